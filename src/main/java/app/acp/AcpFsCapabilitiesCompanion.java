@@ -1,0 +1,10 @@
+/*
+ * Hands out the AcpFsCapabilitiesSerializer singleton for the AcpFsCapabilities type.
+ */
+package app.acp;
+
+public final class AcpFsCapabilitiesCompanion {
+    public final j4.KSerializer serializer() {
+        return AcpFsCapabilitiesSerializer.INSTANCE;
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Serializable JSON-RPC error: numeric code, message, optional JSON data.
+ */
+package app.acp
+
+import serialization.Serializable
+import json.JsonElement
+
+@Serializable
+data class AcpRpcError(
+    val code: Int,
+    val message: String,
+    val data: JsonElement? = null,
+)

@@ -1,0 +1,28 @@
+/*
+ * Carries a suspended AcpClient.newSession call. invokeSuspend stores the result, sets the sign
+ * bit of label, and enters newSession again with two null arguments and itself as the
+ * continuation.
+ */
+package app.acp;
+
+// Continuation subclass for newSession()
+public final class LoadContinuation extends H3.ContinuationImpl {
+    public final AcpClient client;
+
+    public LoadContinuation(AcpClient client, F3.Continuation continuation) {
+        super(continuation);
+        this.client = client;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
+        this.label |= Integer.MIN_VALUE;
+        return client.newSession(null, null, this);
+    }
+
+    // Stored continuation state for resumption
+    public AcpClient owner;
+    public Object result;
+    public int label;
+}

@@ -1,0 +1,104 @@
+/*
+ * Turns streamed session updates into MessagePartUpdated events. updatePart accumulates text per
+ * PartBuffer and tracks which buffer a StreamedMessage last wrote to, so interleaved kinds of text
+ * become separate numbered parts. toolPartEvent builds a tool part from the title, status, plans
+ * and modes maps that the message keeps per tool call id.
+ */
+package app.acp
+
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.OpenCodePart
+import java.util.Locale
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import shared.PartBuffer
+
+public class SessionUpdateMapper {
+    val cache: () -> JsonElement = { JsonObject(emptyMap()) }
+    val lock: Any = Any()
+    val parts: MutableMap<String, StreamedMessage> = LinkedHashMap()
+    val texts: MutableMap<String, PartBuffer> = LinkedHashMap()
+
+    companion object {
+
+        /**
+         * Appends [text] to [bufferState]; switching to another buffer with content starts a new
+         * numbered segment, which gets its own part id.
+         */
+        @JvmStatic
+        fun updatePart(streamedMessage: StreamedMessage, bufferState: PartBuffer, sessionId: String, text: String): OpenCodeEvent.MessagePartUpdated {
+            val previousBuffer = streamedMessage.currentChunk
+            // Returning to a buffer that already holds text after another buffer has written
+            // starts a fresh segment, so the earlier text stays in its own part. An empty buffer
+            // keeps its segment.
+            if (previousBuffer !== bufferState && bufferState.buffer.length > 0) {
+                bufferState.segment++
+                bufferState.buffer.setLength(0)
+            }
+            streamedMessage.currentChunk = bufferState
+            bufferState.buffer.append(text)
+            val segment = bufferState.segment
+            // Example: messageId m1 and partKey text give the id m1:text for segment 0 and
+            // m1:text:2 for segment 2. Each event carries the whole text of the segment so far.
+            val stringSuffix = if (segment == 0) "" else ":$segment"
+            return OpenCodeEvent.MessagePartUpdated(
+                OpenCodePart(
+                    streamedMessage.messageId + ":" + bufferState.partKey + stringSuffix,
+                    sessionId,
+                    streamedMessage.messageId,
+                    bufferState.partKey,
+                    bufferState.buffer.toString(),
+                ),
+            )
+        }
+
+        @JvmStatic
+        fun toolPartEvent(sessionId: String, streamedMessage: StreamedMessage, id: String): OpenCodeEvent.MessagePartUpdated {
+            // A missing title falls back to the id below, and a missing status update counts as
+            // pending.
+            val title = streamedMessage.toolCalls[id] ?: ""
+            val rawStatus = streamedMessage.toolUpdates[id] ?: "pending"
+            val jsonObject = buildMap<String, JsonElement> {
+                // Maps the agent's tool status onto the states the UI knows.
+                val status = when (rawStatus.lowercase(Locale.ROOT)) {
+                    "completed" -> "completed"
+                    "done" -> "completed"
+                    "cancelled" -> "error"
+                    "failed" -> "error"
+                    "in_progress" -> "running"
+                    "running" -> "running"
+                    "error" -> "error"
+                    else -> "pending"
+                }
+                put("status", JsonPrimitive(status))
+                // plans supplies the input and modes the output, and either key is left out when
+                // it has no entry.
+                val input = streamedMessage.plans[id]
+                if (input != null) {
+                    put("input", input)
+                }
+                val output = streamedMessage.modes[id]
+                if (output != null) {
+                    put("output", output)
+                }
+            }
+
+            return OpenCodeEvent.MessagePartUpdated(
+                OpenCodePart(
+                    streamedMessage.messageId + ":tool:" + id,
+                    sessionId,
+                    streamedMessage.messageId,
+                    "tool",
+                    null,
+                    null,
+                    null,
+                    null,
+                    if (title.isBlank()) id else title,
+                    id,
+                    jsonObject,
+                ),
+            )
+        }
+    }
+}

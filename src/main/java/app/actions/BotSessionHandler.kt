@@ -1,0 +1,69 @@
+/*
+ * Dispatches one state-backed callback by variant: a shimmer draw, a boolean check, two forwarders
+ * to a function held in state, and a session-title lookup. Each branch casts the same state object
+ * differently, so each variant must be built with the state type its branch expects.
+ */
+package app.actions
+
+import P.D4_2
+import S.V0_2
+import app.session.RuntimeSessionRef
+import app.ui2.mainScreenStyle
+
+class BotSessionHandler(val state: V0_2, val variant: Int) : Function1<Any?, Any?> {
+
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(arg: Any?): Any? {
+        val unit = Unit
+        val state = this.state
+        return when (variant) {
+            0 -> {
+                // Horizontal highlight band sweeping across the canvas
+                val drawScope = arg as n0.d_2
+                // Worked example: with a width of 1000 the band is 400 wide. A start fraction of
+                // 0.2 and a value of 0.5 make the gradient span 200 to 900, while the drawn rect
+                // starts at 500.
+                val bandWidth = k0.f_2.d(drawScope.g()) * 0.4f
+                val transparent = l0.t_2.f
+                val colors = listOf(l0.t_2(transparent), l0.t_2(ShimmerHighlight), l0.t_2(transparent))
+                val startFraction = ((state as s.I_2).k.value as Number).toFloat()
+                val startX = k0.f_2.d(drawScope.g()) * startFraction
+                val endFraction = (state.value as Number).toFloat()
+                val endX = k0.f_2.d(drawScope.g()) * endFraction + bandWidth
+                val startOffset = i0.a_2.j(startX, 0.0f)
+                val endOffset = i0.a_2.j(endX, 0.0f)
+                val brush = l0.C_2(colors, startOffset, endOffset, 0)
+                val offsetFraction = (state.value as Number).toFloat()
+                n0.d_2.u(drawScope, brush, i0.a_2.j(k0.f_2.d(drawScope.g()) * offsetFraction, 0.0f),
+                        i3.v_2.c0(bandWidth, k0.f_2.b(drawScope.g())), 0.0f, null, 120)
+                unit
+            }
+            1 -> {
+                // Returns false only when the boolean state is true and the target is Hidden;
+                // every other combination returns true.
+                val target = (arg as D4_2)
+                !((state as S.Z_2).value as Boolean) || target != D4_2.Hidden
+            }
+            // The callback is read from state on each call, so a replaced function takes effect
+            // without rebuilding this handler.
+            2 -> {
+                (state.value as Function1<Any?, Any?>).invoke(arg)
+                unit
+            }
+            3 -> {
+                val index = arg as Int
+                (state.value as Function1<Int, Any?>).invoke(index)
+                unit
+            }
+            else -> {
+                // Yields the first matching session's title, or null when no id matches or the
+                // title is blank.
+                val sessionId = arg as String
+                val screenStyle = mainScreenStyle
+                val runtimeSessionRef = (state.value as List<*>)
+                        .firstOrNull { (it as RuntimeSessionRef).session.id == sessionId } as RuntimeSessionRef?
+                runtimeSessionRef?.session?.title?.takeIf { !it.isBlank() }
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * A LoadState for a connected state, with an optional name, printed as Connected(name=…).
+ */
+package app.actions
+
+data class ConnectedState(
+    val name: String?,
+) : LoadState {
+    override fun toString(): String = "Connected(name=$name)"
+}

@@ -1,0 +1,8 @@
+/*
+ * Supplies the current wall-clock time in milliseconds when invoked.
+ */
+package app.adb
+
+internal object ClockFunction : Function0<Long> {
+    override fun invoke(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,15 @@
+/*
+ * Pairs a runtime id, optional agent and session; key() identifies it for deduplication.
+ */
+package app.archive
+
+import app.session.Agent
+import com.dalvaro.andcode.core.api.OpenCodeSession
+
+data class ArchivedChat(
+    val runtimeId: String,
+    val agent: Agent?,
+    val session: OpenCodeSession,
+) {
+    fun key(): String = "$runtimeId/${session.id}"
+}

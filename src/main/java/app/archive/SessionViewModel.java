@@ -1,0 +1,70 @@
+/*
+ * Keeps the archive UI state in a MutableStateFlow, exposes it read-only, and starts background
+ * work in the view-model scope. A ChatListRefresher is launched at construction, and an
+ * ArchiveSyncLauncher is launched for each accepted action. The initial state starts with an empty
+ * list, and loadItems sets actionInProgress before launching, so further requests are dropped
+ * while that flag stays true.
+ */
+package app.archive;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
+
+import app.chat2.ServiceProvider;
+import app.dispatch.AppCallbacks;
+import app.flow.MutableStateFlow;
+import app.flow.ReadOnlyStateFlow;
+import app.flow.StateFlowKt;
+import app.functions.Function0;
+import app.functions.Function1;
+import app.functions.Function3;
+import app.runtime.BuildersKt;
+import app.util.EmptyList;
+
+import java.util.Collection;
+
+public final class SessionViewModel extends ViewModel {
+
+    public final Function0 repository;
+
+    public final Function1 loader;
+
+    public final Function1 refresher;
+
+    public final MutableStateFlow stateFlow;
+
+    public final ReadOnlyStateFlow readOnlyState;
+
+    public SessionViewModel(ServiceProvider repository, AppCallbacks loader, AppCallbacks refresher) {
+        super();
+        this.repository = repository;
+        this.loader = loader;
+        this.refresher = refresher;
+        MutableStateFlow flow = StateFlowKt.createStateFlow(new ArchiveUiState(
+                EmptyList.Empty, true, false, null));
+        this.stateFlow = flow;
+        this.readOnlyState = new ReadOnlyStateFlow(flow);
+        // Started from the constructor, so refreshing begins as soon as the view model exists and
+        // runs in the view-model scope.
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), null, null, new ChatListRefresher(this, null), 3);
+    }
+
+    // Marks an action as running and launches it, unless one is already running.
+    public final void loadItems(HistoryAction action, Collection items, Function3 onResult) {
+        // An empty collection does nothing: no state change and no launch.
+        if (!items.isEmpty()) {
+            MutableStateFlow flow = this.stateFlow;
+            if (!((ArchiveUiState) flow.getValue()).actionInProgress) {
+                Object current;
+                // Retries compareAndSet until no other writer changed the value in between, so
+                // concurrent updates are not overwritten. The in-progress check is made once,
+                // before this loop.
+                do {
+                    current = flow.getValue();
+                } while (!flow.compareAndSet(current, ArchiveUiState.copy((ArchiveUiState) current, null, true, null, 11)));
+
+                BuildersKt.launch(ViewModelKt.getViewModelScope(this), null, null, new ArchiveSyncLauncher(this, items, onResult, action, null), 3);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Wraps a chat list as a ListSource, labelled Some in toString.
+ */
+package app.archive
+
+data class SomeChats(val chats: List<ArchivedChat>) : ListSource {
+    override val items: List<ArchivedChat>
+        get() = chats
+
+    override fun toString(): String = "Some(chats=$chats)"
+}

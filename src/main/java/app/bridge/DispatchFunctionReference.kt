@@ -1,0 +1,416 @@
+/*
+ * Lets one function-reference class stand in for many single-argument callbacks. Each instance is
+ * bound to a receiver, and its caseIndex picks which behaviour invoke runs on that receiver with
+ * the incoming argument. The behaviours include focus moves, hardware key input for a text field,
+ * notification cancelling, parsing a server line, and updates to view-model state. No state is
+ * shared between cases beyond what the receiver holds.
+ */
+package app.bridge
+
+import android.view.FocusFinder
+import android.view.KeyCharacterMap
+import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.lifecycle.viewModelScope
+
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.core.api.McpServer
+
+import E0.D_2
+
+import app.runtime2.RuntimeCommandRunner
+import app.runtime2.LocalRuntimeToolDefinition
+import app.runtime2.ProcessEnvironment
+import app.runtime.ProviderCatalogHolder
+import app.chat.ui.AppSettingsStore
+import app.connection.ActiveChatSession
+import app.connection.ConnectionRepository
+import app.permission.NotificationCanceller
+import app.preview.ResultItem
+import app.profiles.ProfilesViewModel
+import app.session.SessionMonitor
+import app.settings.BrowserViewModel
+import app.settings.ComposerViewModel
+import app.usage.UsageViewModel
+import app.usage.ConnectionEvent
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+import java.util.concurrent.ConcurrentHashMap
+
+/**
+ * The constructor arguments other than caseIndex go unchanged to FunctionReferenceImpl. caseIndex
+ * is fixed per instance, so each instance always runs the same branch.
+ */
+class DispatchFunctionReference(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
+    val caseIndex: Int
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function1<Any?, Any?> {
+
+    /**
+     * Both the receiver and p0 are cast to the types the chosen case expects. A mismatched pairing
+     * fails with a ClassCastException. Any caseIndex not matched below, including negatives, falls
+     * to the profile-removal branch.
+     */
+    override fun invoke(p0: Any?): Any? {
+        return when (caseIndex) {
+            0 -> {
+                @Suppress("UNCHECKED_CAST")
+                val listener = p0 as () -> Unit
+                val listeners = (receiver as D_2).x0
+                // The listener is passed to c only when i returns false for it, so registering the
+                // same lambda twice adds it once.
+                if (!listeners.i(listener)) {
+                    listeners.c(listener)
+                }
+                Unit
+            }
+            1 -> {
+                val direction = (p0 as j0.b_2).a
+                val view = receiver as D_2
+                var moved = false
+                // For direction values 7 and 8 no search happens and the result stays false.
+                if (!j0.b_2.a(direction, 7) && !j0.b_2.a(direction, 8)) {
+                    val androidDirection = checkNotNull(j0.d_2.J(direction)) { "Invalid focus direction" }
+                    // When x() yields a rect, the search starts from that rect rather than from
+                    // the currently focused child.
+                    val focusRect = view.x()?.let { l0.J_2.C(it) }
+                    val finder = FocusFinder.getInstance()
+                    val next = if (focusRect == null) {
+                        finder.findNextFocus(view, view.findFocus(), androidDirection)
+                    } else {
+                        finder.findNextFocusFromRect(view, focusRect, androidDirection)
+                    }
+                    if (next != null) {
+                        moved = j0.d_2.E(next, androidDirection, focusRect)
+                    }
+                }
+                moved
+            }
+            2 -> {
+                val event = (p0 as v0.b_2).a
+                val keyInput = receiver as F.D0_2
+                var command: S0.a_2? = null
+                // Only key-down events with a printable character can produce text; control
+                // characters go to the command path below.
+                if (event.action == KeyEvent.ACTION_DOWN && !Character.isISOControl(event.unicodeChar)) {
+                    val deadKeys = keyInput.i
+                    val unicodeChar = event.unicodeChar
+                    // A dead key such as an accent only records its accent and emits nothing. The
+                    // next key is combined with it through getDeadChar. If the pair has no
+                    // combined form (0), the plain character is used, and the stored accent is
+                    // cleared either way.
+                    val codePoint: Int? = if ((unicodeChar and KeyCharacterMap.COMBINING_ACCENT) != 0) {
+                        deadKeys.a = unicodeChar and KeyCharacterMap.COMBINING_ACCENT_MASK
+                        null
+                    } else {
+                        val deadChar = deadKeys.a
+                        if (deadChar != null) {
+                            deadKeys.a = null
+                            KeyCharacterMap.getDeadChar(deadChar, unicodeChar).takeIf { it != 0 } ?: unicodeChar
+                        } else {
+                            unicodeChar
+                        }
+                    }
+                    if (codePoint != null) {
+                        command = S0.a_2(StringBuilder().appendCodePoint(codePoint).toString(), 1)
+                    }
+                }
+                val preparedSelectionState = keyInput.f
+                val editable = keyInput.d
+                var handled = false
+                if (command != null) {
+                    // Typed text is applied and the prepared selection state reset only for
+                    // editable fields; otherwise the key is reported as not handled.
+                    if (editable) {
+                        keyInput.a(listOf(command))
+                        preparedSelectionState.a = null
+                    }
+                    handled = editable
+                } else if (g3.c5.v0(v0.c_2.O(event), 2)) {
+                    val keyCommand = keyInput.j.r(event)
+                    // A command code of 0 means the event maps to no command.
+                    if (keyCommand != 0) {
+                        // Commands that modify the text need an editable field.
+                        val editsText = when (keyCommand) {
+                            in 1..17, in 26..43 -> false
+                            in 18..25, in 44..48 -> true
+                            else -> throw NullPointerException()
+                        }
+                        if (!editsText || editable) {
+                            // The flag starts true, and the command block may clear it. Its final
+                            // value becomes the handled result.
+                            val consumed = kotlin.jvm.internal.s_2()
+                            consumed.h = true
+                            val block = F.C0_2(keyCommand, keyInput, consumed)
+                            val layoutResult = keyInput.a.d()
+                            val value = keyInput.c
+                            val offsetMapping = keyInput.g
+                            val selection = J.l0_2(value, offsetMapping, layoutResult, preparedSelectionState)
+                            block.invoke(selection)
+                            // The updated value is sent to k only when the selection or the text
+                            // actually changed, so a no-op command such as moving at a boundary
+                            // causes no update.
+                            if (!M0.L.a(selection.f, value.b) || selection.g != value.a) {
+                                keyInput.k.invoke(S0.B_2.a(value, selection.g, selection.f, 4))
+                            }
+                            keyInput.h?.f = true
+                            handled = consumed.h
+                        }
+                    }
+                }
+                handled
+            }
+            3 -> (receiver as RuntimeCommandRunner).runCommand((p0 as LocalRuntimeToolDefinition).command)
+            4 -> {
+                val key = p0 as String
+                val canceller = receiver as NotificationCanceller
+                // Masking keeps the low 20 bits, so ids fall in 1000000..2048575 and one key
+                // always yields the same id. For example, a hash of 0x12345678 gives 0x45678 =
+                // 284280, so id 1284280.
+                val id = (key.hashCode() and 0xfffff) + 1000000
+                canceller.notificationManager.b.cancel(null, id)
+                Unit
+            }
+            5 -> {
+                val key = p0 as String
+                val canceller = receiver as NotificationCanceller
+                // The same masking with a 3000000 base gives ids 3000000..4048575, a range
+                // separate from the one in case 4.
+                val id = (key.hashCode() and 0xfffff) + 3000000
+                canceller.notificationManager.b.cancel(null, id)
+                Unit
+            }
+            6 -> (receiver as ProcessEnvironment).of((p0 as Number).toInt())
+            7 -> (receiver as ProcessEnvironment).of((p0 as Number).toInt())
+            8 -> {
+                val key = p0 as String
+                val canceller = receiver as NotificationCanceller
+                val id = (key.hashCode() and 0xfffff) + 3000000
+                canceller.notificationManager.b.cancel(null, id)
+                Unit
+            }
+            9 -> {
+                (receiver as AppSettingsStore).setEnabled(p0 as Boolean)
+                Unit
+            }
+            10 -> {
+                (receiver as Z3.h0_2).l(p0 as Throwable)
+                Unit
+            }
+            11 -> {
+                val direction = (p0 as j0.b_2).a
+                val node = receiver as b1.m_2
+                val embeddedView = b1.k_2.c(node)
+                // If the embedded view already holds focus, nothing moves and the result is b.
+                // Otherwise the result is b only when focus actually moved into it, and c when it
+                // did not.
+                if (!embeddedView.isFocused && !embeddedView.hasFocus()) {
+                    val focusOwner = (D0.f_2.w(node) as D_2).focusOwner
+                    val hostView = D0.f_2.w(node) as View
+                    if (j0.d_2.E(embeddedView, j0.d_2.J(direction), b1.k_2.b(focusOwner, hostView, embeddedView))) {
+                        j0.n_2.b
+                    } else {
+                        j0.n_2.c
+                    }
+                } else {
+                    j0.n_2.b
+                }
+            }
+            12 -> {
+                val direction = (p0 as j0.b_2).a
+                val node = receiver as b1.m_2
+                val embeddedView = b1.k_2.c(node)
+                // An embedded view without focus returns b at once, leaving focus where it is.
+                if (!embeddedView.hasFocus()) {
+                    j0.n_2.b
+                } else {
+                    val focusOwner = (D0.f_2.w(node) as D_2).focusOwner
+                    val hostView = D0.f_2.w(node) as View
+                    if (embeddedView !is ViewGroup) {
+                        // check throws IllegalStateException if the host view refuses focus.
+                        check(hostView.requestFocus()) { "host view did not take focus" }
+                        j0.n_2.b
+                    } else {
+                        val focusRect = b1.k_2.b(focusOwner, hostView, embeddedView)
+                        // A direction that J cannot map falls back to FOCUS_DOWN.
+                        val androidDirection = j0.d_2.J(direction) ?: View.FOCUS_DOWN
+                        val finder = FocusFinder.getInstance()
+                        val focusedChild = node.u
+                        // The search continues from the child recorded in u when there is one;
+                        // otherwise it starts from the embedded view's rect.
+                        val next = if (focusedChild != null) {
+                            finder.findNextFocus(hostView as ViewGroup, focusedChild, androidDirection)
+                        } else {
+                            finder.findNextFocusFromRect(hostView as ViewGroup, focusRect, androidDirection)
+                        }
+                        // Focus stays inside, with result c, only when the found view passes
+                        // b1.k_2.a with the embedded view. Otherwise focus returns to the host
+                        // with result b.
+                        if (next != null && b1.k_2.a(embeddedView, next)) {
+                            next.requestFocus(androidDirection, focusRect)
+                            j0.n_2.c
+                        } else {
+                            check(hostView.requestFocus()) { "host view did not take focus" }
+                            j0.n_2.b
+                        }
+                    }
+                }
+            }
+            13 -> {
+                val key = p0 as String
+                val monitor = receiver as SessionMonitor
+                // The lookup runs while holding the monitor's lock, the same object other code can
+                // lock on.
+                synchronized(monitor.lock) {
+                    monitor.parentIds[key]
+                }
+            }
+            14 -> {
+                val text = p0 as String
+                (receiver as ComposerViewModel).uiState.update { it.copy(oauthServerName = text) }
+                Unit
+            }
+            15 -> {
+                val text = p0 as String
+                (receiver as ComposerViewModel).uiState.update { it.copy(addName = text) }
+                Unit
+            }
+            16 -> {
+                val text = p0 as String
+                (receiver as ComposerViewModel).uiState.update { it.copy(addCommand = text) }
+                Unit
+            }
+            17 -> {
+                val text = p0 as String
+                (receiver as ComposerViewModel).uiState.update { it.copy(addUrl = text) }
+                Unit
+            }
+            18 -> {
+                val text = p0 as String
+                (receiver as ComposerViewModel).uiState.update { it.copy(addHeaders = text) }
+                Unit
+            }
+            19 -> (receiver as ConnectionRepository).connect(p0 as ActiveChatSession)
+            20 -> {
+                val text = p0 as String
+                (receiver as BrowserViewModel).uiState.update { it.copy(inputText = text) }
+                Unit
+            }
+            21 -> W3.s_2.J1((p0 as ResultItem).text).toString()
+            22 -> (receiver as ProviderCatalogHolder).resolve(p0 as String)
+            23 -> {
+                // Parses a "name: target - status" line into an McpServer.
+                val line = p0 as String
+                // A separator found at index 0 counts as absent, like not found. In that case the
+                // whole line is the head and there is no status.
+                var dashIndex = W3.s_2.j1(6, line, " - ")
+                val head = if (dashIndex > 0) line.take(dashIndex) else line
+                var server: McpServer? = null
+                val status = if (dashIndex > 0) {
+                    dashIndex += 3
+                    line.drop(dashIndex).trim()
+                } else {
+                    null
+                }
+                // A colon at index 0 or no ": " at all yields no server, and so does an empty
+                // target. For example, "fs: npx fs-server - connected" gives name "fs", target
+                // "npx fs-server", type "local", command "npx fs-server" and description
+                // "connected".
+                val colonIndex = head.indexOf(": ").takeIf { it > 0 }
+                if (colonIndex != null) {
+                    val serverName = head.take(colonIndex).trim()
+                    val target = head.drop(colonIndex + 2).trim()
+                    if (target.isNotEmpty()) {
+                        val url = target.substringBefore(" (")
+                            .takeIf { it.startsWith("http://") || it.startsWith("https://") }
+                        val description = if (status != null) {
+                            // Leading non-letters such as status symbols are dropped, so "* ok"
+                            // becomes "ok". If nothing is left, as with "123", the raw status is
+                            // kept.
+                            val firstLetter = status.indexOfFirst { it.isLetter() }
+                            val stripped = if (firstLetter >= 0) status.substring(firstLetter) else ""
+                            stripped.trim().ifEmpty { status }
+                        } else {
+                            null
+                        }
+                        val type = if (url != null) "remote" else "local"
+                        val command = if (url == null) target else null
+                        server = McpServer(serverName, description, type, command, url)
+                    }
+                }
+                server
+            }
+            24 -> (receiver as ConcurrentHashMap<*, *>).containsKey(p0 as String)
+            25 -> (receiver as ProcessEnvironment).of((p0 as Number).toInt())
+            26 -> {
+                val flag = p0 as Boolean
+                (receiver as AndCodeApplication).flagState.value = flag
+                Unit
+            }
+            27 -> {
+                val selection = p0 as ConnectionEvent
+                val viewModel = receiver as UsageViewModel
+                val state = viewModel.uiState
+                // The comparison is by identity, so passing the same event object again does
+                // nothing.
+                if (selection !== state.value.selection) {
+                    state.update { it.copy(selection = selection) }
+                    // Any earlier refresh is cancelled before a new one starts, so only the job
+                    // for the latest selection keeps running.
+                    viewModel.refreshJob?.cancel()
+                    viewModel.refreshJob = viewModel.viewModelScope.launch {
+                        viewModel.refresh()
+                    }
+                }
+                Unit
+            }
+            28 -> {
+                (receiver as ProfilesViewModel).selectProfile(p0 as String)
+                Unit
+            }
+            else -> {
+                val profileId = p0 as String
+                val viewModel = receiver as ProfilesViewModel
+                val host = viewModel.sessionHost
+                if (host != null) {
+                    val manager = host.manager
+                    val store = manager.profileStore
+                    val profile = store.find(profileId)
+                    // Unknown and built-in profiles are left untouched.
+                    if (profile != null && !profile.isBuiltIn) {
+                        store.profiles.value = store.profiles.value.filter { it.id != profileId }
+                        // If the removed profile was selected, the selection is cleared before
+                        // saving so that it never points at a missing profile.
+                        if (store.selectedId.value == profileId) {
+                            store.selectedId.value = null
+                        }
+                        store.save()
+                        synchronized(manager.lock) {
+                            // Sessions that used the removed profile fall back to none.
+                            val affected = manager.sessions.filterValues { it.profileId == profileId }.keys.toList()
+                            // manager.persist runs only when at least one session changed.
+                            if (affected.isNotEmpty()) {
+                                for (key in affected) {
+                                    manager.sessions[key] = manager.sessions.getValue(key).copy(profileId = null)
+                                }
+                                manager.persist()
+                            }
+                        }
+                    }
+                }
+                Unit
+            }
+        }
+    }
+}

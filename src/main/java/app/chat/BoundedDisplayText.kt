@@ -1,0 +1,9 @@
+/*
+ * Display text together with a flag telling whether it was shortened.
+ */
+package app.chat
+
+internal data class BoundedDisplayText(
+    val text: String,
+    val shortened: Boolean,
+)

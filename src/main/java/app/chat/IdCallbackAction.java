@@ -1,0 +1,28 @@
+/*
+ * No-argument action that reads the id of the request held by a PendingQuestionUi at call time and
+ * passes it to a one-argument callback, returning Unit.
+ */
+package app.chat;
+
+import O3.Function0;
+import O3.Function1;
+import A3.Unit;
+
+public final class IdCallbackAction implements Function0 {
+    public final int kind;
+    public final PendingQuestionUi holder;
+    public final Function1 callback;
+
+    public IdCallbackAction(Function1 cb, PendingQuestionUi value, int kind) {
+        this.kind = kind;
+        this.callback = cb;
+        this.holder = value;
+    }
+
+    @Override
+    public final Object invoke() {
+        String id = this.holder.request.getId();
+        this.callback.invoke(id);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,37 @@
+/*
+ * Sends a permission reply and mirrors the outcome into the chat view model's UI state.
+ */
+package app.chat
+
+import app.runtime2.describeError
+import app.session.PermissionRequest2
+import app.session.SessionRepository
+import com.dalvaro.andcode.core.api.PermissionRequest
+import kotlinx.coroutines.flow.update
+
+suspend fun resolvePermission(
+    client: SessionRepository,
+    request: PermissionRequest,
+    repository: PermissionRequest2,
+    persist: Boolean,
+    viewModel: ChatViewModel,
+    requestId: String,
+) {
+    // Any exception thrown by the reply call lands in onFailure and becomes an error message
+    // instead of propagating to the caller.
+    runCatching { client.replyToPermission(request.sessionId, request.id, repository, persist) }
+        .onSuccess { applied ->
+            if (applied) {
+                // The pending entry is removed by the caller's requestId, and only after an
+                // applied reply; a false result keeps the entry and sets an error instead.
+                viewModel.uiState.update { state ->
+                    state.copy(pendingPermissions = state.pendingPermissions.filter { it.id != requestId })
+                }
+                viewModel.onPermissionResolved(requestId)
+            }
+            else viewModel.uiState.update { it.copy(errorMessage = "OpenCode could not apply that permission response") }
+        }
+        .onFailure { error ->
+            viewModel.uiState.update { it.copy(errorMessage = describeError("OpenCode operation failed", error)) }
+        }
+}

@@ -1,0 +1,43 @@
+/*
+ * Reacts to each connection-quality value: it updates the pause flag, shows a banner for a while,
+ * adjusts the connection fields in the UI state, and resumes syncing once pausing ends.
+ */
+package app.chat
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+internal suspend fun ChatViewModel.watchQuality() {
+  connectionMonitor.quality.collect { quality ->
+    val wasDegraded = shouldPauseAutoRefresh
+    shouldPauseAutoRefresh = shouldRefreshOnQuality(quality)
+    if (
+      quality == ConnectionMonitor.ConnectionQuality.OFFLINE ||
+        quality == ConnectionMonitor.ConnectionQuality.CONSTRAINED ||
+        quality == ConnectionMonitor.ConnectionQuality.RECONNECTED
+    ) {
+      showQualityBanner = true
+      if (quality == ConnectionMonitor.ConnectionQuality.OFFLINE) {
+        _uiState.value =
+          _uiState.value.copy(
+            isConnected = false,
+            connectionError = "No internet — reconnecting...",
+          )
+      } else if (quality == ConnectionMonitor.ConnectionQuality.CONSTRAINED) {
+        _uiState.value = _uiState.value.copy(connectionError = null)
+      } else {
+        _uiState.value = _uiState.value.copy(isConnected = true)
+      }
+
+      // Hides the banner after 5 s when offline or 3 s otherwise, without blocking the collection.
+      scope.launch {
+        delay(if (quality == ConnectionMonitor.ConnectionQuality.OFFLINE) 5_000 else 3_000)
+        showQualityBanner = false
+      }
+    }
+    // Fires only when pausing was on for the previous value and is off for this one.
+    if (!shouldPauseAutoRefresh && wasDegraded) {
+      maybeSyncAfterIdle()
+    }
+  }
+}

@@ -1,0 +1,57 @@
+/*
+ * Two-argument callback that, given a Composer, calls B3.p_2.s and returns Unit. The call receives
+ * a UrlTarget, an enabled flag, five actions, a session value and an e0.q_2 config, all captured
+ * at construction.
+ */
+package app.chat;
+
+import app.preview.UrlTarget;
+import O3.Function0;
+import O3.Function3;
+import S.Composer;
+import A3.Unit;
+
+public final class SessionActionBinder implements O3.Function2 {
+    public final UrlTarget account;
+    public final boolean enabled;
+    public final Function0 onFirst;
+    public final Function0 onSecond;
+    public final Function0 onThird;
+    public final Function0 onFourth;
+    public final Function0 onFifth;
+    public final Function3 session;
+    public final e0.q_2 config;
+    public final int flags;
+
+    /**
+     * session arrives as a0.b_2, is stored as a Function3, and is cast back to a0.b_2 in invoke,
+     * so the value passed must be of both types.
+     */
+    public SessionActionBinder(UrlTarget account, boolean enabled,
+            Function0 onFirst, Function0 onSecond, Function0 onThird,
+            Function0 onFourth, Function0 onFifth,
+            a0.b_2 session, e0.q_2 config, int flags) {
+        this.account = account;
+        this.enabled = enabled;
+        this.onFirst = onFirst;
+        this.onSecond = onSecond;
+        this.onThird = onThird;
+        this.onFourth = onFourth;
+        this.onFifth = onFifth;
+        this.session = session;
+        this.config = config;
+        this.flags = flags;
+    }
+
+    @Override
+    public final Object invoke(Object composer, Object slot) {
+        Composer composerObj = (Composer) composer;
+        ((Integer) slot).intValue();
+        // flags is ORed with 1 before S.d_2.g0 (for example 0 becomes 1), and that result is the
+        // last argument of the call.
+        int changed = S.d_2.g0(this.flags | 1);
+        B3.p_2.s(this.account, this.enabled, this.onFirst, this.onSecond,
+                this.onThird, this.onFourth, this.onFifth, (a0.b_2) this.session, this.config, composerObj, changed);
+        return Unit.INSTANCE;
+    }
+}

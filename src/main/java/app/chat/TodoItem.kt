@@ -1,0 +1,3 @@
+package app.chat
+
+data class TodoItem(val content: String, val status: String, val priority: String)

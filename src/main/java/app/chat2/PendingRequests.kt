@@ -1,0 +1,53 @@
+/*
+ * Keeps a shared set of in-flight request ids and launches one handler coroutine per new id on the
+ * given scope. When the handler finishes, its id leaves the set before the success or failure hook
+ * runs.
+ */
+package app.chat2
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Tracks which request ids are in flight and resolves each of them once on [scope].
+ */
+class PendingRequests(
+    private val scope: CoroutineScope,
+    private val handler: suspend (ResultCallback) -> Unit,
+    private val onSuccess: suspend (String, ResultCallback) -> Unit,
+    private val onFailure: suspend (String, Throwable) -> Unit,
+) {
+
+    private val idsState = MutableStateFlow<Set<String>>(emptySet())
+    val ids = idsState.asStateFlow()
+
+    /**
+     * Marks [id] as pending and resolves it with [callback]. An id that is already pending is ignored, so the same
+     * request is not resolved twice.
+     */
+    fun submit(id: String, callback: ResultCallback) {
+        val current = idsState.value
+        if (current.contains(id)) {
+            return
+        }
+        idsState.update { ids -> ids + id }
+        scope.launch {
+            runCatching {
+                // runCatching catches any Throwable from handler, including a cancellation, and
+                // routes it to onFailure.
+                handler(callback)
+            }.onSuccess {
+                // The id is removed first, so the hook can submit the same id again.
+                idsState.update { ids -> ids - id }
+                onSuccess(id, callback)
+            }.onFailure { error ->
+                idsState.update { ids -> ids - id }
+                onFailure(id, error)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,28 @@
+/*
+ * Archives or deletes one session on one repository, wrapping any thrown exception in a failed
+ * Result instead of propagating it.
+ */
+package app.chat2
+
+import s3.SessionRepository
+
+internal class RunSessionAction(
+    private val mode: SessionAction,
+    private val service: SessionRepository,
+    private val sessionId: String,
+) {
+    suspend operator fun invoke(): Result<Boolean> = runCatching {
+        when (mode) {
+            SessionAction.ARCHIVE -> {
+                // The archive call's Boolean becomes the Result value as returned.
+                service.archiveSession(sessionId)
+            }
+            SessionAction.DELETE -> {
+                service.deleteSession(sessionId)
+                // Delete returns no value of its own, so a delete that does not throw reports
+                // true.
+                true
+            }
+        }
+    }
+}

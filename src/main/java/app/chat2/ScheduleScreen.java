@@ -1,0 +1,218 @@
+/*
+ * Builds the arguments for SchedulesScreenKt.render: each invocation reads the archived, schedule
+ * and enabled lists from three captured states and passes them on with ten callbacks. The
+ * callbacks are bound method references on AlarmScheduler and ScheduleRepository, plus action
+ * objects that wrap the navigation controller, the repository, the context and the setup inputs.
+ * Each callback comes from its own keyed block. That block reuses the object from an earlier pass
+ * unless a value it captures is flagged as changed, so a new scheduler, repository, controller or
+ * context is what produces a new callback.
+ */
+package app.chat2;
+
+import android.content.Context;
+
+import com.dalvaro.andcode.AndCodeApplication;
+
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function4;
+import kotlin.reflect.KFunction;
+import kotlinx.coroutines.CoroutineScope;
+
+import scheduling.AlarmScheduler;
+import scheduling.ScheduleRepository;
+import scheduling.SchedulesScreenKt;
+
+public final class ScheduleScreen implements Function4 {
+   public final AndCodeApplication app;
+   public final E0.h1 scheduleStore;
+   /**
+    * Holds a CoroutineScope that is used only as one of the three captures of the setup action,
+    * next to scheduleStore and settingsStore.
+    */
+   public final CoroutineScope alarmRepo;
+   public final P.Y1_2 settingsStore;
+   public final F1.I_2 navController;
+   public final ScheduleRepository scheduleRepo;
+   public final Context context;
+   /**
+    * These three states are read again on every invocation, so a new list in any of them reaches
+    * render on the next pass without any callback being rebuilt.
+    */
+   public final S.V0_2 archivedState;
+   public final S.V0_2 schedulesState;
+   public final S.V0_2 enabledState;
+
+   public ScheduleScreen(AndCodeApplication app, E0.h1 scheduleStore, CoroutineScope alarmRepo, P.Y1_2 settingsStore, F1.I_2 navController, ScheduleRepository scheduleRepo, Context context, S.Z_2 archivedState, S.Z_2 schedulesState, S.Z_2 enabledState) {
+      this.app = app;
+      this.scheduleStore = scheduleStore;
+      this.alarmRepo = alarmRepo;
+      this.settingsStore = settingsStore;
+      this.navController = navController;
+      this.scheduleRepo = scheduleRepo;
+      this.context = context;
+      this.archivedState = archivedState;
+      this.schedulesState = schedulesState;
+      this.enabledState = enabledState;
+   }
+
+   @Override
+   public final Object invoke(Object scope, Object entry, Object composerArg, Object changed) {
+      r.i_2 animatedScope = (r.i_2) scope;
+      F1.l_2 backStackEntry = (F1.l_2) entry;
+      S.r_2 composer = (S.r_2) composerArg;
+      r.a_2.n((Number) changed, animatedScope, "$this$composable", backStackEntry, "it");
+      H.v_2 themeConfig = MainScreenKt.themeConfig;
+      // Each value is cast to List; a null value passes through as null, while a value of another
+      // type throws ClassCastException here.
+      List archived = (List) this.archivedState.getValue();
+      List schedules = (List) this.schedulesState.getValue();
+      List enabled = (List) this.enabledState.getValue();
+      AndCodeApplication app = this.app;
+      // The scheduler is fetched from the application for this block and fetched again before the
+      // exactAlarmsAllowed and rescheduleAll blocks, so each of those three references is checked
+      // against the instance returned by its own call.
+      AlarmScheduler alarmScheduler = app.alarmScheduler();
+      // Each callback is remembered and only rebuilt when its inputs change.
+      composer.a0(-2029798772);
+      boolean schedulerChanged = composer.h(alarmScheduler);
+      Object nextFireAtRef = composer.P();
+      S.T_2 empty = S.m_2.a;
+      // A new reference is made when the scheduler check is true or the object read back is still
+      // the `empty` value; otherwise the earlier reference is reused as is.
+      if (schedulerChanged || nextFireAtRef == empty) {
+         // Bound reference to alarmScheduler.nextFireAt, which per its signature string takes a
+         // Schedule and returns a java.time.Instant; render receives it as a one-argument
+         // function.
+         nextFireAtRef = new FunctionRef(1, alarmScheduler, AlarmScheduler.class, "nextFireAt", "nextFireAt(Lcom/dalvaro/andcode/data/schedule/Schedule;)Ljava/time/Instant;", 0, 1);
+         composer.k0(nextFireAtRef);
+      }
+
+      KFunction nextFireAtFunction = (KFunction) nextFireAtRef;
+      composer.q(false);
+      Function1 nextFireAt = (Function1) nextFireAtFunction;
+      composer.a0(-2029796227);
+      E0.h1 scheduleStore = this.scheduleStore;
+      boolean storeChanged = composer.f(scheduleStore);
+      CoroutineScope alarmRepo = this.alarmRepo;
+      // The non-short-circuit | runs all three checks on every pass even when an earlier one is
+      // already true, so the setup action is rebuilt when any of scheduleStore, the scope or
+      // settingsStore is flagged.
+      boolean scopeChanged = storeChanged | composer.h(alarmRepo);
+      P.Y1_2 settingsStore = this.settingsStore;
+      boolean setupChanged = scopeChanged | composer.f(settingsStore);
+      Object setupAction = composer.P();
+      if (setupChanged || setupAction == empty) {
+         setupAction = new ScheduleSetupAction(scheduleStore, alarmRepo, settingsStore, 1);
+         composer.k0(setupAction);
+      }
+
+      Function0 onSetup = (Function0) setupAction;
+      composer.q(false);
+      composer.a0(-2029794057);
+      F1.I_2 navController = this.navController;
+      boolean navChanged = composer.h(navController);
+      Object navigateAction = composer.P();
+      if (navChanged || navigateAction == empty) {
+         navigateAction = new NavigateRouteAction(navController, 9);
+         composer.k0(navigateAction);
+      }
+
+      Function0 onNavigate = (Function0) navigateAction;
+      // The open and edit handlers both wrap navController and differ only in the second
+      // constructor argument (1 for open, 2 for edit); each sits under its own key, so they stay
+      // two separate objects even though their input is the same.
+      boolean openChanged = r.a_2.o(composer, false, -2029789963, navController);
+      Object openHandler = composer.P();
+      if (openChanged || openHandler == empty) {
+         openHandler = new NavigationHandler(navController, 1);
+         composer.k0(openHandler);
+      }
+
+      Function1 onOpen = (Function1) openHandler;
+      boolean editChanged = r.a_2.o(composer, false, -2029783213, navController);
+      Object editHandler = composer.P();
+      if (editChanged || editHandler == empty) {
+         editHandler = new NavigationHandler(navController, 2);
+         composer.k0(editHandler);
+      }
+
+      Function1 onEdit = (Function1) editHandler;
+      composer.q(false);
+      composer.a0(-2029776194);
+      ScheduleRepository scheduleRepo = this.scheduleRepo;
+      boolean repoChanged = composer.h(scheduleRepo);
+      Context context = this.context;
+      boolean toastChanged = repoChanged | composer.h(context);
+      Object toastAction = composer.P();
+      if (toastChanged || toastAction == empty) {
+         toastAction = new ScheduleToastAction(scheduleRepo, context, 0);
+         composer.k0(toastAction);
+      }
+
+      Function1 onToast = (Function1) toastAction;
+      composer.q(false);
+      composer.a0(-2029761306);
+      // The delete and setEnabled blocks each reread this.scheduleRepo, so they track the same
+      // repository instance as the toast action but are rebuilt independently of it.
+      ScheduleRepository deleteRepo = this.scheduleRepo;
+      boolean deleteChanged = composer.h(deleteRepo);
+      Object deleteRef = composer.P();
+      if (deleteChanged || deleteRef == empty) {
+         deleteRef = new FunctionRef(1, deleteRepo, ScheduleRepository.class, "delete", "delete(Ljava/lang/String;)V", 0, 2);
+         composer.k0(deleteRef);
+      }
+
+      KFunction deleteFunction = (KFunction) deleteRef;
+      composer.q(false);
+      Function1 onDelete = (Function1) deleteFunction;
+      composer.a0(-2029758838);
+      ScheduleRepository enableRepo = this.scheduleRepo;
+      boolean enableChanged = composer.h(enableRepo);
+      Object setEnabledRef = composer.P();
+      if (enableChanged || setEnabledRef == empty) {
+         // Two-argument bound reference to setEnabled(String, boolean), typed as Function2 for
+         // render.
+         setEnabledRef = new E0.t_2(2, enableRepo, ScheduleRepository.class, "setEnabled", "setEnabled(Ljava/lang/String;Z)V", 0, 14);
+         composer.k0(setEnabledRef);
+      }
+
+      KFunction setEnabledFunction = (KFunction) setEnabledRef;
+      composer.q(false);
+      Function2 onSetEnabled = (Function2) setEnabledFunction;
+      AlarmScheduler exactScheduler = app.alarmScheduler();
+      composer.a0(-2029756140);
+      boolean exactChanged = composer.h(exactScheduler);
+      Object exactAlarmsRef = composer.P();
+      if (exactChanged || exactAlarmsRef == empty) {
+         // No-argument reference to exactAlarmsAllowed(), which returns a boolean, so render can
+         // ask each time it calls it instead of receiving a value fixed at this pass.
+         exactAlarmsRef = new NoArgFunctionRef(0, exactScheduler, AlarmScheduler.class, "exactAlarmsAllowed", "exactAlarmsAllowed()Z", 0, 17);
+         composer.k0(exactAlarmsRef);
+      }
+
+      KFunction exactAlarmsFunction = (KFunction) exactAlarmsRef;
+      composer.q(false);
+      Function0 exactAlarmsAllowed = (Function0) exactAlarmsFunction;
+      AlarmScheduler rescheduleScheduler = app.alarmScheduler();
+      composer.a0(-2029747217);
+      boolean rescheduleChanged = composer.h(rescheduleScheduler);
+      Object rescheduleRef = composer.P();
+      if (rescheduleChanged || rescheduleRef == empty) {
+         rescheduleRef = new NoArgFunctionRef(0, rescheduleScheduler, AlarmScheduler.class, "rescheduleAll", "rescheduleAll()V", 0, 16);
+         composer.k0(rescheduleRef);
+      }
+
+      KFunction rescheduleFunction = (KFunction) rescheduleRef;
+      composer.q(false);
+      // Arguments are positional and several callbacks share the erased Function0 or Function1
+      // type, so swapping two of them, such as onOpen and onEdit, would still compile but wire the
+      // wrong action.
+      SchedulesScreenKt.render(archived, schedules, enabled, nextFireAt, onSetup, onNavigate, onOpen, onEdit, onToast, onDelete, onSetEnabled, exactAlarmsAllowed, (Function0) rescheduleFunction, composer, 0, 0);
+      return Unit.INSTANCE;
+   }
+}

@@ -1,0 +1,97 @@
+/*
+ * Wraps one target object so it can serve as a shell runner, an OkHttp listener or event-source
+ * factory, an observer remover, or a one-argument callback. Each member casts the target to the
+ * type it needs, and a mismatch throws ClassCastException. Only accept reads kind, so the other
+ * members behave the same for any kind.
+ */
+package app.dispatch
+
+import android.widget.Toast
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.feature.widget.QuickInputActivity
+import okhttp3.Call
+import okhttp3.EventListener
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.internal.Util
+import okhttp3.sse.EventSource
+import okhttp3.sse.EventSourceListener
+import okhttp3.sse.EventSources
+import app.runtime2.LocalCommandResult
+import app.runtime2.RuntimeCommandRunner
+import app.runtime2.ShellRunner
+
+/**
+ * Adapts [target] to a shell runner, an OkHttp event listener or event source
+ * factory, an apply observer handle, or a result callback chosen by [kind].
+ */
+internal class ListenerAdapter(
+    private val kind: Int,
+    private val target: Any,
+) : ShellRunner, EventListener.Factory, EventSource.Factory {
+    override fun commandResult(
+        timeoutMs: Long,
+        command: String,
+    ): LocalCommandResult {
+        // Runs the command through the runner's defaults with the application's command
+        // environment, so the target must be the application here.
+        return RuntimeCommandRunner.executeWithDefaults(
+            environment = (target as AndCodeApplication).commandEnvironment(),
+            command = command,
+            timeoutMs = timeoutMs,
+        )
+    }
+
+    /** Removes the first registration of [target] from the apply observers. */
+    fun unregisterObserver() {
+        @Suppress("UNCHECKED_CAST")
+        val observer = target as (Set<Any>, Any) -> Unit
+        // Reading g and assigning the reduced value happen under one lock, so two concurrent
+        // removals cannot both start from the same old value and lose an update.
+        synchronized(c0.m_2.b) {
+            c0.m_2.g = c0.m_2.g - observer
+        }
+    }
+
+    fun accept(value: Any?) {
+        // Kind 2 passes value unchanged to the function held in the target's value property and
+        // skips the toast path.
+        if (kind == 2) {
+            @Suppress("UNCHECKED_CAST")
+            ((target as S.V0_2<*>).value as (Any?) -> Any?).invoke(value)
+            return
+        }
+        // Every other kind expects a Boolean result and a quick-input activity. Success keeps the
+        // activity open with a launched message, while failure shows an error message and closes
+        // the activity.
+        val success = value as Boolean
+        val activity = target as QuickInputActivity
+        if (success) {
+            Toast
+                .makeText(
+                    activity,
+                    activity.getString(com.dalvaro.andcode.R.string.code_continue_launched),
+                    Toast.LENGTH_SHORT,
+                ).show()
+        } else {
+            Toast
+                .makeText(
+                    activity,
+                    activity.getString(com.dalvaro.andcode.R.string.chat_smart_failed),
+                    Toast.LENGTH_SHORT,
+                ).show()
+            activity.finish()
+        }
+    }
+
+    override fun create(call: Call): okhttp3.EventListener =
+        Util.a(target as okhttp3.EventListener, call)
+
+    /**
+     * Here the target must be an OkHttpClient.
+     */
+    override fun newEventSource(
+        request: Request,
+        listener: EventSourceListener,
+    ): EventSource = EventSources.a(target as OkHttpClient, request, listener)
+}

@@ -1,0 +1,21 @@
+/*
+ * Plays a haptic pattern for a UI event through the view unless disabled; on API 30 and up,
+ * confirm and reject use different constants.
+ */
+package app.files
+
+import android.os.Build
+import android.view.View
+
+internal class HapticHelper(val view: View, val enabled: Boolean) {
+    fun performHaptic(event: UiEvent) {
+        if (!enabled) return
+        val type = when (event) {
+            UiEvent.CONFIRM -> if (Build.VERSION.SDK_INT >= 30) 16 else 1
+            UiEvent.REJECT -> if (Build.VERSION.SDK_INT >= 30) 17 else 0
+            UiEvent.CLICK -> 0
+            UiEvent.SUCCESS -> 4
+        }
+        view.performHapticFeedback(type)
+    }
+}

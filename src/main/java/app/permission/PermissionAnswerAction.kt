@@ -1,0 +1,48 @@
+/*
+ * Answers a pending permission request on a runtime from a broadcast, within an eight-second
+ * limit, and dismisses its notification only when the answer reports success. Failures are logged,
+ * not rethrown.
+ */
+package app.permission
+
+import android.content.BroadcastReceiver
+import android.util.Log
+import com.dalvaro.andcode.AndCodeApplication
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withTimeout
+import s3.PermissionRequest
+
+internal suspend fun permissionAnswerAction(
+    scope: CoroutineScope,
+    runtimeId: String?,
+    application: AndCodeApplication,
+    permissionKey: String,
+    permissionName: String,
+    request: PermissionRequest,
+    force: Boolean,
+    pendingResult: BroadcastReceiver.PendingResult,
+) {
+    try {
+        val result = runCatching {
+            // Exceeding 8000 ms throws a timeout exception that runCatching catches, so it is
+            // logged like any other failure.
+            withTimeout(8_000L) {
+                // Falls back to the selected runtime when no id is given or it is not found.
+                val target = runtimeId
+                    ?.let { application.runtimeRegistry().findRuntime(it) }
+                    ?: (application.runtimeRegistry().state.selectedRuntime.value ?: error("No OpenCode runtime is selected"))
+                target.answerPermission(permissionKey, permissionName, request, force)
+            }
+        }
+        // A thrown exception and a false answer both give false, leaving the notification shown.
+        if (result.getOrDefault(false)) {
+            runCatching { application.notifier().dismissPermission(permissionName) }
+        }
+        result.exceptionOrNull()?.let {
+            Log.w("PermissionAction", "Failed to answer permission $permissionName", it)
+        }
+    } finally {
+        // Always ends the broadcast's pending work; an error from finish is swallowed.
+        runCatching { pendingResult.finish() }
+    }
+}

@@ -1,0 +1,92 @@
+/*
+ * Holds CodexUiState in a MutableStateFlow and exposes it read-only through stateView.
+ * Construction immediately launches a sync job in the given scope. setAgents marks installation as
+ * in progress and then launches the installer. checkReady fills installed, version and signedIn
+ * from the active session. Every update is a compareAndSet retry loop over copy, so concurrent
+ * writers do not overwrite each other's fields.
+ */
+package app.runtime2
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+
+class AgentCoordinator(
+    private val repository: ProcessManager,
+    private val stateHolder: SessionHolder,
+    private val settings: AdbConnector,
+    private val sessionKey: String,
+    private val logger: RuntimeWork,
+    private val scope: CoroutineScope,
+) {
+    private val state = MutableStateFlow(CodexUiState())
+    val stateView: StateFlow<CodexUiState> = state.asStateFlow()
+
+    init {
+        scope.launch(block = SyncWithFlag(this, false, null))
+    }
+
+    fun setAgents(agents: Set<Any>, force: Boolean) {
+        // While an install state is already present, the call is ignored and no second installer
+        // is launched.
+        if (state.value.install is InstallingState) return
+        while (true) {
+            val v = state.value
+            // If another writer changed the state first, the swap fails and the loop retries with
+            // the fresh value.
+            if (state.compareAndSet(v, v.copy(install = InstallingState(null, null)))) {
+                // fallthrough to scope.launch
+                break
+            }
+        }
+        scope.launch(block = CodexInstallStarter(this, agents, force, null))
+    }
+
+    suspend fun checkReady(force: Boolean) {
+        stateHolder.ensureSession()
+        val session = stateHolder.session.stateView.value as? ActiveChatSession
+        val version = session?.version
+        // With no active chat session or no version, the state is reset to not installed and
+        // signed out, and the method stops there.
+        if (version == null) {
+            while (true) {
+                val v = state.value
+                if (state.compareAndSet(
+                        v,
+                        v.copy(
+                            installed = false,
+                            version = null,
+                            signedIn = false,
+                        ),
+                    )
+                ) {
+                    return
+                }
+            }
+        }
+        // Only force queries the repository. Otherwise the previously known signedIn value is
+        // kept.
+        val signedIn =
+            if (force) {
+                repository.checkSignedIn()
+            } else {
+                state.value.signedIn
+            }
+        while (true) {
+            val v = state.value
+            if (state.compareAndSet(
+                    v,
+                    v.copy(
+                        installed = true,
+                        version = version,
+                        signedIn = signedIn,
+                    ),
+                )
+            ) {
+                return
+            }
+        }
+    }
+}

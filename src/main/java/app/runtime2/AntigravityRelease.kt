@@ -1,0 +1,9 @@
+/*
+ * Pairs a release version string with its asset information.
+ */
+package app.runtime2
+
+internal data class AntigravityRelease(
+    val version: String,
+    val asset: AssetInfo,
+)

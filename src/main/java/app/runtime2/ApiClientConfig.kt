@@ -1,0 +1,25 @@
+/*
+ * Groups an OkHttp client, a lenient JSON parser, a 4 MiB byte limit and a no-store, no-cache
+ * CacheControl.
+ */
+package app.runtime2
+
+import kotlinx.serialization.json.Json
+import okhttp3.CacheControl
+import okhttp3.OkHttpClient
+
+internal class ApiClientConfig(
+    val client: OkHttpClient = OkHttpClient(),
+) {
+    /**
+     * With ignoreUnknownKeys, fields in the input that no target class declares are skipped
+     * instead of failing decoding.
+     */
+    val json: Json = Json { ignoreUnknownKeys = true }
+
+    val byteLimit: Long = 4194304L
+
+    companion object {
+        val NO_CACHE: CacheControl = CacheControl.Builder().noStore().noCache().build()
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Suspension state for ProcessManager.awaitExit. The owner is fixed at construction, while
+ * manager, label and result change between resumptions.
+ */
+package app.runtime2;
+
+public final class AwaitExitContinuation extends H3.c_2 {
+    public ProcessManager manager;
+    public int label;
+    public Object result;
+    public final ProcessManager owner;
+
+    public AwaitExitContinuation(ProcessManager processManager, F3.d_2 completion) {
+        super(completion);
+        this.owner = processManager;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        // The sign bit is set on label before awaitExit is re-entered with this object.
+        this.label |= Integer.MIN_VALUE;
+        return owner.awaitExit(this);
+    }
+
+}

@@ -1,0 +1,118 @@
+/*
+ * Holds the UI state of a chat screen and starts its background work. A private flow carrying the
+ * auth state is merged with the provider's installer, session, model and selection flows into one
+ * eagerly shared StateFlow. Creating the controller launches a StartupJob at once, and
+ * startJobIfIdle makes sure at most one such job runs at a time. The other methods run update work
+ * on the IO dispatcher, replace the auth state, or apply a title or model selection to the
+ * provider's stored data.
+ */
+package app.runtime2
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import work.RuntimeWork
+
+class ChatController(
+    val store: ClaudeCodeProvider,
+    val settings: AppSettings,
+    val env: LinuxEnvironment,
+    val scope: CoroutineScope,
+    val launcher: RuntimeWork,
+    val preferences: MessageSource,
+) {
+    private val mutableState = MutableStateFlow(ClaudeCodeUiState())
+    /**
+     * The typed combine takes at most five flows, so overrides and currentSession are paired in a
+     * nested combine. Eagerly starts collecting in scope straight away, and a default
+     * ClaudeCodeUiState is seen until every source has emitted.
+     */
+    val state: StateFlow<ClaudeCodeUiState> = combine(
+        mutableState,
+        store.appSettings.installer.state,
+        store.sessionsState,
+        store.defaultModel.choices,
+        combine(store.defaultModel.overrides, store.currentSession, ::Pair),
+    ) { uiState, runtimeState, sessions, models, modelSelection ->
+        uiState.copy(
+            runtimeState = runtimeState,
+            sessions = sessions,
+            models = models,
+            modelSelection = modelSelection,
+        )
+    }.stateIn(scope, SharingStarted.Eagerly, ClaudeCodeUiState())
+    /**
+     * Both job fields are declared before init, so they are already null when init calls
+     * startJobIfIdle.
+     */
+    var titleJob: Job? = null
+    var activeJob: Job? = null
+
+    init {
+        startJobIfIdle()
+    }
+
+    suspend fun awaitUpdate() {
+        // Suspends the caller until AwaitUpdateWork finishes on the IO dispatcher.
+        withContext(Dispatchers.IO) {
+            AwaitUpdateWork(this@ChatController)(this)
+        }
+    }
+
+    /**
+     * Only the auth field lives in mutableState; the runtime, session and model fields are
+     * overwritten by the combine in state.
+     */
+    fun updateState(auth: AuthState) {
+        mutableState.value = mutableState.value.copy(
+            auth = auth,
+        )
+    }
+
+    /**
+     * If either titleJob or activeJob is still active, no new StartupJob is launched. Otherwise
+     * activeJob is replaced with the newly launched job.
+     */
+    fun startJobIfIdle() {
+        if (titleJob?.isActive == true) {
+            return
+        }
+        if (activeJob?.isActive == true) {
+            return
+        }
+        activeJob = scope.launch {
+            StartupJob(this@ChatController)(this)
+        }
+    }
+
+    /**
+     * A null title stores sessionId as the model selection and persists it. Otherwise, under
+     * provider.lock, the entry keyed by title has its title set to sessionId when findSchedule
+     * finds it, or to null, and the sessions are then saved.
+     */
+    fun applyTitle(sessionId: String?, title: String?) {
+        val provider = store
+        if (title == null) {
+            val models = provider.defaultModel
+            models.selection.value = sessionId
+            models.persist()
+        } else {
+            synchronized(provider.lock) {
+                val entry = provider.sessions[title]
+                if (entry != null) {
+                    provider.sessions[title] = entry.copy(
+                        title = if (sessionId != null && provider.defaultModel.findSchedule(sessionId) != null) sessionId else null,
+                    )
+                    provider.saveSessions()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+/*
+ * Connection status recording a discovered service name and its port.
+ */
+package app.runtime2
+
+data class Discovered(val port: Int, val serviceName: String) : ConnectionStatus

@@ -1,0 +1,8 @@
+/*
+ * Install progress state that reports a failure and carries its message.
+ */
+package app.runtime2
+
+data class Failed(
+    val message: String,
+) : InstallProgressState

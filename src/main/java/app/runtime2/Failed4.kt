@@ -1,0 +1,6 @@
+/*
+ * A ChatState holding an error message and a transcript string.
+ */
+package app.runtime2
+
+internal data class Failed(val message: String, val transcript: String) : ChatState

@@ -1,0 +1,9 @@
+/*
+ * Installing marker state carrying optional numeric progress and step text.
+ */
+package app.runtime2
+
+data class Installing(
+    val progress: Float?,
+    val step: String?,
+) : ServiceMarker

@@ -1,0 +1,4 @@
+package app.runtime2
+
+/** Exit code and captured output of a local runtime command. */
+data class LocalRuntimeCommandResult(val exitCode: Int, val output: String)

@@ -1,0 +1,13 @@
+/*
+ * Returns the Boolean result of the context's startRuntimeServiceDefault call with a fixed action
+ * string.
+ */
+package app.runtime2
+
+import android.content.Context
+
+class LocalRuntimeLauncher(private val context: Context) {
+    fun hasStartIntent(): Boolean {
+        return context.startRuntimeServiceDefault("com.example.andcode.local.START")
+    }
+}

@@ -1,0 +1,66 @@
+package app.runtime2;
+
+import app.chat.ChatUtilsKt;
+import com.dalvaro.andcode.core.api.McpServer;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class McpServerLoader extends SuspendLambda implements Function2 {
+   public final AntigravityProvider store;
+
+   public McpServerLoader(AntigravityProvider storage, Continuation continuation) {
+      super(2, continuation);
+      this.store = storage;
+   }
+
+   @Override
+   public final Continuation create(Object value, Continuation continuation) {
+      return new McpServerLoader(this.store, continuation);
+   }
+
+   @Override
+   public final Object invoke(Object coroutineScope, Object continuation) {
+      return ((McpServerLoader)this.create((CoroutineScope)coroutineScope, (Continuation)continuation)).invokeSuspend(Unit.INSTANCE);
+   }
+
+   @Override
+   public final Object invokeSuspend(Object object) {
+      CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+      ChatUtilsKt.throwIfFailed(object);
+      File configFile = store.store.configFile();
+      if(configFile == null) {
+         return B3.w_2.h;
+      }
+      Map servers = McpConfigReader.read(configFile);
+      ArrayList result = new ArrayList<>(servers.size());
+
+      for (Map.Entry entry : (Set<Map.Entry>) servers.entrySet()) {
+         String name = (String) entry.getKey();
+         o4.y_2 serverConfig = (o4.y_2) entry.getValue();
+         // blank values count as missing
+         o4.m_2 urlElement = (o4.m_2) serverConfig.get("serverUrl");
+         String remoteUrl;
+         if (urlElement == null || (remoteUrl = o4.n_2.f(o4.n_2.k(urlElement))) == null || W3.s_2.h1(remoteUrl)) {
+            remoteUrl = null;
+         }
+         o4.m_2 commandElement = (o4.m_2) serverConfig.get("command");
+         String command;
+         if (commandElement == null || (command = o4.n_2.f(o4.n_2.k(commandElement))) == null || W3.s_2.h1(command)) {
+            command = null;
+         }
+
+         McpServer server = new McpServer(name, null, remoteUrl != null ? "remote" : "local", command, remoteUrl, null, null, 98, null);
+         result.add(server);
+      }
+
+      return result;
+   }
+}

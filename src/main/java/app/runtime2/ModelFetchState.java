@@ -1,0 +1,34 @@
+package app.runtime2;
+
+import java.io.File;
+import java.util.Map;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.functions.Function2;
+
+public final class ModelFetchState extends ContinuationImpl {
+   public Map options;
+   public O3.c_2 transform;
+   public Object result;
+   public Function2 block;
+   public String providerId;
+   public Object value;
+   public File file;
+   public i4.c_2 segment;
+   public String name;
+   public Long timeout;
+   public int label;
+   public final ApiClientConfig fetcher;
+
+   public ModelFetchState(ApiClientConfig fetcher2, Continuation continuation) {
+      super(continuation);
+      this.fetcher = fetcher2;
+   }
+
+   @Override
+   public final Object invokeSuspend(Object object) {
+      this.result = object;
+      this.label |= Integer.MIN_VALUE;
+      return fetcher.fetchModels(null, null, null, null, null, null, null, this);
+   }
+}

@@ -1,0 +1,75 @@
+/*
+ * Wraps a ShellRunner so the server can be started, stopped and registered off the main thread,
+ * and exposes a read-only connection state for observers. checkAndRegister brings the server back
+ * on the saved port. The wrapper calls run on the IO dispatcher and return failures as a Result
+ * instead of throwing. publish records the announced port and name and moves the state forward.
+ */
+package app.runtime2
+
+import android.net.nsd.NsdManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+
+class NsdRegistrar(
+    private val config: ShellRunner,
+    private val repository: PreferenceStore,
+    private val onStart: () -> Unit,
+    private val onStop: () -> Unit,
+    private val scheduler: RuntimeWork,
+    private val store: SessionStore,
+) {
+    /**
+     * Starts at Idle; only publish changes it here, and observers read it through state.
+     */
+    private val stateFlow = MutableStateFlow<ConnectionState>(ConnectionState.Idle)
+    val state: StateFlow<ConnectionState> = stateFlow.asStateFlow()
+
+    @Volatile private var port: Int? = null
+    @Volatile private var serviceName: String? = null
+    @Volatile private var discoveryListener: NsdManager.DiscoveryListener? = null
+    @Volatile private var job: Job? = null
+
+    suspend fun checkAndRegister() {
+        // With no saved port there is nothing to restore, so it returns without starting anything.
+        val savedPort = repository.savedPort() ?: return
+
+        val running = withContext(Dispatchers.IO) {
+            config.isRunning()
+        }
+
+        // Unlike startServer, a failure from start here is not caught and reaches the caller.
+        if (!running) {
+            withContext(Dispatchers.IO) {
+                config.start(savedPort)
+            }
+        }
+    }
+
+    suspend fun startServer(port: Int): Result<Unit> = withContext(Dispatchers.IO) {
+        runCatching { config.start(port) }
+    }
+
+    suspend fun stopServer(): Result<Unit> = withContext(Dispatchers.IO) {
+        runCatching { config.stop() }
+    }
+
+    suspend fun registerService(name: String, port: Int): Result<Unit> = withContext(Dispatchers.IO) {
+        runCatching { config.register(name, port) }
+    }
+
+    fun publish(port: Int, serviceName: String?) {
+        this.port = port
+        this.serviceName = serviceName
+        // An existing Registered state is kept as is; any other state becomes Discovered, with a
+        // null name stored as an empty string.
+        stateFlow.update { current ->
+            if (current is ConnectionState.Registered) current
+            else ConnectionState.Discovered(port, serviceName ?: "")
+        }
+    }
+}

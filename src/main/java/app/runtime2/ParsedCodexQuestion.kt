@@ -1,0 +1,11 @@
+/*
+ * Bundles a parsed question request with its list of question IDs.
+ */
+package app.runtime2
+
+import com.dalvaro.andcode.core.api.QuestionRequest
+
+private data class ParsedCodexQuestion(
+    val request: QuestionRequest,
+    val questionIds: List<String>,
+)

@@ -1,0 +1,14 @@
+/*
+ * Sends one request string with its key through the JSON-RPC client, discarding the result and any
+ * thrown exception.
+ */
+package app.runtime2
+
+import kotlinx.coroutines.CoroutineScope
+
+internal class RequestRunner(private val service: JsonRpcClient, private val request: String, private val key: o4.m_2) {
+    suspend operator fun invoke(scope: CoroutineScope) {
+        // Failures of the call are swallowed.
+        runCatching { service.send(request, key) }
+    }
+}

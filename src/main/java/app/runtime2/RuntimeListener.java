@@ -1,0 +1,4 @@
+package app.runtime2;
+
+public interface RuntimeListener {
+}

@@ -1,0 +1,28 @@
+/*
+ * Carries ProviderHub.createSession across a suspension: the resumed value lands in result, label
+ * receives its sign bit as the re-entry flag, and createSession is called again with this object.
+ */
+package app.runtime2;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SessionCreateContinuation extends ContinuationImpl {
+    public int label;
+    public String L$0;
+    public String L$1;
+    public Object result;
+    public final ProviderHub this$0;
+
+    public SessionCreateContinuation(ProviderHub providerHub, Continuation continuation) {
+        super(continuation);
+        this.this$0 = providerHub;
+    }
+
+    @Override // kotlin.coroutines.jvm.internal.BaseContinuationImpl
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        return this.this$0.createSession(null, null, this);
+    }
+}

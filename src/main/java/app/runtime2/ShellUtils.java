@@ -1,0 +1,34 @@
+/*
+ * Small helpers for quoting text for a POSIX shell and for reading a string field out of a
+ * JsonObject.
+ */
+package app.runtime2;
+
+import app.ui2.AgentTreeScreenKt;
+import app.util.StringChecks;
+import app.util.Strings;
+import json.IconKeys;
+import json.JsonObject;
+import json.JsonPrimitive;
+import json.JsonPrimitives;
+
+public abstract class ShellUtils {
+    public static final IconKeys lazyJsonSerializer = AgentTreeScreenKt.buildJson(new LambdaDispatch(29));
+
+    // Wraps the text in single quotes for a POSIX shell, escaping embedded single quotes
+    public static String shellQuote(String str) {
+        // Each ' becomes '\'' (close, escaped quote, reopen), so it's turns into 'it'\''s'.
+        return Strings.surround("'", StringChecks.replace(str, "'", "'\\''"), "'");
+    }
+
+    public static String getJsonString(JsonObject jsonObject, String str) {
+        Object objG = jsonObject.get(str);
+        // A missing key or a non-primitive value such as an object or array gives null instead of
+        // throwing.
+        JsonPrimitive jsonPrimitive = objG instanceof JsonPrimitive ? (JsonPrimitive) objG : null;
+        if (jsonPrimitive != null) {
+            return JsonPrimitives.getContent(jsonPrimitive);
+        }
+        return null;
+    }
+}

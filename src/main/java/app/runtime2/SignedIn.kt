@@ -1,0 +1,6 @@
+/*
+ * Chat state that holds the signed-in account string.
+ */
+package app.runtime2
+
+internal data class SignedIn(val account: String) : ChatState

@@ -1,0 +1,68 @@
+package app.runtime2;
+
+import java.io.File;
+
+public final class SpeedMonitor {
+   public static long lastNotifyMillis;
+   public static final c4.c0_2 flow;
+   public static final SpeedMonitor INSTANCE = new SpeedMonitor();
+   public static final c4.c0_2 pendingFlow;
+   public static SpeedStats stats;
+
+   static {
+      DownloadStatus defaultValue = new DownloadStatus(null, null, 3);
+      flow = c4.l_2.b(defaultValue);
+      pendingFlow = flow;
+      stats = new SpeedStats();
+   }
+
+   public static void updateSpeed(SpeedMonitor monitor, long bytes, Long totalBytes) {
+      long currentTimeMillis = System.currentTimeMillis();
+      synchronized (monitor) {
+         SpeedStats current = SpeedMonitor.stats;
+         long lastSample = current.lastSampleMillis;
+         long speed = 0L;
+         if (lastSample >= 0L) {
+            long lastBytes = current.lastBytes;
+            if (bytes >= lastBytes) {
+               long elapsed = currentTimeMillis - lastSample;
+               if (elapsed >= current.minIntervalMillis) {
+                  current.bytesPerSecond = (bytes - lastBytes) * 1000L / elapsed;
+                  current.lastSampleMillis = currentTimeMillis;
+                  current.lastBytes = bytes;
+               }
+               speed = current.bytesPerSecond;
+            } else {
+               // the byte count went backwards: start sampling again
+               current.lastSampleMillis = currentTimeMillis;
+               current.lastBytes = bytes;
+               current.bytesPerSecond = 0L;
+            }
+         } else {
+            current.lastSampleMillis = currentTimeMillis;
+            current.lastBytes = bytes;
+            current.bytesPerSecond = 0L;
+         }
+         // publish when finished or at most every 250 ms
+         if (totalBytes != null && bytes >= totalBytes || currentTimeMillis - lastNotifyMillis >= 250L) {
+            lastNotifyMillis = currentTimeMillis;
+            c4.c0_2 target = SpeedMonitor.flow;
+            DownloadStatus status = new DownloadStatus(null, new DownloadProgress(bytes, totalBytes, speed), 1);
+            target.m(null, status);
+         }
+      }
+   }
+
+   public final synchronized void reset() {
+      stats = new SpeedStats();
+      c4.c0_2 target = flow;
+      DownloadStatus status = new DownloadStatus(null, null, 3);
+      target.m(null, status);
+   }
+
+   public final synchronized void setLogFile(File file) {
+      c4.c0_2 target = flow;
+      DownloadStatus status = new DownloadStatus(file, null, 2);
+      target.m(null, status);
+   }
+}

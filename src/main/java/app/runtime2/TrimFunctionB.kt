@@ -1,0 +1,8 @@
+/*
+ * String-to-string function object that strips leading and trailing whitespace.
+ */
+package app.runtime2
+
+internal object TrimFunctionB : (String) -> String {
+    override fun invoke(value: String) = value.trim()
+}

@@ -1,0 +1,11 @@
+/*
+ * Runs the controller's Claude uninstall as the launcher operation "claude-uninstall", passing
+ * this scope along.
+ */
+package app.runtime2
+
+import kotlinx.coroutines.CoroutineScope
+
+suspend fun CoroutineScope.uninstallJob(controller: ChatController) {
+    controller.launcher.runOperation("claude-uninstall") { controller.uninstallClaude(this@uninstallJob) }
+}

@@ -1,0 +1,15 @@
+/*
+ * Passes every result from the active chat session's event flow on to the given collector, and
+ * suspends until that flow completes.
+ */
+package app.session
+
+import app.chat.ActiveChatSession
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+
+class SessionMonitorEvents(private val provider: ActiveChatSession) {
+  suspend operator fun invoke(collector: FlowCollector<CoreResult<OpenCodeEvent>>) {
+    collector.emitAll(provider.events())
+  }
+}

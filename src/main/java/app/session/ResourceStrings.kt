@@ -1,0 +1,26 @@
+/*
+ * Exposes twelve agent slot labels as localized strings, each getter resolving one string resource
+ * through the held Context on every call.
+ */
+package app.session
+
+import android.content.Context
+
+internal class ResourceStrings(private val context: Context) {
+    /**
+     * Getters map in declaration order to resource suffixes 0 through 11, so getDuodenaryLabel
+     * returns slot 11; a new lookup per call follows the context's current configuration.
+     */
+    fun getPrimaryLabel(): String = context.getString(R.string.agent_slot_labels_0)
+    fun getSecondaryLabel(): String = context.getString(R.string.agent_slot_labels_1)
+    fun getTertiaryLabel(): String = context.getString(R.string.agent_slot_labels_2)
+    fun getQuaternaryLabel(): String = context.getString(R.string.agent_slot_labels_3)
+    fun getQuinaryLabel(): String = context.getString(R.string.agent_slot_labels_4)
+    fun getSenaryLabel(): String = context.getString(R.string.agent_slot_labels_5)
+    fun getSeptenaryLabel(): String = context.getString(R.string.agent_slot_labels_6)
+    fun getOctonaryLabel(): String = context.getString(R.string.agent_slot_labels_7)
+    fun getNonaryLabel(): String = context.getString(R.string.agent_slot_labels_8)
+    fun getDenaryLabel(): String = context.getString(R.string.agent_slot_labels_9)
+    fun getUndenaryLabel(): String = context.getString(R.string.agent_slot_labels_10)
+    fun getDuodenaryLabel(): String = context.getString(R.string.agent_slot_labels_11)
+}

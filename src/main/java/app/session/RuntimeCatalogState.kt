@@ -1,0 +1,25 @@
+/*
+ * Immutable snapshot of one runtime's catalog: health, sessions, providers, agents and workspaces,
+ * plus refresh and agent-loading flags and separate error messages.
+ */
+package app.session
+
+import com.dalvaro.andcode.core.api.OpenCodeHealth
+import com.dalvaro.andcode.core.api.ProviderCatalog
+
+/**
+ * Only runtime is required; every other field defaults to null, empty or false.
+ */
+data class RuntimeCatalogState(
+    val runtime: ActiveChatSession?,
+    val health: OpenCodeHealth? = null,
+    val sessions: List<RuntimeSessionRef> = emptyList(),
+    val providers: ProviderCatalog = ProviderCatalog(),
+    val agents: List<Agent> = emptyList(),
+    val workspaces: List<String> = emptyList(),
+    val isRefreshing: Boolean = false,
+    val error: String? = null,
+    val agentsError: String? = null,
+    val agentsLoading: Boolean = false,
+    val agentsInitialReadPending: Boolean = false,
+)

@@ -1,0 +1,15 @@
+/*
+ * Runs one sync of the given chat session through SessionManager.
+ */
+package app.session
+
+import app.chat.ActiveChatSession
+
+class SessionSyncCoroutine(
+    private val repository: SessionManager,
+    private val session: ActiveChatSession
+) {
+    suspend fun run() {
+        repository.syncSession(session)
+    }
+}

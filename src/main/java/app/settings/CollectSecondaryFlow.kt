@@ -1,0 +1,9 @@
+/*
+ * Collects any StateFlow into a SettingsFlowCollector tagged 1, suspending until cancelled because
+ * StateFlow collection never completes.
+ */
+package app.settings
+
+import kotlinx.coroutines.flow.StateFlow
+
+private suspend fun StateFlow<*>.collectSecondaryFlow(controller: SettingsController) { collect(SettingsFlowCollector(controller, 1)) }

@@ -1,0 +1,20 @@
+/*
+ * Groups the Claude settings callbacks in one value; compared with the Antigravity set, it adds
+ * system-prompt selection, preset saving and deletion, and refresh.
+ */
+package app.settings2
+
+data class ClaudeSettingsActions(
+  val onInstall: () -> Unit,
+  val onUpdate: () -> Unit,
+  val onSelectPermissionMode: (String) -> Unit,
+  val onSignIn: () -> Unit,
+  val onSubmitCode: (String) -> Unit,
+  val onCancelSignIn: () -> Unit,
+  val onSignOut: () -> Unit,
+  val onSelectSystemPrompt: (String) -> Unit,
+  val onSaveSystemPromptPreset: (String, String, String?) -> Unit,
+  val onDeleteSystemPromptPreset: (String) -> Unit,
+  val onRefresh: () -> Unit,
+  val onRemove: () -> Unit,
+)

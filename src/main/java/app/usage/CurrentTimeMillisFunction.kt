@@ -1,0 +1,8 @@
+/*
+ * Supplies the system wall-clock time in milliseconds as a callable.
+ */
+package app.usage
+
+object CurrentTimeMillisFunction : () -> Long {
+    override fun invoke(): Long = System.currentTimeMillis()
+}

@@ -1,0 +1,69 @@
+/*
+ * Holds the usage screen state and builds its report away from the main thread. On creation it
+ * starts one collection that loads usage for the de-duplicated chats through LoadSessionsLambda
+ * and passes each emission to ChatUpdateAction. reloadUsage reads the current range and the chats
+ * list, builds the report on computeDispatcher, and writes it into state.
+ */
+package app.usage
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.bridge.ChatUpdateAction
+import app.chat2.ServiceProvider
+import app.session.LoadSessionsLambda
+import app.session.SessionUsageLoader
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class UsageViewModel(
+    private val repository: SessionUsageLoader,
+    private val chatsSource: ServiceProvider,
+    private val periodSource: CurrentTimeMillisFunction = CurrentTimeMillisFunction.CURRENT_TIME,
+    private val computeDispatcher: CoroutineDispatcher = Dispatchers.Default,
+) : ViewModel() {
+
+    /**
+     * Starts on the month range with no report yet.
+     */
+    private val rangeState = MutableStateFlow(UsageUiState(TimeRange.MONTH, null, 0, 0))
+    val state: StateFlow<UsageUiState> = rangeState.asStateFlow()
+
+    private var chats: List<ChatUsageRow> = emptyList()
+    private var loadJob: Job? = null
+    private var refreshJob: Job? = null
+
+    init {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
+            // Chats are de-duplicated by source and session id before loading
+            flow(LoadSessionsLambda(chatsSource().distinctBy { it.source to it.session.id }, repository))
+                .buffer(Channel.CONFLATED)
+                .collect(ChatUpdateAction(9, this@UsageViewModel))
+        }
+    }
+
+    suspend fun reloadUsage() {
+        // Range and rows are read before switching dispatcher, so the report is built from the
+        // values present at call time.
+        val current = rangeState.value
+        val rows = chats
+        val report = withContext(computeDispatcher) {
+            buildUsageReport(rows, current.range, epochMillis = periodSource())
+        }
+        rangeState.update {
+            // If the range changed while the report was being built, the state is left as it is,
+            // so an older range's report never lands on a newer selection.
+            if (it.range == current.range) it.copy(report = report) else it
+        }
+    }
+}

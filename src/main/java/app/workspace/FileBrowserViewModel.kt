@@ -1,0 +1,105 @@
+/*
+ * Holds the file browser's screen state for one project and loads folder listings from
+ * SessionRepository into a StateFlow. navigate switches folders and clears the list, while refresh
+ * reloads the current folder. Each has its own job and generation counter, so only the most recent
+ * request of that kind may write its result. Cancellation is rethrown so that superseded requests
+ * never show an error.
+ */
+package app.workspace
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.chat.normalizePath
+import app.project.ProjectItem
+import app.project.SessionRepository
+import com.dalvaro.andcode.core.api.OpenCodeFileNode
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import java.io.File
+
+class FileBrowserViewModel(
+    private val repository: SessionRepository,
+    project: ProjectItem,
+    showHidden: Boolean,
+) : ViewModel() {
+    /**
+     * Starts at the project's normalized path, with no items until the first load finishes.
+     */
+    private val uiState = MutableStateFlow(
+        SessionState(
+            project = project,
+            path = normalizePath(project.path),
+            showHiddenFiles = showHidden,
+        ),
+    )
+    val state: StateFlow<SessionState> = uiState.asStateFlow()
+    private var listJob: Job? = null
+    /**
+     * Each navigate increments this. A finished load whose captured value no longer matches was
+     * overtaken by a newer navigation and is dropped.
+     */
+    private var listGeneration = 0L
+    private var markReadJob: Job? = null
+    private var markReadGeneration = 0L
+    private var refreshJob: Job? = null
+    private var refreshGeneration = 0L
+
+    init {
+        // Both calls fetch the starting folder: navigate sets loading, and refresh sets
+        // refreshing.
+        navigate(uiState.value.path)
+        refresh()
+    }
+
+    fun navigate(path: String) {
+        listJob?.cancel()
+        val generation = ++listGeneration
+        uiState.update { it.copy(path = path, items = emptyList(), loading = true, error = null) }
+        listJob = viewModelScope.launch {
+            runCatching { repository.files(path) }
+                .onSuccess { items ->
+                    if (generation == listGeneration) {
+                        uiState.update { it.copy(items = items, loading = false, error = null) }
+                    }
+                }
+                .onFailure { error ->
+                    if (error is CancellationException) throw error
+                    if (generation == listGeneration) {
+                        uiState.update { it.copy(loading = false, error = error.readableWebError()) }
+                    }
+                }
+        }
+    }
+
+    /**
+     * Resolves the node against the folder currently shown. Any failure except cancellation yields
+     * null.
+     */
+    suspend fun resolveFile(node: OpenCodeFileNode): File? = runCatching { repository.fileFor(uiState.value.path, node.path) }.getOrElse { error ->
+        if (error is CancellationException) throw error
+        null
+    }
+
+    fun refresh() {
+        refreshJob?.cancel()
+        val generation = ++refreshGeneration
+        uiState.update { it.copy(refreshing = true, error = null) }
+        refreshJob = viewModelScope.launch {
+            // The path is read when the coroutine runs, so the refresh reloads whatever folder is
+            // current at that moment.
+            val result = runCatching { repository.files(uiState.value.path) }
+            if (generation != refreshGeneration) return@launch
+            result
+                .onSuccess { items -> uiState.update { it.copy(items = items, refreshing = false) } }
+                .onFailure { error ->
+                    if (error is CancellationException) throw error
+                    uiState.update { it.copy(refreshing = false, error = error.readableWebError()) }
+                }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Starts DNS-SD discovery of serviceType with a listener that feeds the producer, then suspends in
+ * awaitClose until the channel closes, at which point StopDiscovery runs.
+ */
+package app.workspace
+
+import android.net.nsd.NsdManager
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.channels.awaitClose
+
+class ServiceDiscoveryCoroutine(
+    private val onResult: (String) -> Boolean,
+    private val nsdManager: m.ServiceHolder,
+    private val serviceType: String,
+) : suspend (ProducerScope<*>) -> Unit {
+    override suspend fun invoke(producer: ProducerScope<*>) {
+        val listener = NsdDiscoveryListener(producer, onResult, nsdManager)
+        runCatching {
+            (nsdManager.service as NsdManager).discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, listener)
+        }.onFailure {
+            producer.close()
+        }
+        producer.awaitClose(StopDiscovery(producer, nsdManager, listener))
+    }
+}

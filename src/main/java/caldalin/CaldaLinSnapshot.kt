@@ -1,0 +1,10 @@
+/*
+ * Star count and starred state shown to the UI; null means not known, or for starred, that no
+ * token is set.
+ */
+package caldalin
+
+data class CaldaLinSnapshot(
+    val stargazersCount: Int?,
+    val starred: Boolean?,
+)

@@ -1,0 +1,10 @@
+package com.dalvaro.andcode.core.api
+
+import kotlinx.serialization.Serializable
+
+/** Raw file entry. */
+@Serializable
+private data class V2FsEntry(
+    val path: String,
+    val type: String,
+)

@@ -1,0 +1,10 @@
+/*
+ * Serializable record pairing a server name with an optional status kept as raw JSON.
+ */
+package com.dalvaro.andcode.core.api
+
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
+
+@Serializable
+private data class V2McpServer(val name: String, val status: JsonElement? = null)
