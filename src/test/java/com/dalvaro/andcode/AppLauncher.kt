@@ -1,0 +1,49 @@
+package com.dalvaro.andcode
+
+import android.graphics.Bitmap
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.printToString
+import androidx.startup.InitializationProvider
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * "Start the app" under Robolectric: AndCodeApplication is created, the manifest's androidx.startup
+ * initializers run, MainActivity is launched, its screen's text nodes are printed and a screenshot is saved.
+ * Not matched by surefire's default includes; run with  mvn -q test -Dtest=AppLauncher
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AppLauncher {
+    @get:Rule
+    val rule = createAndroidComposeRule<MainActivity>()
+
+    @Test
+    fun launch() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        rule.waitForIdle()
+        println("==== ${rule.activity.application.javaClass.name} started ${rule.activity.javaClass.name} ====")
+        val roots = rule.onAllNodes(isRoot()).fetchSemanticsNodes(false)
+        if (roots.isEmpty()) println("(no Compose content set)")
+        else println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
+        val view = rule.activity.window.decorView
+        val out = File(System.getProperty("screenshot", "target/screenshots/app.png")).apply { parentFile?.mkdirs() }
+        try {
+            val bmp = drawToBitmap(view)
+            out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            println("==== screenshot ${bmp.width}x${bmp.height}: ${out.absolutePath} ====")
+        } catch (e: Throwable) {
+            println("==== no screenshot: native graphics can't load here (${e.javaClass.simpleName}) ====")
+        }
+    }
+}
