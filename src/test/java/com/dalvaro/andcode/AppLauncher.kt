@@ -12,17 +12,15 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
 /**
  * "Start the app" under Robolectric: AndCodeApplication is created, the manifest's androidx.startup
  * initializers run, MainActivity is launched, its screen's text nodes are printed and a screenshot is saved.
- * Not matched by surefire's default includes; run with  mvn -q test -Dtest=AppLauncher
+ * Not matched by surefire's default includes; run with  tools/start-app.sh
  */
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
@@ -36,14 +34,13 @@ class AppLauncher {
         val roots = rule.onAllNodes(isRoot()).fetchSemanticsNodes(false)
         if (roots.isEmpty()) println("(no Compose content set)")
         else println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
-        val view = rule.activity.window.decorView
-        val out = File(System.getProperty("screenshot", "target/screenshots/app.png")).apply { parentFile?.mkdirs() }
-        try {
-            val bmp = drawToBitmap(view)
-            out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("==== screenshot ${bmp.width}x${bmp.height}: ${out.absolutePath} ====")
-        } catch (e: Throwable) {
-            println("==== no screenshot: native graphics can't load here (${e.javaClass.simpleName}) ====")
+        if (System.getProperty("robolectric.graphicsMode") != "NATIVE") {
+            println("==== no screenshot: Robolectric's native graphics are not loaded on this machine ====")
+            return
         }
+        val bmp = drawToBitmap(rule.activity.window.decorView)
+        val out = File(System.getProperty("screenshot", "target/screenshots/app.png")).apply { parentFile?.mkdirs() }
+        out.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("==== screenshot ${bmp.width}x${bmp.height}: ${out.absolutePath} ====")
     }
 }
