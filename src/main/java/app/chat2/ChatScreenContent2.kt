@@ -3,7 +3,7 @@
  * settings and model-list states held in its fields, works out the values the layout needs, and
  * passes them with a long list of callbacks to ChatScreenLayout.ChatScreen. Every callback and
  * effect object follows one pattern: a new object is built and handed to composer.k0 when a change
- * check reports true or composer.P() returns the S.m_2.a marker; otherwise the object P() returned
+ * check reports true or composer.rememberedValue() returns the S.m_2.a marker; otherwise the object P() returned
  * is reused. Many values depend on the current session's agent, capabilities and id, so a missing
  * session switches those features off instead of failing. After the layout it shows the model-list
  * status and runs an effect keyed on the model list's event.
@@ -47,185 +47,201 @@ import app.session.ProviderLocation
 import app.session.SessionStatus
 import com.dalvaro.andcode.AndCodeApplication
 import java.io.File
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.material3.DrawerState
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.navigation.NavHostController
+import kotlin.reflect.KFunction
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import app.compose.composeCall
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
  * Body of the chat destination: reads the screen state, remembers the callbacks and passes
  * everything on to the chat screen layout.
  */
 class ChatScreenContent2(
-    sessionState: S.Z_2,
+    sessionState: MutableState<Any?>,
     val application: AndCodeApplication,
     val chatViewModel: ChatViewModel,
     val defaultTitle: String,
     val defaultSubtitle: String,
     val providerAuthViewModel: ProviderAuthViewModel,
-    chatUiState: S.Z_2,
-    connectionUiState: S.Z_2,
-    val navController: F1.I_2,
+    chatUiState: MutableState<Any?>,
+    connectionUiState: MutableState<Any?>,
+    val navController: NavHostController,
     val store: ProjectActionsViewModel,
-    val chatActions: O3.c_2,
-    val appResources: d.h_2,
+    val chatActions: Function1<Any?, Any?>,
+    val appResources: ManagedActivityResultLauncher<Any?, Any?>,
     val manager: ConnectionViewModel,
-    val reloadData: O3.a_2,
-    val callback: E0.h1,
-    val snackbarHostState: Z3.B_2,
-    val hostState: P.Y1_2,
+    val reloadData: Function0<Any?>,
+    val callback: SoftwareKeyboardController,
+    val snackbarHostState: CoroutineScope,
+    val hostState: DrawerState,
     val composerState: List<*>,
-    composerKeys: S.Z_2,
+    composerKeys: MutableState<Any?>,
     val context: Context,
     val rootDir: File,
-    val scope: Z3.B_2,
-    modelListState: S.Z_2,
-    val sessionSyncState: S.Z_2,
-    val settingsSyncState: S.Z_2,
-    val syncFlagState: S.Z_2,
-    toolsState: S.Z_2,
-    extraItemsState: S.Z_2,
-    antigravityState: S.Z_2,
-    textState: S.Z_2,
-    appSettingsState: S.Z_2,
-    val modelDialogState: S.Z_2,
-    val modelsState: S.Z_2,
-    modelsVisibleState: S.Z_2,
-    val pickerSelectionState: S.Z_2,
-    val composerText: S.Z_2,
-    val pendingFiles: S.e0_2,
-    val pendingItemState: S.Z_2,
-    val previewState: S.Z_2,
-) : O3.g_2<Any?, Any?, Any?, Any?, Any?> {
+    val scope: CoroutineScope,
+    modelListState: MutableState<Any?>,
+    val sessionSyncState: MutableState<Any?>,
+    val settingsSyncState: MutableState<Any?>,
+    val syncFlagState: MutableState<Any?>,
+    toolsState: MutableState<Any?>,
+    extraItemsState: MutableState<Any?>,
+    antigravityState: MutableState<Any?>,
+    textState: MutableState<Any?>,
+    appSettingsState: MutableState<Any?>,
+    val modelDialogState: MutableState<Any?>,
+    val modelsState: MutableState<Any?>,
+    modelsVisibleState: MutableState<Any?>,
+    val pickerSelectionState: MutableState<Any?>,
+    val composerText: MutableState<Any?>,
+    val pendingFiles: MutableIntState,
+    val pendingItemState: MutableState<Any?>,
+    val previewState: MutableState<Any?>,
+) : Function4<Any?, Any?, Any?, Any?, Any?> {
     /**
-     * These constructor states are kept with the type S.V0_2. Wherever invoke needs to read a
-     * value or pass one on, it casts them back to S.Z_2, so each of them must really be an S.Z_2.
+     * These constructor states are kept with the type State. Wherever invoke needs to read a
+     * value or pass one on, it casts them back to MutableState<Any?>, so each of them must really be an MutableState.
      */
-    val sessionState: S.V0_2 = sessionState
-    val chatUiState: S.V0_2 = chatUiState
-    val connectionUiState: S.V0_2 = connectionUiState
-    val composerKeys: S.V0_2 = composerKeys
-    val modelListState: S.V0_2 = modelListState
-    val toolsState: S.V0_2 = toolsState
-    val extraItemsState: S.V0_2 = extraItemsState
-    val antigravityState: S.V0_2 = antigravityState
-    val textState: S.V0_2 = textState
-    val appSettingsState: S.V0_2 = appSettingsState
-    val modelsVisibleState: S.V0_2 = modelsVisibleState
+    val sessionState: State<Any?> = sessionState
+    val chatUiState: State<Any?> = chatUiState
+    val connectionUiState: State<Any?> = connectionUiState
+    val composerKeys: State<Any?> = composerKeys
+    val modelListState: State<Any?> = modelListState
+    val toolsState: State<Any?> = toolsState
+    val extraItemsState: State<Any?> = extraItemsState
+    val antigravityState: State<Any?> = antigravityState
+    val textState: State<Any?> = textState
+    val appSettingsState: State<Any?> = appSettingsState
+    val modelsVisibleState: State<Any?> = modelsVisibleState
 
     /**
      * Only p3 is read, cast to the composer. Every remember block below uses that composer, in a
-     * fixed order of a0 and P calls. The method always ends by returning A3.A_2.a.
+     * fixed order of a0 and P calls. The method always ends by returning Unit.
      */
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? {
-        val composer = p3 as S.r_2
+        val composer = p3 as Composer
         val composableContent = ChatScreenHelpers.composableContent
-        val sessionSyncKey = sessionSyncState.value as A3.j
+        val sessionSyncKey = sessionSyncState.value as Pair<Any?, Any?>
         // This is null when no session is active, so the sync effect then gets a null key.
         val sessionId = (sessionState.value as ActiveChatSession?)?.id()
-        composer.a0(-2030944769)
+        composer.startReplaceGroup(-2030944769)
         // This uses the infix or, not ||. Every f and h check therefore runs on every pass.
         // Switching to || would skip the later checks whenever an earlier one is true.
-        val sessionEffectChanged = composer.f(sessionState) or composer.h(application) or composer.h(chatViewModel)
-        var sessionEffect = composer.P()
+        val sessionEffectChanged = composer.changed(sessionState) or composer.changedInstance(application) or composer.changedInstance(chatViewModel)
+        var sessionEffect = composer.rememberedValue()
         // This marker is what P() returns when nothing has been stored yet. Each block below
         // compares against it by identity, so the first pass always builds its object.
-        val empty = S.m_2.a
+        val empty = Composer.Empty
         // The effect is rebuilt when sessionState, application or chatViewModel changes. A change
         // to only sessionSyncState does not rebuild it. Instead, its value reaches S.d_2.h as a
         // key.
         if (sessionEffectChanged || sessionEffect === empty) {
-            sessionEffect = SyncSessionEffect(application, chatViewModel, sessionSyncState, sessionState as S.Z_2, null)
-            composer.k0(sessionEffect)
+            sessionEffect = SyncSessionEffect(application, chatViewModel, sessionSyncState, sessionState as MutableState<Any?>, null)
+            composer.updateRememberedValue(sessionEffect)
         }
         // Each a0 call is closed by a later q(false) or t() before the next block begins. Adding
         // or removing a block means keeping that pairing.
-        composer.q(false)
-        S.d_2.h(sessionSyncKey, sessionId, sessionEffect as O3.e_2, composer)
+        composer.endReplaceGroup()
+        composeCall(composer, 0) { LaunchedEffect(sessionSyncKey, sessionId, sessionEffect as suspend CoroutineScope.() -> Unit) }
 
         // The settings effect is keyed on three values: the settings sync value, the session id
         // and the sync flag. A change in any of them reaches S.d_2.g. Because SyncSettingsEffect
         // does not take application, the rebuild check below leaves it out.
-        val settingsSyncKey = settingsSyncState.value as A3.j
+        val settingsSyncKey = settingsSyncState.value as Pair<Any?, Any?>
         val settingsSessionId = (sessionState.value as ActiveChatSession?)?.id()
         val syncFlag = syncFlagState.value as Boolean
-        composer.a0(-2030919705)
-        val settingsEffectChanged = composer.f(sessionState) or composer.h(chatViewModel)
-        var settingsEffect = composer.P()
+        composer.startReplaceGroup(-2030919705)
+        val settingsEffectChanged = composer.changed(sessionState) or composer.changedInstance(chatViewModel)
+        var settingsEffect = composer.rememberedValue()
         if (settingsEffectChanged || settingsEffect === empty) {
-            settingsEffect = SyncSettingsEffect(chatViewModel, settingsSyncState, syncFlagState, sessionState as S.Z_2, null)
-            composer.k0(settingsEffect)
+            settingsEffect = SyncSettingsEffect(chatViewModel, settingsSyncState, syncFlagState, sessionState as MutableState<Any?>, null)
+            composer.updateRememberedValue(settingsEffect)
         }
-        composer.q(false)
-        S.d_2.g(settingsSyncKey, settingsSessionId, syncFlag, settingsEffect as O3.e_2, composer)
+        composer.endReplaceGroup()
+        composeCall(composer, 0) { LaunchedEffect(settingsSyncKey, settingsSessionId, syncFlag, settingsEffect as suspend CoroutineScope.() -> Unit) }
 
         // Queued messages are only flushed while the lifecycle owner is resumed.
-        composer.a0(-2030884898)
+        composer.startReplaceGroup(-2030884898)
         // When the queue is empty, the lifecycle owner is never read and no pending-messages
         // effect is registered on this pass.
         if (!(chatUiState.value as ChatUiState).queuedMessages.isEmpty()) {
-            val lifecycleOwner = composer.k(LocalLifecycleOwner) as LifecycleOwner
-            composer.a0(-2030879131)
+            val lifecycleOwner = composer.consume(LocalLifecycleOwner) as LifecycleOwner
+            composer.startReplaceGroup(-2030879131)
             // The effect captures both the lifecycle owner and the view model, so a new owner from
             // LocalLifecycleOwner forces a new effect object.
-            val ownerChanged = composer.h(lifecycleOwner) or composer.h(chatViewModel)
-            var pendingEffect = composer.P()
+            val ownerChanged = composer.changedInstance(lifecycleOwner) or composer.changedInstance(chatViewModel)
+            var pendingEffect = composer.rememberedValue()
             if (ownerChanged || pendingEffect === empty) {
                 pendingEffect = PendingMessagesEffect(lifecycleOwner, chatViewModel, null)
-                composer.k0(pendingEffect)
+                composer.updateRememberedValue(pendingEffect)
             }
-            composer.q(false)
-            S.d_2.f(pendingEffect as O3.e_2, composer, lifecycleOwner)
+            composer.endReplaceGroup()
+            composeCall(composer, 0) { LaunchedEffect(lifecycleOwner, pendingEffect as suspend CoroutineScope.() -> Unit) }
         }
         // This closes the group opened before the queue check. Both paths run it, so the pairing
         // holds whether or not the queue had messages.
-        composer.q(false)
+        composer.endReplaceGroup()
 
         // The status flow is keyed by the session id, not by the session state object. It is
         // looked up again only when the id changes.
         val statusKey = (sessionState.value as ActiveChatSession?)?.id()
-        composer.a0(-2030861528)
-        val statusKeyChanged = composer.f(statusKey)
-        var statusFlow = composer.P()
+        composer.startReplaceGroup(-2030861528)
+        val statusKeyChanged = composer.changed(statusKey)
+        var statusFlow = composer.rememberedValue()
         if (statusKeyChanged || statusFlow === empty) {
             val current = ChatScreenHelpers.currentSession(sessionState)
             val flow = current?.statusFlow()
             // If there is no current session, or statusFlow() returns null, a flow made by
-            // c4.l_2.b(null) stands in, so S.d_2.z always gets a flow.
+            // MutableStateFlow(null) stands in, so S.d_2.z always gets a flow.
             statusFlow = if (current != null && flow != null) {
                 flow
             } else {
-                c4.l_2.b(null)
+                MutableStateFlow(null)
             }
-            composer.k0(statusFlow)
+            composer.updateRememberedValue(statusFlow)
         }
-        composer.t()
+        composer.endReplaceGroup()
         // sessionStatus reads this state later, casting its value to SessionStatus.
-        val statusState = S.d_2.z(statusFlow as c4.a0_2, composer)
+        val statusState = composeCall(composer, 0) { (statusFlow as StateFlow<Any?>).collectAsState() }
 
-        // The dismissed flag is a new S.d_2.T(false) whenever the session id changes. Switching
+        // The dismissed flag is a new mutableStateOf(false) whenever the session id changes. Switching
         // from one session to another therefore starts with dismissed false, even if the previous
         // session had been dismissed.
         val dismissKey = ChatScreenHelpers.currentSession(sessionState)?.id()
-        composer.a0(-2030850044)
-        val dismissKeyChanged = composer.f(dismissKey)
-        var rememberedDismissed = composer.P()
+        composer.startReplaceGroup(-2030850044)
+        val dismissKeyChanged = composer.changed(dismissKey)
+        var rememberedDismissed = composer.rememberedValue()
         if (dismissKeyChanged || rememberedDismissed === empty) {
-            rememberedDismissed = S.d_2.T(false)
-            composer.k0(rememberedDismissed)
+            rememberedDismissed = mutableStateOf(false)
+            composer.updateRememberedValue(rememberedDismissed)
         }
-        val dismissedState = rememberedDismissed as S.Z_2
-        composer.t()
+        val dismissedState = rememberedDismissed as MutableState<Any?>
+        composer.endReplaceGroup()
 
         val resetKey = ChatScreenHelpers.currentSession(sessionState)?.id()
-        composer.a0(-2030845715)
+        composer.startReplaceGroup(-2030845715)
         // The reset effect is rebuilt when either the session state or the per-session dismissed
         // state changes. It is run again through S.d_2.f whenever resetKey, the session id,
         // changes.
-        val resetChanged = composer.f(sessionState) or composer.f(dismissedState)
-        var resetEffect = composer.P()
+        val resetChanged = composer.changed(sessionState) or composer.changed(dismissedState)
+        var resetEffect = composer.rememberedValue()
         if (resetChanged || resetEffect === empty) {
-            resetEffect = ResetFlagEffect(sessionState as S.Z_2, dismissedState, null)
-            composer.k0(resetEffect)
+            resetEffect = ResetFlagEffect(sessionState as MutableState<Any?>, dismissedState, null)
+            composer.updateRememberedValue(resetEffect)
         }
-        composer.t()
-        S.d_2.f(resetEffect as O3.e_2, composer, resetKey)
+        composer.endReplaceGroup()
+        composeCall(composer, 0) { LaunchedEffect(resetKey, resetEffect as suspend CoroutineScope.() -> Unit) }
 
         // The provider override wins over the chat's provider id. The key is null only when both
         // are null.
@@ -233,11 +249,11 @@ class ChatScreenContent2(
             ?: ChatScreenHelpers.chatUiState(chatUiState).providerId()
         // Fetched models count only for the provider now chosen. For example, if the override is
         // "a" and the model list was loaded for "b", providerMatches is false. The picker then
-        // shows the B3.w_2.h fallback and is not marked loading.
+        // shows the emptyList() fallback and is not marked loading.
         val providerMatches =
-            providerKey != null && ((modelListState as S.Z_2).value as ModelListState).providerId == providerKey
+            providerKey != null && ((modelListState as MutableState<Any?>).value as ModelListState).providerId == providerKey
         val uiState = ChatScreenHelpers.chatUiState(chatUiState)
-        val tools = toolsState as S.Z_2
+        val tools = toolsState as MutableState<Any?>
         val messages = ChatScreenHelpers.toolsState(tools).messages
         val attachments = ChatScreenHelpers.toolsState(tools).attachments
         val busy = ChatScreenHelpers.toolsState(tools).isBusy()
@@ -247,10 +263,10 @@ class ChatScreenContent2(
         val subtitle = ChatScreenHelpers.chatUiState(chatUiState).subtitleOverride ?: defaultSubtitle
         val status = ChatScreenHelpers.chatUiState(chatUiState).statusOverride
             ?: ChatScreenHelpers.toolsState(tools).statusText()
-        val extraItems = (extraItemsState as S.Z_2).value as List<*>
+        val extraItems = (extraItemsState as MutableState<Any?>).value as List<*>
         val currentSessionId = ChatScreenHelpers.currentSession(sessionState)?.id()
 
-        val connectionState = connectionUiState as S.Z_2
+        val connectionState = connectionUiState as MutableState<Any?>
         // Claude Code connection data is used only while the current session's agent is
         // CLAUDE_CODE. With no session, agent() is never reached, the comparison sees null, and
         // the source becomes null.
@@ -266,12 +282,12 @@ class ChatScreenContent2(
         val inputEnabled = !inputBlocked
 
         // This uses the same agent gate as the permission source. When the agent is not
-        // CLAUDE_CODE, the models fall back to B3.w_2.h.
+        // CLAUDE_CODE, the models fall back to emptyList().
         var modelSource: ClaudeCodeUiState? = (connectionState.value as ConnectionUiState).claudeCode
         if (ChatScreenHelpers.currentSession(sessionState)?.agent() != Agent.CLAUDE_CODE) {
             modelSource = null
         }
-        val availableModels = modelSource?.availableModels ?: B3.w_2.h
+        val availableModels = modelSource?.availableModels ?: emptyList()
 
         var promptSource: ClaudeCodeUiState? = (connectionState.value as ConnectionUiState).claudeCode
         if (ChatScreenHelpers.currentSession(sessionState)?.agent() != Agent.CLAUDE_CODE) {
@@ -286,19 +302,19 @@ class ChatScreenContent2(
             null
         }
 
-        composer.a0(-2030698706)
-        val viewModelChanged = composer.h(chatViewModel)
-        var rememberedViewModelReference = composer.P()
+        composer.startReplaceGroup(-2030698706)
+        val viewModelChanged = composer.changedInstance(chatViewModel)
+        var rememberedViewModelReference = composer.rememberedValue()
         if (viewModelChanged || rememberedViewModelReference === empty) {
             rememberedViewModelReference = ChatViewModelReference(chatViewModel)
-            composer.k0(rememberedViewModelReference)
+            composer.updateRememberedValue(rememberedViewModelReference)
         }
-        val viewModelReference = rememberedViewModelReference as U3.e_2
-        composer.t()
+        val viewModelReference = rememberedViewModelReference as KFunction<*>
+        composer.endReplaceGroup()
 
         // Antigravity controller state is passed on only while the current session's agent is
         // ANTIGRAVITY. Otherwise the mode is null.
-        var antigravity = (antigravityState as S.Z_2).value as AntigravityControllerState?
+        var antigravity = (antigravityState as MutableState<Any?>).value as AntigravityControllerState?
         if (ChatScreenHelpers.currentSession(sessionState)?.agent() != Agent.ANTIGRAVITY) {
             antigravity = null
         }
@@ -306,66 +322,66 @@ class ChatScreenContent2(
 
         // The auth callbacks are keyed only on providerAuthViewModel. The integer passed along
         // with it chooses which object is built, and each block uses its own value.
-        composer.a0(-2030632565)
-        val authSubmitChanged = composer.h(providerAuthViewModel)
-        var rememberedAuthSubmit = composer.P()
+        composer.startReplaceGroup(-2030632565)
+        val authSubmitChanged = composer.changedInstance(providerAuthViewModel)
+        var rememberedAuthSubmit = composer.rememberedValue()
         if (authSubmitChanged || rememberedAuthSubmit === empty) {
             rememberedAuthSubmit = E0.t_2(12, providerAuthViewModel)
-            composer.k0(rememberedAuthSubmit)
+            composer.updateRememberedValue(rememberedAuthSubmit)
         }
-        val onAuthSubmit = rememberedAuthSubmit as U3.e_2
-        composer.t()
-        composer.a0(-2030630005)
-        val authSelectChanged = composer.h(providerAuthViewModel)
-        var rememberedAuthSelect = composer.P()
+        val onAuthSubmit = rememberedAuthSubmit as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030630005)
+        val authSelectChanged = composer.changedInstance(providerAuthViewModel)
+        var rememberedAuthSelect = composer.rememberedValue()
         if (authSelectChanged || rememberedAuthSelect === empty) {
             rememberedAuthSelect = ScreenReference(16, providerAuthViewModel)
-            composer.k0(rememberedAuthSelect)
+            composer.updateRememberedValue(rememberedAuthSelect)
         }
-        val onAuthSelect = rememberedAuthSelect as U3.e_2
-        composer.t()
+        val onAuthSelect = rememberedAuthSelect as KFunction<*>
+        composer.endReplaceGroup()
         // appContainer() is called on every pass. The open action is rebuilt only when h reports
         // the returned container as changed.
         val container = application.appContainer()
-        composer.a0(-2030627375)
-        val containerChanged = composer.h(container)
-        var rememberedOpenContainer = composer.P()
+        composer.startReplaceGroup(-2030627375)
+        val containerChanged = composer.changedInstance(container)
+        var rememberedOpenContainer = composer.rememberedValue()
         if (containerChanged || rememberedOpenContainer === empty) {
             rememberedOpenContainer = ActionReference(container, 9)
-            composer.k0(rememberedOpenContainer)
+            composer.updateRememberedValue(rememberedOpenContainer)
         }
-        val onOpenContainer = rememberedOpenContainer as U3.e_2
-        composer.t()
+        val onOpenContainer = rememberedOpenContainer as KFunction<*>
+        composer.endReplaceGroup()
         // Every callback from here to the tool section is keyed on chatViewModel alone. A new view
         // model instance replaces all of them on the next pass.
         val inputText = ChatScreenHelpers.chatUiState(chatUiState).inputText
-        composer.a0(-2030622103)
-        val inputChangeChanged = composer.h(chatViewModel)
-        var rememberedInputChange = composer.P()
+        composer.startReplaceGroup(-2030622103)
+        val inputChangeChanged = composer.changedInstance(chatViewModel)
+        var rememberedInputChange = composer.rememberedValue()
         if (inputChangeChanged || rememberedInputChange === empty) {
             rememberedInputChange = ScreenReference(17, chatViewModel)
-            composer.k0(rememberedInputChange)
+            composer.updateRememberedValue(rememberedInputChange)
         }
-        val onInputChange = rememberedInputChange as U3.e_2
-        composer.t()
-        composer.a0(-2030619513)
-        val sendChanged = composer.h(chatViewModel)
-        var rememberedSend = composer.P()
+        val onInputChange = rememberedInputChange as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030619513)
+        val sendChanged = composer.changedInstance(chatViewModel)
+        var rememberedSend = composer.rememberedValue()
         if (sendChanged || rememberedSend === empty) {
             rememberedSend = ScreenReference(18, chatViewModel)
-            composer.k0(rememberedSend)
+            composer.updateRememberedValue(rememberedSend)
         }
-        val onSend = rememberedSend as U3.e_2
-        composer.t()
-        composer.a0(-2030614324)
-        val attachChanged = composer.h(chatViewModel)
-        var rememberedAttach = composer.P()
+        val onSend = rememberedSend as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030614324)
+        val attachChanged = composer.changedInstance(chatViewModel)
+        var rememberedAttach = composer.rememberedValue()
         if (attachChanged || rememberedAttach === empty) {
             rememberedAttach = ScreenReference(19, chatViewModel)
-            composer.k0(rememberedAttach)
+            composer.updateRememberedValue(rememberedAttach)
         }
-        val onAttach = rememberedAttach as U3.e_2
-        composer.t()
+        val onAttach = rememberedAttach as KFunction<*>
+        composer.endReplaceGroup()
 
         val expandedIds = ChatScreenHelpers.toolsState(tools).expandedIds
         val pinnedItems = ChatScreenHelpers.toolsState(tools).pinnedItems
@@ -373,151 +389,151 @@ class ChatScreenContent2(
         val toolCapabilities = ChatScreenHelpers.currentSession(sessionState)?.capabilities()
         // Enabled tools are shown only when the session's capabilities exist and toolsConfigurable
         // is true. In every other case, or when enabledTools is null, the list falls back to
-        // B3.y_2.h. For example, a session whose toolsConfigurable is false gets B3.y_2.h even if
+        // emptySet(). For example, a session whose toolsConfigurable is false gets emptySet() even if
         // enabledTools is not empty.
         val visibleTools =
-            (if (toolCapabilities == null || !toolCapabilities.toolsConfigurable) null else enabledTools) ?: B3.y_2.h
+            (if (toolCapabilities == null || !toolCapabilities.toolsConfigurable) null else enabledTools) ?: emptySet()
 
-        composer.a0(-2030575085)
-        val authRespondChanged = composer.h(providerAuthViewModel)
-        var rememberedAuthRespond = composer.P()
+        composer.startReplaceGroup(-2030575085)
+        val authRespondChanged = composer.changedInstance(providerAuthViewModel)
+        var rememberedAuthRespond = composer.rememberedValue()
         if (authRespondChanged || rememberedAuthRespond === empty) {
             rememberedAuthRespond = E0.t_2(13, providerAuthViewModel)
-            composer.k0(rememberedAuthRespond)
+            composer.updateRememberedValue(rememberedAuthRespond)
         }
-        val onAuthRespond = rememberedAuthRespond as U3.e_2
-        composer.t()
-        composer.a0(-2030571984)
-        val toolToggleChanged = composer.h(chatViewModel)
-        var rememberedToolToggle = composer.P()
+        val onAuthRespond = rememberedAuthRespond as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030571984)
+        val toolToggleChanged = composer.changedInstance(chatViewModel)
+        var rememberedToolToggle = composer.rememberedValue()
         if (toolToggleChanged || rememberedToolToggle === empty) {
             rememberedToolToggle = E0.r_2(3, chatViewModel)
-            composer.k0(rememberedToolToggle)
+            composer.updateRememberedValue(rememberedToolToggle)
         }
-        val onToolToggle = rememberedToolToggle as U3.e_2
-        composer.t()
-        composer.a0(-2030569174)
-        val expandChanged = composer.h(chatViewModel)
-        var rememberedExpand = composer.P()
+        val onToolToggle = rememberedToolToggle as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030569174)
+        val expandChanged = composer.changedInstance(chatViewModel)
+        var rememberedExpand = composer.rememberedValue()
         if (expandChanged || rememberedExpand === empty) {
             rememberedExpand = ScreenReference(20, chatViewModel)
-            composer.k0(rememberedExpand)
+            composer.updateRememberedValue(rememberedExpand)
         }
-        val onExpand = rememberedExpand as U3.e_2
-        composer.t()
-        composer.a0(-2030566550)
-        val pinChanged = composer.h(chatViewModel)
-        var rememberedPin = composer.P()
+        val onExpand = rememberedExpand as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030566550)
+        val pinChanged = composer.changedInstance(chatViewModel)
+        var rememberedPin = composer.rememberedValue()
         if (pinChanged || rememberedPin === empty) {
             rememberedPin = ScreenReference(21, chatViewModel)
-            composer.k0(rememberedPin)
+            composer.updateRememberedValue(rememberedPin)
         }
-        val onPin = rememberedPin as U3.e_2
-        composer.t()
-        composer.a0(-2030563893)
-        val unpinChanged = composer.h(chatViewModel)
-        var rememberedUnpin = composer.P()
+        val onPin = rememberedPin as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030563893)
+        val unpinChanged = composer.changedInstance(chatViewModel)
+        var rememberedUnpin = composer.rememberedValue()
         if (unpinChanged || rememberedUnpin === empty) {
             rememberedUnpin = ScreenReference(22, chatViewModel)
-            composer.k0(rememberedUnpin)
+            composer.updateRememberedValue(rememberedUnpin)
         }
-        val onUnpin = rememberedUnpin as U3.e_2
-        composer.t()
-        composer.a0(-2030561238)
-        val copyChanged = composer.h(chatViewModel)
-        var rememberedCopy = composer.P()
+        val onUnpin = rememberedUnpin as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030561238)
+        val copyChanged = composer.changedInstance(chatViewModel)
+        var rememberedCopy = composer.rememberedValue()
         if (copyChanged || rememberedCopy === empty) {
             rememberedCopy = ScreenReference(23, chatViewModel)
-            composer.k0(rememberedCopy)
+            composer.updateRememberedValue(rememberedCopy)
         }
-        val onCopy = rememberedCopy as U3.e_2
-        composer.t()
-        composer.a0(-2030558482)
-        val retryChanged = composer.h(chatViewModel)
-        var rememberedRetry = composer.P()
+        val onCopy = rememberedCopy as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030558482)
+        val retryChanged = composer.changedInstance(chatViewModel)
+        var rememberedRetry = composer.rememberedValue()
         if (retryChanged || rememberedRetry === empty) {
             rememberedRetry = ScreenReference(24, chatViewModel)
-            composer.k0(rememberedRetry)
+            composer.updateRememberedValue(rememberedRetry)
         }
-        val onRetry = rememberedRetry as U3.e_2
-        composer.t()
+        val onRetry = rememberedRetry as KFunction<*>
+        composer.endReplaceGroup()
         val canSend = ChatScreenHelpers.toolsState(tools).canSend()
-        composer.a0(-2030552680)
-        val authDismissChanged = composer.h(providerAuthViewModel)
-        var rememberedAuthDismiss = composer.P()
+        composer.startReplaceGroup(-2030552680)
+        val authDismissChanged = composer.changedInstance(providerAuthViewModel)
+        var rememberedAuthDismiss = composer.rememberedValue()
         if (authDismissChanged || rememberedAuthDismiss === empty) {
             rememberedAuthDismiss = ScreenReference(25, providerAuthViewModel)
-            composer.k0(rememberedAuthDismiss)
+            composer.updateRememberedValue(rememberedAuthDismiss)
         }
-        val onAuthDismiss = rememberedAuthDismiss as U3.e_2
-        composer.t()
-        val text = ChatScreenHelpers.textValue(textState as S.Z_2)
+        val onAuthDismiss = rememberedAuthDismiss as KFunction<*>
+        composer.endReplaceGroup()
+        val text = ChatScreenHelpers.textValue(textState as MutableState<Any?>)
         val attachmentCapabilities = ChatScreenHelpers.currentSession(sessionState)?.capabilities()
         // Attachments, like cancel further down, are treated as unsupported when there is no
         // session or no capabilities.
         val supportsAttachments = attachmentCapabilities != null && attachmentCapabilities.supportsAttachments
-        val settings = appSettingsState as S.Z_2
+        val settings = appSettingsState as MutableState<Any?>
         val showToolOutput = (settings.value as AppSettingsState).showToolOutput
         val autoScroll = (settings.value as AppSettingsState).autoScroll
-        composer.a0(-2030532465)
-        val editChanged = composer.h(chatViewModel)
-        var rememberedEdit = composer.P()
+        composer.startReplaceGroup(-2030532465)
+        val editChanged = composer.changedInstance(chatViewModel)
+        var rememberedEdit = composer.rememberedValue()
         if (editChanged || rememberedEdit === empty) {
             rememberedEdit = ScreenReference(26, chatViewModel)
-            composer.k0(rememberedEdit)
+            composer.updateRememberedValue(rememberedEdit)
         }
-        val onEdit = rememberedEdit as U3.e_2
-        composer.t()
+        val onEdit = rememberedEdit as KFunction<*>
+        composer.endReplaceGroup()
         val cancelCapabilities = ChatScreenHelpers.currentSession(sessionState)?.capabilities()
         val supportsCancel = cancelCapabilities != null && cancelCapabilities.supportsCancel
         // hasSession, running and archived are computed separately. Running and archived are both
         // false when there is no current session.
         val hasSession = ChatScreenHelpers.currentSession(sessionState) != null
-        composer.a0(-2030504436)
-        val stopChanged = composer.h(chatViewModel)
-        var rememberedStop = composer.P()
+        composer.startReplaceGroup(-2030504436)
+        val stopChanged = composer.changedInstance(chatViewModel)
+        var rememberedStop = composer.rememberedValue()
         if (stopChanged || rememberedStop === empty) {
             rememberedStop = ActionReference(10, chatViewModel)
-            composer.k0(rememberedStop)
+            composer.updateRememberedValue(rememberedStop)
         }
-        val onStop = rememberedStop as U3.e_2
-        composer.t()
-        composer.a0(-2030501873)
-        val reorderChanged = composer.h(chatViewModel)
-        var rememberedReorder = composer.P()
+        val onStop = rememberedStop as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030501873)
+        val reorderChanged = composer.changedInstance(chatViewModel)
+        var rememberedReorder = composer.rememberedValue()
         if (reorderChanged || rememberedReorder === empty) {
             rememberedReorder = E0.r_2(4, chatViewModel)
-            composer.k0(rememberedReorder)
+            composer.updateRememberedValue(rememberedReorder)
         }
-        val onReorder = rememberedReorder as U3.e_2
-        composer.t()
-        composer.a0(-2030499391)
-        val clearChanged = composer.h(chatViewModel)
-        var rememberedClear = composer.P()
+        val onReorder = rememberedReorder as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030499391)
+        val clearChanged = composer.changedInstance(chatViewModel)
+        var rememberedClear = composer.rememberedValue()
         if (clearChanged || rememberedClear === empty) {
             rememberedClear = ActionReference(11, chatViewModel)
-            composer.k0(rememberedClear)
+            composer.updateRememberedValue(rememberedClear)
         }
-        val onClear = rememberedClear as U3.e_2
-        composer.t()
-        composer.a0(-2030497111)
-        val scrollTopChanged = composer.h(chatViewModel)
-        var rememberedScrollTop = composer.P()
+        val onClear = rememberedClear as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030497111)
+        val scrollTopChanged = composer.changedInstance(chatViewModel)
+        var rememberedScrollTop = composer.rememberedValue()
         if (scrollTopChanged || rememberedScrollTop === empty) {
             rememberedScrollTop = ActionReference(12, chatViewModel)
-            composer.k0(rememberedScrollTop)
+            composer.updateRememberedValue(rememberedScrollTop)
         }
-        val onScrollTop = rememberedScrollTop as U3.e_2
-        composer.t()
-        composer.a0(-2030494518)
-        val refreshChanged = composer.h(chatViewModel)
-        var rememberedRefresh = composer.P()
+        val onScrollTop = rememberedScrollTop as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030494518)
+        val refreshChanged = composer.changedInstance(chatViewModel)
+        var rememberedRefresh = composer.rememberedValue()
         if (refreshChanged || rememberedRefresh === empty) {
             rememberedRefresh = ActionReference(13, chatViewModel)
-            composer.k0(rememberedRefresh)
+            composer.updateRememberedValue(rememberedRefresh)
         }
-        val onRefresh = rememberedRefresh as U3.e_2
-        composer.t()
+        val onRefresh = rememberedRefresh as KFunction<*>
+        composer.endReplaceGroup()
         // This reads the state produced from the status flow above, so it follows the session id
         // that keyed that flow.
         val status2 = sessionStatus(statusState)
@@ -529,33 +545,33 @@ class ChatScreenContent2(
         // id changes.
         val dismissed = dismissedState.value as Boolean
         val connections = (connectionState.value as ConnectionUiState).connections
-        composer.a0(-2030453589)
-        val connectionSelectChanged = composer.h(chatViewModel)
-        var rememberedConnectionSelect = composer.P()
+        composer.startReplaceGroup(-2030453589)
+        val connectionSelectChanged = composer.changedInstance(chatViewModel)
+        var rememberedConnectionSelect = composer.rememberedValue()
         if (connectionSelectChanged || rememberedConnectionSelect === empty) {
             rememberedConnectionSelect = ScreenReference(27, chatViewModel)
-            composer.k0(rememberedConnectionSelect)
+            composer.updateRememberedValue(rememberedConnectionSelect)
         }
-        val onConnectionSelect = rememberedConnectionSelect as U3.e_2
-        composer.t()
+        val onConnectionSelect = rememberedConnectionSelect as KFunction<*>
+        composer.endReplaceGroup()
         // This is the same appContainer pattern as the open-container action, with its own change
         // check and its own integer.
         val usageContainer = application.appContainer()
-        composer.a0(-2030429928)
-        val usageChanged = composer.h(usageContainer)
-        var rememberedOpenUsage = composer.P()
+        composer.startReplaceGroup(-2030429928)
+        val usageChanged = composer.changedInstance(usageContainer)
+        var rememberedOpenUsage = composer.rememberedValue()
         if (usageChanged || rememberedOpenUsage === empty) {
             rememberedOpenUsage = ActionReference(usageContainer, 14)
-            composer.k0(rememberedOpenUsage)
+            composer.updateRememberedValue(rememberedOpenUsage)
         }
-        val onOpenUsage = rememberedOpenUsage as U3.e_2
-        composer.t()
+        val onOpenUsage = rememberedOpenUsage as KFunction<*>
+        composer.endReplaceGroup()
 
         val modelDialog = modelDialogState.value as ModelDialogState
         // modelsValue and pickerModels both read modelsState.value. One goes straight to the
         // layout, the other into the picker state.
         val modelsValue = modelsState.value as List<*>
-        val modelsVisible = (modelsVisibleState as S.Z_2).value as Boolean
+        val modelsVisible = (modelsVisibleState as MutableState<Any?>).value as Boolean
         val showModelPicker = (settings.value as AppSettingsState).showModelPicker
         val pickerModels = modelsState.value as List<*>
         // The selected model falls back to the provider id when no model id is selected.
@@ -563,14 +579,14 @@ class ChatScreenContent2(
             ?: ChatScreenHelpers.chatUiState(chatUiState).providerId()
         // isLocal is false when there is no session, because a null location never equals LOCAL.
         val isLocal = ChatScreenHelpers.currentSession(sessionState)?.location() == ProviderLocation.LOCAL
-        val modelList = modelListState as S.Z_2
+        val modelList = modelListState as MutableState<Any?>
         var listedModels: List<*>? = (modelList.value as ModelListState).models
         // Listed models are dropped when the model list belongs to a different provider, so the
         // picker never shows models from another provider.
         if (!providerMatches) {
             listedModels = null
         }
-        val shownModels = listedModels ?: B3.w_2.h
+        val shownModels = listedModels ?: emptyList()
         // Loading is reported only for a matching provider. This mirrors the model filtering
         // above.
         val modelsLoading = (modelList.value as ModelListState).isLoading() && providerMatches
@@ -578,74 +594,75 @@ class ChatScreenContent2(
 
         // This block has no change check. It is built once, when P() returns the marker, and from
         // then on keeps the pickerSelectionState and modelDialogState it was built with.
-        composer.a0(-2030262962)
-        var rememberedSelectModel = composer.P()
+        composer.startReplaceGroup(-2030262962)
+        var rememberedSelectModel = composer.rememberedValue()
         if (rememberedSelectModel === empty) {
             rememberedSelectModel = ModelSelectionCallback(pickerSelectionState, modelDialogState, 2)
-            composer.k0(rememberedSelectModel)
+            composer.updateRememberedValue(rememberedSelectModel)
         }
-        val onSelectModel = rememberedSelectModel as O3.c_2
-        composer.t()
-        composer.a0(-2030258807)
+        val onSelectModel = rememberedSelectModel as Function1<Any?, Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030258807)
         // The reload action captures chatUiState, the connection state, navController and
         // composerText. Only the first three are checked for changes.
-        val reloadModelsChanged = composer.f(chatUiState) or composer.f(connectionUiState) or composer.h(navController)
-        var rememberedReloadModels = composer.P()
+        val reloadModelsChanged = composer.changed(chatUiState) or composer.changed(connectionUiState) or composer.changedInstance(navController)
+        var rememberedReloadModels = composer.rememberedValue()
         if (reloadModelsChanged || rememberedReloadModels === empty) {
-            rememberedReloadModels = CombinedAction(navController, chatUiState as S.Z_2, connectionState, composerText, 10)
-            composer.k0(rememberedReloadModels)
+            rememberedReloadModels = CombinedAction(navController, chatUiState as MutableState<Any?>, connectionState, composerText, 10)
+            composer.updateRememberedValue(rememberedReloadModels)
         }
-        val onReloadModels = rememberedReloadModels as O3.a_2
-        composer.t()
-        composer.a0(-2030215183)
-        val closeDialogChanged = composer.h(navController)
-        var rememberedCloseDialog = composer.P()
+        val onReloadModels = rememberedReloadModels as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030215183)
+        val closeDialogChanged = composer.changedInstance(navController)
+        var rememberedCloseDialog = composer.rememberedValue()
         if (closeDialogChanged || rememberedCloseDialog === empty) {
             rememberedCloseDialog = NavigatorAction(navController, modelDialogState, 1)
-            composer.k0(rememberedCloseDialog)
+            composer.updateRememberedValue(rememberedCloseDialog)
         }
-        val onCloseModelDialog = rememberedCloseDialog as O3.a_2
-        composer.t()
-        composer.a0(-2030205940)
-        val openSettingsChanged = composer.f(chatUiState) or composer.h(navController)
-        var rememberedOpenSettings = composer.P()
+        val onCloseModelDialog = rememberedCloseDialog as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030205940)
+        val openSettingsChanged = composer.changed(chatUiState) or composer.changedInstance(navController)
+        var rememberedOpenSettings = composer.rememberedValue()
         if (openSettingsChanged || rememberedOpenSettings === empty) {
-            rememberedOpenSettings = NavigatorStateAction(navController, chatUiState as S.Z_2, 0)
-            composer.k0(rememberedOpenSettings)
+            rememberedOpenSettings = NavigatorStateAction(navController, chatUiState as MutableState<Any?>, 0)
+            composer.updateRememberedValue(rememberedOpenSettings)
         }
-        val onOpenModelSettings = rememberedOpenSettings as O3.a_2
+        val onOpenModelSettings = rememberedOpenSettings as Function0<Any?>
         // Here S.n_2.g with a group key supplies the value compared with the marker, in place of
         // the P() call used elsewhere. Like the block at 486, this object is built only once.
-        var rememberedPendingFiles = S.n_2.g(-2030194681, composer)
+        composer.startReplaceGroup(-2030194681)
+        var rememberedPendingFiles = composer.rememberedValue()
         if (rememberedPendingFiles === empty) {
             rememberedPendingFiles = IntStateCallback(pendingFiles, 9)
-            composer.k0(rememberedPendingFiles)
+            composer.updateRememberedValue(rememberedPendingFiles)
         }
-        val onPendingFiles = rememberedPendingFiles as O3.a_2
-        composer.t()
-        composer.a0(-2030188798)
+        val onPendingFiles = rememberedPendingFiles as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030188798)
         // The fetch action captures providerKey, so it is rebuilt when the provider changes. It
         // then always fetches for the provider now chosen.
-        val fetchModelsChanged = composer.h(store) or composer.f(providerKey)
-        var rememberedFetchModels = composer.P()
+        val fetchModelsChanged = composer.changedInstance(store) or composer.changed(providerKey)
+        var rememberedFetchModels = composer.rememberedValue()
         if (fetchModelsChanged || rememberedFetchModels === empty) {
             rememberedFetchModels = StoreAction(store, 16, providerKey)
-            composer.k0(rememberedFetchModels)
+            composer.updateRememberedValue(rememberedFetchModels)
         }
-        val onFetchModels = rememberedFetchModels as O3.a_2
-        composer.t()
-        composer.a0(-2030185108)
-        val modelSearchChanged = composer.h(store)
-        var rememberedModelSearch = composer.P()
+        val onFetchModels = rememberedFetchModels as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030185108)
+        val modelSearchChanged = composer.changedInstance(store)
+        var rememberedModelSearch = composer.rememberedValue()
         if (modelSearchChanged || rememberedModelSearch === empty) {
             rememberedModelSearch = ScreenReference(28, store)
-            composer.k0(rememberedModelSearch)
+            composer.updateRememberedValue(rememberedModelSearch)
         }
-        val onModelSearch = rememberedModelSearch as U3.e_2
-        composer.t()
-        // This is the same stored object, cast from U3.e_2 to the O3.c_2 type ModelPickerActions
+        val onModelSearch = rememberedModelSearch as KFunction<*>
+        composer.endReplaceGroup()
+        // This is the same stored object, cast from KFunction<*> to the Function1<Any?, Any?> type ModelPickerActions
         // expects.
-        val modelSearch = onModelSearch as O3.c_2
+        val modelSearch = onModelSearch as Function1<Any?, Any?>
         // The picker actions holder is built fresh on every pass. Only the callbacks it wraps are
         // reused.
         val pickerActions = ModelPickerActions(
@@ -657,323 +674,328 @@ class ChatScreenContent2(
             onFetchModels,
             modelSearch,
         )
-        composer.a0(-2030181207)
-        val modelChooseChanged = composer.h(chatViewModel)
-        var rememberedModelChoose = composer.P()
+        composer.startReplaceGroup(-2030181207)
+        val modelChooseChanged = composer.changedInstance(chatViewModel)
+        var rememberedModelChoose = composer.rememberedValue()
         if (modelChooseChanged || rememberedModelChoose === empty) {
             rememberedModelChoose = ScreenReference(29, chatViewModel)
-            composer.k0(rememberedModelChoose)
+            composer.updateRememberedValue(rememberedModelChoose)
         }
-        val onModelChoose = rememberedModelChoose as U3.e_2
-        composer.t()
-        composer.a0(-2030178548)
-        val modelResetChanged = composer.h(chatViewModel)
-        var rememberedModelReset = composer.P()
+        val onModelChoose = rememberedModelChoose as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030178548)
+        val modelResetChanged = composer.changedInstance(chatViewModel)
+        var rememberedModelReset = composer.rememberedValue()
         if (modelResetChanged || rememberedModelReset === empty) {
             rememberedModelReset = ActionReference(15, chatViewModel)
-            composer.k0(rememberedModelReset)
+            composer.updateRememberedValue(rememberedModelReset)
         }
-        val onModelReset = rememberedModelReset as U3.e_2
-        composer.t()
-        composer.a0(-2030669298)
+        val onModelReset = rememberedModelReset as KFunction<*>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030669298)
         // The chat action wraps chatActions, application and the session and chat states. A change
         // to any of the four rebuilds it.
-        val chatActionChanged = composer.f(sessionState) or composer.f(chatUiState) or
-            composer.f(chatActions) or composer.h(application)
-        var rememberedChatAction = composer.P()
+        val chatActionChanged = composer.changed(sessionState) or composer.changed(chatUiState) or
+            composer.changed(chatActions) or composer.changedInstance(application)
+        var rememberedChatAction = composer.rememberedValue()
         if (chatActionChanged || rememberedChatAction === empty) {
             rememberedChatAction = CompositeCallback(
                 chatActions as Any,
                 application as Any,
-                sessionState as S.Z_2 as Any,
-                chatUiState as S.Z_2 as Any,
+                sessionState as MutableState<Any?> as Any,
+                chatUiState as MutableState<Any?> as Any,
                 15,
             )
-            composer.k0(rememberedChatAction)
+            composer.updateRememberedValue(rememberedChatAction)
         }
-        val onChatAction = rememberedChatAction as O3.c_2
-        composer.t()
-        val authSubmit = onAuthSubmit as O3.e_2
-        val authSelect = onAuthSelect as O3.c_2
-        val openContainer = onOpenContainer as O3.a_2
-        val inputChange = onInputChange as O3.c_2
-        val send = onSend as O3.c_2
-        composer.a0(-2030617231)
-        val launcherChanged = composer.h(appResources)
-        var rememberedLaunch = composer.P()
+        val onChatAction = rememberedChatAction as Function1<Any?, Any?>
+        composer.endReplaceGroup()
+        val authSubmit = onAuthSubmit as Function2<Any?, Any?, Any?>
+        val authSelect = onAuthSelect as Function1<Any?, Any?>
+        val openContainer = onOpenContainer as Function0<Any?>
+        val inputChange = onInputChange as Function1<Any?, Any?>
+        val send = onSend as Function1<Any?, Any?>
+        composer.startReplaceGroup(-2030617231)
+        val launcherChanged = composer.changedInstance(appResources)
+        var rememberedLaunch = composer.rememberedValue()
         if (launcherChanged || rememberedLaunch === empty) {
             rememberedLaunch = LauncherCallback(appResources, 4)
-            composer.k0(rememberedLaunch)
+            composer.updateRememberedValue(rememberedLaunch)
         }
-        val onLaunch = rememberedLaunch as O3.a_2
-        composer.t()
-        val attach = onAttach as O3.c_2
-        val authRespond = onAuthRespond as O3.e_2
-        composer.a0(-2030779518)
+        val onLaunch = rememberedLaunch as Function0<Any?>
+        composer.endReplaceGroup()
+        val attach = onAttach as Function1<Any?, Any?>
+        val authRespond = onAuthRespond as Function2<Any?, Any?, Any?>
+        composer.startReplaceGroup(-2030779518)
         // The connection action is rebuilt when the manager changes or the chat state changes.
-        val connectionChanged = composer.h(manager) or composer.f(chatUiState)
-        var rememberedConnectionAction = composer.P()
+        val connectionChanged = composer.changedInstance(manager) or composer.changed(chatUiState)
+        var rememberedConnectionAction = composer.rememberedValue()
         if (connectionChanged || rememberedConnectionAction === empty) {
-            rememberedConnectionAction = ConnectionAction(manager, chatUiState as S.Z_2, 2)
-            composer.k0(rememberedConnectionAction)
+            rememberedConnectionAction = ConnectionAction(manager, chatUiState as MutableState<Any?>, 2)
+            composer.updateRememberedValue(rememberedConnectionAction)
         }
-        val onConnectionAction = rememberedConnectionAction as O3.c_2
-        composer.t()
-        val viewModelCallback = viewModelReference as O3.c_2
-        composer.a0(-2030678717)
+        val onConnectionAction = rememberedConnectionAction as Function1<Any?, Any?>
+        composer.endReplaceGroup()
+        val viewModelCallback = viewModelReference as Function1<Any?, Any?>
+        composer.startReplaceGroup(-2030678717)
         // The application action is rebuilt when the application or the chat state changes.
-        val applicationChanged = composer.h(application) or composer.f(chatUiState)
-        var rememberedApplicationAction = composer.P()
+        val applicationChanged = composer.changedInstance(application) or composer.changed(chatUiState)
+        var rememberedApplicationAction = composer.rememberedValue()
         if (applicationChanged || rememberedApplicationAction === empty) {
-            rememberedApplicationAction = ApplicationAction(application, chatUiState as S.Z_2, 2)
-            composer.k0(rememberedApplicationAction)
+            rememberedApplicationAction = ApplicationAction(application, chatUiState as MutableState<Any?>, 2)
+            composer.updateRememberedValue(rememberedApplicationAction)
         }
-        val onApplicationAction = rememberedApplicationAction as O3.c_2
+        val onApplicationAction = rememberedApplicationAction as Function1<Any?, Any?>
         // The sync toggle is built once and keeps the syncFlagState it saw first. That flag is
         // also a key of the settings effect, so toggling it reaches S.d_2.g on the next pass.
-        var rememberedSyncToggle = S.n_2.g(-2030672252, composer)
+        composer.startReplaceGroup(-2030672252)
+        var rememberedSyncToggle = composer.rememberedValue()
         if (rememberedSyncToggle === empty) {
             rememberedSyncToggle = StateToggle(syncFlagState, 20)
-            composer.k0(rememberedSyncToggle)
+            composer.updateRememberedValue(rememberedSyncToggle)
         }
-        val onSyncToggle = rememberedSyncToggle as O3.a_2
-        composer.t()
-        val toolToggle = onToolToggle as O3.f_2
-        val expand = onExpand as O3.c_2
-        val pin = onPin as O3.c_2
-        val unpin = onUnpin as O3.c_2
-        val copy = onCopy as O3.c_2
-        val retry = onRetry as O3.c_2
-        val authDismiss = onAuthDismiss as O3.c_2
+        val onSyncToggle = rememberedSyncToggle as Function0<Any?>
+        composer.endReplaceGroup()
+        val toolToggle = onToolToggle as Function3<Any?, Any?, Any?, Any?>
+        val expand = onExpand as Function1<Any?, Any?>
+        val pin = onPin as Function1<Any?, Any?>
+        val unpin = onUnpin as Function1<Any?, Any?>
+        val copy = onCopy as Function1<Any?, Any?>
+        val retry = onRetry as Function1<Any?, Any?>
+        val authDismiss = onAuthDismiss as Function1<Any?, Any?>
         // The three pending-item objects all share pendingItemState. The integer passed with each
         // one chooses which object is built, and each block uses its own value.
-        composer.a0(-2030539439)
-        val pendingItemChanged = composer.h(chatViewModel)
-        var rememberedPendingItem = composer.P()
+        composer.startReplaceGroup(-2030539439)
+        val pendingItemChanged = composer.changedInstance(chatViewModel)
+        var rememberedPendingItem = composer.rememberedValue()
         if (pendingItemChanged || rememberedPendingItem === empty) {
             rememberedPendingItem = ViewModelStateCallback(chatViewModel, pendingItemState, 1)
-            composer.k0(rememberedPendingItem)
+            composer.updateRememberedValue(rememberedPendingItem)
         }
-        val onPendingItem = rememberedPendingItem as O3.c_2
-        composer.t()
-        val edit = onEdit as O3.c_2
-        composer.a0(-2030526059)
-        val pendingItemClearChanged = composer.h(chatViewModel)
-        var rememberedPendingItemClear = composer.P()
+        val onPendingItem = rememberedPendingItem as Function1<Any?, Any?>
+        composer.endReplaceGroup()
+        val edit = onEdit as Function1<Any?, Any?>
+        composer.startReplaceGroup(-2030526059)
+        val pendingItemClearChanged = composer.changedInstance(chatViewModel)
+        var rememberedPendingItemClear = composer.rememberedValue()
         if (pendingItemClearChanged || rememberedPendingItemClear === empty) {
             rememberedPendingItemClear = ViewModelStateAction(chatViewModel, pendingItemState, 1)
-            composer.k0(rememberedPendingItemClear)
+            composer.updateRememberedValue(rememberedPendingItemClear)
         }
-        val onPendingItemClear = rememberedPendingItemClear as O3.a_2
-        composer.t()
-        composer.a0(-2030511715)
-        val pendingItemSetChanged = composer.h(chatViewModel)
-        var rememberedPendingItemSet = composer.P()
+        val onPendingItemClear = rememberedPendingItemClear as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030511715)
+        val pendingItemSetChanged = composer.changedInstance(chatViewModel)
+        var rememberedPendingItemSet = composer.rememberedValue()
         if (pendingItemSetChanged || rememberedPendingItemSet === empty) {
             rememberedPendingItemSet = ViewModelStateCallback(chatViewModel, pendingItemState, 2)
-            composer.k0(rememberedPendingItemSet)
+            composer.updateRememberedValue(rememberedPendingItemSet)
         }
-        val onPendingItemSet = rememberedPendingItemSet as O3.c_2
-        composer.t()
-        val stop = onStop as O3.a_2
-        val reorder = onReorder as O3.f_2
-        val clear = onClear as O3.a_2
-        val scrollTop = onScrollTop as O3.a_2
-        val refresh = onRefresh as O3.a_2
+        val onPendingItemSet = rememberedPendingItemSet as Function1<Any?, Any?>
+        composer.endReplaceGroup()
+        val stop = onStop as Function0<Any?>
+        val reorder = onReorder as Function3<Any?, Any?, Any?, Any?>
+        val clear = onClear as Function0<Any?>
+        val scrollTop = onScrollTop as Function0<Any?>
+        val refresh = onRefresh as Function0<Any?>
         // The clear, set and reset callbacks below, and the composer-keys callback, all receive
         // sessionSyncState. That is the same state whose value keys the session sync effect at the
         // top, so writing it through them reaches S.d_2.h on the next pass.
-        composer.a0(-2030449143)
-        val sessionSyncClearChanged = composer.h(chatViewModel)
-        var rememberedSessionSyncClear = composer.P()
+        composer.startReplaceGroup(-2030449143)
+        val sessionSyncClearChanged = composer.changedInstance(chatViewModel)
+        var rememberedSessionSyncClear = composer.rememberedValue()
         if (sessionSyncClearChanged || rememberedSessionSyncClear === empty) {
             rememberedSessionSyncClear = ViewModelStateAction(chatViewModel, sessionSyncState, 2)
-            composer.k0(rememberedSessionSyncClear)
+            composer.updateRememberedValue(rememberedSessionSyncClear)
         }
-        val onSessionSyncClear = rememberedSessionSyncClear as O3.a_2
-        composer.t()
-        composer.a0(-2030442469)
+        val onSessionSyncClear = rememberedSessionSyncClear as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030442469)
         // The two route actions differ only in their integer, and both are keyed on navController.
-        val firstRouteChanged = composer.h(navController)
-        var rememberedFirstRoute = composer.P()
+        val firstRouteChanged = composer.changedInstance(navController)
+        var rememberedFirstRoute = composer.rememberedValue()
         if (firstRouteChanged || rememberedFirstRoute === empty) {
             rememberedFirstRoute = NavigatorRoute(navController, 7)
-            composer.k0(rememberedFirstRoute)
+            composer.updateRememberedValue(rememberedFirstRoute)
         }
-        val onFirstRoute = rememberedFirstRoute as O3.a_2
-        composer.t()
-        composer.a0(-2030436193)
-        val secondRouteChanged = composer.h(navController)
-        var rememberedSecondRoute = composer.P()
+        val onFirstRoute = rememberedFirstRoute as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030436193)
+        val secondRouteChanged = composer.changedInstance(navController)
+        var rememberedSecondRoute = composer.rememberedValue()
         if (secondRouteChanged || rememberedSecondRoute === empty) {
             rememberedSecondRoute = NavigatorRoute(navController, 8)
-            composer.k0(rememberedSecondRoute)
+            composer.updateRememberedValue(rememberedSecondRoute)
         }
-        val onSecondRoute = rememberedSecondRoute as O3.a_2
-        composer.t()
-        val openUsage = onOpenUsage as O3.a_2
-        composer.a0(-2030649044)
+        val onSecondRoute = rememberedSecondRoute as Function0<Any?>
+        composer.endReplaceGroup()
+        val openUsage = onOpenUsage as Function0<Any?>
+        composer.startReplaceGroup(-2030649044)
         // The session route action captures the session state, and is rebuilt when it or
         // navController changes.
-        val sessionRouteChanged = composer.f(sessionState) or composer.h(navController)
-        var rememberedSessionRoute = composer.P()
+        val sessionRouteChanged = composer.changed(sessionState) or composer.changedInstance(navController)
+        var rememberedSessionRoute = composer.rememberedValue()
         if (sessionRouteChanged || rememberedSessionRoute === empty) {
-            rememberedSessionRoute = NavigatorStateAction(navController, sessionState as S.Z_2, 1)
-            composer.k0(rememberedSessionRoute)
+            rememberedSessionRoute = NavigatorStateAction(navController, sessionState as MutableState<Any?>, 1)
+            composer.updateRememberedValue(rememberedSessionRoute)
         }
-        val onSessionRoute = rememberedSessionRoute as O3.a_2
-        composer.t()
-        composer.a0(-2030426863)
+        val onSessionRoute = rememberedSessionRoute as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030426863)
         // The host action depends on four inputs: application, callback, snackbarHostState and
         // hostState. Two are checked with f and two with h.
-        val hostActionChanged = composer.h(application) or composer.f(callback) or
-            composer.h(snackbarHostState) or composer.f(hostState)
-        var rememberedHostAction = composer.P()
+        val hostActionChanged = composer.changedInstance(application) or composer.changed(callback) or
+            composer.changedInstance(snackbarHostState) or composer.changed(hostState)
+        var rememberedHostAction = composer.rememberedValue()
         if (hostActionChanged || rememberedHostAction === empty) {
             rememberedHostAction = CombinedAction(application, callback, snackbarHostState, hostState, 11)
-            composer.k0(rememberedHostAction)
+            composer.updateRememberedValue(rememberedHostAction)
         }
-        val onHostAction = rememberedHostAction as O3.a_2
-        composer.t()
-        composer.a0(-2030417323)
+        val onHostAction = rememberedHostAction as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030417323)
         // The composer-keys callback captures composerKeys, application, chatViewModel and
         // sessionSyncState. Only the first three are checked for changes.
-        val composerKeysChanged = composer.f(composerKeys) or composer.h(application) or composer.h(chatViewModel)
-        var rememberedComposerKeys = composer.P()
+        val composerKeysChanged = composer.changed(composerKeys) or composer.changedInstance(application) or composer.changedInstance(chatViewModel)
+        var rememberedComposerKeys = composer.rememberedValue()
         if (composerKeysChanged || rememberedComposerKeys === empty) {
             rememberedComposerKeys = CompositeCallback(
                 application as Any,
                 chatViewModel as Any,
-                composerKeys as S.Z_2 as Any,
+                composerKeys as MutableState<Any?> as Any,
                 sessionSyncState,
                 13,
             )
-            composer.k0(rememberedComposerKeys)
+            composer.updateRememberedValue(rememberedComposerKeys)
         }
-        val onComposerKeys = rememberedComposerKeys as O3.c_2
-        composer.t()
-        composer.a0(-2030387497)
-        val sessionSyncSetChanged = composer.h(chatViewModel)
-        var rememberedSessionSyncSet = composer.P()
+        val onComposerKeys = rememberedComposerKeys as Function1<Any?, Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030387497)
+        val sessionSyncSetChanged = composer.changedInstance(chatViewModel)
+        var rememberedSessionSyncSet = composer.rememberedValue()
         if (sessionSyncSetChanged || rememberedSessionSyncSet === empty) {
             rememberedSessionSyncSet = ViewModelStateCallback(chatViewModel, sessionSyncState, 0)
-            composer.k0(rememberedSessionSyncSet)
+            composer.updateRememberedValue(rememberedSessionSyncSet)
         }
-        val onSessionSyncSet = rememberedSessionSyncSet as O3.c_2
-        composer.t()
-        composer.a0(-2030380144)
-        val sessionSyncResetChanged = composer.h(chatViewModel)
-        var rememberedSessionSyncReset = composer.P()
+        val onSessionSyncSet = rememberedSessionSyncSet as Function1<Any?, Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030380144)
+        val sessionSyncResetChanged = composer.changedInstance(chatViewModel)
+        var rememberedSessionSyncReset = composer.rememberedValue()
         if (sessionSyncResetChanged || rememberedSessionSyncReset === empty) {
             rememberedSessionSyncReset = ViewModelStateAction(chatViewModel, sessionSyncState, 0)
-            composer.k0(rememberedSessionSyncReset)
+            composer.updateRememberedValue(rememberedSessionSyncReset)
         }
-        val onSessionSyncReset = rememberedSessionSyncReset as O3.a_2
-        composer.t()
-        composer.a0(-2030373507)
+        val onSessionSyncReset = rememberedSessionSyncReset as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030373507)
         // The context action is rebuilt only when the Context instance changes.
-        val contextChanged = composer.h(context)
-        var rememberedContextAction = composer.P()
+        val contextChanged = composer.changedInstance(context)
+        var rememberedContextAction = composer.rememberedValue()
         if (contextChanged || rememberedContextAction === empty) {
             rememberedContextAction = ContextCallback(context, 9)
-            composer.k0(rememberedContextAction)
+            composer.updateRememberedValue(rememberedContextAction)
         }
-        val onContextAction = rememberedContextAction as O3.c_2
-        composer.t()
-        composer.a0(-2030356343)
-        val applicationCallbackChanged = composer.h(application)
-        var rememberedApplicationCallback = composer.P()
+        val onContextAction = rememberedContextAction as Function1<Any?, Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030356343)
+        val applicationCallbackChanged = composer.changedInstance(application)
+        var rememberedApplicationCallback = composer.rememberedValue()
         if (applicationCallbackChanged || rememberedApplicationCallback === empty) {
             rememberedApplicationCallback = ApplicationCallback(application, 11)
-            composer.k0(rememberedApplicationCallback)
+            composer.updateRememberedValue(rememberedApplicationCallback)
         }
-        val onApplicationCallback = rememberedApplicationCallback as O3.a_2
+        val onApplicationCallback = rememberedApplicationCallback as Function0<Any?>
         // The picker-select, dialog-open and dialog-close objects are each built once. They share
         // modelDialogState with the model-selection and close-dialog actions above, so all of them
         // act on the same dialog state.
-        var rememberedPickerSelect = S.n_2.g(-2030352690, composer)
+        composer.startReplaceGroup(-2030352690)
+        var rememberedPickerSelect = composer.rememberedValue()
         if (rememberedPickerSelect === empty) {
             rememberedPickerSelect = ModelSelectionCallback(pickerSelectionState, modelDialogState, 3)
-            composer.k0(rememberedPickerSelect)
+            composer.updateRememberedValue(rememberedPickerSelect)
         }
-        val onPickerSelect = rememberedPickerSelect as O3.c_2
-        var rememberedDialogOpen = S.n_2.g(-2030349912, composer)
+        val onPickerSelect = rememberedPickerSelect as Function1<Any?, Any?>
+        composer.startReplaceGroup(-2030349912)
+        var rememberedDialogOpen = composer.rememberedValue()
         if (rememberedDialogOpen === empty) {
             rememberedDialogOpen = StateToggle(modelDialogState, 18)
-            composer.k0(rememberedDialogOpen)
+            composer.updateRememberedValue(rememberedDialogOpen)
         }
-        val onDialogOpen = rememberedDialogOpen as O3.a_2
-        var rememberedDialogClose = S.n_2.g(-2030347131, composer)
+        val onDialogOpen = rememberedDialogOpen as Function0<Any?>
+        composer.startReplaceGroup(-2030347131)
+        var rememberedDialogClose = composer.rememberedValue()
         if (rememberedDialogClose === empty) {
             rememberedDialogClose = StateToggle(modelDialogState, 19)
-            composer.k0(rememberedDialogClose)
+            composer.updateRememberedValue(rememberedDialogClose)
         }
-        val onDialogClose = rememberedDialogClose as O3.a_2
-        composer.t()
-        composer.a0(-2030336814)
+        val onDialogClose = rememberedDialogClose as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030336814)
         // The preview callback captures previewState and modelDialogState as well. Only context
         // and navController are checked for changes.
-        val previewChanged = composer.h(context) or composer.h(navController)
-        var rememberedPreview = composer.P()
+        val previewChanged = composer.changedInstance(context) or composer.changedInstance(navController)
+        var rememberedPreview = composer.rememberedValue()
         if (previewChanged || rememberedPreview === empty) {
             rememberedPreview = CompositeCallback(context, navController, previewState, modelDialogState, 14)
-            composer.k0(rememberedPreview)
+            composer.updateRememberedValue(rememberedPreview)
         }
-        val onPreview = rememberedPreview as O3.c_2
+        val onPreview = rememberedPreview as Function1<Any?, Any?>
         // The preview-close action is built once and works on the same previewState and
         // modelDialogState pair as the preview callback.
-        var rememberedPreviewClose = S.n_2.g(-2030305023, composer)
+        composer.startReplaceGroup(-2030305023)
+        var rememberedPreviewClose = composer.rememberedValue()
         if (rememberedPreviewClose === empty) {
             rememberedPreviewClose = StatePairAction(previewState, modelDialogState, 4)
-            composer.k0(rememberedPreviewClose)
+            composer.updateRememberedValue(rememberedPreviewClose)
         }
-        val onPreviewClose = rememberedPreviewClose as O3.a_2
-        composer.t()
-        composer.a0(-2030610984)
+        val onPreviewClose = rememberedPreviewClose as Function0<Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030610984)
         // The import callback is tied to the coroutine scope, the context and the view model, and
         // is rebuilt when any of them changes.
-        val importChanged = composer.h(scope) or composer.h(context) or composer.h(chatViewModel)
-        var rememberedImport = composer.P()
+        val importChanged = composer.changedInstance(scope) or composer.changedInstance(context) or composer.changedInstance(chatViewModel)
+        var rememberedImport = composer.rememberedValue()
         if (importChanged || rememberedImport === empty) {
             rememberedImport = ScopedCallback(scope, context, chatViewModel, 17)
-            composer.k0(rememberedImport)
+            composer.updateRememberedValue(rememberedImport)
         }
-        val onImport = rememberedImport as O3.c_2
-        composer.t()
-        val modelChoose = onModelChoose as O3.c_2
-        val modelReset = onModelReset as O3.a_2
-        composer.a0(-2030175994)
-        val viewModelCallbackChanged = composer.h(chatViewModel)
-        var rememberedViewModelCallback = composer.P()
+        val onImport = rememberedImport as Function1<Any?, Any?>
+        composer.endReplaceGroup()
+        val modelChoose = onModelChoose as Function1<Any?, Any?>
+        val modelReset = onModelReset as Function0<Any?>
+        composer.startReplaceGroup(-2030175994)
+        val viewModelCallbackChanged = composer.changedInstance(chatViewModel)
+        var rememberedViewModelCallback = composer.rememberedValue()
         if (viewModelCallbackChanged || rememberedViewModelCallback === empty) {
             rememberedViewModelCallback = ChatViewModelCallback(chatViewModel, 1)
-            composer.k0(rememberedViewModelCallback)
+            composer.updateRememberedValue(rememberedViewModelCallback)
         }
-        val onViewModelCallback = rememberedViewModelCallback as O3.c_2
-        composer.t()
-        composer.a0(-2030172628)
-        val chatCallbackChanged = composer.h(chatViewModel)
-        var rememberedChatCallback = composer.P()
+        val onViewModelCallback = rememberedViewModelCallback as Function1<Any?, Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030172628)
+        val chatCallbackChanged = composer.changedInstance(chatViewModel)
+        var rememberedChatCallback = composer.rememberedValue()
         if (chatCallbackChanged || rememberedChatCallback === empty) {
             rememberedChatCallback = ChatCallback(1, chatViewModel)
-            composer.k0(rememberedChatCallback)
+            composer.updateRememberedValue(rememberedChatCallback)
         }
-        val onChatCallback = rememberedChatCallback as O3.e_2
-        composer.t()
-        composer.a0(-2030480281)
+        val onChatCallback = rememberedChatCallback as Function2<Any?, Any?, Any?>
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(-2030480281)
         // This action captures the dismissed state. That state is new for every session id, so the
         // action is rebuilt whenever the session changes.
-        val sessionScopeChanged = composer.f(sessionState) or composer.f(dismissedState) or composer.h(scope)
-        var rememberedSessionScope = composer.P()
+        val sessionScopeChanged = composer.changed(sessionState) or composer.changed(dismissedState) or composer.changedInstance(scope)
+        var rememberedSessionScope = composer.rememberedValue()
         if (sessionScopeChanged || rememberedSessionScope === empty) {
-            rememberedSessionScope = SessionScopeAction(scope, sessionState as S.Z_2, dismissedState, 3)
-            composer.k0(rememberedSessionScope)
+            rememberedSessionScope = SessionScopeAction(scope, sessionState as MutableState<Any?>, dismissedState, 3)
+            composer.updateRememberedValue(rememberedSessionScope)
         }
-        val onSessionScope = rememberedSessionScope as O3.a_2
-        composer.t()
-        val connectionSelect = onConnectionSelect as O3.c_2
+        val onSessionScope = rememberedSessionScope as Function0<Any?>
+        composer.endReplaceGroup()
+        val connectionSelect = onConnectionSelect as Function1<Any?, Any?>
         // Every value is passed by position, and many neighbouring parameters share the types
-        // O3.c_2 or O3.a_2. Swapping two of them would still compile but would wire the wrong
+        // Function1<Any?, Any?> or Function0. Swapping two of them would still compile but would wire the wrong
         // action. The order must match ChatScreen's parameter list exactly, and the trailing
         // integers must stay as they are.
         ChatScreenLayout.ChatScreen(
@@ -997,28 +1019,28 @@ class ChatScreenContent2(
         // The event value is the key for the effect below, so the effect runs again each time the
         // model list reports a new event.
         val modelEvent = (modelList.value as ModelListState).event
-        composer.a0(-2030163027)
+        composer.startReplaceGroup(-2030163027)
         // ModelEventEffect captures the store, navController and the model list state, and is
         // rebuilt when any of them changes.
-        val modelEventChanged = composer.f(modelListState) or composer.h(store) or composer.h(navController)
-        var rememberedModelEvent = composer.P()
+        val modelEventChanged = composer.changed(modelListState) or composer.changedInstance(store) or composer.changedInstance(navController)
+        var rememberedModelEvent = composer.rememberedValue()
         if (modelEventChanged || rememberedModelEvent === empty) {
             rememberedModelEvent = ModelEventEffect(store, navController, modelList, null)
-            composer.k0(rememberedModelEvent)
+            composer.updateRememberedValue(rememberedModelEvent)
         }
-        composer.t()
-        S.d_2.f(rememberedModelEvent as O3.e_2, composer, modelEvent)
-        return A3.A_2.a
+        composer.endReplaceGroup()
+        composeCall(composer, 0) { LaunchedEffect(modelEvent, rememberedModelEvent as suspend CoroutineScope.() -> Unit) }
+        return Unit
     }
 
     companion object {
         @JvmStatic
-        fun setFlag(state: S.Z_2, value: Boolean) {
+        fun setFlag(state: MutableState<Any?>, value: Boolean) {
             state.value = value
         }
 
         @JvmStatic
-        fun sessionStatus(state: S.Z_2): SessionStatus {
+        fun sessionStatus(state: MutableState<Any?>): SessionStatus {
             return state.value as SessionStatus
         }
     }

@@ -4,13 +4,13 @@
  */
 package app.chat2
 
-import P.f5_2
-import P.o5
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
 import android.content.Context
 import com.dalvaro.andcode.R
 
 internal class ConfirmDeleteDialog(
-    private val dialogs: f5_2,
+    private val dialogs: SnackbarHostState,
     private val context: Context,
 ) {
     suspend operator fun invoke(action: SessionAction): Boolean {
@@ -24,6 +24,6 @@ internal class ConfirmDeleteDialog(
         val title = context.getString(labelRes)
         val confirm = context.getString(R.string.ok)
         // Any other result from dialogs.b yields false.
-        return dialogs.b(title, confirm) == o5.ActionPerformed
+        return dialogs.b(title, confirm) == SnackbarResult.ActionPerformed
     }
 }

@@ -1,15 +1,14 @@
 /*
- * Suspends while handing Z1_2.Open to model.a.
+ * Suspends while the drawer model opens (animates to DrawerValue.Open).
  */
 package app.chat2
 
-import P.Y1_2
-import P.Z1_2
+import androidx.compose.material3.DrawerState
 
 internal class OpenDrawerCoroutine(
-    private val model: Y1_2,
+    private val model: DrawerState,
 ) {
     suspend operator fun invoke() {
-        model.a(Z1_2.Open)
+        model.open()
     }
 }

@@ -12,16 +12,16 @@ import app.session.MessageSearchHit
 import app.usage.ChatUsageRow
 import com.dalvaro.andcode.AndCodeApplication
 import F1.AppNavigator
-import S.V0_2
-import S.Z_2
+import androidx.compose.runtime.State
+import androidx.compose.runtime.MutableState
 import app.chat.ChatUiState
 
 private class OpenSessionAction2(
     private val kind: Int,
     private val app: AndCodeApplication,
     private val navigator: AppNavigator,
-    private val selection: V0_2<ChatUiState>,
-    private val onSelect: Z_2<ChatUiState>,
+    private val selection: State<ChatUiState>,
+    private val onSelect: MutableState<ChatUiState>,
 ) : Function1<Any?, Unit> {
     override fun invoke(value: Any?) {
         when (kind) {

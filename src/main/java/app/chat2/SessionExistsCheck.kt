@@ -5,11 +5,11 @@
 package app.chat2
 
 import app.session.RuntimeSessionRef
-import c4.K
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 
 private class SessionExistsCheck(
-    private val repository: K<List<RuntimeSessionRef>>,
+    private val repository: Flow<List<RuntimeSessionRef>>,
     private val sessionId: String,
 ) {
     suspend operator fun invoke(): Boolean {

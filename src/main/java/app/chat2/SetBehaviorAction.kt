@@ -7,34 +7,40 @@ package app.chat2
 
 import app.ChatViewModel
 import behavior.Behavior
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.jvm.internal.SuspendLambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
 
-class SetBehaviorAction(
-    continuation: F3.d_2?,
-    behavior: S.Z_2,
+internal class SetBehaviorAction(
+    continuation: Continuation<Any?>?,
+    behavior: MutableState<Any?>,
     val chatViewModel: ChatViewModel
-) : H3.i_2(2, continuation), O3.e_2 {
-    val behavior: S.V0_2 = behavior
+) : SuspendLambda(2, continuation), Function2<Any?, Any?, Any?> {
+    val behavior: State<Any?> = behavior
 
-    override fun create(value: Any?, completion: F3.d_2): F3.d_2 {
-        // The copy shares the same holder and view model; the cast back to S.Z_2 holds because the
+    override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
+        // The copy shares the same holder and view model; the cast back to MutableState<Any?> holds because the
         // field was assigned from one.
-        return SetBehaviorAction(completion, behavior as S.Z_2, chatViewModel)
+        return SetBehaviorAction(completion as Continuation<Any?>, behavior as MutableState<Any?>, chatViewModel)
     }
 
     override fun invoke(o: Any?, o1: Any?): Any {
-        val action = create(o as Z3.B_2, o1 as F3.d_2) as SetBehaviorAction
-        val unit = A3.A_2.a
-        action.invokeSuspend(unit)
+        val action = create(o as CoroutineScope, o1 as Continuation<Any?>) as SetBehaviorAction
+        val unit = Unit
+        action.invokeSuspend(Result.success(unit))
         return unit
     }
 
-    override fun invokeSuspend(result: Any?): Any? {
-        g3.b_2.I(result)
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        result.getOrThrow()
         // The holder must contain a Behavior; any other value fails the cast.
         val behaviorId = (behavior.value as Behavior).id
-        val behaviorFlow: c4.c0_2 = chatViewModel.behaviorFlow
+        val behaviorFlow: MutableStateFlow<Any?> = chatViewModel.behaviorFlow
         // Publish the selected behavior id
-        behaviorFlow.m(null, behaviorId)
-        return A3.A_2.a
+        behaviorFlow.value = behaviorId
+        return Unit
     }
 }

@@ -4,14 +4,14 @@
  */
 package app.chat2
 
-import S.V0_2
+import androidx.compose.runtime.State
 import app.chat.ChatUiState
 import app.runtime2.UsageEntry
 import com.dalvaro.andcode.AndCodeApplication
 
 private class SetModeAction(
     private val app: AndCodeApplication,
-    private val modeState: V0_2<ChatUiState>,
+    private val modeState: State<ChatUiState>,
 ) : Function1<UsageEntry, Unit> {
     override fun invoke(mode: UsageEntry) {
         app.antigravityController.setMode(mode, modeState.value.sessionId)

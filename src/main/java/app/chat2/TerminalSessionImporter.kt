@@ -27,12 +27,13 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import androidx.compose.material3.DrawerState
 
 class TerminalSessionImporter(
     private val app: AndCodeApplication,
     private val importingState: MutableState<Boolean>,
     private val terminalHost: ChatViewModel,
-    private val sessionNavigator: P.Y1_2,
+    private val sessionNavigator: DrawerState,
     private val navigator: NavController,
     private val loadingState: MutableState<Any?>,
     private val scope: CoroutineScope,
