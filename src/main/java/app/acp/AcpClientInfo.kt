@@ -3,7 +3,7 @@
  */
 package app.acp
 
-import serialization.Serializable
+import kotlinx.serialization.Serializable
 
 @Serializable
 data class AcpClientInfo(

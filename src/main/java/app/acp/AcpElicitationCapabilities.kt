@@ -4,8 +4,8 @@
 package app.acp
 
 import defaults.DefaultSetting
-import serialization.Serializable
-import json.JsonObject
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
 
 @Serializable
 data class AcpElicitationCapabilities(

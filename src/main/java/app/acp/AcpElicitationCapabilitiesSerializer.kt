@@ -5,16 +5,16 @@
 package app.acp
 
 import defaults.DefaultSetting
-import serialization.KSerializer
-import serialization.UnknownFieldException
-import json.JsonObject
-import json.JsonObjectSerializer
-import descriptors.SerialDescriptor
-import encoding.CompositeDecoder
-import encoding.Decoder
-import encoding.Encoder
-import plugin.GeneratedSerializer
-import plugin.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonObjectSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 public object AcpElicitationCapabilitiesSerializer : GeneratedSerializer<AcpElicitationCapabilities> {
   final override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.example.andcode.core.acp.AcpElicitationCapabilities", this, 1).apply {

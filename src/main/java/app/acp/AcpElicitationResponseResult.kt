@@ -3,8 +3,8 @@
  */
 package app.acp
 
-import serialization.Serializable
-import json.JsonObject
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonObject
 
 @Serializable
 data class AcpElicitationResponseResult(

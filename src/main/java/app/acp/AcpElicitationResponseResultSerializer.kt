@@ -6,18 +6,18 @@
 package app.acp
 
 import app.drag.JsonLookup
-import serialization.KSerializer
-import serialization.UnknownFieldException
-import json.JsonObject
-import json.JsonObjectSerializer
-import descriptors.SerialDescriptor
-import encoding.CompositeDecoder
-import encoding.Decoder
-import encoding.Encoder
-import plugin.GeneratedSerializer
-import plugin.PluginGeneratedSerialDescriptor
-import plugin.StringSerializer
-import plugin.throwMissingFieldException
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonObjectSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 public object AcpElicitationResponseResultSerializer : GeneratedSerializer<AcpElicitationResponseResult> {
   final override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.example.andcode.core.acp.AcpElicitationResponseResult", this, 2).apply {

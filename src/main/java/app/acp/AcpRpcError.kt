@@ -3,8 +3,8 @@
  */
 package app.acp
 
-import serialization.Serializable
-import json.JsonElement
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.json.JsonElement
 
 @Serializable
 data class AcpRpcError(

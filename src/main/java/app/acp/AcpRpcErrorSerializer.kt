@@ -7,19 +7,19 @@
 package app.acp
 
 import app.drag.JsonLookup
-import serialization.KSerializer
-import serialization.UnknownFieldException
-import json.JsonElement
-import json.JsonElementSerializer
-import descriptors.SerialDescriptor
-import encoding.CompositeDecoder
-import encoding.Decoder
-import encoding.Encoder
-import plugin.GeneratedSerializer
-import plugin.IntSerializer
-import plugin.PluginGeneratedSerialDescriptor
-import plugin.StringSerializer
-import plugin.throwMissingFieldException
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonElementSerializer
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.IntSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
+import kotlinx.serialization.internal.throwMissingFieldException
 
 public object AcpRpcErrorSerializer : GeneratedSerializer<AcpRpcError> {
   final override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("com.example.andcode.core.acp.AcpRpcError", this, 3).apply {

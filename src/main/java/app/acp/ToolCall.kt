@@ -1,6 +1,6 @@
 package app.acp
 
-import json.JsonElement
+import kotlinx.serialization.json.JsonElement
 
 /** the agent started or described a tool invocation */
 data class ToolCall(

@@ -1,6 +1,6 @@
 package app.acp
 
-import json.JsonElement
+import kotlinx.serialization.json.JsonElement
 
 /** an update to a previously reported tool invocation */
 data class ToolCallUpdate(
