@@ -10,7 +10,7 @@
  */
 package app.actionmode
 
-import A.H_2
+import org.koin.core.logger.Logger
 import B.I_2
 import B.putPreference
 import V2.ChatPreviewState
@@ -47,11 +47,16 @@ import s.MenuItemOptions
 import app.runtime2.SystemPromptPreset
 import app.runtime2.SystemPromptState
 import app.runtime2.builtInSystemPrompts
+import androidx.compose.ui.geometry.Rect
+import androidx.core.graphics.ColorUtils
+import org.koin.core.parameter.ParametersHolder
+import org.koin.core.qualifier.Qualifier
+import org.koin.core.scope.Scope
 
 // The six fields hold different kinds of values depending on the constructor used.
 class ScheduleStore {
     /**
-     * Depending on the constructor, label holds a string resource, an I_2, an H_2, an IntArray,
+     * Depending on the constructor, label holds a string resource, an I_2, an Logger, an IntArray,
      * the target File or the refresh callback.
      */
     @JvmField
@@ -139,7 +144,7 @@ class ScheduleStore {
      * Only label and runsFlow get values; the other four fields are null.
      */
     constructor(value: I_2?) {
-        val rect = k0.d_2.e
+        val rect = Rect.Zero
         label = value
         runsFlow = rect
         store = null
@@ -153,11 +158,11 @@ class ScheduleStore {
      * a null qualifier shows up as q:'null' through the string template.
      */
     constructor(
-        logger: H_2,
-        scope: X4.a_2,
+        logger: Logger,
+        scope: Scope,
         clazz: KClass<*>?,
-        qualifier: V4.a_2?,
-        parameters: U4.a_2?,
+        qualifier: Qualifier?,
+        parameters: ParametersHolder?,
     ) {
         label = logger
         store = scope
@@ -213,12 +218,12 @@ class ScheduleStore {
      * options 1 to 4 in onCreateActionMode.
      */
     constructor(
-        onSelectAgent: O3.c_2,
+        onSelectAgent: Function1<Any?, Any?>,
         onRefreshAgents: Function0<*>,
-        onToggleAutoAccept: O3.c_2,
-        onSelectThinking: O3.c_2,
-        onToggleFastMode: O3.c_2,
-        onSelectSystemPrompt: O3.c_2,
+        onToggleAutoAccept: Function1<Any?, Any?>,
+        onSelectThinking: Function1<Any?, Any?>,
+        onToggleFastMode: Function1<Any?, Any?>,
+        onSelectSystemPrompt: Function1<Any?, Any?>,
     ) {
         store = onSelectAgent
         label = onRefreshAgents
@@ -491,9 +496,9 @@ class ScheduleStore {
             states[1] = s0_2.d
             // Both blended colors come from the same call with the same arguments, so they are
             // equal.
-            val firstBlend = j1.a_2.b(overlayColor, color)
+            val firstBlend = ColorUtils.compositeColors(overlayColor, color)
             states[2] = s0_2.c
-            val secondBlend = j1.a_2.b(overlayColor, color)
+            val secondBlend = ColorUtils.compositeColors(overlayColor, color)
             states[3] = s0_2.f
             colors[1] = firstBlend
             colors[2] = secondBlend
