@@ -49,13 +49,25 @@ import java.time.DayOfWeek
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableIntState
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.internal.EnumDescriptor
+import kotlinx.serialization.internal.EnumSerializer
+import kotlinx.serialization.internal.ObjectSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonNames
 
 class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Function0<Any?> {
     /**
      * Fixes captured to the string "kotlin.Unit" and kind to 27, so invoke passes that string as
      * the first argument of h3.y_2.o.
      */
-    constructor(argument: n4.P_2, ) : this("kotlin.Unit", 27, argument)
+    constructor(argument: ObjectSerializer<*>, ) : this("kotlin.Unit", 27, argument)
 
     override fun invoke(): Any? {
         val unit = Unit
@@ -104,7 +116,7 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
             }
 
             5 -> ClientConfig(
-                ((receiver as c4.a0_2<*>).value as Settings).connection,
+                ((receiver as StateFlow<*>).value as Settings).connection,
                 (arg as SessionViewModel).clientOptions.value as ClientOptions,
             )
 
@@ -141,7 +153,7 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
             }
 
             11 -> run {
-                val listState = receiver as z.t_2
+                val listState = receiver as LazyListState
                 val layout = listState.h()
                 val window = B3.G_2.N(layout)
                 val count = window.count
@@ -198,7 +210,7 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
             }
 
             19 -> {
-                val stack = arg as S.e0_2
+                val stack = arg as MutableIntState
                 // When stack.h() is above 1 the stack is trimmed to one less; at 1 or below the
                 // captured callback runs instead.
                 if (stack.h() > 1) {
@@ -215,7 +227,7 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
             }
 
             21 -> {
-                val launcher = arg as d.h_2
+                val launcher = arg as ManagedActivityResultLauncher<Any?, Any?>
                 val context = receiver as Context
                 val settingsIntent = Intent(
                     "android.settings.APPLICATION_DETAILS_SETTINGS",
@@ -274,11 +286,11 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
             }
 
             26 -> run {
-                val serializer = receiver as n4.v_2
+                val serializer = receiver as EnumSerializer<*>
                 val values = serializer.a
                 // The descriptor is named by the argument string and sized to the number of
                 // values.
-                val descriptor: n4.T_2 = n4.u_2(arg as String, values.size)
+                val descriptor: PluginGeneratedSerialDescriptor = EnumDescriptor(arg as String, values.size)
                 // Adds one element per value, in the order the values are stored, each with the
                 // flag false.
                 for (value in values) descriptor.b(
@@ -290,9 +302,9 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
 
             27 -> h3.y_2.o(
                 receiver as String,
-                l4.k_2.e,
-                arrayOf<l4.g_2>(),
-                BuilderLambda(15, arg as n4.P_2),
+                StructureKind.OBJECT,
+                arrayOf<SerialDescriptor>(),
+                BuilderLambda(15, arg as ObjectSerializer<*>),
             )
 
             28 -> {
@@ -303,14 +315,14 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
             else -> {
                 // Maps every alternative element name to its index, lowercased when enum names are case-insensitive.
                 val map = LinkedHashMap<String, Int>()
-                val descriptor = receiver as l4.g_2
-                val json = arg as o4.c_2
+                val descriptor = receiver as SerialDescriptor
+                val json = arg as Json
                 val lowercase = json.a.m && descriptor.c() == l4.j.c
                 p4.u_2.p(descriptor, json)
                 for (index in 0 until descriptor.f()) {
-                    // Only the first annotation of type o4.u_2 on each element is used; further
+                    // Only the first annotation of type JsonNames on each element is used; further
                     // ones are ignored.
-                    val jsonNames = descriptor.i(index).filterIsInstance<o4.u_2>().firstOrNull()
+                    val jsonNames = descriptor.i(index).filterIsInstance<JsonNames>().firstOrNull()
                     if (jsonNames != null) {
                         for (name in jsonNames.names) {
                             p4.u_2.f(

@@ -69,6 +69,13 @@ import java.time.Instant
 import java.time.LocalTime
 import java.time.ZoneId
 import java.util.concurrent.TimeUnit
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.material3.DatePickerState
+import androidx.compose.material3.TimePickerState
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.AnnotatedString
+import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
 
 /**
  * A deferred action; [branch] selects which step runs and how the three arguments are used.
@@ -157,21 +164,21 @@ class ActionTask : () -> Any? {
             }
 
             2 -> run {
-                (tertiary as S.Z_2<Any?>).value = false
-                (secondary as S.Z_2<Any?>).value = AllChats((primary as ArchiveUiState).chats)
+                (tertiary as MutableState<Any?>).value = false
+                (secondary as MutableState<Any?>).value = AllChats((primary as ArchiveUiState).chats)
             }
 
             3 -> run {
                 // The live WebView's address is preferred because it reflects redirects and
                 // in-page navigation; the typed text is used only when there is no view or its URL
                 // is null or blank.
-                val webView = (tertiary as S.Z_2<Any?>).value as WebView?
+                val webView = (tertiary as MutableState<Any?>).value as WebView?
                 val currentUrl = webView?.url
                 val address =
                     if (currentUrl != null && !currentUrl.isBlank()) {
                         currentUrl
                     } else {
-                        normalizeUrl((secondary as S.Z_2<Any?>).value as String)
+                        normalizeUrl((secondary as MutableState<Any?>).value as String)
                     }
                 // The Toast is shown only when openHttpUrlExternally reports that it could not
                 // open the address.
@@ -186,9 +193,9 @@ class ActionTask : () -> Any? {
                 // A result of 0 sends null to tertiary; any other result passes the camera
                 // permission name to secondary instead.
                 if (app.preview.O_2.n(primary as Context, permission) == 0) {
-                    (tertiary as d.h_2<Any?>).J(null)
+                    (tertiary as ManagedActivityResultLauncher<Any?>).J(null)
                 } else {
-                    (secondary as d.h_2<Any?>).J(permission)
+                    (secondary as ManagedActivityResultLauncher<Any?>).J(permission)
                 }
                 Unit
             }
@@ -196,7 +203,7 @@ class ActionTask : () -> Any? {
             // The flag is cleared before either callback runs, and primary is always called before
             // tertiary.
             5 -> run {
-                (secondary as S.Z_2<Any?>).value = false
+                (secondary as MutableState<Any?>).value = false
                 (primary as () -> Unit).invoke()
                 (tertiary as () -> Unit).invoke()
             }
@@ -222,7 +229,7 @@ class ActionTask : () -> Any? {
                 // Enabled requests toggle the expanded flag, for example false becomes true;
                 // disabled ones skip the toggle and call the tertiary callback instead.
                 if (request.enabled) {
-                    val expanded = secondary as S.Z_2<Any?>
+                    val expanded = secondary as MutableState<Any?>
                     expanded.value = !(expanded.value as Boolean)
                 } else {
                     (tertiary as () -> Unit).invoke()
@@ -231,14 +238,14 @@ class ActionTask : () -> Any? {
             }
 
             9 -> run {
-                val listState = tertiary as S.e0_2
+                val listState = tertiary as MutableIntState
                 // Compares listState.h() with the list's last index. For a three-item list
                 // (lastIndex 2), a value of 1 is stored back as 2, while a value of 2 hands
                 // secondary to advanceBy with 5.
                 if (listState.h() < (primary as List<*>).lastIndex) {
                     listState.i(listState.h() + 1)
                 } else {
-                    advanceBy(secondary as S.e0_2, 5)
+                    advanceBy(secondary as MutableIntState, 5)
                 }
                 Unit
             }
@@ -246,18 +253,18 @@ class ActionTask : () -> Any? {
             10 -> run {
                 // A null selection leaves the stored date unchanged, but the visibility flag in
                 // secondary is cleared either way.
-                val selectedDateMillis = (primary as P.M1_2).b()
+                val selectedDateMillis = (primary as DatePickerState).b()
                 if (selectedDateMillis != null) {
                     (tertiary as WorkTimeEditor).date.value =
                         Instant.ofEpochMilli(selectedDateMillis)
                             .atZone(ZoneId.of("UTC"))
                             .toLocalDate()
                 }
-                (secondary as S.Z_2<Any?>).value = false
+                (secondary as MutableState<Any?>).value = false
             }
 
             11 -> run {
-                val picker = primary as P.K6
+                val picker = primary as TimePickerState
                 // The hour and minute come from the picker; seconds are always zero.
                 val time = LocalTime.of(picker.f(), picker.g())
                 val editor = tertiary as WorkTimeEditor
@@ -270,7 +277,7 @@ class ActionTask : () -> Any? {
                     2 -> editor.endBreak.value = time
                     3 -> editor.endWork.value = time
                 }
-                setTimePickerVisible(secondary as S.Z_2<Boolean>, false)
+                setTimePickerVisible(secondary as MutableState<Boolean>, false)
                 Unit
             }
 
@@ -278,8 +285,8 @@ class ActionTask : () -> Any? {
                 // Only the zone id is kept. The chosen id is stored before the visibility flag in
                 // secondary is cleared.
                 val timeZone = (primary as TimeZoneOption).zoneId
-                (tertiary as S.Z_2<Any?>).value = timeZone
-                (secondary as S.Z_2<Any?>).value = false
+                (tertiary as MutableState<Any?>).value = timeZone
+                (secondary as MutableState<Any?>).value = false
             }
 
             13 -> run {
@@ -315,7 +322,7 @@ class ActionTask : () -> Any? {
             }
 
             15 -> run {
-                (secondary as S.Z_2<Any?>).value = null
+                (secondary as MutableState<Any?>).value = null
                 // secondary is cleared first, even when the rename is skipped because no session
                 // matches the current id or no client exists for it.
                 val viewModel = primary as ComposerViewModel
@@ -346,7 +353,7 @@ class ActionTask : () -> Any? {
                 // The preset id is delivered before tertiary is reset to null.
                 val presetId = (primary as SystemPromptPreset).id
                 (secondary as (String) -> Unit).invoke(presetId)
-                (tertiary as S.Z_2<Any?>).value = null
+                (tertiary as MutableState<Any?>).value = null
             }
 
             18 -> run {
@@ -359,7 +366,7 @@ class ActionTask : () -> Any? {
                 (primary as Int?)?.let { messageId ->
                     (tertiary as (Int, String) -> Unit).invoke(
                         messageId,
-                        (secondary as S.Z_2<Any?>).value as String,
+                        (secondary as MutableState<Any?>).value as String,
                     )
                 }
                 Unit
@@ -368,7 +375,7 @@ class ActionTask : () -> Any? {
             20 -> run {
                 // The current chat, possibly null, is read and delivered before the primary
                 // callback runs.
-                val chat = (tertiary as S.Z_2<Any?>).value as SubagentChat?
+                val chat = (tertiary as MutableState<Any?>).value as SubagentChat?
                 (secondary as (SubagentChat?) -> Unit).invoke(chat)
                 (primary as () -> Unit).invoke()
             }
@@ -381,7 +388,7 @@ class ActionTask : () -> Any? {
                 if (text.isEmpty()) {
                     Toast.makeText(context, R.string.diffFileOpen, Toast.LENGTH_SHORT).show()
                 } else {
-                    (secondary as E0.h_2).c(M0.f_2(text, null, 6))
+                    (secondary as E0.h_2).c(AnnotatedString(text, null, 6))
                     val message =
                         if (export.limited) {
                             context.getString(R.string.contextMenu, export.count)
@@ -395,11 +402,11 @@ class ActionTask : () -> Any? {
 
             22 -> run {
                 (secondary as (String) -> Unit).invoke((primary as SubagentChat).sessionId)
-                (tertiary as S.Z_2<Any?>).value = null
+                (tertiary as MutableState<Any?>).value = null
             }
 
             23 -> run {
-                val activity = secondary as d.h_2<Any?>
+                val activity = secondary as ManagedActivityResultLauncher<Any?>
                 val context = primary as DeviceStorageAccess
                 // From Android 11 (API 30) on, the array is empty, so no runtime permission is
                 // requested and the settings screens are used instead; on older versions
@@ -411,7 +418,7 @@ class ActionTask : () -> Any? {
                         arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
                     }.firstOrNull()
                 if (requestedPermission != null) {
-                    (tertiary as d.h_2<Any?>).J(requestedPermission)
+                    (tertiary as ManagedActivityResultLauncher<Any?>).J(requestedPermission)
                 } else {
                     // First tries the per-app all-files-access settings screen for this package;
                     // if that throws, recoverCatching falls back to the general all-files-access
@@ -551,7 +558,7 @@ class ActionTask : () -> Any? {
                 // same resolved location.
                 val rootPrefix = "${canonicalBinDirectory.canonicalPath}${File.separator}"
                 B4.a_2(BufferedInputStream(FileInputStream(archive))).use { compressed ->
-                    y4.d_2(compressed).use { tar ->
+                    TarArchiveInputStream(compressed).use { tar ->
                         var entry = tar.l()
                         // Reading stops at the end of the archive, or as soon as every expected
                         // binary has been extracted, without scanning the remaining entries.

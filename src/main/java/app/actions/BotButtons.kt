@@ -1,22 +1,29 @@
 /*
  * Supplies nine fixed composable text-label lambdas, and each shared instance chooses its body by
  * variant. A caller invokes one with a scope, a composer and change flags. Every branch then
- * either skips through composer.U() or emits one or two h6.b text calls. Variants 0–3 take their
+ * either skips through composer.skipToGroupEnd() or emits one or two h6.b text calls. Variants 0–3 take their
  * labels from string resources through UiHelpers.getStringRes, while the rest use fixed literals.
  * Variants 3, 5 and 7 also read theme values through composer.k.
  */
 package app.actions
 
-import P.P6
+import androidx.compose.material3.Typography
 import P.Q6
-import P.h6
 import app.ui.util.UiHelpers
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.LocalColorScheme
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.material3.LocalTypography
+import androidx.compose.material3.Text
+import app.compose.composeCall
 
 /**
  * variant picks the branch in invoke. Any value outside 0–7 renders the last branch, the same one
  * TurnOffLabel uses.
  */
-class BotButtons(val variant: Int) : Function3<Any, S.r_2, Int, Unit> {
+class BotButtons(val variant: Int) : Function3<Any, Composer, Int, Unit> {
 
     companion object {
         @JvmField val TextButtonLabel = BotButtons(0)
@@ -31,84 +38,71 @@ class BotButtons(val variant: Int) : Function3<Any, S.r_2, Int, Unit> {
     }
 
     // Each branch skips to the group end when nothing changed and the composer allows skipping.
-    override fun invoke(scope: Any, composer: S.r_2, changed: Int) {
+    override fun invoke(scope: Any, composer: Composer, changed: Int) {
         when (variant) {
             // The mask 0x11 keeps bits 0 and 4. For example, changed = 16 masks to 16 and may
             // skip, while changed = 17 masks to 17 and changed = 0 masks to 0, so both always
             // redraw.
-            0 -> if ((changed and 0x11) == 16 && composer.E()) {
-                composer.U()
+            0 -> if ((changed and 0x11) == 16 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
-                h6.b(UiHelpers.getStringRes(2131755237, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0,
-                        0, null, null, composer, 0, 0, 131070)
+                composeCall(composer, 0) { Text(UiHelpers.getStringRes(2131755237, composer)) }
             }
-            1 -> if ((changed and 0x11) == 16 && composer.E()) {
-                composer.U()
+            1 -> if ((changed and 0x11) == 16 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
-                h6.b(UiHelpers.getStringRes(2131755219, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0,
-                        0, null, null, composer, 0, 0, 131070)
+                composeCall(composer, 0) { Text(UiHelpers.getStringRes(2131755219, composer)) }
             }
-            2 -> if ((changed and 0x11) == 16 && composer.E()) {
-                composer.U()
+            2 -> if ((changed and 0x11) == 16 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
-                h6.b(UiHelpers.getStringRes(2131755217, composer), null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0,
-                        0, null, null, composer, 0, 0, 131070)
+                composeCall(composer, 0) { Text(UiHelpers.getStringRes(2131755217, composer)) }
             }
-            3 -> if ((changed and 0x11) == 16 && composer.E()) {
-                composer.U()
+            3 -> if ((changed and 0x11) == 16 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
-                // Unlike variants 0–2, this passes the w field of the composer.k(P.E0_2.a) value
+                // Unlike variants 0–2, this passes the w field of the composer.consume(LocalColorScheme) value
                 // as the third argument. Its last mask, 131066, differs from 131070 only in bit 2.
-                h6.b(UiHelpers.getStringRes(2131755215, composer), null, (composer.k(P.E0_2.a) as P.C0_2).w, 0L, null, null, null, 0L, null,
-                        null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131066)
+                composeCall(composer, 0) { Text(UiHelpers.getStringRes(2131755215, composer), color = (composer.consume(LocalColorScheme) as ColorScheme).error) }
             }
-            4 -> if ((changed and 0x11) == 16 && composer.E()) {
-                composer.U()
+            4 -> if ((changed and 0x11) == 16 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
                 // The text is a fixed literal rather than a resource lookup, so it stays the same
                 // whatever the locale. The 6 flag takes the place of the 0 that the resource-based
                 // labels pass.
-                h6.b("Izinkan berjalan di latar belakang", null, 0L, 0L, null, null, null, 0L, null, null, 0L,
-                        0, false, 0, 0, null, null, composer, 6, 0, 131070)
+                composeCall(composer, 0) { Text("Izinkan berjalan di latar belakang") }
             }
-            5 -> if ((changed and 0x11) == 16 && composer.E()) {
-                composer.U()
+            5 -> if ((changed and 0x11) == 16 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
                 // The color comes from the s field of the same theme object that variant 3 reads.
                 // The modifier comes from a_2.m, with 24f as its second float.
-                val hintColor = (composer.k(P.E0_2.a) as P.C0_2).s
-                h6.b("Tidak ada bot atau server yang berjalan.",
-                        androidx.compose.foundation.layout.a_2.m(e0.n_2.b, 0.0f, 24f, 1), hintColor, 0L, null, null,
-                        null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 54, 0, 131064)
+                val hintColor = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant
+                composeCall(composer, 0) { Text("Tidak ada bot atau server yang berjalan.", modifier = androidx.compose.foundation.layout.a_2.m(Modifier, 0.0f, 24f, 1), color = hintColor) }
             }
-            6 -> if ((changed and 0x11) == 16 && composer.E()) {
-                composer.U()
+            6 -> if ((changed and 0x11) == 16 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
-                h6.b("Hentikan", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
-                        composer, 6, 0, 131070)
+                composeCall(composer, 0) { Text("Hentikan") }
             }
-            7 -> if ((changed and 0x11) == 16 && composer.E()) {
-                composer.U()
+            7 -> if ((changed and 0x11) == 16 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
                 // Emits two stacked texts. The first is a heading with style field i and weight
-                // R0.z_2.n, offset by a_2.o with 16f. The second is a note with style field l and
+                // FontWeight.n, offset by a_2.o with 16f. The second is a note with style field l and
                 // color field s.
-                val typography = Q6.a
-                val titleStyle = (composer.k(typography) as P6).i
-                val fontWeight = R0.z_2.n
-                h6.b("Jalan otomatis saat aplikasi dibuka",
-                        androidx.compose.foundation.layout.a_2.o(e0.n_2.b, 0.0f, 16f, 0.0f, 0.0f, 13), 0L, 0L,
-                        null, fontWeight, null, 0L, null, null, 0L, 0, false, 0, 0, null, titleStyle, composer, 196662, 0, 65500)
-                val noteStyle = (composer.k(typography) as P6).l
-                h6.b("Hentikan saja akan menyala lagi saat aplikasi dibuka. Matikan di sini agar tidak jalan otomatis.",
-                        null, (composer.k(P.E0_2.a) as P.C0_2).s, 0L, null, null, null, 0L, null, null, 0L, 0, false,
-                        0, 0, null, noteStyle, composer, 6, 0, 65530)
+                val typography = LocalTypography
+                val titleStyle = (composer.consume(typography) as Typography).titleSmall
+                val fontWeight = FontWeight.n
+                composeCall(composer, 0) { Text("Jalan otomatis saat aplikasi dibuka", modifier = androidx.compose.foundation.layout.a_2.o(Modifier, 0.0f, 16f, 0.0f, 0.0f, 13), fontWeight = fontWeight, style = titleStyle) }
+                val noteStyle = (composer.consume(typography) as Typography).bodySmall
+                composeCall(composer, 0) { Text("Hentikan saja akan menyala lagi saat aplikasi dibuka. Matikan di sini agar tidak jalan otomatis.", color = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant, style = noteStyle) }
             }
-            else -> if ((changed and 0x11) == 16 && composer.E()) {
-                composer.U()
+            else -> if ((changed and 0x11) == 16 && composer.skipping) {
+                composer.skipToGroupEnd()
             } else {
-                h6.b("Matikan", null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
-                        composer, 6, 0, 131070)
+                composeCall(composer, 0) { Text("Matikan") }
             }
         }
     }

@@ -5,12 +5,17 @@
  */
 package app.actions
 
-import P.D4_2
-import S.V0_2
+import androidx.compose.material3.SheetValue
+import androidx.compose.runtime.State
 import app.session.RuntimeSessionRef
 import app.ui2.mainScreenStyle
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.LinearGradient
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.geometry.Size
 
-class BotSessionHandler(val state: V0_2, val variant: Int) : Function1<Any?, Any?> {
+class BotSessionHandler(val state: State<Any?>, val variant: Int) : Function1<Any?, Any?> {
 
     @Suppress("UNCHECKED_CAST")
     override fun invoke(arg: Any?): Any? {
@@ -24,25 +29,25 @@ class BotSessionHandler(val state: V0_2, val variant: Int) : Function1<Any?, Any
                 // 0.2 and a value of 0.5 make the gradient span 200 to 900, while the drawn rect
                 // starts at 500.
                 val bandWidth = k0.f_2.d(drawScope.g()) * 0.4f
-                val transparent = l0.t_2.f
-                val colors = listOf(l0.t_2(transparent), l0.t_2(ShimmerHighlight), l0.t_2(transparent))
+                val transparent = Color.f
+                val colors = listOf(Color(transparent), Color(ShimmerHighlight), Color(transparent))
                 val startFraction = ((state as s.I_2).k.value as Number).toFloat()
                 val startX = k0.f_2.d(drawScope.g()) * startFraction
                 val endFraction = (state.value as Number).toFloat()
                 val endX = k0.f_2.d(drawScope.g()) * endFraction + bandWidth
-                val startOffset = i0.a_2.j(startX, 0.0f)
-                val endOffset = i0.a_2.j(endX, 0.0f)
-                val brush = l0.C_2(colors, startOffset, endOffset, 0)
+                val startOffset = Offset(startX, 0.0f)
+                val endOffset = Offset(endX, 0.0f)
+                val brush = LinearGradient(colors, startOffset, endOffset, 0)
                 val offsetFraction = (state.value as Number).toFloat()
-                n0.d_2.u(drawScope, brush, i0.a_2.j(k0.f_2.d(drawScope.g()) * offsetFraction, 0.0f),
-                        i3.v_2.c0(bandWidth, k0.f_2.b(drawScope.g())), 0.0f, null, 120)
+                n0.d_2.u(drawScope, brush, Offset(k0.f_2.d(drawScope.g()) * offsetFraction, 0.0f),
+                        Size(bandWidth, k0.f_2.b(drawScope.g())), 0.0f, null, 120)
                 unit
             }
             1 -> {
                 // Returns false only when the boolean state is true and the target is Hidden;
                 // every other combination returns true.
-                val target = (arg as D4_2)
-                !((state as S.Z_2).value as Boolean) || target != D4_2.Hidden
+                val target = (arg as SheetValue)
+                !((state as MutableState<Any?>).value as Boolean) || target != SheetValue.Hidden
             }
             // The callback is read from state on each call, so a replaced function takes effect
             // without rebuilding this handler.

@@ -54,6 +54,7 @@ import java.io.RandomAccessFile
 import java.time.LocalDate
 import java.util.Locale
 import kotlin.jvm.internal.Ref
+import androidx.compose.material3.SheetValue
 
 /**
  * kind selects the branch in invoke and captured is the value that branch casts and reads, so the
@@ -163,7 +164,7 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
             // The list counts as at the top only at index 0 with zero scroll offset; the result is
             // true when the value is not Hidden or the list is at the top.
             val atTop = listState.firstVisibleItemIndex == 0 && listState.firstVisibleItemScrollOffset == 0
-            (a as P.D4_2) != P.D4_2.Hidden || atTop
+            (a as SheetValue) != SheetValue.Hidden || atTop
         }
             10 -> {
             // Returns the captured selection only when it holds this same agent instance, compared

@@ -5,9 +5,9 @@
  * The constructors only store six untyped slots, and each branch casts payload, state, callback
  * and extra to the types it needs, so the caller must pair kind with matching values or a
  * ClassCastException is thrown at draw time. Every branch first tests the changed flags together
- * with composer.E(), then either calls composer.U() alone or builds its containers with one
- * repeated sequence. Lambdas handed to buttons and lists are kept through composer.P() and
- * composer.k0(), and are rebuilt only when their inputs are flagged.
+ * with composer.skipping, then either calls composer.skipToGroupEnd() alone or builds its containers with one
+ * repeated sequence. Lambdas handed to buttons and lists are kept through composer.rememberedValue() and
+ * composer.updateRememberedValue(), and are rebuilt only when their inputs are flagged.
  */
 package app.actions
 
@@ -34,6 +34,38 @@ import app.workspace.FolderPickerState
 import branching.WhenOutlines
 import com.dalvaro.andcode.core.api.OpenCodeFileChange
 import synthetic.Outlines
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.LocalColorScheme
+import androidx.compose.material3.Typography
+import androidx.compose.runtime.Applier
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.RowScopeInstance
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.columnMeasurePolicy
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.rowMeasurePolicy
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.LocalTypography
+import androidx.compose.runtime.Updater
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.invalidApplier
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.materialize
+import androidx.compose.ui.res.stringResource
+import app.compose.composeCall
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Text
 
 /**
  * Composable content used by several screens; [kind] selects which body is drawn.
@@ -67,7 +99,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
     val state: Any
     /**
      * An object whose value is read as LoadState in 0, the secondary click in 1, the appearance
-     * switch callback in 2, and the S.Z_2 holder in 3 and in the folder picker.
+     * switch callback in 2, and the MutableState<Any?> holder in 3 and in the folder picker.
      */
     val extra: Any
 
@@ -113,7 +145,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
     }
 
     /**
-     * Takes extra as the S.Z_2 that branch 3 and the folder picker cast it to. callback accepts
+     * Takes extra as the MutableState<Any?> that branch 3 and the folder picker cast it to. callback accepts
      * any Function, so the one-argument change callback of branch 3 fits.
      */
     constructor(
@@ -121,7 +153,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
         payload: Any,
         state: Any,
         callback: Function<*>,
-        extra: S.Z_2,
+        extra: MutableState<Any?>,
         kind: Int,
     ) {
         this.kind = kind
@@ -133,75 +165,75 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
     }
 
     /**
-     * composerValue must be an S.r_2 and changedValue a Number, because every branch casts both
+     * composerValue must be an Composer and changedValue a Number, because every branch casts both
      * before anything else. Only the low two bits of changedValue are ever examined.
      */
     override fun invoke(
         composerValue: Any?,
         changedValue: Any?,
     ) {
-        // The marker compared with composer.P(). A remembered lambda is built for the first time
+        // The marker compared with composer.rememberedValue(). A remembered lambda is built for the first time
         // when the stored value is this marker.
-        val empty = S.m_2.a
+        val empty = Composer.Empty
         val flag = this.enabled
         // The starting value that every c_2 and a_2 helper below extends. It is also the modifier
         // of containers that need nothing more.
-        val base = e0.n_2.b
+        val base = Modifier
         when (this.kind) {
             0 -> {
-                val composer = composerValue as S.r_2
-                // Only when the low two bits equal 2 and composer.E() is true does the branch call
-                // composer.U() and draw nothing. For example, changedValue 6 (binary 110) gives 2
+                val composer = composerValue as Composer
+                // Only when the low two bits equal 2 and composer.skipping is true does the branch call
+                // composer.skipToGroupEnd() and draw nothing. For example, changedValue 6 (binary 110) gives 2
                 // and may skip, while 7 gives 3 and always draws.
-                if (((changedValue as Number).toInt() and 3) == 2 && composer.E()) {
-                    composer.U()
+                if (((changedValue as Number).toInt() and 3) == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     // The base value goes through three nested y.e_2 calls and then verticalScroll
                     // with a remembered scroll state. The padding follows, so the padding scrolls
                     // with the content.
                     val scrolled =
                         SettingsComponents.verticalScroll(
-                            y.e_2.h(y.e_2.j(y.e_2.k(androidx.compose.foundation.layout.c_2.c))),
+                            y.e_2.h(y.e_2.j(y.e_2.k(Modifier.fillMaxSize()))),
                             SettingsComponents.rememberScrollState(composer),
                         )
                     // The same 24 serves as the padding of the column and the height of the spacer
                     // above the app image.
                     val spacing = 24f
-                    val padded = androidx.compose.foundation.layout.a_2.k(scrolled, spacing)
-                    val measurePolicy = y.u_2.a(y.m_2.g(20f), e0.b_2.t, composer, 6)
-                    // The container sequence used for every container here: read composer.P and
-                    // composer.m() first, then call composer.e0(), then composer.l(factory) when
-                    // composer.O is set or composer.n0() otherwise, then hand policy, locals and
+                    val padded = scrolled.padding(spacing)
+                    val measurePolicy = composeCall(composer, 0) { columnMeasurePolicy(Arrangement.spacedBy(20.dp), Alignment.Start) }
+                    // The container sequence used for every container here: read composer.compoundKeyHash and
+                    // composer.currentCompositionLocalMap first, then call composer.startReusableNode(), then composer.createNode(factory) when
+                    // composer.inserting is set or composer.useNode() otherwise, then hand policy, locals and
                     // modifier to S.d_2.c0 in that order.
-                    val keyHash = composer.P
-                    val locals = composer.m()
-                    val materialized = e0.a_2.d(composer, padded)
-                    val factory = D0.j.b
-                    // S.d_2.N() runs whenever composer.a is not an S.e_2, before the container is
+                    val keyHash = composer.compoundKeyHash
+                    val locals = composer.currentCompositionLocalMap
+                    val materialized = composer.materialize(padded)
+                    val factory = ComposeUiNode.Constructor
+                    // invalidApplier() runs whenever composer.applier is not an Applier<*>, before the container is
                     // started.
-                    if (composer.a !is S.e_2<*>) {
-                        S.d_2.N()
+                    if (composer.applier !is Applier<*>) {
+                        invalidApplier()
                     }
-                    composer.e0()
-                    if (composer.O) {
-                        composer.l(factory)
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(factory)
                     } else {
-                        composer.n0()
+                        composer.useNode()
                     }
-                    S.d_2.c0(D0.j.f, composer, measurePolicy)
-                    S.d_2.c0(D0.j.e, composer, locals)
-                    val setKeyHash = D0.j.g
-                    // The key hash is written only when composer.O is set or the value returned by
-                    // composer.P() no longer equals the one read before the container started.
-                    if (composer.O || composer.P() != keyHash) {
+                    Updater<ComposeUiNode>(composer).set(measurePolicy, ComposeUiNode.SetMeasurePolicy)
+                    Updater<ComposeUiNode>(composer).set(locals, ComposeUiNode.SetResolvedCompositionLocals)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
+                    // The key hash is written only when composer.inserting is set or the value returned by
+                    // composer.rememberedValue() no longer equals the one read before the container started.
+                    if (composer.inserting || composer.rememberedValue() != keyHash) {
                         Outlines.updateKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    S.d_2.c0(D0.j.d, composer, materialized)
-                    y.e_2.b(composer, androidx.compose.foundation.layout.c_2.f(base, spacing))
+                    Updater<ComposeUiNode>(composer).set(materialized, ComposeUiNode.SetModifier)
+                    composeCall(composer, 0) { Spacer(base.height(spacing)) }
                     ImageComponents.image(
                         R4.c_2.B(R.drawable.ic_app, composer),
                         null,
-                        androidx.compose.foundation.layout.c_2.n(base, 56f),
+                        base.size(56.dp),
                         null,
                         null,
                         0.0f,
@@ -210,136 +242,127 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                         432,
                         120,
                     )
-                    // Title and body both take their style from the typography at P.Q6.a: the
-                    // title uses its e style plus weight R0.z_2.o, the body its j style and the s
-                    // colour of P.E0_2.a.
-                    val title = a.a_2.T(R.string.onboarding_welcome_title, composer)
-                    val typographyLocal = P.Q6.a
-                    val titleStyle = (composer.k(typographyLocal) as P.P6).e
-                    P.h6.b(
-                        title, null, 0L, 0L, null, R0.z_2.o, null, 0L, null, null, 0L, 0, false, 0, 0, null,
-                        titleStyle, composer, 196608, 0, 65502,
-                    )
-                    val body = a.a_2.T(R.string.onboarding_welcome_body, composer)
-                    val bodyStyle = (composer.k(typographyLocal) as P.P6).j
-                    P.h6.b(
-                        body, null, (composer.k(P.E0_2.a) as P.C0_2).s, 0L, null, null, null, 0L, null, null, 0L,
-                        0, false, 0, 0, null, bodyStyle, composer, 0, 0, 65530,
-                    )
+                    // Title and body both take their style from the typography at LocalTypography: the
+                    // title uses its e style plus weight FontWeight.o, the body its j style and the s
+                    // colour of LocalColorScheme.
+                    val title = composeCall(composer, 0) { stringResource(R.string.onboarding_welcome_title) }
+                    val typographyLocal = LocalTypography
+                    val titleStyle = (composer.consume(typographyLocal) as Typography).headlineMedium
+                    composeCall(composer, 0) { Text(title, fontWeight = FontWeight.o, style = titleStyle) }
+                    val body = composeCall(composer, 0) { stringResource(R.string.onboarding_welcome_body) }
+                    val bodyStyle = (composer.consume(typographyLocal) as Typography).bodyLarge
+                    composeCall(composer, 0) { Text(body, color = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant, style = bodyStyle) }
                     // The first option row receives flag as its second argument. The connection
                     // row below receives flag as its third.
                     SetupComponents.optionRow(
-                        a.a_2.T(R.string.onboarding_start, composer),
+                        composeCall(composer, 0) { stringResource(R.string.onboarding_start) },
                         flag,
                         true,
                         composer,
                         384,
                     )
-                    composer.a0(1364593602)
+                    composer.startReplaceGroup(1364593602)
                     // While flag is false, the status of the onboarding connection is drawn under
                     // the first row from the current LoadState in extra, for example a
                     // ConnectedState carrying a name.
                     if (!flag) {
-                        val value = (this.extra as S.V0_2).value as LoadState
+                        val value = (this.extra as State<Any?>).value as LoadState
                         SetupComponents.connectionStatus(this.payload as OnboardingConnection, value, composer, 0)
                     }
-                    composer.q(false)
-                    val nextLabel = a.a_2.T(R.string.onboarding_next_connection, composer)
+                    composer.endReplaceGroup()
+                    val nextLabel = composeCall(composer, 0) { stringResource(R.string.onboarding_next_connection) }
                     // The second argument of the connection row is true only for a RemoteMode, so
                     // any other ConnectionMode passes false.
                     val mode = this.state as ConnectionMode
                     SetupComponents.optionRow(nextLabel, mode is RemoteMode, flag, composer, 0)
-                    composer.a0(1364599304)
+                    composer.startReplaceGroup(1364599304)
                     // The mode picker appears only while flag is true, so it and the status view
                     // above never show together.
                     if (flag) {
                         SetupComponents.modePicker(mode, this.callback as Function0<*>, composer, 0)
                     }
-                    composer.q(false)
+                    composer.endReplaceGroup()
                     // Pairs with the column container, after the two a0 calls have each had their
                     // q(false).
-                    composer.q(true)
+                    composer.endNode()
                 }
                 return
             }
             1 -> {
-                val composer = composerValue as S.r_2
-                if (((changedValue as Number).toInt() and 3) == 2 && composer.E()) {
-                    composer.U()
+                val composer = composerValue as Composer
+                if (((changedValue as Number).toInt() and 3) == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     // Session card: a column padded by 16 with a gap of 8 between children. The
                     // same gap is reused by the button row.
-                    val padded = androidx.compose.foundation.layout.a_2.k(base, 16f)
+                    val padded = base.padding(16.dp)
                     val gap = 8f
-                    val columnPolicy = y.u_2.a(y.m_2.g(gap), e0.b_2.t, composer, 6)
-                    val keyHash = composer.P
-                    val locals = composer.m()
-                    val materialized = e0.a_2.d(composer, padded)
-                    val factory = D0.j.b
+                    val columnPolicy = composeCall(composer, 0) { columnMeasurePolicy(Arrangement.spacedBy(gap), Alignment.Start) }
+                    val keyHash = composer.compoundKeyHash
+                    val locals = composer.currentCompositionLocalMap
+                    val materialized = composer.materialize(padded)
+                    val factory = ComposeUiNode.Constructor
                     // Computed once and reused for all three containers of the card.
-                    val validApplier = composer.a is S.e_2<*>
+                    val validApplier = composer.applier is Applier<*>
                     if (!validApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                     }
-                    composer.e0()
-                    if (composer.O) {
-                        composer.l(factory)
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(factory)
                     } else {
-                        composer.n0()
+                        composer.useNode()
                     }
-                    val setMeasurePolicy = D0.j.f
-                    S.d_2.c0(setMeasurePolicy, composer, columnPolicy)
-                    val setLocals = D0.j.e
-                    S.d_2.c0(setLocals, composer, locals)
-                    val setKeyHash = D0.j.g
-                    if (composer.O || composer.P() != keyHash) {
+                    val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
+                    Updater<ComposeUiNode>(composer).set(columnPolicy, setMeasurePolicy)
+                    val setLocals = ComposeUiNode.SetResolvedCompositionLocals
+                    Updater<ComposeUiNode>(composer).set(locals, setLocals)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
+                    if (composer.inserting || composer.rememberedValue() != keyHash) {
                         Outlines.updateKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    val setModifier = D0.j.d
-                    S.d_2.c0(setModifier, composer, materialized)
+                    val setModifier = ComposeUiNode.SetModifier
+                    Updater<ComposeUiNode>(composer).set(materialized, setModifier)
                     // The title row receives 1.0 through c_2.d. The title text gets
-                    // rowScope.a(1.0f, true), so the badge, when drawn, follows it in the same
+                    // with(rowScope) { Modifier.weight(1.0f, true) }, so the badge, when drawn, follows it in the same
                     // row.
-                    val titleRowModifier = androidx.compose.foundation.layout.c_2.d(base, 1.0f)
-                    val titleRowPolicy = y.g0_2.b(y.m_2.a, e0.b_2.r, composer, 48)
-                    val titleRowKeyHash = composer.P
-                    val titleRowLocals = composer.m()
-                    val titleRowMaterialized = e0.a_2.d(composer, titleRowModifier)
+                    val titleRowModifier = base.fillMaxWidth(1.0f)
+                    val titleRowPolicy = composeCall(composer, 0) { rowMeasurePolicy(Arrangement.Start, Alignment.CenterVertically) }
+                    val titleRowKeyHash = composer.compoundKeyHash
+                    val titleRowLocals = composer.currentCompositionLocalMap
+                    val titleRowMaterialized = composer.materialize(titleRowModifier)
                     if (!validApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                     }
-                    composer.e0()
-                    if (composer.O) {
-                        composer.l(factory)
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(factory)
                     } else {
-                        composer.n0()
+                        composer.useNode()
                     }
-                    S.d_2.c0(setMeasurePolicy, composer, titleRowPolicy)
-                    S.d_2.c0(setLocals, composer, titleRowLocals)
-                    if (composer.O || composer.P() != titleRowKeyHash) {
+                    Updater<ComposeUiNode>(composer).set(titleRowPolicy, setMeasurePolicy)
+                    Updater<ComposeUiNode>(composer).set(titleRowLocals, setLocals)
+                    if (composer.inserting || composer.rememberedValue() != titleRowKeyHash) {
                         Outlines.updateKeyHash(titleRowKeyHash, composer, titleRowKeyHash, setKeyHash)
                     }
-                    S.d_2.c0(setModifier, composer, titleRowMaterialized)
-                    val rowScope = y.j0_2.a
-                    val typographyLocal = P.Q6.a
-                    val titleStyle = (composer.k(typographyLocal) as P.P6).i
-                    val titleWeight = R0.z_2.m
-                    val titleModifier = rowScope.a(1.0f, true)
-                    P.h6.b(
-                        this.state as String, titleModifier, 0L, 0L, null, titleWeight, null, 0L, null, null, 0L,
-                        0, false, 0, 0, null, titleStyle, composer, 196608, 0, 65500,
-                    )
-                    composer.a0(1484505800)
+                    Updater<ComposeUiNode>(composer).set(titleRowMaterialized, setModifier)
+                    val rowScope = RowScopeInstance
+                    val typographyLocal = LocalTypography
+                    val titleStyle = (composer.consume(typographyLocal) as Typography).titleSmall
+                    val titleWeight = FontWeight.m
+                    val titleModifier = with(rowScope) { Modifier.weight(1.0f, true) }
+                    composeCall(composer, 0) { Text(this.state as String, modifier = titleModifier, fontWeight = titleWeight, style = titleStyle) }
+                    composer.startReplaceGroup(1484505800)
                     // With flag true, SessionCardContent.badge is drawn inside P.u5.a after the
-                    // title, coloured from the a slot of P.E0_2.a.
+                    // title, coloured from the a slot of LocalColorScheme.
                     if (flag) {
-                        val shape = E.e_2.a(100)
-                        val colorsLocal = P.E0_2.a
+                        val shape = RoundedCornerShape(100)
+                        val colorsLocal = LocalColorScheme
                         P.u5.a(
                             null,
                             shape,
-                            l0.t_2.b((composer.k(colorsLocal) as P.C0_2).a, 0.14f),
-                            (composer.k(colorsLocal) as P.C0_2).a,
+                            Color.b((composer.consume(colorsLocal) as ColorScheme).primary, 0.14f),
+                            (composer.consume(colorsLocal) as ColorScheme).primary,
                             0.0f,
                             0.0f,
                             null,
@@ -349,44 +372,41 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                             113,
                         )
                     }
-                    composer.q(false)
+                    composer.endReplaceGroup()
                     // Pairs with the title row, so the subtitle that follows is placed in the
                     // outer column.
-                    composer.q(true)
-                    val subtitleStyle = (composer.k(typographyLocal) as P.P6).o
-                    val subtitleColor = (composer.k(P.E0_2.a) as P.C0_2).s
-                    P.h6.b(
-                        this.payload as String, null, subtitleColor, 0L, null, null, null, 0L, null, null, 0L, 0,
-                        false, 0, 0, null, subtitleStyle, composer, 0, 0, 65530,
-                    )
+                    composer.endNode()
+                    val subtitleStyle = (composer.consume(typographyLocal) as Typography).labelSmall
+                    val subtitleColor = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant
+                    composeCall(composer, 0) { Text(this.payload as String, color = subtitleColor, style = subtitleStyle) }
                     val onClick = this.callback as Function0<*>
                     // With flag true, two buttons share a row: the primary one runs callback and
-                    // takes rowScope.a(1.0f, true), and the secondary one runs extra. Without
+                    // takes with(rowScope) { Modifier.weight(1.0f, true) }, and the secondary one runs extra. Without
                     // flag, one button runs callback, and extra is never cast, so it may then hold
                     // any value.
                     if (flag) {
-                        composer.a0(-274327478)
-                        val buttonRowPolicy = y.g0_2.b(y.m_2.g(gap), e0.b_2.q, composer, 6)
-                        val buttonRowKeyHash = composer.P
-                        val buttonRowLocals = composer.m()
-                        val buttonRowMaterialized = e0.a_2.d(composer, base)
+                        composer.startReplaceGroup(-274327478)
+                        val buttonRowPolicy = composeCall(composer, 0) { rowMeasurePolicy(Arrangement.spacedBy(gap), Alignment.Top) }
+                        val buttonRowKeyHash = composer.compoundKeyHash
+                        val buttonRowLocals = composer.currentCompositionLocalMap
+                        val buttonRowMaterialized = composer.materialize(base)
                         if (!validApplier) {
-                            S.d_2.N()
+                            invalidApplier()
                         }
-                        composer.e0()
-                        if (composer.O) {
-                            composer.l(factory)
+                        composer.startReusableNode()
+                        if (composer.inserting) {
+                            composer.createNode(factory)
                         } else {
-                            composer.n0()
+                            composer.useNode()
                         }
-                        S.d_2.c0(setMeasurePolicy, composer, buttonRowPolicy)
-                        S.d_2.c0(setLocals, composer, buttonRowLocals)
-                        if (composer.O || composer.P() != buttonRowKeyHash) {
+                        Updater<ComposeUiNode>(composer).set(buttonRowPolicy, setMeasurePolicy)
+                        Updater<ComposeUiNode>(composer).set(buttonRowLocals, setLocals)
+                        if (composer.inserting || composer.rememberedValue() != buttonRowKeyHash) {
                             Outlines.updateKeyHash(buttonRowKeyHash, composer, buttonRowKeyHash, setKeyHash)
                         }
-                        S.d_2.c0(setModifier, composer, buttonRowMaterialized)
+                        Updater<ComposeUiNode>(composer).set(buttonRowMaterialized, setModifier)
                         P.R2_2.k(
-                            onClick, rowScope.a(1.0f, true), false, null, null, null, null, null, null,
+                            onClick, with(rowScope) { Modifier.weight(1.0f, true) }, false, null, null, null, null, null, null,
                             SessionCardContent.primaryAction, composer, 805306368, 508,
                         )
                         val secondaryContent = SessionCardContent.secondaryAction
@@ -396,46 +416,46 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                         )
                         // q(true) pairs with the button row and q(false) with the a0 call made for
                         // the flag case.
-                        composer.q(true)
-                        composer.q(false)
+                        composer.endNode()
+                        composer.endReplaceGroup()
                     } else {
-                        composer.a0(-273878350)
+                        composer.startReplaceGroup(-273878350)
                         // The single button receives c_2.d(base, 1.0f), the same call used for the
                         // title row.
                         P.R2_2.k(
-                            onClick, androidx.compose.foundation.layout.c_2.d(base, 1.0f), false, null, null, null,
+                            onClick, base.fillMaxWidth(1.0f), false, null, null, null,
                             null, null, null, SessionCardContent.singleAction, composer, 805306416, 508,
                         )
-                        composer.q(false)
+                        composer.endReplaceGroup()
                     }
-                    composer.q(true)
+                    composer.endNode()
                 }
                 return
             }
             2 -> {
-                val composer = composerValue as S.r_2
+                val composer = composerValue as Composer
                 // The same skip test, inverted. The rows are drawn and the branch returns, unless
-                // the low two bits are 2 and composer.E() is true, in which case only composer.U()
+                // the low two bits are 2 and composer.skipping is true, in which case only composer.skipToGroupEnd()
                 // runs.
-                if (((changedValue as Number).toInt() and 3) != 2 || !composer.E()) {
+                if (((changedValue as Number).toInt() and 3) != 2 || !composer.skipping) {
                     val icon = B3.p_2.F0()
-                    val title = a.a_2.T(R.string.settings_model, composer)
+                    val title = composeCall(composer, 0) { stringResource(R.string.settings_model) }
                     val provider = this.payload as ConnectedProvider
                     // The row names the model whose id equals provider.selected. With no match,
                     // for example an id absent from models, modelName stays null and the
                     // settings_model_automatic text is shown instead.
                     val selectedModel = provider.models.firstOrNull { it.id == provider.selected }
-                    composer.a0(804816506)
+                    composer.startReplaceGroup(804816506)
                     val modelName =
                         if (selectedModel == null) {
                             null
                         } else {
                             ModelLabels.displayName(selectedModel, composer)
                         }
-                    composer.q(false)
-                    composer.a0(804813477)
-                    val description = modelName ?: a.a_2.T(R.string.settings_model_automatic, composer)
-                    composer.q(false)
+                    composer.endReplaceGroup()
+                    composer.startReplaceGroup(804813477)
+                    val description = modelName ?: composeCall(composer, 0) { stringResource(R.string.settings_model_automatic) }
+                    composer.endReplaceGroup()
                     // Clicking the model row runs callback, cast to Function0.
                     SettingsComponents.settingsRow(
                         icon,
@@ -453,8 +473,8 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                     ListComponents.actionRow(this.state as Function0<*>, composer, 0)
                     SettingsComponents.divider(0, composer)
                     val themeIcon = ThemeIcons.appearance()
-                    val switchTitle = a.a_2.T(R.string.settings_appearance, composer)
-                    val switchSubtitle = a.a_2.T(R.string.settings_appearance_dark, composer)
+                    val switchTitle = composeCall(composer, 0) { stringResource(R.string.settings_appearance) }
+                    val switchSubtitle = composeCall(composer, 0) { stringResource(R.string.settings_appearance_dark) }
                     // The appearance row gets extra as its Function1 and passes enabled as the
                     // boolean ahead of the final false, next to the dark subtitle text.
                     SettingsComponents.switchRow(
@@ -470,43 +490,43 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                     )
                     return
                 }
-                composer.U()
+                composer.skipToGroupEnd()
                 return
             }
             3 -> {
-                val composer = composerValue as S.r_2
-                if (((changedValue as Number).toInt() and 3) == 2 && composer.E()) {
-                    composer.U()
+                val composer = composerValue as Composer
+                if (((changedValue as Number).toInt() and 3) == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     // File-change row: a full-width row with 10 between the icon and the text
                     // column. The action buttons and patch view are emitted after this row ends,
                     // so they follow it in the caller's layout.
-                    val rowModifier = androidx.compose.foundation.layout.c_2.d(base, 1.0f)
-                    val rowPolicy = y.g0_2.b(y.m_2.g(10f), e0.b_2.r, composer, 54)
-                    val keyHash = composer.P
-                    val locals = composer.m()
-                    val materialized = e0.a_2.d(composer, rowModifier)
-                    val factory = D0.j.b
-                    val validApplier = composer.a is S.e_2<*>
+                    val rowModifier = base.fillMaxWidth(1.0f)
+                    val rowPolicy = composeCall(composer, 0) { rowMeasurePolicy(Arrangement.spacedBy(10.dp), Alignment.CenterVertically) }
+                    val keyHash = composer.compoundKeyHash
+                    val locals = composer.currentCompositionLocalMap
+                    val materialized = composer.materialize(rowModifier)
+                    val factory = ComposeUiNode.Constructor
+                    val validApplier = composer.applier is Applier<*>
                     if (!validApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                     }
-                    composer.e0()
-                    if (composer.O) {
-                        composer.l(factory)
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(factory)
                     } else {
-                        composer.n0()
+                        composer.useNode()
                     }
-                    val setMeasurePolicy = D0.j.f
-                    S.d_2.c0(setMeasurePolicy, composer, rowPolicy)
-                    val setLocals = D0.j.e
-                    S.d_2.c0(setLocals, composer, locals)
-                    val setKeyHash = D0.j.g
-                    if (composer.O || composer.P() != keyHash) {
+                    val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
+                    Updater<ComposeUiNode>(composer).set(rowPolicy, setMeasurePolicy)
+                    val setLocals = ComposeUiNode.SetResolvedCompositionLocals
+                    Updater<ComposeUiNode>(composer).set(locals, setLocals)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
+                    if (composer.inserting || composer.rememberedValue() != keyHash) {
                         Outlines.updateKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    val setModifier = D0.j.d
-                    S.d_2.c0(setModifier, composer, materialized)
+                    val setModifier = ComposeUiNode.SetModifier
+                    Updater<ComposeUiNode>(composer).set(materialized, setModifier)
                     val change = this.payload as OpenCodeFileChange
                     val displayPath = change.displayPath
                     // The icon is picked from the name after the last '/', or from the whole path
@@ -524,37 +544,30 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                     // A weight of 1.0 with fill true lets the text column take the width left in
                     // the row after the icon.
                     val weightElement = LayoutWeightElement(1.0f.coerceAtMost(Float.MAX_VALUE), true)
-                    val columnPolicy = y.u_2.a(y.m_2.c, e0.b_2.t, composer, 0)
-                    val columnKeyHash = composer.P
-                    val columnLocals = composer.m()
-                    val columnMaterialized = e0.a_2.d(composer, weightElement)
+                    val columnPolicy = composeCall(composer, 0) { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
+                    val columnKeyHash = composer.compoundKeyHash
+                    val columnLocals = composer.currentCompositionLocalMap
+                    val columnMaterialized = composer.materialize(weightElement)
                     if (!validApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                     }
-                    composer.e0()
-                    if (composer.O) {
-                        composer.l(factory)
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(factory)
                     } else {
-                        composer.n0()
+                        composer.useNode()
                     }
-                    S.d_2.c0(setMeasurePolicy, composer, columnPolicy)
-                    S.d_2.c0(setLocals, composer, columnLocals)
-                    if (composer.O || composer.P() != columnKeyHash) {
+                    Updater<ComposeUiNode>(composer).set(columnPolicy, setMeasurePolicy)
+                    Updater<ComposeUiNode>(composer).set(columnLocals, setLocals)
+                    if (composer.inserting || composer.rememberedValue() != columnKeyHash) {
                         Outlines.updateKeyHash(columnKeyHash, composer, columnKeyHash, setKeyHash)
                     }
-                    S.d_2.c0(setModifier, composer, columnMaterialized)
-                    P.h6.b(
-                        change.displayPath, null, 0L, 0L, null, R0.z_2.n, null, 0L, null, null, 0L, 2, false, 2,
-                        0, null, null, composer, 196608, 3120, 120798,
-                    )
+                    Updater<ComposeUiNode>(composer).set(columnMaterialized, setModifier)
+                    composeCall(composer, 0) { Text(change.displayPath, fontWeight = FontWeight.n, overflow = 2, maxLines = 2) }
                     // additions and deletions are converted to Int and passed as the two format
                     // arguments of agent_file_change_summary.
                     val counts =
-                        a.a_2.U(
-                            R.string.agent_file_change_summary,
-                            arrayOf<Any?>(change.additions.toInt(), change.deletions.toInt()),
-                            composer,
-                        )
+                        composeCall(composer, 0) { stringResource(R.string.agent_file_change_summary, *arrayOf(change.additions.toInt(), change.deletions.toInt())) }
                     // A null status becomes "", and blank parts are dropped before joining with a
                     // spaced middle dot. So with counts C and status modified the result is C ·
                     // modified, and with a null status it is C alone, with no trailing separator.
@@ -564,102 +577,99 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                         listOf(counts, status ?: "")
                             .filter { !it.isBlank() }
                             .joinToString("  \u00b7  ")
-                    val summaryStyle = (composer.k(P.Q6.a) as P.P6).l
-                    P.h6.b(
-                        summary, null, (composer.k(P.E0_2.a) as P.C0_2).s, 0L, null, null, null, 0L, null, null, 0L,
-                        2, false, 1, 0, null, summaryStyle, composer, 0, 3120, 55290,
-                    )
-                    composer.q(true)
-                    composer.q(true)
-                    composer.a0(-551956102)
+                    val summaryStyle = (composer.consume(LocalTypography) as Typography).bodySmall
+                    composeCall(composer, 0) { Text(summary, color = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant, overflow = 2, maxLines = 1, style = summaryStyle) }
+                    composer.endNode()
+                    composer.endNode()
+                    composer.startReplaceGroup(-551956102)
                     // This holder's value decides whether the patch view is drawn. The same holder
                     // is given to ToggleAction and to ExpandToggleContent, which renders the
                     // toggle label.
-                    val expanded = this.extra as S.Z_2
+                    val expanded = this.extra as MutableState<Any?>
                     // The actions row appears when flag is true or the patch has text. With flag
                     // and a blank patch it holds only the change action, and with a patch but no
                     // flag it holds only the toggle.
                     if (flag || !change.patch.isNullOrBlank()) {
                         val actionsModifier =
                             androidx.compose.foundation.layout.a_2.o(
-                                androidx.compose.foundation.layout.c_2.d(base, 1.0f),
+                                base.fillMaxWidth(1.0f),
                                 0.0f,
                                 8f,
                                 0.0f,
                                 0.0f,
                                 13,
                             )
-                        val actionsPolicy = y.g0_2.b(y.m_2.h(8f, e0.b_2.v), e0.b_2.q, composer, 6)
-                        val actionsKeyHash = composer.P
-                        val actionsLocals = composer.m()
-                        val actionsMaterialized = e0.a_2.d(composer, actionsModifier)
-                        val actionsFactory = D0.j.b
+                        val actionsPolicy = composeCall(composer, 0) { rowMeasurePolicy(Arrangement.spacedBy(8.dp, Alignment.End), Alignment.Top) }
+                        val actionsKeyHash = composer.compoundKeyHash
+                        val actionsLocals = composer.currentCompositionLocalMap
+                        val actionsMaterialized = composer.materialize(actionsModifier)
+                        val actionsFactory = ComposeUiNode.Constructor
                         if (!validApplier) {
-                            S.d_2.N()
+                            invalidApplier()
                         }
-                        composer.e0()
-                        if (composer.O) {
-                            composer.l(actionsFactory)
+                        composer.startReusableNode()
+                        if (composer.inserting) {
+                            composer.createNode(actionsFactory)
                         } else {
-                            composer.n0()
+                            composer.useNode()
                         }
-                        S.d_2.c0(D0.j.f, composer, actionsPolicy)
-                        S.d_2.c0(D0.j.e, composer, actionsLocals)
-                        val setActionsKeyHash = D0.j.g
-                        if (composer.O || composer.P() != actionsKeyHash) {
+                        Updater<ComposeUiNode>(composer).set(actionsPolicy, ComposeUiNode.SetMeasurePolicy)
+                        Updater<ComposeUiNode>(composer).set(actionsLocals, ComposeUiNode.SetResolvedCompositionLocals)
+                        val setActionsKeyHash = ComposeUiNode.SetCompositeKeyHash
+                        if (composer.inserting || composer.rememberedValue() != actionsKeyHash) {
                             Outlines.updateKeyHash(actionsKeyHash, composer, actionsKeyHash, setActionsKeyHash)
                         }
-                        S.d_2.c0(D0.j.d, composer, actionsMaterialized)
-                        composer.a0(1023134778)
+                        Updater<ComposeUiNode>(composer).set(actionsMaterialized, ComposeUiNode.SetModifier)
+                        composer.startReplaceGroup(1023134778)
                         if (flag) {
-                            composer.a0(1023136516)
+                            composer.startReplaceGroup(1023136516)
                             val onChange = this.callback as Function1<*, *>
-                            // The ChangeAction from composer.P() is reused unless composer.f
+                            // The ChangeAction from composer.rememberedValue() is reused unless composer.f
                             // reports onChange or change, or the stored value is the empty marker.
                             // In that case a new one is built with 1 and stored through
                             // composer.k0. Infix or evaluates both checks every time.
-                            val invalid = composer.f(onChange) or composer.f(change)
-                            var action = composer.P()
+                            val invalid = composer.changed(onChange) or composer.changed(change)
+                            var action = composer.rememberedValue()
                             if (invalid || action === empty) {
                                 action = ChangeAction(onChange, change, 1)
-                                composer.k0(action)
+                                composer.updateRememberedValue(action)
                             }
-                            composer.q(false)
+                            composer.endReplaceGroup()
                             P.R2_2.k(
                                 action as Function0<*>, null, false, null, null, null, null, null, null,
                                 ChangeRowContent.actionLabel, composer, 805306368, 510,
                             )
                         }
-                        composer.q(false)
-                        composer.a0(1023141804)
+                        composer.endReplaceGroup()
+                        composer.startReplaceGroup(1023141804)
                         val patch = change.patch
                         if (patch != null && !patch.isBlank()) {
-                            composer.a0(1023144170)
+                            composer.startReplaceGroup(1023144170)
                             // The toggle follows the same reuse rule, keyed only on the expanded
                             // holder, and a new ToggleAction is built with 28.
-                            val invalid = composer.f(expanded)
-                            var toggle = composer.P()
+                            val invalid = composer.changed(expanded)
+                            var toggle = composer.rememberedValue()
                             if (invalid || toggle === empty) {
                                 toggle = ToggleAction(expanded, 28)
-                                composer.k0(toggle)
+                                composer.updateRememberedValue(toggle)
                             }
-                            composer.q(false)
+                            composer.endReplaceGroup()
                             P.R2_2.k(
                                 toggle as Function0<*>, null, false, null, null, null, null, null, null,
-                                a0.g_2.b(-1991228627, ExpandToggleContent(expanded, 6), composer), composer,
+                                composableLambda(composer, -1991228627, true, ExpandToggleContent(expanded, 6)), composer,
                                 805306368, 510,
                             )
                         }
-                        composer.q(false)
-                        composer.q(true)
+                        composer.endReplaceGroup()
+                        composer.endNode()
                     }
-                    composer.q(false)
+                    composer.endReplaceGroup()
                     // Both expanded and a non-blank patch are required, because the button guard
                     // above tests flag as well. A 12-high spacer then precedes the patch.
                     if (expanded.value as Boolean) {
                         val patch = change.patch
                         if (patch != null && !patch.isBlank()) {
-                            y.e_2.b(composer, androidx.compose.foundation.layout.c_2.f(base, 12f))
+                            composeCall(composer, 0) { Spacer(base.height(12.dp)) }
                             // DiffViewMode ordinal 0 draws patchList and ordinal 1 draws
                             // patchText. Any other ordinal throws whatever
                             // WhenOutlines.noBranchMatched returns.
@@ -668,13 +678,13 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                                 if (ordinal != 1) {
                                     throw WhenOutlines.noBranchMatched(-551928290, composer, false)
                                 }
-                                composer.a0(-551924274)
+                                composer.startReplaceGroup(-551924274)
                                 PatchViews.patchText(change.patch, composer, 0)
-                                composer.q(false)
+                                composer.endReplaceGroup()
                             } else {
-                                composer.a0(-551926448)
+                                composer.startReplaceGroup(-551926448)
                                 PatchViews.patchList(change.patch, composer, 0)
-                                composer.q(false)
+                                composer.endReplaceGroup()
                             }
                         }
                     }
@@ -682,65 +692,58 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                 return
             }
             else -> {
-                val composer = composerValue as S.r_2
-                if (((changedValue as Number).toInt() and 3) == 2 && composer.E()) {
-                    composer.U()
+                val composer = composerValue as Composer
+                if (((changedValue as Number).toInt() and 3) == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     // Folder picker for every kind outside 0 to 3: a column with base as its
                     // modifier.
-                    val columnPolicy = y.u_2.a(y.m_2.c, e0.b_2.t, composer, 0)
-                    val keyHash = composer.P
-                    val locals = composer.m()
-                    val materialized = e0.a_2.d(composer, base)
-                    val factory = D0.j.b
-                    if (composer.a !is S.e_2<*>) {
-                        S.d_2.N()
+                    val columnPolicy = composeCall(composer, 0) { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
+                    val keyHash = composer.compoundKeyHash
+                    val locals = composer.currentCompositionLocalMap
+                    val materialized = composer.materialize(base)
+                    val factory = ComposeUiNode.Constructor
+                    if (composer.applier !is Applier<*>) {
+                        invalidApplier()
                     }
-                    composer.e0()
-                    if (composer.O) {
-                        composer.l(factory)
+                    composer.startReusableNode()
+                    if (composer.inserting) {
+                        composer.createNode(factory)
                     } else {
-                        composer.n0()
+                        composer.useNode()
                     }
-                    S.d_2.c0(D0.j.f, composer, columnPolicy)
-                    S.d_2.c0(D0.j.e, composer, locals)
-                    val setKeyHash = D0.j.g
-                    if (composer.O || composer.P() != keyHash) {
+                    Updater<ComposeUiNode>(composer).set(columnPolicy, ComposeUiNode.SetMeasurePolicy)
+                    Updater<ComposeUiNode>(composer).set(locals, ComposeUiNode.SetResolvedCompositionLocals)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
+                    if (composer.inserting || composer.rememberedValue() != keyHash) {
                         Outlines.updateKeyHash(keyHash, composer, keyHash, setKeyHash)
                     }
-                    S.d_2.c0(D0.j.d, composer, materialized)
-                    composer.a0(1442880052)
-                    composer.a0(1432015029)
+                    Updater<ComposeUiNode>(composer).set(materialized, ComposeUiNode.SetModifier)
+                    composer.startReplaceGroup(1442880052)
+                    composer.startReplaceGroup(1432015029)
                     val loadingState = this.payload as FolderPickerState
                     // When isLocalOnly is true, only the workspace_directory_local_only text is
                     // drawn, in the s colour. Path, loading row and list are all left out.
                     if (loadingState.isLocalOnly) {
-                        P.h6.b(
-                            a.a_2.T(R.string.workspace_directory_local_only, composer), null,
-                            (composer.k(P.E0_2.a) as P.C0_2).s, 0L, null, null, null, 0L, null, null, 0L, 0, false,
-                            0, 0, null, null, composer, 0, 0, 131066,
-                        )
+                        composeCall(composer, 0) { Text(composeCall(composer, 0) { stringResource(R.string.workspace_directory_local_only) }, color = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant) }
                         // Each branch pairs a q(false) with both a0 calls made before the check:
                         // this one does both at once, and the other does one at once and the outer
                         // one after the list.
-                        composer.q(false)
-                        composer.q(false)
+                        composer.endReplaceGroup()
+                        composer.endReplaceGroup()
                     } else {
-                        composer.q(false)
-                        val pathStyle = (composer.k(P.Q6.a) as P.P6).l
-                        val pathWeight = R0.z_2.m
-                        val pathColor = (composer.k(P.E0_2.a) as P.C0_2).s
-                        P.h6.b(
-                            loadingState.path, null, pathColor, 0L, null, pathWeight, null, 0L, null, null, 0L, 0,
-                            false, 0, 0, null, pathStyle, composer, 196608, 0, 65498,
-                        )
-                        y.e_2.b(composer, androidx.compose.foundation.layout.c_2.f(base, 8f))
-                        composer.a0(1432034375)
+                        composer.endReplaceGroup()
+                        val pathStyle = (composer.consume(LocalTypography) as Typography).bodySmall
+                        val pathWeight = FontWeight.m
+                        val pathColor = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant
+                        composeCall(composer, 0) { Text(loadingState.path, color = pathColor, fontWeight = pathWeight, style = pathStyle) }
+                        composeCall(composer, 0) { Spacer(base.height(8.dp)) }
+                        composer.startReplaceGroup(1432034375)
                         // While isLoading is true, a full-width P.d4_2.c sits between the path and
                         // the list.
                         if (loadingState.isLoading) {
                             P.d4_2.c(
-                                androidx.compose.foundation.layout.c_2.d(base, 1.0f),
+                                base.fillMaxWidth(1.0f),
                                 0L,
                                 0L,
                                 0,
@@ -749,28 +752,28 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                                 6,
                             )
                         }
-                        composer.q(false)
+                        composer.endReplaceGroup()
                         // The list modifier passes 0 and 320 to c_2.h.
                         val listModifier = androidx.compose.foundation.layout.c_2.h(base, 0.0f, 320f, 1)
-                        composer.a0(1432041523)
+                        composer.startReplaceGroup(1432041523)
                         val localFlag = this.enabled
-                        val flagChanged = composer.g(localFlag)
+                        val flagChanged = composer.changed(localFlag)
                         val onDismiss = this.callback as Function0<*>
                         // The checks are joined with non-short-circuit or, so composer.g, both
                         // composer.f calls and composer.h all run on every pass. If any reports
                         // true, or the stored value is the empty marker, a new FolderClickHandler
                         // is built from flag, the picker state, the dismiss callback, the extra
                         // holder and the select callback.
-                        val invalid = flagChanged or composer.f(onDismiss) or composer.h(loadingState)
+                        val invalid = flagChanged or composer.changed(onDismiss) or composer.changedInstance(loadingState)
                         val onSelect = this.state as Function1<*, *>
-                        val invalidAll = invalid or composer.f(onSelect)
-                        var onFolderClick = composer.P()
+                        val invalidAll = invalid or composer.changed(onSelect)
+                        var onFolderClick = composer.rememberedValue()
                         if (invalidAll || onFolderClick === empty) {
                             onFolderClick =
-                                FolderClickHandler(localFlag, loadingState, onDismiss, this.extra as S.Z_2, onSelect)
-                            composer.k0(onFolderClick)
+                                FolderClickHandler(localFlag, loadingState, onDismiss, this.extra as MutableState<Any?>, onSelect)
+                            composer.updateRememberedValue(onFolderClick)
                         }
-                        composer.q(false)
+                        composer.endReplaceGroup()
                         // folderList receives the remembered handler as its Function1 and
                         // listModifier as its first argument.
                         ListComponents.folderList(
@@ -787,9 +790,9 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                             6,
                             254,
                         )
-                        composer.q(false)
+                        composer.endReplaceGroup()
                     }
-                    composer.q(true)
+                    composer.endNode()
                 }
                 return
             }

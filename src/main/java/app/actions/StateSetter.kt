@@ -8,6 +8,7 @@ package app.actions
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
 import app.model.Agent
+import androidx.compose.ui.text.TextLayoutResult
 
 /**
  * Kinds without their own branch fall through to else, which requires a String input.
@@ -54,7 +55,7 @@ class StateSetter(val state: MutableState<Any?>, val kind: Int, ) : Function1<An
             }
 
             5 -> run {
-                val layout = input as M0.I_2
+                val layout = input as TextLayoutResult
                 if (layout.d()) {
                     // This branch only ever sets true and never resets it to false.
                     state.value = true
