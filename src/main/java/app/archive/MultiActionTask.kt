@@ -8,8 +8,8 @@
  */
 package app.archive
 
-import E0.h1
-import P.Y1_2
+import androidx.compose.ui.platform.SoftwareKeyboardController
+import androidx.compose.material3.DrawerState
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
@@ -44,7 +44,7 @@ import app.workspace.StatusActionCoroutine
 import com.dalvaro.andcode.AndCodeApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import z.t_2
+import androidx.compose.foundation.lazy.LazyListState
 import java.io.File
 import java.io.IOException
 import java.io.InputStreamReader
@@ -167,7 +167,7 @@ class MultiActionTask : () -> Any? {
                     // zero.
                     index.intValue = (index.intValue + 1) % items.size
                     val item = items[index.intValue]
-                    val target = second as t_2
+                    val target = second as LazyListState
                     (input as CoroutineScope).launch(block = ResetCallCoroutine(target, item))
                 }
             }
@@ -324,9 +324,9 @@ class MultiActionTask : () -> Any? {
                 val appGraph = (first as AndCodeApplication).appGraph()
                 appGraph.refresh()
                 selectItem(
-                    input as h1,
+                    input as SoftwareKeyboardController,
                     third as CoroutineScope,
-                    second as Y1_2
+                    second as DrawerState
                 )
             }
             else -> {
