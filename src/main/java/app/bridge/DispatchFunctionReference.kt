@@ -18,7 +18,7 @@ import androidx.lifecycle.viewModelScope
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.core.api.McpServer
 
-import E0.D_2
+import androidx.compose.ui.platform.AndroidComposeView
 
 import app.runtime2.RuntimeCommandRunner
 import app.runtime2.LocalRuntimeToolDefinition
@@ -42,6 +42,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 import java.util.concurrent.ConcurrentHashMap
+import androidx.compose.ui.focus.FocusDirection
+import androidx.compose.ui.focus.FocusRequester
 
 /**
  * The constructor arguments other than caseIndex go unchanged to FunctionReferenceImpl. caseIndex
@@ -67,7 +69,7 @@ class DispatchFunctionReference(
             0 -> {
                 @Suppress("UNCHECKED_CAST")
                 val listener = p0 as () -> Unit
-                val listeners = (receiver as D_2).x0
+                val listeners = (receiver as AndroidComposeView).x0
                 // The listener is passed to c only when i returns false for it, so registering the
                 // same lambda twice adds it once.
                 if (!listeners.i(listener)) {
@@ -76,11 +78,11 @@ class DispatchFunctionReference(
                 Unit
             }
             1 -> {
-                val direction = (p0 as j0.b_2).a
-                val view = receiver as D_2
+                val direction = (p0 as FocusDirection).a
+                val view = receiver as AndroidComposeView
                 var moved = false
                 // For direction values 7 and 8 no search happens and the result stays false.
-                if (!j0.b_2.a(direction, 7) && !j0.b_2.a(direction, 8)) {
+                if (!FocusDirection.a(direction, 7) && !FocusDirection.a(direction, 8)) {
                     val androidDirection = checkNotNull(j0.d_2.J(direction)) { "Invalid focus direction" }
                     // When x() yields a rect, the search starts from that rect rather than from
                     // the currently focused child.
@@ -98,7 +100,7 @@ class DispatchFunctionReference(
                 moved
             }
             2 -> {
-                val event = (p0 as v0.b_2).a
+                val event = (p0 as KeyEvent).a
                 val keyInput = receiver as F.D0_2
                 var command: S0.a_2? = null
                 // Only key-down events with a printable character can produce text; control
@@ -209,38 +211,38 @@ class DispatchFunctionReference(
                 Unit
             }
             11 -> {
-                val direction = (p0 as j0.b_2).a
+                val direction = (p0 as FocusDirection).a
                 val node = receiver as b1.m_2
                 val embeddedView = b1.k_2.c(node)
                 // If the embedded view already holds focus, nothing moves and the result is b.
                 // Otherwise the result is b only when focus actually moved into it, and c when it
                 // did not.
                 if (!embeddedView.isFocused && !embeddedView.hasFocus()) {
-                    val focusOwner = (D0.f_2.w(node) as D_2).focusOwner
+                    val focusOwner = (D0.f_2.w(node) as AndroidComposeView).focusOwner
                     val hostView = D0.f_2.w(node) as View
                     if (j0.d_2.E(embeddedView, j0.d_2.J(direction), b1.k_2.b(focusOwner, hostView, embeddedView))) {
-                        j0.n_2.b
+                        FocusRequester.Default
                     } else {
-                        j0.n_2.c
+                        FocusRequester.Cancel
                     }
                 } else {
-                    j0.n_2.b
+                    FocusRequester.Default
                 }
             }
             12 -> {
-                val direction = (p0 as j0.b_2).a
+                val direction = (p0 as FocusDirection).a
                 val node = receiver as b1.m_2
                 val embeddedView = b1.k_2.c(node)
                 // An embedded view without focus returns b at once, leaving focus where it is.
                 if (!embeddedView.hasFocus()) {
-                    j0.n_2.b
+                    FocusRequester.Default
                 } else {
-                    val focusOwner = (D0.f_2.w(node) as D_2).focusOwner
+                    val focusOwner = (D0.f_2.w(node) as AndroidComposeView).focusOwner
                     val hostView = D0.f_2.w(node) as View
                     if (embeddedView !is ViewGroup) {
                         // check throws IllegalStateException if the host view refuses focus.
                         check(hostView.requestFocus()) { "host view did not take focus" }
-                        j0.n_2.b
+                        FocusRequester.Default
                     } else {
                         val focusRect = b1.k_2.b(focusOwner, hostView, embeddedView)
                         // A direction that J cannot map falls back to FOCUS_DOWN.
@@ -259,10 +261,10 @@ class DispatchFunctionReference(
                         // with result b.
                         if (next != null && b1.k_2.a(embeddedView, next)) {
                             next.requestFocus(androidDirection, focusRect)
-                            j0.n_2.c
+                            FocusRequester.Cancel
                         } else {
                             check(hostView.requestFocus()) { "host view did not take focus" }
-                            j0.n_2.b
+                            FocusRequester.Default
                         }
                     }
                 }
