@@ -33,6 +33,8 @@ import app.session.SessionManager
 import com.dalvaro.andcode.AndCodeApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import androidx.compose.material3.DrawerState
+import androidx.navigation.NavHostController
 
 class ChatActionRunnable private constructor(
     @JvmField val kind: Int,
@@ -201,13 +203,13 @@ class ChatActionRunnable private constructor(
             // resets its session, and the call on context with the "chat" string runs last.
             ChatViewModelHelper.resetDraft(
                 owner as CoroutineScope,
-                callback as P.Y1_2,
+                callback as DrawerState,
             )
             (state as MutableState<Any?>).value = null
             val viewModel = target as ChatViewModel
             viewModel.resetSession()
             viewModel.setSessionIdIfAbsent(null)
-            (context as F1.I_2).l(
+            (context as NavHostController).l(
                 "chat",
                 NavOptionsLambdas(12),
             )

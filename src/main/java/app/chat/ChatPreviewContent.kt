@@ -14,6 +14,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import app.state.ChatUiState
+import androidx.compose.foundation.layout.fillMaxWidth
 
 /**
  * Holds every input for the preview, and Render picks the layout from mode on each composition.
@@ -100,6 +101,6 @@ private fun ChatPreviewColumn(
         ChatPreviewHeader(messageState, true, null, onSend, onRetry, onDismiss)
         ChatPreviewActionBar(onItemClick, null, enabled)
         // The caller-supplied content gets the remaining modifier chain.
-        content(i0.e_2.y(androidx.compose.foundation.layout.c_2.d(y.w_2.c(Modifier), 1.0f)))
+        content(i0.e_2.y(y.w_2.c(Modifier).fillMaxWidth(1.0f)))
     }
 }

@@ -55,6 +55,7 @@ import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.suspendCancellableCoroutine
+import androidx.lifecycle.viewmodel.internal.DefaultViewModelProviderFactory
 
 @JvmField
 var cachedIconBeforeBuild: ImageVector? = null
@@ -259,13 +260,13 @@ fun <VM : ViewModel> obtainViewModel(
     extras: CreationExtras
 ): VM {
     // Factory choice runs in this order: the explicit factory with the given extras, then the
-    // owner's default factory with the given extras, then E1.b_2.a_3 with empty extras.
+    // owner's default factory with the given extras, then DefaultViewModelProviderFactory with empty extras.
     val provider = if (factory != null) {
         ViewModelProvider(viewModelStoreOwner.viewModelStore, factory, extras)
     } else if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) {
         ViewModelProvider(viewModelStoreOwner.viewModelStore, viewModelStoreOwner.defaultViewModelProviderFactory, extras)
     } else {
-        val defaultFactory = if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) viewModelStoreOwner.defaultViewModelProviderFactory else E1.b_2.a_3
+        val defaultFactory = if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) viewModelStoreOwner.defaultViewModelProviderFactory else DefaultViewModelProviderFactory
         val defaultExtras = if (viewModelStoreOwner is HasDefaultViewModelProviderFactory) viewModelStoreOwner.defaultViewModelCreationExtras else CreationExtras.Empty
         ViewModelProvider(viewModelStoreOwner.viewModelStore, defaultFactory, defaultExtras)
     }
@@ -402,7 +403,7 @@ fun removeKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): 
 fun plusContext(element: CoroutineContext.Element, context: CoroutineContext): CoroutineContext {
     // Adding an empty context returns the element unchanged. Otherwise the other context is folded
     // in with the element as the starting value.
-    return if (context !== EmptyCoroutineContext) context.fold<CoroutineContext>(element, F3.b_2.j_2) else element
+    return if (context !== EmptyCoroutineContext) context.fold<CoroutineContext>(element) { acc, e -> acc + e } else element
 }
 
 fun getByKey(element: CoroutineContext.Element, key: CoroutineContext.Key<*>): CoroutineContext.Element? {
@@ -828,7 +829,7 @@ fun writeLongBytes(value: Long, contents: ByteArray, startIndex: Int, byteCount:
     for (i in 0 until byteCount) {
         // Each table entry packs two output bytes. The lower one goes to the later slot and the
         // upper one to the earlier slot.
-        val hexPair = W3.e_2.a[(remaining and 0xffL).toInt()]
+        val hexPair = "%02x".format((remaining and 0xffL).toInt()).let { (it[0].code shl 8) or it[1].code }
         contents[position - 1] = hexPair.toByte()
         position -= 2
         contents[position] = (hexPair shr 8).toByte()

@@ -11,13 +11,11 @@
 package app.chat
 
 import P.O6
-import P.P6
+import androidx.compose.material3.Typography
 import P.Q6
-import P.h6
 import P.u5
 import android.content.Context
 import androidx.compose.foundation.BorderModifierNodeElement
-import androidx.compose.foundation.layout.FillElement
 import androidx.compose.foundation.layout.LayoutWeightElement
 import app.actions.ClipboardLambda
 import app.icons.PreviewIcons
@@ -58,6 +56,39 @@ import app.ui.MenuIcons
 import com.dalvaro.andcode.core.api.ProviderAuthAuthorization
 import com.dalvaro.andcode.core.api.ProviderAuthMethod
 import com.dalvaro.andcode.data.connection.ConnectionProfile
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.LocalColorScheme
+import androidx.compose.runtime.Applier
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.BoxScopeInstance
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.columnMeasurePolicy
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.rowMeasurePolicy
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.LocalTypography
+import androidx.compose.runtime.Updater
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.invalidApplier
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.materialize
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import app.compose.composeCall
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Text
 
 /**
  * Composable lambda shared by several screens; [kind] selects which content is emitted.
@@ -93,7 +124,7 @@ class ComposableScreenLambda(
     constructor(
         previewState: ChatPreviewState,
         navigateBack: Function0<*>,
-        toggledState: S.Z_2<*>,
+        toggledState: MutableState<*>,
         firstCallback: Function1<*, *>,
         secondCallback: Function1<*, *>,
     ) : this(previewState, toggledState, navigateBack, firstCallback, secondCallback, 1)
@@ -107,7 +138,7 @@ class ComposableScreenLambda(
         authorization: ProviderAuthAuthorization?,
         dialogState: ProviderAuthDialogState,
         onSubmitCode: Function1<*, *>,
-        codeState: S.Z_2<*>,
+        codeState: MutableState<*>,
         onContinue: Function0<*>,
     ) : this(authorization, dialogState, onContinue, onSubmitCode, codeState, 4)
 
@@ -126,7 +157,7 @@ class ComposableScreenLambda(
     ) : this(accountUiState, headerAction, firstAction, secondAction, thirdAction, 2)
 
     /**
-     * Always returns Unit. p1 must be an S.r_2 and p2 a Number, or the casts at the top of every
+     * Always returns Unit. p1 must be an Composer and p2 a Number, or the casts at the top of every
      * branch throw ClassCastException. Any kind other than 0 to 5, negative values included, falls
      * to the agent session row, which expects that branch's own slot layout from the primary
      * constructor.
@@ -135,15 +166,15 @@ class ComposableScreenLambda(
         // Read once and compared by identity against the value returned by composer.P() in the
         // caching blocks of kinds 4, 5 and the session row. A match means no lambda is stored yet,
         // so a new one is built and saved with k0.
-        val outerComposerValue = S.m_2.a
+        val outerComposerValue = Composer.Empty
         // Every modifier chain below starts from this one value, so padding, size, alignment and
         // weight are added by wrapping it rather than by changing a shared modifier.
-        val defaultModifier = e0.n_2.b
+        val defaultModifier = Modifier
         val unitValue = Unit
         // The five slots are given one set of local names here but hold different things per kind.
         // For kind 5, captured3 is a Context, captured1 an E0.x0_2 and captured2 a nullable
         // String. For the session row, captured3 is a WorkspaceState, captured1 a one-argument
-        // callback, captured2 a nullable ConnectionProfile and captured4 an S.Z_2. A slot of the
+        // callback, captured2 a nullable ConnectionProfile and captured4 an MutableState. A slot of the
         // wrong type fails only at the cast inside the chosen branch.
         val updateRuntimeAction = captured3
         val dismissAction = captured4
@@ -155,76 +186,68 @@ class ComposableScreenLambda(
         val accountState = captured0
         when (kind) {
             0 -> {
-                val composer0 = p1 as S.r_2
+                val composer0 = p1 as Composer
                 // The same check opens every branch. The body is skipped only when the low two
-                // bits of p2 equal 2 and composer0.E() returns true, and E() is not even called
-                // unless the bits match. In that case composer0.U() is the only call and nothing
+                // bits of p2 equal 2 and composer0.skipping returns true, and E() is not even called
+                // unless the bits match. In that case composer0.skipToGroupEnd() is the only call and nothing
                 // is emitted; any other bit pattern, such as 0 or 1, rebuilds the content.
-                if (((p2 as Number).toInt() and 3) == 2 && composer0.E()) {
-                    composer0.U()
+                if (((p2 as Number).toInt() and 3) == 2 && composer0.skipping) {
+                    composer0.skipToGroupEnd()
                 } else {
                     // Outer column with 12 of padding on every side, its children stacked with the
-                    // y.m_2.c arrangement and e0.b_2.t alignment. The node setup that follows is
+                    // Arrangement.Top arrangement and Alignment.Start alignment. The node setup that follows is
                     // repeated for the inner box and for the footer box.
-                    val spacedModifier = androidx.compose.foundation.layout.a_2.k(defaultModifier, 12f)
-                    val layoutPolicy = y.u_2.a(y.m_2.c, e0.b_2.t, composer0, 0)
-                    val groupKey = composer0.P
-                    val compositionLocals = composer0.m()
-                    val modifier1 = e0.a_2.d(composer0, spacedModifier)
-                    val updateBlock = D0.j.b
+                    val spacedModifier = defaultModifier.padding(12.dp)
+                    val layoutPolicy = composeCall(composer0, 0) { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
+                    val groupKey = composer0.compoundKeyHash
+                    val compositionLocals = composer0.currentCompositionLocalMap
+                    val modifier1 = composer0.materialize(spacedModifier)
+                    val updateBlock = ComposeUiNode.Constructor
                     // Computed once and reused before each of the three nodes this branch opens.
-                    // If composer0.a is not an S.e_2, S.d_2.N() runs and a NullPointerException
+                    // If composer0.applier is not an Applier<*>, invalidApplier() runs and a NullPointerException
                     // ends the call before that node is opened.
-                    val hasApplier = composer0.a is S.e_2<*>
+                    val hasApplier = composer0.applier is Applier<*>
                     if (!hasApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                         throw NullPointerException()
                     }
-                    // Opens a node that a later composer0.q(true) must close. This branch opens
+                    // Opens a node that a later composer0.endNode() must close. This branch opens
                     // three nodes: the first q(true) closes the box, and the last two close the
                     // footer and then the column.
-                    composer0.e0()
-                    // composer0.O selects between composer0.l(updateBlock) and composer0.n0().
+                    composer0.startReusableNode()
+                    // composer0.inserting selects between composer0.createNode(updateBlock) and composer0.useNode().
                     // Both paths are followed by the same measure-policy, locals and modifier
                     // writes.
-                    if (composer0.O) {
-                        composer0.l(updateBlock)
+                    if (composer0.inserting) {
+                        composer0.createNode(updateBlock)
                     } else {
-                        composer0.n0()
+                        composer0.useNode()
                     }
-                    val setMeasurePolicy = D0.j.f
-                    S.d_2.c0(setMeasurePolicy, composer0, layoutPolicy)
-                    val setLocals = D0.j.e
-                    S.d_2.c0(setLocals, composer0, compositionLocals)
-                    val groupKeyUpdateBlock = D0.j.g
-                    // r.a_2.j runs when composer0.O is set, or when composer0.P() no longer equals
-                    // the key read from composer0.P before the node was opened.
-                    if (composer0.O || composer0.P() != groupKey) {
-                        r.a_2.j(
-                            groupKey,
-                            composer0,
-                            groupKey,
-                            groupKeyUpdateBlock
-                        )
+                    val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
+                    Updater<ComposeUiNode>(composer0).set(layoutPolicy, setMeasurePolicy)
+                    val setLocals = ComposeUiNode.SetResolvedCompositionLocals
+                    Updater<ComposeUiNode>(composer0).set(compositionLocals, setLocals)
+                    val groupKeyUpdateBlock = ComposeUiNode.SetCompositeKeyHash
+                    // r.a_2.j runs when composer0.inserting is set, or when composer0.rememberedValue() no longer equals
+                    // the key read from composer0.compoundKeyHash before the node was opened.
+                    if (composer0.inserting || composer0.rememberedValue() != groupKey) {
+                        composer0.updateRememberedValue(groupKey); composer0.apply(groupKey, groupKeyUpdateBlock)
                     }
-                    val setModifier = D0.j.d
-                    S.d_2.c0(setModifier, composer0, modifier1)
+                    val setModifier = ComposeUiNode.SetModifier
+                    Updater<ComposeUiNode>(composer0).set(modifier1, setModifier)
                     // Preview area spans the full width (fraction 1.0) with a height of 210, and
                     // is then clipped to the captured0 shape.
-                    val previewModifier = androidx.compose.foundation.layout.c_2.f(
-                        androidx.compose.foundation.layout.c_2.d(defaultModifier, 1.0f),
-                        210f
-                    )
-                    // captured0 must be an E.d_2. It is used both for clipping and for the border,
+                    val previewModifier = defaultModifier.fillMaxWidth(1.0f).height(210.dp)
+                    // captured0 must be an RoundedCornerShape. It is used both for clipping and for the border,
                     // so the clip and the outline always follow the same shape.
-                    val outlineShape = accountState as E.d_2
-                    val clippedModifier = i0.e_2.x(previewModifier, outlineShape)
-                    val colorSchemeLocal = P.E0_2.a
-                    // The border has width 1.5 and a color made by l0.t_2.b from the scheme's a
+                    val outlineShape = accountState as RoundedCornerShape
+                    val clippedModifier = previewModifier.clip(outlineShape)
+                    val colorSchemeLocal = LocalColorScheme
+                    // The border has width 1.5 and a color made by Color.b from the scheme's a
                     // color and 0.75f. Its two parts are read back and wrapped in
                     // BorderModifierNodeElement together with the same shape.
                     val borderStroke = i0.e_2.e(
-                        l0.t_2.b((composer0.k(colorSchemeLocal) as P.C0_2).a, 0.75f),
+                        Color.b((composer0.consume(colorSchemeLocal) as ColorScheme).primary, 0.75f),
                         1.5f
                     )
                     val borderWidth = borderStroke.a
@@ -233,44 +256,44 @@ class ComposableScreenLambda(
                         BorderModifierNodeElement(borderWidth, borderBrush, outlineShape)
                     )
                     // Box node for the preview. Children that set no alignment of their own use
-                    // e0.b_2.h; both tiles below set their own.
-                    val boxPolicy = y.q_2.e(e0.b_2.h, false)
-                    val boxKey = composer0.P
-                    val boxLocals = composer0.m()
-                    val nestedModifier = e0.a_2.d(composer0, borderedModifier)
+                    // Alignment.TopStart; both tiles below set their own.
+                    val boxPolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)
+                    val boxKey = composer0.compoundKeyHash
+                    val boxLocals = composer0.currentCompositionLocalMap
+                    val nestedModifier = composer0.materialize(borderedModifier)
                     if (!hasApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                         throw NullPointerException()
                     }
-                    composer0.e0()
-                    if (composer0.O) {
-                        composer0.l(updateBlock)
+                    composer0.startReusableNode()
+                    if (composer0.inserting) {
+                        composer0.createNode(updateBlock)
                     } else {
-                        composer0.n0()
+                        composer0.useNode()
                     }
-                    S.d_2.c0(setMeasurePolicy, composer0, boxPolicy)
-                    S.d_2.c0(setLocals, composer0, boxLocals)
-                    if (composer0.O || composer0.P() != boxKey) {
-                        r.a_2.j(boxKey, composer0, boxKey, groupKeyUpdateBlock)
+                    Updater<ComposeUiNode>(composer0).set(boxPolicy, setMeasurePolicy)
+                    Updater<ComposeUiNode>(composer0).set(boxLocals, setLocals)
+                    if (composer0.inserting || composer0.rememberedValue() != boxKey) {
+                        composer0.updateRememberedValue(boxKey); composer0.apply(boxKey, groupKeyUpdateBlock)
                     }
-                    S.d_2.c0(setModifier, composer0, nestedModifier)
-                    val boxScope = androidx.compose.foundation.layout.b_2.a
+                    Updater<ComposeUiNode>(composer0).set(nestedModifier, setModifier)
+                    val boxScope = BoxScopeInstance
                     // captured1 is invoked as a three-argument function with this fill element,
                     // the composer and 6, so the caller supplies the preview body. That body is
                     // emitted first, and the two tiles follow it inside the same box.
-                    val fillElement: FillElement = androidx.compose.foundation.layout.c_2.c
+                    val fillElement: Modifier = Modifier.fillMaxSize()
                     (toggleOptionAction as (Any?, Any?, Any?) -> Any?).invoke(fillElement, composer0, 6)
                     val firstIcon = a.a_2.B()
-                    val firstLabel = a.a_2.T(2131755714, composer0)
+                    val firstLabel = composeCall(composer0, 0) { stringResource(2131755714) }
                     // Both tiles share tile size 34 and icon size 18. They differ in alignment
-                    // (e0.b_2.n with padding 10, against e0.b_2.j with padding 8), in the fifth
+                    // (Alignment.BottomStart with padding 10, against Alignment.TopEnd with padding 8), in the fifth
                     // argument (0.55f against 0.45f), and in their click handlers (captured2, then
                     // captured3).
                     val tileSize = 34f
                     val iconSize = 18f
-                    val firstAligned = boxScope.a(defaultModifier, e0.b_2.n)
+                    val firstAligned = with(boxScope) { defaultModifier.align(Alignment.BottomStart) }
                     val tilePadding = 10f
-                    val firstModifier = androidx.compose.foundation.layout.a_2.k(firstAligned, tilePadding)
+                    val firstModifier = firstAligned.padding(tilePadding)
                     ActionTiles.actionTile(
                         firstIcon,
                         firstLabel,
@@ -283,11 +306,8 @@ class ComposableScreenLambda(
                         28032
                     )
                     val secondIcon = PreviewIcons.tileIcon()
-                    val secondLabel = a.a_2.T(2131755366, composer0)
-                    val secondModifier = androidx.compose.foundation.layout.a_2.k(
-                        boxScope.a(defaultModifier, e0.b_2.j),
-                        8f
-                    )
+                    val secondLabel = composeCall(composer0, 0) { stringResource(2131755366) }
+                    val secondModifier = with(boxScope) { defaultModifier.align(Alignment.TopEnd) }.padding(8.dp)
                     ActionTiles.actionTile(
                         secondIcon,
                         secondLabel,
@@ -301,42 +321,39 @@ class ComposableScreenLambda(
                     )
                     // Closes the preview box. The spacer of height 10 that follows sits in the
                     // outer column, between the preview and the footer.
-                    composer0.q(true)
-                    y.e_2.b(composer0, androidx.compose.foundation.layout.c_2.f(defaultModifier, tilePadding))
+                    composer0.endNode()
+                    composeCall(composer0, 0) { Spacer(defaultModifier.height(tilePadding)) }
                     // Footer box spans the full width and positions its single button with
-                    // e0.b_2.l.
-                    val footerModifier = androidx.compose.foundation.layout.c_2.d(defaultModifier, 1.0f)
-                    val footerPolicy = y.q_2.e(e0.b_2.l, false)
-                    val footerKey = composer0.P
-                    val footerLocals = composer0.m()
-                    val footerNodeModifier = e0.a_2.d(composer0, footerModifier)
+                    // Alignment.Center.
+                    val footerModifier = defaultModifier.fillMaxWidth(1.0f)
+                    val footerPolicy = maybeCachedBoxMeasurePolicy(Alignment.Center, false)
+                    val footerKey = composer0.compoundKeyHash
+                    val footerLocals = composer0.currentCompositionLocalMap
+                    val footerNodeModifier = composer0.materialize(footerModifier)
                     if (!hasApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                         throw NullPointerException()
                     }
-                    composer0.e0()
-                    if (composer0.O) {
-                        composer0.l(updateBlock)
+                    composer0.startReusableNode()
+                    if (composer0.inserting) {
+                        composer0.createNode(updateBlock)
                     } else {
-                        composer0.n0()
+                        composer0.useNode()
                     }
-                    S.d_2.c0(setMeasurePolicy, composer0, footerPolicy)
-                    S.d_2.c0(setLocals, composer0, footerLocals)
-                    if (composer0.O || composer0.P() != footerKey) {
-                        r.a_2.j(footerKey, composer0, footerKey, groupKeyUpdateBlock)
+                    Updater<ComposeUiNode>(composer0).set(footerPolicy, setMeasurePolicy)
+                    Updater<ComposeUiNode>(composer0).set(footerLocals, setLocals)
+                    if (composer0.inserting || composer0.rememberedValue() != footerKey) {
+                        composer0.updateRememberedValue(footerKey); composer0.apply(footerKey, groupKeyUpdateBlock)
                     }
-                    S.d_2.c0(setModifier, composer0, footerNodeModifier)
+                    Updater<ComposeUiNode>(composer0).set(footerNodeModifier, setModifier)
                     // The take-control button's modifier carries the string
                     // chat-preview-take-control. Its click handler is captured4, its content is
                     // ChatComposableSingletons.takeControlContent, its colors are H and q from the
-                    // scheme, and its shape is E.e_2.a(100).
-                    val takeControlModifier = androidx.compose.ui.platform.a_2.a(
-                        defaultModifier,
-                        "chat-preview-take-control"
-                    )
-                    val pillShape = E.e_2.a(100)
-                    val containerColor = (composer0.k(colorSchemeLocal) as P.C0_2).H
-                    val contentColor = (composer0.k(colorSchemeLocal) as P.C0_2).q
+                    // scheme, and its shape is RoundedCornerShape(100).
+                    val takeControlModifier = defaultModifier.testTag("chat-preview-take-control")
+                    val pillShape = RoundedCornerShape(100)
+                    val containerColor = (composer0.consume(colorSchemeLocal) as ColorScheme).surfaceContainerHighest
+                    val contentColor = (composer0.consume(colorSchemeLocal) as ColorScheme).onSurface
                     val takeControlContent = ChatComposableSingletons.takeControlContent
                     u5.c(
                         dismissAction as () -> Unit,
@@ -356,38 +373,34 @@ class ComposableScreenLambda(
                     )
                     // Two closes: first the footer box, then the outer column opened at the start
                     // of this branch.
-                    composer0.q(true)
-                    composer0.q(true)
+                    composer0.endNode()
+                    composer0.endNode()
                 }
                 return unitValue
             }
             1 -> {
-                val composer1 = p1 as S.r_2
-                if (((p2 as Number).toInt() and 3) == 2 && composer1.E()) {
-                    composer1.U()
+                val composer1 = p1 as Composer
+                if (((p2 as Number).toInt() and 3) == 2 && composer1.skipping) {
+                    composer1.skipToGroupEnd()
                 } else {
                     // Title, navigation and actions are each wrapped by a0.g_2.b with its own
                     // fixed integer key and passed as content slots to P.D_2.c. NavigationLambda
                     // receives captured2 as the click target, and TitleLambda and ActionsLambda
                     // both share the same preview state.
                     val previewState = accountState as ChatPreviewState
-                    val titleContent = a0.g_2.b(-470208943, TitleLambda(previewState, 1), composer1)
+                    val titleContent = composableLambda(composer1, -470208943, true, TitleLambda(previewState, 1))
                     val navigateBack = updateKeepAwakeAction as () -> Unit
-                    val navigationContent = a0.g_2.b(616750607, NavigationLambda(16, navigateBack), composer1)
-                    val toggledState = toggleOptionAction as S.Z_2<*>
+                    val navigationContent = composableLambda(composer1, 616750607, true, NavigationLambda(16, navigateBack))
+                    val toggledState = toggleOptionAction as MutableState<*>
                     val firstCallback = updateRuntimeAction as (Any?) -> Unit
                     val secondCallback = dismissAction as (Any?) -> Unit
-                    val actionsContent = a0.g_2.b(
-                        888522054,
-                        ActionsLambda(toggledState, firstCallback, previewState, secondCallback),
-                        composer1
-                    )
+                    val actionsContent = composableLambda(composer1, 888522054, true, ActionsLambda(toggledState, firstCallback, previewState, secondCallback))
                     val barHeight = O6.a
-                    val colorSchemeLocal = P.E0_2.a
+                    val colorSchemeLocal = LocalColorScheme
                     // Bar colors come from the scheme: the container uses n, and o fills the other
                     // three O6.c color arguments, so every foreground part shares o.
-                    val containerColor = (composer1.k(colorSchemeLocal) as P.C0_2).n
-                    val contentColor = (composer1.k(colorSchemeLocal) as P.C0_2).o
+                    val containerColor = (composer1.consume(colorSchemeLocal) as ColorScheme).background
+                    val contentColor = (composer1.consume(colorSchemeLocal) as ColorScheme).onBackground
                     P.D_2.c(
                         titleContent,
                         null,
@@ -397,9 +410,9 @@ class ComposableScreenLambda(
                         null,
                         O6.c(
                             containerColor,
-                            (composer1.k(colorSchemeLocal) as P.C0_2).o,
+                            (composer1.consume(colorSchemeLocal) as ColorScheme).onBackground,
                             contentColor,
-                            (composer1.k(colorSchemeLocal) as P.C0_2).o,
+                            (composer1.consume(colorSchemeLocal) as ColorScheme).onBackground,
                             composer1,
                             2
                         ),
@@ -411,9 +424,9 @@ class ComposableScreenLambda(
                 return unitValue
             }
             2 -> {
-                val composer2 = p1 as S.r_2
-                if (((p2 as Number).toInt() and 3) == 2 && composer2.E()) {
-                    composer2.U()
+                val composer2 = p1 as Composer
+                if (((p2 as Number).toInt() and 3) == 2 && composer2.skipping) {
+                    composer2.skipToGroupEnd()
                 } else {
                     val accountUiState = accountState as AccountUiState
                     // Only a StatusDetailed status yields a details card. Any other status leaves
@@ -426,17 +439,17 @@ class ComposableScreenLambda(
                     }
                     // Each optional block sits in its own a0 and q(false) pair whether or not it
                     // emits anything, so the group layout is the same in both cases.
-                    composer2.a0(416563408)
+                    composer2.startReplaceGroup(416563408)
                     if (detailedStatus != null) {
                         StatusCards.detailsCard(detailedStatus, composer2, 0)
                     }
-                    composer2.q(false)
-                    composer2.a0(416565681)
+                    composer2.endReplaceGroup()
+                    composer2.startReplaceGroup(416565681)
                     val notice = accountUiState.notice
                     if (notice != null) {
                         StatusCards.noticeCard(notice, composer2, 0)
                     }
-                    composer2.q(false)
+                    composer2.endReplaceGroup()
                     val loading = accountUiState.isLoading()
                     val currentStatus = accountUiState.status
                     val failed = currentStatus is StatusFailed
@@ -470,11 +483,11 @@ class ComposableScreenLambda(
                         highlighted,
                         subtitle,
                         null,
-                        a0.g_2.b(-1394315176, ContentLambda(accountUiState, 13, headerAction), composer2),
+                        composableLambda(composer2, -1394315176, true, ContentLambda(accountUiState, 13, headerAction)),
                         composer2,
                         24576
                     )
-                    composer2.a0(416605711)
+                    composer2.startReplaceGroup(416605711)
                     // Account actions appear only while connected. accountState is cast again
                     // here, which gives the same object as accountUiState.
                     if (accountUiState.isConnected()) {
@@ -489,21 +502,21 @@ class ComposableScreenLambda(
                             0
                         )
                     }
-                    composer2.q(false)
+                    composer2.endReplaceGroup()
                     // A non-null errorMessage adds an element built by i0.a_2.l around TextLambda
                     // with selector 7. A null message adds nothing, and no keyed group is opened
                     // for it.
                     val errorMessage = accountUiState.errorMessage
                     if (errorMessage != null) {
-                        i0.a_2.l(null, a0.g_2.b(932841490, TextLambda(errorMessage, 7), composer2), composer2, 48, 1)
+                        i0.a_2.l(null, composableLambda(composer2, 932841490, true, TextLambda(errorMessage, 7)), composer2, 48, 1)
                     }
                 }
                 return unitValue
             }
             3 -> {
-                val composer3 = p1 as S.r_2
-                if (((p2 as Number).toInt() and 3) == 2 && composer3.E()) {
-                    composer3.U()
+                val composer3 = p1 as Composer
+                if (((p2 as Number).toInt() and 3) == 2 && composer3.skipping) {
+                    composer3.skipToGroupEnd()
                 } else {
                     // Three menu rows separated by dividers and followed by
                     // PanelHeader.actionButton. Only the third row shows a subtitle, taken from
@@ -511,7 +524,7 @@ class ComposableScreenLambda(
                     // its last argument.
                     ChatUi.menuRow(
                         MenuIcons.menuIcon(),
-                        a.a_2.T(2131756109, composer3),
+                        composeCall(composer3, 0) { stringResource(2131756109) },
                         null,
                         null,
                         updateKeepAwakeAction as () -> Unit,
@@ -522,7 +535,7 @@ class ComposableScreenLambda(
                     ChatUi.menuDivider(0, composer3)
                     ChatUi.menuRow(
                         a.a_2.E(),
-                        a.a_2.T(2131755939, composer3),
+                        composeCall(composer3, 0) { stringResource(2131755939) },
                         null,
                         null,
                         updateRuntimeAction as () -> Unit,
@@ -533,7 +546,7 @@ class ComposableScreenLambda(
                     ChatUi.menuDivider(0, composer3)
                     ChatUi.menuRow(
                         ActionTiles.rowIcon(),
-                        a.a_2.T(2131756475, composer3),
+                        composeCall(composer3, 0) { stringResource(2131756475) },
                         accountState as String?,
                         null,
                         dismissAction as () -> Unit,
@@ -548,9 +561,9 @@ class ComposableScreenLambda(
                 return unitValue
             }
             4 -> {
-                val composer4 = p1 as S.r_2
-                if (((p2 as Number).toInt() and 3) == 2 && composer4.E()) {
-                    composer4.U()
+                val composer4 = p1 as Composer
+                if (((p2 as Number).toInt() and 3) == 2 && composer4.skipping) {
+                    composer4.skipToGroupEnd()
                 } else {
                     // Four outcomes. A method equal to code shows the submit button, and any other
                     // non-null authorization emits an empty group. A null authorization with a
@@ -561,27 +574,27 @@ class ComposableScreenLambda(
                     val isOauthCode = authorization?.method == "code"
                     val authDialogState = toggleOptionAction as ProviderAuthDialogState
                     if (isOauthCode) {
-                        composer4.a0(729957743)
-                        val codeState = dismissAction as S.Z_2<*>
+                        composer4.startReplaceGroup(729957743)
+                        val codeState = dismissAction as MutableState<*>
                         // canSubmit is true only when W3.s_2.h1 returns false for the current code
                         // text and the dialog is not submitting. codeState.value must be a String,
                         // or the cast throws.
-                        val canSubmit = !W3.s_2.h1(codeState.value as String) && !authDialogState.submitting
-                        composer4.a0(-946280760)
+                        val canSubmit = !codeState.value as String.isBlank() && !authDialogState.submitting
+                        composer4.startReplaceGroup(-946280760)
                         val onSubmitCode = updateRuntimeAction as Function1<*, *>
                         // Unlike ||, or evaluates both composer4.f calls every time, so both
                         // inputs are checked on every pass.
-                        val changed = composer4.f(onSubmitCode) or composer4.f(codeState)
-                        var remembered = composer4.P()
+                        val changed = composer4.changed(onSubmitCode) or composer4.changed(codeState)
+                        var remembered = composer4.rememberedValue()
                         // The submit lambda is rebuilt only when an input changed or nothing is
                         // stored yet. Otherwise the cached StateCallbackLambda is reused, so the
                         // button keeps the same action object across passes.
                         if (changed || remembered === outerComposerValue) {
                             remembered = StateCallbackLambda(onSubmitCode, codeState, 1)
-                            composer4.k0(remembered)
+                            composer4.updateRememberedValue(remembered)
                         }
                         val submitAction = remembered as () -> Unit
-                        composer4.q(false)
+                        composer4.endReplaceGroup()
                         P.R2_2.b(
                             submitAction,
                             null,
@@ -597,14 +610,14 @@ class ComposableScreenLambda(
                             805306368,
                             506
                         )
-                        composer4.q(false)
+                        composer4.endReplaceGroup()
                     } else if (authorization != null) {
                         // A non-code authorization still opens and closes its own keyed group,
                         // which keeps this arm distinct from the empty arm at the end.
-                        composer4.a0(-946274924)
-                        composer4.q(false)
+                        composer4.startReplaceGroup(-946274924)
+                        composer4.endReplaceGroup()
                     } else if (authDialogState.provider != null) {
-                        composer4.a0(730330425)
+                        composer4.startReplaceGroup(730330425)
                         val enabled: Boolean
                         // Without a selection the button is disabled. With one, an api method also
                         // needs W3.s_2.h1 to return false for apiKey. Any other type, or a null
@@ -613,7 +626,7 @@ class ComposableScreenLambda(
                         // true stays disabled.
                         if (authDialogState.hasSelection()) {
                             val method: ProviderAuthMethod? = authDialogState.selectedMethod()
-                            enabled = (method?.type != "api" || !W3.s_2.h1(authDialogState.apiKey)) &&
+                            enabled = (method?.type != "api" || !authDialogState.apiKey.isBlank()) &&
                                 !authDialogState.submitting
                         } else {
                             enabled = false
@@ -636,60 +649,57 @@ class ComposableScreenLambda(
                             805306368,
                             506
                         )
-                        composer4.q(false)
+                        composer4.endReplaceGroup()
                     } else {
-                        composer4.a0(730737362)
-                        composer4.q(false)
+                        composer4.startReplaceGroup(730737362)
+                        composer4.endReplaceGroup()
                     }
                 }
                 return unitValue
             }
             5 -> {
-                val composer5 = p1 as S.r_2
-                if (((p2 as Number).toInt() and 3) == 2 && composer5.E()) {
-                    composer5.U()
+                val composer5 = p1 as Composer
+                if (((p2 as Number).toInt() and 3) == 2 && composer5.skipping) {
+                    composer5.skipToGroupEnd()
                 } else {
                     // Column padded by AppSpacing.screenPadding, with children spaced by
                     // AppSpacing.sectionSpacing. It stacks the heading, the card, the progress row
                     // and the optional link button, in that order.
-                    val paddedModifier = androidx.compose.foundation.layout.a_2.k(defaultModifier, AppSpacing.screenPadding)
-                    val topArrangement = y.m_2.a
-                    val columnPolicy = y.u_2.a(y.m_2.g(AppSpacing.sectionSpacing), e0.b_2.t, composer5, 6)
-                    val columnKey = composer5.P
-                    val columnLocals = composer5.m()
-                    val columnModifier = e0.a_2.d(composer5, paddedModifier)
-                    val updateBlock = D0.j.b
-                    val hasApplier = composer5.a is S.e_2<*>
+                    val paddedModifier = defaultModifier.padding(AppSpacing.screenPadding)
+                    val topArrangement = Arrangement.Start
+                    val columnPolicy = composeCall(composer5, 0) { columnMeasurePolicy(Arrangement.spacedBy(AppSpacing.sectionSpacing), Alignment.Start) }
+                    val columnKey = composer5.compoundKeyHash
+                    val columnLocals = composer5.currentCompositionLocalMap
+                    val columnModifier = composer5.materialize(paddedModifier)
+                    val updateBlock = ComposeUiNode.Constructor
+                    val hasApplier = composer5.applier is Applier<*>
                     if (!hasApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                         throw NullPointerException()
                     }
-                    composer5.e0()
-                    if (composer5.O) {
-                        composer5.l(updateBlock)
+                    composer5.startReusableNode()
+                    if (composer5.inserting) {
+                        composer5.createNode(updateBlock)
                     } else {
-                        composer5.n0()
+                        composer5.useNode()
                     }
-                    val setMeasurePolicy = D0.j.f
-                    S.d_2.c0(setMeasurePolicy, composer5, columnPolicy)
-                    val setLocals = D0.j.e
-                    S.d_2.c0(setLocals, composer5, columnLocals)
-                    val groupKeyUpdateBlock = D0.j.g
-                    if (composer5.O || composer5.P() != columnKey) {
-                        r.a_2.j(columnKey, composer5, columnKey, groupKeyUpdateBlock)
+                    val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
+                    Updater<ComposeUiNode>(composer5).set(columnPolicy, setMeasurePolicy)
+                    val setLocals = ComposeUiNode.SetResolvedCompositionLocals
+                    Updater<ComposeUiNode>(composer5).set(columnLocals, setLocals)
+                    val groupKeyUpdateBlock = ComposeUiNode.SetCompositeKeyHash
+                    if (composer5.inserting || composer5.rememberedValue() != columnKey) {
+                        composer5.updateRememberedValue(columnKey); composer5.apply(columnKey, groupKeyUpdateBlock)
                     }
-                    val setModifier = D0.j.d
-                    S.d_2.c0(setModifier, composer5, columnModifier)
-                    val heading = a.a_2.T(2131755671, composer5)
-                    val typographyLocal = Q6.a
-                    h6.b(
-                        heading, null, 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null,
-                        (composer5.k(typographyLocal) as P6).k, composer5, 0, 0, 65534
-                    )
-                    val cardModifier = androidx.compose.foundation.layout.c_2.d(defaultModifier, 1.0f)
+                    val setModifier = ComposeUiNode.SetModifier
+                    Updater<ComposeUiNode>(composer5).set(columnModifier, setModifier)
+                    val heading = composeCall(composer5, 0) { stringResource(2131755671) }
+                    val typographyLocal = LocalTypography
+                    composeCall(composer5, 0) { Text(heading, style = (composer5.consume(typographyLocal) as Typography).bodyMedium) }
+                    val cardModifier = defaultModifier.fillMaxWidth(1.0f)
                     val cardShape = AppShapes.cardShape
-                    val colorSchemeLocal = P.E0_2.a
-                    val cardColor = (composer5.k(colorSchemeLocal) as P.C0_2).p
+                    val colorSchemeLocal = LocalColorScheme
+                    val cardColor = (composer5.consume(colorSchemeLocal) as ColorScheme).surface
                     // The card content is a ClipboardLambda with selector 13 built from captured1,
                     // captured2 and captured3. The casts here make captured3 a Context and
                     // captured2 a nullable String.
@@ -704,37 +714,37 @@ class ComposableScreenLambda(
                         0.0f,
                         0.0f,
                         null,
-                        a0.g_2.b(-1898023447, ClipboardLambda(clipboard, copiedText, context, 13), composer5),
+                        composableLambda(composer5, -1898023447, true, ClipboardLambda(clipboard, copiedText, context, 13)),
                         composer5,
                         12582966,
                         120
                     )
-                    val centerVertically = e0.b_2.r
+                    val centerVertically = Alignment.CenterVertically
                     // Row with 10 between children and vertically centered: first a P.d4_2 element
                     // sized 16, then the progress label in the scheme's s color and the
                     // typography's l style.
-                    val rowPolicy = y.g0_2.b(y.m_2.g(10f), centerVertically, composer5, 54)
-                    val rowKey = composer5.P
-                    val rowLocals = composer5.m()
-                    val rowModifier = e0.a_2.d(composer5, defaultModifier)
+                    val rowPolicy = composeCall(composer5, 0) { rowMeasurePolicy(Arrangement.spacedBy(10.dp), centerVertically) }
+                    val rowKey = composer5.compoundKeyHash
+                    val rowLocals = composer5.currentCompositionLocalMap
+                    val rowModifier = composer5.materialize(defaultModifier)
                     if (!hasApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                         throw NullPointerException()
                     }
-                    composer5.e0()
-                    if (composer5.O) {
-                        composer5.l(updateBlock)
+                    composer5.startReusableNode()
+                    if (composer5.inserting) {
+                        composer5.createNode(updateBlock)
                     } else {
-                        composer5.n0()
+                        composer5.useNode()
                     }
-                    S.d_2.c0(setMeasurePolicy, composer5, rowPolicy)
-                    S.d_2.c0(setLocals, composer5, rowLocals)
-                    if (composer5.O || composer5.P() != rowKey) {
-                        r.a_2.j(rowKey, composer5, rowKey, groupKeyUpdateBlock)
+                    Updater<ComposeUiNode>(composer5).set(rowPolicy, setMeasurePolicy)
+                    Updater<ComposeUiNode>(composer5).set(rowLocals, setLocals)
+                    if (composer5.inserting || composer5.rememberedValue() != rowKey) {
+                        composer5.updateRememberedValue(rowKey); composer5.apply(rowKey, groupKeyUpdateBlock)
                     }
-                    S.d_2.c0(setModifier, composer5, rowModifier)
+                    Updater<ComposeUiNode>(composer5).set(rowModifier, setModifier)
                     P.d4_2.a(
-                        androidx.compose.foundation.layout.c_2.n(defaultModifier, 16f),
+                        defaultModifier.size(16.dp),
                         0L,
                         2f,
                         0L,
@@ -743,36 +753,33 @@ class ComposableScreenLambda(
                         390,
                         26
                     )
-                    val progressLabel = a.a_2.T(2131755696, composer5)
-                    val bodyStyle = (composer5.k(typographyLocal) as P6).l
-                    h6.b(
-                        progressLabel, null, (composer5.k(colorSchemeLocal) as P.C0_2).s, 0L, null, null, null, 0L,
-                        null, null, 0L, 0, false, 0, 0, null, bodyStyle, composer5, 0, 0, 65530
-                    )
+                    val progressLabel = composeCall(composer5, 0) { stringResource(2131755696) }
+                    val bodyStyle = (composer5.consume(typographyLocal) as Typography).bodySmall
+                    composeCall(composer5, 0) { Text(progressLabel, color = (composer5.consume(colorSchemeLocal) as ColorScheme).onSurfaceVariant, style = bodyStyle) }
                     // Closes the row. The link group that follows opens inside the column, which
                     // stays open until the final q(true).
-                    composer5.q(true)
-                    composer5.a0(1193224955)
+                    composer5.endNode()
+                    composer5.startReplaceGroup(1193224955)
                     // With no link, only the outer keyed group is opened and closed. With a link,
                     // a full-width button is added whose action is a cached CallbackLambda built
                     // from the link and captured4.
                     val link = accountState as String?
                     if (link != null) {
-                        composer5.a0(-67355042)
+                        composer5.startReplaceGroup(-67355042)
                         val onLink = dismissAction as Function1<*, *>
                         // The cached action is rebuilt when the callback or the link text changes,
                         // or when nothing is stored yet.
-                        val changed = composer5.f(onLink) or composer5.f(link)
-                        var remembered = composer5.P()
+                        val changed = composer5.changed(onLink) or composer5.changed(link)
+                        var remembered = composer5.rememberedValue()
                         if (changed || remembered === outerComposerValue) {
                             remembered = CallbackLambda(2, link, onLink)
-                            composer5.k0(remembered)
+                            composer5.updateRememberedValue(remembered)
                         }
                         val linkAction = remembered as () -> Unit
-                        composer5.q(false)
+                        composer5.endReplaceGroup()
                         P.R2_2.b(
                             linkAction,
-                            androidx.compose.foundation.layout.c_2.d(defaultModifier, 1.0f),
+                            defaultModifier.fillMaxWidth(1.0f),
                             false,
                             null,
                             null,
@@ -786,58 +793,58 @@ class ComposableScreenLambda(
                             508
                         )
                     }
-                    composer5.q(false)
-                    composer5.q(true)
+                    composer5.endReplaceGroup()
+                    composer5.endNode()
                 }
                 return unitValue
             }
             else -> {
-                val composer6 = p1 as S.r_2
-                if (((p2 as Number).toInt() and 3) == 2 && composer6.E()) {
-                    composer6.U()
+                val composer6 = p1 as Composer
+                if (((p2 as Number).toInt() and 3) == 2 && composer6.skipping) {
+                    composer6.skipToGroupEnd()
                 } else {
                     // Session row, full width with 12 between children and vertically centered. It
                     // holds the agent icon, a weighted text column, then either a busy indicator
                     // or a remote action, and finally an optional profile action.
-                    val filledModifier = androidx.compose.foundation.layout.c_2.d(defaultModifier, 1.0f)
-                    val centerVertically = e0.b_2.r
-                    val rowPolicy = y.g0_2.b(y.m_2.g(12f), centerVertically, composer6, 54)
-                    val rowKey = composer6.P
-                    val rowLocals = composer6.m()
-                    val rowModifier = e0.a_2.d(composer6, filledModifier)
-                    val updateBlock = D0.j.b
-                    val hasApplier = composer6.a is S.e_2<*>
+                    val filledModifier = defaultModifier.fillMaxWidth(1.0f)
+                    val centerVertically = Alignment.CenterVertically
+                    val rowPolicy = composeCall(composer6, 0) { rowMeasurePolicy(Arrangement.spacedBy(12.dp), centerVertically) }
+                    val rowKey = composer6.compoundKeyHash
+                    val rowLocals = composer6.currentCompositionLocalMap
+                    val rowModifier = composer6.materialize(filledModifier)
+                    val updateBlock = ComposeUiNode.Constructor
+                    val hasApplier = composer6.applier is Applier<*>
                     if (!hasApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                         throw NullPointerException()
                     }
-                    composer6.e0()
-                    if (composer6.O) {
-                        composer6.l(updateBlock)
+                    composer6.startReusableNode()
+                    if (composer6.inserting) {
+                        composer6.createNode(updateBlock)
                     } else {
-                        composer6.n0()
+                        composer6.useNode()
                     }
-                    val setMeasurePolicy = D0.j.f
-                    S.d_2.c0(setMeasurePolicy, composer6, rowPolicy)
-                    val setLocals = D0.j.e
-                    S.d_2.c0(setLocals, composer6, rowLocals)
-                    val groupKeyUpdateBlock = D0.j.g
-                    if (composer6.O || composer6.P() != rowKey) {
-                        r.a_2.j(rowKey, composer6, rowKey, groupKeyUpdateBlock)
+                    val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
+                    Updater<ComposeUiNode>(composer6).set(rowPolicy, setMeasurePolicy)
+                    val setLocals = ComposeUiNode.SetResolvedCompositionLocals
+                    Updater<ComposeUiNode>(composer6).set(rowLocals, setLocals)
+                    val groupKeyUpdateBlock = ComposeUiNode.SetCompositeKeyHash
+                    if (composer6.inserting || composer6.rememberedValue() != rowKey) {
+                        composer6.updateRememberedValue(rowKey); composer6.apply(rowKey, groupKeyUpdateBlock)
                     }
-                    val setModifier = D0.j.d
-                    S.d_2.c0(setModifier, composer6, rowModifier)
+                    val setModifier = ComposeUiNode.SetModifier
+                    Updater<ComposeUiNode>(composer6).set(rowModifier, setModifier)
                     val session = accountState as AgentEntry
                     // The icon follows session.kind through ChatUi.agentIcon and is tinted with
                     // the scheme's a color.
                     val iconPainter = R4.c_2.B(ChatUi.agentIcon(session.kind), composer6)
-                    val iconDescription = a.a_2.T(2131755304, composer6)
-                    val colorSchemeLocal = P.E0_2.a
+                    val iconDescription = composeCall(composer6, 0) { stringResource(2131755304) }
+                    val colorSchemeLocal = LocalColorScheme
                     P.F2_2.a(
                         iconPainter,
                         iconDescription,
                         null,
-                        (composer6.k(colorSchemeLocal) as P.C0_2).a,
+                        (composer6.consume(colorSchemeLocal) as ColorScheme).primary,
                         composer6,
                         0,
                         4
@@ -851,27 +858,27 @@ class ComposableScreenLambda(
                     }
                     val weight = 1.0f.coerceAtMost(Float.MAX_VALUE)
                     val weighted = LayoutWeightElement(weight, true)
-                    val columnPolicy = y.u_2.a(y.m_2.c, e0.b_2.t, composer6, 0)
-                    val columnKey = composer6.P
-                    val columnLocals = composer6.m()
-                    val columnModifier = e0.a_2.d(composer6, weighted)
+                    val columnPolicy = composeCall(composer6, 0) { columnMeasurePolicy(Arrangement.Top, Alignment.Start) }
+                    val columnKey = composer6.compoundKeyHash
+                    val columnLocals = composer6.currentCompositionLocalMap
+                    val columnModifier = composer6.materialize(weighted)
                     if (!hasApplier) {
-                        S.d_2.N()
+                        invalidApplier()
                         throw NullPointerException()
                     }
-                    composer6.e0()
-                    if (composer6.O) {
-                        composer6.l(updateBlock)
+                    composer6.startReusableNode()
+                    if (composer6.inserting) {
+                        composer6.createNode(updateBlock)
                     } else {
-                        composer6.n0()
+                        composer6.useNode()
                     }
-                    S.d_2.c0(setMeasurePolicy, composer6, columnPolicy)
-                    S.d_2.c0(setLocals, composer6, columnLocals)
-                    if (composer6.O || composer6.P() != columnKey) {
-                        r.a_2.j(columnKey, composer6, columnKey, groupKeyUpdateBlock)
+                    Updater<ComposeUiNode>(composer6).set(columnPolicy, setMeasurePolicy)
+                    Updater<ComposeUiNode>(composer6).set(columnLocals, setLocals)
+                    if (composer6.inserting || composer6.rememberedValue() != columnKey) {
+                        composer6.updateRememberedValue(columnKey); composer6.apply(columnKey, groupKeyUpdateBlock)
                     }
-                    S.d_2.c0(setModifier, composer6, columnModifier)
-                    composer6.a0(846503237)
+                    Updater<ComposeUiNode>(composer6).set(columnModifier, setModifier)
+                    composer6.startReplaceGroup(846503237)
                     val agentKind = session.kind
                     val title: String
                     // A null kind shows session.title; otherwise the title is a formatted string
@@ -879,27 +886,20 @@ class ComposableScreenLambda(
                     // assignment in one arm and after it in the other, but both close the group
                     // opened just above.
                     if (agentKind == null) {
-                        composer6.q(false)
+                        composer6.endReplaceGroup()
                         title = session.title
                     } else {
-                        title = a.a_2.U(
-                            2131755829,
-                            arrayOf<Any?>(a.a_2.T(agentKind.labelRes, composer6)),
-                            composer6
-                        )
-                        composer6.q(false)
+                        title = composeCall(composer6, 0) { stringResource(2131755829, *arrayOf(composeCall(composer6, 0) { stringResource(agentKind.labelRes) })) }
+                        composer6.endReplaceGroup()
                     }
-                    h6.b(
-                        title, null, 0L, 0L, null, R0.z_2.n, null, 0L, null, null, 0L, 0, false, 0, 0, null, null,
-                        composer6, 196608, 0, 131038
-                    )
+                    composeCall(composer6, 0) { Text(title, fontWeight = FontWeight.n) }
                     // workspaceStatus and the profile's baseUrl are needed only by the
                     // location-based detail text below. A null profile makes baseUrlDisplay null,
                     // and every format call that uses it substitutes an empty string.
                     val workspaceStatus = (updateRuntimeAction as WorkspaceState).status
                     val connectionProfile = updateKeepAwakeAction as ConnectionProfile?
                     val baseUrlDisplay = connectionProfile?.baseUrl
-                    composer6.a0(-1579738408)
+                    composer6.startReplaceGroup(-1579738408)
                     val claudeCode = AgentKind.CLAUDE_CODE
                     val location = session.location
                     val runtime = session.runtime
@@ -909,19 +909,19 @@ class ComposableScreenLambda(
                     // pair of resource ids, and two of the kinds share the second id. A null or
                     // any other kind falls through to the location switch.
                     if (agentKind == claudeCode) {
-                        composer6.a0(2132528748)
+                        composer6.startReplaceGroup(2132528748)
                         detailText = ChatUi.runtimeLabel(runtime, 2131755443, 2131755460, composer6)
-                        composer6.q(false)
+                        composer6.endReplaceGroup()
                     } else if (agentKind == AgentKind.CODEX) {
-                        composer6.a0(2132692428)
+                        composer6.startReplaceGroup(2132692428)
                         detailText = ChatUi.runtimeLabel(runtime, 2131755491, 2131756219, composer6)
-                        composer6.q(false)
+                        composer6.endReplaceGroup()
                     } else if (agentKind == AgentKind.ANTIGRAVITY) {
-                        composer6.a0(2132873592)
+                        composer6.startReplaceGroup(2132873592)
                         detailText = ChatUi.runtimeLabel(runtime, 2131755146, 2131756219, composer6)
-                        composer6.q(false)
+                        composer6.endReplaceGroup()
                     } else {
-                        composer6.a0(2133411008)
+                        composer6.startReplaceGroup(2133411008)
                         // Ordinal 0 reads the workspace status and ordinal 1 reads the session
                         // runtime. Any other ordinal throws the value returned by B.u0_2.b.
                         val ordinal = location.ordinal
@@ -929,47 +929,43 @@ class ComposableScreenLambda(
                             if (ordinal != 1) {
                                 throw B.u0_2.b(207367346, composer6, false)
                             }
-                            composer6.a0(2133450006)
+                            composer6.startReplaceGroup(2133450006)
                             // Runtime cases: ready formats its name together with the base URL;
                             // starting formats only the base URL; failed uses ChatUi.errorText; a
                             // message shows its text as is; stopped shows the bare base URL or an
                             // empty string. Any other runtime throws, so each new runtime type
                             // needs its own arm here.
                             if (runtime is RuntimeReady) {
-                                composer6.a0(207370737)
+                                composer6.startReplaceGroup(207370737)
                                 val runtimeName = runtime.name
-                                detailText = a.a_2.U(
-                                    2131755515,
-                                    arrayOf<Any?>(runtimeName, baseUrlDisplay ?: ""),
-                                    composer6
-                                )
-                                composer6.q(false)
+                                detailText = composeCall(composer6, 0) { stringResource(2131755515, *arrayOf(runtimeName, baseUrlDisplay ?: "")) }
+                                composer6.endReplaceGroup()
                             } else if (runtime == RuntimeStarting) {
                                 // RuntimeStarting and RuntimeStopped are compared with == as
                                 // single values, while the other runtime cases are matched by type
                                 // with is.
-                                composer6.a0(207374936)
-                                detailText = a.a_2.U(2131755518, arrayOf<Any?>(baseUrlDisplay ?: ""), composer6)
-                                composer6.q(false)
+                                composer6.startReplaceGroup(207374936)
+                                detailText = composeCall(composer6, 0) { stringResource(2131755518, *arrayOf(baseUrlDisplay ?: "")) }
+                                composer6.endReplaceGroup()
                             } else if (runtime is RuntimeFailed) {
-                                composer6.a0(207378310)
+                                composer6.startReplaceGroup(207378310)
                                 detailText = ChatUi.errorText(runtime.error, composer6)
-                                composer6.q(false)
+                                composer6.endReplaceGroup()
                             } else if (runtime is RuntimeMessage) {
-                                composer6.a0(207381667)
-                                composer6.q(false)
+                                composer6.startReplaceGroup(207381667)
+                                composer6.endReplaceGroup()
                                 detailText = runtime.message
                             } else {
                                 if (runtime != RuntimeStopped) {
                                     throw B.u0_2.b(207368300, composer6, false)
                                 }
-                                composer6.a0(207383782)
-                                composer6.q(false)
+                                composer6.startReplaceGroup(207383782)
+                                composer6.endReplaceGroup()
                                 detailText = baseUrlDisplay ?: ""
                             }
-                            composer6.q(false)
+                            composer6.endReplaceGroup()
                         } else {
-                            composer6.a0(2134042850)
+                            composer6.startReplaceGroup(2134042850)
                             // Workspace cases: offline comes from one S.n_2.l call with no a0/q
                             // pair written here; pending shows its detail; detailed passes name,
                             // version and latest version as three format arguments; linked and
@@ -979,81 +975,78 @@ class ComposableScreenLambda(
                             if (workspaceStatus == StatusOffline) {
                                 detailText = S.n_2.l(composer6, 207388722, 2131756219, composer6, false)
                             } else if (workspaceStatus is StatusPending) {
-                                composer6.a0(207392252)
-                                detailText = a.a_2.U(2131756358, arrayOf<Any?>(workspaceStatus.detail), composer6)
-                                composer6.q(false)
+                                composer6.startReplaceGroup(207392252)
+                                detailText = composeCall(composer6, 0) { stringResource(2131756358, *arrayOf(workspaceStatus.detail)) }
+                                composer6.endReplaceGroup()
                             } else if (workspaceStatus is StatusActive) {
-                                composer6.a0(207396036)
-                                detailText = a.a_2.U(2131756431, arrayOf<Any?>(workspaceStatus.name), composer6)
-                                composer6.q(false)
+                                composer6.startReplaceGroup(207396036)
+                                detailText = composeCall(composer6, 0) { stringResource(2131756431, *arrayOf(workspaceStatus.name)) }
+                                composer6.endReplaceGroup()
                             } else if (workspaceStatus is StatusDetailed) {
-                                composer6.a0(207401020)
+                                composer6.startReplaceGroup(207401020)
                                 val formatArgs = arrayOfNulls<Any>(3)
                                 formatArgs[0] = workspaceStatus.name
                                 formatArgs[1] = workspaceStatus.version
                                 formatArgs[2] = workspaceStatus.latestVersion
-                                detailText = a.a_2.U(2131756560, formatArgs, composer6)
-                                composer6.q(false)
+                                detailText = composeCall(composer6, 0) { stringResource(2131756560, *formatArgs) }
+                                composer6.endReplaceGroup()
                             } else if (workspaceStatus is StatusLinked) {
-                                composer6.a0(207410725)
-                                detailText = a.a_2.U(2131756010, arrayOf<Any?>(workspaceStatus.name), composer6)
-                                composer6.q(false)
+                                composer6.startReplaceGroup(207410725)
+                                detailText = composeCall(composer6, 0) { stringResource(2131756010, *arrayOf(workspaceStatus.name)) }
+                                composer6.endReplaceGroup()
                             } else if (workspaceStatus is StatusOnline) {
-                                composer6.a0(207414693)
-                                detailText = a.a_2.U(2131756010, arrayOf<Any?>(workspaceStatus.name), composer6)
-                                composer6.q(false)
+                                composer6.startReplaceGroup(207414693)
+                                detailText = composeCall(composer6, 0) { stringResource(2131756010, *arrayOf(workspaceStatus.name)) }
+                                composer6.endReplaceGroup()
                             } else if (workspaceStatus is StatusFailed) {
-                                composer6.a0(207418660)
+                                composer6.startReplaceGroup(207418660)
                                 detailText = ChatUi.errorText(workspaceStatus.error, composer6)
-                                composer6.q(false)
+                                composer6.endReplaceGroup()
                             } else {
                                 if (workspaceStatus !is StatusWaiting) {
                                     throw B.u0_2.b(207387424, composer6, false)
                                 }
-                                composer6.a0(207421878)
-                                detailText = a.a_2.U(2131756550, arrayOf<Any?>(workspaceStatus.name), composer6)
-                                composer6.q(false)
+                                composer6.startReplaceGroup(207421878)
+                                detailText = composeCall(composer6, 0) { stringResource(2131756550, *arrayOf(workspaceStatus.name)) }
+                                composer6.endReplaceGroup()
                             }
-                            composer6.q(false)
+                            composer6.endReplaceGroup()
                         }
-                        composer6.q(false)
+                        composer6.endReplaceGroup()
                     }
                     // Closes the group opened before the detail switch. Every arm above opened and
                     // closed its own nested pair, so the counts match on every path.
-                    composer6.q(false)
-                    val detailStyle = (composer6.k(Q6.a) as P6).l
+                    composer6.endReplaceGroup()
+                    val detailStyle = (composer6.consume(LocalTypography) as Typography).bodySmall
                     // The detail text uses the scheme's s color and the typography's l style, the
                     // same pair used for the progress label in kind 5.
-                    h6.b(
-                        detailText, null, (composer6.k(colorSchemeLocal) as P.C0_2).s, 0L, null, null, null, 0L,
-                        null, null, 0L, 0, false, 0, 0, null, detailStyle, composer6, 0, 0, 65530
-                    )
+                    composeCall(composer6, 0) { Text(detailText, color = (composer6.consume(colorSchemeLocal) as ColorScheme).onSurfaceVariant, style = detailStyle) }
                     // Closes the text column, so the trailing controls that follow are children of
                     // the row.
-                    composer6.q(true)
+                    composer6.endNode()
                     // A busy session shows only the i0.a_2.m element with a fixed label and true.
                     // A remote session that is not busy shows the session action button, and any
                     // other session emits an empty keyed group.
                     if (session.busy) {
-                        composer6.a0(2075348914)
-                        i0.a_2.m(a.a_2.T(2131755730, composer6), true, null, composer6, 48)
-                        composer6.q(false)
+                        composer6.startReplaceGroup(2075348914)
+                        i0.a_2.m(composeCall(composer6, 0) { stringResource(2131755730) }, true, null, composer6, 48)
+                        composer6.endReplaceGroup()
                     } else if (location == SessionLocation.REMOTE) {
-                        composer6.a0(2075513524)
-                        composer6.a0(1036784886)
+                        composer6.startReplaceGroup(2075513524)
+                        composer6.startReplaceGroup(1036784886)
                         val onSessionAction = toggleOptionAction as Function1<*, *>
                         // The session is checked with composer6.h rather than f, and both checks
                         // always run because or does not short-circuit. A change in either input,
                         // or an empty slot, rebuilds the SessionActionLambda around captured1 and
                         // the session.
-                        val changed = composer6.f(onSessionAction) or composer6.h(session)
-                        var remembered = composer6.P()
+                        val changed = composer6.changed(onSessionAction) or composer6.changedInstance(session)
+                        var remembered = composer6.rememberedValue()
                         if (changed || remembered === outerComposerValue) {
                             remembered = SessionActionLambda(onSessionAction, session, 1)
-                            composer6.k0(remembered)
+                            composer6.updateRememberedValue(remembered)
                         }
                         val sessionAction = remembered as () -> Unit
-                        composer6.q(false)
+                        composer6.endReplaceGroup()
                         P.R2_2.m(
                             sessionAction,
                             null,
@@ -1069,27 +1062,27 @@ class ComposableScreenLambda(
                             805306368,
                             510
                         )
-                        composer6.q(false)
+                        composer6.endReplaceGroup()
                     } else {
-                        composer6.a0(2075657674)
-                        composer6.q(false)
+                        composer6.startReplaceGroup(2075657674)
+                        composer6.endReplaceGroup()
                     }
-                    composer6.a0(1036789135)
+                    composer6.startReplaceGroup(1036789135)
                     // The profile action appears only when captured2 is non-null. Its cached
                     // ProfileActionLambda pairs the profile with the captured4 state and is
                     // rebuilt only when composer6.f reports that the profile changed or when
                     // nothing is stored yet.
                     if (connectionProfile != null) {
-                        composer6.a0(1036791373)
-                        val changed = composer6.f(connectionProfile)
-                        var remembered = composer6.P()
+                        composer6.startReplaceGroup(1036791373)
+                        val changed = composer6.changed(connectionProfile)
+                        var remembered = composer6.rememberedValue()
                         if (changed || remembered === outerComposerValue) {
-                            val profileState = dismissAction as S.Z_2<*>
+                            val profileState = dismissAction as MutableState<*>
                             remembered = ProfileActionLambda(connectionProfile, profileState, 0)
-                            composer6.k0(remembered)
+                            composer6.updateRememberedValue(remembered)
                         }
                         val profileAction = remembered as () -> Unit
-                        composer6.q(false)
+                        composer6.endReplaceGroup()
                         P.R2_2.i(
                             profileAction,
                             null,
@@ -1104,8 +1097,8 @@ class ComposableScreenLambda(
                     }
                     // Closes the profile group opened at the top of this block, which happens even
                     // when no profile exists, and then closes the row.
-                    composer6.q(false)
-                    composer6.q(true)
+                    composer6.endReplaceGroup()
+                    composer6.endNode()
                 }
                 return unitValue
             }

@@ -7,7 +7,7 @@
  */
 package app.chat
 
-import P.f5_2
+import androidx.compose.material3.SnackbarHostState
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
@@ -49,7 +49,7 @@ internal class LazyListContent private constructor(
         onSelect: Function1<LocalContainerError, Unit>?,
         items: CoroutineScope?,
         key: String?,
-        listState: f5_2?,
+        listState: SnackbarHostState?,
     ) : this(1, showHeader, title, key, query, onSelect, items, listState)
 
     /**
@@ -104,7 +104,7 @@ internal class LazyListContent private constructor(
                 lazyList.item {
                     QueryField(envelope, header)
                 }
-                val info = listState as f5_2
+                val info = listState as SnackbarHostState
                 val items = items as CoroutineScope
                 val responseLabel = title as String
                 val onSelect = onSelect as Function1<LocalContainerError, Unit>

@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.pullrequest.pullRequestStateIcon
 import com.dalvaro.andcode.core.api.PullRequestState
+import androidx.compose.ui.text.font.FontWeight
 
 internal fun pullRequestChip(state: PullRequestState, number: Int, title: String?): @Composable RowScope.() -> Unit =
     {
@@ -26,14 +27,14 @@ internal fun pullRequestChip(state: PullRequestState, number: Int, title: String
         )
         Text(
             "#$number",
-            fontWeight = R0.z_2.m,
+            fontWeight = FontWeight.m,
             style = MaterialTheme.typography.n,
         )
         if (title != null) {
             // An empty but non-null title still adds an empty Text.
             Text(
                 title,
-                fontWeight = R0.z_2.n,
+                fontWeight = FontWeight.n,
                 style = MaterialTheme.typography.n,
             )
         }

@@ -15,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.dalvaro.andcode.R
+import androidx.compose.ui.text.font.FontWeight
 
 internal fun pullRequestOverflowChip(count: Int, hasOverflow: Boolean): @Composable RowScope.() -> Unit =
     {
@@ -30,7 +31,7 @@ internal fun pullRequestOverflowChip(count: Int, hasOverflow: Boolean): @Composa
             } else {
                 "+$count"
             },
-            fontWeight = R0.z_2.m,
+            fontWeight = FontWeight.m,
             style = MaterialTheme.typography.n,
         )
     }

@@ -11,6 +11,7 @@ import app.preview.previewUrlRegex
 import app.runtime2.PermissionMode
 import app.runtime2.UsageEntry
 import com.dalvaro.andcode.core.api.PermissionRequest
+import kotlinx.serialization.json.JsonElement
 
 // Shared body for several small callbacks; kind selects which one runs.
 class ToolLambda(private val kind: Int) : Function1<Any, Any> {
@@ -53,7 +54,7 @@ class ToolLambda(private val kind: Int) : Function1<Any, Any> {
         // Formats a map entry as "key: value", falling back to the raw element when the conversion
         // yields null.
         20,21 -> {
-            val (key, element) = value as Map.Entry<String, o4.m_2>
+            val (key, element) = value as Map.Entry<String, JsonElement>
             "$key: ${R4.c_2.x(element) ?: element}"
         }
         22,23,24 -> { (value as InlineText).text }

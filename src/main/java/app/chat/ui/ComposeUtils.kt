@@ -11,25 +11,24 @@
 package app.chat.ui
 
 import B.u0_2
-import B0.I_2
+import androidx.compose.ui.layout.MeasurePolicy
 import B3.p_2
-import M0.M
-import P.C0_2
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.material3.ColorScheme
 import P.E0_2
-import P.P6
+import androidx.compose.material3.Typography
 import P.Q6
-import P.h6
 import P.u5
-import R0.F_2
+import androidx.compose.ui.text.font.Font
 import R0.J_2
 import R0.v_2
 import R0.w_2
-import R0.z_2
-import S.U0_2
-import S.W0_2
-import S.k0_2
-import S.p0_2
-import S.r_2
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.graphics.vector.PathBuilder
+import androidx.compose.runtime.ProvidableCompositionLocal
+import androidx.compose.runtime.CompositionLocalMap
+import androidx.compose.runtime.RecomposeScopeImpl
+import androidx.compose.runtime.Composer
 import W3.s_2
 import android.content.Context
 import android.content.res.Resources
@@ -47,7 +46,7 @@ import app.actions.IdeaCatalog
 import app.text.CharSets
 import app.theme.Shapes
 import app.theme.Spacing
-import e0.q_2
+import androidx.compose.ui.Modifier
 import app.preview.O_2
 import java.io.ByteArrayOutputStream
 import java.io.IOException
@@ -55,13 +54,47 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
-import l0.Q_2
-import l0.t_2
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.Color
 import r0.G_2
 import r0.u_2
 import app.runtime2.ka
 import app.runtime2.oa
 import app.runtime2.s5
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.runtime.Applier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.navigation.NavDestination
+import androidx.navigation.NavGraph
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl
+import kotlin.coroutines.jvm.internal.ContinuationImpl
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.columnMeasurePolicy
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.LocalTypography
+import androidx.compose.runtime.Updater
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.invalidApplier
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.materialize
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import app.compose.composeCall
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Text
 
 /**
  * Abstract base whose only instance API is the five abstract members at the end. Everything else
@@ -70,53 +103,53 @@ import app.runtime2.s5
 abstract class ComposeUtils {
     companion object {
         @JvmField
-        var storedVector: r0.f_2? = null
+        var storedVector: ImageVector? = null
 
         /**
          * Null until validAutoAwesomeIcon first runs. After that it holds the built icon, which
          * every later call returns.
          */
         @JvmField
-        var cachedAutoAwesomeIcon: r0.f_2? = null
+        var cachedAutoAwesomeIcon: ImageVector? = null
 
         /**
          * Cache slot for validCloseIcon, following the same null-until-first-build rule.
          */
         @JvmField
-        var cachedCloseIcon: r0.f_2? = null
+        var cachedCloseIcon: ImageVector? = null
 
         @JvmField
-        var savedVector: r0.f_2? = null
+        var savedVector: ImageVector? = null
 
         @JvmField
-        var heldVector: r0.f_2? = null
+        var heldVector: ImageVector? = null
 
         /**
          * Cache slot for validImageIcon. Clearing it to null makes the next call rebuild the icon.
          */
         @JvmField
-        var cachedImageIcon: r0.f_2? = null
+        var cachedImageIcon: ImageVector? = null
 
         /**
          * Cache slot for validMenuIcon, filled on its first call.
          */
         @JvmField
-        var cachedMenuIcon: r0.f_2? = null
+        var cachedMenuIcon: ImageVector? = null
 
         @JvmField
-        var keptVector: r0.f_2? = null
+        var keptVector: ImageVector? = null
 
         @JvmField
-        var lazyVector: r0.f_2? = null
+        var lazyVector: ImageVector? = null
 
         @JvmField
-        var extraVector: r0.f_2? = null
+        var extraVector: ImageVector? = null
 
         /**
          * Cache slot for validVideoFileIcon, filled on its first call.
          */
         @JvmField
-        var cachedVideoFileIcon: r0.f_2? = null
+        var cachedVideoFileIcon: ImageVector? = null
 
         /**
          * Reads the stream to its end and returns every byte. The input is not closed here, and an
@@ -139,13 +172,13 @@ abstract class ComposeUtils {
          * q(false) at the end. Both calls must stay paired around the body.
          */
         @JvmStatic
-        fun rememberState(composer: r_2): b0.g_2 {
-            composer.a0(-796080049)
+        fun rememberState(composer: Composer): b0.g_2 {
+            composer.startReplaceGroup(-796080049)
             val state = R4.c_2.E(arrayOf<Any?>(), b0.g_2.d, null, b0.h_2.i, composer, 3072, 4) as b0.g_2
             // Field c is reassigned from the composer on every call, not only when the state is
             // first obtained, so it always reflects the current read.
-            state.c = composer.k(b0.l_2.a) as b0.j
-            composer.q(false)
+            state.c = composer.consume(b0.l_2.a) as b0.j
+            composer.endReplaceGroup()
             return state
         }
 
@@ -154,9 +187,9 @@ abstract class ComposeUtils {
          * discarded, but the read still happens before the Context lookup.
          */
         @JvmStatic
-        fun currentResources(composer: r_2): Resources {
-            composer.k(AndroidCompositionLocals_androidKt.a)
-            return (composer.k(AndroidCompositionLocals_androidKt.b) as Context).resources
+        fun currentResources(composer: Composer): Resources {
+            composer.consume(AndroidCompositionLocals_androidKt.a)
+            return (composer.consume(AndroidCompositionLocals_androidKt.b) as Context).resources
         }
 
         /**
@@ -170,13 +203,13 @@ abstract class ComposeUtils {
          * Non-Typeface values pass through untouched. For a Typeface, it decides separately
          * whether a heavier weight and a different slant are needed. It returns tf itself when
          * neither is. The weight test requires style.b to differ from resolvedStyle, resolvedStyle
-         * to compare at or above z_2.k, and style.b's h value to be below k's. The slant test
+         * to compare at or above FontWeight.k, and style.b's h value to be below k's. The slant test
          * requires end to differ from style.c under v_2.a.
          */
         @JvmStatic
-        fun applyTypefaceStyle(start: Int, tf: Any?, style: F_2, resolvedStyle: z_2, end: Int): Any? {
+        fun applyTypefaceStyle(start: Int, tf: Any?, style: Font, resolvedStyle: FontWeight, end: Int): Any? {
             if (tf !is Typeface) return tf
-            val k = z_2.k
+            val k = FontWeight.k
             val isFontWeightNeeded =
                 (w_2.a(start, 1) || w_2.a(start, 2)) && style.b != resolvedStyle && resolvedStyle.a(k) >= 0 && style.b.h.compareTo(k.h) < 0
             val isFontStyleNeeded =
@@ -241,7 +274,7 @@ abstract class ComposeUtils {
          * -1.
          */
         @JvmStatic
-        fun reorderLongHalves(x: Long): Long = i3.v_2.c0((x shr 32).toInt(), (x and 0xFFFFFFFFL).toInt())
+        fun reorderLongHalves(x: Long): Long = Size((x shr 32).toInt(), (x and 0xFFFFFFFFL).toInt())
 
         /**
          * Maps 1 to "Clip", 2 to "Ellipsis" and 3 to "Visible". Every other value, including 0 and
@@ -263,10 +296,10 @@ abstract class ComposeUtils {
          */
         @JvmStatic
         fun invokeSuspendBlock(
-            completion: F3.d_2<Any?>, block: O3.e_2<Any?, F3.d_2<Any?>, Any?>, value: Any?): Any? {
-            val context: F3.i_2 = completion.context
-            val wrapped: H3.a_2 =
-                if (context === F3.j.h) {
+            completion: Continuation<Any?>, block: Function2<Any?, Continuation<Any?>, Any?>, value: Any?): Any? {
+            val context: CoroutineContext = completion.context
+            val wrapped: BaseContinuationImpl =
+                if (context === EmptyCoroutineContext) {
                     G3.d_2(completion)
                 } else {
                     G3.e_2(completion, context)
@@ -279,12 +312,12 @@ abstract class ComposeUtils {
          * returns the cached instance on every later call.
          */
         @JvmStatic
-        fun validAutoAwesomeIcon(): r0.f_2 {
+        fun validAutoAwesomeIcon(): ImageVector {
             val cached = cachedAutoAwesomeIcon
             if (cached != null) return cached
-            val builder = r0.e_2("Filled.AutoAwesome", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+            val builder = ImageVector.Builder("Filled.AutoAwesome", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
             val fillType = G_2.a
-            val fill = Q_2(t_2.b)
+            val fill = SolidColor(Color.b)
             val path: U0_2 = u0_2.e(19.0f, 9.0f, 1.25f, -2.75f)
             path.f(23.0f, 5.0f)
             path.g(-2.75f, -1.25f)
@@ -316,7 +349,7 @@ abstract class ComposeUtils {
             path.a()
             // All path data must be added to builder before b() is called. b()'s result is what
             // gets cached and returned.
-            r0.e_2.a(builder, path.h, 0, fill)
+            ImageVector.Builder.a(builder, path.h, 0, fill)
             // also stores the built icon into the cache before returning it, so the first caller
             // and later callers receive the same object.
             return builder.b().also { cachedAutoAwesomeIcon = it }
@@ -327,13 +360,13 @@ abstract class ComposeUtils {
          * commands come from u0_2.q instead of direct path calls.
          */
         @JvmStatic
-        fun validCloseIcon(): r0.f_2 {
+        fun validCloseIcon(): ImageVector {
             val cached = cachedCloseIcon
             if (cached != null) return cached
-            val builder = r0.e_2("Filled.Close", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+            val builder = ImageVector.Builder("Filled.Close", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
             val fillType = G_2.a
-            val fill = Q_2(t_2.b)
-            val path = U0_2(1)
+            val fill = SolidColor(Color.b)
+            val path = PathBuilder(1)
             path.h(19.0f, 6.41f)
             path.f(17.59f, 5.0f)
             path.f(12.0f, 10.59f)
@@ -345,7 +378,7 @@ abstract class ComposeUtils {
             path.f(12.0f, 13.41f)
             path.f(17.59f, 19.0f)
             u0_2.q(path, 19.0f, 17.59f, 13.41f, 12.0f)
-            r0.e_2.a(builder, path.h, 0, fill)
+            ImageVector.Builder.a(builder, path.h, 0, fill)
             return builder.b().also { cachedCloseIcon = it }
         }
 
@@ -354,13 +387,13 @@ abstract class ComposeUtils {
          * corners plus a u0_2.v segment.
          */
         @JvmStatic
-        fun validImageIcon(): r0.f_2 {
+        fun validImageIcon(): ImageVector {
             val cached = cachedImageIcon
             if (cached != null) return cached
-            val builder = r0.e_2("Filled.Image", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+            val builder = ImageVector.Builder("Filled.Image", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
             val fillType = G_2.a
-            val fill = Q_2(t_2.b)
-            val path = U0_2(1)
+            val fill = SolidColor(Color.b)
+            val path = PathBuilder(1)
             path.h(21.0f, 19.0f)
             path.k(5.0f)
             path.c(0.0f, -1.1f, -0.9f, -2.0f, -2.0f, -2.0f)
@@ -376,7 +409,7 @@ abstract class ComposeUtils {
             path.d(5.0f)
             path.g(3.5f, -4.5f)
             path.a()
-            r0.e_2.a(builder, path.h, 0, fill)
+            ImageVector.Builder.a(builder, path.h, 0, fill)
             return builder.b().also { cachedImageIcon = it }
         }
 
@@ -385,13 +418,13 @@ abstract class ComposeUtils {
          * finished through u0_2.q.
          */
         @JvmStatic
-        fun validMenuIcon(): r0.f_2 {
+        fun validMenuIcon(): ImageVector {
             val cached = cachedMenuIcon
             if (cached != null) return cached
-            val builder = r0.e_2("Filled.Menu", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+            val builder = ImageVector.Builder("Filled.Menu", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
             val fillType = G_2.a
-            val fill = Q_2(t_2.b)
-            val path = U0_2(1)
+            val fill = SolidColor(Color.b)
+            val path = PathBuilder(1)
             path.h(3.0f, 18.0f)
             path.e(18.0f)
             path.l(-2.0f)
@@ -408,7 +441,7 @@ abstract class ComposeUtils {
             path.l(2.0f)
             path.e(18.0f)
             u0_2.q(path, 21.0f, 6.0f, 3.0f, 6.0f)
-            r0.e_2.a(builder, path.h, 0, fill)
+            ImageVector.Builder.a(builder, path.h, 0, fill)
             return builder.b().also { cachedMenuIcon = it }
         }
 
@@ -417,13 +450,13 @@ abstract class ComposeUtils {
          * segments.
          */
         @JvmStatic
-        fun validVideoFileIcon(): r0.f_2 {
+        fun validVideoFileIcon(): ImageVector {
             val cached = cachedVideoFileIcon
             if (cached != null) return cached
-            val builder = r0.e_2("Filled.VideoFile", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+            val builder = ImageVector.Builder("Filled.VideoFile", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
             val fillType = G_2.a
-            val fill = Q_2(t_2.b)
-            val path = U0_2(1)
+            val fill = SolidColor(Color.b)
+            val path = PathBuilder(1)
             path.h(14.0f, 2.0f)
             path.d(6.01f)
             path.c(-1.1f, 0.0f, -2.0f, 0.89f, -2.0f, 2.0f)
@@ -453,7 +486,7 @@ abstract class ComposeUtils {
             path.c(0.55f, 0.0f, 1.0f, 0.45f, 1.0f, 1.0f)
             path.k(14.0f)
             path.a()
-            r0.e_2.a(builder, path.h, 0, fill)
+            ImageVector.Builder.a(builder, path.h, 0, fill)
             return builder.b().also { cachedVideoFileIcon = it }
         }
 
@@ -461,7 +494,7 @@ abstract class ComposeUtils {
          * Looks up key in config.h and returns null when the key is absent.
          */
         @JvmStatic
-        fun getMapValue(config: K0.k_2, key: K0.u_2<*>): Any? = config.h.get(key) ?: null
+        fun getMapValue(config: SemanticsPropertyReceiver, key: SemanticsPropertyKey<*>): Any? = config.h.get(key) ?: null
 
         /**
          * Renders the chat welcome screen. The composer and change bits are passed explicitly.
@@ -473,40 +506,40 @@ abstract class ComposeUtils {
         @JvmStatic
         fun WelcomeSuggestions(
             agent: Agent,
-            onSuggestion: O3.c_2<*, *>,
-            modifier: q_2,
-            composer: r_2,
+            onSuggestion: Function1<*, *>,
+            modifier: Modifier,
+            composer: Composer,
             changed: Int
         ) {
             // Opened with a fixed key. The v() scope read at the end is where the restart lambda
             // is attached.
-            composer.c0(1047771285)
+            composer.startRestartGroup(1047771285)
             // Change flags for agent and onSuggestion; the modifier slot is always marked as defaulted.
-            val agentDirty = if ((changed and 6) == 0) changed or (if (composer.f(agent)) 4 else 2) else changed
+            val agentDirty = if ((changed and 6) == 0) changed or (if (composer.changed(agent)) 4 else 2) else changed
             val dirty =
-                (if ((changed and 0x30) == 0) agentDirty or (if (composer.h(onSuggestion)) 32 else 16) else agentDirty) or 0x180
-            val usedModifier: q_2
+                (if ((changed and 0x30) == 0) agentDirty or (if (composer.changedInstance(onSuggestion)) 32 else 16) else agentDirty) or 0x180
+            val usedModifier: Modifier
             // With dirty 0x192, 0x192 and 0x93 is 0x92 (146), so skipping is possible when
-            // composer.E() agrees. If agent differs, dirty is 0x194, the masked value is 0x90
+            // composer.skipping agrees. If agent differs, dirty is 0x194, the masked value is 0x90
             // (144), and the full body runs.
-            if ((dirty and 0x93) == 146 && composer.E()) {
-                composer.U()
+            if ((dirty and 0x93) == 146 && composer.skipping) {
+                composer.skipToGroupEnd()
                 // When skipped, the caller's modifier is kept so the restart lambda receives it
                 // again.
                 usedModifier = modifier
             } else {
                 // In this branch the modifier argument is not read. Layout starts from base, and
                 // usedModifier ends up as base.
-                val base = e0.n_2.b
+                val base = Modifier
                 // The icon is cached in ka.m, shared with any other reader of that field, and
                 // built only when that field is null. The bug, science and fact-check icons follow
                 // the same rule with oa.m, R4.c_2.m_3 and s5.b.
-                var accountTreeIcon: r0.f_2? = ka.m
+                var accountTreeIcon: ImageVector? = ka.m
                 if (accountTreeIcon == null) {
-                    val builder = r0.e_2("Outlined.AccountTree", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                    val builder = ImageVector.Builder("Outlined.AccountTree", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
                     val fillType = G_2.a
-                    val fill = Q_2(t_2.b)
-                    val path = U0_2(1)
+                    val fill = SolidColor(Color.b)
+                    val path = PathBuilder(1)
                     path.h(22.0f, 11.0f)
                     path.k(3.0f)
                     path.e(-7.0f)
@@ -549,20 +582,20 @@ abstract class ComposeUtils {
                     path.e(-3.0f)
                     path.k(5.0f)
                     path.a()
-                    r0.e_2.a(builder, path.h, 0, fill)
+                    ImageVector.Builder.a(builder, path.h, 0, fill)
                     accountTreeIcon = builder.b()
                     ka.m = accountTreeIcon
                 }
                 // The label is resolved through a.a_2.T using a resource id and the composer, then
-                // paired with the icon in an A3.j.
-                val accountTreeLabel = a.a_2.T(2131755397, composer)
-                val accountTreeSuggestion = A3.j(accountTreeIcon, accountTreeLabel)
-                var bugReportIcon: r0.f_2? = oa.m
+                // paired with the icon in an Pair.
+                val accountTreeLabel = composeCall(composer, 0) { stringResource(2131755397) }
+                val accountTreeSuggestion = Pair(accountTreeIcon, accountTreeLabel)
+                var bugReportIcon: ImageVector? = oa.m
                 if (bugReportIcon == null) {
-                    val builder = r0.e_2("Outlined.BugReport", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                    val builder = ImageVector.Builder("Outlined.BugReport", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
                     val fillType = G_2.a
-                    val fill = Q_2(t_2.b)
-                    val path = U0_2(1)
+                    val fill = SolidColor(Color.b)
+                    val path = PathBuilder(1)
                     path.h(20.0f, 8.0f)
                     path.e(-2.81f)
                     path.c(-0.45f, -0.78f, -1.07f, -1.45f, -1.82f, -1.96f)
@@ -638,18 +671,18 @@ abstract class ComposeUtils {
                     path.l(2.0f)
                     path.e(-4.0f)
                     path.a()
-                    r0.e_2.a(builder, path.h, 0, fill)
+                    ImageVector.Builder.a(builder, path.h, 0, fill)
                     bugReportIcon = builder.b()
                     oa.m = bugReportIcon
                 }
-                val bugReportLabel = a.a_2.T(2131755398, composer)
-                val bugReportSuggestion = A3.j(bugReportIcon, bugReportLabel)
-                var scienceIcon: r0.f_2? = R4.c_2.m_3
+                val bugReportLabel = composeCall(composer, 0) { stringResource(2131755398) }
+                val bugReportSuggestion = Pair(bugReportIcon, bugReportLabel)
+                var scienceIcon: ImageVector? = R4.c_2.m_3
                 if (scienceIcon == null) {
-                    val builder = r0.e_2("Outlined.Science", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
+                    val builder = ImageVector.Builder("Outlined.Science", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
                     val fillType = G_2.a
-                    val fill = Q_2(t_2.b)
-                    val path = U0_2(1)
+                    val fill = SolidColor(Color.b)
+                    val path = PathBuilder(1)
                     path.h(13.0f, 11.33f)
                     path.f(18.0f, 18.0f)
                     path.d(6.0f)
@@ -671,21 +704,21 @@ abstract class ComposeUtils {
                     path.b(16.61f, 4.48f, 16.38f, 4.0f, 15.96f, 4.0f)
                     path.f(15.96f, 4.0f)
                     path.a()
-                    r0.e_2.a(builder, path.h, 0, fill)
+                    ImageVector.Builder.a(builder, path.h, 0, fill)
                     scienceIcon = builder.b()
                     R4.c_2.m_3 = scienceIcon
                 }
-                val scienceLabel = a.a_2.T(2131755400, composer)
-                val scienceSuggestion = A3.j(scienceIcon, scienceLabel)
-                var factCheckIcon: r0.f_2? = s5.b
+                val scienceLabel = composeCall(composer, 0) { stringResource(2131755400) }
+                val scienceSuggestion = Pair(scienceIcon, scienceLabel)
+                var factCheckIcon: ImageVector? = s5.b
                 if (factCheckIcon == null) {
                     // This is the only builder here passing true in the eighth argument, matching
                     // its "AutoMirrored" name. Its paths are added with 1 instead of 0 in
-                    // r0.e_2.a.
-                    val builder = r0.e_2("AutoMirrored.Outlined.FactCheck", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, true, 96)
-                    val black: Long = t_2.b
-                    val fill = Q_2(black)
-                    val path = U0_2(1)
+                    // ImageVector.Builder.a.
+                    val builder = ImageVector.Builder("AutoMirrored.Outlined.FactCheck", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, true, 96)
+                    val black: Long = Color.b
+                    val fill = SolidColor(black)
+                    val path = PathBuilder(1)
                     path.h(20.0f, 3.0f)
                     path.d(4.0f)
                     path.b(2.9f, 3.0f, 2.0f, 3.9f, 2.0f, 5.0f)
@@ -702,10 +735,10 @@ abstract class ComposeUtils {
                     path.e(16.0f)
                     path.k(19.0f)
                     path.a()
-                    r0.e_2.a(builder, path.h, 1, fill)
-                    val checkFill = Q_2(black)
+                    ImageVector.Builder.a(builder, path.h, 1, fill)
+                    val checkFill = SolidColor(black)
                     // The check mark and three short bars are built as explicit node lists rather
-                    // than through U0_2. Each list ends with the same shared r0.j.c instance.
+                    // than through PathBuilder. Each list ends with the same shared r0.j.c instance.
                     val checkNodes = ArrayList<Any>(32)
                     checkNodes.add(r0.n_2(19.41f, 10.42f))
                     checkNodes.add(u_2(-1.42f, -1.42f))
@@ -715,164 +748,152 @@ abstract class ComposeUtils {
                     checkNodes.add(u_2(2.82f, 2.84f))
                     val close = r0.j.c
                     checkNodes.add(close)
-                    r0.e_2.a(builder, checkNodes, 1, checkFill)
-                    val firstLineFill = Q_2(black)
+                    ImageVector.Builder.a(builder, checkNodes, 1, checkFill)
+                    val firstLineFill = SolidColor(black)
                     val firstLine = ArrayList<Any>(32)
                     firstLine.add(r0.n_2(5.0f, 7.0f))
                     firstLine.add(r0.t_2(5.0f))
                     firstLine.add(r0.z_2(2.0f))
                     firstLine.add(r0.t_2(-5.0f))
                     firstLine.add(close)
-                    r0.e_2.a(builder, firstLine, 1, firstLineFill)
-                    val secondLineFill = Q_2(black)
+                    ImageVector.Builder.a(builder, firstLine, 1, firstLineFill)
+                    val secondLineFill = SolidColor(black)
                     val secondLine = ArrayList<Any>(32)
                     secondLine.add(r0.n_2(5.0f, 11.0f))
                     secondLine.add(r0.t_2(5.0f))
                     secondLine.add(r0.z_2(2.0f))
                     secondLine.add(r0.t_2(-5.0f))
                     secondLine.add(close)
-                    r0.e_2.a(builder, secondLine, 1, secondLineFill)
-                    val thirdLineFill = Q_2(black)
+                    ImageVector.Builder.a(builder, secondLine, 1, secondLineFill)
+                    val thirdLineFill = SolidColor(black)
                     val thirdLine = ArrayList<Any>(32)
                     thirdLine.add(r0.n_2(5.0f, 15.0f))
                     thirdLine.add(r0.t_2(5.0f))
                     thirdLine.add(r0.z_2(2.0f))
                     thirdLine.add(r0.t_2(-5.0f))
                     thirdLine.add(close)
-                    r0.e_2.a(builder, thirdLine, 1, thirdLineFill)
+                    ImageVector.Builder.a(builder, thirdLine, 1, thirdLineFill)
                     factCheckIcon = builder.b()
                     s5.b = factCheckIcon
                 }
                 // The order is fixed: account tree, bug report, science, then fact check. The
                 // fourth label is resolved only after the first three pairs exist.
-                val suggestions = arrayOfNulls<A3.j<*, *>>(4)
+                val suggestions = arrayOfNulls<Pair<*, *>>(4)
                 suggestions[0] = accountTreeSuggestion
                 suggestions[1] = bugReportSuggestion
                 suggestions[2] = scienceSuggestion
-                val factCheckLabel = a.a_2.T(2131755399, composer)
-                suggestions[3] = A3.j(factCheckIcon, factCheckLabel)
+                val factCheckLabel = composeCall(composer, 0) { stringResource(2131755399) }
+                suggestions[3] = Pair(factCheckIcon, factCheckLabel)
                 p_2.J0(suggestions)
 
                 // Outer box tagged "chat-welcome".
-                val rootModifier = androidx.compose.ui.platform.a_2.a(
-                    ChatModifiers.decorate(androidx.compose.foundation.layout.c_2.c, ChatModifiers.rememberDecoration(composer)),
-                    "chat-welcome"
-                )
+                val rootModifier = ChatModifiers.decorate(Modifier.fillMaxSize(), ChatModifiers.rememberDecoration(composer)).testTag("chat-welcome")
                 // Box measure policy, composite key hash, locals and modifier are all read before
                 // the node is emitted, because the setters below apply these captured values.
-                val boxPolicy: I_2 = y.q_2.e(e0.b_2.o, false)
-                val boxHash = composer.P
-                val boxLocals: k0_2 = composer.m()
-                val boxModifier = e0.a_2.d(composer, rootModifier)
-                val nodeConstructor = D0.j.b
-                val applier = composer.a
-                // Any applier that is not an S.e_2 leads to S.d_2.N() and a NullPointerException,
+                val boxPolicy: I_2 = maybeCachedBoxMeasurePolicy(Alignment.BottomCenter, false)
+                val boxHash = composer.compoundKeyHash
+                val boxLocals: k0_2 = composer.currentCompositionLocalMap
+                val boxModifier = composer.materialize(rootModifier)
+                val nodeConstructor = ComposeUiNode.Constructor
+                val applier = composer.applier
+                // Any applier that is not an Applier<*> leads to invalidApplier() and a NullPointerException,
                 // so no setter below runs.
-                if (applier !is S.e_2) {
-                    S.d_2.N()
+                if (applier !is Applier<*>) {
+                    invalidApplier()
                     throw NullPointerException()
                 }
-                composer.e0()
-                // composer.O chooses between l(nodeConstructor) and n0(). The same flag also
+                composer.startReusableNode()
+                // composer.inserting chooses between l(nodeConstructor) and n0(). The same flag also
                 // forces the key-hash setter further down.
-                if (composer.O) {
-                    composer.l(nodeConstructor)
+                if (composer.inserting) {
+                    composer.createNode(nodeConstructor)
                 } else {
-                    composer.n0()
+                    composer.useNode()
                 }
-                val setMeasurePolicy = D0.j.f
+                val setMeasurePolicy = ComposeUiNode.SetMeasurePolicy
                 // Setters run in a fixed order: measure policy, locals, key hash, then modifier.
                 // The column repeats the same sequence.
-                S.d_2.c0(setMeasurePolicy, composer, boxPolicy)
-                val setLocals = D0.j.e
-                S.d_2.c0(setLocals, composer, boxLocals)
-                val setCompositeKeyHash = D0.j.g
-                // The key-hash setter runs when composer.O is set or when composer.P() no longer
+                Updater<ComposeUiNode>(composer).set(boxPolicy, setMeasurePolicy)
+                val setLocals = ComposeUiNode.SetResolvedCompositionLocals
+                Updater<ComposeUiNode>(composer).set(boxLocals, setLocals)
+                val setCompositeKeyHash = ComposeUiNode.SetCompositeKeyHash
+                // The key-hash setter runs when composer.inserting is set or when composer.rememberedValue() no longer
                 // equals the hash captured above.
-                if (composer.O || composer.P() != boxHash) {
-                    r.a_2.j(boxHash, composer, boxHash, setCompositeKeyHash)
+                if (composer.inserting || composer.rememberedValue() != boxHash) {
+                    composer.updateRememberedValue(boxHash); composer.apply(boxHash, setCompositeKeyHash)
                 }
-                val setModifier = D0.j.d
-                S.d_2.c0(setModifier, composer, boxModifier)
+                val setModifier = ComposeUiNode.SetModifier
+                Updater<ComposeUiNode>(composer).set(boxModifier, setModifier)
 
                 // Inner column.
-                val columnModifier = androidx.compose.foundation.layout.a_2.l(
-                    androidx.compose.foundation.layout.c_2.d(base, 1.0f),
-                    Spacing.screenHorizontal, Spacing.screenVertical
-                )
-                val horizontal: e0.g_2 = e0.b_2.u
-                // The column uses y.m_2.c vertically and e0.b_2.u horizontally, with flag value 48
+                val columnModifier = base.fillMaxWidth(1.0f).padding(Spacing.screenHorizontal, Spacing.screenVertical)
+                val horizontal: e0.g_2 = Alignment.CenterHorizontally
+                // The column uses Arrangement.Top vertically and Alignment.CenterHorizontally horizontally, with flag value 48
                 // passed to y.u_2.a.
-                val columnPolicy: y.v_2 = y.u_2.a(y.m_2.c, horizontal, composer, 48)
-                val columnHash = composer.P
-                val columnLocals: k0_2 = composer.m()
-                val columnContentModifier = e0.a_2.d(composer, columnModifier)
+                val columnPolicy: y.v_2 = composeCall(composer, 0) { columnMeasurePolicy(Arrangement.Top, horizontal) }
+                val columnHash = composer.compoundKeyHash
+                val columnLocals: k0_2 = composer.currentCompositionLocalMap
+                val columnContentModifier = composer.materialize(columnModifier)
                 // Same applier check as for the box. It is repeated because the column emits its
                 // own node.
-                if (applier !is S.e_2) {
-                    S.d_2.N()
+                if (applier !is Applier<*>) {
+                    invalidApplier()
                     throw NullPointerException()
                 }
-                composer.e0()
-                if (composer.O) {
-                    composer.l(nodeConstructor)
+                composer.startReusableNode()
+                if (composer.inserting) {
+                    composer.createNode(nodeConstructor)
                 } else {
-                    composer.n0()
+                    composer.useNode()
                 }
-                S.d_2.c0(setMeasurePolicy, composer, columnPolicy)
-                S.d_2.c0(setLocals, composer, columnLocals)
-                if (composer.O || composer.P() != columnHash) {
-                    r.a_2.j(columnHash, composer, columnHash, setCompositeKeyHash)
+                Updater<ComposeUiNode>(composer).set(columnPolicy, setMeasurePolicy)
+                Updater<ComposeUiNode>(composer).set(columnLocals, setLocals)
+                if (composer.inserting || composer.rememberedValue() != columnHash) {
+                    composer.updateRememberedValue(columnHash); composer.apply(columnHash, setCompositeKeyHash)
                 }
-                S.d_2.c0(setModifier, composer, columnContentModifier)
+                Updater<ComposeUiNode>(composer).set(columnContentModifier, setModifier)
 
-                val badgeShape: E.d_2 = Shapes.badge
+                val badgeShape: RoundedCornerShape = Shapes.badge
                 val colorScheme: W0_2 = E0_2.a
                 // Container and content colors come from fields c and a of the same color-scheme
                 // object read from the composer.
-                val badgeContainerColor = (composer.k(colorScheme) as C0_2).c
-                val badgeContentColor = (composer.k(colorScheme) as C0_2).a
+                val badgeContainerColor = (composer.consume(colorScheme) as ColorScheme).primaryContainer
+                val badgeContentColor = (composer.consume(colorScheme) as ColorScheme).primary
                 // The badge is sized through c_2.n(base, 56.0f), shaped by Shapes.badge, and
                 // filled with WelcomeBadgeContent(agent, 0) wrapped under a fixed key.
                 u5.a(
-                    androidx.compose.foundation.layout.c_2.n(base, 56.0f), badgeShape, badgeContainerColor, badgeContentColor,
+                    base.size(56.0.dp), badgeShape, badgeContainerColor, badgeContentColor,
                     0.0f, 0.0f, null,
-                    a0.g_2.b(1385903596, WelcomeBadgeContent(agent, 0), composer), composer, 12582966, 112
+                    composableLambda(composer, 1385903596, true, WelcomeBadgeContent(agent, 0)), composer, 12582966, 112
                 )
                 // Fixed-size gaps from Spacing separate badge, title, subtitle and catalog.
                 // Changing these values changes only vertical rhythm.
-                y.e_2.b(composer, androidx.compose.foundation.layout.c_2.f(base, Spacing.afterBadge))
-                val title = a.a_2.T(2131755415, composer)
-                val typography: W0_2 = Q6.a
+                composeCall(composer, 0) { Spacer(base.height(Spacing.afterBadge)) }
+                val title = composeCall(composer, 0) { stringResource(2131755415) }
+                val typography: W0_2 = LocalTypography
                 // The title uses typography field f with default color. The subtitle below uses
                 // field k and color-scheme field s. Both pass X0.i_2(3) in the same argument slot.
-                val titleStyle: M = (composer.k(typography) as P6).f
-                h6.b(
-                    title, null, 0L, 0L, null, null, null, 0L, null, X0.i_2(3), 0L, 0, false, 0, 0, null,
-                    titleStyle, composer, 0, 0, 65022
-                )
-                y.e_2.b(composer, androidx.compose.foundation.layout.c_2.f(base, Spacing.afterTitle))
-                val subtitle = a.a_2.T(2131755414, composer)
-                val subtitleStyle: M = (composer.k(typography) as P6).k
-                h6.b(
-                    subtitle, null, (composer.k(colorScheme) as C0_2).s, 0L, null, null, null, 0L, null, X0.i_2(3), 0L, 0, false, 0, 0, null,
-                    subtitleStyle, composer, 0, 0, 65018
-                )
+                val titleStyle: M = (composer.consume(typography) as Typography).headlineSmall
+                composeCall(composer, 0) { Text(title, textAlign = X0.i_2(3), style = titleStyle) }
+                composeCall(composer, 0) { Spacer(base.height(Spacing.afterTitle)) }
+                val subtitle = composeCall(composer, 0) { stringResource(2131755414) }
+                val subtitleStyle: M = (composer.consume(typography) as Typography).bodyMedium
+                composeCall(composer, 0) { Text(subtitle, color = (composer.consume(colorScheme) as ColorScheme).onSurfaceVariant, textAlign = X0.i_2(3), style = subtitleStyle) }
                 val subtitleGap = Spacing.afterSubtitle
                 usedModifier = base
-                y.e_2.b(composer, androidx.compose.foundation.layout.c_2.f(usedModifier, subtitleGap))
+                composeCall(composer, 0) { Spacer(usedModifier.height(subtitleGap)) }
                 // Shifting dirty right by 3 and masking with 0xe moves onSuggestion's bits into
                 // the callee's first slot. For example, 0x194 becomes 0x2, and 0x1A2 (onSuggestion
                 // changed) becomes 0x4.
                 IdeaCatalog.render(onSuggestion, composer, (dirty shr 3) and 0xe)
                 // There is one q(true) per e0() above, taking the inner column first and the outer
                 // box second. Dropping or reordering either breaks the pairing.
-                composer.q(true)
-                composer.q(true)
+                composer.endNode()
+                composer.endNode()
             }
             // Runs on both paths. The restart receives the original changed value, not dirty, plus
             // usedModifier, which is the caller's modifier when skipped and base otherwise.
-            val scope: p0_2? = composer.v()
+            val scope: RecomposeScopeImpl? = composer.endRestartGroup()
             if (scope != null) {
                 scope.d = CodexRef(agent, onSuggestion, usedModifier, changed, 11)
             }
@@ -932,17 +953,17 @@ abstract class ComposeUtils {
         }
 
         /**
-         * Creates a continuation without starting it. A block that is already an H3.a_2 creates
-         * its own. Otherwise the block is wrapped in G3.b_2 for the exact F3.j.h context or in
+         * Creates a continuation without starting it. A block that is already an BaseContinuationImpl creates
+         * its own. Otherwise the block is wrapped in G3.b_2 for the exact EmptyCoroutineContext context or in
          * G3.c_2 with the context, using the same identity test as invokeSuspendBlock.
          */
         @JvmStatic
-        fun createCoroutine(completion: F3.d_2<Any?>, block: O3.e_2<Any?, F3.d_2<Any?>, Any?>, value: Any?): F3.d_2<*> {
+        fun createCoroutine(completion: Continuation<Any?>, block: Function2<Any?, Continuation<Any?>, Any?>, value: Any?): Continuation<*> {
             when (block) {
-                is H3.a_2 -> return block.create(value, completion)
+                is BaseContinuationImpl -> return block.create(value, completion)
                 else -> {
-                    val context: F3.i_2 = completion.context
-                    if (context === F3.j.h) {
+                    val context: CoroutineContext = completion.context
+                    if (context === EmptyCoroutineContext) {
                         return G3.b_2(completion, block, value)
                     }
                     return G3.c_2(completion, context, block, value)
@@ -965,10 +986,10 @@ abstract class ComposeUtils {
         /**
          * Walks the whole sequence from V3.n_2.P(graph, F1.b_2.o), so cost grows with its length.
          * An empty sequence throws NoSuchElementException, and the final element is cast to
-         * F1.C_2.
+         * NavDestination.
          */
         @JvmStatic
-        fun lastElement(graph: F1.F_2): F1.C_2 {
+        fun lastElement(graph: NavGraph): NavDestination {
             val iterator = V3.n_2.P(graph, F1.b_2.o).iterator()
             if (!iterator.hasNext()) {
                 throw NoSuchElementException("Sequence is empty.")
@@ -977,7 +998,7 @@ abstract class ComposeUtils {
             while (iterator.hasNext()) {
                 last = iterator.next()
             }
-            return last as F1.C_2
+            return last as NavDestination
         }
 
         /** Halves both packed 32-bit halves with an arithmetic shift. */
@@ -1016,12 +1037,12 @@ abstract class ComposeUtils {
         fun extractBits(value: Int, shift: Int): Int = + ((value shr shift) and 0x1F)
 
         /**
-         * For an H3.c_2, it returns intercepted(), falling back to completion when that is null.
+         * For an ContinuationImpl, it returns intercepted(), falling back to completion when that is null.
          * Any other continuation is returned as is.
          */
         @JvmStatic
-        fun unwrapIntercepted(completion: F3.d_2<*>): F3.d_2<*> {
-            val impl = completion as? H3.c_2
+        fun unwrapIntercepted(completion: Continuation<*>): Continuation<*> {
+            val impl = completion as? ContinuationImpl
             return if (impl != null) impl.intercepted() ?: completion else completion
         }
 
