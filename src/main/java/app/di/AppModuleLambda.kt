@@ -42,6 +42,16 @@ import com.dalvaro.andcode.core.api.GitHubApiClient
 import java.io.File
 import java.util.Locale
 import okhttp3.OkHttpClient
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.serialization.json.JsonBuilder
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.module.Module
+import org.koin.core.registry.ScopeRegistry
 
 /**
  * caseIndex is never checked against a range, so any value outside 0 to 28, negatives included,
@@ -56,117 +66,117 @@ class AppModuleLambda(
      */
     override fun invoke(module: Any?): Any? = when (caseIndex) {
         0 -> {
-            val module = module as T4.a_2
+            val module = module as Module
             // All 25 entries in this case share this kind and the scope below, so changing either
             // here changes every one of them.
-            val kind = P4.b_2.Singleton
-            val scope = W4.a_2.c
+            val kind = Kind.Singleton
+            val scope = ScopeRegistry.rootScopeQualifier
 
             // The AppDefinitions index links each type to its own definition. This case uses
             // indices 0 to 24, each once, in listing order rather than numeric order, so a new
             // type needs an unused index.
-            val factory17 = S.n_2.e(P4.a_2(scope, File::class, AppDefinitions(17), kind), module)
+            val factory17 = S.n_2.e(BeanDefinition(scope, File::class, AppDefinitions(17), kind), module)
             // module.a is read once. When it is false, nothing is added to module.c, but S.n_2.e
             // is still called for every entry.
             val isCreatedAtStart = module.a
             if (isCreatedAtStart) {
                 module.c.add(factory17)
             }
-            val factory3 = S.n_2.e(P4.a_2(scope, Z3.B_2::class, AppDefinitions(3), kind), module)
+            val factory3 = S.n_2.e(BeanDefinition(scope, CoroutineScope::class, AppDefinitions(3), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory3)
             }
-            val factory9 = S.n_2.e(P4.a_2(scope, PreferenceStore::class, AppDefinitions(9), kind), module)
+            val factory9 = S.n_2.e(BeanDefinition(scope, PreferenceStore::class, AppDefinitions(9), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory9)
             }
-            val factory10 = S.n_2.e(P4.a_2(scope, AppSettingsStore::class, AppDefinitions(10), kind), module)
+            val factory10 = S.n_2.e(BeanDefinition(scope, AppSettingsStore::class, AppDefinitions(10), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory10)
             }
-            val factory11 = S.n_2.e(P4.a_2(scope, SessionSelectionListener::class, AppDefinitions(11), kind), module)
+            val factory11 = S.n_2.e(BeanDefinition(scope, SessionSelectionListener::class, AppDefinitions(11), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory11)
             }
-            val factory12 = S.n_2.e(P4.a_2(scope, NotificationCanceller::class, AppDefinitions(12), kind), module)
+            val factory12 = S.n_2.e(BeanDefinition(scope, NotificationCanceller::class, AppDefinitions(12), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory12)
             }
-            val factory13 = S.n_2.e(P4.a_2(scope, ResourceStrings::class, AppDefinitions(13), kind), module)
+            val factory13 = S.n_2.e(BeanDefinition(scope, ResourceStrings::class, AppDefinitions(13), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory13)
             }
-            val factory14 = S.n_2.e(P4.a_2(scope, ErrorStrings::class, AppDefinitions(14), kind), module)
+            val factory14 = S.n_2.e(BeanDefinition(scope, ErrorStrings::class, AppDefinitions(14), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory14)
             }
-            val factory15 = S.n_2.e(P4.a_2(scope, RuntimeService::class, AppDefinitions(15), kind), module)
+            val factory15 = S.n_2.e(BeanDefinition(scope, RuntimeService::class, AppDefinitions(15), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory15)
             }
-            val factory16 = S.n_2.e(P4.a_2(scope, ProviderRepository::class, AppDefinitions(16), kind), module)
+            val factory16 = S.n_2.e(BeanDefinition(scope, ProviderRepository::class, AppDefinitions(16), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory16)
             }
-            val factory18 = S.n_2.e(P4.a_2(scope, DictionaryStore::class, AppDefinitions(18), kind), module)
+            val factory18 = S.n_2.e(BeanDefinition(scope, DictionaryStore::class, AppDefinitions(18), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory18)
             }
-            val factory19 = S.n_2.e(P4.a_2(scope, OkHttpClient::class, AppDefinitions(19), kind), module)
+            val factory19 = S.n_2.e(BeanDefinition(scope, OkHttpClient::class, AppDefinitions(19), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory19)
             }
-            val factory20 = S.n_2.e(P4.a_2(scope, ReadWriteLockGuard::class, AppDefinitions(20), kind), module)
+            val factory20 = S.n_2.e(BeanDefinition(scope, ReadWriteLockGuard::class, AppDefinitions(20), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory20)
             }
-            val factory21 = S.n_2.e(P4.a_2(scope, Messages::class, AppDefinitions(21), kind), module)
+            val factory21 = S.n_2.e(BeanDefinition(scope, Messages::class, AppDefinitions(21), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory21)
             }
-            val factory22 = S.n_2.e(P4.a_2(scope, AdbConnector::class, AppDefinitions(22), kind), module)
+            val factory22 = S.n_2.e(BeanDefinition(scope, AdbConnector::class, AppDefinitions(22), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory22)
             }
-            val factory23 = S.n_2.e(P4.a_2(scope, ProcessMonitor::class, AppDefinitions(23), kind), module)
+            val factory23 = S.n_2.e(BeanDefinition(scope, ProcessMonitor::class, AppDefinitions(23), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory23)
             }
-            val factory24 = S.n_2.e(P4.a_2(scope, RuntimeCommandRunner::class, AppDefinitions(24), kind), module)
+            val factory24 = S.n_2.e(BeanDefinition(scope, RuntimeCommandRunner::class, AppDefinitions(24), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory24)
             }
             // Index 0 comes after index 24 here, because entries reach module.c in this listing
             // order, not by index.
-            val factory = S.n_2.e(P4.a_2(scope, LocalRuntimeManager::class, AppDefinitions(0), kind), module)
+            val factory = S.n_2.e(BeanDefinition(scope, LocalRuntimeManager::class, AppDefinitions(0), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory)
             }
-            val factory1 = S.n_2.e(P4.a_2(scope, LocalRuntimeLauncher::class, AppDefinitions(1), kind), module)
+            val factory1 = S.n_2.e(BeanDefinition(scope, LocalRuntimeLauncher::class, AppDefinitions(1), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory1)
             }
-            val factory2 = S.n_2.e(P4.a_2(scope, ConnectionRepository::class, AppDefinitions(2), kind), module)
+            val factory2 = S.n_2.e(BeanDefinition(scope, ConnectionRepository::class, AppDefinitions(2), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory2)
             }
-            val factory4 = S.n_2.e(P4.a_2(scope, GitHubApiClient::class, AppDefinitions(4), kind), module)
+            val factory4 = S.n_2.e(BeanDefinition(scope, GitHubApiClient::class, AppDefinitions(4), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory4)
             }
-            val factory5 = S.n_2.e(P4.a_2(scope, ChatShare::class, AppDefinitions(5), kind), module)
+            val factory5 = S.n_2.e(BeanDefinition(scope, ChatShare::class, AppDefinitions(5), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory5)
             }
-            val factory6 = S.n_2.e(P4.a_2(scope, PullRequestStatusStore::class, AppDefinitions(6), kind), module)
+            val factory6 = S.n_2.e(BeanDefinition(scope, PullRequestStatusStore::class, AppDefinitions(6), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory6)
             }
-            val factory7 = S.n_2.e(P4.a_2(scope, SessionManager::class, AppDefinitions(7), kind), module)
+            val factory7 = S.n_2.e(BeanDefinition(scope, SessionManager::class, AppDefinitions(7), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory7)
             }
-            val factory8 = S.n_2.e(P4.a_2(scope, SessionMonitor::class, AppDefinitions(8), kind), module)
+            val factory8 = S.n_2.e(BeanDefinition(scope, SessionMonitor::class, AppDefinitions(8), kind), module)
             if (isCreatedAtStart) {
                 module.c.add(factory8)
             }
@@ -175,9 +185,9 @@ class AppModuleLambda(
         }
 
         1 -> {
-            val h = module as o4.h_2
+            val h = module as JsonBuilder
 
-            // Sets three flags to true on the o4.h_2; case 4 sets only c on the same type.
+            // Sets three flags to true on the JsonBuilder; case 4 sets only c on the same type.
             h.c = true
             h.d = true
             h.a = true
@@ -186,20 +196,20 @@ class AppModuleLambda(
         }
 
         2 -> {
-            val module = module as T4.a_2
+            val module = module as Module
             // Unlike case 0, these four entries use the Factory kind and indices 25 to 28. Each is
-            // wrapped in R4.a_2 and passed to module.a, with no flag check and no call to S.n_2.e.
-            val kind = P4.b_2.Factory
-            val scope = W4.a_2.c
+            // wrapped in FactoryInstanceFactory<*> and passed to module.a, with no flag check and no call to S.n_2.e.
+            val kind = Kind.Factory
+            val scope = ScopeRegistry.rootScopeQualifier
 
-            val factory4 = P4.a_2(scope, ChatViewModel::class, AppDefinitions(25), kind)
-            module.a(R4.a_2(factory4))
-            val factory3 = P4.a_2(scope, ConnectionViewModel::class, AppDefinitions(26), kind)
-            module.a(R4.a_2(factory3))
-            val factory2 = P4.a_2(scope, ProviderAuthViewModel::class, AppDefinitions(27), kind)
-            module.a(R4.a_2(factory2))
-            val factory = P4.a_2(scope, FeatureViewModel::class, AppDefinitions(28), kind)
-            module.a(R4.a_2(factory))
+            val factory4 = BeanDefinition(scope, ChatViewModel::class, AppDefinitions(25), kind)
+            module.a(FactoryInstanceFactory(factory4))
+            val factory3 = BeanDefinition(scope, ConnectionViewModel::class, AppDefinitions(26), kind)
+            module.a(FactoryInstanceFactory(factory3))
+            val factory2 = BeanDefinition(scope, ProviderAuthViewModel::class, AppDefinitions(27), kind)
+            module.a(FactoryInstanceFactory(factory2))
+            val factory = BeanDefinition(scope, FeatureViewModel::class, AppDefinitions(28), kind)
+            module.a(FactoryInstanceFactory(factory))
 
             Unit
         }
@@ -212,17 +222,17 @@ class AppModuleLambda(
         }
 
         4 -> {
-            val h = module as o4.h_2
+            val h = module as JsonBuilder
 
             h.c = true
 
             Unit
         }
 
-        // An argument that is not an F3.g_2 throws. An F3.g_2 that is not also a Z3.x_2 gives null
+        // An argument that is not an CoroutineContext.Element throws. An CoroutineContext.Element that is not also a CoroutineDispatcher gives null
         // instead.
         5 -> {
-            (module as F3.g_2) as? Z3.x_2
+            (module as CoroutineContext.Element) as? CoroutineDispatcher
         }
 
         6 -> {
@@ -239,7 +249,7 @@ class AppModuleLambda(
         8 -> {
             // The cast is the whole effect: a wrong type throws, and otherwise Unit is returned.
             // Cases 14 to 28 and the else branch follow the same pattern, each with its own type.
-            module as K0.k_2
+            module as SemanticsPropertyReceiver
 
             Unit
         }
@@ -337,7 +347,7 @@ class AppModuleLambda(
         }
 
         22 -> {
-            module as K0.k_2
+            module as SemanticsPropertyReceiver
             Unit
         }
 

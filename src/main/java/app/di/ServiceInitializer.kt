@@ -8,10 +8,10 @@ package app.di
 import app.chat.isNetworkMetered
 import app.runtime2.LocalRuntimeLauncher
 import app.runtime2.RangeUtils
-import X4.a_2
+import org.koin.core.scope.Scope
 
 class ServiceInitializer(
-    private val provider: a_2,
+    private val provider: Scope,
     private val caseIndex: Int
 ) : Function0<Any?> {
     override fun invoke(): Any? = when (caseIndex) {
