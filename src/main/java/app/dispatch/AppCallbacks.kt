@@ -27,7 +27,7 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
                 val koin = p1 as KoinApplication
                 koin.androidContext(application)
                 koin.modules(listOf(appModule, viewModule))
-                return A3.A_2.a
+                return Unit
             }
 
             1 -> {
@@ -54,7 +54,7 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
                 val sessionId = p1 as String
                 application.sessions().close(sessionId)
                 application.messageCache().clear(sessionId)
-                return A3.A_2.a
+                return Unit
             }
 
             5 -> {
@@ -78,7 +78,7 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
                     }
                 }
                 application.notifier().refresh()
-                return A3.A_2.a
+                return Unit
             }
 
             6 -> {
@@ -92,7 +92,7 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
                 }
                 application.settings().markChats(set, false)
                 application.settings().forgetChats(set)
-                return A3.A_2.a
+                return Unit
             }
 
             else -> {

@@ -20,6 +20,7 @@ import okhttp3.sse.EventSources
 import app.runtime2.LocalCommandResult
 import app.runtime2.RuntimeCommandRunner
 import app.runtime2.ShellRunner
+import androidx.compose.runtime.State
 
 /**
  * Adapts [target] to a shell runner, an OkHttp event listener or event source
@@ -58,7 +59,7 @@ internal class ListenerAdapter(
         // skips the toast path.
         if (kind == 2) {
             @Suppress("UNCHECKED_CAST")
-            ((target as S.V0_2<*>).value as (Any?) -> Any?).invoke(value)
+            ((target as State<*>).value as (Any?) -> Any?).invoke(value)
             return
         }
         // Every other kind expects a Boolean result and a quick-input activity. Success keeps the

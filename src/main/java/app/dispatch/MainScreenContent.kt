@@ -12,7 +12,7 @@
 package app.dispatch
 
 import P.R2_2
-import P.f5_2
+import androidx.compose.material3.SnackbarHostState
 import assistant.AssistantBar
 import assistant.AssistantStatus
 import com.dalvaro.andcode.MainActivity
@@ -27,6 +27,23 @@ import settings.SettingsState
 import theme.Locals
 import app.ui.layout.l0_2
 import app.ui.layout.r0_2
+import androidx.compose.runtime.Applier
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.node.ComposeUiNode
+import androidx.compose.foundation.layout.BoxScopeInstance
+import androidx.compose.foundation.layout.maybeCachedBoxMeasurePolicy
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.Updater
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.internal.composableLambda
+import androidx.compose.runtime.invalidApplier
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.materialize
+import androidx.compose.ui.res.stringResource
+import app.compose.composeCall
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * kind selects the branch in invoke, and any value other than 0 runs the main screen branch; that
@@ -37,230 +54,230 @@ class MainScreenContent(val activity: MainActivity, val kind: Int) : Function2<A
     override fun invoke(p1: Any?, p2: Any?): Any? {
         when (kind) {
             0 -> {
-                val composer = p1 as S.r_2
+                val composer = p1 as Composer
                 // U() replaces the whole body only when the low two bits of p2 equal 2 and E()
                 // returns true; for example p2 = 6 gives 6 and 3 = 2, while p2 = 7 gives 3 and
                 // always draws.
-                if ((((p2 as Number).toInt() and 3) == 2 && composer.E())) {
-                    composer.U()
+                if ((((p2 as Number).toInt() and 3) == 2 && composer.skipping)) {
+                    composer.skipToGroupEnd()
                 } else {
-                    composer.a0(1404311026)
+                    composer.startReplaceGroup(1404311026)
                     val activity2 = activity
-                    val changed1 = composer.h(activity2)
-                    var next = composer.P()
+                    val changed1 = composer.changedInstance(activity2)
+                    var next = composer.rememberedValue()
                     // The callback is rebuilt when h reports activity2 changed or the value from P
-                    // equals S.m_2.a; otherwise the stored instance is reused, so AssistantBar
+                    // equals Composer.Empty; otherwise the stored instance is reused, so AssistantBar
                     // keeps getting the same function object.
-                    if (changed1 || next == S.m_2.a) {
+                    if (changed1 || next == Composer.Empty) {
                         // The arguments name openAssistantSettings with its JVM signature on
                         // MainActivity, bound to activity2; the result is cast to Function0<Unit>
                         // below.
                         next = E0.q_2(0, activity2, MainActivity::class.java, "openAssistantSettings", "openAssistantSettings()V", 0, 16)
-                        composer.k0(next)
+                        composer.updateRememberedValue(next)
                     }
                     val onOpenSettings = next as Function0<Unit>
-                    composer.q(false)
+                    composer.endReplaceGroup()
                     // Both values are cast directly, so the activity's state objects must hold a
                     // Boolean and an AssistantStatus or this throws.
                     val booleanValue = (activity.assistantActive.value as Boolean)
                     val value = activity.assistantStatus.value as AssistantStatus
-                    composer.a0(1404316978)
-                    val changed2 = composer.h(activity)
-                    var next2 = composer.P()
-                    if (changed2 || next2 == S.m_2.a) {
+                    composer.startReplaceGroup(1404316978)
+                    val changed2 = composer.changedInstance(activity)
+                    var next2 = composer.rememberedValue()
+                    if (changed2 || next2 == Composer.Empty) {
                         // ActivityCallbacks kind 3 is passed as the last function argument of
                         // AssistantBar.show.
                         next2 = ActivityCallbacks(activity, 3)
-                        composer.k0(next2)
+                        composer.updateRememberedValue(next2)
                     }
                     val onDismiss = next2 as Function0<Unit>
-                    composer.q(false)
+                    composer.endReplaceGroup()
                     AssistantBar.show(onOpenSettings, booleanValue, null, 0, value, onDismiss, composer, 0)
                 }
-                return A3.A_2.a
+                return Unit
             }
 
             else -> {
-                val composer = p1 as S.r_2
-                if ((3 and (p2 as Number).toInt()) == 2 && composer.E()) {
-                    composer.U()
+                val composer = p1 as Composer
+                if ((3 and (p2 as Number).toInt()) == 2 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     // The prompt state, second-prompt flag, pending-message flag and current
                     // interrupted run are each read through S.d_2.z; their values are consulted
                     // later in this same pass.
-                    val stateA = S.d_2.z(MainActivity.appOf(activity).prompts().promptState, composer)
-                    val stateB = S.d_2.z(MainActivity.appOf(activity).prompts().secondPromptVisible, composer)
-                    val stateC = S.d_2.z(MainActivity.appOf(activity).prompts().messagePending, composer)
+                    val stateA = composeCall(composer, 0) { (MainActivity.appOf(activity).prompts().promptState).collectAsState() }
+                    val stateB = composeCall(composer, 0) { (MainActivity.appOf(activity).prompts().secondPromptVisible).collectAsState() }
+                    val stateC = composeCall(composer, 0) { (MainActivity.appOf(activity).prompts().messagePending).collectAsState() }
                     val runs = MainActivity.appOf(activity).interruptedRuns
-                    val stateD = S.d_2.z(runs.current, composer)
-                    composer.a0(571746685)
-                    var next = composer.P()
-                    // The check has no change key, so only one f5_2 instance is ever created here,
+                    val stateD = composeCall(composer, 0) { (runs.current).collectAsState() }
+                    composer.startReplaceGroup(571746685)
+                    var next = composer.rememberedValue()
+                    // The check has no change key, so only one SnackbarHostState instance is ever created here,
                     // and SnackbarEffect and R2_2.l share it.
-                    if (next == S.m_2.a) {
-                        next = f5_2()
-                        composer.k0(next)
+                    if (next == Composer.Empty) {
+                        next = SnackbarHostState()
+                        composer.updateRememberedValue(next)
                     }
-                    val holder = next as f5_2
-                    composer.q(false)
+                    val holder = next as SnackbarHostState
+                    composer.endReplaceGroup()
                     // The resource id is resolved into title, which goes to SnackbarEffect and is
                     // one of its rebuild keys.
-                    val title = a.a_2.T(2131755689, composer)
+                    val title = composeCall(composer, 0) { stringResource(2131755689) }
                     val flag1 = stateC.value as Boolean
-                    composer.a0(571752205)
+                    composer.startReplaceGroup(571752205)
                     // The non-short-circuit or makes all three checks run on every pass; the
                     // effect is rebuilt if stateC, title or activity changed.
-                    val changed1 = composer.f(stateC) or composer.f(title) or composer.h(activity)
-                    var next1 = composer.P()
-                    if (changed1 || next1 == S.m_2.a) {
+                    val changed1 = composer.changed(stateC) or composer.changed(title) or composer.changedInstance(activity)
+                    var next1 = composer.rememberedValue()
+                    if (changed1 || next1 == Composer.Empty) {
                         next1 = SnackbarEffect(holder, title, activity, stateC, null)
-                        composer.k0(next1)
+                        composer.updateRememberedValue(next1)
                     }
-                    composer.q(false)
-                    S.d_2.f(next1 as Function2<Any?, Any?, Any?>, composer, flag1)
+                    composer.endReplaceGroup()
+                    composeCall(composer, 0) { LaunchedEffect(flag1, next1 as suspend CoroutineScope.() -> Unit) }
                     val flag2 = stateB.value as Boolean
-                    composer.a0(571760469)
-                    val changed2 = composer.f(stateB) or composer.h(activity)
-                    var next2 = composer.P()
-                    if (changed2 || next2 == S.m_2.a) {
+                    composer.startReplaceGroup(571760469)
+                    val changed2 = composer.changed(stateB) or composer.changedInstance(activity)
+                    var next2 = composer.rememberedValue()
+                    if (changed2 || next2 == Composer.Empty) {
                         next2 = SecondPromptEffect(activity, stateB, null)
-                        composer.k0(next2)
+                        composer.updateRememberedValue(next2)
                     }
-                    composer.q(false)
-                    S.d_2.f(next2 as Function2<Any?, Any?, Any?>, composer, flag2)
+                    composer.endReplaceGroup()
+                    composeCall(composer, 0) { LaunchedEffect(flag2, next2 as suspend CoroutineScope.() -> Unit) }
                     // Settings state is read here so that its contentSetting can be supplied
                     // through Locals.LocalContentSetting to the nested content.
-                    val stateE = S.d_2.z(MainActivity.appOf(activity).settings().state, composer)
+                    val stateE = composeCall(composer, 0) { (MainActivity.appOf(activity).settings().state).collectAsState() }
                     // Box node holding the screen content and the snackbar host
-                    val modifier = e0.n_2.b
-                    val measurePolicy = y.q_2.e(e0.b_2.h, false)
-                    val keyHash = composer.P
-                    val localMap = composer.m()
-                    val materialized = e0.a_2.d(composer, modifier)
-                    val factory = D0.j.b
-                    // Everything from here to composer.q(true) belongs to the box node:
+                    val modifier = Modifier
+                    val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)
+                    val keyHash = composer.compoundKeyHash
+                    val localMap = composer.currentCompositionLocalMap
+                    val materialized = composer.materialize(modifier)
+                    val factory = ComposeUiNode.Constructor
+                    // Everything from here to composer.endNode() belongs to the box node:
                     // measurePolicy, localMap, keyHash and the materialized modifier are set, then
                     // its children follow, and q(true) must stay paired with this opening.
-                    if (composer.a !is S.e_2) {
-                        S.d_2.N()
+                    if (composer.applier !is Applier<*>) {
+                        invalidApplier()
                     }
-                    composer.e0()
-                    // composer.O chooses between l(factory) and n0(); the same flag, or P
+                    composer.startReusableNode()
+                    // composer.inserting chooses between l(factory) and n0(); the same flag, or P
                     // differing from keyHash, triggers the keyHash write below.
-                    if (composer.O) {
-                        composer.l(factory)
+                    if (composer.inserting) {
+                        composer.createNode(factory)
                     } else {
-                        composer.n0()
+                        composer.useNode()
                     }
-                    S.d_2.c0(D0.j.f, composer, measurePolicy)
-                    S.d_2.c0(D0.j.e, composer, localMap)
-                    val setKeyHash = D0.j.g
-                    if (composer.O || composer.P() != keyHash) {
-                        r.a_2.j(keyHash, composer, keyHash, setKeyHash)
+                    Updater<ComposeUiNode>(composer).set(measurePolicy, ComposeUiNode.SetMeasurePolicy)
+                    Updater<ComposeUiNode>(composer).set(localMap, ComposeUiNode.SetResolvedCompositionLocals)
+                    val setKeyHash = ComposeUiNode.SetCompositeKeyHash
+                    if (composer.inserting || composer.rememberedValue() != keyHash) {
+                        composer.updateRememberedValue(keyHash); composer.apply(keyHash, setKeyHash)
                     }
-                    S.d_2.c0(D0.j.d, composer, materialized)
-                    val boxScope = androidx.compose.foundation.layout.b_2.a
+                    Updater<ComposeUiNode>(composer).set(materialized, ComposeUiNode.SetModifier)
+                    val boxScope = BoxScopeInstance
                     // The nested MainScreenContent with kind 0 is the child content, so the
                     // assistant bar sits under the provided content setting.
                     S.d_2.a(
                         Locals.LocalContentSetting.a((stateE.value as SettingsState).contentSetting),
-                        a0.g_2.b(1733768903, MainScreenContent(activity, 0), composer),
+                        composableLambda(composer, 1733768903, true, MainScreenContent(activity, 0)),
                         composer,
                         56
                     )
-                    // The holder's element is positioned with e0.b_2.o in the box and then
+                    // The holder's element is positioned with Alignment.BottomCenter in the box and then
                     // adjusted by insets.e, insets2.c and 16.
-                    val snackbarModifier = boxScope.a(modifier, e0.b_2.o)
+                    val snackbarModifier = with(boxScope) { modifier.align(Alignment.BottomCenter) }
                     val insets = y.d_2.e(composer)
                     val insets2 = y.d_2.e(composer)
                     R2_2.l(
                         holder,
-                        androidx.compose.foundation.layout.a_2.k(r0_2.a(snackbarModifier, l0_2(insets.e, insets2.c)), 16),
+                        r0_2.a(snackbarModifier, l0_2(insets.e, insets2.c)).padding(16),
                         null,
                         composer,
                         6,
                         4
                     )
-                    composer.q(true)
+                    composer.endNode()
                     // An interrupted run takes precedence: when runInfo is non-null only its
                     // dialog is shown, and both prompt dialogs are suppressed even if their flags
                     // are true.
                     val runInfo = stateD.value as InterruptedRun?
                     if (runInfo != null) {
-                        composer.a0(546039659)
+                        composer.startReplaceGroup(546039659)
                         val runs2 = MainActivity.appOf(activity).interruptedRuns
-                        composer.a0(571805945)
-                        val changed3 = composer.h(runs2)
-                        var next3 = composer.P()
-                        if (changed3 || next3 == S.m_2.a) {
+                        composer.startReplaceGroup(571805945)
+                        val changed3 = composer.changedInstance(runs2)
+                        var next3 = composer.rememberedValue()
+                        if (changed3 || next3 == Composer.Empty) {
                             // The arguments name InterruptedRuns.dismiss bound to runs2, rebuilt
                             // when h reports runs2 changed.
                             next3 = E0.q_2(0, runs2, InterruptedRuns::class.java, "dismiss", "dismiss()V", 0, 17)
-                            composer.k0(next3)
+                            composer.updateRememberedValue(next3)
                         }
-                        composer.q(false)
+                        composer.endReplaceGroup()
                         InterruptedRunDialog.show(runInfo, next3 as Function0<Unit>, composer, 0)
-                        composer.q(false)
+                        composer.endReplaceGroup()
                     } else if (activity.firstPromptVisible.value as Boolean) {
-                        composer.a0(546209074)
+                        composer.startReplaceGroup(546209074)
                         val count = (stateA.value as PromptState).count
-                        composer.a0(571814063)
-                        val changed4 = composer.h(activity)
-                        var next4 = composer.P()
-                        if (changed4 || next4 == S.m_2.a) {
+                        composer.startReplaceGroup(571814063)
+                        val changed4 = composer.changedInstance(activity)
+                        var next4 = composer.rememberedValue()
+                        if (changed4 || next4 == Composer.Empty) {
                             // ActivityCallbacks kinds 0 and 1 give the first prompt its two
                             // actions; kind 2 serves the second prompt below.
                             next4 = ActivityCallbacks(activity, 0)
-                            composer.k0(next4)
+                            composer.updateRememberedValue(next4)
                         }
                         val primaryAction = next4 as Function0<Unit>
-                        composer.q(false)
-                        composer.a0(571822738)
-                        val changed5 = composer.h(activity)
-                        var next5 = composer.P()
-                        if (changed5 || next5 == S.m_2.a) {
+                        composer.endReplaceGroup()
+                        composer.startReplaceGroup(571822738)
+                        val changed5 = composer.changedInstance(activity)
+                        var next5 = composer.rememberedValue()
+                        if (changed5 || next5 == Composer.Empty) {
                             next5 = ActivityCallbacks(activity, 1)
-                            composer.k0(next5)
+                            composer.updateRememberedValue(next5)
                         }
                         val secondaryAction = next5 as Function0<Unit>
-                        composer.q(false)
+                        composer.endReplaceGroup()
                         PromptDialog.show(count, false, primaryAction, secondaryAction, composer, 48)
-                        composer.q(false)
+                        composer.endReplaceGroup()
                     } else {
                         // The empty branch still calls a0 with its own key and q(false), matching
                         // the pairing in the other two branches.
-                        composer.a0(546811621)
-                        composer.q(false)
+                        composer.startReplaceGroup(546811621)
+                        composer.endReplaceGroup()
                     }
                     // The second prompt does not depend on the first: firstPromptVisible true and
                     // stateB true with no run gives two PromptDialog.show calls, with false and
                     // then true as the second argument.
                     if (runInfo == null && stateB.value as Boolean) {
                         val count = (stateA.value as PromptState).count
-                        composer.a0(571836280)
-                        val changed6 = composer.h(activity)
-                        var next6 = composer.P()
-                        if (changed6 || next6 == S.m_2.a) {
+                        composer.startReplaceGroup(571836280)
+                        val changed6 = composer.changedInstance(activity)
+                        var next6 = composer.rememberedValue()
+                        if (changed6 || next6 == Composer.Empty) {
                             next6 = ActivityCallbacks(activity, 2)
-                            composer.k0(next6)
+                            composer.updateRememberedValue(next6)
                         }
                         val primaryAction = next6 as Function0<Unit>
-                        composer.q(false)
+                        composer.endReplaceGroup()
                         val prompts = MainActivity.appOf(activity).prompts()
-                        composer.a0(571843147)
-                        val changed7 = composer.h(prompts)
-                        var next7 = composer.P()
-                        if (changed7 || next7 == S.m_2.a) {
+                        composer.startReplaceGroup(571843147)
+                        val changed7 = composer.changedInstance(prompts)
+                        var next7 = composer.rememberedValue()
+                        if (changed7 || next7 == Composer.Empty) {
                             // The arguments name PromptController.dismissSecondPrompt bound to
                             // prompts, rebuilt when h reports prompts changed.
                             next7 = E0.q_2(0, prompts, PromptController::class.java, "dismissSecondPrompt", "dismissSecondPrompt()V", 0, 18)
-                            composer.k0(next7)
+                            composer.updateRememberedValue(next7)
                         }
-                        composer.q(false)
+                        composer.endReplaceGroup()
                         PromptDialog.show(count, true, primaryAction, next7 as Function0<Unit>, composer, 48)
                     }
                 }
-                return A3.A_2.a
+                return Unit
             }
         }
     }

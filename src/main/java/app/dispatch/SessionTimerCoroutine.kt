@@ -5,8 +5,9 @@ package app.dispatch
 
 import app.preview.CharPredicates
 import app.scheduling.SessionTimer
+import kotlinx.coroutines.flow.Flow
 
-suspend fun sessionTimerCoroutine(session: SessionTimer, flow: c4.h_2<*>) {
+suspend fun sessionTimerCoroutine(session: SessionTimer, flow: Flow<*>) {
     CharPredicates.runTimed(flow, session.timeoutMillis) {
     }
 }

@@ -5,8 +5,9 @@ package app.dispatch
 
 import app.preview.CharPredicates
 import app.settings.SourceTimer
+import kotlinx.coroutines.flow.Flow
 
-suspend fun sourceTimerCoroutine(source: SourceTimer, flow: c4.h_2<*>) {
+suspend fun sourceTimerCoroutine(source: SourceTimer, flow: Flow<*>) {
     CharPredicates.runTimed(flow, source.timeoutMillis) {
     }
 }

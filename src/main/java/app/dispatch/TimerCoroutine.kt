@@ -5,8 +5,9 @@ package app.dispatch
 
 import app.adb.AndroidControlBridge
 import app.preview.CharPredicates
+import kotlinx.coroutines.flow.Flow
 
-suspend fun timerCoroutine(timer: AndroidControlBridge, flow: c4.h_2<*>) {
+suspend fun timerCoroutine(timer: AndroidControlBridge, flow: Flow<*>) {
     CharPredicates.runTimed(flow, timer.settleDelayMs) {
     }
 }

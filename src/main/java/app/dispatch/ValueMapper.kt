@@ -17,6 +17,7 @@ import kotlinx.serialization.json.JsonBuilder
 import org.json.JSONObject
 import preferences.EmptyPreferences
 import app.chat.ui.AppSettingsState
+import kotlin.reflect.KClass
 
 /**
  * Maps one value by [kind]: Json builder setup, provider config cleanup,
@@ -78,7 +79,7 @@ internal class ValueMapper(
                 block.ignoreUnknownKeys = true
                 result
             }
-            8 -> Y4.a_2.a(p1 as U3.c_2<*>)
+            8 -> Y4.a_2.a(p1 as KClass<*>)
             9 -> (p1 as LinkProperties).linkAddresses.asSequence()
             10 -> (p1 as LinkAddress).address
             11 -> {
