@@ -36,6 +36,9 @@ import app.runtime2.ProcessManager
 import app.runtime2.RangeUtils
 import app.runtime2.RequestRunner
 import app.runtime2.SpeedMonitor
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.geometry.Offset
 
 /**
  * Several small three-argument callbacks merged into one class; [branch] selects which body runs.
@@ -59,19 +62,19 @@ class RequestDispatcher(
             }
             1 -> {
                 val zoomFactor = p1 as Float
-                val panOffset = p2 as k0.c_2
-                val zoomState = receiver as S.d0_2
+                val panOffset = p2 as Offset
+                val zoomState = receiver as MutableFloatState
                 // The new scale is the old scale times the factor, clamped to the range 1 to 5.
                 // For example, 4.0 × 1.5 = 6.0 is stored as 5.0, and 1.2 × 0.5 = 0.6 is stored as
                 // 1.0.
                 zoomState.i(RangeUtils.clamp(zoomState.h() * zoomFactor, 1.0f, 5.0f))
                 val scale = zoomState.h()
-                val offsetState = payload as S.Z_2
+                val offsetState = payload as MutableState<Any?>
                 // The scale is read back after clamping, so pinching all the way out to exactly
                 // 1.0 resets the stored offset to a packed 0L. Any other scale combines the
                 // previous offset with the pan offset.
-                val packed = if (scale == 1.0f) 0L else k0.c_2.i((offsetState.value as k0.c_2).a, panOffset.a)
-                offsetState.value = k0.c_2(packed)
+                val packed = if (scale == 1.0f) 0L else Offset.i((offsetState.value as Offset).a, panOffset.a)
+                offsetState.value = Offset(packed)
             }
             2 -> {
                 val continuationWithOwner = payload as i4.b_2
