@@ -3,14 +3,14 @@
  */
 package app.runtime2
 
-import Z3.e0_2
-import Z3.w0_2
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.CompletableJob
 import m.q_2
 
 internal class ProcessSession(
     val process: Process,
     val client: JsonRpcClient,
-    scope: w0_2,
+    scope: CompletableJob,
 ) {
     val scope: e0_2 = scope
 

@@ -6,9 +6,10 @@
 package app.runtime2
 
 import app.chat.buildErrorMessage
+import kotlinx.coroutines.CoroutineScope
 
 class RemoveClaudeCodeJob(
-    private val scope: Z3.B_2,
+    private val scope: CoroutineScope,
     private val service: OpenCodeService,
 ) {
     suspend fun run() {

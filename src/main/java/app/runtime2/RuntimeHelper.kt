@@ -25,6 +25,8 @@ import kotlinx.serialization.json.Json
 import java.io.File
 import java.io.FileOutputStream
 import java.util.Formatter
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.foundation.gestures.Orientation
 
 /**
  * kind records which constructor built the helper (0, 1, 3, 8, 9, 10 or any other value passed in)
@@ -441,7 +443,7 @@ class RuntimeHelper(
      */
     override fun n(f: Float): Float {
         val absOffset = Math.abs(f)
-        val axState = first as z.t_2
+        val axState = first as LazyListState
         val center = axState.h().j
         val centerItems = center.size
         val halfCenter =
@@ -509,7 +511,7 @@ class RuntimeHelper(
      * one (veryRight), then picks one based on velocity.
      */
     override fun p(velocity: Float): Float {
-        val axState = first as z.t_2
+        val axState = first as LazyListState
 
         val snapOffsets = axState.h().j
         val sides = snapOffsets.size
@@ -520,7 +522,7 @@ class RuntimeHelper(
 
             val layoutInfo = axState.h()
             // Main-axis viewport size, unpacked from the packed width/height value
-            val viewportSize = (if (layoutInfo.n == v.d0_2.Vertical) {
+            val viewportSize = (if (layoutInfo.n == Orientation.Vertical) {
                 layoutInfo.a() and 0xffffffffL
             } else {
                 layoutInfo.a() shr 32

@@ -11,6 +11,7 @@ import app.inbox.AgentScreens
 import app.session.ChatFilterFunction
 import kotlinx.coroutines.launch
 import java.io.File
+import kotlinx.coroutines.Job
 
 class SessionCleanup(val owner: AntigravityProvider, val sessionId: String) {
     suspend fun run(): Boolean {
@@ -25,7 +26,7 @@ class SessionCleanup(val owner: AntigravityProvider, val sessionId: String) {
         // pendingRequests.values is being iterated.
         val pending = iterable.filterTo(ArrayList())
             { it.first == sessionId   }
-        for (entry in pending) { (entry.second as Z3.e0_2).c(null) }
+        for (entry in pending) { (entry.second as Job).c(null) }
         synchronized(store.lock) {
             val collection1 = store.partCache.values
             val filter = ChatFilterFunction(sessionId, 13)

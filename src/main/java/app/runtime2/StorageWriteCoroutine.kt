@@ -4,8 +4,8 @@
 package app.runtime2
 
 import app.acp.AcpClient
-import json.D_2
+import kotlinx.serialization.json.JsonPrimitive
 
-private suspend fun writeStorage(repository: AcpClient, target: D_2, message: String) {
+private suspend fun writeStorage(repository: AcpClient, target: JsonPrimitive, message: String) {
     runCatching { repository.respondPermission(target, message) }
 }
