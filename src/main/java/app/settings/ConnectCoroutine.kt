@@ -3,8 +3,8 @@
  */
 package app.settings
 
-import P.f5_2
+import androidx.compose.material3.SnackbarHostState
 
-private suspend fun connectCoroutine(repository: f5_2, providerId: String) {
+private suspend fun connectCoroutine(repository: SnackbarHostState, providerId: String) {
     repository.b(providerId)
 }

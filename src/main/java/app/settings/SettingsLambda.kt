@@ -8,8 +8,8 @@
  */
 package app.settings
 
-import P.f5_2
-import S.Z_2
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.MutableState
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
 import app.inbox.DocumentScreen
@@ -18,12 +18,12 @@ import app.wakeword.WakeWordService
 import kotlinx.coroutines.CoroutineScope
 
 internal class SettingsListContent(
-    private val holder: Z_2<*>,
+    private val holder: MutableState<*>,
     private val label: String,
     private val onAction: (String) -> Unit,
     private val coroutineScope: CoroutineScope,
     private val detail: String,
-    private val snackbarHostState: f5_2,
+    private val snackbarHostState: SnackbarHostState,
     private val footer: String,
 ) : (LazyListScope) -> Unit {
     /**
@@ -44,7 +44,7 @@ internal class SettingsLambda : (Boolean) -> Unit {
     private val context: Context
     private val onDismiss: () -> Unit
     private val store: SettingsViewModel
-    private val holder: Z_2<SettingsUiState>
+    private val holder: MutableState<SettingsUiState>
 
     constructor(
         firstAction: () -> Boolean,
@@ -53,7 +53,7 @@ internal class SettingsLambda : (Boolean) -> Unit {
         context: Context,
         onDismiss: () -> Unit,
         store: SettingsViewModel,
-        holder: Z_2<SettingsUiState>,
+        holder: MutableState<SettingsUiState>,
     ) {
         this.firstAction = firstAction
         this.secondAction = secondAction
