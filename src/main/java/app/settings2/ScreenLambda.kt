@@ -6,9 +6,8 @@
  */
 package app.settings2
 
-import F1.I_2
-import S.m_2
-import S.r_2
+import androidx.navigation.NavHostController
+import androidx.compose.runtime.Composer
 import androidx.compose.animation.AnimatedContentScope
 import androidx.navigation.NavBackStackEntry
 import app.chat2.NavigationHandler
@@ -22,37 +21,37 @@ import app.settings.DocumentEntry
  * always renders the same destination.
  */
 class ScreenLambda(
-  val navigator: I_2,
+  val navigator: NavHostController,
   val kind: Int,
-) : (AnimatedContentScope, NavBackStackEntry, r_2, Int) -> Unit {
+) : (AnimatedContentScope, NavBackStackEntry, Composer, Int) -> Unit {
   // Each callback is cached in its own replace group and rebuilt only when the navigator changes.
   @Suppress("UNCHECKED_CAST")
   override fun invoke(
     scope: AnimatedContentScope,
     backStackEntry: NavBackStackEntry,
-    composer: r_2,
+    composer: Composer,
     flags: Int,
   ) {
     when (kind) {
       0 -> {
-        composer.a0(1553807873)
-        val interveneChanged = composer.h(navigator)
-        var onIntervene = composer.P()
+        composer.startReplaceGroup(1553807873)
+        val interveneChanged = composer.changedInstance(navigator)
+        var onIntervene = composer.rememberedValue()
         // A new NavigationHandler with code 4 is built and passed to k0 when h returns true for
-        // the navigator or when P hands back m_2.a; otherwise the value from P is reused as is.
-        if (interveneChanged || onIntervene === m_2.a) {
+        // the navigator or when P hands back Composer.Empty; otherwise the value from P is reused as is.
+        if (interveneChanged || onIntervene === Composer.Empty) {
           onIntervene = NavigationHandler(navigator, 4)
-          composer.k0(onIntervene)
+          composer.updateRememberedValue(onIntervene)
         }
-        composer.q(false)
-        composer.a0(1553811152)
-        val backChanged = composer.h(navigator)
-        var onBack = composer.P()
-        if (backChanged || onBack === m_2.a) {
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(1553811152)
+        val backChanged = composer.changedInstance(navigator)
+        var onBack = composer.rememberedValue()
+        if (backChanged || onBack === Composer.Empty) {
           onBack = SessionEvent(navigator, 9)
-          composer.k0(onBack)
+          composer.updateRememberedValue(onBack)
         }
-        composer.q(false)
+        composer.endReplaceGroup()
         // The values from P are typed loosely, so they are cast to the function types
         // VersionScreen expects, and the UNCHECKED_CAST suppression covers these casts.
         VersionScreen(onIntervene as (Any?) -> Unit, onBack as () -> Unit, composer, 0)
@@ -63,60 +62,60 @@ class ScreenLambda(
         val docId = backStackEntry.arguments?.getString("docId")
         val entry = DocumentEntry.all.firstOrNull { it.name == docId }
         if (entry != null) {
-          composer.a0(1553826416)
-          val backChanged = composer.h(navigator)
-          var onBack = composer.P()
-          if (backChanged || onBack === m_2.a) {
+          composer.startReplaceGroup(1553826416)
+          val backChanged = composer.changedInstance(navigator)
+          var onBack = composer.rememberedValue()
+          if (backChanged || onBack === Composer.Empty) {
             onBack = SessionEvent(navigator, 10)
-            composer.k0(onBack)
+            composer.updateRememberedValue(onBack)
           }
-          composer.q(false)
+          composer.endReplaceGroup()
           DocumentScreen(entry, onBack as () -> Unit, composer, 0)
         }
       }
       else -> {
         // Any kind other than 0 or 1, negatives included, lands here and shows the agent picker
         // with five callbacks, SessionEvent codes 11 through 15.
-        composer.a0(1553369929)
-        val closeChanged = composer.h(navigator)
-        var onClose = composer.P()
-        if (closeChanged || onClose === m_2.a) {
+        composer.startReplaceGroup(1553369929)
+        val closeChanged = composer.changedInstance(navigator)
+        var onClose = composer.rememberedValue()
+        if (closeChanged || onClose === Composer.Empty) {
           onClose = SessionEvent(navigator, 11)
-          composer.k0(onClose)
+          composer.updateRememberedValue(onClose)
         }
-        composer.q(false)
-        composer.a0(1553372807)
-        val firstChanged = composer.h(navigator)
-        var onFirstOption = composer.P()
-        if (firstChanged || onFirstOption === m_2.a) {
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(1553372807)
+        val firstChanged = composer.changedInstance(navigator)
+        var onFirstOption = composer.rememberedValue()
+        if (firstChanged || onFirstOption === Composer.Empty) {
           onFirstOption = SessionEvent(navigator, 12)
-          composer.k0(onFirstOption)
+          composer.updateRememberedValue(onFirstOption)
         }
-        composer.q(false)
-        composer.a0(1553375660)
-        val secondChanged = composer.h(navigator)
-        var onSecondOption = composer.P()
-        if (secondChanged || onSecondOption === m_2.a) {
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(1553375660)
+        val secondChanged = composer.changedInstance(navigator)
+        var onSecondOption = composer.rememberedValue()
+        if (secondChanged || onSecondOption === Composer.Empty) {
           onSecondOption = SessionEvent(navigator, 13)
-          composer.k0(onSecondOption)
+          composer.updateRememberedValue(onSecondOption)
         }
-        composer.q(false)
-        composer.a0(1553378470)
-        val thirdChanged = composer.h(navigator)
-        var onThirdOption = composer.P()
-        if (thirdChanged || onThirdOption === m_2.a) {
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(1553378470)
+        val thirdChanged = composer.changedInstance(navigator)
+        var onThirdOption = composer.rememberedValue()
+        if (thirdChanged || onThirdOption === Composer.Empty) {
           onThirdOption = SessionEvent(navigator, 14)
-          composer.k0(onThirdOption)
+          composer.updateRememberedValue(onThirdOption)
         }
-        composer.q(false)
-        composer.a0(1553380912)
-        val fourthChanged = composer.h(navigator)
-        var onFourthOption = composer.P()
-        if (fourthChanged || onFourthOption === m_2.a) {
+        composer.endReplaceGroup()
+        composer.startReplaceGroup(1553380912)
+        val fourthChanged = composer.changedInstance(navigator)
+        var onFourthOption = composer.rememberedValue()
+        if (fourthChanged || onFourthOption === Composer.Empty) {
           onFourthOption = SessionEvent(navigator, 15)
-          composer.k0(onFourthOption)
+          composer.updateRememberedValue(onFourthOption)
         }
-        composer.q(false)
+        composer.endReplaceGroup()
         // Argument order matters: close comes first, then the options in code order 12 to 15,
         // matching AgentPicker's positional parameters.
         AgentPicker(

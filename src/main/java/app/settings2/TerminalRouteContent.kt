@@ -2,18 +2,16 @@
  * Renders one of two navigation routes from a back stack entry: kind 0 builds the terminal screen
  * and any other kind builds the preview screen. Route arguments come from entry.g() and are
  * decoded with RouteUrls.decode. Each callback is built inside a group opened by composer.a0 and
- * closed by composer.q(false). It is reused from composer.P() unless composer.h reports that its
- * captured object changed or the slot still holds m_2.a, and a rebuilt callback is stored with
+ * closed by composer.endReplaceGroup(). It is reused from composer.rememberedValue() unless composer.h reports that its
+ * captured object changed or the slot still holds Composer.Empty, and a rebuilt callback is stored with
  * composer.k0. The terminal screen's view model comes from the current ViewModelStoreOwner under
  * the key "terminal", through a factory that wraps a cached ViewModelCreator.
  */
 package app.settings2
 
-import F1.I_2
-import F1.l_2
-import S.d_2
-import S.m_2
-import S.r_2
+import androidx.navigation.NavHostController
+import androidx.navigation.NavBackStackEntry
+import androidx.compose.runtime.Composer
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.SavedStateHandle
 import com.dalvaro.andcode.AndCodeApplication
@@ -28,18 +26,23 @@ import terminal.TerminalKey
 import ui.ApplicationAction
 import ui.LambdaViewModelFactory
 import ui.NavControllerCallback
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.compose.runtime.collectAsState
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.compose.composeCall
 
 // Composable content of the terminal route and the URL route; kind selects the route.
 class TerminalRouteContent(
   val application: AndCodeApplication,
-  val navController: I_2,
+  val navController: NavHostController,
   val kind: Int,
 ) : (Any?, Any?, Any?, Any?) -> Any? {
 
   override fun invoke(p0: Any?, p1: Any?, p2: Any?, p3: Any?): Any? = when (kind) {
     0 -> {
-      val entry = p1 as l_2
-      val composer = p2 as r_2
+      val entry = p1 as NavBackStackEntry
+      val composer = p2 as Composer
       // A missing bundle or argument yields null rather than failing.
       val directory = entry.g()?.getString("directory")?.let(RouteUrls::decode)
       val savedState = entry.r.value as SavedStateHandle
@@ -54,110 +57,110 @@ class TerminalRouteContent(
           savedState["terminalCommandConsumed"] = true
           command
         }
-      composer.a0(-1100425463)
+      composer.startReplaceGroup(-1100425463)
       // `or` evaluates all three checks on every pass instead of stopping at the first one that is
       // true.
-      val creatorChanged = composer.h(application) or composer.f(directory) or composer.f(terminalCommand)
-      var creator = composer.P()
-      if (creatorChanged || creator === m_2.a) {
+      val creatorChanged = composer.changedInstance(application) or composer.changed(directory) or composer.changed(terminalCommand)
+      var creator = composer.rememberedValue()
+      if (creatorChanged || creator === Composer.Empty) {
         creator = ViewModelCreator(application, directory, terminalCommand, 8)
-        composer.k0(creator)
+        composer.updateRememberedValue(creator)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
       val factory = LambdaViewModelFactory(creator as () -> TerminalViewModel)
-      composer.b0(1729797275)
-      val owner = D1.b_2.a(composer)
+      composer.startReplaceableGroup(1729797275)
+      val owner = composeCall(composer, 0) { LocalViewModelStoreOwner.current }
         ?: error("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
-      // Owners without a default factory fall back to C1.a_2.b for creation extras.
-      val extras = if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else C1.a_2.b
-      val viewModel = g3.b_2.K(TerminalViewModel::class, owner, "terminal", factory, extras, composer)
-      composer.q(false)
+      // Owners without a default factory fall back to CreationExtras.Empty for creation extras.
+      val extras = if (owner is HasDefaultViewModelProviderFactory) owner.defaultViewModelCreationExtras else CreationExtras.Empty
+      val viewModel = composeCall(composer, 0) { viewModel(TerminalViewModel::class, owner, "terminal", factory, extras) }
+      composer.endReplaceGroup()
       val runtime = viewModel as TerminalViewModel
       // Presentation is re-read from runtime.state on each composition.
-      val presentation = d_2.z(runtime.state, composer).getValue() as TerminalUiState
+      val presentation = composeCall(composer, 0) { (runtime.state).collectAsState() }.value as TerminalUiState
 
-      composer.a0(-1100415757)
-      val openChanged = composer.h(runtime)
-      var onOpen = composer.P()
-      if (openChanged || onOpen === m_2.a) {
+      composer.startReplaceGroup(-1100415757)
+      val openChanged = composer.changedInstance(runtime)
+      var onOpen = composer.rememberedValue()
+      if (openChanged || onOpen === Composer.Empty) {
         onOpen = TwoArgFunctionReference(2, runtime, TerminalViewModel::class.java, "open", "open(II)V", 0, 25)
-        composer.k0(onOpen)
+        composer.updateRememberedValue(onOpen)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
 
-      composer.a0(-1100414054)
-      val inputChanged = composer.h(runtime)
-      var onInput = composer.P()
-      if (inputChanged || onInput === m_2.a) {
+      composer.startReplaceGroup(-1100414054)
+      val inputChanged = composer.changedInstance(runtime)
+      var onInput = composer.rememberedValue()
+      if (inputChanged || onInput === Composer.Empty) {
         // Kind 0 of TerminalFunctionReference copies the text into currentInput.
         onInput = TerminalFunctionReference(
           1, runtime, TerminalViewModel::class.java, "updateInput", "updateInput(Ljava/lang/String;)V", 0, 0,
         )
-        composer.k0(onInput)
+        composer.updateRememberedValue(onInput)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
 
-      composer.a0(-1100412299)
-      val sendChanged = composer.h(runtime)
-      var onSend = composer.P()
-      if (sendChanged || onSend === m_2.a) {
+      composer.startReplaceGroup(-1100412299)
+      val sendChanged = composer.changedInstance(runtime)
+      var onSend = composer.rememberedValue()
+      if (sendChanged || onSend === Composer.Empty) {
         onSend = NoArgFunctionReference(0, runtime, TerminalViewModel::class.java, "submit", "submit()V", 0, 5)
-        composer.k0(onSend)
+        composer.updateRememberedValue(onSend)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
 
-      composer.a0(-1100410794)
-      val keyChanged = composer.h(runtime)
-      var onKey = composer.P()
-      if (keyChanged || onKey === m_2.a) {
+      composer.startReplaceGroup(-1100410794)
+      val keyChanged = composer.changedInstance(runtime)
+      var onKey = composer.rememberedValue()
+      if (keyChanged || onKey === Composer.Empty) {
         // Kind 1 flushes pending input when the key requires it, then writes the key's sequence.
         onKey = TerminalFunctionReference(
           1, runtime, TerminalViewModel::class.java, "sendKey",
           "sendKey(Lcom/example/andcode/feature/terminal/TerminalKey;)V", 0, 1,
         )
-        composer.k0(onKey)
+        composer.updateRememberedValue(onKey)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
 
-      composer.a0(-1100409196)
-      val pasteChanged = composer.h(runtime)
-      var onPaste = composer.P()
-      if (pasteChanged || onPaste === m_2.a) {
+      composer.startReplaceGroup(-1100409196)
+      val pasteChanged = composer.changedInstance(runtime)
+      var onPaste = composer.rememberedValue()
+      if (pasteChanged || onPaste === Composer.Empty) {
         // Kind 2 writes any pending input first, then pastes, bracketed when the emulator has that
         // mode on.
         onPaste = TerminalFunctionReference(
           1, runtime, TerminalViewModel::class.java, "paste", "paste(Ljava/lang/String;)V", 0, 2,
         )
-        composer.k0(onPaste)
+        composer.updateRememberedValue(onPaste)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
 
-      composer.a0(-1100407594)
-      val restartChanged = composer.h(runtime)
-      var onRestart = composer.P()
-      if (restartChanged || onRestart === m_2.a) {
+      composer.startReplaceGroup(-1100407594)
+      val restartChanged = composer.changedInstance(runtime)
+      var onRestart = composer.rememberedValue()
+      if (restartChanged || onRestart === Composer.Empty) {
         onRestart = NoArgFunctionReference(0, runtime, TerminalViewModel::class.java, "restart", "restart()V", 0, 6)
-        composer.k0(onRestart)
+        composer.updateRememberedValue(onRestart)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
 
-      composer.a0(-1100405996)
-      val clearChanged = composer.h(runtime)
-      var onClear = composer.P()
-      if (clearChanged || onClear === m_2.a) {
+      composer.startReplaceGroup(-1100405996)
+      val clearChanged = composer.changedInstance(runtime)
+      var onClear = composer.rememberedValue()
+      if (clearChanged || onClear === Composer.Empty) {
         onClear = NoArgFunctionReference(0, runtime, TerminalViewModel::class.java, "clear", "clear()V", 0, 7)
-        composer.k0(onClear)
+        composer.updateRememberedValue(onClear)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
 
-      composer.a0(-1100404267)
-      val navChanged = composer.h(navController)
-      var openService = composer.P()
-      if (navChanged || openService === m_2.a) {
+      composer.startReplaceGroup(-1100404267)
+      val navChanged = composer.changedInstance(navController)
+      var openService = composer.rememberedValue()
+      if (navChanged || openService === Composer.Empty) {
         openService = NavControllerCallback(navController, 5)
-        composer.k0(openService)
+        composer.updateRememberedValue(openService)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
 
       // The nine callbacks are cast back to function types in exactly the order of
       // TerminalScreen's parameters; reordering either side breaks the casts.
@@ -178,34 +181,34 @@ class TerminalRouteContent(
     }
 
     else -> {
-      val entry = p1 as l_2
-      val composer = p2 as r_2
+      val entry = p1 as NavBackStackEntry
+      val composer = p2 as Composer
       // A missing url becomes an empty string through orEmpty below, so PreviewScreen always
       // receives a non-null string.
       val serviceUrl = entry.g()?.getString("url")?.let(RouteUrls::decode)
       // Settings are observed as state, so previewOption follows changes on recomposition.
-      val settings = d_2.z(application.appContainer.settings, composer)
+      val settings = composeCall(composer, 0) { (application.appContainer.settings).collectAsState() }
       val url = serviceUrl.orEmpty()
-      val previewOption = (settings.getValue() as AppSettings).previewOption
+      val previewOption = (settings.value as AppSettings).previewOption
 
-      composer.a0(-1100372804)
-      val navChanged = composer.h(navController)
-      var onBack = composer.P()
-      if (navChanged || onBack === m_2.a) {
+      composer.startReplaceGroup(-1100372804)
+      val navChanged = composer.changedInstance(navController)
+      var onBack = composer.rememberedValue()
+      if (navChanged || onBack === Composer.Empty) {
         onBack = NavControllerAction(navController, 3)
-        composer.k0(onBack)
+        composer.updateRememberedValue(onBack)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
 
-      composer.a0(-1100375432)
-      val applicationChanged = composer.h(application)
-      var onAction = composer.P()
-      if (applicationChanged || onAction === m_2.a) {
+      composer.startReplaceGroup(-1100375432)
+      val applicationChanged = composer.changedInstance(application)
+      var onAction = composer.rememberedValue()
+      if (applicationChanged || onAction === Composer.Empty) {
         // Cached against application, so the action is rebuilt only if that object changes.
         onAction = ApplicationAction(application, 16)
-        composer.k0(onAction)
+        composer.updateRememberedValue(onAction)
       }
-      composer.q(false)
+      composer.endReplaceGroup()
 
       PreviewScreen(
         url,
