@@ -16,6 +16,7 @@ import app.shared.AppSupport
 import app.widgets.WidgetStyle
 import app.widgets.Widgets
 import kotlin.jvm.internal.Lambda
+import androidx.compose.runtime.updateChangedFlags
 
 /** Recompose callback for several composables; [switchIndex] selects the one called again with [changed]. */
 class ChangedLambda(
@@ -50,7 +51,7 @@ class ChangedLambda(
                 (p2 as Number).toInt()
                 // Only this branch sets bit 1 after S.d_2.g0; the other branches set it before the
                 // call.
-                val flags = S.d_2.g0(changed) or 1
+                val flags = updateChangedFlags(changed) or 1
                 (target as ComposableContent).invoke(first, second, third, fourth, composer, flags)
                 Unit
             }
@@ -58,7 +59,7 @@ class ChangedLambda(
             1 -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                val flags = S.d_2.g0(changed or 0x1)
+                val flags = updateChangedFlags(changed or 0x1)
                 val modifier = first as Modifier
                 // target goes first and the modifier second, so the slots are not in declaration
                 // order here.
@@ -77,7 +78,7 @@ class ChangedLambda(
             2 -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                val flags = S.d_2.g0(changed or 0x1)
+                val flags = updateChangedFlags(changed or 0x1)
                 // The catalog comes from first and the modifier from target, matching the
                 // secondary constructor's layout.
                 AppSupport.CrossfadeWithLabel(
@@ -96,7 +97,7 @@ class ChangedLambda(
             3 -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                val flags = S.d_2.g0(changed or 0x1)
+                val flags = updateChangedFlags(changed or 0x1)
                 AppSupport.AnimatedContentBody(
                     target as ItemState,
                     first as Modifier,
@@ -112,7 +113,7 @@ class ChangedLambda(
             else -> {
                 val composer = p1 as Composer
                 (p2 as Number).toInt()
-                val flags = S.d_2.g0(changed or 0x1)
+                val flags = updateChangedFlags(changed or 0x1)
 
                 // Every switchIndex other than 0..3, including negative values, calls
                 // ControlledItem.
