@@ -5,12 +5,14 @@
 package app.workspace
 
 import kotlinx.coroutines.CoroutineScope
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.snapshotFlow
 
 class FlowCollectCoroutine(
-    private val stateFlow: z.t_2,
-    private val eventFlow: z.t_2,
+    private val stateFlow: LazyListState,
+    private val eventFlow: LazyListState,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        S.d_2.d0(ListStateReader(stateFlow, 0)).collect(E0.ScrollCollector(10, eventFlow))
+        snapshotFlow(ListStateReader(stateFlow, 0)).collect(E0.ScrollCollector(10, eventFlow))
     }
 }

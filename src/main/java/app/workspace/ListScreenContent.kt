@@ -8,6 +8,11 @@
 package app.workspace
 
 import android.content.Context
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.internal.ComposableLambdaImpl
+import kotlinx.coroutines.CoroutineScope
 
 class ListScreenContent(
     val onRefresh: () -> Unit,
@@ -19,31 +24,31 @@ class ListScreenContent(
     val onFilterB: (Any?) -> Unit,
     val onFilterC: (Any?) -> Unit,
     val onFilterD: (Any?) -> Unit,
-    val query: S.Z_2,
-    val selected: S.Z_2,
-    val loading: S.Z_2,
-    val expanded: S.Z_2,
+    val query: MutableState<Any?>,
+    val selected: MutableState<Any?>,
+    val loading: MutableState<Any?>,
+    val expanded: MutableState<Any?>,
     val context: Context,
-    val dataSource: d.h_2,
-    val navigator: e4.c_2,
+    val dataSource: ManagedActivityResultLauncher<Any?, Any?>,
+    val navigator: CoroutineScope,
     val state: ListScreenState,
     val showHeader: Boolean,
-) : (z.g_2) -> Unit {
-    override fun invoke(scope: z.g_2) {
+) : (LazyListScope) -> Unit {
+    override fun invoke(scope: LazyListScope) {
         val onRefresh = onRefresh
         val state = state
-        z.g_2.m(scope, null, a0.b_2(362423440, app.chat.HeaderItem(onRefresh, 22, state), true), 3)
+        LazyListScope.m(scope, null, ComposableLambdaImpl(362423440, app.chat.HeaderItem(onRefresh, 22, state), true), 3)
         val loading = loading
         val navigator = navigator
         val dataSource = dataSource
         val context = context
         val query = query
         val selected = selected
-        z.g_2.m(
+        LazyListScope.m(
             scope, null,
-            a0.b_2(-1398221881, app.settings.ControlsItem(dataSource, context, navigator, query, selected, loading), true), 3,
+            ComposableLambdaImpl(-1398221881, app.settings.ControlsItem(dataSource, context, navigator, query, selected, loading), true), 3,
         )
-        z.g_2.m(scope, null, ListScreenSingletons.separatorItem, 3)
+        LazyListScope.m(scope, null, ListScreenSingletons.separatorItem, 3)
         // Each list section passes scope.n four things, all built over one read of the same list:
         // its size as the count, a key object, a content type object and a row object. This keeps
         // the count and the row data in step.
@@ -55,25 +60,25 @@ class ListScreenContent(
         val onItemClick = onItemClick
         val expanded = expanded
         val firstRow = app.inbox.SectionRow(firstItems, state, onItemClick, expanded, 3)
-        scope.n(firstCount, firstKeys, firstTypes, a0.b_2(-632812321, firstRow, true))
+        scope.n(firstCount, firstKeys, firstTypes, ComposableLambdaImpl(-632812321, firstRow, true))
         val secondKey = ItemKey(15)
         val secondItems = state.secondItems
         val secondCount = secondItems.size
         val secondKeys = IndexedKey(2, secondKey, secondItems)
         val secondTypes = app.settings.IndexedContentType(17, secondItems)
         val secondRow = H2.ListRow(secondItems, expanded, 1)
-        scope.n(secondCount, secondKeys, secondTypes, a0.b_2(-632812321, secondRow, true))
+        scope.n(secondCount, secondKeys, secondTypes, ComposableLambdaImpl(-632812321, secondRow, true))
         val onSelectA = onSelectA
         val onSelectB = onSelectB
         val showHeader = showHeader
         val onHeaderAction = onHeaderAction
         val actions = ActionsItem(showHeader, onHeaderAction, state, onSelectA, onSelectB)
-        z.g_2.m(scope, null, a0.b_2(1985080265, actions, true), 3)
+        LazyListScope.m(scope, null, ComposableLambdaImpl(1985080265, actions, true), 3)
         val entries = state.entries
         // When entries is empty, the shared emptyEntriesItem goes in place of the rows, so scope.n
         // is never called for entries with a count of zero.
         if (entries.isEmpty()) {
-            z.g_2.m(scope, null, ListScreenSingletons.emptyEntriesItem, 3)
+            LazyListScope.m(scope, null, ListScreenSingletons.emptyEntriesItem, 3)
         } else {
             val entryKey = ItemKey(16)
             val entryCount = entries.size
@@ -84,13 +89,13 @@ class ListScreenContent(
             val onFilterA = onFilterA
             val onFilterB = onFilterB
             val entryRow = EntryRow(entries, state, showHeader, onFilterA, onFilterB, onFilterC, onFilterD)
-            scope.n(entryCount, entryKeys, entryTypes, a0.b_2(-632812321, entryRow, true))
+            scope.n(entryCount, entryKeys, entryTypes, ComposableLambdaImpl(-632812321, entryRow, true))
         }
         val message = state.message
         // A null message adds nothing, and a non-null one adds one more item after the entries.
         if (message != null) {
             val messageItem = H2.MessageItem(message, 9)
-            z.g_2.m(scope, null, a0.b_2(977528688, messageItem, true), 3)
+            LazyListScope.m(scope, null, ComposableLambdaImpl(977528688, messageItem, true), 3)
         }
     }
 }

@@ -12,6 +12,18 @@ import P.h6
 import android.content.Context
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import com.dalvaro.andcode.AndCodeApplication
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.SpanStyle
+import androidx.lifecycle.viewmodel.CreationExtras
+import androidx.navigation.NavHostController
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.unit.sp
+import app.compose.composeCall
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.lifecycle.viewmodel.compose.viewModel
 
 class ScreenLambda(
     private val itemsOrApp: Any?,
@@ -24,29 +36,29 @@ class ScreenLambda(
      * Builds a kind 1 instance, with navigator placed in contextOrValue and searchState kept in
      * searchState, which is where kind 1 reads them.
      */
-    constructor(app: AndCodeApplication, themeState: S.Z_2, navigator: F1.I_2, searchState: S.Z_2) :
+    constructor(app: AndCodeApplication, themeState: MutableState<Any?>, navigator: NavHostController, searchState: MutableState<Any?>) :
         this(app, themeState, searchState, navigator, 1)
 
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?) {
-        val empty = S.m_2.a
+        val empty = Composer.Empty
         when (kind) {
             0 -> {
                 // In kind 0, p2 is the line index, p3 the composer and p4 the changed flags.
                 val index = (p2 as Number).toInt()
-                val composer = p3 as S.r_2
+                val composer = p3 as Composer
                 val changed = (p4 as Number).toInt()
                 // When bits 0x30 of changed are clear, 32 or 16 is added depending on
-                // composer.d(index). For example, changed 0 with d false gives dirty 16, and 16
+                // composer.changed(index). For example, changed 0 with d false gives dirty 16, and 16
                 // and 0x91 is 16, not 144, so the line is drawn.
-                val dirty = if ((changed and 0x30) == 0) changed or (if (composer.d(index)) 32 else 16) else changed
+                val dirty = if ((changed and 0x30) == 0) changed or (if (composer.changed(index)) 32 else 16) else changed
                 // Nothing to recompose when the index is unchanged and the composer may skip.
-                if ((dirty and 0x91) == 144 && composer.E()) {
-                    composer.U()
+                if ((dirty and 0x91) == 144 && composer.skipping) {
+                    composer.skipToGroupEnd()
                 } else {
                     val line = (itemsOrApp as List<*>)[index] as String
-                    val searchQuery = (searchState as S.Z_2).value as String
+                    val searchQuery = (searchState as MutableState<Any?>).value as String
                     val theme = themeOrViewState as app.theme.CodeTheme
-                    val builder = M0.c_2()
+                    val builder = AnnotatedString.Builder()
                     // Over-long lines get no token colouring and at most this many search highlights.
                     var limit = 2000
                     // Text between matches is appended with no style. Each match is appended
@@ -61,16 +73,16 @@ class ScreenLambda(
                             }
                             val groups = match.groups
                             val style = if (groups[1] != null) {
-                                M0.D_2(theme.firstGroupColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
+                                SpanStyle(theme.firstGroupColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
                                     null, null, 65534)
                             } else if (groups[2] != null) {
-                                M0.D_2(theme.secondGroupColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
+                                SpanStyle(theme.secondGroupColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
                                     null, null, 65534)
                             } else if (groups[3] != null) {
-                                M0.D_2(theme.thirdGroupColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
+                                SpanStyle(theme.thirdGroupColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
                                     null, null, 65534)
                             } else {
-                                M0.D_2(theme.defaultColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
+                                SpanStyle(theme.defaultColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
                                     null, null, 65534)
                             }
                             val styleIndex = builder.f(style)
@@ -103,7 +115,7 @@ class ScreenLambda(
                         var count = 0
                         while (start >= 0 && count < limit) {
                             builder.a(
-                                M0.D_2(LineStyles.matchColor, 0L, null, null, null, null, null, 0L, null, null, null,
+                                SpanStyle(LineStyles.matchColor, 0L, null, null, null, null, null, 0L, null, null, null,
                                     LineStyles.matchBackground, null, null, 63486),
                                 start, searchQuery.length + start,
                             )
@@ -112,124 +124,124 @@ class ScreenLambda(
                         }
                     }
                     val text = builder.g()
-                    val wrap = contextOrValue as S.Z_2
+                    val wrap = contextOrValue as MutableState<Any?>
                     // wrap.value sets both the Boolean argument and the line count: Int.MAX_VALUE
                     // when true, 1 when false.
-                    h6.c(text, null, LineStyles.textColor, a.a_2.D(12), null, null, app.theme.AppFonts.fontFamily, 0L, null,
-                        null, a.a_2.D(18), 0, wrap.value as Boolean,
+                    h6.c(text, null, LineStyles.textColor, (12).sp, null, null, app.theme.AppFonts.fontFamily, 0L, null,
+                        null, (18).sp, 0, wrap.value as Boolean,
                         if (wrap.value as Boolean) Int.MAX_VALUE else 1, 0, null, null, null,
                         composer, 1576320, 6, 248754)
                 }
             }
             1 -> {
-                val composer = p3 as S.r_2
-                composer.a0(-2031236043)
+                val composer = p3 as Composer
+                composer.startReplaceGroup(-2031236043)
                 val application = itemsOrApp as AndCodeApplication
-                val appChanged = composer.h(application)
-                var creator = composer.P()
+                val appChanged = composer.changedInstance(application)
+                var creator = composer.rememberedValue()
                 if (appChanged || creator === empty) {
                     creator = app.chat2.ViewModelCreator(application, 7)
-                    composer.k0(creator)
+                    composer.updateRememberedValue(creator)
                 }
                 val createViewModel = creator as () -> Any?
-                composer.q(false)
+                composer.endReplaceGroup()
                 val factory = app.chat2.ViewModelFactory(createViewModel)
-                composer.b0(1729797275)
+                composer.startReplaceableGroup(1729797275)
                 // A missing owner fails with the IllegalStateException below. Owners that
                 // implement HasDefaultViewModelProviderFactory supply their own creation extras,
-                // and all others get C1.a_2.b.
-                val owner = D1.b_2.a(composer)
+                // and all others get CreationExtras.Empty.
+                val owner = composeCall(composer, 0) { LocalViewModelStoreOwner.current }
                     ?: throw IllegalStateException("No ViewModelStoreOwner was provided via LocalViewModelStoreOwner")
                 val extras = if (owner is HasDefaultViewModelProviderFactory) {
                     owner.defaultViewModelCreationExtras
                 } else {
-                    C1.a_2.b
+                    CreationExtras.Empty
                 }
                 // The view model is requested by class with the factory that wraps the creator
                 // above. Its uiState is then read as a UsageState for this pass.
-                val model = g3.b_2.K(app.usage.UsageViewModel::class, owner, null, factory, extras, composer)
-                composer.q(false)
+                val model = composeCall(composer, 0) { viewModel(app.usage.UsageViewModel::class, owner, null, factory, extras) }
+                composer.endReplaceGroup()
                 val viewModel = model as app.usage.UsageViewModel
-                val usageState = S.d_2.z(viewModel.uiState, composer).value as app.usage.UsageState
-                composer.a0(-2031217499)
-                val rangeChanged = composer.h(viewModel)
-                var setRange = composer.P()
+                val usageState = composeCall(composer, 0) { (viewModel.uiState).collectAsState() }.value as app.usage.UsageState
+                composer.startReplaceGroup(-2031217499)
+                val rangeChanged = composer.changedInstance(viewModel)
+                var setRange = composer.rememberedValue()
                 if (rangeChanged || setRange === empty) {
                     setRange = viewModel::setRange
-                    composer.k0(setRange)
+                    composer.updateRememberedValue(setRange)
                 }
-                composer.q(false)
+                composer.endReplaceGroup()
                 val onRangeChange = setRange as Function1<*, *>
-                composer.a0(-2031215261)
-                val reloadChanged = composer.h(viewModel)
-                var reload = composer.P()
+                composer.startReplaceGroup(-2031215261)
+                val reloadChanged = composer.changedInstance(viewModel)
+                var reload = composer.rememberedValue()
                 if (reloadChanged || reload === empty) {
                     reload = viewModel::reload
-                    composer.k0(reload)
+                    composer.updateRememberedValue(reload)
                 }
-                composer.q(false)
+                composer.endReplaceGroup()
                 val onReload = reload as () -> Any?
-                composer.a0(-2031212985)
-                val themeState = themeOrViewState as S.V0_2
-                val navController = contextOrValue as F1.I_2
+                composer.startReplaceGroup(-2031212985)
+                val themeState = themeOrViewState as State<Any?>
+                val navController = contextOrValue as NavHostController
                 // The navigate action depends on three inputs, so a change to themeState,
                 // application or navController rebuilds it. Using or rather than || means every
                 // check is called.
-                val invalid = composer.f(themeState) or composer.h(application) or composer.h(navController)
-                var navigate = composer.P()
+                val invalid = composer.changed(themeState) or composer.changedInstance(application) or composer.changedInstance(navController)
+                var navigate = composer.rememberedValue()
                 if (invalid || navigate === empty) {
-                    // themeState is cast from S.V0_2 to S.Z_2 here, so the value passed must be of
+                    // themeState is cast from State<Any?> to MutableState<Any?> here, so the value passed must be of
                     // both types.
-                    navigate = app.chat2.AppNavAction(application, navController, themeState as S.Z_2, searchState as S.Z_2, 0)
-                    composer.k0(navigate)
+                    navigate = app.chat2.AppNavAction(application, navController, themeState as MutableState<Any?>, searchState as MutableState<Any?>, 0)
+                    composer.updateRememberedValue(navigate)
                 }
                 val onNavigate = navigate as (Any?) -> Any?
                 val navChanged = r.a_2.o(composer, false, -2031208787, navController)
-                var back = composer.P()
+                var back = composer.rememberedValue()
                 if (navChanged || back === empty) {
                     back = app.chat2.NavAction(navController, 1)
-                    composer.k0(back)
+                    composer.updateRememberedValue(back)
                 }
                 val onBack = back as () -> Any?
-                composer.q(false)
+                composer.endReplaceGroup()
                 app.usage.UsageScreen.render(usageState, onRangeChange, onReload, onNavigate, onBack, composer, 0)
             }
             else -> {
-                val composer = p3 as S.r_2
+                val composer = p3 as Composer
                 // The screen data comes from calling itemsOrApp on every pass, not from a stored
                 // value.
                 val screenData = (itemsOrApp as () -> Any?).invoke() as app.runtime2.ScreenData
                 val actions = themeOrViewState as app.settings2.ScreenActions
                 val startAction = actions.startAction
-                composer.a0(1553585642)
-                val navController = searchState as F1.I_2
-                val firstChanged = composer.h(navController)
-                var first = composer.P()
+                composer.startReplaceGroup(1553585642)
+                val navController = searchState as NavHostController
+                val firstChanged = composer.changedInstance(navController)
+                var first = composer.rememberedValue()
                 if (firstChanged || first === empty) {
                     // Both navigation actions use the same navController, with 26 and 27, and are
                     // kept separately. The open action is remade only when context changes.
                     first = app.chat2.NavAction(navController, 26)
-                    composer.k0(first)
+                    composer.updateRememberedValue(first)
                 }
                 val onFirst = first as () -> Any?
-                composer.q(false)
-                composer.a0(1553588344)
+                composer.endReplaceGroup()
+                composer.startReplaceGroup(1553588344)
                 val context = contextOrValue as Context
-                val contextChanged = composer.h(context)
-                var open = composer.P()
+                val contextChanged = composer.changedInstance(context)
+                var open = composer.rememberedValue()
                 if (contextChanged || open === empty) {
                     open = M4.ContextAction(context, 10)
-                    composer.k0(open)
+                    composer.updateRememberedValue(open)
                 }
                 val onOpen = open as (Any?) -> Any?
                 val secondChanged = r.a_2.o(composer, false, 1553591344, navController)
-                var second = composer.P()
+                var second = composer.rememberedValue()
                 if (secondChanged || second === empty) {
                     second = app.chat2.NavAction(navController, 27)
-                    composer.k0(second)
+                    composer.updateRememberedValue(second)
                 }
                 val onSecond = second as () -> Any?
-                composer.q(false)
+                composer.endReplaceGroup()
                 // The fields of actions are cast to their screen types at this call, so a
                 // mismatched ScreenActions fails here.
                 app.inbox.DetailScreen.render(
