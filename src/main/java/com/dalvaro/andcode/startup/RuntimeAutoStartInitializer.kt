@@ -5,7 +5,7 @@
  */
 package com.dalvaro.andcode.startup
 
-import Z3.e0_2
+import kotlinx.coroutines.Job
 import android.content.Context
 import androidx.startup.Initializer
 import app.inbox.DocumentScreen
@@ -30,7 +30,7 @@ class RuntimeAutoStartInitializer : Initializer<Any?> {
         val startScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         // An empty holder shared with ServiceStarter inside the coroutine, together with the scope
         // itself, so that code can launch further work in the same scope.
-        val lockReason: Ref.ObjectRef<e0_2> = Ref.ObjectRef()
+        val lockReason: Ref.ObjectRef<Job> = Ref.ObjectRef()
 
         startScope.launch {
             ServiceStarter(

@@ -9,8 +9,8 @@
  */
 package com.dalvaro.andcode.core.api
 
-import c4.h_2
-import json.y_2
+import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.json.JsonObject
 
 interface OpenCodeApi {
     suspend fun health(): Any
@@ -136,7 +136,7 @@ interface OpenCodeApi {
 
     suspend fun config(): Any
 
-    suspend fun updateConfig(body: y_2): Any
+    suspend fun updateConfig(body: JsonObject): Any
 
     suspend fun pendingQuestions(directory: String? = null): Any
 
@@ -144,7 +144,7 @@ interface OpenCodeApi {
 
     suspend fun rejectQuestion(requestId: String, sessionId: String? = null): Any
 
-    suspend fun addMcpServer(body: y_2): Any
+    suspend fun addMcpServer(body: JsonObject): Any
 
     suspend fun sessionDiff(sessionId: String, messageId: String? = null, directory: String? = null): Any
 
@@ -163,8 +163,8 @@ interface OpenCodeApi {
     suspend fun summarizeSession(sessionId: String, providerId: String, modelId: String): Any
 
     /**
-     * This is not a suspend function, so it can be called outside a coroutine and returns its h_2
+     * This is not a suspend function, so it can be called outside a coroutine and returns its Flow<Any?>
      * without waiting.
      */
-    fun events(): h_2
+    fun events(): Flow<Any?>
 }
