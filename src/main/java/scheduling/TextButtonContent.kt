@@ -10,6 +10,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
 
 // Label content for TextButtons; [arity] selects which label is shown.
 internal class TextButtonContent(private val arity: Int) {
@@ -20,12 +21,12 @@ internal class TextButtonContent(private val arity: Int) {
         when (arity) {
             0 -> Text(stringResource(2131756296))
             1 -> Text(stringResource(2131756248))
-            2 -> Text(stringResource(2131756296), fontWeight = R0.z_2.n)
+            2 -> Text(stringResource(2131756296), fontWeight = FontWeight.n)
             3 -> Text(stringResource(2131756296))
             4 -> Text(stringResource(2131756248))
             5 -> Text(stringResource(2131755540), color = MaterialTheme.colorScheme.w)
             6 -> Text(stringResource(2131755237))
-            else -> Text(stringResource(2131756266), color = MaterialTheme.colorScheme.z, fontWeight = R0.z_2.n)
+            else -> Text(stringResource(2131756266), color = MaterialTheme.colorScheme.z, fontWeight = FontWeight.n)
         }
     }
 
