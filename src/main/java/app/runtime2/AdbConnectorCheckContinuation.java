@@ -4,19 +4,24 @@
  */
 package app.runtime2;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import app.chat.ChatUtilsKt;
 import app.dispatch.RuntimeEnvironmentLookup;
 
-public final class AdbConnectorCheckContinuation extends H3.i_2 implements O3.e_2 {
+public final class AdbConnectorCheckContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AdbConnector connector;
 
-    public AdbConnectorCheckContinuation(AdbConnector adbConnector, F3.d_2 continuation) {
+    public AdbConnectorCheckContinuation(AdbConnector adbConnector, Continuation continuation) {
         super(2, continuation);
         this.connector = adbConnector;
     }
 
     @Override
-    public final F3.d_2 create(Object value, F3.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new AdbConnectorCheckContinuation(connector, completion);
     }
 
@@ -24,12 +29,12 @@ public final class AdbConnectorCheckContinuation extends H3.i_2 implements O3.e_
     public final Object invoke(Object scope, Object completion) {
         // Each call builds a fresh instance bound to the same connector and runs its body at once.
         // The scope argument goes unused.
-        return ((AdbConnectorCheckContinuation) create(scope, (F3.d_2) completion)).invokeSuspend(A3.A_2.a);
+        return ((AdbConnectorCheckContinuation) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object value) {
-        G3.a_2 coroutineSuspended = G3.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ChatUtilsKt.throwIfFailed(value);
         AdbConnector adbConnector = connector;
         // The lookup gets the connector and kind 3. A non-Boolean result throws ClassCastException

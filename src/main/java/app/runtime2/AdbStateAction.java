@@ -4,30 +4,35 @@
  */
 package app.runtime2;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
 import app.chat.ChatUtilsKt;
 
-public final class AdbStateAction extends H3.i_2 implements O3.c_2 {
+public final class AdbStateAction extends SuspendLambda implements Function1<Object, Object> {
     public final NsdRegistrar owner;
 
-    public AdbStateAction(NsdRegistrar nsdRegistrar, F3.d_2 continuation) {
+    public AdbStateAction(NsdRegistrar nsdRegistrar, Continuation continuation) {
         super(1, continuation);
         this.owner = nsdRegistrar;
     }
 
     @Override
-    public final F3.d_2 create(F3.d_2 continuation) {
+    public final Continuation create(Continuation continuation) {
         return new AdbStateAction(owner, continuation);
     }
 
     @Override
     public final Object invoke(Object completion) {
-        return ((AdbStateAction) create((F3.d_2) completion)).invokeSuspend(A3.A_2.a);
+        return ((AdbStateAction) create((Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         Object value;
-        G3.a_2 coroutineSuspended = G3.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ChatUtilsKt.throwIfFailed(obj);
         ShellRunner config = owner.config;
         Object state = owner.stateFlow.getValue();

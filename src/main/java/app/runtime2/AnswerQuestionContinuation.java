@@ -5,7 +5,10 @@
  */
 package app.runtime2;
 
-public final class AnswerQuestionContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class AnswerQuestionContinuation extends ContinuationImpl {
     public ProcessManager manager;
     public int label;
     public PendingQuestion2 response;
@@ -13,7 +16,7 @@ public final class AnswerQuestionContinuation extends H3.c_2 {
     public String token;
     public final ProcessManager owner;
 
-    public AnswerQuestionContinuation(ProcessManager processManager, F3.d_2 completion) {
+    public AnswerQuestionContinuation(ProcessManager processManager, Continuation completion) {
         super(completion);
         this.owner = processManager;
     }

@@ -4,9 +4,11 @@
  */
 package app.runtime2;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import java.util.Map;
 
-public final class AuthorizeProviderContinuation extends H3.c_2 {
+public final class AuthorizeProviderContinuation extends ContinuationImpl {
     public int attempt;
     public int label;
     public Map parameters;
@@ -14,7 +16,7 @@ public final class AuthorizeProviderContinuation extends H3.c_2 {
     public Object result;
     public String provider;
 
-    public AuthorizeProviderContinuation(ProviderHub providerHub, F3.d_2 completion) {
+    public AuthorizeProviderContinuation(ProviderHub providerHub, Continuation completion) {
         super(completion);
         this.owner = providerHub;
     }

@@ -4,13 +4,16 @@
  */
 package app.runtime2;
 
-public final class AwaitExitContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class AwaitExitContinuation extends ContinuationImpl {
     public ProcessManager manager;
     public int label;
     public Object result;
     public final ProcessManager owner;
 
-    public AwaitExitContinuation(ProcessManager processManager, F3.d_2 completion) {
+    public AwaitExitContinuation(ProcessManager processManager, Continuation completion) {
         super(completion);
         this.owner = processManager;
     }

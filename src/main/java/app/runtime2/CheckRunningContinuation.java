@@ -1,18 +1,25 @@
 /*
  * Suspension state for LocalRuntimeManager.checkRunning. Besides label and result, it holds an
- * i4.a_2 state and two manager references.
+ * Mutex state and two manager references.
  */
 package app.runtime2;
 
-public final class CheckRunningContinuation extends H3.c_2 {
+import app.compose.MangledComposablesKt;
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
+public final class CheckRunningContinuation extends ContinuationImpl {
     public LocalRuntimeManager bootstrap;
     public int label;
     public final LocalRuntimeManager owner;
     public Object result;
-    public i4.a_2 state;
+    public Mutex state;
     public LocalRuntimeManager runtime;
 
-    public CheckRunningContinuation(LocalRuntimeManager bootstrap, F3.d_2 completion) {
+    public CheckRunningContinuation(LocalRuntimeManager bootstrap, Continuation completion) {
         super(completion);
         this.owner = bootstrap;
     }
@@ -23,10 +30,10 @@ public final class CheckRunningContinuation extends H3.c_2 {
         this.label |= Integer.MIN_VALUE;
         Object checkRunning = owner.checkRunning(this);
         // A suspended marker passes through unchanged, and any finished result is wrapped in a new
-        // A3.m_2.
-        if (checkRunning == G3.a_2.COROUTINE_SUSPENDED) {
+        // Result.
+        if (checkRunning == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return checkRunning;
         }
-        return new A3.m_2(checkRunning);
+        return MangledComposablesKt.boxResult(checkRunning);
     }
 }

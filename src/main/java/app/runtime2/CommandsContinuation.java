@@ -4,12 +4,15 @@
  */
 package app.runtime2;
 
-public final class CommandsContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CommandsContinuation extends ContinuationImpl {
     public int label;
     public final ProviderHub owner;
     public Object result;
 
-    public CommandsContinuation(ProviderHub providerHub, F3.d_2 completion) {
+    public CommandsContinuation(ProviderHub providerHub, Continuation completion) {
         super(completion);
         this.owner = providerHub;
     }

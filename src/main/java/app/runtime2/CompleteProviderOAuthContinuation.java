@@ -4,7 +4,10 @@
  */
 package app.runtime2;
 
-public final class CompleteProviderOAuthContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class CompleteProviderOAuthContinuation extends ContinuationImpl {
     public int label;
     public final ProviderHub owner;
     public Object result;
@@ -12,7 +15,7 @@ public final class CompleteProviderOAuthContinuation extends H3.c_2 {
     public String redirectUri;
     public int retryCount;
 
-    public CompleteProviderOAuthContinuation(ProviderHub providerHub, F3.d_2 completion) {
+    public CompleteProviderOAuthContinuation(ProviderHub providerHub, Continuation completion) {
         super(completion);
         this.owner = providerHub;
     }

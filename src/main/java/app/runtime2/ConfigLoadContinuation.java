@@ -5,7 +5,7 @@
  */
 package app.runtime2;
 
-import json.JsonObject;
+import kotlinx.serialization.json.JsonObject;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 

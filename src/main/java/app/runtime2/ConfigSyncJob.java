@@ -1,5 +1,7 @@
 package app.runtime2;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Regex;
 import app.chat.ChatUtilsKt;
 import java.io.File;
 import java.util.Map;
@@ -10,17 +12,17 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class ConfigSyncJob extends SuspendLambda implements Function2 {
+public final class ConfigSyncJob extends SuspendLambda implements Function2<Object, Object, Object> {
    public final Long limit;
    public final ApiClientConfig config;
    public final File file;
    public final Function2 block;
    public final Map extras;
-   public final O3.c_2 transform;
+   public final Function1 transform;
    public final String key;
    public final String label;
 
-   public ConfigSyncJob(ApiClientConfig configCache, String key, File file, String label, Long limit, Map extras, O3.c_2 transform, Function2 block, Continuation continuation) {
+   public ConfigSyncJob(ApiClientConfig configCache, String key, File file, String label, Long limit, Map extras, Function1 transform, Function2 block, Continuation continuation) {
       super(2, continuation);
       this.config = configCache;
       this.key = key;
@@ -34,7 +36,7 @@ public final class ConfigSyncJob extends SuspendLambda implements Function2 {
 
    @Override
    public final Continuation create(Object value, Continuation continuation) {
-      O3.c_2 transform = this.transform;
+      Function1 transform = this.transform;
       Function2 block = this.block;
       return new ConfigSyncJob(this.config, this.key, this.file, this.label, this.limit, this.extras, transform, block, continuation);
    }
@@ -51,7 +53,7 @@ public final class ConfigSyncJob extends SuspendLambda implements Function2 {
    public final Object invokeSuspend(Object object) {
       CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
       ChatUtilsKt.throwIfFailed(object);
-      W3.p_2 pattern = ApiClientConfig.pattern;
+      Regex pattern = ApiClientConfig.pattern;
       config.applyConfig(key, file, label, limit, extras, transform, block);
       return Unit.INSTANCE;
    }

@@ -1,10 +1,11 @@
 package app.runtime2;
 
+import kotlinx.serialization.json.JsonObject;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class ConfigUpdateState2 extends ContinuationImpl {
-   public o4.y_2 config;
+   public JsonObject config;
    public Object result;
    public int label;
    public final ProviderHub vcsService;

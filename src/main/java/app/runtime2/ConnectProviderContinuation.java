@@ -5,7 +5,10 @@
  */
 package app.runtime2;
 
-public final class ConnectProviderContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ConnectProviderContinuation extends ContinuationImpl {
     public int attempt;
     public int label;
     public final ProviderRegistry owner;
@@ -13,7 +16,7 @@ public final class ConnectProviderContinuation extends H3.c_2 {
     public String providerId;
     public ProviderRegistry registry;
 
-    public ConnectProviderContinuation(ProviderRegistry providerRegistry, F3.d_2 continuation) {
+    public ConnectProviderContinuation(ProviderRegistry providerRegistry, Continuation continuation) {
         super(continuation);
         this.owner = providerRegistry;
     }

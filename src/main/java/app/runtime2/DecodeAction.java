@@ -4,16 +4,21 @@
  */
 package app.runtime2;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import app.chat.AppUtilsKt;
 import app.chat.ChatUtilsKt;
 
-public final class DecodeAction extends H3.i_2 implements O3.e_2 {
+public final class DecodeAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final SessionHolder store;
     public final String key;
     public final Integer index;
 
-    public DecodeAction(SessionHolder sessionHolder, String key, Integer index, F3.d_2 continuation) {
+    public DecodeAction(SessionHolder sessionHolder, String key, Integer index, Continuation continuation) {
         super(2, continuation);
         this.store = sessionHolder;
         this.key = key;
@@ -21,7 +26,7 @@ public final class DecodeAction extends H3.i_2 implements O3.e_2 {
     }
 
     @Override
-    public final F3.d_2 create(Object obj, F3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         String key = this.key;
         Integer index = this.index;
         // The scope value is ignored, and the copy keeps the holder, the key and the index, which
@@ -31,13 +36,13 @@ public final class DecodeAction extends H3.i_2 implements O3.e_2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((DecodeAction) create(scope, (F3.d_2) completion)).invokeSuspend(A3.A_2.a);
+        return ((DecodeAction) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         String commandString;
-        G3.a_2 coroutineSuspended = G3.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ChatUtilsKt.throwIfFailed(obj);
         ProcessManager processManager = store.manager;
         // index is passed as given, null included, to buildGitDiffCommand.

@@ -4,7 +4,13 @@
  */
 package app.runtime2;
 
-public final class EnsureInstalledContinuation extends H3.c_2 {
+import app.compose.MangledComposablesKt;
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class EnsureInstalledContinuation extends ContinuationImpl {
     public LocalRuntimeManager bootstrap;
     public AdbConnector connector;
     public int label;
@@ -12,7 +18,7 @@ public final class EnsureInstalledContinuation extends H3.c_2 {
     public Object result;
     public final LocalRuntimeManager owner;
 
-    public EnsureInstalledContinuation(LocalRuntimeManager bootstrap, F3.d_2 completion) {
+    public EnsureInstalledContinuation(LocalRuntimeManager bootstrap, Continuation completion) {
         super(completion);
         this.owner = bootstrap;
     }
@@ -23,10 +29,10 @@ public final class EnsureInstalledContinuation extends H3.c_2 {
         this.label |= Integer.MIN_VALUE;
         Object ensureInstalled = LocalRuntimeManager.ensureInstalled(owner, this);
         // A COROUTINE_SUSPENDED marker passes straight through. Any other outcome is wrapped in a
-        // new A3.m_2 before it is returned.
-        if (ensureInstalled == G3.a_2.COROUTINE_SUSPENDED) {
+        // new Result before it is returned.
+        if (ensureInstalled == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return ensureInstalled;
         }
-        return new A3.m_2(ensureInstalled);
+        return MangledComposablesKt.boxResult(ensureInstalled);
     }
 }

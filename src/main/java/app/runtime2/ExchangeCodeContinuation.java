@@ -5,7 +5,10 @@
  */
 package app.runtime2;
 
-public final class ExchangeCodeContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ExchangeCodeContinuation extends ContinuationImpl {
     public String code;
     public String providerId;
     public int label;
@@ -13,7 +16,7 @@ public final class ExchangeCodeContinuation extends H3.c_2 {
     public Object result;
     public ProviderRegistry registry;
 
-    public ExchangeCodeContinuation(ProviderRegistry providerRegistry, F3.d_2 continuation) {
+    public ExchangeCodeContinuation(ProviderRegistry providerRegistry, Continuation continuation) {
         super(continuation);
         this.owner = providerRegistry;
     }

@@ -1,5 +1,7 @@
 package app.runtime2;
 
+import app.compose.MangledComposablesKt;
+import kotlin.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -25,6 +27,6 @@ public final class GatewayRequestState extends ContinuationImpl {
       this.result = object;
       this.label |= Integer.MIN_VALUE;
       object = LocalRuntimeManager.finishRollback(gateway, null, null, null, null, false, this);
-      return object == CoroutineSingletons.COROUTINE_SUSPENDED?object:new A3.m_2(object);
+      return object == CoroutineSingletons.COROUTINE_SUSPENDED?object:MangledComposablesKt.boxResult(object);
    }
 }

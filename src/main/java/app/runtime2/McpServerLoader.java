@@ -1,5 +1,10 @@
 package app.runtime2;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonObject;
 import app.chat.ChatUtilsKt;
 import com.dalvaro.andcode.core.api.McpServer;
 import java.io.File;
@@ -13,7 +18,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class McpServerLoader extends SuspendLambda implements Function2 {
+public final class McpServerLoader extends SuspendLambda implements Function2<Object, Object, Object> {
    public final AntigravityProvider store;
 
    public McpServerLoader(AntigravityProvider storage, Continuation continuation) {
@@ -37,23 +42,23 @@ public final class McpServerLoader extends SuspendLambda implements Function2 {
       ChatUtilsKt.throwIfFailed(object);
       File configFile = store.store.configFile();
       if(configFile == null) {
-         return B3.w_2.h;
+         return CollectionsKt.emptyList();
       }
       Map servers = McpConfigReader.read(configFile);
       ArrayList result = new ArrayList<>(servers.size());
 
       for (Map.Entry entry : (Set<Map.Entry>) servers.entrySet()) {
          String name = (String) entry.getKey();
-         o4.y_2 serverConfig = (o4.y_2) entry.getValue();
+         JsonObject serverConfig = (JsonObject) entry.getValue();
          // blank values count as missing
-         o4.m_2 urlElement = (o4.m_2) serverConfig.get("serverUrl");
+         JsonElement urlElement = (JsonElement) serverConfig.get("serverUrl");
          String remoteUrl;
-         if (urlElement == null || (remoteUrl = o4.n_2.f(o4.n_2.k(urlElement))) == null || W3.s_2.h1(remoteUrl)) {
+         if (urlElement == null || (remoteUrl = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(urlElement))) == null || StringsKt.isBlank(remoteUrl)) {
             remoteUrl = null;
          }
-         o4.m_2 commandElement = (o4.m_2) serverConfig.get("command");
+         JsonElement commandElement = (JsonElement) serverConfig.get("command");
          String command;
-         if (commandElement == null || (command = o4.n_2.f(o4.n_2.k(commandElement))) == null || W3.s_2.h1(command)) {
+         if (commandElement == null || (command = JsonElementKt.getContentOrNull(JsonElementKt.getJsonPrimitive(commandElement))) == null || StringsKt.isBlank(command)) {
             command = null;
          }
 

@@ -5,6 +5,7 @@
  */
 package app.runtime2;
 
+import app.compose.MangledComposablesKt;
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata;
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
@@ -36,6 +37,6 @@ public final class MetadataContinuation extends ContinuationImpl {
         }
         // Wrapping happens only on completion, so the waiting caller gets a kotlin.Result around a
         // finished value and never around the suspension marker.
-        return new Result(performUpdate);
+        return MangledComposablesKt.boxResult(performUpdate);
     }
 }

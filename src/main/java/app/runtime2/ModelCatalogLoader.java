@@ -1,5 +1,7 @@
 package app.runtime2;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 import app.chat.ChatUtilsKt;
 import com.dalvaro.andcode.core.api.OpenCodeModel;
 import com.dalvaro.andcode.core.api.OpenCodeProvider;
@@ -17,7 +19,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class ModelCatalogLoader extends SuspendLambda implements Function2 {
+public final class ModelCatalogLoader extends SuspendLambda implements Function2<Object, Object, Object> {
    public final AntigravityProvider store;
 
    public ModelCatalogLoader(AntigravityProvider storage, Continuation continuation) {
@@ -48,13 +50,13 @@ public final class ModelCatalogLoader extends SuspendLambda implements Function2
          Object providerCompanion = OpenCodeProvider.Companion;
          Object modelCompanion = OpenCodeModel.Companion;
          OpenCodeModel model = new OpenCodeModel("default", "antigravity", "Account default", null, null, null, null, null, false, null, null, null, 4088, null);
-         Map models = B3.C_2.Z(new Pair("default", model));
-         List providers = B3.p_2.I0(new OpenCodeProvider("antigravity", "Antigravity", models));
-         Map defaultModels = B3.C_2.Z(new Pair("antigravity", "default"));
-         List defaultProvider = B3.p_2.I0("antigravity");
+         Map models = MapsKt.mapOf(new Pair("default", model));
+         List providers = CollectionsKt.listOf(new OpenCodeProvider("antigravity", "Antigravity", models));
+         Map defaultModels = MapsKt.mapOf(new Pair("antigravity", "default"));
+         List defaultProvider = CollectionsKt.listOf("antigravity");
          result = new ProviderCatalog(providers, defaultModels, defaultProvider);
       } else {
-         int capacity = B3.C_2.Y(B3.q_2.X0(aliases, 10));
+         int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(aliases, 10));
          int initialCapacity = capacity < 16 ? 16 : capacity;
          Map<String, OpenCodeModel> models = new LinkedHashMap<>(initialCapacity);
 
@@ -67,10 +69,10 @@ public final class ModelCatalogLoader extends SuspendLambda implements Function2
          }
 
          Object catalogCompanion = ProviderCatalog.Companion;
-         List providers = B3.p_2.I0(new OpenCodeProvider("antigravity", "Antigravity", models));
-         String currentModel = ((Entry) B3.o_2.p1(aliases)).fullName();
-         Map defaultModels = B3.C_2.Z(new Pair("antigravity", currentModel));
-         List defaultProvider = B3.p_2.I0("antigravity");
+         List providers = CollectionsKt.listOf(new OpenCodeProvider("antigravity", "Antigravity", models));
+         String currentModel = ((Entry) CollectionsKt.first(aliases)).fullName();
+         Map defaultModels = MapsKt.mapOf(new Pair("antigravity", currentModel));
+         List defaultProvider = CollectionsKt.listOf("antigravity");
          result = new ProviderCatalog(providers, defaultModels, defaultProvider);
       }
       return result;

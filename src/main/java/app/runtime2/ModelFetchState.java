@@ -1,5 +1,7 @@
 package app.runtime2;
 
+import kotlinx.coroutines.sync.MutexImpl;
+import kotlin.jvm.functions.Function1;
 import java.io.File;
 import java.util.Map;
 import kotlin.coroutines.Continuation;
@@ -8,13 +10,13 @@ import kotlin.jvm.functions.Function2;
 
 public final class ModelFetchState extends ContinuationImpl {
    public Map options;
-   public O3.c_2 transform;
+   public Function1 transform;
    public Object result;
    public Function2 block;
    public String providerId;
    public Object value;
    public File file;
-   public i4.c_2 segment;
+   public MutexImpl segment;
    public String name;
    public Long timeout;
    public int label;

@@ -4,15 +4,20 @@
  */
 package app.runtime2;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import app.chat.ChatUtilsKt;
 
-public final class NetworkConnectAction extends H3.i_2 implements O3.e_2 {
+public final class NetworkConnectAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final AntigravityProvider link;
     public final String deviceId;
     public final String payload;
 
-    public NetworkConnectAction(AntigravityProvider antigravityProvider, String deviceId, String payload, F3.d_2 continuation) {
+    public NetworkConnectAction(AntigravityProvider antigravityProvider, String deviceId, String payload, Continuation continuation) {
         super(2, continuation);
         this.link = antigravityProvider;
         this.deviceId = deviceId;
@@ -20,7 +25,7 @@ public final class NetworkConnectAction extends H3.i_2 implements O3.e_2 {
     }
 
     @Override
-    public final F3.d_2 create(Object value, F3.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         String deviceId = this.deviceId;
         String payload = this.payload;
         // The scope value is ignored, and the copy keeps the same provider, device id and payload.
@@ -29,21 +34,21 @@ public final class NetworkConnectAction extends H3.i_2 implements O3.e_2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        NetworkConnectAction action = (NetworkConnectAction) create(scope, (F3.d_2) completion);
-        A3.A_2 unit = A3.A_2.a;
+        NetworkConnectAction action = (NetworkConnectAction) create(scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
-        // The caller always receives A3.A_2.a, whatever invokeSuspend returned.
+        // The caller always receives Unit.INSTANCE, whatever invokeSuspend returned.
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        G3.a_2 coroutineSuspended = G3.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ChatUtilsKt.throwIfFailed(obj);
         // Nothing is caught around setCredentials, so any exception it throws reaches the caller
         // of invoke.
         link.store.setCredentials(deviceId, payload);
-        return A3.A_2.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -4,23 +4,28 @@
  */
 package app.runtime2;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import android.app.NotificationManager;
 import app.chat.ChatUtilsKt;
 import app.status.RuntimeReadyEvent;
 import app.status.RuntimeStatus;
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService;
 
-public final class NotificationAction extends H3.i_2 implements O3.e_2 {
+public final class NotificationAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public Object event;
     public final LocalRuntimeService service;
 
-    public NotificationAction(LocalRuntimeService service, F3.d_2 completion) {
+    public NotificationAction(LocalRuntimeService service, Continuation completion) {
         super(2, completion);
         this.service = service;
     }
 
     @Override
-    public final F3.d_2 create(Object obj, F3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         NotificationAction action = new NotificationAction(service, continuation);
         action.event = obj;
         // The emitted value is kept in event so the new instance can read it in invokeSuspend.
@@ -29,15 +34,15 @@ public final class NotificationAction extends H3.i_2 implements O3.e_2 {
 
     @Override
     public final Object invoke(Object status, Object completion) {
-        NotificationAction action = (NotificationAction) create(status, (F3.d_2) completion);
-        A3.A_2 unit = A3.A_2.a;
+        NotificationAction action = (NotificationAction) create(status, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        G3.a_2 coroutineSuspended = G3.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ChatUtilsKt.throwIfFailed(obj);
         // This cast throws ClassCastException if anything other than a RuntimeStatus is emitted.
         RuntimeStatus event = (RuntimeStatus) this.event;
@@ -52,6 +57,6 @@ public final class NotificationAction extends H3.i_2 implements O3.e_2 {
             state.retryCount = 0;
             state.lastSentAt = 0L;
         }
-        return A3.A_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,38 +4,44 @@
  */
 package app.runtime2;
 
+import kotlin.Unit;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import app.chat.ChatUtilsKt;
 
 import java.util.Set;
 
-public final class OpenCodeAction extends H3.i_2 implements O3.e_2 {
+public final class OpenCodeAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final RuntimeListener finder;
 
     public final String name;
 
-    public OpenCodeAction(RuntimeListener mcpConfigManager, String name, F3.d_2 continuation) {
+    public OpenCodeAction(RuntimeListener mcpConfigManager, String name, Continuation continuation) {
         super(2, continuation);
         this.finder = mcpConfigManager;
         this.name = name;
     }
 
     @Override
-    public final F3.d_2 create(Object obj, F3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new OpenCodeAction(finder, name, continuation);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((OpenCodeAction) create(scope, (F3.d_2) completion)).invokeSuspend(A3.A_2.a);
+        return ((OpenCodeAction) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         int removed;
-        G3.a_2 coroutineSuspended = G3.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ChatUtilsKt.throwIfFailed(obj);
         // The client set argument is built by passing "opencode" to B3.G_2.J.
-        Set clients = B3.G_2.J("opencode");
+        Set clients = SetsKt.setOf("opencode");
         // finder is cast to McpConfigManager, so any other RuntimeListener implementation throws
         // ClassCastException here.
         removed = ((McpConfigManager) finder).removeServer(name, clients);

@@ -4,8 +4,11 @@
  */
 package app.runtime2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 // Kind 0 closes the process's stdin; any other kind waits for the process to exit.
-public final class ProcessCloseOrWaitAction implements O3.a_2 {
+public final class ProcessCloseOrWaitAction implements Function0 {
     public final int kind;
     public final Process process;
 
@@ -20,7 +23,7 @@ public final class ProcessCloseOrWaitAction implements O3.a_2 {
             switch (this.kind) {
                 case 0:
                     this.process.getOutputStream().close();
-                    return A3.A_2.a;
+                    return Unit.INSTANCE;
                 default:
                     // waitFor blocks until the process exits and yields its exit code, boxed as
                     // the result.

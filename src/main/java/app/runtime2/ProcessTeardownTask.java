@@ -5,6 +5,8 @@
  */
 package app.runtime2;
 
+import kotlin.Result;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import android.util.Log;
 import app.chat.ChatUtilsKt;
 
@@ -26,7 +28,7 @@ public final class ProcessTeardownTask implements Runnable {
             case 0:
                 // Publish the exit code (-1 if waiting failed) and release the session's executors.
                 ProcessTerminalSession session = this.terminal;
-                c4.c0_2 stateFlow = session.stateFlow;
+                MutableStateFlow stateFlow = session.stateFlow;
                 Object exitCode;
                 try {
                     // This blocks until the process ends. An interrupt or other failure is caught
@@ -35,11 +37,11 @@ public final class ProcessTeardownTask implements Runnable {
                 } catch (Throwable th) {
                     exitCode = ChatUtilsKt.createFailure(th);
                 }
-                if (exitCode instanceof A3.l_2) {
+                if (exitCode instanceof Result.Failure) {
                     exitCode = -1;
                 }
                 // The exit code is published before the writer and scheduler are shut down.
-                stateFlow.m(null, exitCode);
+                stateFlow.setValue(exitCode);
                 session.writer.shutdown();
                 // pendingText and resizeTask are cleared together under session.lock.
                 // cancel(false) lets a resize that is already running finish instead of

@@ -3,11 +3,13 @@
  */
 package app.runtime2;
 
+import kotlinx.serialization.KSerializer;
+
 public final class PromptCompanion {
     public PromptCompanion() {
     }
 
-    public final j4.a_2 serializer() {
+    public final KSerializer serializer() {
         return GitHubReleaseDtoSerializer.INSTANCE;
     }
 }

@@ -4,9 +4,11 @@
  */
 package app.runtime2;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import com.dalvaro.andcode.core.api.PromptRequest;
 
-public final class PromptContinuation extends H3.c_2 {
+public final class PromptContinuation extends ContinuationImpl {
     public int attempt;
     public AntigravityProvider link;
     public String message;
@@ -18,7 +20,7 @@ public final class PromptContinuation extends H3.c_2 {
     public String token;
     public PromptRequest request;
 
-    public PromptContinuation(AntigravityProvider antigravityProvider, F3.d_2 completion) {
+    public PromptContinuation(AntigravityProvider antigravityProvider, Continuation completion) {
         super(completion);
         this.owner = antigravityProvider;
     }

@@ -4,13 +4,16 @@
  */
 package app.runtime2;
 
-public final class ProviderAuthMethodsContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ProviderAuthMethodsContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public ProviderRegistry registry;
     public final ProviderRegistry owner;
 
-    public ProviderAuthMethodsContinuation(ProviderRegistry providerRegistry, F3.d_2 completion) {
+    public ProviderAuthMethodsContinuation(ProviderRegistry providerRegistry, Continuation completion) {
         super(completion);
         this.owner = providerRegistry;
     }

@@ -3,12 +3,14 @@
  */
 package app.runtime2;
 
+import kotlinx.serialization.KSerializer;
+
 public final class ProviderConfigCompanion {
     public ProviderConfigCompanion() {
         super();
     }
 
-    public final j4.a_2 serializer() {
+    public final KSerializer serializer() {
         return StoredResponseSerializer.INSTANCE;
     }
 }

@@ -1,19 +1,26 @@
 package app.runtime2;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.sequences.FilteringSequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.sequences.Sequence;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import app.workspace.TextMappers;
 import java.util.List;
 import java.util.Set;
 
 public abstract class ProviderIds {
-   public static final Set KNOWN_PREFIXES = B3.G_2.K(new String[]{"", "", "", ""});
-   public static final W3.p_2 PRIMARY_REGEX = new W3.p_2("");
-   public static final W3.p_2 SECONDARY_REGEX = new W3.p_2("");
+   public static final Set KNOWN_PREFIXES = SetsKt.setOf(new String[]{"", "", "", ""});
+   public static final Regex PRIMARY_REGEX = new Regex("");
+   public static final Regex SECONDARY_REGEX = new Regex("");
 
    public static Entry parseModelId(String modelId, String label) {
-      List parts = W3.s_2.u1(modelId, new char[]{});
-      String prefix = (String) B3.o_2.y1(parts);
+      List parts = StringsKt.split(modelId, new char[]{}, false, 0);
+      String prefix = (String) CollectionsKt.last(parts);
       if(parts.size() > 1 && KNOWN_PREFIXES.contains(prefix)) {
-         String model = B3.o_2.x1(B3.o_2.n1(parts), "-", null, null, null, 62);
+         String model = CollectionsKt.joinToString(CollectionsKt.dropLast(parts, 1), "-", "", "", -1, "...", null);
          return new Entry(model, prefix, label);
       } else {
          return new Entry(modelId, null, label);
@@ -21,8 +28,8 @@ public abstract class ProviderIds {
    }
 
    public static List splitLines(String input) {
-      V3.t_2 mapped = V3.n_2.S(W3.s_2.l1(input), TrimReference.INSTANCE);
+      Sequence mapped = SequencesKt.map(StringsKt.lineSequence(input), TrimReference.INSTANCE);
       NotEmptyFilter filter = NotEmptyFilter.instance;
-      return V3.n_2.V(V3.n_2.T(new V3.h_2(mapped, true, filter), new TextMappers(26)));
+      return SequencesKt.toList(SequencesKt.mapNotNull(new FilteringSequence(mapped, true, filter), new TextMappers(26)));
    }
 }

@@ -4,9 +4,14 @@
  */
 package app.runtime2;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import app.chat.ChatUtilsKt;
 
-public final class RecordAction extends H3.i_2 implements O3.e_2 {
+public final class RecordAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ClaudeCodeProvider connection;
     public final String first;
@@ -14,7 +19,7 @@ public final class RecordAction extends H3.i_2 implements O3.e_2 {
     public final String third;
     public final String fourth;
 
-    public RecordAction(ClaudeCodeProvider claudeCodeProvider, String first, String second, String third, String fourth, F3.d_2 continuation) {
+    public RecordAction(ClaudeCodeProvider claudeCodeProvider, String first, String second, String third, String fourth, Continuation continuation) {
         super(2, continuation);
         this.connection = claudeCodeProvider;
         this.first = first;
@@ -24,7 +29,7 @@ public final class RecordAction extends H3.i_2 implements O3.e_2 {
     }
 
     @Override
-    public final F3.d_2 create(Object value, F3.d_2 continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         String third = this.third;
         String fourth = this.fourth;
         // Ignores the scope value and rebuilds the action with the same provider and strings.
@@ -33,20 +38,20 @@ public final class RecordAction extends H3.i_2 implements O3.e_2 {
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        RecordAction action = (RecordAction) create(scope, (F3.d_2) completion);
-        A3.A_2 unit = A3.A_2.a;
+        RecordAction action = (RecordAction) create(scope, (Continuation) completion);
+        Unit unit = Unit.INSTANCE;
         action.invokeSuspend(unit);
-        // The result of invokeSuspend is dropped, and the caller always receives A3.A_2.a.
+        // The result of invokeSuspend is dropped, and the caller always receives Unit.INSTANCE.
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        G3.a_2 coroutineSuspended = G3.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ChatUtilsKt.throwIfFailed(obj);
         // writeFile is not guarded, so its exceptions surface from invoke.
         connection.storageLayout.writeFile(first, second, third, fourth);
-        return A3.A_2.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -4,12 +4,18 @@
  */
 package app.runtime2;
 
-public final class RefreshStateContinuation extends H3.c_2 {
+import app.compose.MangledComposablesKt;
+import kotlin.Result;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class RefreshStateContinuation extends ContinuationImpl {
     public int label;
     public final NsdRegistrar owner;
     public Object result;
 
-    public RefreshStateContinuation(NsdRegistrar nsdRegistrar, F3.d_2 continuation) {
+    public RefreshStateContinuation(NsdRegistrar nsdRegistrar, Continuation continuation) {
         super(continuation);
         this.owner = nsdRegistrar;
     }
@@ -19,10 +25,10 @@ public final class RefreshStateContinuation extends H3.c_2 {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
         Object state = this.owner.refreshState(0, this);
-        // A suspended marker is returned as is; otherwise the result is wrapped in a new A3.m_2.
-        if (state == G3.a_2.COROUTINE_SUSPENDED) {
+        // A suspended marker is returned as is; otherwise the result is wrapped in a new Result.
+        if (state == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return state;
         }
-        return new A3.m_2(state);
+        return MangledComposablesKt.boxResult(state);
     }
 }

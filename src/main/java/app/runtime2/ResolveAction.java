@@ -4,10 +4,15 @@
  */
 package app.runtime2;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 import app.chat.ChatUtilsKt;
 import app.workspace.WorkspaceFiles;
 
-public final class ResolveAction extends H3.i_2 implements O3.e_2 {
+public final class ResolveAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final WorkspaceFiles session;
 
@@ -15,7 +20,7 @@ public final class ResolveAction extends H3.i_2 implements O3.e_2 {
 
     public final String value;
 
-    public ResolveAction(WorkspaceFiles localDataSource, String key, String value, F3.d_2 continuation) {
+    public ResolveAction(WorkspaceFiles localDataSource, String key, String value, Continuation continuation) {
         super(2, continuation);
         this.session = localDataSource;
         this.key = key;
@@ -23,7 +28,7 @@ public final class ResolveAction extends H3.i_2 implements O3.e_2 {
     }
 
     @Override
-    public final F3.d_2 create(Object obj, F3.d_2 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         String key = this.key;
         String value = this.value;
         // The scope value is dropped, and the copy keeps the same source, key and value.
@@ -33,12 +38,12 @@ public final class ResolveAction extends H3.i_2 implements O3.e_2 {
     @Override
     public final Object invoke(Object scope, Object completion) {
         // invoke returns the body's result directly, so the caller gets readText's output.
-        return ((ResolveAction) create(scope, (F3.d_2) completion)).invokeSuspend(A3.A_2.a);
+        return ((ResolveAction) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        G3.a_2 coroutineSuspended = G3.a_2.COROUTINE_SUSPENDED;
+        CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ChatUtilsKt.throwIfFailed(obj);
         WorkspaceFiles localDataSource = session;
         String key = this.key;

@@ -4,13 +4,16 @@
  */
 package app.runtime2;
 
-public final class ResolveValueContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class ResolveValueContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public String value;
     public final ProviderHub owner;
 
-    public ResolveValueContinuation(ProviderHub providerHub, F3.d_2 completion) {
+    public ResolveValueContinuation(ProviderHub providerHub, Continuation completion) {
         super(completion);
         this.owner = providerHub;
     }

@@ -5,6 +5,7 @@
  */
 package app.runtime2;
 
+import app.compose.MangledComposablesKt;
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
@@ -28,6 +29,6 @@ public final class ResultContinuation extends ContinuationImpl {
         if (awaitReady == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return awaitReady;
         }
-        return new Result(awaitReady);
+        return MangledComposablesKt.boxResult(awaitReady);
     }
 }

@@ -5,6 +5,7 @@
  */
 package app.runtime2;
 
+import app.compose.MangledComposablesKt;
 import app.channel.ChannelSegment;
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
@@ -33,6 +34,6 @@ public final class ResultWrapperContinuation extends ContinuationImpl {
         if (checkAndUpdate == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return checkAndUpdate;
         }
-        return new Result(checkAndUpdate);
+        return MangledComposablesKt.boxResult(checkAndUpdate);
     }
 }

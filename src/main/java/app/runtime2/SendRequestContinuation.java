@@ -1,18 +1,22 @@
 /*
- * Suspension state for JsonRpcClient.sendRequest that keeps a Z3.s_2 entry, the timeoutMs value
+ * Suspension state for JsonRpcClient.sendRequest that keeps a CompletableDeferred entry, the timeoutMs value
  * and the client. Resuming sets label's sign bit and calls sendRequest with itself first.
  */
 package app.runtime2;
 
-public final class SendRequestContinuation extends H3.c_2 {
-    public Z3.s_2 entry;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.CompletableDeferred;
+
+public final class SendRequestContinuation extends ContinuationImpl {
+    public CompletableDeferred entry;
     public int label;
     public final JsonRpcClient owner;
     public Object result;
     public JsonRpcClient store;
     public long timeoutMs;
 
-    public SendRequestContinuation(JsonRpcClient jsonRpcClient, F3.d_2 continuation) {
+    public SendRequestContinuation(JsonRpcClient jsonRpcClient, Continuation continuation) {
         super(continuation);
         this.owner = jsonRpcClient;
     }

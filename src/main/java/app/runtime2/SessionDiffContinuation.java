@@ -4,13 +4,16 @@
  */
 package app.runtime2;
 
-public final class SessionDiffContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class SessionDiffContinuation extends ContinuationImpl {
     public int label;
     public Object result;
     public SessionHolder store;
     public final SessionHolder owner;
 
-    public SessionDiffContinuation(SessionHolder sessionHolder, F3.d_2 completion) {
+    public SessionDiffContinuation(SessionHolder sessionHolder, Continuation completion) {
         super(completion);
         this.owner = sessionHolder;
     }

@@ -7,13 +7,12 @@ package app.runtime2;
 import app.ui2.AgentTreeScreenKt;
 import app.util.StringChecks;
 import app.util.Strings;
-import json.IconKeys;
-import json.JsonObject;
-import json.JsonPrimitive;
-import json.JsonPrimitives;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonObject;
+import kotlinx.serialization.json.JsonPrimitive;
 
 public abstract class ShellUtils {
-    public static final IconKeys lazyJsonSerializer = AgentTreeScreenKt.buildJson(new LambdaDispatch(29));
+    public static final Json lazyJsonSerializer = AgentTreeScreenKt.buildJson(new LambdaDispatch(29));
 
     // Wraps the text in single quotes for a POSIX shell, escaping embedded single quotes
     public static String shellQuote(String str) {
@@ -27,7 +26,7 @@ public abstract class ShellUtils {
         // throwing.
         JsonPrimitive jsonPrimitive = objG instanceof JsonPrimitive ? (JsonPrimitive) objG : null;
         if (jsonPrimitive != null) {
-            return JsonPrimitives.getContent(jsonPrimitive);
+            return jsonPrimitive.getContent();
         }
         return null;
     }

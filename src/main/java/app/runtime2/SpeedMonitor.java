@@ -1,17 +1,19 @@
 package app.runtime2;
 
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import java.io.File;
 
 public final class SpeedMonitor {
    public static long lastNotifyMillis;
-   public static final c4.c0_2 flow;
+   public static final MutableStateFlow flow;
    public static final SpeedMonitor INSTANCE = new SpeedMonitor();
-   public static final c4.c0_2 pendingFlow;
+   public static final MutableStateFlow pendingFlow;
    public static SpeedStats stats;
 
    static {
       DownloadStatus defaultValue = new DownloadStatus(null, null, 3);
-      flow = c4.l_2.b(defaultValue);
+      flow = StateFlowKt.MutableStateFlow(defaultValue);
       pendingFlow = flow;
       stats = new SpeedStats();
    }
@@ -46,23 +48,23 @@ public final class SpeedMonitor {
          // publish when finished or at most every 250 ms
          if (totalBytes != null && bytes >= totalBytes || currentTimeMillis - lastNotifyMillis >= 250L) {
             lastNotifyMillis = currentTimeMillis;
-            c4.c0_2 target = SpeedMonitor.flow;
+            MutableStateFlow target = SpeedMonitor.flow;
             DownloadStatus status = new DownloadStatus(null, new DownloadProgress(bytes, totalBytes, speed), 1);
-            target.m(null, status);
+            target.setValue(status);
          }
       }
    }
 
    public final synchronized void reset() {
       stats = new SpeedStats();
-      c4.c0_2 target = flow;
+      MutableStateFlow target = flow;
       DownloadStatus status = new DownloadStatus(null, null, 3);
-      target.m(null, status);
+      target.setValue(status);
    }
 
    public final synchronized void setLogFile(File file) {
-      c4.c0_2 target = flow;
+      MutableStateFlow target = flow;
       DownloadStatus status = new DownloadStatus(file, null, 2);
-      target.m(null, status);
+      target.setValue(status);
    }
 }

@@ -4,12 +4,15 @@
  */
 package app.runtime2;
 
-public final class StartProcessContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class StartProcessContinuation extends ContinuationImpl {
     public int label;
     public final ProcessManager owner;
     public Object result;
 
-    public StartProcessContinuation(ProcessManager processManager, F3.d_2 completion) {
+    public StartProcessContinuation(ProcessManager processManager, Continuation completion) {
         super(completion);
         this.owner = processManager;
     }

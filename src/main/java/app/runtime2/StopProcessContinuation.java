@@ -4,13 +4,16 @@
  */
 package app.runtime2;
 
-public final class StopProcessContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+public final class StopProcessContinuation extends ContinuationImpl {
     public int label;
     public ProcessManager manager;
     public final ProcessManager owner;
     public Object result;
 
-    public StopProcessContinuation(ProcessManager processManager, F3.d_2 completion) {
+    public StopProcessContinuation(ProcessManager processManager, Continuation completion) {
         super(completion);
         this.owner = processManager;
     }

@@ -1,5 +1,7 @@
 package app.runtime2;
 
+import app.compose.MangledComposablesKt;
+import kotlin.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
@@ -22,7 +24,7 @@ public final class StoreReadState extends ContinuationImpl {
       if(object2 == CoroutineSingletons.COROUTINE_SUSPENDED) {
          return object2;
       } else {
-         return new A3.m_2(object2);
+         return MangledComposablesKt.boxResult(object2);
       }
    }
 }

@@ -1,29 +1,34 @@
 package app.runtime2;
 
+import kotlin.text.StringsKt;
+import kotlin.Result;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
 import app.chat.ChatUtilsKt;
-import app.ui.util.UiHelpers;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class TextUtils2 {
-   public static final W3.p_2 STRIP_REGEX = new W3.p_2("");
+   public static final Regex STRIP_REGEX = new Regex("");
 
    public static String tailLines(int limit, String text) {
       if (text.length() == 0 || limit <= 0) {
          return "";
       }
-      Iterable lines = W3.s_2.u1(STRIP_REGEX.f(text, ""), new char[]{});
-      ArrayList trimmed = new ArrayList<>(B3.q_2.X0(lines, 10));
+      Iterable lines = StringsKt.split(STRIP_REGEX.replace(text, ""), new char[]{}, false, 0);
+      ArrayList trimmed = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(lines, 10));
       List result = trimmed;
       for (String line : (Iterable<String>) lines) {
-         String before = W3.s_2.K1(line, '\r');
-         trimmed.add(W3.s_2.A1(before, '\r', before));
+         String before = StringsKt.trimEnd(line, new char[]{'\r'});
+         trimmed.add(StringsKt.substringBefore(before, '\r', before));
       }
       // a trailing empty line is not counted
-      return B3.o_2.x1(B3.o_2.N1(limit, ((CharSequence) B3.o_2.y1(result)).length() == 0 ? B3.o_2.n1(result) : result), "\n",
-              null, null, null, 62);
+      return CollectionsKt.joinToString(CollectionsKt.takeLast(((CharSequence) CollectionsKt.last(result)).length() == 0 ? CollectionsKt.dropLast(result, 1) : result, limit), "\n",
+              "", "", -1, "...", null);
    }
 
    // reads at most the last 1 MiB of the file, or "" when it cannot be read
@@ -40,16 +45,16 @@ public abstract class TextUtils2 {
                reader.seek(skip);
                byte[] bytes = new byte[(int) (length - skip)];
                reader.readFully(bytes);
-               outcome = new String(bytes, W3.b_2.a);
+               outcome = new String(bytes, Charsets.UTF_8);
             } catch (Throwable e) {
-               UiHelpers.closeFinally(reader, e);
+               CloseableKt.closeFinally(reader, e);
                throw e;
             }
-            UiHelpers.closeFinally(reader, null);
+            CloseableKt.closeFinally(reader, null);
          } catch (Throwable e) {
             outcome = ChatUtilsKt.createFailure(e);
          }
-         if (!(outcome instanceof A3.l_2)) {
+         if (!(outcome instanceof Result.Failure)) {
             value = outcome;
          }
          text = (String) value;

@@ -1,18 +1,22 @@
 /*
- * Suspension state for JsonRpcClient.writeMessage that keeps the byte data, an i4.a_2 state and
+ * Suspension state for JsonRpcClient.writeMessage that keeps the byte data, an Mutex state and
  * the client. Resuming sets label's sign bit and calls writeMessage with itself.
  */
 package app.runtime2;
 
-public final class WriteMessageContinuation extends H3.c_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.sync.Mutex;
+
+public final class WriteMessageContinuation extends ContinuationImpl {
     public JsonRpcClient store;
     public byte[] data;
     public int label;
     public final JsonRpcClient owner;
-    public i4.a_2 state;
+    public Mutex state;
     public Object result;
 
-    public WriteMessageContinuation(JsonRpcClient jsonRpcClient, F3.d_2 continuation) {
+    public WriteMessageContinuation(JsonRpcClient jsonRpcClient, Continuation continuation) {
         super(continuation);
         this.owner = jsonRpcClient;
     }
