@@ -1,19 +1,23 @@
 /*
- * Performs one of two navigation calls on the stored F1.I_2, each time updating the stored state
+ * Performs one of two navigation calls on the stored NavHostController, each time updating the stored state
  * first so it has already changed when l is called.
  */
 package app.chat2;
 
+import androidx.compose.runtime.MutableState;
+import androidx.navigation.NavHostController;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.navigation.RouteAction;
 import app.routes.Routes;
 
-public final class ActionHandler implements O3.a_2 {
+public final class ActionHandler implements Function0 {
     // Selects which of the two navigation actions this instance performs
     public final int variant;
-    public final F1.I_2 navController;
-    public final S.Z_2 state;
+    public final NavHostController navController;
+    public final MutableState state;
 
-    public ActionHandler(F1.I_2 navController, S.Z_2 state, int variant) {
+    public ActionHandler(NavHostController navController, MutableState state, int variant) {
         this.variant = variant;
         this.navController = navController;
         this.state = state;
@@ -21,12 +25,12 @@ public final class ActionHandler implements O3.a_2 {
 
     @Override
     public final Object invoke() {
-        A3.A_2 unit = A3.A_2.a;
-        F1.I_2 navController = this.navController;
-        S.Z_2 state = this.state;
+        Unit unit = Unit.INSTANCE;
+        NavHostController navController = this.navController;
+        MutableState state = this.state;
         switch (this.variant) {
             case 0:
-                H.v_2 style = ScreenStateKt.style;
+                Object style = ScreenStateKt.style;
                 // Variant 0 writes false before navigating with the fixed route and
                 // RouteAction(8).
                 state.setValue(Boolean.FALSE);

@@ -4,6 +4,7 @@
  */
 package app.chat2;
 
+import kotlin.collections.CollectionsKt;
 import androidx.compose.runtime.MutableState;
 import kotlin.Unit;
 import kotlin.collections.EmptySet;
@@ -45,7 +46,7 @@ public final class ClearSelectionAction implements Function0 {
             // leaves the selection as it was and sets emptyState to true.
             default: {
                 var selected = selectionState.getValue();
-                var ids = (String) B3.o_2.I1((Iterable) selected);
+                var ids = (String) CollectionsKt.singleOrNull((Iterable) selected);
                 if (ids != null) {
                     action.invoke(ids);
                     selectionState.setValue(EmptySet.INSTANCE);

@@ -2,11 +2,15 @@
  * Renders the inbox destination. Each call reads the current ChatUiState from uiState, builds or
  * reuses ten callbacks bound to the fields, and passes them with the state to
  * InboxScreenKt.InboxScreen. The constructor captures all inputs once. invoke runs every block in
- * the same fixed order. Each block reads a value with composer.P() and stores a replacement with
- * composer.k0 only when its inputs report a change or the value read is the S.m_2.a marker.
+ * the same fixed order. Each block reads a value with composer.rememberedValue() and stores a replacement with
+ * composer.k0 only when its inputs report a change or the value read is the Composer.Companion.getEmpty() marker.
  */
 package app.chat2;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import androidx.navigation.NavHostController;
 import android.content.Context;
 
 import app.actions.ContextAction;
@@ -32,24 +36,24 @@ import kotlin.reflect.KFunction;
 public final class InboxScreenContent implements Function4 {
     public final Context context;
     /**
-     * Declared as S.V0_2 but always assigned from an S.Z_2 constructor argument. That is what lets
+     * Declared as State but always assigned from an MutableState constructor argument. That is what lets
      * the cast in the open-chat block succeed.
      */
-    public final S.V0_2 chatState;
+    public final State chatState;
     public final AndCodeApplication application;
-    public final F1.I_2 navigator;
+    public final NavHostController navigator;
     public final ChatViewModel viewModel;
     /**
      * Read through getValue on every invoke and cast to ChatUiState, so it must hold that type or
      * the cast throws.
      */
-    public final S.V0_2 uiState;
+    public final State uiState;
     /**
      * Used only when building the open-chat action.
      */
-    public final S.Z_2 selectedChat;
+    public final MutableState selectedChat;
 
-    public InboxScreenContent(Context context, S.Z_2 chatState, AndCodeApplication application, F1.I_2 navigator, ChatViewModel viewModel, S.Z_2 uiState, S.Z_2 selectedChat) {
+    public InboxScreenContent(Context context, MutableState chatState, AndCodeApplication application, NavHostController navigator, ChatViewModel viewModel, MutableState uiState, MutableState selectedChat) {
         this.context = context;
         this.chatState = chatState;
         this.application = application;
@@ -61,152 +65,152 @@ public final class InboxScreenContent implements Function4 {
 
     @Override
     public Object invoke(Object scope, Object backStackEntry, Object composerObject, Object changed) {
-        // composerObject must be an S.r_2, otherwise the cast throws ClassCastException before any
+        // composerObject must be an Composer, otherwise the cast throws ClassCastException before any
         // callback is built.
-        S.r_2 composer = (S.r_2) composerObject;
-        H.v_2 themeConfig = MainScreenKt.themeConfig;
+        Composer composer = (Composer) composerObject;
+        Object themeConfig = MainScreenKt.themeConfig;
         ChatUiState state = (ChatUiState) uiState.getValue();
 
         // Each callback is remembered and only recreated when its inputs change.
-        composer.a0(-2029987473);
+        composer.startReplaceGroup(-2029987473);
         Context context = this.context;
-        boolean contextChanged = composer.h(context);
-        Object contextRemembered = composer.P();
-        S.T_2 empty = S.m_2.a;
+        boolean contextChanged = composer.changedInstance(context);
+        Object contextRemembered = composer.rememberedValue();
+        Object empty = Composer.Companion.getEmpty();
         // A new ContextAction is built when composer.h reports the context changed, or when the
-        // value read equals S.m_2.a. Otherwise the earlier object is reused unchanged.
+        // value read equals Composer.Companion.getEmpty(). Otherwise the earlier object is reused unchanged.
         if (contextChanged || contextRemembered == empty) {
             contextRemembered = new ContextAction(context, 7);
-            composer.k0(contextRemembered);
+            composer.updateRememberedValue(contextRemembered);
         }
         Function1 onContextAction = (Function1) contextRemembered;
-        // Every composer.a0 call is followed by composer.q(false) before the next block starts,
+        // Every composer.a0 call is followed by composer.endReplaceGroup() before the next block starts,
         // whichever branch ran.
-        composer.q(false);
+        composer.endReplaceGroup();
 
-        composer.a0(-2029984970);
-        S.V0_2 chatState = this.chatState;
-        boolean chatStateChanged = composer.f(chatState);
+        composer.startReplaceGroup(-2029984970);
+        State chatState = this.chatState;
+        boolean chatStateChanged = composer.changed(chatState);
         AndCodeApplication application = this.application;
         // The checks use non-short-circuit |, so composer.f and each composer.h call run on every
         // pass, even after an earlier check reports a change. The sequence of calls stays
         // identical each time.
-        boolean applicationChanged = chatStateChanged | composer.h(application);
-        F1.I_2 navigator = this.navigator;
-        boolean navigatorChanged = applicationChanged | composer.h(navigator);
-        Object openChatRemembered = composer.P();
+        boolean applicationChanged = chatStateChanged | composer.changedInstance(application);
+        NavHostController navigator = this.navigator;
+        boolean navigatorChanged = applicationChanged | composer.changedInstance(navigator);
+        Object openChatRemembered = composer.rememberedValue();
         // Example: if only navigator differs from the last pass, navigatorChanged is true and a
         // new OpenChatAction is stored. The view-model blocks below still read back their earlier
         // objects.
         if (navigatorChanged || openChatRemembered == empty) {
-            S.Z_2 selectedChat = this.selectedChat;
-            // The cast holds because the constructor accepts only S.Z_2 for chatState.
-            S.Z_2 mutableChatState = (S.Z_2) chatState;
-            composer.k0(openChatRemembered = new OpenChatAction(application, navigator, mutableChatState, selectedChat, 1));
+            MutableState selectedChat = this.selectedChat;
+            // The cast holds because the constructor accepts only MutableState for chatState.
+            MutableState mutableChatState = (MutableState) chatState;
+            composer.updateRememberedValue(openChatRemembered = new OpenChatAction(application, navigator, mutableChatState, selectedChat, 1));
         }
         Function1 onOpenChat = (Function1) openChatRemembered;
-        composer.q(false);
+        composer.endReplaceGroup();
 
-        composer.a0(-2029981071);
+        composer.startReplaceGroup(-2029981071);
         ChatViewModel viewModel = this.viewModel;
-        boolean viewModelChanged = composer.h(viewModel);
-        Object callbackRemembered = composer.P();
+        boolean viewModelChanged = composer.changedInstance(viewModel);
+        Object callbackRemembered = composer.rememberedValue();
         if (viewModelChanged || callbackRemembered == empty) {
             callbackRemembered = new ViewModelCallback(8, viewModel);
-            composer.k0(callbackRemembered);
+            composer.updateRememberedValue(callbackRemembered);
         }
         Function3 onViewModelCallback = (Function3) callbackRemembered;
-        composer.q(false);
+        composer.endReplaceGroup();
 
-        composer.a0(-2029974591);
+        composer.startReplaceGroup(-2029974591);
         ChatViewModel stopViewModel = this.viewModel;
-        boolean stopChanged = composer.h(stopViewModel);
-        Object stopRemembered = composer.P();
+        boolean stopChanged = composer.changedInstance(stopViewModel);
+        Object stopRemembered = composer.rememberedValue();
         if (stopChanged || stopRemembered == empty) {
             // The leading count 1 matches the single InboxChat parameter in the signature string.
             // The reply block uses 2 and the no-argument methods use 0.
             stopRemembered = new BoundFunctionReference1(1, stopViewModel, ChatViewModel.class, "stop", "stop(Lcom/dalvaro/andcode/feature/inbox/InboxChat;)V", 0,
                     10);
-            composer.k0(stopRemembered);
+            composer.updateRememberedValue(stopRemembered);
         }
         // The stored object is cast to KFunction and then to Function1, so it must implement both
         // or a ClassCastException is thrown.
         KFunction stopFunction = (KFunction) stopRemembered;
-        composer.q(false);
+        composer.endReplaceGroup();
         Function1 onStop = (Function1) stopFunction;
 
-        composer.a0(-2029972542);
+        composer.startReplaceGroup(-2029972542);
         ChatViewModel replyViewModel = this.viewModel;
-        boolean replyChanged = composer.h(replyViewModel);
-        Object replyRemembered = composer.P();
+        boolean replyChanged = composer.changedInstance(replyViewModel);
+        Object replyRemembered = composer.rememberedValue();
         if (replyChanged || replyRemembered == empty) {
             replyRemembered = new BoundFunctionReference2(2, replyViewModel, ChatViewModel.class, "reply",
                     "reply(Lcom/dalvaro/andcode/feature/inbox/InboxChat;Ljava/lang/String;)V", 0, 11);
-            composer.k0(replyRemembered);
+            composer.updateRememberedValue(replyRemembered);
         }
         KFunction replyFunction = (KFunction) replyRemembered;
-        composer.q(false);
+        composer.endReplaceGroup();
         Function2 onReply = (Function2) replyFunction;
 
-        composer.a0(-2029970363);
+        composer.startReplaceGroup(-2029970363);
         ChatViewModel markReadViewModel = this.viewModel;
-        boolean markReadChanged = composer.h(markReadViewModel);
-        Object markReadRemembered = composer.P();
+        boolean markReadChanged = composer.changedInstance(markReadViewModel);
+        Object markReadRemembered = composer.rememberedValue();
         if (markReadChanged || markReadRemembered == empty) {
             markReadRemembered = new BoundFunctionReference1(1, markReadViewModel, ChatViewModel.class, "markRead",
                     "markRead(Lcom/dalvaro/andcode/feature/inbox/InboxChat;)V", 0, 11);
-            composer.k0(markReadRemembered);
+            composer.updateRememberedValue(markReadRemembered);
         }
         KFunction markReadFunction = (KFunction) markReadRemembered;
-        composer.q(false);
+        composer.endReplaceGroup();
         Function1 onMarkRead = (Function1) markReadFunction;
 
-        composer.a0(-2029967992);
+        composer.startReplaceGroup(-2029967992);
         ChatViewModel markAllReadViewModel = this.viewModel;
-        boolean markAllReadChanged = composer.h(markAllReadViewModel);
-        Object markAllReadRemembered = composer.P();
+        boolean markAllReadChanged = composer.changedInstance(markAllReadViewModel);
+        Object markAllReadRemembered = composer.rememberedValue();
         if (markAllReadChanged || markAllReadRemembered == empty) {
             markAllReadRemembered = new BoundFunctionReference0(0, markAllReadViewModel, ChatViewModel.class, "markAllRead", "markAllRead()V", 0, 6);
-            composer.k0(markAllReadRemembered);
+            composer.updateRememberedValue(markAllReadRemembered);
         }
         KFunction markAllReadFunction = (KFunction) markAllReadRemembered;
-        composer.q(false);
+        composer.endReplaceGroup();
         Function0 onMarkAllRead = (Function0) markAllReadFunction;
 
-        composer.a0(-2029965429);
+        composer.startReplaceGroup(-2029965429);
         ChatViewModel consumeFailureViewModel = this.viewModel;
-        boolean consumeFailureChanged = composer.h(consumeFailureViewModel);
-        Object consumeFailureRemembered = composer.P();
+        boolean consumeFailureChanged = composer.changedInstance(consumeFailureViewModel);
+        Object consumeFailureRemembered = composer.rememberedValue();
         if (consumeFailureChanged || consumeFailureRemembered == empty) {
             consumeFailureRemembered = new BoundFunctionReference0(0, consumeFailureViewModel, ChatViewModel.class, "consumeFailure", "consumeFailure()V", 0, 7);
-            composer.k0(consumeFailureRemembered);
+            composer.updateRememberedValue(consumeFailureRemembered);
         }
         KFunction consumeFailureFunction = (KFunction) consumeFailureRemembered;
-        composer.q(false);
+        composer.endReplaceGroup();
         Function0 onConsumeFailure = (Function0) consumeFailureFunction;
 
-        composer.a0(-2029962581);
+        composer.startReplaceGroup(-2029962581);
         // Uses the local viewModel taken from the field in the view-model callback block. It is
         // the same reference that the bound-method blocks check.
-        boolean actionViewModelChanged = composer.h(viewModel);
-        Object actionRemembered = composer.P();
+        boolean actionViewModelChanged = composer.changedInstance(viewModel);
+        Object actionRemembered = composer.rememberedValue();
         if (actionViewModelChanged || actionRemembered == empty) {
             actionRemembered = new InboxViewModelAction(0, viewModel);
-            composer.k0(actionRemembered);
+            composer.updateRememberedValue(actionRemembered);
         }
         Function1 onViewModelAction = (Function1) actionRemembered;
-        composer.q(false);
+        composer.endReplaceGroup();
 
-        composer.a0(-2029959251);
-        boolean backNavigatorChanged = composer.h(navigator);
-        Object backRemembered = composer.P();
+        composer.startReplaceGroup(-2029959251);
+        boolean backNavigatorChanged = composer.changedInstance(navigator);
+        Object backRemembered = composer.rememberedValue();
         if (backNavigatorChanged || backRemembered == empty) {
             // Depends only on navigator, so a different view model never rebuilds the back action.
             backRemembered = new NavigationAction(navigator, 3);
-            composer.k0(backRemembered);
+            composer.updateRememberedValue(backRemembered);
         }
         Function0 onBack = (Function0) backRemembered;
-        composer.q(false);
+        composer.endReplaceGroup();
 
         // Arguments are positional. Several callbacks share the types Function0 or Function1, so
         // swapping two of them would still compile but wire the wrong action.

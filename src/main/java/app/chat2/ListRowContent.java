@@ -4,6 +4,9 @@
  */
 package app.chat2;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.graphics.vector.ImageVector;
 import app.ui2.AgentTreeScreenKt;
 
 import kotlin.Unit;
@@ -12,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 
 public final class ListRowContent implements Function2 {
 
-  public final r0.f_2 item;
+  public final ImageVector item;
 
   public final String label;
 
@@ -24,7 +27,7 @@ public final class ListRowContent implements Function2 {
 
   public final int flagsB;
 
-  public ListRowContent(final r0.f_2 item, final String label, final long timestamp, final Function0<Unit> onTap, final int flagsA, final int flagsB) {
+  public ListRowContent(final ImageVector item, final String label, final long timestamp, final Function0<Unit> onTap, final int flagsA, final int flagsB) {
     this.item = item;
     this.label = label;
     this.timestamp = timestamp;
@@ -35,11 +38,11 @@ public final class ListRowContent implements Function2 {
 
   @Override
   public final Object invoke(Object composerArg, Object changed) {
-    S.r_2 composer = (S.r_2) composerArg;
+    Composer composer = (Composer) composerArg;
     ((Integer) changed).intValue();
-    // Only flagsA gets bit 0 set before S.d_2.g0, while flagsB is passed through unchanged; for
+    // Only flagsA gets bit 0 set before RecomposeScopeImplKt.updateChangedFlags, while flagsB is passed through unchanged; for
     // example, flagsA 4 becomes 5 while flagsB 4 stays 4.
-    int updatedFlags = S.d_2.g0(this.flagsA | 1);
+    int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flagsA | 1);
     AgentTreeScreenKt.actionItem(this.item, this.label, this.timestamp, this.onTap, composer, updatedFlags, this.flagsB);
     return Unit.INSTANCE;
   }

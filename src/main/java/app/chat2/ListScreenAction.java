@@ -8,6 +8,7 @@
  */
 package app.chat2;
 
+import androidx.compose.ui.Modifier;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.shared.AppSupport;
@@ -80,7 +81,7 @@ public final class ListScreenAction implements Function2{
 
     public final boolean animated;
 
-    public final e0.q_2 layoutParams;
+    public final Modifier layoutParams;
 
     public final Function3 onScroll;
 
@@ -123,7 +124,7 @@ public final class ListScreenAction implements Function2{
             boolean                expanded,
             Function0              onExpand,
             boolean                animated,
-            e0.q_2                 layoutParams,
+            Modifier                 layoutParams,
             int                    paddingStart,
             int                    paddingTop,
             int                    paddingEnd

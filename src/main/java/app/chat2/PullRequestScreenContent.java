@@ -1,6 +1,6 @@
 /*
  * Captures about seventy values (models, states, callbacks, launchers, scopes, a list and a file)
- * once at construction and, when invoked with an S.r_2 and an int, passes nearly all of them
+ * once at construction and, when invoked with an Composer and an int, passes nearly all of them
  * unchanged into a ScheduleContent instance. That instance is wrapped by a0.g_2.b and handed to
  * P.u5.a. The only values read here directly are enabled and scrollState, which decide whether a
  * SuspendPointerInputElement joins the modifier. The colour comes from composer.k. Every field is
@@ -8,6 +8,25 @@
  */
 package app.chat2;
 
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import app.compose.MangledComposablesKt;
+import androidx.compose.ui.platform.SoftwareKeyboardController;
+import androidx.activity.compose.ManagedActivityResultLauncher;
+import androidx.compose.material3.ColorScheme;
+import androidx.compose.material3.ColorSchemeKt;
+import androidx.compose.material3.DrawerState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.unit.Dp;
+import androidx.navigation.NavHostController;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import android.content.Context;
 
 import androidx.compose.ui.input.pointer.SuspendPointerInputElement;
@@ -24,7 +43,7 @@ import app.session.SessionModel;
 import java.io.File;
 import java.util.List;
 
-public final class PullRequestScreenContent implements O3.e_2 {
+public final class PullRequestScreenContent implements Function2 {
     /**
      * When false, invoke keeps the default pointerModifier, so no gesture element is built and
      * scrollState.c() is not called here.
@@ -33,96 +52,96 @@ public final class PullRequestScreenContent implements O3.e_2 {
     /**
      * Read through c() to key the gesture element, and also forwarded to ScheduleContent.
      */
-    public final P.Y1_2 scrollState;
-    public final F1.I_2 navController;
+    public final DrawerState scrollState;
+    public final NavHostController navController;
     public final String firstText;
     public final AndCodeApplication application;
     /**
-     * Declared as S.V0_2 but only ever assigned from an S.Z_2 parameter, so the (S.Z_2) cast in
+     * Declared as State but only ever assigned from an MutableState parameter, so the (MutableState) cast in
      * invoke always succeeds for objects built here; the same holds for secondState through
      * seventeenthState.
      */
-    public final S.V0_2 firstState;
+    public final State firstState;
     public final SessionModel sessionModel;
-    public final O3.a_2 firstCallback;
-    public final S.V0_2 secondState;
-    public final S.V0_2 thirdState;
-    public final S.V0_2 fourthState;
-    public final S.V0_2 fifthState;
+    public final Function0 firstCallback;
+    public final State secondState;
+    public final State thirdState;
+    public final State fourthState;
+    public final State fifthState;
     public final DataModel dataModel;
     public final Context context;
-    public final S.V0_2 sixthState;
+    public final State sixthState;
     public final DataRepository dataRepository;
-    public final S.V0_2 seventhState;
+    public final State seventhState;
     public final CoreModel coreModel;
-    public final S.V0_2 eighthState;
+    public final State eighthState;
     public final String secondText;
     public final String thirdText;
-    public final S.V0_2 ninthState;
-    public final S.V0_2 tenthState;
-    public final S.V0_2 eleventhState;
-    public final S.V0_2 twelfthState;
+    public final State ninthState;
+    public final State tenthState;
+    public final State eleventhState;
+    public final State twelfthState;
     public final Z2.S_2 service;
-    public final O3.c_2 handler;
-    public final d.h_2 firstLauncher;
-    public final O3.a_2 secondCallback;
-    public final E0.h1 controller;
-    public final Z3.B_2 firstScope;
+    public final Function1 handler;
+    public final ManagedActivityResultLauncher firstLauncher;
+    public final Function0 secondCallback;
+    public final SoftwareKeyboardController controller;
+    public final CoroutineScope firstScope;
     public final List items;
-    public final S.V0_2 thirteenthState;
+    public final State thirteenthState;
     public final File file;
-    public final Z3.B_2 secondScope;
-    public final d.h_2 secondLauncher;
-    public final O3.a_2 thirdCallback;
+    public final CoroutineScope secondScope;
+    public final ManagedActivityResultLauncher secondLauncher;
+    public final Function0 thirdCallback;
     public final boolean contentFlag;
-    public final d.h_2 thirdLauncher;
-    public final S.V0_2 fourteenthState;
+    public final ManagedActivityResultLauncher thirdLauncher;
+    public final State fourteenthState;
     public final BrowserModel browserModel;
     public final ContentModel contentModel;
-    public final S.V0_2 fifteenthState;
-    public final S.V0_2 sixteenthState;
+    public final State fifteenthState;
+    public final State sixteenthState;
     public final RuntimeModel runtimeModel;
-    public final S.V0_2 seventeenthState;
-    public final d.h_2 fourthLauncher;
+    public final State seventeenthState;
+    public final ManagedActivityResultLauncher fourthLauncher;
     public final String fourthText;
     /**
      * From here on the states keep their constructor type and are forwarded without casts.
      */
-    public final S.Z_2 eighteenthState;
-    public final S.Z_2 nineteenthState;
-    public final S.Z_2 twentiethState;
-    public final S.Z_2 twentyFirstState;
-    public final S.Z_2 twentySecondState;
-    public final S.Z_2 twentyThirdState;
-    public final S.Z_2 twentyFourthState;
-    public final S.e0_2 otherState;
-    public final S.Z_2 twentyFifthState;
-    public final S.Z_2 twentySixthState;
-    public final S.Z_2 twentySeventhState;
-    public final S.Z_2 twentyEighthState;
-    public final S.Z_2 twentyNinthState;
-    public final S.Z_2 thirtiethState;
-    public final S.Z_2 thirtyFirstState;
+    public final MutableState eighteenthState;
+    public final MutableState nineteenthState;
+    public final MutableState twentiethState;
+    public final MutableState twentyFirstState;
+    public final MutableState twentySecondState;
+    public final MutableState twentyThirdState;
+    public final MutableState twentyFourthState;
+    public final MutableIntState otherState;
+    public final MutableState twentyFifthState;
+    public final MutableState twentySixthState;
+    public final MutableState twentySeventhState;
+    public final MutableState twentyEighthState;
+    public final MutableState twentyNinthState;
+    public final MutableState thirtiethState;
+    public final MutableState thirtyFirstState;
 
     /**
      * Each parameter is stored as given, with no null checks or copies; items and file are kept by
      * reference, so changes the caller makes to them later are visible when invoke runs.
      */
-    public PullRequestScreenContent(boolean enabled, P.Y1_2 scrollState, F1.I_2 navController, String firstText,
-            AndCodeApplication application, S.Z_2 firstState, SessionModel sessionModel, O3.a_2 firstCallback,
-            S.Z_2 secondState, S.Z_2 thirdState, S.Z_2 fourthState, S.Z_2 fifthState, DataModel dataModel,
-            Context context, S.Z_2 sixthState, DataRepository dataRepository, S.Z_2 seventhState,
-            CoreModel coreModel, S.Z_2 eighthState, String secondText, String thirdText, S.Z_2 ninthState,
-            S.Z_2 tenthState, S.Z_2 eleventhState, S.Z_2 twelfthState, Z2.S_2 service, O3.c_2 handler,
-            d.h_2 firstLauncher, O3.a_2 secondCallback, E0.h1 controller, Z3.B_2 firstScope, List items,
-            S.Z_2 thirteenthState, File file, Z3.B_2 secondScope, d.h_2 secondLauncher, O3.a_2 thirdCallback,
-            boolean contentFlag, d.h_2 thirdLauncher, S.Z_2 fourteenthState, BrowserModel browserModel,
-            ContentModel contentModel, S.Z_2 fifteenthState, S.Z_2 sixteenthState, RuntimeModel runtimeModel,
-            S.Z_2 seventeenthState, d.h_2 fourthLauncher, String fourthText, S.Z_2 eighteenthState,
-            S.Z_2 nineteenthState, S.Z_2 twentiethState, S.Z_2 twentyFirstState, S.Z_2 twentySecondState,
-            S.Z_2 twentyThirdState, S.Z_2 twentyFourthState, S.e0_2 otherState, S.Z_2 twentyFifthState,
-            S.Z_2 twentySixthState, S.Z_2 twentySeventhState, S.Z_2 twentyEighthState, S.Z_2 twentyNinthState,
-            S.Z_2 thirtiethState, S.Z_2 thirtyFirstState) {
+    public PullRequestScreenContent(boolean enabled, DrawerState scrollState, NavHostController navController, String firstText,
+            AndCodeApplication application, MutableState firstState, SessionModel sessionModel, Function0 firstCallback,
+            MutableState secondState, MutableState thirdState, MutableState fourthState, MutableState fifthState, DataModel dataModel,
+            Context context, MutableState sixthState, DataRepository dataRepository, MutableState seventhState,
+            CoreModel coreModel, MutableState eighthState, String secondText, String thirdText, MutableState ninthState,
+            MutableState tenthState, MutableState eleventhState, MutableState twelfthState, Z2.S_2 service, Function1 handler,
+            ManagedActivityResultLauncher firstLauncher, Function0 secondCallback, SoftwareKeyboardController controller, CoroutineScope firstScope, List items,
+            MutableState thirteenthState, File file, CoroutineScope secondScope, ManagedActivityResultLauncher secondLauncher, Function0 thirdCallback,
+            boolean contentFlag, ManagedActivityResultLauncher thirdLauncher, MutableState fourteenthState, BrowserModel browserModel,
+            ContentModel contentModel, MutableState fifteenthState, MutableState sixteenthState, RuntimeModel runtimeModel,
+            MutableState seventeenthState, ManagedActivityResultLauncher fourthLauncher, String fourthText, MutableState eighteenthState,
+            MutableState nineteenthState, MutableState twentiethState, MutableState twentyFirstState, MutableState twentySecondState,
+            MutableState twentyThirdState, MutableState twentyFourthState, MutableIntState otherState, MutableState twentyFifthState,
+            MutableState twentySixthState, MutableState twentySeventhState, MutableState twentyEighthState, MutableState twentyNinthState,
+            MutableState thirtiethState, MutableState thirtyFirstState) {
         this.enabled = enabled;
         this.scrollState = scrollState;
         this.navController = navController;
@@ -190,19 +209,19 @@ public final class PullRequestScreenContent implements O3.e_2 {
 
     @Override
     public final Object invoke(Object o, Object o1) {
-        // The first argument must be an S.r_2 and the second a Number, or a cast throws before
+        // The first argument must be an Composer and the second a Number, or a cast throws before
         // anything is built.
-        S.r_2 composer = (S.r_2) o;
-        // The skip path is taken only when the low two bits equal 2 and composer.E() returns true.
+        Composer composer = (Composer) o;
+        // The skip path is taken only when the low two bits equal 2 and composer.getSkipping() returns true.
         // For example, 6 & 3 = 2 skips if E() agrees, while 7 & 3 = 3 always builds. E() is not
         // called at all when the bits differ.
-        if ((((Number) o1).intValue() & 3) == 2 && composer.E()) {
-            composer.U();
+        if ((((Number) o1).intValue() & 3) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
             // These defaults stay in place when enabled is false; pointerModifier is still chained
             // below, so the call shape is the same either way.
-            e0.q_2 pointerModifier = e0.n_2.b;
-            e0.q_2 fillModifier = androidx.compose.foundation.layout.c_2.c;
+            Modifier pointerModifier = Modifier.Companion;
+            Modifier fillModifier = androidx.compose.foundation.layout.c_2.c;
             // Gesture handling keyed on the state's current value, only when enabled
             if (enabled) {
                 // Sampled once per invoke; a later change only reaches the gesture element when
@@ -212,41 +231,40 @@ public final class PullRequestScreenContent implements O3.e_2 {
                 // Size and boolean are both keys of the pointer input element, so a new value of
                 // either gives an element with different keys, which makes Compose restart the
                 // handler.
-                Y0.e_2 sizeKey = new Y0.e_2(size);
+                Dp sizeKey = new Dp(size);
                 Boolean stateKey = stateValue;
                 // The handler gets the same size and boolean used as keys, keeping the running
                 // gesture code in step with them.
                 PointerInputHandler inputHandler = new PointerInputHandler(size, stateValue, null);
-                x0.g_2 pass = x0.w_2.a;
                 pointerModifier = new SuspendPointerInputElement(sizeKey, stateKey, inputHandler, 4);
             }
             // fillModifier comes first and pointerModifier is appended through j; the result is
             // the only modifier given to P.u5.a.
-            e0.q_2 modifier = fillModifier.j(pointerModifier);
-            // The object returned by composer.k for P.E0_2.a must be a P.C0_2; its n field
+            Modifier modifier = fillModifier.j(pointerModifier);
+            // The object returned by composer.k for ColorSchemeKt.getLocalColorScheme() must be a ColorScheme; its n field
             // supplies the colour.
-            long color = ((P.C0_2) composer.k(P.E0_2.a)).n;
+            long color = MangledComposablesKt.background((ColorScheme) composer.consume(ColorSchemeKt.getLocalColorScheme()));
             // Everything except enabled is forwarded by position to ScheduleContent. scrollState
-            // moves to sit between firstScope and items, and the S.V0_2 fields are cast back to
-            // S.Z_2. Many arguments share a type, so a misordered change here would still compile;
+            // moves to sit between firstScope and items, and the State fields are cast back to
+            // MutableState. Many arguments share a type, so a misordered change here would still compile;
             // this call must be kept in step with the ScheduleContent parameters.
-            P.u5.a(modifier, null, color, 0L, 0.0F, 0.0F, null,
-                    a0.g_2.b(-1422228311,
-                    new ScheduleContent(navController, firstText, application, (S.Z_2) firstState, sessionModel,
-                    firstCallback, (S.Z_2) secondState, (S.Z_2) thirdState, (S.Z_2) fourthState, (S.Z_2) fifthState,
-                    dataModel, context, (S.Z_2) sixthState, dataRepository, (S.Z_2) seventhState, coreModel,
-                    (S.Z_2) eighthState, secondText, thirdText, (S.Z_2) ninthState, (S.Z_2) tenthState,
-                    (S.Z_2) eleventhState, (S.Z_2) twelfthState, service, handler, firstLauncher, secondCallback,
-                    controller, firstScope, scrollState, items, (S.Z_2) thirteenthState, file, secondScope,
-                    secondLauncher, thirdCallback, contentFlag, thirdLauncher, (S.Z_2) fourteenthState,
-                    browserModel, contentModel, (S.Z_2) fifteenthState, (S.Z_2) sixteenthState, runtimeModel,
-                    (S.Z_2) seventeenthState, fourthLauncher, fourthText, eighteenthState, nineteenthState,
+            MangledComposablesKt.Surface(modifier, null, color, 0L, 0.0F, 0.0F, null,
+                    (Function2) ComposableLambdaKt.rememberComposableLambda(-1422228311, true,
+                    new ScheduleContent(navController, firstText, application, (MutableState) firstState, sessionModel,
+                    firstCallback, (MutableState) secondState, (MutableState) thirdState, (MutableState) fourthState, (MutableState) fifthState,
+                    dataModel, context, (MutableState) sixthState, dataRepository, (MutableState) seventhState, coreModel,
+                    (MutableState) eighthState, secondText, thirdText, (MutableState) ninthState, (MutableState) tenthState,
+                    (MutableState) eleventhState, (MutableState) twelfthState, service, handler, firstLauncher, secondCallback,
+                    controller, firstScope, scrollState, items, (MutableState) thirteenthState, file, secondScope,
+                    secondLauncher, thirdCallback, contentFlag, thirdLauncher, (MutableState) fourteenthState,
+                    browserModel, contentModel, (MutableState) fifteenthState, (MutableState) sixteenthState, runtimeModel,
+                    (MutableState) seventeenthState, fourthLauncher, fourthText, eighteenthState, nineteenthState,
                     twentiethState, twentyFirstState, twentySecondState, twentyThirdState, twentyFourthState,
                     otherState, twentyFifthState, twentySixthState, twentySeventhState, twentyEighthState,
-                    twentyNinthState, thirtiethState, thirtyFirstState), composer),
+                    twentyNinthState, thirtiethState, thirtyFirstState), composer, 6),
                     composer, 12582912, 122);
         }
-        // Both branches return the same A3.A_2.a, so the result never reveals which path ran.
-        return A3.A_2.a;
+        // Both branches return the same Unit.INSTANCE, so the result never reveals which path ran.
+        return Unit.INSTANCE;
     }
 }

@@ -7,6 +7,7 @@
  */
 package app.chat2;
 
+import kotlin.collections.CollectionsKt;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 import app.chat.ChatUiState;
@@ -21,7 +22,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /** Picks the first project when neither a session nor a workspace is selected yet. */
-public final class QueueSyncAction extends SuspendLambda implements Function2{
+public final class QueueSyncAction extends SuspendLambda implements Function2<Object, Object, Object>{
 
     public final ChatViewModel repository;
 
@@ -85,7 +86,7 @@ public final class QueueSyncAction extends SuspendLambda implements Function2{
         // Both conditions must hold. An existing workspace selection or an empty projects list
         // leaves the view model untouched, so an empty list never reaches p1.
         if (selected == null && !state.isEmpty()) {
-            var folder = ((ProjectItem) B3.o_2.p1(state)).directory;
+            var folder = ((ProjectItem) CollectionsKt.first(state)).directory;
             repository.setSessionIdIfAbsent(folder);
         }
         return Unit.INSTANCE;

@@ -1,10 +1,11 @@
 /*
- * One-shot suspend block that calls n() on the F1.I_2 it captured. invoke builds a fresh copy
+ * One-shot suspend block that calls n() on the NavHostController it captured. invoke builds a fresh copy
  * through create, runs its invokeSuspend straight away and returns Unit, so the call happens
  * before invoke returns and nothing suspends.
  */
 package app.chat2;
 
+import androidx.navigation.NavHostController;
 import app.chat.ChatUtilsKt;
 
 import kotlin.Unit;
@@ -14,10 +15,10 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class RefreshSuspend extends SuspendLambda implements Function2 {
-   public final F1.I_2 alarmScheduler;
+public final class RefreshSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
+   public final NavHostController alarmScheduler;
 
-   public RefreshSuspend(F1.I_2 alarmScheduler, Continuation completion) {
+   public RefreshSuspend(NavHostController alarmScheduler, Continuation completion) {
       super(2, completion);
       this.alarmScheduler = alarmScheduler;
    }

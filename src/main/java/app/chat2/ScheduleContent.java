@@ -3,11 +3,20 @@
  * MainNavGraphBuilder from sixty-one of its sixty-two captured controllers, view models, states
  * and callbacks, then passes it to B3.G_2.e with the navigation controller and title. The builder
  * is kept across passes and rebuilt only when one of forty-five watched inputs is flagged, or when
- * the object read back is still S.m_2.a. All captures are final fields set in the constructor, so
+ * the object read back is still Composer.Companion.getEmpty(). All captures are final fields set in the constructor, so
  * any new value means a new ScheduleContent.
  */
 package app.chat2;
 
+import androidx.navigation.compose.NavHostKt;
+import androidx.compose.ui.platform.SoftwareKeyboardController;
+import androidx.activity.compose.ManagedActivityResultLauncher;
+import androidx.compose.material3.DrawerState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import androidx.navigation.NavHostController;
 import android.content.Context;
 
 import app.chat.ChatViewModel;
@@ -31,75 +40,75 @@ import kotlinx.coroutines.CoroutineScope;
 import scheduling.ScheduleRepository;
 
 public final class ScheduleContent implements Function2 {
-   public final F1.I_2 navController;
+   public final NavHostController navController;
    public final String title;
    public final AndCodeApplication app;
-   public final S.V0_2 enabledState;
+   public final State enabledState;
    public final ConnectionViewModel exporter;
    public final Function0 onSaveAction;
-   public final S.V0_2 timeState;
-   public final S.V0_2 daysState;
-   public final S.V0_2 repeatState;
-   public final S.V0_2 soundState;
+   public final State timeState;
+   public final State daysState;
+   public final State repeatState;
+   public final State soundState;
    public final ProviderAuthViewModel settingsRepo;
    public final Context context;
-   public final S.V0_2 volumeState;
+   public final State volumeState;
    public final ProviderAuthViewModel2 playerRepo;
-   public final S.V0_2 pathState;
+   public final State pathState;
    public final ChatViewModel fileStore;
-   public final S.V0_2 nameState;
+   public final State nameState;
    public final String defaultName;
    public final String fileName;
-   public final S.V0_2 startState;
-   public final S.V0_2 endState;
-   public final S.V0_2 labelState;
-   public final S.V0_2 flagState;
+   public final State startState;
+   public final State endState;
+   public final State labelState;
+   public final State flagState;
    public final ProjectActionsViewModel alarmConfig;
    public final Function1 onSave;
-   public final d.h_2 picker;
+   public final ManagedActivityResultLauncher picker;
    public final Function0 onDismiss;
-   public final E0.h1 scheduleStoreState;
+   public final SoftwareKeyboardController scheduleStoreState;
    public final CoroutineScope scope;
-   public final P.Y1_2 snackbarHost;
+   public final DrawerState snackbarHost;
    public final List items;
-   public final S.V0_2 selectedItems;
+   public final State selectedItems;
    public final File outputFile;
    public final CoroutineScope ioScope;
-   public final d.h_2 onPick;
+   public final ManagedActivityResultLauncher onPick;
    public final Function0 onConfirm;
    public final boolean keepOpen;
-   public final d.h_2 onResult;
-   public final S.V0_2 progressState;
+   public final ManagedActivityResultLauncher onResult;
+   public final State progressState;
    public final InboxViewModel importer;
    public final SheetStateHolder sheetState;
-   public final S.V0_2 warningState;
-   public final S.V0_2 confirmState;
+   public final State warningState;
+   public final State confirmState;
    public final ScheduleRepository repository;
-   public final S.V0_2 errorState;
-   public final d.h_2 onError;
+   public final State errorState;
+   public final ManagedActivityResultLauncher onError;
    public final String tag;
-   public final S.Z_2 pickedDate;
-   public final S.Z_2 pickedTime;
-   public final S.Z_2 repeatMode;
-   public final S.Z_2 isEnabled;
-   public final S.Z_2 isPaused;
-   public final S.Z_2 retryCount;
-   public final S.Z_2 expanded;
-   public final S.e0_2 lazyListState;
-   public final S.Z_2 showDialog;
-   public final S.Z_2 showPicker;
-   public final S.Z_2 maxItems;
-   public final S.Z_2 hasPermission;
-   public final S.Z_2 lastError;
-   public final S.Z_2 isVisible;
-   public final S.Z_2 nextFireAt;
+   public final MutableState pickedDate;
+   public final MutableState pickedTime;
+   public final MutableState repeatMode;
+   public final MutableState isEnabled;
+   public final MutableState isPaused;
+   public final MutableState retryCount;
+   public final MutableState expanded;
+   public final MutableIntState lazyListState;
+   public final MutableState showDialog;
+   public final MutableState showPicker;
+   public final MutableState maxItems;
+   public final MutableState hasPermission;
+   public final MutableState lastError;
+   public final MutableState isVisible;
+   public final MutableState nextFireAt;
 
    /**
-    * Each S.Z_2 argument is stored in a field typed S.V0_2, which the assignment shows to be a
-    * supertype. invoke casts those fields back to S.Z_2 for the builder; because the fields are
+    * Each MutableState argument is stored in a field typed State, which the assignment shows to be a
+    * supertype. invoke casts those fields back to MutableState for the builder; because the fields are
     * final and set only here, those casts always succeed.
     */
-   public ScheduleContent(F1.I_2 navController, String title, AndCodeApplication app, S.Z_2 enabledState, ConnectionViewModel exporter, Function0 onSaveAction, S.Z_2 timeState, S.Z_2 daysState, S.Z_2 repeatState, S.Z_2 soundState, ProviderAuthViewModel settingsRepo, Context context, S.Z_2 volumeState, ProviderAuthViewModel2 playerRepo, S.Z_2 pathState, ChatViewModel fileStore, S.Z_2 nameState, String defaultName, String fileName, S.Z_2 startState, S.Z_2 endState, S.Z_2 labelState, S.Z_2 flagState, ProjectActionsViewModel alarmConfig, Function1 onSave, d.h_2 picker, Function0 onDismiss, E0.h1 scheduleStoreState, CoroutineScope scope, P.Y1_2 snackbarHost, List items, S.Z_2 selectedItems, File outputFile, CoroutineScope ioScope, d.h_2 onPick, Function0 onConfirm, boolean keepOpen, d.h_2 onResult, S.Z_2 progressState, InboxViewModel importer, SheetStateHolder sheetState, S.Z_2 warningState, S.Z_2 confirmState, ScheduleRepository repository, S.Z_2 errorState, d.h_2 onError, String tag, S.Z_2 pickedDate, S.Z_2 pickedTime, S.Z_2 repeatMode, S.Z_2 isEnabled, S.Z_2 isPaused, S.Z_2 retryCount, S.Z_2 expanded, S.e0_2 lazyListState, S.Z_2 showDialog, S.Z_2 showPicker, S.Z_2 maxItems, S.Z_2 hasPermission, S.Z_2 lastError, S.Z_2 isVisible, S.Z_2 nextFireAt) {
+   public ScheduleContent(NavHostController navController, String title, AndCodeApplication app, MutableState enabledState, ConnectionViewModel exporter, Function0 onSaveAction, MutableState timeState, MutableState daysState, MutableState repeatState, MutableState soundState, ProviderAuthViewModel settingsRepo, Context context, MutableState volumeState, ProviderAuthViewModel2 playerRepo, MutableState pathState, ChatViewModel fileStore, MutableState nameState, String defaultName, String fileName, MutableState startState, MutableState endState, MutableState labelState, MutableState flagState, ProjectActionsViewModel alarmConfig, Function1 onSave, ManagedActivityResultLauncher picker, Function0 onDismiss, SoftwareKeyboardController scheduleStoreState, CoroutineScope scope, DrawerState snackbarHost, List items, MutableState selectedItems, File outputFile, CoroutineScope ioScope, ManagedActivityResultLauncher onPick, Function0 onConfirm, boolean keepOpen, ManagedActivityResultLauncher onResult, MutableState progressState, InboxViewModel importer, SheetStateHolder sheetState, MutableState warningState, MutableState confirmState, ScheduleRepository repository, MutableState errorState, ManagedActivityResultLauncher onError, String tag, MutableState pickedDate, MutableState pickedTime, MutableState repeatMode, MutableState isEnabled, MutableState isPaused, MutableState retryCount, MutableState expanded, MutableIntState lazyListState, MutableState showDialog, MutableState showPicker, MutableState maxItems, MutableState hasPermission, MutableState lastError, MutableState isVisible, MutableState nextFireAt) {
       this.navController = navController;
       this.title = title;
       this.app = app;
@@ -166,39 +175,39 @@ public final class ScheduleContent implements Function2 {
 
    @Override
    public final Object invoke(Object composerArg, Object changedArg) {
-      S.r_2 composer = (S.r_2) composerArg;
+      Composer composer = (Composer) composerArg;
       // Skip when nothing changed and the composer allows skipping.
-      if ((((Number) changedArg).intValue() & 3) == 2 && composer.E()) {
-         // With a mask of 2 or 6 the low bits give 2, and if composer.E() is also true only
-         // composer.U() runs. A mask of 0, 1 or 3 never skips, and composer.E() is not even called
+      if ((((Number) changedArg).intValue() & 3) == 2 && composer.getSkipping()) {
+         // With a mask of 2 or 6 the low bits give 2, and if composer.getSkipping() is also true only
+         // composer.skipToGroupEnd() runs. A mask of 0, 1 or 3 never skips, and composer.getSkipping() is not even called
          // because && stops early.
-         composer.U();
+         composer.skipToGroupEnd();
       } else {
-         composer.a0(-1581765932);
+         composer.startReplaceGroup(-1581765932);
          // All forty-five checks are joined with non-short-circuit |, so every one runs on each
          // pass even after one is true. title, tag and the fields from pickedDate to nextFireAt
          // are not in this chain, so a new value in only those keeps the earlier builder. An input
          // that must trigger a rebuild has to be added here.
-         boolean changed = composer.h(this.app) | composer.f(this.enabledState) | composer.h(this.navController) | composer.h(this.exporter) | composer.f(this.onSaveAction) | composer.f(this.timeState) | composer.f(this.daysState) | composer.f(this.repeatState) | composer.f(this.soundState) | composer.h(this.settingsRepo) | composer.h(this.context) | composer.f(this.volumeState) | composer.h(this.playerRepo) | composer.f(this.pathState) | composer.h(this.fileStore) | composer.f(this.nameState) | composer.f(this.defaultName) | composer.f(this.fileName) | composer.f(this.startState) | composer.f(this.endState) | composer.f(this.labelState) | composer.f(this.flagState) | composer.h(this.alarmConfig) | composer.f(this.onSave) | composer.h(this.picker) | composer.f(this.onDismiss) | composer.f(this.scheduleStoreState) | composer.h(this.scope) | composer.f(this.snackbarHost) | composer.h(this.items) | composer.f(this.selectedItems) | composer.h(this.outputFile) | composer.h(this.ioScope) | composer.h(this.onPick) | composer.f(this.onConfirm) | composer.g(this.keepOpen) | composer.h(this.onResult) | composer.f(this.progressState) | composer.h(this.importer) | composer.h(this.sheetState) | composer.f(this.warningState) | composer.f(this.confirmState) | composer.h(this.repository) | composer.f(this.errorState) | composer.h(this.onError);
-         Object builder = composer.P();
+         boolean changed = composer.changedInstance(this.app) | composer.changed(this.enabledState) | composer.changedInstance(this.navController) | composer.changedInstance(this.exporter) | composer.changed(this.onSaveAction) | composer.changed(this.timeState) | composer.changed(this.daysState) | composer.changed(this.repeatState) | composer.changed(this.soundState) | composer.changedInstance(this.settingsRepo) | composer.changedInstance(this.context) | composer.changed(this.volumeState) | composer.changedInstance(this.playerRepo) | composer.changed(this.pathState) | composer.changedInstance(this.fileStore) | composer.changed(this.nameState) | composer.changed(this.defaultName) | composer.changed(this.fileName) | composer.changed(this.startState) | composer.changed(this.endState) | composer.changed(this.labelState) | composer.changed(this.flagState) | composer.changedInstance(this.alarmConfig) | composer.changed(this.onSave) | composer.changedInstance(this.picker) | composer.changed(this.onDismiss) | composer.changed(this.scheduleStoreState) | composer.changedInstance(this.scope) | composer.changed(this.snackbarHost) | composer.changedInstance(this.items) | composer.changed(this.selectedItems) | composer.changedInstance(this.outputFile) | composer.changedInstance(this.ioScope) | composer.changedInstance(this.onPick) | composer.changed(this.onConfirm) | composer.changed(this.keepOpen) | composer.changedInstance(this.onResult) | composer.changed(this.progressState) | composer.changedInstance(this.importer) | composer.changedInstance(this.sheetState) | composer.changed(this.warningState) | composer.changed(this.confirmState) | composer.changedInstance(this.repository) | composer.changed(this.errorState) | composer.changedInstance(this.onError);
+         Object builder = composer.rememberedValue();
          // A new builder is made whenever the chain above is true or the object read back is still
-         // S.m_2.a; otherwise the stored builder is reused unchanged.
-         if (changed || builder == S.m_2.a) {
+         // Composer.Companion.getEmpty(); otherwise the stored builder is reused unchanged.
+         if (changed || builder == Composer.Companion.getEmpty()) {
             // Arguments follow MainNavGraphBuilder's parameter order, not this class's field
-            // order, and many neighbours share the type S.Z_2 or d.h_2. A swap between them would
+            // order, and many neighbours share the type MutableState or ManagedActivityResultLauncher. A swap between them would
             // compile but hand the builder the wrong state.
-            builder = new MainNavGraphBuilder(this.navController, this.playerRepo, this.tag, this.onConfirm, this.app, this.context, this.exporter, this.onSaveAction, (S.Z_2) this.enabledState, this.pickedDate, this.settingsRepo, (S.Z_2) this.pathState, (S.Z_2) this.timeState, (S.Z_2) this.daysState, (S.Z_2) this.repeatState, (S.Z_2) this.soundState, (S.Z_2) this.volumeState, this.fileStore, this.defaultName, this.fileName, this.alarmConfig, this.onSave, this.picker, this.onDismiss, this.scheduleStoreState, this.scope, this.snackbarHost, this.items, (S.Z_2) this.selectedItems, this.outputFile, this.ioScope, (S.Z_2) this.nameState, this.pickedTime, this.repeatMode, (S.Z_2) this.startState, (S.Z_2) this.endState, (S.Z_2) this.labelState, this.isEnabled, this.isPaused, (S.Z_2) this.flagState, this.retryCount, this.expanded, this.lazyListState, this.showDialog, this.showPicker, this.maxItems, this.onPick, this.keepOpen, this.hasPermission, this.onResult, this.lastError, this.importer, (S.Z_2) this.progressState, this.sheetState, this.isVisible, this.repository, (S.Z_2) this.warningState, (S.Z_2) this.confirmState, (S.Z_2) this.errorState, this.onError, this.nextFireAt);
-            composer.k0(builder);
+            builder = new MainNavGraphBuilder(this.navController, this.playerRepo, this.tag, this.onConfirm, this.app, this.context, this.exporter, this.onSaveAction, (MutableState) this.enabledState, this.pickedDate, this.settingsRepo, (MutableState) this.pathState, (MutableState) this.timeState, (MutableState) this.daysState, (MutableState) this.repeatState, (MutableState) this.soundState, (MutableState) this.volumeState, this.fileStore, this.defaultName, this.fileName, this.alarmConfig, this.onSave, this.picker, this.onDismiss, this.scheduleStoreState, this.scope, this.snackbarHost, this.items, (MutableState) this.selectedItems, this.outputFile, this.ioScope, (MutableState) this.nameState, this.pickedTime, this.repeatMode, (MutableState) this.startState, (MutableState) this.endState, (MutableState) this.labelState, this.isEnabled, this.isPaused, (MutableState) this.flagState, this.retryCount, this.expanded, this.lazyListState, this.showDialog, this.showPicker, this.maxItems, this.onPick, this.keepOpen, this.hasPermission, this.onResult, this.lastError, this.importer, (MutableState) this.progressState, this.sheetState, this.isVisible, this.repository, (MutableState) this.warningState, (MutableState) this.confirmState, (MutableState) this.errorState, this.onError, this.nextFireAt);
+            composer.updateRememberedValue(builder);
          }
 
          // The stored object is used as a one-argument content function, so MainNavGraphBuilder
          // must implement Function1 or this cast throws ClassCastException.
          Function1 content = (Function1) builder;
-         composer.q(false);
+         composer.endReplaceGroup();
          // title is passed here directly on every pass, so unlike the builder's captures it needs
          // no place in the change chain; every other capture reaches this call only through the
          // builder.
-         B3.G_2.e(this.navController, this.title, null, null, null, null, null, null, null, null, content, composer, 48, 0);
+         NavHostKt.NavHost(this.navController, this.title, null, null, null, null, null, null, null, null, content, composer, 48, 0, 1020);
       }
 
       return Unit.INSTANCE;

@@ -4,6 +4,8 @@
  */
 package app.chat2;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.ui2.AgentTreeScreenKt;
 
 import kotlin.Unit;
@@ -30,11 +32,11 @@ public final class ScheduleIconButton implements Function2 {
 
   @Override
   public final Object invoke(Object composerArg, Object changed) {
-    S.r_2 composer = (S.r_2) composerArg;
+    Composer composer = (Composer) composerArg;
     ((Integer) changed).intValue();
-    // Bit 0 is set on the stored flags before S.d_2.g0 receives them; for example flags 6 become
+    // Bit 0 is set on the stored flags before RecomposeScopeImplKt.updateChangedFlags receives them; for example flags 6 become
     // 7, while flags that are already odd stay the same.
-    int updatedFlags = S.d_2.g0(this.flags | 1);
+    int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
     AgentTreeScreenKt.drawerInboxItem(this.labelRes, this.iconRes, this.onClick, composer, updatedFlags);
     return Unit.INSTANCE;
   }

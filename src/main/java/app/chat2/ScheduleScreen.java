@@ -9,6 +9,15 @@
  */
 package app.chat2;
 
+import androidx.compose.ui.platform.SoftwareKeyboardController;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.compose.animation.AnimatedContentScope;
+import androidx.compose.material3.DrawerState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavHostController;
 import android.content.Context;
 
 import com.dalvaro.andcode.AndCodeApplication;
@@ -29,25 +38,25 @@ import scheduling.SchedulesScreenKt;
 
 public final class ScheduleScreen implements Function4 {
    public final AndCodeApplication app;
-   public final E0.h1 scheduleStore;
+   public final SoftwareKeyboardController scheduleStore;
    /**
     * Holds a CoroutineScope that is used only as one of the three captures of the setup action,
     * next to scheduleStore and settingsStore.
     */
    public final CoroutineScope alarmRepo;
-   public final P.Y1_2 settingsStore;
-   public final F1.I_2 navController;
+   public final DrawerState settingsStore;
+   public final NavHostController navController;
    public final ScheduleRepository scheduleRepo;
    public final Context context;
    /**
     * These three states are read again on every invocation, so a new list in any of them reaches
     * render on the next pass without any callback being rebuilt.
     */
-   public final S.V0_2 archivedState;
-   public final S.V0_2 schedulesState;
-   public final S.V0_2 enabledState;
+   public final State archivedState;
+   public final State schedulesState;
+   public final State enabledState;
 
-   public ScheduleScreen(AndCodeApplication app, E0.h1 scheduleStore, CoroutineScope alarmRepo, P.Y1_2 settingsStore, F1.I_2 navController, ScheduleRepository scheduleRepo, Context context, S.Z_2 archivedState, S.Z_2 schedulesState, S.Z_2 enabledState) {
+   public ScheduleScreen(AndCodeApplication app, SoftwareKeyboardController scheduleStore, CoroutineScope alarmRepo, DrawerState settingsStore, NavHostController navController, ScheduleRepository scheduleRepo, Context context, MutableState archivedState, MutableState schedulesState, MutableState enabledState) {
       this.app = app;
       this.scheduleStore = scheduleStore;
       this.alarmRepo = alarmRepo;
@@ -62,11 +71,11 @@ public final class ScheduleScreen implements Function4 {
 
    @Override
    public final Object invoke(Object scope, Object entry, Object composerArg, Object changed) {
-      r.i_2 animatedScope = (r.i_2) scope;
-      F1.l_2 backStackEntry = (F1.l_2) entry;
-      S.r_2 composer = (S.r_2) composerArg;
-      r.a_2.n((Number) changed, animatedScope, "$this$composable", backStackEntry, "it");
-      H.v_2 themeConfig = MainScreenKt.themeConfig;
+      AnimatedContentScope animatedScope = (AnimatedContentScope) scope;
+      NavBackStackEntry backStackEntry = (NavBackStackEntry) entry;
+      Composer composer = (Composer) composerArg;
+      ((Number) changed).intValue(); Intrinsics.checkNotNullParameter(animatedScope, "$this$composable"); Intrinsics.checkNotNullParameter(backStackEntry, "it");
+      Object themeConfig = MainScreenKt.themeConfig;
       // Each value is cast to List; a null value passes through as null, while a value of another
       // type throws ClassCastException here.
       List archived = (List) this.archivedState.getValue();
@@ -78,10 +87,10 @@ public final class ScheduleScreen implements Function4 {
       // against the instance returned by its own call.
       AlarmScheduler alarmScheduler = app.alarmScheduler();
       // Each callback is remembered and only rebuilt when its inputs change.
-      composer.a0(-2029798772);
-      boolean schedulerChanged = composer.h(alarmScheduler);
-      Object nextFireAtRef = composer.P();
-      S.T_2 empty = S.m_2.a;
+      composer.startReplaceGroup(-2029798772);
+      boolean schedulerChanged = composer.changedInstance(alarmScheduler);
+      Object nextFireAtRef = composer.rememberedValue();
+      Object empty = Composer.Companion.getEmpty();
       // A new reference is made when the scheduler check is true or the object read back is still
       // the `empty` value; otherwise the earlier reference is reused as is.
       if (schedulerChanged || nextFireAtRef == empty) {
@@ -89,126 +98,126 @@ public final class ScheduleScreen implements Function4 {
          // Schedule and returns a java.time.Instant; render receives it as a one-argument
          // function.
          nextFireAtRef = new FunctionRef(1, alarmScheduler, AlarmScheduler.class, "nextFireAt", "nextFireAt(Lcom/dalvaro/andcode/data/schedule/Schedule;)Ljava/time/Instant;", 0, 1);
-         composer.k0(nextFireAtRef);
+         composer.updateRememberedValue(nextFireAtRef);
       }
 
       KFunction nextFireAtFunction = (KFunction) nextFireAtRef;
-      composer.q(false);
+      composer.endReplaceGroup();
       Function1 nextFireAt = (Function1) nextFireAtFunction;
-      composer.a0(-2029796227);
-      E0.h1 scheduleStore = this.scheduleStore;
-      boolean storeChanged = composer.f(scheduleStore);
+      composer.startReplaceGroup(-2029796227);
+      SoftwareKeyboardController scheduleStore = this.scheduleStore;
+      boolean storeChanged = composer.changed(scheduleStore);
       CoroutineScope alarmRepo = this.alarmRepo;
       // The non-short-circuit | runs all three checks on every pass even when an earlier one is
       // already true, so the setup action is rebuilt when any of scheduleStore, the scope or
       // settingsStore is flagged.
-      boolean scopeChanged = storeChanged | composer.h(alarmRepo);
-      P.Y1_2 settingsStore = this.settingsStore;
-      boolean setupChanged = scopeChanged | composer.f(settingsStore);
-      Object setupAction = composer.P();
+      boolean scopeChanged = storeChanged | composer.changedInstance(alarmRepo);
+      DrawerState settingsStore = this.settingsStore;
+      boolean setupChanged = scopeChanged | composer.changed(settingsStore);
+      Object setupAction = composer.rememberedValue();
       if (setupChanged || setupAction == empty) {
          setupAction = new ScheduleSetupAction(scheduleStore, alarmRepo, settingsStore, 1);
-         composer.k0(setupAction);
+         composer.updateRememberedValue(setupAction);
       }
 
       Function0 onSetup = (Function0) setupAction;
-      composer.q(false);
-      composer.a0(-2029794057);
-      F1.I_2 navController = this.navController;
-      boolean navChanged = composer.h(navController);
-      Object navigateAction = composer.P();
+      composer.endReplaceGroup();
+      composer.startReplaceGroup(-2029794057);
+      NavHostController navController = this.navController;
+      boolean navChanged = composer.changedInstance(navController);
+      Object navigateAction = composer.rememberedValue();
       if (navChanged || navigateAction == empty) {
          navigateAction = new NavigateRouteAction(navController, 9);
-         composer.k0(navigateAction);
+         composer.updateRememberedValue(navigateAction);
       }
 
       Function0 onNavigate = (Function0) navigateAction;
       // The open and edit handlers both wrap navController and differ only in the second
       // constructor argument (1 for open, 2 for edit); each sits under its own key, so they stay
       // two separate objects even though their input is the same.
-      boolean openChanged = r.a_2.o(composer, false, -2029789963, navController);
-      Object openHandler = composer.P();
+      composer.startReplaceGroup(-2029789963); boolean openChanged = composer.changedInstance(navController);
+      Object openHandler = composer.rememberedValue();
       if (openChanged || openHandler == empty) {
          openHandler = new NavigationHandler(navController, 1);
-         composer.k0(openHandler);
+         composer.updateRememberedValue(openHandler);
       }
 
       Function1 onOpen = (Function1) openHandler;
-      boolean editChanged = r.a_2.o(composer, false, -2029783213, navController);
-      Object editHandler = composer.P();
+      composer.startReplaceGroup(-2029783213); boolean editChanged = composer.changedInstance(navController);
+      Object editHandler = composer.rememberedValue();
       if (editChanged || editHandler == empty) {
          editHandler = new NavigationHandler(navController, 2);
-         composer.k0(editHandler);
+         composer.updateRememberedValue(editHandler);
       }
 
       Function1 onEdit = (Function1) editHandler;
-      composer.q(false);
-      composer.a0(-2029776194);
+      composer.endReplaceGroup();
+      composer.startReplaceGroup(-2029776194);
       ScheduleRepository scheduleRepo = this.scheduleRepo;
-      boolean repoChanged = composer.h(scheduleRepo);
+      boolean repoChanged = composer.changedInstance(scheduleRepo);
       Context context = this.context;
-      boolean toastChanged = repoChanged | composer.h(context);
-      Object toastAction = composer.P();
+      boolean toastChanged = repoChanged | composer.changedInstance(context);
+      Object toastAction = composer.rememberedValue();
       if (toastChanged || toastAction == empty) {
          toastAction = new ScheduleToastAction(scheduleRepo, context, 0);
-         composer.k0(toastAction);
+         composer.updateRememberedValue(toastAction);
       }
 
       Function1 onToast = (Function1) toastAction;
-      composer.q(false);
-      composer.a0(-2029761306);
+      composer.endReplaceGroup();
+      composer.startReplaceGroup(-2029761306);
       // The delete and setEnabled blocks each reread this.scheduleRepo, so they track the same
       // repository instance as the toast action but are rebuilt independently of it.
       ScheduleRepository deleteRepo = this.scheduleRepo;
-      boolean deleteChanged = composer.h(deleteRepo);
-      Object deleteRef = composer.P();
+      boolean deleteChanged = composer.changedInstance(deleteRepo);
+      Object deleteRef = composer.rememberedValue();
       if (deleteChanged || deleteRef == empty) {
          deleteRef = new FunctionRef(1, deleteRepo, ScheduleRepository.class, "delete", "delete(Ljava/lang/String;)V", 0, 2);
-         composer.k0(deleteRef);
+         composer.updateRememberedValue(deleteRef);
       }
 
       KFunction deleteFunction = (KFunction) deleteRef;
-      composer.q(false);
+      composer.endReplaceGroup();
       Function1 onDelete = (Function1) deleteFunction;
-      composer.a0(-2029758838);
+      composer.startReplaceGroup(-2029758838);
       ScheduleRepository enableRepo = this.scheduleRepo;
-      boolean enableChanged = composer.h(enableRepo);
-      Object setEnabledRef = composer.P();
+      boolean enableChanged = composer.changedInstance(enableRepo);
+      Object setEnabledRef = composer.rememberedValue();
       if (enableChanged || setEnabledRef == empty) {
          // Two-argument bound reference to setEnabled(String, boolean), typed as Function2 for
          // render.
          setEnabledRef = new E0.t_2(2, enableRepo, ScheduleRepository.class, "setEnabled", "setEnabled(Ljava/lang/String;Z)V", 0, 14);
-         composer.k0(setEnabledRef);
+         composer.updateRememberedValue(setEnabledRef);
       }
 
       KFunction setEnabledFunction = (KFunction) setEnabledRef;
-      composer.q(false);
+      composer.endReplaceGroup();
       Function2 onSetEnabled = (Function2) setEnabledFunction;
       AlarmScheduler exactScheduler = app.alarmScheduler();
-      composer.a0(-2029756140);
-      boolean exactChanged = composer.h(exactScheduler);
-      Object exactAlarmsRef = composer.P();
+      composer.startReplaceGroup(-2029756140);
+      boolean exactChanged = composer.changedInstance(exactScheduler);
+      Object exactAlarmsRef = composer.rememberedValue();
       if (exactChanged || exactAlarmsRef == empty) {
          // No-argument reference to exactAlarmsAllowed(), which returns a boolean, so render can
          // ask each time it calls it instead of receiving a value fixed at this pass.
          exactAlarmsRef = new NoArgFunctionRef(0, exactScheduler, AlarmScheduler.class, "exactAlarmsAllowed", "exactAlarmsAllowed()Z", 0, 17);
-         composer.k0(exactAlarmsRef);
+         composer.updateRememberedValue(exactAlarmsRef);
       }
 
       KFunction exactAlarmsFunction = (KFunction) exactAlarmsRef;
-      composer.q(false);
+      composer.endReplaceGroup();
       Function0 exactAlarmsAllowed = (Function0) exactAlarmsFunction;
       AlarmScheduler rescheduleScheduler = app.alarmScheduler();
-      composer.a0(-2029747217);
-      boolean rescheduleChanged = composer.h(rescheduleScheduler);
-      Object rescheduleRef = composer.P();
+      composer.startReplaceGroup(-2029747217);
+      boolean rescheduleChanged = composer.changedInstance(rescheduleScheduler);
+      Object rescheduleRef = composer.rememberedValue();
       if (rescheduleChanged || rescheduleRef == empty) {
          rescheduleRef = new NoArgFunctionRef(0, rescheduleScheduler, AlarmScheduler.class, "rescheduleAll", "rescheduleAll()V", 0, 16);
-         composer.k0(rescheduleRef);
+         composer.updateRememberedValue(rescheduleRef);
       }
 
       KFunction rescheduleFunction = (KFunction) rescheduleRef;
-      composer.q(false);
+      composer.endReplaceGroup();
       // Arguments are positional and several callbacks share the erased Function0 or Function1
       // type, so swapping two of them, such as onOpen and onEdit, would still compile but wire the
       // wrong action.

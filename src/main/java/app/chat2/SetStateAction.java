@@ -4,6 +4,7 @@
  */
 package app.chat2;
 
+import kotlin.collections.SetsKt;
 import androidx.compose.runtime.MutableState;
 import java.util.Set;
 import kotlin.Unit;
@@ -38,7 +39,7 @@ public final class SetStateAction implements Function0{
                 target.setValue(value);
                 return Unit.INSTANCE;
             default: {
-                Set set = B3.G_2.J(value.id);
+                Set set = SetsKt.setOf(value.id);
                 target.setValue(set);
                 return Unit.INSTANCE;
             }

@@ -5,6 +5,7 @@
  */
 package app.chat2;
 
+import androidx.compose.runtime.MutableState;
 import app.chat.ChatUtilsKt;
 
 import kotlin.Unit;
@@ -14,11 +15,11 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class SetValueSuspend extends SuspendLambda implements Function2 {
-   public final S.Z_2 notifStyleFlow;
+public final class SetValueSuspend extends SuspendLambda implements Function2<Object, Object, Object> {
+   public final MutableState notifStyleFlow;
    public final String style;
 
-   public SetValueSuspend(S.Z_2 notifStyleFlow, String style, Continuation completion) {
+   public SetValueSuspend(MutableState notifStyleFlow, String style, Continuation completion) {
       super(2, completion);
       this.notifStyleFlow = notifStyleFlow;
       this.style = style;

@@ -5,6 +5,7 @@
  */
 package app.chat2;
 
+import kotlinx.coroutines.Job;
 import androidx.compose.runtime.MutableState;
 import app.chat.ChatViewModel;
 import kotlin.ResultKt;
@@ -14,7 +15,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /** Hands the view model and the held value's state to the chat helper when that value passes its check. */
-public final class StopIfIdleAction extends SuspendLambda implements Function2 {
+public final class StopIfIdleAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MutableState state;
 
@@ -53,9 +54,9 @@ public final class StopIfIdleAction extends SuspendLambda implements Function2 {
     public Object invokeSuspend(Object coroutineSuspended) {
 
         ResultKt.throwOnFailure(coroutineSuspended);
-        var value = (Z3.e0_2) state.getValue();
+        var value = (Job) state.getValue();
         // A null value or a false check leaves everything untouched; the cast above also requires
-        // the state to hold a Z3.e0_2 or null.
+        // the state to hold a Job or null.
         if (value != null && value.b()) {
             ChatUtilsKt.handleJob(viewModel, state);
         }

@@ -5,6 +5,8 @@
  */
 package app.chat2;
 
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.State;
 import app.chat.ChatUtilsKt;
 import app.chat.ui.AppSettingsState;
 
@@ -15,12 +17,12 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class SyncExactAlarmState extends SuspendLambda implements Function2 {
-   public final S.V0_2 uiState;
-   public final S.Z_2 exactAlarmAllowed;
-   public final S.Z_2 showExactAlarmInfo;
+public final class SyncExactAlarmState extends SuspendLambda implements Function2<Object, Object, Object> {
+   public final State uiState;
+   public final MutableState exactAlarmAllowed;
+   public final MutableState showExactAlarmInfo;
 
-   public SyncExactAlarmState(S.Z_2 uiState, S.Z_2 exactAlarmAllowed, S.Z_2 showExactAlarmInfo, Continuation completion) {
+   public SyncExactAlarmState(MutableState uiState, MutableState exactAlarmAllowed, MutableState showExactAlarmInfo, Continuation completion) {
       super(2, completion);
       this.uiState = uiState;
       this.exactAlarmAllowed = exactAlarmAllowed;
@@ -29,7 +31,7 @@ public final class SyncExactAlarmState extends SuspendLambda implements Function
 
    @Override
    public final Continuation create(Object value, Continuation completion) {
-      return new SyncExactAlarmState((S.Z_2) this.uiState, this.exactAlarmAllowed, this.showExactAlarmInfo, completion);
+      return new SyncExactAlarmState((MutableState) this.uiState, this.exactAlarmAllowed, this.showExactAlarmInfo, completion);
    }
 
    @Override
@@ -44,9 +46,9 @@ public final class SyncExactAlarmState extends SuspendLambda implements Function
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       ChatUtilsKt.throwOnFailure(result);
-      H.v_2 themeConfig = MainScreenKt.themeConfig;
+      Object themeConfig = MainScreenKt.themeConfig;
       boolean allowed = ((AppSettingsState) this.uiState.getValue()).exactAlarmAllowed;
-      S.Z_2 exactAlarmAllowed = this.exactAlarmAllowed;
+      MutableState exactAlarmAllowed = this.exactAlarmAllowed;
       // wasAllowed is read before the store below; writing first would make the two values always
       // equal, and the info flag could then never be raised.
       boolean wasAllowed = (Boolean) exactAlarmAllowed.getValue();
