@@ -6,19 +6,29 @@
  */
 package app.acp;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Charsets;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import java.io.BufferedReader;
 import java.io.EOFException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.concurrent.CancellationException;
 
-public final class AcpStdoutReader extends H3.SuspendLambda implements O3.Function2 {
+public final class AcpStdoutReader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final InputStream stream;
     public final AcpClient client;
     public Object value;
-    public final Z3.CoroutineScope scope;
+    public final CoroutineScope scope;
 
-    public AcpStdoutReader(InputStream inputStream, AcpClient acpClient, e4.c_2 colorRef, F3.Continuation continuation) {
+    public AcpStdoutReader(InputStream inputStream, AcpClient acpClient, CoroutineScope colorRef, Continuation continuation) {
         super(2, continuation);
         this.stream = inputStream;
         this.client = acpClient;
@@ -26,10 +36,10 @@ public final class AcpStdoutReader extends H3.SuspendLambda implements O3.Functi
     }
 
     @Override
-    public final F3.Continuation create(Object obj, F3.Continuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Copies the constructor inputs into a new instance and keeps obj in value, where
         // invokeSuspend reads it back as the coroutine scope.
-        AcpStdoutReader acpStdoutReader = new AcpStdoutReader(this.stream, this.client, (e4.c_2) this.scope, continuation);
+        AcpStdoutReader acpStdoutReader = new AcpStdoutReader(this.stream, this.client, (CoroutineScope) this.scope, continuation);
         acpStdoutReader.value = obj;
         return acpStdoutReader;
     }
@@ -38,25 +48,25 @@ public final class AcpStdoutReader extends H3.SuspendLambda implements O3.Functi
     public final Object invoke(Object obj, Object obj2) {
         // Runs the whole body on a new instance right away and returns Unit; the body has no
         // suspension point, so the caller waits until reading finishes.
-        AcpStdoutReader create = (AcpStdoutReader) create((Z3.CoroutineScope) obj, (F3.Continuation) obj2);
-        A3.Unit unit = A3.Unit.INSTANCE;
+        AcpStdoutReader create = (AcpStdoutReader) create((CoroutineScope) obj, (Continuation) obj2);
+        Unit unit = Unit.INSTANCE;
         create.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        G3.CoroutineSingletons coroutineSingletons = G3.CoroutineSingletons.COROUTINE_SUSPENDED;
-        g3.b_2.I(result);
-        Z3.CoroutineScope coroutineScope = (Z3.CoroutineScope) this.value;
+        CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
+        CoroutineScope coroutineScope = (CoroutineScope) this.value;
         EOFException eof = new EOFException("ACP agent stdout closed");
         Throwable e = null;
         try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(this.stream, W3.Charsets.a));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(this.stream, Charsets.UTF_8));
             try {
                 // readLine blocks between checks, so a closed client or a failed scope check is
                 // only noticed after the next line arrives or the stream ends.
-                while (Z3.D_2.t(coroutineScope) && !this.client.closed.get()) {
+                while (CoroutineScopeKt.isActive(coroutineScope) && !this.client.closed.get()) {
                     String line = reader.readLine();
                     if (line == null) {
                         break;
@@ -64,7 +74,7 @@ public final class AcpStdoutReader extends H3.SuspendLambda implements O3.Functi
                     try {
                         // A cancellation from dispatch is rethrown and ends reading; any other
                         // failure goes to clientHandler, and reading moves on to the next line.
-                        this.client.dispatch((e4.c_2) this.scope, line);
+                        this.client.dispatch((CoroutineScope) this.scope, line);
                     } catch (CancellationException e2) {
                         throw e2;
                     } catch (Throwable t) {
@@ -73,10 +83,10 @@ public final class AcpStdoutReader extends H3.SuspendLambda implements O3.Functi
                 }
             } catch (Throwable th3) {
                 // Close the reader, keeping th3 as the primary failure
-                a.a_2.r(reader, th3);
+                CloseableKt.closeFinally(reader, th3);
                 throw th3;
             }
-            a.a_2.r(reader, null);
+            CloseableKt.closeFinally(reader, null);
         } catch (CancellationException e3) {
             // Cancellation closes the client with the cancellation itself and propagates, skipping
             // the final close below.
@@ -99,6 +109,6 @@ public final class AcpStdoutReader extends H3.SuspendLambda implements O3.Functi
         // A normal end of stream, or an exit through the loop checks, closes the client with the
         // prepared EOFException; otherwise the caught failure is used.
         this.client.close(e != null ? e : eof);
-        return A3.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

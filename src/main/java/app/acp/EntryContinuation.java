@@ -4,11 +4,14 @@
  */
 package app.acp;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 // Continuation subclass for initialize()
-public final class EntryContinuation extends H3.ContinuationImpl {
+public final class EntryContinuation extends ContinuationImpl {
     public final AcpClient client;
 
-    public EntryContinuation(AcpClient client, F3.Continuation continuation) {
+    public EntryContinuation(AcpClient client, Continuation continuation) {
         super(continuation);
         this.client = client;
     }

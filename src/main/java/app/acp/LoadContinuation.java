@@ -5,11 +5,14 @@
  */
 package app.acp;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 // Continuation subclass for newSession()
-public final class LoadContinuation extends H3.ContinuationImpl {
+public final class LoadContinuation extends ContinuationImpl {
     public final AcpClient client;
 
-    public LoadContinuation(AcpClient client, F3.Continuation continuation) {
+    public LoadContinuation(AcpClient client, Continuation continuation) {
         super(continuation);
         this.client = client;
     }

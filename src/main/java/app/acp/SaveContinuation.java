@@ -5,11 +5,14 @@
  */
 package app.acp;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 // Continuation subclass for loadSession()
-public final class SaveContinuation extends H3.ContinuationImpl {
+public final class SaveContinuation extends ContinuationImpl {
     public final AcpClient client;
 
-    public SaveContinuation(AcpClient client, F3.Continuation continuation) {
+    public SaveContinuation(AcpClient client, Continuation continuation) {
         super(continuation);
         this.client = client;
     }

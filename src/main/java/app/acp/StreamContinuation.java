@@ -1,15 +1,19 @@
 /*
  * Carries a suspended AcpClient.sendRequest call. On resumption it stores the result, sets the
- * sign bit of label, and enters sendRequest again; stream and offset keep a Z3.r_2 and a long
+ * sign bit of label, and enters sendRequest again; stream and offset keep a CompletableDeferred and a long
  * across the suspension.
  */
 package app.acp;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.CompletableDeferred;
+
 // Continuation subclass for sendRequest
-public final class StreamContinuation extends H3.ContinuationImpl {
+public final class StreamContinuation extends ContinuationImpl {
     public final AcpClient client;
 
-    public StreamContinuation(AcpClient client, F3.Continuation continuation) {
+    public StreamContinuation(AcpClient client, Continuation continuation) {
         super(continuation);
         this.client = client;
     }
@@ -25,6 +29,6 @@ public final class StreamContinuation extends H3.ContinuationImpl {
     public AcpClient owner;
     public Object result;
     public int label;
-    public Z3.r_2 stream;
+    public CompletableDeferred stream;
     public long offset;
 }

@@ -1,13 +1,15 @@
 /*
- * Holds one shared a0.b_2 that wraps BotButtons.AllowBackgroundItem with a fixed key.
+ * Holds one shared ComposableLambdaImpl that wraps BotButtons.AllowBackgroundItem with a fixed key.
  */
 package app.actions;
 
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
+
 public abstract class ButtonComposable {
 
-    public static final a0.b_2 allowBackgroundItem;
+    public static final ComposableLambdaImpl allowBackgroundItem;
 
     static {
-        allowBackgroundItem = new a0.b_2(878188535, BotButtons.AllowBackgroundItem, false);
+        allowBackgroundItem = new ComposableLambdaImpl(878188535, false, BotButtons.AllowBackgroundItem);
     }
 }

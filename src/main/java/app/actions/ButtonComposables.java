@@ -1,45 +1,47 @@
 /*
- * Holds six ready-made a0.b_2 values, each pairing a fixed int key with a shared lambda instance
+ * Holds six ready-made ComposableLambdaImpl values, each pairing a fixed int key with a shared lambda instance
  * from BotButtons or DialogButtonLambdas and the flag false. The static blocks run in order on
  * first use of this class, which also initializes the lambda classes they reference.
  */
 package app.actions;
 
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
+
 public abstract class ButtonComposables {
 
-    public static final a0.b_2 textButtonFirst;
+    public static final ComposableLambdaImpl textButtonFirst;
 
     static {
-        textButtonFirst = new a0.b_2(1958022373, BotButtons.TextButtonFirst, false);
+        textButtonFirst = new ComposableLambdaImpl(1958022373, false, BotButtons.TextButtonFirst);
     }
 
-    public static final a0.b_2 closeButton;
+    public static final ComposableLambdaImpl closeButton;
 
     static {
-        closeButton = new a0.b_2(-307086163, DialogButtonLambdas.closeButton, false);
+        closeButton = new ComposableLambdaImpl(-307086163, false, DialogButtonLambdas.closeButton);
     }
 
-    public static final a0.b_2 outlinedButtonFirst;
+    public static final ComposableLambdaImpl outlinedButtonFirst;
 
     static {
-        outlinedButtonFirst = new a0.b_2(-325994411, BotButtons.OutlinedButtonFirst, false);
+        outlinedButtonFirst = new ComposableLambdaImpl(-325994411, false, BotButtons.OutlinedButtonFirst);
     }
 
-    public static final a0.b_2 textButtonSecond;
+    public static final ComposableLambdaImpl textButtonSecond;
 
     static {
-        textButtonSecond = new a0.b_2(-38640063, BotButtons.TextButtonSecond, false);
+        textButtonSecond = new ComposableLambdaImpl(-38640063, false, BotButtons.TextButtonSecond);
     }
 
-    public static final a0.b_2 okButton;
+    public static final ComposableLambdaImpl okButton;
 
     static {
-        okButton = new a0.b_2(-1229672827, DialogButtonLambdas.okButton, false);
+        okButton = new ComposableLambdaImpl(-1229672827, false, DialogButtonLambdas.okButton);
     }
 
-    public static final a0.b_2 outlinedButtonSecond;
+    public static final ComposableLambdaImpl outlinedButtonSecond;
 
     static {
-        outlinedButtonSecond = new a0.b_2(1103676999, BotButtons.OutlinedButtonSecond, false);
+        outlinedButtonSecond = new ComposableLambdaImpl(1103676999, false, BotButtons.OutlinedButtonSecond);
     }
 }

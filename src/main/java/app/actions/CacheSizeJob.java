@@ -5,19 +5,27 @@
  */
 package app.actions;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Regex;
+import kotlinx.coroutines.CoroutineScope;
 import java.io.File;
 
-public final class CacheSizeJob extends H3.i_2 implements O3.e_2 {
+public final class CacheSizeJob extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final File file;
 
-    public CacheSizeJob(File file, F3.d_2 completion) {
-        this.file = file;
+    public CacheSizeJob(File file, Continuation completion) {
         super(2, completion);
+        this.file = file;
     }
 
     @Override
-    public final F3.d_2 create(final Object value, final F3.d_2 completion) {
+    public final Continuation create(final Object value, final Continuation completion) {
         // Only the file carries over and the value argument is ignored, so every copy scans the
         // same file.
         return new CacheSizeJob(file, completion);
@@ -25,15 +33,15 @@ public final class CacheSizeJob extends H3.i_2 implements O3.e_2 {
 
     @Override
     public final Object invoke(final Object scope, final Object completion) {
-        return ((CacheSizeJob) create((Z3.B_2) scope, (F3.d_2) completion)).invokeSuspend(A3.A_2.a);
+        return ((CacheSizeJob) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(final Object result) {
-        final G3.a_2 suspended = G3.a_2.COROUTINE_SUSPENDED;
+        final CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
 
-        g3.b_2.I(result);
-        W3.p_2 pattern = ProcessScanner.pattern;
+        ResultKt.throwOnFailure(result);
+        Regex pattern = ProcessScanner.pattern;
         return new Integer(ProcessScanner.listProcesses(this.file).size());
     }
 }

@@ -1,40 +1,42 @@
 /*
- * Holds five shared a0.b_2 values built from fixed keys and lambda instances, created once when
+ * Holds five shared ComposableLambdaImpl values built from fixed keys and lambda instances, created once when
  * the class is first used.
  */
 package app.actions;
 
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
+
 public abstract class DialogComposables {
 
-    public static final a0.b_2 cancelButton;
+    public static final ComposableLambdaImpl cancelButton;
 
     static {
         // Reuses the DialogButtonLambdas instance of kind 2, which takes the default branch with
         // the literal label.
-        cancelButton = new a0.b_2(-957290813, DialogButtonLambdas.cancelButton, false);
+        cancelButton = new ComposableLambdaImpl(-957290813, false, DialogButtonLambdas.cancelButton);
     }
 
-    public static final a0.b_2 noBotRunningItem;
+    public static final ComposableLambdaImpl noBotRunningItem;
 
     static {
-        noBotRunningItem = new a0.b_2(-2134199631, BotButtons.NoBotRunningItem, false);
+        noBotRunningItem = new ComposableLambdaImpl(-2134199631, false, BotButtons.NoBotRunningItem);
     }
 
-    public static final a0.b_2 stopButton;
+    public static final ComposableLambdaImpl stopButton;
 
     static {
-        stopButton = new a0.b_2(911985219, BotButtons.StopButton, false);
+        stopButton = new ComposableLambdaImpl(911985219, false, BotButtons.StopButton);
     }
 
-    public static final a0.b_2 autoStartItem;
+    public static final ComposableLambdaImpl autoStartItem;
 
     static {
-        autoStartItem = new a0.b_2(-173444632, BotButtons.AutoStartItem, false);
+        autoStartItem = new ComposableLambdaImpl(-173444632, false, BotButtons.AutoStartItem);
     }
 
-    public static final a0.b_2 turnOffButton;
+    public static final ComposableLambdaImpl turnOffButton;
 
     static {
-        turnOffButton = new a0.b_2(1031127142, BotButtons.TurnOffButton, false);
+        turnOffButton = new ComposableLambdaImpl(1031127142, false, BotButtons.TurnOffButton);
     }
 }

@@ -6,59 +6,68 @@
  */
 package app.actions;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import app.agent.RuntimeErrorEvent;
 import app.agent.RuntimeReadyEvent;
 import app.agent.RuntimeStatus;
 import app.agent.RuntimeStoppedEvent;
 
-public final class StateChangeEffect extends H3.i_2 implements O3.e_2 {
+public final class StateChangeEffect extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean active;
 
     public final RuntimeStatus status;
 
-    public final O3.a_2 onReady;
+    public final Function0 onReady;
 
-    public final O3.a_2 onFinished;
+    public final Function0 onFinished;
 
     /**
      * Persistent flag: once it reads true, later error or stopped statuses skip onFinished until
      * something outside resets it.
      */
-    public final S.Z_2 finishedHandled;
+    public final MutableState finishedHandled;
 
-    public StateChangeEffect(boolean active, RuntimeStatus status, O3.a_2 onReady, O3.a_2 onFinished, S.Z_2 finishedHandled, F3.d_2 completion) {
+    public StateChangeEffect(boolean active, RuntimeStatus status, Function0 onReady, Function0 onFinished, MutableState finishedHandled, Continuation completion) {
+        super(2, completion);
         this.active = active;
         this.status = status;
         this.onReady = onReady;
         this.onFinished = onFinished;
         this.finishedHandled = finishedHandled;
-        super(2, completion);
     }
 
     @Override
-    public final F3.d_2 create(Object value, F3.d_2 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new StateChangeEffect(this.active, this.status, this.onReady, this.onFinished, this.finishedHandled, completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((StateChangeEffect) create((Z3.B_2) scope, (F3.d_2) completion)).invokeSuspend(A3.A_2.a);
+        return ((StateChangeEffect) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        G3.a_2 suspended = G3.a_2.COROUTINE_SUSPENDED;
-        g3.b_2.I(result);
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(result);
         // An inactive effect ignores every status, the ready status included.
         if (!this.active) {
-            return A3.A_2.a;
+            return Unit.INSTANCE;
         }
         RuntimeStatus runtimeStatus = this.status;
         if (runtimeStatus instanceof RuntimeReadyEvent) {
             this.onReady.invoke();
         } else if (runtimeStatus instanceof RuntimeErrorEvent || (runtimeStatus instanceof RuntimeStoppedEvent)) {
             // The finish callback runs only once per stored flag.
-            S.Z_2 handled = this.finishedHandled;
+            MutableState handled = this.finishedHandled;
             if (!((Boolean) handled.getValue()).booleanValue()) {
                 // The flag is set before the callback runs, so a callback that throws or re-enters
                 // still will not trigger onFinished again.
@@ -66,6 +75,6 @@ public final class StateChangeEffect extends H3.i_2 implements O3.e_2 {
                 this.onFinished.invoke();
             }
         }
-        return A3.A_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -7,6 +7,14 @@
  */
 package app.actions;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import app.chat.ChatPanelsKt;
 
 import java.util.ArrayList;
@@ -34,7 +42,7 @@ import app.inbox.McpComposables;
 import app.ui2.AgentTreeScreenKt;
 
 // Composable lambda group with four captured values; kind selects the screen that is rendered.
-public final class WrappedComposable implements O3.e_2 {
+public final class WrappedComposable implements Function2 {
     /**
      * Branch selector for invoke: 0 to 9 pick named screens, and every other value, including
      * negatives, falls to the default IconAction branch.
@@ -45,7 +53,7 @@ public final class WrappedComposable implements O3.e_2 {
     public final Object third;
     public final Object fourth;
     /**
-     * Stored flag mask. invoke never passes it raw: it ORs in the low bit before calling S.d_2.g0,
+     * Stored flag mask. invoke never passes it raw: it ORs in the low bit before calling RecomposeScopeImplKt.updateChangedFlags,
      * so 4 becomes 5 and an already odd 5 stays 5.
      */
     public final int changed;
@@ -64,7 +72,7 @@ public final class WrappedComposable implements O3.e_2 {
      * fourth, and the fourth argument fills second, so callers must follow the parameter names,
      * not their positions.
      */
-    public WrappedComposable(Object first, O3.a_2 third, O3.a_2 fourth, A3.e_2 second, int changed, int kind) {
+    public WrappedComposable(Object first, Function0 third, Function0 fourth, kotlin.Function second, int changed, int kind) {
         this.kind = kind;
         this.first = first;
         this.third = third;
@@ -77,7 +85,7 @@ public final class WrappedComposable implements O3.e_2 {
      * Here the third argument fills fourth and the fourth argument fills third, the reverse of
      * their positions.
      */
-    public WrappedComposable(Object first, Object second, Object fourth, O3.a_2 third, int changed, int kind) {
+    public WrappedComposable(Object first, Object second, Object fourth, Function0 third, int changed, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -93,101 +101,101 @@ public final class WrappedComposable implements O3.e_2 {
                 // Every branch casts the composer and checks that changedArg is an Integer. Its
                 // value is read and dropped, so a null or non-Integer argument throws before
                 // anything renders.
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).intValue();
-                int flags = S.d_2.g0(this.changed | 1);
-                AccountScreensKt.showRuntimeStatus((ChatShare) this.first, (RuntimeStatus) this.second, (O3.a_2) this.third, (O3.a_2) this.fourth, composer, flags);
-                return A3.A_2.a;
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                AccountScreensKt.showRuntimeStatus((ChatShare) this.first, (RuntimeStatus) this.second, (Function0) this.third, (Function0) this.fourth, composer, flags);
+                return Unit.INSTANCE;
             }
             case 1: {
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).intValue();
-                int flags = S.d_2.g0(this.changed | 1);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
                 // Slot second is passed last here, after third and fourth, so it must hold the
-                // O3.c_2 callback.
-                AgentTreeScreenKt.ResultCard((SettingsUiState) this.first, (O3.a_2) this.third, (O3.a_2) this.fourth, (O3.c_2) this.second, composer, flags);
-                return A3.A_2.a;
+                // Function1 callback.
+                AgentTreeScreenKt.ResultCard((SettingsUiState) this.first, (Function0) this.third, (Function0) this.fourth, (Function1) this.second, composer, flags);
+                return Unit.INSTANCE;
             }
             case 2: {
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).intValue();
-                int flags = S.d_2.g0(this.changed | 1);
-                // All three callback slots must hold O3.a_2 here, with second passed last.
-                McpComposables.statusLabel((AccountUiState) this.first, (O3.a_2) this.third, (O3.a_2) this.fourth, (O3.a_2) this.second, composer, flags);
-                return A3.A_2.a;
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                // All three callback slots must hold Function0 here, with second passed last.
+                McpComposables.statusLabel((AccountUiState) this.first, (Function0) this.third, (Function0) this.fourth, (Function0) this.second, composer, flags);
+                return Unit.INSTANCE;
             }
             case 3: {
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).getClass();
-                int flags = S.d_2.g0(this.changed | 1);
-                O3.c_2 listener = (O3.c_2) this.fourth;
-                O3.a_2 action = (O3.a_2) this.third;
-                // fourth is passed before third, so fourth must hold the O3.c_2 listener and third
-                // the O3.a_2 action.
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                Function1 listener = (Function1) this.fourth;
+                Function0 action = (Function0) this.third;
+                // fourth is passed before third, so fourth must hold the Function1 listener and third
+                // the Function0 action.
                 BrowserScreens.AwaitingBrowser((AwaitingBrowserState) this.first, (Agent) this.second, listener, action, composer, flags);
-                return A3.A_2.a;
+                return Unit.INSTANCE;
             }
             case 4: {
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).getClass();
-                int flags = S.d_2.g0(this.changed | 1);
-                O3.a_2 action = (O3.a_2) this.third;
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                Function0 action = (Function0) this.third;
                 // first must really be an ArrayList; any other List implementation fails the cast.
-                McpComposables.SelectionList((ArrayList) (List) this.first, (Set) this.second, (O3.e_2) this.fourth, action, composer, flags);
-                return A3.A_2.a;
+                McpComposables.SelectionList((ArrayList) (List) this.first, (Set) this.second, (Function2) this.fourth, action, composer, flags);
+                return Unit.INSTANCE;
             }
             case 5: {
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).intValue();
-                int flags = S.d_2.g0(this.changed | 1);
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
                 // Both first and second must be Strings here, while third carries a List.
-                InboxCards.MessageCard((String) this.first, (String) this.second, (List) this.third, (O3.c_2) this.fourth, composer, flags);
-                return A3.A_2.a;
+                InboxCards.MessageCard((String) this.first, (String) this.second, (List) this.third, (Function1) this.fourth, composer, flags);
+                return Unit.INSTANCE;
             }
             case 6: {
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).intValue();
-                int flags = S.d_2.g0(this.changed | 1);
-                ChatPanelsKt.RuntimeFormPanel((RuntimeForm) this.first, (O3.c_2) this.second, (O3.a_2) this.third, (O3.c_2) this.fourth, composer, flags);
-                return A3.A_2.a;
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                ChatPanelsKt.RuntimeFormPanel((RuntimeForm) this.first, (Function1) this.second, (Function0) this.third, (Function1) this.fourth, composer, flags);
+                return Unit.INSTANCE;
             }
             case 7: {
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).intValue();
-                int flags = S.d_2.g0(this.changed | 1);
-                RuntimePanelsKt.RuntimePanel((RuntimePanelState) this.first, (O3.c_2) this.second, (O3.a_2) this.third, (O3.c_2) this.fourth, composer, flags);
-                return A3.A_2.a;
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                RuntimePanelsKt.RuntimePanel((RuntimePanelState) this.first, (Function1) this.second, (Function0) this.third, (Function1) this.fourth, composer, flags);
+                return Unit.INSTANCE;
             }
             case 8: {
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).intValue();
-                int flags = S.d_2.g0(this.changed | 1);
-                // first holds an O3.e_2 here, the same two-argument type that this class
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                // first holds an Function2 here, the same two-argument type that this class
                 // implements.
-                LayoutKt.ContentFrame((O3.e_2) this.first, (O3.c_2) this.second, (O3.a_2) this.third, (O3.a_2) this.fourth, composer, flags);
-                return A3.A_2.a;
+                LayoutKt.ContentFrame((Function2) this.first, (Function1) this.second, (Function0) this.third, (Function0) this.fourth, composer, flags);
+                return Unit.INSTANCE;
             }
             case 9: {
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).getClass();
-                int flags = S.d_2.g0(this.changed | 1);
-                O3.a_2 action = (O3.a_2) this.third;
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                Function0 action = (Function0) this.third;
                 WorkspaceEntry entry = (WorkspaceEntry) this.fourth;
-                // fourth carries the WorkspaceEntry for the row, and third carries the O3.a_2
+                // fourth carries the WorkspaceEntry for the row, and third carries the Function0
                 // action.
-                AgentTreeScreenKt.WorkspaceEntryRow((WorkspaceState) this.first, (O3.c_2) this.second, action, entry, composer, flags);
-                return A3.A_2.a;
+                AgentTreeScreenKt.WorkspaceEntryRow((WorkspaceState) this.first, (Function1) this.second, action, entry, composer, flags);
+                return Unit.INSTANCE;
             }
             default: {
-                S.r_2 composer = (S.r_2) composerArg;
+                Composer composer = (Composer) composerArg;
                 ((Integer) changedArg).getClass();
-                int flags = S.d_2.g0(this.changed | 1);
-                e0.q_2 modifier = (e0.q_2) this.fourth;
-                O3.a_2 action = (O3.a_2) this.third;
-                // Reached for kind 10 and for any unlisted kind; first must be an r0.f_2 and
-                // fourth an e0.q_2.
-                AgentTreeScreenKt.IconAction((r0.f_2) this.first, (String) this.second, modifier, action, composer, flags);
-                return A3.A_2.a;
+                int flags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
+                Modifier modifier = (Modifier) this.fourth;
+                Function0 action = (Function0) this.third;
+                // Reached for kind 10 and for any unlisted kind; first must be an ImageVector and
+                // fourth an Modifier.
+                AgentTreeScreenKt.IconAction((ImageVector) this.first, (String) this.second, modifier, action, composer, flags);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -8,6 +8,9 @@
  */
 package app.archive;
 
+import androidx.compose.ui.res.StringResources_androidKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.chat.ChatUtilsKt;
 import app.chat.ui.ComposeUtils;
 import app.common.Composer;
@@ -15,14 +18,11 @@ import app.design.AppColors;
 import app.design.AppIcon;
 import app.design.BasicText;
 import app.design.LocalColors;
-import app.functions.Function2;
 import app.graphics.ThemeValue;
 import app.icons.ClearIcons;
-import app.lang.Unit;
 import app.runtime2.RangeUtils;
 import app.theme.SpacingDefaults;
 import app.ui.ModifierDefaults;
-import app.ui.util.UiHelpers;
 import app.util.SetUtils;
 
 public final class ComposableContent implements Function2 {
@@ -92,7 +92,7 @@ public final class ComposableContent implements Function2 {
                 } else {
                     // The label is looked up through the composer on every draw that is not
                     // skipped and is passed as the icon's label argument.
-                    String label = UiHelpers.getStringRes(2131755237, composer);
+                    String label = StringResources_androidKt.stringResource(2131755237, composer, 0);
                     AppIcon.icon(ComposeUtils.getCloseIcon(), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
@@ -104,7 +104,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755165, composer);
+                    String label = StringResources_androidKt.stringResource(2131755165, composer, 0);
                     BasicText.text(label, null, 0L, 0L, null,
                             null, null, 0L, null, null,
                             0L, 0, false, 0,
@@ -140,7 +140,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755175, composer);
+                    String label = StringResources_androidKt.stringResource(2131755175, composer, 0);
                     BasicText.text(
                             label, null, 0L, 0L, null,
                             null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070
@@ -166,7 +166,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755605, composer);
+                    String label = StringResources_androidKt.stringResource(2131755605, composer, 0);
                     AppIcon.icon(ClearIcons.getClearIcon(), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
@@ -177,7 +177,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755171, composer);
+                    String label = StringResources_androidKt.stringResource(2131755171, composer, 0);
                     AppIcon.icon(ChatUtilsKt.moreVertIcon(), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
@@ -188,7 +188,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755173, composer);
+                    String label = StringResources_androidKt.stringResource(2131755173, composer, 0);
                     BasicText.text(
                             label, null, 0L, 0L, null,
                             null, null, 0L, null, null, 0L, 0,
@@ -203,7 +203,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755942, composer);
+                    String label = StringResources_androidKt.stringResource(2131755942, composer, 0);
                     AppIcon.icon(SetUtils.getSettingsIcon(), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
@@ -227,7 +227,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755167, composer);
+                    String label = StringResources_androidKt.stringResource(2131755167, composer, 0);
                     BasicText.text(
                             label, null, ((AppColors) composer.consume(LocalColors.colors)).textColor, 0L, null,
                             null, null, 0L, null, null, 0L, 0,
@@ -254,7 +254,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755173, composer);
+                    String label = StringResources_androidKt.stringResource(2131755173, composer, 0);
                     AppIcon.icon(SetUtils.getErrorIcon(), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
@@ -265,7 +265,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755167, composer);
+                    String label = StringResources_androidKt.stringResource(2131755167, composer, 0);
                     AppIcon.icon(SetUtils.getWarningIcon(), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
@@ -276,7 +276,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755171, composer);
+                    String label = StringResources_androidKt.stringResource(2131755171, composer, 0);
                     AppIcon.icon(ChatUtilsKt.moreVertIcon(), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
@@ -287,7 +287,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    String label = UiHelpers.getStringRes(2131755163, composer);
+                    String label = StringResources_androidKt.stringResource(2131755163, composer, 0);
                     BasicText.text(
                             label, null, 0L, 0L, null,
                             null, null, 0L, null, null,

@@ -5,12 +5,12 @@
  */
 package app.archive;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import app.chat.ui2.ChatScreenKt;
 import app.common.Composer;
 import app.common.ComposerHelpers;
-import app.functions.Function0;
-import app.functions.Function2;
-import app.lang.Unit;
 import app.ui.Modifier;
 import app.util.ArrayUtils2;
 

@@ -7,14 +7,14 @@
  */
 package app.archive;
 
+import kotlin.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import app.chat.ui2.ChatScreenKt;
 import app.common.Composer;
 import app.common.ComposerHelpers;
-import app.functions.Function0;
-import app.functions.Function1;
-import app.functions.Function2;
-import app.lang.ComposableLambda;
-import app.lang.Unit;
 import app.settings.ProviderAuthDialogState;
 import app.shared.AppSupport;
 
@@ -44,7 +44,7 @@ public final class ContentLambda3 implements Function2 {
      * Cast to Function0 on the archive path and to Function2 on the auth path, matching what each
      * constructor received.
      */
-    public final ComposableLambda contentLambda;
+    public final Function contentLambda;
 
     public final int changed;
 

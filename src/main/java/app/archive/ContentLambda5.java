@@ -6,12 +6,12 @@
  */
 package app.archive;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import app.chat.ui2.ChatScreenKt;
 import app.common.Composer;
 import app.common.ComposerHelpers;
-import app.functions.Function1;
-import app.functions.Function2;
-import app.lang.Unit;
 import app.util.ArrayUtils2;
 
 public final class ContentLambda5 implements Function2 {

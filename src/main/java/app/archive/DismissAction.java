@@ -6,8 +6,8 @@
  */
 package app.archive;
 
-import S.Z_2;
 
+import androidx.compose.runtime.MutableState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -18,9 +18,9 @@ public final class DismissAction implements Function0 {
     public final boolean startedSelecting;
     public final SessionState2 session;
     public final Function1 callback;
-    public final Z_2 selection;
+    public final MutableState selection;
 
-    public DismissAction(boolean startedSelecting, SessionState2 sessionState2, Function1 function1, Z_2 mutableState) {
+    public DismissAction(boolean startedSelecting, SessionState2 sessionState2, Function1 function1, MutableState mutableState) {
         this.startedSelecting = startedSelecting;
         this.session = sessionState2;
         this.callback = function1;

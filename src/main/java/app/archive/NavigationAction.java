@@ -7,8 +7,8 @@
  */
 package app.archive;
 
-import S.Z_2;
 
+import androidx.compose.runtime.MutableState;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
@@ -23,9 +23,9 @@ public final class NavigationAction implements Function0 {
      * Holds a Boolean for most modes but a WebView for mode 2. An instance's mode must match what
      * the state holds, or the WebView cast in mode 2 fails.
      */
-    public final Z_2 webView;
+    public final MutableState webView;
 
-    public NavigationAction(Function0 function0, Z_2 mutableState, int mode) {
+    public NavigationAction(Function0 function0, MutableState mutableState, int mode) {
         this.mode = mode;
         this.action = function0;
         this.webView = mutableState;

@@ -1,24 +1,24 @@
 /*
- * Emits R2_2.l for the given input state through the composer, unless the change flags allow a
+ * Emits IconButton/TextButton.l for the given input state through the composer, unless the change flags allow a
  * skip. The mode comes straight from the caller. Every value, including any above 4 that reaches
- * the default branch, runs the same check and the same R2_2.l call, so instances differ only in
+ * the default branch, runs the same check and the same IconButton/TextButton.l call, so instances differ only in
  * the inputState they carry.
  */
 package app.archive;
 
-import P.R2_2;
-import P.f5_2;
 
-import S.r_2;
 
+import androidx.compose.material3.SnackbarHostKt;
+import androidx.compose.material3.SnackbarHostState;
+import androidx.compose.runtime.Composer;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 public final class PlaceholderContent implements Function2 {
     public final int mode;
-    public final f5_2 inputState;
+    public final SnackbarHostState inputState;
 
-    public PlaceholderContent(f5_2 inputState, int mode) {
+    public PlaceholderContent(SnackbarHostState inputState, int mode) {
         this.mode = mode;
         this.inputState = inputState;
     }
@@ -28,63 +28,63 @@ public final class PlaceholderContent implements Function2 {
         Unit unitInvoke;
         switch (this.mode) {
             case 0:
-                r_2 composer = (r_2) composerObj;
-                // When flags & 3 equals 2 (for example flags 2 or 6) and composer.E() returns
-                // true, only composer.U() runs. Any other flag value, such as 0 or 1, always
-                // reaches R2_2.l.
-                if ((((Number) changedFlags).intValue() & 3) == 2 && composer.E()) {
-                    composer.U();
+                Composer composer = (Composer) composerObj;
+                // When flags & 3 equals 2 (for example flags 2 or 6) and composer.getSkipping() returns
+                // true, only composer.skipToGroupEnd() runs. Any other flag value, such as 0 or 1, always
+                // reaches IconButton/TextButton.l.
+                if ((((Number) changedFlags).intValue() & 3) == 2 && composer.getSkipping()) {
+                    composer.skipToGroupEnd();
                 } else {
                     // The inputState is passed through unchanged, and the trailing arguments 6 and
                     // 6 are the same in every branch.
-                    R2_2.l(this.inputState, null, null, composer, 6, 6);
+                    SnackbarHostKt.SnackbarHost(this.inputState, null, null, composer, 6, 6);
                 }
                 unitInvoke = Unit.INSTANCE;
                 break;
             case 1:
-                r_2 composer2 = (r_2) composerObj;
-                if ((((Number) changedFlags).intValue() & 3) == 2 && composer2.E()) {
-                    composer2.U();
+                Composer composer2 = (Composer) composerObj;
+                if ((((Number) changedFlags).intValue() & 3) == 2 && composer2.getSkipping()) {
+                    composer2.skipToGroupEnd();
                 } else {
-                    R2_2.l(this.inputState, null, null, composer2, 6, 6);
+                    SnackbarHostKt.SnackbarHost(this.inputState, null, null, composer2, 6, 6);
                 }
                 unitInvoke = Unit.INSTANCE;
                 break;
             case 2:
-                r_2 composer3 = (r_2) composerObj;
-                if ((((Number) changedFlags).intValue() & 3) == 2 && composer3.E()) {
-                    composer3.U();
+                Composer composer3 = (Composer) composerObj;
+                if ((((Number) changedFlags).intValue() & 3) == 2 && composer3.getSkipping()) {
+                    composer3.skipToGroupEnd();
                 } else {
-                    R2_2.l(this.inputState, null, null, composer3, 6, 6);
+                    SnackbarHostKt.SnackbarHost(this.inputState, null, null, composer3, 6, 6);
                 }
                 unitInvoke = Unit.INSTANCE;
                 break;
             case 3:
-                r_2 composer4 = (r_2) composerObj;
-                if ((((Number) changedFlags).intValue() & 3) == 2 && composer4.E()) {
-                    composer4.U();
+                Composer composer4 = (Composer) composerObj;
+                if ((((Number) changedFlags).intValue() & 3) == 2 && composer4.getSkipping()) {
+                    composer4.skipToGroupEnd();
                 } else {
-                    R2_2.l(this.inputState, null, null, composer4, 6, 6);
+                    SnackbarHostKt.SnackbarHost(this.inputState, null, null, composer4, 6, 6);
                 }
                 unitInvoke = Unit.INSTANCE;
                 break;
             case 4:
-                r_2 composer5 = (r_2) composerObj;
-                if ((((Number) changedFlags).intValue() & 3) == 2 && composer5.E()) {
-                    composer5.U();
+                Composer composer5 = (Composer) composerObj;
+                if ((((Number) changedFlags).intValue() & 3) == 2 && composer5.getSkipping()) {
+                    composer5.skipToGroupEnd();
                 } else {
-                    R2_2.l(this.inputState, null, null, composer5, 6, 6);
+                    SnackbarHostKt.SnackbarHost(this.inputState, null, null, composer5, 6, 6);
                 }
                 unitInvoke = Unit.INSTANCE;
                 break;
             // Negative modes and modes of 5 or more land here and behave exactly like cases 0 to
             // 4.
             default:
-                r_2 composer6 = (r_2) composerObj;
-                if ((((Number) changedFlags).intValue() & 3) == 2 && composer6.E()) {
-                    composer6.U();
+                Composer composer6 = (Composer) composerObj;
+                if ((((Number) changedFlags).intValue() & 3) == 2 && composer6.getSkipping()) {
+                    composer6.skipToGroupEnd();
                 } else {
-                    R2_2.l(this.inputState, null, null, composer6, 6, 6);
+                    SnackbarHostKt.SnackbarHost(this.inputState, null, null, composer6, 6, 6);
                 }
                 unitInvoke = Unit.INSTANCE;
                 break;

@@ -7,6 +7,9 @@
  */
 package app.archive;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
 
@@ -15,9 +18,6 @@ import app.dispatch.AppCallbacks;
 import app.flow.MutableStateFlow;
 import app.flow.ReadOnlyStateFlow;
 import app.flow.StateFlowKt;
-import app.functions.Function0;
-import app.functions.Function1;
-import app.functions.Function3;
 import app.runtime.BuildersKt;
 import app.util.EmptyList;
 

@@ -2,18 +2,21 @@
  * Two-argument callback that, given a Composer, renders one of two screens from values captured at
  * construction. Kinds 0 and 1 come from the first constructor and call AccountScreensKt.IconLabel
  * with a String title, a CachedCatalog and four actions. The second constructor fixes kind 2 and
- * calls B3.p_2.f with a UrlTarget and an a0.b_2 value. title and source are typed Object so one
+ * calls B3.p_2.f with a UrlTarget and an ComposableLambdaImpl value. title and source are typed Object so one
  * class can hold either set, and the casts in invoke depend on kind matching the constructor used.
  */
 package app.chat;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.runtime.internal.ComposableLambdaImpl;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import app.runtime2.AccountScreensKt;
 import app.preview.UrlTarget;
-import O3.Function0;
-import S.Composer;
-import A3.Unit;
 
-public final class ActionBinder implements O3.Function2 {
+public final class ActionBinder implements Function2 {
     public final int kind;
     public final Object title;
     public final boolean flag;
@@ -42,7 +45,7 @@ public final class ActionBinder implements O3.Function2 {
         this.flags = bitmask;
     }
 
-    public ActionBinder(int bitmask, Function0 first, Function0 second, Function0 third, Function0 fourth, a0.b_2 content, UrlTarget target, boolean flag) {
+    public ActionBinder(int bitmask, Function0 first, Function0 second, Function0 third, Function0 fourth, ComposableLambdaImpl content, UrlTarget target, boolean flag) {
         this.kind = 2;
         this.title = target;
         this.flag = flag;
@@ -62,22 +65,22 @@ public final class ActionBinder implements O3.Function2 {
             case 0: {
                 ((Integer) rawI).intValue();
                 // In every branch, flags with its low bit set (for example 6 becomes 7) goes
-                // through S.d_2.g0, and the result is passed on as the last argument.
-                int chrome = S.d_2.g0(this.flags | 1);
+                // through RecomposeScopeImplKt.updateChangedFlags, and the result is passed on as the last argument.
+                int chrome = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 AccountScreensKt.IconLabel((String) this.title, (CachedCatalog) this.source, this.flag, this.onFirst, this.onSecond, this.onThird, this.onFourth, composer2, chrome);
                 return Unit.INSTANCE;
             }
             case 1: {
                 ((Integer) rawI).intValue();
-                int chrome = S.d_2.g0(this.flags | 1);
+                int chrome = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 AccountScreensKt.IconLabel((String) this.title, (CachedCatalog) this.source, this.flag, this.onFirst, this.onSecond, this.onThird, this.onFourth, composer2, chrome);
                 return Unit.INSTANCE;
             }
             default: {
                 ((Integer) rawI).intValue();
                 i = this.flags;
-                int chrome = S.d_2.g0(i | 1);
-                B3.p_2.f((UrlTarget) this.title, this.flag, this.onFirst, this.onSecond, this.onThird, this.onFourth, (a0.b_2) this.source, composer2, chrome);
+                int chrome = RecomposeScopeImplKt.updateChangedFlags(i | 1);
+                B3.p_2.f((UrlTarget) this.title, this.flag, this.onFirst, this.onSecond, this.onThird, this.onFourth, (ComposableLambdaImpl) this.source, composer2, chrome);
                 return Unit.INSTANCE;
             }
         }

@@ -4,8 +4,9 @@
  */
 package app.chat;
 
-import O3.Function0;
-import A3.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 
 public final class ConstantAction implements Function0 {
     public final int kind;

@@ -5,8 +5,9 @@
  */
 package app.chat;
 
-import F3.Continuation;
-import H3.ContinuationImpl;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
 
 /**
  * Continuation state for {@link ChatViewModel#abortSessionFor}.

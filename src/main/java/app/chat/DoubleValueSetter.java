@@ -4,17 +4,19 @@
  */
 package app.chat;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.runtime2.AccountScreensKt;
-import S.Composer;
-import A3.Unit;
 
-public final class DoubleValueSetter implements O3.Function2 {
+public final class DoubleValueSetter implements Function2 {
     public final int flags;
     public final double value;
 
     /**
      * The constructor's index is kept as flags. It reaches the call only after being ORed with 1
-     * and passed through S.d_2.g0.
+     * and passed through RecomposeScopeImplKt.updateChangedFlags.
      */
     public DoubleValueSetter(double value, int index) {
         this.value = value;
@@ -25,7 +27,7 @@ public final class DoubleValueSetter implements O3.Function2 {
     public final Object invoke(Object composerObj, Object intObj) {
         Composer composer = (Composer) composerObj;
         ((Integer) intObj).intValue();
-        int changed = S.d_2.g0(this.flags | 1);
+        int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         AccountScreensKt.showFormattedValue(this.value, composer, changed);
         return Unit.INSTANCE;
     }

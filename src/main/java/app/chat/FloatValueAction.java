@@ -4,7 +4,8 @@
  */
 package app.chat;
 
-import O3.Function0;
+import kotlin.jvm.functions.Function0;
+
 
 public final class FloatValueAction implements Function0 {
     public final int kind;

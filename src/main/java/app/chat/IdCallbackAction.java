@@ -4,9 +4,10 @@
  */
 package app.chat;
 
-import O3.Function0;
-import O3.Function1;
-import A3.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 
 public final class IdCallbackAction implements Function0 {
     public final int kind;

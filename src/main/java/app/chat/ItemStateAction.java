@@ -5,11 +5,12 @@
  */
 package app.chat;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.preview.UrlTarget;
-import O3.Function0;
-import O3.Function1;
-import S.MutableState;
-import A3.Unit;
 
 public final class ItemStateAction implements Function0 {
     public final int kind;
@@ -36,10 +37,10 @@ public final class ItemStateAction implements Function0 {
         switch (this.kind) {
             case 0:
                 UrlTarget item = this.item;
-                // This test fails only when item is null; in that case A3.f_2 is thrown before the
+                // This test fails only when item is null; in that case NoWhenBranchMatchedException is thrown before the
                 // callback runs.
                 if (!(item instanceof UrlTarget)) {
-                    throw new A3.f_2(0);
+                    throw new NoWhenBranchMatchedException();
                 }
                 UrlTarget bound = new UrlTarget(
                         (String)this.state.getValue(),

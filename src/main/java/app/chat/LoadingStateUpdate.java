@@ -7,14 +7,16 @@
  */
 package app.chat;
 
-import H3.SuspendLambda;
-import F3.Continuation;
-import G3.CoroutineSingletons;
-import Z3.CoroutineScope;
-import S.MutableState;
-import A3.Unit;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class LoadingStateUpdate extends SuspendLambda implements O3.Function2 {
+
+public final class LoadingStateUpdate extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final MutableState loadingState;
     public final boolean visible;

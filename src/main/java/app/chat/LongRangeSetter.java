@@ -4,11 +4,13 @@
  */
 package app.chat;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
 import app.runtime2.AccountScreensKt;
-import S.Composer;
-import A3.Unit;
 
-public final class LongRangeSetter implements O3.Function2 {
+public final class LongRangeSetter implements Function2 {
     public final long start;
     public final long end;
     public final int flags;
@@ -23,9 +25,9 @@ public final class LongRangeSetter implements O3.Function2 {
     public final Object invoke(Object composerObj, Object intObj) {
         Composer composer = (Composer) composerObj;
         ((Integer) intObj).intValue();
-        // flags with its low bit set (for example 2 becomes 3) goes through S.d_2.g0 and becomes
+        // flags with its low bit set (for example 2 becomes 3) goes through RecomposeScopeImplKt.updateChangedFlags and becomes
         // the final argument.
-        int changed = S.d_2.g0(this.flags | 1);
+        int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         AccountScreensKt.DownloadProgress(this.start, this.end, composer, changed);
         return Unit.INSTANCE;
     }

@@ -5,9 +5,9 @@
  */
 package app.chat;
 
-import O3.Function0;
-import O3.Function3;
-import A3.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 import com.dalvaro.andcode.core.api.QuestionOption;
 
 public final class QuestionOptionAction implements Function0 {

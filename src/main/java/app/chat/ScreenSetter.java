@@ -4,12 +4,14 @@
  */
 package app.chat;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 import app.runtime2.AccountScreensKt;
-import O3.Function0;
-import S.Composer;
-import A3.Unit;
 
-public final class ScreenSetter implements O3.Function2 {
+public final class ScreenSetter implements Function2 {
     public final int mode;
     public final Function0 action;
     public final int flags;
@@ -27,8 +29,8 @@ public final class ScreenSetter implements O3.Function2 {
         Composer composer = (Composer) composerObj;
         ((Integer) intObj).intValue();
         // The count kept in flags has its lowest bit forced on (for example 4 becomes 5) and goes
-        // through S.d_2.g0. That result is the second argument of showCountLabel.
-        int changed = S.d_2.g0(this.flags | 1);
+        // through RecomposeScopeImplKt.updateChangedFlags. That result is the second argument of showCountLabel.
+        int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
         AccountScreensKt.showCountLabel(this.mode, changed, this.action, composer, this.flag);
         return Unit.INSTANCE;
     }

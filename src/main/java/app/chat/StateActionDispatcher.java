@@ -7,6 +7,11 @@
  */
 package app.chat;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 import java.io.File;
 
 import app.preview.LifecycleHelper;
@@ -19,10 +24,6 @@ import app.workspace.WorkspaceItem;
 import app.workspace.FileAction;
 import app.inbox.DocumentScreen;
 import app.inbox.AgentScreens;
-import O3.Function0;
-import O3.Function1;
-import S.MutableState;
-import A3.Unit;
 
 public final class StateActionDispatcher implements Function0 {
     public final int kind;
@@ -114,9 +115,9 @@ public final class StateActionDispatcher implements Function0 {
                 return result;
             case 11:
                 String value = (String) (String) this.state.getValue();
-                // Kind 11 sends the text only when W3.s_2.h1 returns false for it, and it reads
+                // Kind 11 sends the text only when StringsKt.isBlank returns false for it, and it reads
                 // the state again to get the value it sends.
-                boolean onlySpace = W3.s_2.h1(value);
+                boolean onlySpace = StringsKt.isBlank(value);
                 if (!onlySpace) {
                     String stripped = (String) (String) this.state.getValue();
                     this.callback.invoke(stripped);
@@ -129,8 +130,8 @@ public final class StateActionDispatcher implements Function0 {
             default:
                 String value3 = (String) (String) this.state.getValue();
                 // The default branch covers kind 13 and every unlisted kind. It sends the string
-                // form of W3.s_2.H1 applied to the state's text.
-                String stripped = W3.s_2.H1(value3).toString();
+                // form of StringsKt.trim applied to the state's text.
+                String stripped = StringsKt.trim(value3).toString();
                 this.callback.invoke(stripped);
                 return result;
         }

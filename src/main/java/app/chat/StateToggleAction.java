@@ -7,14 +7,15 @@
  */
 package app.chat;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.Regex;
 import android.webkit.WebView;
 
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-import O3.Function0;
-import S.MutableState;
-import A3.Unit;
 import scheduling.ScheduleUi;
 import scheduling.ScheduleMode;
 import app.runtime2.AccountScreensKt;
@@ -46,11 +47,11 @@ public final class StateToggleAction implements Function0 {
                 AccountScreensKt.writeFlagState(state, false);
                 return result;
             case 2:
-                W3.p_2 regex = ChatConstants.pattern;
+                Regex regex = ChatConstants.pattern;
                 state.setValue(Boolean.TRUE);
                 return result;
             case 3:
-                W3.p_2 regex2 = ChatConstants.pattern;
+                Regex regex2 = ChatConstants.pattern;
                 // Toggle: the current value is unboxed, so a null in state throws here. Otherwise
                 // true becomes false and false becomes true.
                 boolean opened = (boolean) (Boolean) state.getValue();

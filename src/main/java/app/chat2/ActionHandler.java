@@ -34,14 +34,14 @@ public final class ActionHandler implements Function0 {
                 // Variant 0 writes false before navigating with the fixed route and
                 // RouteAction(8).
                 state.setValue(Boolean.FALSE);
-                navController.l("local-runtime-management", new RouteAction(8));
+                navController.navigate("local-runtime-management", new RouteAction(8));
                 break;
             // Every variant other than 0 takes this branch. It clears the state through
             // ScreenStateKt.setState and then navigates to Routes.routeFor("") with
             // RouteAction(18).
             default:
                 ScreenStateKt.setState(state, null);
-                navController.l(Routes.routeFor(""), new RouteAction(18));
+                navController.navigate(Routes.routeFor(""), new RouteAction(18));
                 break;
         }
         return unit;

@@ -3,7 +3,7 @@
  * reuses ten callbacks bound to the fields, and passes them with the state to
  * InboxScreenKt.InboxScreen. The constructor captures all inputs once. invoke runs every block in
  * the same fixed order. Each block reads a value with composer.rememberedValue() and stores a replacement with
- * composer.k0 only when its inputs report a change or the value read is the Composer.Companion.getEmpty() marker.
+ * composer.updateRememberedValue only when its inputs report a change or the value read is the Composer.Companion.getEmpty() marker.
  */
 package app.chat2;
 
@@ -92,7 +92,7 @@ public final class InboxScreenContent implements Function4 {
         State chatState = this.chatState;
         boolean chatStateChanged = composer.changed(chatState);
         AndCodeApplication application = this.application;
-        // The checks use non-short-circuit |, so composer.f and each composer.h call run on every
+        // The checks use non-short-circuit |, so composer.changed and each composer.h call run on every
         // pass, even after an earlier check reports a change. The sequence of calls stays
         // identical each time.
         boolean applicationChanged = chatStateChanged | composer.changedInstance(application);

@@ -1,8 +1,8 @@
 /*
  * Captures about seventy values (models, states, callbacks, launchers, scopes, a list and a file)
  * once at construction and, when invoked with an Composer and an int, passes nearly all of them
- * unchanged into a ScheduleContent instance. That instance is wrapped by a0.g_2.b and handed to
- * P.u5.a. The only values read here directly are enabled and scrollState, which decide whether a
+ * unchanged into a ScheduleContent instance. That instance is wrapped by rememberComposableLambda and handed to
+ * Surface. The only values read here directly are enabled and scrollState, which decide whether a
  * SuspendPointerInputElement joins the modifier. The colour comes from composer.k. Every field is
  * final and set once, so each invoke forwards exactly what the caller supplied.
  */
@@ -239,9 +239,9 @@ public final class PullRequestScreenContent implements Function2 {
                 pointerModifier = new SuspendPointerInputElement(sizeKey, stateKey, inputHandler, 4);
             }
             // fillModifier comes first and pointerModifier is appended through j; the result is
-            // the only modifier given to P.u5.a.
-            Modifier modifier = fillModifier.j(pointerModifier);
-            // The object returned by composer.k for ColorSchemeKt.getLocalColorScheme() must be a ColorScheme; its n field
+            // the only modifier given to Surface.
+            Modifier modifier = fillModifier.then(pointerModifier);
+            // The object returned by composer.consume for ColorSchemeKt.getLocalColorScheme() must be a ColorScheme; its n field
             // supplies the colour.
             long color = MangledComposablesKt.background((ColorScheme) composer.consume(ColorSchemeKt.getLocalColorScheme()));
             // Everything except enabled is forwarded by position to ScheduleContent. scrollState

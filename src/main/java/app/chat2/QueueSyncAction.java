@@ -2,7 +2,7 @@
  * Coroutine body that picks an initial project directory for the chat when nothing has been chosen
  * yet. It returns at once if the chat ui state already has a session id. Otherwise, if no
  * workspace path is selected and the workspace has at least one project, it passes the directory
- * of the ProjectItem that B3.o_2.p1 returns for that list to the view model's
+ * of the ProjectItem that CollectionsKt.first returns for that list to the view model's
  * setSessionIdIfAbsent.
  */
 package app.chat2;

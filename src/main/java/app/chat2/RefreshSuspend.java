@@ -42,7 +42,7 @@ public final class RefreshSuspend extends SuspendLambda implements Function2<Obj
       // The resume value goes to ChatUtilsKt.throwOnFailure before n() is reached, so n() is
       // skipped if that call throws.
       ChatUtilsKt.throwOnFailure(result);
-      this.alarmScheduler.n();
+      this.alarmScheduler.popBackStack();
       return Unit.INSTANCE;
    }
 }

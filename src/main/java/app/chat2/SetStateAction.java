@@ -32,7 +32,7 @@ public final class SetStateAction implements Function0{
     @Override
     public Unit invoke() {
         // Variant 0 stores the DrawerRecentSession object itself. Every other variant, for example
-        // 1, stores the Set that B3.G_2.J returns for the session's id, so the same state receives
+        // 1, stores the Set that SetsKt.setOf returns for the session's id, so the same state receives
         // a different type depending on the variant.
         switch (variant) {
             case 0:

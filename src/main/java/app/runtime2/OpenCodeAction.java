@@ -40,7 +40,7 @@ public final class OpenCodeAction extends SuspendLambda implements Function2<Obj
         int removed;
         CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
         ChatUtilsKt.throwIfFailed(obj);
-        // The client set argument is built by passing "opencode" to B3.G_2.J.
+        // The client set argument is built by passing "opencode" to SetsKt.setOf.
         Set clients = SetsKt.setOf("opencode");
         // finder is cast to McpConfigManager, so any other RuntimeListener implementation throws
         // ClassCastException here.

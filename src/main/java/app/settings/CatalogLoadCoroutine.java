@@ -8,6 +8,7 @@
  */
 package app.settings;
 
+import kotlin.jvm.functions.Function6;
 import app.chat.ActiveChatSession;
 import app.chat.ChatUtilsKt;
 import app.chat.ui.AppSettingsState;
@@ -24,7 +25,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 
-public final class CatalogLoadCoroutine extends SuspendLambda implements O3.i_2 {
+public final class CatalogLoadCoroutine extends SuspendLambda implements Function6<Object, Object, Object, Object, Object, Object, Object> {
     /**
      * The five fields are shared slots whose types change with the variant: account holds an
      * ActiveChatSession in variant 0 but a PermissionMode in variant 1, and settings holds
@@ -48,7 +49,7 @@ public final class CatalogLoadCoroutine extends SuspendLambda implements O3.i_2 
     }
 
     @Override
-    public final Object a(Object obj, Object obj2, Object obj3, Object obj4, Object obj5, Object obj6) {
+    public final Object invoke(Object obj, Object obj2, Object obj3, Object obj4, Object obj5, Object obj6) {
         switch (this.variant) {
             case 0:
                 RuntimeCatalogState runtimeCatalogState = (RuntimeCatalogState) obj;

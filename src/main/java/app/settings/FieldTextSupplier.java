@@ -1,11 +1,12 @@
 /*
  * Produces the starting value for a text field from an optional SystemPromptPreset: variant 0
  * reads the preset's name and any other variant reads its prompt. A missing preset or a null field
- * becomes an empty string, which is passed with S.T_2.m to S.d_2.S, and the result of that call is
+ * becomes an empty string, which is passed with SnapshotStateKt.structuralEqualityPolicy() to mutableStateOf, and the result of that call is
  * returned.
  */
 package app.settings;
 
+import androidx.compose.runtime.SnapshotStateKt;
 import app.runtime2.SystemPromptPreset;
 import kotlin.jvm.functions.Function0;
 
@@ -39,7 +40,7 @@ public final class FieldTextSupplier implements Function0 {
                 if (s == null) {
                     s = "";
                 }
-                return S.d_2.S(s, S.T_2.m);
+                return SnapshotStateKt.mutableStateOf(s, SnapshotStateKt.structuralEqualityPolicy());
             }
             default: {
                 final SystemPromptPreset info2 = this.info;
@@ -53,7 +54,7 @@ public final class FieldTextSupplier implements Function0 {
                 if (s2 == null) {
                     s2 = "";
                 }
-                return S.d_2.S(s2, S.T_2.m);
+                return SnapshotStateKt.mutableStateOf(s2, SnapshotStateKt.structuralEqualityPolicy());
             }
         }
     }

@@ -9,10 +9,14 @@
  */
 package app.settings;
 
-import S.U0_2;
-import S.Z_2;
-import S.m_2;
-import S.r_2;
+import app.compose.MangledComposablesKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.graphics.SolidColor;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.graphics.vector.PathBuilder;
+import androidx.compose.ui.graphics.vector.VectorKt;
+import androidx.compose.ui.res.StringResources_androidKt;
 import app.chat.ProviderAuthComponentsKt;
 import app.chat.ui2.ChatScreenKt;
 import app.shared.ArrayUtils2;
@@ -22,11 +26,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import l0.Q_2;
-import l0.t_2;
-import r0.G_2;
-import r0.e_2;
-import r0.f_2;
 import scheduling.StateToggleAction;
 
 /**
@@ -58,14 +57,14 @@ public final class HistorySettingsContent implements Function2 {
      * Read only when the composer has no stored click action yet; see the remembered-value block
      * in invoke.
      */
-    public final Z_2 onHistoryChange;
-    public final Z_2 onNumbersChange;
+    public final MutableState onHistoryChange;
+    public final MutableState onNumbersChange;
 
     /**
      * Stores the arguments as given, with no null or range checks; each parameter maps onto the
      * field of the same name.
      */
-    public HistorySettingsContent(boolean historyEnabled, Function1 historyToggleState, int historyCount, boolean filterEnabled, Function1 filterToggleState, int numbersCount, Z_2 onHistoryChange, Z_2 onNumbersChange) {
+    public HistorySettingsContent(boolean historyEnabled, Function1 historyToggleState, int historyCount, boolean filterEnabled, Function1 filterToggleState, int numbersCount, MutableState onHistoryChange, MutableState onNumbersChange) {
         this.historyEnabled = historyEnabled;
         this.historyToggleState = historyToggleState;
         this.historyCount = historyCount;
@@ -85,280 +84,280 @@ public final class HistorySettingsContent implements Function2 {
         // obj is cast to the composer and obj2 to a Number carrying flag bits; flags 6 give 6 & 3
         // = 2, so rendering is skipped if E() also returns true, while flags 3 give 3 and always
         // render.
-        r_2 composer = (r_2) obj;
+        Composer composer = (Composer) obj;
         // Skip when the composer reports nothing to recompose
-        if ((((Number) obj2).intValue() & 3) == 2 && composer.E()) {
+        if ((((Number) obj2).intValue() & 3) == 2 && composer.getSkipping()) {
             // U() replaces the whole body in this case; nothing is rebuilt and the method still
             // returns Unit.
-            composer.U();
+            composer.skipToGroupEnd();
         } else {
             // Icons are built once and cached in static fields
-            f_2 themeValue = ChatScreenKt.historyIcon;
+            ImageVector themeValue = ChatScreenKt.historyIcon;
             // Null means no earlier call has built this icon; the first call runs the path
             // commands and every later call skips straight to the text lookups.
             if (themeValue == null) {
-                e_2 imageVectorBuilder2 = new e_2("Filled.HistoryToggleOff", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
-                int i = G_2.a;
-                // The t_2.b color wrapped in Q_2 is the fill handed to e_2.a together with the
+                ImageVector.Builder imageVectorBuilder2 = MangledComposablesKt.imageVectorBuilder("Filled.HistoryToggleOff", 24.0f, 24.0f, 24.0f, 24.0f, false);
+                int i = VectorKt.getDefaultFillType();
+                // The l0.t_2.b color wrapped in SolidColor is the fill handed to ImageVector.Builder.a together with the
                 // finished path.
-                Q_2 solidColorBrush = new Q_2(t_2.b);
+                SolidColor solidColorBrush = MangledComposablesKt.solidColor(MangledComposablesKt.black());
                 // The path starts with HashUtils.startArc, and the later HashUtils.addArc calls
-                // append to the same U0_2 object, so every segment ends up in the single list read
+                // append to the same PathBuilder object, so every segment ends up in the single list read
                 // from its h field.
-                U0_2 pathBuilderStartArc = HashUtils.startArc(15.1f, 19.37f, 1.0f, 1.74f);
-                pathBuilderStartArc.c(-0.96f, 0.44f, -2.01f, 0.73f, -3.1f, 0.84f);
-                pathBuilderStartArc.l(-2.02f);
-                pathBuilderStartArc.b(13.74f, 19.84f, 14.44f, 19.65f, 15.1f, 19.37f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(4.07f, 13.0f);
-                pathBuilderStartArc.d(2.05f);
-                pathBuilderStartArc.c(0.11f, 1.1f, 0.4f, 2.14f, 0.84f, 3.1f);
-                pathBuilderStartArc.g(1.74f, -1.0f);
-                pathBuilderStartArc.b(4.35f, 14.44f, 4.16f, 13.74f, 4.07f, 13.0f);
+                PathBuilder pathBuilderStartArc = HashUtils.startArc(15.1f, 19.37f, 1.0f, 1.74f);
+                pathBuilderStartArc.curveToRelative(-0.96f, 0.44f, -2.01f, 0.73f, -3.1f, 0.84f);
+                pathBuilderStartArc.verticalLineToRelative(-2.02f);
+                pathBuilderStartArc.curveTo(13.74f, 19.84f, 14.44f, 19.65f, 15.1f, 19.37f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(4.07f, 13.0f);
+                pathBuilderStartArc.horizontalLineTo(2.05f);
+                pathBuilderStartArc.curveToRelative(0.11f, 1.1f, 0.4f, 2.14f, 0.84f, 3.1f);
+                pathBuilderStartArc.lineToRelative(1.74f, -1.0f);
+                pathBuilderStartArc.curveTo(4.35f, 14.44f, 4.16f, 13.74f, 4.07f, 13.0f);
                 HashUtils.addArc(pathBuilderStartArc, 15.1f, 4.63f, 1.0f, -1.74f);
-                pathBuilderStartArc.b(15.14f, 2.45f, 14.1f, 2.16f, 13.0f, 2.05f);
-                pathBuilderStartArc.l(2.02f);
-                pathBuilderStartArc.b(13.74f, 4.16f, 14.44f, 4.35f, 15.1f, 4.63f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(19.93f, 11.0f);
-                pathBuilderStartArc.e(2.02f);
-                pathBuilderStartArc.c(-0.11f, -1.1f, -0.4f, -2.14f, -0.84f, -3.1f);
-                pathBuilderStartArc.g(-1.74f, 1.0f);
-                pathBuilderStartArc.b(19.65f, 9.56f, 19.84f, 10.26f, 19.93f, 11.0f);
+                pathBuilderStartArc.curveTo(15.14f, 2.45f, 14.1f, 2.16f, 13.0f, 2.05f);
+                pathBuilderStartArc.verticalLineToRelative(2.02f);
+                pathBuilderStartArc.curveTo(13.74f, 4.16f, 14.44f, 4.35f, 15.1f, 4.63f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(19.93f, 11.0f);
+                pathBuilderStartArc.horizontalLineToRelative(2.02f);
+                pathBuilderStartArc.curveToRelative(-0.11f, -1.1f, -0.4f, -2.14f, -0.84f, -3.1f);
+                pathBuilderStartArc.lineToRelative(-1.74f, 1.0f);
+                pathBuilderStartArc.curveTo(19.65f, 9.56f, 19.84f, 10.26f, 19.93f, 11.0f);
                 HashUtils.addArc(pathBuilderStartArc, 8.9f, 19.37f, -1.0f, 1.74f);
-                pathBuilderStartArc.c(0.96f, 0.44f, 2.01f, 0.73f, 3.1f, 0.84f);
-                pathBuilderStartArc.l(-2.02f);
-                pathBuilderStartArc.b(10.26f, 19.84f, 9.56f, 19.65f, 8.9f, 19.37f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(11.0f, 4.07f);
-                pathBuilderStartArc.k(2.05f);
-                pathBuilderStartArc.c(-1.1f, 0.11f, -2.14f, 0.4f, -3.1f, 0.84f);
-                pathBuilderStartArc.g(1.0f, 1.74f);
-                pathBuilderStartArc.b(9.56f, 4.35f, 10.26f, 4.16f, 11.0f, 4.07f);
+                pathBuilderStartArc.curveToRelative(0.96f, 0.44f, 2.01f, 0.73f, 3.1f, 0.84f);
+                pathBuilderStartArc.verticalLineToRelative(-2.02f);
+                pathBuilderStartArc.curveTo(10.26f, 19.84f, 9.56f, 19.65f, 8.9f, 19.37f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(11.0f, 4.07f);
+                pathBuilderStartArc.verticalLineTo(2.05f);
+                pathBuilderStartArc.curveToRelative(-1.1f, 0.11f, -2.14f, 0.4f, -3.1f, 0.84f);
+                pathBuilderStartArc.lineToRelative(1.0f, 1.74f);
+                pathBuilderStartArc.curveTo(9.56f, 4.35f, 10.26f, 4.16f, 11.0f, 4.07f);
                 HashUtils.addArc(pathBuilderStartArc, 18.36f, 7.17f, 1.74f, -1.01f);
-                pathBuilderStartArc.c(-0.63f, -0.87f, -1.4f, -1.64f, -2.27f, -2.27f);
-                pathBuilderStartArc.g(-1.01f, 1.74f);
-                pathBuilderStartArc.b(17.41f, 6.08f, 17.92f, 6.59f, 18.36f, 7.17f);
+                pathBuilderStartArc.curveToRelative(-0.63f, -0.87f, -1.4f, -1.64f, -2.27f, -2.27f);
+                pathBuilderStartArc.lineToRelative(-1.01f, 1.74f);
+                pathBuilderStartArc.curveTo(17.41f, 6.08f, 17.92f, 6.59f, 18.36f, 7.17f);
                 HashUtils.addArc(pathBuilderStartArc, 4.63f, 8.9f, -1.74f, -1.0f);
-                pathBuilderStartArc.b(2.45f, 8.86f, 2.16f, 9.9f, 2.05f, 11.0f);
-                pathBuilderStartArc.e(2.02f);
-                pathBuilderStartArc.b(4.16f, 10.26f, 4.35f, 9.56f, 4.63f, 8.9f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(19.93f, 13.0f);
-                pathBuilderStartArc.c(-0.09f, 0.74f, -0.28f, 1.44f, -0.56f, 2.1f);
-                pathBuilderStartArc.g(1.74f, 1.0f);
-                pathBuilderStartArc.c(0.44f, -0.96f, 0.73f, -2.01f, 0.84f, -3.1f);
-                pathBuilderStartArc.d(19.93f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(16.83f, 18.36f);
-                pathBuilderStartArc.g(1.01f, 1.74f);
-                pathBuilderStartArc.c(0.87f, -0.63f, 1.64f, -1.4f, 2.27f, -2.27f);
-                pathBuilderStartArc.g(-1.74f, -1.01f);
-                pathBuilderStartArc.b(17.92f, 17.41f, 17.41f, 17.92f, 16.83f, 18.36f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(7.17f, 5.64f);
-                pathBuilderStartArc.f(6.17f, 3.89f);
-                pathBuilderStartArc.b(5.29f, 4.53f, 4.53f, 5.29f, 3.9f, 6.17f);
-                pathBuilderStartArc.g(1.74f, 1.01f);
-                pathBuilderStartArc.b(6.08f, 6.59f, 6.59f, 6.08f, 7.17f, 5.64f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(5.64f, 16.83f);
-                pathBuilderStartArc.f(3.9f, 17.83f);
-                pathBuilderStartArc.c(0.63f, 0.87f, 1.4f, 1.64f, 2.27f, 2.27f);
-                pathBuilderStartArc.g(1.01f, -1.74f);
-                pathBuilderStartArc.b(6.59f, 17.92f, 6.08f, 17.41f, 5.64f, 16.83f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(13.0f, 7.0f);
-                pathBuilderStartArc.e(-2.0f);
-                pathBuilderStartArc.l(5.41f);
-                pathBuilderStartArc.g(4.29f, 4.29f);
-                pathBuilderStartArc.g(1.41f, -1.41f);
-                pathBuilderStartArc.f(13.0f, 11.59f);
-                pathBuilderStartArc.k(7.0f);
-                pathBuilderStartArc.a();
-                // Only after all segments are added is the path list passed to e_2.a; b() then
-                // yields the f_2 value that is cached and drawn.
-                e_2.a(imageVectorBuilder2, pathBuilderStartArc.h, 0, solidColorBrush);
-                themeValue = imageVectorBuilder2.b();
+                pathBuilderStartArc.curveTo(2.45f, 8.86f, 2.16f, 9.9f, 2.05f, 11.0f);
+                pathBuilderStartArc.horizontalLineToRelative(2.02f);
+                pathBuilderStartArc.curveTo(4.16f, 10.26f, 4.35f, 9.56f, 4.63f, 8.9f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(19.93f, 13.0f);
+                pathBuilderStartArc.curveToRelative(-0.09f, 0.74f, -0.28f, 1.44f, -0.56f, 2.1f);
+                pathBuilderStartArc.lineToRelative(1.74f, 1.0f);
+                pathBuilderStartArc.curveToRelative(0.44f, -0.96f, 0.73f, -2.01f, 0.84f, -3.1f);
+                pathBuilderStartArc.horizontalLineTo(19.93f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(16.83f, 18.36f);
+                pathBuilderStartArc.lineToRelative(1.01f, 1.74f);
+                pathBuilderStartArc.curveToRelative(0.87f, -0.63f, 1.64f, -1.4f, 2.27f, -2.27f);
+                pathBuilderStartArc.lineToRelative(-1.74f, -1.01f);
+                pathBuilderStartArc.curveTo(17.92f, 17.41f, 17.41f, 17.92f, 16.83f, 18.36f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(7.17f, 5.64f);
+                pathBuilderStartArc.lineTo(6.17f, 3.89f);
+                pathBuilderStartArc.curveTo(5.29f, 4.53f, 4.53f, 5.29f, 3.9f, 6.17f);
+                pathBuilderStartArc.lineToRelative(1.74f, 1.01f);
+                pathBuilderStartArc.curveTo(6.08f, 6.59f, 6.59f, 6.08f, 7.17f, 5.64f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(5.64f, 16.83f);
+                pathBuilderStartArc.lineTo(3.9f, 17.83f);
+                pathBuilderStartArc.curveToRelative(0.63f, 0.87f, 1.4f, 1.64f, 2.27f, 2.27f);
+                pathBuilderStartArc.lineToRelative(1.01f, -1.74f);
+                pathBuilderStartArc.curveTo(6.59f, 17.92f, 6.08f, 17.41f, 5.64f, 16.83f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(13.0f, 7.0f);
+                pathBuilderStartArc.horizontalLineToRelative(-2.0f);
+                pathBuilderStartArc.verticalLineToRelative(5.41f);
+                pathBuilderStartArc.lineToRelative(4.29f, 4.29f);
+                pathBuilderStartArc.lineToRelative(1.41f, -1.41f);
+                pathBuilderStartArc.lineTo(13.0f, 11.59f);
+                pathBuilderStartArc.verticalLineTo(7.0f);
+                pathBuilderStartArc.close();
+                // Only after all segments are added is the path list passed to ImageVector.Builder.a; b() then
+                // yields the ImageVector value that is cached and drawn.
+                MangledComposablesKt.addPath(imageVectorBuilder2, pathBuilderStartArc.getNodes(), 0, solidColorBrush);
+                themeValue = imageVectorBuilder2.build();
                 // Storing here is what makes the null check above fail on the next call; until
                 // this line runs, each call rebuilds the icon.
                 ChatScreenKt.historyIcon = themeValue;
             }
             // Both texts are looked up through the composer on every pass, even when the icon came
             // from the cache.
-            String strGetStringRes = UiHelpers.getStringRes(R.string.settings_history_enabled, composer);
-            String strGetStringRes2 = UiHelpers.getStringRes(R.string.settings_history_enabled_desc, composer);
+            String strGetStringRes = StringResources_androidKt.stringResource(R.string.settings_history_enabled, composer, 0);
+            String strGetStringRes2 = StringResources_androidKt.stringResource(R.string.settings_history_enabled_desc, composer, 0);
             boolean z = this.historyEnabled;
             // The row receives historyEnabled as its state and historyToggleState as its callback;
             // a new value is not stored in this object.
             ProviderAuthComponentsKt.SettingsToggleRow(0, 32, this.historyToggleState, composer, strGetStringRes, strGetStringRes2, themeValue, z, false);
             // A spacer separates each pair of rows; none follows the last item.
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
-            f_2 themeValue2 = ChatScreenKt.eventIcon;
+            ImageVector themeValue2 = ChatScreenKt.eventIcon;
             // Same build-once pattern as the history icon, cached in ChatScreenKt.eventIcon
             // instead.
             if (themeValue2 == null) {
-                e_2 imageVectorBuilder3 = new e_2("Filled.Event", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
-                int i3 = G_2.a;
-                Q_2 solidColorBrush2 = new Q_2(t_2.b);
-                // This path starts from new U0_2(1) rather than HashUtils.startArc, and no arc
+                ImageVector.Builder imageVectorBuilder3 = MangledComposablesKt.imageVectorBuilder("Filled.Event", 24.0f, 24.0f, 24.0f, 24.0f, false);
+                int i3 = VectorKt.getDefaultFillType();
+                SolidColor solidColorBrush2 = MangledComposablesKt.solidColor(MangledComposablesKt.black());
+                // This path starts from new PathBuilder() rather than HashUtils.startArc, and no arc
                 // helper is used.
-                U0_2 pathBuilder = new U0_2(1);
-                pathBuilder.h(17.0f, 12.0f);
-                pathBuilder.e(-5.0f);
-                pathBuilder.l(5.0f);
-                pathBuilder.e(5.0f);
-                pathBuilder.l(-5.0f);
-                pathBuilder.a();
-                pathBuilder.h(16.0f, 1.0f);
-                pathBuilder.l(2.0f);
-                pathBuilder.f(8.0f, 3.0f);
-                pathBuilder.f(8.0f, 1.0f);
-                pathBuilder.f(6.0f, 1.0f);
-                pathBuilder.l(2.0f);
-                pathBuilder.f(5.0f, 3.0f);
-                pathBuilder.c(-1.11f, 0.0f, -1.99f, 0.9f, -1.99f, 2.0f);
-                pathBuilder.f(3.0f, 19.0f);
-                pathBuilder.c(0.0f, 1.1f, 0.89f, 2.0f, 2.0f, 2.0f);
-                pathBuilder.e(14.0f);
-                pathBuilder.c(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f);
-                pathBuilder.f(21.0f, 5.0f);
-                pathBuilder.c(0.0f, -1.1f, -0.9f, -2.0f, -2.0f, -2.0f);
-                pathBuilder.e(-1.0f);
-                pathBuilder.f(18.0f, 1.0f);
-                pathBuilder.e(-2.0f);
-                pathBuilder.a();
-                pathBuilder.h(19.0f, 19.0f);
-                pathBuilder.f(5.0f, 19.0f);
-                pathBuilder.f(5.0f, 8.0f);
-                pathBuilder.e(14.0f);
-                pathBuilder.l(11.0f);
-                pathBuilder.a();
-                e_2.a(imageVectorBuilder3, pathBuilder.h, 0, solidColorBrush2);
-                themeValue2 = imageVectorBuilder3.b();
+                PathBuilder pathBuilder = new PathBuilder();
+                pathBuilder.moveTo(17.0f, 12.0f);
+                pathBuilder.horizontalLineToRelative(-5.0f);
+                pathBuilder.verticalLineToRelative(5.0f);
+                pathBuilder.horizontalLineToRelative(5.0f);
+                pathBuilder.verticalLineToRelative(-5.0f);
+                pathBuilder.close();
+                pathBuilder.moveTo(16.0f, 1.0f);
+                pathBuilder.verticalLineToRelative(2.0f);
+                pathBuilder.lineTo(8.0f, 3.0f);
+                pathBuilder.lineTo(8.0f, 1.0f);
+                pathBuilder.lineTo(6.0f, 1.0f);
+                pathBuilder.verticalLineToRelative(2.0f);
+                pathBuilder.lineTo(5.0f, 3.0f);
+                pathBuilder.curveToRelative(-1.11f, 0.0f, -1.99f, 0.9f, -1.99f, 2.0f);
+                pathBuilder.lineTo(3.0f, 19.0f);
+                pathBuilder.curveToRelative(0.0f, 1.1f, 0.89f, 2.0f, 2.0f, 2.0f);
+                pathBuilder.horizontalLineToRelative(14.0f);
+                pathBuilder.curveToRelative(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f);
+                pathBuilder.lineTo(21.0f, 5.0f);
+                pathBuilder.curveToRelative(0.0f, -1.1f, -0.9f, -2.0f, -2.0f, -2.0f);
+                pathBuilder.horizontalLineToRelative(-1.0f);
+                pathBuilder.lineTo(18.0f, 1.0f);
+                pathBuilder.horizontalLineToRelative(-2.0f);
+                pathBuilder.close();
+                pathBuilder.moveTo(19.0f, 19.0f);
+                pathBuilder.lineTo(5.0f, 19.0f);
+                pathBuilder.lineTo(5.0f, 8.0f);
+                pathBuilder.horizontalLineToRelative(14.0f);
+                pathBuilder.verticalLineToRelative(11.0f);
+                pathBuilder.close();
+                MangledComposablesKt.addPath(imageVectorBuilder3, pathBuilder.getNodes(), 0, solidColorBrush2);
+                themeValue2 = imageVectorBuilder3.build();
                 ChatScreenKt.eventIcon = themeValue2;
             }
-            String strGetStringRes3 = UiHelpers.getStringRes(R.string.history_items_label, composer);
+            String strGetStringRes3 = StringResources_androidKt.stringResource(R.string.history_items_label, composer, 0);
             int i4 = this.historyCount;
             // For a historyCount of 3, the value 3 is passed as the count and again boxed in the
             // one-element argument array.
-            String pluralString = UiHelpers.getPluralString(2131623945, i4, new Object[]{Integer.valueOf(i4)}, composer);
+            String pluralString = StringResources_androidKt.pluralStringResource(2131623945, i4, new Object[]{Integer.valueOf(i4)}, composer, 0);
             // The a0 call with its fixed key and the q(false) below enclose the read-and-store
             // step on every pass, whether or not a new action is made.
-            composer.a0(1533612321);
-            Object objRememberedValue = composer.P();
-            Object obj3 = m_2.a;
-            // P() is compared by identity with the m_2.a marker; only when they match is a
+            composer.startReplaceGroup(1533612321);
+            Object objRememberedValue = composer.rememberedValue();
+            Object obj3 = Composer.Companion.getEmpty();
+            // P() is compared by identity with the Composer.Companion.getEmpty() marker; only when they match is a
             // StateToggleAction wrapping onHistoryChange with 22 created and passed to k0.
             if (objRememberedValue == obj3) {
                 objRememberedValue = new StateToggleAction(this.onHistoryChange, 22);
-                composer.k0(objRememberedValue);
+                composer.updateRememberedValue(objRememberedValue);
             }
             // When a stored object is found it is reused, and this instance's onHistoryChange is
             // not read; the cast assumes the stored object is a Function0.
             Function0 function0 = (Function0) objRememberedValue;
-            composer.q(false);
+            composer.endReplaceGroup();
             // The item takes the event icon, the label, the plural text and the remembered action
             // as its click callback.
             ProviderAuthComponentsKt.SettingsItem(themeValue2, strGetStringRes3, pluralString, null, function0, composer, 24576, 8);
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
-            f_2 themeValue3 = UiHelpers.filterListIcon;
+            ImageVector themeValue3 = UiHelpers.filterListIcon;
             // Cached in UiHelpers.filterListIcon and built once, from a path that uses
             // HashUtils.addRoundedArc for one segment.
             if (themeValue3 == null) {
-                e_2 imageVectorBuilder4 = new e_2("Filled.FilterList", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
-                int i5 = G_2.a;
-                Q_2 solidColorBrush3 = new Q_2(t_2.b);
-                U0_2 pathBuilder2 = new U0_2(1);
-                pathBuilder2.h(10.0f, 18.0f);
-                pathBuilder2.e(4.0f);
-                pathBuilder2.l(-2.0f);
-                pathBuilder2.e(-4.0f);
-                pathBuilder2.l(2.0f);
-                pathBuilder2.a();
-                pathBuilder2.h(3.0f, 6.0f);
-                pathBuilder2.l(2.0f);
-                pathBuilder2.e(18.0f);
+                ImageVector.Builder imageVectorBuilder4 = MangledComposablesKt.imageVectorBuilder("Filled.FilterList", 24.0f, 24.0f, 24.0f, 24.0f, false);
+                int i5 = VectorKt.getDefaultFillType();
+                SolidColor solidColorBrush3 = MangledComposablesKt.solidColor(MangledComposablesKt.black());
+                PathBuilder pathBuilder2 = new PathBuilder();
+                pathBuilder2.moveTo(10.0f, 18.0f);
+                pathBuilder2.horizontalLineToRelative(4.0f);
+                pathBuilder2.verticalLineToRelative(-2.0f);
+                pathBuilder2.horizontalLineToRelative(-4.0f);
+                pathBuilder2.verticalLineToRelative(2.0f);
+                pathBuilder2.close();
+                pathBuilder2.moveTo(3.0f, 6.0f);
+                pathBuilder2.verticalLineToRelative(2.0f);
+                pathBuilder2.horizontalLineToRelative(18.0f);
                 HashUtils.addRoundedArc(pathBuilder2, 21.0f, 6.0f, 3.0f, 6.0f);
-                pathBuilder2.h(6.0f, 13.0f);
-                pathBuilder2.e(12.0f);
-                pathBuilder2.l(-2.0f);
-                pathBuilder2.f(6.0f, 11.0f);
-                pathBuilder2.l(2.0f);
-                pathBuilder2.a();
-                e_2.a(imageVectorBuilder4, pathBuilder2.h, 0, solidColorBrush3);
-                themeValue3 = imageVectorBuilder4.b();
+                pathBuilder2.moveTo(6.0f, 13.0f);
+                pathBuilder2.horizontalLineToRelative(12.0f);
+                pathBuilder2.verticalLineToRelative(-2.0f);
+                pathBuilder2.lineTo(6.0f, 11.0f);
+                pathBuilder2.verticalLineToRelative(2.0f);
+                pathBuilder2.close();
+                MangledComposablesKt.addPath(imageVectorBuilder4, pathBuilder2.getNodes(), 0, solidColorBrush3);
+                themeValue3 = imageVectorBuilder4.build();
                 UiHelpers.filterListIcon = themeValue3;
             }
-            String strGetStringRes4 = UiHelpers.getStringRes(R.string.settings_history_filter_enabled, composer);
-            String strGetStringRes5 = UiHelpers.getStringRes(R.string.settings_history_filter_enabled_desc, composer);
+            String strGetStringRes4 = StringResources_androidKt.stringResource(R.string.settings_history_filter_enabled, composer, 0);
+            String strGetStringRes5 = StringResources_androidKt.stringResource(R.string.settings_history_filter_enabled_desc, composer, 0);
             boolean z2 = this.filterEnabled;
             // Same toggle layout as the history row, driven by filterEnabled and
             // filterToggleState.
             ProviderAuthComponentsKt.SettingsToggleRow(0, 32, this.filterToggleState, composer, strGetStringRes4, strGetStringRes5, themeValue3, z2, false);
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
-            f_2 themeValue4 = ArrayUtils2.numbersIcon;
-            // Cached in ArrayUtils2.numbersIcon; the path is built the same way, from new U0_2(1).
+            ImageVector themeValue4 = ArrayUtils2.numbersIcon;
+            // Cached in ArrayUtils2.numbersIcon; the path is built the same way, from new PathBuilder().
             if (themeValue4 == null) {
-                e_2 imageVectorBuilder5 = new e_2("Filled.Numbers", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
-                int i8 = G_2.a;
-                Q_2 solidColorBrush4 = new Q_2(t_2.b);
-                U0_2 pathBuilder3 = new U0_2(1);
-                pathBuilder3.h(20.5f, 10.0f);
-                pathBuilder3.f(21.0f, 8.0f);
-                pathBuilder3.e(-4.0f);
-                pathBuilder3.g(1.0f, -4.0f);
-                pathBuilder3.e(-2.0f);
-                pathBuilder3.g(-1.0f, 4.0f);
-                pathBuilder3.e(-4.0f);
-                pathBuilder3.g(1.0f, -4.0f);
-                pathBuilder3.e(-2.0f);
-                pathBuilder3.f(9.0f, 8.0f);
-                pathBuilder3.d(5.0f);
-                pathBuilder3.g(-0.5f, 2.0f);
-                pathBuilder3.e(4.0f);
-                pathBuilder3.g(-1.0f, 4.0f);
-                pathBuilder3.e(-4.0f);
-                pathBuilder3.f(3.0f, 16.0f);
-                pathBuilder3.e(4.0f);
-                pathBuilder3.g(-1.0f, 4.0f);
-                pathBuilder3.e(2.0f);
-                pathBuilder3.g(1.0f, -4.0f);
-                pathBuilder3.e(4.0f);
-                pathBuilder3.g(-1.0f, 4.0f);
-                pathBuilder3.e(2.0f);
-                pathBuilder3.g(1.0f, -4.0f);
-                pathBuilder3.e(4.0f);
-                pathBuilder3.g(0.5f, -2.0f);
-                pathBuilder3.e(-4.0f);
-                pathBuilder3.g(1.0f, -4.0f);
-                pathBuilder3.d(20.5f);
-                pathBuilder3.a();
-                pathBuilder3.h(13.5f, 14.0f);
-                pathBuilder3.e(-4.0f);
-                pathBuilder3.g(1.0f, -4.0f);
-                pathBuilder3.e(4.0f);
-                pathBuilder3.f(13.5f, 14.0f);
-                pathBuilder3.a();
-                e_2.a(imageVectorBuilder5, pathBuilder3.h, 0, solidColorBrush4);
-                themeValue4 = imageVectorBuilder5.b();
+                ImageVector.Builder imageVectorBuilder5 = MangledComposablesKt.imageVectorBuilder("Filled.Numbers", 24.0f, 24.0f, 24.0f, 24.0f, false);
+                int i8 = VectorKt.getDefaultFillType();
+                SolidColor solidColorBrush4 = MangledComposablesKt.solidColor(MangledComposablesKt.black());
+                PathBuilder pathBuilder3 = new PathBuilder();
+                pathBuilder3.moveTo(20.5f, 10.0f);
+                pathBuilder3.lineTo(21.0f, 8.0f);
+                pathBuilder3.horizontalLineToRelative(-4.0f);
+                pathBuilder3.lineToRelative(1.0f, -4.0f);
+                pathBuilder3.horizontalLineToRelative(-2.0f);
+                pathBuilder3.lineToRelative(-1.0f, 4.0f);
+                pathBuilder3.horizontalLineToRelative(-4.0f);
+                pathBuilder3.lineToRelative(1.0f, -4.0f);
+                pathBuilder3.horizontalLineToRelative(-2.0f);
+                pathBuilder3.lineTo(9.0f, 8.0f);
+                pathBuilder3.horizontalLineTo(5.0f);
+                pathBuilder3.lineToRelative(-0.5f, 2.0f);
+                pathBuilder3.horizontalLineToRelative(4.0f);
+                pathBuilder3.lineToRelative(-1.0f, 4.0f);
+                pathBuilder3.horizontalLineToRelative(-4.0f);
+                pathBuilder3.lineTo(3.0f, 16.0f);
+                pathBuilder3.horizontalLineToRelative(4.0f);
+                pathBuilder3.lineToRelative(-1.0f, 4.0f);
+                pathBuilder3.horizontalLineToRelative(2.0f);
+                pathBuilder3.lineToRelative(1.0f, -4.0f);
+                pathBuilder3.horizontalLineToRelative(4.0f);
+                pathBuilder3.lineToRelative(-1.0f, 4.0f);
+                pathBuilder3.horizontalLineToRelative(2.0f);
+                pathBuilder3.lineToRelative(1.0f, -4.0f);
+                pathBuilder3.horizontalLineToRelative(4.0f);
+                pathBuilder3.lineToRelative(0.5f, -2.0f);
+                pathBuilder3.horizontalLineToRelative(-4.0f);
+                pathBuilder3.lineToRelative(1.0f, -4.0f);
+                pathBuilder3.horizontalLineTo(20.5f);
+                pathBuilder3.close();
+                pathBuilder3.moveTo(13.5f, 14.0f);
+                pathBuilder3.horizontalLineToRelative(-4.0f);
+                pathBuilder3.lineToRelative(1.0f, -4.0f);
+                pathBuilder3.horizontalLineToRelative(4.0f);
+                pathBuilder3.lineTo(13.5f, 14.0f);
+                pathBuilder3.close();
+                MangledComposablesKt.addPath(imageVectorBuilder5, pathBuilder3.getNodes(), 0, solidColorBrush4);
+                themeValue4 = imageVectorBuilder5.build();
                 ArrayUtils2.numbersIcon = themeValue4;
             }
-            String strGetStringRes6 = UiHelpers.getStringRes(R.string.settings_history_number_filtering, composer);
+            String strGetStringRes6 = StringResources_androidKt.stringResource(R.string.settings_history_number_filtering, composer, 0);
             // No plural lookup here, unlike the history count; the number is turned into text
             // directly.
             String value = String.valueOf(this.numbersCount);
-            composer.a0(1533638499);
-            Object objRememberedValue2 = composer.P();
-            // obj3 still holds the m_2.a marker read before the first block, so both remembered
+            composer.startReplaceGroup(1533638499);
+            Object objRememberedValue2 = composer.rememberedValue();
+            // obj3 still holds the Composer.Companion.getEmpty() marker read before the first block, so both remembered
             // slots compare against the same value; a new action here wraps onNumbersChange with
             // 23.
             if (objRememberedValue2 == obj3) {
                 objRememberedValue2 = new StateToggleAction(this.onNumbersChange, 23);
-                composer.k0(objRememberedValue2);
+                composer.updateRememberedValue(objRememberedValue2);
             }
             Function0 function02 = (Function0) objRememberedValue2;
-            composer.q(false);
+            composer.endReplaceGroup();
             // Last row of the section, with no spacer after it.
             ProviderAuthComponentsKt.SettingsItem(themeValue4, strGetStringRes6, value, null, function02, composer, 24576, 8);
         }

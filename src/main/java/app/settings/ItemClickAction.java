@@ -6,10 +6,10 @@
  */
 package app.settings;
 
-import A3.Unit;
-import O3.Function0;
-import O3.Function1;
-import S.MutableState;
+import androidx.compose.runtime.MutableState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import app.chat.DensityHelper;
 
 public final class ItemClickAction implements Function0 {
@@ -25,7 +25,7 @@ public final class ItemClickAction implements Function0 {
         this.$tmp2 = state;
     }
 
-    @Override // O3.Function0
+    @Override // Function0
     public final Object invoke() {
         switch (this.$r8$classId) {
             case 0:

@@ -5,6 +5,7 @@
  */
 package app.settings;
 
+import androidx.compose.runtime.MutableState;
 import app.util.StringUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -13,10 +14,10 @@ import kotlin.jvm.functions.Function2;
 public final class PairActionInvoker implements Function0 {
     public final int variant;
     public final Function2 action;
-    public final S.Z_2 first;
-    public final S.Z_2 second;
+    public final MutableState first;
+    public final MutableState second;
 
-    public PairActionInvoker(final Function2 action, final S.Z_2 first, final S.Z_2 second, final int variant) {
+    public PairActionInvoker(final Function2 action, final MutableState first, final MutableState second, final int variant) {
         this.variant = variant;
         this.action = action;
         this.first = first;

@@ -8,6 +8,8 @@
  */
 package app.settings;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.bridge.DispatchFunctionReference;
 import app.chat2.ModeChangeHandler;
 import app.chat2.ToggleActionReference;
@@ -70,12 +72,12 @@ public final class ProviderCatalogContent implements Function2 {
     public final Object invoke(final Object o, final Object o2) {
         // The second argument is only checked to be a non-null Integer; a null or other type
         // throws, and its value is never used.
-        final S.r_2 composer = (S.r_2) o;
+        final Composer composer = (Composer) o;
         ((Integer) o2).getClass();
-        // Bit 0x1 is forced on in flags before it goes through S.d_2.g0, while changedFlags is
+        // Bit 0x1 is forced on in flags before it goes through RecomposeScopeImplKt.updateChangedFlags, while changedFlags is
         // passed through unchanged. For example, flags 4 is sent as 5 and flags 5 stays 5.
-        final int changedFlags = S.d_2.g0(this.flags | 0x1);
-        final int changedFlags2 = S.d_2.g0(this.changedFlags);
+        final int changedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1);
+        final int changedFlags2 = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags);
         final ToggleActionReference toggleActionReference = (ToggleActionReference) this.headerProvider;
         final ProviderRuntime providerRuntime = (ProviderRuntime) this.titleProvider;
         final ModeChangeHandler modeChangeHandler = (ModeChangeHandler) this.subtitleProvider;

@@ -8,18 +8,18 @@ package app.settings;
 import app.chat.BuilderLambda;
 import app.storage.PreferenceStore;
 import app.ui2.AgentTreeScreenKt;
-import json.IconKeys;
+import kotlinx.serialization.json.Json;
 import okhttp3.OkHttpClient;
 
 public final class ProviderHttpContext {
     public final PreferenceStore preferenceStore;
     public final OkHttpClient httpClient;
-    public final IconKeys scope;
+    public final Json scope;
     public final String baseUrl;
 
     public ProviderHttpContext(final PreferenceStore preferenceStore) {
         final OkHttpClient okHttpClient = new OkHttpClient();
-        final IconKeys json = AgentTreeScreenKt.Json(new BuilderLambda(22));
+        final Json json = AgentTreeScreenKt.Json(new BuilderLambda(22));
         this.preferenceStore = preferenceStore;
         this.httpClient = okHttpClient;
         this.scope = json;

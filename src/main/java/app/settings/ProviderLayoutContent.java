@@ -8,6 +8,8 @@
  */
 package app.settings;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.res.StringResources_androidKt;
 import app.actions.ChangeScreenContent;
 import app.bridge.DispatchFunctionReference;
 import app.chat.DensityHelper;
@@ -17,7 +19,6 @@ import app.inbox.AgentScreens;
 import app.runtime2.ClaudeCodeUiState;
 import app.runtime2.ProviderRuntime;
 import app.ui.ComposableLambdas;
-import app.ui.util.UiHelpers;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -68,13 +69,13 @@ public final class ProviderLayoutContent implements Function2 {
 
     @Override
     public final Object invoke(final Object composer, final Object o2) {
-        final S.r_2 composer2 = (S.r_2) composer;
+        final Composer composer2 = (Composer) composer;
         final int intValue = ((Number) o2).intValue();
         // Only bits 0 and 1 of the flag decide this. With a result of 2 (flag 2 or 6) and
-        // composer2.E() true, composer2.U() is called and nothing is drawn. A flag of 0 or 3
+        // composer2.getSkipping() true, composer2.skipToGroupEnd() is called and nothing is drawn. A flag of 0 or 3
         // always draws.
-        if ((intValue & 0x3) == 0x2 && composer2.E()) {
-            composer2.U();
+        if ((intValue & 0x3) == 0x2 && composer2.getSkipping()) {
+            composer2.skipToGroupEnd();
         }
         else {
             final ToggleActionReference layout = (ToggleActionReference) this.layout;
@@ -90,7 +91,7 @@ public final class ProviderLayoutContent implements Function2 {
             // The last argument 2 is passed through to ProviderBodyLambda where
             // ProviderScreenContent passes 1, and ContentLayout receives 6 as its int argument.
             AgentScreens.ContentLayout(ComposableLambdas.composableLambda(1381393499, new ProviderBodyLambda(config, title, layout, footer, items, header, theme, leadingSlot, trailingSlot, onClick, 2), composer2), composer2, 6);
-            final String stringRes = UiHelpers.getStringRes(2131756360, composer2);
+            final String stringRes = StringResources_androidKt.stringResource(2131756360, composer2, 0);
             final boolean enabled = this.enabled;
             final Function1 onChange = this.onChange;
             final ClaudeCodeUiState config2 = this.config;

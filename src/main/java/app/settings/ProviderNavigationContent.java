@@ -2,10 +2,12 @@
  * Draws one of three AgentTreeScreenKt composables for a CommandBuilder when called with a
  * composer and an int. The variant picks which: 1 and 2 show ModePickerSheet, 3 and 4 show
  * ChangedFileList, and 0, 5 or any other value show realtimeListSection. Every branch passes flags
- * with bit 0x1 set through S.d_2.g0.
+ * with bit 0x1 set through RecomposeScopeImplKt.updateChangedFlags.
  */
 package app.settings;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.ui2.AgentTreeScreenKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -29,31 +31,31 @@ public final class ProviderNavigationContent implements Function2 {
     public final Object invoke(final Object o, final Object o2) {
         final int variant = this.variant;
         // The int argument must be a non-null Integer, but its value is unused.
-        final S.r_2 composer = (S.r_2) o;
+        final Composer composer = (Composer) o;
         ((Integer) o2).intValue();
         switch (variant) {
             case 5: {
-                AgentTreeScreenKt.realtimeListSection(this.target, composer, S.d_2.g0(this.flags | 0x1));
+                AgentTreeScreenKt.realtimeListSection(this.target, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1));
                 return Unit.INSTANCE;
             }
             case 4: {
-                AgentTreeScreenKt.ChangedFileList(this.target, composer, S.d_2.g0(this.flags | 0x1));
+                AgentTreeScreenKt.ChangedFileList(this.target, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1));
                 return Unit.INSTANCE;
             }
             case 3: {
-                AgentTreeScreenKt.ChangedFileList(this.target, composer, S.d_2.g0(this.flags | 0x1));
+                AgentTreeScreenKt.ChangedFileList(this.target, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1));
                 return Unit.INSTANCE;
             }
             case 2: {
-                AgentTreeScreenKt.ModePickerSheet(this.target, composer, S.d_2.g0(this.flags | 0x1));
+                AgentTreeScreenKt.ModePickerSheet(this.target, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1));
                 return Unit.INSTANCE;
             }
             case 1: {
-                AgentTreeScreenKt.ModePickerSheet(this.target, composer, S.d_2.g0(this.flags | 0x1));
+                AgentTreeScreenKt.ModePickerSheet(this.target, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1));
                 return Unit.INSTANCE;
             }
             default: {
-                AgentTreeScreenKt.realtimeListSection(this.target, composer, S.d_2.g0(this.flags | 0x1));
+                AgentTreeScreenKt.realtimeListSection(this.target, composer, RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1));
                 return Unit.INSTANCE;
             }
         }

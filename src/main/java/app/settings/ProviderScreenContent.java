@@ -8,6 +8,8 @@
  */
 package app.settings;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.res.StringResources_androidKt;
 import app.chat.DensityHelper;
 import app.chat2.ActionDispatcher;
 import app.chat2.ChatActionAdapter;
@@ -19,7 +21,6 @@ import app.inbox.DocumentScreen;
 import app.runtime2.AntigravityControllerState;
 import app.runtime2.ProviderRuntime;
 import app.ui.ComposableLambdas;
-import app.ui.util.UiHelpers;
 import java.util.List;
 import java.util.Set;
 import kotlin.Function;
@@ -85,14 +86,14 @@ public final class ProviderScreenContent implements Function2 {
 
     @Override
     public final Object invoke(final Object composer, final Object p1) {
-        final S.r_2 composer2 = (S.r_2) composer;
+        final Composer composer2 = (Composer) composer;
         final int n = ((Number) p1).intValue();
         final int variant = this.variant;
         // Only bits 0 and 1 of the flag are tested. A result of 2 (for example flag 6, since 6 & 3
-        // == 2) together with composer2.E() returning true leads to composer2.U() and no drawing.
+        // == 2) together with composer2.getSkipping() returning true leads to composer2.skipToGroupEnd() and no drawing.
         // A flag such as 1 or 3 always draws.
-        if ((n & 0x3) == 0x2 && composer2.E()) {
-            composer2.U();
+        if ((n & 0x3) == 0x2 && composer2.getSkipping()) {
+            composer2.skipToGroupEnd();
         }
         else {
             switch (variant) {
@@ -107,7 +108,7 @@ public final class ProviderScreenContent implements Function2 {
                     // ProviderLayoutContent passes 2 in the same position.
                     final ProviderBodyLambda providerBodyLambda = new ProviderBodyLambda((AntigravityControllerState) this.tabs, (Function0) this.sections, (ToggleActionReference) this.titleText, (ProviderRuntime) this.subtitleText, (ActionDispatcher) this.onSelect, (ChatActionAdapter) this.actionLabel, (SetModeAction) this.onAction, (ChatActionAdapter) this.selectedIds, (ChatActionAdapter) this.query, (Function1) this.trailing, 1);
                     AgentScreens.ContentLayout(ComposableLambdas.composableLambda(-1183282980, providerBodyLambda, composer2), composer2, 6);
-                    final String stringRes = UiHelpers.getStringRes(2131756360, composer2);
+                    final String stringRes = StringResources_androidKt.stringResource(2131756360, composer2, 0);
                     final Function0 leading = (Function0) this.leading;
                     // The title is drawn after the content layout, using the same string resource
                     // as ProviderLayoutContent, with 48 as the trailing int.

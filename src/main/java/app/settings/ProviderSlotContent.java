@@ -6,6 +6,8 @@
  */
 package app.settings;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.chat.DensityHelper;
 import app.inbox.AgentScreens;
 import app.ui.ComposableContent;
@@ -43,17 +45,17 @@ public final class ProviderSlotContent implements Function2 {
     public final Object invoke(final Object o, final Object o2) {
         final int variant = this.variant;
         // The int argument must be a non-null Integer, but its value is unused.
-        final S.r_2 composer = (S.r_2) o;
+        final Composer composer = (Composer) o;
         ((Integer) o2).getClass();
         switch (variant) {
             case 1: {
-                // Both branches pass flags with bit 0x1 set through S.d_2.g0, then the same
+                // Both branches pass flags with bit 0x1 set through RecomposeScopeImplKt.updateChangedFlags, then the same
                 // content, composer, provider and title; for example, flags 2 is sent as 3.
-                DensityHelper.titledSection(S.d_2.g0(this.flags | 0x1), this.content, composer, (ComposableContent) this.provider, this.title);
+                DensityHelper.titledSection(RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1), this.content, composer, (ComposableContent) this.provider, this.title);
                 return Unit.INSTANCE;
             }
             default: {
-                final int changedFlags = S.d_2.g0(this.flags | 0x1);
+                final int changedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1);
                 final ComposableContent provider = (ComposableContent) this.provider;
                 final String title = this.title;
                 AgentScreens.TitledSection(changedFlags, this.content, composer, provider, title);

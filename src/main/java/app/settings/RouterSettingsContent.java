@@ -8,25 +8,24 @@
  */
 package app.settings;
 
-import S.U0_2;
-import S.r_2;
+import app.compose.MangledComposablesKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.SolidColor;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.graphics.vector.PathBuilder;
+import androidx.compose.ui.graphics.vector.VectorKt;
+import androidx.compose.ui.res.StringResources_androidKt;
 import app.chat.ChatUtilsKt;
 import app.chat.ProviderAuthComponentsKt;
 import app.chat.ui2.ChatScreenKt;
 import app.compose.util.ComposeUtils;
 import app.preview.PreviewIcons;
 import app.runtime2.RuntimeUtils;
-import app.ui.util.UiHelpers;
 import app.util.HashUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import l0.Q_2;
-import l0.t_2;
-import r0.G_2;
-import r0.e_2;
-import r0.f_2;
 
 /**
  * Invoked with a composer and change flags, and it always returns Unit.
@@ -67,102 +66,102 @@ public final class RouterSettingsContent implements Function2 {
     public final Object invoke(Object obj, Object obj2) {
         // Flags 2 or 6 give 2 after & 3 and allow skipping when E() is true; other low bits, such
         // as 0 or 1, always render.
-        r_2 composer = (r_2) obj;
+        Composer composer = (Composer) obj;
         // Skip when the composer reports nothing to recompose
-        if ((((Number) obj2).intValue() & 3) == 2 && composer.E()) {
-            composer.U();
+        if ((((Number) obj2).intValue() & 3) == 2 && composer.getSkipping()) {
+            composer.skipToGroupEnd();
         } else {
             // Each item gets a title, no subtitle, a null fourth argument and its own Function0 as
             // the click callback.
-            ProviderAuthComponentsKt.SettingsItem(ComposeUtils.getSmartToyIcon(), UiHelpers.getStringRes(R.string.config_step_1_title, composer), null, null, this.firstItemState, composer, 0, 12);
+            ProviderAuthComponentsKt.SettingsItem(ComposeUtils.getSmartToyIcon(), StringResources_androidKt.stringResource(R.string.config_step_1_title, composer, 0), null, null, this.firstItemState, composer, 0, 12);
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
             // This title is a fixed literal that is not looked up through getStringRes, and its
             // flag argument is 48 where the other items pass 0.
             ProviderAuthComponentsKt.SettingsItem(PreviewIcons.getGitHubIcon(), "GitHub / Git Operations", null, null, this.gitHubItemState, composer, 48, 12);
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
-            ProviderAuthComponentsKt.SettingsItem(ChatUtilsKt.buildIcon(), UiHelpers.getStringRes(R.string.config_step_2_title, composer), null, null, this.secondItemState, composer, 0, 12);
+            ProviderAuthComponentsKt.SettingsItem(ChatUtilsKt.buildIcon(), StringResources_androidKt.stringResource(R.string.config_step_2_title, composer, 0), null, null, this.secondItemState, composer, 0, 12);
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
-            ProviderAuthComponentsKt.SettingsItem(RuntimeUtils.terminalIcon(), UiHelpers.getStringRes(R.string.config_step_3_title, composer), null, null, this.thirdItemState, composer, 0, 12);
+            ProviderAuthComponentsKt.SettingsItem(RuntimeUtils.terminalIcon(), StringResources_androidKt.stringResource(R.string.config_step_3_title, composer, 0), null, null, this.thirdItemState, composer, 0, 12);
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
-            ProviderAuthComponentsKt.SettingsItem(ChatScreenKt.getOpenInBrowserIcon(), UiHelpers.getStringRes(R.string.config_step_4_title, composer), null, null, this.fourthItemState, composer, 0, 12);
+            ProviderAuthComponentsKt.SettingsItem(ChatScreenKt.getOpenInBrowserIcon(), StringResources_androidKt.stringResource(R.string.config_step_4_title, composer, 0), null, null, this.fourthItemState, composer, 0, 12);
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
-            f_2 switchIcon = PreviewIcons.getSwitchIcon();
+            ImageVector switchIcon = PreviewIcons.getSwitchIcon();
             // Shows filterEnabled and passes filterToggleState as the callback; a new value is not
             // kept in this object.
-            ProviderAuthComponentsKt.SettingsToggleRow(0, 32, this.filterToggleState, composer, UiHelpers.getStringRes(R.string.settings_router_filter_request_enabled, composer), UiHelpers.getStringRes(R.string.settings_router_filter_request_enabled_desc, composer), switchIcon, this.filterEnabled, false);
+            ProviderAuthComponentsKt.SettingsToggleRow(0, 32, this.filterToggleState, composer, StringResources_androidKt.stringResource(R.string.settings_router_filter_request_enabled, composer, 0), StringResources_androidKt.stringResource(R.string.settings_router_filter_request_enabled_desc, composer, 0), switchIcon, this.filterEnabled, false);
             // The a0 call with its key is closed by q(false) at once, with no rows emitted between
             // them.
-            composer.a0(1533702434);
-            composer.q(false);
+            composer.startReplaceGroup(1533702434);
+            composer.endReplaceGroup();
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
             // The icon is built once and cached in a static field
-            f_2 themeValue = PreviewIcons.routerIcon;
+            ImageVector themeValue = PreviewIcons.routerIcon;
             // Null only until the first call builds and stores the icon; later calls reuse the
             // cached value.
             if (themeValue == null) {
-                e_2 imageVectorBuilder = new e_2("Filled.Router", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96);
-                int i = G_2.a;
-                Q_2 solidColorBrush = new Q_2(t_2.b);
-                // The router path starts with HashUtils.startArc, and the U0_2 object collects all
-                // later segments in its h field, which is read at the e_2.a call.
-                U0_2 pathBuilderStartArc = HashUtils.startArc(20.2f, 5.9f, 0.8f, -0.8f);
-                pathBuilderStartArc.b(19.6f, 3.7f, 17.8f, 3.0f, 16.0f, 3.0f);
-                pathBuilderStartArc.j(-3.6f, 0.7f, -5.0f, 2.1f);
-                pathBuilderStartArc.g(0.8f, 0.8f);
-                pathBuilderStartArc.b(13.0f, 4.8f, 14.5f, 4.2f, 16.0f, 4.2f);
-                pathBuilderStartArc.j(3.0f, 0.6f, 4.2f, 1.7f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(19.3f, 6.7f);
-                pathBuilderStartArc.c(-0.9f, -0.9f, -2.1f, -1.4f, -3.3f, -1.4f);
-                pathBuilderStartArc.j(-2.4f, 0.5f, -3.3f, 1.4f);
-                pathBuilderStartArc.g(0.8f, 0.8f);
-                pathBuilderStartArc.c(0.7f, -0.7f, 1.6f, -1.0f, 2.5f, -1.0f);
-                pathBuilderStartArc.c(0.9f, 0.0f, 1.8f, 0.3f, 2.5f, 1.0f);
-                pathBuilderStartArc.g(0.8f, -0.8f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(19.0f, 13.0f);
-                pathBuilderStartArc.e(-2.0f);
-                pathBuilderStartArc.f(17.0f, 9.0f);
-                pathBuilderStartArc.e(-2.0f);
-                pathBuilderStartArc.l(4.0f);
-                pathBuilderStartArc.f(5.0f, 13.0f);
-                pathBuilderStartArc.c(-1.1f, 0.0f, -2.0f, 0.9f, -2.0f, 2.0f);
-                pathBuilderStartArc.l(4.0f);
-                pathBuilderStartArc.c(0.0f, 1.1f, 0.9f, 2.0f, 2.0f, 2.0f);
-                pathBuilderStartArc.e(14.0f);
-                pathBuilderStartArc.c(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f);
-                pathBuilderStartArc.l(-4.0f);
-                pathBuilderStartArc.c(0.0f, -1.1f, -0.9f, -2.0f, -2.0f, -2.0f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(8.0f, 18.0f);
-                pathBuilderStartArc.f(6.0f, 18.0f);
-                pathBuilderStartArc.l(-2.0f);
-                pathBuilderStartArc.e(2.0f);
-                pathBuilderStartArc.l(2.0f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(11.5f, 18.0f);
-                pathBuilderStartArc.e(-2.0f);
-                pathBuilderStartArc.l(-2.0f);
-                pathBuilderStartArc.e(2.0f);
-                pathBuilderStartArc.l(2.0f);
-                pathBuilderStartArc.a();
-                pathBuilderStartArc.h(15.0f, 18.0f);
-                pathBuilderStartArc.e(-2.0f);
-                pathBuilderStartArc.l(-2.0f);
-                pathBuilderStartArc.e(2.0f);
-                pathBuilderStartArc.l(2.0f);
-                pathBuilderStartArc.a();
-                e_2.a(imageVectorBuilder, pathBuilderStartArc.h, 0, solidColorBrush);
-                themeValue = imageVectorBuilder.b();
+                ImageVector.Builder imageVectorBuilder = MangledComposablesKt.imageVectorBuilder("Filled.Router", 24.0f, 24.0f, 24.0f, 24.0f, false);
+                int i = VectorKt.getDefaultFillType();
+                SolidColor solidColorBrush = MangledComposablesKt.solidColor(MangledComposablesKt.black());
+                // The router path starts with HashUtils.startArc, and the PathBuilder object collects all
+                // later segments in its h field, which is read at the ImageVector.Builder.a call.
+                PathBuilder pathBuilderStartArc = HashUtils.startArc(20.2f, 5.9f, 0.8f, -0.8f);
+                pathBuilderStartArc.curveTo(19.6f, 3.7f, 17.8f, 3.0f, 16.0f, 3.0f);
+                pathBuilderStartArc.reflectiveCurveToRelative(-3.6f, 0.7f, -5.0f, 2.1f);
+                pathBuilderStartArc.lineToRelative(0.8f, 0.8f);
+                pathBuilderStartArc.curveTo(13.0f, 4.8f, 14.5f, 4.2f, 16.0f, 4.2f);
+                pathBuilderStartArc.reflectiveCurveToRelative(3.0f, 0.6f, 4.2f, 1.7f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(19.3f, 6.7f);
+                pathBuilderStartArc.curveToRelative(-0.9f, -0.9f, -2.1f, -1.4f, -3.3f, -1.4f);
+                pathBuilderStartArc.reflectiveCurveToRelative(-2.4f, 0.5f, -3.3f, 1.4f);
+                pathBuilderStartArc.lineToRelative(0.8f, 0.8f);
+                pathBuilderStartArc.curveToRelative(0.7f, -0.7f, 1.6f, -1.0f, 2.5f, -1.0f);
+                pathBuilderStartArc.curveToRelative(0.9f, 0.0f, 1.8f, 0.3f, 2.5f, 1.0f);
+                pathBuilderStartArc.lineToRelative(0.8f, -0.8f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(19.0f, 13.0f);
+                pathBuilderStartArc.horizontalLineToRelative(-2.0f);
+                pathBuilderStartArc.lineTo(17.0f, 9.0f);
+                pathBuilderStartArc.horizontalLineToRelative(-2.0f);
+                pathBuilderStartArc.verticalLineToRelative(4.0f);
+                pathBuilderStartArc.lineTo(5.0f, 13.0f);
+                pathBuilderStartArc.curveToRelative(-1.1f, 0.0f, -2.0f, 0.9f, -2.0f, 2.0f);
+                pathBuilderStartArc.verticalLineToRelative(4.0f);
+                pathBuilderStartArc.curveToRelative(0.0f, 1.1f, 0.9f, 2.0f, 2.0f, 2.0f);
+                pathBuilderStartArc.horizontalLineToRelative(14.0f);
+                pathBuilderStartArc.curveToRelative(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f);
+                pathBuilderStartArc.verticalLineToRelative(-4.0f);
+                pathBuilderStartArc.curveToRelative(0.0f, -1.1f, -0.9f, -2.0f, -2.0f, -2.0f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(8.0f, 18.0f);
+                pathBuilderStartArc.lineTo(6.0f, 18.0f);
+                pathBuilderStartArc.verticalLineToRelative(-2.0f);
+                pathBuilderStartArc.horizontalLineToRelative(2.0f);
+                pathBuilderStartArc.verticalLineToRelative(2.0f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(11.5f, 18.0f);
+                pathBuilderStartArc.horizontalLineToRelative(-2.0f);
+                pathBuilderStartArc.verticalLineToRelative(-2.0f);
+                pathBuilderStartArc.horizontalLineToRelative(2.0f);
+                pathBuilderStartArc.verticalLineToRelative(2.0f);
+                pathBuilderStartArc.close();
+                pathBuilderStartArc.moveTo(15.0f, 18.0f);
+                pathBuilderStartArc.horizontalLineToRelative(-2.0f);
+                pathBuilderStartArc.verticalLineToRelative(-2.0f);
+                pathBuilderStartArc.horizontalLineToRelative(2.0f);
+                pathBuilderStartArc.verticalLineToRelative(2.0f);
+                pathBuilderStartArc.close();
+                MangledComposablesKt.addPath(imageVectorBuilder, pathBuilderStartArc.getNodes(), 0, solidColorBrush);
+                themeValue = imageVectorBuilder.build();
                 // Storing the built value here is what makes the null check skip the build on
                 // later calls.
                 PreviewIcons.routerIcon = themeValue;
             }
             // The router item uses the cached or newly built icon and routerItemState.
-            ProviderAuthComponentsKt.SettingsItem(themeValue, UiHelpers.getStringRes(R.string.help_router_title, composer), null, null, this.routerItemState, composer, 0, 12);
+            ProviderAuthComponentsKt.SettingsItem(themeValue, StringResources_androidKt.stringResource(R.string.help_router_title, composer, 0), null, null, this.routerItemState, composer, 0, 12);
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
             // The last item, with lastItemState as its callback and no spacer after it.
-            ProviderAuthComponentsKt.SettingsItem(PreviewIcons.getLogIcon(), UiHelpers.getStringRes(R.string.config_step_5_title, composer), null, null, this.lastItemState, composer, 0, 12);
+            ProviderAuthComponentsKt.SettingsItem(PreviewIcons.getLogIcon(), StringResources_androidKt.stringResource(R.string.config_step_5_title, composer, 0), null, null, this.lastItemState, composer, 0, 12);
         }
         return Unit.INSTANCE;
     }

@@ -10,16 +10,16 @@
  */
 package app.settings;
 
-import A3.Unit;
-import O3.Function0;
-import O3.Function1;
-import O3.Function2;
-import S.Composer;
-import S.MutableState;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.res.StringResources_androidKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import app.chat.DensityHelper;
 import app.dispatch2.ActionHandler;
 import app.ui.ComposableLambdas;
-import app.ui.util.UiHelpers;
 
 public final class SectionsContent implements Function2 {
     /**
@@ -160,7 +160,7 @@ public final class SectionsContent implements Function2 {
      * skipToGroupEnd runs and no card or child content object is created. Otherwise all six cards
      * are emitted top to bottom, and Unit.INSTANCE is returned either way.
      */
-    @Override // O3.Function2
+    @Override // Function2
     public final Object invoke(Object obj, Object changed) {
         Composer $this$SectionCard = (Composer) obj;
         // Render unless nothing changed and the composer allows skipping
@@ -169,20 +169,20 @@ public final class SectionsContent implements Function2 {
             // ActionHandler built from 29 and $webOpen; its last argument is 54 where the other
             // cards pass 48.
             DensityHelper.SectionCard("Nimbus", ComposableLambdas.composableLambda(1359300060, new ActionHandler(29, this.$webOpen), $this$SectionCard), $this$SectionCard, 54);
-            String fontTitle = UiHelpers.getStringRes(2131756323, $this$SectionCard);
+            String fontTitle = StringResources_androidKt.stringResource(2131756323, $this$SectionCard, 0);
             // Each remaining card follows the same two steps: look up its title through the
             // composer, then wrap a new content object in composableLambda with its own key. All
             // six keys are distinct constants, so no two card bodies share one.
             DensityHelper.SectionCard(fontTitle, ComposableLambdas.composableLambda(394600851, new FontSettingsContent(this.$preFix, this.$preSubfix, this.$bubbleCornerRadius, this.$chatBgImageIndex, this.$webBaseUrlText, this.$webEnabled, this.$webOpenUrl, this.$chatBgOpacityInt$delegate, this.$webBaseUrl$delegate, this.$bgImageIndex$delegate, this.$prefixEnabled$delegate, this.$subFixEnabled$delegate), $this$SectionCard), $this$SectionCard, 48);
-            String webTitle = UiHelpers.getStringRes(2131756325, $this$SectionCard);
+            String webTitle = StringResources_androidKt.stringResource(2131756325, $this$SectionCard, 0);
             DensityHelper.SectionCard(webTitle, ComposableLambdas.composableLambda(2067320276, new WebSettingsContent(this.$prefixText, this.$prefixOnChange, this.$prefixEnabled, this.$prefixCallback, this.$subfixText, this.$subfixOnChange, this.$subFixEnabled, this.$subCallback, this.$tgClick, this.$websiteClick), $this$SectionCard), $this$SectionCard, 48);
-            String historyTitle = UiHelpers.getStringRes(2131756330, $this$SectionCard);
+            String historyTitle = StringResources_androidKt.stringResource(2131756330, $this$SectionCard, 0);
             // The two menu holders belong to this object's caller rather than to
             // HistorySettingsContent, so they outlive each content object recreated here.
             DensityHelper.SectionCard(historyTitle, ComposableLambdas.composableLambda(-554927595, new HistorySettingsContent(this.$comfortableSpacing, this.$onComfortableChange, this.$fontStyle, this.$webScriptEnabled, this.$webScriptOnChange, this.$fontSize, this.$fontStyleMenu$delegate, this.$fontSizeMenu$delegate), $this$SectionCard), $this$SectionCard, 48);
-            String routerTitle = UiHelpers.getStringRes(2131756331, $this$SectionCard);
+            String routerTitle = StringResources_androidKt.stringResource(2131756331, $this$SectionCard, 0);
             DensityHelper.SectionCard(routerTitle, ComposableLambdas.composableLambda(1117791830, new RouterSettingsContent(this.$waWebClick, this.$waPipClick, this.$bgOpacity, this.$bgIndex, this.$onChatBgImageClick, this.$speedUpEnabled, this.$onSpeedUpChange, this.$onFontStyleClick, this.$onFontSizeClick), $this$SectionCard), $this$SectionCard, 48);
-            String settingsTitle = UiHelpers.getStringRes(2131756322, $this$SectionCard);
+            String settingsTitle = StringResources_androidKt.stringResource(2131756322, $this$SectionCard, 0);
             // Last card rebuilds SettingsScreenContent from the nine trailing fields; any change
             // to that class's constructor order must be mirrored in this call.
             DensityHelper.SectionCard(settingsTitle, ComposableLambdas.composableLambda(-1504456041, new SettingsScreenContent(this.$enabled, this.$onEnabledChange, this.$premiumEnabled, this.$onPremiumEnabledChange, this.$secureModeEnabled, this.$onSecureModeChange, this.$onShowAbout, this.$onShowPrivacy, this.$onShowTerms), $this$SectionCard), $this$SectionCard, 48);

@@ -9,24 +9,21 @@
  */
 package app.settings;
 
-import A3.Unit;
-import O3.Function0;
-import O3.Function1;
-import O3.Function2;
-import S.Composer;
-import S.PathBuilder;
-import B.HashUtils;
-import l0.ColorUtils2;
-import l0.SolidColorBrush;
-import r0.ImageBuilder;
-import r0.ImageVectorDefaults;
-import r0.ThemeValue;
+import app.compose.MangledComposablesKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.graphics.SolidColor;
+import androidx.compose.ui.graphics.vector.ImageVector;
+import androidx.compose.ui.graphics.vector.PathBuilder;
+import androidx.compose.ui.res.StringResources_androidKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 import app.chat.ChatUtilsKt;
 import app.chat.DensityHelper;
 import app.preview.CharPredicates;
 import app.runtime2.AccountScreensKt;
 import app.runtime2.RuntimeUtils;
-import app.ui.util.UiHelpers;
 
 public final class SettingsScreenContent implements Function2 {
     /**
@@ -65,35 +62,35 @@ public final class SettingsScreenContent implements Function2 {
      * Worked case: changed = 2 with getSkipping() true takes the else branch and emits nothing;
      * changed = 3, or changed = 2 while getSkipping() is false, emits all six rows again.
      */
-    @Override // O3.Function2
+    @Override // Function2
     public final Object invoke(Object obj, Object changed) {
-        ThemeValue insightsImage;
+        ImageVector insightsImage;
         Composer $this$SectionCard = (Composer) obj;
         // Render unless nothing changed and the composer allows skipping
         if ((((Number) changed).intValue() & 3) != 2 || !$this$SectionCard.getSkipping()) {
             // First toggle row: its title is looked up through the composer on every pass, and
             // $enabled with $onEnabledChange go in as the row's value and handler; the null sits
             // where the secure-mode row passes its summary string.
-            ThemeValue notificationsIcon = RuntimeUtils.notificationsIcon();
-            String enabledTitle = UiHelpers.getStringRes(2131755992, $this$SectionCard);
+            ImageVector notificationsIcon = RuntimeUtils.notificationsIcon();
+            String enabledTitle = StringResources_androidKt.stringResource(2131755992, $this$SectionCard, 0);
             DensityHelper.SettingsItem(0, 48, this.$onEnabledChange, $this$SectionCard, enabledTitle, null, notificationsIcon, this.$enabled, false);
             DensityHelper.SettingsSpacer(0, $this$SectionCard);
             // The icon is built once and cached
-            ThemeValue premiumImage = ChatUtilsKt.insightsImage;
+            ImageVector premiumImage = ChatUtilsKt.insightsImage;
             // A null field means no composition has built the image yet; because the cache is the
             // static ChatUtilsKt.insightsImage, every piece of code that reads that field shares
             // this one instance.
             if (premiumImage == null) {
                 // All four size arguments are 24, so every path coordinate below lies in a 24-unit
                 // square.
-                ImageBuilder imageBuilder = new ImageBuilder("Filled.Insights", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
-                int fillType = ImageVectorDefaults.tintBlendMode;
-                long fillColor = ColorUtils2.defaultColor;
-                SolidColorBrush solidColorBrush = new SolidColorBrush(fillColor);
+                ImageVector.Builder imageBuilder = MangledComposablesKt.imageVectorBuilder("Filled.Insights", 24.0F, 24.0F, 24.0F, 24.0F, false);
+                int fillType = r0.ImageVectorDefaults.tintBlendMode;
+                long fillColor = l0.ColorUtils2.defaultColor;
+                SolidColor solidColorBrush = MangledComposablesKt.solidColor(fillColor);
                 // Main outline: it starts at (21, 8), alternates short curves around each node
                 // with straight relative segments, and returns to (21, 8) through the final
                 // curveTo before close().
-                PathBuilder vectorPath$iv = HashUtils.startPath(21.0f, 8.0f);
+                PathBuilder vectorPath$iv = B.HashUtils.startPath(21.0f, 8.0f);
                 vectorPath$iv.curveToRelative(-1.45f, 0.0f, -2.26f, 1.44f, -1.93f, 2.51f);
                 vectorPath$iv.lineToRelative(-3.55f, 3.56f);
                 vectorPath$iv.curveToRelative(-0.3f, -0.09f, -0.74f, -0.09f, -1.04f, 0.0f);
@@ -113,13 +110,13 @@ public final class SettingsScreenContent implements Function2 {
                 vectorPath$iv.curveTo(21.56f, 12.26f, 23.0f, 11.45f, 23.0f, 10.0f);
                 vectorPath$iv.curveTo(23.0f, 8.9f, 22.1f, 8.0f, 21.0f, 8.0f);
                 vectorPath$iv.close();
-                ImageBuilder.addPath(imageBuilder, vectorPath$iv.nodes, 0, solidColorBrush);
+                ImageVector.Builder.addPath(imageBuilder, vectorPath$iv.nodes, 0, solidColorBrush);
                 // Each sub-shape gets its own brush instance, but all are built from the same
                 // fillColor, so the three paths render in a single color.
-                SolidColorBrush solidColorBrush2 = new SolidColorBrush(fillColor);
+                SolidColor solidColorBrush2 = MangledComposablesKt.solidColor(fillColor);
                 // Second shape is a small closed outline made only of relative straight segments
                 // from an offset start point, with steps of about 2 and 0.93 units.
-                PathBuilder vectorPath$iv2 = HashUtils.startPathOffset(15.0f, 9.0f, 0.94f, -2.07f);
+                PathBuilder vectorPath$iv2 = B.HashUtils.startPathOffset(15.0f, 9.0f, 0.94f, -2.07f);
                 vectorPath$iv2.lineToRelative(2.06f, -0.93f);
                 vectorPath$iv2.lineToRelative(-2.06f, -0.93f);
                 vectorPath$iv2.lineToRelative(-0.94f, -2.07f);
@@ -127,11 +124,11 @@ public final class SettingsScreenContent implements Function2 {
                 vectorPath$iv2.lineToRelative(-2.08f, 0.93f);
                 vectorPath$iv2.lineToRelative(2.08f, 0.93f);
                 vectorPath$iv2.close();
-                ImageBuilder.addPath(imageBuilder, vectorPath$iv2.nodes, 0, solidColorBrush2);
-                SolidColorBrush solidColorBrush3 = new SolidColorBrush(fillColor);
+                ImageVector.Builder.addPath(imageBuilder, vectorPath$iv2.nodes, 0, solidColorBrush2);
+                SolidColor solidColorBrush3 = MangledComposablesKt.solidColor(fillColor);
                 // Third shape repeats the same six-segment pattern at a smaller scale, using steps
                 // of 2 and 0.5 units.
-                PathBuilder vectorPath$iv3 = HashUtils.startPathOffset(3.5f, 11.0f, 0.5f, -2.0f);
+                PathBuilder vectorPath$iv3 = B.HashUtils.startPathOffset(3.5f, 11.0f, 0.5f, -2.0f);
                 vectorPath$iv3.lineToRelative(2.0f, -0.5f);
                 vectorPath$iv3.lineToRelative(-2.0f, -0.5f);
                 vectorPath$iv3.lineToRelative(-0.5f, -2.0f);
@@ -139,7 +136,7 @@ public final class SettingsScreenContent implements Function2 {
                 vectorPath$iv3.lineToRelative(-2.0f, 0.5f);
                 vectorPath$iv3.lineToRelative(2.0f, 0.5f);
                 vectorPath$iv3.close();
-                ImageBuilder.addPath(imageBuilder, vectorPath$iv3.nodes, 0, solidColorBrush3);
+                ImageVector.Builder.addPath(imageBuilder, vectorPath$iv3.nodes, 0, solidColorBrush3);
                 // The build comes before the assignment, so the static field is only ever set to a
                 // finished image, never to a half-built one.
                 insightsImage = imageBuilder.build();
@@ -147,18 +144,18 @@ public final class SettingsScreenContent implements Function2 {
             } else {
                 insightsImage = premiumImage;
             }
-            String premiumTitle = UiHelpers.getStringRes(2131755114, $this$SectionCard);
+            String premiumTitle = StringResources_androidKt.stringResource(2131755114, $this$SectionCard, 0);
             DensityHelper.SettingsItem(0, 48, this.$onPremiumEnabledChange, $this$SectionCard, premiumTitle, null, insightsImage, this.$premiumEnabled, false);
             DensityHelper.SettingsSpacer(0, $this$SectionCard);
             // Same lazy-cache pattern for the power icon, backed by the static
             // RuntimeUtils.iconCacheI: null triggers a build, otherwise the cached image is
             // reused.
-            ThemeValue powerSettingsNew = RuntimeUtils.iconCacheI;
+            ImageVector powerSettingsNew = RuntimeUtils.iconCacheI;
             if (powerSettingsNew == null) {
-                ImageBuilder imageBuilder2 = new ImageBuilder("Filled.PowerSettingsNew", 24.0F, 24.0F, 24.0F, 24.0F, 0L, 0, false, 96);
-                int fillType2 = ImageVectorDefaults.tintBlendMode;
-                SolidColorBrush solidColorBrush4 = new SolidColorBrush(ColorUtils2.defaultColor);
-                PathBuilder vectorPath$iv4 = new PathBuilder(1);
+                ImageVector.Builder imageBuilder2 = MangledComposablesKt.imageVectorBuilder("Filled.PowerSettingsNew", 24.0F, 24.0F, 24.0F, 24.0F, false);
+                int fillType2 = r0.ImageVectorDefaults.tintBlendMode;
+                SolidColor solidColorBrush4 = MangledComposablesKt.solidColor(l0.ColorUtils2.defaultColor);
+                PathBuilder vectorPath$iv4 = new PathBuilder();
                 // First sub-path is a bar traced (13,3) → (11,3) → (11,13) → (13,13) → back to
                 // (13,3), which makes it 2 units wide and 10 tall.
                 vectorPath$iv4.moveTo(13.0f, 3.0f);
@@ -182,26 +179,26 @@ public final class SettingsScreenContent implements Function2 {
                 vectorPath$iv4.reflectiveCurveToRelative(9.0f, -4.03f, 9.0f, -9.0f);
                 vectorPath$iv4.curveToRelative(0.0f, -2.74f, -1.23f, -5.18f, -3.17f, -6.83f);
                 vectorPath$iv4.close();
-                ImageBuilder.addPath(imageBuilder2, vectorPath$iv4.nodes, 0, solidColorBrush4);
-                ThemeValue build = imageBuilder2.build();
+                ImageVector.Builder.addPath(imageBuilder2, vectorPath$iv4.nodes, 0, solidColorBrush4);
+                ImageVector build = imageBuilder2.build();
                 RuntimeUtils.iconCacheI = build;
                 powerSettingsNew = build;
             }
             // Only this toggle gets a summary line, taken from a second string resource and passed
             // in the slot where the other two toggles pass null.
-            String secureModeTitle = UiHelpers.getStringRes(2131755831, $this$SectionCard);
-            String secureModeSummary = UiHelpers.getStringRes(2131755832, $this$SectionCard);
+            String secureModeTitle = StringResources_androidKt.stringResource(2131755831, $this$SectionCard, 0);
+            String secureModeSummary = StringResources_androidKt.stringResource(2131755832, $this$SectionCard, 0);
             DensityHelper.SettingsItem(0, 32, this.$onSecureModeChange, $this$SectionCard, secureModeTitle, secureModeSummary, powerSettingsNew, this.$secureModeEnabled, false);
             DensityHelper.SettingsSpacer(0, $this$SectionCard);
             // Navigation rows get an icon from a getter rather than a cached vector, a resource
             // title, two null arguments and a click callback; no boolean value or change handler
             // is passed to them.
-            DensityHelper.SettingsEntry(CharPredicates.getPrimaryIcon(), UiHelpers.getStringRes(2131755559, $this$SectionCard), null, null, this.$onShowAbout, $this$SectionCard, 0, 12);
+            DensityHelper.SettingsEntry(CharPredicates.getPrimaryIcon(), StringResources_androidKt.stringResource(2131755559, $this$SectionCard, 0), null, null, this.$onShowAbout, $this$SectionCard, 0, 12);
             DensityHelper.SettingsSpacer(0, $this$SectionCard);
-            DensityHelper.SettingsEntry(CharPredicates.getSecondaryIcon(), UiHelpers.getStringRes(2131755692, $this$SectionCard), null, null, this.$onShowPrivacy, $this$SectionCard, 0, 12);
+            DensityHelper.SettingsEntry(CharPredicates.getSecondaryIcon(), StringResources_androidKt.stringResource(2131755692, $this$SectionCard, 0), null, null, this.$onShowPrivacy, $this$SectionCard, 0, 12);
             DensityHelper.SettingsSpacer(0, $this$SectionCard);
             // No spacer follows the last row, so spacers only ever sit between two rows.
-            DensityHelper.SettingsEntry(AccountScreensKt.getPolicyIcon(), UiHelpers.getStringRes(2131755815, $this$SectionCard), null, null, this.$onShowTerms, $this$SectionCard, 0, 12);
+            DensityHelper.SettingsEntry(AccountScreensKt.getPolicyIcon(), StringResources_androidKt.stringResource(2131755815, $this$SectionCard, 0), null, null, this.$onShowTerms, $this$SectionCard, 0, 12);
         } else {
             // On this path no row is emitted and none of the captured callbacks is touched.
             $this$SectionCard.skipToGroupEnd();

@@ -5,6 +5,8 @@
  */
 package app.settings;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
 import app.inbox.DocumentScreen;
 import app.shared.ProcessFactory;
 import kotlin.Unit;
@@ -35,18 +37,18 @@ public final class StatusMessageContent implements Function2 {
         final int variant = this.variant;
         // The int argument is cast to Integer and unboxed, so null or another type throws; its
         // value is ignored.
-        final S.r_2 composer = (S.r_2) o;
+        final Composer composer = (Composer) o;
         ((Integer) o2).intValue();
         switch (variant) {
             case 0: {
-                // Bit 0x1 is set before S.d_2.g0, so flags 0 is sent as 1 and flags 6 as 7; the
+                // Bit 0x1 is set before RecomposeScopeImplKt.updateChangedFlags, so flags 0 is sent as 1 and flags 6 as 7; the
                 // default branch does the same.
-                final int changedFlags = S.d_2.g0(this.flags | 0x1);
+                final int changedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1);
                 ProcessFactory.statusMessage(this.title, this.message, this.onAction, composer, changedFlags);
                 return Unit.INSTANCE;
             }
             default: {
-                final int changedFlags = S.d_2.g0(this.flags | 0x1);
+                final int changedFlags = RecomposeScopeImplKt.updateChangedFlags(this.flags | 0x1);
                 DocumentScreen.documentMessage(this.title, this.message, this.onAction, composer, changedFlags);
                 return Unit.INSTANCE;
             }

@@ -1,22 +1,30 @@
 /*
  * Same behaviour as NavigateSuspendAction: invoke builds a copy through create, bound to the given
  * completion, and that copy's invokeSuspend calls n on the captured navigator once and returns
- * A3.A_2.a.
+ * Unit.INSTANCE.
  */
 package app.settings2;
 
-import F1.I_2;
+import androidx.navigation.NavHostController;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
-public final class NavigateSuspendAltAction extends H3.i_2 implements O3.e_2 {
-	public final I_2 $navigator;
 
-	public NavigateSuspendAltAction(I_2 navigator, F3.d_2 completion) {
+public final class NavigateSuspendAltAction extends SuspendLambda implements Function2<Object, Object, Object> {
+	public final NavHostController $navigator;
+
+	public NavigateSuspendAltAction(NavHostController navigator, Continuation completion) {
 		super(2, completion);
 		this.$navigator = navigator;
 	}
 
 	@Override
-	public final F3.d_2 create(Object value, F3.d_2 completion) {
+	public final Continuation create(Object value, Continuation completion) {
 		// Only the navigator carries over; the value argument is dropped, so every copy behaves
 		// the same.
 		return new NavigateSuspendAltAction(this.$navigator, completion);
@@ -24,14 +32,14 @@ public final class NavigateSuspendAltAction extends H3.i_2 implements O3.e_2 {
 
 	@Override
 	public final Object invoke(Object scope, Object completion) {
-		return ((NavigateSuspendAltAction) this.create((Z3.B_2) scope, (F3.d_2) completion)).invokeSuspend(A3.A_2.a);
+		return ((NavigateSuspendAltAction) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		G3.a_2 suspended = G3.a_2.COROUTINE_SUSPENDED;
-		g3.b_2.I($result);
-		this.$navigator.n();
-		return A3.A_2.a;
+		CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+		ResultKt.throwOnFailure($result);
+		this.$navigator.popBackStack();
+		return Unit.INSTANCE;
 	}
 }

@@ -1,35 +1,42 @@
 /*
  * Suspendable action run as an effect by the provider settings route. Each run calls
- * syncConnection once on the captured ProviderAuthViewModel2 and returns A3.A_2.a; create carries
+ * syncConnection once on the captured ProviderAuthViewModel2 and returns Unit.INSTANCE; create carries
  * only the view model over to a copy bound to the new completion.
  */
 package app.settings2;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 import app.settings.ProviderAuthViewModel2;
 
-public final class ProviderAuthRefreshAction extends H3.i_2 implements O3.e_2 {
+public final class ProviderAuthRefreshAction extends SuspendLambda implements Function2<Object, Object, Object> {
 	public final ProviderAuthViewModel2 $viewModel;
 
-	public ProviderAuthRefreshAction(ProviderAuthViewModel2 viewModel, F3.d_2 completion) {
+	public ProviderAuthRefreshAction(ProviderAuthViewModel2 viewModel, Continuation completion) {
 		super(2, completion);
 		this.$viewModel = viewModel;
 	}
 
 	@Override
-	public final F3.d_2 create(Object value, F3.d_2 completion) {
+	public final Continuation create(Object value, Continuation completion) {
 		return new ProviderAuthRefreshAction(this.$viewModel, completion);
 	}
 
 	@Override
 	public final Object invoke(Object scope, Object completion) {
-		return ((ProviderAuthRefreshAction) this.create((Z3.B_2) scope, (F3.d_2) completion)).invokeSuspend(A3.A_2.a);
+		return ((ProviderAuthRefreshAction) this.create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
 	}
 
 	@Override
 	public final Object invokeSuspend(Object $result) {
-		G3.a_2 suspended = G3.a_2.COROUTINE_SUSPENDED;
-		g3.b_2.I($result);
+		CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+		ResultKt.throwOnFailure($result);
 		$viewModel.syncConnection();
-		return A3.A_2.a;
+		return Unit.INSTANCE;
 	}
 }

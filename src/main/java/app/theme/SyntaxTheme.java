@@ -5,11 +5,10 @@
  */
 package app.theme;
 
-import S.n_2;
+import app.compose.MangledComposablesKt;
 
-import l0.t_2;
 
-import r.a_2;
+
 
 public final class SyntaxTheme {
     public final long comment;
@@ -45,29 +44,27 @@ public final class SyntaxTheme {
             return false;
         }
         SyntaxTheme syntaxTheme = (SyntaxTheme) other;
-        // Each slot is compared with t_2.c in constructor order, and the chain stops at the first
+        // Each slot is compared with == in constructor order, and the chain stops at the first
         // mismatch.
-        return t_2.c(this.keyword, syntaxTheme.keyword) && t_2.c(this.string, syntaxTheme.string) && t_2.c(this.comment, syntaxTheme.comment) && t_2.c(this.number, syntaxTheme.number) && t_2.c(this.function, syntaxTheme.function) && t_2.c(this.type, syntaxTheme.type) && t_2.c(this.variable, syntaxTheme.variable) && t_2.c(this.operator, syntaxTheme.operator);
+        return this.keyword == syntaxTheme.keyword && this.string == syntaxTheme.string && this.comment == syntaxTheme.comment && this.number == syntaxTheme.number && this.function == syntaxTheme.function && this.type == syntaxTheme.type && this.variable == syntaxTheme.variable && this.operator == syntaxTheme.operator;
     }
 
     @Override
     public final int hashCode() {
-        // value is unused
-        int i = t_2.h;
-        // Folds the slots through a_2.b in constructor order, starting from keyword's hash times
+        // Folds the slots as (hash + next) * 31 in constructor order, starting from keyword's hash times
         // 31, then adds operator's hash unscaled. Any slot added to equals must be folded in here
         // too.
-        return Long.hashCode(this.operator) + a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(Long.hashCode(this.keyword) * 31, 31, this.string), 31, this.comment), 31, this.number), 31, this.function), 31, this.type), 31, this.variable);
+        return Long.hashCode(this.operator) + ((((((((((((Long.hashCode(this.keyword) * 31 + Long.hashCode(this.string)) * 31) + Long.hashCode(this.comment)) * 31) + Long.hashCode(this.number)) * 31) + Long.hashCode(this.function)) * 31) + Long.hashCode(this.type)) * 31) + Long.hashCode(this.variable)) * 31);
     }
 
     @Override
     public final String toString() {
-        StringBuilder builder = n_2.t("SyntaxTheme(keyword=", t_2.i(this.keyword), ", string=", t_2.i(this.string), ", comment=");
-        n_2.z(builder, t_2.i(this.comment), ", number=", t_2.i(this.number), ", function=");
-        n_2.z(builder, t_2.i(this.function), ", type=", t_2.i(this.type), ", variable=");
-        builder.append(t_2.i(this.variable));
+        StringBuilder builder = new StringBuilder("SyntaxTheme(keyword=").append(MangledComposablesKt.colorToString(this.keyword)).append(", string=").append(MangledComposablesKt.colorToString(this.string)).append(", comment=");
+        builder.append(MangledComposablesKt.colorToString(this.comment)).append(", number=").append(MangledComposablesKt.colorToString(this.number)).append(", function=");
+        builder.append(MangledComposablesKt.colorToString(this.function)).append(", type=").append(MangledComposablesKt.colorToString(this.type)).append(", variable=");
+        builder.append(MangledComposablesKt.colorToString(this.variable));
         builder.append(", operator=");
-        builder.append(t_2.i(this.operator));
+        builder.append(MangledComposablesKt.colorToString(this.operator));
         builder.append(')');
         return builder.toString();
     }

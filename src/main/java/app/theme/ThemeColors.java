@@ -8,11 +8,10 @@
  */
 package app.theme;
 
-import S.n_2;
+import app.compose.MangledComposablesKt;
 
-import l0.t_2;
 
-import r.a_2;
+
 
 public final class ThemeColors {
     /**
@@ -90,46 +89,44 @@ public final class ThemeColors {
             return false;
         }
         ThemeColors themeColors = (ThemeColors) other;
-        // Compares slot by slot with t_2.c in constructor order and returns false at the first
+        // Compares slot by slot with == in constructor order and returns false at the first
         // mismatch, so an instance whose early surface slots differ is rejected without reading
         // the rest.
-        return t_2.c(this.surface0, themeColors.surface0) && t_2.c(this.surface1, themeColors.surface1) && t_2.c(this.surface2, themeColors.surface2) && t_2.c(this.surface3, themeColors.surface3) && t_2.c(this.surface4, themeColors.surface4) && t_2.c(this.surfaceSidebar, themeColors.surfaceSidebar) && t_2.c(this.foreground, themeColors.foreground) && t_2.c(this.foregroundMuted, themeColors.foregroundMuted) && t_2.c(this.foregroundExtraMuted, themeColors.foregroundExtraMuted) && t_2.c(this.border, themeColors.border) && t_2.c(this.borderAccent, themeColors.borderAccent) && t_2.c(this.accent, themeColors.accent) && t_2.c(this.accentBright, themeColors.accentBright) && t_2.c(this.accentForeground, themeColors.accentForeground) && t_2.c(this.secondary, themeColors.secondary) && t_2.c(this.destructive, themeColors.destructive) && t_2.c(this.success, themeColors.success) && t_2.c(this.warning, themeColors.warning) && t_2.c(this.diffAddition, themeColors.diffAddition) && t_2.c(this.diffDeletion, themeColors.diffDeletion) && t_2.c(this.statusRunning, themeColors.statusRunning) && t_2.c(this.statusWaiting, themeColors.statusWaiting) && t_2.c(this.statusError, themeColors.statusError) && t_2.c(this.statusPermission, themeColors.statusPermission) && t_2.c(this.statusIdle, themeColors.statusIdle) && t_2.c(this.statusUnread, themeColors.statusUnread);
+        return this.surface0 == themeColors.surface0 && this.surface1 == themeColors.surface1 && this.surface2 == themeColors.surface2 && this.surface3 == themeColors.surface3 && this.surface4 == themeColors.surface4 && this.surfaceSidebar == themeColors.surfaceSidebar && this.foreground == themeColors.foreground && this.foregroundMuted == themeColors.foregroundMuted && this.foregroundExtraMuted == themeColors.foregroundExtraMuted && this.border == themeColors.border && this.borderAccent == themeColors.borderAccent && this.accent == themeColors.accent && this.accentBright == themeColors.accentBright && this.accentForeground == themeColors.accentForeground && this.secondary == themeColors.secondary && this.destructive == themeColors.destructive && this.success == themeColors.success && this.warning == themeColors.warning && this.diffAddition == themeColors.diffAddition && this.diffDeletion == themeColors.diffDeletion && this.statusRunning == themeColors.statusRunning && this.statusWaiting == themeColors.statusWaiting && this.statusError == themeColors.statusError && this.statusPermission == themeColors.statusPermission && this.statusIdle == themeColors.statusIdle && this.statusUnread == themeColors.statusUnread;
     }
 
     @Override
     public final int hashCode() {
-        // value is unused
-        int i = t_2.h;
         // Starts from surface0's Long.hashCode times 31 and folds surface1 through
-        // statusPermission through a_2.b. statusIdle's hash is then added and the sum multiplied
+        // statusPermission. statusIdle's hash is then added and the sum multiplied
         // by 31, and statusUnread's hash is added last without scaling. Long.hashCode of a value
         // below 2^32 is that value cast to int, so 4278848528 gives -16118768, which becomes
         // -499681808 after the first multiplication by 31.
-        return Long.hashCode(this.statusUnread) + ((Long.hashCode(this.statusIdle) + a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(a_2.b(Long.hashCode(this.surface0) * 31, 31, this.surface1), 31, this.surface2), 31, this.surface3), 31, this.surface4), 31, this.surfaceSidebar), 31, this.foreground), 31, this.foregroundMuted), 31, this.foregroundExtraMuted), 31, this.border), 31, this.borderAccent), 31, this.accent), 31, this.accentBright), 31, this.accentForeground), 31, this.secondary), 31, this.destructive), 31, this.success), 31, this.warning), 31, this.diffAddition), 31, this.diffDeletion), 31, this.statusRunning), 31, this.statusWaiting), 31, this.statusError), 31, this.statusPermission)) * 31);
+        return Long.hashCode(this.statusUnread) + ((Long.hashCode(this.statusIdle) + ((((((((((((((((((((((((((((((((((((((((((((((Long.hashCode(this.surface0) * 31 + Long.hashCode(this.surface1)) * 31) + Long.hashCode(this.surface2)) * 31) + Long.hashCode(this.surface3)) * 31) + Long.hashCode(this.surface4)) * 31) + Long.hashCode(this.surfaceSidebar)) * 31) + Long.hashCode(this.foreground)) * 31) + Long.hashCode(this.foregroundMuted)) * 31) + Long.hashCode(this.foregroundExtraMuted)) * 31) + Long.hashCode(this.border)) * 31) + Long.hashCode(this.borderAccent)) * 31) + Long.hashCode(this.accent)) * 31) + Long.hashCode(this.accentBright)) * 31) + Long.hashCode(this.accentForeground)) * 31) + Long.hashCode(this.secondary)) * 31) + Long.hashCode(this.destructive)) * 31) + Long.hashCode(this.success)) * 31) + Long.hashCode(this.warning)) * 31) + Long.hashCode(this.diffAddition)) * 31) + Long.hashCode(this.diffDeletion)) * 31) + Long.hashCode(this.statusRunning)) * 31) + Long.hashCode(this.statusWaiting)) * 31) + Long.hashCode(this.statusError)) * 31) + Long.hashCode(this.statusPermission)) * 31)) * 31);
     }
 
     @Override
     public final String toString() {
-        // Prints each slot as its name plus t_2.i formatting, in constructor order. n_2.t opens
-        // the builder with two slots, each n_2.z call appends two more plus the next label, and
+        // Prints each slot as its name plus Color.toString formatting, in constructor order. new StringBuilder opens
+        // the builder with two slots, each append chain appends two more plus the next label, and
         // the last two slots are appended directly.
-        StringBuilder builder = n_2.t("ThemeColors(surface0=", t_2.i(this.surface0), ", surface1=", t_2.i(this.surface1), ", surface2=");
-        n_2.z(builder, t_2.i(this.surface2), ", surface3=", t_2.i(this.surface3), ", surface4=");
-        n_2.z(builder, t_2.i(this.surface4), ", surfaceSidebar=", t_2.i(this.surfaceSidebar), ", foreground=");
-        n_2.z(builder, t_2.i(this.foreground), ", foregroundMuted=", t_2.i(this.foregroundMuted), ", foregroundExtraMuted=");
-        n_2.z(builder, t_2.i(this.foregroundExtraMuted), ", border=", t_2.i(this.border), ", borderAccent=");
-        n_2.z(builder, t_2.i(this.borderAccent), ", accent=", t_2.i(this.accent), ", accentBright=");
-        n_2.z(builder, t_2.i(this.accentBright), ", accentForeground=", t_2.i(this.accentForeground), ", secondary=");
-        n_2.z(builder, t_2.i(this.secondary), ", destructive=", t_2.i(this.destructive), ", success=");
-        n_2.z(builder, t_2.i(this.success), ", warning=", t_2.i(this.warning), ", diffAddition=");
-        n_2.z(builder, t_2.i(this.diffAddition), ", diffDeletion=", t_2.i(this.diffDeletion), ", statusRunning=");
-        n_2.z(builder, t_2.i(this.statusRunning), ", statusWaiting=", t_2.i(this.statusWaiting), ", statusError=");
-        n_2.z(builder, t_2.i(this.statusError), ", statusPermission=", t_2.i(this.statusPermission), ", statusIdle=");
-        // statusIdle and statusUnread fall outside the paired n_2.z pattern, so their labels are
+        StringBuilder builder = new StringBuilder("ThemeColors(surface0=").append(MangledComposablesKt.colorToString(this.surface0)).append(", surface1=").append(MangledComposablesKt.colorToString(this.surface1)).append(", surface2=");
+        builder.append(MangledComposablesKt.colorToString(this.surface2)).append(", surface3=").append(MangledComposablesKt.colorToString(this.surface3)).append(", surface4=");
+        builder.append(MangledComposablesKt.colorToString(this.surface4)).append(", surfaceSidebar=").append(MangledComposablesKt.colorToString(this.surfaceSidebar)).append(", foreground=");
+        builder.append(MangledComposablesKt.colorToString(this.foreground)).append(", foregroundMuted=").append(MangledComposablesKt.colorToString(this.foregroundMuted)).append(", foregroundExtraMuted=");
+        builder.append(MangledComposablesKt.colorToString(this.foregroundExtraMuted)).append(", border=").append(MangledComposablesKt.colorToString(this.border)).append(", borderAccent=");
+        builder.append(MangledComposablesKt.colorToString(this.borderAccent)).append(", accent=").append(MangledComposablesKt.colorToString(this.accent)).append(", accentBright=");
+        builder.append(MangledComposablesKt.colorToString(this.accentBright)).append(", accentForeground=").append(MangledComposablesKt.colorToString(this.accentForeground)).append(", secondary=");
+        builder.append(MangledComposablesKt.colorToString(this.secondary)).append(", destructive=").append(MangledComposablesKt.colorToString(this.destructive)).append(", success=");
+        builder.append(MangledComposablesKt.colorToString(this.success)).append(", warning=").append(MangledComposablesKt.colorToString(this.warning)).append(", diffAddition=");
+        builder.append(MangledComposablesKt.colorToString(this.diffAddition)).append(", diffDeletion=").append(MangledComposablesKt.colorToString(this.diffDeletion)).append(", statusRunning=");
+        builder.append(MangledComposablesKt.colorToString(this.statusRunning)).append(", statusWaiting=").append(MangledComposablesKt.colorToString(this.statusWaiting)).append(", statusError=");
+        builder.append(MangledComposablesKt.colorToString(this.statusError)).append(", statusPermission=").append(MangledComposablesKt.colorToString(this.statusPermission)).append(", statusIdle=");
+        // statusIdle and statusUnread fall outside the paired append pattern, so their labels are
         // appended here by hand, and a new slot placed after them needs its own label append.
-        builder.append(t_2.i(this.statusIdle));
+        builder.append(MangledComposablesKt.colorToString(this.statusIdle));
         builder.append(", statusUnread=");
-        builder.append(t_2.i(this.statusUnread));
+        builder.append(MangledComposablesKt.colorToString(this.statusUnread));
         builder.append(')');
         return builder.toString();
     }

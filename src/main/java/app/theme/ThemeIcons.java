@@ -1,21 +1,22 @@
 /*
- * Exposes five shared d_2 values, each made once at class load by passing the matching
- * ModifierExtensions field to e_2.a.
+ * Exposes five shared RoundedCornerShape values, each made once at class load by passing the matching
+ * ModifierExtensions field to RoundedCornerShape.
  */
 package app.theme;
 
-import E.d_2;
-import E.e_2;
+import androidx.compose.foundation.shape.RoundedCornerShape;
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
+
 
 public abstract class ThemeIcons {
-    public static final d_2 quaternaryIcon;
-    public static final d_2 quinaryIcon;
-    public static final d_2 primaryIcon = e_2.a(ModifierExtensions.primary);
-    public static final d_2 secondaryIcon = e_2.a(ModifierExtensions.secondary);
-    public static final d_2 tertiaryIcon = e_2.a(ModifierExtensions.tertiary);
+    public static final RoundedCornerShape quaternaryIcon;
+    public static final RoundedCornerShape quinaryIcon;
+    public static final RoundedCornerShape primaryIcon = RoundedCornerShapeKt.RoundedCornerShape(ModifierExtensions.primary);
+    public static final RoundedCornerShape secondaryIcon = RoundedCornerShapeKt.RoundedCornerShape(ModifierExtensions.secondary);
+    public static final RoundedCornerShape tertiaryIcon = RoundedCornerShapeKt.RoundedCornerShape(ModifierExtensions.tertiary);
 
     static {
-        quaternaryIcon = e_2.a(ModifierExtensions.quaternary);
-        quinaryIcon = e_2.a(ModifierExtensions.quinary);
+        quaternaryIcon = RoundedCornerShapeKt.RoundedCornerShape(ModifierExtensions.quaternary);
+        quinaryIcon = RoundedCornerShapeKt.RoundedCornerShape(ModifierExtensions.quinary);
     }
 }
