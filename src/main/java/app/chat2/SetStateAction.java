@@ -4,6 +4,7 @@
  */
 package app.chat2;
 
+import kotlin.collections.SetsKt;
 import androidx.compose.runtime.MutableState;
 import java.util.Set;
 import kotlin.Unit;
@@ -31,14 +32,14 @@ public final class SetStateAction implements Function0{
     @Override
     public Unit invoke() {
         // Variant 0 stores the DrawerRecentSession object itself. Every other variant, for example
-        // 1, stores the Set that B3.G_2.J returns for the session's id, so the same state receives
+        // 1, stores the Set that SetsKt.setOf returns for the session's id, so the same state receives
         // a different type depending on the variant.
         switch (variant) {
             case 0:
                 target.setValue(value);
                 return Unit.INSTANCE;
             default: {
-                Set set = B3.G_2.J(value.id);
+                Set set = SetsKt.setOf(value.id);
                 target.setValue(set);
                 return Unit.INSTANCE;
             }
