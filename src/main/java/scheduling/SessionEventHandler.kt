@@ -49,7 +49,7 @@ internal class SessionEventHandler(
             // An error with no session id is treated as belonging to this session, so it also
             // stops collection.
             if (event.sessionId == null || event.sessionId == sessionId) {
-                throw SessionStop(SessionFailed(event.message, event.isAbort))
+                throw SessionStop(SessionFailed(event.message, event.isAbort()))
             }
             return
         }

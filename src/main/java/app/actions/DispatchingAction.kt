@@ -298,7 +298,7 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
                 val stats = (c as Map<*, *>)[path] as Pair<*, *>? ?: (0 to 0)
                 val added = (stats.first as Number).toInt()
                 val removed = (stats.second as Number).toInt()
-                OpenCodeFileChange(path, path, null, added.toDouble(), removed.toDouble(), added, removed, when {
+                OpenCodeFileChange(path, path, null, added, removed, added, removed, when {
                     // Only the first status character decides the kind: untracked "??" and "A"
                     // both mean added, and any unlisted code falls through to modified.
                     status.startsWith('?') || status.startsWith('A') -> "added"

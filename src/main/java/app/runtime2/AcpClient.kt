@@ -125,7 +125,7 @@ internal class AcpClient(
             OpenCodeEvent.MessageUpdated(
                 OpenCodeMessageInfo(
                     id = messageId,
-                    sessionID = sessionId,
+                    sessionId = sessionId,
                     role = "assistant",
                 ),
             ),

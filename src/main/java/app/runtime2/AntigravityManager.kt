@@ -517,8 +517,8 @@ class AntigravityManager(private val dataDir: File, private val runtimeProvider:
                 parts.add(
                     OpenCodePart(
                         id = "$toolCallId-c$stepIndex-text",
-                        sessionID = sessionId,
-                        messageID = partId,
+                        sessionId = sessionId,
+                        messageId = partId,
                         type = "text",
                         text = text,
                     )
@@ -565,10 +565,10 @@ class AntigravityManager(private val dataDir: File, private val runtimeProvider:
                 parts.add(
                     OpenCodePart(
                         id = partToolId,
-                        sessionID = sessionId,
-                        messageID = partId,
+                        sessionId = sessionId,
+                        messageId = partId,
                         type = "tool",
-                        callID = partToolId,
+                        callId = partToolId,
                         tool = toolName,
                         state = stateMap,
                     )

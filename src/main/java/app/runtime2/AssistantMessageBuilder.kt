@@ -32,7 +32,7 @@ class AssistantMessageBuilder(
         // as the message info.
         val modelRef =
             if (modelId != null) {
-                OpenCodeModelReference(providerID = "antigravity", modelID = modelId)
+                OpenCodeModelReference(providerId = "antigravity", modelId = modelId)
             } else {
                 null
             }
@@ -40,10 +40,10 @@ class AssistantMessageBuilder(
             info =
                 OpenCodeMessageInfo(
                     id = messageId,
-                    sessionID = sessionId,
+                    sessionId = sessionId,
                     role = "assistant",
                     time = time,
-                    providerID = "antigravity",
+                    providerId = "antigravity",
                     model = modelRef,
                 ),
             parts = partsById.values.toList(),

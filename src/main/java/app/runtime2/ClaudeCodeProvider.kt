@@ -576,14 +576,14 @@ class ClaudeCodeProvider(
         // still reports "sonnet".
         val defaultModel = if ("sonnet" in allModels) "sonnet" else allModels.keys.firstOrNull() ?: "sonnet"
         return ProviderCatalog(
-            providers = listOf(
+            all = listOf(
                 OpenCodeProvider(
                     id = "claude-code",
                     name = "Claude Code",
                     models = allModels,
                 ),
             ),
-            defaults = mapOf("claude-code" to defaultModel),
+            default = mapOf("claude-code" to defaultModel),
             connected = listOf("claude-code"),
         )
     }

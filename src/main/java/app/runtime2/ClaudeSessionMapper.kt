@@ -428,10 +428,10 @@ internal class ClaudeSessionMapper(
             ?.let { existingMessage -> if (cancelledAt == null) existingMessage.info else existingMessage.info.copy(time = existingMessage.info.time.copy(created = minOf(existingMessage.info.time.created, cancelledAt), updated = maxOf(existingMessage.info.time.updated ?: existingMessage.info.time.created, cancelledAt))) }
             ?: OpenCodeMessageInfo(
                 id = resolvedMessageId,
-                sessionID = sessionId,
+                sessionId = sessionId,
                 role = role,
                 time = cancelledAt?.let { OpenCodeTime(it, it) } ?: System.currentTimeMillis().let { OpenCodeTime(it, it) },
-                providerID = if (role == "assistant") "claude" else null,
+                providerId = if (role == "assistant") "claude" else null,
                 model = model,
             )
         val updatedInfo = if (tokens == null) info else info.copy(tokens = tokens)
@@ -447,8 +447,8 @@ internal class ClaudeSessionMapper(
      */
     private fun createPart(index: Int, messageId: String, block: JsonObject): OpenCodePart? {
         return when (block.getStringValue("type") ?: return null) {
-            "text" -> OpenCodePart(id = "$messageId-text", sessionID = sessionId, messageID = messageId, type = "text", text = block.getStringValue("text").orEmpty())
-            "thinking" -> OpenCodePart(id = "$messageId-reasoning", sessionID = sessionId, messageID = messageId, type = "reasoning", text = block.getStringValue("thinking").orEmpty())
+            "text" -> OpenCodePart(id = "$messageId-text", sessionId = sessionId, messageId = messageId, type = "text", text = block.getStringValue("text").orEmpty())
+            "thinking" -> OpenCodePart(id = "$messageId-reasoning", sessionId = sessionId, messageId = messageId, type = "reasoning", text = block.getStringValue("thinking").orEmpty())
             "image" -> {
                 val source = block["source"] as? JsonObject ?: return null
                 // Only inline base64 images are kept, turned into a data URL; other image sources
@@ -456,19 +456,19 @@ internal class ClaudeSessionMapper(
                 if (source.getStringValue("type") != "base64") return null
                 val mime = source.getStringValue("media_type") ?: return null
                 val data = source.getStringValue("data") ?: return null
-                OpenCodePart(id = "$messageId-image-$index", sessionID = sessionId, messageID = messageId, type = "file", mime = mime, url = "data:$mime;base64,$data")
+                OpenCodePart(id = "$messageId-image-$index", sessionId = sessionId, messageId = messageId, type = "file", mime = mime, url = "data:$mime;base64,$data")
             }
             "tool_use" -> {
                 // A tool_use without an id gets a random one, which no later result can match.
                 val callId = block.getStringValue("id") ?: "$messageId-${UUID.randomUUID()}"
-                OpenCodePart(id = callId, sessionID = sessionId, messageID = messageId, type = "tool", callID = callId, tool = block.getStringValue("name") ?: "tool", state = mapOf("status" to JsonPrimitive("running"), "input" to (block["input"] ?: JsonObject(emptyMap()))))
+                OpenCodePart(id = callId, sessionId = sessionId, messageId = messageId, type = "tool", callId = callId, tool = block.getStringValue("name") ?: "tool", state = mapOf("status" to JsonPrimitive("running"), "input" to (block["input"] ?: JsonObject(emptyMap()))))
             }
             "tool_result" -> {
                 // A result uses the tool_use_id as its part id, so it merges into the matching
                 // tool_use part; its tool name is the placeholder tool.
                 val callId = block.getStringValue("tool_use_id") ?: block.getStringValue("id") ?: "$messageId-${UUID.randomUUID()}"
                 val error = block["is_error"]?.jsonPrimitive?.contentOrNull == "true"
-                OpenCodePart(id = callId, sessionID = sessionId, messageID = messageId, type = "tool", callID = callId, tool = "tool", state = mapOf("status" to JsonPrimitive(if (error) "error" else "completed"), "output" to JsonPrimitive(extractContentText(block))))
+                OpenCodePart(id = callId, sessionId = sessionId, messageId = messageId, type = "tool", callId = callId, tool = "tool", state = mapOf("status" to JsonPrimitive(if (error) "error" else "completed"), "output" to JsonPrimitive(extractContentText(block))))
             }
             else -> null
         }
@@ -561,7 +561,7 @@ internal class ClaudeSessionMapper(
             // gives completed, input and output; incoming keys win.
             return copy(
                 tool = if (incoming.tool == "tool" && tool != null) tool else incoming.tool,
-                callID = incoming.callID ?: callID,
+                callId = incoming.callId ?: callId,
                 state = (state ?: emptyMap()) + (incoming.state ?: emptyMap()),
             )
         }

@@ -60,8 +60,8 @@ object OpenAiModelCatalog {
             )
         }.toMap()
         return ProviderCatalog(
-            providers = listOf(OpenCodeProvider("openai", "OpenAI (Codex)", models)),
-            connectedProviderIds = if (connected) listOf("openai") else emptyList(),
+            all = listOf(OpenCodeProvider("openai", "OpenAI (Codex)", models)),
+            connected = if (connected) listOf("openai") else emptyList(),
         )
     }
 

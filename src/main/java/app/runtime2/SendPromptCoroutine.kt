@@ -82,12 +82,12 @@ private suspend fun AntigravityManager.sendPromptCoroutine(sessionId: String, in
     val now = System.currentTimeMillis()
     val userMessageId = "$sessionId-user-${session.lastStep}-$now"
     val user = OpenCodeMessage(
-        OpenCodeMessageInfo(id = userMessageId, sessionID = sessionId, role = "user", time = OpenCodeTime(now, now, now)),
+        OpenCodeMessageInfo(id = userMessageId, sessionId = sessionId, role = "user", time = OpenCodeTime(now, now, now)),
         buildList {
             // The stored message keeps the original text and attachment URLs, not the file-read
             // instruction.
             add(OpenCodePart(id = "$userMessageId-text", type = "text", text = text))
-            attachments.forEachIndexed { index, attachment -> add(OpenCodePart(id = "${userMessageId}-file-$index", sessionID = sessionId, messageID = userMessageId, type = "file", mime = attachment.mime, filename = attachment.filename, url = attachment.url)) }
+            attachments.forEachIndexed { index, attachment -> add(OpenCodePart(id = "${userMessageId}-file-$index", sessionId = sessionId, messageId = userMessageId, type = "file", mime = attachment.mime, filename = attachment.filename, url = attachment.url)) }
         },
     )
     messageStore.addMessage(sessionId, user)

@@ -40,7 +40,7 @@ class OpenCodeV2ApiClient(
                 )
             }.distinct()
         return ProviderCatalog(
-            providers =
+            all =
                 providerIds.map { id ->
                     OpenCodeProvider(
                         id = id,
@@ -48,7 +48,7 @@ class OpenCodeV2ApiClient(
                         models = modelsByProvider[id].orEmpty().associate { model -> model.id to model.toOpenCodeModel() },
                     )
                 },
-            defaultModels = defaultModel?.let { mapOf(it.providerID to it.id) } ?: emptyMap(),
+            default = defaultModel?.let { mapOf(it.providerID to it.id) } ?: emptyMap(),
             connected =
                 buildList {
                     // Only providers whose activation is exactly "enabled" count, plus

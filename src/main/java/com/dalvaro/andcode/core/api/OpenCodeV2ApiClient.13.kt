@@ -146,7 +146,7 @@ private fun JsonElement?.toDisplayString(): String = (this as? JsonPrimitive)?.c
 /** Variant settings stand in for the model's options map, keyed by variant id. */
 internal fun V2Model.toOpenCodeModel(): OpenCodeModel = OpenCodeModel(
     id = id,
-    providerID = providerID,
+    providerId = providerID,
     name = name ?: id,
     status = status,
     limit = limit,
@@ -163,8 +163,8 @@ internal fun V2SessionInfo.toSession(): OpenCodeSession {
     return OpenCodeSession(
         id = id,
         slug = slug,
-        projectID = projectID,
-        parentID = parentID,
+        projectId = projectID,
+        parentId = parentID,
         directory = location?.directory,
         title = title ?: "",
         version = version,
@@ -212,7 +212,7 @@ private fun JsonObject.toIdleMessage(messageId: String, sessionId: String, creat
     return OpenCodeMessage(
         info = OpenCodeMessageInfo(
             id = messageId,
-            sessionID = sessionId,
+            sessionId = sessionId,
             role = "assistant",
             time = OpenCodeTime(created = created),
             error = error,
@@ -224,7 +224,7 @@ private fun JsonObject.toUserMessage(messageId: String, sessionId: String, creat
     val parts = mutableListOf<OpenCodePart>()
     // Empty text adds no part. The text part uses index 0 from OpenCodeV2Ids.
     textOf("text")?.takeIf { it.isNotEmpty() }?.let { text ->
-        parts += OpenCodePart(id = OpenCodeV2Ids.textPartId(messageId, 0), sessionID = sessionId, messageID = messageId, type = "text", text = text)
+        parts += OpenCodePart(id = OpenCodeV2Ids.textPartId(messageId, 0), sessionId = sessionId, messageId = messageId, type = "text", text = text)
     }
     // Non-object entries are skipped but still use up an index, so ids follow array position. For
     // files [x, {…}], the second gets "<id>-file-1".
@@ -238,8 +238,8 @@ private fun JsonObject.toUserMessage(messageId: String, sessionId: String, creat
         val url = data?.let { "data:$mime;base64,$it" } ?: file.objOf("source")?.textOf("uri")
         parts += OpenCodePart(
             id = "$messageId-file-$index",
-            sessionID = sessionId,
-            messageID = messageId,
+            sessionId = sessionId,
+            messageId = messageId,
             type = "file",
             filename = file.textOf("name"),
             mime = mime,
@@ -247,7 +247,7 @@ private fun JsonObject.toUserMessage(messageId: String, sessionId: String, creat
         )
     }
     return OpenCodeMessage(
-        info = OpenCodeMessageInfo(id = messageId, sessionID = sessionId, role = "user", time = OpenCodeTime(created = created)),
+        info = OpenCodeMessageInfo(id = messageId, sessionId = sessionId, role = "user", time = OpenCodeTime(created = created)),
         parts = parts,
     )
 }
@@ -272,15 +272,15 @@ private fun JsonObject.toShellMessage(messageId: String, sessionId: String, crea
     // command ended with status exited".
     if (resolved == "error") state["error"] = JsonPrimitive("Shell command ended with status ${status ?: "unknown"}")
     return OpenCodeMessage(
-        info = OpenCodeMessageInfo(id = messageId, sessionID = sessionId, role = "assistant", time = OpenCodeTime(created = created)),
+        info = OpenCodeMessageInfo(id = messageId, sessionId = sessionId, role = "assistant", time = OpenCodeTime(created = created)),
         parts = listOf(
             OpenCodePart(
                 id = partId,
-                sessionID = sessionId,
-                messageID = messageId,
+                sessionId = sessionId,
+                messageId = messageId,
                 type = "tool",
                 tool = "shell",
-                callID = partId,
+                callId = partId,
                 state = state,
             ),
         ),
@@ -301,8 +301,8 @@ private fun JsonObject.toAssistantMessage(messageId: String, sessionId: String, 
             "text" -> {
                 parts += OpenCodePart(
                     id = OpenCodeV2Ids.textPartId(messageId, textIndex++),
-                    sessionID = sessionId,
-                    messageID = messageId,
+                    sessionId = sessionId,
+                    messageId = messageId,
                     type = "text",
                     text = block.textOf("text"),
                 )
@@ -310,8 +310,8 @@ private fun JsonObject.toAssistantMessage(messageId: String, sessionId: String, 
             "reasoning" -> {
                 parts += OpenCodePart(
                     id = OpenCodeV2Ids.reasoningPartId(messageId, reasoningIndex++),
-                    sessionID = sessionId,
-                    messageID = messageId,
+                    sessionId = sessionId,
+                    messageId = messageId,
                     type = "reasoning",
                     text = block.textOf("text"),
                 )
@@ -328,7 +328,7 @@ private fun JsonObject.toAssistantMessage(messageId: String, sessionId: String, 
     return OpenCodeMessage(
         info = OpenCodeMessageInfo(
             id = messageId,
-            sessionID = sessionId,
+            sessionId = sessionId,
             role = "assistant",
             time = OpenCodeTime(created = time?.longOf("created") ?: 0L, completed = time?.longOf("completed")),
             agent = textOf("agent"),
@@ -336,6 +336,11 @@ private fun JsonObject.toAssistantMessage(messageId: String, sessionId: String, 
                 // A missing providerID or id becomes an empty string rather than dropping the
                 // reference.
                 OpenCodeModelReference(providerID = it.textOf("providerID").orEmpty(), modelID = it.textOf("id").orEmpty())
+            },
+            cost = doubleOf("cost"),
+            tokens = tokens,
+            error = objOf("error")?.toMessageError(),
+        providerId = it.textOf("providerID").orEmpty(), modelId = it.textOf("id").orEmpty())
             },
             cost = doubleOf("cost"),
             tokens = tokens,
@@ -365,11 +370,11 @@ private fun JsonObject.toToolPart(messageId: String, sessionId: String): OpenCod
     stateObj.textOf("title")?.let { flatState["title"] = JsonPrimitive(it) }
     return OpenCodePart(
         id = callId,
-        sessionID = sessionId,
-        messageID = messageId,
+        sessionId = sessionId,
+        messageId = messageId,
         type = "tool",
         tool = textOf("name"),
-        callID = callId,
+        callId = callId,
         state = flatState,
     )
 }
