@@ -56,7 +56,7 @@ class CallbackAdapter(val capture: ViewModel, val kind: Int) : FlowCollector<Any
 				val su = state.value.sessionId
 				// Activity is touched only while a session is open and the event carries that same
 				// session id.
-				if (su != null && sessionIdOrNull(event) == su && EvictionIndex.countsAsActivity(event)) {
+				if (su != null && event.sessionIdOrNull() == su && EvictionIndex.countsAsActivity(event)) {
 					vm.touchActivity()
 				}
 

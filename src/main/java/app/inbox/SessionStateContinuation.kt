@@ -238,7 +238,7 @@ class SessionStateContinuation(
                 val connectedProviders = sessionCatalog.connected.toSet()
                     .plus(authMethods.authenticatedProviderIds)
                     .plus(disabledIds)
-                val agents = selectablePrimaryAgents(activeCatalog.agents)
+                val agents = activeCatalog.agents.selectablePrimaryAgents()
 
                 val healthDto = coreState.preferences
                 val defaultProviderId = healthDto.providerId

@@ -58,7 +58,7 @@ class CatalogCache(
         onSuccess = { it },
         onFailure = { null },
     )
-        .takeIf { it != null && selectablePrimaryAgents(it).isNotEmpty() }
+        .takeIf { it != null && it.selectablePrimaryAgents().isNotEmpty() }
 
     fun write(runtimeId: String, version: String?, catalog: ProviderCatalog) {
         runCatching {
@@ -73,7 +73,7 @@ class CatalogCache(
     fun writeAgents(runtimeId: String, agents: List<OpenCodeAgent>) {
         // Lists without a selectable primary agent are never written, matching what readAgents
         // rejects.
-        if (selectablePrimaryAgents(agents).isEmpty()) {
+        if (agents.selectablePrimaryAgents().isEmpty()) {
             return
         }
         runCatching {

@@ -121,13 +121,13 @@ internal class SyncModelSelection(
             )
         }
 
-        val validAgents = selectablePrimaryAgents(agents)
+        val validAgents = agents.selectablePrimaryAgents()
         val currentAgentName = settingsState.agentName
         // A stored agent name survives only if it matches one of the selectable primary agents. A
         // null or unknown name is replaced by the runtime default.
         val resolvedAgent =
             currentAgentName?.takeIf { name -> validAgents.any { it.name == name } }
-                ?: defaultAgentName(agents)
+                ?: agents.defaultAgentName()
         if (resolvedAgent != currentAgentName) {
             settings.setAgentId(resolvedAgent)
         }

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 
-private suspend fun OpenCodeApiClient.mcpServers(): List<McpServer> {
+internal suspend fun OpenCodeApiClient.fetchMcpServers(): List<McpServer> {
     val request = requestBuilder("mcp").get().build()
     return execute(request) { body ->
         // The response maps server names to server objects; "tools" is either a list of names or an object keyed by name.

@@ -6,7 +6,7 @@ package com.dalvaro.andcode.core.api
 
 import kotlinx.serialization.builtins.ListSerializer
 
-private class SkillListDecoder(val client: OpenCodeApiClient) : Function1<String, List<OpenCodeSkill>> {
+internal class SkillListDecoder(val client: OpenCodeApiClient) : Function1<String, List<OpenCodeSkill>> {
     override fun invoke(body: String): List<OpenCodeSkill> = with(client.json) {
         decodeFromString(
             deserializer = ListSerializer(OpenCodeSkill.serializer()),

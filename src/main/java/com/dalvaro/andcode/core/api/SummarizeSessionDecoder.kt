@@ -5,7 +5,7 @@ package com.dalvaro.andcode.core.api
 
 import kotlinx.serialization.builtins.serializer
 
-private class SummarizeSessionDecoder(val client: OpenCodeApiClient) : Function1<String, Any> {
+internal class SummarizeSessionDecoder(val client: OpenCodeApiClient) : Function1<String, Any> {
     override fun invoke(responseBody: String): Any = with(client.json) {
         decodeFromString(deserializer = Boolean.serializer(), string = responseBody)
     }

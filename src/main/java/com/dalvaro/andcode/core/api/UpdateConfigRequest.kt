@@ -7,7 +7,7 @@ package com.dalvaro.andcode.core.api
 import kotlinx.serialization.json.JsonObject
 import okhttp3.RequestBody.Companion.toRequestBody
 
-private suspend fun updateConfigRequest(
+internal suspend fun updateConfigRequest(
     client: OpenCodeApiClient,
     patch: JsonObject,
 ): Any =

@@ -4,7 +4,7 @@
  */
 package com.dalvaro.andcode.core.api
 
-private class VcsInfoDecoder(val client: OpenCodeApiClient) : Function1<String, OpenCodeVcsInfo> {
+internal class VcsInfoDecoder(val client: OpenCodeApiClient) : Function1<String, OpenCodeVcsInfo> {
     override fun invoke(body: String): OpenCodeVcsInfo = with(client.json) {
         decodeFromString(deserializer = OpenCodeVcsInfo.serializer(), string = body)
     }

@@ -6,7 +6,7 @@ package com.dalvaro.andcode.core.api
 
 import kotlinx.serialization.builtins.ListSerializer
 
-private class VcsStatusListDecoder(val client: OpenCodeApiClient) : Function1<String, List<OpenCodeFileChange>> {
+internal class VcsStatusListDecoder(val client: OpenCodeApiClient) : Function1<String, List<OpenCodeFileChange>> {
     override fun invoke(body: String): List<OpenCodeFileChange> = with(client.json) {
         decodeFromString(
             deserializer = ListSerializer(OpenCodeFileChange.serializer()),
