@@ -130,6 +130,8 @@ data class QuestionRequest(
     val id: String,
     @SerialName("sessionID") val sessionId: String,
     val questions: List<QuestionPrompt> = emptyList(),
+    /** The workspace the question was asked in, where the server names it. */
+    val directory: String? = null,
 )
 
 @Serializable

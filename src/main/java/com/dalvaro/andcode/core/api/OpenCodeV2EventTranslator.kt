@@ -297,7 +297,7 @@ class OpenCodeV2EventTranslator(
                 // is stored and the frame becomes `Unknown`.
                 val form = json.decodeFromJsonElement(V2Form.serializer(), data.getValue("form"))
                 formRegistry.remember(form)
-                listOf(OpenCodeEvent.QuestionAsked(toQuestionRequest(form, scopeDirectory)))
+                listOf(OpenCodeEvent.QuestionAsked(form.toQuestionRequest(scopeDirectory)))
             }
             // A reply or cancel retires the card; without a `sessionID` the
             // session comes from the remembered form.
