@@ -335,12 +335,7 @@ private fun JsonObject.toAssistantMessage(messageId: String, sessionId: String, 
             model = objOf("model")?.let {
                 // A missing providerID or id becomes an empty string rather than dropping the
                 // reference.
-                OpenCodeModelReference(providerID = it.textOf("providerID").orEmpty(), modelID = it.textOf("id").orEmpty())
-            },
-            cost = doubleOf("cost"),
-            tokens = tokens,
-            error = objOf("error")?.toMessageError(),
-        providerId = it.textOf("providerID").orEmpty(), modelId = it.textOf("id").orEmpty())
+                OpenCodeModelReference(providerId = it.textOf("providerID").orEmpty(), modelId = it.textOf("id").orEmpty())
             },
             cost = doubleOf("cost"),
             tokens = tokens,

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** Raw file entry. */
 @Serializable
-private data class V2FsEntry(
+internal data class V2FsEntry(
     val path: String,
     val type: String,
 )

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.JsonElement
  * Connections stay raw JsonElement values, so any JSON shape is accepted.
  */
 @Serializable
-private data class V2Integration(
+internal data class V2Integration(
     val id: String,
     val name: String? = null,
     val methods: List<V2IntegrationMethod> = emptyList(),

@@ -7,4 +7,4 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
 @Serializable
-private data class V2McpServer(val name: String, val status: JsonElement? = null)
+internal data class V2McpServer(val name: String, val status: JsonElement? = null)

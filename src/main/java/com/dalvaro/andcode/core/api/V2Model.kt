@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
 @Serializable
-private data class V2Model(
+internal data class V2Model(
     val id: String,
     val providerID: String,
     val name: String? = null,

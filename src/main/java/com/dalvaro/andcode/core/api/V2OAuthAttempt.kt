@@ -7,7 +7,7 @@ package com.dalvaro.andcode.core.api
 import kotlinx.serialization.Serializable
 
 @Serializable
-private data class V2OAuthAttempt(
+internal data class V2OAuthAttempt(
     val attemptID: String,
     val url: String,
     val instructions: String = "",
