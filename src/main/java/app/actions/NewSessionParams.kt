@@ -11,6 +11,7 @@
  */
 package app.actions
 
+import com.dalvaro.andcode.R
 import androidx.compose.foundation.layout.LayoutWeightElement
 import app.components.ListComponents
 import app.connection.ConnectionMode

@@ -32,7 +32,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.CreationExtras
-import app.R
+import com.dalvaro.andcode.R
 import app.session.RuntimeCatalogState
 import app.chat.ui.AppSettingsState
 import app.status.RunStatusInfo

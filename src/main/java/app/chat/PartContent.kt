@@ -5,6 +5,7 @@
  */
 package app.chat
 
+import com.dalvaro.andcode.R
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding

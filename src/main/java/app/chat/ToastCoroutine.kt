@@ -4,6 +4,7 @@
  */
 package app.chat
 
+import com.dalvaro.andcode.R
 import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -48,7 +48,7 @@ class ToggleCallback(
                     controller.setWakeWordEnabled(false)
                     Toast.makeText(
                         context,
-                        app.andcode.R.string.voice_screen_wake_word_download_required,
+                        com.dalvaro.andcode.R.string.voice_screen_wake_word_download_required,
                         Toast.LENGTH_SHORT,
                     ).show()
                 }
@@ -57,7 +57,7 @@ class ToggleCallback(
                 // onRetry, and no setting is changed.
                 Toast.makeText(
                     context,
-                    app.andcode.R.string.voice_screen_wake_word_microphone_required,
+                    com.dalvaro.andcode.R.string.voice_screen_wake_word_microphone_required,
                     Toast.LENGTH_LONG,
                 ).show()
                 onRetry()
@@ -68,7 +68,7 @@ class ToggleCallback(
         if (!granted) {
             pendingFlagA.value = false
             pendingFlagB.value = false
-            presenter.setStatusMessage(context.getString(app.andcode.R.string.chat_header_sync_permission_required))
+            presenter.setStatusMessage(context.getString(com.dalvaro.andcode.R.string.chat_header_sync_permission_required))
         }
     }
 }

@@ -6,7 +6,7 @@ package app.inbox
 
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
-import app.R
+import com.dalvaro.andcode.R
 import app.theme.LocalColors
 
 // Section 0 = approvals, 1 = running, anything else = finished.

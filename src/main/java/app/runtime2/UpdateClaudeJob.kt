@@ -6,6 +6,7 @@
  */
 package app.runtime2
 
+import com.dalvaro.andcode.R
 import app.install.Installed
 
 suspend fun updateClaudeJob(controller: ChatController) {

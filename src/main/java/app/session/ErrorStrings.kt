@@ -3,6 +3,7 @@
  */
 package app.session
 
+import com.dalvaro.andcode.R
 import android.content.Context
 
 internal class ErrorStrings(private val context: Context) {

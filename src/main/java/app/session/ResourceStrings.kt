@@ -4,6 +4,7 @@
  */
 package app.session
 
+import com.dalvaro.andcode.R
 import android.content.Context
 
 internal class ResourceStrings(private val context: Context) {

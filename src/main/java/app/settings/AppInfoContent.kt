@@ -8,6 +8,7 @@
  */
 package app.settings
 
+import com.dalvaro.andcode.R
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row

@@ -9,6 +9,7 @@
  */
 package app.settings;
 
+import com.dalvaro.andcode.R;
 import S.U0_2;
 import S.Z_2;
 import S.m_2;

@@ -8,6 +8,7 @@
  */
 package app.settings;
 
+import com.dalvaro.andcode.R;
 import S.U0_2;
 import S.r_2;
 import app.chat.ChatUtilsKt;

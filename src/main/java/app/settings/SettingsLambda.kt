@@ -8,6 +8,7 @@
  */
 package app.settings
 
+import com.dalvaro.andcode.R
 import P.f5_2
 import S.Z_2
 import android.content.Context

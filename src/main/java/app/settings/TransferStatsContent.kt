@@ -4,6 +4,7 @@
  */
 package app.settings
 
+import com.dalvaro.andcode.R
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable

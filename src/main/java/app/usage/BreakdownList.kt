@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.unit.dp
-import app.R
+import com.dalvaro.andcode.R
 import app.theme.AppFonts
 import app.theme.Spacing
 

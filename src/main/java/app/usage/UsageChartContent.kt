@@ -27,7 +27,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.semantics.clearAndSetSemantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.R
+import com.dalvaro.andcode.R
 import app.theme.SpacingDefaults
 import app.ui.formatCost
 import app.ui.formatTokens

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
 internal suspend fun WorkspaceViewModel.clearErrorAfterDelay() {
     delay(pollIntervalMillis)
     if (uiState.value.showError) {
-        uiState.update { it.copy(showError = false, errorMessage = stringResolver(app.R.string.no_error_message)) }
+        uiState.update { it.copy(showError = false, errorMessage = stringResolver(com.dalvaro.andcode.R.string.no_error_message)) }
     }
     timeoutJob = null
 }
