@@ -9,6 +9,7 @@
  */
 package app.settings;
 
+import com.dalvaro.andcode.R;
 import app.compose.MangledComposablesKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.MutableState;

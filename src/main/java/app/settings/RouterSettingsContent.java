@@ -8,6 +8,7 @@
  */
 package app.settings;
 
+import com.dalvaro.andcode.R;
 import app.compose.MangledComposablesKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.ui.graphics.SolidColor;

@@ -8,6 +8,7 @@
  */
 package app.settings
 
+import com.dalvaro.andcode.R
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
 import android.content.Context
