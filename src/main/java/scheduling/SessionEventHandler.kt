@@ -14,8 +14,7 @@ import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
 import kotlinx.coroutines.flow.FlowCollector
 import model.ScheduleSpec
 import session.ActiveChatSession
-import session.PermissionRequest2
-
+import app.permission.PermissionRequest2
 internal class SessionEventHandler(
     val sessionId: String,
     val tracker: SessionActivityTracker,

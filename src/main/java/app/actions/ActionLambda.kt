@@ -25,7 +25,7 @@ import app.files.Attachment
 import app.input.InputCallbacks
 import app.input.InputLambda
 import app.links.openLink
-import app.model.Agent
+import app.agent.Agent
 import app.model.Session
 import app.nav.trimStack
 import app.picker.ItemsState

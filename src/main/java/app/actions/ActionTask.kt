@@ -27,7 +27,7 @@ import app.browser.openHttpUrlExternally
 import app.chat.ComposerEvent
 import app.chat.SessionToolsActions
 import app.chat.ui2.normalizeUrl
-import app.core.Agent
+import app.agent.Agent
 import app.core.ConnectionRepository
 import app.core.Session
 import app.core.TimeZoneOption

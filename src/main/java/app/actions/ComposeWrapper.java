@@ -38,7 +38,7 @@ import app.runtime2.RuntimeUtils;
 
 import app.agent.AgentCommand;
 import app.runtime2.AwaitingBrowserState;
-import app.agent.RuntimeStatus;
+import app.runtime.RuntimeStatus;
 import app.commands.CommandViewsKt;
 import app.chat.ui2.ChatScreenKt;
 import app.files.FileEntry;

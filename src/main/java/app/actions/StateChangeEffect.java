@@ -6,10 +6,10 @@
  */
 package app.actions;
 
-import app.agent.RuntimeErrorEvent;
-import app.agent.RuntimeReadyEvent;
-import app.agent.RuntimeStatus;
-import app.agent.RuntimeStoppedEvent;
+import app.runtime.RuntimeErrorEvent;
+import app.runtime.RuntimeReadyEvent;
+import app.runtime.RuntimeStatus;
+import app.runtime.RuntimeStoppedEvent;
 
 public final class StateChangeEffect extends H3.i_2 implements O3.e_2 {
     public final boolean active;

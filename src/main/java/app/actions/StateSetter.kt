@@ -7,8 +7,7 @@ package app.actions
 
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
-import app.model.Agent
-
+import app.agent.Agent
 /**
  * Kinds without their own branch fall through to else, which requires a String input.
  */

@@ -25,7 +25,7 @@ import app.runtime2.RuntimePanelState;
 
 import app.agent.Agent;
 import app.runtime2.AwaitingBrowserState;
-import app.agent.RuntimeStatus;
+import app.runtime.RuntimeStatus;
 import app.layout.LayoutKt;
 import app.panels.RuntimePanelsKt;
 import app.screens.BrowserScreens;

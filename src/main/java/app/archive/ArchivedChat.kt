@@ -3,7 +3,7 @@
  */
 package app.archive
 
-import app.session.Agent
+import app.agent.Agent
 import com.dalvaro.andcode.core.api.OpenCodeSession
 
 data class ArchivedChat(

@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-import agents.Agent;
+import app.agent.Agent;
 import app.settings.DocumentEntry;
 import terminal.KeyInput;
 

@@ -33,7 +33,7 @@ import app.runtime.RuntimeSession
 import app.runtime2.RuntimeUtils
 import app.screens.ShowMessage
 import app.sessions.ActiveChatSession
-import app.sessions.Agent
+import app.agent.Agent
 import app.sessions.ProjectItem
 import app.ui2.selectItem
 import app.workspace.AndCodeScreenState

@@ -21,13 +21,13 @@ import androidx.compose.foundation.layout.FillElement
 import androidx.compose.foundation.layout.LayoutWeightElement
 import app.actions.ClipboardLambda
 import app.icons.PreviewIcons
-import app.model.AgentKind
+import app.agent.AgentKind
 import app.model.RuntimeFailed
 import app.model.RuntimeMessage
 import app.model.RuntimeReady
 import app.model.RuntimeStarting
 import app.model.RuntimeStopped
-import app.model.SessionLocation
+import app.session.SessionLocation
 import app.model.StatusActive
 import app.model.StatusDetailed
 import app.model.StatusFailed

@@ -6,7 +6,7 @@
  */
 package app.chat
 
-import app.api.Agent
+import app.agent.Agent
 import app.inbox.AgentEntry
 import app.inbox.ProjectActionRequest
 import app.inbox.RequestEntry

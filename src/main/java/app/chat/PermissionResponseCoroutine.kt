@@ -4,7 +4,7 @@
 package app.chat
 
 import app.runtime2.describeError
-import app.session.PermissionRequest2
+import app.permission.PermissionRequest2
 import app.session.SessionRepository
 import com.dalvaro.andcode.core.api.PermissionRequest
 import kotlinx.coroutines.flow.update

@@ -23,7 +23,7 @@ import app.runtime2.RuntimeUtils
 import app.runtime2.SendAsIs
 import app.runtime2.SendAsText
 import session.ActiveChatSession
-import session.ProviderLocation
+import app.session.ProviderLocation
 import ui.UiHelpers
 import java.io.File
 import java.nio.ByteBuffer

@@ -42,7 +42,7 @@ import app.runtime2.ClaudeCodeUiState
 import app.runtime2.ModelListDialogs
 import app.runtime2.SessionScopeAction
 import app.session.ActiveChatSession
-import app.session.Agent
+import app.agent.Agent
 import app.session.ProviderLocation
 import app.session.SessionStatus
 import com.dalvaro.andcode.AndCodeApplication

@@ -2,8 +2,7 @@ package app.chat2
 
 import app.files.SessionStatus
 import com.dalvaro.andcode.core.api.PullRequestStatus
-import s3.Agent
-
+import app.agent.Agent
 /** A recent session shown in the drawer. */
 internal data class DrawerRecentSession(
     val id: String,

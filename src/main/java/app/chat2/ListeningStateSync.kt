@@ -11,7 +11,6 @@ import app.runtime2.PortChecker
 import app.runtime2.filterSuspending
 import app.session.ActiveChatSession
 import app.session.ProviderLocation
-
 internal class ListeningStateSync(
     private val ports: List<Int>,
     private val portChecker: PortChecker,

@@ -4,8 +4,7 @@ import app.runtime2.AgentCoordinator
 import app.runtime2.AntigravityController
 import app.workspace.ConnectionViewModel
 import kotlinx.coroutines.launch
-import s3.Agent
-
+import app.agent.Agent
 /**
  * Zero-argument callback that picks an action on target by kind; target must be the type that kind
  * casts to.

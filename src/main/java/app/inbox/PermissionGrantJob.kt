@@ -4,7 +4,7 @@
  */
 package app.inbox
 
-import app.runtime.PermissionRequest2
+import app.permission.PermissionRequest2
 import app.runtime.SessionRepository
 import com.dalvaro.andcode.core.api.PermissionRequest
 

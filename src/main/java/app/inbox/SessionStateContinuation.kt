@@ -16,8 +16,8 @@ import app.session.RuntimeCatalogState
 import app.session.RuntimeSessionRef
 import app.session.model.ActiveChatSession
 import app.session.model.ProjectItem
-import app.session.model.RuntimeStatus
-import app.session.model.SessionLocation
+import app.runtime.RuntimeStatus
+import app.session.SessionLocation
 import app.settings.AuthMethodsUiState
 import app.settings.ConnectionStatus
 import app.settings.CoreState

@@ -11,12 +11,12 @@ package app.runtime2
 
 import app.backend.ActiveChatSession
 import app.backend.AgentConnectionState
-import app.backend.AgentKind
+import app.agent.AgentKind
 import app.backend.BackendCapabilities
-import app.backend.PermissionReply
+import app.permission.PermissionReply
 import app.backend.ProjectInfo
-import app.backend.ProviderLocation
-import app.backend.SessionLocation
+import app.session.ProviderLocation
+import app.session.SessionLocation
 import app.prompts.resolveRequestWithDefaults
 import app.support.throwUnsupported
 import app.workspace.AntigravityWorkspaceFiles

@@ -5,7 +5,7 @@
  */
 package app.runtime2
 
-import app.agents.Agent
+import app.agent.Agent
 import app.inbox.McpComposables
 import kotlinx.coroutines.CoroutineScope
 

@@ -28,7 +28,7 @@ import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.longOrNull
-import model.Agent
+import app.agent.Agent
 import model.FileEditError
 import model.FileEditException
 import model.RateLimit

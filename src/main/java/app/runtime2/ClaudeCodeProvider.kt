@@ -10,6 +10,10 @@
  */
 package app.runtime2
 
+import app.permission.PermissionResponse
+import app.session.SessionLocation
+import app.session.ProviderLocation
+import app.agent.Agent
 import app.actions.ActiveChatSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -4,8 +4,7 @@
 package app.runtime2
 
 import kotlinx.coroutines.CoroutineScope
-import runtime.RuntimeReadyEvent
-
+import app.runtime.RuntimeReadyEvent
 internal class FetchMessagesAction(
     private val repository: ChatRepository,
     private val conversationId: String,

@@ -4,8 +4,7 @@
  */
 package app.runtime2
 
-import s3.RuntimeStatus
-
+import app.runtime.RuntimeStatus
 data class LocalRuntimeDiagnostics(
     val status: RuntimeStatus,
     val version: String?,

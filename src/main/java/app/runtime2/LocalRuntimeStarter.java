@@ -6,7 +6,7 @@
 package app.runtime2;
 
 import app.chat.ChatUtilsKt;
-import app.status.RuntimeStatus;
+import app.runtime.RuntimeStatus;
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService;
 import kotlin.Pair;
 import kotlin.Unit;

@@ -7,8 +7,7 @@ package app.runtime2
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
-import s3.RuntimeStatus
-
+import app.runtime.RuntimeReadyEvent
 private class LocalRuntimeStarter2(
     private val service: LocalRuntimeService,
 ) {
@@ -16,7 +15,7 @@ private class LocalRuntimeStarter2(
         combine(service.manager.state, service.runtimeWork.info) { s, i -> s to i }
             .collectLatest { (s, i) ->
                 val shouldRun = s is ManagerState.Ready &&
-                    i.status == RuntimeStatus.Running &&
+                    i.status is RuntimeReadyEvent &&
                     i.activePort != null
                 // Under collectLatest, a newer pair cancels an unfinished call for the previous
                 // one.

@@ -7,6 +7,11 @@
  */
 package app.runtime2
 
+import app.runtime.RuntimeFailedEvent
+import app.runtime.RuntimeReadyEvent
+import app.runtime.RuntimeStartingEvent
+import app.runtime.RuntimeStoppedEvent
+import app.runtime.RuntimeStoppingEvent
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
@@ -28,10 +33,10 @@ class LocalRuntimeWatchdog(
         var lastProotState = service.runtimeWork.prootRunning.value
         // 60 s while idle without proot work or starting, stopping or failed; 5 s otherwise.
         val initialDelay =
-            if ((lastStatus !is RuntimeStatus.Idle || lastProotState) &&
-                lastStatus !is RuntimeStatus.Starting &&
-                lastStatus !is RuntimeStatus.Stopping &&
-                lastStatus !is RuntimeStatus.Failed
+            if ((lastStatus !is RuntimeReadyEvent || lastProotState) &&
+                lastStatus !is RuntimeStartingEvent &&
+                lastStatus !is RuntimeStoppingEvent &&
+                lastStatus !is RuntimeFailedEvent
             ) {
                 5000L
             } else {
@@ -50,7 +55,7 @@ class LocalRuntimeWatchdog(
             val currentAppForeground = service.appForeground.isForeground.value
             val keepAliveActive = service.app.component().state.value is ConnectionState.Registered
             val wasIdle =
-                statusVal is RuntimeStatus.Idle &&
+                statusVal is RuntimeReadyEvent &&
                     !currentProotState &&
                     !currentAppForeground &&
                     !keepAliveActive
@@ -72,7 +77,7 @@ class LocalRuntimeWatchdog(
                 service.app.settings().prefs
                     .getBoolean("local_runtime_idle_stop_enabled", false)
 
-            if (idleStopEnabled && statusVal is RuntimeStatus.Idle && !currentProotState && !currentAppForeground && !keepAliveActive &&
+            if (idleStopEnabled && statusVal is RuntimeReadyEvent && !currentProotState && !currentAppForeground && !keepAliveActive &&
                 elapsed >= 900000L
             ) {
                 var didStop = false
@@ -95,7 +100,7 @@ class LocalRuntimeWatchdog(
             }
 
             if (service.stopped) {
-                if (statusVal is RuntimeStatus.Stopped) {
+                if (statusVal is RuntimeStoppedEvent) {
                     // Counts consecutive Stopped polls; reaching the limit resets the count and
                     // restarts the runtime.
                     if (++backoff.count >= backoff.limit) {
@@ -114,10 +119,10 @@ class LocalRuntimeWatchdog(
             lastProotState = service.runtimeWork.prootRunning.value
             // Uses the same rule as the first delay, on status re-read after a possible restart.
             val interval =
-                if ((lastStatus !is RuntimeStatus.Idle || lastProotState) &&
-                    lastStatus !is RuntimeStatus.Starting &&
-                    lastStatus !is RuntimeStatus.Stopping &&
-                    lastStatus !is RuntimeStatus.Failed
+                if ((lastStatus !is RuntimeReadyEvent || lastProotState) &&
+                    lastStatus !is RuntimeStartingEvent &&
+                    lastStatus !is RuntimeStoppingEvent &&
+                    lastStatus !is RuntimeFailedEvent
                 ) {
                     5000L
                 } else {

@@ -6,8 +6,8 @@ package app.runtime2;
 
 import android.app.NotificationManager;
 import app.chat.ChatUtilsKt;
-import app.status.RuntimeReadyEvent;
-import app.status.RuntimeStatus;
+import app.runtime.RuntimeReadyEvent;
+import app.runtime.RuntimeStatus;
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService;
 
 public final class NotificationAction extends H3.i_2 implements O3.e_2 {

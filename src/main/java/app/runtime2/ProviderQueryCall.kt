@@ -5,7 +5,6 @@
 package app.runtime2
 
 import app.permission.PermissionRequest2
-
 class ProviderQueryCall(
     private val repository: SessionHolder,
     private val model: String,

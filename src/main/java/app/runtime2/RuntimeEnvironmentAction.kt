@@ -39,7 +39,7 @@ internal class RuntimeEnvironmentAction(
         val rootfs = File(environmentDir, "rootfs")
         when (tool) {
             // OpenCode has no files to remove here, so only its metadata entry is dropped below.
-            Agent.OPENCODE -> Unit
+            Agent.OPEN_CODE -> Unit
             Agent.CLAUDE_CODE -> {
                 val environment = ProcessFactory(context.androidContext, baseDir, context.bindPaths).buildProotEnvironment()
                 val logFile = File(baseDir, "logs/claude-uninstall.log")

@@ -7,6 +7,8 @@
  */
 package app.runtime2
 
+import app.runtime.RuntimeStartingEvent
+import app.runtime.RuntimeReadyEvent
 import app.inbox.AgentScreens
 import app.runtime.buildEnvironment
 import app.runtime.pidOf

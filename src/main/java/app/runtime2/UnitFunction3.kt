@@ -5,7 +5,6 @@
 package app.runtime2
 
 import app.agent.Agent
-
 internal class UnitFunction3(val variable: Int) :
   Function3<Float?, String, Agent, Unit> {
 

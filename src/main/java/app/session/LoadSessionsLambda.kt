@@ -5,7 +5,7 @@
  */
 package app.session
 
-import app.runtime.SessionLocation
+import app.session.SessionLocation
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex

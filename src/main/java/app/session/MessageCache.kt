@@ -7,7 +7,7 @@
 package app.session
 
 import app.runtime.SessionInfo
-import app.runtime.SessionLocation
+import app.session.SessionLocation
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import java.util.LinkedHashMap
 import java.util.concurrent.CancellationException

@@ -4,6 +4,7 @@
  */
 package app.session
 
+import app.agent.Agent
 import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.ProviderCatalog
 

@@ -3,6 +3,7 @@
  */
 package app.session
 
+import app.agent.Agent
 import com.dalvaro.andcode.core.api.OpenCodeSession
 
 data class RuntimeSessionRef(

@@ -10,7 +10,7 @@ import app.inbox.ActionKind
 import app.inbox.InboxViewModel
 import app.inbox.PendingApproval
 import app.inbox.PermissionGrantJob
-import app.model.PermissionResponse
+import app.permission.PermissionResponse
 import app.model.ServerTarget
 import app.runtime2.AntigravityController
 import app.runtime2.CodexController

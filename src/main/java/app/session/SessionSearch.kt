@@ -6,7 +6,7 @@
  */
 package app.session
 
-import app.runtime.SessionLocation
+import app.session.SessionLocation
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch

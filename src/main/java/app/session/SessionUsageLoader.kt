@@ -7,8 +7,8 @@
 package app.session
 
 import app.runtime.ActiveChatSession
-import app.runtime.Agent
-import app.runtime.SessionLocation
+import app.agent.Agent
+import app.session.SessionLocation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -14,9 +14,9 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.chat.ui.AppSettingsStore
 import app.connection.ActiveChatSession
-import app.connection.ConnectionKind
+import app.session.ConnectionKind
 import app.connection.ConnectionRepository
-import app.connection.ProviderLocation
+import app.session.ProviderLocation
 import app.i18n.DictionaryStore
 import app.i18n.Language
 import app.i18n.dictionaryFor

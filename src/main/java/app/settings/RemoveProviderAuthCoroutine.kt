@@ -1,5 +1,6 @@
 package app.settings
 
+import app.session.ProviderLocation
 import kotlinx.coroutines.flow.update
 
 // Removes the provider's auth; on success drops it from the connected ids and reports DISCONNECTED, otherwise shows an error.

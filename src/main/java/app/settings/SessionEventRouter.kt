@@ -14,7 +14,7 @@ import app.acp.AcpClient
 import app.acp.AcpElicitationField
 import app.acp.ChoiceEntry
 import app.acp.ParsedAcpElicitation
-import app.runtime.Agent
+import app.agent.Agent
 import app.runtime2.AcpSessionHandler
 import app.runtime2.ClaudeCodeAuth
 import app.runtime2.PendingQuestion

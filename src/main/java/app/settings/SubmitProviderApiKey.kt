@@ -7,7 +7,7 @@
 package app.settings
 
 import app.runtime.ActiveChatSession
-import app.runtime.ProviderLocation
+import app.session.ProviderLocation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 

@@ -17,7 +17,7 @@ import app.paths.isAndCodeLocalPath
 import app.paths.joinPath
 import app.paths.toAndCodeContainerPath
 import app.paths.toLocalPath
-import app.runtime.SessionLocation
+import app.session.SessionLocation
 import app.runtime2.LocalRuntimeManager
 import app.runtime2.RuntimeManager
 import app.settings.ProviderAuthViewModel

@@ -19,10 +19,10 @@ import app.runtime2.ErrorResult
 import app.runtime2.LocalRuntimeLauncher
 import app.runtime2.LocalRuntimeManager
 import app.runtime2.NsdRegistrar
-import app.runtimestatus.RuntimeFailedEvent
-import app.runtimestatus.RuntimeReadyEvent
-import app.runtimestatus.RuntimeStartingEvent
-import app.runtimestatus.RuntimeStoppedEvent
+import app.runtime.RuntimeFailedEvent
+import app.runtime.RuntimeReadyEvent
+import app.runtime.RuntimeStartingEvent
+import app.runtime.RuntimeStoppedEvent
 import app.settings.AccountSettingsViewModel
 import app.settings.ProviderAuthViewModel2
 import app.settings.VerifyGithubTokenAction

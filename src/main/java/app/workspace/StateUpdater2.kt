@@ -1,5 +1,10 @@
 package app.workspace
 
+import app.runtime.RuntimeErrorEvent
+import app.runtime.RuntimeStoppedEvent
+import app.runtime.RuntimeStartingEvent
+import app.runtime.RuntimeReadyEvent
+import app.runtime.RuntimeStatus
 import androidx.lifecycle.viewModelScope
 import app.runtime2.ConnectionState
 import app.runtime2.UpdateState

@@ -15,8 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import permission.PermissionResponse
-
+import app.permission.PermissionResponse
 class PermissionActionReceiver : BroadcastReceiver() {
     companion object {
         /**
