@@ -17,8 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import preferences.PreferenceStore
-
+import app.prefs.PreferenceStore
 class CaldaLinChecker(
     private val settings: PreferenceStore,
     private val client: SessionEvent,

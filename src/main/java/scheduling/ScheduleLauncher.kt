@@ -8,8 +8,7 @@ package scheduling
 import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
 import model.ScheduleSpec
 import model.ScheduleStore
-import session.ActiveChatSession
-
+import app.session.ActiveChatSession
 internal suspend fun launchSession(
     service: ScheduleExecutionService,
     session: ActiveChatSession,

@@ -6,8 +6,7 @@ package scheduling
 
 import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
 import model.ScheduleStore
-import session.ActiveChatSession
-
+import app.session.ActiveChatSession
 internal suspend fun startSchedule(
     service: ScheduleExecutionService,
     session: ActiveChatSession,

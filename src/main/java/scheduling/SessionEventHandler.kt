@@ -13,7 +13,7 @@ import com.dalvaro.andcode.core.api.sessionIdOrNull
 import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
 import kotlinx.coroutines.flow.FlowCollector
 import model.ScheduleSpec
-import session.ActiveChatSession
+import app.session.ActiveChatSession
 import app.permission.PermissionRequest2
 internal class SessionEventHandler(
     val sessionId: String,

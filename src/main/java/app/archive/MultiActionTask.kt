@@ -32,9 +32,9 @@ import app.runtime.RuntimeInstaller
 import app.runtime.RuntimeSession
 import app.runtime2.RuntimeUtils
 import app.screens.ShowMessage
-import app.sessions.ActiveChatSession
+import app.session.ActiveChatSession
 import app.agent.Agent
-import app.sessions.ProjectItem
+import app.project.ProjectItem
 import app.ui2.selectItem
 import app.workspace.AndCodeScreenState
 import app.workspace.CodeViewModel

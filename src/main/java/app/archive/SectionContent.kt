@@ -22,7 +22,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.icons.AppIcons
-import app.sessions.ProjectItem
+import app.project.ProjectItem
 import app.sessions.SectionDetails
 
 @Composable

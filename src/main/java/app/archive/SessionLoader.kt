@@ -4,6 +4,7 @@
  */
 package app.archive
 
+import app.session.ActiveChatSession
 import java.util.concurrent.CancellationException
 
 class SessionLoader(

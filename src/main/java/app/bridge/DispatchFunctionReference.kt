@@ -25,7 +25,7 @@ import app.runtime2.LocalRuntimeToolDefinition
 import app.runtime2.ProcessEnvironment
 import app.runtime.ProviderCatalogHolder
 import app.chat.ui.AppSettingsStore
-import app.connection.ActiveChatSession
+import app.session.ActiveChatSession
 import app.connection.ConnectionRepository
 import app.permission.NotificationCanceller
 import app.preview.ResultItem

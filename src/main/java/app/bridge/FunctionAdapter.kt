@@ -30,7 +30,7 @@ import app.review.ReviewComment
 import app.review.ReviewViewModel
 import app.runtime.FocusDirectionArg
 import app.serialization.AbsentElementMarker
-import app.sessions.SessionRepository
+import app.session.SessionRepository
 import app.settings.FeatureSettingsViewModel
 import app.terminal.TerminalSize
 import app.workspace.ActionTask

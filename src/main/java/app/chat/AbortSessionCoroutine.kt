@@ -5,7 +5,7 @@
  */
 package app.chat
 
-import app.api.SessionRepository
+import app.session.SessionRepository
 import app.runtime2.opencodeErrorMessage
 import kotlinx.coroutines.flow.update
 

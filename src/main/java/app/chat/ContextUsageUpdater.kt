@@ -4,7 +4,7 @@
  */
 package app.chat
 
-import app.sessions.SessionRepository
+import app.session.SessionRepository
 import kotlinx.coroutines.flow.update
 
 private suspend inline fun ContextUsageUpdater(

@@ -9,7 +9,7 @@
 package app.chat
 
 import app.compose.util.ComposeUtils
-import app.shared.SessionRepository
+import app.session.SessionRepository
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay

@@ -5,7 +5,7 @@
  */
 package app.chat
 
-import app.sessions.SessionRepository
+import app.session.SessionRepository
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 

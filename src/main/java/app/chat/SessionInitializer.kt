@@ -5,7 +5,6 @@
 package app.chat
 
 import app.session.SessionRepository
-
 /**
  * Opens a session and hands any failure to [viewModel].
  */

@@ -7,7 +7,7 @@
 package app.chat
 
 import app.compose.util.mergeMessages
-import app.data.SessionRepository
+import app.session.SessionRepository
 import app.runtime2.describeError
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update

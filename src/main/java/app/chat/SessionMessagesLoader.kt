@@ -5,7 +5,6 @@
 package app.chat
 
 import app.session.SessionRepository
-
 internal class SessionMessagesLoader(
     private val repository: SessionRepository,
     private val sessionId: String,

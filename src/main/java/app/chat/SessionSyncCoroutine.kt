@@ -9,7 +9,7 @@
  */
 package app.chat
 
-import app.data.SessionRepository
+import app.session.SessionRepository
 import app.event.SessionEvent
 import app.session.MessageMerger
 import com.dalvaro.andcode.core.api.OpenCodeSession

@@ -22,7 +22,7 @@ import app.runtime2.MimeTypes
 import app.runtime2.RuntimeUtils
 import app.runtime2.SendAsIs
 import app.runtime2.SendAsText
-import session.ActiveChatSession
+import app.session.ActiveChatSession
 import app.session.ProviderLocation
 import ui.UiHelpers
 import java.io.File

@@ -21,8 +21,7 @@ import app.chat.StreamState
 import app.chat.SubmitEvent
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import s3.ActiveChatSession
-
+import app.session.ActiveChatSession
 /**
  * Chat screen callbacks selected by [kind]: 0 handles a [ChatEvent], 1 sends a text message,
  * any other value starts the action for a message id.

@@ -13,7 +13,7 @@ import android.content.Context
 import androidx.compose.foundation.layout.FillElement
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
 import actions.ViewModelAction
-import app.ChatViewModel
+import app.chat.ChatViewModel
 import app.MessageDialogKt
 import com.dalvaro.andcode.AndCodeApplication
 import app.workspace.ConnectionViewModel

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 import app.chat.ChatUiState;
 import app.chat.ChatViewModel;
-import app.projects.ProjectItem;
+import app.project.ProjectItem;
 import app.workspace.WorkspaceState;
 import kotlin.ResultKt;
 import kotlin.Unit;

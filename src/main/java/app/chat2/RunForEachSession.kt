@@ -7,8 +7,7 @@ package app.chat2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import s3.SessionRepository
-
+import app.session.SessionRepository
 internal class RunForEachSession(
     private val sessions: List<SessionRepository>,
     private val mode: SessionAction,

@@ -4,8 +4,7 @@
  */
 package app.chat2
 
-import s3.SessionRepository
-
+import app.session.SessionRepository
 internal class RunSessionAction(
     private val mode: SessionAction,
     private val service: SessionRepository,

@@ -4,7 +4,6 @@
 package app.chat2
 
 import app.session.ActiveChatSession
-
 class SessionNameCheck(
     private val session: ActiveChatSession,
     private val name: String,

@@ -5,7 +5,7 @@
  */
 package app.chat2
 
-import app.ChatViewModel
+import app.chat.ChatViewModel
 import behavior.Behavior
 
 class SetBehaviorAction(

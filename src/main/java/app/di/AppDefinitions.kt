@@ -39,8 +39,7 @@ import app.dispatch.SessionEventHandler
 
 import app.permission.NotificationCanceller
 
-import app.preferences.PreferenceStore
-
+import app.prefs.PreferenceStore
 import app.runtime2.AdbConnector
 import app.runtime2.AntigravityManager
 import app.runtime2.AntigravityProvider

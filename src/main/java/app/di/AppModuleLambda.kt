@@ -36,7 +36,7 @@ import app.session.ResourceStrings
 import app.session.SessionManager
 import app.session.SessionMonitor
 import app.settings.ProviderAuthViewModel
-import app.store.PreferenceStore
+import app.prefs.PreferenceStore
 import app.workspace.ConnectionViewModel
 import com.dalvaro.andcode.core.api.GitHubApiClient
 import java.io.File

@@ -8,7 +8,7 @@ package app.di
 
 import app.runtime2.CustomProvider
 import app.runtime2.ProviderRepository
-import app.store.PreferenceStore
+import app.prefs.PreferenceStore
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.SetSerializer

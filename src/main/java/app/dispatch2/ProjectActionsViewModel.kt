@@ -7,6 +7,7 @@
  */
 package app.dispatch2
 
+import app.prefs.PreferenceStore
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

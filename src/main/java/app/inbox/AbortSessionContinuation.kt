@@ -4,8 +4,7 @@
  */
 package app.inbox
 
-import app.session.model.SessionRepository
-
+import app.session.SessionRepository
 /** Aborts the session of [request] on the repository it is invoked with. */
 class AbortSessionContinuation(
     private val request: ModifierExtensions,

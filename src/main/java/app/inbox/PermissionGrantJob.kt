@@ -5,7 +5,7 @@
 package app.inbox
 
 import app.permission.PermissionRequest2
-import app.runtime.SessionRepository
+import app.session.SessionRepository
 import com.dalvaro.andcode.core.api.PermissionRequest
 
 internal suspend fun SessionRepository.permissionGrantJob(

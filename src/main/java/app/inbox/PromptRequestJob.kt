@@ -4,7 +4,7 @@
  */
 package app.inbox
 
-import app.runtime.SessionRepository
+import app.session.SessionRepository
 import java.util.concurrent.CancellationException
 
 internal suspend fun SessionRepository.promptRequestJob(

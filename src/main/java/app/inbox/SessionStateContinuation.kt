@@ -14,8 +14,8 @@ import app.i18n.Language
 import app.session.RuntimeActivityState
 import app.session.RuntimeCatalogState
 import app.session.RuntimeSessionRef
-import app.session.model.ActiveChatSession
-import app.session.model.ProjectItem
+import app.session.ActiveChatSession
+import app.project.ProjectItem
 import app.runtime.RuntimeStatus
 import app.session.SessionLocation
 import app.settings.AuthMethodsUiState

@@ -4,7 +4,7 @@
  */
 package app.inbox
 
-import app.runtime.ActiveChatSession
+import app.session.ActiveChatSession
 import kotlinx.coroutines.flow.update
 
 internal suspend fun ChatViewModel.sessionUpdateJob(

@@ -7,6 +7,7 @@
  */
 package app.runtime2
 
+import app.session.ActiveChatSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -9,12 +9,12 @@
  */
 package app.runtime2
 
-import app.backend.ActiveChatSession
+import app.session.ActiveChatSession
 import app.backend.AgentConnectionState
 import app.agent.AgentKind
 import app.backend.BackendCapabilities
 import app.permission.PermissionReply
-import app.backend.ProjectInfo
+import app.project.ProjectInfo
 import app.session.ProviderLocation
 import app.session.SessionLocation
 import app.prompts.resolveRequestWithDefaults

@@ -10,11 +10,12 @@
  */
 package app.runtime2
 
+import app.project.ProjectItem
 import app.permission.PermissionResponse
 import app.session.SessionLocation
 import app.session.ProviderLocation
 import app.agent.Agent
-import app.actions.ActiveChatSession
+import app.session.ActiveChatSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob

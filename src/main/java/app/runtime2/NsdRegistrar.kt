@@ -6,6 +6,7 @@
  */
 package app.runtime2
 
+import app.prefs.PreferenceStore
 import android.net.nsd.NsdManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job

@@ -6,6 +6,7 @@
  */
 package app.runtime2
 
+import app.prefs.PreferenceStore
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.SetSerializer

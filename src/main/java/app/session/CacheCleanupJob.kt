@@ -4,7 +4,7 @@
  */
 package app.session
 
-import app.chat.ActiveChatSession
+import app.session.ActiveChatSession
 import app.util.errorMessage
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay

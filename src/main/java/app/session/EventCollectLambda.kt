@@ -4,7 +4,7 @@
  */
 package app.session
 
-import app.chat.ActiveChatSession
+import app.session.ActiveChatSession
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 

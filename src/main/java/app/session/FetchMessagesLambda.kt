@@ -4,7 +4,7 @@
  */
 package app.session
 
-import app.runtime.ActiveChatSession
+import app.session.ActiveChatSession
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope

@@ -9,7 +9,7 @@
  */
 package app.session
 
-import app.chat.ActiveChatSession
+import app.session.ActiveChatSession
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import com.dalvaro.andcode.core.api.PromptRequest
 import kotlinx.coroutines.CancellationException

@@ -4,8 +4,7 @@
  */
 package app.session
 
-import app.chat.ActiveChatSession
-
+import app.session.ActiveChatSession
 /** Resets the catalog state to the given session and, if there is one, loads it. */
 internal suspend fun SessionManager.flushSession(current: ActiveChatSession?) {
     val info = RuntimeCatalogState(runtime = current)

@@ -4,8 +4,7 @@
  */
 package app.session
 
-import app.chat.ActiveChatSession
-
+import app.session.ActiveChatSession
 class SessionLoadCoroutine(
     private val session: ActiveChatSession
 ) {

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
-import s3.ActiveChatSession
+import app.session.ActiveChatSession
 import s3.ChatViewModel
 import app.runtime2.RuntimeUtils
 

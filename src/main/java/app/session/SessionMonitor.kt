@@ -1,9 +1,9 @@
 package app.session
 
-import app.connection.ActiveChatSession
+import app.session.ActiveChatSession
 import app.connection.ConnectionRepository
 import app.core.ErrorCategory
-import app.core.PreferenceStore
+import app.prefs.PreferenceStore
 import app.session.TransientErrorMapper
 import app.inbox.RunStatus
 import app.inbox.RunStatusInfo

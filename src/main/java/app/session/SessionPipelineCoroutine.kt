@@ -6,7 +6,7 @@
  */
 package app.session
 
-import app.chat.ActiveChatSession
+import app.session.ActiveChatSession
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.sync.Mutex

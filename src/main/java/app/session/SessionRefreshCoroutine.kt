@@ -4,7 +4,7 @@
  */
 package app.session
 
-import app.chat.ActiveChatSession
+import app.session.ActiveChatSession
 import app.util.ChatState
 import kotlinx.coroutines.flow.update
 

@@ -3,8 +3,7 @@
  */
 package app.session
 
-import app.chat.ActiveChatSession
-
+import app.session.ActiveChatSession
 class SessionSyncCoroutine(
     private val repository: SessionManager,
     private val session: ActiveChatSession

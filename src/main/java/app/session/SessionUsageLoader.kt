@@ -6,7 +6,7 @@
  */
 package app.session
 
-import app.runtime.ActiveChatSession
+import app.session.ActiveChatSession
 import app.agent.Agent
 import app.session.SessionLocation
 import kotlinx.coroutines.CoroutineDispatcher

@@ -6,6 +6,7 @@
  */
 package app.settings
 
+import app.session.SessionRepository
 import app.session.ProviderLocation
 import android.util.Log
 import kotlinx.coroutines.flow.update

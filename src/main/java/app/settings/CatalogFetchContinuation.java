@@ -5,7 +5,7 @@
  */
 package app.settings;
 
-import app.chat.ActiveChatSession;
+import app.session.ActiveChatSession;
 import app.shared.ProcessFactory;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;

@@ -8,7 +8,7 @@
  */
 package app.settings;
 
-import app.chat.ActiveChatSession;
+import app.session.ActiveChatSession;
 import app.chat.ChatUtilsKt;
 import app.chat.ui.AppSettingsState;
 import app.runtime2.ChatState;

@@ -5,6 +5,7 @@
  */
 package app.settings
 
+import app.session.SessionRepository
 import kotlinx.coroutines.flow.update
 
 internal suspend fun completeOAuth(state: ProviderAuthDialogState, method: Int, code: String, viewModel: ProviderAuthViewModel, repository: SessionRepository) {

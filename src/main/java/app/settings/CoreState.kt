@@ -5,7 +5,7 @@
 package app.settings
 
 import app.chat.ui.AppSettingsState
-import app.client.ActiveChatSession
+import app.session.ActiveChatSession
 import app.session.RuntimeCatalogState
 import com.dalvaro.andcode.core.api.ProviderCatalog
 

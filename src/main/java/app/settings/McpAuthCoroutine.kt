@@ -4,7 +4,7 @@
  */
 package app.settings
 
-import app.client.SessionRepository
+import app.session.SessionRepository
 import kotlinx.coroutines.flow.update
 
 private suspend fun mcpAuthCoroutine(

@@ -13,7 +13,7 @@ package app.settings
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.chat.ui.AppSettingsStore
-import app.connection.ActiveChatSession
+import app.session.ActiveChatSession
 import app.session.ConnectionKind
 import app.connection.ConnectionRepository
 import app.session.ProviderLocation

@@ -6,7 +6,7 @@
 package app.settings;
 
 import app.chat.BuilderLambda;
-import app.storage.PreferenceStore;
+import app.prefs.PreferenceStore;
 import app.ui2.AgentTreeScreenKt;
 import json.IconKeys;
 import okhttp3.OkHttpClient;

@@ -1,5 +1,6 @@
 package app.settings
 
+import app.session.SessionRepository
 import app.session.ProviderLocation
 import kotlinx.coroutines.flow.update
 

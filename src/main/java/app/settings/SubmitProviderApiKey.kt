@@ -6,7 +6,7 @@
  */
 package app.settings
 
-import app.runtime.ActiveChatSession
+import app.session.ActiveChatSession
 import app.session.ProviderLocation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update

@@ -8,7 +8,7 @@ package app.settings
 import app.common.lookupWords
 import app.common.readGraph
 import app.runtime.DictionaryKeys
-import app.runtime.Language
+import app.i18n.Language
 import app.runtime.PhraseNormalizer
 import java.io.File
 

@@ -1,5 +1,6 @@
 package app.workspace
 
+import app.session.SessionRepository
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope

@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.chat.normalizePath
 import app.project.ProjectItem
-import app.project.SessionRepository
+import app.session.SessionRepository
 import com.dalvaro.andcode.core.api.OpenCodeFileNode
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job

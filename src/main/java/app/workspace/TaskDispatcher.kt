@@ -24,7 +24,7 @@ import app.files.HapticHelper
 import app.files.UiEvent
 import app.inbox.AndCodeUtils
 import app.net.NsdHolder
-import app.project.ActiveChatSession
+import app.session.ActiveChatSession
 import app.project.ProjectItem
 import app.runtime2.AntigravityManager
 import app.runtime2.AppSettings

@@ -13,8 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
-import prefs.PreferenceStore
-
+import app.prefs.PreferenceStore
 /**
  * Owns the global (app-wide) settings slice: TTS, wake-word, accessibility,
  * theme, the selected model/agent, and the model/session favorites.

@@ -1,0 +1,60 @@
+package app.prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+
+/**
+ * The app's one SharedPreferences file, with the typed reads that several stores share. Setters
+ * that belong to one screen or store write through [prefs] themselves.
+ */
+class PreferenceStore(context: Context) {
+    val prefs: SharedPreferences = context.applicationContext.getSharedPreferences("andcode", Context.MODE_PRIVATE)
+
+    /** The same preferences, under the name the runtime and DI code use. */
+    val sharedPreferences: SharedPreferences get() = prefs
+
+    /** Recently used model keys, newest first, stored as one newline-joined string. */
+    fun recentModels(): List<String> = readLines("recent_models")
+
+    /** The saved Codex fast-mode choice, or null when none was saved. */
+    fun codexFastMode(): Boolean? =
+        if (prefs.contains("codex_fast_mode")) prefs.getBoolean("codex_fast_mode", false) else null
+
+    /** API keys the app manages per provider id; a missing or unreadable value gives no keys. */
+    fun managedProviderApiKeys(): Map<String, String> {
+        val raw = prefs.getString("provider_api_keys", null)?.takeIf { it.isNotBlank() } ?: return emptyMap()
+        return runCatching {
+            Json.decodeFromString(MapSerializer(String.serializer(), String.serializer()), raw)
+        }.getOrDefault(emptyMap())
+    }
+
+    fun githubToken(): String? = prefs.getString("github_token", null)
+
+    /** The last star count fetched for the project's repository, or null before the first fetch. */
+    fun cachedStarCount(): Int? =
+        if (prefs.contains("github_star_count_cache")) prefs.getInt("github_star_count_cache", 0) else null
+
+    /** Whether the signed-in user had starred the repository at the last check, or null if unknown. */
+    fun cachedStarred(): Boolean? =
+        if (prefs.contains("github_starred_cache")) prefs.getBoolean("github_starred_cache", false) else null
+
+    /** Working folders the user added by hand, in the order added. */
+    var customPaths: List<String>
+        get() = readLines("custom_paths")
+        set(value) = writeLines("custom_paths", value)
+
+    /** Working folders taken from the server, in the server's order. */
+    var serverPaths: List<String>
+        get() = readLines("server_paths")
+        set(value) = writeLines("server_paths", value)
+
+    private fun readLines(key: String): List<String> =
+        prefs.getString(key, null).orEmpty().split('\n').filter { it.isNotBlank() }
+
+    private fun writeLines(key: String, value: List<String>) {
+        prefs.edit().putString(key, value.joinToString("\n")).apply()
+    }
+}
