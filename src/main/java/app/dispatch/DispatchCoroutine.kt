@@ -5,7 +5,7 @@
 package app.dispatch
 
 import app.api.ApiClientConfig
-import app.runtime2.LocalRuntimeReleaseAsset
+import app.runtime2.AntigravityAsset as LocalRuntimeReleaseAsset
 import com.dalvaro.andcode.AndCodeApplication
 import java.io.File
 import kotlinx.coroutines.withContext

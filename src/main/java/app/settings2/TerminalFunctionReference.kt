@@ -9,7 +9,7 @@ package app.settings2
 import feature.AuthorizationUiState
 import feature.AuthorizationViewModel
 import app.workspace.TerminalUiState
-import feature.TerminalViewModel
+import app.workspace.TerminalViewModel
 import kotlin.jvm.internal.FunctionReferenceImpl
 import terminal.TerminalKey
 

@@ -19,7 +19,7 @@ import androidx.lifecycle.SavedStateHandle
 import com.dalvaro.andcode.AndCodeApplication
 import feature.TerminalScreen
 import app.workspace.TerminalUiState
-import feature.TerminalViewModel
+import app.workspace.TerminalViewModel
 import preview.PreviewScreen
 import references.TwoArgFunctionReference
 import session.ViewModelCreator

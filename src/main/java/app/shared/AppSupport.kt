@@ -87,7 +87,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.auth.AuthDialogState
+import app.settings.ProviderAuthDialogState as AuthDialogState
 import app.common.StatusBadge
 import app.common.filterSessions
 import app.common.projectKey
