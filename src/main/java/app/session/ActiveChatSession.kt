@@ -1,6 +1,7 @@
 package app.session
 
 import app.permission.PermissionResponse
+import com.dalvaro.andcode.core.api.ConfiguredProvider
 import com.dalvaro.andcode.core.api.OpenCodeCommand
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeHealth
@@ -12,6 +13,7 @@ import com.dalvaro.andcode.core.api.ProviderAuthAuthorization
 import com.dalvaro.andcode.core.api.ProviderCatalog
 import com.dalvaro.andcode.core.api.QuestionRequest
 import kotlinx.coroutines.flow.Flow
+import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 
 /**
@@ -40,7 +42,7 @@ interface ActiveChatSession {
 
     suspend fun createSession(title: String?, directory: String?): OpenCodeSession
 
-    suspend fun forkSession(sessionId: String, messageId: String): OpenCodeSession
+    suspend fun forkSession(sessionId: String, messageId: String?): OpenCodeSession
 
     suspend fun archiveSession(sessionId: String): OpenCodeSession
 
@@ -49,7 +51,7 @@ interface ActiveChatSession {
     /** Asks the backend to stop the session's running turn; true when it accepted. */
     suspend fun abortSession(sessionId: String): Boolean
 
-    suspend fun summarizeSession(sessionId: String, directory: String?, messageId: String?)
+    suspend fun summarizeSession(sessionId: String, providerId: String, modelId: String): Boolean
 
     suspend fun messages(sessionId: String): List<OpenCodeMessage>
 
@@ -66,21 +68,24 @@ interface ActiveChatSession {
         remember: Boolean,
     ): Boolean
 
-    suspend fun config(): JsonObject
+    suspend fun config(): JsonElement
 
-    suspend fun updateConfig(config: JsonObject): JsonObject
+    suspend fun updateConfig(config: JsonObject): JsonElement
 
-    suspend fun configProviders(): ProviderCatalog
+    /** The providers and models the backend offers, with its defaults and the connected ones. */
+    suspend fun providers(): ProviderCatalog
+
+    suspend fun configProviders(): List<ConfiguredProvider>
 
     suspend fun commands(): List<OpenCodeCommand>
 
     suspend fun skills(): List<OpenCodeSkill>
 
-    suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>): ProviderAuthAuthorization?
+    suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>): ProviderAuthAuthorization
 
     suspend fun completeProviderOAuth(providerId: String, method: Int, code: String?): Boolean
 
-    suspend fun setProviderApiKey(providerId: String, apiKey: String): Boolean
+    suspend fun setProviderApiKey(providerId: String, apiKey: String, extra: Map<String, String> = emptyMap()): Boolean
 
     suspend fun removeProviderAuth(providerId: String): Boolean
 
@@ -90,8 +95,8 @@ interface ActiveChatSession {
     /** [health] as a Result, for callers that retry on failure. */
     suspend fun checkHealth(): Result<OpenCodeHealth> = runCatching { health() }
 
-    /** [configProviders] under the name the session manager loads it by. */
-    suspend fun fetchProviders(): ProviderCatalog = configProviders()
+    /** [providers] under the name the session manager loads it by. */
+    suspend fun fetchProviders(): ProviderCatalog = providers()
 
     /** [messages] under the names the chat loaders use. */
     suspend fun getMessages(sessionId: String): List<OpenCodeMessage> = messages(sessionId)
