@@ -13,9 +13,8 @@ import com.dalvaro.andcode.core.api.sessionIdOrNull
 import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
 import kotlinx.coroutines.flow.FlowCollector
 import model.ScheduleSpec
-import session.ActiveChatSession
-import session.PermissionRequest2
-
+import app.session.ActiveChatSession
+import app.permission.PermissionRequest2
 internal class SessionEventHandler(
     val sessionId: String,
     val tracker: SessionActivityTracker,

@@ -15,10 +15,10 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
-import app.agent.RuntimeErrorEvent;
-import app.agent.RuntimeReadyEvent;
-import app.agent.RuntimeStatus;
-import app.agent.RuntimeStoppedEvent;
+import app.runtime.RuntimeErrorEvent;
+import app.runtime.RuntimeReadyEvent;
+import app.runtime.RuntimeStatus;
+import app.runtime.RuntimeStoppedEvent;
 
 public final class StateChangeEffect extends SuspendLambda implements Function2<Object, Object, Object> {
     public final boolean active;

@@ -7,9 +7,9 @@ package app.actions
 
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
-import app.model.Agent
 import androidx.compose.ui.text.TextLayoutResult
 
+import app.agent.Agent
 /**
  * Kinds without their own branch fall through to else, which requires a String input.
  */

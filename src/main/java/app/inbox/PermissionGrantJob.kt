@@ -4,8 +4,8 @@
  */
 package app.inbox
 
-import app.runtime.PermissionRequest2
-import app.runtime.SessionRepository
+import app.permission.PermissionRequest2
+import app.session.SessionRepository
 import com.dalvaro.andcode.core.api.PermissionRequest
 
 internal suspend fun SessionRepository.permissionGrantJob(

@@ -11,8 +11,8 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import android.app.NotificationManager;
 import app.chat.ChatUtilsKt;
-import app.status.RuntimeReadyEvent;
-import app.status.RuntimeStatus;
+import app.runtime.RuntimeReadyEvent;
+import app.runtime.RuntimeStatus;
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService;
 
 public final class NotificationAction extends SuspendLambda implements Function2<Object, Object, Object> {

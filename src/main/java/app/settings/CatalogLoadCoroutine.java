@@ -9,7 +9,7 @@
 package app.settings;
 
 import kotlin.jvm.functions.Function6;
-import app.chat.ActiveChatSession;
+import app.session.ActiveChatSession;
 import app.chat.ChatUtilsKt;
 import app.chat.ui.AppSettingsState;
 import app.runtime2.ChatState;

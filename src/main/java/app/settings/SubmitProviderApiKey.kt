@@ -6,8 +6,8 @@
  */
 package app.settings
 
-import app.runtime.ActiveChatSession
-import app.runtime.ProviderLocation
+import app.session.ActiveChatSession
+import app.session.ProviderLocation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 

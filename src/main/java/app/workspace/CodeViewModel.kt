@@ -1,6 +1,7 @@
 package app.workspace
 
 import com.dalvaro.andcode.R
+import app.session.SessionRepository
 import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
