@@ -10,6 +10,7 @@
  * composer.updateRememberedValue(), and are rebuilt only when their inputs are flagged.
  */
 package app.actions
+import com.dalvaro.andcode.R
 
 import androidx.compose.foundation.layout.LayoutWeightElement
 import app.components.ListComponents
@@ -36,6 +37,13 @@ import com.dalvaro.andcode.core.api.OpenCodeFileChange
 import synthetic.Outlines
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TextButton
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
 import androidx.compose.material3.LocalColorScheme
 import androidx.compose.material3.Typography
 import androidx.compose.runtime.Applier
@@ -52,6 +60,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.columnMeasurePolicy
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.rowMeasurePolicy
 import androidx.compose.foundation.layout.size
@@ -198,7 +207,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                         )
                     // The same 24 serves as the padding of the column and the height of the spacer
                     // above the app image.
-                    val spacing = 24f
+                    val spacing = 24.dp
                     val padded = scrolled.padding(spacing)
                     val measurePolicy = composeCall(composer, 0) { columnMeasurePolicy(Arrangement.spacedBy(20.dp), Alignment.Start) }
                     // The container sequence used for every container here: read composer.compoundKeyHash and
@@ -231,7 +240,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                     Updater<ComposeUiNode>(composer).set(materialized, ComposeUiNode.SetModifier)
                     composeCall(composer, 0) { Spacer(base.height(spacing)) }
                     ImageComponents.image(
-                        R4.c_2.B(R.drawable.ic_app, composer),
+                        composeCall(composer, 0) { painterResource(R.drawable.ic_app) },
                         null,
                         base.size(56.dp),
                         null,
@@ -296,7 +305,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                     // Session card: a column padded by 16 with a gap of 8 between children. The
                     // same gap is reused by the button row.
                     val padded = base.padding(16.dp)
-                    val gap = 8f
+                    val gap = 8.dp
                     val columnPolicy = composeCall(composer, 0) { columnMeasurePolicy(Arrangement.spacedBy(gap), Alignment.Start) }
                     val keyHash = composer.compoundKeyHash
                     val locals = composer.currentCompositionLocalMap
@@ -358,19 +367,12 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                     if (flag) {
                         val shape = RoundedCornerShape(100)
                         val colorsLocal = LocalColorScheme
-                        P.u5.a(
-                            null,
-                            shape,
-                            Color.b((composer.consume(colorsLocal) as ColorScheme).primary, 0.14f),
-                            (composer.consume(colorsLocal) as ColorScheme).primary,
-                            0.0f,
-                            0.0f,
-                            null,
-                            SessionCardContent.badge,
-                            composer,
-                            12582912,
-                            113,
-                        )
+                        composeCall(composer, 0) { Surface(
+                            shape = shape,
+                            color = (composer.consume(colorsLocal) as ColorScheme).primary.copy(alpha = 0.14f),
+                            contentColor = (composer.consume(colorsLocal) as ColorScheme).primary,
+                            content = SessionCardContent.badge as @Composable () -> Unit,
+                        ) }
                     }
                     composer.endReplaceGroup()
                     // Pairs with the title row, so the subtitle that follows is placed in the
@@ -405,15 +407,15 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                             Outlines.updateKeyHash(buttonRowKeyHash, composer, buttonRowKeyHash, setKeyHash)
                         }
                         Updater<ComposeUiNode>(composer).set(buttonRowMaterialized, setModifier)
-                        P.R2_2.k(
-                            onClick, with(rowScope) { Modifier.weight(1.0f, true) }, false, null, null, null, null, null, null,
-                            SessionCardContent.primaryAction, composer, 805306368, 508,
-                        )
+                        composeCall(composer, 0) { OutlinedButton(
+                            onClick as () -> Unit, with(rowScope) { Modifier.weight(1.0f, true) },
+                            content = SessionCardContent.primaryAction as @Composable RowScope.() -> Unit,
+                        ) }
                         val secondaryContent = SessionCardContent.secondaryAction
-                        P.R2_2.m(
-                            this.extra as Function0<*>, null, false, null, null, null, null, null, null,
-                            secondaryContent, composer, 805306368, 510,
-                        )
+                        composeCall(composer, 0) { TextButton(
+                            this.extra as () -> Unit,
+                            content = secondaryContent as @Composable RowScope.() -> Unit,
+                        ) }
                         // q(true) pairs with the button row and q(false) with the a0 call made for
                         // the flag case.
                         composer.endNode()
@@ -422,10 +424,10 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                         composer.startReplaceGroup(-273878350)
                         // The single button receives c_2.d(base, 1.0f), the same call used for the
                         // title row.
-                        P.R2_2.k(
-                            onClick, base.fillMaxWidth(1.0f), false, null, null, null,
-                            null, null, null, SessionCardContent.singleAction, composer, 805306416, 508,
-                        )
+                        composeCall(composer, 0) { OutlinedButton(
+                            onClick as () -> Unit, base.fillMaxWidth(1.0f),
+                            content = SessionCardContent.singleAction as @Composable RowScope.() -> Unit,
+                        ) }
                         composer.endReplaceGroup()
                     }
                     composer.endNode()
@@ -635,10 +637,10 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                                 composer.updateRememberedValue(action)
                             }
                             composer.endReplaceGroup()
-                            P.R2_2.k(
-                                action as Function0<*>, null, false, null, null, null, null, null, null,
-                                ChangeRowContent.actionLabel, composer, 805306368, 510,
-                            )
+                            composeCall(composer, 0) { OutlinedButton(
+                                action as () -> Unit,
+                                content = ChangeRowContent.actionLabel as @Composable RowScope.() -> Unit,
+                            ) }
                         }
                         composer.endReplaceGroup()
                         composer.startReplaceGroup(1023141804)
@@ -654,11 +656,10 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                                 composer.updateRememberedValue(toggle)
                             }
                             composer.endReplaceGroup()
-                            P.R2_2.k(
-                                toggle as Function0<*>, null, false, null, null, null, null, null, null,
-                                composableLambda(composer, -1991228627, true, ExpandToggleContent(expanded, 6)), composer,
-                                805306368, 510,
-                            )
+                            composeCall(composer, 0) { OutlinedButton(
+                                toggle as () -> Unit,
+                                content = composableLambda(composer, -1991228627, true, ExpandToggleContent(expanded, 6)) as @Composable RowScope.() -> Unit,
+                            ) }
                         }
                         composer.endReplaceGroup()
                         composer.endNode()
@@ -742,19 +743,13 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                         // While isLoading is true, a full-width P.d4_2.c sits between the path and
                         // the list.
                         if (loadingState.isLoading) {
-                            P.d4_2.c(
+                            composeCall(composer, 0) { LinearProgressIndicator(
                                 base.fillMaxWidth(1.0f),
-                                0L,
-                                0L,
-                                0,
-                                0.0f,
-                                composer,
-                                6,
-                            )
+                            ) }
                         }
                         composer.endReplaceGroup()
                         // The list modifier passes 0 and 320 to c_2.h.
-                        val listModifier = androidx.compose.foundation.layout.c_2.h(base, 0.0f, 320f, 1)
+                        val listModifier = base.heightIn(max = 320.dp)
                         composer.startReplaceGroup(1432041523)
                         val localFlag = this.enabled
                         val flagChanged = composer.changed(localFlag)

@@ -11,7 +11,7 @@
  */
 package app.dispatch
 
-import P.R2_2
+import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import assistant.AssistantBar
 import assistant.AssistantStatus
@@ -25,10 +25,16 @@ import prompt.PromptController
 import prompt.PromptState
 import settings.SettingsState
 import theme.Locals
-import app.ui.layout.l0_2
-import app.ui.layout.r0_2
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.windowInsetsPadding
 import androidx.compose.runtime.Applier
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.foundation.layout.ime
+import androidx.compose.foundation.layout.navigationBars
+import androidx.compose.foundation.layout.union
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.foundation.layout.BoxScopeInstance
@@ -72,7 +78,7 @@ class MainScreenContent(val activity: MainActivity, val kind: Int) : Function2<A
                         // The arguments name openAssistantSettings with its JVM signature on
                         // MainActivity, bound to activity2; the result is cast to Function0<Unit>
                         // below.
-                        next = E0.q_2(0, activity2, MainActivity::class.java, "openAssistantSettings", "openAssistantSettings()V", 0, 16)
+                        next = activity2::openAssistantSettings
                         composer.updateRememberedValue(next)
                     }
                     val onOpenSettings = next as Function0<Unit>
@@ -179,25 +185,19 @@ class MainScreenContent(val activity: MainActivity, val kind: Int) : Function2<A
                     val boxScope = BoxScopeInstance
                     // The nested MainScreenContent with kind 0 is the child content, so the
                     // assistant bar sits under the provided content setting.
-                    S.d_2.a(
-                        Locals.LocalContentSetting.a((stateE.value as SettingsState).contentSetting),
-                        composableLambda(composer, 1733768903, true, MainScreenContent(activity, 0)),
-                        composer,
-                        56
-                    )
+                    composeCall(composer, 0) { CompositionLocalProvider(
+                        Locals.LocalContentSetting provides (stateE.value as SettingsState).contentSetting,
+                        content = composableLambda(composer, 1733768903, true, MainScreenContent(activity, 0)) as @Composable () -> Unit,
+                    ) }
                     // The holder's element is positioned with Alignment.BottomCenter in the box and then
                     // adjusted by insets.e, insets2.c and 16.
                     val snackbarModifier = with(boxScope) { modifier.align(Alignment.BottomCenter) }
-                    val insets = y.d_2.e(composer)
-                    val insets2 = y.d_2.e(composer)
-                    R2_2.l(
+                    val insets = composeCall(composer, 0) { WindowInsets.navigationBars }
+                    val insets2 = composeCall(composer, 0) { WindowInsets.ime }
+                    composeCall(composer, 0) { SnackbarHost(
                         holder,
-                        r0_2.a(snackbarModifier, l0_2(insets.e, insets2.c)).padding(16),
-                        null,
-                        composer,
-                        6,
-                        4
-                    )
+                        snackbarModifier.windowInsetsPadding(insets.union(insets2)).padding(16.dp),
+                    ) }
                     composer.endNode()
                     // An interrupted run takes precedence: when runInfo is non-null only its
                     // dialog is shown, and both prompt dialogs are suppressed even if their flags
@@ -212,7 +212,7 @@ class MainScreenContent(val activity: MainActivity, val kind: Int) : Function2<A
                         if (changed3 || next3 == Composer.Empty) {
                             // The arguments name InterruptedRuns.dismiss bound to runs2, rebuilt
                             // when h reports runs2 changed.
-                            next3 = E0.q_2(0, runs2, InterruptedRuns::class.java, "dismiss", "dismiss()V", 0, 17)
+                            next3 = runs2::dismiss
                             composer.updateRememberedValue(next3)
                         }
                         composer.endReplaceGroup()
@@ -270,7 +270,7 @@ class MainScreenContent(val activity: MainActivity, val kind: Int) : Function2<A
                         if (changed7 || next7 == Composer.Empty) {
                             // The arguments name PromptController.dismissSecondPrompt bound to
                             // prompts, rebuilt when h reports prompts changed.
-                            next7 = E0.q_2(0, prompts, PromptController::class.java, "dismissSecondPrompt", "dismissSecondPrompt()V", 0, 18)
+                            next7 = prompts::dismissSecondPrompt
                             composer.updateRememberedValue(next7)
                         }
                         composer.endReplaceGroup()

@@ -8,7 +8,7 @@
  */
 package app.workspace
 
-import P.h6
+import androidx.compose.material3.Text
 import android.content.Context
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import com.dalvaro.andcode.AndCodeApplication
@@ -69,39 +69,35 @@ class ScreenLambda(
                         var last = 0
                         for (match in LineStyles.tokenPattern.findAll(line)) {
                             if (match.range.first > last) {
-                                builder.c(line.substring(last, match.range.first))
+                                builder.append(line.substring(last, match.range.first))
                             }
                             val groups = match.groups
                             val style = if (groups[1] != null) {
-                                SpanStyle(theme.firstGroupColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
-                                    null, null, 65534)
+                                SpanStyle(color = theme.firstGroupColor)
                             } else if (groups[2] != null) {
-                                SpanStyle(theme.secondGroupColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
-                                    null, null, 65534)
+                                SpanStyle(color = theme.secondGroupColor)
                             } else if (groups[3] != null) {
-                                SpanStyle(theme.thirdGroupColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
-                                    null, null, 65534)
+                                SpanStyle(color = theme.thirdGroupColor)
                             } else {
-                                SpanStyle(theme.defaultColor, 0L, null, null, null, null, null, 0L, null, null, null, 0L,
-                                    null, null, 65534)
+                                SpanStyle(color = theme.defaultColor)
                             }
-                            val styleIndex = builder.f(style)
+                            val styleIndex = builder.pushStyle(style)
                             // The finally block calls builder.d with the index from builder.f even
                             // if appending throws.
                             try {
-                                builder.c(match.value)
+                                builder.append(match.value)
                             } finally {
-                                builder.d(styleIndex)
+                                builder.pop(styleIndex)
                             }
                             // Moves past the match, so for a match covering 4..7 the next plain
                             // text starts at 8.
                             last = match.range.last + 1
                         }
                         if (last < line.length) {
-                            builder.c(line.substring(last))
+                            builder.append(line.substring(last))
                         }
                     } else {
-                        builder.c(line)
+                        builder.append(line)
                     }
                     // An empty query skips highlighting; otherwise indexOf would match at every
                     // position.
@@ -114,23 +110,22 @@ class ScreenLambda(
                         var start = line.indexOf(searchQuery)
                         var count = 0
                         while (start >= 0 && count < limit) {
-                            builder.a(
-                                SpanStyle(LineStyles.matchColor, 0L, null, null, null, null, null, 0L, null, null, null,
-                                    LineStyles.matchBackground, null, null, 63486),
+                            builder.addStyle(
+                                SpanStyle(color = LineStyles.matchColor, background = LineStyles.matchBackground),
                                 start, searchQuery.length + start,
                             )
                             count++
                             start = line.indexOf(searchQuery, searchQuery.length + start)
                         }
                     }
-                    val text = builder.g()
+                    val text = builder.toAnnotatedString()
                     val wrap = contextOrValue as MutableState<Any?>
                     // wrap.value sets both the Boolean argument and the line count: Int.MAX_VALUE
                     // when true, 1 when false.
-                    h6.c(text, null, LineStyles.textColor, (12).sp, null, null, app.theme.AppFonts.fontFamily, 0L, null,
-                        null, (18).sp, 0, wrap.value as Boolean,
-                        if (wrap.value as Boolean) Int.MAX_VALUE else 1, 0, null, null, null,
-                        composer, 1576320, 6, 248754)
+                    composeCall(composer, 0) { Text(text, color = LineStyles.textColor, fontSize = (12).sp, fontFamily = app.theme.AppFonts.fontFamily,
+                        lineHeight = (18).sp, softWrap = wrap.value as Boolean,
+                        maxLines = if (wrap.value as Boolean) Int.MAX_VALUE else 1,
+                    ) }
                 }
             }
             1 -> {
@@ -196,7 +191,7 @@ class ScreenLambda(
                     composer.updateRememberedValue(navigate)
                 }
                 val onNavigate = navigate as (Any?) -> Any?
-                val navChanged = r.a_2.o(composer, false, -2031208787, navController)
+                val navChanged = composer.run { endReplaceGroup(); startReplaceGroup(-2031208787); changedInstance(navController) }
                 var back = composer.rememberedValue()
                 if (navChanged || back === empty) {
                     back = app.chat2.NavAction(navController, 1)
@@ -234,7 +229,7 @@ class ScreenLambda(
                     composer.updateRememberedValue(open)
                 }
                 val onOpen = open as (Any?) -> Any?
-                val secondChanged = r.a_2.o(composer, false, 1553591344, navController)
+                val secondChanged = composer.run { endReplaceGroup(); startReplaceGroup(1553591344); changedInstance(navController) }
                 var second = composer.rememberedValue()
                 if (secondChanged || second === empty) {
                     second = app.chat2.NavAction(navController, 27)
