@@ -10,8 +10,8 @@
  * composer.updateRememberedValue(), and are rebuilt only when their inputs are flagged.
  */
 package app.actions
-import com.dalvaro.andcode.R
 
+import com.dalvaro.andcode.R
 import androidx.compose.foundation.layout.LayoutWeightElement
 import app.components.ListComponents
 import app.connection.ConnectionMode
