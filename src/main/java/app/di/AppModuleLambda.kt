@@ -42,6 +42,7 @@ import com.dalvaro.andcode.core.api.GitHubApiClient
 import java.io.File
 import java.util.Locale
 import okhttp3.OkHttpClient
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
@@ -50,6 +51,7 @@ import kotlinx.serialization.json.JsonBuilder
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
 import org.koin.core.module.Module
 import org.koin.core.registry.ScopeRegistry
 
@@ -75,110 +77,110 @@ class AppModuleLambda(
             // The AppDefinitions index links each type to its own definition. This case uses
             // indices 0 to 24, each once, in listing order rather than numeric order, so a new
             // type needs an unused index.
-            val factory17 = S.n_2.e(BeanDefinition(scope, File::class, AppDefinitions(17), kind), module)
+            val factory17 = SingleInstanceFactory(BeanDefinition(scope, File::class, null, AppDefinitions(17), kind, emptyList())).also { module.indexPrimaryType(it) }
             // module.a is read once. When it is false, nothing is added to module.c, but S.n_2.e
             // is still called for every entry.
-            val isCreatedAtStart = module.a
+            val isCreatedAtStart = module._createdAtStart
             if (isCreatedAtStart) {
-                module.c.add(factory17)
+                module.prepareForCreationAtStart(factory17)
             }
-            val factory3 = S.n_2.e(BeanDefinition(scope, CoroutineScope::class, AppDefinitions(3), kind), module)
+            val factory3 = SingleInstanceFactory(BeanDefinition(scope, CoroutineScope::class, null, AppDefinitions(3), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory3)
+                module.prepareForCreationAtStart(factory3)
             }
-            val factory9 = S.n_2.e(BeanDefinition(scope, PreferenceStore::class, AppDefinitions(9), kind), module)
+            val factory9 = SingleInstanceFactory(BeanDefinition(scope, PreferenceStore::class, null, AppDefinitions(9), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory9)
+                module.prepareForCreationAtStart(factory9)
             }
-            val factory10 = S.n_2.e(BeanDefinition(scope, AppSettingsStore::class, AppDefinitions(10), kind), module)
+            val factory10 = SingleInstanceFactory(BeanDefinition(scope, AppSettingsStore::class, null, AppDefinitions(10), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory10)
+                module.prepareForCreationAtStart(factory10)
             }
-            val factory11 = S.n_2.e(BeanDefinition(scope, SessionSelectionListener::class, AppDefinitions(11), kind), module)
+            val factory11 = SingleInstanceFactory(BeanDefinition(scope, SessionSelectionListener::class, null, AppDefinitions(11), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory11)
+                module.prepareForCreationAtStart(factory11)
             }
-            val factory12 = S.n_2.e(BeanDefinition(scope, NotificationCanceller::class, AppDefinitions(12), kind), module)
+            val factory12 = SingleInstanceFactory(BeanDefinition(scope, NotificationCanceller::class, null, AppDefinitions(12), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory12)
+                module.prepareForCreationAtStart(factory12)
             }
-            val factory13 = S.n_2.e(BeanDefinition(scope, ResourceStrings::class, AppDefinitions(13), kind), module)
+            val factory13 = SingleInstanceFactory(BeanDefinition(scope, ResourceStrings::class, null, AppDefinitions(13), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory13)
+                module.prepareForCreationAtStart(factory13)
             }
-            val factory14 = S.n_2.e(BeanDefinition(scope, ErrorStrings::class, AppDefinitions(14), kind), module)
+            val factory14 = SingleInstanceFactory(BeanDefinition(scope, ErrorStrings::class, null, AppDefinitions(14), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory14)
+                module.prepareForCreationAtStart(factory14)
             }
-            val factory15 = S.n_2.e(BeanDefinition(scope, RuntimeService::class, AppDefinitions(15), kind), module)
+            val factory15 = SingleInstanceFactory(BeanDefinition(scope, RuntimeService::class, null, AppDefinitions(15), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory15)
+                module.prepareForCreationAtStart(factory15)
             }
-            val factory16 = S.n_2.e(BeanDefinition(scope, ProviderRepository::class, AppDefinitions(16), kind), module)
+            val factory16 = SingleInstanceFactory(BeanDefinition(scope, ProviderRepository::class, null, AppDefinitions(16), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory16)
+                module.prepareForCreationAtStart(factory16)
             }
-            val factory18 = S.n_2.e(BeanDefinition(scope, DictionaryStore::class, AppDefinitions(18), kind), module)
+            val factory18 = SingleInstanceFactory(BeanDefinition(scope, DictionaryStore::class, null, AppDefinitions(18), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory18)
+                module.prepareForCreationAtStart(factory18)
             }
-            val factory19 = S.n_2.e(BeanDefinition(scope, OkHttpClient::class, AppDefinitions(19), kind), module)
+            val factory19 = SingleInstanceFactory(BeanDefinition(scope, OkHttpClient::class, null, AppDefinitions(19), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory19)
+                module.prepareForCreationAtStart(factory19)
             }
-            val factory20 = S.n_2.e(BeanDefinition(scope, ReadWriteLockGuard::class, AppDefinitions(20), kind), module)
+            val factory20 = SingleInstanceFactory(BeanDefinition(scope, ReadWriteLockGuard::class, null, AppDefinitions(20), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory20)
+                module.prepareForCreationAtStart(factory20)
             }
-            val factory21 = S.n_2.e(BeanDefinition(scope, Messages::class, AppDefinitions(21), kind), module)
+            val factory21 = SingleInstanceFactory(BeanDefinition(scope, Messages::class, null, AppDefinitions(21), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory21)
+                module.prepareForCreationAtStart(factory21)
             }
-            val factory22 = S.n_2.e(BeanDefinition(scope, AdbConnector::class, AppDefinitions(22), kind), module)
+            val factory22 = SingleInstanceFactory(BeanDefinition(scope, AdbConnector::class, null, AppDefinitions(22), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory22)
+                module.prepareForCreationAtStart(factory22)
             }
-            val factory23 = S.n_2.e(BeanDefinition(scope, ProcessMonitor::class, AppDefinitions(23), kind), module)
+            val factory23 = SingleInstanceFactory(BeanDefinition(scope, ProcessMonitor::class, null, AppDefinitions(23), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory23)
+                module.prepareForCreationAtStart(factory23)
             }
-            val factory24 = S.n_2.e(BeanDefinition(scope, RuntimeCommandRunner::class, AppDefinitions(24), kind), module)
+            val factory24 = SingleInstanceFactory(BeanDefinition(scope, RuntimeCommandRunner::class, null, AppDefinitions(24), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory24)
+                module.prepareForCreationAtStart(factory24)
             }
             // Index 0 comes after index 24 here, because entries reach module.c in this listing
             // order, not by index.
-            val factory = S.n_2.e(BeanDefinition(scope, LocalRuntimeManager::class, AppDefinitions(0), kind), module)
+            val factory = SingleInstanceFactory(BeanDefinition(scope, LocalRuntimeManager::class, null, AppDefinitions(0), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory)
+                module.prepareForCreationAtStart(factory)
             }
-            val factory1 = S.n_2.e(BeanDefinition(scope, LocalRuntimeLauncher::class, AppDefinitions(1), kind), module)
+            val factory1 = SingleInstanceFactory(BeanDefinition(scope, LocalRuntimeLauncher::class, null, AppDefinitions(1), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory1)
+                module.prepareForCreationAtStart(factory1)
             }
-            val factory2 = S.n_2.e(BeanDefinition(scope, ConnectionRepository::class, AppDefinitions(2), kind), module)
+            val factory2 = SingleInstanceFactory(BeanDefinition(scope, ConnectionRepository::class, null, AppDefinitions(2), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory2)
+                module.prepareForCreationAtStart(factory2)
             }
-            val factory4 = S.n_2.e(BeanDefinition(scope, GitHubApiClient::class, AppDefinitions(4), kind), module)
+            val factory4 = SingleInstanceFactory(BeanDefinition(scope, GitHubApiClient::class, null, AppDefinitions(4), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory4)
+                module.prepareForCreationAtStart(factory4)
             }
-            val factory5 = S.n_2.e(BeanDefinition(scope, ChatShare::class, AppDefinitions(5), kind), module)
+            val factory5 = SingleInstanceFactory(BeanDefinition(scope, ChatShare::class, null, AppDefinitions(5), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory5)
+                module.prepareForCreationAtStart(factory5)
             }
-            val factory6 = S.n_2.e(BeanDefinition(scope, PullRequestStatusStore::class, AppDefinitions(6), kind), module)
+            val factory6 = SingleInstanceFactory(BeanDefinition(scope, PullRequestStatusStore::class, null, AppDefinitions(6), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory6)
+                module.prepareForCreationAtStart(factory6)
             }
-            val factory7 = S.n_2.e(BeanDefinition(scope, SessionManager::class, AppDefinitions(7), kind), module)
+            val factory7 = SingleInstanceFactory(BeanDefinition(scope, SessionManager::class, null, AppDefinitions(7), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory7)
+                module.prepareForCreationAtStart(factory7)
             }
-            val factory8 = S.n_2.e(BeanDefinition(scope, SessionMonitor::class, AppDefinitions(8), kind), module)
+            val factory8 = SingleInstanceFactory(BeanDefinition(scope, SessionMonitor::class, null, AppDefinitions(8), kind, emptyList())).also { module.indexPrimaryType(it) }
             if (isCreatedAtStart) {
-                module.c.add(factory8)
+                module.prepareForCreationAtStart(factory8)
             }
 
             Unit
@@ -188,9 +190,9 @@ class AppModuleLambda(
             val h = module as JsonBuilder
 
             // Sets three flags to true on the JsonBuilder; case 4 sets only c on the same type.
-            h.c = true
-            h.d = true
-            h.a = true
+            h.ignoreUnknownKeys = true
+            h.isLenient = true
+            h.encodeDefaults = true
 
             Unit
         }
@@ -202,14 +204,14 @@ class AppModuleLambda(
             val kind = Kind.Factory
             val scope = ScopeRegistry.rootScopeQualifier
 
-            val factory4 = BeanDefinition(scope, ChatViewModel::class, AppDefinitions(25), kind)
-            module.a(FactoryInstanceFactory(factory4))
-            val factory3 = BeanDefinition(scope, ConnectionViewModel::class, AppDefinitions(26), kind)
-            module.a(FactoryInstanceFactory(factory3))
-            val factory2 = BeanDefinition(scope, ProviderAuthViewModel::class, AppDefinitions(27), kind)
-            module.a(FactoryInstanceFactory(factory2))
-            val factory = BeanDefinition(scope, FeatureViewModel::class, AppDefinitions(28), kind)
-            module.a(FactoryInstanceFactory(factory))
+            val factory4 = BeanDefinition(scope, ChatViewModel::class, null, AppDefinitions(25), kind, emptyList())
+            module.indexPrimaryType(FactoryInstanceFactory(factory4))
+            val factory3 = BeanDefinition(scope, ConnectionViewModel::class, null, AppDefinitions(26), kind, emptyList())
+            module.indexPrimaryType(FactoryInstanceFactory(factory3))
+            val factory2 = BeanDefinition(scope, ProviderAuthViewModel::class, null, AppDefinitions(27), kind, emptyList())
+            module.indexPrimaryType(FactoryInstanceFactory(factory2))
+            val factory = BeanDefinition(scope, FeatureViewModel::class, null, AppDefinitions(28), kind, emptyList())
+            module.indexPrimaryType(FactoryInstanceFactory(factory))
 
             Unit
         }
@@ -224,7 +226,7 @@ class AppModuleLambda(
         4 -> {
             val h = module as JsonBuilder
 
-            h.c = true
+            h.ignoreUnknownKeys = true
 
             Unit
         }
@@ -306,7 +308,7 @@ class AppModuleLambda(
         }
 
         14 -> {
-            module as n0.d_2
+            module as DrawScope
             Unit
         }
 
