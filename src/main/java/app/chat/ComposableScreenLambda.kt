@@ -10,10 +10,19 @@
  */
 package app.chat
 
-import P.O6
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Surface
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.painterResource
 import androidx.compose.material3.Typography
-import P.Q6
-import P.u5
 import android.content.Context
 import androidx.compose.foundation.BorderModifierNodeElement
 import androidx.compose.foundation.layout.LayoutWeightElement
@@ -246,13 +255,13 @@ class ComposableScreenLambda(
                     // The border has width 1.5 and a color made by Color.b from the scheme's a
                     // color and 0.75f. Its two parts are read back and wrapped in
                     // BorderModifierNodeElement together with the same shape.
-                    val borderStroke = i0.e_2.e(
-                        Color.b((composer0.consume(colorSchemeLocal) as ColorScheme).primary, 0.75f),
-                        1.5f
+                    val borderStroke = BorderStroke(
+                        color = (composer0.consume(colorSchemeLocal) as ColorScheme).primary.copy(alpha = 0.75f),
+                        width = 1.5.dp
                     )
-                    val borderWidth = borderStroke.a
-                    val borderBrush = borderStroke.b
-                    val borderedModifier = clippedModifier.j(
+                    val borderWidth = borderStroke.width
+                    val borderBrush = borderStroke.brush
+                    val borderedModifier = clippedModifier.then(
                         BorderModifierNodeElement(borderWidth, borderBrush, outlineShape)
                     )
                     // Box node for the preview. Children that set no alignment of their own use
@@ -292,7 +301,7 @@ class ComposableScreenLambda(
                     val tileSize = 34f
                     val iconSize = 18f
                     val firstAligned = with(boxScope) { defaultModifier.align(Alignment.BottomStart) }
-                    val tilePadding = 10f
+                    val tilePadding = 10.dp
                     val firstModifier = firstAligned.padding(tilePadding)
                     ActionTiles.actionTile(
                         firstIcon,
@@ -355,22 +364,14 @@ class ComposableScreenLambda(
                     val containerColor = (composer0.consume(colorSchemeLocal) as ColorScheme).surfaceContainerHighest
                     val contentColor = (composer0.consume(colorSchemeLocal) as ColorScheme).onSurface
                     val takeControlContent = ChatComposableSingletons.takeControlContent
-                    u5.c(
+                    composeCall(composer0, 0) { Surface(
                         dismissAction as () -> Unit,
-                        takeControlModifier,
-                        false,
-                        pillShape,
-                        containerColor,
-                        contentColor,
-                        0.0f,
-                        0.0f,
-                        null,
-                        null,
-                        takeControlContent,
-                        composer0,
-                        48,
-                        964
-                    )
+                        modifier = takeControlModifier,
+                        shape = pillShape,
+                        color = containerColor,
+                        contentColor = contentColor,
+                        content = takeControlContent as @Composable () -> Unit,
+                    ) }
                     // Two closes: first the footer box, then the outer column opened at the start
                     // of this branch.
                     composer0.endNode()
@@ -395,31 +396,23 @@ class ComposableScreenLambda(
                     val firstCallback = updateRuntimeAction as (Any?) -> Unit
                     val secondCallback = dismissAction as (Any?) -> Unit
                     val actionsContent = composableLambda(composer1, 888522054, true, ActionsLambda(toggledState, firstCallback, previewState, secondCallback))
-                    val barHeight = O6.a
+                    val barHeight = TopAppBarDefaults.TopAppBarExpandedHeight
                     val colorSchemeLocal = LocalColorScheme
                     // Bar colors come from the scheme: the container uses n, and o fills the other
                     // three O6.c color arguments, so every foreground part shares o.
                     val containerColor = (composer1.consume(colorSchemeLocal) as ColorScheme).background
                     val contentColor = (composer1.consume(colorSchemeLocal) as ColorScheme).onBackground
-                    P.D_2.c(
-                        titleContent,
-                        null,
-                        navigationContent,
-                        actionsContent,
-                        0.0f,
-                        null,
-                        O6.c(
-                            containerColor,
-                            (composer1.consume(colorSchemeLocal) as ColorScheme).onBackground,
-                            contentColor,
-                            (composer1.consume(colorSchemeLocal) as ColorScheme).onBackground,
-                            composer1,
-                            2
+                    composeCall(composer1, 0) { TopAppBar(
+                        titleContent as @Composable () -> Unit,
+                        navigationIcon = navigationContent as @Composable () -> Unit,
+                        actions = actionsContent as @Composable RowScope.() -> Unit,
+                        colors = TopAppBarDefaults.topAppBarColors(
+                            containerColor = containerColor,
+                            navigationIconContentColor = (composer1.consume(colorSchemeLocal) as ColorScheme).onBackground,
+                            titleContentColor = contentColor,
+                            actionIconContentColor = (composer1.consume(colorSchemeLocal) as ColorScheme).onBackground,
                         ),
-                        composer1,
-                        3462,
-                        178
-                    )
+                    ) }
                 }
                 return unitValue
             }
@@ -595,21 +588,11 @@ class ComposableScreenLambda(
                         }
                         val submitAction = remembered as () -> Unit
                         composer4.endReplaceGroup()
-                        P.R2_2.b(
+                        composeCall(composer4, 0) { Button(
                             submitAction,
-                            null,
-                            canSubmit,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            ProviderAuthSingletons.codeButtonContent,
-                            composer4,
-                            805306368,
-                            506
-                        )
+                            enabled = canSubmit,
+                            content = ProviderAuthSingletons.codeButtonContent as @Composable RowScope.() -> Unit,
+                        ) }
                         composer4.endReplaceGroup()
                     } else if (authorization != null) {
                         // A non-code authorization still opens and closes its own keyed group,
@@ -634,21 +617,11 @@ class ComposableScreenLambda(
                         val continueContent = ProviderAuthSingletons.continueButtonContent
                         // The continue button's click handler is captured2, which is the
                         // onContinue argument of the kind 4 constructor.
-                        P.R2_2.b(
+                        composeCall(composer4, 0) { Button(
                             updateKeepAwakeAction as () -> Unit,
-                            null,
-                            enabled,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            continueContent,
-                            composer4,
-                            805306368,
-                            506
-                        )
+                            enabled = enabled,
+                            content = continueContent as @Composable RowScope.() -> Unit,
+                        ) }
                         composer4.endReplaceGroup()
                     } else {
                         composer4.startReplaceGroup(730737362)
@@ -706,19 +679,12 @@ class ComposableScreenLambda(
                     val context = updateRuntimeAction as Context
                     val clipboard = toggleOptionAction as E0.x0_2
                     val copiedText = updateKeepAwakeAction as String?
-                    u5.a(
+                    composeCall(composer5, 0) { Surface(
                         cardModifier,
-                        cardShape,
-                        cardColor,
-                        0L,
-                        0.0f,
-                        0.0f,
-                        null,
-                        composableLambda(composer5, -1898023447, true, ClipboardLambda(clipboard, copiedText, context, 13)),
-                        composer5,
-                        12582966,
-                        120
-                    )
+                        shape = cardShape,
+                        color = cardColor,
+                        content = composableLambda(composer5, -1898023447, true, ClipboardLambda(clipboard, copiedText, context, 13)) as @Composable () -> Unit,
+                    ) }
                     val centerVertically = Alignment.CenterVertically
                     // Row with 10 between children and vertically centered: first a P.d4_2 element
                     // sized 16, then the progress label in the scheme's s color and the
@@ -743,16 +709,10 @@ class ComposableScreenLambda(
                         composer5.updateRememberedValue(rowKey); composer5.apply(rowKey, groupKeyUpdateBlock)
                     }
                     Updater<ComposeUiNode>(composer5).set(rowModifier, setModifier)
-                    P.d4_2.a(
+                    composeCall(composer5, 0) { CircularProgressIndicator(
                         defaultModifier.size(16.dp),
-                        0L,
-                        2f,
-                        0L,
-                        0,
-                        composer5,
-                        390,
-                        26
-                    )
+                        strokeWidth = 2.dp,
+                    ) }
                     val progressLabel = composeCall(composer5, 0) { stringResource(2131755696) }
                     val bodyStyle = (composer5.consume(typographyLocal) as Typography).bodySmall
                     composeCall(composer5, 0) { Text(progressLabel, color = (composer5.consume(colorSchemeLocal) as ColorScheme).onSurfaceVariant, style = bodyStyle) }
@@ -777,21 +737,11 @@ class ComposableScreenLambda(
                         }
                         val linkAction = remembered as () -> Unit
                         composer5.endReplaceGroup()
-                        P.R2_2.b(
+                        composeCall(composer5, 0) { Button(
                             linkAction,
-                            defaultModifier.fillMaxWidth(1.0f),
-                            false,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            SettingsSingletons.linkButtonContent,
-                            composer5,
-                            805306416,
-                            508
-                        )
+                            modifier = defaultModifier.fillMaxWidth(1.0f),
+                            content = SettingsSingletons.linkButtonContent as @Composable RowScope.() -> Unit,
+                        ) }
                     }
                     composer5.endReplaceGroup()
                     composer5.endNode()
@@ -837,23 +787,19 @@ class ComposableScreenLambda(
                     val session = accountState as AgentEntry
                     // The icon follows session.kind through ChatUi.agentIcon and is tinted with
                     // the scheme's a color.
-                    val iconPainter = R4.c_2.B(ChatUi.agentIcon(session.kind), composer6)
+                    val iconPainter = composeCall(composer6, 0) { painterResource(ChatUi.agentIcon(session.kind)) }
                     val iconDescription = composeCall(composer6, 0) { stringResource(2131755304) }
                     val colorSchemeLocal = LocalColorScheme
-                    P.F2_2.a(
+                    composeCall(composer6, 0) { Icon(
                         iconPainter,
-                        iconDescription,
-                        null,
-                        (composer6.consume(colorSchemeLocal) as ColorScheme).primary,
-                        composer6,
-                        0,
-                        4
-                    )
+                        contentDescription = iconDescription,
+                        tint = (composer6.consume(colorSchemeLocal) as ColorScheme).primary,
+                    ) }
                     // With the constant 1.0f this check cannot fail, and coerceAtMost leaves the
                     // value at 1.0f. The text column therefore takes the row's remaining width
                     // through LayoutWeightElement with fill set to true.
                     if (!(1.0f > 0.0)) {
-                        val message = S.n_2.m("invalid weight ", 1.0f, "; must be greater than zero").toString()
+                        val message = StringBuilder("invalid weight ").append(1.0f).append("; must be greater than zero").toString()
                         throw IllegalArgumentException(message)
                     }
                     val weight = 1.0f.coerceAtMost(Float.MAX_VALUE)
@@ -927,7 +873,7 @@ class ComposableScreenLambda(
                         val ordinal = location.ordinal
                         if (ordinal != 0) {
                             if (ordinal != 1) {
-                                throw B.u0_2.b(207367346, composer6, false)
+                                throw composer6.run { startReplaceGroup(207367346); endReplaceGroup(); NoWhenBranchMatchedException() }
                             }
                             composer6.startReplaceGroup(2133450006)
                             // Runtime cases: ready formats its name together with the base URL;
@@ -957,7 +903,7 @@ class ComposableScreenLambda(
                                 detailText = runtime.message
                             } else {
                                 if (runtime != RuntimeStopped) {
-                                    throw B.u0_2.b(207368300, composer6, false)
+                                    throw composer6.run { startReplaceGroup(207368300); endReplaceGroup(); NoWhenBranchMatchedException() }
                                 }
                                 composer6.startReplaceGroup(207383782)
                                 composer6.endReplaceGroup()
@@ -973,7 +919,7 @@ class ComposableScreenLambda(
                             // ChatUi.errorText; waiting uses its own format. Any other status
                             // throws.
                             if (workspaceStatus == StatusOffline) {
-                                detailText = S.n_2.l(composer6, 207388722, 2131756219, composer6, false)
+                                detailText = composer6.run { startReplaceGroup(207388722); composeCall(this, 0) { stringResource(2131756219) }.also { endReplaceGroup() } }
                             } else if (workspaceStatus is StatusPending) {
                                 composer6.startReplaceGroup(207392252)
                                 detailText = composeCall(composer6, 0) { stringResource(2131756358, *arrayOf(workspaceStatus.detail)) }
@@ -988,7 +934,7 @@ class ComposableScreenLambda(
                                 formatArgs[0] = workspaceStatus.name
                                 formatArgs[1] = workspaceStatus.version
                                 formatArgs[2] = workspaceStatus.latestVersion
-                                detailText = composeCall(composer6, 0) { stringResource(2131756560, *formatArgs) }
+                                detailText = composeCall(composer6, 0) { stringResource(2131756560, *(formatArgs as Array<Any>)) }
                                 composer6.endReplaceGroup()
                             } else if (workspaceStatus is StatusLinked) {
                                 composer6.startReplaceGroup(207410725)
@@ -1004,7 +950,7 @@ class ComposableScreenLambda(
                                 composer6.endReplaceGroup()
                             } else {
                                 if (workspaceStatus !is StatusWaiting) {
-                                    throw B.u0_2.b(207387424, composer6, false)
+                                    throw composer6.run { startReplaceGroup(207387424); endReplaceGroup(); NoWhenBranchMatchedException() }
                                 }
                                 composer6.startReplaceGroup(207421878)
                                 detailText = composeCall(composer6, 0) { stringResource(2131756550, *arrayOf(workspaceStatus.name)) }
@@ -1047,21 +993,10 @@ class ComposableScreenLambda(
                         }
                         val sessionAction = remembered as () -> Unit
                         composer6.endReplaceGroup()
-                        P.R2_2.m(
+                        composeCall(composer6, 0) { TextButton(
                             sessionAction,
-                            null,
-                            false,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            null,
-                            SessionSingletons.remoteActionContent,
-                            composer6,
-                            805306368,
-                            510
-                        )
+                            content = SessionSingletons.remoteActionContent as @Composable RowScope.() -> Unit,
+                        ) }
                         composer6.endReplaceGroup()
                     } else {
                         composer6.startReplaceGroup(2075657674)
@@ -1083,17 +1018,10 @@ class ComposableScreenLambda(
                         }
                         val profileAction = remembered as () -> Unit
                         composer6.endReplaceGroup()
-                        P.R2_2.i(
+                        composeCall(composer6, 0) { IconButton(
                             profileAction,
-                            null,
-                            false,
-                            null,
-                            null,
-                            SessionSingletons.profileActionContent,
-                            composer6,
-                            196608,
-                            30
-                        )
+                            content = SessionSingletons.profileActionContent as @Composable () -> Unit,
+                        ) }
                     }
                     // Closes the profile group opened at the top of this block, which happens even
                     // when no profile exists, and then closes the row.
