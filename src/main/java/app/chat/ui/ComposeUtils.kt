@@ -12,13 +12,13 @@ package app.chat.ui
 
 import B.u0_2
 import androidx.compose.ui.layout.MeasurePolicy
-import B3.p_2
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.material3.ColorScheme
-import P.E0_2
+import androidx.compose.material3.LocalColorScheme
 import androidx.compose.material3.Typography
-import P.Q6
-import P.u5
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.font.Font
 import R0.J_2
 import R0.v_2
@@ -784,15 +784,15 @@ abstract class ComposeUtils {
                 suggestions[2] = scienceSuggestion
                 val factCheckLabel = composeCall(composer, 0) { stringResource(2131755399) }
                 suggestions[3] = Pair(factCheckIcon, factCheckLabel)
-                p_2.J0(suggestions)
+                listOf(*suggestions)
 
                 // Outer box tagged "chat-welcome".
                 val rootModifier = ChatModifiers.decorate(Modifier.fillMaxSize(), ChatModifiers.rememberDecoration(composer)).testTag("chat-welcome")
                 // Box measure policy, composite key hash, locals and modifier are all read before
                 // the node is emitted, because the setters below apply these captured values.
-                val boxPolicy: I_2 = maybeCachedBoxMeasurePolicy(Alignment.BottomCenter, false)
+                val boxPolicy = maybeCachedBoxMeasurePolicy(Alignment.BottomCenter, false)
                 val boxHash = composer.compoundKeyHash
-                val boxLocals: k0_2 = composer.currentCompositionLocalMap
+                val boxLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val boxModifier = composer.materialize(rootModifier)
                 val nodeConstructor = ComposeUiNode.Constructor
                 val applier = composer.applier
@@ -827,12 +827,12 @@ abstract class ComposeUtils {
 
                 // Inner column.
                 val columnModifier = base.fillMaxWidth(1.0f).padding(Spacing.screenHorizontal, Spacing.screenVertical)
-                val horizontal: e0.g_2 = Alignment.CenterHorizontally
+                val horizontal: Alignment.Horizontal = Alignment.CenterHorizontally
                 // The column uses Arrangement.Top vertically and Alignment.CenterHorizontally horizontally, with flag value 48
                 // passed to y.u_2.a.
-                val columnPolicy: y.v_2 = composeCall(composer, 0) { columnMeasurePolicy(Arrangement.Top, horizontal) }
+                val columnPolicy = composeCall(composer, 0) { columnMeasurePolicy(Arrangement.Top, horizontal) }
                 val columnHash = composer.compoundKeyHash
-                val columnLocals: k0_2 = composer.currentCompositionLocalMap
+                val columnLocals: CompositionLocalMap = composer.currentCompositionLocalMap
                 val columnContentModifier = composer.materialize(columnModifier)
                 // Same applier check as for the box. It is repeated because the column emits its
                 // own node.
@@ -854,31 +854,33 @@ abstract class ComposeUtils {
                 Updater<ComposeUiNode>(composer).set(columnContentModifier, setModifier)
 
                 val badgeShape: RoundedCornerShape = Shapes.badge
-                val colorScheme: W0_2 = E0_2.a
+                val colorScheme = LocalColorScheme
                 // Container and content colors come from fields c and a of the same color-scheme
                 // object read from the composer.
                 val badgeContainerColor = (composer.consume(colorScheme) as ColorScheme).primaryContainer
                 val badgeContentColor = (composer.consume(colorScheme) as ColorScheme).primary
                 // The badge is sized through c_2.n(base, 56.0f), shaped by Shapes.badge, and
                 // filled with WelcomeBadgeContent(agent, 0) wrapped under a fixed key.
-                u5.a(
-                    base.size(56.0.dp), badgeShape, badgeContainerColor, badgeContentColor,
-                    0.0f, 0.0f, null,
-                    composableLambda(composer, 1385903596, true, WelcomeBadgeContent(agent, 0)), composer, 12582966, 112
-                )
+                composeCall(composer, 0) { Surface(
+                    base.size(56.0.dp),
+                    shape = badgeShape,
+                    color = badgeContainerColor,
+                    contentColor = badgeContentColor,
+                    content = composableLambda(composer, 1385903596, true, WelcomeBadgeContent(agent, 0)) as @Composable () -> Unit,
+                ) }
                 // Fixed-size gaps from Spacing separate badge, title, subtitle and catalog.
                 // Changing these values changes only vertical rhythm.
                 composeCall(composer, 0) { Spacer(base.height(Spacing.afterBadge)) }
                 val title = composeCall(composer, 0) { stringResource(2131755415) }
-                val typography: W0_2 = LocalTypography
+                val typography = LocalTypography
                 // The title uses typography field f with default color. The subtitle below uses
                 // field k and color-scheme field s. Both pass X0.i_2(3) in the same argument slot.
-                val titleStyle: M = (composer.consume(typography) as Typography).headlineSmall
-                composeCall(composer, 0) { Text(title, textAlign = X0.i_2(3), style = titleStyle) }
+                val titleStyle = (composer.consume(typography) as Typography).headlineSmall
+                composeCall(composer, 0) { Text(title, textAlign = TextAlign.Center, style = titleStyle) }
                 composeCall(composer, 0) { Spacer(base.height(Spacing.afterTitle)) }
                 val subtitle = composeCall(composer, 0) { stringResource(2131755414) }
-                val subtitleStyle: M = (composer.consume(typography) as Typography).bodyMedium
-                composeCall(composer, 0) { Text(subtitle, color = (composer.consume(colorScheme) as ColorScheme).onSurfaceVariant, textAlign = X0.i_2(3), style = subtitleStyle) }
+                val subtitleStyle = (composer.consume(typography) as Typography).bodyMedium
+                composeCall(composer, 0) { Text(subtitle, color = (composer.consume(colorScheme) as ColorScheme).onSurfaceVariant, textAlign = TextAlign.Center, style = subtitleStyle) }
                 val subtitleGap = Spacing.afterSubtitle
                 usedModifier = base
                 composeCall(composer, 0) { Spacer(usedModifier.height(subtitleGap)) }
@@ -893,9 +895,9 @@ abstract class ComposeUtils {
             }
             // Runs on both paths. The restart receives the original changed value, not dirty, plus
             // usedModifier, which is the caller's modifier when skipped and base otherwise.
-            val scope: RecomposeScopeImpl? = composer.endRestartGroup()
+            val scope = composer.endRestartGroup()
             if (scope != null) {
-                scope.d = CodexRef(agent, onSuggestion, usedModifier, changed, 11)
+                scope.updateScope(CodexRef(agent, onSuggestion, usedModifier, changed, 11) as (Composer, Int) -> Unit)
             }
         }
 
