@@ -8,12 +8,13 @@
 package app.actions
 
 import androidx.compose.material3.Typography
-import P.Q6
 import app.ui.util.UiHelpers
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.LocalColorScheme
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
+import androidx.compose.foundation.layout.padding
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.material3.LocalTypography
 import androidx.compose.material3.Text
@@ -79,7 +80,7 @@ class BotButtons(val variant: Int) : Function3<Any, Composer, Int, Unit> {
                 // The color comes from the s field of the same theme object that variant 3 reads.
                 // The modifier comes from a_2.m, with 24f as its second float.
                 val hintColor = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant
-                composeCall(composer, 0) { Text("Tidak ada bot atau server yang berjalan.", modifier = androidx.compose.foundation.layout.a_2.m(Modifier, 0.0f, 24f, 1), color = hintColor) }
+                composeCall(composer, 0) { Text("Tidak ada bot atau server yang berjalan.", modifier = Modifier.padding(vertical = 24.dp), color = hintColor) }
             }
             6 -> if ((changed and 0x11) == 16 && composer.skipping) {
                 composer.skipToGroupEnd()
@@ -95,7 +96,7 @@ class BotButtons(val variant: Int) : Function3<Any, Composer, Int, Unit> {
                 val typography = LocalTypography
                 val titleStyle = (composer.consume(typography) as Typography).titleSmall
                 val fontWeight = FontWeight.n
-                composeCall(composer, 0) { Text("Jalan otomatis saat aplikasi dibuka", modifier = androidx.compose.foundation.layout.a_2.o(Modifier, 0.0f, 16f, 0.0f, 0.0f, 13), fontWeight = fontWeight, style = titleStyle) }
+                composeCall(composer, 0) { Text("Jalan otomatis saat aplikasi dibuka", modifier = Modifier.padding(top = 16.dp), fontWeight = fontWeight, style = titleStyle) }
                 val noteStyle = (composer.consume(typography) as Typography).bodySmall
                 composeCall(composer, 0) { Text("Hentikan saja akan menyala lagi saat aplikasi dibuka. Matikan di sini agar tidak jalan otomatis.", color = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant, style = noteStyle) }
             }
