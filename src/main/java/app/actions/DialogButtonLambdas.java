@@ -6,6 +6,9 @@
 package app.actions;
 
 import app.compose.MangledComposablesKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.CloseKt;
+import androidx.compose.material.icons.filled.SettingsKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.ui.res.StringResources_androidKt;
 import kotlin.Unit;
@@ -15,8 +18,8 @@ import kotlin.jvm.functions.Function2;
 
 public final class DialogButtonLambdas implements Function2 {
     /**
-     * Kind 0 passes a resource string to Text. Kind 1 passes B3.G_2.m() and a resource string to
-     * Icon. Every other kind passes X2.h_2.p() and a literal label to Icon.
+     * Kind 0 passes a resource string to Text. Kind 1 passes the Filled.Settings icon and a resource string to
+     * Icon. Every other kind passes the Filled.Close icon and a literal label to Icon.
      */
     public static final DialogButtonLambdas closeButton = new DialogButtonLambdas(0);
     public static final DialogButtonLambdas okButton = new DialogButtonLambdas(1);
@@ -44,7 +47,7 @@ public final class DialogButtonLambdas implements Function2 {
             case 1:
                 Composer composer2 = (Composer) composerArg;
                 if (!((((Number) changedArg).intValue() & 3) == 2) || !composer2.getSkipping()) {
-                    MangledComposablesKt.Icon(B3.G_2.m(), StringResources_androidKt.stringResource(2131755942, composer2, 0), null, 0L, composer2, 0, 12);
+                    MangledComposablesKt.Icon(SettingsKt.getSettings(Icons.Filled.INSTANCE), StringResources_androidKt.stringResource(2131755942, composer2, 0), null, 0L, composer2, 0, 12);
                     break;
                 } else {
                     composer2.skipToGroupEnd();
@@ -53,7 +56,7 @@ public final class DialogButtonLambdas implements Function2 {
             default:
                 Composer composer3 = (Composer) composerArg;
                 if (!((((Number) changedArg).intValue() & 3) == 2) || !composer3.getSkipping()) {
-                    MangledComposablesKt.Icon(X2.h_2.p(), "Tutup", null, 0L, composer3, 48, 12);
+                    MangledComposablesKt.Icon(CloseKt.getClose(Icons.Filled.INSTANCE), "Tutup", null, 0L, composer3, 48, 12);
                     break;
                 } else {
                     composer3.skipToGroupEnd();

@@ -9,11 +9,12 @@
 package app.archive;
 
 import androidx.compose.ui.res.StringResources_androidKt;
+import app.compose.MangledComposablesKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import app.chat.ChatUtilsKt;
 import app.chat.ui.ComposeUtils;
-import app.common.Composer;
+import androidx.compose.runtime.Composer;
 import app.design.AppColors;
 import app.design.AppIcon;
 import app.design.BasicText;
@@ -128,7 +129,7 @@ public final class ComposableContent implements Function2 {
                     long containerColor = ((AppColors) composer.consume(LocalColors.colors)).containerColor;
 
                     AppIcon.icon(icon, null,
-                            androidx.compose.foundation.layout.c_2.n(androidx.compose.foundation.layout.a_2.k(ModifierDefaults.defaultModifier, SpacingDefaults.small), 32),
+                            MangledComposablesKt.size(MangledComposablesKt.padding(ModifierDefaults.defaultModifier, SpacingDefaults.small), 32),
                             containerColor, composer, 432, 0);
 
                 }

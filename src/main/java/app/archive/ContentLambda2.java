@@ -9,7 +9,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 import app.chat.ui2.ChatScreenKt;
-import app.common.Composer;
+import androidx.compose.runtime.Composer;
 import app.common.ComposerHelpers;
 import app.ui.Modifier;
 import app.util.ArrayUtils2;

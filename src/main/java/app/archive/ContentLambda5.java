@@ -10,7 +10,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import app.chat.ui2.ChatScreenKt;
-import app.common.Composer;
+import androidx.compose.runtime.Composer;
 import app.common.ComposerHelpers;
 import app.util.ArrayUtils2;
 

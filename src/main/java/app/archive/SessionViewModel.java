@@ -18,7 +18,9 @@ import app.dispatch.AppCallbacks;
 import app.flow.MutableStateFlow;
 import app.flow.ReadOnlyStateFlow;
 import app.flow.StateFlowKt;
-import app.runtime.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import app.util.EmptyList;
 
 import java.util.Collection;
@@ -46,7 +48,7 @@ public final class SessionViewModel extends ViewModel {
         this.readOnlyState = new ReadOnlyStateFlow(flow);
         // Started from the constructor, so refreshing begins as soon as the view model exists and
         // runs in the view-model scope.
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), null, null, new ChatListRefresher(this, null), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChatListRefresher(this, null));
     }
 
     // Marks an action as running and launches it, unless one is already running.
@@ -63,7 +65,7 @@ public final class SessionViewModel extends ViewModel {
                     current = flow.getValue();
                 } while (!flow.compareAndSet(current, ArchiveUiState.copy((ArchiveUiState) current, null, true, null, 11)));
 
-                BuildersKt.launch(ViewModelKt.getViewModelScope(this), null, null, new ArchiveSyncLauncher(this, items, onResult, action, null), 3);
+                BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ArchiveSyncLauncher(this, items, onResult, action, null));
             }
         }
     }

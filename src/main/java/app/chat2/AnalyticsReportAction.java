@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 /** Clears the pending terminal request and navigates to its route. */
-public final class AnalyticsReportAction extends SuspendLambda implements Function2{
+public final class AnalyticsReportAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final State pendingState;
 

@@ -28,7 +28,7 @@ import kotlin.jvm.functions.Function2;
  * Stops the audio service unless voice is enabled, the microphone permission is
  * granted and the mic flag is set; turns the wake word off where it can't run.
  */
-public final class AudioServiceSync extends SuspendLambda implements Function2 {
+public final class AudioServiceSync extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final boolean micEnabled;
 

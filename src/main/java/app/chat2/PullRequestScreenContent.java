@@ -19,6 +19,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.MutableIntState;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
+import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.ui.Modifier;
 import androidx.compose.ui.unit.Dp;
 import androidx.navigation.NavHostController;
@@ -37,6 +38,7 @@ import app.browser.BrowserModel;
 import app.core.CoreModel;
 import app.data.DataModel;
 import app.data.DataRepository;
+import app.dispatch2.ProjectActionsViewModel;
 import app.runtime.RuntimeModel;
 import app.session.SessionModel;
 
@@ -46,11 +48,11 @@ import java.util.List;
 public final class PullRequestScreenContent implements Function2 {
     /**
      * When false, invoke keeps the default pointerModifier, so no gesture element is built and
-     * scrollState.c() is not called here.
+     * scrollState.isOpen() is not called here.
      */
     public final boolean enabled;
     /**
-     * Read through c() to key the gesture element, and also forwarded to ScheduleContent.
+     * Read through isOpen() to key the gesture element, and also forwarded to ScheduleContent.
      */
     public final DrawerState scrollState;
     public final NavHostController navController;
@@ -81,7 +83,7 @@ public final class PullRequestScreenContent implements Function2 {
     public final State tenthState;
     public final State eleventhState;
     public final State twelfthState;
-    public final Z2.S_2 service;
+    public final ProjectActionsViewModel service;
     public final Function1 handler;
     public final ManagedActivityResultLauncher firstLauncher;
     public final Function0 secondCallback;
@@ -132,7 +134,7 @@ public final class PullRequestScreenContent implements Function2 {
             MutableState secondState, MutableState thirdState, MutableState fourthState, MutableState fifthState, DataModel dataModel,
             Context context, MutableState sixthState, DataRepository dataRepository, MutableState seventhState,
             CoreModel coreModel, MutableState eighthState, String secondText, String thirdText, MutableState ninthState,
-            MutableState tenthState, MutableState eleventhState, MutableState twelfthState, Z2.S_2 service, Function1 handler,
+            MutableState tenthState, MutableState eleventhState, MutableState twelfthState, ProjectActionsViewModel service, Function1 handler,
             ManagedActivityResultLauncher firstLauncher, Function0 secondCallback, SoftwareKeyboardController controller, CoroutineScope firstScope, List items,
             MutableState thirteenthState, File file, CoroutineScope secondScope, ManagedActivityResultLauncher secondLauncher, Function0 thirdCallback,
             boolean contentFlag, ManagedActivityResultLauncher thirdLauncher, MutableState fourteenthState, BrowserModel browserModel,
@@ -221,12 +223,12 @@ public final class PullRequestScreenContent implements Function2 {
             // These defaults stay in place when enabled is false; pointerModifier is still chained
             // below, so the call shape is the same either way.
             Modifier pointerModifier = Modifier.Companion;
-            Modifier fillModifier = androidx.compose.foundation.layout.c_2.c;
+            Modifier fillModifier = SizeKt.fillMaxSize(Modifier.Companion, 1.0f);
             // Gesture handling keyed on the state's current value, only when enabled
             if (enabled) {
                 // Sampled once per invoke; a later change only reaches the gesture element when
                 // invoke runs again.
-                boolean stateValue = this.scrollState.c();
+                boolean stateValue = this.scrollState.isOpen();
                 float size = ScreenMetrics.gestureSize;
                 // Size and boolean are both keys of the pointer input element, so a new value of
                 // either gives an element with different keys, which makes Compose restart the
@@ -236,7 +238,7 @@ public final class PullRequestScreenContent implements Function2 {
                 // The handler gets the same size and boolean used as keys, keeping the running
                 // gesture code in step with them.
                 PointerInputHandler inputHandler = new PointerInputHandler(size, stateValue, null);
-                pointerModifier = new SuspendPointerInputElement(sizeKey, stateKey, inputHandler, 4);
+                pointerModifier = new SuspendPointerInputElement(sizeKey, stateKey, null, inputHandler);
             }
             // fillModifier comes first and pointerModifier is appended through j; the result is
             // the only modifier given to Surface.

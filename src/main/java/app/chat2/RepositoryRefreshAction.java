@@ -14,7 +14,7 @@ import kotlin.jvm.functions.Function2;
 
 /** Applies the view model's default model. */
 public final class RepositoryRefreshAction extends SuspendLambda
-    implements Function2 {
+    implements Function2<Object, Object, Object> {
 
     public final ChatViewModel repository;
 

@@ -1,7 +1,7 @@
 /*
- * Supplies the content argument for B3.G_2.e. When not skipped, it assembles one
+ * Supplies the content argument for NavHost. When not skipped, it assembles one
  * MainNavGraphBuilder from sixty-one of its sixty-two captured controllers, view models, states
- * and callbacks, then passes it to B3.G_2.e with the navigation controller and title. The builder
+ * and callbacks, then passes it to NavHost with the navigation controller and title. The builder
  * is kept across passes and rebuilt only when one of forty-five watched inputs is flagged, or when
  * the object read back is still Composer.Companion.getEmpty(). All captures are final fields set in the constructor, so
  * any new value means a new ScheduleContent.

@@ -20,6 +20,7 @@ import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavHostController;
 import android.content.Context;
 
+import app.bridge.FunctionAdapter;
 import com.dalvaro.andcode.AndCodeApplication;
 
 import java.util.List;
@@ -186,7 +187,7 @@ public final class ScheduleScreen implements Function4 {
       if (enableChanged || setEnabledRef == empty) {
          // Two-argument bound reference to setEnabled(String, boolean), typed as Function2 for
          // render.
-         setEnabledRef = new E0.t_2(2, enableRepo, ScheduleRepository.class, "setEnabled", "setEnabled(Ljava/lang/String;Z)V", 0, 14);
+         setEnabledRef = new FunctionAdapter(2, enableRepo, ScheduleRepository.class, "setEnabled", "setEnabled(Ljava/lang/String;Z)V", 0, 14);
          composer.updateRememberedValue(setEnabledRef);
       }
 

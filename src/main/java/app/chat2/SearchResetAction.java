@@ -7,6 +7,7 @@
 package app.chat2;
 
 import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.focus.FocusManager;
 import app.bridge.DismissAction;
 import app.bridge.DismissCallback;
 import app.focus.FocusOwner2;
@@ -19,7 +20,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 /** When search is not active, resets its state, clears focus and dismisses the keyboard-side callback. */
-public final class SearchResetAction extends SuspendLambda implements Function2 {
+public final class SearchResetAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final boolean active;
 
@@ -108,9 +109,9 @@ public final class SearchResetAction extends SuspendLambda implements Function2 
             selectedTab.setValue(EmptySet.INSTANCE);
             expanded.setValue(Boolean.FALSE);
             errorState.setValue(null);
-            ( (androidx.compose.ui.focus.b_2) focusManager ).a(8, false, true);
+            ( (FocusManager) focusManager ).clearFocus(false);
             DismissCallback dismissAction = dismissCallback;
-            // The focus owner must be an androidx.compose.ui.focus.b_2 for the cast above to
+            // The focus owner must be a FocusManager for the cast above to
             // succeed. A null dismissCallback is skipped; a non-null one must be a DismissAction,
             // or the cast throws ClassCastException.
             if (dismissAction != null) {

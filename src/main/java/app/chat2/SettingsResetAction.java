@@ -20,7 +20,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.flow.MutableStateFlow;
 
 /** Copies the TTS setting into the chat UI state. */
-public final class SettingsResetAction extends SuspendLambda implements Function2 {
+public final class SettingsResetAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final ChatViewModel repository;
 

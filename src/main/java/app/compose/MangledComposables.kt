@@ -23,6 +23,7 @@ import androidx.compose.ui.graphics.vector.PathNode
 import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.TextFieldValue
+import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -32,6 +33,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 
 /** kotlin.Result box of a suspend function's raw result (what `Result.box-impl` does). */
 fun boxResult(value: Any?): Any = Result<Any?>(value)
@@ -109,3 +112,15 @@ fun addPath(builder: ImageVector.Builder, pathData: List<PathNode>, fillType: Pa
 /** TextFieldValue(text) (constructor with a value-class parameter; default selection and composition). */
 @JvmName("textFieldValue")
 fun textFieldValue(text: String) = TextFieldValue(text)
+
+/** Font-YpTlLL0(resId, weight) with the default style and loading strategy. */
+@JvmName("font")
+fun font(resId: Int, weight: FontWeight): Font = Font(resId, weight)
+
+/** Modifier.padding-3ABfNKs(all.dp). */
+@JvmName("padding")
+fun padding(modifier: Modifier, all: Float): Modifier = modifier.padding(all.dp)
+
+/** Modifier.size-3ABfNKs(size.dp). */
+@JvmName("size")
+fun size(modifier: Modifier, size: Float): Modifier = modifier.size(size.dp)

@@ -12,7 +12,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
-public final class AdbConnectJob extends SuspendLambda implements Function1 {
+public final class AdbConnectJob extends SuspendLambda implements Function1<Object, Object> {
     final /* synthetic */ int $port;
     final /* synthetic */ NsdRegistrar this$0;
 

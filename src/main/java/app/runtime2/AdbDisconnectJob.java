@@ -11,7 +11,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
-public final class AdbDisconnectJob extends SuspendLambda implements Function1 {
+public final class AdbDisconnectJob extends SuspendLambda implements Function1<Object, Object> {
     final /* synthetic */ NsdRegistrar this$0;
 
     public AdbDisconnectJob(NsdRegistrar nsdRegistrar, Continuation continuation) {

@@ -20,7 +20,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 
-public final class EventCollector extends SuspendLambda implements Function1 {
+public final class EventCollector extends SuspendLambda implements Function1<Object, Object> {
     public final SessionManager session;
 
     public EventCollector(SessionManager sessionManager, Continuation continuation) {

@@ -8,14 +8,14 @@ package app.runtime2;
 
 import app.chat.AppUtilsKt;
 import app.chat.ChatUtilsKt;
-import app.runtime.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class GitBranchJob extends SuspendLambda implements Function2 {
+public final class GitBranchJob extends SuspendLambda implements Function2<Object, Object, Object> {
     final /* synthetic */ String $path;
     final /* synthetic */ AntigravityProvider this$0;
 

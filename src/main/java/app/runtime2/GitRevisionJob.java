@@ -7,14 +7,14 @@ package app.runtime2;
 
 import app.chat.AppUtilsKt;
 import app.chat.ChatUtilsKt;
-import app.runtime.CoroutineScope;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class GitRevisionJob extends SuspendLambda implements Function2 {
+public final class GitRevisionJob extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Boxed and possibly null; it is passed unchanged to buildGitDiffCommand.
      */

@@ -15,7 +15,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
-public final class LocalRuntimeStarter extends SuspendLambda implements Function2 {
+public final class LocalRuntimeStarter extends SuspendLambda implements Function2<Object, Object, Object> {
     final /* synthetic */ LocalRuntimeService $service;
     /**
      * Holds the pair given to create; the first argument of invoke is this pair, not a

@@ -9,8 +9,8 @@ package app.runtime2;
 import app.actions.ActionDispatcher;
 import app.chat.ChatUtilsKt;
 import app.io.FileSequence;
-import app.runtime.BuildersKt;
-import app.runtime.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineScope;
 import java.util.Iterator;
 import java.util.concurrent.CancellationException;
 import kotlin.Result;
@@ -21,7 +21,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
-public final class SessionCleanupLoop extends SuspendLambda implements Function2 {
+public final class SessionCleanupLoop extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Holds the CoroutineScope passed to create; it is read only to check whether the scope is
      * still active at the end.
@@ -75,7 +75,7 @@ public final class SessionCleanupLoop extends SuspendLambda implements Function2
         // Example: if the stream ends normally while the scope is active, the callback receives
         // null; if handleLine throws an IOException, it receives that exception; a
         // CancellationException never reaches it.
-        if (!(exceptionOrNull instanceof CancellationException) && BuildersKt.isActive(coroutineScope)) {
+        if (!(exceptionOrNull instanceof CancellationException) && CoroutineScopeKt.isActive(coroutineScope)) {
             this.$onFailure.invoke(exceptionOrNull);
         }
         return obj2;

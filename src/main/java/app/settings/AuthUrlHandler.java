@@ -18,7 +18,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class AuthUrlHandler extends SuspendLambda implements Function2 {
+public final class AuthUrlHandler extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * May be null, which is handled like an authorization without a URL.
      */

@@ -104,9 +104,9 @@ public final class CatalogLoadCoroutine extends SuspendLambda implements Functio
                 List list = this.catalogItems;
                 Pair pair = (Pair) this.catalog;
                 // pair.getFirst() is cast to String and getSecond() to Map, so a pair holding
-                // other types fails here with ClassCastException. The other copy parameters are
-                // passed as false or null together with the mask 95.
-                return ClaudeCodeUiState.copy$default(claudeCodeUiState, false, null, null, null, null, chatState, null, permissionMode, list, (String) pair.getFirst(), (Map) pair.getSecond(), 95);
+                // other types fails here with ClassCastException. The other copy parameters keep
+                // the values of claudeCodeUiState.
+                return claudeCodeUiState.copy(claudeCodeUiState.getInstalled(), claudeCodeUiState.getVersion(), claudeCodeUiState.getInstall(), claudeCodeUiState.getLastUpdate(), claudeCodeUiState.getRemoval(), chatState, claudeCodeUiState.getSignedInAccount(), permissionMode, list, (String) pair.getFirst(), (Map) pair.getSecond());
         }
     }
 }

@@ -16,11 +16,12 @@ import androidx.compose.ui.graphics.SolidColor;
 import androidx.compose.ui.graphics.vector.ImageVector;
 import androidx.compose.ui.graphics.vector.PathBuilder;
 import androidx.compose.ui.graphics.vector.VectorKt;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.FilterListKt;
 import androidx.compose.ui.res.StringResources_androidKt;
 import app.chat.ProviderAuthComponentsKt;
 import app.chat.ui2.ChatScreenKt;
 import app.shared.ArrayUtils2;
-import app.ui.util.UiHelpers;
 import app.util.HashUtils;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -261,34 +262,8 @@ public final class HistorySettingsContent implements Function2 {
             // as its click callback.
             ProviderAuthComponentsKt.SettingsItem(themeValue2, strGetStringRes3, pluralString, null, function0, composer, 24576, 8);
             ProviderAuthComponentsKt.SettingsSpacer(0, composer);
-            ImageVector themeValue3 = UiHelpers.filterListIcon;
-            // Cached in UiHelpers.filterListIcon and built once, from a path that uses
-            // HashUtils.addRoundedArc for one segment.
-            if (themeValue3 == null) {
-                ImageVector.Builder imageVectorBuilder4 = MangledComposablesKt.imageVectorBuilder("Filled.FilterList", 24.0f, 24.0f, 24.0f, 24.0f, false);
-                int i5 = VectorKt.getDefaultFillType();
-                SolidColor solidColorBrush3 = MangledComposablesKt.solidColor(MangledComposablesKt.black());
-                PathBuilder pathBuilder2 = new PathBuilder();
-                pathBuilder2.moveTo(10.0f, 18.0f);
-                pathBuilder2.horizontalLineToRelative(4.0f);
-                pathBuilder2.verticalLineToRelative(-2.0f);
-                pathBuilder2.horizontalLineToRelative(-4.0f);
-                pathBuilder2.verticalLineToRelative(2.0f);
-                pathBuilder2.close();
-                pathBuilder2.moveTo(3.0f, 6.0f);
-                pathBuilder2.verticalLineToRelative(2.0f);
-                pathBuilder2.horizontalLineToRelative(18.0f);
-                HashUtils.addRoundedArc(pathBuilder2, 21.0f, 6.0f, 3.0f, 6.0f);
-                pathBuilder2.moveTo(6.0f, 13.0f);
-                pathBuilder2.horizontalLineToRelative(12.0f);
-                pathBuilder2.verticalLineToRelative(-2.0f);
-                pathBuilder2.lineTo(6.0f, 11.0f);
-                pathBuilder2.verticalLineToRelative(2.0f);
-                pathBuilder2.close();
-                MangledComposablesKt.addPath(imageVectorBuilder4, pathBuilder2.getNodes(), 0, solidColorBrush3);
-                themeValue3 = imageVectorBuilder4.build();
-                UiHelpers.filterListIcon = themeValue3;
-            }
+            // The Filled.FilterList material icon (built once and cached by the library).
+            ImageVector themeValue3 = FilterListKt.getFilterList(Icons.Filled.INSTANCE);
             String strGetStringRes4 = StringResources_androidKt.stringResource(R.string.settings_history_filter_enabled, composer, 0);
             String strGetStringRes5 = StringResources_androidKt.stringResource(R.string.settings_history_filter_enabled_desc, composer, 0);
             boolean z2 = this.filterEnabled;

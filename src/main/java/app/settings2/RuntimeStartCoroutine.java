@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-public final class RuntimeStartCoroutine extends SuspendLambda implements Function2 {
+public final class RuntimeStartCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ProviderAuthViewModel2 $runtime;
 
     public RuntimeStartCoroutine(ProviderAuthViewModel2 providerAuthViewModel2, Continuation continuation) {

@@ -1,10 +1,12 @@
 /*
- * Builds one shared FontListFontFamily at class load from two resource-and-weight entries wrapped by B3.l_2.g0.
+ * Builds one shared FontListFontFamily at class load from two resource-and-weight entries wrapped by ArraysKt.asList.
  */
 package app.theme;
 
 import androidx.compose.ui.text.font.Font;
 import androidx.compose.ui.text.font.FontListFontFamily;
+import androidx.compose.ui.text.font.FontWeight;
+import app.compose.MangledComposablesKt;
 import kotlin.collections.ArraysKt;
 
 
@@ -14,7 +16,7 @@ public abstract class DefaultIcons {
 
     static {
         // Two bundled font resources, each paired with its weight
-        Font[] entries = {B3.G_2.a(2131230721, R0.z_2.l), B3.G_2.a(2131230720, R0.z_2.o)};
+        Font[] entries = {MangledComposablesKt.font(2131230721, FontWeight.Companion.getNormal()), MangledComposablesKt.font(2131230720, FontWeight.Companion.getBold())};
         icons = new FontListFontFamily(ArraysKt.asList(entries));
     }
 }
