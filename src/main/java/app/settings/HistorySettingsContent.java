@@ -99,7 +99,7 @@ public final class HistorySettingsContent implements Function2 {
             if (themeValue == null) {
                 ImageVector.Builder imageVectorBuilder2 = MangledComposablesKt.imageVectorBuilder("Filled.HistoryToggleOff", 24.0f, 24.0f, 24.0f, 24.0f, false);
                 int i = VectorKt.getDefaultFillType();
-                // The l0.t_2.b color wrapped in SolidColor is the fill handed to ImageVector.Builder.a together with the
+                // The Color.Black wrapped in SolidColor is the fill handed to ImageVector.Builder.addPath together with the
                 // finished path.
                 SolidColor solidColorBrush = MangledComposablesKt.solidColor(MangledComposablesKt.black());
                 // The path starts with HashUtils.startArc, and the later HashUtils.addArc calls
