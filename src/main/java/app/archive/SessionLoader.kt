@@ -13,8 +13,8 @@ class SessionLoader(
     suspend operator fun invoke(): List<ArchivedChat> = try {
         chatSession.listSessions(null).map {
             ArchivedChat(
-                host = chatSession.host(),
-                authority = chatSession.authority(),
+                runtimeId = chatSession.id,
+                agent = chatSession.agent,
                 session = it,
             )
         }

@@ -37,30 +37,44 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonElement
+import com.dalvaro.andcode.core.api.ConfiguredProvider
+import com.dalvaro.andcode.core.api.McpAuthStart
+import com.dalvaro.andcode.core.api.McpAuthStatus
+import com.dalvaro.andcode.core.api.McpServer
+import com.dalvaro.andcode.core.api.OpenCodeCommand
+import com.dalvaro.andcode.core.api.OpenCodeFileChange
+import com.dalvaro.andcode.core.api.OpenCodeMessage
+import com.dalvaro.andcode.core.api.OpenCodeSkill
+import com.dalvaro.andcode.core.api.OpenCodeTodo
+import com.dalvaro.andcode.core.api.ProviderAuthAuthorization
+import com.dalvaro.andcode.core.api.ProviderAuthMethod
+import com.dalvaro.andcode.core.api.ProviderCatalog
+import com.dalvaro.andcode.core.api.QuestionRequest
 
 internal class AntigravityProvider(
     private val store: AntigravityManager,
-) : AgentProvider, ActiveChatSession {
+) : ActiveChatSession {
     override val id = "antigravity-local"
-    override val kind = AgentKind.ANTIGRAVITY
+    override val agent = AgentKind.ANTIGRAVITY
     override val displayName = "Antigravity"
-    override val locality = ProviderLocation.LOCAL
-    override val mode = SessionLocation.LOCAL
+    override val location = ProviderLocation.LOCAL
+    override val sessionLocation = SessionLocation.LOCAL
     /**
      * Positional flags in the order the BackendCapabilities constructor declares them; read that
      * constructor before changing any one of them.
      */
-    override val capabilities =
+    override fun capabilities() =
         BackendCapabilities(true, true, true, false, false, true, false, false, false, false, false, true)
     private val _status = MutableStateFlow<AgentConnectionState>(AgentConnectionState.Available)
-    override val status: StateFlow<AgentConnectionState> = _status.asStateFlow()
+    override val connectionState: StateFlow<AgentConnectionState> = _status.asStateFlow()
     override val isAvailable = true
     override val isEnabled = true
     /**
      * File views rooted in the store's data directory, with the workspace and the environment
      * rootfs kept as separate subdirectories.
      */
-    override val storage = AntigravityWorkspaceFiles(
+    val storage = AntigravityWorkspaceFiles(
         File(store.dataDir, "workspace"),
         File(store.dataDir, "environment/rootfs"),
         DeviceStorage::mounts,
@@ -83,7 +97,7 @@ internal class AntigravityProvider(
 
     override fun events() = store.events
 
-    override val stateView get() = store.stateView
+    val stateView get() = store.stateView
 
     override suspend fun initialize() {
         store.warmUp()
@@ -96,21 +110,21 @@ internal class AntigravityProvider(
      * the mapping to OpenCodeSession runs after the lock is released; a null directory matches
      * every workspace.
      */
-    override suspend fun listSessions(directory: String?): Any =
+    override suspend fun listSessions(directory: String?): List<OpenCodeSession> =
         synchronized(store.records) {
             store.records.values.filter {
                 !it.archived && (directory == null || it.workspace == directory)
             }
         }.map { it.toOpenCodeSession() }
 
-    override suspend fun listArchivedSessions(directory: String?): Any =
+    override suspend fun listArchivedSessions(directory: String?): List<OpenCodeSession> =
         synchronized(store.records) {
             store.records.values.filter {
                 it.archived && (directory == null || it.workspace == directory)
             }
         }.map { it.toOpenCodeSession() }
 
-    override suspend fun getSessionInfo(sessionId: String): Any =
+    suspend fun getSessionInfo(sessionId: String): Any =
         loadSessionInfo(sessionId)
 
     /**
@@ -118,7 +132,7 @@ internal class AntigravityProvider(
      * "/workspace/app" is named "app", while "/" has an empty last segment and keeps "/" as its
      * name. The final distinctBy on id repeats the earlier distinct on the same strings.
      */
-    override suspend fun listDirectories(): List<ProjectInfo> = synchronized(store.records) {
+    override suspend fun listProjects(): List<ProjectInfo> = synchronized(store.records) {
         store.records.values
             .map { detail -> detail.workspace }
             .distinct()
@@ -147,7 +161,7 @@ internal class AntigravityProvider(
         )
     }
 
-    override suspend fun setSessionTitle(sessionId: String, title: String): Any =
+    override suspend fun renameSession(sessionId: String, title: String): OpenCodeSession =
         withContext(Dispatchers.IO) { setTitle(sessionId, title) }
 
     /**
@@ -173,7 +187,7 @@ internal class AntigravityProvider(
             withContext(Dispatchers.IO) { findSessionRecord(sessionId) },
         ) { "Antigravity session not found" }.toOpenCodeSession()
 
-    override suspend fun removeSession(sessionId: String, directory: String?): Any =
+    override suspend fun deleteSession(sessionId: String): Boolean =
         withContext(Dispatchers.IO) { removeSessionRecord(sessionId) }
 
     /**
@@ -239,16 +253,16 @@ internal class AntigravityProvider(
         withContext(Dispatchers.IO) { writeSessionFields(sessionId, model, variant, mode) }
     }
 
-    override suspend fun getSessionTodos(sessionId: String, directory: String?): Any? =
+    override suspend fun getSessionTodos(sessionId: String, directory: String?): List<OpenCodeTodo> =
         withContext(Dispatchers.IO) { getTodosTask(sessionId, directory) }
 
-    override suspend fun getSessionMessages(sessionId: String): Any? =
+    override suspend fun getSessionMessages(sessionId: String): List<OpenCodeMessage> =
         withContext(Dispatchers.IO) { getMessagesTask(sessionId) }
 
-    override suspend fun sessionDetail(sessionId: String, directory: String?): Any? =
+    override suspend fun sessionDetail(sessionId: String, directory: String?): OpenCodeSession =
         withContext(Dispatchers.IO) { loadSessionDetail(sessionId, directory) }
 
-    override suspend fun deleteMessage(sessionId: String, messageId: String): Any? {
+    override suspend fun deleteMessage(sessionId: String, messageId: String): Boolean {
         throwUnsupported("message delete")
     }
 
@@ -259,42 +273,42 @@ internal class AntigravityProvider(
     /**
      * Every pending question in the store is returned; the directory argument is not used.
      */
-    override suspend fun pendingQuestions(directory: String?): Any =
+    override suspend fun pendingQuestions(directory: String?): List<QuestionRequest> =
         store.interactions.pendingQuestions.values.map(PendingQuestion::request)
 
     override suspend fun answerQuestion(
         requestId: String,
         answers: List<List<String>>,
         directory: String?,
-    ): Any = store.interactions.answer(requestId, answers)
+    ): Boolean = store.interactions.answer(requestId, answers)
 
     /**
      * The reason text is not passed on to the store.
      */
-    override suspend fun rejectQuestion(requestId: String, reason: String): Any =
+    override suspend fun rejectQuestion(requestId: String, reason: String): Boolean =
         store.interactions.reject(requestId)
 
     /**
      * Only requestId identifies the permission request; sessionId is not forwarded.
      */
-    override suspend fun replyPermission(
+    override suspend fun replyToPermission(
         sessionId: String,
         requestId: String,
         reply: PermissionReply,
         remember: Boolean,
-    ): Any = store.interactions.replyPermission(requestId, reply, remember)
+    ): Boolean = store.interactions.replyPermission(requestId, reply, remember)
 
     /**
      * The workspace is the explicit directory, otherwise the session's workspace, otherwise
      * "/workspace". Because vcsDiff forwards only the workspace and timeoutMs, the 3 arrives as
      * the timeout and "unified" is dropped.
      */
-    override suspend fun sessionDiff(sessionId: String, directory: String?, messageId: String?): Any {
+    override suspend fun sessionDiff(sessionId: String, directory: String?, messageId: String?): List<OpenCodeFileChange> {
         val workspace = directory ?: store.record(sessionId)?.workspace ?: "/workspace"
         return vcsDiff(workspace, "unified", 3)
     }
 
-    override suspend fun forkSession(sessionId: String, messageId: String): Any {
+    override suspend fun forkSession(sessionId: String, messageId: String): OpenCodeSession {
         throwUnsupported("session fork")
     }
 
@@ -302,97 +316,97 @@ internal class AntigravityProvider(
         sessionId: String,
         directory: String?,
         messageId: String?,
-    ): Any {
+    ): Boolean {
         throwUnsupported("session summarization")
     }
 
     /**
      * A single fixed primary agent is reported.
      */
-    override suspend fun agents(): Any =
+    override suspend fun agents(): List<OpenCodeAgent> =
         listOf(OpenCodeAgent("antigravity", "Antigravity", "primary", true))
 
-    override suspend fun commands(): Any {
+    override suspend fun commands(): List<OpenCodeCommand> {
         throwUnsupported("commands")
     }
 
-    override suspend fun skills(): Any {
+    override suspend fun skills(): List<OpenCodeSkill> {
         throwUnsupported("skills")
     }
 
-    override suspend fun probeHealth() =
-        withContext(Dispatchers.IO) { checkHealth() }
+    override suspend fun checkHealth() =
+        withContext(Dispatchers.IO) { store.checkHealth() }
 
     /**
      * A failed health probe becomes an OpenCodeHealth with false and an empty string instead of an
      * exception.
      */
-    override suspend fun health(): Any =
-        probeHealth().getOrElse { OpenCodeHealth(false, "") }
+    override suspend fun health(): OpenCodeHealth =
+        checkHealth().getOrElse { OpenCodeHealth(false, "") }
 
-    override suspend fun config(): Any {
+    override suspend fun config(): JsonElement {
         throwUnsupported("config")
     }
 
-    override suspend fun updateConfig(config: JsonObject): Any {
+    override suspend fun updateConfig(config: JsonObject): JsonElement {
         throwUnsupported("config update")
     }
 
-    override suspend fun configProviders(): Any {
+    override suspend fun configProviders(): List<ConfiguredProvider> {
         throwUnsupported("config providers")
     }
 
-    override suspend fun providerStatus(): Any? =
+    override suspend fun providers(): ProviderCatalog =
         withContext(Dispatchers.IO) { loadModelCatalog() }
 
-    override suspend fun providerAuthMethods(): Any {
+    override suspend fun providerAuthMethods(): Map<String, List<ProviderAuthMethod>> {
         throwUnsupported("provider auth methods")
     }
 
-    override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>): Any {
+    override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>): ProviderAuthAuthorization {
         throwUnsupported("provider OAuth authorization")
     }
 
-    override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String?): Any {
+    override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String?): Boolean {
         throwUnsupported("provider OAuth callback")
     }
 
     override suspend fun setProviderApiKey(
         providerId: String,
         apiKey: String,
-        label: Map<String, List<String>>?,
-    ): Any {
+        extra: Map<String, String>,
+    ): Boolean {
         throwUnsupported("provider API authentication")
     }
 
-    override suspend fun removeProviderAuth(providerId: String): Any {
+    override suspend fun removeProviderAuth(providerId: String): Boolean {
         throwUnsupported("provider authentication removal")
     }
 
-    override suspend fun mcpServers(): Any =
+    override suspend fun mcpServers(): List<McpServer> =
         withContext(Dispatchers.IO) { loadMcpServers() }
 
-    override suspend fun addMcpServer(body: JsonObject): Any {
+    override suspend fun addMcpServer(body: JsonObject): McpServer {
         return withContext(Dispatchers.IO) { registerMcp(body) }
     }
 
-    override suspend fun connectMcpServer(serverId: String): Any {
+    override suspend fun connectMcpServer(serverId: String): Boolean {
         throwUnsupported("MCP connect")
     }
 
-    override suspend fun disconnectMcpServer(serverId: String): Any {
+    override suspend fun disconnectMcpServer(serverId: String): Boolean {
         return withContext(Dispatchers.IO) { disconnectMcp(serverId) }
     }
 
-    override suspend fun mcpAuth(serverId: String): Any {
+    override suspend fun mcpAuth(serverId: String): McpAuthStart {
         throwUnsupported("MCP auth")
     }
 
-    override suspend fun mcpAuthCallback(serverId: String, code: String): Any {
+    override suspend fun mcpAuthCallback(serverId: String, code: String): McpAuthStatus {
         throwUnsupported("MCP auth callback")
     }
 
-    override suspend fun removeMcpAuth(serverId: String): Any {
+    override suspend fun removeMcpAuth(serverId: String): Boolean {
         throwUnsupported("MCP remove auth")
     }
 
@@ -402,7 +416,7 @@ internal class AntigravityProvider(
     override suspend fun vcsStatus(workspaceId: String?) =
         withContext(Dispatchers.IO) { vcsStatusTask(workspaceId) }
 
-    override suspend fun vcsDiff(workspaceId: String?, mode: String?, timeoutMs: Int?) =
+    override suspend fun vcsDiff(workspaceId: String?, mode: String, timeoutMs: Int?) =
         withContext(Dispatchers.IO) { vcsDiffTask(workspaceId, timeoutMs) }
 
     /**
@@ -425,7 +439,7 @@ internal class AntigravityProvider(
     /**
      * getSessionInfo passes its session id into this workspaceId parameter.
      */
-    override suspend fun loadSessionInfo(workspaceId: String?): Any =
+    suspend fun loadSessionInfo(workspaceId: String?): Any =
         withContext(Dispatchers.IO) { loadSessionInfoTask(workspaceId) }
 
     private companion object {

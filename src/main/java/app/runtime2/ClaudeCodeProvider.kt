@@ -16,6 +16,10 @@ import app.session.SessionLocation
 import app.session.ProviderLocation
 import app.agent.Agent
 import app.session.ActiveChatSession
+import app.backend.BackendCapabilities
+import app.support.throwUnsupported as unsupportedFeature
+import app.workspace.WorkspaceFiles
+import com.dalvaro.andcode.core.api.ProviderAuthMethod as OpenCodeProviderMethod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -53,7 +57,7 @@ class ClaudeCodeProvider(
     private val messageSource: MessageSource,
     private val scheduleStore: ScheduleStore,
     private val serverRunning: () -> Boolean,
-) : ProviderBackend, ActiveChatSession {
+) : ActiveChatSession {
     override val id = "claude-code-local"
     override val displayName = "Claude Code"
     override val agent = Agent.CLAUDE_CODE
@@ -64,7 +68,7 @@ class ClaudeCodeProvider(
      * version, or to Failed with a message.
      */
     private val installStateInternal = MutableStateFlow<InstallState>(InstallState.Idle)
-    override val installState = installStateInternal.asStateFlow()
+    val installState = installStateInternal.asStateFlow()
     override val supportsByteWorkspaceFiles = true
     /**
      * ignoreUnknownKeys lets stored records that carry extra fields still decode instead of
@@ -119,7 +123,7 @@ class ClaudeCodeProvider(
      * Workspace operations resolve against the app's workspace directory and the guest rootfs, and
      * DeviceStorage::mounts supplies the extra mounts.
      */
-    override val files = WorkspaceFiles(File(app.rootDir, "workspace"), File(app.rootDir, "environment/rootfs"), DeviceStorage::mounts)
+    val files = WorkspaceFiles(File(app.rootDir, "workspace"), File(app.rootDir, "environment/rootfs"), DeviceStorage::mounts)
 
     override fun events() = app.events
 
@@ -205,7 +209,7 @@ class ClaudeCodeProvider(
         sessions.getValue(sessionId).session
     }
 
-    override suspend fun checkInstalled() = withContext(Dispatchers.IO) { ClaudeCodeAuth.checkInstalled(this@ClaudeCodeProvider) }
+    suspend fun checkInstalled() = withContext(Dispatchers.IO) { ClaudeCodeAuth.checkInstalled(this@ClaudeCodeProvider) }
 
     /**
      * Any exception while checking the rootfs counts as not installed. The first two flags follow
@@ -236,15 +240,15 @@ class ClaudeCodeProvider(
 
     override suspend fun readFile(path: String, directory: String?) = withContext(Dispatchers.IO) { files.readFile(path, directory) }
 
-    override suspend fun searchText(pattern: String, directory: String?) = withContext(Dispatchers.IO) { files.searchText(pattern, directory) }
+    override suspend fun searchText(directory: String?, pattern: String) = withContext(Dispatchers.IO) { files.searchText(directory, pattern) }
 
     /**
      * Only query and limit reach WorkspaceFiles; directory, dirs and type are accepted but not
      * passed on.
      */
     override suspend fun findFiles(
-        query: String,
         directory: String?,
+        query: String,
         dirs: Boolean?,
         type: String?,
         limit: Int?,
@@ -253,19 +257,19 @@ class ClaudeCodeProvider(
     /**
      * Always a single fixed primary agent, so no guest call is needed.
      */
-    override suspend fun listAgents() = listOf(OpenCodeAgent("claude", "Claude Code", "primary", true))
+    override suspend fun agents() = listOf(OpenCodeAgent("claude", "Claude Code", "primary", true))
 
     override suspend fun commands() = withContext(Dispatchers.IO) { CommandCatalogLoader.load(this@ClaudeCodeProvider) }
 
-    override suspend fun runCommand(command: String, arguments: ArrayList<String>, directory: String?) = withContext(Dispatchers.IO) {
+    suspend fun runCommand(command: String, arguments: ArrayList<String>, directory: String?) = withContext(Dispatchers.IO) {
         files.runCommand(command, arguments)
     }
 
-    override suspend fun fileDiff(path: String, directory: String?) = withContext(Dispatchers.IO) { files.fileDiff(path, directory) }
+    suspend fun fileDiff(path: String, directory: String?) = withContext(Dispatchers.IO) { files.fileDiff(path, directory) }
 
     override suspend fun fileStatus(directory: String?, path: String?) = withContext(Dispatchers.IO) { files.fileStatus(directory) }
 
-    override suspend fun respondToPermission(
+    override suspend fun replyToPermission(
         sessionId: String,
         permissionId: String,
         response: PermissionResponse,
@@ -425,7 +429,7 @@ class ClaudeCodeProvider(
      * The record is removed and tombstoned only if it was tracked. The guest-side delete runs
      * regardless, outside the lock, and the return value reports only the map removal.
      */
-    override suspend fun forgetSession(sessionId: String): Boolean {
+    override suspend fun deleteSession(sessionId: String): Boolean {
         val removed = synchronized(lock) {
             val removed = sessions.remove(sessionId) != null
             if (removed) {
@@ -445,7 +449,7 @@ class ClaudeCodeProvider(
      */
     override suspend fun abortSession(sessionId: String): Boolean { withContext(Dispatchers.IO) { ClaudeCodeAuth.abort(this@ClaudeCodeProvider, sessionId) }; return true }
 
-    override suspend fun prompt(sessionId: String, request: PromptRequest) {
+    override suspend fun sendPrompt(sessionId: String, request: PromptRequest) {
         val record = synchronized(lock) { sessions[sessionId] } ?: error("Claude Code session not found")
         // "Claude Code" is the placeholder title that createSession assigns, so sessions that
         // still carry it, or a blank title, get renamed here.
@@ -505,7 +509,7 @@ class ClaudeCodeProvider(
         return session
     }
 
-    override suspend fun allProviders(): ProviderCatalog {
+    override suspend fun providers(): ProviderCatalog {
         app.claudeModelCatalog.requireLoaded(false)
         val recordedModels = synchronized(lock) {
             // Only unarchived sessions contribute recorded models.
@@ -595,16 +599,16 @@ class ClaudeCodeProvider(
 
     override suspend fun configProviders() = unsupportedFeature("config providers")
 
-    override suspend fun setProviderApiKey(providerId: String, apiKey: String, options: Map<String, Any>) = unsupportedFeature("provider API authentication")
+    override suspend fun setProviderApiKey(providerId: String, apiKey: String, extra: Map<String, String>) = unsupportedFeature("provider API authentication")
     override suspend fun providerAuthMethods(): Map<String, List<OpenCodeProviderMethod>> = unsupportedFeature("provider auth methods")
     override suspend fun removeProviderAuth(providerId: String) = unsupportedFeature("provider authentication removal")
-    override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>): OpenCodeAuthorization? =
+    override suspend fun authorizeProvider(providerId: String, method: Int, inputs: Map<String, String>) =
         unsupportedFeature("provider OAuth authorization")
     override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String?) = unsupportedFeature("provider OAuth callback")
     override suspend fun connectMcpServer(name: String) = unsupportedFeature("MCP connect")
     override suspend fun disconnectMcpServer(name: String) = unsupportedFeature("MCP disconnect")
-    override suspend fun mcpAuth(name: String): OpenCodeAuthorization? = unsupportedFeature("MCP auth")
-    override suspend fun mcpAuthCallback(name: String, code: String): OpenCodeAuthorization? = unsupportedFeature("MCP auth callback")
+    override suspend fun mcpAuth(name: String) = unsupportedFeature("MCP auth")
+    override suspend fun mcpAuthCallback(name: String, code: String) = unsupportedFeature("MCP auth callback")
 
     override suspend fun reloadAgents() = Unit
     override suspend fun config() = unsupportedFeature("config")

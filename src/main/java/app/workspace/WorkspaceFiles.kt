@@ -32,7 +32,7 @@ import java.nio.file.StandardCopyOption
  * deviceStorage is called on every resolveRoot and root listing, so storage roots are looked up
  * again each time rather than kept.
  */
-internal class WorkspaceFiles(
+class WorkspaceFiles(
     private val workspaceDir: File,
     private val rootDir: File,
     private val deviceStorage: () -> StorageRoots,
