@@ -21,12 +21,12 @@ internal class TextButtonContent(private val arity: Int) {
         when (arity) {
             0 -> Text(stringResource(2131756296))
             1 -> Text(stringResource(2131756248))
-            2 -> Text(stringResource(2131756296), fontWeight = FontWeight.n)
+            2 -> Text(stringResource(2131756296), fontWeight = FontWeight.SemiBold)
             3 -> Text(stringResource(2131756296))
             4 -> Text(stringResource(2131756248))
             5 -> Text(stringResource(2131755540), color = MaterialTheme.colorScheme.w)
             6 -> Text(stringResource(2131755237))
-            else -> Text(stringResource(2131756266), color = MaterialTheme.colorScheme.z, fontWeight = FontWeight.n)
+            else -> Text(stringResource(2131756266), color = MaterialTheme.colorScheme.z, fontWeight = FontWeight.SemiBold)
         }
     }
 

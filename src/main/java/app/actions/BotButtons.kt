@@ -95,7 +95,7 @@ class BotButtons(val variant: Int) : Function3<Any, Composer, Int, Unit> {
                 // color field s.
                 val typography = LocalTypography
                 val titleStyle = (composer.consume(typography) as Typography).titleSmall
-                val fontWeight = FontWeight.n
+                val fontWeight = FontWeight.SemiBold
                 composeCall(composer, 0) { Text("Jalan otomatis saat aplikasi dibuka", modifier = Modifier.padding(top = 16.dp), fontWeight = fontWeight, style = titleStyle) }
                 val noteStyle = (composer.consume(typography) as Typography).bodySmall
                 composeCall(composer, 0) { Text("Hentikan saja akan menyala lagi saat aplikasi dibuka. Matikan di sini agar tidak jalan otomatis.", color = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant, style = noteStyle) }

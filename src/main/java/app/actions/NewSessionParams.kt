@@ -257,7 +257,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                     val title = composeCall(composer, 0) { stringResource(R.string.onboarding_welcome_title) }
                     val typographyLocal = LocalTypography
                     val titleStyle = (composer.consume(typographyLocal) as Typography).headlineMedium
-                    composeCall(composer, 0) { Text(title, fontWeight = FontWeight.o, style = titleStyle) }
+                    composeCall(composer, 0) { Text(title, fontWeight = FontWeight.Bold, style = titleStyle) }
                     val body = composeCall(composer, 0) { stringResource(R.string.onboarding_welcome_body) }
                     val bodyStyle = (composer.consume(typographyLocal) as Typography).bodyLarge
                     composeCall(composer, 0) { Text(body, color = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant, style = bodyStyle) }
@@ -358,7 +358,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                     val rowScope = RowScopeInstance
                     val typographyLocal = LocalTypography
                     val titleStyle = (composer.consume(typographyLocal) as Typography).titleSmall
-                    val titleWeight = FontWeight.m
+                    val titleWeight = FontWeight.Medium
                     val titleModifier = with(rowScope) { Modifier.weight(1.0f, true) }
                     composeCall(composer, 0) { Text(this.state as String, modifier = titleModifier, fontWeight = titleWeight, style = titleStyle) }
                     composer.startReplaceGroup(1484505800)
@@ -565,7 +565,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                         Outlines.updateKeyHash(columnKeyHash, composer, columnKeyHash, setKeyHash)
                     }
                     Updater<ComposeUiNode>(composer).set(columnMaterialized, setModifier)
-                    composeCall(composer, 0) { Text(change.displayPath, fontWeight = FontWeight.n, overflow = 2, maxLines = 2) }
+                    composeCall(composer, 0) { Text(change.displayPath, fontWeight = FontWeight.SemiBold, overflow = 2, maxLines = 2) }
                     // additions and deletions are converted to Int and passed as the two format
                     // arguments of agent_file_change_summary.
                     val counts =
@@ -735,7 +735,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                     } else {
                         composer.endReplaceGroup()
                         val pathStyle = (composer.consume(LocalTypography) as Typography).bodySmall
-                        val pathWeight = FontWeight.m
+                        val pathWeight = FontWeight.Medium
                         val pathColor = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant
                         composeCall(composer, 0) { Text(loadingState.path, color = pathColor, fontWeight = pathWeight, style = pathStyle) }
                         composeCall(composer, 0) { Spacer(base.height(8.dp)) }

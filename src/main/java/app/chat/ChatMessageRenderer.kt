@@ -60,7 +60,7 @@ fun RenderMessageContent(event: SubmitEvent, isStarted: Boolean, isFailed: Boole
     if (summary != null) {
         val bounded = remember(summary) { truncateForDisplay(6, summary, false) }
         val summaryStyle = MaterialTheme.typography.bodyMedium.copy(textDirection = TextDirection.Content)
-        Text(bounded.text, fontWeight = FontWeight.m, overflow = TextOverflow.Ellipsis, maxLines = 2, style = summaryStyle)
+        Text(bounded.text, fontWeight = FontWeight.Medium, overflow = TextOverflow.Ellipsis, maxLines = 2, style = summaryStyle)
     }
     val toolCalls = event.toolCalls()
     // The most recent tool call that is still running or waiting to run.

@@ -838,7 +838,7 @@ class ComposableScreenLambda(
                         title = composeCall(composer6, 0) { stringResource(2131755829, *arrayOf(composeCall(composer6, 0) { stringResource(agentKind.labelRes) })) }
                         composer6.endReplaceGroup()
                     }
-                    composeCall(composer6, 0) { Text(title, fontWeight = FontWeight.n) }
+                    composeCall(composer6, 0) { Text(title, fontWeight = FontWeight.SemiBold) }
                     // workspaceStatus and the profile's baseUrl are needed only by the
                     // location-based detail text below. A null profile makes baseUrlDisplay null,
                     // and every format call that uses it substitutes an empty string.

@@ -27,14 +27,14 @@ internal fun pullRequestChip(state: PullRequestState, number: Int, title: String
         )
         Text(
             "#$number",
-            fontWeight = FontWeight.m,
+            fontWeight = FontWeight.Medium,
             style = MaterialTheme.typography.n,
         )
         if (title != null) {
             // An empty but non-null title still adds an empty Text.
             Text(
                 title,
-                fontWeight = FontWeight.n,
+                fontWeight = FontWeight.SemiBold,
                 style = MaterialTheme.typography.n,
             )
         }

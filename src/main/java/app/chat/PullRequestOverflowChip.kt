@@ -31,7 +31,7 @@ internal fun pullRequestOverflowChip(count: Int, hasOverflow: Boolean): @Composa
             } else {
                 "+$count"
             },
-            fontWeight = FontWeight.m,
+            fontWeight = FontWeight.Medium,
             style = MaterialTheme.typography.n,
         )
     }

@@ -209,7 +209,7 @@ abstract class ComposeUtils {
         @JvmStatic
         fun applyTypefaceStyle(start: Int, tf: Any?, style: Font, resolvedStyle: FontWeight, end: Int): Any? {
             if (tf !is Typeface) return tf
-            val k = FontWeight.k
+            val k = FontWeight.W600
             val isFontWeightNeeded =
                 (w_2.a(start, 1) || w_2.a(start, 2)) && style.b != resolvedStyle && resolvedStyle.a(k) >= 0 && style.b.h.compareTo(k.h) < 0
             val isFontStyleNeeded =
