@@ -10,7 +10,6 @@ import android.util.Log
 import com.dalvaro.andcode.AndCodeApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeout
-import s3.PermissionRequest
 
 internal suspend fun permissionAnswerAction(
     scope: CoroutineScope,
@@ -18,7 +17,7 @@ internal suspend fun permissionAnswerAction(
     application: AndCodeApplication,
     permissionKey: String,
     permissionName: String,
-    request: PermissionRequest,
+    request: PermissionResponse,
     force: Boolean,
     pendingResult: BroadcastReceiver.PendingResult,
 ) {
@@ -31,7 +30,7 @@ internal suspend fun permissionAnswerAction(
                 val target = runtimeId
                     ?.let { application.runtimeRegistry().findRuntime(it) }
                     ?: (application.runtimeRegistry().state.selectedRuntime.value ?: error("No OpenCode runtime is selected"))
-                target.answerPermission(permissionKey, permissionName, request, force)
+                target.replyToPermission(permissionKey, permissionName, request, force)
             }
         }
         // A thrown exception and a false answer both give false, leaving the notification shown.
@@ -45,4 +44,21 @@ internal suspend fun permissionAnswerAction(
         // Always ends the broadcast's pending work; an error from finish is swallowed.
         runCatching { pendingResult.finish() }
     }
+}
+
+/**
+ * The answer PermissionActionReceiver launches: [sessionId] and [requestId] name the request,
+ * [remember] keeps the [response] for later requests of its kind.
+ */
+internal class PermissionAnswerAction(
+    private val runtimeId: String?,
+    private val application: AndCodeApplication,
+    private val sessionId: String,
+    private val requestId: String,
+    private val response: PermissionResponse,
+    private val remember: Boolean,
+    private val pendingResult: BroadcastReceiver.PendingResult,
+) : suspend CoroutineScope.() -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) =
+        permissionAnswerAction(scope, runtimeId, application, sessionId, requestId, response, remember, pendingResult)
 }

@@ -69,7 +69,7 @@ class TransportResumeScheduler(
                 }
                 // Resolved ends quietly. Exhausted reports the exhausted failure if there is one,
                 // else the last failure whose send failed, else the event's own details;
-                // isTransient always comes from the event.
+                // alreadyLogged always comes from the event.
                 if (outcome is Exhausted) {
                     val exhaustedFailure = outcome.failure
                     if (exhaustedFailure != null) nextFailure = exhaustedFailure
@@ -77,9 +77,9 @@ class TransportResumeScheduler(
                         provider,
                         sessionId,
                         ResumeFailure(
-                            nextFailure?.errorName ?: event.errorName,
-                            nextFailure?.errorMessage ?: event.errorMessage,
-                            event.isTransient,
+                            nextFailure?.errorMessage ?: event.message,
+                            nextFailure?.errorName ?: event.name,
+                            event.alreadyLogged,
                         ),
                     )
                 }

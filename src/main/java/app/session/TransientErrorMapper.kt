@@ -43,3 +43,7 @@ internal object TransientErrorMapper {
         )
     }
 }
+
+/** The transient failure the latest of [messages] (oldest first) ended with, or null. */
+internal fun resumeLatestTransientFailure(messages: List<OpenCodeMessage>): ResumeTransientError? =
+    TransientErrorMapper.findTransientError(listOfNotNull(messages.lastOrNull()))

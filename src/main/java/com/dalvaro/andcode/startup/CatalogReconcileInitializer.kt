@@ -23,7 +23,7 @@ class CatalogReconcileInitializer : Initializer<Unit> {
         // scope is a local value, so no lifecycle owns or cancels it.
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         scope.launch {
-            ProviderSyncLauncher(app)
+            ProviderSyncLauncher(app).run()
         }
     }
 }

@@ -1,17 +1,15 @@
 /*
  * At app start, syncs the auto-start state through DocumentScreen using the local runtime
  * installer's metadata snapshot. It then launches ServiceStarter on an IO scope and returns
- * AccessibilityState(11) as the initializer's result without waiting for that coroutine.
+ * Unit as the initializer's result without waiting for that coroutine.
  */
 package com.dalvaro.andcode.startup
 
-import kotlinx.coroutines.Job
 import android.content.Context
 import androidx.startup.Initializer
 import app.inbox.DocumentScreen
 import app.session2.ServiceStarter
 import com.dalvaro.andcode.AndCodeApplication
-import g.AccessibilityState
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -30,17 +28,17 @@ class RuntimeAutoStartInitializer : Initializer<Any?> {
         val startScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         // An empty holder shared with ServiceStarter inside the coroutine, together with the scope
         // itself, so that code can launch further work in the same scope.
-        val lockReason: Ref.ObjectRef<Job> = Ref.ObjectRef()
+        val lockReason: Ref.ObjectRef<Any?> = Ref.ObjectRef()
 
         startScope.launch {
             ServiceStarter(
-                app = app,
-                startScope = startScope,
-                lockReason = lockReason,
-            )
+                application = app,
+                scope = startScope,
+                resultRef = lockReason,
+            )()
         }
         val startHandle = lockReason.element
 
-        return AccessibilityState(11)
+        return Unit
     }
 }

@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 @SerialName("com.example.andcode.data.repository.ProviderCatalogCache.Entry")
-data class Entry(
-    val version: String,
+data class CachedCatalog(
+    val version: String?,
     val catalog: ProviderCatalog,
 )
