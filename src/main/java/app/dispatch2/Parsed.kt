@@ -2,5 +2,5 @@ package app.dispatch2
 
 /** The actions were parsed successfully. */
 internal data class Parsed(
-    val actions: List<Action>,
+    val actions: List<ProjectAction>,
 ) : ParseResult

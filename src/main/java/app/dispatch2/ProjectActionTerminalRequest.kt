@@ -1,7 +1,7 @@
 package app.dispatch2
 
 /** Asks the terminal to run [command] in [directory]. */
-internal data class ProjectActionTerminalRequest(
+data class ProjectActionTerminalRequest(
     val directory: String,
     val command: String,
 )
