@@ -34,7 +34,7 @@ internal suspend fun ProjectActionsViewModel.checkTrustAndRun(
             val projectActions = uiState.value.actions.filter { it.source == ActionSource.PROJECT }
             uiStateFlow.update {
                 it.copy(
-                    prompt = TrustRequest(action, directoryPath, fileHash, projectActions)
+                    prompt = Trust(action, directoryPath, fileHash, projectActions.map { it.command })
                 )
             }
             return
