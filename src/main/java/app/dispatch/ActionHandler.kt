@@ -9,8 +9,8 @@ import com.dalvaro.andcode.core.api.PermissionRequest
 import com.dalvaro.andcode.core.api.QuestionRequest
 
 /**
- * Forwards permission and question replies to the application's request
- * coordinator; [kind] selects the action.
+ * Forwards pending permissions, finished sessions and pending questions to the application's
+ * notifications; [kind] selects the action.
  */
 internal class ActionHandler(
     private val application: AndCodeApplication,
@@ -23,12 +23,12 @@ internal class ActionHandler(
     ): Any? {
         val result = Unit
         when (kind) {
-            0 -> application.requestCoordinator().replyPermission(p1 as PermissionRequest, p2 as String?, p3 as String)
-            // After a question reply, the star prompt is raised again only if it was deferred, the
+            0 -> application.notificationCanceller().handlePermissionRequest(p1 as PermissionRequest, p2 as String?, p3 as String)
+            // After a finished session, the star prompt is raised again only if it was deferred, the
             // second prompt has not been shown, and the stored answer is not true. With deferred
             // true, second-shown false and answer null, the prompt shows.
             1 -> {
-                application.requestCoordinator().replyQuestion(p1 as String, p2 as String?, p3 as String)
+                application.notificationCanceller().handleSession(p1 as String, p2 as String?, p3 as String)
                 // Show the deferred GitHub star prompt once more, unless already answered.
                 val starPrompt = application.caldaLinPrompt()
                 val starPreferences = starPrompt.starPreferences
@@ -39,7 +39,7 @@ internal class ActionHandler(
                     starPrompt.showStarPrompt.value = true
                 }
             }
-            else -> application.requestCoordinator().rejectQuestion(p1 as QuestionRequest, p2 as String?, p3 as String)
+            else -> application.notificationCanceller().handleQuestionRequest(p1 as QuestionRequest, p2 as String?, p3 as String)
         }
         return result
     }

@@ -162,7 +162,7 @@ internal class ApplicationSupplier(
                     settings = application.chatSettings(),
                     runtimeCommands = application.runtimeCommands(),
                     bridge = application.bridge(),
-                    onMessageAppended = application.requestCoordinator()::cancelStalled,
+                    onMessageAppended = application.notificationCanceller()::cancelStalled,
                 )
         }
     }

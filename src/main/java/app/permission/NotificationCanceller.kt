@@ -87,11 +87,16 @@ class NotificationCanceller(context: Context) {
         notificationManager.cancel(null, questionId(requestId))
     }
 
+    /** New output arrived in session [sessionId], so it no longer stalls. */
+    fun cancelStalled(sessionId: String) {
+        notificationManager.cancel(tag(sessionId, "stalled"), SESSION_NOTIFICATION_ID)
+    }
+
     /** Drops the finished and stalled notifications of session [governanceKey]. */
     fun cancelSession(governanceKey: String?, directory: String?, targetSessionId: String) {
         val sessionId = governanceKey ?: return
         notificationManager.cancel(tag(sessionId, "finished"), SESSION_NOTIFICATION_ID)
-        notificationManager.cancel(tag(sessionId, "stalled"), SESSION_NOTIFICATION_ID)
+        cancelStalled(sessionId)
     }
 
     private fun post(tag: String?, id: Int, sessionId: String, runtimeId: String, title: String?, text: String?) {
