@@ -35,7 +35,7 @@ internal suspend fun permissionAnswerAction(
         }
         // A thrown exception and a false answer both give false, leaving the notification shown.
         if (result.getOrDefault(false)) {
-            runCatching { application.notifier().dismissPermission(permissionName) }
+            runCatching { application.notificationCanceller().cancelNotifications(permissionName) }
         }
         result.exceptionOrNull()?.let {
             Log.w("PermissionAction", "Failed to answer permission $permissionName", it)
@@ -58,7 +58,7 @@ internal class PermissionAnswerAction(
     private val response: PermissionResponse,
     private val remember: Boolean,
     private val pendingResult: BroadcastReceiver.PendingResult,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) =
         permissionAnswerAction(scope, runtimeId, application, sessionId, requestId, response, remember, pendingResult)
 }

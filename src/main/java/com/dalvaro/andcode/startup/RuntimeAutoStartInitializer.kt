@@ -16,10 +16,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
-class RuntimeAutoStartInitializer : Initializer<Any?> {
+class RuntimeAutoStartInitializer : Initializer<Any> {
     override fun dependencies(): List<Class<out Initializer<*>>> = emptyList()
 
-    override fun create(context: Context): Any? {
+    override fun create(context: Context): Any {
         val app = context.applicationContext as AndCodeApplication
         val adbConnector = app.localRuntimeInstaller
         // The snapshot goes in as a function reference, so DocumentScreen reads the metadata when
