@@ -1,9 +1,9 @@
 package app.session
 
 /** One chat's usage, by turn. */
-internal data class ChatUsage(
+data class ChatUsage(
     val ref: RuntimeSessionRef,
-    val turns: List<TurnLlmAccounting>,
+    val turns: List<TurnUsage>,
     val unreadable: Boolean = false,
     val untracked: Boolean = false,
 )

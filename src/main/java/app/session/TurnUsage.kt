@@ -1,7 +1,7 @@
 package app.session
 
 /** Token usage of a single turn. */
-internal data class TurnUsage(
+data class TurnUsage(
     val time: Long,
     val model: String,
     val input: Long,
