@@ -3,7 +3,7 @@
  */
 package app.runtime2
 
-internal data class Failed(
+internal data class OperationFailed(
     val operation: String,
-    val message: String,
+    val error: String,
 ) : UpdateState

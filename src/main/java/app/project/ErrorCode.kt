@@ -1,0 +1,6 @@
+/*
+ * Why a workspace file operation was refused or failed.
+ */
+package app.project
+
+enum class ErrorCode { NOT_FOUND, OUTSIDE_WORKSPACE, CHANGED_ON_DISK, WRITE_FAILED }

@@ -1,0 +1,8 @@
+/*
+ * The outcome of the last runtime update operation: skipped, updated, rolled back automatically
+ * or by hand, a failed rollback, or a failed operation. Sealed, so a `when` over it names each
+ * outcome.
+ */
+package app.runtime2
+
+sealed interface UpdateState

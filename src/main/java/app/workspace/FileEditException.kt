@@ -1,0 +1,12 @@
+/*
+ * A failed file edit with its reason.
+ */
+package app.workspace
+
+import java.io.IOException
+
+class FileEditException(
+    val failure: FileEditFailure,
+    message: String,
+    cause: Throwable? = null,
+) : IOException(message, cause)

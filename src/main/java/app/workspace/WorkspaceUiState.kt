@@ -1,0 +1,16 @@
+/*
+ * The workspace screen's state: the runtime status, the last update operation's outcome, whether a
+ * refresh is running, and an error message with its visibility.
+ */
+package app.workspace
+
+import app.runtime.RuntimeStatus
+import app.runtime2.UpdateState
+
+data class WorkspaceUiState(
+    val runtimeStatus: RuntimeStatus,
+    val actionStatus: UpdateState,
+    val loading: Boolean,
+    val errorMessage: String? = null,
+    val showError: Boolean = false,
+)
