@@ -3,7 +3,7 @@
  */
 package app.chat
 
-internal data class BoundedDisplayText(
+data class BoundedDisplayText(
     val text: String,
     val shortened: Boolean,
 )

@@ -12,6 +12,7 @@ import android.os.Build
 import android.view.inputmethod.ExtractedText
 import androidx.activity.BackEventCompat
 import androidx.activity.compose.LocalOnBackPressedDispatcherOwner
+import androidx.activity.compose.PredictiveBackHandlerCallback
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -215,17 +216,14 @@ fun handleBackPress(enabled: Boolean, onBack: suspend (Flow<BackEventCompat>) ->
     val updatedOnBack = rememberUpdatedState(onBack)
     val coroutineScope = rememberCoroutineScope()
     val backCallback = remember {
-        d.j(enabled).also {
-            it.d = coroutineScope
-            it.e = updatedOnBack.value
-        }
+        PredictiveBackHandlerCallback(enabled, coroutineScope, updatedOnBack.value)
     }
     val currentOnBack = updatedOnBack.value
     // Keyed on the current lambda and scope, so the stored handler and scope are reassigned only
     // when either of them changes, not on every recomposition.
     remember(currentOnBack, coroutineScope) {
-        backCallback.e = updatedOnBack.value
-        backCallback.d = coroutineScope
+        backCallback.currentOnBack = updatedOnBack.value
+        backCallback.onBackScope = coroutineScope
     }
     // The enabled flag is applied from an effect, so it changes after composition whenever the
     // enabled argument changes.
@@ -256,7 +254,7 @@ fun <VM : ViewModel> obtainViewModel(
     modelClass: KClass<VM>,
     viewModelStoreOwner: ViewModelStoreOwner,
     key: String?,
-    factory: ViewModelFactory?,
+    factory: ViewModelFactory<*>?,
     extras: CreationExtras
 ): VM {
     // Factory choice runs in this order: the explicit factory with the given extras, then the

@@ -51,6 +51,11 @@ class PreferenceStore(context: Context) {
         get() = readLines("server_paths")
         set(value) = writeLines("server_paths", value)
 
+    /** Saves the restored sessions as "<number>:<session id>" entries, the form AppSettingsStore loads. */
+    fun saveRestoredSessions(sessions: Map<String, Long>) {
+        prefs.edit().putStringSet("restored_sessions", sessions.map { (id, number) -> "$number:$id" }.toSet()).apply()
+    }
+
     private fun readLines(key: String): List<String> =
         prefs.getString(key, null).orEmpty().split('\n').filter { it.isNotBlank() }
 

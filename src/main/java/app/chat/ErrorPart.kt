@@ -1,0 +1,12 @@
+/*
+ * Message part carrying an error text, shown as an error row that ends the assistant turn.
+ */
+package app.chat
+
+data class ErrorPart(
+    override val id: String,
+    val text: String,
+) : MessagePart
+
+/** The same part, under the name the subagent transcript uses. */
+typealias ActivityStatePart = ErrorPart

@@ -1,0 +1,15 @@
+/*
+ * One part of a chat message as the transcript shows it: text, reasoning, a tool call, an edit,
+ * an image or an error. toMessagePart builds them from the server's parts.
+ */
+package app.chat
+
+sealed interface MessagePart {
+    val id: String
+
+    /** Key of the part in lazy lists. */
+    fun key(): String = id
+}
+
+/** The same part, under the name the activity rows use. */
+typealias ChatPart = MessagePart

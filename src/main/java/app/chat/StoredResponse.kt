@@ -1,0 +1,39 @@
+/*
+ * A subagent run or event as the chat's bubbles show it. A SubmitEvent is a run with its prompt,
+ * streamed parts, result or error; a CancelEvent is a cancelled one.
+ */
+package app.chat
+
+enum class StreamState { STARTED, FINISHED, FAILED }
+
+/** The same state, under the name the event collector uses. */
+typealias SubmitStatus = StreamState
+
+sealed interface StoredResponse {
+    val id: String
+    val status: StreamState
+    val dateLabel: String? get() = null
+    val timeLabel: String? get() = null
+    val isClickable: Boolean get() = false
+}
+
+data class SubmitEvent(
+    override val id: String,
+    override val status: StreamState,
+    val title: String? = null,
+    val description: String? = null,
+    val prompt: String? = null,
+    val result: String? = null,
+    val error: String? = null,
+    val parts: List<MessagePart> = emptyList(),
+) : StoredResponse {
+    override val isClickable: Boolean get() = true
+
+    fun toolCalls(): List<ToolCall> = parts.filterIsInstance<ToolCall>()
+}
+
+data class CancelEvent(
+    override val id: String,
+    override val status: StreamState,
+    val label: String? = null,
+) : StoredResponse
