@@ -1,69 +1,88 @@
 package app.chat
 
-import app.runstate.RunStatusInfo
+import android.graphics.Bitmap
+import app.chat.diagnostics.StallDiagnosis
 import app.runtime2.SystemPrompt
 import com.dalvaro.andcode.core.api.ConnectionQuality
+import com.dalvaro.andcode.core.api.PermissionRequest
+import com.dalvaro.andcode.core.api.PromptAttachment
+import com.dalvaro.andcode.core.api.QuestionRequest
 import com.dalvaro.andcode.core.api.RunRetry
 
 /**
  * Render-time state for a chat session.
  */
-internal data class ChatUiState(
-  val backendName: String,
-  val sessionId: String?,
-  val chatGeneration: Long,
-  val draftSystemPrompt: SystemPrompt?,
-  val sessionTitle: String,
-  val parentSession: ParentSessionRef?,
-  val isReadOnly: Boolean,
+data class ChatUiState(
+  val serverName: String = "",
+  val sessionId: String? = null,
+  val generation: Long = 0L,
+  val pendingSystemPrompt: SystemPrompt? = null,
+  val sessionTitle: String = "",
+  val parentSession: ParentSessionRef? = null,
+  val readOnly: Boolean = false,
+  val sessionLabel: String? = null,
   // Conversation content
-  val messages: List<Any>,
-  val permissions: List<Any>,
-  val pendingQuestions: List<Any>,
+  val messages: List<MessageItem> = emptyList(),
+  val permissions: List<PermissionRequest> = emptyList(),
+  val questions: List<QuestionRequest> = emptyList(),
+  val isLoaded: Boolean = false,
+  val isLoading: Boolean = false,
   // Connection, run and speech state
-  val isConnected: Boolean,
-  val isRunning: Boolean,
-  val isLoadingHistory: Boolean,
-  val isListening: Boolean,
-  val isSpeechProcessing: Boolean,
-  val isThinking: Boolean,
-  val isSpeaking: Boolean,
-  val partialText: String,
-  val autoAcceptPermissions: Boolean,
+  val isConnected: Boolean = false,
+  val isRunning: Boolean = false,
+  val awaitingResponse: Boolean = false,
+  val streamInterrupted: Boolean = false,
+  val isListening: Boolean = false,
+  val isSpeechProcessing: Boolean = false,
+  val isThinking: Boolean = false,
+  val isSpeaking: Boolean = false,
+  val partialText: String = "",
+  val autoAcceptPermissions: Boolean = false,
+  // Composer
+  val inputText: String = "",
+  val inputUpdatePending: Boolean = false,
+  val inputSelectionPending: Boolean = false,
   // Token usage
-  val contextTokensUsed: Long,
-  val sessionUsage: SessionAccountedUsage?,
+  val contextTokensUsed: Long = 0L,
+  val sessionUsage: SessionAccountedUsage? = null,
   // Model variant / fast mode
-  val selectedVariant: String?,
-  val fastModeAvailable: Boolean,
-  val fastModeEnabled: Boolean,
-  val fastModeDescription: String?,
+  val selectedVariant: String? = null,
+  val fastModeAvailable: Boolean = false,
+  val fastModeEnabled: Boolean = false,
+  val fastModeDescription: String? = null,
   // Image attachments
-  val attachments: List<String>,
-  val imagePreviews: List<ByteArray>,
+  val attachments: List<PromptAttachment> = emptyList(),
+  val imagePreviews: List<Bitmap> = emptyList(),
   // Provider / Model / Agent selection
-  val selectedProviderId: String?,
-  val selectedModelId: String?,
-  val selectedAgentId: String?,
+  val selectedProviderId: String? = null,
+  val selectedModelId: String? = null,
+  val selectedAgent: String? = null,
   // Workspace selection
-  val selectedWorkspacePath: String?,
-  val sessionDirectory: String?,
+  val selectedWorkspacePath: String? = null,
+  val sessionDirectory: String? = null,
   // Slash commands and skills
-  val slashCommands: List<SlashCommandInfo>,
-  val slashSkills: List<SlashCommandInfo>,
+  val commands: List<SlashCommandInfo> = emptyList(),
+  val skills: List<SlashCommandInfo> = emptyList(),
   // Offline queue
-  val offlineQueue: List<ChatQueuedMessage>,
-  val isOfflineQueued: Boolean,
-  val queuedMessages: List<QueuedMessageEntry>,
+  val offlineQueue: List<ChatQueuedMessage> = emptyList(),
+  val isOfflineQueued: Boolean = false,
+  val queuedMessages: List<QueuedMessageEntry> = emptyList(),
+  val pendingTexts: List<String> = emptyList(),
+  val hasPendingDrafts: Boolean = false,
   // Connection quality
-  val connectionQuality: ConnectionQuality?,
-  val pullRequests: List<Any>,
-  val dismissedTodoBarId: String?,
-  val stall: RunStatusInfo?,
-  val retry: RunRetry?,
+  val connectionQuality: ConnectionQuality? = null,
+  val pullRequests: List<Any> = emptyList(),
+  val dismissedTodoBarId: String? = null,
+  val stallDiagnosis: StallDiagnosis? = null,
+  val runRetry: RunRetry? = null,
   // Error
-  val error: String?,
-  val reconnectStalled: Boolean,
-  val editDraft: String?,
-  val patchDiff: PatchDiff?,
-)
+  val error: String? = null,
+  val sessionNotice: String? = null,
+  val reconnectStalled: Boolean = false,
+  val editDraft: String? = null,
+  val patchDiff: PatchDiff? = null,
+) {
+  /** The stall and the retry, under the names the transcript reads. */
+  val stall: StallDiagnosis? get() = stallDiagnosis
+  val retry: RunRetry? get() = runRetry
+}

@@ -1,16 +1,13 @@
+/*
+ * A user message sent while a run was still going (steered), with how many user messages had been
+ * sent before it and how many of its session's steered prompts were still shown, so the view model
+ * can tell when the server has answered it.
+ */
 package app.chat
 
-import android.graphics.Bitmap
-import java.util.UUID
-
-/** A prompt held before dispatch. */
 data class QueuedPrompt(
-    val id: String = UUID.randomUUID().toString(),
-    val messageId: String?,
-    val text: String,
-    val previewText: String,
-    val attachments: List<PromptAttachment>,
-    val imagePreviews: List<Bitmap>,
-    val sessionId: String?,
-    val drawn: Boolean = true
+    val sessionId: String,
+    val message: MessageItem,
+    val userMessageCount: Int,
+    val precedingCount: Int,
 )
