@@ -18,7 +18,7 @@ data class UsageTotals(
     val totalTokens: Long
         get() = input + output + reasoning + cacheRead + cacheWrite
 
-    fun addTurn(turn: TurnUsage): UsageTotals =
+    internal fun addTurn(turn: TurnUsage): UsageTotals =
         UsageTotals(
             input = input + turn.input,
             output = output + turn.output,
