@@ -4,7 +4,7 @@
  */
 package app.settings
 
-internal data class CustomProviderDialogState(
+data class CustomProviderDialogState(
     val id: String = "",
     val name: String = "",
     val baseUrl: String = "",

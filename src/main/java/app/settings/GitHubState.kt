@@ -1,7 +1,7 @@
 /*
- * Holds an optional DeviceCode, a polling flag and an optional message. By default all are null or
+ * Holds an optional DeviceCode, a polling flag and an optional error message. By default all are null or
  * false.
  */
 package app.settings
 
-internal data class GitHubState(val deviceCode: DeviceCode? = null, val polling: Boolean = false, val message: String? = null)
+data class GitHubState(val deviceCode: DeviceCode? = null, val polling: Boolean = false, val error: String? = null)
