@@ -91,7 +91,7 @@ internal class AntigravityProvider(
      * runCatching yields null and fromValue decides the mode.
      */
     private val _permissionMode = MutableStateFlow(
-        PermissionRequest.fromValue(runCatching { permissionModeFile.readText().trim() }.getOrNull()),
+        PermissionMode.fromValue(runCatching { permissionModeFile.readText().trim() }.getOrNull()),
     )
     val permissionMode = _permissionMode.asStateFlow()
 
@@ -237,7 +237,7 @@ internal class AntigravityProvider(
             modelName = model,
             variant = variant,
             attachments = request.attachments,
-            permissionMode = PermissionRequest.fromValue(details.permissionMode),
+            permissionMode = PermissionMode.fromValue(details.permissionMode),
         ).getOrThrow()
         // Launched only after a successful send and not awaited, so sendPrompt returns without
         // waiting for the job.

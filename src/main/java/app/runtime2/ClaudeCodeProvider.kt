@@ -111,7 +111,7 @@ class ClaudeCodeProvider(
      * Surrounding whitespace is trimmed first.
      */
     private val permissionModeFlow = MutableStateFlow(
-        ClaudeCodePermissionMode.parse(runCatching { permissionModeFile.readText().trim() }.getOrNull()),
+        PermissionMode.fromValue(runCatching { permissionModeFile.readText().trim() }.getOrNull()),
     )
     val defaultPermissionMode = permissionModeFlow.asStateFlow()
     /**
@@ -157,12 +157,12 @@ class ClaudeCodeProvider(
                     time = OpenCodeTime(created = transcript.created, updated = transcript.updated),
                 )
                 // A recovered session gets the current default permission mode, the "sonnet" model
-                // and the current schedules as its lastSeenSchedules.
+                // and the schedule store's current value as its effort.
                 sessions[transcript.id] = ClaudeSessionRecord(
                     session = session,
-                    permissionMode = permissionModeFlow.value.value,
+                    permissionMode = permissionModeFlow.value.wireName,
                     model = "sonnet",
-                    lastSeenSchedules = scheduleStore.schedulesFlow.value,
+                    effort = scheduleStore.schedulesFlow.value,
                 )
                 changed = true
                 session
@@ -365,8 +365,8 @@ class ClaudeCodeProvider(
         synchronized(lock) {
             sessions[session.id] = ClaudeSessionRecord(
                 session,
-                permissionMode = permissionModeFlow.value.value,
-                lastSeenSchedules = scheduleStore.schedulesFlow.value,
+                permissionMode = permissionModeFlow.value.wireName,
+                effort = scheduleStore.schedulesFlow.value,
             )
             persistSessionsLocked()
         }
@@ -468,9 +468,9 @@ class ClaudeCodeProvider(
             // receives is null when every line of the prompt is blank.
             monitorScope.launch { ClaudeCodeAuth.refineTitle(this@ClaudeCodeProvider, sessionId, request, title) }
         }
-        // The record's lastSeenSchedules field is what carries the current variant into
+        // The record's effort field is what carries the current variant into
         // resolution, and only the "anthropic" provider is allowed.
-        val selection = resolvePromptModel(request, "claude-code", record.model, record.lastSeenSchedules, setOf("anthropic"))
+        val selection = resolvePromptModel(request, "claude-code", record.model, record.effort, setOf("anthropic"))
         // A selection with no model keeps the model already recorded on the session.
         val model = selection.model ?: record.model
         val variant = selection.variant
@@ -479,8 +479,8 @@ class ClaudeCodeProvider(
         // variant actually changed.
         val current = synchronized(lock) {
             var current = sessions[sessionId] ?: error("Claude Code session not found")
-            if (model != current.model || variant != current.lastSeenSchedules) {
-                current = current.copy(model = model, lastSeenSchedules = variant)
+            if (model != current.model || variant != current.effort) {
+                current = current.copy(model = model, effort = variant)
                 sessions[sessionId] = current
                 persistSessionsLocked()
             }

@@ -13,7 +13,7 @@ data class ClaudeCodeUiState(
     val removal: AgentRemoval = AgentRemoval(),
     val auth: ChatState = ChatState.Disconnected,
     val signedInAccount: String? = null,
-    val permissionMode: PermissionMode = PermissionMode.Default,
+    val permissionMode: PermissionMode = PermissionMode.DEFAULT,
     val systemPromptPresets: List<String> = SYSTEM_PROMPT_PRESETS,
     val systemPromptId: String? = null,
     /** Per-session choices that take precedence over [systemPromptId]. */

@@ -10,9 +10,12 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class ClaudeSessionRecord(
     val session: OpenCodeSession,
-    val permissionMode: String = ClaudePermissionMode.DEFAULT.value,
+    val permissionMode: String = ClaudePermissionMode.DEFAULT.wireName,
     val model: String = "sonnet",
     val effort: String? = null,
     val archived: Boolean = false,
     val promptId: String? = null,
-)
+) {
+    /** The session's model with its effort, as the model picker shows it. */
+    val modelSelection: Pair<String, String?> get() = model to effort
+}

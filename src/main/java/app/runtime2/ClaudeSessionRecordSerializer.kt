@@ -49,7 +49,7 @@ internal object ClaudeSessionRecordSerializer : GeneratedSerializer<ClaudeSessio
         var session: OpenCodeSession? = null
         // These starting values are what absent keys decode to. They must equal the comparisons in
         // serialize, or an omitted field would read back changed.
-        var permissionMode: String = ClaudePermissionMode.DEFAULT.value
+        var permissionMode: String = ClaudePermissionMode.DEFAULT.wireName
         var model: String = "sonnet"
         var effort: String? = null
         var archived: Boolean = false
@@ -85,7 +85,7 @@ internal object ClaudeSessionRecordSerializer : GeneratedSerializer<ClaudeSessio
         composite.encodeSerializableElement(desc, 0, OpenCodeSession.serializer(), value.session)
         // Example: a mode equal to the default mode with defaults not encoded is omitted, and
         // decoding restores that same default.
-        if (composite.shouldEncodeElementDefault(desc, 1) || value.permissionMode != ClaudePermissionMode.DEFAULT.value) {
+        if (composite.shouldEncodeElementDefault(desc, 1) || value.permissionMode != ClaudePermissionMode.DEFAULT.wireName) {
             composite.encodeStringElement(desc, 1, value.permissionMode)
         }
         if (composite.shouldEncodeElementDefault(desc, 2) || value.model != "sonnet") {

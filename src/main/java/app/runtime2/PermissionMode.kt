@@ -1,0 +1,30 @@
+/*
+ * How much a local agent may do without asking: the mode the settings pick, that each session
+ * record keeps (Claude Code by its wire name, Antigravity by its enum name), and that the agent's
+ * command line receives.
+ */
+package app.runtime2
+
+/** Permission mode of the local Claude Code and Antigravity sessions. */
+enum class PermissionMode(
+    /** The value written to the permission-mode files and to the Claude session records. */
+    val wireName: String,
+    /** The flags that give this mode to the `agy` command line. */
+    val cliArgs: List<String>,
+) {
+    DEFAULT("default", emptyList()),
+    PLAN("plan", listOf("--approval-mode", "plan")),
+    FULL_ACCESS("bypassPermissions", listOf("--dangerously-skip-permissions")),
+    ;
+
+    companion object {
+        /** The mode saved as [value], by wire name or enum name; [DEFAULT] for null or unknown. */
+        fun fromValue(value: String?): PermissionMode =
+            entries.firstOrNull { it.wireName == value || it.name == value } ?: DEFAULT
+    }
+}
+
+/** The same mode under the names the Claude Code and Antigravity files use. */
+typealias ClaudePermissionMode = PermissionMode
+typealias ClaudeCodePermissionMode = PermissionMode
+typealias AgyPermissionMode = PermissionMode
