@@ -22,7 +22,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -231,107 +230,107 @@ class ProtocolDetectingOpenCodeApi(
      */
     override suspend fun agents(): List<OpenCodeAgent> = current().agents()
 
-    override suspend fun config(): JsonObject = current().config()
+    override suspend fun config(): JsonElement = current().config()
 
-    override suspend fun configProviders(): JsonObject = current().configProviders()
+    override suspend fun configProviders(): List<ConfiguredProvider> = current().configProviders()
 
-    override suspend fun providers(): JsonObject = current().providers()
+    override suspend fun providers(): ProviderCatalog = current().providers()
 
-    override suspend fun providerAuthMethods(): JsonObject = current().providerAuthMethods()
+    override suspend fun providerAuthMethods(): Map<String, List<ProviderAuthMethod>> = current().providerAuthMethods()
 
     override suspend fun authorizeProvider(
         providerId: String,
         method: Int,
         inputs: Map<String, String>,
-    ): JsonElement = current().authorizeProvider(providerId, method, inputs)
+    ): ProviderAuthAuthorization = current().authorizeProvider(providerId, method, inputs)
 
     override suspend fun completeProviderOAuth(
         providerId: String,
         method: Int,
         code: String?,
-    ): JsonElement = current().completeProviderOAuth(providerId, method, code)
+    ): Boolean = current().completeProviderOAuth(providerId, method, code)
 
     override suspend fun setProviderApiKey(
         providerId: String,
-        apiKey: String,
-        metadata: Map<String, String>,
-    ): JsonElement = current().setProviderApiKey(providerId, apiKey, metadata)
+        key: String,
+        extra: Map<String, String>,
+    ): Boolean = current().setProviderApiKey(providerId, key, extra)
 
-    override suspend fun removeProviderAuth(providerId: String): JsonElement = current().removeProviderAuth(providerId)
+    override suspend fun removeProviderAuth(providerId: String): Boolean = current().removeProviderAuth(providerId)
 
-    override suspend fun mcpServers(): JsonObject = current().mcpServers()
+    override suspend fun mcpServers(): List<McpServer> = current().mcpServers()
 
-    override suspend fun addMcpServer(config: JsonObject): JsonObject = current().addMcpServer(config)
+    override suspend fun addMcpServer(body: JsonObject): Map<String, McpAuthStatus> = current().addMcpServer(body)
 
-    override suspend fun mcpAuth(name: String): JsonObject = current().mcpAuth(name)
+    override suspend fun mcpAuth(name: String): McpAuthStart = current().mcpAuth(name)
 
     override suspend fun mcpAuthCallback(
         name: String,
         code: String,
-    ): JsonObject = current().mcpAuthCallback(name, code)
+    ): McpAuthStatus = current().mcpAuthCallback(name, code)
 
-    override suspend fun removeMcpAuth(name: String): JsonObject = current().removeMcpAuth(name)
+    override suspend fun removeMcpAuth(name: String): Boolean = current().removeMcpAuth(name)
 
-    override suspend fun connectMcpServer(name: String): JsonElement = current().connectMcpServer(name)
+    override suspend fun connectMcpServer(name: String): Boolean = current().connectMcpServer(name)
 
-    override suspend fun disconnectMcpServer(name: String): JsonElement = current().disconnectMcpServer(name)
+    override suspend fun disconnectMcpServer(name: String): Boolean = current().disconnectMcpServer(name)
 
-    override suspend fun pathInfo(directory: String?): JsonObject = current().pathInfo(directory)
+    override suspend fun pathInfo(directory: String?): OpenCodePathInfo = current().pathInfo(directory)
 
-    override suspend fun vcsInfo(directory: String?): JsonObject = current().vcsInfo(directory)
+    override suspend fun vcsInfo(directory: String): OpenCodeVcsInfo = current().vcsInfo(directory)
 
-    override suspend fun vcsStatus(directory: String?): JsonArray = current().vcsStatus(directory)
+    override suspend fun vcsStatus(directory: String): List<OpenCodeFileChange> = current().vcsStatus(directory)
 
-    override suspend fun projects(directory: String?): JsonArray = current().projects(directory)
+    override suspend fun projects(directory: String?): List<OpenCodeProject> = current().projects(directory)
 
-    override suspend fun currentProject(directory: String?): JsonObject = current().currentProject(directory)
+    override suspend fun currentProject(directory: String?): OpenCodeProject = current().currentProject(directory)
 
-    override suspend fun sessions(projectId: String?): JsonArray = current().sessions(projectId)
+    override suspend fun sessions(directory: String?): List<OpenCodeSession> = current().sessions(directory)
 
-    override suspend fun projectSessions(projectId: String?): JsonArray = current().projectSessions(projectId)
+    override suspend fun projectSessions(directory: String): List<OpenCodeSession> = current().projectSessions(directory)
 
-    override suspend fun archivedSessions(projectId: String?): JsonArray = current().archivedSessions(projectId)
+    override suspend fun archivedSessions(directory: String?): List<OpenCodeSession> = current().archivedSessions(directory)
 
-    override suspend fun session(sessionId: String): JsonObject = current().session(sessionId)
+    override suspend fun session(sessionId: String): OpenCodeSession = current().session(sessionId)
 
     override suspend fun createSession(
-        projectId: String?,
-        title: String,
-    ): JsonObject = current().createSession(projectId, title)
+        directory: String?,
+        title: String?,
+    ): OpenCodeSession = current().createSession(directory, title)
 
     override suspend fun renameSession(
         sessionId: String,
-        projectId: String?,
         title: String,
-    ): JsonObject = current().renameSession(sessionId, projectId, title)
+        directory: String?,
+    ): OpenCodeSession = current().renameSession(sessionId, title, directory)
 
     override suspend fun deleteSession(
         sessionId: String,
-        projectId: String?,
-    ) = current().deleteSession(sessionId, projectId)
+        directory: String?,
+    ): Boolean = current().deleteSession(sessionId, directory)
 
     override suspend fun archiveSession(
         sessionId: String,
-        projectId: String?,
-    ): JsonObject = current().archiveSession(sessionId, projectId)
+        directory: String?,
+    ): OpenCodeSession = current().archiveSession(sessionId, directory)
 
     override suspend fun unarchiveSession(
         sessionId: String,
-        projectId: String?,
-    ): JsonObject = current().unarchiveSession(sessionId, projectId)
+        directory: String?,
+    ): OpenCodeSession = current().unarchiveSession(sessionId, directory)
 
     override suspend fun forkSession(
         sessionId: String,
-        messageId: String,
-    ): JsonObject = current().forkSession(sessionId, messageId)
+        messageId: String?,
+    ): OpenCodeSession = current().forkSession(sessionId, messageId)
 
-    override suspend fun messages(sessionId: String): JsonArray = current().messages(sessionId)
+    override suspend fun messages(sessionId: String): List<OpenCodeMessage> = current().messages(sessionId)
 
     override suspend fun sessionDiff(
         sessionId: String,
-        fromMessageId: String?,
-        toMessageId: String?,
-    ): JsonArray = current().sessionDiff(sessionId, fromMessageId, toMessageId)
+        messageId: String?,
+        directory: String?,
+    ): List<OpenCodeFileChange> = current().sessionDiff(sessionId, messageId, directory)
 
     override suspend fun summarizeSession(
         sessionId: String,
@@ -342,85 +341,85 @@ class ProtocolDetectingOpenCodeApi(
     override suspend fun sessionTodo(
         sessionId: String,
         directory: String?,
-    ): JsonArray = current().sessionTodo(sessionId, directory)
+    ): List<OpenCodeTodo> = current().sessionTodo(sessionId, directory)
 
     override suspend fun deleteMessage(
         sessionId: String,
         messageId: String,
-    ) = current().deleteMessage(sessionId, messageId)
+    ): Boolean = current().deleteMessage(sessionId, messageId)
 
     override suspend fun promptAsync(
         sessionId: String,
         request: PromptRequest,
     ) = current().promptAsync(sessionId, request)
 
-    override suspend fun abortSession(sessionId: String) = current().abortSession(sessionId)
+    override suspend fun abortSession(sessionId: String): Boolean = current().abortSession(sessionId)
 
     override suspend fun executeCommand(
         sessionId: String,
-        messageId: String,
         command: String,
         arguments: String,
-        model: String,
-        agent: String,
-    ) = current().executeCommand(sessionId, messageId, command, arguments, model, agent)
+        agent: String?,
+        provider: String?,
+        model: String?,
+    ) = current().executeCommand(sessionId, command, arguments, agent, provider, model)
 
     override suspend fun respondPermission(
         sessionId: String,
         permissionId: String,
         response: String,
         remember: Boolean,
-    ) = current().respondPermission(sessionId, permissionId, response, remember)
+    ): Boolean = current().respondPermission(sessionId, permissionId, response, remember)
 
-    override suspend fun pendingQuestions(directory: String?): JsonArray = current().pendingQuestions(directory)
+    override suspend fun pendingQuestions(directory: String?): List<QuestionRequest> = current().pendingQuestions(directory)
 
     override suspend fun answerQuestion(
-        sessionId: String,
+        requestId: String,
         answers: List<List<String>>,
-        questionId: String?,
-    ) = current().answerQuestion(sessionId, answers, questionId)
+        message: String?,
+    ): Boolean = current().answerQuestion(requestId, answers, message)
 
     override suspend fun rejectQuestion(
-        sessionId: String,
-        questionId: String,
-    ) = current().rejectQuestion(sessionId, questionId)
+        requestId: String,
+        sessionId: String?,
+    ): Boolean = current().rejectQuestion(requestId, sessionId)
 
     override suspend fun findFiles(
-        directory: String?,
+        directory: String,
         query: String,
-        includeDirectories: Boolean?,
+        dirs: Boolean?,
         type: String?,
         limit: Int?,
-    ): JsonArray = current().findFiles(directory, query, includeDirectories, type, limit)
+    ): List<String> = current().findFiles(directory, query, dirs, type, limit)
 
     override suspend fun searchText(
-        directory: String?,
+        directory: String,
         pattern: String,
-    ): JsonArray = current().searchText(directory, pattern)
+    ): List<OpenCodeSearchMatch> = current().searchText(directory, pattern)
 
     override suspend fun files(
-        directory: String?,
+        directory: String,
         path: String,
-    ): JsonArray = current().files(directory, path)
+    ): List<OpenCodeFileNode> = current().files(directory, path)
 
-    override suspend fun fileStatus(directory: String?): JsonArray = current().fileStatus(directory)
+    override suspend fun fileStatus(directory: String): List<OpenCodeFileChange> = current().fileStatus(directory)
 
     override suspend fun fileContent(
-        directory: String?,
+        directory: String,
         path: String,
-    ): JsonObject = current().fileContent(directory, path)
+    ): OpenCodeFileContent = current().fileContent(directory, path)
 
-    override suspend fun commands(): JsonArray = current().commands()
+    override suspend fun commands(): List<OpenCodeCommand> = current().commands()
 
-    override suspend fun skills(): JsonArray = current().skills()
+    override suspend fun skills(): List<OpenCodeSkill> = current().skills()
 
-    override suspend fun updateConfig(patch: JsonObject): JsonObject = current().updateConfig(patch)
+    override suspend fun updateConfig(body: JsonObject): JsonElement = current().updateConfig(body)
 
     override suspend fun vcsDiff(
-        directory: String?,
+        directory: String,
         mode: String,
         contextLines: Int?,
-    ): JsonArray = current().vcsDiff(directory, mode, contextLines)
+    ): List<OpenCodeFileChange> = current().vcsDiff(directory, mode, contextLines)
 
     /**
      * Null until a probe has completed; reading it never triggers detection.

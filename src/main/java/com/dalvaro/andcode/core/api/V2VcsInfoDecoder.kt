@@ -7,7 +7,7 @@ package com.dalvaro.andcode.core.api
 import support.Strings
 
 /** Decodes a VCS info response body into a [V2VcsInfo]. */
-class VcsInfoDecoder(private val client: OpenCodeV2ApiClient) : (String) -> Any? {
+class V2VcsInfoDecoder(private val client: OpenCodeV2ApiClient) : (String) -> Any? {
     override operator fun invoke(body: String): Any? {
         val json = client.json
         val element = Strings.toJsonElement(client, body, json)
