@@ -329,7 +329,8 @@ data class OpenCodeVcsInfo(
 
 @Serializable
 data class OpenCodeHealth(
-    val ok: Boolean = false,
+    /** The V1 server reports it as "healthy". */
+    @SerialName("healthy") val ok: Boolean = false,
     val version: String = "",
 )
 

@@ -1,0 +1,106 @@
+package com.dalvaro.andcode.core.api
+
+import java.io.File
+import java.net.ServerSocket
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+
+/**
+ * Starts the servers the OpenCode client tests talk to, each as a child process on a free loopback
+ * port: the real OpenCode server from npm (installed into target/ when missing), the V2 stand-in
+ * and the model stand-in from stubs/.
+ */
+object TestServers {
+    const val OPENCODE_VERSION = "1.19.5"
+    private val root = File(System.getProperty("user.dir"))
+
+    fun freePort(): Int = ServerSocket(0).use { it.localPort }
+
+    /** A started child process and the port it listens on; close stops it. */
+    class Server(val process: Process, val port: Int) : AutoCloseable {
+        val baseUrl: String get() = "http://127.0.0.1:$port"
+
+        override fun close() {
+            process.destroy()
+            if (!process.waitFor(5, TimeUnit.SECONDS)) process.destroyForcibly()
+        }
+    }
+
+    /** Runs [command] and waits until its output contains [ready], failing with the output otherwise. */
+    private fun start(command: List<String>, port: Int, ready: String, dir: File = root, env: Map<String, String> = emptyMap()): Server {
+        val log = File.createTempFile("server", ".log")
+        val process = ProcessBuilder(command).directory(dir).redirectErrorStream(true).redirectOutput(log)
+            .apply { environment().putAll(env) }.start()
+        val deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60)
+        while (!log.readText().contains(ready)) {
+            check(process.isAlive && System.nanoTime() < deadline) { "${command.first()} did not start: ${log.readText()}" }
+            Thread.sleep(50)
+        }
+        return Server(process, port)
+    }
+
+    /** The model stand-in: streams the prompt's words in reverse order. */
+    fun modelStandIn(): Server {
+        val port = freePort()
+        return start(listOf("node", "stubs/openai-compatible/server.js", "$port"), port, "listening")
+    }
+
+    fun v2StandIn(password: String? = null): Server {
+        val port = freePort()
+        return start(listOfNotNull("node", "stubs/opencode-v2/server.js", "$port", password), port, "listening")
+    }
+
+    /**
+     * `opencode serve` with HOME and the XDG folders in [home], and an opencode.json whose only
+     * provider, "echo", is the model stand-in at [modelBaseUrl].
+     */
+    fun openCode(home: File, workDir: File, modelBaseUrl: String): Server {
+        val config = File(home, "config/opencode").apply { mkdirs() }
+        File(config, "opencode.json").writeText(
+            """
+            {
+              "autoupdate": false,
+              "share": "disabled",
+              "model": "echo/echo-1",
+              "small_model": "echo/echo-1",
+              "provider": {
+                "echo": {
+                  "npm": "@ai-sdk/openai-compatible",
+                  "name": "Echo",
+                  "options": { "baseURL": "$modelBaseUrl/v1", "apiKey": "stand-in" },
+                  "models": { "echo-1": { "name": "Echo 1" } }
+                }
+              }
+            }
+            """.trimIndent(),
+        )
+        val env = mapOf(
+            "HOME" to home.path,
+            "XDG_CONFIG_HOME" to File(home, "config").path,
+            "XDG_DATA_HOME" to File(home, "data").path,
+            "XDG_CACHE_HOME" to File(home, "cache").path,
+            "XDG_STATE_HOME" to File(home, "state").path,
+            "OPENCODE_DISABLE_AUTOUPDATE" to "1",
+            "OPENCODE_DISABLE_MODELS_FETCH" to "1",
+            "OPENCODE_DISABLE_DEFAULT_PLUGINS" to "1",
+            "OPENCODE_DISABLE_LSP_DOWNLOAD" to "1",
+        )
+        val port = freePort()
+        return start(listOf(openCodeBinary(), "serve", "--hostname", "127.0.0.1", "--port", "$port"), port, "listening", workDir, env)
+    }
+
+    /** OPENCODE_BIN, else the npm package under target/opencode-ai, installed there when missing. */
+    private fun openCodeBinary(): String {
+        System.getenv("OPENCODE_BIN")?.let { return it }
+        val prefix = File(root, "target/opencode-ai")
+        val binary = File(prefix, "node_modules/.bin/opencode")
+        if (!binary.exists()) {
+            val npm = ProcessBuilder("npm", "install", "--prefix", prefix.path, "--no-audit", "--no-fund", "opencode-ai@$OPENCODE_VERSION")
+                .redirectErrorStream(true).redirectOutput(File.createTempFile("npm", ".log")).start()
+            check(npm.waitFor() == 0 && binary.exists()) { "npm could not install opencode-ai@$OPENCODE_VERSION" }
+        }
+        return binary.path
+    }
+
+    fun tempDir(prefix: String): File = Files.createTempDirectory(prefix).toFile()
+}
