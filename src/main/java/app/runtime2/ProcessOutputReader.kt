@@ -9,7 +9,7 @@ import java.io.IOException
 import java.io.InputStreamReader
 import kotlinx.coroutines.flow.FlowCollector
 
-private class ProcessOutputReader(
+internal class ProcessOutputReader(
     private val process: ProcessTerminalSession,
 ) {
     suspend fun readOutput(collector: FlowCollector<String>) {

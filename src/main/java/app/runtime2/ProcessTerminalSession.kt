@@ -1,6 +1,6 @@
 /*
  * Drives a running terminal process. A daemon thread waits for the process to exit and publishes
- * its code, output is read back from the log file, input goes to stdin on a single writer thread,
+ * its code, output is read from its stdout, input goes to stdin on a single writer thread,
  * and resize text is written to a file by a scheduler that retries until a deadline. Closing
  * happens once: it clears pending resize work, stops both executors, runs the callback and then
  * terminates the process on another thread.
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 class ProcessTerminalSession(
-    private val process: Process,
+    val process: Process,
     private val logFile: File,
     private val onClose: (() -> Unit)?,
 ) {
@@ -64,18 +64,11 @@ class ProcessTerminalSession(
     }
 
     /**
-     * Cold flow: each collector reads the log file from its start in chunks of up to 8192
-     * characters on the IO dispatcher and completes at end of file.
+     * Cold flow of the shell's output (stdout with stderr merged), read on the IO dispatcher in
+     * chunks by ProcessOutputReader; it completes at end of stream.
      */
     val output: Flow<String> = flow {
-        logFile.bufferedReader().use { reader ->
-            val buffer = CharArray(8192)
-            while (true) {
-                val count = reader.read(buffer)
-                if (count < 0) break
-                emit(String(buffer, 0, count))
-            }
-        }
+        ProcessOutputReader(this@ProcessTerminalSession).readOutput(this)
     }.flowOn(Dispatchers.IO)
 
     fun close() {
@@ -123,6 +116,26 @@ class ProcessTerminalSession(
             writer.execute(WriteStdinTask(data))
         } catch (_: RejectedExecutionException) {
             // The writer no longer accepts input once the session is closed.
+        }
+    }
+
+    /** Input typed or pasted on the terminal screen goes to the shell's stdin. */
+    fun write(text: String) = onInput(text)
+
+    fun sendText(text: String) = onInput(text)
+
+    /**
+     * Writes "rows columns" to the size file that the shell side reads; ResizeTask retries a
+     * failed write every 250 ms until 15 s have passed.
+     */
+    fun resize(columns: Int, rows: Int) {
+        if (closed.get()) return
+        synchronized(lock) {
+            pendingText = "$rows $columns\n"
+            resizeError = null
+            resizeDeadline = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(resizeTimeoutMillis)
+            resizeTask?.cancel(false)
+            scheduleResize(logFile, 0L)
         }
     }
 

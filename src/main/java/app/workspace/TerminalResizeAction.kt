@@ -40,7 +40,7 @@ class TerminalResizeAction(
         buffer.columns = columns
         buffer.rows = rows
         buffer.cursorX = buffer.cursorX.coerceAtMost(columns - 1)
-        buffer.scrollBottom = buffer.scrollBottom.coerceAtMost(columns - 1)
+        buffer.scrollBottom = buffer.scrollBottom.coerceAtMost(rows - 1)
         buffer.scrollTop = 0
         buffer.screenStart = null
         // The revision bump tells readers that the buffer changed.

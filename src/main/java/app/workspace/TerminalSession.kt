@@ -1,0 +1,138 @@
+/*
+ * View model of the terminal screen (route "terminal?directory=…&command=…"). open starts a shell
+ * through the app's TerminalSessionManager in directory; its output feeds the emulator
+ * (TerminalBuffer, under emulatorLock) and each change is published as a TerminalUiState. The
+ * command, if any, is sent once, after the first output. Servers that the output shows listening
+ * on localhost are listed in the state. The process's exit code ends the session (EXITED); a
+ * failed launch is FAILED with the reason.
+ */
+package app.workspace
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.chat.ui.AppSettingsStore
+import app.runtime2.ProcessTerminalSession
+import app.runtime2.ProviderException
+import app.runtime2.TerminalOpenRequest
+import app.server.ServerInfo
+import app.terminal.TerminalBuffer
+import app.terminal.TerminalSessionManager
+import app.terminal.TerminalSize
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+typealias TerminalViewModel = TerminalSession
+
+class TerminalSession(
+    private val terminalSessions: TerminalSessionManager,
+    private val settingsRepository: AppSettingsStore,
+    private val directory: String?,
+    command: String?,
+) : ViewModel() {
+    val mutableState = MutableStateFlow(
+        TerminalUiState(emptyList(), 0, 0, TerminalStatus.IDLE, null, null, null, "", emptyList()),
+    )
+    val state: MutableStateFlow<TerminalUiState> get() = mutableState
+
+    /** Guards pendingCommand and connection. */
+    val lock = Any()
+    var pendingCommand: String? = command
+    var connection: ProcessTerminalSession? = null
+
+    val emulatorLock = Any()
+    var emulator: TerminalBuffer? = null
+
+    val sizeLock = Any()
+    var columns = 80
+    var rows = 24
+    var pendingColumns = 80
+    var pendingRows = 24
+    var size = TerminalSize(80, 24)
+    var resizeJob: Job? = null
+    private var sessionJob: Job? = null
+
+    fun session(): ProcessTerminalSession? = synchronized(lock) { connection }
+
+    /** Starts the shell at the screen's size; does nothing while a session runs or has ended. */
+    fun open(columns: Int, rows: Int) {
+        if (state.value.status != TerminalStatus.IDLE) return
+        synchronized(sizeLock) {
+            this.columns = columns
+            this.rows = rows
+            pendingColumns = columns
+            pendingRows = rows
+            size = TerminalSize(columns, rows)
+        }
+        synchronized(emulatorLock) { emulator = TerminalBuffer(columns, rows) }
+        state.update { it.copy(status = TerminalStatus.RUNNING, exitCode = null, failure = null, failureDetail = null) }
+        sessionJob = viewModelScope.launch {
+            val session = try {
+                withContext(Dispatchers.IO) { terminalSessions.open(TerminalOpenRequest(directory, columns, rows)) }
+            } catch (failure: Exception) {
+                val reason = if (failure is ProviderException) TerminalFailure.RUNTIME_NOT_INSTALLED else TerminalFailure.START_FAILED
+                state.update { it.copy(status = TerminalStatus.FAILED, failure = reason, failureDetail = failure.message) }
+                return@launch
+            }
+            synchronized(lock) { connection = session }
+            launch { session.output.collect(::receive) }
+            val code = session.state.filterNotNull().first()
+            state.update { it.copy(status = TerminalStatus.EXITED, exitCode = code) }
+        }
+    }
+
+    /** One chunk of the shell's output: into the emulator, then the queued command goes out once. */
+    fun receive(text: String) {
+        updateState { it.publish(text) }
+        val (command, session) = synchronized(lock) {
+            val pending = pendingCommand ?: return
+            pendingCommand = null
+            pending to connection
+        }
+        session?.sendText("$command\r")
+    }
+
+    /** Applies change to the emulator and publishes the screen. */
+    fun updateState(change: (TerminalBuffer) -> Unit) {
+        val (lines, row, column) = synchronized(emulatorLock) {
+            val buffer = emulator ?: return
+            change(buffer)
+            Triple(buffer.text(), buffer.cursorY, buffer.cursorX)
+        }
+        val servers = lines.flatMap { line -> SERVER.findAll(line).map { ServerInfo(it.groupValues[1].toInt()) } }.distinct()
+        state.update { it.copy(lines = lines, cursorRow = row, cursorColumn = column, servers = servers) }
+    }
+
+    fun dispatch(action: TerminalAction) = updateState(action)
+
+    /** Resizes the emulator and tells the shell the new size. */
+    fun applySize() {
+        val (columns, rows) = synchronized(sizeLock) { this.columns to this.rows }
+        updateState(TerminalResizeAction(this, columns, rows))
+        session()?.resize(columns, rows)
+    }
+
+    /** Ends the current shell and starts a new one at the current size. */
+    fun restart() {
+        closeSession()
+        state.update { it.copy(status = TerminalStatus.IDLE, exitCode = null, failure = null, failureDetail = null) }
+        open(columns, rows)
+    }
+
+    private fun closeSession() {
+        sessionJob?.cancel()
+        sessionJob = null
+        synchronized(lock) { connection.also { connection = null } }?.close()
+    }
+
+    override fun onCleared() = closeSession()
+
+    companion object {
+        private val SERVER = Regex("""(?:localhost|127\.0\.0\.1|0\.0\.0\.0|\[::1?\]):(\d{2,5})\b""")
+    }
+}

@@ -1,0 +1,45 @@
+package app.runtime2
+
+import app.terminal.TerminalBuffer
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The interactive terminal's session over a local shell: input, output into the emulator, resize file, exit code, close. */
+@RunWith(RobolectricTestRunner::class)
+class ProcessTerminalSessionTest {
+    @get:Rule val folder = TemporaryFolder()
+
+    @Test
+    fun shellOutputReachesTheEmulatorAndTheExitCodeIsPublished() = runBlocking {
+        val sizeFile = folder.newFile("terminal.size")
+        var closed = 0
+        val process = ProcessBuilder("/bin/sh").redirectErrorStream(true).start()
+        val session = ProcessTerminalSession(process, sizeFile) { closed++ }
+        val buffer = TerminalBuffer(20, 5)
+
+        session.resize(100, 30)
+        session.write("printf '\\033[?2004hone\\r\\ntwo\\rT\\n'\n")
+        session.sendText("exit 3\n")
+        withTimeout(10_000) {
+            session.output.collect { buffer.publish(it) }
+            assertEquals(3, session.state.filterNotNull().first())
+        }
+
+        assertEquals(listOf("one", "Two", ""), buffer.text())
+        assertEquals(2, buffer.cursorY)
+        assertTrue(buffer.bracketedPasteMode)
+        assertEquals("30 100\n", sizeFile.readText())
+        session.close()
+        session.close()
+        assertEquals(1, closed)
+    }
+}
