@@ -258,7 +258,7 @@ class ConnectionViewModel internal constructor(
      */
     fun updateFolderPicker() {
         val mounts = mountsProvider()
-        val hasExternalStorage = mounts.primary != null || mounts.secondary != null
+        val hasExternalStorage = mounts.sdcardMount != null || mounts.storageMount != null
         if (!rootFileSystem.rootDir.isDirectory) {
             pickerState.value = FolderPickerState(
                 visible = true,
