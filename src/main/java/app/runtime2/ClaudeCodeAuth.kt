@@ -29,8 +29,8 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.longOrNull
 import app.agent.Agent
-import model.FileEditError
-import model.FileEditException
+import app.project.ErrorCode as FileEditError
+import app.project.WorkspaceException as FileEditException
 import model.RateLimit
 import model.RateLimitSnapshot
 import model.RateLimitWindow

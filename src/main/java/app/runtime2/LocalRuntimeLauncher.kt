@@ -8,6 +8,6 @@ import android.content.Context
 
 class LocalRuntimeLauncher(private val context: Context) {
     fun hasStartIntent(): Boolean {
-        return context.startRuntimeServiceDefault("com.example.andcode.local.START")
+        return startRuntimeService(context, "com.example.andcode.local.START")
     }
 }

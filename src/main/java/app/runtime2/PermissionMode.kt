@@ -17,6 +17,9 @@ enum class PermissionMode(
     FULL_ACCESS("bypassPermissions", listOf("--dangerously-skip-permissions")),
     ;
 
+    /** The key the mode is stored under: its wire name. */
+    val key: String get() = wireName
+
     companion object {
         /** The mode saved as [value], by wire name or enum name; [DEFAULT] for null or unknown. */
         fun fromValue(value: String?): PermissionMode =
@@ -28,3 +31,7 @@ enum class PermissionMode(
 typealias ClaudePermissionMode = PermissionMode
 typealias ClaudeCodePermissionMode = PermissionMode
 typealias AgyPermissionMode = PermissionMode
+
+/** The mode by enum name (namedOptionOf) and by wire name (keyedOptionOf, whose key is the wire name). */
+typealias NamedOption = PermissionMode
+typealias KeyedOption = PermissionMode
