@@ -474,3 +474,15 @@ fun isValidSessionId(sessionId: String): Boolean =
         !sessionId.contains('/') &&
         !sessionId.contains('\\') &&
         !sessionId.contains("..")
+
+/** A task-notification block of a Claude transcript; group 1 is its body. */
+private val taskNotificationRegex = Regex("<task-notification>(.*?)</task-notification>", RegexOption.DOT_MATCHES_ALL)
+
+/** What the CLI itself writes into the user turn: slash-command echoes, their output, interruptions. */
+private val syntheticMessageMarkers = listOf(
+    "<command-name>",
+    "<command-message>",
+    "<local-command-stdout>",
+    "<local-command-stderr>",
+    "[Request interrupted by user",
+)

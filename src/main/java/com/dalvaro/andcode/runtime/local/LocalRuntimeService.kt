@@ -81,13 +81,8 @@ class LocalRuntimeService : Service() {
         }
         // A foreground service must post its notification within a few seconds of the start.
         startForeground(NOTIFICATION_ID, buildNotification(status.value))
-        lastCommand = command
         return START_STICKY
     }
-
-    /** The command that started the service last; the manager runs it. */
-    @Volatile
-    var lastCommand: Command? = null
 
     override fun onDestroy() {
         stopped = true
@@ -100,7 +95,7 @@ class LocalRuntimeService : Service() {
         statusFlow.value = status
         this.running = running
         if (!stopped) {
-            getSystemService(NotificationManager::class.java).notify(NOTIFICATION_ID, buildNotification(status))
+            (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIFICATION_ID, buildNotification(status))
         }
     }
 
@@ -117,7 +112,7 @@ class LocalRuntimeService : Service() {
     }
 
     private fun ensureChannel() {
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         if (manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Local runtime", NotificationManager.IMPORTANCE_LOW))
         }
