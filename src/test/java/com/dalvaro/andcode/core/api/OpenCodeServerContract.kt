@@ -29,17 +29,17 @@ abstract class OpenCodeServerContract {
     open val modelId: String? = null
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val events = CopyOnWriteArrayList<OpenCodeEvent>()
+    protected val events = CopyOnWriteArrayList<OpenCodeEvent>()
 
     @After
     fun stopEvents() = scope.cancel()
 
-    private suspend fun listen() {
+    protected suspend fun listen() {
         scope.launch { api.events().collect { events += it } }
         awaitEvent { it == OpenCodeEvent.ServerConnected }
     }
 
-    private suspend fun awaitEvent(predicate: (OpenCodeEvent) -> Boolean): OpenCodeEvent = withTimeout(30_000) {
+    protected suspend fun awaitEvent(predicate: (OpenCodeEvent) -> Boolean): OpenCodeEvent = withTimeout(30_000) {
         while (true) {
             events.firstOrNull(predicate)?.let { return@withTimeout it }
             delay(20)
@@ -61,7 +61,7 @@ abstract class OpenCodeServerContract {
         return parts.values.joinToString("\n")
     }
 
-    private fun prompt(text: String) = PromptRequest(text = text, providerId = providerId, modelId = modelId)
+    protected fun prompt(text: String) = PromptRequest(text = text, providerId = providerId, modelId = modelId)
 
     @Test
     fun detectsTheProtocolAndReportsHealth() = runBlocking {

@@ -3,7 +3,9 @@ package com.dalvaro.andcode.core.api
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
 import org.junit.BeforeClass
 import org.junit.Test
@@ -24,6 +26,21 @@ class OpenCodeV1ServerTest : OpenCodeServerContract() {
         assertThrows(IOException::class.java) { runBlocking { down.health() } }
         assertThrows(IOException::class.java) { runBlocking { down.sessions() } }
         assertNull(down.protocol)
+    }
+
+    @Test
+    fun aToolCallWaitsForThePermissionThatTheAppAnswers() = runBlocking {
+        listen()
+        val session = api.createSession(directory, "permission")
+        api.promptAsync(session.id, prompt("run: echo permitted by the app"))
+        val asked = awaitEvent { it is OpenCodeEvent.PermissionAsked && it.request.sessionId == session.id } as OpenCodeEvent.PermissionAsked
+        assertEquals("bash", asked.request.action)
+        assertTrue(api.respondPermission(session.id, asked.request.id, "once"))
+        awaitEvent { it is OpenCodeEvent.PermissionReplied && it.requestId == asked.request.id }
+        awaitEvent { it is OpenCodeEvent.SessionIdle && it.sessionId == session.id }
+        val parts = api.messages(session.id).flatMap { it.parts }
+        assertTrue(parts.any { it.type == "tool" && it.tool == "bash" })
+        assertEquals("app the by permitted", parts.last { it.type == "text" }.text?.trim())
     }
 
     companion object {

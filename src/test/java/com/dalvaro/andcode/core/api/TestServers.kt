@@ -63,6 +63,7 @@ object TestServers {
               "share": "disabled",
               "model": "echo/echo-1",
               "small_model": "echo/echo-1",
+              "permission": { "bash": "ask" },
               "provider": {
                 "echo": {
                   "npm": "@ai-sdk/openai-compatible",
