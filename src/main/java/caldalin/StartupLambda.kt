@@ -9,7 +9,7 @@ package caldalin
 
 import android.content.Context
 import app.runtime2.ApiClientConfig
-import app.settings.ProviderAuthViewModel
+import app.settings.ProviderAuthViewModel2 as ProviderAuthViewModel
 import app.workspace.ConnectionViewModel
 import com.dalvaro.andcode.AndCodeApplication
 import java.io.File

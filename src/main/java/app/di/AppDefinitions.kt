@@ -29,7 +29,7 @@ import app.chat.ui.SessionSelectionListener
 
 import app.connection.ConnectionRepository
 
-import app.dictionary.DictionaryStore
+import app.i18n.DictionaryStore
 
 import app.dispatch.ApiClientAdapter
 import app.dispatch.AppCallbacks

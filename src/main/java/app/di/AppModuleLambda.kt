@@ -15,7 +15,7 @@ import app.chat.ChatViewModel
 import app.chat.ui.AppSettingsStore
 import app.chat.ui.SessionSelectionListener
 import app.connection.ConnectionRepository
-import app.dictionary.DictionaryStore
+import app.i18n.DictionaryStore
 import app.feature.FeatureViewModel
 import app.permission.NotificationCanceller
 import app.preview.AntigravityAsset
@@ -35,7 +35,7 @@ import app.session.PullRequestStatusStore
 import app.session.ResourceStrings
 import app.session.SessionManager
 import app.session.SessionMonitor
-import app.settings.ProviderAuthViewModel
+import app.settings.ProviderAuthViewModel2 as ProviderAuthViewModel
 import app.prefs.PreferenceStore
 import app.workspace.ConnectionViewModel
 import com.dalvaro.andcode.core.api.GitHubApiClient

@@ -11,7 +11,7 @@ import app.session.ProviderLocation
 import android.util.Log
 import kotlinx.coroutines.flow.update
 
-internal suspend fun beginOAuth(state: ProviderAuthDialogState, method: Int, viewModel: ProviderAuthViewModel, repository: SessionRepository) {
+internal suspend fun beginOAuth(state: ProviderAuthDialogState, method: Int, viewModel: ProviderAuthViewModel2, repository: SessionRepository) {
         Log.w("SettingsVM", "beginProviderOAuth: provider=${state.providerId} method=$method")
         viewModel.uiState.update { it.copy(providerState = state.copy(isSubmitting = true, failed = false, error = null)) }
         val authorization = runCatching { repository.authorizeProvider(state.providerId, method, state.inputs) }.getOrElse {

@@ -8,7 +8,7 @@ package app.settings
 import app.session.SessionRepository
 import kotlinx.coroutines.flow.update
 
-internal suspend fun completeOAuth(state: ProviderAuthDialogState, method: Int, code: String, viewModel: ProviderAuthViewModel, repository: SessionRepository) {
+internal suspend fun completeOAuth(state: ProviderAuthDialogState, method: Int, code: String, viewModel: ProviderAuthViewModel2, repository: SessionRepository) {
         viewModel.uiState.update { it.copy(providerState = state.copy(isSubmitting = true, failed = false, error = null)) }
         val completed = runCatching { repository.completeProviderOAuth(state.providerId, method, code.trim()) }
         completed.onSuccess { if (it) viewModel.setConnectionState(ConnectionStatus.CONNECTED) else viewModel.setProviderError(null) }.onFailure { viewModel.handleAuthError(it) }

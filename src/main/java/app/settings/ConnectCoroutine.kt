@@ -6,5 +6,5 @@ package app.settings
 import androidx.compose.material3.SnackbarHostState
 
 private suspend fun connectCoroutine(repository: SnackbarHostState, providerId: String) {
-    repository.b(providerId)
+    repository.showSnackbar(providerId)
 }

@@ -44,13 +44,13 @@ import java.util.concurrent.CancellationException
  */
 class ProviderAuthViewModel2(
     private val sessionManager: SessionManager,
-    private val settingsRepository: AppSettingsStore,
+    val settingsRepository: AppSettingsStore,
     private val providerPolicy: ProviderPolicy,
     private val authRepository: ProviderAuthService,
-    private val preferences: PreferenceStore,
+    val preferences: PreferenceStore,
     private val connectionManager: ConnectionRepository,
     private val languageManager: DictionaryStore,
-    private val disconnectRejectedMessage: String,
+    val disconnectRejectedMessage: String,
     private val customProviderInvalidMessage: String,
     private val modelFetcher: ApiClientConfig,
     private val customProviderFetchNeedsBaseUrlMessage: String,
@@ -63,19 +63,19 @@ class ProviderAuthViewModel2(
      * startAuthentication return early while it is active, so repeated taps cannot start parallel
      * requests.
      */
-    private var authJob: Job? = null
+    var authJob: Job? = null
     /**
      * Invoked after a successful connection on a LOCAL session, after a new keyless custom
      * provider is saved locally, and after GitHub credentials are cleared.
      */
     private var onSuccess: (() -> Unit)? = null
-    private var onConnect: (() -> Unit)? = null
+    var onConnect: (() -> Unit)? = null
 
     /**
      * Counter bumped only to force providersState to emit again; its value is never read.
      */
-    private val refreshVersion = MutableStateFlow(0)
-    private val uiState = MutableStateFlow(ProviderAuthState())
+    val refreshVersion = MutableStateFlow(0)
+    val uiState = MutableStateFlow(ProviderAuthState())
     private val customProviderDialog = MutableStateFlow<CustomProviderDialogState?>(null)
     /**
      * Serves only as a trigger for the base combine, which ignores its value.
@@ -99,7 +99,7 @@ class ProviderAuthViewModel2(
      * overlays dialog, auth, integration and language state. Eager sharing with a default value
      * lets loadProviderMethods read provider names synchronously.
      */
-    private val providersState: StateFlow<SettingsUiState> = combine(
+    val providersState: StateFlow<SettingsUiState> = combine(
         combine(
             sessionManager.catalog,
             settingsRepository.settings,
@@ -113,6 +113,9 @@ class ProviderAuthViewModel2(
                 connections = connections,
                 activeConnections = activeConnections,
                 wakeWordEnabled = settings.wakeWordEnabled,
+                speechInputEnabled = preferences.prefs.getBoolean("speech_input_enabled", false),
+                hiddenModels = settings.hiddenModels,
+                enabledProviderIds = catalog.providerCatalog.connected.toSet(),
             )
         },
         // The refresh counter only re-triggers the dialog emission.
@@ -171,7 +174,7 @@ class ProviderAuthViewModel2(
         }
     }
 
-    private fun handleConnectionState(status: AuthStatus) {
+    fun handleConnectionState(status: AuthStatus) {
         authJob = null
         // The provider id is read before the update because the update sets the dialog to null.
         val providerId = uiState.value.dialog?.providerId
@@ -382,7 +385,7 @@ class ProviderAuthViewModel2(
         val method = current.selectedMethod ?: return
         // Requires a selected method, all required inputs, and no submission or auth job in
         // progress.
-        if (current.isSubmitting || authJob?.isActive == true || !current.hasRequiredInputs) return
+        if (current.isSubmitting || authJob?.isActive == true || !current.hasAllRequiredInputs) return
 
         if (method.type == "api") {
             currentConnection()?.let { connection ->
@@ -461,5 +464,25 @@ class ProviderAuthViewModel2(
             // when no dialog is open.
             if (dialog != null) state.copy(dialog = dialog.copy(inputs = dialog.inputs + (key to value), failed = false, error = null)) else state
         }
+    }
+
+    // Settings screens (h-settings): the members the settings routes and the sign-in coroutines call.
+
+    /** A sign-in request that failed: the same handling as a failed connect. */
+    fun handleAuthError(error: Throwable) = handleConnectError(error)
+
+    /** handleConnectionState under the name the OAuth and removal coroutines use. */
+    fun setConnectionState(status: AuthStatus) = handleConnectionState(status)
+
+    /** Reloads the session's provider list, which the model-visibility screen shows. */
+    fun loadProviders() = sessionManager.refreshProviders()
+
+    /** Hides a shown model of a provider, or shows a hidden one again. */
+    fun toggleModelVisibility(providerId: String, modelId: String) = settingsRepository.toggleHiddenModel(providerId, modelId)
+
+    fun setSpeechInputEnabled(enabled: Boolean) {
+        preferences.prefs.edit().putBoolean("speech_input_enabled", enabled).apply()
+        // Re-runs the base combine, which reads the preference back.
+        settingsEdits.value = "speech_input_enabled:$enabled"
     }
 }

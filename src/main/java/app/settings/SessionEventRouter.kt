@@ -234,7 +234,7 @@ class SessionEventRouter(
                 // sensitivity, and the extra callback runs only after both writes return.
                 val phrase = p1 as String
                 val sensitivity = p2 as Float
-                val vm = target as ProviderAuthViewModel
+                val vm = target as ProviderAuthViewModel2
                 val settings = vm.settingsRepository
                 settings.setWakeWordPhrase(phrase)
                 settings.setWakeWordSensitivity(sensitivity)

@@ -99,4 +99,21 @@ data class ProviderAuthState(
     val connectedIds: Set<String> = emptySet(),
     val disconnectedIds: Set<String> = emptySet(),
     val error: String? = null,
+    val notice: String? = null,
 )
+
+/** The signed-out ids under the name the removal coroutine reads them by. */
+val ProviderAuthState.hiddenIds: Set<String> get() = disconnectedIds
+
+/**
+ * copy under the names the sign-in coroutines write: providerState and dialogState are the open
+ * dialog, hiddenIds the signed-out ids.
+ */
+fun ProviderAuthState.copy(
+    providerState: ProviderAuthDialogState? = dialog,
+    notice: String? = this.notice,
+    error: String? = this.error,
+    connectedIds: Set<String> = this.connectedIds,
+    hiddenIds: Set<String> = disconnectedIds,
+    dialogState: ProviderAuthDialogState? = providerState,
+): ProviderAuthState = copy(dialog = dialogState, notice = notice, error = error, connectedIds = connectedIds, disconnectedIds = hiddenIds)

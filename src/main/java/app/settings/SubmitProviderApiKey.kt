@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
 class SubmitProviderApiKey(
-    private val viewModel: ProviderAuthViewModel,
+    private val viewModel: ProviderAuthViewModel2,
     private val dialogState: ProviderAuthDialogState,
     private val repository: ActiveChatSession,
     private val apiKey: String,
@@ -35,7 +35,7 @@ class SubmitProviderApiKey(
                     if (connected) {
                         // Only the local provider also stores the key through the view model.
                         if (repository.location() == ProviderLocation.LOCAL) {
-                            viewModel.refreshVersion.save(dialogState.providerId, apiKey)
+                            viewModel.settingsRepository.setProviderConfig(dialogState.providerId, apiKey)
                         }
                         viewModel.handleConnectionState(ConnectionStatus.CONNECTED)
                     } else {

@@ -13,7 +13,7 @@ import app.runtime.PhraseNormalizer
 import java.io.File
 
 class WordGraphSearch(
-    private val viewModel: ProviderAuthViewModel,
+    private val viewModel: ProviderAuthViewModel2,
     private val language: Language,
     private val phrase: String,
 ) {

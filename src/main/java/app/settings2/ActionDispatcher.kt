@@ -20,7 +20,7 @@ import app.paths.toLocalPath
 import app.session.SessionLocation
 import app.runtime2.LocalRuntimeManager
 import app.runtime2.RuntimeManager
-import app.settings.ProviderAuthViewModel
+import app.settings.ProviderAuthViewModel2 as ProviderAuthViewModel
 import app.util.HashUtils
 import app.workspace.ConnectionViewModel
 import app.workspace.FileBrowserViewModel

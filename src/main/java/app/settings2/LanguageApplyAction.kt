@@ -6,7 +6,7 @@
 package app.settings2
 
 import androidx.compose.runtime.State
-import app.settings.ProviderAuthViewModel
+import app.settings.ProviderAuthViewModel2 as ProviderAuthViewModel
 import app.settings.SettingsUiState
 import app.speech.SpeechModelMissing
 import app.speech.SpeechModels

@@ -4,7 +4,7 @@
  */
 package app.settings2
 
-import app.settings.ProviderAuthViewModel
+import app.settings.ProviderAuthViewModel2 as ProviderAuthViewModel
 import app.util.HashUtils
 import kotlinx.coroutines.flow.update
 
@@ -29,10 +29,10 @@ private class RuntimeSelectionHandler(
                 HashUtils.putString(prefs, "assistant_runtime_id", nextRuntimeId)
                 // The version is bumped even when the id is unchanged, so reselecting the same
                 // runtime still signals a change.
-                viewModel.runtimeSelectionVersion.update { it + 1 }
+                viewModel.refreshVersion.update { it + 1 }
             }
             else -> {
-                viewModel.selectWorkspacePath(runtimeId)
+                viewModel.setWorkspacePath(runtimeId)
             }
         }
     }

@@ -10,7 +10,7 @@ import android.content.Context
 import android.content.Intent
 import androidx.compose.runtime.State
 import app.common.isLanguageSupported
-import app.settings.ProviderAuthViewModel
+import app.settings.ProviderAuthViewModel2 as ProviderAuthViewModel
 import app.settings.SettingsUiState
 import app.speech.SpeechModelMissing
 import app.speech.SpeechModels

@@ -76,7 +76,7 @@ class SettingsRouteContent(
       }
       else -> {
         val vm = owner as ProviderAuthViewModel2
-        val state by vm.uiState.collectAsState()
+        val state by vm.providersState.collectAsState()
         LaunchedEffect(Unit) { vm.loadProviders() }
         // Only providers whose id is in enabledProviderIds are shown, and with none enabled the
         // screen receives an empty list.

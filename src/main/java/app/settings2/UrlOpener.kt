@@ -19,7 +19,7 @@ class UrlOpener(
       val message = context.getString(2131756068)
       model.authJob?.cancel()
       // A blank resource string is passed as null rather than as an empty message.
-      model.setErrorMessage(if (message.isNotBlank()) message else null)
+      model.setProviderError(if (message.isNotBlank()) message else null)
     }
   }
 }
