@@ -34,7 +34,7 @@ class SubmitProviderApiKey(
                 onSuccess = { connected ->
                     if (connected) {
                         // Only the local provider also stores the key through the view model.
-                        if (repository.location() == ProviderLocation.LOCAL) {
+                        if (repository.activeSession() == ProviderLocation.LOCAL) {
                             viewModel.settingsRepository.setProviderConfig(dialogState.providerId, apiKey)
                         }
                         viewModel.handleConnectionState(ConnectionStatus.CONNECTED)

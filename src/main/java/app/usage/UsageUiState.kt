@@ -9,3 +9,6 @@ data class UsageUiState(
     val read: Int,
     val total: Int,
 )
+
+/** The usage screen state under the name the workspace route and the usage section read it by. */
+typealias UsageState = UsageUiState

@@ -66,4 +66,24 @@ class UsageViewModel(
             if (it.range == current.range) it.copy(report = report) else it
         }
     }
+
+    // Usage screen (h-settings): the members the workspace route and the report builder call.
+
+    /** [state] under the name the usage route collects. */
+    val uiState: StateFlow<UsageUiState> get() = state
+
+    /** The time the report counts its days back from. */
+    fun currentTimeMillis(): Long = periodSource()
+
+    /** Picks another period; its report is built again. */
+    fun setRange(range: TimeRange) {
+        rangeState.update { it.copy(range = range) }
+        reload()
+    }
+
+    /** Builds the report again, dropping a build still running for an older request. */
+    fun reload() {
+        refreshJob?.cancel()
+        refreshJob = viewModelScope.launch(block = RefreshSuspend(this))
+    }
 }
