@@ -99,12 +99,15 @@ class TerminalSession(
 
     /** Applies change to the emulator and publishes the screen. */
     fun updateState(change: (TerminalBuffer) -> Unit) {
+        var text = ""
         val (lines, row, column) = synchronized(emulatorLock) {
             val buffer = emulator ?: return
             change(buffer)
+            // Wrapped lines are joined again, so an address broken at the screen's edge is still found.
+            text = buffer.lines.joinToString("") { if (it.wrapped != 0) it.text else "${it.text}\n" }
             Triple(buffer.text(), buffer.cursorY, buffer.cursorX)
         }
-        val servers = lines.flatMap { line -> SERVER.findAll(line).map { ServerInfo(it.groupValues[1].toInt()) } }.distinct()
+        val servers = SERVER.findAll(text).map { ServerInfo(it.groupValues[1].toInt()) }.distinct().toList()
         state.update { it.copy(lines = lines, cursorRow = row, cursorColumn = column, servers = servers) }
     }
 
