@@ -28,7 +28,7 @@ import app.chat.ComposerEvent
 import app.chat.SessionToolsActions
 import app.chat.ui2.normalizeUrl
 import app.agent.Agent
-import app.core.ConnectionRepository
+import app.connection.ConnectionRepository
 import app.core.Session
 import app.core.TimeZoneOption
 import app.dispatch2.ProjectAction

@@ -2,6 +2,8 @@ package app.prefs
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
@@ -62,4 +64,22 @@ class PreferenceStore(context: Context) {
     private fun writeLines(key: String, value: List<String>) {
         prefs.edit().putString(key, value.joinToString("\n")).apply()
     }
+
+    // app/connection: the saved OpenCode server profiles (ConnectionRepository, the connection screens)
+    /** The saved server profiles, stored as a JSON list under "connections"; unreadable JSON reads as none. */
+    val connections: List<ConnectionProfile>
+        get() = prefs.getString("connections", null)?.takeIf { it.isNotBlank() }
+            ?.let { runCatching { connectionJson.decodeFromString(ListSerializer(ConnectionProfile.serializer()), it) }.getOrNull() }
+            .orEmpty()
+
+    /** Id of the chosen profile, or null when none was chosen. */
+    val selectedConnection: String? get() = prefs.getString("selected_connection", null)
+
+    /** [connections] and [selectedConnection] under the names the settings screens call. */
+    fun connections(): List<ConnectionProfile> = connections
+
+    fun selectedConnectionId(): String? = selectedConnection
 }
+
+/** The JSON form of the saved connection profiles; fields that later versions add are skipped. */
+val connectionJson: Json = Json { ignoreUnknownKeys = true }

@@ -1,6 +1,7 @@
 package com.dalvaro.andcode
 
 import android.app.Application
+import app.connection.ConnectionRepository
 import app.permission.NotificationCanceller
 import app.prefs.PreferenceStore
 import org.koin.core.context.GlobalContext
@@ -11,4 +12,6 @@ class AndCodeApplication : Application() {
     fun preferenceStore(): PreferenceStore = GlobalContext.get().get()
 
     fun notificationCanceller(): NotificationCanceller = GlobalContext.get().get()
+
+    fun runtimeRegistry(): ConnectionRepository = GlobalContext.get().get()
 }
