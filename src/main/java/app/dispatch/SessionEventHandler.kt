@@ -11,6 +11,7 @@ import android.content.Context
 import androidx.core.app.NotificationCompat
 import app.chat.getStatusText
 import app.permission.NotificationCanceller
+import app.status.RunStatusInfo
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.R
 
@@ -50,7 +51,7 @@ internal class SessionEventHandler(private val type: Int, private val owner: Any
                     opts = mapOf("open_chat" to true, "target_session_id" to stalledSessionId, "runtime_id" to runtimeId),
                 )
                 val ctx: Context = canceller.context
-                val statusText = runStatus.getStatusText(ctx)
+                val statusText = getStatusText(runStatus, ctx)
                 // Blank titles fall back to the generic session subtitle.
                 val notifTitle = title?.takeIf { it.isNotBlank() }
                     ?: ctx.getString(R.string.notifications_subtitle_session_fallback)
