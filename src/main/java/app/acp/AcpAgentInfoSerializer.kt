@@ -32,7 +32,7 @@ public object AcpAgentInfoSerializer : GeneratedSerializer<AcpAgentInfo> {
     addElement(name = "version", isOptional = true)
   }
 
-  override fun childSerializers(): Array<out KSerializer<*>> = arrayOf(String.serializer(),
+  override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(),
       String.serializer())
 
   override fun deserialize(decoder: Decoder): AcpAgentInfo {

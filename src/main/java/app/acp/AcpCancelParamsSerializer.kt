@@ -26,7 +26,7 @@ public object AcpCancelParamsSerializer : GeneratedSerializer<AcpCancelParams> {
     addElement(name = "sessionId", isOptional = false)
   }
 
-  override fun childSerializers(): Array<out KSerializer<*>> = arrayOf(String.serializer())
+  override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer())
 
   override fun deserialize(decoder: Decoder): AcpCancelParams {
     // 0x1 is the only bit in use. Any index other than 0 ends decoding with UnknownFieldException.

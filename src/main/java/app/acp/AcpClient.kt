@@ -10,7 +10,7 @@
  */
 package app.acp
 
-import app.dispatch.ValueMapper
+import app.acp.AcpJsonValueSerializer as ValueMapper
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -201,7 +201,7 @@ internal class AcpClient(
                     status = update.stringField("status") ?: "pending",
                     kind = update.stringField("kind"),
                     rawInput = update.tryParseRawInput(),
-                    content = update.tryParseToolCallContent(),
+                    rawOutput = update.tryParseToolCallContent(),
                 )
             }
             "tool_call_update" -> {
@@ -212,7 +212,7 @@ internal class AcpClient(
                     status = update.stringField("status"),
                     title = update.stringField("title"),
                     rawInput = update.tryParseRawInput(),
-                    content = update.tryParseToolCallContent(),
+                    rawOutput = update.tryParseToolCallContent(),
                 )
             }
             "current_mode_update" -> update.stringField("currentModeId")?.let { modeId -> ModeChanged(sessionId, modeId) }
@@ -281,7 +281,7 @@ internal class AcpClient(
      * action and optional content as the result.
      */
     suspend fun respond(
-        id: JsonPrimitive,
+        requestId: JsonPrimitive,
         action: String,
         content: JsonObject?,
     ) {
@@ -290,12 +290,12 @@ internal class AcpClient(
                 JsonObject.serializer(),
                 buildJsonObject {
                     put("jsonrpc", "2.0")
-                    put("id", id)
+                    put("id", requestId)
                     put(
                         "result",
                         codec.json.encodeToJsonElement(
                             AcpElicitationResponseResult.serializer(),
-                            AcpElicitationResponseResult(content, action),
+                            AcpElicitationResponseResult(action, content),
                         ),
                     )
                 },
@@ -304,7 +304,7 @@ internal class AcpClient(
     }
 
     suspend fun respondPermission(
-        id: JsonPrimitive,
+        requestId: JsonPrimitive,
         optionId: String?,
     ) {
         // A null optionId reports the request as cancelled instead of choosing an option.
@@ -319,7 +319,7 @@ internal class AcpClient(
                 JsonObject.serializer(),
                 buildJsonObject {
                     put("jsonrpc", "2.0")
-                    put("id", id)
+                    put("id", requestId)
                     put(
                         "result",
                         codec.json.encodeToJsonElement(
@@ -415,6 +415,54 @@ internal class AcpClient(
                 )
             },
         )
+
+    // Calls of the session multiplexer (app.runtime2.AcpClient).
+
+    /** The codec that frames this client's requests. */
+    internal val rpc: AcpJsonRpcCodec get() = codec
+
+    /** Sends `session/prompt`: the same request as [loadSession] with the prompt blocks. */
+    suspend fun prompt(
+        sessionId: String,
+        parts: List<AcpContentBlock>,
+    ): AcpPromptResult = loadSession(sessionId, parts)
+
+    /** Sends `session/load`, which resumes the agent session [sessionId] in [cwd]. */
+    suspend fun loadSession(
+        sessionId: String,
+        cwd: String,
+        mcpServers: List<AcpMcpServer>,
+    ) {
+        sendRequest { id ->
+            codec.encodeRequest(
+                id,
+                "session/load",
+                json.encodeToJsonElement(AcpResumeSessionParams.serializer(), AcpResumeSessionParams(sessionId, cwd, mcpServers)),
+            )
+        }
+    }
+
+    /**
+     * Sends `session/set_config_option`; an agent that rejects the option keeps its current
+     * setting, so its error is not passed on.
+     */
+    suspend fun setConfigOption(
+        sessionId: String,
+        configId: String,
+        value: String,
+    ) {
+        try {
+            sendRequest { id ->
+                codec.encodeRequest(
+                    id,
+                    "session/set_config_option",
+                    json.encodeToJsonElement(AcpSetConfigOptionParams.serializer(), AcpSetConfigOptionParams(sessionId, configId, value)),
+                )
+            }
+        } catch (e: AcpRpcException) {
+            // The agent does not offer this option.
+        }
+    }
 
     companion object {
         // Shared newline bytes, so each send does not allocate them again.

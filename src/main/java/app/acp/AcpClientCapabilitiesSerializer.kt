@@ -33,7 +33,7 @@ public object AcpClientCapabilitiesSerializer : GeneratedSerializer<AcpClientCap
     addElement(name = "elicitation", isOptional = true)
   }
 
-  override fun childSerializers(): Array<out KSerializer<*>> = arrayOf(AcpFsCapabilitiesSerializer,
+  override fun childSerializers(): Array<KSerializer<*>> = arrayOf(AcpFsCapabilitiesSerializer,
       Boolean.serializer(),
       AcpElicitationCapabilitiesSerializer)
 

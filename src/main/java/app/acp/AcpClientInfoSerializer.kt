@@ -31,7 +31,7 @@ public object AcpClientInfoSerializer : GeneratedSerializer<AcpClientInfo> {
     addElement(name = "version", isOptional = false)
   }
 
-  override fun childSerializers(): Array<out KSerializer<*>> = arrayOf(String.serializer(),
+  override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(),
       String.serializer())
 
   override fun deserialize(decoder: Decoder): AcpClientInfo {

@@ -5,7 +5,7 @@
  */
 package app.acp;
 
-@j4.Serializable
+@kotlinx.serialization.Serializable
 public final class AcpFsCapabilities {
     public static final AcpFsCapabilitiesCompanion Companion = new AcpFsCapabilitiesCompanion();
     public final boolean readTextFile;
@@ -30,6 +30,11 @@ public final class AcpFsCapabilities {
     public AcpFsCapabilities() {
         this.readTextFile = true;
         this.writeTextFile = true;
+    }
+
+    public AcpFsCapabilities(boolean readTextFile, boolean writeTextFile) {
+        this.readTextFile = readTextFile;
+        this.writeTextFile = writeTextFile;
     }
 
     @Override

@@ -4,7 +4,7 @@
 package app.acp;
 
 public final class AcpInitializeResultCompanion {
-    public final j4.KSerializer serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return AcpInitializeResultSerializer.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@
 package app.acp;
 
 public final class AcpPromptParamsCompanion {
-    public final j4.KSerializer serializer() {
+    public final kotlinx.serialization.KSerializer serializer() {
         return AcpPromptParamsSerializer.INSTANCE;
     }
 }

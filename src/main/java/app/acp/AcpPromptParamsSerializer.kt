@@ -29,7 +29,7 @@ public object AcpPromptParamsSerializer : GeneratedSerializer<AcpPromptParams> {
     addElement(name = "prompt", isOptional = false)
   }
 
-  override fun childSerializers(): Array<out KSerializer<*>> {
+  override fun childSerializers(): Array<KSerializer<*>> {
     // Only index 1 of the companion array holds a serializer; index 0 is null, and the session id
     // uses String.serializer() instead.
     val serial0: KSerializer<*> = AcpPromptParams.serializers[1]!!

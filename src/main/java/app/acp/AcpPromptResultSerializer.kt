@@ -26,7 +26,7 @@ public object AcpPromptResultSerializer : GeneratedSerializer<AcpPromptResult> {
     addElement(name = "stopReason", isOptional = true)
   }
 
-  override fun childSerializers(): Array<out KSerializer<*>> = arrayOf(String.serializer())
+  override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer())
 
   override fun deserialize(decoder: Decoder): AcpPromptResult {
     var localStopReason: String? = null

@@ -31,7 +31,7 @@ public object AcpResumeSessionParamsSerializer : GeneratedSerializer<AcpResumeSe
     addElement(name = "mcpServers", isOptional = true)
   }
 
-  override fun childSerializers(): Array<out KSerializer<*>> {
+  override fun childSerializers(): Array<KSerializer<*>> {
     // Only index 2 holds a serializer; indices 0 and 1 are null in the companion array because
     // those fields are plain strings.
     val serial0: KSerializer<*> = AcpResumeSessionParams.serializers[2]!!

@@ -10,7 +10,7 @@ public data class Notification2(
     val params: JsonObject?,
     @JvmField
     val method: String
-) {
+) : ServerMessage {
     /**
      * Null params contribute 0 to the hash.
      */

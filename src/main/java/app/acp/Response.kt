@@ -9,4 +9,4 @@ data class Response(
     val id: Long,
     val result: JsonElement?,
     val error: AcpRpcError?,
-)
+) : ServerMessage

@@ -10,4 +10,4 @@ data class ServerRequest(
     val id: JsonPrimitive,
     val method: String,
     val params: JsonObject?,
-)
+) : ServerMessage

@@ -9,6 +9,7 @@ package app.acp
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodePart
 import java.util.Locale
+import java.util.UUID
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -19,6 +20,44 @@ public class SessionUpdateMapper {
     val lock: Any = Any()
     val parts: MutableMap<String, StreamedMessage> = LinkedHashMap()
     val texts: MutableMap<String, PartBuffer> = LinkedHashMap()
+
+    /** The assistant message of the running turn, by ACP session id; the same map as [parts]. */
+    val turns: MutableMap<String, AssistantTurn> get() = parts
+
+    /** Makes the id of the assistant message of a new turn. */
+    val messageIdFactory: () -> String = { "msg_" + UUID.randomUUID() }
+
+    /**
+     * The part events that [update] brings to the running turn of [sessionId]: text and reasoning
+     * chunks grow their part, tool calls and their updates rewrite the tool part. Updates outside a
+     * turn, mode changes and unknown updates bring none.
+     */
+    fun process(
+        sessionId: String,
+        update: AcpRuntimeSignal,
+    ): List<OpenCodeEvent> =
+        synchronized(lock) {
+            val turn = parts[sessionId] ?: return emptyList()
+            when (update) {
+                is AgentMessageChunk -> listOf(updatePart(turn, turn.textChunk, sessionId, update.text))
+                is AgentThoughtChunk -> listOf(updatePart(turn, turn.reasoningChunk, sessionId, update.text))
+                is ToolCall -> {
+                    turn.toolCalls[update.toolCallId] = update.title
+                    turn.toolUpdates[update.toolCallId] = update.status
+                    update.rawInput?.let { turn.plans[update.toolCallId] = it }
+                    update.rawOutput?.let { turn.modes[update.toolCallId] = it }
+                    listOf(toolPartEvent(sessionId, turn, update.toolCallId))
+                }
+                is ToolCallUpdate -> {
+                    update.title?.let { turn.toolCalls[update.toolCallId] = it }
+                    update.status?.let { turn.toolUpdates[update.toolCallId] = it }
+                    update.rawInput?.let { turn.plans[update.toolCallId] = it }
+                    update.rawOutput?.let { turn.modes[update.toolCallId] = it }
+                    listOf(toolPartEvent(sessionId, turn, update.toolCallId))
+                }
+                else -> emptyList()
+            }
+        }
 
     companion object {
 

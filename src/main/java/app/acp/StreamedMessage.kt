@@ -6,16 +6,17 @@
 package app.acp
 
 import buffer.ChunkBuffer
+import kotlinx.serialization.json.JsonElement
 
 /**
  * Streaming state for one message.
  */
-internal class StreamedMessage(@JvmField val messageId: String) {
+class StreamedMessage(@JvmField val messageId: String) {
     @JvmField val textChunk: ChunkBuffer = ChunkBuffer("text")
     @JvmField val reasoningChunk: ChunkBuffer = ChunkBuffer("reasoning")
-    @JvmField val toolCalls: MutableMap<String, ToolCall> = LinkedHashMap()
-    @JvmField val toolUpdates: MutableMap<String, ToolCallUpdate> = LinkedHashMap()
-    @JvmField val plans: MutableMap<String, Any> = LinkedHashMap()
-    @JvmField val modes: MutableMap<String, Any> = LinkedHashMap()
+    @JvmField val toolCalls: MutableMap<String, String> = LinkedHashMap()
+    @JvmField val toolUpdates: MutableMap<String, String> = LinkedHashMap()
+    @JvmField val plans: MutableMap<String, JsonElement> = LinkedHashMap()
+    @JvmField val modes: MutableMap<String, JsonElement> = LinkedHashMap()
     @JvmField var currentChunk: ChunkBuffer? = null
 }
