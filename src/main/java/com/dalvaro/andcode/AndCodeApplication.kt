@@ -1,6 +1,17 @@
 package com.dalvaro.andcode
 
 import android.app.Application
+import app.prefs.PreferenceStore
+import caldalin.CaldaLinChecker
+import caldalin.SessionEvent
+import kotlinx.coroutines.MainScope
+import okhttp3.OkHttpClient
 
 /** The app's Application: the process-wide holder that the screens, services and startup code reach. */
-class AndCodeApplication : Application()
+class AndCodeApplication : Application() {
+    // h-misc (caldalin): the GitHub star count and starred status of the project page.
+    val caldaLinChecker: CaldaLinChecker by lazy {
+        val preferences = PreferenceStore(this)
+        CaldaLinChecker(preferences, SessionEvent(OkHttpClient(), preferences), MainScope())
+    }
+}
