@@ -1,11 +1,14 @@
 /*
- * Defines the two SessionOperation values. Archive returns the repository's result, while delete
- * always reports true after deleting.
+ * Defines the two SessionOperation values. Archive brings an archived chat back and delete removes
+ * it; both report true once the repository call returns.
  */
 package app.archive
 
 internal val ArchiveOperation: SessionOperation =
-    { repository, chat -> repository.archiveSession(chat.session.id) }
+    { repository, chat ->
+        repository.unarchiveSession(chat.session.id)
+        true
+    }
 
 internal val DeleteOperation: SessionOperation =
     { repository, chat ->
