@@ -1,14 +1,21 @@
 package com.dalvaro.andcode
 
 import android.app.Application
+import app.permission.NotificationCanceller
 import app.prefs.PreferenceStore
 import caldalin.CaldaLinChecker
 import caldalin.SessionEvent
 import kotlinx.coroutines.MainScope
 import okhttp3.OkHttpClient
+import org.koin.core.context.GlobalContext
 
 /** The app's Application: the process-wide holder that the screens, services and startup code reach. */
 class AndCodeApplication : Application() {
+    // app/di, app/dispatch: objects of the Koin module (di.appModule, built by app.di.AppDefinitions)
+    fun preferenceStore(): PreferenceStore = GlobalContext.get().get()
+
+    fun notificationCanceller(): NotificationCanceller = GlobalContext.get().get()
+
     // h-misc (caldalin): the GitHub star count and starred status of the project page.
     val caldaLinChecker: CaldaLinChecker by lazy {
         val preferences = PreferenceStore(this)
