@@ -4,6 +4,10 @@ import android.app.Application
 import app.connection.ConnectionRepository
 import app.permission.NotificationCanceller
 import app.prefs.PreferenceStore
+import caldalin.CaldaLinChecker
+import caldalin.SessionEvent
+import kotlinx.coroutines.MainScope
+import okhttp3.OkHttpClient
 import org.koin.core.context.GlobalContext
 
 /** The app's Application: the process-wide holder that the screens, services and startup code reach. */
@@ -14,4 +18,9 @@ class AndCodeApplication : Application() {
     fun notificationCanceller(): NotificationCanceller = GlobalContext.get().get()
 
     fun runtimeRegistry(): ConnectionRepository = GlobalContext.get().get()
+    // h-misc (caldalin): the GitHub star count and starred status of the project page.
+    val caldaLinChecker: CaldaLinChecker by lazy {
+        val preferences = PreferenceStore(this)
+        CaldaLinChecker(preferences, SessionEvent(OkHttpClient(), preferences), MainScope())
+    }
 }
