@@ -94,7 +94,7 @@ interface ActiveChatSession {
     /** [health] as a Result, for callers that retry on failure. */
     suspend fun checkHealth(): Result<OpenCodeHealth> = runCatching { health() }
 
-    suspend fun listSessions(directory: String?): List<OpenCodeSession>
+    suspend fun listSessions(directory: String? = null): List<OpenCodeSession>
 
     suspend fun listArchivedSessions(directory: String?): List<OpenCodeSession>
 

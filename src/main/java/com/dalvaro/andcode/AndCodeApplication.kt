@@ -3,7 +3,17 @@ package com.dalvaro.andcode
 import android.app.Application
 import app.permission.NotificationCanceller
 import app.prefs.PreferenceStore
+import app.session.ActiveChatSession
+import app.session.ProviderLocation
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import org.koin.core.context.GlobalContext
+import java.io.File
 
 /** The app's Application: the process-wide holder that the screens, services and startup code reach. */
 class AndCodeApplication : Application() {
@@ -11,4 +21,25 @@ class AndCodeApplication : Application() {
     fun preferenceStore(): PreferenceStore = GlobalContext.get().get()
 
     fun notificationCanceller(): NotificationCanceller = GlobalContext.get().get()
+
+    // session area: the local OpenCode runtime (`opencode serve` on the loopback port that the installed
+    // runtime's metadata.json names, with the password it keeps in runtime/server-password), the chat
+    // backend that AppDefinitions case 2 lists after Antigravity.
+    private val localRuntimeConnection: ProfileConnection by lazy {
+        val runtimeDir = File(filesDir, "runtime")
+        val port = runCatching {
+            Json.parseToJsonElement(File(runtimeDir, "metadata.json").readText()).jsonObject.getValue("port").jsonPrimitive.int
+        }.getOrDefault(0)
+        val password = File(runtimeDir, "server-password").takeIf { it.isFile }?.readText()?.trim()
+        val profile = ConnectionProfile(
+            id = "local-android",
+            name = getString(R.string.app_name),
+            baseUrl = "http://127.0.0.1:$port",
+            password = password,
+            isBuiltIn = true,
+        )
+        ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile), ProviderLocation.LOCAL)
+    }
+
+    fun runtimeProvider(): ActiveChatSession = localRuntimeConnection
 }
