@@ -29,8 +29,8 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.longOrNull
 import app.agent.Agent
-import model.FileEditError
-import model.FileEditException
+import app.project.ErrorCode as FileEditError
+import app.project.WorkspaceException as FileEditException
 import model.RateLimit
 import model.RateLimitSnapshot
 import model.RateLimitWindow
@@ -474,3 +474,15 @@ fun isValidSessionId(sessionId: String): Boolean =
         !sessionId.contains('/') &&
         !sessionId.contains('\\') &&
         !sessionId.contains("..")
+
+/** A task-notification block of a Claude transcript; group 1 is its body. */
+private val taskNotificationRegex = Regex("<task-notification>(.*?)</task-notification>", RegexOption.DOT_MATCHES_ALL)
+
+/** What the CLI itself writes into the user turn: slash-command echoes, their output, interruptions. */
+private val syntheticMessageMarkers = listOf(
+    "<command-name>",
+    "<command-message>",
+    "<local-command-stdout>",
+    "<local-command-stderr>",
+    "[Request interrupted by user",
+)
