@@ -19,11 +19,11 @@ import java.time.temporal.ChronoUnit
 internal class UsageStateBuilder(
     private val chats: List<ChatUsage>,
     private val uiState: UsageUiState,
-    private val clock: UsageViewModel,
+    private val clock: () -> Long,
 ) {
     fun build(): UsageReport {
         val range = uiState.range
-        val now = clock.currentTimeMillis()
+        val now = clock()
         val zone = ZoneId.systemDefault()
         val today = Instant.ofEpochMilli(now).atZone(zone).toLocalDate()
         // A preset of N days starts N-1 days back, so 7 covers today plus six earlier days; a
@@ -32,11 +32,11 @@ internal class UsageStateBuilder(
 
         var total = UsageTotals()
         val daily = HashMap<LocalDate, UsageTotals>()
-        val models = HashMap<String, MutableList<TurnUsage>>()
-        val agents = HashMap<String, MutableList<TurnUsage>>()
+        val models = HashMap<String, GroupedUsage>()
+        val agents = HashMap<String, GroupedUsage>()
         val threads = mutableListOf<ChatUsageRow>()
         for (chat in chats) {
-            val label = "${chat.ref.runtime}/${chat.ref.session.id}"
+            val label = "${chat.ref.runtimeId}/${chat.ref.session.id}"
             var threadTotal = UsageTotals()
             val turns = chat.turns
                 .filter { start == null || dayFor(zone, today, it).isBefore(start).not() }
@@ -62,19 +62,45 @@ internal class UsageStateBuilder(
         val windowStart = start ?: maxOf(firstTurnDay, today.minusDays(364))
         val series = generateSequence(windowStart) { it.plusDays(1) }
             .takeWhile { !it.isAfter(today) }
-            .map { DayUsage(it, daily[it]?.turns ?: 0) }
+            .map { DayUsage(it, daily[it] ?: UsageTotals()) }
             .toList()
 
         return UsageReport(
             totals = total,
-            series = series,
-            byModel = models.buildProjectSummaries(),
-            byAgent = agents.buildProjectSummaries(),
-            chats = threads.sortedByDescending(ChatUsageRow::lastActive).take(10),
-            chatCount = threads.size,
-            unreadable = chats.count(ChatUsage::unreadable),
-            untracked = chats.count(ChatUsage::untracked),
-            days = range.days ?: ChronoUnit.DAYS.between(firstTurnDay, today).toInt() + 1,
+            days = series,
+            models = models.buildProjectSummaries(),
+            agents = agents.buildProjectSummaries(),
+            topChats = threads.sortedByDescending(ChatUsageRow::lastActive).take(10),
+            activeChats = threads.size,
+            unreadableChats = chats.count(ChatUsage::unreadable),
+            untrackedChats = chats.count(ChatUsage::untracked),
+            spanDays = range.days ?: ChronoUnit.DAYS.between(firstTurnDay, today).toInt() + 1,
         )
     }
 }
+
+/** Builds the report of [chats] over [range], counting days back from [epochMillis]. */
+internal fun buildUsageReport(chats: List<ChatUsage>, range: TimeRange, epochMillis: Long): UsageReport =
+    UsageStateBuilder(chats, UsageUiState(range, null, 0, 0)) { epochMillis }.build()
+
+/** One model's or agent's running totals and the chats that used it. */
+internal class GroupedUsage {
+    var totals = UsageTotals()
+    val chats = HashSet<String>()
+}
+
+/** The calendar day of [turn] in [zone]; a turn stamped after [today] (a clock ahead) counts as today. */
+internal fun dayFor(zone: ZoneId, today: LocalDate, turn: TurnUsage): LocalDate =
+    minOf(Instant.ofEpochMilli(turn.time).atZone(zone).toLocalDate(), today)
+
+/** Adds [turn] to the totals of [group], counting the chat [threadKey] once. */
+internal fun HashMap<String, GroupedUsage>.addGroupedEntry(group: String, turn: TurnUsage, threadKey: String) {
+    val entry = getOrPut(group, ::GroupedUsage)
+    entry.totals = entry.totals.addTurn(turn)
+    entry.chats += threadKey
+}
+
+/** The groups as shares, the most tokens first. */
+internal fun Map<String, GroupedUsage>.buildProjectSummaries(): List<UsageShare> =
+    map { (key, group) -> UsageShare(key, group.totals, group.chats.size) }
+        .sortedByDescending { it.totals.totalTokens }

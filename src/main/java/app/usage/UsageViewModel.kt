@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.bridge.ChatUpdateAction
 import app.chat2.ServiceProvider
+import app.session.ChatUsage
 import app.session.LoadSessionsLambda
 import app.session.SessionUsageLoader
 import kotlinx.coroutines.CoroutineDispatcher
@@ -38,7 +39,7 @@ class UsageViewModel(
     private val rangeState = MutableStateFlow(UsageUiState(TimeRange.MONTH, null, 0, 0))
     val state: StateFlow<UsageUiState> = rangeState.asStateFlow()
 
-    private var chats: List<ChatUsageRow> = emptyList()
+    private var chats: List<ChatUsage> = emptyList()
     private var loadJob: Job? = null
     private var refreshJob: Job? = null
 
@@ -71,9 +72,6 @@ class UsageViewModel(
 
     /** [state] under the name the usage route collects. */
     val uiState: StateFlow<UsageUiState> get() = state
-
-    /** The time the report counts its days back from. */
-    fun currentTimeMillis(): Long = periodSource()
 
     /** Picks another period; its report is built again. */
     fun setRange(range: TimeRange) {
