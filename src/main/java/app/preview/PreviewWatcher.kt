@@ -72,3 +72,9 @@ fun computeFingerprint(rootDir: File): Long {
         }
     return hash
 }
+
+/** The watcher under the name its callers import (chat/DelayedFileCleanup). */
+object PreviewWatcher {
+    suspend fun watchFiles(root: File, pollIntervalMillis: Long, onChanged: () -> Unit) =
+        app.preview.watchFiles(root, pollIntervalMillis, onChanged)
+}
