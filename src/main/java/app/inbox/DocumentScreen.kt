@@ -1,9 +1,18 @@
+/*
+ * Helpers shared under this name by the editor, the settings rows and Java callbacks: the reason
+ * bytes cannot be saved as text, and a Boolean state set from Java; and the runtime auto-start
+ * decision of the boot/update receiver.
+ */
 package app.inbox
 
 import android.content.ComponentName
 import android.content.pm.PackageManager
 import app.session2.PendingEvent
 import com.dalvaro.andcode.AndCodeApplication
+import androidx.compose.runtime.MutableState
+import java.nio.ByteBuffer
+import java.nio.charset.CharacterCodingException
+import java.nio.charset.CodingErrorAction
 
 object DocumentScreen {
     // h-session: runtime auto-start (startup/RuntimeAutoStartInitializer, RuntimeAutoStartReceiver)
@@ -28,18 +37,8 @@ object DocumentScreen {
             if (enabled) PackageManager.COMPONENT_ENABLED_STATE_ENABLED else PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
             PackageManager.DONT_KILL_APP,
         )
-/*
- * Helpers shared under this name by the editor, the settings rows and Java callbacks: the reason
- * bytes cannot be saved as text, and a Boolean state set from Java.
- */
-package app.inbox
+    }
 
-import androidx.compose.runtime.MutableState
-import java.nio.ByteBuffer
-import java.nio.charset.CharacterCodingException
-import java.nio.charset.CodingErrorAction
-
-object DocumentScreen {
     /** Null when bytes are UTF-8 text; otherwise why they are not (a NUL byte or an invalid sequence). */
     @JvmStatic
     fun findBinaryError(bytes: ByteArray): String? {

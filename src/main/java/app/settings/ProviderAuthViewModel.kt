@@ -9,7 +9,8 @@ package app.settings
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.runtime2.SessionHolder
+import app.session.ActiveChatSession as SessionHolder
+import com.dalvaro.andcode.core.api.ProviderAuthMethod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -50,10 +51,10 @@ class ProviderAuthViewModel(
         mutableState.value = current.copy(
             methodIndex = index,
             inputs = emptyMap(),
-            apiKeyInput = "",
+            apiKey = "",
             authorization = null,
-            isRunning = false,
-            isWaitingForAuth = false,
+            isSubmitting = false,
+            failed = false,
             error = null
         )
         // An oauth method with no prompts needs no user input, so authorization starts as soon as
@@ -65,7 +66,7 @@ class ProviderAuthViewModel(
 
     fun updateInput(value: String) {
         mutableState.update {
-            it?.copy(apiKeyInput = value, isWaitingForAuth = false, error = null)
+            it?.copy(apiKey = value, failed = false, error = null)
         }
     }
 
@@ -75,7 +76,7 @@ class ProviderAuthViewModel(
         val method = current.selectedMethod ?: return
         // This refuses a double start when the state says a run is in progress or the previous job
         // is still active.
-        if (current.isRunning || pollingJob?.isActive == true) return
+        if (current.isSubmitting || pollingJob?.isActive == true) return
         pollingJob = viewModelScope.launch {
             if (method.type == "api") {
                 submitApiKey(current)
@@ -86,7 +87,7 @@ class ProviderAuthViewModel(
     }
 
     private suspend fun runAuthorization(current: ProviderAuthDialogState, index: Int) {
-        mutableState.value = current.copy(isRunning = true, isWaitingForAuth = false, error = null)
+        mutableState.value = current.copy(isSubmitting = true, failed = false, error = null)
         val authorizeSuccess = runCatching {
             api.authorizeProvider(current.providerId, index, current.inputs)
         }.onFailure { error ->
@@ -95,7 +96,7 @@ class ProviderAuthViewModel(
         // A failed authorize call has already shown its error, so returning here ends the job
         // without polling.
         val authorize = authorizeSuccess.getOrNull() ?: return
-        mutableState.value = current.copy(authorization = authorize, isRunning = true, isWaitingForAuth = false, error = null)
+        mutableState.value = current.copy(authorization = authorize, isSubmitting = true, failed = false, error = null)
         // Poll once a second until the provider confirms the authorization or six minutes pass.
         val deadline = System.currentTimeMillis() + 6 * 60 * 1000
         while (System.currentTimeMillis() < deadline) {
@@ -123,11 +124,11 @@ class ProviderAuthViewModel(
     }
 
     private suspend fun submitApiKey(current: ProviderAuthDialogState) {
-        val apiKey = current.apiKeyInput.trim()
+        val apiKey = current.apiKey.trim()
         // A blank key does nothing, and because this runs inside the launched job, that job simply
         // ends.
         if (apiKey.isEmpty()) return
-        mutableState.value = current.copy(isRunning = true, isWaitingForAuth = false, error = null)
+        mutableState.value = current.copy(isSubmitting = true, failed = false, error = null)
         runCatching {
             api.setProviderApiKey(current.providerId, apiKey, current.inputs)
         }.onSuccess { finished ->
@@ -156,18 +157,40 @@ class ProviderAuthViewModel(
     }
 
     /**
-     * Every exit that is not a success passes through here. It clears pollingJob, drops isRunning
-     * and sets isWaitingForAuth. A null or blank message becomes no error, and a null state is
+     * Every exit that is not a success passes through here. It clears pollingJob, drops isSubmitting
+     * and sets failed. A null or blank message becomes no error, and a null state is
      * left alone.
      */
     private fun showError(error: String?) {
         pollingJob = null
         mutableState.update { current ->
             current?.copy(
-                isRunning = false,
-                isWaitingForAuth = true,
+                isSubmitting = false,
+                failed = true,
                 error = error?.takeIf { !it.isBlank() }
             )
         }
     }
+
+    // Sign-in dialog (h-settings): the members the Codex agent settings and AuthScreen call.
+
+    /** The dialog state under the name the sign-in screens collect. */
+    val state get() = uiState
+
+    /** Shows the dialog for [providerId] with its sign-in [methods]; a single method is chosen at once. */
+    fun open(providerId: String, providerName: String, methods: List<ProviderAuthMethod>) {
+        pollingJob?.cancel()
+        pollingJob = null
+        mutableState.value = ProviderAuthDialogState(providerId, providerName, methods)
+        if (methods.size == 1) selectMethod(0)
+    }
+
+    fun updateApiKey(value: String) = updateInput(value)
+
+    fun submit() = startAuthorization()
+
+    fun dismiss() = reset()
 }
+
+/** OpenCode keeps no cancellable sign-in on the server: a started authorization expires there by itself. */
+internal suspend fun SessionHolder.cancelProviderAuth() = Unit
