@@ -58,7 +58,7 @@ private class BarChartDraw(values: List<DayUsage>, stacked: Boolean, color: Colo
                         cornerRadius = CornerRadius(4.dp.toPx(), 4.dp.toPx()),
                     )
                 }
-                val totalToday = day.totals.totalTokens()
+                val totalToday = day.totals.totalTokens
                 // A zero-token day still gets a 2dp marker along the bottom, so the slot reads as
                 // an empty day instead of missing.
                 if (totalToday == 0L) {
