@@ -63,9 +63,9 @@ class ConnectionViewModel internal constructor(
      * The picker browses a root file system kept in environment/rootfs under the parent of
      * filesDir.
      */
-    private val rootFileSystem = WorkspaceFiles(
-        File(filesDir.absoluteFile.parentFile, "environment/rootfs"),
+    internal val rootFileSystem = WorkspaceFiles(
         filesDir,
+        File(filesDir.absoluteFile.parentFile, "environment/rootfs"),
         mountsProvider,
     )
     /**
@@ -82,8 +82,8 @@ class ConnectionViewModel internal constructor(
     /**
      * Only removeServerPath writes here, recording each path it removed.
      */
-    private val pendingChanges = MutableStateFlow(WorkspaceDetailsState())
-    private val pickerState = MutableStateFlow(FolderPickerState())
+    internal val pendingChanges = MutableStateFlow(WorkspaceDetailsState())
+    internal val pickerState = MutableStateFlow(FolderPickerState())
 
     /**
      * combine takes at most five flows with a typed lambda, so the four local flows are joined
@@ -94,7 +94,7 @@ class ConnectionViewModel internal constructor(
         combine(
             connectionRepository.profileList,
             connectionRepository.selection,
-            sessionManager.sessions,
+            sessionManager.sessionEntriesFlow,
             shellHost.state,
             combine(
                 refreshCounter,
@@ -214,10 +214,7 @@ class ConnectionViewModel internal constructor(
             state.copy(path = normalized, isLoading = true)
         }
         viewModelScope.launch {
-            val directories = rootFileSystem.listDirectories(normalized)
-            pickerState.update { state ->
-                state.copy(directories = directories, isLoading = false)
-            }
+            syncPicker(this@ConnectionViewModel, normalized)
         }
     }
 
@@ -431,4 +428,9 @@ class ConnectionViewModel internal constructor(
             api.health()
         }
     }
+
+    // h-rt-b (workspace): the names the settings actions use for the folder edits
+    internal val folderState: MutableStateFlow<WorkspaceDetailsState> get() = pendingChanges
+
+    suspend fun deleteLocalFolder(path: String, folder: File) = removeFolder(this, path, folder)
 }

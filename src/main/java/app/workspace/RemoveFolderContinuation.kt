@@ -23,3 +23,7 @@ suspend fun removeFolder(repository: ConnectionViewModel, path: String, file: Fi
         )
     }
 }
+
+/** Deletes the folder with all it holds; false when it is not a folder or a part stays. */
+internal fun scanFolders(repository: ConnectionViewModel, folder: File): Boolean =
+    folder.isDirectory && folder.deleteRecursively()

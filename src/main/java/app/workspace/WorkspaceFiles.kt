@@ -33,9 +33,9 @@ import java.nio.file.StandardCopyOption
  * again each time rather than kept.
  */
 class WorkspaceFiles(
-    private val workspaceDir: File,
-    private val rootDir: File,
-    private val deviceStorage: () -> StorageRoots,
+    internal val workspaceDir: File,
+    internal val rootDir: File,
+    internal val deviceStorage: () -> StorageRoots,
 ) {
     fun resolveRoot(directory: String): File =
         resolveWorkspacePath(rootDir, workspaceDir, directory, deviceStorage())

@@ -1,0 +1,38 @@
+/*
+ * The range and ordering helpers that Kotlin and Java callers share under one name: clamping a
+ * value into bounds, one-sided bounds, a comparator over several keys, and a null-safe comparison
+ * of two timestamps.
+ */
+package app.runtime2
+
+object RangeUtils {
+    @JvmStatic
+    fun clamp(value: Double, min: Double, max: Double): Double = value.coerceIn(min, max)
+
+    @JvmStatic
+    fun clamp(value: Float, min: Float, max: Float): Float = value.coerceIn(min, max)
+
+    @JvmStatic
+    fun coerceAtLeast(value: Long, minimum: Long): Long = value.coerceAtLeast(minimum)
+
+    @JvmStatic
+    fun coerceAtMost(value: Long, maximum: Long): Long = value.coerceAtMost(maximum)
+
+    /**
+     * Orders by the first key, then by each following key where the earlier ones tie; each key is
+     * a Comparable (or null), as the callers' mapper functions return them untyped.
+     */
+    @JvmStatic
+    @Suppress("UNCHECKED_CAST")
+    fun <T> compareBy(vararg selectors: (T) -> Any?): Comparator<T> = Comparator { a, b ->
+        for (selector in selectors) {
+            val order = compareValues(selector(a) as Comparable<Any>?, selector(b) as Comparable<Any>?)
+            if (order != 0) return@Comparator order
+        }
+        0
+    }
+
+    /** A missing timestamp sorts before any present one. */
+    @JvmStatic
+    fun compareTimestamps(first: Long?, second: Long?): Int = compareValues(first, second)
+}
