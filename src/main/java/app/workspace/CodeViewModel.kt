@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 
 internal class CodeViewModel(
     internal val repository: SessionRepository,
-    private val workspacePath: String,
+    internal val workspacePath: String,
     filePath: String,
     rootPath: String?,
     private val resources: ResourceHelper,

@@ -7,9 +7,10 @@ internal class SaveFileJob(
     private val viewModel: CodeViewModel,
     private val target: EditTarget,
 ) {
-    suspend fun run() {
+    suspend fun save() {
+        val edited = viewModel.state.value
         val result = runCatching {
-            viewModel.repository.writeTextFile(target.root, target.relativePath)
+            viewModel.repository.writeTextFile(target.root, target.relativePath, edited.content, edited.originalContent)
         }
         result.onSuccess { text ->
             viewModel.state.update {
