@@ -21,7 +21,7 @@ import app.chat.diagnostics.analyzeTranscript
 import app.chat.mapping.mergeMessages
 import app.chat.mapping.toMessagePart
 import app.events.EventStream
-import app.runtime.describeError
+import app.runtime2.describeError
 import app.session.BackendType
 import app.session.PullRequestStatusStore
 import app.session.RuntimeSessionRepository
@@ -52,7 +52,7 @@ class ChatViewModel(
     internal val sessionEvents: StateFlow<*>? = null,
     internal val onPermissionResolved: (String) -> Unit = {},
     internal val onQuestionResolved: (String) -> Unit = {},
-    private val onSessionCreated: () -> Unit = {},
+    internal val onSessionCreated: () -> Unit = {},
     private val onApplySystemPrompt: (String, String) -> Unit = { _, _ -> },
     internal val onRunStateChanged: (String, Boolean) -> Unit = { _, _ -> },
     private val onSessionAborted: (String) -> Unit = {},
@@ -89,7 +89,7 @@ class ChatViewModel(
     internal val backend: SessionRepository? = backend
     // Every idle and stall calculation reads this lambda, so they all share one millisecond
     // source.
-    private val clock: () -> Long = { System.currentTimeMillis() }
+    internal val clock: () -> Long = { System.currentTimeMillis() }
 
     // Set by updateSessionConfig. It stays 0 when no model, or no context limit, is known.
     internal var contextLimit = 0L
@@ -964,7 +964,7 @@ class ChatViewModel(
         var parts: List<MessagePart> = message.parts.mapNotNull { toMessagePart(it, message.info.id) }
         val id = message.info.id
         val error = message.info.error
-        if (error != null && !error.isAbort) {
+        if (error != null && !error.isAbort()) {
             val errorText = error.message
             if (errorText != null && parts.none { it is ErrorPart }) {
                 parts = parts + ErrorPart(id + "-error", errorText)

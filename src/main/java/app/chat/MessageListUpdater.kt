@@ -4,10 +4,11 @@
  */
 package app.chat
 
+import app.chat.mapping.mergeMessages
 import app.session.SessionRepository
 import kotlinx.coroutines.flow.update
 
-private suspend inline fun MessageListUpdater(
+internal suspend fun MessageListUpdater(
     api: SessionRepository,
     sessionId: String,
     viewModel: ChatViewModel,
@@ -19,7 +20,7 @@ private suspend inline fun MessageListUpdater(
     val items = fetched.mapNotNull { viewModel.toUiMessage(it) }
     viewModel.uiState.update { state ->
         if (state.sessionId != sessionId) return@update state
-        val merged = mergeMessageItems(items, state.messages, hiddenIds, knownIds, pinnedIds)
+        val merged = mergeMessages(items, state.messages, hiddenIds, knownIds, pinnedIds)
         // An empty merge result keeps the current list rather than clearing it.
         if (merged.isNotEmpty()) state.copy(messages = merged) else state
     }

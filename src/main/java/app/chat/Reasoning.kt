@@ -3,7 +3,9 @@
  */
 package app.chat
 
-internal data class Reasoning(
+data class Reasoning(
     override val id: String,
     val text: String,
-) : MessagePart
+) : MessagePart {
+    fun withText(text: String): Reasoning = copy(text = text)
+}

@@ -12,4 +12,14 @@ data class RuntimeModelCatalogue(
     val isRefreshing: Boolean,
     val preferredProviderId: String?,
     val preferredModelId: String?,
-)
+) {
+    /** A catalogue being refreshed may no longer list what the runtime offers. */
+    val isStale: Boolean get() = isRefreshing
+
+    /** The preferred provider, else the first one the catalogue names a default model for. */
+    val defaultProviderId: String? get() = preferredProviderId ?: providers.default.keys.firstOrNull()
+
+    /** The preferred model, else the catalogue's default for [defaultProviderId]. */
+    val defaultModelId: String?
+        get() = preferredModelId ?: defaultProviderId?.let { providers.default[it] }
+}

@@ -10,6 +10,9 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.booleanOrNull
 
 @Serializable
 data class OpenCodeTime(
@@ -139,6 +142,8 @@ data class PromptAttachment(
     val filename: String,
     val mime: String,
     val url: String,
+    /** The file's path in the workspace when it was picked there rather than uploaded. */
+    val workspacePath: String? = null,
 )
 
 data class PromptRequest(
@@ -174,7 +179,20 @@ data class OpenCodeModel(
     val reasoningEfforts: Map<String, JsonElement> = emptyMap(),
     val defaultReasoningEffort: String? = null,
     val defaultServiceTier: String? = null,
-)
+) {
+    /**
+     * Whether the model reads input of [kind] ("image", "pdf", ...), from the capabilities' input
+     * flags or list; a model that states nothing about it is taken to accept it.
+     */
+    fun acceptsInput(kind: String): Boolean {
+        val input = (capabilities as? JsonObject)?.get("input") ?: return true
+        return when (input) {
+            is JsonObject -> (input[kind] as? JsonPrimitive)?.booleanOrNull ?: true
+            is JsonArray -> input.any { (it as? JsonPrimitive)?.content == kind }
+            else -> true
+        }
+    }
+}
 
 @Serializable
 data class OpenCodeProvider(
@@ -332,7 +350,9 @@ data class OpenCodeHealth(
     /** The V1 server reports it as "healthy". */
     @SerialName("healthy") val ok: Boolean = false,
     val version: String = "",
-)
+) {
+    val healthy: Boolean get() = ok
+}
 
 enum class OpenCodeProtocol { V1, V2 }
 
