@@ -24,7 +24,7 @@ data class ChatUiState(
   // Conversation content
   val messages: List<MessageItem> = emptyList(),
   val permissions: List<PermissionRequest> = emptyList(),
-  val questions: List<QuestionRequest> = emptyList(),
+  val pendingQuestions: List<PendingQuestionUi> = emptyList(),
   val isLoaded: Boolean = false,
   val isLoading: Boolean = false,
   // Connection, run and speech state
@@ -85,4 +85,7 @@ data class ChatUiState(
   /** The stall and the retry, under the names the transcript reads. */
   val stall: StallDiagnosis? get() = stallDiagnosis
   val retry: RunRetry? get() = runRetry
+
+  /** The open question requests, as the transcript's question cards list them. */
+  val questions: List<QuestionRequest> get() = pendingQuestions.map { it.request }
 }

@@ -490,7 +490,7 @@ class ChatViewModel(
                 readOnly = readOnly,
                 messages = messages,
                 permissions = emptyList(),
-                questions = emptyList(),
+                pendingQuestions = emptyList(),
                 isLoaded = false,
                 isRunning = if (switching) runningRemotely else current.isRunning,
                 isLoading = true,
@@ -1176,7 +1176,7 @@ class ChatViewModel(
                 readOnly = false,
                 messages = emptyList(),
                 permissions = emptyList(),
-                questions = emptyList(),
+                pendingQuestions = emptyList(),
                 isRunning = false,
                 inputUpdatePending = false,
                 inputSelectionPending = false,
@@ -1238,4 +1238,10 @@ class ChatViewModel(
         }
         return prompts.mapTo(LinkedHashSet()) { it.message.id }
     }
+
+    // Chat events (h-chat): the message shown alone (a subagent's run), the parts buffered per
+    // message while they stream, and whether the single-message view has loaded.
+    internal var selectedMessageId: String? = null
+    internal val pendingPartIds = LinkedHashMap<String, LinkedHashMap<String, MessagePart>>()
+    internal var initialized = false
 }

@@ -20,13 +20,14 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.lifecycle.viewModelScope
 
 private const val HEALTH_CHECK_INTERVAL_MILLIS = 30_000L
 private const val POLL_INTERVAL_MILLIS = 3_000L
 
-/** Hands every server event to the chat's event handler (CallbackAdapter kind 0). */
+/** Hands every server event to the chat's event handler (what CallbackAdapter kind 0 wraps). */
 internal suspend fun ChatViewModel.collectEventStream(eventStream: EventStream) {
-    eventStream.events.collect(CallbackAdapter(this, 0))
+    eventStream.events.collect { handleEvent(it) }
 }
 
 /**
@@ -197,6 +198,7 @@ internal suspend fun ChatViewModel.loadSessionContent(
     } else {
         runCatching { backend.pendingQuestions(uiState.value.sessionDirectory) }.getOrNull().orEmpty()
             .filter { it.sessionId == sessionId }
+            .map { request -> PendingQuestionUi(request, request.questions.map { emptyList() }, false, null) }
     }
     uiState.update { current ->
         if (current.sessionId != sessionId) {
@@ -204,7 +206,7 @@ internal suspend fun ChatViewModel.loadSessionContent(
         } else {
             current.copy(
                 messages = mergeMessages(items, current.messages, previousPartIds, knownTexts, steered),
-                questions = questions,
+                pendingQuestions = questions,
                 isLoaded = true,
                 isLoading = false,
                 error = null,
@@ -285,4 +287,39 @@ internal suspend fun ChatViewModel.sendPrompt(
         uiState.update { it.copy(isRunning = wasRunning, awaitingResponse = false) }
         handleOperationFailure(e)
     }
+}
+
+/**
+ * Shows the parts buffered for message [messageId] as that message (a new assistant message
+ * streams). Part ids are recorded in partBuffers; buffers of messages from before the last reload
+ * are dropped.
+ */
+internal fun ChatViewModel.updateMessageParts(messageId: String, parts: List<MessagePart>) {
+    if (partBuffers.isEmpty()) pendingPartIds.keys.retainAll(setOf(messageId))
+    parts.forEach { partBuffers[it.id] = messageId }
+    upsertStreamingMessage(messageId, parts)
+}
+
+/** The session went idle: a run that was going is finished and the transcript reloaded. */
+internal fun ChatViewModel.handleSessionAborted(sessionId: String) {
+    onRunStateChanged(sessionId, false)
+    val state = uiState.value
+    if (state.isRunning || state.awaitingResponse) finishRun(sessionId)
+}
+
+/** After a reconnect: finishes a run the server completed while the stream was away. */
+internal fun ChatViewModel.pollSessionStatus(sessionId: String) {
+    val backend = backend ?: return
+    val known = promptedMessageIds.toSet()
+    viewModelScope.launch {
+        val messages = runCatching { backend.messages(sessionId) }.getOrNull() ?: return@launch
+        if (uiState.value.sessionId == sessionId && uiState.value.isRunning && hasFinishedAssistantTurn(messages, known)) {
+            finishRun(sessionId)
+        }
+    }
+}
+
+/** Drops the steered prompts of the open session that the server has answered. */
+internal fun ChatViewModel.clearCompletedDrafts() {
+    steeredMessageIds(uiState.value.sessionId)
 }

@@ -22,6 +22,9 @@ data class MessageItem(
     val text: String get() = parts.filterIsInstance<TextPart>().joinToString("") { it.text }
 
     val fromUser: Boolean get() = isUser
+
+    /** An empty bubble shown while the reply has not started. */
+    val isPlaceholder: Boolean get() = parts.isEmpty() && attachments.isEmpty()
 }
 
 /** The same message, under the names the renderers use. */

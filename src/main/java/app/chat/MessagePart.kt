@@ -9,7 +9,12 @@ sealed interface MessagePart {
 
     /** Key of the part in lazy lists. */
     fun key(): String = id
+
+    /** The part's id, in the call form the event handler uses. */
+    fun id(): String = id
 }
+
+typealias Part = MessagePart
 
 /** The same part, under the name the activity rows use. */
 typealias ChatPart = MessagePart
