@@ -1,0 +1,138 @@
+package app.chat
+
+import android.os.Looper
+import app.agent.Agent
+import app.backend.AgentConnectionState
+import app.backend.BackendCapabilities
+import app.permission.PermissionResponse
+import app.session.ActiveChatSession
+import app.session.ProviderLocation
+import com.dalvaro.andcode.core.api.OpenCodeApiException
+import com.dalvaro.andcode.core.api.PromptRequest
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.core.api.TestServers
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import java.lang.reflect.Proxy
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The chat controller against the V2 server stand-in (stubs/opencode-v2), through its own jobs. */
+@RunWith(RobolectricTestRunner::class)
+class ChatViewModelTest {
+    /** The calls the chat makes, on the app's OpenCode client; any other call fails the test. */
+    private class ApiSessions(private val api: ProtocolDetectingOpenCodeApi) : ActiveChatSession by unsupported() {
+        override val id = "v2"
+        override val displayName = "Stand-in"
+        override val agent = Agent.OPEN_CODE
+        override val location = ProviderLocation.OPEN_CODE
+        override val connectionState = MutableStateFlow<AgentConnectionState>(AgentConnectionState.Available)
+        override fun capabilities() = BackendCapabilities(
+            supportsSessions = true, supportsInput = true, supportsAbort = true, isRemote = true, requiresLogin = false,
+            supportsResume = true, queuesPromptsWhileRunning = false, supportsFork = false, supportsSummarize = false,
+            supportsConfig = false, supportsProviderAuth = false, toolsEnabled = true,
+        )
+        override fun events() = api.events()
+        override suspend fun health() = api.health()
+        override suspend fun session(sessionId: String) = api.session(sessionId)
+        override suspend fun createSession(title: String?, directory: String?) = api.createSession(directory, title)
+        override suspend fun getSessionMessages(sessionId: String) = api.messages(sessionId)
+        override suspend fun messages(sessionId: String) = api.messages(sessionId)
+        override suspend fun sendPrompt(sessionId: String, request: PromptRequest) = api.promptAsync(sessionId, request)
+        override suspend fun abortSession(sessionId: String) = api.abortSession(sessionId)
+        override suspend fun pendingQuestions(directory: String?) = api.pendingQuestions(directory)
+        override suspend fun providers() = api.providers()
+        override suspend fun commands() = api.commands()
+        override suspend fun skills() = api.skills()
+        override suspend fun replyToPermission(sessionId: String, requestId: String, reply: PermissionResponse, remember: Boolean) =
+            api.respondPermission(sessionId, requestId, reply.response, remember)
+    }
+
+    private fun api() = ProtocolDetectingOpenCodeApi(ConnectionProfile(id = "v2", baseUrl = server.baseUrl))
+
+    /** Runs the main looper until [done] holds, for at most 30 seconds. */
+    private fun awaitState(vm: ChatViewModel, done: (ChatUiState) -> Boolean): ChatUiState {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done(vm.state.value)) {
+            check(System.currentTimeMillis() < deadline) { "state never came: ${vm.state.value}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return vm.state.value
+    }
+
+    @Test
+    fun sendsAPromptAndShowsTheStreamedReply() {
+        val api = api()
+        val session = runBlocking { api.createSession(DIRECTORY, "chat") }
+        val vm = ChatViewModel(backend = ApiSessions(api))
+        vm.selectSession(session.id, "chat", directory = DIRECTORY)
+        awaitState(vm) { it.isLoaded && it.isConnected }
+
+        vm.sendMessage("one two three four", false, null, null, false)
+        assertTrue(vm.state.value.isRunning)
+        val streaming = awaitState(vm) { state -> state.messages.any { !it.isUser && it.isStreaming && it.text.isNotEmpty() } }
+        assertEquals("one two three four", streaming.messages.first { it.isUser }.text)
+
+        val done = awaitState(vm) { state -> !state.isRunning && state.messages.any { !it.isUser && it.text == "four three two one" } }
+        assertEquals(listOf(true, false), done.messages.map { it.isUser })
+        assertFalse(done.messages.any { it.isStreaming })
+        assertEquals(listOf("one two three four", "four three two one"), runBlocking { api.messages(session.id) }.map { m ->
+            m.parts.first { it.type == "text" }.text
+        })
+    }
+
+    @Test
+    fun aFailedSendEndsTheRunAndShowsTheError() {
+        val lost = TestServers.v2StandIn()
+        val api = ProtocolDetectingOpenCodeApi(ConnectionProfile(id = "lost", baseUrl = lost.baseUrl))
+        val session = runBlocking { api.createSession(DIRECTORY, "lost") }
+        val vm = ChatViewModel(backend = ApiSessions(api))
+        vm.selectSession(session.id, "lost", directory = DIRECTORY)
+        awaitState(vm) { it.isLoaded }
+        lost.close()
+
+        vm.sendMessage("hello", false, null, null, false)
+        val failed = awaitState(vm) { !it.isRunning }
+        assertTrue(failed.error != null)
+        assertFalse(failed.awaitingResponse)
+        assertEquals("hello", failed.messages.single().text)
+    }
+
+    @Test
+    fun errorsAreClassifiedByStatusAndText() {
+        assertEquals(ErrorKind.TRANSIENT_CONNECTION, ErrorClassifier.classifyStatus(OpenCodeApiException(503, "").statusCode))
+        assertEquals(ErrorKind.AUTHENTICATION, ErrorClassifier.classifyStatus(401))
+        assertEquals(ErrorKind.TRANSIENT_CONNECTION, ErrorClassifier.classify("java.net.ConnectException: Connection refused"))
+        assertEquals(ErrorKind.RUNTIME_NOT_READY, ErrorClassifier.classify("Runtime is not ready yet"))
+        assertEquals(ErrorKind.UNKNOWN, ErrorClassifier.classify(null))
+    }
+
+    companion object {
+        private const val DIRECTORY = "/workspace/project"
+        private lateinit var server: TestServers.Server
+
+        private fun unsupported(): ActiveChatSession = Proxy.newProxyInstance(
+            ActiveChatSession::class.java.classLoader,
+            arrayOf(ActiveChatSession::class.java),
+        ) { _, method, _ -> throw UnsupportedOperationException(method.name) } as ActiveChatSession
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = TestServers.v2StandIn()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() = server.close()
+    }
+}
