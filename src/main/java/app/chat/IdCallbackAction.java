@@ -22,7 +22,7 @@ public final class IdCallbackAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        String id = this.holder.request.getId();
+        String id = this.holder.getRequest().getId();
         this.callback.invoke(id);
         return Unit.INSTANCE;
     }

@@ -27,7 +27,7 @@ public final class QuestionOptionAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        String id = this.holder.request.getId();
+        String id = this.holder.getRequest().getId();
         // index is sent exactly as given at construction; no bounds check happens here.
         Integer indexVal = this.index;
         String label = this.option.getLabel();
