@@ -1,0 +1,4 @@
+package app.chat.ui
+
+/** The chat's model choice, under the name the settings sync uses. */
+typealias ModelSelection = app.chat.ModelSelection
