@@ -8,16 +8,14 @@
  */
 package app.dispatch
 
-import chat.ChatItem
+import app.archive.ArchivedChat as ChatItem
+import app.chat.ui.AppSettingsState as SettingsState
 import com.dalvaro.andcode.AndCodeApplication
 import di.appModule
 import di.viewModule
 import java.io.File
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.KoinApplication
-import session.SessionState
-import settings.SettingsState
-import shell.Shell
 
 class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Function1<Any?, Any?> {
 
@@ -34,7 +32,7 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
                 val candidate = p1 as File
                 // Only the file's name is used, so the command always runs /usr/local/bin/<name>
                 // --version whatever directory the candidate came from.
-                val result = Shell.run(application.shellEnvironment(), "/usr/local/bin/" + candidate.name + " --version", 30L, 4)
+                val result = application.runtimeCommandRunner().executeWithDefaults("/usr/local/bin/" + candidate.name + " --version", 30L)
                 if (result.exitCode != 0) {
                     throw IllegalArgumentException("OpenCode update candidate validation failed: " + result.output)
                 }
@@ -47,13 +45,13 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
 
             2, 4 -> {
                 val id = p1 as String
-                return ((application.sessions().tracker.state.value as SessionState).activeIds.contains(id))
+                return application.sessionMonitor().state.value.activeSessionIds.contains(id)
             }
 
             3 -> {
                 val sessionId = p1 as String
-                application.sessions().close(sessionId)
-                application.messageCache().clear(sessionId)
+                application.sessionMonitor().forgetSession(sessionId)
+                application.messageCache().invalidateSession(sessionId)
                 return Unit
             }
 
@@ -61,37 +59,37 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
                 val chats = p1 as List<*>
                 val settings = application.settings()
                 val ids = chats.map { (it as ChatItem).session.id }
-                // An empty list skips the settings write but still refreshes the notifier.
+                // An empty list skips the settings write but still refreshes the session list.
                 if (ids.isNotEmpty()) {
                     val now = System.currentTimeMillis()
-                    val state = settings.mutableState
+                    val state = settings.state
                     // All ids share one timestamp, and + lets the new entries replace older ones
                     // for the same id.
                     val map = ids.associateWith { now }
-                    val merged = (state.value as SettingsState).lastSeen + map
-                    settings.store.saveLastSeen(merged)
+                    val merged = (state.value as SettingsState).sessions + map
+                    application.preferenceStore().saveRestoredSessions(merged)
                     // compare-and-set until the merged map is in the state
                     while (true) {
                         val value = state.value
-                        // When k returns false, the loop reads the state again and retries.
-                        if (state.k(value, (value as SettingsState).copy(lastSeen = merged))) break
+                        // When compareAndSet returns false, the loop reads the state again and retries.
+                        if (state.compareAndSet(value, (value as SettingsState).copy(sessions = merged))) break
                     }
                 }
-                application.notifier().refresh()
+                application.sessionManager().refreshSessionList()
                 return Unit
             }
 
             6 -> {
                 val chats = p1 as List<*>
                 // A HashSet means a duplicate id is evicted only once, and both settings calls get
-                // the same set, markChats before forgetChats.
+                // the same set, unpinning before forgetting.
                 val set = chats.map { (it as ChatItem).session.id }.toHashSet()
-                val cache = application.chatCache()
+                val cache = application.messageCache()
                 for (s in set) {
-                    cache.evict(s)
+                    cache.invalidateSession(s)
                 }
-                application.settings().markChats(set, false)
-                application.settings().forgetChats(set)
+                application.settings().updatePinnedSessions(set, false)
+                application.settings().forgetRestoredSessions(set)
                 return Unit
             }
 

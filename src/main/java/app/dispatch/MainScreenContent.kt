@@ -153,7 +153,7 @@ class MainScreenContent(val activity: MainActivity, val kind: Int) : Function2<A
                     composeCall(composer, 0) { LaunchedEffect(flag2, next2 as suspend CoroutineScope.() -> Unit) }
                     // Settings state is read here so that its contentSetting can be supplied
                     // through Locals.LocalContentSetting to the nested content.
-                    val stateE = composeCall(composer, 0) { (MainActivity.appOf(activity).settings().state).collectAsState() }
+                    val stateE = composeCall(composer, 0) { (MainActivity.appOf(activity).settings().updates).collectAsState() }
                     // Box node holding the screen content and the snackbar host
                     val modifier = Modifier
                     val measurePolicy = maybeCachedBoxMeasurePolicy(Alignment.TopStart, false)

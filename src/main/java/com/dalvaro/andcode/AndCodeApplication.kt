@@ -1,6 +1,7 @@
 package com.dalvaro.andcode
 
 import android.app.Application
+import app.chat.ui.AppSettingsStore
 import app.connection.ConnectionRepository
 import app.permission.NotificationCanceller
 import app.prefs.PreferenceStore
@@ -28,6 +29,8 @@ class AndCodeApplication : Application() {
     fun notificationCanceller(): NotificationCanceller = GlobalContext.get().get()
 
     fun runtimeRegistry(): ConnectionRepository = GlobalContext.get().get()
+
+    fun settings(): AppSettingsStore = GlobalContext.get().get()
     // h-misc (caldalin): the GitHub star count and starred status of the project page.
     val caldaLinChecker: CaldaLinChecker by lazy {
         val preferences = PreferenceStore(this)
