@@ -17,7 +17,7 @@ import V2.ChatPreviewState
 import V2.RunStatus
 import V2.ScheduleCodec
 import V2.SessionInfo
-import W2.EmptyPreferences
+import preferences.EmptyPreferences
 import W2.KeyManager
 import android.content.Context
 import android.content.SharedPreferences
