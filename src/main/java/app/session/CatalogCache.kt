@@ -7,6 +7,7 @@ package app.session
 
 import com.dalvaro.andcode.core.api.OpenCodeAgent
 import com.dalvaro.andcode.core.api.OpenCodeProvider
+import com.dalvaro.andcode.core.api.OpenCodeSession
 import com.dalvaro.andcode.core.api.ProviderCatalog
 import com.dalvaro.andcode.core.api.selectablePrimaryAgents
 import kotlinx.serialization.builtins.ListSerializer
@@ -96,5 +97,27 @@ class CatalogCache(
         return catalog.copy(all = catalog.all.map { provider ->
             if (provider.id in connected) provider else OpenCodeProvider(provider.id, provider.name)
         })
+    }
+
+    // session area: the names SessionManager calls. The catalog ones are read/isStale/write; the
+    // session list of a runtime is kept beside the agents or catalog file as sessions-<id>.json.
+    fun cachedCatalog(runtimeId: String): CachedCatalog? = read(runtimeId)
+
+    fun needsUpdate(runtimeId: String, version: String?, catalog: ProviderCatalog): Boolean = isStale(runtimeId, version, catalog)
+
+    fun storeCatalog(runtimeId: String, version: String?, catalog: ProviderCatalog) = write(runtimeId, version, catalog)
+
+    fun sessionsFile(runtimeId: String): File =
+        File(this.agents, "sessions-${Regex("[^A-Za-z0-9._-]").replace(runtimeId, "_")}.json")
+
+    fun cachedSessions(runtimeId: String): List<OpenCodeSession>? = runCatching {
+        this.validated.decodeFromString(ListSerializer(OpenCodeSession.serializer()), this.sessionsFile(runtimeId).readText())
+    }.getOrNull()
+
+    fun storeSessions(runtimeId: String, sessions: List<OpenCodeSession>) {
+        runCatching {
+            this.agents.mkdirs()
+            this.sessionsFile(runtimeId).writeText(this.validated.encodeToString(ListSerializer(OpenCodeSession.serializer()), sessions))
+        }
     }
 }

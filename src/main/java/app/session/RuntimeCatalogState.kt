@@ -4,8 +4,9 @@
  */
 package app.session
 
-import app.agent.Agent
+import com.dalvaro.andcode.core.api.OpenCodeAgent
 import com.dalvaro.andcode.core.api.OpenCodeHealth
+import com.dalvaro.andcode.core.api.OpenCodeSession
 import com.dalvaro.andcode.core.api.ProviderCatalog
 
 /**
@@ -14,13 +15,19 @@ import com.dalvaro.andcode.core.api.ProviderCatalog
 data class RuntimeCatalogState(
     val runtime: ActiveChatSession?,
     val health: OpenCodeHealth? = null,
-    val sessions: List<RuntimeSessionRef> = emptyList(),
+    val sessions: List<OpenCodeSession> = emptyList(),
     val providers: ProviderCatalog = ProviderCatalog(),
-    val agents: List<Agent> = emptyList(),
+    val agents: List<OpenCodeAgent> = emptyList(),
     val workspaces: List<String> = emptyList(),
     val isRefreshing: Boolean = false,
     val error: String? = null,
     val agentsError: String? = null,
     val agentsLoading: Boolean = false,
     val agentsInitialReadPending: Boolean = false,
+    // session area: the session-list fields SessionManager sets (the list fetch and the full load).
+    val errorMessage: String? = null,
+    val sessionsError: String? = null,
+    val sessionsPending: Boolean = false,
+    val sessionsLoading: Boolean = false,
+    val runtimeSessions: List<OpenCodeSession> = emptyList(),
 )

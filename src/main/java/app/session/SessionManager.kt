@@ -304,7 +304,7 @@ class SessionManager(
         if (stateHolder.runtimes.value.none { it.id == session.id }) return
         sessionEntriesState.update { old ->
             val kept = old.filter { it.runtimeId != session.id }
-            val entries = sessions.map { RuntimeSessionRef(session.id, session.displayName, it) }
+            val entries = sessions.map { RuntimeSessionRef(session.id, session.agent, it) }
             (kept + entries).sortedWith(compareByDescending<RuntimeSessionRef> { it.session.updatedAt })
         }
     }
@@ -390,4 +390,14 @@ class SessionManager(
             sessionJob = runtimeId to job
         }
     }
+
+    // session area: the names the other session jobs use. healthCache is the provider-catalog cache
+    // HealthRefresher writes with the server version; uiStateFlow is the published catalog state;
+    // sessionRefs is the combined list that SessionSyncJob replaces.
+    val healthCache: CatalogCache? get() = providerCache
+    val uiStateFlow: StateFlow<RuntimeCatalogState> get() = state
+    val sessionRefs: MutableStateFlow<List<RuntimeSessionRef>> get() = sessionEntriesState
 }
+
+/** When the session last changed: its update time, else its creation time. */
+val OpenCodeSession.updatedAt: Long get() = time.updated ?: time.created

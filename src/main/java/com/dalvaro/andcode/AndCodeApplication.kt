@@ -10,6 +10,7 @@ import kotlinx.coroutines.MainScope
 import okhttp3.OkHttpClient
 import app.session.ActiveChatSession
 import app.session.ProviderLocation
+import app.session.SessionManager
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import connection.ProfileConnection
@@ -54,4 +55,7 @@ class AndCodeApplication : Application() {
     }
 
     fun runtimeProvider(): ActiveChatSession = localRuntimeConnection
+
+    // session area: the per-runtime catalog and merged session list (AppDefinitions case 7).
+    val sessionManager: SessionManager get() = GlobalContext.get().get()
 }

@@ -1,0 +1,38 @@
+/*
+ * Helpers over one runtime's catalog state (app.session.RuntimeCatalogState) that SessionManager and
+ * its refreshers use: whether a list has items, the sessions or catalog the state holds for a given
+ * runtime, whether a fetched catalog should replace the shown one, and an error's text.
+ */
+package app.runtime2
+
+import app.session.ActiveChatSession
+import app.session.RuntimeCatalogState
+import com.dalvaro.andcode.core.api.OpenCodeSession
+import com.dalvaro.andcode.core.api.ProviderCatalog
+
+object RuntimeUtils {
+    fun hasItems(items: Collection<*>?): Boolean = !items.isNullOrEmpty()
+
+    /** The sessions [state] holds for [runtime]; none when the state belongs to another runtime. */
+    fun sessionsFor(state: RuntimeCatalogState, runtime: ActiveChatSession): List<OpenCodeSession> =
+        if (state.runtime?.id == runtime.id) state.sessions else emptyList()
+
+    /** The provider catalog [state] holds for [runtime]; an empty one when the state belongs to another runtime. */
+    fun catalogFor(state: RuntimeCatalogState, runtime: ActiveChatSession): ProviderCatalog =
+        if (state.runtime?.id == runtime.id) state.providers else ProviderCatalog()
+
+    fun selectedCatalog(state: RuntimeCatalogState, runtime: ActiveChatSession): ProviderCatalog = catalogFor(state, runtime)
+
+    /** A fetched catalog replaces the shown one when it differs from it. */
+    fun shouldReplace(current: ProviderCatalog, fetched: ProviderCatalog): Boolean = current != fetched
+
+    fun catalogChanged(current: ProviderCatalog, fetched: ProviderCatalog): Boolean = shouldReplace(current, fetched)
+
+    /** [state] with [sessions] as its list: the list is no longer pending and its earlier error is gone. */
+    fun withSessions(state: RuntimeCatalogState, sessions: List<OpenCodeSession>): RuntimeCatalogState =
+        state.copy(sessions = sessions, sessionsPending = false, sessionsError = null)
+
+    /** The error's own message, or [fallback] when it has none (or there is no error). */
+    fun describeError(fallback: String, error: Throwable?): String =
+        error?.message?.takeUnless { it.isBlank() } ?: fallback
+}
