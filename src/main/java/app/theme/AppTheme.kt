@@ -116,7 +116,7 @@ fun AppTheme(
             foregroundMuted = dynamicColors.onSurfaceVariant,
             foregroundExtraMuted = dynamicColors.outline,
             border = dynamicColors.outlineVariant,
-            borderMuted = dynamicColors.outline,
+            borderAccent = dynamicColors.outline,
             accent = dynamicColors.primary,
             accentBright = dynamicColors.inversePrimary,
             accentForeground = dynamicColors.onPrimary,
