@@ -14,7 +14,7 @@ internal class ConfirmDeleteDialog(
     private val context: Context,
 ) {
     suspend operator fun invoke(action: SessionAction): Boolean {
-        dialogs.b.value?.a()
+        dialogs.currentSnackbarData?.dismiss()
         // Only DELETE uses the delete label; ARCHIVE uses the archive label.
         val labelRes = if (action == SessionAction.DELETE) {
             R.string.session_delete
@@ -24,6 +24,6 @@ internal class ConfirmDeleteDialog(
         val title = context.getString(labelRes)
         val confirm = context.getString(R.string.ok)
         // Any other result from dialogs.b yields false.
-        return dialogs.b(title, confirm) == SnackbarResult.ActionPerformed
+        return dialogs.showSnackbar(title, confirm) == SnackbarResult.ActionPerformed
     }
 }

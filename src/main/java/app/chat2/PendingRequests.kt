@@ -16,19 +16,19 @@ import kotlinx.coroutines.launch
  */
 class PendingRequests(
     private val scope: CoroutineScope,
-    private val handler: suspend (ResultCallback) -> Unit,
-    private val onSuccess: suspend (String, ResultCallback) -> Unit,
-    private val onFailure: suspend (String, Throwable) -> Unit,
+    internal val handler: suspend (SessionAction) -> Boolean,
+    internal val onSuccess: suspend (String, SessionAction) -> Unit,
+    internal val onFailure: suspend (String, SessionAction, Throwable) -> Unit,
 ) {
 
-    private val idsState = MutableStateFlow<Set<String>>(emptySet())
+    internal val idsState = MutableStateFlow<Set<String>>(emptySet())
     val ids = idsState.asStateFlow()
 
     /**
      * Marks [id] as pending and resolves it with [callback]. An id that is already pending is ignored, so the same
      * request is not resolved twice.
      */
-    fun submit(id: String, callback: ResultCallback) {
+    fun submit(id: String, callback: SessionAction) {
         val current = idsState.value
         if (current.contains(id)) {
             return
@@ -45,7 +45,7 @@ class PendingRequests(
                 onSuccess(id, callback)
             }.onFailure { error ->
                 idsState.update { ids -> ids - id }
-                onFailure(id, error)
+                onFailure(id, callback, error)
             }
         }
     }

@@ -34,13 +34,13 @@ import androidx.compose.ui.input.pointer.SuspendPointerInputElement;
 
 import com.dalvaro.andcode.AndCodeApplication;
 
-import app.browser.BrowserModel;
-import app.core.CoreModel;
-import app.data.DataModel;
-import app.data.DataRepository;
+import app.inbox.InboxViewModel;
+import app.chat.ChatViewModel;
+import app.settings.ProviderAuthViewModel;
+import app.settings.ProviderAuthViewModel2;
 import app.dispatch2.ProjectActionsViewModel;
-import app.runtime.RuntimeModel;
-import app.session.SessionModel;
+import scheduling.ScheduleRepository;
+import app.workspace.ConnectionViewModel;
 
 import java.io.File;
 import java.util.List;
@@ -64,18 +64,18 @@ public final class PullRequestScreenContent implements Function2 {
      * seventeenthState.
      */
     public final State firstState;
-    public final SessionModel sessionModel;
+    public final ConnectionViewModel sessionModel;
     public final Function0 firstCallback;
     public final State secondState;
     public final State thirdState;
     public final State fourthState;
     public final State fifthState;
-    public final DataModel dataModel;
+    public final ProviderAuthViewModel dataModel;
     public final Context context;
     public final State sixthState;
-    public final DataRepository dataRepository;
+    public final ProviderAuthViewModel2 dataRepository;
     public final State seventhState;
-    public final CoreModel coreModel;
+    public final ChatViewModel coreModel;
     public final State eighthState;
     public final String secondText;
     public final String thirdText;
@@ -98,11 +98,11 @@ public final class PullRequestScreenContent implements Function2 {
     public final boolean contentFlag;
     public final ManagedActivityResultLauncher thirdLauncher;
     public final State fourteenthState;
-    public final BrowserModel browserModel;
-    public final ContentModel contentModel;
+    public final InboxViewModel browserModel;
+    public final PendingRequests contentModel;
     public final State fifteenthState;
     public final State sixteenthState;
-    public final RuntimeModel runtimeModel;
+    public final ScheduleRepository runtimeModel;
     public final State seventeenthState;
     public final ManagedActivityResultLauncher fourthLauncher;
     public final String fourthText;
@@ -130,15 +130,15 @@ public final class PullRequestScreenContent implements Function2 {
      * reference, so changes the caller makes to them later are visible when invoke runs.
      */
     public PullRequestScreenContent(boolean enabled, DrawerState scrollState, NavHostController navController, String firstText,
-            AndCodeApplication application, MutableState firstState, SessionModel sessionModel, Function0 firstCallback,
-            MutableState secondState, MutableState thirdState, MutableState fourthState, MutableState fifthState, DataModel dataModel,
-            Context context, MutableState sixthState, DataRepository dataRepository, MutableState seventhState,
-            CoreModel coreModel, MutableState eighthState, String secondText, String thirdText, MutableState ninthState,
+            AndCodeApplication application, MutableState firstState, ConnectionViewModel sessionModel, Function0 firstCallback,
+            MutableState secondState, MutableState thirdState, MutableState fourthState, MutableState fifthState, ProviderAuthViewModel dataModel,
+            Context context, MutableState sixthState, ProviderAuthViewModel2 dataRepository, MutableState seventhState,
+            ChatViewModel coreModel, MutableState eighthState, String secondText, String thirdText, MutableState ninthState,
             MutableState tenthState, MutableState eleventhState, MutableState twelfthState, ProjectActionsViewModel service, Function1 handler,
             ManagedActivityResultLauncher firstLauncher, Function0 secondCallback, SoftwareKeyboardController controller, CoroutineScope firstScope, List items,
             MutableState thirteenthState, File file, CoroutineScope secondScope, ManagedActivityResultLauncher secondLauncher, Function0 thirdCallback,
-            boolean contentFlag, ManagedActivityResultLauncher thirdLauncher, MutableState fourteenthState, BrowserModel browserModel,
-            ContentModel contentModel, MutableState fifteenthState, MutableState sixteenthState, RuntimeModel runtimeModel,
+            boolean contentFlag, ManagedActivityResultLauncher thirdLauncher, MutableState fourteenthState, InboxViewModel browserModel,
+            PendingRequests contentModel, MutableState fifteenthState, MutableState sixteenthState, ScheduleRepository runtimeModel,
             MutableState seventeenthState, ManagedActivityResultLauncher fourthLauncher, String fourthText, MutableState eighteenthState,
             MutableState nineteenthState, MutableState twentiethState, MutableState twentyFirstState, MutableState twentySecondState,
             MutableState twentyThirdState, MutableState twentyFourthState, MutableIntState otherState, MutableState twentyFifthState,

@@ -13,8 +13,8 @@ internal class RunSessionAction(
     suspend operator fun invoke(): Result<Boolean> = runCatching {
         when (mode) {
             SessionAction.ARCHIVE -> {
-                // The archive call's Boolean becomes the Result value as returned.
-                service.archiveSession(sessionId)
+                // An archive that does not throw reports true.
+                service.archiveSession(sessionId); true
             }
             SessionAction.DELETE -> {
                 service.deleteSession(sessionId)
