@@ -31,7 +31,7 @@ import app.navigation.navArgumentOf
 import app.requests.ViewModelAction
 import app.schedule.ScheduleRepository
 import app.scope.UiScope
-import app.settings.ProviderAuthViewModel
+import app.dispatch2.ProjectActionsViewModel
 import app.settings2.AntigravitySettingsActions
 import app.settings2.ClaudeSettingsActions
 import app.settings2.ContextRouteContent
@@ -78,7 +78,7 @@ class AppNavGraphBuilder(
     val navigationHost: ChatViewModel,
     val startDestination: String,
     val initialRoute: String,
-    val settingsRepository: ProviderAuthViewModel,
+    val settingsRepository: ProjectActionsViewModel,
     val onChatClosed: Function1<*, *>,
     val pickerLauncher: ResultLauncher,
     val onFinish: () -> Unit,
@@ -136,7 +136,7 @@ class AppNavGraphBuilder(
         // Android setup receives the widest set of states (chat, settings, antigravity, usage,
         // agents, workspace) plus completeOnboardingAndGoToChat, the same callback given to
         // onboarding and remote-connection.
-        val androidSetupContent = AndroidSetupRouteContent(
+        val androidSetupContent = AuthScreen(
             app, claudeManager, androidSetupRepository, context, settingsStore, chatState, navController,
             completeOnboardingAndGoToChat, settingsState, antigravityState, usageState, agentsState, workspaceState
         )
@@ -144,7 +144,7 @@ class AppNavGraphBuilder(
         // Arguments are positional and many share the MutableState<*> type, so swapping two of
         // them would still compile yet hand the chat route the wrong state; note it gets both
         // uiScope and chatScope.
-        val chatContent = ChatRouteContent(
+        val chatContent = ChatScreenContent2(
             currentSessionState, app, navigationHost, startDestination, initialRoute, settingsStore, chatState,
             settingsState, navController, settingsRepository, onChatClosed, pickerLauncher, claudeManager, onFinish,
             uiController, uiScope, messageHostState, routeList, sessionState, context, dataDirectory, chatScope,
@@ -303,7 +303,7 @@ class AppNavGraphBuilder(
         navGraph.composable("settings-legal-document/{docId}", content = NavRouteContent(navController, 1))
         // Inbox, search and archive all get currentSessionState and pendingNavigationState,
         // matching the usage route.
-        val inboxContent = InboxRouteContent(
+        val inboxContent = InboxScreenContent(
             context, currentSessionState, app, navController, inboxRepository, inboxState, pendingNavigationState
         )
         navGraph.composable("inbox", content = inboxContent)
@@ -316,7 +316,7 @@ class AppNavGraphBuilder(
         // Schedules shares scheduleState, scheduleRunState and scheduleListState with
         // schedule-detail and schedule-edit, so those three screens work on the same schedule
         // holders.
-        val schedulesContent = SchedulesRouteContent(
+        val schedulesContent = ScheduleScreen(
             app, uiController, uiScope, messageHostState, navController, scheduleRepository, context,
             scheduleState, scheduleRunState, scheduleListState
         )

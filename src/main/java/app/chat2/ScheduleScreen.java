@@ -117,7 +117,7 @@ public final class ScheduleScreen implements Function4 {
       boolean setupChanged = scopeChanged | composer.changed(settingsStore);
       Object setupAction = composer.rememberedValue();
       if (setupChanged || setupAction == empty) {
-         setupAction = new ScheduleSetupAction(scheduleStore, alarmRepo, settingsStore, 1);
+         setupAction = new MessageAction(scheduleStore, alarmRepo, settingsStore, 1);
          composer.updateRememberedValue(setupAction);
       }
 
