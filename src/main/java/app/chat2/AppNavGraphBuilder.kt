@@ -21,7 +21,7 @@ import app.chat.ChatStateAction
 import app.chat.ChatUiState
 import app.chat.ChatViewModel
 import app.chat.LaunchRequest
-import app.chat.ListRouteContent
+import app.chat.WorkspaceContent as ListRouteContent
 import app.inbox.InboxRepository
 import app.launch.LaunchAction
 import app.launcher.ResultLauncher
@@ -34,17 +34,17 @@ import app.scope.UiScope
 import app.dispatch2.ProjectActionsViewModel
 import app.settings2.AntigravitySettingsActions
 import app.settings2.ClaudeSettingsActions
-import app.settings2.ContextRouteContent
-import app.settings2.McpRouteContent
-import app.settings2.NavRouteContent
+import app.settings2.SettingsRouteContent as ContextRouteContent
+import app.settings2.AgentSelectionScreen as McpRouteContent
+import app.settings2.ScreenLambda as NavRouteContent
 import app.settings2.ProjectRouteContent
-import app.settings2.ProviderRouteContent
-import app.settings2.SettingsRouteContent
+import app.settings2.SettingsNavGraphBuilder as ProviderRouteContent
+import app.settings2.SettingsScreenContent as SettingsRouteContent
 import app.settings2.TerminalRouteContent
 import app.store.AndroidSetupRepository
 import app.store.SettingsStore
 import app.ui.UiController
-import app.workspace.AgentRouteContent
+import app.workspace.ScreenLambda as AgentRouteContent
 import app.workspace.ConnectionViewModel
 import app.workspace.LauncherStateAction
 import app.workspace.StateAction
@@ -385,3 +385,13 @@ class AppNavGraphBuilder(
         )
     }
 }
+
+// Route contents written as composable members rather than lowered Function4 objects.
+private fun NavGraphBuilder.composable(route: String, content: AuthScreen) =
+    composable(route) { content.Content(this, it) }
+
+private fun NavGraphBuilder.composable(route: String, content: ContextRouteContent) =
+    composable(route) { content(this, it) }
+
+private fun NavGraphBuilder.composable(route: String, content: ListRouteContent) =
+    composable(route) { content(this, it) }

@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 class BitmapAttachmentBuilder(
     private val context: Context,
     private val bitmap: Bitmap,
-) : suspend CoroutineScope.() -> PromptAttachment {
+) : suspend (CoroutineScope) -> PromptAttachment {
     override suspend fun invoke(scope: CoroutineScope): PromptAttachment {
         val name = "image-${System.currentTimeMillis()}.jpg"
         val stream = ByteArrayOutputStream()

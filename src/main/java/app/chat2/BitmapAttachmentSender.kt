@@ -16,7 +16,7 @@ class BitmapAttachmentSender(
     private val context: Context,
     private val bitmap: Bitmap,
     private val controller: ChatViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         runCatching {
             withContext(Dispatchers.IO, BitmapAttachmentBuilder(context, bitmap))

@@ -17,7 +17,7 @@ class FetchResultHandler(
     private val errorFormat: String,
     private val resultState: MutableState<String?>,
     private val loadingState: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val result = runner(input)
         if (result.exitCode == 0) {

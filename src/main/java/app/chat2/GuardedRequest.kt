@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 class GuardedRequest(
     private val sessionState: State<ActiveChatSession?>,
     private val busyFlag: MutableState<Boolean>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val session = sessionState.value ?: return
         if (!session.isReady() || session.getStatus().pendingRequest.value != null) return

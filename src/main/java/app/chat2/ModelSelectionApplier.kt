@@ -16,7 +16,7 @@ class ModelSelectionApplier(
     private val controller: ChatViewModel,
     private val providersState: State<SettingsUiState>,
     private val selectionState: State<AppSettingsState>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val providers = providersState.value.providers
         val selection = selectionState.value

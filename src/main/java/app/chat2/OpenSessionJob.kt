@@ -17,7 +17,7 @@ class OpenSessionJob(
     private val viewModel: ChatViewModel,
     private val pending: MutableState<Pair<String, String>?>,
     private val activeSession: State<ActiveChatSession?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val (sessionId, title) = pending.value ?: return
         activeSession.value ?: return

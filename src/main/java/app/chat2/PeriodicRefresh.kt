@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
 
 class PeriodicRefresh(
     private val controller: ChatViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         while (true) {
             delay(30_000)

@@ -16,7 +16,7 @@ class SendPendingMessage(
     private val pendingState: MutableState<Pair<String, String>?>,
     private val enabledState: MutableState<Boolean>,
     private val sessionRef: State<ActiveChatSession?>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val (sessionId, message) = pendingState.value ?: return
         // A null active session never matches, so the message stays queued.

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 class StartPollingWhenResumed(
     private val owner: LifecycleOwner,
     private val controller: ChatViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         owner.lifecycle.repeatOnLifecycle(
             Lifecycle.State.STARTED,
