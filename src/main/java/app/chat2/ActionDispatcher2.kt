@@ -16,7 +16,7 @@ import app.dispatch2.ProjectFile
 import app.dispatch2.ProjectFileResolver
 import app.session.SessionMonitor
 import app.permission.NotificationCanceller
-import app.prefs.writeBoolean
+import app.util.writeBoolean
 import app.preview.ChatPreviewState
 import app.runtime2.SystemPrompt
 import app.session.ProviderLocation
@@ -133,7 +133,7 @@ class ActionDispatcher2(
                 // The preference is written before the in-memory state is updated, so both hold
                 // the same value once the call returns; branches 10 and 11 follow the same order
                 // with their own keys.
-                store.preferenceStore.preferences.writeBoolean("analytics_enabled", enabled)
+                store.preferenceStore.prefs.writeBoolean("analytics_enabled", enabled)
                 val state = store.state
                 state.update { current ->
                     current.copy(analyticsEnabled = enabled)
@@ -150,7 +150,7 @@ class ActionDispatcher2(
             10 -> {
                 val enabled = p0 as Boolean
                 val store = receiver as AppSettingsStore
-                store.preferenceStore.preferences.writeBoolean("android_device_control", enabled)
+                store.preferenceStore.prefs.writeBoolean("android_device_control", enabled)
                 val state = store.state
                 state.update { current ->
                     current.copy(androidDeviceControlEnabled = enabled)
@@ -161,7 +161,7 @@ class ActionDispatcher2(
             11 -> {
                 val enabled = p0 as Boolean
                 val store = receiver as AppSettingsStore
-                store.preferenceStore.preferences.writeBoolean("android_apk_install", enabled)
+                store.preferenceStore.prefs.writeBoolean("android_apk_install", enabled)
                 val state = store.state
                 state.update { current ->
                     current.copy(androidApkInstallEnabled = enabled)

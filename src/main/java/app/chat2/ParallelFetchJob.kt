@@ -18,7 +18,7 @@ internal class ParallelFetchJob(
         // coroutineScope, one failure cancels the rest.
         names.flatMap { name ->
             sources.map { session ->
-                async { OpenSessionAction(session, name).run() }
+                async { SessionNameCheck(session, name).check() }
             }
         }.awaitAll()
     }

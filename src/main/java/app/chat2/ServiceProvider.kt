@@ -10,11 +10,11 @@ package app.chat2
 import app.dispatch2.ProjectActionsViewModel
 import agentscreen.AgentViewModel
 import com.dalvaro.andcode.AndCodeApplication
-import core.AppCallback
+import app.dispatch.AppCallbacks as AppCallback
 import core.AppTask
 import environment.EnvironmentViewModel
 import routes.EnvironmentTask
-import sessions.SessionListViewModel
+import app.archive.SessionViewModel as SessionListViewModel
 import system.StatusViewModel
 import system.UpdateViewModel
 import ui.createProvider
@@ -35,7 +35,7 @@ class ServiceProvider(
             // The project actions view model gets case 4 as a supplier of the current action
             // defaults, plus an AppTask with case 2.
             1 -> ProjectActionsViewModel(
-                application.projectActionsFiles::read,
+                ActionDispatcher2(7, application.projectActionsFiles),
                 ServiceProvider(application, 4),
                 application.actionRunner(),
                 AppTask(application, null, 2),
