@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
 class SubmitProviderApiKey(
-    private val viewModel: ProviderAuthViewModel,
+    private val viewModel: ProviderAuthViewModel2,
     private val dialogState: ProviderAuthDialogState,
     private val repository: ActiveChatSession,
     private val apiKey: String,
@@ -34,8 +34,8 @@ class SubmitProviderApiKey(
                 onSuccess = { connected ->
                     if (connected) {
                         // Only the local provider also stores the key through the view model.
-                        if (repository.location() == ProviderLocation.LOCAL) {
-                            viewModel.refreshVersion.save(dialogState.providerId, apiKey)
+                        if (repository.activeSession() == ProviderLocation.LOCAL) {
+                            viewModel.settingsRepository.setProviderConfig(dialogState.providerId, apiKey)
                         }
                         viewModel.handleConnectionState(ConnectionStatus.CONNECTED)
                     } else {
