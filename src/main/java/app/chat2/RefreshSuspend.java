@@ -41,7 +41,7 @@ public final class RefreshSuspend extends SuspendLambda implements Function2<Obj
       CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
       // The resume value goes to ChatUtilsKt.throwOnFailure before n() is reached, so n() is
       // skipped if that call throws.
-      ChatUtilsKt.throwOnFailure(result);
+      ChatUtilsKt.throwIfFailed(result);
       this.alarmScheduler.popBackStack();
       return Unit.INSTANCE;
    }

@@ -41,7 +41,7 @@ public final class SetValueSuspend extends SuspendLambda implements Function2<Ob
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ChatUtilsKt.throwOnFailure(result);
+      ChatUtilsKt.throwIfFailed(result);
       // The string is written as given, with no comparison against the current value made here.
       this.notifStyleFlow.setValue(this.style);
       return Unit.INSTANCE;

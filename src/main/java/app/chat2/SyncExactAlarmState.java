@@ -45,7 +45,7 @@ public final class SyncExactAlarmState extends SuspendLambda implements Function
    @Override
    public final Object invokeSuspend(Object result) {
       CoroutineSingletons coroutineSuspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-      ChatUtilsKt.throwOnFailure(result);
+      ChatUtilsKt.throwIfFailed(result);
       Object themeConfig = MainScreenKt.themeConfig;
       boolean allowed = ((AppSettingsState) this.uiState.getValue()).exactAlarmAllowed;
       MutableState exactAlarmAllowed = this.exactAlarmAllowed;
