@@ -1,15 +1,15 @@
 /*
  * Coroutine body that asks for the notification-posting permission only where the platform needs
  * it at runtime. It checks the API level first, then the current grant through
- * CharPredicates.checkPermission, and only on a non-zero result forwards the permission name to
- * the captured DataSource's requestPermission. It does not wait for or read the user's answer.
+ * ContextCompat.checkSelfPermission, and only on a non-zero result forwards the permission name to
+ * the captured launcher (a RequestPermission launcher). It does not wait for or read the user's answer.
  */
 package app.chat2;
 
 import android.content.Context;
 import android.os.Build;
-import app.compose.DataSource;
-import app.preview.CharPredicates;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.core.content.ContextCompat;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
@@ -21,11 +21,11 @@ public final class NotificationPermissionRequest extends SuspendLambda implement
 
     public final Context context;
 
-    public final DataSource notifier;
+    public final ActivityResultLauncher notifier;
 
     public NotificationPermissionRequest(
             Context       context,
-            DataSource    notifier,
+            ActivityResultLauncher notifier,
             Continuation  continuation
     ) {
         super(2, continuation);
@@ -60,14 +60,14 @@ public final class NotificationPermissionRequest extends SuspendLambda implement
             return Unit.INSTANCE;
         }
 
-        int permission = CharPredicates.checkPermission(
+        int permission = ContextCompat.checkSelfPermission(
                 context,
                 "android.permission.POST_NOTIFICATIONS"
         );
         // Any result other than 0 counts as not granted. For example, a denied permission on API
         // 34 leads to one request on every run of this body.
         if (permission != 0) {
-            notifier.requestPermission("android.permission.POST_NOTIFICATIONS");
+            notifier.launch("android.permission.POST_NOTIFICATIONS");
         }
         return Unit.INSTANCE;
     }
