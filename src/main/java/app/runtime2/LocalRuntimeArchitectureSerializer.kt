@@ -11,4 +11,9 @@ data class LocalRuntimeArchitecture(
     val alpineSha256: String,
     val openCodeUrl: String,
     val openCodeSha256: String,
-)
+) {
+    companion object {
+        /** A SHA-256 digest as 64 hex digits. */
+        val SHA_256_REGEX = Regex("[0-9a-fA-F]{64}")
+    }
+}

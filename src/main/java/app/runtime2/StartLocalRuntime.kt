@@ -54,9 +54,9 @@ internal fun CoroutineScope.startLocalRuntime(
             // The pending password is written to server-password.pending and held in memory under
             // the auth object's lock, because the child's environment needs it.
             val password = synchronized(auth) {
-                auth.generateServerPassword().also { pending ->
-                    auth.writeFileAtomically(directory, "server-password.pending", pending)
-                    auth.pendingServerPassword = pending
+                generatePassword().also { pending ->
+                    writeAtomically(directory, "server-password.pending", pending)
+                    auth.pendingPassword = pending
                 }
             }
             val rootfs = runtimeConfig.rootfs
@@ -104,7 +104,7 @@ internal fun CoroutineScope.startLocalRuntime(
             val launched = try {
                 builder.start()
             } catch (e: IOException) {
-                auth.clearServerPassword(directory)
+                auth.discardPendingPassword(directory)
                 throw e
             }
             monitor.process = launched
@@ -120,7 +120,7 @@ internal fun CoroutineScope.startLocalRuntime(
             runCatching {
                 monitor.monitor(launched, port, logFile)
                 // The password is stored only after monitoring has been set up.
-                auth.storeServerPassword(directory, password)
+                auth.savePassword(directory, password)
                 Thread(
                     ExitWatcher(launched, monitor, started, pid, generation),
                     "opencode-exit-monitor",
@@ -130,7 +130,7 @@ internal fun CoroutineScope.startLocalRuntime(
                     start()
                 }
             }.onFailure {
-                auth.clearServerPassword(directory)
+                auth.discardPendingPassword(directory)
                 monitor.process = null
                 monitor.startedAt = null
                 throw it

@@ -231,14 +231,14 @@ class WorkspaceFiles(
         val target = ClaudeCodeAuth.resolveWorkspaceFile(root, path)
         val bytes = content.encodeToByteArray()
         // Content that the binary check rejects is refused before the current file is touched.
-        DocumentScreen.findBinaryError(bytes)?.let { ClaudeCodeAuth.failEdit(it, "The new content cannot be saved as text") }
+        DocumentScreen.findBinaryError(bytes)?.let { ClaudeCodeAuth.fail(it, "The new content cannot be saved as text") }
         val current = ClaudeCodeAuth.readEditableFile(target)
         // expectedContent enables a conflict check. The save fails if the bytes on disk differ
         // from what the editor opened, and null skips the check.
         if (expectedContent != null && !current.contentEquals(expectedContent.encodeToByteArray())) {
-            ClaudeCodeAuth.failEdit(ErrorCode.CHANGED_ON_DISK, "${target.name} changed on disk since it was opened")
+            ClaudeCodeAuth.fail(ErrorCode.CHANGED_ON_DISK, "${target.name} changed on disk since it was opened")
         }
-        val parent = target.parentFile ?: ClaudeCodeAuth.failEdit(ErrorCode.WRITE_FAILED, "${target.name} has no parent folder")
+        val parent = target.parentFile ?: ClaudeCodeAuth.fail(ErrorCode.WRITE_FAILED, "${target.name} has no parent folder")
         var temporary: File? = null
         try {
             // The temporary file is created in the target's own folder, so the later rename stays

@@ -54,4 +54,13 @@ class AndCodeApplication : Application() {
     }
 
     fun runtimeProvider(): ActiveChatSession = localRuntimeConnection
+
+    // runtime area (h-rt-a): the local runtime from the Koin module (AppDefinitions 0, 1 and 22): its
+    // manager (the one home of the runtime: status, start, update, stop), the launcher that starts its
+    // foreground service, and its installer (what is installed under files/runtime).
+    val runtimeManager: app.runtime2.LocalRuntimeManager get() = GlobalContext.get().get()
+
+    val localRuntimeLauncher: app.runtime2.LocalRuntimeLauncher get() = GlobalContext.get().get()
+
+    val localRuntimeInstaller: app.runtime2.AdbConnector get() = GlobalContext.get().get()
 }

@@ -1,7 +1,7 @@
 /*
  * Handles the boot-completed and package-replaced broadcasts. For either one it asks
  * DocumentScreen whether auto-start applies to a BootOrPackageReplaced event, given the installed
- * runtime metadata. If it does, it starts the runtime through the application's runtimeStarter.
+ * runtime metadata. If it does, it starts the runtime's foreground service through the application's launcher.
  */
 package com.dalvaro.andcode.startup
 
@@ -27,7 +27,7 @@ class RuntimeAutoStartReceiver : BroadcastReceiver() {
                 metadataSnapshot = adbConnector::installedMetadataSnapshot,
             )
             if (shouldRun) {
-                app.runtimeStarter().start()
+                app.localRuntimeLauncher.hasStartIntent()
             }
         }
     }

@@ -16,6 +16,7 @@ import android.content.Intent
 import android.os.IBinder
 import app.agent.Agent
 import app.runtime.RuntimeErrorEvent
+import app.runtime2.LocalRuntimeManager
 import app.runtime.RuntimeFailedEvent
 import app.runtime.RuntimeReadyEvent
 import app.runtime.RuntimeStartingEvent
@@ -38,6 +39,9 @@ class LocalRuntimeService : Service() {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     val app: AndCodeApplication get() = application as AndCodeApplication
+
+    /** The local runtime the service keeps running. */
+    val manager: LocalRuntimeManager get() = app.runtimeManager
 
     /** The id of the latest start command, which stopSelf(startId) must match. */
     @Volatile

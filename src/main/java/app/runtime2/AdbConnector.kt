@@ -1,0 +1,98 @@
+/*
+ * The local runtime's installer side: where the runtime lives under the app's files
+ * (runtime/metadata.json, runtime/environment/rootfs with OpenCode in usr/local/bin, and the
+ * Antigravity rootfs beside it), what is installed there, the runtime the APK bundles
+ * (assets/local-runtime-manifest.json) and the agent instructions the user set. Work on these
+ * files goes through runner, one job at a time.
+ */
+package app.runtime2
+
+import android.content.Context
+import app.agent.Agent
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+import java.io.File
+
+class AdbConnector(
+    val context: Context,
+    val runtimeDir: File,
+    val abi: String,
+    val httpClient: OkHttpClient,
+    private val agentInstructions: () -> Any?,
+) {
+    /** Runs the installer's jobs one at a time. */
+    val runner = Runner()
+
+    val bundle = Bundle()
+
+    val environmentDir: File get() = File(runtimeDir, "environment")
+
+    val rootfsDir: File get() = File(environmentDir, "rootfs")
+
+    /** Set by stop() so that a running installer job gives up at its next step. */
+    @Volatile
+    var stopRequested: Boolean = false
+        private set
+
+    fun readMetadata(): LocalRuntimeMetadata? = runCatching {
+        json.decodeFromString(LocalRuntimeMetadata.serializer(), File(runtimeDir, "metadata.json").readText())
+    }.getOrNull()
+
+    fun writeMetadata(metadata: LocalRuntimeMetadata) {
+        writeAtomically(runtimeDir, "metadata.json", json.encodeToString(LocalRuntimeMetadata.serializer(), metadata))
+    }
+
+    /** The installed runtime, or null when its metadata or rootfs is missing. */
+    fun installedRuntime(): InstalledRuntime? {
+        val metadata = installedMetadataSnapshot() ?: return null
+        val openCode = File(rootfsDir, "usr/local/bin/opencode").takeIf { it.isFile }
+        val antigravityRootfs = File(environmentDir, "antigravity-rootfs")
+            .takeIf { metadata.has(Agent.ANTIGRAVITY) && it.isDirectory }
+        val commandSuite = ProotEnvironmentBuilder(context, runtimeDir, appVersion()).build()
+        return InstalledRuntime(metadata, commandSuite, rootfsDir, openCode, antigravityRootfs)
+    }
+
+    /** The installed runtime's metadata, or null when nothing is installed. */
+    fun installedMetadataSnapshot(): LocalRuntimeMetadata? =
+        readMetadata()?.takeIf { rootfsDir.isDirectory }
+
+    /** The instructions for the agents (the system prompt), blank when none are set. */
+    fun agentInstructions(): String = agentInstructions.invoke() as? String ?: ""
+
+    fun stop() {
+        stopRequested = true
+    }
+
+    private fun appVersion(): String =
+        runCatching { context.packageManager.getPackageInfo(context.packageName, 0).versionName }.getOrNull() ?: ""
+
+    inner class Runner {
+        private val lock = Any()
+
+        fun <T> run(job: () -> T): T = synchronized(lock) {
+            stopRequested = false
+            job()
+        }
+    }
+
+    /** The runtime this APK carries a manifest for. */
+    inner class Bundle {
+        /** The bundled manifest, or null when the APK carries none or it can't be read. */
+        fun manifest(): LocalRuntimeManifest? = runCatching {
+            context.assets.open("local-runtime-manifest.json").bufferedReader().use { it.readText() }
+                .let { json.decodeFromString(LocalRuntimeManifest.serializer(), it) }
+                .takeIf { it.schemaVersion == 1 }
+        }.getOrNull()
+
+        /** The bundled runtime as metadata: its OpenCode version and port. */
+        fun info(): LocalRuntimeMetadata? = manifest()?.let { LocalRuntimeMetadata(it.openCodeVersion, it.port) }
+
+        /** The download of this device's ABI, or null. */
+        fun architecture(): LocalRuntimeArchitecture? = manifest()?.architectures?.get(abi)
+    }
+
+    companion object {
+        val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+    }
+}
