@@ -54,4 +54,11 @@ class AndCodeApplication : Application() {
     }
 
     fun runtimeProvider(): ActiveChatSession = localRuntimeConnection
+
+    // h-misc (scheduling): notifications of scheduled sessions that wait for an answer.
+    private val attentionNotifier: scheduling.AttentionNotifier by lazy {
+        scheduling.AttentionNotifier(app.permission.NotificationCanceller(this))
+    }
+
+    fun attentionNotifier(): scheduling.AttentionNotifier = attentionNotifier
 }

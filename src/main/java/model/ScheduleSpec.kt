@@ -1,0 +1,27 @@
+package model
+
+/**
+ * One schedule: the prompt that the scheduled-session service sends, in a new session of the
+ * runtime [runtimeId] (in [directory] when set), with the agent and model it names. [alwaysAllow]
+ * answers the run's permission requests once by itself; [notify] posts them and the questions
+ * as notifications instead. A run that shows no activity for [idleTimeoutMinutes] fails, and a
+ * failed run is tried again up to [retries] times.
+ */
+data class ScheduleSpec(
+    val id: String,
+    val name: String,
+    val prompt: String,
+    val runtimeId: String,
+    val directory: String? = null,
+    val agent: String? = null,
+    val providerId: String? = null,
+    val modelId: String? = null,
+    val alwaysAllow: Boolean = false,
+    val notify: Boolean = true,
+    val retries: Int = 0,
+    val idleTimeoutMinutes: Int = 30,
+    val isEnabled: Boolean = true,
+    val lastUpdatedAt: Long = 0L,
+) {
+    fun name(): String = name
+}
