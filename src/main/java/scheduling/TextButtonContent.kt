@@ -24,9 +24,9 @@ internal class TextButtonContent(private val arity: Int) {
             2 -> Text(stringResource(2131756296), fontWeight = FontWeight.SemiBold)
             3 -> Text(stringResource(2131756296))
             4 -> Text(stringResource(2131756248))
-            5 -> Text(stringResource(2131755540), color = MaterialTheme.colorScheme.w)
+            5 -> Text(stringResource(2131755540), color = MaterialTheme.colorScheme.error)
             6 -> Text(stringResource(2131755237))
-            else -> Text(stringResource(2131756266), color = MaterialTheme.colorScheme.z, fontWeight = FontWeight.SemiBold)
+            else -> Text(stringResource(2131756266), color = MaterialTheme.colorScheme.onErrorContainer, fontWeight = FontWeight.SemiBold)
         }
     }
 

@@ -124,6 +124,9 @@ import org.json.JSONException
 import org.json.JSONObject
 import androidx.compose.ui.geometry.Size as GeometrySize
 
+/** The sign-in dialog is busy while its request is being submitted. */
+private val AuthDialogState.busy: Boolean get() = isSubmitting
+
 object AppSupport {
     @JvmStatic
     @Composable
