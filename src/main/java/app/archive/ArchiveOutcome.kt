@@ -9,4 +9,9 @@ data class ArchiveOutcome(
     val failed: Int,
     val failure: FailureKind?,
     val errorMessage: String?,
-)
+) {
+    /** The counts and the failure under the names the snackbar reads them by. */
+    val successCount: Int get() = succeeded
+    val failureCount: Int get() = failed
+    val failureReason: FailureKind? get() = failure
+}

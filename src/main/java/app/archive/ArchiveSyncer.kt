@@ -22,10 +22,10 @@ internal class ArchiveSyncer(
         val results =
             coroutineScope {
                 SessionGroupArchiver(
-                    targets = sessions,
-                    knownGroups = result,
+                    chats = sessions,
+                    allSessions = result,
                     operation = operation,
-                )
+                )(this)
             }
         val succeeded = results
             .filter { it.failure == null }
@@ -48,7 +48,7 @@ internal class ArchiveSyncer(
                     results.size - succeeded.size,
                     failure =
                     firstFailure?.failure,
-                    firstFailureMessage = firstFailure?.errorMessage,
+                    errorMessage = firstFailure?.errorMessage,
                 ),
             )
         }

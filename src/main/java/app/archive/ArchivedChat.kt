@@ -9,7 +9,7 @@ import com.dalvaro.andcode.core.api.OpenCodeSession
 data class ArchivedChat(
     val runtimeId: String,
     val agent: Agent?,
-    val session: OpenCodeSession,
+    @JvmField val session: OpenCodeSession,
 ) {
     fun key(): String = "$runtimeId/${session.id}"
 }

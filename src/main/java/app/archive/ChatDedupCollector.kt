@@ -14,7 +14,7 @@ class ChatDedupCollector(private val chats: List<ActiveChatSession>) {
      * The first duplicate in chats order wins, because awaitAll keeps input order.
      */
     suspend operator fun invoke(scope: CoroutineScope): List<ArchivedChat> = chats
-        .map { session -> scope.async { TimeRange(session) } }
+        .map { session -> scope.async { SessionLoader(session)() } }
         .awaitAll()
         .flatten()
         .distinctBy { it.key() }

@@ -4,7 +4,7 @@
  */
 package app.archive;
 
-import app.runtime2.RangeUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 import com.dalvaro.andcode.core.api.OpenCodeSession;
 
@@ -51,6 +51,6 @@ public final class SessionByTimeComparator implements Comparator {
         // Passing the second chat's key first is what reverses the order. Keys from different
         // fields are compared directly, so one chat's archived time can be weighed against another
         // chat's updated time.
-        return RangeUtils.compareTimestamps(secondKey, firstTime);
+        return ComparisonsKt.compareValues(secondKey, firstTime);
     }
 }

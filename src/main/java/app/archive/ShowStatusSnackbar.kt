@@ -27,19 +27,19 @@ class ShowStatusSnackbar(
         // reason.
         val msg = if (failureCount == 0) {
             resources.getQuantityString(
-                if (action == ArchiveAction.RESTORE) 2131623944 else 2131623943,
+                if (action == HistoryAction.Archive) 2131623944 else 2131623943,
                 outcome.successCount,
                 outcome.successCount
             )
         } else {
             context.getString(
-                if (action == ArchiveAction.RESTORE) 2131755174 else 2131755166,
+                if (action == HistoryAction.Archive) 2131755174 else 2131755166,
                 failureCount,
                 when (outcome.failureReason) {
-                    ArchiveFailureReason.NOT_FOUND -> context.getString(2131755172)
+                    FailureKind.UNSUPPORTED -> context.getString(2131755172)
                     // Null and FAILED reasons both use the outcome's errorMessage and fall back to
                     // a generic string resource when it is null.
-                    null, ArchiveFailureReason.FAILED -> outcome.errorMessage ?: context.getString(2131755628)
+                    null, FailureKind.ERROR -> outcome.errorMessage ?: context.getString(2131755628)
                 }
             )
         }

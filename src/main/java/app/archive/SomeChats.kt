@@ -4,8 +4,7 @@
 package app.archive
 
 data class SomeChats(val chats: List<ArchivedChat>) : ListSource {
-    override val items: List<ArchivedChat>
-        get() = chats
+    override fun getItems(): List<ArchivedChat> = chats
 
     override fun toString(): String = "Some(chats=$chats)"
 }

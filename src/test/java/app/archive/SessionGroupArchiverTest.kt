@@ -2,6 +2,7 @@ package app.archive
 
 import app.session.ActiveChatSession
 import com.dalvaro.andcode.core.api.OpenCodeSession
+import com.dalvaro.andcode.core.api.OpenCodeTime
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -56,5 +57,25 @@ class SessionGroupArchiverTest {
             results.map { it.failure to it.errorMessage },
         )
         assertEquals(3, calls.size) // no runtime "gone": its chat is never tried
+    }
+
+    @Test
+    fun theArchiveListJoinsEveryRuntimeDropsRepeatsAndPutsTheNewestFirst() {
+        fun lister(id: String, sessions: () -> List<OpenCodeSession>): ActiveChatSession =
+            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ActiveChatSession::class.java)) { _, method, _ ->
+                when (method.name) {
+                    "getId" -> id
+                    "getAgent" -> null
+                    else -> sessions()
+                }
+            } as ActiveChatSession
+        fun session(id: String, created: Long, updated: Long? = null, archived: Long? = null) =
+            OpenCodeSession(id, time = OpenCodeTime(created, updated, archived = archived))
+        val a = lister("a") { listOf(session("old", 10), session("archived", 5, 6, 40), session("edited", 1, 30)) }
+        val again = lister("a") { listOf(session("old", 10)) }
+        val down = lister("b") { throw java.io.IOException("offline") }
+
+        val chats = runBlocking { coroutineScope { ChatDedupCollector(listOf(a, again, down))(this) } }
+        assertEquals(listOf("archived", "edited", "old"), chats.map { it.session.id })
     }
 }
