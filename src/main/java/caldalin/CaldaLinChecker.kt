@@ -45,7 +45,7 @@ class CaldaLinChecker(
     val snapshot: StateFlow<CaldaLinSnapshot> = _snapshot.asStateFlow()
 
     private val _showStarPrompt = MutableStateFlow(false)
-    val showStarPrompt: StateFlow<Boolean> = _showStarPrompt.asStateFlow()
+    val showStarPrompt: MutableStateFlow<Boolean> = _showStarPrompt
 
     private val _showThankYou = MutableStateFlow(false)
     val showThankYou: StateFlow<Boolean> = _showThankYou.asStateFlow()
@@ -55,6 +55,9 @@ class CaldaLinChecker(
      * value.
      */
     val pendingStarredStatusCheck = AtomicBoolean(false)
+
+    /** The preferences that hold the star prompt's state (deferred, second prompt shown, answer). */
+    val starPreferences: PreferenceStore get() = settings
 
     fun refresh() {
         if (job?.isActive == true) return

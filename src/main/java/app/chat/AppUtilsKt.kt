@@ -793,15 +793,15 @@ internal fun UsageDialog(
 internal fun AboutSheet(appVersion: String, onDismiss: () -> Unit) {
     val context = LocalContext.current
     val application = context.applicationContext as AndCodeApplication
-    val starStatus by application.starRepository.status.collectAsState()
+    val starStatus by application.caldaLinChecker.status.collectAsState()
     LaunchedEffect(Unit) {
-        application.starRepository.refresh()
+        application.caldaLinChecker.refresh()
     }
     UsageDialog(
         starStatus,
         appVersion,
         onDismiss,
-        { application.starRepository.star(context) },
+        { application.caldaLinChecker.star(context) },
         { openUrl(context, "https://andcode.example") },
         { openUrl(context, "https://andcode.example/feedback") },
         { openUrl(context, "https://andcode.example/about") },

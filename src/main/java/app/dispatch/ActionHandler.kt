@@ -30,7 +30,7 @@ internal class ActionHandler(
             1 -> {
                 application.notificationCanceller().handleSession(p1 as String, p2 as String?, p3 as String)
                 // Show the deferred GitHub star prompt once more, unless already answered.
-                val starPrompt = application.caldaLinPrompt()
+                val starPrompt = application.caldaLinChecker
                 val starPreferences = starPrompt.starPreferences
                 val deferred = starPreferences.sharedPrefs.getBoolean("github_star_prompt_deferred", false)
                 val secondPromptShown = starPreferences.sharedPrefs.getBoolean("github_star_second_prompt_shown", false)

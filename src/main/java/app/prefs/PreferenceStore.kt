@@ -35,6 +35,13 @@ class PreferenceStore(context: Context) {
 
     fun githubToken(): String? = prefs.getString("github_token", null)
 
+    // h-misc (caldalin): the star prompt's stored answer (null until the user answered), and the
+    // preferences under the name the star prompt reads them by.
+    fun starPromptAnswer(): Boolean? =
+        if (prefs.contains("github_star_prompt_answer")) prefs.getBoolean("github_star_prompt_answer", false) else null
+
+    val sharedPrefs: SharedPreferences get() = prefs
+
     /** The last star count fetched for the project's repository, or null before the first fetch. */
     fun cachedStarCount(): Int? =
         if (prefs.contains("github_star_count_cache")) prefs.getInt("github_star_count_cache", 0) else null
