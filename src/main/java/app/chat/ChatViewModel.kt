@@ -21,7 +21,7 @@ import app.chat.diagnostics.analyzeTranscript
 import app.chat.mapping.mergeMessages
 import app.chat.mapping.toMessagePart
 import app.events.EventStream
-import app.runtime.describeError
+import app.runtime2.describeError
 import app.session.BackendType
 import app.session.PullRequestStatusStore
 import app.session.RuntimeSessionRepository
@@ -52,7 +52,7 @@ class ChatViewModel(
     internal val sessionEvents: StateFlow<*>? = null,
     internal val onPermissionResolved: (String) -> Unit = {},
     internal val onQuestionResolved: (String) -> Unit = {},
-    private val onSessionCreated: () -> Unit = {},
+    internal val onSessionCreated: () -> Unit = {},
     private val onApplySystemPrompt: (String, String) -> Unit = { _, _ -> },
     internal val onRunStateChanged: (String, Boolean) -> Unit = { _, _ -> },
     private val onSessionAborted: (String) -> Unit = {},
@@ -89,7 +89,7 @@ class ChatViewModel(
     internal val backend: SessionRepository? = backend
     // Every idle and stall calculation reads this lambda, so they all share one millisecond
     // source.
-    private val clock: () -> Long = { System.currentTimeMillis() }
+    internal val clock: () -> Long = { System.currentTimeMillis() }
 
     // Set by updateSessionConfig. It stays 0 when no model, or no context limit, is known.
     internal var contextLimit = 0L
@@ -490,7 +490,7 @@ class ChatViewModel(
                 readOnly = readOnly,
                 messages = messages,
                 permissions = emptyList(),
-                questions = emptyList(),
+                pendingQuestions = emptyList(),
                 isLoaded = false,
                 isRunning = if (switching) runningRemotely else current.isRunning,
                 isLoading = true,
@@ -964,7 +964,7 @@ class ChatViewModel(
         var parts: List<MessagePart> = message.parts.mapNotNull { toMessagePart(it, message.info.id) }
         val id = message.info.id
         val error = message.info.error
-        if (error != null && !error.isAbort) {
+        if (error != null && !error.isAbort()) {
             val errorText = error.message
             if (errorText != null && parts.none { it is ErrorPart }) {
                 parts = parts + ErrorPart(id + "-error", errorText)
@@ -1176,7 +1176,7 @@ class ChatViewModel(
                 readOnly = false,
                 messages = emptyList(),
                 permissions = emptyList(),
-                questions = emptyList(),
+                pendingQuestions = emptyList(),
                 isRunning = false,
                 inputUpdatePending = false,
                 inputSelectionPending = false,
@@ -1238,4 +1238,10 @@ class ChatViewModel(
         }
         return prompts.mapTo(LinkedHashSet()) { it.message.id }
     }
+
+    // Chat events (h-chat): the message shown alone (a subagent's run), the parts buffered per
+    // message while they stream, and whether the single-message view has loaded.
+    internal var selectedMessageId: String? = null
+    internal val pendingPartIds = LinkedHashMap<String, LinkedHashMap<String, MessagePart>>()
+    internal var initialized = false
 }

@@ -1,6 +1,7 @@
 package com.dalvaro.andcode
 
 import android.app.Application
+import app.chat.ui.AppSettingsStore
 import app.connection.ConnectionRepository
 import app.permission.NotificationCanceller
 import app.prefs.PreferenceStore
@@ -10,6 +11,7 @@ import kotlinx.coroutines.MainScope
 import okhttp3.OkHttpClient
 import app.session.ActiveChatSession
 import app.session.ProviderLocation
+import app.session.SessionManager
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import connection.ProfileConnection
@@ -28,6 +30,8 @@ class AndCodeApplication : Application() {
     fun notificationCanceller(): NotificationCanceller = GlobalContext.get().get()
 
     fun runtimeRegistry(): ConnectionRepository = GlobalContext.get().get()
+
+    fun settings(): AppSettingsStore = GlobalContext.get().get()
     // h-misc (caldalin): the GitHub star count and starred status of the project page.
     val caldaLinChecker: CaldaLinChecker by lazy {
         val preferences = PreferenceStore(this)
@@ -54,6 +58,9 @@ class AndCodeApplication : Application() {
     }
 
     fun runtimeProvider(): ActiveChatSession = localRuntimeConnection
+
+    // session area: the per-runtime catalog and merged session list (AppDefinitions case 7).
+    val sessionManager: SessionManager get() = GlobalContext.get().get()
 
     // h-misc (scheduling): notifications of scheduled sessions that wait for an answer.
     private val attentionNotifier: scheduling.AttentionNotifier by lazy {
