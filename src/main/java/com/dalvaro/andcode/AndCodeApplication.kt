@@ -70,4 +70,11 @@ class AndCodeApplication : Application() {
     val localRuntimeLauncher: app.runtime2.LocalRuntimeLauncher get() = GlobalContext.get().get()
 
     val localRuntimeInstaller: app.runtime2.AdbConnector get() = GlobalContext.get().get()
+
+    // h-misc (scheduling): notifications of scheduled sessions that wait for an answer.
+    private val attentionNotifier: scheduling.AttentionNotifier by lazy {
+        scheduling.AttentionNotifier(app.permission.NotificationCanceller(this))
+    }
+
+    fun attentionNotifier(): scheduling.AttentionNotifier = attentionNotifier
 }
