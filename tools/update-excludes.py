@@ -13,21 +13,25 @@ ERR = re.compile(r'\[ERROR\] (?:file://)?(/\S+?\.(?:kt|java)):\[?(\d+)[,:](\d+)\
 OBF = re.compile(r'(\b[A-Za-z][0-9]?[A-Za-z]?[0-9]?\.[A-Za-z][0-9]?_2\b|^import (static )?[A-Za-z][0-9]?\.[A-Za-z]|\b[A-Z][0-9]\.[A-Za-z]+\b'
                  r'|\bapp\.(functions|lang)\.|^import (json|serialization|descriptors|encoding|plugin|builtins|internal)\.)', re.M)
 
+PINNED = re.compile(r'#\s*(library copy|compiled form|the (Java|Kotlin) form|second form)')
+
 def read_list():
+    """The lines kept out on purpose (library copies, second forms of a built class) and the rest."""
     lib, rest, section = [], [], None
     for line in open('build-excludes.txt'):
-        if line.startswith('# library copies'): section = 'lib'
+        if line.startswith('# library copies') or line.startswith('# kept out on purpose'): section = 'lib'
         elif line.startswith('# left out'): section = 'rest'
         elif line.strip() and not line.startswith('#'):
-            (lib if section == 'lib' else rest).append(line.rstrip('\n'))
-    return lib, rest
+            (lib if section == 'lib' or PINNED.search(line) else rest).append(line.rstrip('\n'))
+    return sorted(lib), rest
 
 def write_list(lib, reasons):
     with open('build-excludes.txt', 'w') as f:
         f.write('# Files of src/main/java left out of the build: path (relative to src/main/java; a folder ends in /)  # reason.\n'
                 '# tools/prepare-sources.sh copies the rest to target/app-src, which Kotlin and javac compile.\n'
                 '# tools/update-excludes.py remakes the second part and README.md\'s "Left out of the build".\n\n'
-                '# library copies: a served library\'s class under another name; the library\'s own class is built\n')
+                '# kept out on purpose: library copies (a served library\'s class under another name; the library\'s own\n'
+                '# class is built) and second forms of a class that is built\n')
         f.write('\n'.join(lib) + '\n\n# left out for now: they do not compile yet\n')
         cur = None
         for e, r in sorted(reasons.items()):
