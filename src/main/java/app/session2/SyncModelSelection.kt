@@ -7,9 +7,11 @@
  */
 package app.session2
 
-import app.chat.ui.ModelSelection
+import app.chat.ModelSelection
 import app.session.RuntimeCatalogState
 import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.core.api.OpenCodeModel
+import com.dalvaro.andcode.core.api.OpenCodeProvider
 import com.dalvaro.andcode.core.api.defaultAgentName
 import com.dalvaro.andcode.core.api.selectablePrimaryAgents
 
@@ -27,7 +29,7 @@ internal class SyncModelSelection(
         // Without a health result the catalog is treated as not yet available, and nothing is read
         // or written.
         if (state.health == null) return
-        val settings = application.settingsStore
+        val settings = application.settings()
         val providers = state.providers
         val agents = state.agents
         val settingsState = settings.state.value
@@ -40,6 +42,7 @@ internal class SyncModelSelection(
         val connectedModels =
             providers.all.filter { provider -> provider.id in connectedModelIds }
         val recentModels = settings.preferenceStore.recentModels()
+            .map { ModelSelection(it.substringBefore('/'), it.substringAfter('/', "")) }
 
         val resolvedModel: ModelSelection? =
             if (connectedModels.isEmpty()) {
@@ -122,7 +125,7 @@ internal class SyncModelSelection(
         }
 
         val validAgents = agents.selectablePrimaryAgents()
-        val currentAgentName = settingsState.agentName
+        val currentAgentName = settingsState.agentId
         // A stored agent name survives only if it matches one of the selectable primary agents. A
         // null or unknown name is replaced by the runtime default.
         val resolvedAgent =
@@ -137,3 +140,7 @@ internal class SyncModelSelection(
         const val DefaultProviderId = "opencode"
     }
 }
+
+/** The models of the provider [providerId] among [providers], keyed by model id; none when it is not there. */
+private fun findProviderModels(providers: List<OpenCodeProvider>, providerId: String?): Map<String, OpenCodeModel> =
+    providers.firstOrNull { it.id == providerId }?.models.orEmpty()

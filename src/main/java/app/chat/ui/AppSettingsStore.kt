@@ -21,12 +21,12 @@ import app.prefs.PreferenceStore
  * Loads these preferences from [PreferenceStore], writes every change back with
  * `prefs.edit()` and exposes the current values as the [updates] StateFlow.
  */
-class AppSettingsStore(private val preferenceStore: PreferenceStore) {
+class AppSettingsStore(internal val preferenceStore: PreferenceStore) {
     /**
      * Initialised from load() during construction, so preferenceStore must already be usable when
      * the class is created; later changes come only from the setters below.
      */
-    private val state = MutableStateFlow(load())
+    internal val state = MutableStateFlow(load())
 
     /**
      * Read-only view of state; collectors receive each new copy produced by the setters.
