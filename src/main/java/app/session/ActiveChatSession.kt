@@ -41,6 +41,9 @@ interface ActiveChatSession {
     /** Stable id of the backend (a runtime id), used as the key of its cached sessions. */
     val id: String
 
+    /** The id under the name SessionMonitor hands to its callbacks (the server the event came from). */
+    val serverId: String get() = id
+
     /** Name shown for the backend in lists and notifications. */
     val displayName: String
 

@@ -27,7 +27,7 @@ private const val RESUME_PROMPT_TEXT =
  */
 class TransportResumeScheduler(
     private val scope: CoroutineScope,
-    private val delaysMillis: List<Long>,
+    val delaysMillis: List<Long>,
     private val isBusy: (String) -> Boolean,
     private val fallbackPublish: (ActiveChatSession, String, ResumeFailure) -> Unit,
 ) {
@@ -103,7 +103,7 @@ class TransportResumeScheduler(
         return resumeRecordAndSend(provider, sessionId, ready.plan)
     }
 
-    private fun resumeAttemptCount(sessionId: String): Int = synchronized(lock) {
+    fun resumeAttemptCount(sessionId: String): Int = synchronized(lock) {
         attempts[sessionId] ?: 0
     }
 
@@ -227,3 +227,6 @@ class TransportResumeScheduler(
         return error == null
     }
 }
+
+/** The scheduler under the name SessionMonitor builds it by. */
+typealias ResumeScheduler = TransportResumeScheduler

@@ -4,12 +4,14 @@
  */
 package app.session
 
+import com.dalvaro.andcode.core.api.PermissionRequest
+
 data class RuntimeActivityState(
     val activeSessionIds: Set<String>,
     val completedSessionIds: Set<String>,
     val settledSessionIds: Set<String>,
-    val mutedSessionIds: Set<String>,
-    val permissions: List<String>,
-    val logs: List<String>,
+    val unreadSessionIds: Set<String>,
+    val permissions: List<PermissionRequest>,
+    val logs: List<RuntimeEventLog>,
     val streamError: String?,
 )

@@ -2,13 +2,14 @@ package app.session
 
 import app.session.ActiveChatSession
 import app.connection.ConnectionRepository
-import app.core.ErrorCategory
+import app.chat.ErrorClassifier
+import app.chat.ErrorKind
 import app.prefs.PreferenceStore
 import app.session.TransientErrorMapper
-import app.inbox.RunStatus
-import app.inbox.RunStatusInfo
-import app.inbox.TranscriptSummary
-import app.inbox.summarizeTranscript
+import app.chat.diagnostics.StallReason as RunStatus
+import app.chat.diagnostics.StallDiagnosis as RunStatusInfo
+import app.chat.diagnostics.TranscriptSummary
+import app.chat.diagnostics.analyzeTranscript as summarizeTranscript
 import app.util.errorMessageOr
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.PermissionRequest
@@ -91,8 +92,8 @@ class SessionMonitor(
     private val retryScheduler = ResumeScheduler(
         scope,
         transportResumeDelaysMillis,
-        { title, sessionId -> addNotification(title, null, sessionId) },
-        { clock() }
+        { sessionId -> sessionId in _state.value.activeSessionIds },
+        { connection, sessionId, failure -> publishSessionError(connection, sessionId, failure) }
     )
 
     init {
@@ -142,11 +143,11 @@ class SessionMonitor(
                 addNotification(assets.tertiaryLabel, event.message, event.sessionId)
                 val failedSessionId = event.sessionId
                 if (failedSessionId != null &&
-                    TransientErrorMapper.classify(event.message) == ErrorCategory.TRANSIENT_CONNECTION
+                    ErrorClassifier.classify(event.message) == ErrorKind.TRANSIENT_CONNECTION
                 ) {
                     val delays = retryScheduler.delaysMillis
-                    if (delays.isNotEmpty() && retryScheduler.attemptCount(failedSessionId) < delays.size) {
-                        retryScheduler.scheduleResume(
+                    if (delays.isNotEmpty() && retryScheduler.resumeAttemptCount(failedSessionId) < delays.size) {
+                        retryScheduler.publish(
                             connection,
                             failedSessionId,
                             ResumeFailure(event.message, event.name, true)
@@ -164,7 +165,7 @@ class SessionMonitor(
                         permissions = state.permissions.filterNot { it.id == event.request.id } + event.request
                     )
                 }
-                addNotification(assets.permissionAskedTitle, event.request.permission, event.request.sessionId)
+                addNotification(assets.permissionAskedTitle, event.request.action, event.request.sessionId)
                 val callback = onPermissionRequest ?: return
                 val title = fetchSessionTitle(connection, event.request.sessionId)
                 callback(event.request, title, connection.serverId)
@@ -236,6 +237,12 @@ class SessionMonitor(
         }
     }
 
+    /** A transient failure that the resumes did not mend is reported like any session error. */
+    private fun publishSessionError(connection: ActiveChatSession, sessionId: String, failure: ResumeFailure) {
+        if (!failure.alreadyLogged) addNotification(assets.tertiaryLabel, failure.message, sessionId)
+        onSessionError?.invoke(sessionId, failure.message, failure.name, connection.serverId)
+    }
+
     suspend fun handleSessionIdle(connection: ActiveChatSession, sessionId: String) {
         synchronized(cacheLock) { activeSessions.add(sessionId) }
         var wasSettled = false
@@ -248,21 +255,21 @@ class SessionMonitor(
                 settledSessionIds = state.settledSessionIds - sessionId
             )
         }
-        val failure = retryScheduler.fetchFailure(connection, sessionId)
+        val failure = retryScheduler.currentFailure(connection, sessionId)
         if (failure != null) {
             val delays = retryScheduler.delaysMillis
-            if (delays.isNotEmpty() && retryScheduler.attemptCount(sessionId) < delays.size) {
-                retryScheduler.scheduleResume(
+            if (delays.isNotEmpty() && retryScheduler.resumeAttemptCount(sessionId) < delays.size) {
+                retryScheduler.publish(
                     connection,
                     sessionId,
-                    ResumeFailure(failure.message, failure.errorName, false)
+                    ResumeFailure(failure.errorMessage, failure.errorName, false)
                 )
                 return
             }
             // A session that was already stopped or failed does not report its error again.
             if (!wasSettled) {
-                addNotification(assets.tertiaryLabel, failure.message, sessionId)
-                onSessionError?.invoke(sessionId, failure.message, failure.errorName, connection.serverId)
+                addNotification(assets.tertiaryLabel, failure.errorMessage, sessionId)
+                onSessionError?.invoke(sessionId, failure.errorMessage, failure.errorName, connection.serverId)
             }
             return
         }
@@ -381,7 +388,7 @@ class SessionMonitor(
     fun addNotification(title: String, body: String?, sessionId: String?) {
         _state.update {
             it.copy(
-                logs = (listOf(RuntimeEventLog(title, body, sessionId)) + it.logs).take(MAX_LOG_ITEMS)
+                logs = (listOf(RuntimeEventLog(title = title, detail = body, sessionId = sessionId)) + it.logs).take(MAX_LOG_ITEMS)
             )
         }
     }
@@ -474,6 +481,17 @@ class SessionMonitor(
         return title?.trim()?.takeIf { it.isNotEmpty() }
     }
 }
+
+// session area: the names this monitor reads the stall check's diagnosis and transcript summary by.
+private val RunStatusInfo.status: RunStatus get() = reason
+private val RunStatusInfo.message: String? get() = detail
+private val TranscriptSummary.providerError: Boolean get() = hasProviderError
+private val TranscriptSummary.errorMessage: String? get() = providerErrorMessage
+private val TranscriptSummary.runningTool: String? get() = runningToolName
+
+/** A run waiting on the user (a permission or a question) is not stalled. */
+private fun RunStatusInfo.isStalled(): Boolean =
+    status != RunStatus.AWAITING_PERMISSION && status != RunStatus.AWAITING_QUESTION
 
 private const val UNREAD_SESSION_IDS_KEY = "unread_sessions"
 private const val MAX_LOG_ITEMS = 100

@@ -47,3 +47,6 @@ internal object TransientErrorMapper {
 /** The transient failure the latest of [messages] (oldest first) ended with, or null. */
 internal fun resumeLatestTransientFailure(messages: List<OpenCodeMessage>): ResumeTransientError? =
     TransientErrorMapper.findTransientError(listOfNotNull(messages.lastOrNull()))
+
+/** The resume delays SessionMonitor uses unless it is given others. */
+val DEFAULT_TRANSPORT_RESUME_DELAYS_MILLIS: List<Long> get() = TransientErrorMapper.retryDelays
