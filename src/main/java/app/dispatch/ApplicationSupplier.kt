@@ -159,9 +159,7 @@ internal class ApplicationSupplier(
             28 -> application.isNetworkMetered()
             else ->
                 ChatViewModel(
-                    settings = application.chatSettings(),
-                    runtimeCommands = application.runtimeCommands(),
-                    bridge = application.bridge(),
+                    runtimeCommands = application.runtimeRegistry(),
                     onMessageAppended = application.notificationCanceller()::cancelStalled,
                 )
         }

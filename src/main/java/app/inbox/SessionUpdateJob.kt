@@ -18,7 +18,7 @@ internal suspend fun ChatViewModel.sessionUpdateJob(
         // failed lookup becomes a failure result instead of throwing.
         val session = targetRuntimeName
             ?.let { name -> runtimeManager.findRuntime(name) ?: error("Runtime $name is gone") }
-            ?: (runtimeManager.selection.current.value ?: error("No runtime is selected"))
+            ?: (runtimeManager.selectedRuntime.value ?: error("No runtime is selected"))
         update(session)
     }
     // The session always leaves the tab's selection; a failure records the tab and, for replies, the session.

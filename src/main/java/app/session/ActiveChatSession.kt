@@ -180,6 +180,17 @@ interface ActiveChatSession {
         remember: Boolean,
     ): Boolean
 
+    /** [replyToPermission] under the name the inbox answers by. */
+    suspend fun respondToPermission(sessionId: String, requestId: String, reply: PermissionResponse, remember: Boolean): Boolean =
+        replyToPermission(sessionId, requestId, reply, remember)
+
+    /** A reply of [text] to [sessionId] with the model and agent of its last message, so the turn goes on as it ran. */
+    suspend fun buildPromptRequest(sessionId: String, text: String): PromptRequest {
+        val last = messages(sessionId).lastOrNull()?.info
+        val model = last?.effectiveModel
+        return PromptRequest(text = text, providerId = model?.providerId, modelId = model?.modelId, agent = last?.agent)
+    }
+
     suspend fun agents(): List<OpenCodeAgent>
 
     /** [agents] under the name the session manager loads them by. */

@@ -1,0 +1,91 @@
+/*
+ * The inbox screen's view model: the rows it shows and the actions on them (answer an approval,
+ * stop a run, reply to a session), each run once per id on the runtime that serves the row.
+ */
+package app.inbox
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.connection.ConnectionRepository
+import app.permission.PermissionResponse
+import app.session.ActiveChatSession
+import com.dalvaro.andcode.core.api.OpenCodeSession
+import com.dalvaro.andcode.core.api.PermissionRequest
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlin.coroutines.Continuation
+
+/** The inbox view model under the name the screen, the selection job and ApplicationSupplier use. */
+typealias ChatViewModel = InboxViewModel
+
+/** A session row: the session and the id of the runtime that serves it (null: the selected one). */
+data class InboxChat(val session: OpenCodeSession, val runtimeName: String? = null) : InboxItem {
+    val sessionId: String get() = session.id
+    override val itemKey: String get() = "chat:${session.id}"
+}
+
+/** The session row under the names the reply and stop actions take it by. */
+typealias ReplyPrompt = InboxChat
+typealias ModifierExtensions = InboxChat
+
+/** An approval row: the permission request waiting for an answer. */
+data class PendingApproval(val request: PermissionRequest, val runtimeName: String? = null) : InboxItem {
+    override val itemKey: String get() = "approval:${request.id}"
+}
+
+/** The approval answer as the callback hands it to [InboxViewModel.runAction]. */
+class PermissionGrantJob(
+    private val request: PermissionRequest,
+    private val response: PermissionResponse,
+    private val remember: Boolean,
+    private val store: InboxViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?,
+) : suspend (ActiveChatSession) -> Unit {
+    override suspend fun invoke(repository: ActiveChatSession) =
+        repository.permissionGrantJob(request, response, remember, store)
+}
+
+class InboxViewModel(
+    runtimeCommands: ConnectionRepository,
+    private val onMessageAppended: (String) -> Unit = {},
+) : ViewModel() {
+    val runtimeManager: ConnectionRepository = runtimeCommands
+    val uiState = MutableStateFlow(InboxUiState())
+    val selectedChatIds = MutableStateFlow<Set<String>>(emptySet())
+    val requests = Requests()
+
+    /** Answered approvals leave the list; a reply is pending until it is sent, or failed. */
+    inner class Requests {
+        fun resolvePermission(requestId: String) = uiState.update { state ->
+            val approvals = state.content.pendingApprovals.filterNot { it is PendingApproval && it.request.id == requestId }
+            state.copy(content = state.content.copy(pendingApprovals = approvals))
+        }
+
+        fun markPending(sessionId: String) = setFailed(sessionId, false)
+
+        fun setFailed(sessionId: String, failed: Boolean) = uiState.update { state ->
+            state.copy(failedReplyIds = if (failed) state.failedReplyIds + sessionId else state.failedReplyIds - sessionId)
+        }
+    }
+
+    /** Runs [job] on the runtime named [runtimeName] unless an action of [kind] for [id] is already in flight. */
+    fun runAction(id: String, kind: ActionKind, runtimeName: String?, job: suspend (ActiveChatSession) -> Unit) {
+        var started = false
+        uiState.update { state ->
+            val ids = state.selectSet(kind)
+            started = id !in ids
+            if (started) state.withSelection(kind, ids + id) else state
+        }
+        if (started) viewModelScope.launch { sessionUpdateJob(runtimeName, job, kind, id) }
+    }
+
+    fun stop(chat: InboxChat) = runAction(chat.sessionId, ActionKind.STOP, chat.runtimeName, AbortSessionContinuation(chat))
+
+    fun reply(chat: InboxChat, text: String) = runAction(chat.sessionId, ActionKind.REPLY, chat.runtimeName) { repository ->
+        repository.promptRequestJob(chat, text, this)
+        onMessageAppended(chat.sessionId)
+    }
+
+    fun consumeFailure() = uiState.update { it.copy(failure = null) }
+}
