@@ -1,0 +1,126 @@
+package app.inbox
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.connection.ConnectionRepository
+import app.permission.PermissionResponse
+import app.prefs.PreferenceStore
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.core.api.TestServers
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The inbox's actions (reply, approval answer, stop) run by its view model against the real OpenCode server. */
+@RunWith(RobolectricTestRunner::class)
+class InboxActionsTest {
+    private val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
+    private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
+    private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+    private val appended = CopyOnWriteArrayList<String>()
+    private val inbox = InboxViewModel(ConnectionRepository(PreferenceStore(app), connection, emptyList()), appended::add)
+
+    /** Runs the main looper (where the view model's actions resume) until [done] holds. */
+    private fun awaitUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out; inbox state ${inbox.uiState.value}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun idle() = inbox.uiState.value.let { it.answeringIds.isEmpty() && it.stoppingIds.isEmpty() && it.sendingIds.isEmpty() }
+
+    @Test
+    fun repliesApprovalsAndStopsRunOnTheSessionsRuntime() {
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        val events = CopyOnWriteArrayList<OpenCodeEvent>()
+        try {
+            scope.launch { connection.events().collect { events += it } }
+            awaitUntil { events.any { it == OpenCodeEvent.ServerConnected } }
+            val chat = InboxChat(runBlocking { connection.createSession("inbox", workDir.path) })
+
+            inbox.reply(chat, "alpha beta")
+            assertEquals(setOf(chat.sessionId), inbox.uiState.value.sendingIds)
+            awaitUntil { idle() && events.any { it is OpenCodeEvent.SessionIdle && it.sessionId == chat.sessionId } }
+            assertNull(inbox.uiState.value.failure)
+            assertEquals(listOf(chat.sessionId), appended)
+            assertEquals("beta alpha", runBlocking { connection.loadMessages(chat.sessionId) }.last().parts.first { it.type == "text" }.text)
+
+            // A reply that runs a command waits on an approval; answering it takes the row out of the list.
+            inbox.reply(chat, "run: echo inbox")
+            awaitUntil { events.any { it is OpenCodeEvent.PermissionAsked } }
+            val request = events.filterIsInstance<OpenCodeEvent.PermissionAsked>().first().request
+            inbox.uiState.value = inbox.uiState.value.copy(content = PendingEvent(listOf(PendingApproval(request)), emptyList(), emptyList()))
+            inbox.runAction(request.id, ActionKind.APPROVAL, null, PermissionGrantJob(request, PermissionResponse.ONCE, false, inbox, null))
+            awaitUntil { idle() && events.any { it is OpenCodeEvent.PermissionReplied && it.requestId == request.id } }
+            assertNull(inbox.uiState.value.failure)
+            assertTrue(inbox.uiState.value.content.pendingApprovals.isEmpty())
+            awaitUntil { events.count { it is OpenCodeEvent.SessionIdle && it.sessionId == chat.sessionId } >= 2 }
+
+            // Stopping a run that waits on an approval ends the turn.
+            inbox.reply(chat, "run: echo again")
+            awaitUntil { idle() && events.count { it is OpenCodeEvent.PermissionAsked } >= 2 }
+            inbox.stop(chat)
+            awaitUntil { idle() && events.count { it is OpenCodeEvent.SessionIdle && it.sessionId == chat.sessionId } >= 3 }
+            assertNull(inbox.uiState.value.failure)
+        } finally {
+            scope.cancel()
+        }
+    }
+
+    @Test
+    fun aReplyToARuntimeThatIsGoneFailsForThatSessionUntilConsumed() {
+        val chat = InboxChat(runBlocking { connection.createSession("gone", workDir.path) }, runtimeName = "gone")
+        inbox.reply(chat, "hello")
+        awaitUntil { idle() }
+        assertEquals(ActionKind.REPLY, inbox.uiState.value.failure)
+        assertEquals(setOf(chat.sessionId), inbox.uiState.value.failedReplyIds)
+        assertTrue(appended.isEmpty())
+        inbox.consumeFailure()
+        assertNull(inbox.uiState.value.failure)
+    }
+
+    companion object {
+        private lateinit var model: TestServers.Server
+        private lateinit var server: TestServers.Server
+        private lateinit var home: File
+        private lateinit var workDir: File
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            home = TestServers.tempDir("opencode-home")
+            workDir = File(home, "work").apply { mkdirs() }
+            model = TestServers.modelStandIn()
+            server = TestServers.openCode(home, workDir, model.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            server.close()
+            model.close()
+            home.deleteRecursively()
+        }
+    }
+}
