@@ -8,7 +8,7 @@ import kotlinx.serialization.json.Json
 import okhttp3.CacheControl
 import okhttp3.OkHttpClient
 
-internal class ApiClientConfig(
+class ApiClientConfig(
     val client: OkHttpClient = OkHttpClient(),
 ) {
     /**

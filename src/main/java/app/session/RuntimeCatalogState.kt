@@ -30,4 +30,7 @@ data class RuntimeCatalogState(
     val sessionsPending: Boolean = false,
     val sessionsLoading: Boolean = false,
     val runtimeSessions: List<OpenCodeSession> = emptyList(),
-)
+) {
+    /** [providers] under the name the provider settings read. */
+    val providerCatalog: ProviderCatalog get() = providers
+}

@@ -397,6 +397,12 @@ class SessionManager(
     val healthCache: CatalogCache? get() = providerCache
     val uiStateFlow: StateFlow<RuntimeCatalogState> get() = state
     val sessionRefs: MutableStateFlow<List<RuntimeSessionRef>> get() = sessionEntriesState
+
+    // settings area (ProviderAuthViewModel2): the catalog state, and reloading the active runtime's
+    // provider catalog, which the server builds from its config, after a provider is added or signs in.
+    val catalog: StateFlow<RuntimeCatalogState> get() = state
+    fun refreshProviders() = loadSessionDetails()
+    fun refreshConfig() = loadSessionDetails()
 }
 
 /** When the session last changed: its update time, else its creation time. */

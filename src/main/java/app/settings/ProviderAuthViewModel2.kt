@@ -69,6 +69,7 @@ class ProviderAuthViewModel2(
      * provider is saved locally, and after GitHub credentials are cleared.
      */
     private var onSuccess: (() -> Unit)? = null
+    @set:JvmName("assignOnConnect")
     var onConnect: (() -> Unit)? = null
 
     /**
@@ -109,7 +110,7 @@ class ProviderAuthViewModel2(
         ) { catalog, settings, connections, activeConnections, _ ->
             SettingsUiState(
                 catalog = catalog,
-                providers = catalog.providers,
+                providers = catalog.providers.all,
                 connections = connections,
                 activeConnections = activeConnections,
                 wakeWordEnabled = settings.wakeWordEnabled,

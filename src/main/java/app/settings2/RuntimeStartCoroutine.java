@@ -19,8 +19,8 @@ public final class RuntimeStartCoroutine extends SuspendLambda implements Functi
     public final ProviderAuthViewModel2 $runtime;
 
     public RuntimeStartCoroutine(ProviderAuthViewModel2 providerAuthViewModel2, Continuation continuation) {
-        this.$runtime = providerAuthViewModel2;
         super(2, continuation);
+        this.$runtime = providerAuthViewModel2;
     }
 
     @Override

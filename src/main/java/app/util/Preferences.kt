@@ -6,3 +6,8 @@ import android.content.SharedPreferences
 fun SharedPreferences.writeBoolean(key: String, value: Boolean) {
     edit().putBoolean(key, value).apply()
 }
+
+/** Stores [value] under [key], or removes the key when [value] is null. */
+fun SharedPreferences.writeString(key: String, value: String?) {
+    if (value == null) edit().remove(key).apply() else edit().putString(key, value).apply()
+}

@@ -14,6 +14,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import app.prefs.PreferenceStore
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
 /**
  * Owns the global (app-wide) settings slice: TTS, wake-word, accessibility,
  * theme, the selected model/agent, and the model/session favorites.
@@ -414,5 +417,31 @@ class AppSettingsStore(private val preferenceStore: PreferenceStore) {
     fun setTtsElevenLabsVoiceId(voiceId: String) {
         preferenceStore.prefs.edit().putString("tts_elevenlabs_voice_id", voiceId).apply()
         state.update { it.copy(ttsElevenLabsVoiceId = voiceId) }
+    }
+
+    // settings area (ProviderAuthViewModel2 and the provider sign-in coroutines): the settings under the
+    // names they read, and the provider API keys the app manages ("provider_api_keys") with their ids.
+    val settings: StateFlow<AppSettingsState> get() = updates
+    val settingsState: MutableStateFlow<AppSettingsState> get() = state
+    val preferences: PreferenceStore get() = preferenceStore
+
+    /** The ids of the providers whose API key the app manages; without a saved list, those with a stored key. */
+    fun providerIds(): Set<String> {
+        val prefs = preferenceStore.prefs
+        if (!prefs.contains("managed_provider_api_key_ids")) return preferenceStore.managedProviderApiKeys().keys
+        return prefs.getStringSet("managed_provider_api_key_ids", emptySet()).orEmpty().map { it.trim() }.filter { it.isNotEmpty() }.toSet()
+    }
+
+    fun saveProviderIds(ids: Set<String>) {
+        preferenceStore.prefs.edit().putStringSet("managed_provider_api_key_ids", ids.map { it.trim() }.filter { it.isNotEmpty() }.toSet()).apply()
+    }
+
+    /** Stores the provider's API key, or forgets it when [apiKey] is null; the id joins or leaves [providerIds]. */
+    fun setProviderConfig(providerId: String, apiKey: String?) {
+        val keys = preferenceStore.managedProviderApiKeys().let { if (apiKey == null) it - providerId else it + (providerId to apiKey) }
+        preferenceStore.prefs.edit()
+            .putString("provider_api_keys", Json.encodeToString(MapSerializer(String.serializer(), String.serializer()), keys))
+            .apply()
+        saveProviderIds(if (apiKey == null) providerIds() - providerId else providerIds() + providerId)
     }
 }
