@@ -1,0 +1,113 @@
+package app.settings
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.chat.ui.AppSettingsStore
+import app.connection.ConnectionRepository
+import app.i18n.DictionaryStore
+import app.prefs.PreferenceStore
+import app.runtime2.ApiClientConfig
+import app.runtime2.ProviderRepository
+import app.runtime2.RuntimeService
+import app.session.ErrorStrings
+import app.session.SessionManager
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.core.api.TestServers
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The provider settings (auth methods, an API key, disconnecting) as ProviderAuthViewModel2 runs them on the real OpenCode server. */
+@RunWith(RobolectricTestRunner::class)
+class ProviderAuthSettingsTest {
+    private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    private fun awaitUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 30_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun storedAuth(): String = File(home, "data/opencode/auth.json").takeIf { it.exists() }?.readText().orEmpty()
+
+    @Test
+    fun anApiKeyIsStoredOnTheServerAndDisconnectedAgain() {
+        val preferences = PreferenceStore(app)
+        val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
+        val connections = ConnectionRepository(preferences, ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile)), emptyList())
+        val settings = ProviderAuthViewModel2(
+            SessionManager(connections, scope, null, null, ErrorStrings(app)),
+            AppSettingsStore(preferences),
+            RuntimeService(preferences),
+            ProviderRepository(preferences),
+            preferences,
+            connections,
+            DictionaryStore(app, preferences, scope),
+            "rejected", "invalid", ApiClientConfig(), "base url", "empty", "failed",
+        )
+        try {
+            // The auth methods come from the server when the connections are first seen; a provider without any gets an API key field.
+            settings.loadProviderMethods("echo")
+            val dialog = settings.uiState.value.dialog!!
+            assertEquals(listOf("api"), dialog.methods.map { it.type })
+
+            settings.selectMethod(0)
+            settings.setAuthValue("  sk-inbox-test ")
+            settings.startAuthentication()
+            awaitUntil { settings.uiState.value.status != null || settings.uiState.value.dialog?.failed == true }
+            assertEquals(AuthStatus.CONNECTED, settings.uiState.value.status)
+            assertNull(settings.uiState.value.dialog)
+            assertEquals(setOf("echo"), settings.uiState.value.connectedIds)
+            assertTrue(storedAuth().contains("\"sk-inbox-test\""))
+
+            settings.connectProvider("echo")
+            awaitUntil { settings.authJob == null || settings.authJob?.isActive == false }
+            awaitUntil { !storedAuth().contains("sk-inbox-test") }
+            assertNull(settings.uiState.value.error)
+            assertFalse(storedAuth().contains("\"echo\""))
+        } finally {
+            scope.cancel()
+        }
+    }
+
+    companion object {
+        private lateinit var model: TestServers.Server
+        private lateinit var server: TestServers.Server
+        private lateinit var home: File
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            home = TestServers.tempDir("opencode-home")
+            model = TestServers.modelStandIn()
+            server = TestServers.openCode(home, File(home, "work").apply { mkdirs() }, model.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            server.close()
+            model.close()
+            home.deleteRecursively()
+        }
+    }
+}
