@@ -19,18 +19,18 @@ class ServiceInitializer(
 
             RangeUtils
               .resolveContext(provider)
-              .isNetworkMetered()
+              .let(::isNetworkMetered)
         }
 
         1 -> {
 
             RangeUtils
               .resolveContext(provider)
-              .isNetworkMetered()
+              .let(::isNetworkMetered)
         }
 
         else -> {
-            (provider.a(null, null, LocalRuntimeLauncher::class) as LocalRuntimeLauncher)
+            provider.get<LocalRuntimeLauncher>(LocalRuntimeLauncher::class, null, null)
               .hasStartIntent()
             Unit
         }

@@ -5,6 +5,10 @@
  */
 package app.runtime2
 
+import android.content.Context
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.scope.Scope
+
 object RangeUtils {
     @JvmStatic
     fun clamp(value: Double, min: Double, max: Double): Double = value.coerceIn(min, max)
@@ -35,4 +39,8 @@ object RangeUtils {
     /** A missing timestamp sorts before any present one. */
     @JvmStatic
     fun compareTimestamps(first: Long?, second: Long?): Int = compareValues(first, second)
+
+    /** The Android context a Koin scope was started with (ServiceInitializer asks it for the network state). */
+    @JvmStatic
+    fun resolveContext(scope: Scope): Context = scope.androidContext()
 }
