@@ -86,6 +86,9 @@ class PreferenceStore(context: Context) {
     fun connections(): List<ConnectionProfile> = connections
 
     fun selectedConnectionId(): String? = selectedConnection
+
+    // h-di: every stored preference at this moment, key to value (what the runtime's settings readers look keys up in).
+    fun snapshot(): Map<String, *> = prefs.all
 }
 
 /** The JSON form of the saved connection profiles; fields that later versions add are skipped. */
