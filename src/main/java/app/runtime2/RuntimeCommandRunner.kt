@@ -8,10 +8,10 @@ import java.io.File
 
 class RuntimeCommandRunner(
     val runtimeDirectory: File,
-    val installedRuntimeProvider: () -> InstalledClaudeRuntime?,
+    val installedRuntimeProvider: () -> InstalledRuntime?,
     val accessCoordinator: ReadWriteLockGuard,
     val timeoutSeconds: Long = 15L,
-    val messages: Messages = DefaultMessages,
+    val messages: Messages? = null,
 ) {
     val maxOutputLength = 4000
 
