@@ -77,4 +77,7 @@ class AndCodeApplication : Application() {
     }
 
     fun attentionNotifier(): scheduling.AttentionNotifier = attentionNotifier
+
+    // h-di (app/dispatch): the runner of commands inside the local runtime (AppDefinitions case 24).
+    fun runtimeCommandRunner(): app.runtime2.RuntimeCommandRunner = GlobalContext.get().get()
 }
