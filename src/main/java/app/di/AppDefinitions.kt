@@ -105,7 +105,7 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                 val abi: String = Build.SUPPORTED_ABIS.firstOrNull() ?: ""
                 val client: OkHttpClient = scope.get()
                 val monitor: RuntimeCommandRunner = scope.get()
-                val fetchResult = ModelListRunner(filesDir, abi, ApiClientAdapter(ApiClientConfig(client)), ActionLambda(5, monitor), scope.get(), scope.get())
+                val fetchResult = ModelListRunner(filesDir, abi)
                 // The cast throws ClassCastException if the application object is not an
                 // AndCodeApplication, so this case and the others that cast depend on that
                 // application class.

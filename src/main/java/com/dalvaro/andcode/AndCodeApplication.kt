@@ -80,4 +80,10 @@ class AndCodeApplication : Application() {
 
     // h-di (app/dispatch): the runner of commands inside the local runtime (AppDefinitions case 24).
     fun runtimeCommandRunner(): app.runtime2.RuntimeCommandRunner = GlobalContext.get().get()
+
+    // h-di (app/di): the app's one HTTP client, for public downloads (runtime releases, AppDefinitions
+    // case 0) and as the Koin module's OkHttpClient (case 19).
+    val publicHttpClient: OkHttpClient by lazy { OkHttpClient() }
+
+    fun sharedService(): OkHttpClient = publicHttpClient
 }
