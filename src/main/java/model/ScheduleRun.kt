@@ -1,8 +1,11 @@
 package model
 
+import kotlinx.serialization.Serializable
+
 import java.util.UUID
 
 /** One run of schedule [scheduleId], in session [sessionId] of runtime [runtimeId]. */
+@Serializable
 data class ScheduleRun(
     val scheduleId: String,
     val sessionId: String,

@@ -1,5 +1,7 @@
 package model
 
+import kotlinx.serialization.Serializable
+
 /**
  * One schedule: the prompt that the scheduled-session service sends, in a new session of the
  * runtime [runtimeId] (in [directory] when set), with the agent and model it names. [alwaysAllow]
@@ -7,6 +9,7 @@ package model
  * as notifications instead. A run that shows no activity for [idleTimeoutMinutes] fails, and a
  * failed run is tried again up to [retries] times.
  */
+@Serializable
 data class ScheduleSpec(
     val id: String,
     val name: String,

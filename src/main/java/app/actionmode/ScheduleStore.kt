@@ -11,14 +11,12 @@
 package app.actionmode
 
 import org.koin.core.logger.Logger
-import B.I_2
-import B.putPreference
-import V2.ChatPreviewState
-import V2.RunStatus
-import V2.ScheduleCodec
-import V2.SessionInfo
+import model.ScheduleSpec as ChatPreviewState
+import model.RunStatus
+import model.ScheduleCodec
+import model.ScheduleRun as SessionInfo
 import preferences.EmptyPreferences
-import W2.KeyManager
+import preferences.KeyManager
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.ColorStateList
@@ -40,10 +38,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
-import m.n0_2
-import m.p_2
-import m.s0_2
-import s.MenuItemOptions
+import androidx.appcompat.content.res.AppCompatResources
+import androidx.appcompat.widget.AppCompatDrawableManager
+import androidx.appcompat.widget.ResourceManagerInternal as n0_2
+import androidx.appcompat.widget.ThemeUtils
+import org.koin.ext.getFullName
 import app.runtime2.SystemPromptPreset
 import app.runtime2.SystemPromptState
 import app.runtime2.builtInSystemPrompts
@@ -54,7 +53,7 @@ import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
 
 // The six fields hold different kinds of values depending on the constructor used.
-class ScheduleStore {
+class ScheduleStore : model.ScheduleStore {
     /**
      * Depending on the constructor, label holds a string resource, an I_2, an Logger, an IntArray,
      * the target File or the refresh callback.
@@ -102,7 +101,7 @@ class ScheduleStore {
                 val migrated = ScheduleCodec.decodeSchedules(raw)
                 // The raw string is copied unchanged rather than re-encoded, so the secure store
                 // holds exactly what the legacy store had.
-                putPreference(preferences, "schedules", raw)
+                preferences.edit().putString("schedules", raw).apply()
                 if (!isFallback) {
                     legacy.edit().remove("schedules").apply()
                 }
@@ -126,7 +125,7 @@ class ScheduleStore {
             val raw = legacy.getString("runs", null)
             if (raw != null) {
                 val migrated = ScheduleCodec.decodeRuns(raw)
-                putPreference(preferences, "runs", raw)
+                preferences.edit().putString("runs", raw).apply()
                 if (!isFallback) {
                     legacy.edit().remove("runs").apply()
                 }
@@ -143,7 +142,7 @@ class ScheduleStore {
     /**
      * Only label and runsFlow get values; the other four fields are null.
      */
-    constructor(value: I_2?) {
+    constructor(value: Function0<Unit>?) {
         val rect = Rect.Zero
         label = value
         runsFlow = rect
@@ -169,7 +168,7 @@ class ScheduleStore {
         schedulesState = clazz
         schedulesFlow = qualifier
         runsState = parameters
-        runsFlow = "t:'${Y4.a_2.a(clazz)}' - q:'$qualifier'"
+        runsFlow = "t:'${clazz?.getFullName()}' - q:'$qualifier'"
     }
 
     /**
@@ -201,10 +200,10 @@ class ScheduleStore {
         // of throwing.
         val fileState = runCatching {
             backupJson.decodeFromString(SystemPromptState.serializer(), file.readText())
-        }.getOrDefault(SystemPromptState(null, emptyList()))
+        }.getOrDefault(SystemPromptState())
         // Built-in presets always come first and are rebuilt on every load. Only the saved custom
         // presets come from the file.
-        val presets = MutableStateFlow(builtInSystemPrompts + fileState.schedules)
+        val presets = MutableStateFlow(builtInSystemPrompts + fileState.customPresets)
         schedulesState = presets
         schedulesFlow = presets.asStateFlow()
         // runsState here holds a nullable preset id, not a list of runs.
@@ -237,7 +236,7 @@ class ScheduleStore {
      * Returns the first schedule with a matching id, or null if none matches.
      */
     @Synchronized
-    fun getSchedule(id: String): ChatPreviewState? =
+    override fun getSchedule(id: String): ChatPreviewState? =
         (schedulesState as MutableStateFlow<List<ChatPreviewState>>).value.firstOrNull { it.id == id }
 
     /**
@@ -290,7 +289,7 @@ class ScheduleStore {
     }
 
     @Synchronized
-    fun startRun(schedule: ChatPreviewState, sessionId: String, runtimeId: String): SessionInfo {
+    override fun startRun(schedule: ChatPreviewState, sessionId: String, runtimeId: String): SessionInfo {
         // Only the ids are given, so every other SessionInfo field takes its constructor default.
         val runStatus = SessionInfo(scheduleId = schedule.id, sessionId = sessionId, runtimeId = runtimeId)
         (runsState as MutableStateFlow<List<SessionInfo>>).update { (listOf(runStatus) + it).take(200) }  // keep the 200 most recent
@@ -300,7 +299,7 @@ class ScheduleStore {
         return runStatus
     }
 
-    fun updateRunStatus(id: String, status: RunStatus, output: String? = null) {
+    override fun updateRunStatus(id: String, status: RunStatus, output: String?) {
         // The timestamp is read before taking the lock, so it marks when the call was made, not
         // when the lock was acquired.
         val now = System.currentTimeMillis()
@@ -360,9 +359,9 @@ class ScheduleStore {
             // Built-in presets are filtered out because the File constructor adds them back on
             // load.
             val presets = (schedulesState as MutableStateFlow<List<SystemPromptPreset>>).value
-                .filter { !it.isBuiltIn }
+                .filter { !it.builtIn }
             val selectedPresetId = (runsState as MutableStateFlow<String?>).value
-            val state = SystemPromptState(selectedPresetId, presets)
+            val state = SystemPromptState(presets, selectedPresetId)
             val json = backupJson.encodeToString(SystemPromptState.serializer(), state)
             val dir = targetFile.parentFile
             // A path with no parent directory is written in place, without staging.
@@ -433,47 +432,47 @@ class ScheduleStore {
      */
     fun resolveColor(context: Context, key: Int): ColorStateList? {
         return when (key) {
-            2131165204 -> app.chat.M4_2.J(context, 2131034133)
-            2131165250 -> app.chat.M4_2.J(context, 2131034136)
+            2131165204 -> AppCompatResources.getColorStateList(context, 2131034133)
+            2131165250 -> AppCompatResources.getColorStateList(context, 2131034136)
             // Builds three state entries in fixed order, and ColorStateList uses the first entry
             // that matches.
             2131165249 -> {
                 val states = arrayOfNulls<IntArray>(3)
                 val colors = IntArray(3)
-                val styledList = s0_2.d(context, 2130903132)
+                val styledList = ThemeUtils.getThemeAttrColorStateList(context, 2130903132)
                 // A stateful themed list gives the color for the first state and its default color
                 // for the last. Otherwise both come from single themed lookups.
                 if (styledList != null && styledList.isStateful) {
-                    states[0] = s0_2.b
+                    states[0] = DISABLED_STATE_SET
                     colors[0] = styledList.getColorForState(states[0], 0)
-                    states[1] = s0_2.e
-                    colors[1] = s0_2.c(context, 2130903126)
-                    states[2] = s0_2.f
+                    states[1] = CHECKED_STATE_SET
+                    colors[1] = ThemeUtils.getThemeAttrColor(context, 2130903126)
+                    states[2] = EMPTY_STATE_SET
                     colors[2] = styledList.defaultColor
                 } else {
-                    states[0] = s0_2.b
-                    colors[0] = s0_2.b(context, 2130903132)
-                    states[1] = s0_2.e
-                    colors[1] = s0_2.c(context, 2130903126)
-                    states[2] = s0_2.f
-                    colors[2] = s0_2.c(context, 2130903132)
+                    states[0] = DISABLED_STATE_SET
+                    colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, 2130903132)
+                    states[1] = CHECKED_STATE_SET
+                    colors[1] = ThemeUtils.getThemeAttrColor(context, 2130903126)
+                    states[2] = EMPTY_STATE_SET
+                    colors[2] = ThemeUtils.getThemeAttrColor(context, 2130903132)
                 }
                 ColorStateList(states, colors)
             }
 
             // These keys share the four-state list from createColorStateList and differ only in
             // the base color, which is 0 for one key.
-            2131165192 -> createColorStateList(context, s0_2.c(context, 2130903125))
+            2131165192 -> createColorStateList(context, ThemeUtils.getThemeAttrColor(context, 2130903125))
             2131165186 -> createColorStateList(context, 0)
-            2131165191 -> createColorStateList(context, s0_2.c(context, 2130903123))
-            2131165245, 2131165246 -> app.chat.M4_2.J(context, 2131034135)
+            2131165191 -> createColorStateList(context, ThemeUtils.getThemeAttrColor(context, 2130903123))
+            2131165245, 2131165246 -> AppCompatResources.getColorStateList(context, 2131034135)
 
             else -> when {
-                (store as IntArray).containsId(key) -> s0_2.d(context, 2130903128)
-                (runsState as IntArray).containsId(key) -> app.chat.M4_2.J(context, 2131034132)
-                (runsFlow as IntArray).containsId(key) -> app.chat.M4_2.J(context, 2131034131)
+                (store as IntArray).containsId(key) -> ThemeUtils.getThemeAttrColorStateList(context, 2130903128)
+                (runsState as IntArray).containsId(key) -> AppCompatResources.getColorStateList(context, 2131034132)
+                (runsFlow as IntArray).containsId(key) -> AppCompatResources.getColorStateList(context, 2131034131)
                 // This single id is only checked after the three arrays miss.
-                key == 2131165242 -> app.chat.M4_2.J(context, 2131034134)
+                key == 2131165242 -> AppCompatResources.getColorStateList(context, 2131034134)
                 else -> null
             }
         }
@@ -489,17 +488,17 @@ class ScheduleStore {
         @JvmStatic
         fun createColorStateList(context: Context, color: Int): ColorStateList {
             val colors = IntArray(4)
-            val overlayColor = s0_2.c(context, 2130903127)
-            colors[0] = s0_2.b(context, 2130903125)
+            val overlayColor = ThemeUtils.getThemeAttrColor(context, 2130903127)
+            colors[0] = ThemeUtils.getDisabledThemeAttrColor(context, 2130903125)
             val states = arrayOfNulls<IntArray>(4)
-            states[0] = s0_2.b
-            states[1] = s0_2.d
+            states[0] = DISABLED_STATE_SET
+            states[1] = PRESSED_STATE_SET
             // Both blended colors come from the same call with the same arguments, so they are
             // equal.
             val firstBlend = ColorUtils.compositeColors(overlayColor, color)
-            states[2] = s0_2.c
+            states[2] = FOCUSED_STATE_SET
             val secondBlend = ColorUtils.compositeColors(overlayColor, color)
-            states[3] = s0_2.f
+            states[3] = EMPTY_STATE_SET
             colors[1] = firstBlend
             colors[2] = secondBlend
             // The caller's color goes last, so it is used when none of the earlier states match.
@@ -509,13 +508,13 @@ class ScheduleStore {
 
         @JvmStatic
         fun tintDrawable(drawable: Drawable, color: Int) {
-            val mode = p_2.b
+            val mode = android.graphics.PorterDuff.Mode.SRC_IN
             // mutate() gives this drawable its own state, so other drawables loaded from the same
             // resource keep their tint.
             val tinted = drawable.mutate()
-            // The filter is created while holding the p_2 class lock.
-            val filter = synchronized(p_2::class.java) {
-                n0_2.g(color, mode)
+            // The filter is created while holding the AppCompatDrawableManager class lock.
+            val filter = synchronized(AppCompatDrawableManager::class.java) {
+                n0_2.getPorterDuffColorFilter(color, mode)
             }
             tinted.colorFilter = filter
         }
@@ -533,8 +532,8 @@ class ScheduleStore {
             // For example, a 48 px dimension gives 48×48 bitmaps.
             val scrubHeight = ctx.resources.getDimensionPixelSize(sizeResId)
 
-            val bgDrawable = manager.e(ctx, 2131165247)
-            val progressDrawable = manager.e(ctx, 2131165248)
+            val bgDrawable = manager.getDrawable(ctx, 2131165247)
+            val progressDrawable = manager.getDrawable(ctx, 2131165248)
 
             val bgScaleDrawable: BitmapDrawable
             val bgBitmapDrawable: BitmapDrawable
@@ -584,8 +583,8 @@ class ScheduleStore {
         fun addMenuItem(option: Int, menu: Menu) {
             // The ordinal is used as both the item id and its order. onActionItemClicked and
             // updateMenuItem match on that same id.
-            val id = MenuItemOptions.ordinal(option)
-            val title = when (MenuItemOptions.ordinal(option)) {
+            val id = (option - 1)
+            val title = when ((option - 1)) {
                 0 -> android.R.string.copy
                 1 -> android.R.string.paste
                 2 -> android.R.string.cut
@@ -594,7 +593,7 @@ class ScheduleStore {
             }
             // The item shows in the action bar when there is room, and in the overflow menu
             // otherwise.
-            menu.add(Menu.NONE, id, MenuItemOptions.ordinal(option), title)
+            menu.add(Menu.NONE, id, (option - 1), title)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
         }
 
@@ -606,12 +605,19 @@ class ScheduleStore {
         @JvmStatic
         fun Menu.updateMenuItem(option: Int, callback: Function0<*>?) {
             when {
-                callback != null && findItem(MenuItemOptions.ordinal(option)) == null -> addMenuItem(option, this)
-                callback == null && findItem(MenuItemOptions.ordinal(option)) != null -> removeItem(MenuItemOptions.ordinal(option))
+                callback != null && findItem((option - 1)) == null -> addMenuItem(option, this)
+                callback == null && findItem((option - 1)) != null -> removeItem((option - 1))
             }
         }
 
         // ───  Lookup helpers  ───────────────────────
+
+        // ThemeUtils' state sets, which AppCompat keeps package-private.
+        private val DISABLED_STATE_SET = intArrayOf(-android.R.attr.state_enabled)
+        private val CHECKED_STATE_SET = intArrayOf(android.R.attr.state_checked)
+        private val PRESSED_STATE_SET = intArrayOf(android.R.attr.state_pressed)
+        private val FOCUSED_STATE_SET = intArrayOf(android.R.attr.state_focused)
+        private val EMPTY_STATE_SET = IntArray(0)
 
         @JvmStatic
         fun IntArray.containsId(id: Int): Boolean = any { it == id }

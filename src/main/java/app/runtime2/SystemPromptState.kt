@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class SystemPromptState(
-    val customPresets: List<CustomPreset> = emptyList(),
+    val customPresets: List<SystemPromptPreset> = emptyList(),
     val selectedPresetId: String? = null,
 )
