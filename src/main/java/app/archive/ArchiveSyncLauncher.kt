@@ -4,6 +4,7 @@
  */
 package app.archive
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
@@ -12,8 +13,8 @@ internal class ArchiveSyncLauncher(
     private val sessions: Collection<ArchivedChat>,
     private val operation: SessionOperation,
     private val action: HistoryAction,
-) {
-    suspend operator fun invoke() {
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         // Runs to the end even if the caller is cancelled.
         withContext(NonCancellable) {
             ArchiveSyncer(

@@ -6,6 +6,7 @@
  */
 package app.archive
 
+import app.session.ActiveChatSession
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 
@@ -16,7 +17,7 @@ internal class ArchiveSyncer(
     private val action: HistoryAction,
 ) {
     suspend operator fun invoke() {
-        val result = viewModel.repository.invoke()
+        val result = viewModel.repository.invoke() as List<ActiveChatSession>
         // Copies the targets into a list before handing them to the archiver.
         val sessions = sessions.toList()
         val results =

@@ -5,16 +5,18 @@
  */
 package app.archive
 
+import app.session.ActiveChatSession
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 
 class ChatListRefresher(
     private val viewModel: SessionViewModel,
-) {
-    suspend operator fun invoke() {
-        val sessions = viewModel.repository.invoke()
+) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
+        val sessions = viewModel.repository.invoke() as List<ActiveChatSession>
         val chats = coroutineScope {
-            ChatDedupCollector(sessions)
+            ChatDedupCollector(sessions)(this)
         }
         viewModel.stateFlow.update { it.copy(chats = chats, loading = false) }
     }

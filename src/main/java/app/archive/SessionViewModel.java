@@ -13,15 +13,14 @@ import kotlin.jvm.functions.Function3;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelKt;
 
-import app.chat2.ServiceProvider;
-import app.dispatch.AppCallbacks;
-import app.flow.MutableStateFlow;
-import app.flow.ReadOnlyStateFlow;
-import app.flow.StateFlowKt;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import app.util.EmptyList;
+import kotlin.collections.CollectionsKt;
 
 import java.util.Collection;
 
@@ -29,43 +28,43 @@ public final class SessionViewModel extends ViewModel {
 
     public final Function0 repository;
 
-    public final Function1 loader;
+    public final Function1<Object, Object> loader;
 
-    public final Function1 refresher;
+    public final Function1<Object, Object> refresher;
 
-    public final MutableStateFlow stateFlow;
+    public final MutableStateFlow<ArchiveUiState> stateFlow;
 
-    public final ReadOnlyStateFlow readOnlyState;
+    public final StateFlow<ArchiveUiState> readOnlyState;
 
-    public SessionViewModel(ServiceProvider repository, AppCallbacks loader, AppCallbacks refresher) {
+    public SessionViewModel(Function0 repository, Function1<Object, Object> loader, Function1<Object, Object> refresher) {
         super();
         this.repository = repository;
         this.loader = loader;
         this.refresher = refresher;
-        MutableStateFlow flow = StateFlowKt.createStateFlow(new ArchiveUiState(
-                EmptyList.Empty, true, false, null));
+        MutableStateFlow<ArchiveUiState> flow = StateFlowKt.MutableStateFlow(new ArchiveUiState(
+                CollectionsKt.emptyList(), true, false, null));
         this.stateFlow = flow;
-        this.readOnlyState = new ReadOnlyStateFlow(flow);
+        this.readOnlyState = FlowKt.asStateFlow(flow);
         // Started from the constructor, so refreshing begins as soon as the view model exists and
         // runs in the view-model scope.
-        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChatListRefresher(this, null));
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChatListRefresher(this));
     }
 
     // Marks an action as running and launches it, unless one is already running.
     public final void loadItems(HistoryAction action, Collection items, Function3 onResult) {
         // An empty collection does nothing: no state change and no launch.
         if (!items.isEmpty()) {
-            MutableStateFlow flow = this.stateFlow;
-            if (!((ArchiveUiState) flow.getValue()).actionInProgress) {
-                Object current;
+            MutableStateFlow<ArchiveUiState> flow = this.stateFlow;
+            if (!flow.getValue().getBusy()) {
+                ArchiveUiState current;
                 // Retries compareAndSet until no other writer changed the value in between, so
                 // concurrent updates are not overwritten. The in-progress check is made once,
                 // before this loop.
                 do {
                     current = flow.getValue();
-                } while (!flow.compareAndSet(current, ArchiveUiState.copy((ArchiveUiState) current, null, true, null, 11)));
+                } while (!flow.compareAndSet(current, current.copy(current.getChats(), current.getLoading(), true, current.getOutcome())));
 
-                BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ArchiveSyncLauncher(this, items, onResult, action, null));
+                BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ArchiveSyncLauncher(this, items, onResult, action));
             }
         }
     }
