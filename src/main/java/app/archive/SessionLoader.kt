@@ -1,5 +1,5 @@
 /*
- * Lists the chat session's sessions and wraps each one as an ArchivedChat with the session's host
+ * Lists the chat session's archived sessions and wraps each one as an ArchivedChat with the session's host
  * and authority. Any other exception during listing yields an empty list.
  */
 package app.archive
@@ -11,7 +11,7 @@ class SessionLoader(
     private val chatSession: ActiveChatSession,
 ) {
     suspend operator fun invoke(): List<ArchivedChat> = try {
-        chatSession.listSessions(null).map {
+        chatSession.listArchivedSessions(null).map {
             ArchivedChat(
                 runtimeId = chatSession.id,
                 agent = chatSession.agent,
