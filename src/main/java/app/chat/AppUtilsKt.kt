@@ -135,12 +135,6 @@ import kotlinx.serialization.json.decodeFromStream
 import kotlinx.serialization.json.encodeToStream
 
 /**
- * Container-side mount point that buildProotCommand binds the host workspace onto. The path
- * helpers compare against this exact form, with no trailing slash.
- */
-private const val WORKSPACE_ROOT = "/workspace"
-
-/**
  * Keeps the input order and produces one row per root session. Title falls back from a blank title
  * to the slug, then to the id. Time uses updated, else created. Only the first pull request status
  * per session is attached.
@@ -349,47 +343,6 @@ internal fun loadDrawable(context: Context, @DrawableRes id: Int): Drawable? {
 }
 
 /**
- * Branch order matters: the exact root maps to the host workspace, then paths under the root, then
- * device storage roots, then localStorage. "/workspace/./src//a.kt" normalizes to
- * "/workspace/src/a.kt" and resolves to workspaceHostDir/src/a.kt. "/workspace/../x" keeps its
- * "..", counts as a workspace path, and is rejected by resolveSafeChild.
- */
-internal fun resolveWorkspacePath(
-    localStorage: File?,
-    workspaceHostDir: File,
-    path: String,
-    deviceStorage: DeviceStorage,
-): File? {
-    val normalizedPath = normalizePath(path)
-    return when {
-        normalizedPath == WORKSPACE_ROOT -> workspaceHostDir
-        isWorkspacePath(normalizedPath) -> {
-            resolveSafeChild(workspaceHostDir, normalizedPath.removePrefix(WORKSPACE_ROOT).trimStart('/'))
-        }
-        matchStorageRoot(normalizedPath) != null -> resolveStoragePath(deviceStorage, normalizedPath)
-        // With no local storage, any path that matches neither the workspace nor a storage root
-        // has no host location.
-        localStorage == null -> null
-        else -> {
-            val relative = normalizedPath.trimStart('/')
-            // Only "/" leaves an empty relative part. It is returned directly because
-            // resolveSafeChild rejects the root itself.
-            if (relative.isEmpty()) localStorage.absoluteFile.normalize()
-            else resolveSafeChild(localStorage, relative)
-        }
-    }
-}
-
-/**
- * True only strictly below the root. "/workspace" itself is false, and so is "/workspaces/x",
- * because the prefix includes the slash.
- */
-internal fun isWorkspacePath(path: String): Boolean {
-    val normalizedPath = normalizePath(path)
-    return normalizedPath != WORKSPACE_ROOT && normalizedPath.startsWith("$WORKSPACE_ROOT/")
-}
-
-/**
  * Each -b takes one argument: a bare path binds that same path inside the guest, and host:guest
  * binds the host directory onto the guest path. Storage binds are appended before -w, so the
  * working directory flag comes last. Calling this creates the bridge directory on disk as a side
@@ -424,16 +377,6 @@ internal fun buildProotCommand(runtime: InstalledRuntime, workspaceDir: File, wo
         add("-w")
         add(workingDir)
     }
-
-/**
- * Drops empty and "." segments but keeps "..", and always returns a leading slash with no trailing
- * one. "a//b/./c/" gives "/a/b/c", and "" or "///" gives "/". Relative input therefore becomes
- * absolute.
- */
-internal fun normalizePath(path: String): String {
-    val parts = path.split('/').filter { it.isNotEmpty() && it != "." }
-    return if (parts.isEmpty()) "/" else "/${parts.joinToString("/")}"
-}
 
 internal fun openUrl(context: Context, url: String?) {
     launchUrl(context, url)
@@ -527,23 +470,6 @@ internal fun aggregateTokenUsage(messages: List<OpenCodeMessage>): SessionUsage?
         usages.sumOf { it.cache?.write ?: 0L },
         costs.takeIf { it.isNotEmpty() }?.sum(),
     )
-}
-
-internal fun listAccessiblePaths(mounts: DeviceStorage): List<String> {
-    // Gives "workspace". The blank-name fallbacks only apply to a root such as "/".
-    val workspaceName = WORKSPACE_ROOT.trimEnd('/').substringAfterLast('/')
-    val rootPaths = listOf(if (!workspaceName.isBlank()) workspaceName else WORKSPACE_ROOT)
-    val optionalPaths = buildList {
-        // Storage entries appear only when the matching mount is present. Both present gives
-        // ["workspace", "sdcard", "storage"].
-        if (mounts.sdcardMount != null) add("/sdcard")
-        if (mounts.storageMount != null) add("/storage")
-    }
-    // Show each mount by its last path segment
-    return rootPaths + optionalPaths.map { path ->
-        val name = path.trimEnd('/').substringAfterLast('/')
-        if (!name.isBlank()) name else path
-    }
 }
 
 /**
@@ -1097,12 +1023,6 @@ internal fun averageDistanceToCentroid(event: PointerEvent, useCurrent: Boolean)
 }
 
 /**
- * Normalizes the base first, then the joined result. "/a/" with "b/./c" gives "/a/b/c", an empty
- * name gives the base unchanged, and ".." segments are kept.
- */
-internal fun joinPath(path: String, name: String): String = normalizePath(normalizePath(path) + "/" + name)
-
-/**
  * Builds on the full sandbox launch list, then appends the executable. Without a PTY, arguments
  * are passed as separate list items with no quoting.
  */
@@ -1136,23 +1056,6 @@ internal fun buildClaudeCommand(
  */
 private fun shellQuote(argument: String): String =
     "'" + argument.replace("'", "'\\''") + "'"
-
-/**
- * Makes both paths absolute and normalized, collapsing "..", then accepts only paths strictly
- * under the root. With root /data/ws, "a/../../etc" resolves to /data/etc and returns null. The
- * root itself also returns null.
- */
-internal fun resolveSafeChild(
-    root: File,
-    childPath: String,
-): File? {
-    val normalizedRoot: File = root.absoluteFile.normalize()
-    val resolved: File = File(normalizedRoot, childPath).absoluteFile.normalize()
-    val resolvedPath: String = resolved.path
-    // Appending the separator rejects a sibling like /data/ws2, which a bare prefix test on
-    // /data/ws would accept.
-    return if (resolvedPath.startsWith(normalizedRoot.path + File.separator)) resolved else null
-}
 
 /**
  * Null context means 3 lines. Diffing against HEAD covers both staged and unstaged changes to

@@ -9,25 +9,13 @@ import android.content.pm.PackageManager
 import androidx.compose.runtime.MutableState
 import app.session2.PendingEvent
 import com.dalvaro.andcode.AndCodeApplication
-import java.nio.ByteBuffer
-import java.nio.charset.CharacterCodingException
-import java.nio.charset.CodingErrorAction
+import app.project.ErrorCode
+import editing.editableTextError
 
 object DocumentScreen {
-    /** Null when bytes are UTF-8 text; otherwise why they are not (a NUL byte or an invalid sequence). */
+    /** Null when bytes are editable UTF-8 text; else why not ([ErrorCode.BINARY]: a NUL byte or an invalid sequence). */
     @JvmStatic
-    fun findBinaryError(bytes: ByteArray): String? {
-        if (bytes.any { it == 0.toByte() }) return "The content contains NUL bytes"
-        return try {
-            Charsets.UTF_8.newDecoder()
-                .onMalformedInput(CodingErrorAction.REPORT)
-                .onUnmappableCharacter(CodingErrorAction.REPORT)
-                .decode(ByteBuffer.wrap(bytes))
-            null
-        } catch (e: CharacterCodingException) {
-            "The content is not valid UTF-8"
-        }
-    }
+    fun findBinaryError(bytes: ByteArray): ErrorCode? = editableTextError(bytes)
 
     @JvmStatic
     fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {

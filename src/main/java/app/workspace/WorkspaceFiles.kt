@@ -16,6 +16,7 @@ import app.inbox.DocumentScreen
 import app.project.ErrorCode
 import app.project.WorkspaceException
 import app.runtime2.ClaudeCodeAuth
+import app.runtime2.readEditableBytes
 import app.storage.StorageRoots
 import com.dalvaro.andcode.core.api.OpenCodeFileContent
 import com.dalvaro.andcode.core.api.OpenCodeFileNode
@@ -37,15 +38,15 @@ class WorkspaceFiles(
     internal val rootDir: File,
     internal val deviceStorage: () -> StorageRoots,
 ) {
-    fun resolveRoot(directory: String): File =
+    fun resolveRoot(directory: String): File? =
         resolveWorkspacePath(rootDir, workspaceDir, directory, deviceStorage())
 
     /**
      * canonicalFile can throw IOException; turning that into null lets callers fall back to an
      * empty or null result instead of failing.
      */
-    private fun File.canonicalOrNull(): File? =
-        runCatching { canonicalFile }.getOrNull()
+    private fun File?.canonicalOrNull(): File? =
+        runCatching { this?.canonicalFile }.getOrNull()
 
     // The receiver is expected to be an already canonical root folder.
     private fun File.resolveInside(relativePath: String): File? {
@@ -223,16 +224,16 @@ class WorkspaceFiles(
 
     fun readText(directory: String, path: String): String {
         val root = requireFolder(directory)
-        return ClaudeCodeAuth.readEditableFile(ClaudeCodeAuth.resolveWorkspaceFile(root, path)).decodeToString()
+        return readEditableBytes(ClaudeCodeAuth.resolveEditableFile(root, path)).decodeToString()
     }
 
     fun writeFile(directory: String, path: String, content: String, expectedContent: String?) {
         val root = requireFolder(directory)
-        val target = ClaudeCodeAuth.resolveWorkspaceFile(root, path)
+        val target = ClaudeCodeAuth.resolveEditableFile(root, path)
         val bytes = content.encodeToByteArray()
         // Content that the binary check rejects is refused before the current file is touched.
         DocumentScreen.findBinaryError(bytes)?.let { ClaudeCodeAuth.fail(it, "The new content cannot be saved as text") }
-        val current = ClaudeCodeAuth.readEditableFile(target)
+        val current = readEditableBytes(target)
         // expectedContent enables a conflict check. The save fails if the bytes on disk differ
         // from what the editor opened, and null skips the check.
         if (expectedContent != null && !current.contentEquals(expectedContent.encodeToByteArray())) {
