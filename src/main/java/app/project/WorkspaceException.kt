@@ -1,12 +1,12 @@
 /*
- * A failed workspace file operation with its code.
+ * A failed workspace file operation with its code; the editor sees it as a FileEditException.
  */
 package app.project
 
-import java.io.IOException
+import app.workspace.FileEditException
 
 class WorkspaceException(
     val code: ErrorCode,
     message: String,
     cause: Throwable?,
-) : IOException(message, cause)
+) : FileEditException(code.failure, message, cause)

@@ -240,6 +240,9 @@ class ClaudeCodeProvider(
 
     override suspend fun readFile(path: String, directory: String?) = withContext(Dispatchers.IO) { files.readFile(path, directory) }
 
+    override suspend fun writeTextFile(directory: String, path: String, content: String, expectedContent: String?) =
+        withContext(Dispatchers.IO) { files.writeFile(directory, path, content, expectedContent); content }
+
     override suspend fun searchText(directory: String?, pattern: String) = withContext(Dispatchers.IO) { files.searchText(directory, pattern) }
 
     /**

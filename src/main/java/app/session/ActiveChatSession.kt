@@ -241,6 +241,10 @@ interface ActiveChatSession {
     suspend fun readFile(path: String, directory: String?): OpenCodeFileContent =
         throw UnsupportedOperationException("file read")
 
+    /** Saves [content] over [path] unless the file no longer holds [expectedContent]; gives the saved text. */
+    suspend fun writeTextFile(directory: String, path: String, content: String, expectedContent: String?): String =
+        throw UnsupportedOperationException("file write")
+
     suspend fun fileStatus(directory: String?, path: String?): List<OpenCodeFileChange> = vcsStatus(directory)
 
     /** The backend's name as the notifications and schedules label it. */

@@ -5,7 +5,7 @@ package app.workspace
 
 import java.io.IOException
 
-class FileEditException(
+open class FileEditException(
     val failure: FileEditFailure,
     message: String,
     cause: Throwable? = null,
