@@ -1,0 +1,102 @@
+package app.workspace
+
+import android.os.Looper
+import app.project.ErrorCode
+import app.project.WorkspaceException
+import com.dalvaro.andcode.R
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.core.api.TestServers
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The code viewer over a file of the real OpenCode server's workspace, reached through a profile's backend. */
+@RunWith(RobolectricTestRunner::class)
+class CodeViewModelTest {
+    private val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
+    private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun viewModel(filePath: String, root: String? = workDir.path, workspace: String = workDir.path) =
+        CodeViewModel(connection, workspace, filePath, root, ResourceHelper(app))
+
+    private fun CodeViewModel.awaitLoaded(): CodeUiState {
+        val end = System.currentTimeMillis() + 30_000
+        while (uiState.value.loading && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return uiState.value
+    }
+
+    @Test
+    fun opensReloadsAndReportsAFailedSave() {
+        val file = File(workDir, "notes.txt").apply { writeText("first line") }
+        val vm = viewModel("notes.txt")
+        val opened = vm.awaitLoaded()
+        assertNull(opened.error)
+        assertEquals("first line", opened.content)
+        assertEquals(EditTarget(workDir.path, "notes.txt"), vm.pathInfo)
+
+        file.writeText("second")
+        runBlocking { ReloadFileJob(vm, vm.pathInfo!!, vm.uiState.value).run() }
+        assertEquals("second", vm.uiState.value.originalContent)
+
+        // This backend has no file writes: the save fails, and the viewer says so once more.
+        vm.state.value = vm.uiState.value.copy(content = "edited", saving = true)
+        runBlocking { SaveFileJob(vm, vm.pathInfo!!).save() }
+        val failed = vm.uiState.value
+        assertEquals(app.getString(R.string.code_error_generic), failed.communicationError)
+        assertEquals(1, failed.communicationErrorVersion)
+        assertEquals("edited", failed.content)
+        assertEquals("second", file.readText())
+    }
+
+    @Test
+    fun editsOnlyFilesBelowARealRootAndNamesTheReason() {
+        val vm = viewModel("src/a.kt", root = File(workDir.path).parent)
+        assertEquals(EditTarget(File(workDir.path).parent!!, "work/src/a.kt"), vm.pathInfo)
+        assertNull(viewModel("a.kt", root = "/").pathInfo)
+        assertNull(viewModel("../a.kt").pathInfo)
+        assertNull(viewModel("a.kt", root = "/elsewhere").pathInfo)
+
+        assertEquals(app.getString(R.string.code_error_conflict, 256L),
+            vm.errorMessageFor(WorkspaceException(ErrorCode.CHANGED_ON_DISK, "changed", null)))
+        assertEquals(app.getString(R.string.code_error_binary),
+            vm.errorMessageFor(WorkspaceException(ErrorCode.BINARY, "binary", null)))
+    }
+
+    companion object {
+        private lateinit var model: TestServers.Server
+        private lateinit var server: TestServers.Server
+        private lateinit var home: File
+        private lateinit var workDir: File
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            home = TestServers.tempDir("opencode-home")
+            workDir = File(home, "work").apply { mkdirs() }
+            model = TestServers.modelStandIn()
+            server = TestServers.openCode(home, workDir, model.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            server.close()
+            model.close()
+            home.deleteRecursively()
+        }
+    }
+}
