@@ -243,6 +243,8 @@ class ClaudeCodeProvider(
     override suspend fun writeTextFile(directory: String, path: String, content: String, expectedContent: String?) =
         withContext(Dispatchers.IO) { files.writeFile(directory, path, content, expectedContent); content }
 
+    override suspend fun fileFor(directory: String, path: String) = withContext(Dispatchers.IO) { files.findFile(directory, path) }
+
     override suspend fun searchText(directory: String?, pattern: String) = withContext(Dispatchers.IO) { files.searchText(directory, pattern) }
 
     /**

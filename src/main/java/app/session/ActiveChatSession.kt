@@ -245,6 +245,12 @@ interface ActiveChatSession {
     suspend fun writeTextFile(directory: String, path: String, content: String, expectedContent: String?): String =
         throw UnsupportedOperationException("file write")
 
+    /** The entries of the folder [path], as the file browser lists them. */
+    suspend fun files(path: String): List<OpenCodeFileNode> = listFiles(".", path)
+
+    /** The local file behind [path] in [directory], or null when the backend keeps its files elsewhere. */
+    suspend fun fileFor(directory: String, path: String): java.io.File? = null
+
     suspend fun fileStatus(directory: String?, path: String?): List<OpenCodeFileChange> = vcsStatus(directory)
 
     /** The backend's name as the notifications and schedules label it. */

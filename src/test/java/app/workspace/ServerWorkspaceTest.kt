@@ -2,6 +2,7 @@ package app.workspace
 
 import android.os.Looper
 import app.project.ErrorCode
+import app.project.ProjectItem
 import app.project.WorkspaceException
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
@@ -20,9 +21,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** The code viewer over a file of the real OpenCode server's workspace, reached through a profile's backend. */
+/** The file browser and the code viewer over the files of the real OpenCode server's workspace, reached through a profile's backend. */
 @RunWith(RobolectricTestRunner::class)
-class CodeViewModelTest {
+class ServerWorkspaceTest {
     private val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
     private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
     private val app = RuntimeEnvironment.getApplication()
@@ -30,13 +31,33 @@ class CodeViewModelTest {
     private fun viewModel(filePath: String, root: String? = workDir.path, workspace: String = workDir.path) =
         CodeViewModel(connection, workspace, filePath, root, ResourceHelper(app))
 
-    private fun CodeViewModel.awaitLoaded(): CodeUiState {
+    private fun <T> await(value: () -> T, busy: (T) -> Boolean): T {
         val end = System.currentTimeMillis() + 30_000
-        while (uiState.value.loading && System.currentTimeMillis() < end) {
+        while (busy(value()) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        return uiState.value
+        return value()
+    }
+
+    private fun CodeViewModel.awaitLoaded(): CodeUiState = await({ uiState.value }) { it.loading }
+
+    @Test
+    fun theFileBrowserListsTheProjectFolderAndItsSubfolders() {
+        File(workDir, "docs").mkdirs()
+        File(workDir, "docs/guide.md").writeText("guide")
+        File(workDir, "readme.txt").writeText("hello")
+        val browser = FileBrowserViewModel(connection, ProjectItem(workDir.path, "work", workDir.path), showHidden = false)
+
+        val listed = await({ browser.state.value }) { it.loading || it.refreshing }
+        assertNull(listed.error)
+        assertEquals(workDir.path, listed.path)
+        assertEquals(true, listed.items.map { it.name }.containsAll(listOf("docs", "readme.txt")))
+
+        browser.navigate(File(workDir, "docs").path)
+        val docs = await({ browser.state.value }) { it.loading }
+        assertEquals(listOf("guide.md"), docs.items.map { it.name })
+        assertNull(runBlocking { browser.resolveFile(docs.items.single()) })
     }
 
     @Test
