@@ -245,6 +245,8 @@ class ClaudeCodeProvider(
 
     override suspend fun fileFor(directory: String, path: String) = withContext(Dispatchers.IO) { files.findFile(directory, path) }
 
+    override suspend fun deleteFile(directory: String, path: String) = withContext(Dispatchers.IO) { files.deleteFile(directory, path) }
+
     override suspend fun searchText(directory: String?, pattern: String) = withContext(Dispatchers.IO) { files.searchText(directory, pattern) }
 
     /**

@@ -251,6 +251,9 @@ interface ActiveChatSession {
     /** The local file behind [path] in [directory], or null when the backend keeps its files elsewhere. */
     suspend fun fileFor(directory: String, path: String): java.io.File? = null
 
+    /** Deletes the file [path] in [directory]. */
+    suspend fun deleteFile(directory: String, path: String): Unit = throw UnsupportedOperationException("file delete")
+
     suspend fun fileStatus(directory: String?, path: String?): List<OpenCodeFileChange> = vcsStatus(directory)
 
     /** The backend's name as the notifications and schedules label it. */

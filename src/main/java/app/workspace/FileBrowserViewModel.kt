@@ -23,14 +23,14 @@ import kotlinx.coroutines.launch
 import java.io.File
 
 class FileBrowserViewModel(
-    private val repository: SessionRepository,
+    internal val repository: SessionRepository,
     project: ProjectItem,
     showHidden: Boolean,
 ) : ViewModel() {
     /**
      * Starts at the project's normalized path, with no items until the first load finishes.
      */
-    private val uiState = MutableStateFlow(
+    internal val uiState = MutableStateFlow(
         SessionState(
             project = project,
             path = normalizePath(project.path),
@@ -102,4 +102,7 @@ class FileBrowserViewModel(
                 }
         }
     }
+
+    // h-rt-b (workspace): the name the delete and settings actions use for navigate
+    fun setPath(path: String) = navigate(path)
 }

@@ -58,6 +58,11 @@ class ServerWorkspaceTest {
         val docs = await({ browser.state.value }) { it.loading }
         assertEquals(listOf("guide.md"), docs.items.map { it.name })
         assertNull(runBlocking { browser.resolveFile(docs.items.single()) })
+
+        // This backend deletes no files: the browser keeps the file and shows why.
+        runBlocking { browser.deleteFile(browser.state.value.path, docs.items.single()) }
+        assertEquals("file delete", browser.state.value.error)
+        assertEquals(true, File(workDir, "docs/guide.md").exists())
     }
 
     @Test
