@@ -6,7 +6,7 @@ package app.runtime2
 
 import android.content.Context
 
-class LocalRuntimeLauncher(private val context: Context) {
+class LocalRuntimeLauncher(val context: Context) {
     fun hasStartIntent(): Boolean {
         return startRuntimeService(context, "com.example.andcode.local.START")
     }

@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import app.chat.normalizePath
 import app.runtime2.LocalRuntimeLauncher
 import app.runtime2.LocalRuntimeManager
-import app.runtime2.startRuntimeServiceDefault
+import app.runtime2.startRuntimeService as startRuntimeServiceDefault
 import app.workspace.CodeViewModel
 import app.workspace.FileBrowserViewModel
 import app.workspace.ReloadFileJob

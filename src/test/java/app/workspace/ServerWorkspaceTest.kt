@@ -3,6 +3,7 @@ package app.workspace
 import android.os.Looper
 import app.project.ErrorCode
 import app.project.ProjectItem
+import app.settings2.ActionLambda
 import app.project.WorkspaceException
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
@@ -58,9 +59,11 @@ class ServerWorkspaceTest {
         val docs = await({ browser.state.value }) { it.loading }
         assertEquals(listOf("guide.md"), docs.items.map { it.name })
         assertNull(runBlocking { browser.resolveFile(docs.items.single()) })
+        ActionLambda(browser, 3)()
+        assertEquals(workDir.path, await({ browser.state.value }) { it.loading }.path)
 
         // This backend deletes no files: the browser keeps the file and shows why.
-        runBlocking { browser.deleteFile(browser.state.value.path, docs.items.single()) }
+        runBlocking { browser.deleteFile(docs.path, docs.items.single()) }
         assertEquals("file delete", browser.state.value.error)
         assertEquals(true, File(workDir, "docs/guide.md").exists())
     }
@@ -74,14 +77,18 @@ class ServerWorkspaceTest {
         assertEquals("first line", opened.content)
         assertEquals(EditTarget(workDir.path, "notes.txt"), vm.pathInfo)
 
+        // The editor's discard action reloads the file as it is on disk now.
         file.writeText("second")
-        runBlocking { ReloadFileJob(vm, vm.pathInfo!!, vm.uiState.value).run() }
-        assertEquals("second", vm.uiState.value.originalContent)
+        vm.state.value = vm.uiState.value.copy(content = "unsaved")
+        ActionLambda(vm, 9)()
+        val reloaded = await({ vm.uiState.value }) { it.content == "unsaved" }
+        assertEquals("second", reloaded.content)
+        assertEquals(false, reloaded.closed)
 
         // This backend has no file writes: the save fails, and the viewer says so once more.
-        vm.state.value = vm.uiState.value.copy(content = "edited", saving = true)
-        runBlocking { SaveFileJob(vm, vm.pathInfo!!).save() }
-        val failed = vm.uiState.value
+        vm.state.value = vm.uiState.value.copy(content = "edited")
+        ActionLambda(vm, 8)()
+        val failed = await({ vm.uiState.value }) { it.saving }
         assertEquals(app.getString(R.string.code_error_generic), failed.communicationError)
         assertEquals(1, failed.communicationErrorVersion)
         assertEquals("edited", failed.content)
