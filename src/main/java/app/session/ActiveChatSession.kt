@@ -252,6 +252,19 @@ interface ActiveChatSession {
     suspend fun readFile(path: String, directory: String?): OpenCodeFileContent =
         throw UnsupportedOperationException("file read")
 
+    /** Saves [content] over [path] unless the file no longer holds [expectedContent]; gives the saved text. */
+    suspend fun writeTextFile(directory: String, path: String, content: String, expectedContent: String?): String =
+        throw UnsupportedOperationException("file write")
+
+    /** The entries of the folder [path], as the file browser lists them. */
+    suspend fun files(path: String): List<OpenCodeFileNode> = listFiles(".", path)
+
+    /** The local file behind [path] in [directory], or null when the backend keeps its files elsewhere. */
+    suspend fun fileFor(directory: String, path: String): java.io.File? = null
+
+    /** Deletes the file [path] in [directory]. */
+    suspend fun deleteFile(directory: String, path: String): Unit = throw UnsupportedOperationException("file delete")
+
     suspend fun fileStatus(directory: String?, path: String?): List<OpenCodeFileChange> = vcsStatus(directory)
 
     /** The backend's name as the notifications and schedules label it. */

@@ -1,0 +1,135 @@
+package app.workspace
+
+import android.os.Looper
+import app.project.ErrorCode
+import app.project.ProjectItem
+import app.settings2.ActionLambda
+import app.project.WorkspaceException
+import com.dalvaro.andcode.R
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.core.api.TestServers
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** The file browser and the code viewer over the files of the real OpenCode server's workspace, reached through a profile's backend. */
+@RunWith(RobolectricTestRunner::class)
+class ServerWorkspaceTest {
+    private val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
+    private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
+    private val app = RuntimeEnvironment.getApplication()
+
+    private fun viewModel(filePath: String, root: String? = workDir.path, workspace: String = workDir.path) =
+        CodeViewModel(connection, workspace, filePath, root, ResourceHelper(app))
+
+    private fun <T> await(value: () -> T, busy: (T) -> Boolean): T {
+        val end = System.currentTimeMillis() + 30_000
+        while (busy(value()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return value()
+    }
+
+    private fun CodeViewModel.awaitLoaded(): CodeUiState = await({ uiState.value }) { it.loading }
+
+    @Test
+    fun theFileBrowserListsTheProjectFolderAndItsSubfolders() {
+        File(workDir, "docs").mkdirs()
+        File(workDir, "docs/guide.md").writeText("guide")
+        File(workDir, "readme.txt").writeText("hello")
+        val browser = FileBrowserViewModel(connection, ProjectItem(workDir.path, "work", workDir.path), showHidden = false)
+
+        val listed = await({ browser.state.value }) { it.loading || it.refreshing }
+        assertNull(listed.error)
+        assertEquals(workDir.path, listed.path)
+        assertEquals(true, listed.items.map { it.name }.containsAll(listOf("docs", "readme.txt")))
+
+        browser.navigate(File(workDir, "docs").path)
+        val docs = await({ browser.state.value }) { it.loading }
+        assertEquals(listOf("guide.md"), docs.items.map { it.name })
+        assertNull(runBlocking { browser.resolveFile(docs.items.single()) })
+        ActionLambda(browser, 3)()
+        assertEquals(workDir.path, await({ browser.state.value }) { it.loading }.path)
+
+        // This backend deletes no files: the browser keeps the file and shows why.
+        runBlocking { browser.deleteFile(docs.path, docs.items.single()) }
+        assertEquals("file delete", browser.state.value.error)
+        assertEquals(true, File(workDir, "docs/guide.md").exists())
+    }
+
+    @Test
+    fun opensReloadsAndReportsAFailedSave() {
+        val file = File(workDir, "notes.txt").apply { writeText("first line") }
+        val vm = viewModel("notes.txt")
+        val opened = vm.awaitLoaded()
+        assertNull(opened.error)
+        assertEquals("first line", opened.content)
+        assertEquals(EditTarget(workDir.path, "notes.txt"), vm.pathInfo)
+
+        // The editor's discard action reloads the file as it is on disk now.
+        file.writeText("second")
+        vm.state.value = vm.uiState.value.copy(content = "unsaved")
+        ActionLambda(vm, 9)()
+        val reloaded = await({ vm.uiState.value }) { it.content == "unsaved" }
+        assertEquals("second", reloaded.content)
+        assertEquals(false, reloaded.closed)
+
+        // This backend has no file writes: the save fails, and the viewer says so once more.
+        vm.state.value = vm.uiState.value.copy(content = "edited")
+        ActionLambda(vm, 8)()
+        val failed = await({ vm.uiState.value }) { it.saving }
+        assertEquals(app.getString(R.string.code_error_generic), failed.communicationError)
+        assertEquals(1, failed.communicationErrorVersion)
+        assertEquals("edited", failed.content)
+        assertEquals("second", file.readText())
+    }
+
+    @Test
+    fun editsOnlyFilesBelowARealRootAndNamesTheReason() {
+        val vm = viewModel("src/a.kt", root = File(workDir.path).parent)
+        assertEquals(EditTarget(File(workDir.path).parent!!, "work/src/a.kt"), vm.pathInfo)
+        assertNull(viewModel("a.kt", root = "/").pathInfo)
+        assertNull(viewModel("../a.kt").pathInfo)
+        assertNull(viewModel("a.kt", root = "/elsewhere").pathInfo)
+
+        assertEquals(app.getString(R.string.code_error_conflict, 256L),
+            vm.errorMessageFor(WorkspaceException(ErrorCode.CHANGED_ON_DISK, "changed", null)))
+        assertEquals(app.getString(R.string.code_error_binary),
+            vm.errorMessageFor(WorkspaceException(ErrorCode.BINARY, "binary", null)))
+    }
+
+    companion object {
+        private lateinit var model: TestServers.Server
+        private lateinit var server: TestServers.Server
+        private lateinit var home: File
+        private lateinit var workDir: File
+
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            home = TestServers.tempDir("opencode-home")
+            workDir = File(home, "work").apply { mkdirs() }
+            model = TestServers.modelStandIn()
+            server = TestServers.openCode(home, workDir, model.baseUrl)
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            server.close()
+            model.close()
+            home.deleteRecursively()
+        }
+    }
+}
