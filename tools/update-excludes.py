@@ -13,6 +13,7 @@ ERR = re.compile(r'\[ERROR\] (?:file://)?(/\S+?\.(?:kt|java)):\[?(\d+)[,:](\d+)\
 OBF = re.compile(r'(\b[A-Za-z][0-9]?[A-Za-z]?[0-9]?\.[A-Za-z][0-9]?_2\b|^import (static )?[A-Za-z][0-9]?\.[A-Za-z]|\b[A-Z][0-9]\.[A-Za-z]+\b'
                  r'|\bapp\.(functions|lang)\.|^import (json|serialization|descriptors|encoding|plugin|builtins|internal)\.)', re.M)
 
+APP_R8 = {l.split('#', 1)[0].strip() for l in open('tools/r8-app-names.txt') if l.split('#', 1)[0].strip()}
 PINNED = re.compile(r'#\s*(library copy|compiled form|the (Java|Kotlin) form|second form)')
 
 def read_list():
@@ -57,10 +58,20 @@ def reason(path, msgs):
     for m in msgs:
         mm = re.match(r"Unresolved reference '([^']+)'", m)
         if mm and mm.group(1) not in names: names.append(mm.group(1))
-    obf = OBF.search(open(SRC + path, errors='replace').read())
-    caps = [n for n in names if n[:1].isupper() and not re.fullmatch(r'[A-Z][0-9]?(_2)?|[A-Za-z][0-9]?_2|[A-Z]\d+', n)]
+    code = re.sub(r'//[^\n]*', '', re.sub(r'/\*.*?\*/', '', open(SRC + path, errors='replace').read(), flags=re.S))
+    toks = []
+    for m in OBF.finditer(code):  # the whole imported name; a member after an R8 class name
+        t = m.group(0)
+        if t.startswith('import'): t = re.match(r'import (static )?([\w.]+)', code[m.start():]).group(2)
+        elif t.endswith('_2') and re.match(r'\.\w+', code[m.end():]): t += re.match(r'\.\w+', code[m.end():]).group(0)
+        if t not in toks: toks.append(t)
+    own = [t for t in toks if t in APP_R8]
+    obf = len(own) < len(toks)
+    caps = [n for n in names if n[:1].isupper() and not re.fullmatch(r'[A-Z][0-9]?(_2)?|[A-Za-z][0-9]?_2|[A-Z]\d+', n)
+            and n not in [t.rsplit('.', 1)[-1] for t in toks]]
     if obf and caps: return 'obfuscated library names; missing app classes: ' + ', '.join(caps[:4])
     if obf: return 'obfuscated library names'
+    if own: return "app's own classes under R8 names: " + ', '.join(own[:4]) + ('; missing app classes: ' + ', '.join(caps[:4]) if caps else '')
     if caps: return 'missing app classes: ' + ', '.join(caps[:5])
     if names: return 'missing members: ' + ', '.join(names[:5])
     return msgs[0][:140] if msgs else 'uses classes of left-out files'

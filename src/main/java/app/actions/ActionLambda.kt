@@ -55,6 +55,7 @@ import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
 import kotlinx.serialization.internal.EnumDescriptor
 import kotlinx.serialization.internal.EnumSerializer
 import kotlinx.serialization.internal.ObjectSerializer
@@ -300,11 +301,11 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
                 descriptor
             }
 
-            27 -> h3.y_2.o(
+            27 -> buildSerialDescriptor(
                 receiver as String,
                 StructureKind.OBJECT,
-                arrayOf<SerialDescriptor>(),
-                BuilderLambda(15, arg as ObjectSerializer<*>),
+                *arrayOf<SerialDescriptor>(),
+                builder = BuilderLambda(15, arg as ObjectSerializer<*>),
             )
 
             28 -> {

@@ -76,6 +76,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.AnnotatedString
 import org.apache.commons.compress.archivers.tar.TarArchiveInputStream
+import org.apache.commons.compress.compressors.gzip.GzipCompressorInputStream
 
 /**
  * A deferred action; [branch] selects which step runs and how the three arguments are used.
@@ -124,7 +125,7 @@ class ActionTask : () -> Any? {
      * The only constructor that fixes the branch itself, at 21: the transcript-export case, which
      * reads the source, context and target from these three slots.
      */
-    constructor(tertiary: ChatExportSource?, primary: Context?, secondary: E0.x0_2?) {
+    constructor(tertiary: ChatExportSource?, primary: Context?, secondary: androidx.compose.ui.platform.ClipboardManager?) {
         this.branch = 21
         this.tertiary = tertiary
         this.primary = primary
@@ -388,7 +389,7 @@ class ActionTask : () -> Any? {
                 if (text.isEmpty()) {
                     Toast.makeText(context, R.string.diffFileOpen, Toast.LENGTH_SHORT).show()
                 } else {
-                    (secondary as E0.h_2).c(AnnotatedString(text, null, 6))
+                    (secondary as androidx.compose.ui.platform.ClipboardManager).setText(AnnotatedString(text))
                     val message =
                         if (export.limited) {
                             context.getString(R.string.contextMenu, export.count)
@@ -557,15 +558,15 @@ class ActionTask : () -> Any? {
                 // together with the canonical directory, so every file is written relative to the
                 // same resolved location.
                 val rootPrefix = "${canonicalBinDirectory.canonicalPath}${File.separator}"
-                B4.a_2(BufferedInputStream(FileInputStream(archive))).use { compressed ->
+                GzipCompressorInputStream(BufferedInputStream(FileInputStream(archive))).use { compressed ->
                     TarArchiveInputStream(compressed).use { tar ->
-                        var entry = tar.l()
+                        var entry = tar.nextTarEntry
                         // Reading stops at the end of the archive, or as soon as every expected
                         // binary has been extracted, without scanning the remaining entries.
                         while (entry != null && expectedEntries.isNotEmpty()) {
-                            val entryName = entry.a
+                            val entryName = entry.name
                             val expectedEntry =
-                                if (entry.c() && entryName.startsWith(entryPrefix)) {
+                                if (entry.isFile && entryName.startsWith(entryPrefix)) {
                                     expectedEntries.firstOrNull {
                                         it == entryName.removePrefix(entryPrefix)
                                     }
@@ -576,7 +577,7 @@ class ActionTask : () -> Any? {
                                 CodexInstaller.extractEntry(tar, canonicalBinDirectory, rootPrefix, expectedEntry)
                                 expectedEntries.remove(expectedEntry)
                             }
-                            entry = tar.l()
+                            entry = tar.nextTarEntry
                         }
                     }
                 }

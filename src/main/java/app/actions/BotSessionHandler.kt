@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.LinearGradient
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.drawscope.DrawScope
 
 class BotSessionHandler(val state: State<Any?>, val variant: Int) : Function1<Any?, Any?> {
 
@@ -24,23 +25,23 @@ class BotSessionHandler(val state: State<Any?>, val variant: Int) : Function1<An
         return when (variant) {
             0 -> {
                 // Horizontal highlight band sweeping across the canvas
-                val drawScope = arg as n0.d_2
+                val drawScope = arg as DrawScope
                 // Worked example: with a width of 1000 the band is 400 wide. A start fraction of
                 // 0.2 and a value of 0.5 make the gradient span 200 to 900, while the drawn rect
                 // starts at 500.
-                val bandWidth = k0.f_2.d(drawScope.g()) * 0.4f
+                val bandWidth = drawScope.size.width * 0.4f
                 val transparent = Color.f
                 val colors = listOf(Color(transparent), Color(ShimmerHighlight), Color(transparent))
                 val startFraction = ((state as s.I_2).k.value as Number).toFloat()
-                val startX = k0.f_2.d(drawScope.g()) * startFraction
+                val startX = drawScope.size.width * startFraction
                 val endFraction = (state.value as Number).toFloat()
-                val endX = k0.f_2.d(drawScope.g()) * endFraction + bandWidth
+                val endX = drawScope.size.width * endFraction + bandWidth
                 val startOffset = Offset(startX, 0.0f)
                 val endOffset = Offset(endX, 0.0f)
                 val brush = LinearGradient(colors, startOffset, endOffset, 0)
                 val offsetFraction = (state.value as Number).toFloat()
-                n0.d_2.u(drawScope, brush, Offset(k0.f_2.d(drawScope.g()) * offsetFraction, 0.0f),
-                        Size(bandWidth, k0.f_2.b(drawScope.g())), 0.0f, null, 120)
+                drawScope.drawRect(brush, Offset(drawScope.size.width * offsetFraction, 0.0f),
+                        Size(bandWidth, drawScope.size.height))
                 unit
             }
             1 -> {

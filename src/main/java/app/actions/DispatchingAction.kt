@@ -240,7 +240,7 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
             u
         }
             22 -> {
-            B0.U_2.d(a as Placeable.PlacementScope, c as Placeable, 0, 0)
+            with(a as Placeable.PlacementScope) { (c as Placeable).place(0, 0) }
             u
         }
             23 -> {

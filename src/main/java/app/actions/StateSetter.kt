@@ -8,6 +8,8 @@ package app.actions
 import android.webkit.WebView
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.TextLayoutResult
+import androidx.compose.ui.text.TextRange
+import androidx.compose.ui.text.input.TextFieldValue
 
 import app.agent.Agent
 /**
@@ -42,7 +44,7 @@ class StateSetter(val state: MutableState<Any?>, val kind: Int, ) : Function1<An
 
             4 -> run {
                 var prompt = input as String
-                val current = (state.value as S0.B_2).a.h
+                val current = (state.value as TextFieldValue).text
                 if (!current.isBlank()) {
                     // Existing text is trimmed and joined to the new prompt by a blank line; for
                     // example, current "  hi " and input "go" give "hi\n\ngo".
@@ -50,7 +52,7 @@ class StateSetter(val state: MutableState<Any?>, val kind: Int, ) : Function1<An
                 }
                 val length = prompt.length
                 // The new length, 6 in that example, is passed as both arguments to B3.G_2.g.
-                state.value = S0.B_2(prompt, B3.G_2.g(length, length))
+                state.value = TextFieldValue(prompt, TextRange(length, length))
                 unit
             }
 

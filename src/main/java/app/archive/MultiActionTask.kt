@@ -38,6 +38,7 @@ import app.project.ProjectItem
 import app.ui2.selectItem
 import app.workspace.AndCodeScreenState
 import app.workspace.CodeViewModel
+import app.workspace.ResourceHelper
 import app.archive.HistoryAction
 import app.workspace.ResetCallCoroutine
 import app.workspace.StatusActionCoroutine
@@ -348,7 +349,7 @@ class MultiActionTask : () -> Any? {
                     agent,
                     model,
                     sessionWorkspaceRelativePath,
-                    R0.b_2(second as AndCodeApplication, 1)
+                    ResourceHelper(second as AndCodeApplication)
                 )
             }
         }

@@ -23,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.icons.AppIcons
 import app.project.ProjectItem
+import app.shared.AppSupport
 import app.sessions.SectionDetails
 
 @Composable
@@ -61,11 +62,11 @@ fun SectionContent(
             // Each detail line is drawn only when its value is non-null, with its own string
             // resource as the caption.
             if (primary != null) {
-                B3.p_2.r(stringResource(2131756126), primary)
+                AppSupport.LabeledValueRow(stringResource(2131756126), primary)
             }
             val secondary = details.secondaryDetail
             if (secondary != null) {
-                B3.p_2.r(stringResource(2131756127), secondary)
+                AppSupport.LabeledValueRow(stringResource(2131756127), secondary)
             }
         }
         2 -> Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {

@@ -316,7 +316,7 @@ class DispatchFunctionReference(
                 val line = p0 as String
                 // A separator found at index 0 counts as absent, like not found. In that case the
                 // whole line is the head and there is no status.
-                var dashIndex = W3.s_2.j1(6, line, " - ")
+                var dashIndex = line.indexOf(" - ")
                 val head = if (dashIndex > 0) line.take(dashIndex) else line
                 var server: McpServer? = null
                 val status = if (dashIndex > 0) {

@@ -677,7 +677,7 @@ class ComposableScreenLambda(
                     // captured2 and captured3. The casts here make captured3 a Context and
                     // captured2 a nullable String.
                     val context = updateRuntimeAction as Context
-                    val clipboard = toggleOptionAction as E0.x0_2
+                    val clipboard = toggleOptionAction as androidx.compose.ui.platform.ClipboardManager
                     val copiedText = updateKeepAwakeAction as String?
                     composeCall(composer5, 0) { Surface(
                         cardModifier,

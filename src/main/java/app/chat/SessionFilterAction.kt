@@ -8,7 +8,7 @@ package app.chat
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.geometry.Offset
-import x0.C_2
+import androidx.compose.ui.input.pointer.PointerInputScope
 
 internal class SessionFilterAction private constructor(
     private val mode: Int,
@@ -22,7 +22,7 @@ internal class SessionFilterAction private constructor(
      */
     constructor(
         items: List<*>,
-        queryState: C_2,
+        queryState: PointerInputScope,
         multiSelect: Boolean,
         selectedIds: MutableState<Int?>,
     ) : this(1, multiSelect, items, queryState, selectedIds)
@@ -66,13 +66,13 @@ internal class SessionFilterAction private constructor(
                 val offset = p1 as Offset
                 val options = items as List<*>
                 if (options.isNotEmpty()) {
-                    val queryState = queryState as C_2
-                    // Each option gets an equal, integer-divided share of the value held in the
-                    // upper 32 bits of D.
-                    val buttonSize = (queryState.D shr 32).toInt() / options.size
+                    val queryState = queryState as PointerInputScope
+                    // Each option gets an equal, integer-divided share of the width of the
+                    // pointer input area.
+                    val buttonSize = queryState.size.width / options.size
                     // Mirror the tap position when the layout runs right-to-left
                     val possibleSelection = ((if (multiSelect) {
-                        (queryState.D shr 32).toInt() - offset.x
+                        queryState.size.width - offset.x
                     } else {
                         offset.x
                     }) / buttonSize).toInt().coerceIn(0, options.lastIndex)

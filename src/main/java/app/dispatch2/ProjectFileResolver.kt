@@ -6,13 +6,14 @@
  */
 package app.dispatch2
 
-import Q2.DeviceStorage
+import app.storage.StorageRoots
+import com.dalvaro.andcode.core.storage.DeviceStorage
 import java.io.File
 
 internal class ProjectFileResolver(
     private val workspaceRoot: File,
     private val homeDirProvider: () -> File?,
-    private val mountsProvider: () -> DeviceStorage.Mounts = { DeviceStorage.mounts() },
+    private val mountsProvider: () -> StorageRoots = { DeviceStorage.mounts() },
 ) {
     /**
      * Maps a [projectPath] to a real [File].

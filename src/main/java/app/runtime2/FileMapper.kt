@@ -12,7 +12,7 @@ internal class FileMapper(
 ) : Function1<Any, Any?> {
     override fun invoke(value: Any): Any? {
         return when (kind) {
-            0 -> M3.m_2.Y(value as File, file).path
+            0 -> (value as File).relativeTo(file).path
             else -> mapFileValue(file, value as Long)
         }
     }

@@ -3,8 +3,9 @@
  */
 package app.workspace
 
+import androidx.compose.foundation.ScrollState
 import app.shared.AppSupport
 
-suspend fun refreshAfterDelay(holder: t.D0_2) {
-    AppSupport.awaitFloatAfterDelay(holder, holder.d.h() - holder.a.h())
+suspend fun refreshAfterDelay(holder: ScrollState) {
+    AppSupport.awaitFloatAfterDelay(holder, holder.maxValue - holder.value)
 }
