@@ -52,6 +52,7 @@ import androidx.core.graphics.ColorUtils
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
+import org.koin.ext.getFullName
 
 // The six fields hold different kinds of values depending on the constructor used.
 class ScheduleStore {
@@ -169,7 +170,7 @@ class ScheduleStore {
         schedulesState = clazz
         schedulesFlow = qualifier
         runsState = parameters
-        runsFlow = "t:'${Y4.a_2.a(clazz)}' - q:'$qualifier'"
+        runsFlow = "t:'${clazz!!.getFullName()}' - q:'$qualifier'"
     }
 
     /**

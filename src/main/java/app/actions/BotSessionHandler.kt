@@ -11,7 +11,7 @@ import app.session.RuntimeSessionRef
 import app.ui2.mainScreenStyle
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.LinearGradient
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.drawscope.DrawScope
@@ -30,15 +30,15 @@ class BotSessionHandler(val state: State<Any?>, val variant: Int) : Function1<An
                 // 0.2 and a value of 0.5 make the gradient span 200 to 900, while the drawn rect
                 // starts at 500.
                 val bandWidth = drawScope.size.width * 0.4f
-                val transparent = Color.f
-                val colors = listOf(Color(transparent), Color(ShimmerHighlight), Color(transparent))
+                val transparent = Color.Transparent
+                val colors = listOf(transparent, Color(ShimmerHighlight), transparent)
                 val startFraction = ((state as s.I_2).k.value as Number).toFloat()
                 val startX = drawScope.size.width * startFraction
                 val endFraction = (state.value as Number).toFloat()
                 val endX = drawScope.size.width * endFraction + bandWidth
                 val startOffset = Offset(startX, 0.0f)
                 val endOffset = Offset(endX, 0.0f)
-                val brush = LinearGradient(colors, startOffset, endOffset, 0)
+                val brush = Brush.linearGradient(colors, startOffset, endOffset)
                 val offsetFraction = (state.value as Number).toFloat()
                 drawScope.drawRect(brush, Offset(drawScope.size.width * offsetFraction, 0.0f),
                         Size(bandWidth, drawScope.size.height))

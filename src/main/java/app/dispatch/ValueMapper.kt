@@ -18,6 +18,7 @@ import org.json.JSONObject
 import preferences.EmptyPreferences
 import app.chat.ui.AppSettingsState
 import kotlin.reflect.KClass
+import org.koin.ext.getFullName
 
 /**
  * Maps one value by [kind]: Json builder setup, provider config cleanup,
@@ -79,7 +80,7 @@ internal class ValueMapper(
                 block.ignoreUnknownKeys = true
                 result
             }
-            8 -> Y4.a_2.a(p1 as KClass<*>)
+            8 -> (p1 as KClass<*>).getFullName()
             9 -> (p1 as LinkProperties).linkAddresses.asSequence()
             10 -> (p1 as LinkAddress).address
             11 -> {

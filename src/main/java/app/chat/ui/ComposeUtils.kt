@@ -56,8 +56,8 @@ import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.Color
-import r0.G_2
-import r0.u_2
+import androidx.compose.ui.graphics.vector.DefaultFillType
+import androidx.compose.ui.graphics.vector.PathNode
 import app.runtime2.ka
 import app.runtime2.oa
 import app.runtime2.s5
@@ -69,6 +69,8 @@ import androidx.compose.ui.semantics.SemanticsPropertyKey
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.navigation.NavDestination
 import androidx.navigation.NavGraph
+import androidx.navigation.NavGraph.Companion.childHierarchy
+import androidx.activity.result.contract.ActivityResultContracts.PickVisualMedia
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
@@ -316,7 +318,7 @@ abstract class ComposeUtils {
             val cached = cachedAutoAwesomeIcon
             if (cached != null) return cached
             val builder = ImageVector.Builder("Filled.AutoAwesome", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-            val fillType = G_2.a
+            val fillType = DefaultFillType
             val fill = SolidColor(Color.b)
             val path: U0_2 = u0_2.e(19.0f, 9.0f, 1.25f, -2.75f)
             path.f(23.0f, 5.0f)
@@ -364,7 +366,7 @@ abstract class ComposeUtils {
             val cached = cachedCloseIcon
             if (cached != null) return cached
             val builder = ImageVector.Builder("Filled.Close", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-            val fillType = G_2.a
+            val fillType = DefaultFillType
             val fill = SolidColor(Color.b)
             val path = PathBuilder(1)
             path.h(19.0f, 6.41f)
@@ -391,7 +393,7 @@ abstract class ComposeUtils {
             val cached = cachedImageIcon
             if (cached != null) return cached
             val builder = ImageVector.Builder("Filled.Image", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-            val fillType = G_2.a
+            val fillType = DefaultFillType
             val fill = SolidColor(Color.b)
             val path = PathBuilder(1)
             path.h(21.0f, 19.0f)
@@ -422,7 +424,7 @@ abstract class ComposeUtils {
             val cached = cachedMenuIcon
             if (cached != null) return cached
             val builder = ImageVector.Builder("Filled.Menu", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-            val fillType = G_2.a
+            val fillType = DefaultFillType
             val fill = SolidColor(Color.b)
             val path = PathBuilder(1)
             path.h(3.0f, 18.0f)
@@ -454,7 +456,7 @@ abstract class ComposeUtils {
             val cached = cachedVideoFileIcon
             if (cached != null) return cached
             val builder = ImageVector.Builder("Filled.VideoFile", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-            val fillType = G_2.a
+            val fillType = DefaultFillType
             val fill = SolidColor(Color.b)
             val path = PathBuilder(1)
             path.h(14.0f, 2.0f)
@@ -537,7 +539,7 @@ abstract class ComposeUtils {
                 var accountTreeIcon: ImageVector? = ka.m
                 if (accountTreeIcon == null) {
                     val builder = ImageVector.Builder("Outlined.AccountTree", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                    val fillType = G_2.a
+                    val fillType = DefaultFillType
                     val fill = SolidColor(Color.b)
                     val path = PathBuilder(1)
                     path.h(22.0f, 11.0f)
@@ -593,7 +595,7 @@ abstract class ComposeUtils {
                 var bugReportIcon: ImageVector? = oa.m
                 if (bugReportIcon == null) {
                     val builder = ImageVector.Builder("Outlined.BugReport", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                    val fillType = G_2.a
+                    val fillType = DefaultFillType
                     val fill = SolidColor(Color.b)
                     val path = PathBuilder(1)
                     path.h(20.0f, 8.0f)
@@ -680,7 +682,7 @@ abstract class ComposeUtils {
                 var scienceIcon: ImageVector? = R4.c_2.m_3
                 if (scienceIcon == null) {
                     val builder = ImageVector.Builder("Outlined.Science", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                    val fillType = G_2.a
+                    val fillType = DefaultFillType
                     val fill = SolidColor(Color.b)
                     val path = PathBuilder(1)
                     path.h(13.0f, 11.33f)
@@ -740,37 +742,37 @@ abstract class ComposeUtils {
                     // The check mark and three short bars are built as explicit node lists rather
                     // than through PathBuilder. Each list ends with the same shared r0.j.c instance.
                     val checkNodes = ArrayList<Any>(32)
-                    checkNodes.add(r0.n_2(19.41f, 10.42f))
-                    checkNodes.add(u_2(-1.42f, -1.42f))
-                    checkNodes.add(u_2(-3.17f, 3.17f))
-                    checkNodes.add(u_2(-1.41f, -1.42f))
-                    checkNodes.add(u_2(-1.41f, 1.41f))
-                    checkNodes.add(u_2(2.82f, 2.84f))
-                    val close = r0.j.c
+                    checkNodes.add(PathNode.MoveTo(19.41f, 10.42f))
+                    checkNodes.add(PathNode.RelativeLineTo(-1.42f, -1.42f))
+                    checkNodes.add(PathNode.RelativeLineTo(-3.17f, 3.17f))
+                    checkNodes.add(PathNode.RelativeLineTo(-1.41f, -1.42f))
+                    checkNodes.add(PathNode.RelativeLineTo(-1.41f, 1.41f))
+                    checkNodes.add(PathNode.RelativeLineTo(2.82f, 2.84f))
+                    val close = PathNode.Close
                     checkNodes.add(close)
                     ImageVector.Builder.a(builder, checkNodes, 1, checkFill)
                     val firstLineFill = SolidColor(black)
                     val firstLine = ArrayList<Any>(32)
-                    firstLine.add(r0.n_2(5.0f, 7.0f))
-                    firstLine.add(r0.t_2(5.0f))
-                    firstLine.add(r0.z_2(2.0f))
-                    firstLine.add(r0.t_2(-5.0f))
+                    firstLine.add(PathNode.MoveTo(5.0f, 7.0f))
+                    firstLine.add(PathNode.RelativeHorizontalTo(5.0f))
+                    firstLine.add(PathNode.RelativeVerticalTo(2.0f))
+                    firstLine.add(PathNode.RelativeHorizontalTo(-5.0f))
                     firstLine.add(close)
                     ImageVector.Builder.a(builder, firstLine, 1, firstLineFill)
                     val secondLineFill = SolidColor(black)
                     val secondLine = ArrayList<Any>(32)
-                    secondLine.add(r0.n_2(5.0f, 11.0f))
-                    secondLine.add(r0.t_2(5.0f))
-                    secondLine.add(r0.z_2(2.0f))
-                    secondLine.add(r0.t_2(-5.0f))
+                    secondLine.add(PathNode.MoveTo(5.0f, 11.0f))
+                    secondLine.add(PathNode.RelativeHorizontalTo(5.0f))
+                    secondLine.add(PathNode.RelativeVerticalTo(2.0f))
+                    secondLine.add(PathNode.RelativeHorizontalTo(-5.0f))
                     secondLine.add(close)
                     ImageVector.Builder.a(builder, secondLine, 1, secondLineFill)
                     val thirdLineFill = SolidColor(black)
                     val thirdLine = ArrayList<Any>(32)
-                    thirdLine.add(r0.n_2(5.0f, 15.0f))
-                    thirdLine.add(r0.t_2(5.0f))
-                    thirdLine.add(r0.z_2(2.0f))
-                    thirdLine.add(r0.t_2(-5.0f))
+                    thirdLine.add(PathNode.MoveTo(5.0f, 15.0f))
+                    thirdLine.add(PathNode.RelativeHorizontalTo(5.0f))
+                    thirdLine.add(PathNode.RelativeVerticalTo(2.0f))
+                    thirdLine.add(PathNode.RelativeHorizontalTo(-5.0f))
                     thirdLine.add(close)
                     ImageVector.Builder.a(builder, thirdLine, 1, thirdLineFill)
                     factCheckIcon = builder.b()
@@ -992,7 +994,7 @@ abstract class ComposeUtils {
          */
         @JvmStatic
         fun lastElement(graph: NavGraph): NavDestination {
-            val iterator = V3.n_2.P(graph, F1.b_2.o).iterator()
+            val iterator = graph.childHierarchy().iterator()
             if (!iterator.hasNext()) {
                 throw NoSuchElementException("Sequence is empty.")
             }
@@ -1018,9 +1020,9 @@ abstract class ComposeUtils {
         }
 
         @JvmStatic
-        fun visualMimeType(input: g.f_2): String? {
+        fun visualMimeType(input: PickVisualMedia.VisualMediaType): String? {
             val mimeType: String?
-            if (input is g.e_2) {
+            if (input is PickVisualMedia.ImageOnly) {
                 mimeType = "image/*"
             } else {
                 if (input !is g.d_2) {
@@ -1107,7 +1109,7 @@ abstract class ComposeUtils {
         @JvmStatic
         fun isTraceTagEnabled(): Boolean {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                return N1.a_2.a()
+                return android.os.Trace.isEnabled()
             }
             return try {
                 if (isTagEnabledMethod == null) {
