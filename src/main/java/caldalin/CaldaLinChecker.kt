@@ -48,7 +48,7 @@ class CaldaLinChecker(
     val showStarPrompt: MutableStateFlow<Boolean> = _showStarPrompt
 
     private val _showThankYou = MutableStateFlow(false)
-    val showThankYou: StateFlow<Boolean> = _showThankYou.asStateFlow()
+    val showThankYou: MutableStateFlow<Boolean> = _showThankYou
 
     /**
      * Set by StartupLambda kind 0; it is cleared only by a fetch that returns a non-null starred

@@ -20,7 +20,7 @@ suspend fun starPromptCoroutine(
         // afterwards, and cancellation during display skips the write.
         snackbarHostState.showSnackbar(message)
         val checker = MainActivity.getAndCodeApplication(activity).starPromptStore()
-        HashUtils.putBoolean(checker.settings.preferences, "github_star_thank_you_shown", true)
-        checker.starredState.value = false
+        HashUtils.putBoolean(checker.starPreferences.prefs, "github_star_thank_you_shown", true)
+        checker.showThankYou.value = false
     }
 }

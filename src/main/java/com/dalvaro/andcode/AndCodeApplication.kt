@@ -77,4 +77,7 @@ class AndCodeApplication : Application() {
     }
 
     fun attentionNotifier(): scheduling.AttentionNotifier = attentionNotifier
+
+    // h-chat2 (host chain): the star prompt's store, which StarPromptCoroutine clears after the thank-you snackbar
+    fun starPromptStore(): CaldaLinChecker = caldaLinChecker
 }

@@ -8,4 +8,13 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
     }
+
+    // h-chat2 (host chain): the application as MainScreenContent and the app/dispatch coroutines reach it
+    companion object {
+        @JvmStatic
+        fun getAndCodeApplication(activity: MainActivity): AndCodeApplication = activity.application as AndCodeApplication
+
+        @JvmStatic
+        fun appOf(activity: MainActivity): AndCodeApplication = getAndCodeApplication(activity)
+    }
 }
