@@ -86,4 +86,7 @@ class AndCodeApplication : Application() {
     val publicHttpClient: OkHttpClient by lazy { OkHttpClient() }
 
     fun sharedService(): OkHttpClient = publicHttpClient
+
+    // h-chat2 (host chain): the star prompt's store, which StarPromptCoroutine clears after the thank-you snackbar
+    fun starPromptStore(): CaldaLinChecker = caldaLinChecker
 }
