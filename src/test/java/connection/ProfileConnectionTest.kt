@@ -13,15 +13,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -62,26 +60,11 @@ class ProfileConnectionTest {
     }
 
     companion object {
-        private lateinit var model: TestServers.Server
-        private lateinit var server: TestServers.Server
-        private lateinit var home: File
-        private lateinit var workDir: File
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServers() {
-            home = TestServers.tempDir("opencode-home")
-            workDir = File(home, "work").apply { mkdirs() }
-            model = TestServers.modelStandIn()
-            server = TestServers.openCode(home, workDir, model.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServers() {
-            server.close()
-            model.close()
-            home.deleteRecursively()
-        }
+        val openCode = TestServers.RealOpenCode()
+        private val model get() = openCode.model
+        private val server get() = openCode.server
+        private val workDir get() = openCode.workDir
     }
 }

@@ -16,19 +16,17 @@ import model.RunStatus
 import model.ScheduleRun
 import model.ScheduleSpec
 import model.ScheduleStore
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 
 /** A schedule's run against the real OpenCode server, as the scheduling service runs it. */
 @RunWith(RobolectricTestRunner::class)
@@ -94,26 +92,11 @@ class ScheduledSessionTest {
     }
 
     companion object {
-        private lateinit var model: TestServers.Server
-        private lateinit var server: TestServers.Server
-        private lateinit var home: File
-        private lateinit var workDir: File
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServers() {
-            home = TestServers.tempDir("opencode-home")
-            workDir = File(home, "work").apply { mkdirs() }
-            model = TestServers.modelStandIn()
-            server = TestServers.openCode(home, workDir, model.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServers() {
-            server.close()
-            model.close()
-            home.deleteRecursively()
-        }
+        val openCode = TestServers.RealOpenCode()
+        private val model get() = openCode.model
+        private val server get() = openCode.server
+        private val workDir get() = openCode.workDir
     }
 }

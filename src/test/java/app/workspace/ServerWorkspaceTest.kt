@@ -11,10 +11,9 @@ import com.dalvaro.andcode.core.api.TestServers
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import connection.ProfileConnection
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -110,26 +109,11 @@ class ServerWorkspaceTest {
     }
 
     companion object {
-        private lateinit var model: TestServers.Server
-        private lateinit var server: TestServers.Server
-        private lateinit var home: File
-        private lateinit var workDir: File
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServers() {
-            home = TestServers.tempDir("opencode-home")
-            workDir = File(home, "work").apply { mkdirs() }
-            model = TestServers.modelStandIn()
-            server = TestServers.openCode(home, workDir, model.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServers() {
-            server.close()
-            model.close()
-            home.deleteRecursively()
-        }
+        val openCode = TestServers.RealOpenCode()
+        private val model get() = openCode.model
+        private val server get() = openCode.server
+        private val workDir get() = openCode.workDir
     }
 }

@@ -2,14 +2,12 @@ package com.dalvaro.andcode.core.api
 
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
-import java.io.File
 import java.io.IOException
 
 /** The real OpenCode server from npm, whose model is the stand-in in stubs/openai-compatible. */
@@ -44,26 +42,11 @@ class OpenCodeV1ServerTest : OpenCodeServerContract() {
     }
 
     companion object {
-        private lateinit var model: TestServers.Server
-        private lateinit var server: TestServers.Server
-        private lateinit var home: File
-        private lateinit var workDir: File
-
-        @BeforeClass
+        @get:ClassRule
         @JvmStatic
-        fun startServers() {
-            home = TestServers.tempDir("opencode-home")
-            workDir = File(home, "work").apply { mkdirs() }
-            model = TestServers.modelStandIn()
-            server = TestServers.openCode(home, workDir, model.baseUrl)
-        }
-
-        @AfterClass
-        @JvmStatic
-        fun stopServers() {
-            server.close()
-            model.close()
-            home.deleteRecursively()
-        }
+        val openCode = TestServers.RealOpenCode()
+        private val model get() = openCode.model
+        private val server get() = openCode.server
+        private val workDir get() = openCode.workDir
     }
 }

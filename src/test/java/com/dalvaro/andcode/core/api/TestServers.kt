@@ -1,5 +1,6 @@
 package com.dalvaro.andcode.core.api
 
+import org.junit.rules.ExternalResource
 import java.io.File
 import java.net.ServerSocket
 import java.nio.file.Files
@@ -101,6 +102,27 @@ object TestServers {
             check(npm.waitFor() == 0 && binary.exists()) { "npm could not install opencode-ai@$OPENCODE_VERSION" }
         }
         return binary.path
+    }
+
+    /** The real OpenCode server and its model stand-in, started once for a test class (its companion's @ClassRule). */
+    class RealOpenCode : ExternalResource() {
+        lateinit var home: File
+        lateinit var workDir: File
+        lateinit var model: Server
+        lateinit var server: Server
+
+        override fun before() {
+            home = tempDir("opencode-home")
+            workDir = File(home, "work").apply { mkdirs() }
+            model = modelStandIn()
+            server = openCode(home, workDir, model.baseUrl)
+        }
+
+        override fun after() {
+            server.close()
+            model.close()
+            home.deleteRecursively()
+        }
     }
 
     fun tempDir(prefix: String): File = Files.createTempDirectory(prefix).toFile()
