@@ -1,0 +1,80 @@
+package app.runtime2
+
+import app.agent.Agent
+import app.backend.AgentConnectionState
+import app.backend.BackendCapabilities
+import app.runtime.AgentRuntimeState
+import app.runtime.RuntimeReadyEvent
+import app.session.ProviderLocation
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.core.api.ProviderAuthAuthorization
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import okhttp3.OkHttpClient
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The local runtime's OpenCode server as the app's OpenCode backend (ConnectionRepository's first
+ * entry, AppDefinitions case 2). A call made while the runtime is not ready starts the runtime's
+ * service ([serviceInitializer]) and brings the runtime to ready through [runtime]; it then goes to
+ * the server on the loopback port the runtime reports, with the password the runtime keeps in
+ * runtime/server-password. [mcpConfigManager] edits the MCP servers of the runtime's agents.
+ */
+class ProviderRegistry(
+    val runtime: LocalRuntimeManager,
+    httpClient: OkHttpClient,
+    val serviceInitializer: () -> Any?,
+    val mcpConfigManager: RuntimeListener,
+) : ProviderHub() {
+    /** The app's client, with the read timeout of a server-sent event stream. */
+    private val client = httpClient.newBuilder().readTimeout(65, TimeUnit.SECONDS).build()
+
+    @Volatile
+    private var current: ProfileConnection? = null
+
+    override val id: String get() = LOCAL_ID
+
+    override val displayName: String get() = "OpenCode"
+
+    override val agent: Agent get() = Agent.OPEN_CODE
+
+    override val location: ProviderLocation get() = ProviderLocation.LOCAL
+
+    override fun capabilities() = BackendCapabilities(true, true, true, false, false, true, true, true, true, true, true, true)
+
+    override val connectionState: StateFlow<AgentConnectionState> = MutableStateFlow(AgentConnectionState.Available)
+
+    override val supportsServerControls: Boolean get() = true
+
+    /** Brings the installed runtime to ready (LocalRuntimeManager.checkRunning): its status, or why it is not. */
+    @JvmName("fetchStatus")
+    suspend fun fetchStatus(): Result<AgentRuntimeState> = runtime.checkRunning()
+
+    /** The connection to the runtime's server, starting the runtime first when it is not ready. */
+    override suspend fun connection(): ProfileConnection {
+        val ready = runtime.status as? RuntimeReadyEvent ?: run {
+            serviceInitializer()
+            fetchStatus().getOrThrow() as? RuntimeReadyEvent ?: error("The local runtime is not ready")
+        }
+        val port = ready.port ?: runtime.readMetadata()?.port
+        val password = File(runtime.installDir, "server-password").takeIf { it.isFile }?.readText()?.trim()
+        val baseUrl = "http://127.0.0.1:$port"
+        current?.takeIf { it.profile.baseUrl == baseUrl && it.profile.password == password }?.let { return it }
+        val profile = ConnectionProfile(LOCAL_ID, displayName, baseUrl, password = password, isBuiltIn = true)
+        return ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile, client), location).also { current = it }
+    }
+
+    /** Starts signing in to [providerId] with its first auth method. */
+    suspend fun connectProvider(providerId: String): ProviderAuthAuthorization = authorizeProvider(providerId, 0, emptyMap())
+
+    /** Finishes the sign-in of [providerId] with the code its page gave. */
+    suspend fun exchangeCode(providerId: String, code: String): Boolean = completeProviderOAuth(providerId, 0, code)
+
+    companion object {
+        /** The id the app gives the local runtime's server (its sessions' serverId). */
+        const val LOCAL_ID = "local-android"
+    }
+}
