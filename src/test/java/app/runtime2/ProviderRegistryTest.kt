@@ -1,0 +1,85 @@
+package app.runtime2
+
+import androidx.test.core.app.ApplicationProvider
+import app.connection.ConnectionRepository
+import app.di.ServiceInitializer
+import app.prefs.PreferenceStore
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.PromptRequest
+import com.dalvaro.andcode.core.api.TestServers
+import com.dalvaro.andcode.runtime.local.LocalRuntimeService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.ClassRule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.dsl.koinApplication
+import org.koin.dsl.module
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The app's OpenCode backend (ConnectionRepository's first entry, built as AppDefinitions case 2 builds it): the
+ * local runtime's OpenCode server, started on the first call, here the real OpenCode server on the port that the
+ * installed runtime's metadata names.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ProviderRegistryTest {
+    private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+    private val runtimeDir = File(app.filesDir, "runtime").apply { mkdirs() }
+    private val scope = koinApplication { modules(module { single { LocalRuntimeLauncher(app) } }) }.koin.scopeRegistry.rootScope
+    private val registry = ProviderRegistry(
+        LocalRuntimeManager(runtimeDir, "", null, null),
+        app.publicHttpClient,
+        serviceInitializer = ServiceInitializer(scope, 2),
+        mcpConfigManager = object : RuntimeListener {},
+    )
+    private val repository = ConnectionRepository(PreferenceStore(app), registry, emptyList())
+
+    @Test
+    fun theFirstCallStartsTheLocalRuntimeAndThePromptIsAnsweredThere() = runBlocking {
+        File(runtimeDir, "metadata.json").writeText("""{"version":"1.19.5","port":${openCode.server.port}}""")
+        val backend = repository.selectedRuntime.value!!
+        val events = CopyOnWriteArrayList<OpenCodeEvent>()
+        val listening = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        try {
+            val session = backend.createSession("local", openCode.workDir.path)
+            val started = shadowOf(app).nextStartedService
+            assertEquals(LocalRuntimeService::class.java.name, started.component?.className)
+            assertEquals(LocalRuntimeService.ACTION_START, started.action)
+
+            listening.launch { backend.events().collect { events += it } }
+            withTimeout(30_000) { while (events.none { it == OpenCodeEvent.ServerConnected }) delay(20) }
+            backend.sendPrompt(session.id, PromptRequest(text = "one two three", providerId = "echo", modelId = "echo-1"))
+            withTimeout(30_000) { while (events.none { it is OpenCodeEvent.SessionIdle && it.sessionId == session.id }) delay(20) }
+            assertEquals("three two one", backend.messages(session.id).last().parts.first { it.type == "text" }.text)
+        } finally {
+            listening.cancel()
+        }
+    }
+
+    @Test
+    fun aRuntimeThatIsNotInstalledFailsTheCallAfterAskingTheServiceToStart() {
+        File(runtimeDir, "metadata.json").delete()
+        val error = assertThrows(IllegalStateException::class.java) { runBlocking { registry.listSessions() } }
+        assertEquals("Local runtime is not installed", error.message)
+        assertEquals(LocalRuntimeService.ACTION_START, shadowOf(app).nextStartedService.action)
+    }
+
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val openCode = TestServers.RealOpenCode()
+    }
+}
