@@ -37,3 +37,6 @@ data class CancelEvent(
     override val status: StreamState,
     val label: String? = null,
 ) : StoredResponse
+
+/** A subagent run or event as the chat screen hands it on (chat2 ChatEventHandler, AppModuleLambda case 25). */
+typealias ChatEvent = StoredResponse

@@ -19,7 +19,6 @@ import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.GitHubApiClient
 
 import app.actions.ClaudeStreamHandler
-import app.actions.ActionLambda
 import app.actions.DispatchingAction
 
 import app.chat.ChatViewModel
@@ -31,7 +30,6 @@ import app.connection.ConnectionRepository
 
 import app.i18n.DictionaryStore
 
-import app.dispatch.ApiClientAdapter
 import app.dispatch.AppCallbacks
 import app.dispatch.ApplicationSupplier
 import app.dispatch.EnvironmentFileQuery
@@ -159,12 +157,7 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
             // Nothing is constructed here. It hands back the PreferenceStore the scope already
             // resolves, so this definition yields whatever instance that definition provides.
             5 -> scope.get<PreferenceStore>()
-            6 -> PullRequestStatusStore(
-                scope.get(),
-                scope.get(),
-                scope.get(),
-                serviceInitializer = ServiceInitializer(scope, 0)
-            )
+            6 -> PullRequestStatusStore(scope.get())
             7 -> {
                 // Both caches below are given this same file path, and only their trailing index
                 // argument differs.
@@ -186,12 +179,12 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                 SessionMonitor(
                     scope.get(),
                     scope.get(),
-                    onEvent = RequestForwarder(notificationCanceller, 0),
-                    onQuestion = RequestForwarder(notificationCanceller, 1),
-                    onProcessFinished = SessionEventHandler(2, notificationCanceller),
-                    onError = RequestForwarder(notificationCanceller, 2),
-                    notificationCanceller = notificationCanceller::cancelQuestion,
-                    errorStrings = scope.get()
+                    onPermissionRequest = RequestForwarder(notificationCanceller, 0),
+                    onSessionCompleted = RequestForwarder(notificationCanceller, 1),
+                    onSessionError = SessionEventHandler(2, notificationCanceller),
+                    onQuestionRequest = RequestForwarder(notificationCanceller, 2),
+                    onQuestionReplied = notificationCanceller::cancelQuestion,
+                    assets = scope.get()
                 )
             }
             9 -> PreferenceStore(scope.androidContext())

@@ -14,8 +14,8 @@ import com.dalvaro.andcode.core.api.QuestionRequest
 class RequestForwarder(
     private val handler: NotificationCanceller,
     private val caseIndex: Int
-) : Function3<Any?, Any?, Any?, Any?> {
-    override fun invoke(request: Any?, directory: Any?, runtimeId: Any?): Any? = when (caseIndex) {
+) : Function3<Any?, Any?, Any?, Unit> {
+    override fun invoke(request: Any?, directory: Any?, runtimeId: Any?): Unit = when (caseIndex) {
         0 -> {
 
             handler.handlePermissionRequest(

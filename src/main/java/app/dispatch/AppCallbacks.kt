@@ -75,7 +75,7 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
                         if (state.compareAndSet(value, (value as SettingsState).copy(sessions = merged))) break
                     }
                 }
-                application.sessionManager().refreshSessionList()
+                application.sessionManager.refreshSessionList()
                 return Unit
             }
 

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.Json
  * The app's one SharedPreferences file, with the typed reads that several stores share. Setters
  * that belong to one screen or store write through [prefs] themselves.
  */
-class PreferenceStore(context: Context) {
+class PreferenceStore(context: Context) : app.session.ChatShare {
     val prefs: SharedPreferences = context.applicationContext.getSharedPreferences("andcode", Context.MODE_PRIVATE)
 
     /** The same preferences, under the name the runtime and DI code use. */

@@ -78,3 +78,9 @@ object PreviewWatcher {
     suspend fun watchFiles(root: File, pollIntervalMillis: Long, onChanged: () -> Unit) =
         app.preview.watchFiles(root, pollIntervalMillis, onChanged)
 }
+
+/** The two sets under the names the Koin module's file filters read (AppModuleLambda cases 11 and 12). */
+object AntigravityAsset {
+    val ignoredDirectoryNames: Set<String> get() = ignoredDirectories
+    val supportedExtensions: Set<String> get() = previewExtensions
+}

@@ -23,3 +23,6 @@ class ApiClientConfig(
         val NO_CACHE: CacheControl = CacheControl.Builder().noStore().noCache().build()
     }
 }
+
+/** The settings view model's model fetcher (AppDefinitions case 27) under the name the Koin module builds. */
+typealias ProviderApiClient = ApiClientConfig

@@ -10,3 +10,6 @@ internal data class CachedChat2(val updated: Long, val texts: List<CachedPartTex
      */
     override fun toString(): String = "CachedChat(updated=$updated, texts=$texts)"
 }
+
+/** One cached text of a chat's messages. */
+internal typealias CachedPartText = String

@@ -6,7 +6,8 @@
  */
 package app.session
 
-import app.runtime.SessionInfo
+import app.session.ActiveChatSession as SessionInfo
+import app.session.CachedChat2 as CachedChat
 import app.session.SessionLocation
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import java.util.LinkedHashMap
@@ -30,7 +31,7 @@ class MessageCache(val sessionsProvider: () -> List<SessionInfo>) {
   /** Fetch messages via the provider, returning null on failure. */
   suspend fun fetchFromProvider(session: SessionInfo, id: String): List<OpenCodeMessage>? =
     try {
-      session.fetch(id)
+      session.messages(id)
     } catch (e: CancellationException) {
       throw e
     } catch (e: Exception) {
@@ -79,3 +80,7 @@ class MessageCache(val sessionsProvider: () -> List<SessionInfo>) {
     while (cache.size > maxCacheSize) cache.remove(cache.keys.first())
   }
 }
+
+/** What a message says: its text parts, in order, one a line (reasoning and tool parts left out). */
+private val OpenCodeMessage.text: String
+  get() = parts.filter { it.type == "text" }.mapNotNull { it.text }.joinToString("\n")

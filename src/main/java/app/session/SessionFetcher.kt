@@ -4,7 +4,7 @@
  */
 package app.session
 
-import app.runtime.SessionInfo
+import app.session.ActiveChatSession as SessionInfo
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 
 /** Fetches the messages of one session reference. */

@@ -89,4 +89,12 @@ class AndCodeApplication : Application() {
 
     // h-chat2 (host chain): the star prompt's store, which StarPromptCoroutine clears after the thank-you snackbar
     fun starPromptStore(): CaldaLinChecker = caldaLinChecker
+
+    // h-di (app/dispatch, AppCallbacks): the session monitor from Koin (AppDefinitions case 8), and the
+    // cache of fetched message texts, over the registered backends, whose entries a closed or evicted chat drops.
+    fun sessionMonitor(): app.session.SessionMonitor = GlobalContext.get().get()
+
+    private val messageCache by lazy { app.session.MessageCache { runtimeRegistry().runtimes.value } }
+
+    fun messageCache(): app.session.MessageCache = messageCache
 }
