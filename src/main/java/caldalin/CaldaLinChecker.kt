@@ -59,6 +59,17 @@ class CaldaLinChecker(
     /** The preferences that hold the star prompt's state (deferred, second prompt shown, answer). */
     val starPreferences: PreferenceStore get() = settings
 
+    // h-chat (main screen shell): the star prompts under the names MainScreenContent reads them by: the
+    // count shown in the prompt, the second prompt (raised by ActionHandler after a finished session), the
+    // thank-you snackbar.
+    val promptState: StateFlow<CaldaLinSnapshot> get() = snapshot
+    val secondPromptVisible: StateFlow<Boolean> get() = showStarPrompt
+    val messagePending: StateFlow<Boolean> get() = showThankYou
+
+    fun dismissSecondPrompt() {
+        showStarPrompt.value = false
+    }
+
     fun refresh() {
         if (job?.isActive == true) return
 

@@ -7,4 +7,7 @@ package caldalin
 data class CaldaLinSnapshot(
     val stargazersCount: Int?,
     val starred: Boolean?,
-)
+) {
+    /** The star count as the star prompt shows it. */
+    val count: Int? get() = stargazersCount
+}

@@ -24,6 +24,7 @@ import kotlin.jvm.functions.Function2
 import prompt.PromptController
 import prompt.PromptState
 import settings.SettingsState
+import settings.contentSetting
 import theme.Locals
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.windowInsetsPadding

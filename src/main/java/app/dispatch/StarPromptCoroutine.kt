@@ -5,7 +5,7 @@
 package app.dispatch
 
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import app.util.HashUtils
 import com.dalvaro.andcode.MainActivity
 
@@ -13,7 +13,7 @@ suspend fun starPromptCoroutine(
     snackbarHostState: SnackbarHostState,
     message: String,
     activity: MainActivity,
-    starState: MutableState<Boolean>
+    starState: State<Boolean>
 ) {
     if (starState.value) {
         // showSnackbar suspends until the snackbar is dismissed, so the preference is written only

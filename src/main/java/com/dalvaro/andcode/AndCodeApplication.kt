@@ -89,4 +89,10 @@ class AndCodeApplication : Application() {
 
     // h-chat2 (host chain): the star prompt's store, which StarPromptCoroutine clears after the thank-you snackbar
     fun starPromptStore(): CaldaLinChecker = caldaLinChecker
+
+    // h-chat (main screen shell): the star prompts (their controller is the star checker) and the
+    // interrupted-run notice that MainScreenContent shows.
+    fun prompts(): prompt.PromptController = caldaLinChecker
+
+    val interruptedRuns: feature.InterruptedRuns by lazy { feature.InterruptedRuns() }
 }

@@ -17,4 +17,15 @@ class MainActivity : ComponentActivity() {
         @JvmStatic
         fun appOf(activity: MainActivity): AndCodeApplication = getAndCodeApplication(activity)
     }
+
+    // h-chat (main screen shell, app/dispatch/MainScreenContent): the voice assistant bar's state, the
+    // first star prompt's flag, and the system's assistant settings.
+    val assistantActive: androidx.compose.runtime.MutableState<Boolean> = androidx.compose.runtime.mutableStateOf(false)
+    val assistantStatus: androidx.compose.runtime.MutableState<assistant.AssistantStatus> =
+        androidx.compose.runtime.mutableStateOf(assistant.AssistantStatus.IDLE)
+    val firstPromptVisible: androidx.compose.runtime.MutableState<Boolean> = androidx.compose.runtime.mutableStateOf(false)
+
+    fun openAssistantSettings() {
+        startActivity(android.content.Intent(android.provider.Settings.ACTION_VOICE_INPUT_SETTINGS))
+    }
 }
