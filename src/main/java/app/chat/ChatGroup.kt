@@ -5,8 +5,8 @@
  */
 package app.chat
 
-sealed class ChatGroup {
-    abstract val id: String
+sealed class ChatGroup : ChatListItem {
+    abstract override val id: String
 
     data class UserMessage(override val id: String, val message: ChatMessage) : ChatGroup()
 

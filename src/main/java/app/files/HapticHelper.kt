@@ -13,8 +13,8 @@ internal class HapticHelper(val view: View, val enabled: Boolean) {
         val type = when (event) {
             UiEvent.CONFIRM -> if (Build.VERSION.SDK_INT >= 30) 16 else 1
             UiEvent.REJECT -> if (Build.VERSION.SDK_INT >= 30) 17 else 0
-            UiEvent.CLICK -> 0
-            UiEvent.SUCCESS -> 4
+            UiEvent.LONG_PRESS -> 0
+            UiEvent.TICK -> 4
         }
         view.performHapticFeedback(type)
     }

@@ -8,7 +8,10 @@ data class UsageUiState(
     val report: UsageReport?,
     val read: Int,
     val total: Int,
-)
+) {
+    /** The usage card reads the count of sessions read so far under this name. */
+    val processed: Int get() = read
+}
 
 /** The usage screen state under the name the workspace route and the usage section read it by. */
 typealias UsageState = UsageUiState

@@ -1,0 +1,9 @@
+/*
+ * One row of the chat's lazy list, keyed by an id that is unique in the list: the transcript rows
+ * that groupMessages builds (ChatGroup) and the list's own rows (Footer, Image, Subagent).
+ */
+package app.chat
+
+interface ChatListItem {
+    val id: String
+}

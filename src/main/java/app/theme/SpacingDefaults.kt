@@ -1,0 +1,23 @@
+/*
+ * The app's spacing steps, for paddings and the gaps between list items, cards and sections.
+ */
+package app.theme
+
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+
+object SpacingDefaults {
+    val small: Dp = 8.dp
+    val medium: Dp = 16.dp
+    val itemGap: Dp = 8.dp
+    val sectionGap: Dp = 12.dp
+    val headerHorizontal: Dp = 16.dp
+    val headerVertical: Dp = 12.dp
+    val cardHorizontal: Dp = 16.dp
+    val cardVertical: Dp = 12.dp
+    val ScreenPadding: Dp = 16.dp
+    val ListBottomPadding: Dp = 88.dp
+
+    /** The gap between the rows of a screen's list. */
+    val Medium: Dp @JvmName("getListGap") get() = 12.dp
+}

@@ -1,0 +1,61 @@
+/*
+ * Static helpers that files of several areas call: closing a resource after a block, and the path
+ * steps of copying a directory tree (FileCopyVisitor).
+ */
+package app.ui.util
+
+import java.io.Closeable
+import java.nio.file.Files
+import java.nio.file.LinkOption
+import java.nio.file.Path
+import java.nio.file.StandardCopyOption
+import java.nio.file.attribute.BasicFileAttributes
+
+object UiHelpers {
+    /** Closes [resource] after a block that ended with [cause] (null: normally), keeping [cause] as the error. */
+    @JvmStatic
+    fun closeFinally(resource: Closeable?, cause: Throwable?) {
+        if (resource == null) return
+        if (cause == null) {
+            resource.close()
+        } else {
+            try {
+                resource.close()
+            } catch (closeError: Throwable) {
+                cause.addSuppressed(closeError)
+            }
+        }
+    }
+
+    /** [path] relative to [root], with "/" between its parts ("" for the root itself). */
+    @JvmStatic
+    fun relativePath(root: Path, path: Path): String = root.relativize(path).joinToString("/")
+
+    /** Whether [relPath] is one of [prefixes] or lies under one of them. */
+    @JvmStatic
+    fun hasPathPrefix(relPath: String, prefixes: Set<String>): Boolean =
+        prefixes.any { relPath == it || relPath.startsWith("$it/") }
+
+    @JvmStatic
+    fun ensureDirectory(dir: Path) {
+        Files.createDirectories(dir)
+    }
+
+    /** Deletes a real directory standing where a link is to be copied, unless [relPath] is excluded. */
+    @JvmStatic
+    fun deleteStaleDirectory(destination: Path, relPath: String, excludes: Set<String>) {
+        if (hasPathPrefix(relPath, excludes) || !Files.isDirectory(destination, LinkOption.NOFOLLOW_LINKS)) return
+        destination.toFile().deleteRecursively()
+    }
+
+    /** Copies one entry: a symbolic link as a link to the same target, a file with its attributes. */
+    @JvmStatic
+    fun copyEntry(file: Path, destination: Path, attrs: BasicFileAttributes) {
+        if (attrs.isSymbolicLink) {
+            Files.deleteIfExists(destination)
+            Files.createSymbolicLink(destination, Files.readSymbolicLink(file))
+        } else {
+            Files.copy(file, destination, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES, LinkOption.NOFOLLOW_LINKS)
+        }
+    }
+}
