@@ -1,9 +1,13 @@
 /*
- * Static helpers that files of several areas call: closing a resource after a block, and the path
- * steps of copying a directory tree (FileCopyVisitor).
+ * Static helpers that files of several areas call: string resources for composables, closing a
+ * resource after a block, and the path steps of copying a directory tree (FileCopyVisitor).
  */
 package app.ui.util
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.res.stringResource
+import app.compose.composeCall
 import java.io.Closeable
 import java.nio.file.Files
 import java.nio.file.LinkOption
@@ -12,6 +16,13 @@ import java.nio.file.StandardCopyOption
 import java.nio.file.attribute.BasicFileAttributes
 
 object UiHelpers {
+    /** The string resource [id], read in the composition that [composer] runs (for lowered code). */
+    @JvmStatic
+    fun getStringRes(id: Int, composer: Composer): String = composeCall(composer, 0) { stringResource(id) }
+
+    @Composable
+    fun stringRes(id: Int): String = stringResource(id)
+
     /** Closes [resource] after a block that ended with [cause] (null: normally), keeping [cause] as the error. */
     @JvmStatic
     fun closeFinally(resource: Closeable?, cause: Throwable?) {
