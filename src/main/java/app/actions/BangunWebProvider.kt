@@ -31,21 +31,21 @@ import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-internal class BangunWebProvider(
+class BangunWebProvider(
     context: Context,
-    private val preferenceStore: PreferenceStore,
+    val preferenceStore: PreferenceStore,
     private val keyStore: AppSettingsStore,
-    private val authChecker: CredentialStore,
-    private val providerRegistry: ProviderRegistry,
+    val authChecker: CredentialStore,
+    val providerRegistry: ProviderRegistry,
     client: OkHttpClient,
-    private val scope: CoroutineScope
+    val scope: CoroutineScope
 ) {
-    private val prefs = context.getSharedPreferences("bangunweb", Context.MODE_PRIVATE)
+    val prefs = context.getSharedPreferences("bangunweb", Context.MODE_PRIVATE)
     /**
      * With redirects turned off, a 3xx reply comes back as its own status code, so validateKey
      * reports it as an HTTP error.
      */
-    private val httpClient =
+    val httpClient =
         client.newBuilder()
             .callTimeout(30, TimeUnit.SECONDS)
             .followRedirects(false)
@@ -55,7 +55,7 @@ internal class BangunWebProvider(
      * The starting state depends only on whether a key is already stored; the name comes from the
      * value validateKey saved earlier.
      */
-    private val modelsState =
+    val modelsState =
         MutableStateFlow<ConnectionState>(if (authChecker.hasKey(id)) ConnectedState(prefs.getString("name", null)) else SignedOutUser)
     val modelsFlow = modelsState.asStateFlow()
     /**
@@ -64,11 +64,10 @@ internal class BangunWebProvider(
     var onKeyChanged: suspend () -> Unit = {}
     private var checkJob: Job? = null
 
-    private suspend fun postForm(url: String, form: Array<Pair<String, String>>) =
+    suspend fun postForm(url: String, form: Array<Pair<String, String>>) =
         withContext(Dispatchers.IO) {
-            FetchJson(
-                client = httpClient,
-                request = Request.Builder()
+            fetchJson(
+                this@BangunWebProvider, Request.Builder()
                     .url(url)
                     .post(
                         FormBody.Builder().apply {
@@ -76,7 +75,6 @@ internal class BangunWebProvider(
                             form.forEach { add(it.first, it.second) }
                         }.build()
                     )
-                    .build()
             )
         }
 
@@ -103,7 +101,7 @@ internal class BangunWebProvider(
         onKeyChanged()
     }
 
-    private suspend fun loadModels(): String {
+    suspend fun loadModels(): String {
         val (setup, setupDoc) = getJson("https://router.bangunweb.com/v1/setup/opencode")
         if (setup != 200) throw IOException("Daftar model belum bisa dimuat (HTTP $setup).")
         val opencode = setupDoc.getJSONObject("config")
@@ -147,10 +145,10 @@ internal class BangunWebProvider(
 
     private suspend fun getJson(url: String, key: String? = null) =
         withContext(Dispatchers.IO) {
-            FetchJson(client = httpClient,
-                request = Request.Builder().url(url).apply {
+            fetchJson(this@BangunWebProvider,
+                Request.Builder().url(url).apply {
                         if (key != null) header("Authorization", "Bearer $key")
-                    }.build()
+                    }
                 )
         }
 

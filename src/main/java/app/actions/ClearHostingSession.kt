@@ -8,7 +8,7 @@ package app.actions
 internal suspend fun clearHostingSession(state: HostingProvider) {
     state.authChecker.setKey("bangunweb", null)
     state.providerRegistry.remove("bangunweb")
-    HiddenCredentialStore.put(state.scope.accountId, "bangunweb_hosting_key", null)
+    state.preferenceStore.prefs.edit().remove("bangunweb_hosting_key").apply()
     // SharedPreferences performs clear before the puts of the same edit, so the cleanup flag
     // survives the wipe; apply writes to disk asynchronously.
     state.prefs.edit()

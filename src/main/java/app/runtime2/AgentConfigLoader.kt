@@ -30,7 +30,7 @@ private class AgentConfigLoader(
                 name = agentName,
                 url = url,
                 headers = McpConfigManager.toStringMap(configFile.optJSONObject("headers")),
-                touchedAgents = setOf("opencode"),
+                agents = setOf("opencode"),
             )
         }
         val env = McpConfigManager.toStringMap(
@@ -50,8 +50,8 @@ private class AgentConfigLoader(
         return McpServerSpec(
             name = agentName,
             command = command,
-            env = env,
-            touchedAgents = setOf("opencode"),
+            environment = env,
+            agents = setOf("opencode"),
         )
     }
 }

@@ -144,5 +144,11 @@ class McpConfigManager(private val homeDirsProvider: () -> Iterable<File>) : Mcp
         fun JSONObject?.toStringMap(): Map<String, String> = this?.let { json ->
             json.keys().asSequence().associateWith { key -> json.optString(key) }
         } ?: emptyMap()
+
+        // h-misc: the names AgentConfigLoader calls these by
+        val supportedAgents get() = agentNameSet
+
+        @JvmName("toStringMapOf")
+        fun toStringMap(json: JSONObject?): Map<String, String> = json.toStringMap()
     }
 }

@@ -444,4 +444,14 @@ class AppSettingsStore(internal val preferenceStore: PreferenceStore) {
             .apply()
         saveProviderIds(if (apiKey == null) providerIds() - providerId else providerIds() + providerId)
     }
+
+    // h-misc: the provider keys as the CredentialStore of BangunWebProvider and clearHostingSession
+    fun hasKey(providerId: String): Boolean = providerId in preferenceStore.managedProviderApiKeys()
+
+    fun saveKey(providerId: String, key: String) = setProviderConfig(providerId, key)
+
+    fun setKey(providerId: String, key: String?) = setProviderConfig(providerId, key)
+
+    /** The provider's chosen model becomes the current one. */
+    fun setModel(providerId: String, modelId: String) = selectRecentModel(providerId, modelId)
 }
