@@ -1,4 +1,4 @@
 package app.runtime2
 
-/** McpConfigManager's supertype: the RuntimeListener that the providers and OpenCodeAction take it as. */
+/** What McpConfigManager is to the code that holds it: the RuntimeListener that ProviderRegistry and OpenCodeAction take. */
 typealias McpServerRegistry = RuntimeListener
