@@ -73,6 +73,17 @@ class ProviderRegistry(
     /** Finishes the sign-in of [providerId] with the code its page gave. */
     suspend fun exchangeCode(providerId: String, code: String): Boolean = completeProviderOAuth(providerId, 0, code)
 
+    // h-misc: the custom providers an account adds (BangunWebProvider), by id
+    private val customProviders = java.util.concurrent.ConcurrentHashMap<String, ProviderConfig>()
+
+    fun register(config: ProviderConfig) {
+        customProviders[config.id] = config
+    }
+
+    fun remove(id: String) {
+        customProviders.remove(id)
+    }
+
     companion object {
         /** The id the app gives the local runtime's server (its sessions' serverId). */
         const val LOCAL_ID = "local-android"
