@@ -7,3 +7,6 @@ data class AntigravityAsset(
     val sha256: String?,
     val sizeBytes: Long,
 )
+
+/** The asset of an Antigravity release (AntigravityRelease.asset). */
+typealias AssetInfo = AntigravityAsset

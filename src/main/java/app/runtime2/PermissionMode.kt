@@ -20,6 +20,9 @@ enum class PermissionMode(
     /** The key the mode is stored under: its wire name. */
     val key: String get() = wireName
 
+    /** The value of the ACP session's "mode" config option (AcpClient.applySessionModel): the wire name. */
+    val mode: String get() = wireName
+
     companion object {
         /** The mode saved as [value], by wire name or enum name; [DEFAULT] for null or unknown. */
         fun fromValue(value: String?): PermissionMode =
@@ -31,6 +34,8 @@ enum class PermissionMode(
 typealias ClaudePermissionMode = PermissionMode
 typealias ClaudeCodePermissionMode = PermissionMode
 typealias AgyPermissionMode = PermissionMode
+/** The Antigravity session's mode as the ACP client, the chat and the settings dispatchers pass it. */
+typealias UsageEntry = PermissionMode
 
 /** The mode by enum name (namedOptionOf) and by wire name (keyedOptionOf, whose key is the wire name). */
 typealias NamedOption = PermissionMode
