@@ -71,7 +71,7 @@ class StartupCommandRunner(
             createProotEnvironment(installed),
             checkLog,
           )
-        }.getOrNull()
+        }.getOrNull() as Process?
         // A successful check command means the startup command is not needed.
         val installAlready = try {
           checkResult?.let { p ->
