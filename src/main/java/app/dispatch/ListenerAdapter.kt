@@ -30,7 +30,7 @@ internal class ListenerAdapter(
     private val kind: Int,
     private val target: Any,
 ) : ShellRunner, EventListener.Factory, EventSource.Factory {
-    override fun commandResult(
+    override fun executeCommand(
         timeoutMs: Long,
         command: String,
     ): LocalCommandResult {
