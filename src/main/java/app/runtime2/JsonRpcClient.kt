@@ -23,7 +23,7 @@ import java.io.OutputStream
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
-internal class JsonRpcClient(
+class JsonRpcClient(
     private val output: OutputStream,
     private val notificationHandler: (method: String, params: JsonElement?) -> Unit,
     private val requestHandler: (id: JsonElement, method: String, params: JsonElement?) -> Unit,

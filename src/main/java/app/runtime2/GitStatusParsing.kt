@@ -1,0 +1,30 @@
+/*
+ * Reads git's machine output for GitChangeCollector: one `git diff --numstat` line gives the path
+ * with its added and removed line counts, and a porcelain v1 status code gives the change's status.
+ */
+package app.runtime2
+
+internal data class NumstatDelta(val added: Int, val removed: Int)
+
+/**
+ * "3\t1\tsrc/a.kt" gives ("src/a.kt", 3 added, 1 removed). Binary files print "-" for both counts
+ * and count as 0; a line without three tab-separated fields gives null.
+ */
+internal fun parseNumstat(line: String): Pair<String, NumstatDelta>? {
+    val fields = line.split('\t', limit = 3)
+    if (fields.size < 3 || fields[2].isBlank()) return null
+    val added = if (fields[0] == "-") 0 else fields[0].toIntOrNull() ?: return null
+    val removed = if (fields[1] == "-") 0 else fields[1].toIntOrNull() ?: return null
+    return fields[2].trim() to NumstatDelta(added, removed)
+}
+
+/** Untracked ("??") and added files are "added"; D, R and anything else as in the status list. */
+internal fun fileChangeStatusFor(code: String): String {
+    val status = code.trim()
+    return when {
+        status.startsWith('?') || status.startsWith('A') -> "added"
+        status.startsWith('D') -> "deleted"
+        status.startsWith('R') -> "renamed"
+        else -> "modified"
+    }
+}

@@ -1,0 +1,131 @@
+/*
+ * Runs the Codex app-server process and the shell commands of its workspace. The app-server is
+ * started with ProcessBuilder from [appServerCommand]; its stdout lines feed a JsonRpcClient that
+ * writes to its stdin, and the process stays in runningProcess until it exits or is stopped. Shell
+ * commands run through [shell] (on the device a proot prefix, here /bin/sh -c) in a directory of
+ * the workspace, stdout and stderr together.
+ */
+package app.runtime2
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.JsonElement
+import java.io.File
+
+class ProcessManager(
+    private val appServerCommand: List<String>,
+    private val workspaceRoot: File,
+    private val environment: Map<String, String> = emptyMap(),
+    private val shell: (script: String) -> List<String> = { listOf("/bin/sh", "-c", it) },
+    private val notificationHandler: (method: String, params: JsonElement?) -> Unit = { _, _ -> },
+) {
+    class RunningProcess(val process: Process, val client: JsonRpcClient)
+
+    val mutex = Mutex()
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    @Volatile
+    var runningProcess: RunningProcess? = null
+
+    /** A directory of the workspace: absolute paths as given, others under the workspace root. */
+    private fun directory(path: String): File = File(path).takeIf { it.isAbsolute } ?: File(workspaceRoot, path)
+
+    private fun processBuilder(command: List<String>, directory: File) =
+        ProcessBuilder(command).directory(directory).redirectErrorStream(true).apply {
+            environment().putAll(environment)
+        }
+
+    /** Runs [command] in [directory]; its output, or null when it fails to start or exits non-zero. */
+    fun runCommand(directory: String, command: String): String? {
+        val process = runCatching { processBuilder(shell(command), directory(directory)).start() }.getOrNull() ?: return null
+        process.outputStream.close()
+        val output = process.inputStream.bufferedReader().use { it.readText() }
+        return output.takeIf { process.waitFor() == 0 }
+    }
+
+    /** Creates the project's folder [path] in the workspace and gives it. */
+    fun prepare(projectId: String, path: String): File {
+        val folder = directory(path)
+        check(folder.isDirectory || folder.mkdirs()) { "Cannot create the workspace of $projectId at $path" }
+        return folder
+    }
+
+    /** Launches a new app-server process and makes it the running one. */
+    suspend fun startProcess(): RunningProcess {
+        val process = runInterruptible(Dispatchers.IO) {
+            workspaceRoot.mkdirs()
+            processBuilder(appServerCommand, workspaceRoot).redirectErrorStream(false)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        }
+        lateinit var client: JsonRpcClient
+        client = JsonRpcClient(
+            process.outputStream,
+            notificationHandler,
+            // Server requests the app has no answer for are refused, so the server does not wait.
+            { id, method, _ -> scope.launch { runCatching { client.sendErrorResponse("Unsupported request: $method", id) } } },
+        )
+        scope.launch {
+            runCatching { process.inputStream.bufferedReader().forEachLine(client::handleLine) }
+            // The output ends when the process exits: requests still waiting fail at once.
+            client.failPendingRequests(IllegalStateException("app-server exited"))
+        }
+        val running = RunningProcess(process, client)
+        mutex.withLock { runningProcess = running }
+        return running
+    }
+
+    /** Starts the app-server unless it is already running. */
+    suspend fun start() {
+        val current = runningProcess
+        if (current == null || !current.process.isAlive) startProcess()
+    }
+
+    /** The client of the running app-server, started first when needed. */
+    suspend fun connect(): JsonRpcClient {
+        start()
+        return checkNotNull(runningProcess).client
+    }
+
+    /** Sends [command] as a JSON-RPC request to the app-server; false when it fails or answers an error. */
+    suspend fun sendCommand(command: String): Boolean =
+        runCatching { connect().sendRequest(command, null) }.isSuccess
+
+    /** Waits for the running app-server to exit, clears the slot and gives its exit code (null when none runs). */
+    suspend fun awaitExit(): Int? {
+        val running = runningProcess ?: return null
+        val code = runInterruptible(Dispatchers.IO) { running.process.waitFor() }
+        mutex.withLock { if (runningProcess === running) runningProcess = null }
+        return code
+    }
+
+    /** Stops [process], or the running app-server when null, and clears the slot if it held it. */
+    suspend fun stopProcess(process: Process?) {
+        val target = process ?: runningProcess?.process ?: return
+        runInterruptible(Dispatchers.IO) {
+            target.destroy()
+            if (!target.waitFor(5, java.util.concurrent.TimeUnit.SECONDS)) target.destroyForcibly().waitFor()
+        }
+        mutex.withLock { if (runningProcess?.process == target) runningProcess = null }
+    }
+
+    @JvmName("stop")
+    suspend fun stop(process: Process?): Result<Unit> = runCatching { stopProcess(process) }
+
+    /** Restarts the app-server. */
+    suspend fun refresh() {
+        stopProcess(null)
+        startProcess()
+    }
+
+    companion object {
+        @JvmStatic
+        fun runCommand(manager: ProcessManager, directory: String, command: String): String? =
+            manager.runCommand(directory, command)
+    }
+}
