@@ -17,7 +17,9 @@ object ProcessScanner {
      */
     val runtimePattern = Regex("node|nodejs|python[0-9.]*|php[0-9]*|bun|deno|java|cloudflared|ruby|perl")
 
-    fun listProcesses(runtimeDir: File): List<RunningProcess> {
+    @JvmField val pattern: Regex = runtimePattern
+
+    @JvmStatic fun listProcesses(runtimeDir: File): List<RunningProcess> {
         val workspace = runCatching { File(runtimeDir, "workspace").canonicalPath }.getOrNull()
         val now = SystemClock.elapsedRealtime() / 1000
         val uptimeSeconds = runCatching { File("/proc/uptime").readText().substringBefore(' ').toDouble().toLong() }.getOrDefault(now)
