@@ -10,12 +10,15 @@ package app.runtime2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonElement
+import com.dalvaro.andcode.core.api.OpenCodeEvent
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 class ProcessManager(
     private val appServerCommand: List<String>,
@@ -28,13 +31,24 @@ class ProcessManager(
 
     val mutex = Mutex()
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** Permission and question requests of the app-server, as the chat shows them. */
+    val events = MutableSharedFlow<OpenCodeEvent>(extraBufferCapacity = 64)
+
+    /** Approval and question requests waiting for the user's answer, by request id. */
+    internal val pendingApprovals = ConcurrentHashMap<String, PendingApproval>()
+    internal val pendingQuestions = ConcurrentHashMap<String, PendingQuestion2>()
 
     @Volatile
     var runningProcess: RunningProcess? = null
 
-    /** A directory of the workspace: absolute paths as given, others under the workspace root. */
-    private fun directory(path: String): File = File(path).takeIf { it.isAbsolute } ?: File(workspaceRoot, path)
+    /** A directory of the workspace: /workspace as the runtime sees it and relative paths lie under the root. */
+    private fun directory(path: String): File = when {
+        path == "/workspace" || path.startsWith("/workspace/") -> File(workspaceRoot, path.removePrefix("/workspace"))
+        File(path).isAbsolute -> File(path)
+        else -> File(workspaceRoot, path)
+    }
 
     private fun processBuilder(command: List<String>, directory: File) =
         ProcessBuilder(command).directory(directory).redirectErrorStream(true).apply {
