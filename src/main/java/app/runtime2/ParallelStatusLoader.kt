@@ -3,6 +3,7 @@
  */
 package app.runtime2
 
+import com.dalvaro.andcode.core.api.ProviderCatalog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
@@ -14,6 +15,6 @@ internal class ParallelStatusLoader(private val owner: CodexSession) {
         // The auth is applied before awaiting the models, so it takes effect while models may
         // still be loading.
         owner.applyAuth(authObject)
-        return OpenAiModelCatalog.buildProviderCatalog(authObject, modelsDeferred.await())
+        return OpenAiModelCatalog.buildProviderCatalog(modelsDeferred.await(), authObject)
     }
 }
