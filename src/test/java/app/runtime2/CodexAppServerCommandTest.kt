@@ -23,10 +23,30 @@ class CodexAppServerCommandTest {
         require('readline').createInterface({ input: process.stdin }).on('line', (line) => {
           const m = JSON.parse(line);
           if (m.method === 'quit') process.exit(3);
-          const reply = m.method === 'fail' ? { error: { code: -32000, message: 'no such thread' } } : { result: { ok: true } };
+          const results = {
+            'account/read': { account: { type: 'chatgpt' }, requiresOpenaiAuth: true },
+            'model/list': { data: [{ id: 'gpt-5-codex', displayName: 'GPT-5 Codex', serviceTiers: [{ id: 'priority', name: 'Fast' }] }] },
+          };
+          const reply = m.method === 'fail' ? { error: { code: -32000, message: 'no such thread' } } : { result: results[m.method] || { ok: true } };
           process.stdout.write(JSON.stringify({ jsonrpc: '2.0', id: m.id, ...reply }) + '\n');
         });
     """.trimIndent()
+
+    @Test
+    fun codexCatalogHoldsTheAppServersModelsAndItsSignIn() = runBlocking {
+        val manager = ProcessManager(listOf("node", "-e", appServer), File(temp.root, "workspace"))
+        val session = CodexSession(manager)
+        try {
+            val catalog = withTimeout(20_000) { ParallelStatusLoader(session)(this) }
+            val model = catalog.all.single().models.getValue("gpt-5-codex")
+            assertEquals("GPT-5 Codex", model.name)
+            assertEquals("priority", model.speedTierId)
+            assertEquals(listOf("openai"), catalog.connected)
+            assertTrue(session.signedIn)
+        } finally {
+            manager.stopProcess(null)
+        }
+    }
 
     @Test
     fun commandsGoToTheAppServerAndAFailedOrLostRequestGivesFalse() = runBlocking {
