@@ -63,6 +63,19 @@ class ProcessManager(
         return output.takeIf { process.waitFor() == 0 }
     }
 
+    /** Runs [command] in the workspace root and gives its exit code and output. */
+    fun run(command: String): LocalCommandResult {
+        val process = processBuilder(shell(command), workspaceRoot.apply { mkdirs() }).start()
+        process.outputStream.close()
+        val output = process.inputStream.bufferedReader().use { it.readText() }
+        return LocalCommandResult(process.waitFor(), output)
+    }
+
+    fun runCommand(command: String): LocalCommandResult = run(command)
+
+    /** Whether the app-server's program is there to start. */
+    fun isAvailable(): Boolean = run("command -v " + ShellQuoting.quote(appServerCommand.first())).exitCode == 0
+
     /** Creates the project's folder [path] in the workspace and gives it. */
     fun prepare(projectId: String, path: String): File {
         val folder = directory(path)
