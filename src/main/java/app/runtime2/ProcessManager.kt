@@ -16,6 +16,7 @@ import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -119,6 +120,10 @@ class ProcessManager(
         return checkNotNull(runningProcess).client
     }
 
+    /** One JSON-RPC request to the app-server, its result or its failure. */
+    suspend fun request(method: String, params: JsonObject?): Result<JsonElement> =
+        runCatching { connect().sendRequest(method, params) }
+
     /** Sends [command] as a JSON-RPC request to the app-server; false when it fails or answers an error. */
     suspend fun sendCommand(command: String): Boolean =
         runCatching { connect().sendRequest(command, null) }.isSuccess
@@ -156,3 +161,6 @@ class ProcessManager(
             manager.runCommand(directory, command)
     }
 }
+
+/** The callers' name for the app-server they send requests to. */
+typealias LocalRuntime = ProcessManager
