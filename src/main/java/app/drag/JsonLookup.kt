@@ -20,11 +20,13 @@ object JsonLookup {
 
     /**
      * The environment of a command run in proot: the proot context's variables, then the fixed
-     * shell values, then GH_TOKEN when [githubToken] is not blank (later entries win).
+     * shell values, then GH_TOKEN when a GitHub token is saved (later entries win). [settings] is
+     * the token itself or the saved settings (PreferenceStore.snapshot) that hold it.
      */
     @JvmStatic
-    fun prootEnvironment(base: Map<String, String>, tmpDir: File, githubToken: String?): Map<String, String> =
+    fun prootEnvironment(base: Map<String, String>, tmpDir: File, settings: Any?): Map<String, String> =
         buildMap {
+            val githubToken = settings as? String ?: (settings as? Map<*, *>)?.get("github_token") as? String
             putAll(base)
             put("PROOT_TMP_DIR", tmpDir.absolutePath)
             put("HOME", "/root")

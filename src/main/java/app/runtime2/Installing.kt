@@ -7,3 +7,6 @@ data class Installing(
     val progress: Float?,
     val step: String?,
 ) : ServiceMarker
+
+/** The Codex install state's name where its progress callbacks set it (SessionCallback, AgentCoordinator). */
+typealias InstallingState = Installing

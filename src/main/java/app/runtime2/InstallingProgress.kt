@@ -1,4 +1,4 @@
 package app.runtime2
 
 /** Installing state with an optional [progress] and the current [step]. */
-data class Installing(val progress: Float?, val step: String) : InstallProgressState
+data class InstallingProgress(val progress: Float?, val step: String) : InstallProgressState

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 
 class StartupCommandRunner(
   private val rootDir: File,
-  private val commandTimeoutSeconds: () -> String?,
+  private val commandTimeoutSeconds: () -> Any?,
 ) {
   private val workspaceDir = File(rootDir, "workspace")
   private val json = buildJson(ProcessScanFunction(24))
