@@ -7,7 +7,8 @@ import kotlinx.serialization.Serializable
  * runtime [runtimeId] (in [directory] when set), with the agent and model it names. [alwaysAllow]
  * answers the run's permission requests once by itself; [notify] posts them and the questions
  * as notifications instead. A run that shows no activity for [idleTimeoutMinutes] fails, and a
- * failed run is tried again up to [retries] times.
+ * failed run is tried again up to [retries] times. A schedule with a [timeOfDay] ("HH:mm", device time)
+ * starts by itself at that time on its [daysOfWeek] (ISO numbers, 1 = Monday; none means every day).
  */
 @Serializable
 data class ScheduleSpec(
@@ -25,6 +26,8 @@ data class ScheduleSpec(
     val idleTimeoutMinutes: Int = 30,
     val isEnabled: Boolean = true,
     val lastUpdatedAt: Long = 0L,
+    val timeOfDay: String? = null,
+    val daysOfWeek: Set<Int> = emptySet(),
 ) {
     fun name(): String = name
 }

@@ -17,7 +17,7 @@ import app.dispatch2.ProjectFileResolver
 import app.session.SessionMonitor
 import app.permission.NotificationCanceller
 import app.util.writeBoolean
-import app.preview.ChatPreviewState
+import model.ScheduleSpec as ChatPreviewState
 import app.runtime2.SystemPrompt
 import app.session.ProviderLocation
 import app.settings.CustomProviderDialogState
@@ -65,7 +65,7 @@ class ActionDispatcher2(
                 val coordinator = receiver as ScheduleCoordinator
                 // The registry entry is removed before the alarm is touched, so it is already gone
                 // even if the intent lookup below throws.
-                coordinator.registry.remove(scheduleId)
+                coordinator.registry.deleteSchedule(scheduleId)
                 val alarmScheduler = coordinator.alarmScheduler
                 // The request code is the id's hash code, so the same id always gives the same
                 // code; requireNotNull throws IllegalArgumentException when no intent comes back.

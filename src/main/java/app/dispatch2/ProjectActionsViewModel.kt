@@ -90,8 +90,8 @@ class ProjectActionsViewModel(
         val globalParse = ConfigParser.parse(globalContent, ActionSource.GLOBAL)
         // A malformed global file counts as no actions, so project actions still load.
         val globalActions = when (globalParse) {
-            is ParseResult.Parsed -> globalParse.actions
-            is ParseResult.Malformed -> {
+            is Parsed -> globalParse.actions
+            is Malformed -> {
                 // Any failure from logging is swallowed so it cannot abort loading.
                 try {
                     Log.w("ProjectActions", "Global project actions are malformed: ${globalParse.reason}")
@@ -106,14 +106,14 @@ class ProjectActionsViewModel(
         }
         // A malformed project file also contributes nothing, but unlike the global file it is
         // flagged in state.
-        val projectActions = (projectParse as? ParseResult.Parsed)?.actions ?: emptyList()
+        val projectActions = (projectParse as? Parsed)?.actions ?: emptyList()
 
         uiStateFlow.update {
             // Global actions come first, so global [a] plus project [b] gives [a, b].
             it.copy(
                 directory = directoryPath,
                 actions = globalActions + projectActions,
-                projectFileMalformed = projectParse is ParseResult.Malformed,
+                projectFileMalformed = projectParse is Malformed,
                 projectFileHash = projectFile?.hash?.value
             )
         }
@@ -145,7 +145,7 @@ class ProjectActionsViewModel(
                 // If run was cleared meanwhile, the safe call leaves it null instead of recreating
                 // it.
                 uiStateFlow.update {
-                    it.copy(run = it.run?.copy(output = result.output, truncated = result.truncated, status = RunStatus.Finished(result.outcome)))
+                    it.copy(run = it.run?.copy(output = result.output, truncated = result.truncated, status = Finished(result.status)))
                 }
             } catch (e: CancellationException) {
                 // Records cancellation, then rethrows so the coroutine still finishes as

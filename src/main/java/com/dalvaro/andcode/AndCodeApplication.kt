@@ -89,4 +89,14 @@ class AndCodeApplication : Application() {
 
     // h-chat2 (host chain): the star prompt's store, which StarPromptCoroutine clears after the thank-you snackbar
     fun starPromptStore(): CaldaLinChecker = caldaLinChecker
+
+    // h-chat2 (scheduling): the schedules and their runs (kept in preferences), their alarms, and the
+    // repository the schedule screens change them through
+    val scheduleStore: app.actionmode.ScheduleStore by lazy { app.actionmode.ScheduleStore(this) }
+
+    private val alarmScheduler: scheduling.AlarmScheduler by lazy { scheduling.AlarmScheduler(this, scheduleStore) }
+
+    fun alarmScheduler(): scheduling.AlarmScheduler = alarmScheduler
+
+    val scheduleRepository: scheduling.ScheduleRepository by lazy { scheduling.ScheduleRepository(scheduleStore, alarmScheduler) }
 }
