@@ -11,7 +11,7 @@ import app.inbox.ProjectActionRequest
 import app.session.MessageSearchHit
 import app.usage.ChatUsageRow
 import com.dalvaro.andcode.AndCodeApplication
-import F1.AppNavigator
+import app.navigation.AppNavigator
 import androidx.compose.runtime.State
 import androidx.compose.runtime.MutableState
 import app.chat.ChatUiState

@@ -40,3 +40,18 @@ fun encodeUrlSegment(value: String): String =
  */
 fun decodeUrlSegment(value: String): String =
   String(Base64.getUrlDecoder().decode(value))
+
+/** The route builders under the names the screens' actions call them by. */
+object RouteUrls {
+  @JvmStatic
+  fun terminalRoute(directory: String?, command: String?): String = app.settings2.terminalRoute(directory, command)
+
+  @JvmStatic
+  fun browserRoute(url: String): String = guestBrowserRoute(url)
+
+  @JvmStatic
+  fun encode(value: String): String = encodeUrlSegment(value)
+
+  @JvmStatic
+  fun decode(value: String): String = decodeUrlSegment(value)
+}

@@ -25,7 +25,6 @@ import kotlinx.coroutines.withTimeoutOrNull
 import model.RunStatus
 import model.ScheduleSpec
 import model.ScheduleStore
-import org.koin.core.context.GlobalContext
 import scheduling.SessionActivityTracker
 import scheduling.SessionEventHandler
 import scheduling.SessionFailed
@@ -50,9 +49,9 @@ class ScheduleExecutionService : Service() {
     /** The sessions being watched, by session id, with the schedule they run. */
     val watched = ConcurrentHashMap<String, Pair<SessionActivityTracker, ScheduleSpec>>()
 
-    /** The schedules and their runs (the app's schedule store, from its Koin module). */
+    /** The schedules and their runs (the app's schedule store; its Koin module defines none). */
     var schedules: ScheduleStore? = null
-        get() = field ?: GlobalContext.get().get<ScheduleStore>().also { field = it }
+        get() = field ?: app.scheduleStore.also { field = it }
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
@@ -69,6 +68,8 @@ class ScheduleExecutionService : Service() {
             stopSession(this)
             return START_NOT_STICKY
         }
+        // The alarm that started this run is used up: the schedule's next one is set.
+        (schedules?.getSchedule(scheduleId))?.let { app.alarmScheduler().schedule(it) }
         if (store.containsKey(scheduleId)) return START_NOT_STICKY
         val retries = schedules?.getSchedule(scheduleId)?.retries ?: 0
         val job = scope.launch(start = kotlinx.coroutines.CoroutineStart.LAZY) {
