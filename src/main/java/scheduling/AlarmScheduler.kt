@@ -10,6 +10,7 @@ import java.time.Instant
 import java.time.LocalTime
 import java.time.ZoneId
 import java.time.ZonedDateTime
+import kotlinx.coroutines.flow.StateFlow
 import model.ScheduleSpec
 
 /**
@@ -29,7 +30,7 @@ class AlarmScheduler(
 
     private val schedules: List<ScheduleSpec>
         @Suppress("UNCHECKED_CAST")
-        get() = (store.schedulesState as kotlinx.coroutines.flow.StateFlow<List<ScheduleSpec>>).value
+        get() = (store.schedulesFlow as StateFlow<List<ScheduleSpec>>).value
 
     /** The intent of schedule [scheduleId]'s alarm; the system hands back the same one for the same id and code. */
     fun buildPendingIntent(scheduleId: String, requestCode: Int, flags: Int, immutable: Boolean): PendingIntent? =
