@@ -1,0 +1,166 @@
+/*
+ * Runs the Codex app-server process and the shell commands of its workspace. The app-server is
+ * started with ProcessBuilder from [appServerCommand]; its stdout lines feed a JsonRpcClient that
+ * writes to its stdin, and the process stays in runningProcess until it exits or is stopped. Shell
+ * commands run through [shell] (on the device a proot prefix, here /bin/sh -c) in a directory of
+ * the workspace, stdout and stderr together.
+ */
+package app.runtime2
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import java.io.File
+import java.util.concurrent.ConcurrentHashMap
+
+class ProcessManager(
+    private val appServerCommand: List<String>,
+    private val workspaceRoot: File,
+    private val environment: Map<String, String> = emptyMap(),
+    private val shell: (script: String) -> List<String> = { listOf("/bin/sh", "-c", it) },
+    private val notificationHandler: (method: String, params: JsonElement?) -> Unit = { _, _ -> },
+) {
+    class RunningProcess(val process: Process, val client: JsonRpcClient)
+
+    val mutex = Mutex()
+
+    val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    /** Permission and question requests of the app-server, as the chat shows them. */
+    val events = MutableSharedFlow<OpenCodeEvent>(extraBufferCapacity = 64)
+
+    /** Approval and question requests waiting for the user's answer, by request id. */
+    internal val pendingApprovals = ConcurrentHashMap<String, PendingApproval>()
+    internal val pendingQuestions = ConcurrentHashMap<String, PendingQuestion2>()
+
+    @Volatile
+    var runningProcess: RunningProcess? = null
+
+    /** A directory of the workspace: /workspace as the runtime sees it and relative paths lie under the root. */
+    private fun directory(path: String): File = when {
+        path == "/workspace" || path.startsWith("/workspace/") -> File(workspaceRoot, path.removePrefix("/workspace"))
+        File(path).isAbsolute -> File(path)
+        else -> File(workspaceRoot, path)
+    }
+
+    private fun processBuilder(command: List<String>, directory: File) =
+        ProcessBuilder(command).directory(directory).redirectErrorStream(true).apply {
+            environment().putAll(environment)
+        }
+
+    /** Runs [command] in [directory]; its output, or null when it fails to start or exits non-zero. */
+    fun runCommand(directory: String, command: String): String? {
+        val process = runCatching { processBuilder(shell(command), directory(directory)).start() }.getOrNull() ?: return null
+        process.outputStream.close()
+        val output = process.inputStream.bufferedReader().use { it.readText() }
+        return output.takeIf { process.waitFor() == 0 }
+    }
+
+    /** Runs [command] in the workspace root and gives its exit code and output. */
+    fun run(command: String): LocalCommandResult {
+        val process = processBuilder(shell(command), workspaceRoot.apply { mkdirs() }).start()
+        process.outputStream.close()
+        val output = process.inputStream.bufferedReader().use { it.readText() }
+        return LocalCommandResult(process.waitFor(), output)
+    }
+
+    fun runCommand(command: String): LocalCommandResult = run(command)
+
+    /** Whether the app-server's program is there to start. */
+    fun isAvailable(): Boolean = run("command -v " + ShellQuoting.quote(appServerCommand.first())).exitCode == 0
+
+    /** Creates the project's folder [path] in the workspace and gives it. */
+    fun prepare(projectId: String, path: String): File {
+        val folder = directory(path)
+        check(folder.isDirectory || folder.mkdirs()) { "Cannot create the workspace of $projectId at $path" }
+        return folder
+    }
+
+    /** Launches a new app-server process and makes it the running one. */
+    suspend fun startProcess(): RunningProcess {
+        val process = runInterruptible(Dispatchers.IO) {
+            workspaceRoot.mkdirs()
+            processBuilder(appServerCommand, workspaceRoot).redirectErrorStream(false)
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start()
+        }
+        lateinit var client: JsonRpcClient
+        client = JsonRpcClient(
+            process.outputStream,
+            notificationHandler,
+            // Server requests the app has no answer for are refused, so the server does not wait.
+            { id, method, _ -> scope.launch { runCatching { client.sendErrorResponse("Unsupported request: $method", id) } } },
+        )
+        scope.launch {
+            runCatching { process.inputStream.bufferedReader().forEachLine(client::handleLine) }
+            // The output ends when the process exits: requests still waiting fail at once.
+            client.failPendingRequests(IllegalStateException("app-server exited"))
+        }
+        val running = RunningProcess(process, client)
+        mutex.withLock { runningProcess = running }
+        return running
+    }
+
+    /** Starts the app-server unless it is already running. */
+    suspend fun start() {
+        val current = runningProcess
+        if (current == null || !current.process.isAlive) startProcess()
+    }
+
+    /** The client of the running app-server, started first when needed. */
+    suspend fun connect(): JsonRpcClient {
+        start()
+        return checkNotNull(runningProcess).client
+    }
+
+    /** One JSON-RPC request to the app-server, its result or its failure. */
+    suspend fun request(method: String, params: JsonObject?): Result<JsonElement> =
+        runCatching { connect().sendRequest(method, params) }
+
+    /** Sends [command] as a JSON-RPC request to the app-server; false when it fails or answers an error. */
+    suspend fun sendCommand(command: String): Boolean =
+        runCatching { connect().sendRequest(command, null) }.isSuccess
+
+    /** Waits for the running app-server to exit, clears the slot and gives its exit code (null when none runs). */
+    suspend fun awaitExit(): Int? {
+        val running = runningProcess ?: return null
+        val code = runInterruptible(Dispatchers.IO) { running.process.waitFor() }
+        mutex.withLock { if (runningProcess === running) runningProcess = null }
+        return code
+    }
+
+    /** Stops [process], or the running app-server when null, and clears the slot if it held it. */
+    suspend fun stopProcess(process: Process?) {
+        val target = process ?: runningProcess?.process ?: return
+        runInterruptible(Dispatchers.IO) {
+            target.destroy()
+            if (!target.waitFor(5, java.util.concurrent.TimeUnit.SECONDS)) target.destroyForcibly().waitFor()
+        }
+        mutex.withLock { if (runningProcess?.process == target) runningProcess = null }
+    }
+
+    @JvmName("stop")
+    suspend fun stop(process: Process?): Result<Unit> = runCatching { stopProcess(process) }
+
+    /** Restarts the app-server. */
+    suspend fun refresh() {
+        stopProcess(null)
+        startProcess()
+    }
+
+    companion object {
+        @JvmStatic
+        fun runCommand(manager: ProcessManager, directory: String, command: String): String? =
+            manager.runCommand(directory, command)
+    }
+}
+
+/** The callers' name for the app-server they send requests to. */
+typealias LocalRuntime = ProcessManager
