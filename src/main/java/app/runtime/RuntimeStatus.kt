@@ -5,7 +5,19 @@ package app.runtime
  * stopping, stopped, or failed. Ready, starting and error states carry the runtime's version and
  * port; a stopping state carries the version only.
  */
-sealed interface RuntimeStatus
+sealed interface RuntimeStatus {
+    /** Whether the server process is up: starting, ready, or ready but reporting an error. */
+    val isRunning: Boolean
+        get() = this is RuntimeStartingEvent || this is RuntimeReadyEvent || this is RuntimeErrorEvent
+
+    /** The failure or error message of a failed or erring runtime, else null. */
+    val error: String?
+        get() = when (this) {
+            is RuntimeFailedEvent -> message
+            is RuntimeErrorEvent -> message
+            else -> null
+        }
+}
 
 data class RuntimeStartingEvent(val version: String?, val port: Int?) : RuntimeStatus
 

@@ -40,7 +40,7 @@ public final class AdbStateAction extends SuspendLambda implements Function1<Obj
         // it comes from the repository.
         PortInfo portInfo = state instanceof PortInfo ? (PortInfo) state : null;
         if (portInfo != null) {
-            value = portInfo.port;
+            value = portInfo.getPort();
         } else {
             value = owner.repository.getPort();
             if (value == null) {

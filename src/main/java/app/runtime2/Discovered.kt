@@ -3,4 +3,4 @@
  */
 package app.runtime2
 
-data class Discovered(val port: Int, val serviceName: String) : ConnectionStatus
+data class Discovered(override val port: Int, val serviceName: String) : ConnectionStatus, PortInfo

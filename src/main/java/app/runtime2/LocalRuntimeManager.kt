@@ -50,6 +50,9 @@ class LocalRuntimeManager(
 
     val status: RuntimeStatus get() = stateFlow.value
 
+    /** [publicState] under the name the connection screen collects. */
+    val state: StateFlow<RuntimeStatus> get() = publicState
+
     init {
         // A server that ends on its own (not through stop) leaves the runtime failed.
         runtimeLocator?.exitListener = { code -> stateFlow.value = RuntimeFailedEvent("OpenCode exited with code $code") }

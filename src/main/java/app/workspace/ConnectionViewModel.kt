@@ -23,7 +23,7 @@ import app.chat.StoppedState
 import app.runtime2.VerifyingState
 import app.connection.ConnectionRepository
 import app.connection.ConnectionStatus
-import app.paths.normalizePath
+import app.chat.normalizePath
 import app.prefs.PreferenceStore
 import app.prefs.connectionJson
 import app.session.SessionManager
