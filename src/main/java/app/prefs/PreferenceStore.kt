@@ -89,6 +89,17 @@ class PreferenceStore(context: Context) {
 
     // h-di: every stored preference at this moment, key to value (what the runtime's settings readers look keys up in).
     fun snapshot(): Map<String, *> = prefs.all
+
+    // h-rt-b (wireless ADB): the port adb last connected to (removed on disconnect), under the names its callers use.
+    fun savedPort(): Int? = prefs.getInt("adb_connection_port", 0).takeIf { it > 0 }
+
+    val port: Int? get() = savedPort()
+
+    fun defaultPort(): Int? = savedPort()
+
+    fun currentPort(): Int? = savedPort()
+
+    val preferences: SharedPreferences get() = prefs
 }
 
 /** The JSON form of the saved connection profiles; fields that later versions add are skipped. */

@@ -2,7 +2,7 @@
  * Watches network service discovery for ADB TLS connect services and mirrors them into an
  * NsdRegistrar. A found service with a known port is published directly; otherwise it is resolved
  * first. Losing the service that matches the stored port or name clears both and steps a
- * ConnectAvailable state back to Discovered. A failed discovery start records an error state and
+ * Discovered state back to Idle. A failed discovery start records an error state and
  * drops the registrar's listener reference.
  */
 package app.runtime2
@@ -45,8 +45,8 @@ internal class AdbServiceDiscoveryListener(
         if (matches) {
             connectionManager.port = null
             connectionManager.serviceName = null
-            // Any state other than ConnectAvailable, such as an error, is left unchanged.
-            connectionManager.stateFlow.update { if (it is ConnectAvailable) Discovered else it }
+            // Any state other than Discovered, such as a connection or an error, is left unchanged.
+            connectionManager.stateFlow.update { if (it is Discovered) ConnectionState.Idle else it }
         }
     }
 

@@ -5,12 +5,13 @@
 package app.runtime2
 
 private suspend fun NsdRegistrar.stopAdbConnection(): Result<Unit> {
-    val disconnectResult = scheduler.execute("adb", AdbDisconnectJob(this))
+    @Suppress("UNCHECKED_CAST")
+    val disconnectResult = scheduler.execute("adb", AdbDisconnectJob(this, null) as suspend () -> LocalCommandResult)
     val prefs = repository
     synchronized(prefs) {
         prefs.preferences.edit().remove("adb_connection_port").apply()
     }
-    stateFlow.value = SessionState.Stopped
+    stateFlow.value = ConnectionState.Stopped
 
     return if (disconnectResult.exitCode == 0) Result.success(Unit) else Result.failure(
         RuntimeException(disconnectResult.output)

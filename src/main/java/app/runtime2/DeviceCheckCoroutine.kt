@@ -11,7 +11,8 @@ import kotlinx.coroutines.flow.update
  * if a port is known; otherwise it is left unchanged.
  */
 private suspend fun deviceCheckCoroutine(store: NsdRegistrar): Boolean {
-    val result = store.scheduler.execute("adb", AdbStateAction(store))
+    @Suppress("UNCHECKED_CAST")
+    val result = store.scheduler.execute("adb", AdbStateAction(store, null) as suspend () -> LocalCommandResult)
     // Output is trimmed first, so a trailing newline after `device` still counts as connected.
     val connected = result.exitCode == 0 && result.output.trim() == "device"
     if (connected) {

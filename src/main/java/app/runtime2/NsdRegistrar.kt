@@ -17,22 +17,22 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.withContext
 
 class NsdRegistrar(
-    private val config: ShellRunner,
-    private val repository: PreferenceStore,
+    @JvmField val config: ShellRunner,
+    @JvmField val repository: PreferenceStore,
     private val onStart: () -> Unit,
     private val onStop: () -> Unit,
-    private val scheduler: RuntimeWork,
-    private val store: SessionStore,
+    val scheduler: RuntimeWork,
+    val store: SessionStore,
 ) {
     /**
      * Starts at Idle; only publish changes it here, and observers read it through state.
      */
-    private val stateFlow = MutableStateFlow<ConnectionState>(ConnectionState.Idle)
+    @JvmField val stateFlow = MutableStateFlow<ConnectionState>(ConnectionState.Idle)
     val state: StateFlow<ConnectionState> = stateFlow.asStateFlow()
 
-    @Volatile private var port: Int? = null
-    @Volatile private var serviceName: String? = null
-    @Volatile private var discoveryListener: NsdManager.DiscoveryListener? = null
+    @Volatile var port: Int? = null
+    @Volatile var serviceName: String? = null
+    @Volatile var discoveryListener: NsdManager.DiscoveryListener? = null
     @Volatile private var job: Job? = null
 
     suspend fun checkAndRegister() {
@@ -72,5 +72,28 @@ class NsdRegistrar(
             if (current is ConnectionState.Registered) current
             else ConnectionState.Discovered(port, serviceName ?: "")
         }
+    }
+
+    // h-rt-b (wireless ADB): publish under the name the NSD listeners use, and the reconnect to a saved port
+    fun publishState(port: Int, serviceName: String?) = publish(port, serviceName)
+
+    /**
+     * Connects adb to [port] on this machine again; the state moves to an AdbEndpoint when adb
+     * reports the connection. Returns whether it did.
+     */
+    suspend fun fetchPort(port: Int): Boolean {
+        @Suppress("UNCHECKED_CAST")
+        val result = scheduler.execute("adb", AdbConnectJob(this, port, null) as suspend () -> LocalCommandResult)
+        val connected = result.exitCode == 0 && result.output.contains("connected", ignoreCase = true)
+        if (connected) stateFlow.value = AdbEndpoint(port)
+        return connected
+    }
+
+    companion object {
+        @JvmStatic
+        fun publishState(registrar: NsdRegistrar, port: Int, serviceName: String?) = registrar.publish(port, serviceName)
+
+        @JvmStatic
+        suspend fun checkAndRegister(registrar: NsdRegistrar) = registrar.checkAndRegister()
     }
 }

@@ -89,4 +89,16 @@ class AndCodeApplication : Application() {
 
     // h-chat2 (host chain): the star prompt's store, which StarPromptCoroutine clears after the thank-you snackbar
     fun starPromptStore(): CaldaLinChecker = caldaLinChecker
+
+    // h-rt-b (wireless ADB): the registrar of the wireless-debugging link; adb runs inside the local runtime
+    val nsdRegistrar: app.runtime2.NsdRegistrar by lazy {
+        app.runtime2.NsdRegistrar(
+            app.dispatch.CommandRunner(this, java.io.File(filesDir, "runtime/workspace"), 0),
+            preferenceStore(),
+            {},
+            {},
+            app.runtime2.RuntimeWork(),
+            app.runtime2.SessionStore(),
+        )
+    }
 }
