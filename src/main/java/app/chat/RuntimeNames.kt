@@ -13,7 +13,7 @@ typealias RuntimeManager = app.runtime2.LocalRuntimeManager
 typealias RuntimeBridge = app.runtime2.LocalRuntimeLauncher
 
 /** The login command failed, with its message and the terminal output so far. */
-internal typealias FailedState = app.runtime2.FailedState
+internal typealias FailedState = app.runtime2.LoginFailed
 
 /** No login running: the terminal was reset before its command starts again. */
 typealias Idle = ChatState.Disconnected

@@ -3,4 +3,4 @@
  */
 package app.runtime2
 
-internal data class FailedState(val message: String, val transcript: String) : ChatState
+internal data class LoginFailed(val message: String, val transcript: String) : ChatState
