@@ -19,7 +19,7 @@ import kotlinx.coroutines.withContext
 class NsdRegistrar(
     @JvmField val config: ShellRunner,
     @JvmField val repository: PreferenceStore,
-    private val onStart: () -> Unit,
+    val onStart: () -> NsdManager?,
     private val onStop: () -> Unit,
     val scheduler: RuntimeWork,
     val store: SessionStore,

@@ -10,4 +10,6 @@ class SessionStore {
     fun unsupportedMessage(): String = "Wireless debugging needs Android 11 or newer"
 
     fun unavailableMessage(): String = "Network service discovery is not available on this device"
+
+    fun fallbackMessage(): String = "Could not start the search for wireless debugging"
 }

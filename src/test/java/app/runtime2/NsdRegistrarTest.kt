@@ -30,7 +30,7 @@ class NsdRegistrarTest {
                 return if (script.startsWith("adb connect")) connectReply else LocalCommandResult(1, "error: no devices/emulators found")
             }
         }
-        return NsdRegistrar(adb, PreferenceStore(context), {}, {}, RuntimeWork(), SessionStore())
+        return NsdRegistrar(adb, PreferenceStore(context), { null }, {}, RuntimeWork(), SessionStore())
     }
 
     private fun service(port: Int) = NsdServiceInfo().apply {

@@ -95,7 +95,7 @@ class AndCodeApplication : Application() {
         app.runtime2.NsdRegistrar(
             app.dispatch.CommandRunner(this, java.io.File(filesDir, "runtime/workspace"), 0),
             preferenceStore(),
-            {},
+            { getSystemService(android.net.nsd.NsdManager::class.java) },
             {},
             app.runtime2.RuntimeWork(),
             app.runtime2.SessionStore(),
