@@ -109,4 +109,10 @@ class AndCodeApplication : Application() {
     private val messageCache by lazy { app.session.MessageCache { runtimeRegistry().runtimes.value } }
 
     fun messageCache(): app.session.MessageCache = messageCache
+
+    // h-chat (main screen shell): the star prompts (their controller is the star checker) and the
+    // interrupted-run notice that MainScreenContent shows.
+    fun prompts(): prompt.PromptController = caldaLinChecker
+
+    val interruptedRuns: feature.InterruptedRuns by lazy { feature.InterruptedRuns() }
 }
