@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
 import app.agent.Agent
 import app.agent.AgentSelection
 import app.chat.QueuedPrompt
@@ -223,10 +224,8 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
             DayUsage(date, (c as HashMap<*, *>)[date] as UsageTotals? ?: UsageTotals())
         }
             19 -> {
-            K0.t_2.e(
-                a as SemanticsPropertyReceiver,
-                String.format(Locale.getDefault(), "%,d", (c as UsageTotals).total()),
-            )
+            (a as SemanticsPropertyReceiver).contentDescription =
+                String.format(Locale.getDefault(), "%,d", (c as UsageTotals).total())
             u
         }
             20 -> {

@@ -51,14 +51,14 @@ class StateSetter(val state: MutableState<Any?>, val kind: Int, ) : Function1<An
                     prompt = current.trim() + "\n\n" + prompt
                 }
                 val length = prompt.length
-                // The new length, 6 in that example, is passed as both arguments to B3.G_2.g.
+                // The new length, 6 in that example, is passed as both arguments to TextRange.
                 state.value = TextFieldValue(prompt, TextRange(length, length))
                 unit
             }
 
             5 -> run {
                 val layout = input as TextLayoutResult
-                if (layout.d()) {
+                if (layout.hasVisualOverflow) {
                     // This branch only ever sets true and never resets it to false.
                     state.value = true
                 }
@@ -119,7 +119,7 @@ class StateSetter(val state: MutableState<Any?>, val kind: Int, ) : Function1<An
             }
 
             24 -> {
-                state.value = i0.k_2.t(input as String)
+                state.value = TextFieldValue(input as String)
                 unit
             }
 

@@ -22,6 +22,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import app.icons.AppIcons
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Folder
 import app.project.ProjectItem
 import app.shared.AppSupport
 import app.sessions.SectionDetails
@@ -88,7 +90,7 @@ fun SectionContent(
         ) {
             // Compact mode picks a different icon and the primary tint. Otherwise the
             // unselected-workspace icon is drawn in onSurfaceVariant.
-            val icon = if (compact) g3.b_2.s() else AppIcons.unselectedWorkspace()
+            val icon = if (compact) Icons.Filled.Folder else AppIcons.unselectedWorkspace()
             Icon(
                 icon,
                 contentDescription = null,

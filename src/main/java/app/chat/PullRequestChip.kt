@@ -28,14 +28,14 @@ internal fun pullRequestChip(state: PullRequestState, number: Int, title: String
         Text(
             "#$number",
             fontWeight = FontWeight.Medium,
-            style = MaterialTheme.typography.n,
+            style = MaterialTheme.typography.labelMedium,
         )
         if (title != null) {
             // An empty but non-null title still adds an empty Text.
             Text(
                 title,
                 fontWeight = FontWeight.SemiBold,
-                style = MaterialTheme.typography.n,
+                style = MaterialTheme.typography.labelMedium,
             )
         }
     }

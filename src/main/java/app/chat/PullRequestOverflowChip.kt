@@ -16,11 +16,14 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import com.dalvaro.andcode.R
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Merge
+import androidx.compose.material.icons.filled.MoreHoriz
 
 internal fun pullRequestOverflowChip(count: Int, hasOverflow: Boolean): @Composable RowScope.() -> Unit =
     {
         Icon(
-            if (hasOverflow) B3.G_2.q() else R4.c_2.l(),
+            if (hasOverflow) Icons.Filled.MoreHoriz else Icons.Filled.Merge,
             contentDescription = null,
             modifier = Modifier.size(14.dp),
         )
@@ -32,6 +35,6 @@ internal fun pullRequestOverflowChip(count: Int, hasOverflow: Boolean): @Composa
                 "+$count"
             },
             fontWeight = FontWeight.Medium,
-            style = MaterialTheme.typography.n,
+            style = MaterialTheme.typography.labelMedium,
         )
     }

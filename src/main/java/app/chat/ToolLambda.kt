@@ -12,6 +12,9 @@ import app.runtime2.PermissionMode
 import app.runtime2.UsageEntry
 import com.dalvaro.andcode.core.api.PermissionRequest
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import androidx.compose.ui.semantics.SemanticsProperties
 
 // Shared body for several small callbacks; kind selects which one runs.
 class ToolLambda(private val kind: Int) : Function1<Any, Any> {
@@ -40,7 +43,7 @@ class ToolLambda(private val kind: Int) : Function1<Any, Any> {
         10 -> { value as SemanticsPropertyReceiver
             Unit }
         11 -> { (value as StreamingTextPart).id }
-        12,13 -> { (value as SemanticsPropertyReceiver)[K0.r_2.h] = Unit
+        12,13 -> { (value as SemanticsPropertyReceiver)[SemanticsProperties.Heading] = Unit
             Unit }
         14 -> { value as String
             Unit }
@@ -55,7 +58,7 @@ class ToolLambda(private val kind: Int) : Function1<Any, Any> {
         // yields null.
         20,21 -> {
             val (key, element) = value as Map.Entry<String, JsonElement>
-            "$key: ${R4.c_2.x(element) ?: element}"
+            "$key: ${(element as? JsonPrimitive)?.contentOrNull ?: element}"
         }
         22,23,24 -> { (value as InlineText).text }
         25 -> { val entry = value as FavoriteEntry

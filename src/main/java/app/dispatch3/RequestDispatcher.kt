@@ -20,6 +20,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.internal.callUndeliveredElement
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -58,7 +59,7 @@ class RequestDispatcher(
                 // Only p3 is used here. It is passed with the receiver (cast to a one-argument
                 // function) and the payload; p1 and p2 are ignored.
                 val context = p3 as CoroutineContext
-                e4.a_2.a(receiver as (Any?) -> Unit, payload, context)
+                (receiver as (Any?) -> Unit).callUndeliveredElement(payload, context)
             }
             1 -> {
                 val zoomFactor = p1 as Float
@@ -67,14 +68,14 @@ class RequestDispatcher(
                 // The new scale is the old scale times the factor, clamped to the range 1 to 5.
                 // For example, 4.0 × 1.5 = 6.0 is stored as 5.0, and 1.2 × 0.5 = 0.6 is stored as
                 // 1.0.
-                zoomState.i(RangeUtils.clamp(zoomState.h() * zoomFactor, 1.0f, 5.0f))
-                val scale = zoomState.h()
+                zoomState.floatValue = RangeUtils.clamp(zoomState.floatValue * zoomFactor, 1.0f, 5.0f)
+                val scale = zoomState.floatValue
                 val offsetState = payload as MutableState<Any?>
                 // The scale is read back after clamping, so pinching all the way out to exactly
                 // 1.0 resets the stored offset to a packed 0L. Any other scale combines the
                 // previous offset with the pan offset.
-                val packed = if (scale == 1.0f) 0L else Offset.i((offsetState.value as Offset).a, panOffset.a)
-                offsetState.value = Offset(packed)
+                val packed = if (scale == 1.0f) Offset.Zero else (offsetState.value as Offset) + panOffset
+                offsetState.value = packed
             }
             2 -> {
                 val continuationWithOwner = payload as i4.b_2

@@ -9,7 +9,6 @@
  */
 package app.runtime2
 
-import B3.G_2
 import app.agent.Agent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +37,7 @@ internal class CodexInstallStarter(
 
                 val result = state.settings.installedMetadata()
 
-                val hasAnyMissing = G_2.y(providers, Agent.CODEX).any {
+                val hasAnyMissing = (providers + Agent.CODEX).any {
 
                     // A null metadata result counts as missing, so when no metadata is recorded,
                     // every checked item triggers the install path.
@@ -54,7 +53,7 @@ internal class CodexInstallStarter(
 
                     // 没有运行时或有组件未安装，直接执行安装函数
 
-                    val targets = G_2.D(providers, Agent.CODEX)
+                    val targets = providers - Agent.CODEX
 
                     RuntimeManager.install(
 

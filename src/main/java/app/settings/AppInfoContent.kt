@@ -26,6 +26,9 @@ import app.chat.SectionHeader
 import app.chat.SettingsDivider
 import app.chat.SettingsRow
 import app.shared.InfoRow
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.OpenInNew
+import androidx.compose.material.icons.outlined.Info
 
 /**
  * Any variant outside 0 to 4, negatives included, falls to the else branch.
@@ -58,9 +61,9 @@ class AppInfoContent(val version: String, val buildType: String, val variant: In
             3 -> {
                 // Variant 3 and the else branch emit siblings with no wrapping container, so their
                 // arrangement comes from the layout the caller places this in.
-                SettingsRow(a.a_2.t(), stringResource(R.string.about_dialog_learn_more), version, onClick = {})
+                SettingsRow(Icons.Outlined.Info, stringResource(R.string.about_dialog_learn_more), version, onClick = {})
                 SettingsDivider()
-                SettingsRow(a.a_2.t(), stringResource(R.string.settings_auto_report_url), buildType, onClick = {})
+                SettingsRow(Icons.Outlined.Info, stringResource(R.string.settings_auto_report_url), buildType, onClick = {})
             }
             4 -> Row(
                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
@@ -86,7 +89,7 @@ class AppInfoContent(val version: String, val buildType: String, val variant: In
                     }
                 }
                 Icon(
-                    B3.G_2.n(),
+                    Icons.AutoMirrored.Filled.OpenInNew,
                     contentDescription = stringResource(R.string.provider_auth_open_github_auth),
                     tint = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
