@@ -32,7 +32,7 @@ class BotSessionHandler(val state: State<Any?>, val variant: Int) : Function1<An
                 val bandWidth = drawScope.size.width * 0.4f
                 val transparent = Color.Transparent
                 val colors = listOf(transparent, Color(ShimmerHighlight), transparent)
-                val startFraction = ((state as s.I_2).k.value as Number).toFloat()
+                val startFraction = (state.value as Number).toFloat()
                 val startX = drawScope.size.width * startFraction
                 val endFraction = (state.value as Number).toFloat()
                 val endX = drawScope.size.width * endFraction + bandWidth

@@ -47,6 +47,7 @@ import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonEncoder
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import org.json.JSONObject
@@ -229,9 +230,8 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
             u
         }
             20 -> {
-            // Stores the node under the encoder's current tag (last entry of its tag stack).
-            val encoder = c as p4.x_2
-            encoder.N(encoder.a.last() as String, a as JsonElement)
+            // Stores the node under the tree encoder's current tag (kotlinx's private putElement(currentTag, node), by its public form).
+            (c as JsonEncoder).encodeJsonElement(a as JsonElement)
             u
         }
             21 -> {

@@ -11,6 +11,11 @@
  */
 package app.actions
 
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.AutoAwesome
 import com.dalvaro.andcode.R
 import androidx.compose.foundation.layout.LayoutWeightElement
 import app.components.ListComponents
@@ -32,7 +37,6 @@ import app.workspace.ChangeAction
 import app.workspace.ChangeRowContent
 import app.workspace.DiffViewMode
 import app.workspace.FolderPickerState
-import branching.WhenOutlines
 import com.dalvaro.andcode.core.api.OpenCodeFileChange
 import synthetic.Outlines
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -197,12 +201,12 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                 if (((changedValue as Number).toInt() and 3) == 2 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    // The base value goes through three nested y.e_2 calls and then verticalScroll
+                    // The base value goes through three window-inset paddings and then verticalScroll
                     // with a remembered scroll state. The padding follows, so the padding scrolls
                     // with the content.
                     val scrolled =
                         SettingsComponents.verticalScroll(
-                            y.e_2.h(y.e_2.j(y.e_2.k(Modifier.fillMaxSize()))),
+                            Modifier.fillMaxSize().statusBarsPadding().navigationBarsPadding().imePadding(),
                             SettingsComponents.rememberScrollState(composer),
                         )
                     // The same 24 serves as the padding of the column and the height of the spacer
@@ -213,7 +217,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                     // The container sequence used for every container here: read composer.compoundKeyHash and
                     // composer.currentCompositionLocalMap first, then call composer.startReusableNode(), then composer.createNode(factory) when
                     // composer.inserting is set or composer.useNode() otherwise, then hand policy, locals and
-                    // modifier to S.d_2.c0 in that order.
+                    // modifier to Updater.set in that order.
                     val keyHash = composer.compoundKeyHash
                     val locals = composer.currentCompositionLocalMap
                     val materialized = composer.materialize(padded)
@@ -440,7 +444,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                 // the low two bits are 2 and composer.skipping is true, in which case only composer.skipToGroupEnd()
                 // runs.
                 if (((changedValue as Number).toInt() and 3) != 2 || !composer.skipping) {
-                    val icon = B3.p_2.F0()
+                    val icon = Icons.Outlined.AutoAwesome
                     val title = composeCall(composer, 0) { stringResource(R.string.settings_model) }
                     val provider = this.payload as ConnectedProvider
                     // The row names the model whose id equals provider.selected. With no match,
@@ -672,12 +676,12 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                         if (patch != null && !patch.isBlank()) {
                             composeCall(composer, 0) { Spacer(base.height(12.dp)) }
                             // DiffViewMode ordinal 0 draws patchList and ordinal 1 draws
-                            // patchText. Any other ordinal throws whatever
-                            // WhenOutlines.noBranchMatched returns.
+                            // patchText. Any other ordinal throws
+                            // NoWhenBranchMatchedException.
                             val ordinal = (this.state as DiffViewMode).ordinal
                             if (ordinal != 0) {
                                 if (ordinal != 1) {
-                                    throw WhenOutlines.noBranchMatched(-551928290, composer, false)
+                                    throw composer.run { startReplaceGroup(-551928290); endReplaceGroup(); NoWhenBranchMatchedException() }
                                 }
                                 composer.startReplaceGroup(-551924274)
                                 PatchViews.patchText(change.patch, composer, 0)
@@ -740,7 +744,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                         composeCall(composer, 0) { Text(loadingState.path, color = pathColor, fontWeight = pathWeight, style = pathStyle) }
                         composeCall(composer, 0) { Spacer(base.height(8.dp)) }
                         composer.startReplaceGroup(1432034375)
-                        // While isLoading is true, a full-width P.d4_2.c sits between the path and
+                        // While isLoading is true, a full-width LinearProgressIndicator sits between the path and
                         // the list.
                         if (loadingState.isLoading) {
                             composeCall(composer, 0) { LinearProgressIndicator(

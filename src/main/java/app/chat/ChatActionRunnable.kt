@@ -19,6 +19,7 @@ import androidx.compose.ui.text.AnnotatedString
 import app.common.StateBoundAction
 import app.data.ApplicationCommand
 import app.data.MappedFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import app.files.HapticHelper
 import app.files.UiEvent
 import app.navigation.NavOptionsLambdas
@@ -158,7 +159,7 @@ class ChatActionRunnable private constructor(
             val statusRepository = application.agentRepository
             val pullRequestStatusRepository = application.pullRequestStatusRepository
             val events = application.agentRepository.events
-            val mappedEvents = c4.l_2.i(MappedFlow(events, 8))
+            val mappedEvents = MappedFlow(events, 8).distinctUntilChanged()
             val selectedWorkspaceLabel = context.getString(2131755631)
             val sharedAppName = context.getString(2131756444)
             val insights = context.getString(2131755416)

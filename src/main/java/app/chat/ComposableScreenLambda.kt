@@ -28,6 +28,9 @@ import androidx.compose.foundation.BorderModifierNodeElement
 import androidx.compose.foundation.layout.LayoutWeightElement
 import app.actions.ClipboardLambda
 import app.icons.PreviewIcons
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Update
+import androidx.compose.material.icons.filled.VisibilityOff
 import app.agent.AgentKind
 import app.model.RuntimeFailed
 import app.model.RuntimeMessage
@@ -292,7 +295,7 @@ class ComposableScreenLambda(
                     // emitted first, and the two tiles follow it inside the same box.
                     val fillElement: Modifier = Modifier.fillMaxSize()
                     (toggleOptionAction as (Any?, Any?, Any?) -> Any?).invoke(fillElement, composer0, 6)
-                    val firstIcon = a.a_2.B()
+                    val firstIcon = Icons.Filled.VisibilityOff
                     val firstLabel = composeCall(composer0, 0) { stringResource(2131755714) }
                     // Both tiles share tile size 34 and icon size 18. They differ in alignment
                     // (Alignment.BottomStart with padding 10, against Alignment.TopEnd with padding 8), in the fifth
@@ -527,7 +530,7 @@ class ComposableScreenLambda(
                     )
                     ChatUi.menuDivider(0, composer3)
                     ChatUi.menuRow(
-                        a.a_2.E(),
+                        Icons.Filled.Update,
                         composeCall(composer3, 0) { stringResource(2131755939) },
                         null,
                         null,
@@ -572,7 +575,7 @@ class ComposableScreenLambda(
                         // canSubmit is true only when W3.s_2.h1 returns false for the current code
                         // text and the dialog is not submitting. codeState.value must be a String,
                         // or the cast throws.
-                        val canSubmit = !codeState.value as String.isBlank() && !authDialogState.submitting
+                        val canSubmit = !(codeState.value as String).isBlank() && !authDialogState.submitting
                         composer4.startReplaceGroup(-946280760)
                         val onSubmitCode = updateRuntimeAction as Function1<*, *>
                         // Unlike ||, or evaluates both composer4.f calls every time, so both
@@ -608,7 +611,7 @@ class ComposableScreenLambda(
                         // submitting to be false. Example: type api with an apiKey for which h1 is
                         // true stays disabled.
                         if (authDialogState.hasSelection()) {
-                            val method: ProviderAuthMethod? = authDialogState.selectedMethod()
+                            val method: ProviderAuthMethod? = authDialogState.selectedMethod
                             enabled = (method?.type != "api" || !authDialogState.apiKey.isBlank()) &&
                                 !authDialogState.submitting
                         } else {
