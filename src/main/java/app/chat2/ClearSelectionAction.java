@@ -41,7 +41,7 @@ public final class ClearSelectionAction implements Function0 {
 
         switch (label) {
 
-            // Every label other than 0 lands here. B3.o_2.I1 turns the selection into one String
+            // Every label other than 0 lands here. singleOrNull turns the selection into one String
             // or null. A non-null result is passed on and the selection is emptied. A null result
             // leaves the selection as it was and sets emptyState to true.
             default: {

@@ -1,6 +1,6 @@
 /*
  * Builds four named SyntaxTheme instances once at class load and exposes them as a map built by
- * B3.C_2.a0 from Pair name-and-theme pairs. oneDarkSyntax is the very instance stored under "one-dark",
+ * mapOf from Pair name-and-theme pairs. oneDarkSyntax is the very instance stored under "one-dark",
  * so both references are identical.
  */
 package app.theme;

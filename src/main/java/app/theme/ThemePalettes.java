@@ -2,8 +2,8 @@
  * Defines six fixed ThemeColors palettes, each built once at class load from 26 positional
  * arguments. Arguments map to constructor parameters by position alone, surface0 first and
  * statusUnread last, so inserting or swapping one shifts every later slot without a compile error.
- * Every slot goes through l0.J_2.d with a long literal except diffAddition and diffDeletion, the 19th
- * and 20th, which go through l0.J_2.c with an int.
+ * Every slot goes through Color(Long) with a long literal except diffAddition and diffDeletion, the 19th
+ * and 20th, which go through Color(Int) with an int.
  */
 package app.theme;
 
