@@ -62,6 +62,9 @@ import kotlinx.serialization.internal.ObjectSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonNames
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.json.internal.JsonException
+import kotlinx.serialization.json.internal.namingStrategy
 
 class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Function0<Any?> {
     /**
@@ -155,7 +158,7 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
 
             11 -> run {
                 val listState = receiver as LazyListState
-                val layout = listState.h()
+                val layout = listState.layoutInfo
                 val window = B3.G_2.N(layout)
                 val count = window.count
                 val first = window.first
@@ -165,11 +168,11 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
                 // 12, total 10 and offset 0 give 9 < 9 false and 12 > 14 false, so atEnd is true.
                 val atEnd = !(count != 0 && first != null && last != null &&
                     (first < count - 1 || last > window.total - window.offset + 4))
-                val scrolling = listState.i.c() && !(arg as MutableState<Boolean>).value
+                val scrolling = listState.isScrollInProgress && !(arg as MutableState<Boolean>).value
                 Triple(
                     atEnd,
                     scrolling,
-                    Pair((layout.a() and 0xffffffffL).toInt(), layout.m),
+                    Pair(layout.viewportSize.height, layout.totalItemsCount),
                 )
             }
 
@@ -318,15 +321,15 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
                 val map = LinkedHashMap<String, Int>()
                 val descriptor = receiver as SerialDescriptor
                 val json = arg as Json
-                val lowercase = json.a.m && descriptor.c() == l4.j.c
-                p4.u_2.p(descriptor, json)
-                for (index in 0 until descriptor.f()) {
+                val lowercase = json.configuration.decodeEnumsCaseInsensitive && descriptor.kind == SerialKind.ENUM
+                descriptor.namingStrategy(json)
+                for (index in 0 until descriptor.elementsCount) {
                     // Only the first annotation of type JsonNames on each element is used; further
                     // ones are ignored.
-                    val jsonNames = descriptor.i(index).filterIsInstance<JsonNames>().firstOrNull()
+                    val jsonNames = descriptor.getElementAnnotations(index).filterIsInstance<JsonNames>().firstOrNull()
                     if (jsonNames != null) {
                         for (name in jsonNames.names) {
-                            p4.u_2.f(
+                            putOrThrow(
                                 map,
                                 descriptor,
                                 if (lowercase) name.lowercase() else name,
@@ -336,9 +339,9 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
                     }
                     // The element's own name is added only in lowercase mode; otherwise only its
                     // alternative names are added.
-                    val elementName = if (lowercase) descriptor.g(index).lowercase() else null
+                    val elementName = if (lowercase) descriptor.getElementName(index).lowercase() else null
                     if (elementName != null) {
-                        p4.u_2.f(
+                        putOrThrow(
                             map,
                             descriptor,
                             elementName,
@@ -352,4 +355,13 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
         }
     }
 
+}
+
+/** kotlinx.serialization's private JsonNamesMap putOrThrow: one name may stand for one element only. */
+private fun putOrThrow(map: MutableMap<String, Int>, descriptor: SerialDescriptor, name: String, index: Int) {
+    val entity = if (descriptor.kind == SerialKind.ENUM) "enum value" else "property"
+    if (name in map) {
+        throw JsonException("The suggested name '$name' for $entity ${descriptor.getElementName(index)} is already one of the names for $entity ${descriptor.getElementName(map.getValue(name))} in $descriptor")
+    }
+    map[name] = index
 }

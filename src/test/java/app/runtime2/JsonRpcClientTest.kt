@@ -8,7 +8,6 @@ import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import java.io.ByteArrayOutputStream
 
@@ -29,15 +28,12 @@ class JsonRpcClientTest {
             client.handleLine("""{"jsonrpc":"2.0","id":1,"result":{"threads":3}}""")
             assertEquals("3", ok.await()["threads"]!!.jsonPrimitive.content)
 
-            val failing = async(Dispatchers.IO) { client.sendRequest("thread/turns/list", null) }
+            val failing = async(Dispatchers.IO) { runCatching { client.sendRequest("thread/turns/list", null) } }
             awaitSent(2)
             client.handleLine("""{"jsonrpc":"2.0","id":2,"error":{"code":-32601,"message":"no such method"}}""")
-            try {
-                failing.await(); fail("an error response must fail the request")
-            } catch (e: HistoryRpcException) {
-                assertEquals(-32601L, e.code)
-                assertEquals("no such method", e.errorMessage)
-            }
+            val error = failing.await().exceptionOrNull() as HistoryRpcException
+            assertEquals(-32601L, error.code)
+            assertEquals("no such method", error.errorMessage)
         }
     }
 }
