@@ -4,7 +4,7 @@
  * builds the main screen. The main branch reads prompt, interrupted-run and settings state from
  * the application and hands two effects the pending-message and second-prompt flags. It then lays
  * out a box whose child is a nested MainScreenContent of kind 0 under the LocalContentSetting
- * value, with a holder-driven element below it. Both branches take p1 as S.r_2 and an integer p2.
+ * value, with a holder-driven element below it. Both branches take p1 as the Composer and an integer p2.
  * Every callback object is cached through P and k0, so it is rebuilt only when its inputs change.
  * After the box, at most one of the interrupted-run dialog and the first prompt dialog is shown,
  * and then possibly the second prompt.
@@ -110,7 +110,7 @@ class MainScreenContent(val activity: MainActivity, val kind: Int) : Function2<A
                     composer.skipToGroupEnd()
                 } else {
                     // The prompt state, second-prompt flag, pending-message flag and current
-                    // interrupted run are each read through S.d_2.z; their values are consulted
+                    // interrupted run are each read through collectAsState; their values are consulted
                     // later in this same pass.
                     val stateA = composeCall(composer, 0) { (MainActivity.appOf(activity).prompts().promptState).collectAsState() }
                     val stateB = composeCall(composer, 0) { (MainActivity.appOf(activity).prompts().secondPromptVisible).collectAsState() }
