@@ -15,6 +15,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.layout.Placeable
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.contentDescription
 import app.agent.Agent
 import app.agent.AgentSelection
 import app.chat.QueuedPrompt
@@ -46,6 +47,7 @@ import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonEncoder
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonObject
 import org.json.JSONObject
@@ -223,16 +225,13 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
             DayUsage(date, (c as HashMap<*, *>)[date] as UsageTotals? ?: UsageTotals())
         }
             19 -> {
-            K0.t_2.e(
-                a as SemanticsPropertyReceiver,
-                String.format(Locale.getDefault(), "%,d", (c as UsageTotals).total()),
-            )
+            (a as SemanticsPropertyReceiver).contentDescription =
+                String.format(Locale.getDefault(), "%,d", (c as UsageTotals).total())
             u
         }
             20 -> {
-            // Stores the node under the encoder's current tag (last entry of its tag stack).
-            val encoder = c as p4.x_2
-            encoder.N(encoder.a.last() as String, a as JsonElement)
+            // Stores the node under the tree encoder's current tag (kotlinx's private putElement(currentTag, node), by its public form).
+            (c as JsonEncoder).encodeJsonElement(a as JsonElement)
             u
         }
             21 -> {

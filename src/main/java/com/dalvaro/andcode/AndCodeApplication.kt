@@ -100,6 +100,18 @@ class AndCodeApplication : Application() {
 
     val scheduleRepository: scheduling.ScheduleRepository by lazy { scheduling.ScheduleRepository(scheduleStore, alarmScheduler) }
 
+    // h-rt-b (wireless ADB): the registrar of the wireless-debugging link; adb runs inside the local runtime
+    val nsdRegistrar: app.runtime2.NsdRegistrar by lazy {
+        app.runtime2.NsdRegistrar(
+            app.dispatch.CommandRunner(this, java.io.File(filesDir, "runtime/workspace"), 0),
+            preferenceStore(),
+            { getSystemService(android.net.nsd.NsdManager::class.java) },
+            {},
+            app.runtime2.RuntimeWork(),
+            app.runtime2.SessionStore(),
+        )
+    }
+
     // h-di (app/dispatch, AppCallbacks): the session monitor from Koin (AppDefinitions case 8), and the
     // cache of fetched message texts, over the registered backends, whose entries a closed or evicted chat drops.
     fun sessionMonitor(): app.session.SessionMonitor = GlobalContext.get().get()
