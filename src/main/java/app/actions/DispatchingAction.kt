@@ -23,7 +23,7 @@ import app.compose.DataSource
 import app.dispatch2.ProjectActionsUiState
 import app.dispatch2.ProjectActionsViewModel
 import app.runtime2.AntigravityController
-import app.runtime2.AntigravityControllerState
+import app.runtime2.SetupStep as AntigravityControllerState
 import app.runtime2.ChatController
 import app.runtime2.InstallingProgress
 import app.runtime2.InstallingStep
