@@ -133,7 +133,7 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
             val active = a as File
             val result = (c as RuntimeCommandRunner).executeWithDefaults(
                 "/usr/local/bin/${active.name} --version",
-                timeoutSeconds = 30L,
+                timeout = 30L,
             )
             require(result.exitCode == 0) { "OpenCode update candidate validation failed: ${result.output}" }
             result.output.lineSequence().firstOrNull { it.isNotBlank() }
@@ -155,12 +155,12 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
             u
         }
             7 -> run {
-            if (a as Boolean) (c as DataSource).update(null)
+            if (a as Boolean) (c as DataSource).launch(null)
             u
         }
             // Keeps, in order, every queued prompt whose id differs from the captured prompt's id,
             // so all duplicates of that id are dropped.
-            8 -> (a as List<*>).filter { (it as QueuedPrompt).id != (c as QueuedPrompt).id }
+            8 -> (a as List<*>).filter { (it as QueuedPrompt).message.id != (c as QueuedPrompt).message.id }
             9 -> {
             val listState = c as LazyListState
             // The list counts as at the top only at index 0 with zero scroll offset; the result is
@@ -226,7 +226,7 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
         }
             19 -> {
             (a as SemanticsPropertyReceiver).contentDescription =
-                String.format(Locale.getDefault(), "%,d", (c as UsageTotals).total())
+                String.format(Locale.getDefault(), "%,d", (c as UsageTotals).totalTokens)
             u
         }
             20 -> {

@@ -1,0 +1,9 @@
+/*
+ * The launcher that rememberLauncherForActivityResult hands to a screen; launch starts its
+ * activity (or permission request) with the given input.
+ */
+package app.compose
+
+import androidx.activity.result.ActivityResultLauncher
+
+typealias DataSource = ActivityResultLauncher<Any?>
