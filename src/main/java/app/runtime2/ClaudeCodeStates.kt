@@ -1,13 +1,14 @@
 /*
  * The state families that ClaudeCodeUiState holds: the install progress, the last update's
- * outcome and the sign-in state of the CLI. Their cases live in files of their own (ReadyStatus,
+ * outcome and the sign-in state of the CLI. QuestionItem is open (not sealed) because the Java
+ * InstallingStep implements it. Their cases live in files of their own (ReadyStatus,
  * InstallingStep, FailedResult2; AlreadyLatest2, Updated; SignedIn, VerifyingState,
  * AwaitingBrowserState).
  */
 package app.runtime2
 
 /** Progress of installing the Claude Code CLI. */
-sealed interface QuestionItem {
+interface QuestionItem {
     /** Nothing installing. */
     data object Idle : QuestionItem
 }
