@@ -40,6 +40,9 @@ def write_list(lib, reasons):
                 cur = os.path.dirname(e); f.write('\n# %s\n' % cur)
             f.write('%s  # %s\n' % (e, r))
 
+LIB_INTERNALS = {l.split('#', 1)[0].strip(): l.split('#', 1)[1].strip()
+                 for l in open('tools/library-internals.txt') if l.strip() and not l.startswith('#')}
+
 def compile_errors():
     p = subprocess.run(['mvn', '-B', '-o', '-q', 'compile'], capture_output=True, text=True)
     errs, lines = collections.defaultdict(list), (p.stdout + p.stderr).splitlines()
@@ -69,6 +72,7 @@ def reason(path, msgs):
     obf = len(own) < len(toks)
     caps = [n for n in names if n[:1].isupper() and not re.fullmatch(r'[A-Z][0-9]?(_2)?|[A-Za-z][0-9]?_2|[A-Z]\d+', n)
             and n not in [t.rsplit('.', 1)[-1] for t in toks]]
+    if obf and path in LIB_INTERNALS: return LIB_INTERNALS[path] + ('; missing app classes: ' + ', '.join(caps[:4]) if caps else '')
     if obf and caps: return 'obfuscated library names; missing app classes: ' + ', '.join(caps[:4])
     if obf: return 'obfuscated library names'
     if own: return "app's own classes under R8 names: " + ', '.join(own[:4]) + ('; missing app classes: ' + ', '.join(caps[:4]) if caps else '')
