@@ -1,0 +1,8 @@
+package app.chat
+
+import app.launcher.ResultLauncher
+
+/** Starts a picker launcher with no input when invoked (the workspaces screen's folder pick); [kind] names the launcher. */
+class LaunchRequest(val launcher: ResultLauncher, val kind: Int) : () -> Unit {
+    override fun invoke() = launcher.launch(null)
+}
