@@ -36,12 +36,12 @@ private class QuestionAnswerWriter(
         // A blank permission label falls back to the tool name.
         val legacy = StoredRequest(
             requestId = stored2.requestId,
-            sessionId = stored2.androidSessionId,
+            androidSessionId = stored2.androidSessionId,
             kind = kind,
             toolName = stored2.toolName,
             toolInputJson = stored2.toolInput.toString(),
             permissionLabel = stored2.permissionLabel.ifBlank { stored2.toolName },
-            transcriptSessionId = stored2.claudeSessionId,
+            claudeSessionId = stored2.claudeSessionId,
         )
         val question = workflows.questionRequest(legacy) ?: return false
 

@@ -12,7 +12,7 @@ import kotlinx.serialization.json.JsonObject
  * current wall-clock time.
  */
 @Serializable
-internal data class StoredRequest(
+internal data class StoredRequest2(
     val v: Int = 1,
     val kind: String,
     val requestId: String,
@@ -22,4 +22,7 @@ internal data class StoredRequest(
     val toolInput: JsonElement = JsonObject(emptyMap()),
     val permissionLabel: String = "",
     val createdAtMs: Long = System.currentTimeMillis(),
-)
+) {
+    /** The format version, as StoredRequestSerializer names it. */
+    val version: Int get() = v
+}

@@ -12,7 +12,7 @@ class AssetTextLoader(
     private val context: Context,
     private val paths: DocumentEntry,
     private val language: String?,
-) : suspend CoroutineScope.() -> String {
+) : suspend (CoroutineScope) -> String {
     /**
      * language must be non-null or this throws; use closes the stream.
      */
