@@ -29,6 +29,7 @@ data class ChatUiState(
   val isLoading: Boolean = false,
   // Connection, run and speech state
   val isConnected: Boolean = false,
+  val connectionError: String? = null,
   val isRunning: Boolean = false,
   val awaitingResponse: Boolean = false,
   val streamInterrupted: Boolean = false,

@@ -35,6 +35,7 @@ import java.util.UUID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -1244,4 +1245,12 @@ class ChatViewModel(
     internal var selectedMessageId: String? = null
     internal val pendingPartIds = LinkedHashMap<String, LinkedHashMap<String, MessagePart>>()
     internal var initialized = false
+
+    // Connection quality (QualityWatcher): auto-refresh pauses while offline or constrained, a
+    // banner shows each change for a few seconds, and a sync follows when pausing ends.
+    internal var shouldPauseAutoRefresh = false
+    internal var showQualityBanner = false
+    internal var lastSyncTime = clock()
+    internal val _uiState: MutableStateFlow<ChatUiState> get() = uiState
+    internal val scope: CoroutineScope get() = viewModelScope
 }

@@ -11,6 +11,7 @@ import app.chat.mapping.mergeMessages
 import app.events.EventStream
 import app.runtime2.describeError
 import app.session.SessionRepository
+import com.dalvaro.andcode.core.api.ConnectionQuality
 import com.dalvaro.andcode.core.api.PromptAttachment
 import com.dalvaro.andcode.core.api.PromptRequest
 import kotlinx.coroutines.CancellationException
@@ -101,9 +102,23 @@ internal suspend fun ChatViewModel.reconnectOnNetwork() {
     backend?.let { resyncCurrentSession(it) }
 }
 
-/** The connection quality is shown with the chat. */
+/** The connection quality is shown with the chat, and watchQuality (QualityWatcher.kt) acts on each change. */
 internal suspend fun ChatViewModel.observeNetworkChanges() {
-    connectionMonitor.quality.collect { quality -> uiState.update { it.copy(connectionQuality = quality) } }
+    coroutineScope {
+        launch { watchQuality() }
+        connectionMonitor.quality.collect { quality -> uiState.update { it.copy(connectionQuality = quality) } }
+    }
+}
+
+/** Auto-refresh pauses while the connection is offline or constrained (a metered network). */
+internal fun ChatViewModel.shouldRefreshOnQuality(quality: ConnectionQuality): Boolean =
+    quality == ConnectionQuality.OFFLINE || quality == ConnectionQuality.CONSTRAINED
+
+/** Syncs the open session unless auto-refresh is paused; a successful sync is the last sync time. */
+internal suspend fun ChatViewModel.maybeSyncAfterIdle() {
+    if (shouldPauseAutoRefresh) return
+    val backend = backend ?: return
+    if (resyncCurrentSession(backend)) lastSyncTime = clock()
 }
 
 /**

@@ -4,6 +4,7 @@
  */
 package app.chat
 
+import com.dalvaro.andcode.core.api.ConnectionQuality
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -12,18 +13,18 @@ internal suspend fun ChatViewModel.watchQuality() {
     val wasDegraded = shouldPauseAutoRefresh
     shouldPauseAutoRefresh = shouldRefreshOnQuality(quality)
     if (
-      quality == ConnectionMonitor.ConnectionQuality.OFFLINE ||
-        quality == ConnectionMonitor.ConnectionQuality.CONSTRAINED ||
-        quality == ConnectionMonitor.ConnectionQuality.RECONNECTED
+      quality == ConnectionQuality.OFFLINE ||
+        quality == ConnectionQuality.CONSTRAINED ||
+        quality == ConnectionQuality.RECONNECTED
     ) {
       showQualityBanner = true
-      if (quality == ConnectionMonitor.ConnectionQuality.OFFLINE) {
+      if (quality == ConnectionQuality.OFFLINE) {
         _uiState.value =
           _uiState.value.copy(
             isConnected = false,
             connectionError = "No internet — reconnecting...",
           )
-      } else if (quality == ConnectionMonitor.ConnectionQuality.CONSTRAINED) {
+      } else if (quality == ConnectionQuality.CONSTRAINED) {
         _uiState.value = _uiState.value.copy(connectionError = null)
       } else {
         _uiState.value = _uiState.value.copy(isConnected = true)
@@ -31,7 +32,7 @@ internal suspend fun ChatViewModel.watchQuality() {
 
       // Hides the banner after 5 s when offline or 3 s otherwise, without blocking the collection.
       scope.launch {
-        delay(if (quality == ConnectionMonitor.ConnectionQuality.OFFLINE) 5_000 else 3_000)
+        delay(if (quality == ConnectionQuality.OFFLINE) 5_000 else 3_000)
         showQualityBanner = false
       }
     }

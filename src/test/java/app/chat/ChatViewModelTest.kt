@@ -108,6 +108,23 @@ class ChatViewModelTest {
     }
 
     @Test
+    fun aLostStreamShowsOfflineAndPausesAutoRefreshUntilItComesBack() {
+        val api = api()
+        val session = runBlocking { api.createSession(DIRECTORY, "net") }
+        val vm = ChatViewModel(backend = ApiSessions(api), usesNetworkMonitor = true)
+        vm.selectSession(session.id, "net", directory = DIRECTORY)
+        awaitState(vm) { it.isLoaded && it.isConnected }
+
+        vm.connectionMonitor.reportStreamConnected(false)
+        val offline = awaitState(vm) { !it.isConnected }
+        assertEquals("No internet — reconnecting...", offline.connectionError)
+        assertTrue(vm.shouldPauseAutoRefresh && vm.showQualityBanner)
+
+        vm.connectionMonitor.reportStreamConnected(true)
+        awaitState(vm) { it.isConnected && !vm.shouldPauseAutoRefresh }
+    }
+
+    @Test
     fun errorsAreClassifiedByStatusAndText() {
         assertEquals(ErrorKind.TRANSIENT_CONNECTION, ErrorClassifier.classifyStatus(OpenCodeApiException(503, "").statusCode))
         assertEquals(ErrorKind.AUTHENTICATION, ErrorClassifier.classifyStatus(401))
