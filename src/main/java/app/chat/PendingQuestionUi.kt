@@ -21,3 +21,6 @@ data class PendingQuestionUi(
         ComposeUtils.resolveQuestionAnswers(question, selected, question.multiple).isNotEmpty()
       }
 }
+
+/** A pending question card under the name its answer callbacks use (ItemSelectionHandler). */
+typealias QuestionItem = PendingQuestionUi

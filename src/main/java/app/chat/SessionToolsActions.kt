@@ -4,6 +4,8 @@
  */
 package app.chat
 
+import app.dispatch2.ProjectAction
+
 internal data class SessionToolsActions(
     val onOpenPreview: (Int) -> Unit = {},
     val onOpenFiles: () -> Unit = {},
