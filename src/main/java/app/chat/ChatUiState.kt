@@ -61,6 +61,8 @@ data class ChatUiState(
   // Workspace selection
   val selectedWorkspacePath: String? = null,
   val sessionDirectory: String? = null,
+  // The directory the session itself reports, as QuestionPoller records it.
+  val replyDirectory: String? = null,
   // Slash commands and skills
   val commands: List<SlashCommandInfo> = emptyList(),
   val skills: List<SlashCommandInfo> = emptyList(),

@@ -208,20 +208,12 @@ internal suspend fun ChatViewModel.loadSessionContent(
     val previousPartIds = partBuffers.keys.toSet()
     val items = result.getOrThrow().mapNotNull { toUiMessage(it) }
     val steered = steeredMessageIds(sessionId)
-    val questions = if (readOnly) {
-        emptyList()
-    } else {
-        runCatching { backend.pendingQuestions(uiState.value.sessionDirectory) }.getOrNull().orEmpty()
-            .filter { it.sessionId == sessionId }
-            .map { request -> PendingQuestionUi(request, request.questions.map { emptyList() }, false, null) }
-    }
     uiState.update { current ->
         if (current.sessionId != sessionId) {
             current
         } else {
             current.copy(
                 messages = mergeMessages(items, current.messages, previousPartIds, knownTexts, steered),
-                pendingQuestions = questions,
                 isLoaded = true,
                 isLoading = false,
                 error = null,
@@ -229,6 +221,8 @@ internal suspend fun ChatViewModel.loadSessionContent(
         }
     }
     flushPendingDrafts()
+    // The session's open questions are added by QuestionPoller (read-only sessions answer none).
+    if (!readOnly) QuestionPoller(this, sessionId, backend)
 }
 
 /** Sends a slash command as the session's next prompt. */

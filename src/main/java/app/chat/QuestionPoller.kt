@@ -9,7 +9,7 @@ import app.session.SessionRepository
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 
-public suspend inline fun QuestionPoller(
+internal suspend inline fun QuestionPoller(
     viewModel: ChatViewModel,
     sessionId: String,
     api: SessionRepository
@@ -51,7 +51,7 @@ public suspend inline fun QuestionPoller(
             .map { request ->
                 PendingQuestionUi(
                     request = request,
-                    selections = request.questions.map { emptyList() },
+                    selectedAnswers = request.questions.map { emptyList() },
                     false,
                     null
                 )

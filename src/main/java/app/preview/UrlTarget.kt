@@ -3,6 +3,6 @@
  */
 package app.preview
 
-data class UrlTarget(val url: String, val agentControlled: Boolean) {
+data class UrlTarget(val url: String, @JvmField val agentControlled: Boolean) {
     override fun toString(): String = "Url(url=$url, agentControlled=$agentControlled)"
 }

@@ -9,6 +9,8 @@ import app.session.ActiveChatSession
 import app.session.ProviderLocation
 import com.dalvaro.andcode.core.api.OpenCodeApiException
 import com.dalvaro.andcode.core.api.PromptRequest
+import com.dalvaro.andcode.core.api.QuestionPrompt
+import com.dalvaro.andcode.core.api.QuestionRequest
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.core.api.TestServers
 import com.dalvaro.andcode.data.connection.ConnectionProfile
@@ -122,6 +124,27 @@ class ChatViewModelTest {
 
         vm.connectionMonitor.reportStreamConnected(true)
         awaitState(vm) { it.isConnected && !vm.shouldPauseAutoRefresh }
+    }
+
+    @Test
+    fun openingASessionShowsOnlyItsOwnQuestionsAskedInItsDirectory() {
+        val api = api()
+        val session = runBlocking { api.createSession(DIRECTORY, "ask") }
+        val askedIn = mutableListOf<String?>()
+        val backend = object : ActiveChatSession by ApiSessions(api) {
+            override suspend fun pendingQuestions(directory: String?): List<QuestionRequest> {
+                askedIn += directory
+                return listOf(QuestionRequest("q1", session.id, listOf(QuestionPrompt("Which?"))), QuestionRequest("q2", "other"))
+            }
+        }
+        val vm = ChatViewModel(backend = backend)
+        vm.selectSession(session.id, "ask", directory = null)
+
+        val shown = awaitState(vm) { it.pendingQuestions.isNotEmpty() }
+        assertEquals(listOf("q1"), shown.pendingQuestions.map { it.request.id })
+        assertEquals(listOf(listOf<String>()), shown.pendingQuestions.single().selectedAnswers)
+        assertEquals(listOf<String?>(DIRECTORY), askedIn)
+        assertEquals(DIRECTORY, shown.replyDirectory)
     }
 
     @Test
