@@ -1253,4 +1253,7 @@ class ChatViewModel(
     internal var lastSyncTime = clock()
     internal val _uiState: MutableStateFlow<ChatUiState> get() = uiState
     internal val scope: CoroutineScope get() = viewModelScope
+
+    /** setWorkspacePathIfNoSession, under the name QueueSyncAction and the terminal importer call. */
+    fun setSessionIdIfAbsent(path: String?) = setWorkspacePathIfNoSession(path)
 }
