@@ -25,6 +25,9 @@ class AgentCoordinator(
     private val state = MutableStateFlow(CodexUiState())
     val stateView: StateFlow<CodexUiState> = state.asStateFlow()
 
+    /** The state under the name the install-progress callbacks update it by (SessionCallback kind 4). */
+    internal val uiState: MutableStateFlow<CodexUiState> get() = state
+
     init {
         scope.launch(block = SyncWithFlag(this, false, null))
     }
@@ -91,3 +94,6 @@ class AgentCoordinator(
         }
     }
 }
+
+/** The Codex agent's controller, as SessionCallback's install-progress branch names it. */
+typealias CodexController = AgentCoordinator

@@ -274,8 +274,6 @@ class ProcessScanFunction(
             26 -> {
                 input as Float
 
-                ApiClientConfig.pattern
-
                 Unit
             }
             27 -> {

@@ -33,4 +33,6 @@ class ResourceStrings(private val context: Context) {
     val sessionIdleTitle: String get() = getNonaryLabel()
     val sessionStaleTitle: String get() = getDenaryLabel()
     val sessionAttentionTitle: String get() = getUndenaryLabel()
+    /** The title of a resume that failed (SessionCallback kind 0; publishSessionError's slot). */
+    fun resumeFailed(): String = tertiaryLabel
 }

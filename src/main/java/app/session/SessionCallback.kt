@@ -50,7 +50,7 @@ class SessionCallback(
                 if (!failure.alreadyLogged) {
                     monitor.addNotification(monitor.strings.resumeFailed(), failure.message, sessionId)
                 }
-                monitor.onSessionError?.invoke(sessionId, failure.message, failure.name, target.displayName())
+                monitor.onSessionError?.invoke(sessionId, failure.message, failure.name, target.displayName)
                 Unit
             }
             1 -> {
@@ -73,7 +73,7 @@ class SessionCallback(
                 val fraction = first as Float?
                 val label = second as String?
                 val uiState = (owner as AntigravityController).uiState
-                uiState.value = uiState.value.copy(progress = InstallingProgress(fraction, label))
+                uiState.value = uiState.value.copy(progress = InstallingProgress(fraction, label.orEmpty()))
                 Unit
             }
             4 -> {
@@ -82,7 +82,7 @@ class SessionCallback(
                 (owner as CodexController).uiState.update {
                     // update retries the copy if the state changed concurrently, and only the
                     // installing field is replaced.
-                    it.copy(installing = InstallingState(fraction, label))
+                    it.copy(install = InstallingState(fraction, label))
                 }
                 Unit
             }

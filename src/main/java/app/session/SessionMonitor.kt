@@ -38,7 +38,7 @@ class SessionMonitor(
     private val onPermissionRequest: ((PermissionRequest, String?, String) -> Unit)? = null,
     private val onPermissionReplied: ((String) -> Unit)? = null,
     private val onSessionCompleted: ((String, String?, String) -> Unit)? = null,
-    private val onSessionError: ((String?, String?, String?, String) -> Unit)? = null,
+    internal val onSessionError: ((String?, String?, String?, String) -> Unit)? = null,
     private val onQuestionRequest: ((QuestionRequest, String?, String) -> Unit)? = null,
     private val onQuestionReplied: ((String) -> Unit)? = null,
     private val onAttentionNeeded: ((String, String?, RunStatusInfo, String) -> Unit)? = null,
@@ -53,6 +53,9 @@ class SessionMonitor(
     init {
         require(transportResumeDelaysMillis.all { it >= 0 })
     }
+
+    /** The notification strings under the name the session callbacks read them by. */
+    val strings: ResourceStrings get() = assets
 
     private val _state = MutableStateFlow(
         RuntimeActivityState(

@@ -60,6 +60,13 @@ class LocalRuntimeService : Service() {
     @Volatile
     var restartJob: Job? = null
 
+    /** Whether an exit of the runtime process schedules a restart (SessionCallback kind 5). */
+    @Volatile
+    var autoRestart: Boolean = true
+
+    /** The failure streak that spaces those restarts out. */
+    val restartBackoff = RestartBackoff()
+
     private val statusFlow = MutableStateFlow<RuntimeStatus>(RuntimeStoppedEvent)
 
     /** The status the notification shows. */
@@ -120,6 +127,23 @@ class LocalRuntimeService : Service() {
         if (manager.getNotificationChannel(CHANNEL_ID) == null) {
             manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Local runtime", NotificationManager.IMPORTANCE_LOW))
         }
+    }
+
+    /**
+     * A streak of runtime exits: failureCount exits, the last at lastFailureAt (clock time). A run of at
+     * least stableWindowMs ends the streak; restarts wait baseDelayMs doubled per failure, at most maxDelayMs.
+     */
+    class RestartBackoff(
+        val baseDelayMs: Long = 1_000L,
+        val maxDelayMs: Long = 60_000L,
+        val stableWindowMs: Long = 60_000L,
+        val clock: () -> Any? = { System.currentTimeMillis() },
+    ) {
+        @Volatile
+        var failureCount: Int = 0
+
+        @Volatile
+        var lastFailureAt: Long = 0L
     }
 
     /** A start command: the action and the extras startRuntimeService puts in. */
