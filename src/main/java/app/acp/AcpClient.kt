@@ -47,6 +47,9 @@ internal class AcpClient(
     private val onElicitation: (JsonPrimitive, JsonObject?) -> Unit,
     private val clientHandler: (ServerRequest) -> String?,
 ) {
+    /** Hears of [close]; set by the typed-callback form (AcpServerRequests.kt). */
+    internal var closeListener: ((Throwable) -> Unit)? = null
+
     private val codec = AcpJsonRpcCodec()
     private val json =
         Json {
@@ -103,6 +106,7 @@ internal class AcpClient(
         // Stream close errors are swallowed so teardown always reaches the input stream.
         runCatching { output.close() }
         runCatching { input.getAndSet(null)?.close() }
+        closeListener?.invoke(cause)
     }
 
     /**

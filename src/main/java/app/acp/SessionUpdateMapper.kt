@@ -59,6 +59,28 @@ public class SessionUpdateMapper {
             }
         }
 
+    /**
+     * The event that asks the user about permission request [requestId]: the tool call's title (or
+     * kind) is the action, and the offered options and the raw tool call go into the metadata.
+     */
+    fun permissionAsked(
+        sessionId: String,
+        requestId: String,
+        params: AcpPermissionRequest,
+    ): List<OpenCodeEvent> {
+        val toolCall = params.toolCall
+        val action = toolCall?.stringField("title") ?: toolCall?.stringField("kind") ?: "permission"
+        val metadata = buildMap<String, JsonElement> {
+            toolCall?.let { put("toolCall", it) }
+            put("options", kotlinx.serialization.json.JsonArray(params.options.map { JsonPrimitive(it.name) }))
+        }
+        return listOf(
+            OpenCodeEvent.PermissionAsked(
+                com.dalvaro.andcode.core.api.PermissionRequest(requestId, sessionId, action, emptyList(), metadata),
+            ),
+        )
+    }
+
     companion object {
 
         /**

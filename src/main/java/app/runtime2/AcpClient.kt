@@ -162,7 +162,7 @@ internal class AcpClient(
             return AcpTurnResult(
                 acpSessionId = sessionId,
                 assistantMessage = message,
-                assistantText = assistantText,
+                finalText = assistantText,
                 cancelled = cancelled,
             )
         } finally {
@@ -525,10 +525,10 @@ internal class AcpClient(
         // types below get the app id, and all others pass through unchanged.
         if (acpSessionId == appSessionId) return this
         return when (this) {
-            is OpenCodeEvent.MessageUpdated -> copy(info = info.copy(sessionID = appSessionId))
-            is OpenCodeEvent.MessagePartUpdated -> copy(part = part.copy(sessionID = appSessionId))
-            is OpenCodeEvent.PermissionAsked -> copy(request = request.copy(sessionID = appSessionId))
-            is OpenCodeEvent.SessionIdle -> copy(sessionID = appSessionId)
+            is OpenCodeEvent.MessageUpdated -> copy(info = info.copy(sessionId = appSessionId))
+            is OpenCodeEvent.MessagePartUpdated -> copy(part = part.copy(sessionId = appSessionId))
+            is OpenCodeEvent.PermissionAsked -> copy(request = request.copy(sessionId = appSessionId))
+            is OpenCodeEvent.SessionIdle -> copy(sessionId = appSessionId)
             else -> this
         }
     }

@@ -7,6 +7,7 @@ package app.runtime2
 
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import com.dalvaro.andcode.core.api.OpenCodeMessageInfo
+import com.dalvaro.andcode.core.api.OpenCodePart
 import com.dalvaro.andcode.core.api.OpenCodeModelReference
 import com.dalvaro.andcode.core.api.OpenCodeTime
 
