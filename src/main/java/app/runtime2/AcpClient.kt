@@ -58,18 +58,18 @@ internal class AcpClient(
      * Holds the current connection or null; it is cleared only under the mutex or by the
      * compareAndSet in releaseIfActive.
      */
-    private val activeSession = AtomicReference<ActiveConnection?>(null)
+    internal val activeSession = AtomicReference<ActiveConnection?>(null)
 
     // app sessionId → ACP sessionId と、その逆引き
-    private val idByName = ConcurrentHashMap<String, String>()
+    internal val idByName = ConcurrentHashMap<String, String>()
     /**
      * Both maps are cleared together whenever a connection is released, so a mapping never
      * outlives the connection it was made on.
      */
-    private val nameById = ConcurrentHashMap<String, String>()
+    internal val nameById = ConcurrentHashMap<String, String>()
 
     // app sessionId → 最後に選択された option
-    private val sessionOptions = ConcurrentHashMap<String, UsageEntry>()
+    internal val sessionOptions = ConcurrentHashMap<String, UsageEntry>()
 
     // Assistant message builder per app session
     private val assistantSessions = ConcurrentHashMap<String, AssistantMessageBuilder>()
@@ -472,7 +472,7 @@ internal class AcpClient(
         pendingQuestions.clear()
     }
 
-    private fun clearSessionRequests(appSessionId: String) {
+    internal fun clearSessionRequests(appSessionId: String) {
         // The conditional remove sends PermissionReplied only when this call took the entry out.
         pendingPermissions.entries
             .filter { it.value.appSessionId == appSessionId }
@@ -532,4 +532,7 @@ internal class AcpClient(
             else -> this
         }
     }
+
+    /** Tears down [connection] (AntigravityManager.shutdown, which took it out of [activeSession]). */
+    fun closeSession(connection: ActiveConnection) = releaseSession(connection)
 }

@@ -44,7 +44,7 @@ import java.util.regex.Pattern
  * Manages Antigravity sessions: their persisted records and message parts, the ACP client,
  * and the processes running inside the proot runtime.
  */
-class AntigravityManager(private val dataDir: File, private val runtimeProvider: () -> InstalledRuntime?, private val githubTokenProvider: () -> String) {
+class AntigravityManager(val dataDir: File, val runtimeProvider: () -> InstalledRuntime?, val githubTokenProvider: () -> String) {
 
     /**
      * Hot event stream for part and session updates. tryEmit never suspends, so while subscribers
@@ -98,7 +98,7 @@ class AntigravityManager(private val dataDir: File, private val runtimeProvider:
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     // ACP client; starts its transport through launchAcpTransport and forwards events to eventSink.
-    private val acpTransport: AcpClient = AcpClient(
+    internal val acpTransport: AcpClient = AcpClient(
         ::launchAcpTransport,
         { eventSink.tryEmit(it) },
     )
@@ -400,7 +400,7 @@ class AntigravityManager(private val dataDir: File, private val runtimeProvider:
         }
         // Flushing happens outside lock and only for parts the store accepted.
         if (stored && flush) {
-            messageStore.flush()
+            messageStore.save()
         }
         // The event is emitted in every case, whether the part was stored, cached or neither.
         eventSink.tryEmit(OpenCodeEvent.MessagePartUpdated(part))
@@ -587,6 +587,31 @@ class AntigravityManager(private val dataDir: File, private val runtimeProvider:
     private val stateFlow = MutableStateFlow<Any?>(null)
 
     val state: StateFlow<Any?> = stateFlow.asStateFlow()
+
+    // h-rt-a: chat turns (AntigravityTurn)
+
+    /**
+     * Stores a finished turn: the assistant message (parts the store kept aside in partCache are
+     * taken back), then the record with the ACP session id and the next step; SessionIdle follows.
+     */
+    internal fun recordTurn(sessionId: String, directory: String, result: AcpTurnResult, model: com.dalvaro.andcode.core.api.OpenCodeModelReference?) {
+        result.assistantMessage?.let { assistant ->
+            synchronized(lock) {
+                messageStore.addMessage(
+                    sessionId,
+                    assistant.copy(
+                        info = assistant.info.copy(model = model),
+                        parts = assistant.parts.map { part -> partCache.remove(part.id) ?: part },
+                    ),
+                )
+            }
+            messageStore.save()
+        }
+        val record = sessionRecords[sessionId] ?: AntigravitySessionRecord(sessionId, workspace = directory.ifBlank { "/workspace" })
+        sessionRecords[sessionId] = record.copy(conversationId = result.acpSessionId, lastStep = record.lastStep + 1, updatedAt = System.currentTimeMillis())
+        saveRecords()
+        eventSink.tryEmit(OpenCodeEvent.SessionIdle(sessionId))
+    }
 
     companion object {
         /** Matches a dotted three-part version number. */
