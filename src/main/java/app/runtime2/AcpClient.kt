@@ -80,7 +80,7 @@ internal class AcpClient(
      * Each entry keeps the client that raised the request, so the answer goes back over that same
      * client.
      */
-    private val pendingQuestions = ConcurrentHashMap<String, PendingQuestion>()
+    internal val pendingQuestions = ConcurrentHashMap<String, PendingQuestion>()
 
     // prompt 実行中の app session
     private val inFlightSessions: MutableSet<String> = ConcurrentHashMap.newKeySet()

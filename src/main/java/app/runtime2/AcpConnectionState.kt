@@ -9,6 +9,8 @@ import app.acp.AcpElicitationField
 import app.acp.AcpPermissionOption
 import app.acp.SessionUpdateMapper
 import app.permission.PermissionRequest2
+import com.dalvaro.andcode.core.api.QuestionOption
+import com.dalvaro.andcode.core.api.QuestionPrompt
 import com.dalvaro.andcode.core.api.QuestionRequest
 import kotlinx.coroutines.Job
 import kotlinx.serialization.json.JsonPrimitive
@@ -42,7 +44,20 @@ internal class PendingQuestion(
     val acpSessionId: String?,
     val fields: List<AcpElicitationField>,
     val client: app.acp.AcpClient,
-    val request: QuestionRequest? = null,
+    /** The question the user sees; by default one prompt per field, its choices the field's titles. */
+    val request: QuestionRequest = QuestionRequest(
+        id = requestId.content,
+        sessionId = appSessionId ?: acpSessionId.orEmpty(),
+        questions = fields.map { field ->
+            QuestionPrompt(
+                question = field.key,
+                header = field.key.uppercase(),
+                options = field.titleToConst.keys.map { QuestionOption(it) },
+                multiple = field.isArray,
+                custom = field.otherKey != null || field.titleToConst.isEmpty(),
+            )
+        },
+    ),
 ) {
     constructor(
         pendingId: JsonPrimitive,

@@ -588,6 +588,103 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
 
     val state: StateFlow<Any?> = stateFlow.asStateFlow()
 
+    // h-rt-a: members AntigravityProvider calls
+
+    /** Part and session updates of every session. */
+    val events: kotlinx.coroutines.flow.Flow<OpenCodeEvent> get() = eventSink
+
+    val stateView: StateFlow<Any?> get() = state
+
+    /** The session records by app session id; iterate them holding their monitor. */
+    val records: MutableMap<String, AntigravitySessionRecord> get() = sessionRecords
+
+    fun record(sessionId: String): AntigravitySessionRecord? = sessionRecords[sessionId]
+
+    /** Questions and permission requests of running turns, answered over the ACP connection. */
+    internal val interactions = AntigravityInteractions(acpTransport)
+
+    /** Loads the model list, so the first prompt does not wait for it. */
+    suspend fun warmUp() {
+        withContext(Dispatchers.IO) { getItems() }
+    }
+
+    /** Healthy when the agy binary is installed; the version is the installed one. */
+    fun checkHealth(): Result<com.dalvaro.andcode.core.api.OpenCodeHealth> = runCatching {
+        com.dalvaro.andcode.core.api.OpenCodeHealth(isAgyInstalled(), readAgyVersion().orEmpty())
+    }
+
+    /** Rewrites [sessionId]'s record with [change] and saves the records; unknown ids are ignored. */
+    fun updateRecord(sessionId: String, change: (AntigravitySessionRecord) -> AntigravitySessionRecord): AntigravitySessionRecord? {
+        val updated = synchronized(sessionRecords) {
+            val record = sessionRecords[sessionId] ?: return null
+            change(record).also { sessionRecords[sessionId] = it }
+        }
+        saveRecords()
+        return updated
+    }
+
+    /**
+     * Sends one prompt of [sessionId] while the session's mutex is held: the user message is
+     * stored first, so it stays when the turn fails; the reply and the record follow (recordTurn).
+     * The result is the assistant's text.
+     */
+    suspend fun sendMessage(
+        sessionId: String,
+        workspace: String,
+        text: String,
+        conversationId: String?,
+        modelName: String?,
+        variant: String?,
+        attachments: List<com.dalvaro.andcode.core.api.PromptAttachment>,
+        permissionMode: PermissionMode,
+    ): Result<String> = runCatching {
+        check(sessionId !in sessionIds) { "Chat was deleted" }
+        runExclusive(sessionId) {
+            val now = System.currentTimeMillis()
+            val userMessageId = "$sessionId-user-${record(sessionId)?.lastStep ?: 0}-$now"
+            val user = com.dalvaro.andcode.core.api.OpenCodeMessage(
+                com.dalvaro.andcode.core.api.OpenCodeMessageInfo(id = userMessageId, sessionId = sessionId, role = "user", time = com.dalvaro.andcode.core.api.OpenCodeTime(now, now, now)),
+                buildList {
+                    add(OpenCodePart(id = "$userMessageId-text", sessionId = sessionId, messageId = userMessageId, type = "text", text = text))
+                    attachments.forEachIndexed { index, attachment ->
+                        add(OpenCodePart(id = "$userMessageId-file-$index", sessionId = sessionId, messageId = userMessageId, type = "file", mime = attachment.mime, filename = attachment.filename, url = attachment.url))
+                    }
+                },
+            )
+            messageStore.addMessage(sessionId, user)
+            messageStore.save()
+            val result = acpTransport.runPrompt(sessionId, workspace, conversationId, text, attachments, modelName, variant, permissionMode)
+            if (sessionId !in sessionIds) {
+                recordTurn(sessionId, workspace, result, modelName?.let { com.dalvaro.andcode.core.api.OpenCodeModelReference("antigravity", it) })
+            }
+            result.finalText
+        }
+    }
+
+    /** [sessionId]'s stored messages, oldest first. */
+    fun messages(sessionId: String): List<com.dalvaro.andcode.core.api.OpenCodeMessage> = messageStore.messages(sessionId)
+
+    /** Adds a record for a new session in [directory] ("/workspace" when null). */
+    fun createRecord(sessionId: String, directory: String?, title: String?) {
+        sessionRecords[sessionId] = AntigravitySessionRecord(sessionId, workspace = directory ?: "/workspace", title = title)
+        saveRecords()
+    }
+
+    /**
+     * Forgets [sessionId]: its turn is aborted and its ACP mapping cleared, its record, history
+     * and cached parts dropped. True when a record existed.
+     */
+    suspend fun deleteSession(sessionId: String): Boolean {
+        sessionIds.add(sessionId)
+        clearSession(sessionId)
+        val removed = sessionRecords.remove(sessionId) != null
+        synchronized(lock) { partCache.values.removeIf { it.sessionId == sessionId } }
+        messageStore.removeSession(sessionId)
+        saveRecords()
+        messageStore.save()
+        return removed
+    }
+
     // h-rt-a: chat turns (AntigravityTurn)
 
     /**

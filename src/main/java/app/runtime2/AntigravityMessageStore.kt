@@ -118,4 +118,11 @@ class AntigravityMessageStore(
         dirty = true
         return true
     }
+
+    /** A copy of [sessionId]'s history, oldest first. */
+    @Synchronized fun messages(sessionId: String): List<OpenCodeMessage> = sessions[sessionId]?.toList().orEmpty()
+
+    /** Drops [sessionId]'s history; true when it had one. */
+    @Synchronized fun removeSession(sessionId: String): Boolean =
+        (sessions.remove(sessionId) != null).also { if (it) dirty = true }
 }

@@ -53,7 +53,7 @@ import com.dalvaro.andcode.core.api.ProviderCatalog
 import com.dalvaro.andcode.core.api.QuestionRequest
 
 internal class AntigravityProvider(
-    private val store: AntigravityManager,
+    internal val store: AntigravityManager,
 ) : ActiveChatSession {
     override val id = "antigravity-local"
     override val agent = AgentKind.ANTIGRAVITY
@@ -78,7 +78,6 @@ internal class AntigravityProvider(
         File(store.dataDir, "workspace"),
         File(store.dataDir, "environment/rootfs"),
         DeviceStorage::mounts,
-        1,
     )
     /**
      * Background scope for work that outlives a single call, such as the follow-up job in
