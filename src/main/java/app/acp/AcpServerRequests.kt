@@ -67,7 +67,7 @@ data class AcpElicitationRequest(
  * arrive as typed params, other server requests get "method not found", and [onClosed] hears of
  * close.
  */
-internal fun AcpClient(
+internal fun AcpClient.Companion.withTypedCallbacks(
     writer: java.io.OutputStream,
     onSessionUpdate: (AcpRuntimeSignal) -> Unit,
     onPermissionRequested: (AcpPermissionRequest, JsonPrimitive) -> Unit,

@@ -14,6 +14,7 @@ import app.acp.AcpPromptBlock
 import app.acp.AcpRpcException
 import app.acp.AssistantTurn
 import app.acp.SessionUpdateMapper
+import app.acp.withTypedCallbacks
 import app.permission.PermissionRequest2
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeMessageInfo
@@ -343,13 +344,18 @@ internal class AcpClient(
             val connectionRef = AtomicReference<ActiveConnection?>(null)
             val clientRef = AtomicReference<app.acp.AcpClient?>(null)
 
-            val client = app.acp.AcpClient(
+            val client = app.acp.AcpClient.withTypedCallbacks(
                 writer = transport.output,
                 onSessionUpdate = { update ->
                     val sessionId = update.sessionId
                     val appSessionId = nameById[sessionId] ?: sessionId
                     mapper.process(sessionId, update).forEach { event ->
-                        eventSink(event.withEventSessionKey(sessionId, appSessionId))
+                        val keyed = event.withEventSessionKey(sessionId, appSessionId)
+                        // The turn's builder keeps the latest state of each part for the reply.
+                        (keyed as? OpenCodeEvent.MessagePartUpdated)?.let { partEvent ->
+                            assistantSessions[appSessionId]?.let { builder -> synchronized(builder) { builder.partsById[partEvent.part.id] = partEvent.part } }
+                        }
+                        eventSink(keyed)
                     }
                 },
                 onPermissionRequested = { params, requestId ->
