@@ -11,6 +11,7 @@ import app.chat.mapping.mergeMessages
 import app.events.EventStream
 import app.runtime2.describeError
 import app.session.SessionRepository
+import com.dalvaro.andcode.core.api.ConnectionQuality
 import com.dalvaro.andcode.core.api.PromptAttachment
 import com.dalvaro.andcode.core.api.PromptRequest
 import kotlinx.coroutines.CancellationException
@@ -101,9 +102,23 @@ internal suspend fun ChatViewModel.reconnectOnNetwork() {
     backend?.let { resyncCurrentSession(it) }
 }
 
-/** The connection quality is shown with the chat. */
+/** The connection quality is shown with the chat, and watchQuality (QualityWatcher.kt) acts on each change. */
 internal suspend fun ChatViewModel.observeNetworkChanges() {
-    connectionMonitor.quality.collect { quality -> uiState.update { it.copy(connectionQuality = quality) } }
+    coroutineScope {
+        launch { watchQuality() }
+        connectionMonitor.quality.collect { quality -> uiState.update { it.copy(connectionQuality = quality) } }
+    }
+}
+
+/** Auto-refresh pauses while the connection is offline or constrained (a metered network). */
+internal fun ChatViewModel.shouldRefreshOnQuality(quality: ConnectionQuality): Boolean =
+    quality == ConnectionQuality.OFFLINE || quality == ConnectionQuality.CONSTRAINED
+
+/** Syncs the open session unless auto-refresh is paused; a successful sync is the last sync time. */
+internal suspend fun ChatViewModel.maybeSyncAfterIdle() {
+    if (shouldPauseAutoRefresh) return
+    val backend = backend ?: return
+    if (resyncCurrentSession(backend)) lastSyncTime = clock()
 }
 
 /**
@@ -193,20 +208,12 @@ internal suspend fun ChatViewModel.loadSessionContent(
     val previousPartIds = partBuffers.keys.toSet()
     val items = result.getOrThrow().mapNotNull { toUiMessage(it) }
     val steered = steeredMessageIds(sessionId)
-    val questions = if (readOnly) {
-        emptyList()
-    } else {
-        runCatching { backend.pendingQuestions(uiState.value.sessionDirectory) }.getOrNull().orEmpty()
-            .filter { it.sessionId == sessionId }
-            .map { request -> PendingQuestionUi(request, request.questions.map { emptyList() }, false, null) }
-    }
     uiState.update { current ->
         if (current.sessionId != sessionId) {
             current
         } else {
             current.copy(
                 messages = mergeMessages(items, current.messages, previousPartIds, knownTexts, steered),
-                pendingQuestions = questions,
                 isLoaded = true,
                 isLoading = false,
                 error = null,
@@ -214,6 +221,8 @@ internal suspend fun ChatViewModel.loadSessionContent(
         }
     }
     flushPendingDrafts()
+    // The session's open questions are added by QuestionPoller (read-only sessions answer none).
+    if (!readOnly) QuestionPoller(this, sessionId, backend)
 }
 
 /** Sends a slash command as the session's next prompt. */
