@@ -14,6 +14,7 @@ import app.acp.AcpPromptBlock
 import app.acp.AcpRpcException
 import app.acp.AssistantTurn
 import app.acp.SessionUpdateMapper
+import app.acp.withTypedCallbacks
 import app.permission.PermissionRequest2
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeMessageInfo
@@ -58,18 +59,18 @@ internal class AcpClient(
      * Holds the current connection or null; it is cleared only under the mutex or by the
      * compareAndSet in releaseIfActive.
      */
-    private val activeSession = AtomicReference<ActiveConnection?>(null)
+    internal val activeSession = AtomicReference<ActiveConnection?>(null)
 
     // app sessionId → ACP sessionId と、その逆引き
-    private val idByName = ConcurrentHashMap<String, String>()
+    internal val idByName = ConcurrentHashMap<String, String>()
     /**
      * Both maps are cleared together whenever a connection is released, so a mapping never
      * outlives the connection it was made on.
      */
-    private val nameById = ConcurrentHashMap<String, String>()
+    internal val nameById = ConcurrentHashMap<String, String>()
 
     // app sessionId → 最後に選択された option
-    private val sessionOptions = ConcurrentHashMap<String, UsageEntry>()
+    internal val sessionOptions = ConcurrentHashMap<String, UsageEntry>()
 
     // Assistant message builder per app session
     private val assistantSessions = ConcurrentHashMap<String, AssistantMessageBuilder>()
@@ -80,7 +81,7 @@ internal class AcpClient(
      * Each entry keeps the client that raised the request, so the answer goes back over that same
      * client.
      */
-    private val pendingQuestions = ConcurrentHashMap<String, PendingQuestion>()
+    internal val pendingQuestions = ConcurrentHashMap<String, PendingQuestion>()
 
     // prompt 実行中の app session
     private val inFlightSessions: MutableSet<String> = ConcurrentHashMap.newKeySet()
@@ -162,7 +163,7 @@ internal class AcpClient(
             return AcpTurnResult(
                 acpSessionId = sessionId,
                 assistantMessage = message,
-                assistantText = assistantText,
+                finalText = assistantText,
                 cancelled = cancelled,
             )
         } finally {
@@ -343,13 +344,18 @@ internal class AcpClient(
             val connectionRef = AtomicReference<ActiveConnection?>(null)
             val clientRef = AtomicReference<app.acp.AcpClient?>(null)
 
-            val client = app.acp.AcpClient(
+            val client = app.acp.AcpClient.withTypedCallbacks(
                 writer = transport.output,
                 onSessionUpdate = { update ->
                     val sessionId = update.sessionId
                     val appSessionId = nameById[sessionId] ?: sessionId
                     mapper.process(sessionId, update).forEach { event ->
-                        eventSink(event.withEventSessionKey(sessionId, appSessionId))
+                        val keyed = event.withEventSessionKey(sessionId, appSessionId)
+                        // The turn's builder keeps the latest state of each part for the reply.
+                        (keyed as? OpenCodeEvent.MessagePartUpdated)?.let { partEvent ->
+                            assistantSessions[appSessionId]?.let { builder -> synchronized(builder) { builder.partsById[partEvent.part.id] = partEvent.part } }
+                        }
+                        eventSink(keyed)
                     }
                 },
                 onPermissionRequested = { params, requestId ->
@@ -472,7 +478,7 @@ internal class AcpClient(
         pendingQuestions.clear()
     }
 
-    private fun clearSessionRequests(appSessionId: String) {
+    internal fun clearSessionRequests(appSessionId: String) {
         // The conditional remove sends PermissionReplied only when this call took the entry out.
         pendingPermissions.entries
             .filter { it.value.appSessionId == appSessionId }
@@ -525,11 +531,14 @@ internal class AcpClient(
         // types below get the app id, and all others pass through unchanged.
         if (acpSessionId == appSessionId) return this
         return when (this) {
-            is OpenCodeEvent.MessageUpdated -> copy(info = info.copy(sessionID = appSessionId))
-            is OpenCodeEvent.MessagePartUpdated -> copy(part = part.copy(sessionID = appSessionId))
-            is OpenCodeEvent.PermissionAsked -> copy(request = request.copy(sessionID = appSessionId))
-            is OpenCodeEvent.SessionIdle -> copy(sessionID = appSessionId)
+            is OpenCodeEvent.MessageUpdated -> copy(info = info.copy(sessionId = appSessionId))
+            is OpenCodeEvent.MessagePartUpdated -> copy(part = part.copy(sessionId = appSessionId))
+            is OpenCodeEvent.PermissionAsked -> copy(request = request.copy(sessionId = appSessionId))
+            is OpenCodeEvent.SessionIdle -> copy(sessionId = appSessionId)
             else -> this
         }
     }
+
+    /** Tears down [connection] (AntigravityManager.shutdown, which took it out of [activeSession]). */
+    fun closeSession(connection: ActiveConnection) = releaseSession(connection)
 }
