@@ -3,6 +3,7 @@
  */
 package app.runtime2
 
+import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 
 private data class Parsed(

@@ -3,7 +3,7 @@
  */
 package app.session
 
-import app.runtime.SessionInfo
+import app.session.ActiveChatSession as SessionInfo
 
 class ChangeApplier(private val manager: SessionManager, private val session: SessionInfo) {
   suspend fun run() {

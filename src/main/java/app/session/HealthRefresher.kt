@@ -4,7 +4,7 @@
  */
 package app.session
 
-import app.runtime.SessionInfo
+import app.session.ActiveChatSession as SessionInfo
 import app.runtime2.RuntimeUtils
 import kotlinx.coroutines.flow.update
 
@@ -16,7 +16,7 @@ class HealthRefresher(private val owner: SessionManager, private val session: Se
     if (owner.stateHolder.selectedRuntime.value?.id != session.id) return
     val state = owner.uiState
     if (RuntimeUtils.catalogChanged(RuntimeUtils.selectedCatalog(state.value, session), catalog)) {
-      state.update { it.copy(catalog = catalog) }
+      state.update { it.copy(providers = catalog) }
     }
     // Nothing to report without a connected provider.
     if (catalog.connected.isEmpty()) return

@@ -4,7 +4,7 @@
  */
 package app.session
 
-import app.runtime.SessionInfo
+import app.session.ActiveChatSession as SessionInfo
 import kotlinx.coroutines.flow.update
 
 class SessionListRefresher(private val state: SessionManager, private val session: SessionInfo) {
