@@ -3,7 +3,7 @@
  */
 package app.runtime2
 
-data class Request(
+data class StoredRequest(
     val requestId: String,
     val androidSessionId: String,
     val kind: PromptKind,

@@ -3,6 +3,7 @@
  */
 package app.runtime2
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -12,8 +13,8 @@ import kotlinx.serialization.json.JsonObject
  * current wall-clock time.
  */
 @Serializable
-internal data class StoredRequest(
-    val v: Int = 1,
+internal data class StoredRequest2(
+    @SerialName("v") val version: Int = 1,
     val kind: String,
     val requestId: String,
     val androidSessionId: String,
