@@ -238,7 +238,7 @@ class ClaudeCodeProvider(
         return result
     }
 
-    override suspend fun readFile(path: String, directory: String?) = withContext(Dispatchers.IO) { files.readFile(path, directory) }
+    override suspend fun readFile(path: String, directory: String?) = withContext(Dispatchers.IO) { files.readFile(directory ?: "/workspace", path) }
 
     override suspend fun writeTextFile(directory: String, path: String, content: String, expectedContent: String?) =
         withContext(Dispatchers.IO) { files.writeFile(directory, path, content, expectedContent); content }
@@ -247,7 +247,7 @@ class ClaudeCodeProvider(
 
     override suspend fun deleteFile(directory: String, path: String) = withContext(Dispatchers.IO) { files.deleteFile(directory, path) }
 
-    override suspend fun searchText(directory: String?, pattern: String) = withContext(Dispatchers.IO) { files.searchText(directory, pattern) }
+    override suspend fun searchText(directory: String?, pattern: String) = withContext(Dispatchers.IO) { files.searchText(directory ?: "/workspace", pattern) }
 
     /**
      * Only query and limit reach WorkspaceFiles; directory, dirs and type are accepted but not

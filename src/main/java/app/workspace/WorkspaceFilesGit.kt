@@ -1,0 +1,46 @@
+/*
+ * The WorkspaceFiles operations ClaudeCodeProvider calls in its own argument order: file search by
+ * name, and the git status and diff of a workspace folder (a folder that resolves to nothing, or
+ * where git cannot run, gives no changes).
+ */
+package app.workspace
+
+import app.runtime2.fileChangeStatusFor
+import app.runtime2.parseNumstat
+import com.dalvaro.andcode.core.api.OpenCodeFileChange
+import java.io.File
+
+/** Paths under [directory] (the workspace when null) whose names match [query]. */
+fun WorkspaceFiles.findFiles(query: String, directory: String?, limit: Int? = null): List<String> =
+    searchFiles(directory ?: "/workspace", query, limit).map { it.path }
+
+/** One change per `git status --porcelain=v1` line, with its line counts against HEAD. */
+fun WorkspaceFiles.fileStatus(directory: String?): List<OpenCodeFileChange> {
+    val root = resolveRoot(directory ?: "/workspace") ?: return emptyList()
+    val status = git(root, "status", "--porcelain=v1") ?: return emptyList()
+    val numstat = git(root, "--no-pager", "diff", "--numstat", "HEAD").orEmpty()
+        .lineSequence().mapNotNull { parseNumstat(it) }.toMap()
+    return status.lineSequence().filter { it.length >= 3 }.mapNotNull { line ->
+        val path = line.drop(3).trim().takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+        val delta = numstat[path]
+        OpenCodeFileChange(
+            path = path,
+            status = fileChangeStatusFor(line.take(2)),
+            added = delta?.added ?: 0,
+            removed = delta?.removed ?: 0,
+        )
+    }.toList()
+}
+
+/** The unified diff of one file against HEAD, or null when git gives none. */
+fun WorkspaceFiles.fileDiff(path: String, directory: String?): String? {
+    val root = resolveRoot(directory ?: "/workspace") ?: return null
+    return git(root, "--no-pager", "diff", "HEAD", "--", path)?.takeIf { it.isNotBlank() }
+}
+
+private fun git(root: File, vararg arguments: String): String? = runCatching {
+    val process = ProcessBuilder(listOf("git") + arguments).directory(root).redirectErrorStream(true).start()
+    process.outputStream.close()
+    val output = process.inputStream.bufferedReader().use { it.readText() }
+    output.takeIf { process.waitFor() == 0 }
+}.getOrNull()
