@@ -25,13 +25,13 @@ internal class SnapshotCache(
     private val cacheFile: File,
     private val json: Json,
     private val scope: CoroutineScope,
-    private val fetcher: suspend () -> List<String>,
+    private val fetcher: suspend () -> List<ClaudeModelInfo>,
     private val identityProvider: () -> Long?,
     private val clock: () -> Long = { System.currentTimeMillis() },
     private val maxAgeMillis: Long = 6L * 60L * 60L * 1_000L,
 ) {
     private val lock = Any()
-    private val snapshotState: MutableStateFlow<List<String>>
+    private val snapshotState: MutableStateFlow<List<ClaudeModelInfo>>
 
     private var refreshing = false
     private var refreshRequested = false
@@ -49,7 +49,12 @@ internal class SnapshotCache(
         snapshotState = MutableStateFlow(loadedSnapshot?.models.orEmpty())
     }
 
-    val snapshots: StateFlow<List<String>> = snapshotState.asStateFlow()
+    val snapshots: StateFlow<List<ClaudeModelInfo>> = snapshotState.asStateFlow()
+
+    /** The names the Claude Code provider reads the catalog under. */
+    val remoteChoices: StateFlow<List<ClaudeModelInfo>> get() = snapshots
+
+    fun requireLoaded(force: Boolean) = maybeRefresh(force)
 
     fun maybeRefresh(force: Boolean) {
         synchronized(lock) {
@@ -127,7 +132,7 @@ internal class SnapshotCache(
             ?.takeIf { it.models.isNotEmpty() }
     }
 
-    private fun storeSnapshot(models: List<String>, credentialsModifiedAtMillis: Long?) {
+    private fun storeSnapshot(models: List<ClaudeModelInfo>, credentialsModifiedAtMillis: Long?) {
         val newSnapshot = ClaudeModelCatalogSnapshot(
             fetchedAtMillis = clock(),
             models = models,

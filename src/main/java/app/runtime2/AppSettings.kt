@@ -1,0 +1,80 @@
+/*
+ * The Claude Code side of the app's local runtime, shared by ClaudeCodeProvider, ChatController
+ * and the runtime tasks: the runtime directory (guest rootfs under environment/rootfs, the
+ * provider's records, logs), the event and connection flows the provider reports through, the
+ * version of the claude-code package installed in the rootfs, the CLI metadata cached for that
+ * version, the pending sign-in prompt flag and the model catalog.
+ */
+package app.runtime2
+
+import app.backend.AgentConnectionState
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.serialization.json.Json
+import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
+
+class AppSettings internal constructor(
+    val environment: LinuxEnvironment,
+    /** How to run proot on this device, for the package installs. */
+    val proot: () -> ProotContext,
+    /** The local runtime; its state is the runtime state the Claude Code screen shows. */
+    val installer: LocalRuntimeManager,
+    scope: CoroutineScope,
+    fetchModels: suspend () -> List<ClaudeModelInfo>,
+) {
+    val rootDir: File get() = environment.baseDir
+    val json: Json get() = environment.json
+
+    /** rootDir under the names the update task and the title generator use. */
+    val runtimeDirectory: File get() = rootDir
+    val installDir: File get() = rootDir
+
+    val rootfs: File get() = File(rootDir, "environment/rootfs")
+
+    /** The CLI's home directory inside the rootfs. */
+    val homeDir: () -> File = { File(rootfs, "root") }
+
+    /** Session events of the Claude Code provider; emitters never suspend. */
+    val events = MutableSharedFlow<OpenCodeEvent>(extraBufferCapacity = 64)
+
+    /** The provider runs in-process, so it is always reachable. */
+    val connectionState: StateFlow<AgentConnectionState> = MutableStateFlow(AgentConnectionState.Available)
+
+    /** CLI metadata cached as a string map, with "@cliVersion" naming the version it was written for. */
+    val metadataFile: File get() = File(rootDir, "claude-metadata.json")
+    val cliMetadata = MutableStateFlow<Map<String, String>>(emptyMap())
+
+    /** Display names of the model aliases, read from the CLI metadata. */
+    val claudeModelAliases: StateFlow<Map<String, String>> get() = cliMetadata
+
+    /** Set while a sign-in prompt waits for the user; cleared once an account is seen. */
+    val loginPromptPending = AtomicBoolean(false)
+
+    /** The CLI's model list, cached in claude-models.json and refetched when the credentials change. */
+    internal val claudeModelCatalog = SnapshotCache(
+        File(rootDir, "claude-models.json"),
+        json,
+        scope,
+        fetchModels,
+        { File(homeDir(), ".claude/.credentials.json").takeIf(File::isFile)?.lastModified() },
+    )
+
+    /**
+     * The version of the claude-code package in the rootfs's apk database, without the package
+     * release suffix ("2.1.0-r0" gives "2.1.0"), or null when it is not installed.
+     */
+    fun cliVersion(): String? {
+        val database = File(rootfs, "lib/apk/db/installed")
+        if (!database.isFile) return null
+        return database.readText().split("\n\n").firstNotNullOfOrNull { entry ->
+            val fields = entry.lines().filter { it.length > 2 && it[1] == ':' }.associate { it.substring(0, 1) to it.substring(2) }
+            fields["V"]?.takeIf { fields["P"] == "claude-code" }?.replace(Regex("-r\\d+$"), "")
+        }
+    }
+
+    fun version(): String? = cliVersion()
+}
