@@ -19,6 +19,10 @@ import app.session.ActiveChatSession
 import app.backend.BackendCapabilities
 import app.support.throwUnsupported as unsupportedFeature
 import app.workspace.WorkspaceFiles
+import app.workspace.fileDiff
+import app.workspace.fileStatus
+import app.workspace.findFiles
+import app.workspace.runCommand
 import com.dalvaro.andcode.core.api.ProviderAuthMethod as OpenCodeProviderMethod
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -266,7 +270,7 @@ class ClaudeCodeProvider(
      */
     override suspend fun agents() = listOf(OpenCodeAgent("claude", "Claude Code", "primary", true))
 
-    override suspend fun commands() = withContext(Dispatchers.IO) { CommandCatalogLoader.load(this@ClaudeCodeProvider) }
+    override suspend fun commands() = withContext(Dispatchers.IO) { loadCommands() }
 
     suspend fun runCommand(command: String, arguments: ArrayList<String>, directory: String?) = withContext(Dispatchers.IO) {
         files.runCommand(command, arguments)
@@ -646,7 +650,17 @@ class ClaudeCodeProvider(
         }
     }
 
-    private companion object {
+    // h-provider: the guest host the CLI runs through, and the folder of the latest session.
+    internal val host by lazy { SessionManager(app) }
+
+    /** The folder of the most recently updated session, or /workspace when there is none. */
+    fun lastSessionDirectory(): String = synchronized(lock) {
+        sessions.values.maxByOrNull { it.session.time.updated ?: it.session.time.created }?.session?.directory
+    } ?: "/workspace"
+
+    companion object {
+        fun lastSessionDirectory(owner: ClaudeCodeProvider): String = owner.lastSessionDirectory()
+
         /**
          * A missing key, an object or array value, or JSON null all give null.
          */

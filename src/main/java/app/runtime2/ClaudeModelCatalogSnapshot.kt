@@ -11,4 +11,12 @@ internal data class ClaudeModelCatalogSnapshot(
     val fetchedAtMillis: Long,
     val models: List<ClaudeModelInfo>,
     val credentialsModifiedAtMillis: Long? = Long.MIN_VALUE,
-)
+) {
+    companion object {
+        /** The model aliases the CLI takes for --model (as ModelListParser.modelAliases). */
+        val aliases = listOf("fable", "opus", "sonnet", "haiku")
+
+        /** The CLI's --effort values (as ModelListParser.effortLevels). */
+        val effortLevels = listOf("low", "medium", "high", "xhigh", "max")
+    }
+}

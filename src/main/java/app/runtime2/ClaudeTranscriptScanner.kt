@@ -8,6 +8,8 @@
 package app.runtime2
 
 import android.util.Log
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.OpenCodeSession
 import java.io.File
 
 class ClaudeTranscriptScanner(
@@ -90,5 +92,19 @@ class ClaudeTranscriptScanner(
             return emptyList()
         }
         return found.sortedWith(SortComparator(5))
+    }
+
+    // How ClaudeCodeProvider calls the scan and reads transcripts.
+    companion object {
+        suspend fun discover(provider: ClaudeCodeProvider, projectPath: String?, knownIds: Set<String>, forgottenIds: Set<String>) =
+            ClaudeTranscriptScanner(provider, projectPath, knownIds, forgottenIds).scan()
+
+        fun readMessages(provider: ClaudeCodeProvider, sessionId: String) = provider.host.storage.readMessages(sessionId)
+
+        /** Recovered sessions that no prompt run of this app holds have ended: they are reported idle. */
+        fun inferEndedFromSchedules(sessions: List<OpenCodeSession>, provider: ClaudeCodeProvider) {
+            val active = provider.host.storage.activeSessionIds()
+            sessions.filter { it.id !in active }.forEach { provider.host.settings.events.tryEmit(OpenCodeEvent.SessionIdle(it.id)) }
+        }
     }
 }

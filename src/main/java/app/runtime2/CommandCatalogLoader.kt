@@ -35,7 +35,7 @@ internal suspend fun ClaudeCodeProvider.loadCommands(): List<OpenCodeCommand> {
             .sortedBy { it.name }
         val knownCommandNames = result.map { it.name }.toSet()
         // sessionIds is read while holding the host's lock.
-        val sessionCommands = synchronized(host) { host.sessionIds }
+        val sessionCommands = synchronized(host) { host.sessionIds.keys.toList() }
             .filter { it.substringAfterLast('/') !in knownCommandNames }
             .map { OpenCodeCommand(it.substringAfterLast('/')) }
         return result + sessionCommands

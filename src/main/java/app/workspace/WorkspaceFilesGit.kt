@@ -32,11 +32,25 @@ fun WorkspaceFiles.fileStatus(directory: String?): List<OpenCodeFileChange> {
     }.toList()
 }
 
-/** The unified diff of one file against HEAD, or null when git gives none. */
-fun WorkspaceFiles.fileDiff(path: String, directory: String?): String? {
+/** The unified diff of one file against HEAD with [contextLines] lines of context, or null when git gives none. */
+fun WorkspaceFiles.fileDiff(path: String, directory: String?, contextLines: Int = 3): String? {
     val root = resolveRoot(directory ?: "/workspace") ?: return null
-    return git(root, "--no-pager", "diff", "HEAD", "--", path)?.takeIf { it.isNotBlank() }
+    return git(root, "--no-pager", "diff", "-U$contextLines", "HEAD", "--", path)?.takeIf { it.isNotBlank() }
 }
+
+/** The checked-out branch of the folder's repository, or null outside one. */
+fun WorkspaceFiles.gitBranch(directory: String?): String? {
+    val root = resolveRoot(directory ?: "/workspace") ?: return null
+    return git(root, "rev-parse", "--abbrev-ref", "HEAD")?.trim()?.takeIf { it.isNotEmpty() }
+}
+
+/** Runs [command] with [arguments] in the workspace folder; its output, or null when it did not start or failed. */
+fun WorkspaceFiles.runCommand(command: String, arguments: List<String>): String? = runCatching {
+    val process = ProcessBuilder(listOf(command) + arguments).directory(workspaceDir).redirectErrorStream(true).start()
+    process.outputStream.close()
+    val output = process.inputStream.bufferedReader().use { it.readText() }
+    output.takeIf { process.waitFor() == 0 }
+}.getOrNull()
 
 private fun git(root: File, vararg arguments: String): String? = runCatching {
     val process = ProcessBuilder(listOf("git") + arguments).directory(root).redirectErrorStream(true).start()

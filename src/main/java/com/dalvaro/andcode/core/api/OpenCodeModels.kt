@@ -172,7 +172,7 @@ data class OpenCodeModel(
     val limit: OpenCodeModelLimit? = null,
     val options: Map<String, JsonElement> = emptyMap(),
     val capabilities: JsonElement? = null,
-    val effortLevels: List<String> = emptyList(),
+    val effortLevels: Map<String, JsonElement> = emptyMap(),
     val speedTierId: String? = null,
     val speedTierDescription: String? = null,
     val speedTierDefault: Boolean = false,
