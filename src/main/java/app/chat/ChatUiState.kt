@@ -29,6 +29,7 @@ data class ChatUiState(
   val isLoading: Boolean = false,
   // Connection, run and speech state
   val isConnected: Boolean = false,
+  val connectionError: String? = null,
   val isRunning: Boolean = false,
   val awaitingResponse: Boolean = false,
   val streamInterrupted: Boolean = false,
@@ -60,6 +61,8 @@ data class ChatUiState(
   // Workspace selection
   val selectedWorkspacePath: String? = null,
   val sessionDirectory: String? = null,
+  // The directory the session itself reports, as QuestionPoller records it.
+  val replyDirectory: String? = null,
   // Slash commands and skills
   val commands: List<SlashCommandInfo> = emptyList(),
   val skills: List<SlashCommandInfo> = emptyList(),

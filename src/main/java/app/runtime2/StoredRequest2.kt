@@ -3,7 +3,6 @@
  */
 package app.runtime2
 
-import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -14,7 +13,7 @@ import kotlinx.serialization.json.JsonObject
  */
 @Serializable
 internal data class StoredRequest2(
-    @SerialName("v") val version: Int = 1,
+    val v: Int = 1,
     val kind: String,
     val requestId: String,
     val androidSessionId: String,
@@ -23,4 +22,7 @@ internal data class StoredRequest2(
     val toolInput: JsonElement = JsonObject(emptyMap()),
     val permissionLabel: String = "",
     val createdAtMs: Long = System.currentTimeMillis(),
-)
+) {
+    /** The format version, as StoredRequestSerializer names it. */
+    val version: Int get() = v
+}
