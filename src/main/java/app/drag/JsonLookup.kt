@@ -1,5 +1,6 @@
 package app.drag
 
+import java.io.File
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.nullable
 import kotlinx.serialization.json.JsonElement
@@ -16,6 +17,35 @@ object JsonLookup {
     /** [serializer] that also reads and writes null. */
     @JvmStatic
     fun <T : Any> nullableOf(serializer: KSerializer<T>): KSerializer<T?> = serializer.nullable
+
+    /**
+     * The environment of a command run in proot: the proot context's variables, then the fixed
+     * shell values, then GH_TOKEN when a GitHub token is saved (later entries win). [settings] is
+     * the token itself or the saved settings (PreferenceStore.snapshot) that hold it.
+     */
+    @JvmStatic
+    fun prootEnvironment(base: Map<String, String>, tmpDir: File, settings: Any?): Map<String, String> =
+        buildMap {
+            val githubToken = settings as? String ?: (settings as? Map<*, *>)?.get("github_token") as? String
+            putAll(base)
+            put("PROOT_TMP_DIR", tmpDir.absolutePath)
+            put("HOME", "/root")
+            put("LANG", "C.UTF-8")
+            put("TERM", "xterm-256color")
+            put("PATH", "/usr/local/sbin:/usr/local/bin:/usr/sbin:/usr/bin:/sbin:/bin")
+            put("SSL_CERT_FILE", "/etc/ssl/certs/ca-certificates.crt")
+            githubToken?.takeIf { it.isNotBlank() }?.let { put("GH_TOKEN", it) }
+        }
+
+    /**
+     * Readies [file] for output appended to it: its folder is made, and a log that has grown past
+     * [maxBytes] starts again empty, so a command's log stays bounded across launches.
+     */
+    @JvmStatic
+    fun prepareLogFile(file: File, maxBytes: Long) {
+        file.parentFile?.mkdirs()
+        if (file.length() > maxBytes) file.writeText("")
+    }
 
     // runtime2 (process trees): the pid of a launched process and all pids below it.
     /** The process id, or null where the platform can't tell it. */
