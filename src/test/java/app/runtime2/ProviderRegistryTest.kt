@@ -9,6 +9,7 @@ import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.core.api.TestServers
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -52,7 +53,8 @@ class ProviderRegistryTest {
         File(runtimeDir, "metadata.json").writeText("""{"version":"1.19.5","port":${openCode.server.port}}""")
         val backend = repository.selectedRuntime.value!!
         val events = CopyOnWriteArrayList<OpenCodeEvent>()
-        val listening = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        // The stream's end after cancel() may race the cancellation; that late error belongs to no test.
+        val listening = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> })
         try {
             val session = backend.createSession("local", openCode.workDir.path)
             val started = shadowOf(app).nextStartedService
