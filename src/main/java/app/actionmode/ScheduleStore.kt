@@ -34,6 +34,7 @@ import java.nio.file.Files
 import java.nio.file.StandardCopyOption
 import kotlin.reflect.KClass
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.serialization.builtins.ListSerializer
@@ -477,6 +478,19 @@ class ScheduleStore : model.ScheduleStore {
             }
         }
     }
+
+    // h-rt-b (ChatController): the File constructor's presets and selection under the names the
+    // Claude Code controller uses.
+    @Suppress("UNCHECKED_CAST")
+    val choices: StateFlow<List<SystemPromptPreset>> get() = schedulesFlow as StateFlow<List<SystemPromptPreset>>
+
+    @Suppress("UNCHECKED_CAST")
+    val selection: MutableStateFlow<String?> get() = runsState as MutableStateFlow<String?>
+
+    @Suppress("UNCHECKED_CAST")
+    val overrides: StateFlow<String?> get() = runsFlow as StateFlow<String?>
+
+    fun persist() = saveToFile()
 
     // ─── Companion: shared theme-tint + ActionMode helpers ──────────────────
 

@@ -9,6 +9,7 @@ package app.runtime2
 
 import app.backend.AgentConnectionState
 import com.dalvaro.andcode.core.api.OpenCodeEvent
+import app.actionmode.ScheduleStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,8 +22,6 @@ class AppSettings internal constructor(
     val environment: LinuxEnvironment,
     /** How to run proot on this device, for the package installs. */
     val proot: () -> ProotContext,
-    /** The local runtime; its state is the runtime state the Claude Code screen shows. */
-    val installer: LocalRuntimeManager,
     scope: CoroutineScope,
     fetchModels: suspend () -> List<ClaudeModelInfo>,
 ) {
@@ -53,6 +52,9 @@ class AppSettings internal constructor(
 
     /** Set while a sign-in prompt waits for the user; cleared once an account is seen. */
     val loginPromptPending = AtomicBoolean(false)
+
+    /** The system prompt presets (built-in and saved) and the selected one. */
+    val systemPrompts = ScheduleStore(File(rootDir, "claude-system-prompts.json"))
 
     /** The CLI's model list, cached in claude-models.json and refetched when the credentials change. */
     internal val claudeModelCatalog = SnapshotCache(

@@ -47,12 +47,12 @@ class AuthStatusUpdate(private val owner: ChatController) {
         // Install becomes CliInstalled when a version exists; without one, an in-progress
         // CliInstalling is kept, and anything else becomes CliNotInstalled.
         mutableState.value = mutableState.value.copy(
-            cliInstalled = cliVersion != null,
-            cliVersion = cliVersion,
+            installed = cliVersion != null,
+            version = cliVersion,
             install = if (cliVersion != null) CliInstalled(cliVersion)
             else if (mutableState.value.install is CliInstalling) mutableState.value.install
             else CliNotInstalled,
-            account = account,
+            signedInAccount = account,
         )
     }
 }

@@ -16,9 +16,9 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import work.RuntimeWork
 
 class ChatController(
     val store: ClaudeCodeProvider,
@@ -28,7 +28,7 @@ class ChatController(
     val launcher: RuntimeWork,
     val preferences: MessageSource,
 ) {
-    private val mutableState = MutableStateFlow(ClaudeCodeUiState())
+    internal val mutableState = MutableStateFlow(ClaudeCodeUiState())
     /**
      * The typed combine takes at most five flows, so overrides and currentSession are paired in a
      * nested combine. Eagerly starts collecting in scope straight away, and a default
@@ -36,16 +36,17 @@ class ChatController(
      */
     val state: StateFlow<ClaudeCodeUiState> = combine(
         mutableState,
-        store.appSettings.installer.state,
-        store.sessionsState,
+        store.host.auth.status,
+        store.defaultPermissionMode,
         store.defaultModel.choices,
         combine(store.defaultModel.overrides, store.currentSession, ::Pair),
     ) { uiState, runtimeState, sessions, models, modelSelection ->
         uiState.copy(
-            runtimeState = runtimeState,
-            sessions = sessions,
-            models = models,
-            modelSelection = modelSelection,
+            auth = runtimeState,
+            permissionMode = sessions,
+            systemPromptPresets = models,
+            systemPromptId = modelSelection.first,
+            sessionSystemPromptIds = modelSelection.second,
         )
     }.stateIn(scope, SharingStarted.Eagerly, ClaudeCodeUiState())
     /**
@@ -108,11 +109,28 @@ class ChatController(
                 val entry = provider.sessions[title]
                 if (entry != null) {
                     provider.sessions[title] = entry.copy(
-                        title = if (sessionId != null && provider.defaultModel.findSchedule(sessionId) != null) sessionId else null,
+                        promptId = if (sessionId != null && provider.defaultModel.findSchedule(sessionId) != null) sessionId else null,
                     )
                     provider.saveSessions()
                 }
             }
         }
+    }
+
+    // h-rt-b (ChatController): the members the connection screen and the install task call
+    val uiState: StateFlow<ClaudeCodeUiState> get() = state
+
+    /** Installs the CLI (again when force is set) as the launcher's exclusive "claude-install" work. */
+    suspend fun runClaudeInstall(force: Boolean) = coroutineScope { ClaudeInstallTask(this@ChatController, force)(this) }
+
+    /**
+     * Shows the install as running, installs through the provider, then reads the CLI's state
+     * again, which shows the installed version or, after a failure, not installed.
+     */
+    suspend fun installClaude(scope: CoroutineScope, force: Boolean) {
+        mutableState.value = mutableState.value.copy(install = CliInstalling(0))
+        withContext(Dispatchers.IO) { store.install(InstallRequest(force)) }
+        mutableState.value = mutableState.value.copy(install = QuestionItem.Idle)
+        awaitUpdate()
     }
 }

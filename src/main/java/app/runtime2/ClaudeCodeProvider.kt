@@ -79,17 +79,17 @@ class ClaudeCodeProvider(
      * Guards both sessions and forgottenSessionIds; every read or write of either map happens
      * inside synchronized(lock).
      */
-    private val lock = Any()
+    internal val lock = Any()
     private val storeFile = File(app.rootDir, "claude-sessions.json")
     private val tombstoneFile = File(app.rootDir, "claude-forgotten-sessions.json")
-    private val permissionModeFile = File(app.rootDir, "claude-permission-mode")
+    internal val permissionModeFile = File(app.rootDir, "claude-permission-mode")
     /**
      * Keyed by session id, with insertion order kept, so listings follow load and creation order.
      * Properties initialize in declaration order, so json and storeFile must stay above this
      * initializer. A missing or unparsable file leaves the map empty instead of failing
      * construction, and the next persist rewrites the file from whatever the map then holds.
      */
-    private val sessions = LinkedHashMap<String, ClaudeSessionRecord>().apply {
+    internal val sessions = LinkedHashMap<String, ClaudeSessionRecord>().apply {
         runCatching {
             json.decodeFromString(ListSerializer(ClaudeSessionRecord.serializer()), storeFile.readText())
                 .forEach { put(it.session.id, it) }
@@ -110,7 +110,7 @@ class ClaudeCodeProvider(
      * runCatching turns a missing or unreadable mode file into null before it reaches parse.
      * Surrounding whitespace is trimmed first.
      */
-    private val permissionModeFlow = MutableStateFlow(
+    internal val permissionModeFlow = MutableStateFlow(
         PermissionMode.fromValue(runCatching { permissionModeFile.readText().trim() }.getOrNull()),
     )
     val defaultPermissionMode = permissionModeFlow.asStateFlow()
@@ -675,5 +675,21 @@ class ClaudeCodeProvider(
                 }
             }
         }
+    }
+
+    // h-rt-b (ChatController, connection screen): the provider under the names they use
+    val appSettings: AppSettings get() = app
+
+    /** The system prompt presets and the selected one. */
+    val defaultModel get() = app.systemPrompts
+
+    /** Each session's system prompt id, republished by saveSessions. */
+    private val promptIds = MutableStateFlow(sessions.mapValues { it.value.promptId })
+    val currentSession = promptIds.asStateFlow()
+
+    /** Call under lock after changing sessions. */
+    fun saveSessions() {
+        persistSessionsLocked()
+        promptIds.value = sessions.mapValues { it.value.promptId }
     }
 }

@@ -6,8 +6,8 @@
  */
 package app.runtime2
 
-/** Progress of installing the Claude Code CLI. */
-sealed interface QuestionItem {
+/** Progress of installing the Claude Code CLI (not sealed: InstallingStep is Java). */
+interface QuestionItem {
     /** Nothing installing. */
     data object Idle : QuestionItem
 }
@@ -24,4 +24,4 @@ sealed interface ChatState {
 }
 
 /** The built-in system prompt presets; none ship with the app. */
-val SYSTEM_PROMPT_PRESETS: List<String> = emptyList()
+val SYSTEM_PROMPT_PRESETS: List<SystemPromptPreset> = emptyList()

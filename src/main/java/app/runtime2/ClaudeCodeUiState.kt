@@ -14,7 +14,7 @@ data class ClaudeCodeUiState(
     val auth: ChatState = ChatState.Disconnected,
     val signedInAccount: String? = null,
     val permissionMode: PermissionMode = PermissionMode.DEFAULT,
-    val systemPromptPresets: List<String> = SYSTEM_PROMPT_PRESETS,
+    val systemPromptPresets: List<SystemPromptPreset> = SYSTEM_PROMPT_PRESETS,
     val systemPromptId: String? = null,
     /** Per-session choices that take precedence over [systemPromptId]. */
     val sessionSystemPromptIds: Map<String, String?> = emptyMap(),

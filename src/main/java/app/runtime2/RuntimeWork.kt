@@ -7,6 +7,8 @@ package app.runtime2
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class RuntimeWork {
     private val lock = Any()
@@ -24,6 +26,14 @@ class RuntimeWork {
         } finally {
             change(-1)
         }
+    }
+
+    private val exclusive = HashMap<String, Mutex>()
+
+    /** Runs [job] as the work named [type], after any earlier work of that type has finished. */
+    suspend fun <T> runExclusive(type: String, job: suspend () -> T): T {
+        val mutex = synchronized(lock) { exclusive.getOrPut(type) { Mutex() } }
+        return mutex.withLock { execute(type, job) }
     }
 
     private fun change(delta: Int) = synchronized(lock) {

@@ -347,7 +347,7 @@ class ConnectionViewModel internal constructor(
     fun setTerminalMode(mode: PermissionMode, selectedDir: String?) {
         val chat = activeSession ?: return
         val store = chat.store
-        store.defaultModel.value = mode
+        store.permissionModeFlow.value = mode
 
         // File write failures are swallowed; the in-memory value set above is kept regardless.
         runCatching {
