@@ -50,6 +50,9 @@ class AppSettings internal constructor(
     /** Display names of the model aliases, read from the CLI metadata. */
     val claudeModelAliases: StateFlow<Map<String, String>> get() = cliMetadata
 
+    /** The CLI's sign-in state. */
+    val auth = ClaudeSignIn(homeDir, environment.json)
+
     /** Set while a sign-in prompt waits for the user; cleared once an account is seen. */
     val loginPromptPending = AtomicBoolean(false)
 

@@ -28,10 +28,10 @@ class AuthStatusUpdate(private val owner: ChatController) {
         }
         // The status is captured before the account lookup, so the identity check below only
         // resets the status seen here, not one set during the lookup.
-        val observed = owner.store.host.auth.status.value
-        val account = if (cliVersion != null) owner.store.host.auth.currentAccount() else null
+        val observed = owner.settings.auth.status.value
+        val account = if (cliVersion != null) owner.settings.auth.currentAccount() else null
         if (cliVersion != null && account == null) {
-            val auth = owner.store.host.auth
+            val auth = owner.settings.auth
             // A signed-in status without an account is stale; reset it unless it changed meanwhile.
             synchronized(auth.lock) {
                 if (observed is AuthSignedIn && auth.mutableStatus.value === observed) {

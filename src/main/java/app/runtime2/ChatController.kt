@@ -36,7 +36,7 @@ class ChatController(
      */
     val state: StateFlow<ClaudeCodeUiState> = combine(
         mutableState,
-        store.host.auth.status,
+        store.appSettings.auth.status,
         store.defaultPermissionMode,
         store.defaultModel.choices,
         combine(store.defaultModel.overrides, store.currentSession, ::Pair),
