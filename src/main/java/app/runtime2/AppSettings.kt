@@ -51,7 +51,16 @@ class AppSettings internal constructor(
     val claudeModelAliases: StateFlow<Map<String, String>> get() = cliMetadata
 
     /** The CLI's sign-in state. */
-    val auth = ClaudeSignIn(homeDir, environment.json)
+    val auth = ClaudeSignIn(homeDir, environment.json, scope, ClaudeCodeAuth) {
+        ProcessBuilder(environment.prootCommand(rootfs, proot(), "/usr/bin/claude auth login"))
+            .redirectErrorStream(true)
+            .apply {
+                environment().clear()
+                environment().putAll(proot().environment())
+                environment().putAll(mapOf("HOME" to "/root", "LANG" to "C.UTF-8", "TERM" to "dumb"))
+            }
+            .start()
+    }
 
     /** Set while a sign-in prompt waits for the user; cleared once an account is seen. */
     val loginPromptPending = AtomicBoolean(false)

@@ -172,7 +172,7 @@ class ConnectionViewModel internal constructor(
      */
     fun restartSession() {
         val chat = activeSession ?: return
-        val runner = chat.store.host.commandRunner
+        val runner = chat.settings.auth
         // Bumping the generation under the lock marks any earlier restart, flush or write as
         // stale. The new token is handed to restartCommand so it can check that it is still
         // current.
@@ -224,7 +224,7 @@ class ConnectionViewModel internal constructor(
      */
     fun disconnectSession() {
         val chat = activeSession ?: return
-        val runner = chat.store.host.commandRunner
+        val runner = chat.settings.auth
         val stopped = synchronized(runner.lock) {
             runner.generation += 1
             val stopped = runner.newStoppedWork()
@@ -371,7 +371,7 @@ class ConnectionViewModel internal constructor(
      */
     fun sendCommand(code: String) {
         val chat = activeSession ?: return
-        val runner = chat.store.host.commandRunner
+        val runner = chat.settings.auth
         val value = code.trim()
         if (value.isEmpty()) return
         val process: Process
@@ -408,7 +408,7 @@ class ConnectionViewModel internal constructor(
                 // dropped.
                 if (generation == runner.generation && runner.process == process) {
                     runner.state.value = FailedState(
-                        failure.message ?: runner.resources.defaultError(),
+                        failure.message ?: runner.resources.codeSubmitFailed(),
                         runner.output.toString(),
                     )
                 }
