@@ -68,8 +68,8 @@ class ChatController(
     }
 
     /**
-     * Only the auth field lives in mutableState; the runtime, session and model fields are
-     * overwritten by the combine in state.
+     * The combine in state overwrites auth, the permission mode and the system prompt fields with
+     * the sign-in status and the provider's values.
      */
     fun updateState(auth: AuthState) {
         mutableState.value = mutableState.value.copy(
@@ -94,9 +94,9 @@ class ChatController(
     }
 
     /**
-     * A null title stores sessionId as the model selection and persists it. Otherwise, under
-     * provider.lock, the entry keyed by title has its title set to sessionId when findSchedule
-     * finds it, or to null, and the sessions are then saved.
+     * A null title stores sessionId (a system prompt preset id) as the global selection and
+     * persists it. Otherwise, under provider.lock, the session keyed by title gets that preset
+     * id when findSchedule finds it, or null, and the sessions are then saved.
      */
     fun applyTitle(sessionId: String?, title: String?) {
         val provider = store
