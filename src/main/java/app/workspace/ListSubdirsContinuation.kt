@@ -27,5 +27,5 @@ fun listSubdirs(repository: ConnectionViewModel, path: String): List<String> {
     } else {
         emptyList()
     }
-    return (directFolders + accessibleFolders).distinct().sortedWith(RangeUtils.compareBy(TextMappers(2), TextMappers(3)))
+    return (directFolders + accessibleFolders).distinct().sortedWith(RangeUtils.compareBy({ (it as String).startsWith(".") }, { (it as String).lowercase() }))
 }
