@@ -1,0 +1,81 @@
+package app.workspace
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import app.session.ErrorStrings
+import app.connection.ConnectionRepository
+import app.prefs.PreferenceStore
+import app.runtime2.AppSettings
+import app.runtime2.ChatController
+import app.runtime2.ClaudeCodeProvider
+import app.runtime2.LinuxEnvironment
+import app.runtime2.LocalRuntimeLauncher
+import app.runtime2.LocalRuntimeManager
+import app.runtime2.MessageSource
+import app.runtime2.PermissionMode
+import app.runtime2.ProotContext
+import app.runtime2.RuntimeWork
+import app.runtime2.ScheduleStore
+import app.session.SessionManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import kotlinx.serialization.json.Json
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** The connection screen's Claude Code card: install from the screen, and the permission mode it sets. */
+@RunWith(RobolectricTestRunner::class)
+class ConnectionViewModelTest {
+    @get:Rule val folder = TemporaryFolder()
+
+    @Test
+    fun installsClaudeCodeAndStoresThePermissionMode() = runBlocking {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val runtime = File(folder.root, "runtime")
+        val rootfs = File(runtime, "environment/rootfs").apply { File(this, "bin").mkdirs(); File(this, "usr/bin").mkdirs() }
+        File(rootfs, "bin/sh").writeText("")
+        File(rootfs, "usr/bin/env").writeText("")
+        // A stand-in proot: `apk add` records the package in the apk database, as apk does.
+        val proot = File(folder.root, "proot").apply {
+            writeText("#!/bin/sh\ncase \"\$*\" in *'apk add'*) mkdir -p '$rootfs/lib/apk/db'; printf 'P:claude-code\\nV:2.1.0-r0\\n' > '$rootfs/lib/apk/db/installed';; esac\n")
+            setExecutable(true)
+        }
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        val environment = LinuxEnvironment(app, runtime, Json, "1.0", emptyList())
+        val settings = AppSettings(environment, { ProotContext(proot, emptyMap()) }, scope, { emptyList() })
+        val provider = ClaudeCodeProvider(settings, MessageSource(app), ScheduleStore(MutableStateFlow(null)), { true })
+        val controller = ChatController(provider, settings, environment, scope, RuntimeWork(), MessageSource(app))
+        val preferences = PreferenceStore(app)
+        val connections = ConnectionRepository(preferences, provider, emptyList())
+        val viewModel = ConnectionViewModel(
+            connections,
+            SessionManager(connections, scope, null, null, ErrorStrings(app)),
+            LocalRuntimeManager(runtime, "", null, null),
+            LocalRuntimeLauncher(app),
+            preferences,
+            File(runtime, "workspace"),
+            "invalid",
+            controller,
+        )
+
+        viewModel.connectSession(false)
+        val installed = withTimeout(20_000) { controller.uiState.first { it.installed } }
+        assertEquals("2.1.0", installed.version)
+
+        viewModel.setTerminalMode(PermissionMode.PLAN, null)
+        assertEquals("plan", File(runtime, "claude-permission-mode").readText())
+        assertEquals(PermissionMode.PLAN, withTimeout(5_000) { controller.uiState.first { it.permissionMode != PermissionMode.DEFAULT } }.permissionMode)
+        scope.cancel()
+    }
+}
