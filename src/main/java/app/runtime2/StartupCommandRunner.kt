@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 
 class StartupCommandRunner(
   private val rootDir: File,
-  private val commandTimeoutSeconds: () -> String?,
+  private val commandTimeoutSeconds: () -> Any?,
 ) {
   private val workspaceDir = File(rootDir, "workspace")
   private val json = buildJson(ProcessScanFunction(24))
@@ -71,7 +71,7 @@ class StartupCommandRunner(
             createProotEnvironment(installed),
             checkLog,
           )
-        }.getOrNull()
+        }.getOrNull() as Process?
         // A successful check command means the startup command is not needed.
         val installAlready = try {
           checkResult?.let { p ->

@@ -9,6 +9,8 @@ import app.session.ActiveChatSession
 import app.session.ProviderLocation
 import com.dalvaro.andcode.core.api.OpenCodeApiException
 import com.dalvaro.andcode.core.api.PromptRequest
+import com.dalvaro.andcode.core.api.QuestionPrompt
+import com.dalvaro.andcode.core.api.QuestionRequest
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.core.api.TestServers
 import com.dalvaro.andcode.data.connection.ConnectionProfile
@@ -105,6 +107,44 @@ class ChatViewModelTest {
         assertTrue(failed.error != null)
         assertFalse(failed.awaitingResponse)
         assertEquals("hello", failed.messages.single().text)
+    }
+
+    @Test
+    fun aLostStreamShowsOfflineAndPausesAutoRefreshUntilItComesBack() {
+        val api = api()
+        val session = runBlocking { api.createSession(DIRECTORY, "net") }
+        val vm = ChatViewModel(backend = ApiSessions(api), usesNetworkMonitor = true)
+        vm.selectSession(session.id, "net", directory = DIRECTORY)
+        awaitState(vm) { it.isLoaded && it.isConnected }
+
+        vm.connectionMonitor.reportStreamConnected(false)
+        val offline = awaitState(vm) { !it.isConnected }
+        assertEquals("No internet — reconnecting...", offline.connectionError)
+        assertTrue(vm.shouldPauseAutoRefresh && vm.showQualityBanner)
+
+        vm.connectionMonitor.reportStreamConnected(true)
+        awaitState(vm) { it.isConnected && !vm.shouldPauseAutoRefresh }
+    }
+
+    @Test
+    fun openingASessionShowsOnlyItsOwnQuestionsAskedInItsDirectory() {
+        val api = api()
+        val session = runBlocking { api.createSession(DIRECTORY, "ask") }
+        val askedIn = mutableListOf<String?>()
+        val backend = object : ActiveChatSession by ApiSessions(api) {
+            override suspend fun pendingQuestions(directory: String?): List<QuestionRequest> {
+                askedIn += directory
+                return listOf(QuestionRequest("q1", session.id, listOf(QuestionPrompt("Which?"))), QuestionRequest("q2", "other"))
+            }
+        }
+        val vm = ChatViewModel(backend = backend)
+        vm.selectSession(session.id, "ask", directory = null)
+
+        val shown = awaitState(vm) { it.pendingQuestions.isNotEmpty() }
+        assertEquals(listOf("q1"), shown.pendingQuestions.map { it.request.id })
+        assertEquals(listOf(listOf<String>()), shown.pendingQuestions.single().selectedAnswers)
+        assertEquals(listOf<String?>(DIRECTORY), askedIn)
+        assertEquals(DIRECTORY, shown.replyDirectory)
     }
 
     @Test
