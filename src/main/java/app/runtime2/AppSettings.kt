@@ -9,6 +9,7 @@ package app.runtime2
 
 import app.backend.AgentConnectionState
 import com.dalvaro.andcode.core.api.OpenCodeEvent
+import app.actionmode.ScheduleStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -21,8 +22,6 @@ class AppSettings internal constructor(
     val environment: LinuxEnvironment,
     /** How to run proot on this device, for the package installs. */
     val proot: () -> ProotContext,
-    /** The local runtime; its state is the runtime state the Claude Code screen shows. */
-    val installer: LocalRuntimeManager,
     scope: CoroutineScope,
     fetchModels: suspend () -> List<ClaudeModelInfo>,
 ) {
@@ -51,8 +50,23 @@ class AppSettings internal constructor(
     /** Display names of the model aliases, read from the CLI metadata. */
     val claudeModelAliases: StateFlow<Map<String, String>> get() = cliMetadata
 
+    /** The CLI's sign-in state. */
+    val auth = ClaudeSignIn(homeDir, environment.json, scope, ClaudeCodeAuth) {
+        ProcessBuilder(environment.prootCommand(rootfs, proot(), "/usr/bin/claude auth login"))
+            .redirectErrorStream(true)
+            .apply {
+                environment().clear()
+                environment().putAll(proot().environment())
+                environment().putAll(mapOf("HOME" to "/root", "LANG" to "C.UTF-8", "TERM" to "dumb"))
+            }
+            .start()
+    }
+
     /** Set while a sign-in prompt waits for the user; cleared once an account is seen. */
     val loginPromptPending = AtomicBoolean(false)
+
+    /** The system prompt presets (built-in and saved) and the selected one. */
+    val systemPrompts = ScheduleStore(File(rootDir, "claude-system-prompts.json"))
 
     /** The CLI's model list, cached in claude-models.json and refetched when the credentials change. */
     internal val claudeModelCatalog = SnapshotCache(

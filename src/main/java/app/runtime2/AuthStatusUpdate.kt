@@ -28,10 +28,10 @@ class AuthStatusUpdate(private val owner: ChatController) {
         }
         // The status is captured before the account lookup, so the identity check below only
         // resets the status seen here, not one set during the lookup.
-        val observed = owner.store.host.auth.status.value
-        val account = if (cliVersion != null) owner.store.host.auth.currentAccount() else null
+        val observed = owner.settings.auth.status.value
+        val account = if (cliVersion != null) owner.settings.auth.currentAccount() else null
         if (cliVersion != null && account == null) {
-            val auth = owner.store.host.auth
+            val auth = owner.settings.auth
             // A signed-in status without an account is stale; reset it unless it changed meanwhile.
             synchronized(auth.lock) {
                 if (observed is AuthSignedIn && auth.mutableStatus.value === observed) {
@@ -47,12 +47,12 @@ class AuthStatusUpdate(private val owner: ChatController) {
         // Install becomes CliInstalled when a version exists; without one, an in-progress
         // CliInstalling is kept, and anything else becomes CliNotInstalled.
         mutableState.value = mutableState.value.copy(
-            cliInstalled = cliVersion != null,
-            cliVersion = cliVersion,
+            installed = cliVersion != null,
+            version = cliVersion,
             install = if (cliVersion != null) CliInstalled(cliVersion)
             else if (mutableState.value.install is CliInstalling) mutableState.value.install
             else CliNotInstalled,
-            account = account,
+            signedInAccount = account,
         )
     }
 }

@@ -16,9 +16,9 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import work.RuntimeWork
 
 class ChatController(
     val store: ClaudeCodeProvider,
@@ -28,7 +28,7 @@ class ChatController(
     val launcher: RuntimeWork,
     val preferences: MessageSource,
 ) {
-    private val mutableState = MutableStateFlow(ClaudeCodeUiState())
+    internal val mutableState = MutableStateFlow(ClaudeCodeUiState())
     /**
      * The typed combine takes at most five flows, so overrides and currentSession are paired in a
      * nested combine. Eagerly starts collecting in scope straight away, and a default
@@ -36,16 +36,17 @@ class ChatController(
      */
     val state: StateFlow<ClaudeCodeUiState> = combine(
         mutableState,
-        store.appSettings.installer.state,
-        store.sessionsState,
+        store.appSettings.auth.status,
+        store.defaultPermissionMode,
         store.defaultModel.choices,
         combine(store.defaultModel.overrides, store.currentSession, ::Pair),
     ) { uiState, runtimeState, sessions, models, modelSelection ->
         uiState.copy(
-            runtimeState = runtimeState,
-            sessions = sessions,
-            models = models,
-            modelSelection = modelSelection,
+            auth = runtimeState,
+            permissionMode = sessions,
+            systemPromptPresets = models,
+            systemPromptId = modelSelection.first,
+            sessionSystemPromptIds = modelSelection.second,
         )
     }.stateIn(scope, SharingStarted.Eagerly, ClaudeCodeUiState())
     /**
@@ -67,8 +68,8 @@ class ChatController(
     }
 
     /**
-     * Only the auth field lives in mutableState; the runtime, session and model fields are
-     * overwritten by the combine in state.
+     * The combine in state overwrites auth, the permission mode and the system prompt fields with
+     * the sign-in status and the provider's values.
      */
     fun updateState(auth: AuthState) {
         mutableState.value = mutableState.value.copy(
@@ -93,9 +94,9 @@ class ChatController(
     }
 
     /**
-     * A null title stores sessionId as the model selection and persists it. Otherwise, under
-     * provider.lock, the entry keyed by title has its title set to sessionId when findSchedule
-     * finds it, or to null, and the sessions are then saved.
+     * A null title stores sessionId (a system prompt preset id) as the global selection and
+     * persists it. Otherwise, under provider.lock, the session keyed by title gets that preset
+     * id when findSchedule finds it, or null, and the sessions are then saved.
      */
     fun applyTitle(sessionId: String?, title: String?) {
         val provider = store
@@ -108,11 +109,28 @@ class ChatController(
                 val entry = provider.sessions[title]
                 if (entry != null) {
                     provider.sessions[title] = entry.copy(
-                        title = if (sessionId != null && provider.defaultModel.findSchedule(sessionId) != null) sessionId else null,
+                        promptId = if (sessionId != null && provider.defaultModel.findSchedule(sessionId) != null) sessionId else null,
                     )
                     provider.saveSessions()
                 }
             }
         }
+    }
+
+    // h-rt-b (ChatController): the members the connection screen and the install task call
+    val uiState: StateFlow<ClaudeCodeUiState> get() = state
+
+    /** Installs the CLI (again when force is set) as the launcher's exclusive "claude-install" work. */
+    suspend fun runClaudeInstall(force: Boolean) = coroutineScope { ClaudeInstallTask(this@ChatController, force)(this) }
+
+    /**
+     * Shows the install as running, installs through the provider, then reads the CLI's state
+     * again, which shows the installed version or, after a failure, not installed.
+     */
+    suspend fun installClaude(scope: CoroutineScope, force: Boolean) {
+        mutableState.value = mutableState.value.copy(install = CliInstalling(0))
+        withContext(Dispatchers.IO) { store.install(InstallRequest(force)) }
+        mutableState.value = mutableState.value.copy(install = QuestionItem.Idle)
+        awaitUpdate()
     }
 }

@@ -25,4 +25,4 @@ sealed interface ChatState {
 }
 
 /** The built-in system prompt presets; none ship with the app. */
-val SYSTEM_PROMPT_PRESETS: List<String> = emptyList()
+val SYSTEM_PROMPT_PRESETS: List<SystemPromptPreset> = emptyList()
