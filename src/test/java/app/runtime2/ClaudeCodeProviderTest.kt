@@ -56,7 +56,6 @@ class ClaudeCodeProviderTest {
         val environment = LinuxEnvironment(ApplicationProvider.getApplicationContext(), folder.root, Json, "1.0", emptyList())
         val settings = AppSettings(
             environment, { ProotContext(proot, emptyMap()) },
-            LocalRuntimeManager(folder.root, "arm64-v8a", null, ProcessMonitor(folder.root, LocalRuntimeManager::defaultPortProbe)),
             CoroutineScope(Dispatchers.IO),
         ) { emptyList() }
         return ClaudeCodeProvider(settings, MessageSource(ApplicationProvider.getApplicationContext()), ScheduleStore(MutableStateFlow("high")), { true })
