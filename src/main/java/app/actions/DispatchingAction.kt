@@ -27,7 +27,7 @@ import app.runtime2.SetupStep as AntigravityControllerState
 import app.runtime2.ChatController
 import app.runtime2.InstallingProgress
 import app.runtime2.InstallingStep
-import app.runtime2.JsonLineParser
+import app.runtime2.AntigravityManager as JsonLineParser
 import app.runtime2.LogTailReader
 import app.runtime2.RuntimeCommandRunner
 import app.session.RuntimeCatalogState
@@ -88,8 +88,8 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
                 mcp.optJSONObject("and-code-android")?.put("enabled", false)
             }
             val share = c as ChatShare
-            val token = share.store.prefs.getString("bangunweb_hosting_key", null)
-                ?.takeUnless { !share.settings.isEnabled("bangunweb") || it.isBlank() }
+            val token = share.preferenceStore.prefs.getString("bangunweb_hosting_key", null)
+                ?.takeUnless { !share.authChecker.hasKey("bangunweb") || it.isBlank() }
             if (token == null) {
                 mcp?.remove("bangunweb-hosting")
             } else {
@@ -192,7 +192,7 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
         }
             12 -> {
             val entries = (c as SettingsListState.Loaded).items
-            (a as LazyListScope).items(entries) { entry -> ListItemContent(entry) }
+            (a as LazyListScope).items(entries.size, itemContent = ListItemContent(0, entries))
             u
         }
             13 -> {
