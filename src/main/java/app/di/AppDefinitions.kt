@@ -22,6 +22,7 @@ import app.actions.ClaudeStreamHandler
 import app.actions.DispatchingAction
 
 import app.chat.ChatViewModel
+import app.chat.RuntimeModelCatalogue
 
 import app.chat.ui.AppSettingsStore
 import app.chat.ui.SessionSelectionListener
@@ -240,12 +241,11 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                 val androidApp = scope.androidContext().applicationContext as AndCodeApplication
                 val appSettingsStore: AppSettingsStore = scope.get()
                 val preferenceStore: PreferenceStore = scope.get()
-                val sessionSelectionListener: SessionSelectionListener = scope.get()
                 val pullRequestStatusStore: PullRequestStatusStore = scope.get()
                 // These values are read once while the view model is built. state.value is a
                 // snapshot of the settings at this moment.
                 val codexFastModeStored = preferenceStore.codexFastMode()
-                val codexModel = appSettingsStore.state.value.codexModel
+                val codexModel = appSettingsStore.state.value.sendBehavior
                 // Strings are resolved through getString at construction, using the resource
                 // configuration active at that time.
                 val projectName = scope.androidContext().getString(R.string.runtime_deployment_project_name_hint)
@@ -255,18 +255,17 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                 // calls from the view model update the same store whose state was snapshotted
                 // above.
                 ChatViewModel(
-                    sessionSelectionListener = sessionSelectionListener,
                     pullRequestStatusStore = pullRequestStatusStore,
-                    sessionEvent = SessionEvent(androidApp, null),
-                    applicationSupplier = ApplicationSupplier(androidApp, 28),
-                    projectName = projectName,
-                    serviceHint = serviceHint,
-                    projectHint = projectHint,
-                    codexModelListener = appSettingsStore::setCodexFastMode,
-                    codexFastModeStored = codexFastModeStored,
-                    codexModel = codexModel,
-                    codexModelResolver = DispatchingAction(androidApp, 4, appSettingsStore),
-                    appStringResolver = AppCallbacks(androidApp, 2)
+                    awaitForeground = SessionEvent(androidApp, null),
+                    isMeteredNetwork = ApplicationSupplier(androidApp, 28) as () -> Boolean,
+                    videoNotSupportedMessage = projectName,
+                    workspaceAttachmentNoteTemplate = serviceHint,
+                    subagentDefaultTitle = projectHint,
+                    onCodexFastModeChanged = appSettingsStore::setCodexFastMode,
+                    initialCodexFastMode = codexFastModeStored,
+                    initialSendBehavior = codexModel,
+                    runtimeCatalogue = DispatchingAction(androidApp, 4, appSettingsStore) as () -> RuntimeModelCatalogue?,
+                    isSessionRunning = AppCallbacks(androidApp, 2) as (String) -> Boolean
                 )
             }
             // The five untyped gets resolve by the constructor's parameter types. The workspace

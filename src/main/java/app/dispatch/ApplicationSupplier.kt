@@ -23,7 +23,7 @@ import java.io.File
 import java.net.Inet4Address
 import java.net.InetAddress
 import network.NetworkSelector
-import storage.StorageRoots
+import app.storage.StorageRoots
 
 /**
  * Supplies one value taken from [application]; [index] selects which one.
