@@ -276,8 +276,8 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                 scope.get(),
                 scope.get(),
                 scope.get(),
-                workspaceRoot = File(scope.androidContext().filesDir, "runtime/workspace"),
-                cloneFailedMessage = scope.androidContext().getString(R.string.clone_failed)
+                filesDir = File(scope.androidContext().filesDir, "runtime/workspace"),
+                invalidProfileMessage = scope.androidContext().getString(R.string.clone_failed)
             )
             // Explicit type arguments fix each lookup to its dependency type. The five strings are
             // read from resources once here, and the API client wraps the shared OkHttpClient.
