@@ -149,6 +149,9 @@ class ProcessManager(
     @JvmName("stop")
     suspend fun stop(process: Process?): Result<Unit> = runCatching { stopProcess(process) }
 
+    /** Whether the app-server reports a signed-in account (AgentCoordinator.checkReady). */
+    suspend fun checkSignedIn(): Boolean = CodexSession(this).loadAuth()
+
     /** Restarts the app-server. */
     suspend fun refresh() {
         stopProcess(null)

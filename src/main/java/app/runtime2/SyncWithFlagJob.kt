@@ -6,10 +6,15 @@ package app.runtime2
 import kotlinx.coroutines.CoroutineScope
 
 class SyncWithFlagJob(
-    private val scope: CoroutineScope,
+    private val scope: CoroutineScope?,
     private val worker: AgentCoordinator,
     private val force: Boolean
-) {
+) : suspend CoroutineScope.() -> Unit {
+    /** The launch-block form (AgentCoordinator's init, AppStartupLauncher): the last argument is the unused continuation. */
+    constructor(worker: AgentCoordinator, force: Boolean, completion: Any?) : this(null, worker, force)
+
+    override suspend fun invoke(p1: CoroutineScope) = run()
+
     suspend fun run() {
         try {
             worker.checkReady(force)
@@ -17,3 +22,6 @@ class SyncWithFlagJob(
         }
     }
 }
+
+/** The job's name where the coordinator launches it. */
+typealias SyncWithFlag = SyncWithFlagJob

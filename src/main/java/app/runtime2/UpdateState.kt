@@ -6,3 +6,6 @@
 package app.runtime2
 
 sealed interface UpdateState
+
+/** The last update's outcome as CodexUiState.lastUpdate holds it. */
+typealias UpdateInfo = UpdateState
