@@ -7,7 +7,7 @@
  */
 package app.runtime2
 
-import app.session.ActiveChatSession
+import app.runtime2.CodexInstallation as ActiveChatSession
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,12 +15,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class AgentCoordinator(
-    private val repository: ProcessManager,
-    private val stateHolder: SessionHolder,
-    private val settings: AdbConnector,
-    private val sessionKey: String,
-    private val logger: RuntimeWork,
-    private val scope: CoroutineScope,
+    internal val repository: ProcessManager,
+    internal val stateHolder: SessionHolder,
+    internal val settings: AdbConnector,
+    internal val sessionKey: String,
+    internal val logger: RuntimeWork,
+    @JvmField val scope: CoroutineScope,
 ) {
     private val state = MutableStateFlow(CodexUiState())
     val stateView: StateFlow<CodexUiState> = state.asStateFlow()
@@ -45,7 +45,7 @@ class AgentCoordinator(
                 break
             }
         }
-        scope.launch(block = CodexInstallStarter(this, agents, force, null))
+        scope.launch { CodexInstallStarter(this@AgentCoordinator, agents.filterIsInstance<app.agent.Agent>().toSet(), force).start(this) }
     }
 
     suspend fun checkReady(force: Boolean) {

@@ -77,6 +77,10 @@ class ProcessManager(
     /** Whether the app-server's program is there to start. */
     fun isAvailable(): Boolean = run("command -v " + ShellQuoting.quote(appServerCommand.first())).exitCode == 0
 
+    /** The installed CLI's version ("codex-cli 0.1.2" gives "0.1.2"), or null when it does not run. */
+    fun version(): String? = runCatching { run(ShellQuoting.quote(appServerCommand.first()) + " --version") }.getOrNull()
+        ?.takeIf { it.exitCode == 0 }?.output?.trim()?.substringAfterLast(' ')?.takeIf { it.isNotEmpty() }
+
     /** Creates the project's folder [path] in the workspace and gives it. */
     fun prepare(projectId: String, path: String): File {
         val folder = directory(path)

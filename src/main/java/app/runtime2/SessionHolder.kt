@@ -7,6 +7,11 @@
 package app.runtime2
 
 import app.workspace.WorkspaceFiles
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.withContext
 
 class SessionHolder(
     @JvmField val processManager: ProcessManager,
@@ -22,4 +27,20 @@ class SessionHolder(
     suspend fun removeProviderAuth(providerId: String?) {
         processManager.connect().sendRequest("account/logout", null)
     }
+
+    private val installation = MutableStateFlow<CodexInstallation?>(null)
+
+    /** The Codex CLI as ensureSession last found it (AgentCoordinator reads session.stateView). */
+    val session: SessionHolder get() = this
+
+    /** The installed CLI and its version, or null while none was found. */
+    val stateView: StateFlow<CodexInstallation?> = installation.asStateFlow()
+
+    /** Looks up the installed CLI's version and keeps it in [stateView]. */
+    suspend fun ensureSession() {
+        installation.value = withContext(Dispatchers.IO) { processManager.version() }?.let(::CodexInstallation)
+    }
 }
+
+/** An installed Codex CLI, as SessionHolder.stateView holds it. */
+data class CodexInstallation(val version: String)
