@@ -9,7 +9,7 @@ class SyncWithFlagJob(
     private val scope: CoroutineScope?,
     private val worker: AgentCoordinator,
     private val force: Boolean
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /** The launch-block form (AgentCoordinator's init, AppStartupLauncher): the last argument is the unused continuation. */
     constructor(worker: AgentCoordinator, force: Boolean, completion: Any?) : this(null, worker, force)
 
