@@ -42,7 +42,8 @@ function finish(sessionId, outcome) {
   const base = { sessionID: sessionId, assistantMessageID: run.assistant.id };
   emit("session.text.ended", { ...base, ordinal: 0, text });
   if (outcome === "succeeded") {
-    emit("session.step.ended", { ...base, tokens: { input: run.words.length, output: run.sent } });
+    run.assistant.tokens = { input: run.words.length, output: run.sent };
+    emit("session.step.ended", { ...base, tokens: run.assistant.tokens });
     emit("session.execution.succeeded", { sessionID: sessionId });
   } else {
     run.assistant.error = { type: "aborted", message: "interrupted" };

@@ -13,7 +13,7 @@ import okhttp3.Call
 import okhttp3.EventListener
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.internal.Util
+import okhttp3.internal.asFactory
 import okhttp3.sse.EventSource
 import okhttp3.sse.EventSourceListener
 import okhttp3.sse.EventSources
@@ -21,6 +21,7 @@ import app.runtime2.LocalCommandResult
 import app.runtime2.RuntimeCommandRunner
 import app.runtime2.ShellRunner
 import androidx.compose.runtime.State
+import androidx.compose.runtime.snapshots.Snapshot
 
 /**
  * Adapts [target] to a shell runner, an OkHttp event listener or event source
@@ -46,12 +47,11 @@ internal class ListenerAdapter(
     /** Removes the first registration of [target] from the apply observers. */
     fun unregisterObserver() {
         @Suppress("UNCHECKED_CAST")
-        val observer = target as (Set<Any>, Any) -> Unit
-        // Reading g and assigning the reduced value happen under one lock, so two concurrent
-        // removals cannot both start from the same old value and lose an update.
-        synchronized(c0.m_2.b) {
-            c0.m_2.g = c0.m_2.g - observer
-        }
+        val observer = target as (Set<Any>, Snapshot) -> Unit
+        // This body is Compose's own apply-observer handle (R8 merged it here); the list and its lock
+        // are private to Compose. Through the public API: the handle of a second registration
+        // removes the first one (`applyObservers - observer` drops the first match, under the lock).
+        Snapshot.registerApplyObserver(observer).dispose()
     }
 
     fun accept(value: Any?) {
@@ -86,7 +86,7 @@ internal class ListenerAdapter(
     }
 
     override fun create(call: Call): okhttp3.EventListener =
-        Util.a(target as okhttp3.EventListener, call)
+        (target as okhttp3.EventListener).asFactory().create(call)
 
     /**
      * Here the target must be an OkHttpClient.
@@ -94,5 +94,5 @@ internal class ListenerAdapter(
     override fun newEventSource(
         request: Request,
         listener: EventSourceListener,
-    ): EventSource = EventSources.a(target as OkHttpClient, request, listener)
+    ): EventSource = EventSources.createFactory(target as OkHttpClient).newEventSource(request, listener)
 }

@@ -156,7 +156,7 @@ internal class ValueMapper(
             26 -> (p1 as AppSettingsState).developmentEnvironment
             27 -> (p1 as AppSettingsState).modelId
             28 -> (p1 as AppSettingsState).providerEndpoint
-            else -> B3.o_2.K1((p1 as AppSettingsState).items as Iterable<*>)
+            else -> ((p1 as AppSettingsState).items as Iterable<String>).sorted()
         }
     }
 }

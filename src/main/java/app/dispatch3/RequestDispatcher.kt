@@ -78,12 +78,11 @@ class RequestDispatcher(
                 offsetState.value = packed
             }
             2 -> {
-                val continuationWithOwner = payload as i4.b_2
-                val mutex = receiver as i4.c_2
-                // The value is written into the static h holder first, and only then handed to f.
-                // The order is kept as shown.
-                i4.c_2.h.set(mutex, continuationWithOwner.i)
-                mutex.f(continuationWithOwner.i)
+                // kotlinx.coroutines' own MutexImpl resume-cancellation lambda (R8 merged it here):
+                // it hands the lock to the resumed owner and releases it again. The owner field is
+                // private to the library; through the public API the owner (payload) unlocks it.
+                val mutex = receiver as kotlinx.coroutines.sync.Mutex
+                mutex.unlock(payload)
             }
             // The client is read from the shared Ref before anything else. Every call to this
             // branch therefore throws UninitializedPropertyAccessException while the Ref's element

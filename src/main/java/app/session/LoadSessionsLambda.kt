@@ -18,7 +18,7 @@ internal class LoadSessionsLambda(
     override suspend operator fun invoke(scope: ProducerScope<UsageProgress>) {
         // With no sessions a single 0-of-0 progress is still sent and nothing is launched.
         if (sessions.isEmpty()) {
-            scope.send(UsageProgress(0, 0, emptyList()))
+            scope.send(UsageProgress(emptyList(), 0, 0))
             return
         }
         val active = this.sessionUpserted.source().associateBy { it.id }
@@ -30,7 +30,7 @@ internal class LoadSessionsLambda(
         val remoteLimiters = keys.associateWith { Semaphore(this.sessionUpserted.limit) }
         val results = ArrayList<ChatUsage>()
         val mutex = Mutex()
-        scope.send(UsageProgress(0, sessions.size, emptyList()))
+        scope.send(UsageProgress(emptyList(), 0, sessions.size))
         for (session in sessions) {
             val client = active[session.runtimeId]
             // Sessions whose runtime is absent from the active set also use the shared limiter;

@@ -1,7 +1,7 @@
 package app.session
 
 /** One chat matching the message search. */
-internal data class MessageSearchHit(
+data class MessageSearchHit(
     val ref: RuntimeSessionRef,
     val titleMatch: Boolean,
     val messageMatches: Int,

@@ -1,7 +1,7 @@
 package app.session
 
 /** Partial snapshot of a message search in progress. */
-internal data class MessageSearchProgress(
+data class MessageSearchProgress(
     val hits: List<MessageSearchHit>,
     val searched: Int,
     val total: Int,

@@ -35,4 +35,6 @@ class ResourceStrings(private val context: Context) {
     val sessionAttentionTitle: String get() = getUndenaryLabel()
     /** The title of a resume that failed (SessionCallback kind 0; publishSessionError's slot). */
     fun resumeFailed(): String = tertiaryLabel
+    /** The event stream's error when its exception has no message (SessionMonitorErrors; the slot nothing else reads). */
+    fun defaultStreamError(): String = getDuodenaryLabel()
 }

@@ -7,6 +7,7 @@ package app.session
 
 import app.session.SessionMonitor
 import kotlinx.coroutines.delay
+import com.dalvaro.andcode.core.api.OpenCodeEvent
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
@@ -15,9 +16,9 @@ private const val LIMIT_DOUBLINGS = 4
 
 class SessionMonitorErrors(private val owner: SessionMonitor) {
   @Suppress("UNUSED_PARAMETER")
-  suspend operator fun invoke(collector: FlowCollector<CoreResult<OpenCodeEvent>>, e: Throwable, attempt: Long): Boolean {
+  suspend operator fun invoke(collector: FlowCollector<OpenCodeEvent>, e: Throwable, attempt: Long): Boolean {
     val retryDelay = owner.minDelayMillis
-    owner.state.update { state ->
+    owner.streamState.update { state ->
       state.copy(streamError = e.message?.takeIf { it.isNotBlank() } ?: owner.strings.defaultStreamError())
     }
     if (retryDelay > 0) {

@@ -11,7 +11,6 @@ import app.session.RuntimeSessionRef
 import app.adb.LaunchableAppInfo
 import app.picker.PickerItem
 import app.recent.RecentEntry
-import app.util.Comparisons
 import com.dalvaro.andcode.core.api.OpenCodeSession
 import java.io.File
 import java.util.Locale
@@ -23,31 +22,31 @@ class SessionComparator(
     override fun compare(a: Any?, b: Any?): Int =
         when (kind) {
             // Search hits with a title match come before hits without one.
-            0 -> Comparisons.compareValues((b as MessageSearchHit).titleMatch, (a as MessageSearchHit).titleMatch)
-            1 -> Comparisons.compareValues((a as Map.Entry<*, *>).key as String, (b as Map.Entry<*, *>).key as String)
+            0 -> compareValues((b as MessageSearchHit).titleMatch, (a as MessageSearchHit).titleMatch)
+            1 -> compareValues((a as Map.Entry<*, *>).key as String, (b as Map.Entry<*, *>).key as String)
             // An updated time is used when present; otherwise the created time. Newest sessions
             // come first.
-            2 -> Comparisons.compareValues(
+            2 -> compareValues(
                 (b as RuntimeSessionRef).session.time.updated ?: b.session.time.created,
                 (a as RuntimeSessionRef).session.time.updated ?: a.session.time.created
             )
-            3 -> Comparisons.compareValues((b as RecentEntry).timestamp, (a as RecentEntry).timestamp)
-            4 -> Comparisons.compareValues(
+            3 -> compareValues((b as RecentEntry).timestamp, (a as RecentEntry).timestamp)
+            4 -> compareValues(
                 (b as OpenCodeSession).time.updated ?: b.time.created,
                 (a as OpenCodeSession).time.updated ?: a.time.created
             )
             // Sorts plainly by file name, so the comparison is case-sensitive.
-            5 -> Comparisons.compareValues((a as File).name, (b as File).name)
+            5 -> compareValues((a as File).name, (b as File).name)
             // Labels are lowercased with Locale.ROOT, so the order ignores case and does not
             // depend on the device locale.
-            6 -> Comparisons.compareValues(
+            6 -> compareValues(
                 (a as LaunchableAppInfo).label.lowercase(Locale.ROOT),
                 (b as LaunchableAppInfo).label.lowercase(Locale.ROOT)
             )
-            7 -> Comparisons.compareValues((a as PickerItem).name, (b as PickerItem).name)
+            7 -> compareValues((a as PickerItem).name, (b as PickerItem).name)
             // Regex matches are sorted by where they start in the input.
-            8 -> Comparisons.compareValues((a as MatchResult).range.first, (b as MatchResult).range.first)
-            else -> Comparisons.compareValues(
+            8 -> compareValues((a as MatchResult).range.first, (b as MatchResult).range.first)
+            else -> compareValues(
                 (b as OpenCodeSession).time.updated ?: b.time.created,
                 (a as OpenCodeSession).time.updated ?: a.time.created
             )

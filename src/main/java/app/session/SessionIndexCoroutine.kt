@@ -16,7 +16,7 @@ class SessionIndexCoroutine(
         // A hit whose ref is not in keys gets a null position, and thenBy puts nulls first.
         return sessions.sortedWith(
             SessionComparator(0)
-                .thenByDescending { (it as MessageSearchHit).messageCount }
+                .thenByDescending { (it as MessageSearchHit).messageMatches }
                 .thenBy { order["${(it as MessageSearchHit).ref.runtimeId}/${it.ref.session.id}"] }
         )
     }

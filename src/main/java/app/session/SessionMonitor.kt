@@ -23,6 +23,8 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.retryWhen
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -102,7 +104,11 @@ class SessionMonitor(
     init {
         scope.launch {
             connection.configuredConnection.filterNotNull().collectLatest { active ->
-                active.events().collect { event -> handle(active, event) }
+                // An error ends the stream: its message goes to streamError and the stream restarts
+                // after a doubling delay (SessionMonitorErrors).
+                flow { SessionMonitorEvents(active)(this) }
+                    .retryWhen { cause, attempt -> SessionMonitorErrors(this@SessionMonitor)(this, cause, attempt) }
+                    .collect { event -> handle(active, event) }
             }
         }
     }
@@ -483,6 +489,11 @@ class SessionMonitor(
         val title = runCatching { connection.session(sessionId) }.getOrNull()?.title
         return title?.trim()?.takeIf { it.isNotEmpty() }
     }
+
+    // session area: the event-stream retry (SessionMonitorErrors) reads its backoff bounds and writes streamError.
+    internal val minDelayMillis: Long get() = minIntervalMillis
+    internal val maxDelayMillis: Long get() = maxIntervalMillis
+    internal val streamState: MutableStateFlow<RuntimeActivityState> get() = _state
 }
 
 // session area: the names this monitor reads the stall check's diagnosis and transcript summary by.

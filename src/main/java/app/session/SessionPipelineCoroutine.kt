@@ -17,22 +17,22 @@ import kotlinx.coroutines.withContext
 
 class SessionPipelineCoroutine(
     private val semaphore: Semaphore,
-    private val repository: SessionSearchRepository,
+    private val repository: MessageCache,
     private val lock: Mutex,
     private val ref: RuntimeSessionRef,
     private val sessionsByRuntime: Map<String, ActiveChatSession>,
     private val query: String,
     private val processed: Ref.IntRef,
     private val hits: MutableList<MessageSearchHit>,
-    private val producer: ProducerScope<SearchProgress>,
-    private val refs: ArrayList<RuntimeSessionRef>
+    private val producer: ProducerScope<MessageSearchProgress>,
+    private val refs: List<RuntimeSessionRef>
 ) {
     suspend fun run() {
         // The semaphore limits only the loading of texts. Matching runs outside it.
         val texts = semaphore.withPermit {
-            repository.loadMessageTexts(ref, sessionsByRuntime[ref.runtimeId])
+            repository.loadMessages(ref, sessionsByRuntime[ref.runtimeId])
         }
-        val hit = withContext(repository.dispatcher) {
+        val hit = withContext(repository.matchDispatcher) {
             SessionSearchCoroutine(ref, texts, query).run()
         }
         // Counting, adding and sending happen under one lock, so each snapshot has a higher count
@@ -44,11 +44,11 @@ class SessionPipelineCoroutine(
             }
             // sortedWith returns a new list, so the snapshot that is sent is not the shared hits
             // list.
-            val sorted = withContext(repository.dispatcher) {
+            val sorted = withContext(repository.matchDispatcher) {
                 SessionIndexCoroutine(hits, refs).run()
             }
             // The total is refs.size, and refs also sets the tie-break order.
-            producer.send(SearchProgress(processed.element, refs.size, sorted))
+            producer.send(MessageSearchProgress(sorted, processed.element, refs.size))
         }
     }
 }

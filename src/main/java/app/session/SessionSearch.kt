@@ -19,11 +19,11 @@ class SessionSearch(
   private val sessions: List<RuntimeSessionRef>,
   private val cache: MessageCache,
 ) {
-  suspend fun run(scope: ProducerScope<SearchProgress>) {
+  suspend fun run(scope: ProducerScope<MessageSearchProgress>) {
     val needle = query.trim()
     // A blank query or an empty session list ends the search at once with a single 0 of 0 result.
     if (needle.isEmpty() || sessions.isEmpty()) {
-      scope.send(SearchProgress(0, 0, emptyList()))
+      scope.send(MessageSearchProgress(emptyList(), 0, 0))
       return
     }
     val byId = cache.sessionsProvider().associateBy { it.id }
@@ -33,14 +33,14 @@ class SessionSearch(
       byId.values
         .filter { it.location == SessionLocation.REMOTE }
         .associateBy({ it.id }, { Semaphore(cache.concurrency) })
-    val matches = ArrayList<RuntimeSessionRef>()
+    val matches = ArrayList<MessageSearchHit>()
     val completed = Ref.IntRef()
     val mutex = Mutex()
-    scope.send(SearchProgress(0, sessions.size, emptyList()))
+    scope.send(MessageSearchProgress(emptyList(), 0, sessions.size))
     for (session in sessions) {
       val limiter = remoteLimiters[session.runtimeId] ?: global
       scope.launch {
-        SearchTask(limiter, cache, mutex, session, byId, needle, completed, matches, scope, sessions).run()
+        SessionPipelineCoroutine(limiter, cache, mutex, session, byId, needle, completed, matches, scope, sessions).run()
       }
     }
   }

@@ -19,7 +19,7 @@ class SessionSearchCoroutine(
         } else {
             // Runs of whitespace become single spaces, so the match is searched for again. A
             // needle that contains whitespace can then fail to be found.
-            val cleaned = SessionSearchRepository.WHITESPACE.replace(snippetSource, " ").trim()
+            val cleaned = MessageCache.whitespace.replace(snippetSource, " ").trim()
             val matchAt = cleaned.indexOf(needle, ignoreCase = true)
             if (matchAt < 0) {
                 // If the match is lost, the snippet is the first 96 characters and the index is
@@ -47,9 +47,9 @@ class SessionSearchCoroutine(
         return MessageSearchHit(
             ref = ref,
             titleMatch = titleMatch,
-            messageCount = messageMatches.size,
-            sampleSnippet = snippet,
-            sampleMatchIndexInSnippet = upperIndex,
+            messageMatches = messageMatches.size,
+            snippet = snippet,
+            snippetMatchStart = upperIndex,
         )
     }
 }

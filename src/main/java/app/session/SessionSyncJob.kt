@@ -27,7 +27,7 @@ class SessionSyncJob(private val manager: SessionManager) {
           onSuccess = { sessions -> sessions.map { RuntimeSessionRef(runtime.id, runtime.agent, it) } },
           onFailure = { byRuntime[runtime.id] ?: emptyList() },
         )
-      }.sortedWith(SessionComparator())
+      }.sortedWith(SessionComparator(2))
     }
   }
 }

@@ -28,7 +28,7 @@ class SessionUsageLoader(
     ): ChatUsage {
         // Unsupported agents return at once, without contacting any runtime.
         if (agent.agent in unsupportedProviders) {
-            return ChatUsage(agent, emptyList(), unsupported = true)
+            return ChatUsage(agent, emptyList(), untracked = true)
         }
         if (runtime == null) {
             // With no active runtime the result is empty with the third flag set, the same as a
@@ -42,7 +42,7 @@ class SessionUsageLoader(
         val updatedAt = agent.session.time.updated ?: agent.session.time.created
         if (remote) {
             synchronized(this.cache) { this.cache[key] }
-                ?.takeIf { it.updatedAt == updatedAt }
+                ?.takeIf { it.updated == updatedAt }
                 ?.let { return ChatUsage(agent, it.turns) }
         }
         val messages = withContext(this.ioDispatcher, FetchMessagesLambda(runtime, agent))
@@ -52,8 +52,8 @@ class SessionUsageLoader(
             .filter { it.info.time.created > 0 }
             .map { message ->
                 val tokens = message.info.tokens
-                UsageEntry(
-                    timestamp = message.info.time.created,
+                TurnUsage(
+                    time = message.info.time.created,
                     model = message.info.effectiveModel?.takeIf { it.providerId.isNotEmpty() }
                         ?.let { "${it.providerId}/${it.modelId}" }.orEmpty(),
                     input = tokens?.input ?: 0L,
@@ -79,7 +79,7 @@ class SessionUsageLoader(
             }
         }
         return ChatUsage(
-            session = agent,
+            ref = agent,
             turns = turns,
         )
     }

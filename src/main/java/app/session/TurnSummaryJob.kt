@@ -20,10 +20,10 @@ internal suspend fun CoroutineScope.summarizeTurns(
     lockFactory: Mutex,
     summarizer: SessionUsageLoader,
     ref: RuntimeSessionRef,
-    current: ActiveChatSession,
+    current: ActiveChatSession?,
     parts: MutableList<ChatUsage>,
     turnCollector: FlowCollector<UsageProgress>,
-    collectedList: MutableList<ChatUsage>,
+    collectedList: List<RuntimeSessionRef>,
 ) {
     // The permit caps how many loads run at once, and loading outside the mutex lets those loads
     // run in parallel.

@@ -9,7 +9,8 @@ package app.usage
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.bridge.ChatUpdateAction
-import app.chat2.ServiceProvider
+import app.session.RuntimeSessionRef
+import app.session.UsageProgress
 import app.session.ChatUsage
 import app.session.LoadSessionsLambda
 import app.session.SessionUsageLoader
@@ -21,14 +22,14 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.buffer
-import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class UsageViewModel(
     private val repository: SessionUsageLoader,
-    private val chatsSource: ServiceProvider,
+    private val chatsSource: () -> Any?,
     private val periodSource: CurrentTimeMillisFunction = CurrentTimeMillisFunction.CURRENT_TIME,
     private val computeDispatcher: CoroutineDispatcher = Dispatchers.Default,
 ) : ViewModel() {
@@ -47,7 +48,7 @@ class UsageViewModel(
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
             // Chats are de-duplicated by source and session id before loading
-            flow(LoadSessionsLambda(chatsSource().distinctBy { it.source to it.session.id }, repository))
+            channelFlow(LoadSessionsLambda(ArrayList((chatsSource() as List<RuntimeSessionRef>).distinctBy { it.runtimeId to it.session.id }), repository))
                 .buffer(Channel.CONFLATED)
                 .collect(ChatUpdateAction(9, this@UsageViewModel))
         }
@@ -83,5 +84,12 @@ class UsageViewModel(
     fun reload() {
         refreshJob?.cancel()
         refreshJob = viewModelScope.launch(block = RefreshSuspend(this))
+    }
+
+    /** A step of the usage scan (ChatUpdateAction kind 9): the chats read so far, the counts, and the report again. */
+    internal suspend fun applyProgress(progress: UsageProgress) {
+        chats = progress.chats
+        rangeState.update { it.copy(read = progress.read, total = progress.total) }
+        reloadUsage()
     }
 }

@@ -125,4 +125,8 @@ class AndCodeApplication : Application() {
     fun prompts(): prompt.PromptController = caldaLinChecker
 
     val interruptedRuns: feature.InterruptedRuns by lazy { feature.InterruptedRuns() }
+
+    // h-obfkt (usage): per-chat token usage over the registered backends, which the usage screen's
+    // view model scans (ServiceProvider case 7).
+    val usage: app.session.SessionUsageLoader by lazy { app.session.SessionUsageLoader({ runtimeRegistry().runtimes.value }) }
 }
