@@ -77,6 +77,23 @@ class SessionMonitorTest {
         }
     }
 
+    @Test
+    fun aStreamThatCannotConnectShowsItsErrorAndIsTriedAgain() = runBlocking {
+        val dead = ConnectionProfile(id = "dead", name = "dead", baseUrl = "http://127.0.0.1:${TestServers.freePort()}")
+        val deadConnection = ProfileConnection(dead, ProtocolDetectingOpenCodeApi(dead))
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        try {
+            val monitor = SessionMonitor(
+                ConnectionRepository(PreferenceStore(app), deadConnection, emptyList()), scope,
+                minIntervalMillis = 10, maxIntervalMillis = 40, assets = ResourceStrings(app),
+            )
+            withTimeout(20_000) { while (monitor.state.value.streamError == null) delay(20) }
+            assertTrue(monitor.state.value.streamError!!.isNotBlank())
+        } finally {
+            scope.cancel()
+        }
+    }
+
     companion object {
         private lateinit var server: TestServers.Server
 

@@ -1,0 +1,89 @@
+package app.usage
+
+import android.os.Looper
+import app.agent.Agent
+import app.session.MessageCache
+import app.session.MessageSearchProgress
+import app.session.RuntimeSessionRef
+import app.session.SessionSearch
+import app.session.SessionUsageLoader
+import com.dalvaro.andcode.core.api.OpenCodeSession
+import com.dalvaro.andcode.core.api.PromptRequest
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.core.api.TestServers
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.channelFlow
+import kotlinx.coroutines.flow.toList
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The usage scan and the message search over the chats of an OpenCode V2 server (the stand-in). */
+@RunWith(RobolectricTestRunner::class)
+class UsageScanTest {
+    private val profile = ConnectionProfile(id = "srv", name = "srv", baseUrl = server.baseUrl)
+    private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
+
+    /** A chat with one answered prompt ("hello there": 2 words in, 2 out) and one never prompted. */
+    private fun chats(): List<RuntimeSessionRef> = runBlocking {
+        val answered = connection.createSession("greeting", null)
+        connection.sendPrompt(answered.id, PromptRequest("hello there"))
+        withTimeout(20_000) {
+            while (connection.fetchMessages(answered.id).none { it.info.tokens != null }) delay(20)
+        }
+        val silent = connection.createSession("empty", null)
+        listOf(answered, silent).map { RuntimeSessionRef("srv", Agent.OPEN_CODE, it) }
+    }
+
+    @Test
+    fun theUsageScreenScansEveryChatAndReportsItsTokens() {
+        val refs = chats()
+        val model = UsageViewModel(SessionUsageLoader({ listOf(connection) }), { refs + refs })
+        val deadline = System.currentTimeMillis() + 20_000
+        // Duplicated refs are scanned once; the report follows the last step of the scan.
+        while (model.state.value.let { it.read < 2 || it.report?.totals?.input != 2L }) {
+            assertTrue("scan did not finish: ${model.state.value}", System.currentTimeMillis() < deadline)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(2, model.state.value.total)
+        assertEquals(2L, model.state.value.report!!.totals.output)
+    }
+
+    @Test
+    fun theMessageSearchFindsTitlesAndTextsAndRanksTitleMatchesFirst() = runBlocking {
+        val refs = chats() + RuntimeSessionRef("srv", Agent.OPEN_CODE, OpenCodeSession("ses_x", title = "hello titles"))
+        val progress = channelFlow<MessageSearchProgress> { SessionSearch(" HELLO ", refs, MessageCache { listOf(connection) }).run(this) }.toList()
+
+        assertEquals(0, progress.first().searched)
+        val last = progress.last()
+        assertEquals(3 to 3, last.searched to last.total)
+        assertEquals(listOf("hello titles", "greeting"), last.hits.map { it.ref.session.title })
+        assertEquals("hello there" to 0, last.hits[1].snippet to last.hits[1].snippetMatchStart)
+    }
+
+    companion object {
+        private lateinit var server: TestServers.Server
+
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            server = TestServers.v2StandIn()
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServer() {
+            server.close()
+        }
+    }
+}
