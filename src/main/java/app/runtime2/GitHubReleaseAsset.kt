@@ -5,10 +5,12 @@ package app.runtime2
 
 import kotlinx.serialization.Serializable
 
-@Serializable
+@Serializable(with = GitHubReleaseAssetDtoSerializer::class)
 data class GitHubReleaseAssetDto(
   val name: String,
   val size: Long,
   val downloadUrl: String,
   val digest: String?,
 )
+
+typealias GitHubReleaseAsset = GitHubReleaseAssetDto

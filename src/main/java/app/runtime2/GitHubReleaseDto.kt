@@ -1,11 +1,12 @@
 package app.runtime2
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
-/** Serializable data transfer object for one GitHub release. */
+/** Serializable data transfer object for one GitHub release: the subset of the GitHub releases API response that we consume. */
 @Serializable
 data class GitHubReleaseDto(
-    val tagName: String,
-    val body: String?,
+    @SerialName("tag_name") val tagName: String,
+    val body: String? = null,
     val assets: List<GitHubReleaseAssetDto> = emptyList(),
 )

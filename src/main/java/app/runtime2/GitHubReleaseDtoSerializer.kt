@@ -4,12 +4,7 @@
  */
 package app.runtime2
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.KSerializer
 
-@Serializable
-@SerialName("com.example.andcode.runtime.local.AntigravityReleaseClient.GitHubReleaseDto")
-private data class GitHubReleaseDto(
-    @SerialName("tag_name") val tagName: String,
-    val assets: List<GitHubReleaseAssetDto> = emptyList(),
-)
+/** The serializer of [GitHubReleaseDto] (`tag_name`, `body`, `assets`). */
+object GitHubReleaseDtoSerializer : KSerializer<GitHubReleaseDto> by GitHubReleaseDto.serializer()

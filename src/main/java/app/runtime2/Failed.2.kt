@@ -1,8 +1,0 @@
-/*
- * Failed action result with an optional message.
- */
-package app.runtime2
-
-internal data class Failed(
-    val message: String?,
-) : ActionResult
