@@ -19,8 +19,12 @@ class ApiClientConfig(
 
     val byteLimit: Long = 4194304L
 
+    /** [byteLimit] under the name the model-list fetcher reads. */
+    val maxCacheBytes: Long get() = byteLimit
+
     companion object {
         val NO_CACHE: CacheControl = CacheControl.Builder().noStore().noCache().build()
+        val NO_STORE_CACHE_CONTROL: CacheControl get() = NO_CACHE
     }
 }
 

@@ -13,10 +13,10 @@ internal data class ClaudeModelCatalogSnapshot(
     val credentialsModifiedAtMillis: Long? = Long.MIN_VALUE,
 ) {
     companion object {
-        /** The model aliases the CLI takes for --model (as ModelListParser.modelAliases). */
-        val aliases = listOf("fable", "opus", "sonnet", "haiku")
+        /** The model aliases the CLI takes for --model. */
+        val aliases get() = ModelListParser.modelAliases
 
-        /** The CLI's --effort values (as ModelListParser.effortLevels). */
-        val effortLevels = listOf("low", "medium", "high", "xhigh", "max")
+        /** The CLI's --effort values. */
+        val effortLevels get() = ModelListParser.effortLevels
     }
 }

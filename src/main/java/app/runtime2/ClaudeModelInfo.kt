@@ -6,7 +6,7 @@ package app.runtime2
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class ClaudeModelInfo(
+data class ClaudeModelInfo(
     val value: String,
     val displayName: String,
     val description: String? = null,

@@ -6,6 +6,7 @@
  */
 package app.runtime2
 
+import app.ui2.buildJson
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject

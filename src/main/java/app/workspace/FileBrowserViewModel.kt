@@ -44,6 +44,9 @@ class FileBrowserViewModel(
      * overtaken by a newer navigation and is dropped.
      */
     private var listGeneration = 0L
+
+    /** The latest listing request's id ([listGeneration]), as listFiles compares it. */
+    internal val pathRequestId: Long get() = listGeneration
     private var markReadJob: Job? = null
     private var markReadGeneration = 0L
     private var refreshJob: Job? = null

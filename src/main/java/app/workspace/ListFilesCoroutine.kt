@@ -20,7 +20,7 @@ internal suspend fun FileBrowserViewModel.listFiles(requestPath: String, operati
         uiState.update {
             // A stale reply is dropped: a request with id 3 that finishes after pathRequestId
             // becomes 4 leaves the state unchanged.
-            if (operationId == pathRequestId && it.path == requestPath) it.copy(files = sorted, loading = false) else it
+            if (operationId == pathRequestId && it.path == requestPath) it.copy(items = sorted, loading = false) else it
         }
     }.onFailure { throwable ->
         uiState.update {
