@@ -322,6 +322,9 @@ fun wrapFailure(exception: Throwable): Any {
     return Result.Failure(exception)
 }
 
+/** [wrapFailure] under the standard library's name, as the Java ports call it. */
+fun createFailure(exception: Throwable): Any = wrapFailure(exception)
+
 /**
  * Wraps the array in the standard library's list-backed EnumEntries.
  */

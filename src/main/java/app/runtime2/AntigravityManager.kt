@@ -325,6 +325,9 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
      * when there is no runtime.
      */
     fun getRuntimeHome() = runtimeProvider()?.let { it.antigravityRootfs ?: it.rootfs }
+
+    /** agy's MCP config file in the rootfs (as McpConfigManager names it), or null without a runtime. */
+    fun configFile(): File? = getRuntimeHome()?.let { File(it, McpConfigManager.agentConfigPaths.getValue("antigravity")) }
     fun getRecord(sessionId: String): AntigravitySessionRecord? = sessionRecords[sessionId]
     /**
      * Drops the cached list so the next getItems call loads again, and resets the state flow to

@@ -19,6 +19,8 @@ import com.dalvaro.andcode.core.api.OpenCodeTodo
 import com.dalvaro.andcode.core.api.OpenCodeVcsInfo
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.core.api.ProviderCatalog
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.serialization.json.JsonObject
 
 private fun AntigravitySessionRecord.session() =
@@ -106,11 +108,15 @@ internal fun AntigravityProvider.loadModelCatalog(): ProviderCatalog {
     return ProviderCatalog(listOf(OpenCodeProvider("antigravity", "Antigravity", models)), mapOf("antigravity" to models.keys.first()), listOf("antigravity"))
 }
 
-internal fun AntigravityProvider.loadMcpServers(): List<McpServer> = throwUnsupported("MCP servers")
+/** The servers in agy's MCP config file (McpServerLoader); none while there is no runtime. */
+@Suppress("UNCHECKED_CAST")
+internal suspend fun AntigravityProvider.loadMcpServers(): List<McpServer> =
+    coroutineScope(McpServerLoader(this, null) as suspend CoroutineScope.() -> List<McpServer>)
 
 internal fun AntigravityProvider.registerMcp(body: JsonObject): McpServer = throwUnsupported("MCP add")
 
-internal fun AntigravityProvider.disconnectMcp(serverId: String): Boolean = throwUnsupported("MCP disconnect")
+/** Removes the server's entry from agy's MCP config file (FileEntryRemover); false when it has none. */
+internal suspend fun AntigravityProvider.disconnectMcp(serverId: String): Boolean = FileEntryRemover(this, serverId).run()
 
 private fun AntigravityProvider.git(workspaceId: String?, script: String): String? =
     store.runCommand(workspaceId ?: "/workspace", script)

@@ -4,7 +4,7 @@
  */
 package app.runtime2
 
-class FileEntryRemover(
+internal class FileEntryRemover(
     private val store: AntigravityProvider,
     private val entryName: String,
 ) {

@@ -140,7 +140,7 @@ class JsonRpcClient(
         writeMessage(errorMessage)
     }
 
-    private suspend fun writeMessage(message: JsonObject) {
+    suspend fun writeMessage(message: JsonObject) {
         // Encoding happens outside the lock, so the mutex only guards write and flush. toByteArray
         // uses UTF-8.
         val text = json.encodeToString(JsonObject.serializer(), message) + "\n"

@@ -62,7 +62,7 @@ public final class McpServerLoader extends SuspendLambda implements Function2<Ob
             command = null;
          }
 
-         McpServer server = new McpServer(name, null, remoteUrl != null ? "remote" : "local", command, remoteUrl, null, null, 98, null);
+         McpServer server = new McpServer(name, null, remoteUrl != null ? "remote" : "local", command != null ? CollectionsKt.listOf(command) : null, remoteUrl, null, null, CollectionsKt.emptyList());
          result.add(server);
       }
 

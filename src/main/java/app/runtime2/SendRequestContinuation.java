@@ -25,6 +25,6 @@ public final class SendRequestContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return owner.sendRequest(this, null, null);
+        return owner.sendRequest(null, null, this);
     }
 }

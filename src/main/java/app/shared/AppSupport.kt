@@ -23,6 +23,7 @@ import androidx.compose.animation.core.FiniteAnimationSpec
 import androidx.compose.animation.core.Transition
 import androidx.compose.animation.core.animate
 import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.spring
 import androidx.compose.animation.core.updateTransition
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.MutatePriority
@@ -1160,4 +1161,9 @@ object AppSupport {
         right = origin.x + size.width,
         bottom = origin.y + size.height,
     )
+
+    // h-rt-b: the scroll-to-end step of VisibilityDelay and refreshAfterDelay.
+    /** Scrolls [state] by [distance] pixels, animated; gives the distance it consumed. */
+    suspend fun awaitFloatAfterDelay(state: ScrollableState, distance: Int): Float =
+        animateScrollByValue(state, distance.toFloat(), spring())
 }
