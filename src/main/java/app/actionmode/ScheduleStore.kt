@@ -492,6 +492,12 @@ class ScheduleStore : model.ScheduleStore {
 
     fun persist() = saveToFile()
 
+    // h-rt-a (SessionCallback kind 7, saving a system prompt preset): the File constructor's
+    // lookup and its mutable preset list under the names the save uses.
+    fun findById(id: String?): SystemPromptPreset? = findSchedule(id)
+
+    val presets: Any? get() = schedulesState
+
     // ─── Companion: shared theme-tint + ActionMode helpers ──────────────────
 
     companion object {

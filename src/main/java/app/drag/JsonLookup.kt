@@ -41,6 +41,14 @@ object JsonLookup {
      * Readies [file] for output appended to it: its folder is made, and a log that has grown past
      * [maxBytes] starts again empty, so a command's log stays bounded across launches.
      */
+    /**
+     * The environment of a program run in proot from [workDir] (CodexLauncher): [base] with the fixed shell
+     * values, the proot temp folder kept where [base] names it (else runtime/proot-tmp beside the workspace).
+     */
+    @JvmStatic
+    fun processEnvironment(base: Map<String, String>, workDir: File): Map<String, String> =
+        prootEnvironment(base, base["PROOT_TMP_DIR"]?.let(::File) ?: File(workDir.parentFile, "proot-tmp"), null)
+
     @JvmStatic
     fun prepareLogFile(file: File, maxBytes: Long) {
         file.parentFile?.mkdirs()

@@ -14,6 +14,9 @@ import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
 import java.io.File
 
+/** Why the installer's current job is stopped; 1 is a forced reinstall. */
+data class RuntimeStopRequest(val reason: Int)
+
 class AdbConnector(
     val context: Context,
     val runtimeDir: File,
@@ -62,6 +65,23 @@ class AdbConnector(
 
     fun stop() {
         stopRequested = true
+    }
+
+    /** Stops the installer's current job (CodexInstallStarter's forced reinstall). */
+    fun stopRuntime(request: RuntimeStopRequest) = stop()
+
+    /** Jobs queued to run after each other on the installer's thread, through [runner]. */
+    val actions = Actions()
+
+    /** The runtime directory as the Linux environment the install steps and RuntimeEnvironmentAction work on. */
+    val environment: LinuxEnvironment get() = LinuxEnvironment(context, runtimeDir, json, appVersion(), emptyList())
+
+    inner class Actions {
+        private val executor = java.util.concurrent.Executors.newSingleThreadExecutor { Thread(it, "runtime-actions").apply { isDaemon = true } }
+
+        fun post(action: () -> Unit) {
+            executor.execute { runner.run(action) }
+        }
     }
 
     private fun appVersion(): String =

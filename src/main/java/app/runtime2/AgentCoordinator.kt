@@ -48,6 +48,11 @@ class AgentCoordinator(
         scope.launch { CodexInstallStarter(this@AgentCoordinator, agents.filterIsInstance<app.agent.Agent>().toSet(), force).start(this) }
     }
 
+    /** The installer's progress callback: the install state becomes installing with [fraction] and [step]. */
+    fun onInstallProgress(fraction: Float?, step: String?) {
+        app.session.SessionCallback(4, this).invoke(fraction, step, null)
+    }
+
     suspend fun checkReady(force: Boolean) {
         stateHolder.ensureSession()
         val session = stateHolder.session.stateView.value as? ActiveChatSession
@@ -94,6 +99,11 @@ class AgentCoordinator(
         }
     }
 }
+
+/** The Codex install's outcome markers in CodexUiState.install (CodexInstallStarter). */
+data object InstallSucceeded : ServiceMarker
+
+typealias InstallFailed = Failed2
 
 /** The Codex agent's controller, as SessionCallback's install-progress branch names it. */
 typealias CodexController = AgentCoordinator

@@ -68,6 +68,9 @@ class AppSettings internal constructor(
     /** The system prompt presets (built-in and saved) and the selected one. */
     val systemPrompts = ScheduleStore(File(rootDir, "claude-system-prompts.json"))
 
+    /** [systemPrompts] under the name the preset save uses (SessionCallback kind 7). */
+    val presetStore: ScheduleStore get() = systemPrompts
+
     /** The CLI's model list, cached in claude-models.json and refetched when the credentials change. */
     internal val claudeModelCatalog = SnapshotCache(
         File(rootDir, "claude-models.json"),

@@ -29,13 +29,13 @@ internal class CodexInstallStarter(
 
     suspend fun start(scope: CoroutineScope) {
 
-        state.logger.trace("codex-install") {
+        state.logger.execute("codex-install") {
 
             runCatching {
 
                 // 判断CODEX工具是否要安装
 
-                val result = state.settings.installedMetadata()
+                val result = state.settings.installedMetadataSnapshot()
 
                 val hasAnyMissing = (providers + Agent.CODEX).any {
 
@@ -45,7 +45,7 @@ internal class CodexInstallStarter(
 
                 }
 
-                val runtime = state.settings.currentRuntime()
+                val runtime = state.settings.installedRuntime()
 
                 // A missing runtime forces installation even when every checked item is already
                 // installed.
@@ -55,7 +55,7 @@ internal class CodexInstallStarter(
 
                     val targets = providers - Agent.CODEX
 
-                    RuntimeManager.install(
+                    LinuxEnvironment.install(
 
                         state.settings,
 
@@ -89,7 +89,7 @@ internal class CodexInstallStarter(
 
 
 
-                    val pa = RuntimeEnvironmentAction(state.settings, Agent.CODEX, 0)
+                    val pa = RuntimeEnvironmentAction(state.settings.environment, Agent.CODEX, 0)
 
 
 
@@ -105,11 +105,11 @@ internal class CodexInstallStarter(
 
                     state.uiState.update { current ->
 
-                        current.copy(installState = InstallSucceeded, installProgress = null)
+                        current.copy(install = InstallSucceeded)
 
                     }
 
-                    runCatching { state.refreshStatus(true) }
+                    runCatching { state.checkReady(true) }
 
                 },
 
@@ -126,7 +126,7 @@ internal class CodexInstallStarter(
 
                     state.uiState.update { current ->
 
-                        current.copy(installState = InstallFailed(detail))
+                        current.copy(install = InstallFailed(detail))
 
                     }
 

@@ -37,6 +37,20 @@ internal object CodexLauncher {
                 ?.let { mapOf("GH_TOKEN" to it) }
                 .orEmpty()
 
+    /**
+     * The Codex app-server and the workspace's shell commands, run in the runtime [installer] has
+     * installed (looked up at each launch; none installed fails the launch) with /workspace as [workspace].
+     */
+    fun processManager(installer: AdbConnector, workspace: File, githubToken: () -> String?): ProcessManager {
+        fun config() = checkNotNull(installer.installedRuntime()) { "Local runtime is not installed" }
+        return ProcessManager(
+            listOf("/usr/local/bin/codex") + APP_SERVER_ARGS,
+            workspace,
+            { buildEnvironment(config(), workspace, githubToken()) },
+            { script -> buildShellCommand(config(), workspace, "/workspace", script) },
+        )
+    }
+
     fun buildShellCommand(
         config: RuntimeConfig,
         commandWork: File,

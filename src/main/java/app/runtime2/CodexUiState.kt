@@ -4,7 +4,7 @@
  */
 package app.runtime2
 
-internal data class CodexUiState(
+data class CodexUiState(
     val installed: Boolean = false,
     val version: String? = null,
     val signedIn: Boolean = false,

@@ -8,8 +8,15 @@
 package app.runtime2
 
 import android.content.Context
+import app.agent.Agent
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.File
+import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 
 class LinuxEnvironment(
@@ -61,5 +68,91 @@ class LinuxEnvironment(
 
         private const val ROOTFS_PATH = "/usr/local/sbin:/usr/local/bin:/usr/sbin:/usr/bin:/sbin:/bin"
         private const val INSTALL_TIMEOUT_MINUTES = 30L
+
+        /**
+         * The agent installer (CodexInstallStarter, InstallCoroutine): brings in the runtime the APK
+         * bundles when none is installed or [force] is set (the Alpine rootfs, then OpenCode), then
+         * each of [agents] that is missing (all with [force]), recording each in metadata.json as it
+         * lands. [onProgress] gets a fraction (null when unknown) and the step's label.
+         */
+        suspend fun install(connector: AdbConnector, agents: Set<Agent>, force: Boolean, onProgress: (Float?, String?) -> Unit) =
+            withContext(Dispatchers.IO) {
+                connector.runner.run {
+                    val environment = connector.environment
+                    var metadata = connector.installedMetadataSnapshot()?.takeUnless { force }
+                        ?: installRuntime(connector, environment, onProgress)
+                    val missing = agents.filter { force || !metadata.has(it) }
+                    missing.forEachIndexed { index, agent ->
+                        check(!connector.stopRequested) { "The install was stopped" }
+                        ProgressReporter(onProgress, environment, 1)(index.toFloat() / missing.size)
+                        environment.installAgent(agent, connector.rootfsDir)
+                        metadata = metadata.with(agent)
+                        connector.writeMetadata(metadata)
+                    }
+                }
+            }
+
+        private fun installRuntime(connector: AdbConnector, environment: LinuxEnvironment, onProgress: (Float?, String?) -> Unit): LocalRuntimeMetadata {
+            val manifest = checkNotNull(connector.bundle.manifest()) { "This app carries no local runtime" }
+            val download = checkNotNull(manifest.architectures[connector.abi]) { "No local runtime for ${connector.abi}" }
+            val rootfs = connector.rootfsDir
+            val archive = File(connector.runtimeDir.apply { mkdirs() }, "alpine-rootfs.tar.gz")
+            downloadVerified(connector.httpClient, download.alpineUrl, download.alpineSha256, archive) { onProgress(it * 0.8f, null) }
+            ProgressReporter(onProgress, environment, 0)(0f)
+            rootfs.deleteRecursively()
+            rootfs.mkdirs()
+            val tar = ProcessBuilder("tar", "-xzf", archive.absolutePath, "-C", rootfs.absolutePath).redirectErrorStream(true).start()
+            val output = tar.inputStream.bufferedReader().use { it.readText() }
+            check(tar.waitFor() == 0) { "Extracting the Linux environment failed: " + output.lines().takeLast(5).joinToString("\n") }
+            archive.delete()
+            ProgressReporter(onProgress, environment, 0)(1f)
+            val openCode = File(rootfs, "usr/local/bin/opencode").apply { parentFile?.mkdirs() }
+            downloadVerified(connector.httpClient, download.openCodeUrl, download.openCodeSha256, openCode) { onProgress(0.9f, null) }
+            check(openCode.setExecutable(true, false)) { "OpenCode could not be made executable" }
+            return LocalRuntimeMetadata(manifest.openCodeVersion, manifest.port).also(connector::writeMetadata)
+        }
+
+        /** Installs [agent] into [rootfs]; OpenCode comes with the runtime itself. */
+        private fun LinuxEnvironment.installAgent(agent: Agent, rootfs: File) {
+            when (agent) {
+                Agent.OPEN_CODE -> Unit
+                Agent.CLAUDE_CODE -> {
+                    val logFile = File(baseDir, "logs/claude-install.log")
+                    val proot = ProcessFactory(context, baseDir, bindPaths).buildProotEnvironment()
+                    val exitCode = ClaudeCodeInstaller.runScript("/sbin/apk add --no-cache claude-code", rootfs, proot, baseDir, logFile, INSTALL_TIMEOUT_MINUTES, false)
+                    check(exitCode == 0 && ClaudeCodeInstaller.isInstalled(rootfs)) { ClaudeCodeInstaller.failureMessage("installation", exitCode, logFile) }
+                }
+                Agent.CODEX, Agent.ANTIGRAVITY -> error("Installing ${agent.id} is not supported here")
+            }
+        }
+
+        /** Downloads [url] into [target], reporting the fraction read, and fails (deleting it) when its SHA-256 is not [sha256]. */
+        private fun downloadVerified(client: OkHttpClient, url: String, sha256: String, target: File, onFraction: (Float) -> Unit) {
+            val digest = MessageDigest.getInstance("SHA-256")
+            client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                check(response.isSuccessful) { "Download failed: HTTP ${response.code}" }
+                val body = response.body!!
+                val total = body.contentLength()
+                var read = 0L
+                target.outputStream().use { output ->
+                    body.byteStream().use { input ->
+                        val buffer = ByteArray(64 * 1024)
+                        while (true) {
+                            val n = input.read(buffer)
+                            if (n < 0) break
+                            digest.update(buffer, 0, n)
+                            output.write(buffer, 0, n)
+                            read += n
+                            if (total > 0) onFraction(read.toFloat() / total)
+                        }
+                    }
+                }
+            }
+            val actual = digest.digest().joinToString("") { "%02x".format(it) }
+            if (!actual.equals(sha256, ignoreCase = true)) {
+                target.delete()
+                error("SHA-256 mismatch for ${target.name}: expected $sha256, got $actual")
+            }
+        }
     }
 }

@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap
 class ProcessManager(
     private val appServerCommand: List<String>,
     private val workspaceRoot: File,
-    private val environment: Map<String, String> = emptyMap(),
+    private val environment: () -> Map<String, String> = { emptyMap() },
     private val shell: (script: String) -> List<String> = { listOf("/bin/sh", "-c", it) },
     private val notificationHandler: (method: String, params: JsonElement?) -> Unit = { _, _ -> },
 ) {
@@ -53,7 +53,7 @@ class ProcessManager(
 
     private fun processBuilder(command: List<String>, directory: File) =
         ProcessBuilder(command).directory(directory).redirectErrorStream(true).apply {
-            environment().putAll(environment)
+            environment().putAll(this@ProcessManager.environment())
         }
 
     /** Runs [command] in [directory]; its output, or null when it fails to start or exits non-zero. */
@@ -92,7 +92,7 @@ class ProcessManager(
     suspend fun startProcess(): RunningProcess {
         val process = runInterruptible(Dispatchers.IO) {
             workspaceRoot.mkdirs()
-            processBuilder(appServerCommand, workspaceRoot).redirectErrorStream(false)
+            processBuilder(shell("exec " + appServerCommand.joinToString(" ") { ShellQuoting.quote(it) }), workspaceRoot).redirectErrorStream(false)
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start()
         }
         lateinit var client: JsonRpcClient
@@ -155,6 +155,9 @@ class ProcessManager(
 
     /** Whether the app-server reports a signed-in account (AgentCoordinator.checkReady). */
     suspend fun checkSignedIn(): Boolean = CodexSession(this).loadAuth()
+
+    /** Drops the running app-server, so the next request starts it afresh (CodexInstallStarter, after an install). */
+    suspend fun reloadSession(sessionKey: String) = stopProcess(null)
 
     /** Restarts the app-server. */
     suspend fun refresh() {

@@ -13,13 +13,13 @@ import app.inbox.PermissionGrantJob
 import app.permission.PermissionResponse
 import app.model.ServerTarget
 import app.runtime2.AntigravityController
+import app.runtime2.ChatController
 import app.runtime2.CodexController
 import app.runtime2.InstallingProgress
 import app.runtime2.InstallingState
 import app.runtime2.RangeUtils
 import app.runtime2.RestartTask
 import app.runtime2.SystemPromptPreset
-import app.workspace.WorkspaceViewModel
 import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import java.io.File
 import java.util.UUID
@@ -145,8 +145,7 @@ class SessionCallback(
                 val name = first as String
                 val prompt = second as String
                 var presetId = third as String?
-                val viewModel = owner as WorkspaceViewModel
-                val runtime = viewModel.runtime
+                val runtime = owner as ChatController?
                 // Without a runtime nothing is saved, and Unit is still returned.
                 if (runtime != null) {
                     val store = runtime.settings.presetStore

@@ -125,4 +125,20 @@ class AndCodeApplication : Application() {
     fun prompts(): prompt.PromptController = caldaLinChecker
 
     val interruptedRuns: feature.InterruptedRuns by lazy { feature.InterruptedRuns() }
+
+    // runtime area (h-rt-a): the Codex agent's coordinator (AppStartupLauncher): the Codex CLI's install state and
+    // readiness. Its app-server and commands run in the installed runtime through proot, /workspace being runtime/workspace.
+    val agentCoordinator: app.runtime2.AgentCoordinator by lazy {
+        val installer = localRuntimeInstaller
+        val workspace = java.io.File(installer.runtimeDir, "workspace")
+        val codex = app.runtime2.CodexLauncher.processManager(installer, workspace) { preferenceStore().githubToken() }
+        app.runtime2.AgentCoordinator(
+            codex,
+            app.runtime2.SessionHolder(codex, app.workspace.WorkspaceFiles(workspace, installer.rootfsDir, com.dalvaro.andcode.core.storage.DeviceStorage::mounts)),
+            installer,
+            "codex-local",
+            app.runtime2.RuntimeWork(),
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO),
+        )
+    }
 }
