@@ -37,7 +37,7 @@ internal class CodexInstallStarter(
 
                 val result = state.settings.installedMetadataSnapshot()
 
-                val hasAnyMissing = (providers + Agent.CODEX).any {
+                val hasAnyMissing = (providers - Agent.CODEX).any {
 
                     // A null metadata result counts as missing, so when no metadata is recorded,
                     // every checked item triggers the install path.
@@ -53,7 +53,7 @@ internal class CodexInstallStarter(
 
                     // 没有运行时或有组件未安装，直接执行安装函数
 
-                    val targets = providers - Agent.CODEX
+                    val targets = providers + Agent.CODEX
 
                     LinuxEnvironment.install(
 
