@@ -332,6 +332,12 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
      */
     fun clearCache() { cachedItems = null; stateFlow.value = null }
 
+    /** Drops the cached list and loads it again (AsyncReloadTask). */
+    fun reloadCache() {
+        clearCache()
+        getItems()
+    }
+
     fun isAgyInstalled(): Boolean {
         val runtimeInfo = runtimeProvider() ?: return false
         // Installed means the agy binary at this path under the chosen rootfs exists and is

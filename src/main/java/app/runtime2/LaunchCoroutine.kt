@@ -7,5 +7,5 @@ package app.runtime2
 import com.dalvaro.andcode.core.api.OpenCodePart
 
 private suspend fun launchCoroutine(owner: AntigravityManager, name: String, part: OpenCodePart, directory: String) {
-    AntigravityManager.pollSessionParts(owner, name, part, directory)
+    owner.pollSessionParts(name, part, directory)
 }

@@ -6,6 +6,9 @@ package app.runtime2
 
 import app.drag.JsonLookup
 
+/** [ProcessTreeUtil.killProcessTree] under the name the (Process) -> Unit references call. */
+internal fun killProcessTree(process: Process) = ProcessTreeUtil.killProcessTree(process)
+
 internal object ProcessTreeUtil {
     internal val interpreterPattern = Regex("python[0-9.]*|node|nodejs|bun|deno")
     internal val launcherPattern = Regex("uv|uvx|npx|pipx")
