@@ -12,7 +12,7 @@ public final class SpeedMonitor {
    public static SpeedStats stats;
 
    static {
-      DownloadStatus defaultValue = new DownloadStatus(null, null, 3);
+      InstallDetails defaultValue = new InstallDetails(null, null);
       flow = StateFlowKt.MutableStateFlow(defaultValue);
       pendingFlow = flow;
       stats = new SpeedStats();
@@ -49,22 +49,27 @@ public final class SpeedMonitor {
          if (totalBytes != null && bytes >= totalBytes || currentTimeMillis - lastNotifyMillis >= 250L) {
             lastNotifyMillis = currentTimeMillis;
             MutableStateFlow target = SpeedMonitor.flow;
-            DownloadStatus status = new DownloadStatus(null, new DownloadProgress(bytes, totalBytes, speed), 1);
+            InstallDetails status = new InstallDetails(null, new DownloadProgress(bytes, totalBytes, speed));
             target.setValue(status);
          }
       }
    }
 
+   /** The adapters' form (ClockUpdateAdapter): [bytes] of [totalBytes] read so far. */
+   public final void updateSpeed(long bytes, Long totalBytes) {
+      updateSpeed(this, bytes, totalBytes);
+   }
+
    public final synchronized void reset() {
       stats = new SpeedStats();
       MutableStateFlow target = flow;
-      DownloadStatus status = new DownloadStatus(null, null, 3);
+      InstallDetails status = new InstallDetails(null, null);
       target.setValue(status);
    }
 
    public final synchronized void setLogFile(File file) {
       MutableStateFlow target = flow;
-      DownloadStatus status = new DownloadStatus(file, null, 2);
+      InstallDetails status = new InstallDetails(file, null);
       target.setValue(status);
    }
 }
