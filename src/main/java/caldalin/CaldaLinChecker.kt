@@ -70,6 +70,13 @@ class CaldaLinChecker(
         showStarPrompt.value = false
     }
 
+    // h-chat (about sheet): "Star" there does what the star prompts do: the next refresh that sees the star
+    // raises the thank-you, and the project page opens.
+    fun star(context: android.content.Context) {
+        pendingStarredStatusCheck.set(true)
+        app.browser.openExternalUrl(context, "https://code.example/owner/project")
+    }
+
     fun refresh() {
         if (job?.isActive == true) return
 

@@ -1,3 +1,4 @@
+@file:JvmName("AppUtilsKt")
 /*
  * Holds the chat screens' helpers: pure functions that turn runtime session records into drawer
  * rows, cap and filter them, and format sizes, token counts and amounts; parsers for diff and
@@ -90,8 +91,9 @@ import app.icons.FeedbackIcon
 import app.icons.InfoIcon
 import app.icons.LinkIcon
 import app.icons.RestoreIcon
-import app.links.launchUrl
+import app.browser.openExternalUrl
 import app.session.RuntimeSessionRef
+import app.runtime2.AlreadyLatest
 import app.runtime2.AutomaticRollback
 import app.runtime.ErrorIcon
 import app.runtime2.InstalledRuntime
@@ -108,7 +110,7 @@ import app.chat2.DrawerRecentSession
 import app.setup.SetupStatus
 import app.status.ResultDisplay
 import app.status.SessionState
-import app.storage.DeviceStorage
+import com.dalvaro.andcode.core.storage.DeviceStorage
 import app.storage.matchStorageRoot
 import app.storage.resolveStoragePath
 import app.storage.storageBindArguments
@@ -175,10 +177,10 @@ internal fun buildSessionItems(
                     session.id in completedSessionIds -> SessionState.COMPLETED_UNREAD
                     else -> SessionState.IDLE
                 },
-                runtimeSession.agent,
-                runtimeSession.agentLabel,
-                pullRequestStatuses[session.id]?.firstOrNull(),
-                pinned,
+                runtimeId = runtimeSession.runtimeId,
+                agent = runtimeSession.agent,
+                pullRequest = pullRequestStatuses[session.id]?.firstOrNull(),
+                isPinned = pinned,
             )
         }
     }
@@ -211,7 +213,7 @@ internal fun <T> Json.decodeFromBufferedStream(serializer: KSerializer<T>, strea
  * the guest side of the bind that buildProotCommand adds.
  */
 internal fun buildClaudeEnv(runtime: InstalledRuntime, workspaceDir: File, homePath: String): Map<String, String> =
-    buildSandboxEnvironment(runtime.installation.environment(), workspaceDir, homePath) + mapOf(
+    buildSandboxEnvironment(runtime.commandSuite.environment(), workspaceDir, homePath) + mapOf(
         "USE_BUILTIN_RIPGREP" to "0",
         "CLAUDE_CODE_DISABLE_AUTOUPDATER" to "1",
         "IS_SANDBOX" to "1",
@@ -350,12 +352,12 @@ internal fun loadDrawable(context: Context, @DrawableRes id: Int): Drawable? {
  */
 internal fun buildProotCommand(runtime: InstalledRuntime, workspaceDir: File, workingDir: String): List<String> =
     buildList {
-        add(runtime.installation.prootExecutable.absolutePath)
+        add(runtime.commandSuite.prootExecutable.absolutePath)
         add("--kill-on-exit")
         add("--link2symlink")
         add("-0")
         add("-r")
-        add(runtime.rootfsDir.absolutePath)
+        add(runtime.rootfs.absolutePath)
         add("-b")
         add("/dev")
         add("-b")
@@ -379,7 +381,7 @@ internal fun buildProotCommand(runtime: InstalledRuntime, workspaceDir: File, wo
     }
 
 internal fun openUrl(context: Context, url: String?) {
-    launchUrl(context, url)
+    if (url != null) openExternalUrl(context, url)
 }
 
 /**
@@ -675,7 +677,7 @@ internal fun UsageCard(state: StarStatus) {
         style = MaterialTheme.typography.bodyMedium,
     )
     // The count line is left out entirely when no count is known.
-    state.stars?.let { count ->
+    state.stargazersCount?.let { count ->
         Text(
             stringResource(2131755682, count),
             color = MaterialTheme.colorScheme.primary,
@@ -719,7 +721,7 @@ internal fun UsageDialog(
 internal fun AboutSheet(appVersion: String, onDismiss: () -> Unit) {
     val context = LocalContext.current
     val application = context.applicationContext as AndCodeApplication
-    val starStatus by application.caldaLinChecker.status.collectAsState()
+    val starStatus by application.caldaLinChecker.snapshot.collectAsState()
     LaunchedEffect(Unit) {
         application.caldaLinChecker.refresh()
     }
@@ -823,6 +825,8 @@ internal fun UpdateResultCard(result: UpdateOutcome) {
             stringResource(2131755535, result.version),
             false,
         )
+        // AlreadyLatest is UpdateSkipped's other name (this version is installed already).
+        is AlreadyLatest -> ResultDisplay(SuccessIcon, stringResource(2131756557), stringResource(2131755535, result.version), false)
         is UpdatedRange -> ResultDisplay(
             SuccessIcon,
             stringResource(2131756558),
@@ -832,7 +836,7 @@ internal fun UpdateResultCard(result: UpdateOutcome) {
         is AutomaticRollback -> ResultDisplay(
             WarningIcon,
             stringResource(2131755205),
-            stringResource(2131755204, result.fromVersion, result.toVersion, result.reason),
+            stringResource(2131755204, result.restoredVersion, result.failedVersion, result.reason),
             false,
         )
         is RolledBackState -> ResultDisplay(
@@ -844,7 +848,7 @@ internal fun UpdateResultCard(result: UpdateOutcome) {
         is RollbackFailedRestored -> ResultDisplay(
             WarningIcon,
             stringResource(2131756177),
-            stringResource(2131756176, result.fromVersion, result.toVersion, result.reason),
+            stringResource(2131756176, result.restoredVersion, result.attemptedVersion, result.reason),
             false,
         )
         is OperationFailed -> ResultDisplay(

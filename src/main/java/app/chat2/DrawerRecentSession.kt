@@ -1,11 +1,11 @@
 package app.chat2
 
-import app.files.SessionStatus
+import app.status.SessionState as SessionStatus
 import com.dalvaro.andcode.core.api.PullRequestStatus
 import app.agent.Agent
 /** A recent session shown in the drawer. */
 internal data class DrawerRecentSession(
-    val id: String,
+    @JvmField val id: String,
     val title: String,
     val relativeTime: String,
     val directory: String?,

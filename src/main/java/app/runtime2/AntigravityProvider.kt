@@ -53,7 +53,7 @@ import com.dalvaro.andcode.core.api.ProviderCatalog
 import com.dalvaro.andcode.core.api.QuestionRequest
 
 internal class AntigravityProvider(
-    internal val store: AntigravityManager,
+    @JvmField internal val store: AntigravityManager,
 ) : ActiveChatSession {
     override val id = "antigravity-local"
     override val agent = AgentKind.ANTIGRAVITY

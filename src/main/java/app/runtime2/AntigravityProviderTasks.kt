@@ -115,8 +115,9 @@ internal fun AntigravityProvider.disconnectMcp(serverId: String): Boolean = thro
 private fun AntigravityProvider.git(workspaceId: String?, script: String): String? =
     store.runCommand(workspaceId ?: "/workspace", script)
 
+/** The workspace's branch and default remote ref (GitBranchJob: the job runs to its end at once). */
 internal fun AntigravityProvider.vcsInfoTask(workspaceId: String?): OpenCodeVcsInfo =
-    OpenCodeVcsInfo(branch = git(workspaceId, "git rev-parse --abbrev-ref HEAD")?.trim()?.ifEmpty { null })
+    GitBranchJob(this, workspaceId ?: "/workspace", null).invokeSuspend(Unit) as OpenCodeVcsInfo
 
 /** Changed files from `git diff --numstat HEAD`: added and removed lines per path. */
 internal fun AntigravityProvider.vcsStatusTask(workspaceId: String?): List<OpenCodeFileChange> =
@@ -128,12 +129,10 @@ internal fun AntigravityProvider.vcsStatusTask(workspaceId: String?): List<OpenC
         OpenCodeFileChange(file = cols[2], path = cols[2], additions = added, deletions = removed, added = added, removed = removed, status = "modified")
     }
 
-/** [vcsStatusTask] with each file's unified patch ([timeoutMs] is the context line count the caller passes). */
+/** Each changed file with its unified patch (GitRevisionJob; [timeoutMs] is the context line count the caller passes). */
+@Suppress("UNCHECKED_CAST")
 internal fun AntigravityProvider.vcsDiffTask(workspaceId: String?, timeoutMs: Int?): List<OpenCodeFileChange> =
-    vcsStatusTask(workspaceId).map { change ->
-        val quoted = "'" + change.path.orEmpty().replace("'", "'\\''") + "'"
-        change.copy(patch = git(workspaceId, "git diff -U${timeoutMs ?: 3} HEAD -- $quoted"))
-    }
+    GitRevisionJob(this, workspaceId ?: "/workspace", timeoutMs, null).invokeSuspend(Unit) as List<OpenCodeFileChange>
 
 internal fun AntigravityProvider.findFilesTask(workspaceId: String?, query: String, limit: Int?): List<String> =
     storage.searchFiles(workspaceId ?: "/workspace", query, limit).map { it.path }

@@ -43,7 +43,7 @@ public final class GitBranchJob extends SuspendLambda implements Function2<Objec
         String str = this.$path;
         // Prints the current branch, then the remote default ref if origin HEAD is set; the echo
         // fallback stops a missing origin HEAD from failing the chain.
-        String runCommand = AntigravityManager.runCommand(antigravityManager, str, "git rev-parse --abbrev-ref HEAD \u0026\u0026 { git symbolic-ref --quiet refs/remotes/origin/HEAD || echo; }");
+        String runCommand = antigravityManager.runCommand(str, "git rev-parse --abbrev-ref HEAD \u0026\u0026 { git symbolic-ref --quiet refs/remotes/origin/HEAD || echo; }");
         // A null result throws IllegalStateException, for example "/src/demo is not a git
         // repository".
         if (runCommand == null) {

@@ -45,7 +45,7 @@ public final class GitRevisionJob extends SuspendLambda implements Function2<Obj
         ChatUtilsKt.throwIfFailed(obj);
         AntigravityManager antigravityManager = this.this$0.store;
         String str = this.$path;
-        String runCommand = AntigravityManager.runCommand(antigravityManager, str, AppUtilsKt.buildGitDiffCommand(this.$count));
+        String runCommand = antigravityManager.runCommand(str, AppUtilsKt.buildGitDiffCommand(this.$count));
         // Unlike the branch lookups, a null output is not an error: it becomes an empty string, so
         // parseDiffFiles receives empty text and its answer for that is the result.
         if (runCommand == null) {

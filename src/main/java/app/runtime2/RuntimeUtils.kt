@@ -9,6 +9,8 @@ import app.session.ActiveChatSession
 import app.session.RuntimeCatalogState
 import com.dalvaro.andcode.core.api.OpenCodeSession
 import com.dalvaro.andcode.core.api.ProviderCatalog
+import org.json.JSONObject
+import java.io.File
 
 object RuntimeUtils {
     fun hasItems(items: Collection<*>?): Boolean = !items.isNullOrEmpty()
@@ -35,4 +37,10 @@ object RuntimeUtils {
     /** The error's own message, or [fallback] when it has none (or there is no error). */
     fun describeError(fallback: String, error: Throwable?): String =
         error?.message?.takeUnless { it.isBlank() } ?: fallback
+}
+
+/** Writes [state] ("user" or "agent") as the browser status file's "state", making its folder first. */
+fun writeStateJson(statusFile: File, state: String) {
+    statusFile.parentFile?.mkdirs()
+    statusFile.writeText(JSONObject().put("state", state).toString())
 }

@@ -11,3 +11,9 @@ fun matchStorageRoot(path: String): String? =
     listOf("/sdcard", "/storage").firstOrNull { path == it || path.startsWith("$it/") }
 
 fun resolveStoragePath(roots: StorageRoots, path: String): File? = DeviceStorage.resolve(roots, path)
+
+/** proot's binds of the storage the app may reach now: the host roots onto /sdcard and /storage. */
+fun storageBindArguments(roots: StorageRoots = DeviceStorage.mounts()): List<String> = buildList {
+    roots.sdcardMount?.let { add("-b"); add(it.absolutePath + ":/sdcard") }
+    roots.storageMount?.let { add("-b"); add(it.absolutePath + ":/storage") }
+}
