@@ -21,7 +21,7 @@ internal object IdeRepository {
      * Exposed as a plain static field; its value is the OkHttp client that fetchIdeConfig calls.
      */
     @JvmField
-    val httpClient = CharPredicates.D(SettingsLambdas(2))
+    val httpClient = CharPredicates.D { SettingsLambdas(2).invoke() as okhttp3.OkHttpClient }
 
     /**
      * Notifikasi harian: maksimal sekali per idea-id; ketukan membuka aplikasi.
@@ -118,7 +118,7 @@ internal object IdeRepository {
                     note = g.optString("catatan").takeIf { s -> !s.isNullOrBlank() && s != "null" }
                         ?.let { se(it) },
                     ideas = g.optJSONArray("ide").toJsonObjectList().filter { it.isForAndroid() }.map { i ->
-                        IdeaWithSummary(
+                        Idea(
                             title = i.optString("judul"),
                             prompt = se(i.optString("prompt")),
                         )

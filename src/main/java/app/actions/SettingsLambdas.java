@@ -22,7 +22,7 @@ import okhttp3.OkHttpClient;
 import app.agent.Agent;
 import app.runtime2.RuntimeUtils;
 import app.preview.LifecycleHelper;
-import app.session.SessionInfo;
+import app.preview.PreviewState;
 import app.storage.StorageRoots;
 
 public final class SettingsLambdas implements Function0 {
@@ -54,7 +54,7 @@ public final class SettingsLambdas implements Function0 {
             case 5:
                 return UUID.randomUUID().toString();
             case 6:
-                return StorageRoots.defaultRoot;
+                return StorageRoots.NONE;
             case 7:
                 return SnapshotStateKt.mutableStateOf("", SnapshotStateKt.structuralEqualityPolicy());
             case 8:
@@ -64,16 +64,16 @@ public final class SettingsLambdas implements Function0 {
                 // 5,000,999,999 ns gives 5000. It measures elapsed time, not wall-clock time.
                 return Long.valueOf(System.nanoTime() / 1000000);
             case 10:
-                File file = LifecycleHelper.defaultFile;
-                // Acts only while currentSession holds null; otherwise this branch does nothing
+                File file = LifecycleHelper.browserStatusFile;
+                // Acts only while no preview is shown (state holds null); otherwise this branch does nothing
                 // and returns Unit.INSTANCE.
-                if (((SessionInfo) LifecycleHelper.currentSession.getValue()) == null) {
-                    // selectedFile is set even when defaultFile is null, but registration under
+                if (((PreviewState) LifecycleHelper.state.getValue()) == null) {
+                    // currentDirectory is set even when the status file is null, but writing
                     // the "user" tag needs a non-null file.
-                    LifecycleHelper.selectedFile = file;
-                    LifecycleHelper.setSelected(true);
+                    LifecycleHelper.currentDirectory = file;
+                    LifecycleHelper.refresh(true);
                     if (file != null) {
-                        RuntimeUtils.registerFile(file, "user");
+                        RuntimeUtils.writeStateJson(file, "user");
                     }
                 }
                 return Unit.INSTANCE;

@@ -45,7 +45,7 @@ public final class StateActionDispatcher implements Function0 {
             // When that directory is non-null, it also calls RuntimeUtils.writeStateJson with
             // "user". It then wraps the state's String in a UrlTarget with true and sends it.
             case 0:
-                File current = LifecycleHelper.directory;
+                File current = LifecycleHelper.browserStatusFile;
                 if ((PreviewState) LifecycleHelper.state.getValue() == null) {
                     LifecycleHelper.currentDirectory = current;
                     LifecycleHelper.refresh(true);

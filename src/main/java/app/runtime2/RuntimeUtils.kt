@@ -37,6 +37,9 @@ object RuntimeUtils {
     /** The error's own message, or [fallback] when it has none (or there is no error). */
     fun describeError(fallback: String, error: Throwable?): String =
         error?.message?.takeUnless { it.isBlank() } ?: fallback
+
+    @JvmStatic
+    fun writeStateJson(statusFile: File, state: String) = app.runtime2.writeStateJson(statusFile, state)
 }
 
 /** Writes [state] ("user" or "agent") as the browser status file's "state", making its folder first. */
