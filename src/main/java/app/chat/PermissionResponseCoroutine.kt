@@ -25,13 +25,13 @@ suspend fun resolvePermission(
                 // The pending entry is removed by the caller's requestId, and only after an
                 // applied reply; a false result keeps the entry and sets an error instead.
                 viewModel.uiState.update { state ->
-                    state.copy(pendingPermissions = state.pendingPermissions.filter { it.id != requestId })
+                    state.copy(permissions = state.permissions.filter { it.id != requestId })
                 }
                 viewModel.onPermissionResolved(requestId)
             }
-            else viewModel.uiState.update { it.copy(errorMessage = "OpenCode could not apply that permission response") }
+            else viewModel.uiState.update { it.copy(error = "OpenCode could not apply that permission response") }
         }
         .onFailure { error ->
-            viewModel.uiState.update { it.copy(errorMessage = describeError("OpenCode operation failed", error)) }
+            viewModel.uiState.update { it.copy(error = describeError("OpenCode operation failed", error)) }
         }
 }
