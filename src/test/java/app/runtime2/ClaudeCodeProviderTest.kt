@@ -78,6 +78,8 @@ class ClaudeCodeProviderTest {
         assertEquals("opus" to "high", provider.selectedModel.value[session.id])
 
         // The records and the deletion tombstone survive a restart; the transcript goes with the session.
+        // The title refinement runs on, on the provider's own scope: let it end first, so it renames nothing deleted.
+        provider.monitorScope.coroutineContext[kotlinx.coroutines.Job]!!.children.forEach { it.join() }
         assertTrue(provider.deleteSession(session.id))
         assertEquals(emptyList<Any>(), provider().listSessions(null))
         assertFalse(File(folder.root, "environment/rootfs/root/.claude/projects").walk().any { it.name == "${session.id}.jsonl" })
