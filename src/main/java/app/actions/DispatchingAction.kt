@@ -9,6 +9,7 @@
  */
 package app.actions
 
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
@@ -192,7 +193,7 @@ class DispatchingAction(@JvmField val kind: Int, @JvmField val captured: Any?) :
         }
             12 -> {
             val entries = (c as SettingsListState.Loaded).items
-            (a as LazyListScope).items(entries.size, itemContent = ListItemContent(0, entries))
+            (a as LazyListScope).items(entries.size, itemContent = ListItemContent(0, entries) as @Composable LazyItemScope.(Int) -> Unit)
             u
         }
             13 -> {

@@ -12,8 +12,6 @@ import android.util.Log
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.actions.DispatchingAction
-import app.chat2.ActionDispatcher2
-import app.chat2.ServiceProvider
 import app.dispatch.DispatchCoroutine
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
@@ -27,8 +25,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class ProjectActionsViewModel(
-    private val scope: ActionDispatcher2,
-    private val settingsStore: ServiceProvider,
+    // The project-file reader (an ActionDispatcher2 of kind 7) and the action-defaults supplier (a
+    // ServiceProvider of case 4) are handed in as the plain functions they implement.
+    private val scope: (Any?) -> Any?,
+    private val settingsStore: () -> Any?,
     internal val trustStore: PreferenceStore,
     private val commandRunner: DispatchCoroutine,
     private val fileStore: RuntimeWork,

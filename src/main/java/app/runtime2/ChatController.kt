@@ -133,4 +133,10 @@ class ChatController(
         mutableState.value = mutableState.value.copy(install = QuestionItem.Idle)
         awaitUpdate()
     }
+
+    // h-chat2: the install step that DispatchingAction kind 25 posts while an agent is set up
+    /** Shows [step] as the install progress of the screen. */
+    fun post(step: QuestionItem) {
+        mutableState.value = mutableState.value.copy(install = step)
+    }
 }

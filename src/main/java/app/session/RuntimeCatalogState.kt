@@ -33,4 +33,7 @@ data class RuntimeCatalogState(
 ) {
     /** [providers] under the name the provider settings read. */
     val providerCatalog: ProviderCatalog get() = providers
+
+    /** The key the catalog is filed under: its runtime's id (null before a runtime is chosen). */
+    val titleKey: String? get() = runtime?.id
 }

@@ -12,6 +12,8 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import app.compose.composeCall
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import app.actions.ActionLambda2
@@ -40,10 +42,14 @@ import com.dalvaro.andcode.core.api.OpenCodeSkill
 class ListItemContent(
     private val kind: Int,
     private val items: List<Any?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : Function4<LazyItemScope, Int, Composer, Int, Unit> {
+
+    // The lowered item content that LazyListScope.items calls; it composes Content.
+    override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) =
+        composeCall(composer, changed) { Content(scope, index) }
 
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun Content(scope: LazyItemScope, index: Int) {
         // Kinds 0 and 5 both hold strings but render differently, so the kind must match the
         // screen, not just the element type.
         when (kind) {
