@@ -13,3 +13,7 @@ val themeConfig: Any = Any()
 
 /** Whether a flag state is on; a guarded action runs only while it is off. */
 fun isEnabled(state: State<*>): Boolean = state.value == true
+
+/** The permission-mode indicator's style holder; ModeChangeHandler reads it before its call and uses nothing of it. */
+@JvmField
+val modeIndicatorStyle: Any = Any()

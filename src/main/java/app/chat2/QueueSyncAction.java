@@ -74,19 +74,19 @@ public final class QueueSyncAction extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure(param);
         // For example, a session id of "abc" ends the run here, even when no workspace is
         // selected.
-        var sessionId = ((ChatUiState) downloadState.getValue()).sessionId;
+        var sessionId = ((ChatUiState) downloadState.getValue()).getSessionId();
         if (sessionId != null) {
             return Unit.INSTANCE;
         }
 
         // The state is read a second time rather than reused, so a change between the two reads is
         // seen.
-        var selected = ((ChatUiState) downloadState.getValue()).selectedWorkspacePath;
-        var state = ((WorkspaceState) queueState.getValue()).projects;
+        var selected = ((ChatUiState) downloadState.getValue()).getSelectedWorkspacePath();
+        var state = ((WorkspaceState) queueState.getValue()).getProjects();
         // Both conditions must hold. An existing workspace selection or an empty projects list
         // leaves the view model untouched, so an empty list never reaches p1.
         if (selected == null && !state.isEmpty()) {
-            var folder = ((ProjectItem) CollectionsKt.first(state)).directory;
+            var folder = ((ProjectItem) CollectionsKt.first(state)).getDirectory();
             repository.setSessionIdIfAbsent(folder);
         }
         return Unit.INSTANCE;

@@ -5,3 +5,14 @@ import kotlinx.serialization.json.JsonBuilder
 
 /** A Json instance set up by [configure] (the callers pass their flag-setting JsonBuilder callbacks). */
 fun buildJson(configure: (JsonBuilder) -> Any?): Json = Json { configure(this) }
+
+/** A drawer entry that opens the inbox (or another screen): the icon, the label, and the click. */
+@androidx.compose.runtime.Composable
+fun drawerInboxItem(labelRes: Int, iconRes: Int, onClick: () -> Unit) {
+    androidx.compose.material3.NavigationDrawerItem(
+        label = { androidx.compose.material3.Text(androidx.compose.ui.res.stringResource(labelRes)) },
+        selected = false,
+        onClick = onClick,
+        icon = { androidx.compose.material3.Icon(androidx.compose.ui.res.painterResource(iconRes), contentDescription = null) },
+    )
+}
