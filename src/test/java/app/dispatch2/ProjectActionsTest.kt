@@ -1,0 +1,67 @@
+package app.dispatch2
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import app.dispatch.DispatchCoroutine
+import app.prefs.PreferenceStore
+import app.runtime2.ActionResult
+import app.runtime2.ActionStatus
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class ProjectActionsTest {
+    private val global = """{"actions":[{"label":"Build","command":"make"}]}"""
+    private val project = """{"actions":[{"label":"Test","command":"make test"}]}"""
+    private val ran = mutableListOf<String>()
+    private var released = 0
+
+    private fun viewModel(projectText: String?) = ProjectActionsViewModel(
+        { null }, { null }, PreferenceStore(ApplicationProvider.getApplicationContext()),
+        DispatchCoroutine { command, _, onStarted ->
+            ran += command
+            onStarted("run-1")
+            ActionResult(ActionStatus.ExitedState(0), "ok", false)
+        },
+        object : RuntimeWork {
+            override fun readFiles(directoryPath: String) = projectText?.let { ProjectFile(it.toByteArray()) } to global
+            override fun startProgress(tag: String) = RuntimeWork.Hold { released++ }
+        },
+        Dispatchers.Unconfined,
+    )
+
+    @Test
+    fun globalActionRunsAndFinishes() = runBlocking {
+        val vm = viewModel(project)
+        vm.loadActions("/w")
+        assertEquals(listOf("Build", "Test"), vm.uiState.value.actions.map { it.label })
+        vm.checkTrustAndRun(vm.uiState.value.actions[0], "/w")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("cd '/w' && make"), ran)
+        val run = vm.uiState.value.run!!
+        assertEquals("run-1", run.actionId)
+        assertEquals(Finished(ActionStatus.ExitedState(0)), run.status)
+        assertEquals("ok", run.output)
+        assertEquals(1, released)
+    }
+
+    @Test
+    fun untrustedProjectActionAsksFirstAndMalformedProjectFileIsFlagged() = runBlocking {
+        val vm = viewModel(project)
+        vm.loadActions("/w")
+        vm.checkTrustAndRun(vm.uiState.value.actions[1], "/w")
+        assertTrue(vm.uiState.value.prompt is Trust)
+        assertTrue(ran.isEmpty())
+
+        val broken = viewModel("{not json")
+        broken.loadActions("/w")
+        assertTrue(broken.uiState.value.projectFileMalformed)
+        assertEquals(listOf("Build"), broken.uiState.value.actions.map { it.label })
+    }
+}
