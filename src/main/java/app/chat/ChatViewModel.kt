@@ -54,7 +54,7 @@ class ChatViewModel(
     internal val onPermissionResolved: (String) -> Unit = {},
     internal val onQuestionResolved: (String) -> Unit = {},
     internal val onSessionCreated: () -> Unit = {},
-    private val onApplySystemPrompt: (String, String) -> Unit = { _, _ -> },
+    internal val onApplySystemPrompt: (String, String) -> Unit = { _, _ -> },
     internal val onRunStateChanged: (String, Boolean) -> Unit = { _, _ -> },
     private val onSessionAborted: (String) -> Unit = {},
     internal val pullRequestStatusStore: PullRequestStatusStore? = null,

@@ -46,7 +46,7 @@ class ActionDispatcher2(
                 // applied to that session through the view model.
                 if (sessionId == null) {
                     viewModel.uiState.update { current ->
-                        current.copy(systemPrompt = SystemPrompt(prompt))
+                        current.copy(pendingSystemPrompt = SystemPrompt(prompt))
                     }
                 } else {
                     viewModel.onApplySystemPrompt(sessionId, prompt)
@@ -208,13 +208,13 @@ class ActionDispatcher2(
 
             18 -> {
                 val methodIndex = (p0 as Number).toInt()
-                ((receiver as ProviderAuthViewModel).selectAuthMethod(methodIndex))
+                ((receiver as ProviderAuthViewModel).selectMethod(methodIndex))
                 kotlin.Unit
             }
 
             19 -> {
                 val value = p0 as String
-                ((receiver as ProviderAuthViewModel).updateInputValue(value))
+                ((receiver as ProviderAuthViewModel).updateInput(value))
                 kotlin.Unit
             }
 
@@ -329,7 +329,7 @@ class ActionDispatcher2(
                             repository.remove(providerId)
                             // Only a local location clears the saved policy entry for the provider
                             // here.
-                            if (connection.location() == ProviderLocation.LOCAL) {
+                            if (connection.location == ProviderLocation.LOCAL) {
                                 policy.save(providerId, null)
                             }
                             // Storing the job in authJob is what makes later calls see a removal

@@ -25,6 +25,9 @@ internal class ProjectFileResolver(
      * Returns null for relative or empty paths, paths with a `..` segment, or when no home
      * directory is available.
      */
+    /** The project's directory on the device; the same mapping as [resolveFile]. */
+    fun projectDirectory(projectPath: String): File? = resolveFile(projectPath)
+
     fun resolveFile(projectPath: String): File? {
         if (!projectPath.startsWith("/")) return null
         val segments = projectPath.split('/')

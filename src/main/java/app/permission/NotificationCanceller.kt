@@ -28,6 +28,9 @@ class NotificationCanceller(context: Context) {
     val context: Context = context.applicationContext
     val notificationManager: NotificationManagerCompat = NotificationManagerCompat.from(this.context)
 
+    /** This canceller, under the name the request screens reach its notification manager by. */
+    val notifier: NotificationCanceller get() = this
+
     fun canNotify(): Boolean =
         notificationManager.areNotificationsEnabled() &&
             (Build.VERSION.SDK_INT < 33 ||

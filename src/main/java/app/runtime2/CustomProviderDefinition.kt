@@ -15,6 +15,12 @@ data class CustomProviderDefinition(
     val baseUrl: String,
     val models: List<String>,
 ) {
+    // The fields under the names the provider settings dialog reads.
+    val providerId: String get() = id
+    val providerName: String get() = name
+    val providerBaseUrl: String get() = baseUrl
+    val providerModels: List<String> get() = models
+
     companion object {
         /** The element serializers in field order, as the serializer reads them. */
         val fieldSerializers: Array<KSerializer<*>> =

@@ -10,6 +10,7 @@ import app.session.ActiveChatSession
 import app.settings.AuthStatus
 import com.dalvaro.andcode.core.api.ProviderAuthAuthorization
 import com.dalvaro.andcode.core.api.ProviderAuthMethod
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
 class ProviderRepository(val preferences: PreferenceStore) {
@@ -36,6 +37,25 @@ class ProviderRepository(val preferences: PreferenceStore) {
 
     suspend fun disconnectProvider(connection: ActiveChatSession, providerId: String): Boolean =
         connection.removeProviderAuth(providerId)
+
+    // h-chat2: the custom providers the user added, kept as a JSON list under "custom_providers"
+    /** The stored custom providers; an unreadable list reads as none. */
+    fun all(): List<CustomProvider> =
+        preferences.prefs.getString("custom_providers", null)?.takeIf { it.isNotBlank() }
+            ?.let { runCatching { json.decodeFromString(ListSerializer(CustomProvider.serializer()), it) }.getOrNull() }
+            .orEmpty()
+
+    /** Drops the custom provider [providerId] from the stored list. */
+    fun remove(providerId: String) = store(all().filterNot { it.id == providerId })
+
+    /** Puts [provider] back into the stored list (replacing one with its id). */
+    fun restore(provider: CustomProvider) = store(all().filterNot { it.id == provider.id } + provider)
+
+    private fun store(providers: List<CustomProvider>) {
+        preferences.prefs.edit()
+            .putString("custom_providers", json.encodeToString(ListSerializer(CustomProvider.serializer()), providers))
+            .apply()
+    }
 
     private fun statusOf(connected: Boolean): AuthStatus =
         if (connected) AuthStatus.CONNECTED else AuthStatus.DISCONNECTED

@@ -5,16 +5,21 @@
 package app.settings
 
 data class CustomProviderDialogState(
-    val id: String = "",
+    val providerId: String = "",
     val name: String = "",
     val baseUrl: String = "",
     val models: String = "",
     val apiKey: String = "",
     val editing: Boolean = false,
-    val hasStoredApiKey: Boolean = false,
+    // Whether the app keeps an API key for the provider.
+    val isStored: Boolean = false,
     val isFetchingModels: Boolean = false,
     val fetchedModelCount: Int? = null,
     val fetchError: String? = null,
     val isSubmitting: Boolean = false,
     val error: String? = null,
+    // The last connection check of the base URL and key (cleared when either changes), and whether
+    // the typed models were checked against the provider (cleared when they change).
+    val testResult: String? = null,
+    val modelsChecked: Boolean = false,
 ) { val isBusy: Boolean get() = isSubmitting || isFetchingModels }

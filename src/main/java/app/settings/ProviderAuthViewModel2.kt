@@ -45,8 +45,8 @@ import java.util.concurrent.CancellationException
 class ProviderAuthViewModel2(
     private val sessionManager: SessionManager,
     val settingsRepository: AppSettingsStore,
-    private val providerPolicy: ProviderPolicy,
-    private val authRepository: ProviderAuthService,
+    internal val providerPolicy: ProviderPolicy,
+    internal val authRepository: ProviderAuthService,
     val preferences: PreferenceStore,
     private val connectionManager: ConnectionRepository,
     private val languageManager: DictionaryStore,
@@ -319,7 +319,7 @@ class ProviderAuthViewModel2(
      * Every auth action uses the session returned here, and a null result makes those actions
      * return early.
      */
-    private fun currentConnection(): ActiveChatSession? = connectionManager.requireActiveConnection(ProviderLocation.OPEN_CODE)
+    internal fun currentConnection(): ActiveChatSession? = connectionManager.requireActiveConnection(ProviderLocation.OPEN_CODE)
 
     fun syncConnection() {
         val config = currentConnection()
@@ -485,5 +485,39 @@ class ProviderAuthViewModel2(
         preferences.prefs.edit().putBoolean("speech_input_enabled", enabled).apply()
         // Re-runs the base combine, which reads the preference back.
         settingsEdits.value = "speech_input_enabled:$enabled"
+    }
+
+    // h-chat2: the custom-provider dialog as ActionDispatcher2 (kinds 20-27) edits it
+    /** The open custom-provider dialog (null while none is open). */
+    internal val errorState: MutableStateFlow<CustomProviderDialogState?> get() = customProviderDialog
+
+    /** The custom provider's submit or model-fetch job; a removal waits until it has ended. */
+    internal val pollJob: Job? get() = customProviderJob
+
+    /**
+     * Signs [providerId] out on [connection] after its custom entry was removed. When the server
+     * refuses or the call fails, the removed entry and its kept key are put back and the error shows.
+     */
+    internal suspend fun removeProviderSessionAfterDisconnect(
+        connection: ActiveChatSession,
+        providerId: String,
+        previousProvider: app.runtime2.CustomProvider?,
+        previousDefaultModel: String?,
+    ) {
+        val removed = try {
+            authRepository.disconnectProvider(connection, providerId).also { if (!it) setProviderError(disconnectRejectedMessage) }
+        } catch (e: Throwable) {
+            if (e is CancellationException || e is kotlinx.coroutines.CancellationException) throw e
+            handleConnectError(e)
+            false
+        }
+        if (!removed) {
+            previousProvider?.let { authRepository.restore(it) }
+            if (previousDefaultModel != null) providerPolicy.save(providerId, previousDefaultModel)
+        }
+        authJob = null
+        sessionManager.refreshProviders()
+        syncConnection()
+        refreshVersion.update { it + 1 }
     }
 }
