@@ -21,7 +21,7 @@ class BitmapAttachmentSender(
         runCatching {
             withContext(Dispatchers.IO, BitmapAttachmentBuilder(context, bitmap))
         }.onSuccess { attachment ->
-            controller.addAttachmentPreview(attachment, bitmap)
+            controller.addAttachment(attachment, bitmap)
         }
     }
 }

@@ -99,6 +99,9 @@ interface ActiveChatSession {
 
     suspend fun listSessions(directory: String? = null): List<OpenCodeSession>
 
+    /** Whether this runtime holds the session [sessionId]; a failed listing throws. */
+    suspend fun hasSession(sessionId: String): Boolean = listSessions().any { it.id == sessionId }
+
     suspend fun listArchivedSessions(directory: String?): List<OpenCodeSession>
 
     /** The project folders the backend's sessions work in. */
