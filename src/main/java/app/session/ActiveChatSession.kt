@@ -239,6 +239,9 @@ interface ActiveChatSession {
 
     suspend fun removeMcpAuth(name: String): Boolean
 
+    /** Starts [name]'s MCP OAuth sign-in and hands its authorization URL to [onAuthorizationUrl]. */
+    suspend fun mcpAuthenticate(name: String, onAuthorizationUrl: (String) -> Unit) = onAuthorizationUrl(mcpAuth(name).authorizationUrl)
+
     suspend fun vcsInfo(directory: String?): OpenCodeVcsInfo
 
     suspend fun vcsStatus(directory: String?): List<OpenCodeFileChange>

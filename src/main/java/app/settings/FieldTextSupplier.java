@@ -30,7 +30,7 @@ public final class FieldTextSupplier implements Function0 {
                 final SystemPromptPreset info = this.info;
                 String s;
                 if (info != null) {
-                    s = info.name;
+                    s = info.getName();
                 }
                 else {
                     s = null;
@@ -46,7 +46,7 @@ public final class FieldTextSupplier implements Function0 {
                 final SystemPromptPreset info2 = this.info;
                 String s2;
                 if (info2 != null) {
-                    s2 = info2.prompt;
+                    s2 = info2.getPrompt();
                 }
                 else {
                     s2 = null;

@@ -18,8 +18,8 @@ public final class RuntimeIdleStopCoroutine extends SuspendLambda implements Fun
     public final ClaudeSettingsActions $actions;
 
     public RuntimeIdleStopCoroutine(ClaudeSettingsActions claudeSettingsActions, Continuation continuation) {
-        this.$actions = claudeSettingsActions;
         super(2, continuation);
+        this.$actions = claudeSettingsActions;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class RuntimeIdleStopCoroutine extends SuspendLambda implements Fun
         ChatUtilsKt.throwIfFailed(obj);
         // Runs only after throwIfFailed has accepted the resume value; onRefresh is invoked once
         // and its result is ignored.
-        this.$actions.onRefresh.invoke();
+        this.$actions.getOnRefresh().invoke();
         return Unit.INSTANCE;
     }
 }
