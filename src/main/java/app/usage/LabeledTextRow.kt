@@ -26,3 +26,6 @@ fun LabeledTextRow(label: String, value: String, fontSizePx: Int = 0, modifier: 
         Text(value, style = style)
     }
 }
+
+/** The byte count in GB from 1 GB up, else in MB (app.chat's formatter). */
+fun formatSizeGbOrMb(bytes: Long): String = app.chat.formatSizeGbOrMb(bytes)
