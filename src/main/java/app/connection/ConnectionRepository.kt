@@ -51,6 +51,11 @@ class ConnectionRepository(
     val selection: StateFlow<ConnectionSelection> get() = activeSessionState
     val connectionItems: MutableStateFlow<ConnectionSelection> get() = activeSessionState
 
+    /** The selected runtime, the registered ones and the connection state as ApplicationSupplier reads them. */
+    val activeSession: StateFlow<ActiveChatSession?> get() = selectedRuntime
+    val bridgeSnapshots: StateFlow<List<ActiveChatSession>> get() = registered
+    val connectionState: StateFlow<ConnectionSelection> get() = activeSessionState
+
     fun currentProfiles(): List<ConnectionProfile> = store.connections
 
     fun loadConnections(): List<ConnectionProfile> = currentProfiles()

@@ -70,7 +70,7 @@ internal class ApplicationSupplier(
             }
             // Looks up the schedule that matches the store's current run state and yields null
             // when none matches.
-            2 -> application.scheduleStore().let { store -> store.findSchedule(store.runsState.value)?.prompt }
+            2 -> application.scheduleStore().let { store -> store.findSchedule((store.runsState as kotlinx.coroutines.flow.StateFlow<String?>).value)?.prompt }
             // The as? cast makes a missing service give null instead of throwing.
             3 -> application.getSystemService(android.content.Context.NSD_SERVICE) as? android.net.nsd.NsdManager
             4 ->
@@ -80,8 +80,8 @@ internal class ApplicationSupplier(
                             .asSequence()
                             .filter(NetworkSelector(manager, 0) as (Network) -> Boolean)
                             .mapNotNull(NetworkSelector(manager, 1) as (Network) -> LinkProperties?)
-                            .flatMap(ValueMapper(9) as (LinkProperties) -> Sequence<LinkAddress>)
-                            .map(ValueMapper(10) as (LinkAddress) -> InetAddress)
+                            .flatMap { properties: LinkProperties -> properties.linkAddresses.asSequence() }
+                            .map { address: LinkAddress -> address.address as InetAddress }
                             .filterIsInstance<Inet4Address>()
                             .firstOrNull { !it.isLoopbackAddress && !it.isLinkLocalAddress && !it.isAnyLocalAddress }
                             ?.hostAddress

@@ -90,6 +90,9 @@ class PreferenceStore(context: Context) : app.session.ChatShare {
     // h-di: every stored preference at this moment, key to value (what the runtime's settings readers look keys up in).
     fun snapshot(): Map<String, *> = prefs.all
 
+    /** The preference snapshot under the name ApplicationSupplier reads it by. */
+    fun preferences(): Map<String, *> = snapshot()
+
     // h-rt-b (wireless ADB): the port adb last connected to (removed on disconnect), under the names its callers use.
     fun savedPort(): Int? = prefs.getInt("adb_connection_port", 0).takeIf { it > 0 }
 

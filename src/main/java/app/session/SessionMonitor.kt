@@ -75,6 +75,9 @@ class SessionMonitor(
 
     val state: StateFlow<RuntimeActivityState> = _state.asStateFlow()
 
+    /** [state] under the name ApplicationSupplier reads the active sessions by. */
+    val runtimeActivity: StateFlow<RuntimeActivityState> get() = state
+
     private val _sessionEvents = MutableSharedFlow<String>(extraBufferCapacity = 128)
     val sessionEvents: SharedFlow<String> = _sessionEvents.asSharedFlow()
 

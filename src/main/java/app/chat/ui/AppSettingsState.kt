@@ -59,7 +59,11 @@ data class AppSettingsState(
     val autoArchiveStaleDays: Int = 30,
     val autoArchiveMaxSessionsEnabled: Boolean = false,
     val autoArchiveMaxSessions: Int = 50,
-    val claudeImportTerminalSessions: Boolean = false,) {
+    val claudeImportTerminalSessions: Boolean = false,
+    // read by ApplicationSupplier (cases 15, 16, 24); no settings screen of this commit sets them
+    val activeEnvironment: String? = null,
+    val activeProviderRole: String? = null,
+    val openAiInstructionsMode: String? = null,) {
     /** The chosen provider and model, as the model catalogue reads them. */
     val preferredProviderId: String? get() = providerId
     val preferredModelId: String? get() = modelId

@@ -36,6 +36,9 @@ class AppSettingsStore(internal val preferenceStore: PreferenceStore) {
      */
     val updates: StateFlow<AppSettingsState> = state.asStateFlow()
 
+    /** [updates] under the name ApplicationSupplier reads the settings by. */
+    val appSettings: StateFlow<AppSettingsState> get() = updates
+
     /**
      * Reads every key once, substituting the listed default when a key is absent, so a fresh
      * install yields a complete state with no null strings except the optional ids, engine and

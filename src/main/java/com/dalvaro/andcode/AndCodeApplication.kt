@@ -125,4 +125,28 @@ class AndCodeApplication : Application() {
     fun prompts(): prompt.PromptController = caldaLinChecker
 
     val interruptedRuns: feature.InterruptedRuns by lazy { feature.InterruptedRuns() }
+
+    // h-di (app/dispatch, ApplicationSupplier): what its cases read, under the names it calls. The
+    // foreground state is counted from the activity callbacks from the start; scheduleStore() is the
+    // store of the system-prompt presets and the selected one (the File form of ScheduleStore, the
+    // file the local runtime's AppSettings keeps them in), whose selected preset's text case 2 reads.
+    private val activityLifecycle = app.dispatch.AppLifecycle(this)
+
+    fun appLifecycle(): app.dispatch.AppLifecycle = activityLifecycle
+
+    val deviceStorageAccess: app.storage.DeviceStorageAccess by lazy { app.storage.DeviceStorageAccess(this) }
+
+    fun projectAccess(): app.storage.DeviceStorageAccess = deviceStorageAccess
+
+    private val systemPromptStore by lazy { app.actionmode.ScheduleStore(File(filesDir, "runtime/claude-system-prompts.json")) }
+
+    fun scheduleStore(): app.actionmode.ScheduleStore = systemPromptStore
+
+    fun bridge(): ConnectionRepository = runtimeRegistry()
+
+    fun connectionMonitor(): ConnectionRepository = runtimeRegistry()
+
+    fun runtimeCommands(): app.session.SessionMonitor = sessionMonitor()
+
+    fun appSettingsRepository(): AppSettingsStore = settings()
 }
