@@ -19,7 +19,6 @@ import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.GitHubApiClient
 
 import app.actions.ClaudeStreamHandler
-import app.actions.DispatchingAction
 
 import app.chat.ChatViewModel
 import app.chat.RuntimeModelCatalogue
@@ -264,7 +263,7 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                     onCodexFastModeChanged = appSettingsStore::setCodexFastMode,
                     initialCodexFastMode = codexFastModeStored,
                     initialSendBehavior = codexModel,
-                    runtimeCatalogue = DispatchingAction(androidApp, 4, appSettingsStore) as () -> RuntimeModelCatalogue?,
+                    runtimeCatalogue = { app.chat.createProvider(androidApp.sessionManager.uiState.value, androidApp.runtimeRegistry().activeRuntime.value?.id.orEmpty(), appSettingsStore.state.value) },
                     isSessionRunning = AppCallbacks(androidApp, 2) as (String) -> Boolean
                 )
             }
