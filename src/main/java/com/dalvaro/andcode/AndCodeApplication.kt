@@ -149,4 +149,9 @@ class AndCodeApplication : Application() {
     fun runtimeCommands(): app.session.SessionMonitor = sessionMonitor()
 
     fun appSettingsRepository(): AppSettingsStore = settings()
+
+    // h-di (app/dispatch coroutines): the connection store and the runtime's state store they collect
+    fun connectionStore(): ConnectionRepository = runtimeRegistry()
+
+    fun stateStore(): app.runtime2.LocalRuntimeManager = runtimeManager
 }
