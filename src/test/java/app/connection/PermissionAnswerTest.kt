@@ -13,12 +13,10 @@ import app.prefs.PreferenceStore
 import app.session.ActiveChatSession
 import app.session.ProviderLocation
 import com.dalvaro.andcode.core.api.PermissionRequest
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
+import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -41,16 +39,13 @@ class PermissionAnswerTest {
             }
         } as ActiveChatSession
 
-    @After
-    fun tearDown() = stopKoin()
-
     @Test
     fun broadcastAnswerGoesToTheNamedRuntimeOrTheSelectedOne() {
         val app = ApplicationProvider.getApplicationContext<Application>()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val canceller = NotificationCanceller(app)
         val registry = ConnectionRepository(PreferenceStore(app), backend("local", accepts = false), listOf(backend("claude", accepts = true)))
-        startKoin { modules(module { single { registry }; single { canceller } }) }
+        loadKoinModules(module { single { registry }; single { canceller } })
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
         RequestForwarder(canceller, 0).invoke(PermissionRequest("per_1", "ses_1", "bash", listOf("rm a")), "/workspace/p", "claude")
         RequestForwarder(canceller, 0).invoke(PermissionRequest("per_2", "ses_1", "bash", listOf("rm b")), "/workspace/p", "local")

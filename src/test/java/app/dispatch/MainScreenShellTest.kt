@@ -7,20 +7,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import app.chat.ExitReason
 import app.chat.InterruptedRunNotice
-import app.chat.ui.AppSettingsStore
-import app.permission.NotificationCanceller
-import app.prefs.PreferenceStore
 import com.dalvaro.andcode.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
@@ -35,12 +28,8 @@ class MainScreenShellTest {
 
     @Before
     fun setUp() {
-        startKoin { modules(module { single { AppSettingsStore(PreferenceStore(app)) }; single { NotificationCanceller(app) } }) }
         compose.setContent { (MainScreenContent(activity, 1) as @Composable () -> Unit)() }
     }
-
-    @After
-    fun tearDown() = stopKoin()
 
     @Test
     fun theStarPromptComesBackOnceAfterAFinishedSessionWhenPutOff() {

@@ -7,28 +7,20 @@ import app.permission.NotificationCanceller
 import app.status.RunStatusInfo
 import app.status.RunStatusKind
 import com.dalvaro.andcode.AndCodeApplication
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.startKoin
-import org.koin.core.context.stopKoin
-import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StalledSessionNotificationTest {
-    @After
-    fun tearDown() = stopKoin()
-
     @Test
     fun stalledSessionIsNotifiedUntilTheSessionIsCancelled() {
         val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        val canceller = NotificationCanceller(app)
-        startKoin { modules(module { single { canceller } }) }
+        val canceller = app.notificationCanceller()
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
 
         SessionEventHandler(1, app).invoke("ses_1", "Fix the build", RunStatusInfo(RunStatusKind.DISCONNECTED), "local")

@@ -170,4 +170,17 @@ class AndCodeApplication : Application() {
             kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO),
         )
     }
+
+    // h-di (app/di, AppCallbacks kind 0): the Koin graph (di.appModule, di.viewModule) that the members
+    // marked "from Koin" above resolve from; a process ends without onTerminate, a test run's app calls it.
+    override fun onCreate() {
+        super.onCreate()
+        @Suppress("UNCHECKED_CAST")
+        org.koin.core.context.startKoin(app.dispatch.AppCallbacks(this, 0) as org.koin.core.KoinApplication.() -> Unit)
+    }
+
+    override fun onTerminate() {
+        org.koin.core.context.stopKoin()
+        super.onTerminate()
+    }
 }

@@ -2,11 +2,15 @@ package com.dalvaro.andcode
 
 import android.os.Bundle
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
 
 /** The launcher activity: sets its content to the app's main screen. */
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // h-di: the main screen's shell (the NavHost of PullRequestScreenContent comes in with its chain)
+        @Suppress("UNCHECKED_CAST")
+        setContent { (app.dispatch.MainScreenContent(this, 1) as @androidx.compose.runtime.Composable () -> Unit)() }
     }
 
     // h-chat2 (host chain): the application as MainScreenContent and the app/dispatch coroutines reach it
