@@ -172,15 +172,19 @@ class AndCodeApplication : Application() {
     }
 
     // h-di (app/di, AppCallbacks kind 0): the Koin graph (di.appModule, di.viewModule) that the members
-    // marked "from Koin" above resolve from; a process ends without onTerminate, a test run's app calls it.
+    // marked "from Koin" above resolve from. A process starts it once; where one process creates the
+    // application again (a test run), the new application's definitions replace the earlier ones, so
+    // work the earlier one left running still resolves from an open graph.
     override fun onCreate() {
         super.onCreate()
         @Suppress("UNCHECKED_CAST")
-        org.koin.core.context.startKoin(app.dispatch.AppCallbacks(this, 0) as org.koin.core.KoinApplication.() -> Unit)
-    }
-
-    override fun onTerminate() {
-        org.koin.core.context.stopKoin()
-        super.onTerminate()
+        val configure = app.dispatch.AppCallbacks(this, 0) as org.koin.core.KoinApplication.() -> Unit
+        val earlier = GlobalContext.getKoinApplicationOrNull()
+        if (earlier == null) {
+            org.koin.core.context.startKoin(configure)
+        } else {
+            earlier.koin.unloadModules(listOf(di.appModule, di.viewModule))
+            earlier.configure()
+        }
     }
 }

@@ -6,6 +6,9 @@ import android.content.pm.PackageManager
 import androidx.lifecycle.Lifecycle
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.session.RuntimeCatalogState
@@ -18,6 +21,7 @@ import com.dalvaro.andcode.startup.RuntimeAutoStartReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,6 +31,9 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
     private val app get() = ApplicationProvider.getApplicationContext<android.content.Context>() as AndCodeApplication
 
     /** androidx.startup keeps its initializer and what it ran in a static: each test's app starts afresh. */
@@ -38,8 +45,11 @@ class AppStartTest {
     @Test
     fun startsFromItsApplicationAndLauncherActivity() {
         assertTrue(ApplicationProvider.getApplicationContext<android.content.Context>() is AndCodeApplication)
+        // The main screen reads the star prompt from the app's checker (a deferred prompt raised again).
+        app.caldaLinChecker.showStarPrompt.value = true
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             assertEquals(Lifecycle.State.RESUMED, scenario.state)
+            compose.onNodeWithText("Enjoying AndCode?").assertIsDisplayed()
         }
     }
 
@@ -48,7 +58,7 @@ class AppStartTest {
         File(app.filesDir, "runtime/environment/rootfs").mkdirs()
         File(app.filesDir, "runtime/metadata.json").writeText("""{"version":"1.2.3","port":4096}""")
 
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        startup()
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState())
         val started = awaitValue { shadowOf(app).nextStartedService }
@@ -57,7 +67,7 @@ class AppStartTest {
 
     @Test
     fun startupWithoutAnInstalledRuntimeTurnsTheBootReceiverOff() {
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        startup()
 
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState())
     }
@@ -71,7 +81,7 @@ class AppStartTest {
             .putString("recent_models", "gone/x\nopenai/gpt-5")
             .putString("agent_id", "removed")
             .commit()
-        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        startup()
 
         app.sessionManager.uiState.value = RuntimeCatalogState(
             runtime = null,
@@ -86,6 +96,12 @@ class AppStartTest {
         val settings = awaitValue { app.settings().updates.value.takeIf { it.agentId == "build" } }
         assertEquals("openai" to "gpt-5", settings.providerId to settings.modelId)
         assertEquals("openai/gpt-5", app.settings().updates.value.recentModels.first())
+    }
+
+    /** Runs the manifest's initializers; returns once the catalog reconciler watches this app's session manager. */
+    private fun startup() {
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+        awaitValue { app.sessionManager.uiState.subscriptionCount.value.takeIf { it > 0 } }
     }
 
     private fun provider(id: String, vararg models: String) =
