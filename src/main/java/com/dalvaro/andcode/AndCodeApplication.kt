@@ -155,6 +155,10 @@ class AndCodeApplication : Application() {
 
     fun stateStore(): app.runtime2.LocalRuntimeManager = runtimeManager
 
+    // h-obfkt (usage): per-chat token usage over the registered backends, which the usage screen's
+    // view model scans (ServiceProvider case 7).
+    val usage: app.session.SessionUsageLoader by lazy { app.session.SessionUsageLoader({ runtimeRegistry().runtimes.value }) }
+
     // runtime area (h-rt-a): the Codex agent's coordinator (AppStartupLauncher): the Codex CLI's install state and
     // readiness. Its app-server and commands run in the installed runtime through proot, /workspace being runtime/workspace.
     val agentCoordinator: app.runtime2.AgentCoordinator by lazy {
