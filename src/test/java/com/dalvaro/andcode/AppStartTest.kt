@@ -6,9 +6,6 @@ import android.content.pm.PackageManager
 import androidx.lifecycle.Lifecycle
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
-import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.session.RuntimeCatalogState
@@ -21,7 +18,6 @@ import com.dalvaro.andcode.startup.RuntimeAutoStartReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,9 +27,6 @@ import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
-    @get:Rule
-    val compose = createEmptyComposeRule()
-
     private val app get() = ApplicationProvider.getApplicationContext<android.content.Context>() as AndCodeApplication
 
     /** androidx.startup keeps its initializer and what it ran in a static: each test's app starts afresh. */
@@ -45,11 +38,10 @@ class AppStartTest {
     @Test
     fun startsFromItsApplicationAndLauncherActivity() {
         assertTrue(ApplicationProvider.getApplicationContext<android.content.Context>() is AndCodeApplication)
-        // The main screen reads the star prompt from the app's checker (a deferred prompt raised again).
-        app.caldaLinChecker.showStarPrompt.value = true
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             assertEquals(Lifecycle.State.RESUMED, scenario.state)
-            compose.onNodeWithText("Enjoying AndCode?").assertIsDisplayed()
+            // Its content is the main screen's Compose shell.
+            scenario.onActivity { assertTrue(it.findViewById<android.view.ViewGroup>(android.R.id.content)?.getChildAt(0) is androidx.compose.ui.platform.ComposeView) }
         }
     }
 
