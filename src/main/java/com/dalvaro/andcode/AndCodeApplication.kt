@@ -126,6 +126,35 @@ class AndCodeApplication : Application() {
 
     val interruptedRuns: feature.InterruptedRuns by lazy { feature.InterruptedRuns() }
 
+    // h-di (app/dispatch, ApplicationSupplier): what its cases read, under the names it calls. The
+    // foreground state is counted from the activity callbacks from the start; scheduleStore() is the
+    // store of the system-prompt presets and the selected one (the File form of ScheduleStore, the
+    // file the local runtime's AppSettings keeps them in), whose selected preset's text case 2 reads.
+    private val activityLifecycle = app.dispatch.AppLifecycle(this)
+
+    fun appLifecycle(): app.dispatch.AppLifecycle = activityLifecycle
+
+    val deviceStorageAccess: app.storage.DeviceStorageAccess by lazy { app.storage.DeviceStorageAccess(this) }
+
+    fun projectAccess(): app.storage.DeviceStorageAccess = deviceStorageAccess
+
+    private val systemPromptStore by lazy { app.actionmode.ScheduleStore(File(filesDir, "runtime/claude-system-prompts.json")) }
+
+    fun scheduleStore(): app.actionmode.ScheduleStore = systemPromptStore
+
+    fun bridge(): ConnectionRepository = runtimeRegistry()
+
+    fun connectionMonitor(): ConnectionRepository = runtimeRegistry()
+
+    fun runtimeCommands(): app.session.SessionMonitor = sessionMonitor()
+
+    fun appSettingsRepository(): AppSettingsStore = settings()
+
+    // h-di (app/dispatch coroutines): the connection store and the runtime's state store they collect
+    fun connectionStore(): ConnectionRepository = runtimeRegistry()
+
+    fun stateStore(): app.runtime2.LocalRuntimeManager = runtimeManager
+
     // h-obfkt (usage): per-chat token usage over the registered backends, which the usage screen's
     // view model scans (ServiceProvider case 7).
     val usage: app.session.SessionUsageLoader by lazy { app.session.SessionUsageLoader({ runtimeRegistry().runtimes.value }) }
@@ -144,5 +173,22 @@ class AndCodeApplication : Application() {
             app.runtime2.RuntimeWork(),
             kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO),
         )
+    }
+
+    // h-di (app/di, AppCallbacks kind 0): the Koin graph (di.appModule, di.viewModule) that the members
+    // marked "from Koin" above resolve from. A process starts it once; where one process creates the
+    // application again (a test run), the new application's definitions replace the earlier ones, so
+    // work the earlier one left running still resolves from an open graph.
+    override fun onCreate() {
+        super.onCreate()
+        @Suppress("UNCHECKED_CAST")
+        val configure = app.dispatch.AppCallbacks(this, 0) as org.koin.core.KoinApplication.() -> Unit
+        val earlier = GlobalContext.getKoinApplicationOrNull()
+        if (earlier == null) {
+            org.koin.core.context.startKoin(configure)
+        } else {
+            earlier.koin.unloadModules(listOf(di.appModule, di.viewModule))
+            earlier.configure()
+        }
     }
 }
