@@ -15,6 +15,9 @@ import kotlinx.serialization.json.Json
 class PreferenceStore(context: Context) : app.session.ChatShare {
     val prefs: SharedPreferences = context.applicationContext.getSharedPreferences("andcode", Context.MODE_PRIVATE)
 
+    /** The application context, for the system state AppSettingsStore.load reads beside the preferences. */
+    val appContext: Context = context.applicationContext
+
     /** The same preferences, under the name the runtime and DI code use. */
     val sharedPreferences: SharedPreferences get() = prefs
 

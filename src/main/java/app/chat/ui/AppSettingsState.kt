@@ -63,7 +63,9 @@ data class AppSettingsState(
     // read by ApplicationSupplier (cases 15, 16, 24); no settings screen of this commit sets them
     val activeEnvironment: String? = null,
     val activeProviderRole: String? = null,
-    val openAiInstructionsMode: String? = null,) {
+    val openAiInstructionsMode: String? = null,
+    // whether the system lets the app set exact alarms (AlarmManager.canScheduleExactAlarms), read by SyncExactAlarmState
+    @JvmField val exactAlarmAllowed: Boolean = true,) {
     /** The chosen provider and model, as the model catalogue reads them. */
     val preferredProviderId: String? get() = providerId
     val preferredModelId: String? get() = modelId

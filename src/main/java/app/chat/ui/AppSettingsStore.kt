@@ -9,6 +9,8 @@
  */
 package app.chat.ui
 
+import android.app.AlarmManager
+import android.os.Build
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -109,6 +111,8 @@ class AppSettingsStore(internal val preferenceStore: PreferenceStore) {
             autoArchiveMaxSessionsEnabled = p.getBoolean("auto_archive_max_sessions_enabled", false),
             autoArchiveMaxSessions = p.getInt("auto_archive_max_sessions", 50),
             claudeImportTerminalSessions = p.getBoolean("claude_import_terminal_sessions", false),
+            exactAlarmAllowed = Build.VERSION.SDK_INT < 31 ||
+                preferenceStore.appContext.getSystemService(AlarmManager::class.java)!!.canScheduleExactAlarms(),
         )
         return buildState()
     }
