@@ -233,7 +233,7 @@ public final class PullRequestScreenContent implements Function2 {
                 // Size and boolean are both keys of the pointer input element, so a new value of
                 // either gives an element with different keys, which makes Compose restart the
                 // handler.
-                Dp sizeKey = new Dp(size);
+                Dp sizeKey = MangledComposablesKt.boxDp(size);
                 Boolean stateKey = stateValue;
                 // The handler gets the same size and boolean used as keys, keeping the running
                 // gesture code in step with them.

@@ -124,3 +124,6 @@ fun padding(modifier: Modifier, all: Float): Modifier = modifier.padding(all.dp)
 /** Modifier.size-3ABfNKs(size.dp). */
 @JvmName("size")
 fun size(modifier: Modifier, size: Float): Modifier = modifier.size(size.dp)
+
+/** The boxed Dp of [value] (Java can't call Dp's constructor or box-impl), e.g. as a pointer-input key. */
+fun boxDp(value: Float): Dp? = Dp(value)
