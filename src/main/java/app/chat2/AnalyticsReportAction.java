@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
 import app.dispatch2.ProjectActionsUiState;
 import app.dispatch2.ProjectActionsViewModel;
-import app.navigation.AppNavigator;
+import androidx.navigation.NavHostController;
 import app.routing.NavigateLambda;
 import app.settings2.RouteUrls;
 import kotlin.ResultKt;
@@ -27,11 +27,11 @@ public final class AnalyticsReportAction extends SuspendLambda implements Functi
 
     public final ProjectActionsViewModel stateHolder;
 
-    public final AppNavigator analytics;
+    public final NavHostController analytics;
 
     public AnalyticsReportAction(
             ProjectActionsViewModel         stateHolder,
-            AppNavigator                    analytics,
+            NavHostController               analytics,
             MutableState                    pendingState,
             Continuation                    continuation
     ) {

@@ -2,6 +2,6 @@ package app.dispatch2
 
 /** Asks the terminal to run [command] in [directory]. */
 data class ProjectActionTerminalRequest(
-    val directory: String,
-    val command: String,
+    @JvmField val directory: String,
+    @JvmField val command: String,
 )

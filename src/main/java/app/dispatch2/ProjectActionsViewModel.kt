@@ -38,7 +38,7 @@ class ProjectActionsViewModel(
     /**
      * Internal so the extension functions in this package can update it directly.
      */
-    internal val uiStateFlow = MutableStateFlow(
+    @JvmField internal val uiStateFlow = MutableStateFlow(
         ProjectActionsUiState(
             directory = null,
             actions = emptyList(),
