@@ -9,7 +9,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavOptionsBuilder
 import app.settings.DocumentEntry
-import u3.RouteOptionsLambda
+import app.routing.NavigateLambda as RouteOptionsLambda
 import app.settings2.RouteUrls
 
 /** Navigation callbacks selected by [kind]. */
