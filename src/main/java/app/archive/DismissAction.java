@@ -16,11 +16,11 @@ import app.chat.ui2.ChatScreenKt;
 
 public final class DismissAction implements Function0 {
     public final boolean startedSelecting;
-    public final SessionState2 session;
+    public final ArchivedChat session;
     public final Function1 callback;
     public final MutableState selection;
 
-    public DismissAction(boolean startedSelecting, SessionState2 sessionState2, Function1 function1, MutableState mutableState) {
+    public DismissAction(boolean startedSelecting, ArchivedChat sessionState2, Function1 function1, MutableState mutableState) {
         this.startedSelecting = startedSelecting;
         this.session = sessionState2;
         this.callback = function1;
@@ -31,7 +31,7 @@ public final class DismissAction implements Function0 {
     public final Object invoke() {
         Unit unitInvoke;
         boolean selecting = this.startedSelecting;
-        SessionState2 sessionState2 = this.session;
+        ArchivedChat sessionState2 = this.session;
         if (selecting) {
             ChatScreenKt.toggleSelection(this.selection, sessionState2);
         } else {
