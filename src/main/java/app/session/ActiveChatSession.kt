@@ -109,6 +109,9 @@ interface ActiveChatSession {
     /** [session] under the names the session loaders use. */
     suspend fun findSession(sessionId: String): OpenCodeSession = session(sessionId)
 
+    /** [session] under the name loadSession reads it by. */
+    suspend fun getSession(sessionId: String): OpenCodeSession = session(sessionId)
+
     suspend fun fetchSession(sessionId: String): OpenCodeSession = session(sessionId)
 
     /** The session as it stands in [directory]. */

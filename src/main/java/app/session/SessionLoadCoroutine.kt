@@ -1,5 +1,5 @@
 /*
- * Loads all messages of one session and returns the session paired with a Result that holds any
+ * Lists all sessions of one runtime and returns the runtime paired with a Result that holds any
  * thrown failure.
  */
 package app.session
@@ -9,6 +9,6 @@ class SessionLoadCoroutine(
     private val session: ActiveChatSession
 ) {
     suspend fun run() = session to runCatching {
-        session.loadMessages(null)
+        session.listSessions(null)
     }
 }

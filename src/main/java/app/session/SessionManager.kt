@@ -374,6 +374,12 @@ class SessionManager(
         refreshSessionList()
     }
 
+    /** [reloadSessionState] for the given runtime rather than the active one (ChangeApplier). */
+    fun reloadSessionState(session: ActiveChatSession) {
+        scope.launch { fetchMessages(session) }
+        refreshSessionList()
+    }
+
     fun switchSession(session: ActiveChatSession) {
         // Works like the guard in ensureSessionLoaded but with its own lock and job slot, so a
         // fetch started here and one started there can run at the same time.
