@@ -1,5 +1,6 @@
 package app.drag
 
+import app.runtime.prootShellValues
 import java.io.File
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.nullable
@@ -28,12 +29,7 @@ object JsonLookup {
         buildMap {
             val githubToken = settings as? String ?: (settings as? Map<*, *>)?.get("github_token") as? String
             putAll(base)
-            put("PROOT_TMP_DIR", tmpDir.absolutePath)
-            put("HOME", "/root")
-            put("LANG", "C.UTF-8")
-            put("TERM", "xterm-256color")
-            put("PATH", "/usr/local/sbin:/usr/local/bin:/usr/sbin:/usr/bin:/sbin:/bin")
-            put("SSL_CERT_FILE", "/etc/ssl/certs/ca-certificates.crt")
+            putAll(prootShellValues(tmpDir))
             githubToken?.takeIf { it.isNotBlank() }?.let { put("GH_TOKEN", it) }
         }
 

@@ -18,17 +18,22 @@ fun buildEnvironment(
     debug: Boolean,
 ): Map<String, String> = buildMap {
     putAll(base)
-    put("PROOT_TMP_DIR", tmpDir.absolutePath)
-    put("HOME", "/root")
-    put("LANG", "C.UTF-8")
-    put("TERM", "xterm-256color")
-    put("PATH", "/usr/local/sbin:/usr/local/bin:/usr/sbin:/usr/bin:/sbin:/bin")
-    put("SSL_CERT_FILE", "/etc/ssl/certs/ca-certificates.crt")
+    putAll(prootShellValues(tmpDir))
     put("OPENCODE_DISABLE_AUTOUPDATE", "true")
     if (debug) put("OPENCODE_LOG_LEVEL", "DEBUG")
     putAll(extra)
     put("OPENCODE_SERVER_PASSWORD", password)
 }
+
+/** The fixed shell values of every command run in proot, [tmpDir] being proot's own temp folder. */
+fun prootShellValues(tmpDir: File): Map<String, String> = mapOf(
+    "PROOT_TMP_DIR" to tmpDir.absolutePath,
+    "HOME" to "/root",
+    "LANG" to "C.UTF-8",
+    "TERM" to "xterm-256color",
+    "PATH" to "/usr/local/sbin:/usr/local/bin:/usr/sbin:/usr/bin:/sbin:/bin",
+    "SSL_CERT_FILE" to "/etc/ssl/certs/ca-certificates.crt",
+)
 
 /** The process id, or null where the platform can't tell it. */
 fun pidOf(process: Process): Long? = runCatching { process.pid() }.getOrNull()

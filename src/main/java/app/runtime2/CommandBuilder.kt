@@ -5,6 +5,7 @@
  */
 package app.runtime2
 
+import app.runtime.prootShellValues
 import app.shared.ProcessFactory
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -37,12 +38,7 @@ internal object CommandBuilder {
      */
     fun prootEnvironment(runtime: InstalledRuntime, tmpDir: File, githubToken: String?): Map<String, String> = buildMap {
         putAll(runtime.commandSuite.environment())
-        put("PROOT_TMP_DIR", tmpDir.absolutePath)
-        put("HOME", "/root")
-        put("LANG", "C.UTF-8")
-        put("TERM", "xterm-256color")
-        put("PATH", "/usr/local/sbin:/usr/local/bin:/usr/sbin:/usr/bin:/sbin:/bin")
-        put("SSL_CERT_FILE", "/etc/ssl/certs/ca-certificates.crt")
+        putAll(prootShellValues(tmpDir))
         put("SSL_CERT_DIR", "/etc/ssl/certs")
         githubToken?.takeIf { it.isNotBlank() }?.let { put("GH_TOKEN", it) }
     }
