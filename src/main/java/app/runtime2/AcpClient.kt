@@ -460,7 +460,7 @@ internal class AcpClient(
      * Clearing the id maps makes resolveSessionId load or create sessions again on the next
      * connection.
      */
-    private fun releaseSession(connection: ActiveConnection) {
+    internal fun releaseSession(connection: ActiveConnection) {
         connection.client.close(EOFException("ACP client closed"))
         connection.job.cancel()
         runCatching { connection.transport.close() }

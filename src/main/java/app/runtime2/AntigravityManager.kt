@@ -69,7 +69,18 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
      */
     private val processes = ConcurrentHashMap<String, Process>()
 
-    private val pendingRequests = ConcurrentHashMap<String, Any>()
+    internal val pendingRequests = ConcurrentHashMap<String, Any>()
+
+    /** The message history, which runningSubagentsJob copies under its monitor. */
+    internal val messageCache: AntigravityMessageStore get() = messageStore
+
+    /**
+     * Called when the subagent log load of [callId] ends, normally or not: forgets it, unless a
+     * newer load took its place, so a later read of the chat starts another while the part runs.
+     */
+    internal fun hydrateFailure(callId: String, task: kotlinx.coroutines.Job, cause: Throwable?) {
+        pendingRequests.computeIfPresent(callId) { _, entry -> entry.takeIf { (it as? Pair<*, *>)?.second !== task } }
+    }
 
     /**
      * Holds parts the message store did not accept, keyed by part id. It is written only under
@@ -95,7 +106,7 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
     private val workspaceManager = WorkspaceManager(dataDir, runtimeProvider, githubTokenProvider)
 
     // Supervisor scope so one failing session doesn't cancel others.
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     // ACP client; starts its transport through launchAcpTransport and forwards events to eventSink.
     internal val acpTransport: AcpClient = AcpClient(

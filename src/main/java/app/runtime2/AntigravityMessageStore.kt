@@ -119,6 +119,9 @@ class AntigravityMessageStore(
         return true
     }
 
+    /** Each session's history, oldest first; read it holding this store's monitor. */
+    val messages: Map<String, List<OpenCodeMessage>> get() = sessions
+
     /** A copy of [sessionId]'s history, oldest first. */
     @Synchronized fun messages(sessionId: String): List<OpenCodeMessage> = sessions[sessionId]?.toList().orEmpty()
 

@@ -68,28 +68,22 @@ internal fun AntigravityProvider.writeSessionFields(sessionId: String, model: St
 }
 
 /**
- * Asks agy (plan mode, so it changes nothing) for a title of at most six words and stores the
- * first line it answers, cut to 40 characters; nothing changes when it fails.
+ * Asks agy (plan mode, so it changes nothing) for a title of at most six words for the chat that
+ * [request] starts: the first line it answers, cut to 40 characters; null when it fails.
  */
-internal fun AntigravityProvider.promptSendJob(sessionId: String, request: PromptRequest) {
+internal fun generateSessionTitle(provider: AntigravityProvider, request: PromptRequest): String? {
     val prompt = "Reply with a title of at most 6 words for a chat that starts with the following " +
         "message. Reply with the title only, no quotes, no punctuation at the end, in the same " +
         "language as the message.\n\n" + request.text.take(2_000)
     val script = (listOf(CommandBuilder.AGY) + PermissionMode.PLAN.cliArgs + listOf("--print", prompt))
         .joinToString(" ") { "'" + it.replace("'", "'\\''") + "'" }
-    val title = store.runCommand("/workspace", script)?.lineSequence()?.map { it.trim() }?.firstOrNull { it.isNotEmpty() }?.take(40)
-        ?: return
-    store.renameSession(sessionId, title)
+    return provider.store.runCommand("/workspace", script)?.lineSequence()?.map { it.trim() }?.firstOrNull { it.isNotEmpty() }?.take(40)
 }
 
 internal fun AntigravityProvider.getTodosTask(sessionId: String, directory: String?): List<OpenCodeTodo> = emptyList()
 
-/** Stored messages; assistant messages without a model get the session's model. */
-internal fun AntigravityProvider.getMessagesTask(sessionId: String): List<OpenCodeMessage> {
-    val messages = store.messages(sessionId)
-    val model = store.record(sessionId)?.model?.let { OpenCodeModelReference("antigravity", it) } ?: return messages
-    return messages.map { if (it.info.role != "assistant" || it.info.model != null) it else it.copy(info = it.info.copy(model = model)) }
-}
+/** Stored messages, while running subagents' logs load (runningSubagentsJob). */
+internal suspend fun AntigravityProvider.getMessagesTask(sessionId: String): List<OpenCodeMessage> = runningSubagentsJob(this, sessionId)
 
 internal fun AntigravityProvider.loadSessionDetail(sessionId: String, directory: String?): OpenCodeSession =
     checkNotNull(store.record(sessionId)) { "Antigravity session not found" }.session()

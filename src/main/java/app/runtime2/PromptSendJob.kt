@@ -19,7 +19,11 @@ private class PromptSendJob(
                 generateSessionTitle(owner, request)
             }
         if (title != null) {
-            owner.store.updateTitle(sessionId, title)
+            owner.store.renameSession(sessionId, title)
         }
     }
 }
+
+/** Titles the chat [sessionId] from its first prompt (AntigravityProvider.sendPrompt starts it). */
+internal suspend fun AntigravityProvider.promptSendJob(sessionId: String, request: PromptRequest) =
+    PromptSendJob(this, sessionId, request).execute()

@@ -13,5 +13,5 @@ private class ReportFailureContinuation(
     private val message: String,
     private val cause: Throwable,
 ) {
-    suspend fun run(): Result<Unit> = manager.finishRollback(store, metadata, message, cause, serverVerified = false)
+    suspend fun run(): Result<Unit> = manager.finishRollback(store, metadata, message, cause, containerIsRunning = false).map { }
 }

@@ -10,6 +10,6 @@ import kotlinx.serialization.json.JsonElement
 internal class RequestRunner(private val service: JsonRpcClient, private val request: String, private val key: JsonElement) {
     suspend operator fun invoke(scope: CoroutineScope) {
         // Failures of the call are swallowed.
-        runCatching { service.send(request, key) }
+        runCatching { service.sendErrorResponse(request, key) }
     }
 }

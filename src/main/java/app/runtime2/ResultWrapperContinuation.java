@@ -6,7 +6,7 @@
 package app.runtime2;
 
 import app.compose.MangledComposablesKt;
-import app.channel.ChannelSegment;
+import kotlinx.coroutines.channels.ChannelSegment;
 import kotlin.Result;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;

@@ -14,7 +14,7 @@ import kotlinx.coroutines.async
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
-suspend fun runningSubagentsJob(provider: AntigravityProvider, sessionId: String): List<OpenCodeMessage> {
+internal suspend fun runningSubagentsJob(provider: AntigravityProvider, sessionId: String): List<OpenCodeMessage> {
     val store = provider.store
     // Copying under the lock means the iteration below does not see later cache changes.
     val messages = synchronized(store.messageCache) {
@@ -29,7 +29,7 @@ suspend fun runningSubagentsJob(provider: AntigravityProvider, sessionId: String
             // LAZY keeps the load from running before it is registered, so a duplicate can be
             // cancelled without ever having started.
             Triple(callId, childSessionId, store.scope.async(start = CoroutineStart.LAZY) {
-                store.subagentMessages(childSessionId, it, logUri)
+                store.pollSessionParts(childSessionId, it, logUri)
             })
         }.onEach { (callId, childSessionId, task) ->
             val existing = store.pendingRequests.putIfAbsent(callId, Pair(childSessionId, task))

@@ -4,7 +4,7 @@
  */
 package app.runtime2;
 
-import app.channel.ChannelSegment;
+import kotlinx.coroutines.channels.ChannelSegment;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 

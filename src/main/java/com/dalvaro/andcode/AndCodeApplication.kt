@@ -100,6 +100,9 @@ class AndCodeApplication : Application() {
 
     val scheduleRepository: scheduling.ScheduleRepository by lazy { scheduling.ScheduleRepository(scheduleStore, alarmScheduler) }
 
+    // h-misc (runtime work): the one record of labelled work on the local runtime (adb, runtime-op, Codex)
+    val runtimeWork: app.runtime2.RuntimeWork by lazy { app.runtime2.RuntimeWork() }
+
     // h-rt-b (wireless ADB): the registrar of the wireless-debugging link; adb runs inside the local runtime
     val nsdRegistrar: app.runtime2.NsdRegistrar by lazy {
         app.runtime2.NsdRegistrar(
@@ -107,7 +110,7 @@ class AndCodeApplication : Application() {
             preferenceStore(),
             { getSystemService(android.net.nsd.NsdManager::class.java) },
             {},
-            app.runtime2.RuntimeWork(),
+            runtimeWork,
             app.runtime2.SessionStore(),
         )
     }
@@ -170,7 +173,7 @@ class AndCodeApplication : Application() {
             app.runtime2.SessionHolder(codex, app.workspace.WorkspaceFiles(workspace, installer.rootfsDir, com.dalvaro.andcode.core.storage.DeviceStorage::mounts)),
             installer,
             "codex-local",
-            app.runtime2.RuntimeWork(),
+            runtimeWork,
             kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO),
         )
     }

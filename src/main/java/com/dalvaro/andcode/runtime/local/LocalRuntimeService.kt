@@ -43,6 +43,9 @@ class LocalRuntimeService : Service() {
     /** The local runtime the service keeps running. */
     val manager: LocalRuntimeManager get() = app.runtimeManager
 
+    /** The app's labelled runtime work ("runtime-op", "adb"), which keeps the runtime from idling out. */
+    val runtimeWork: app.runtime2.RuntimeWork get() = app.runtimeWork
+
     /** The id of the latest start command, which stopSelf(startId) must match. */
     @Volatile
     var currentStartId: Int = 0
