@@ -1,5 +1,5 @@
 /*
- * Resumes LocalRuntimeManager.checkAndUpdate and adapts its answer: a COROUTINE_SUSPENDED marker
+ * Resumes LocalRuntimeManager.checkRunning (check, update, start) and adapts its answer: a COROUTINE_SUSPENDED marker
  * passes straight through so the caller keeps waiting, and any other value is wrapped in a
  * kotlin.Result.
  */
@@ -30,7 +30,7 @@ public final class ResultWrapperContinuation extends ContinuationImpl {
         // checkAndUpdate sees a re-entry.
         this.outcome = obj;
         this.label |= Integer.MIN_VALUE;
-        Object checkAndUpdate = this.this$0.checkAndUpdate(this);
+        Object checkAndUpdate = this.this$0.checkRunning(this);
         if (checkAndUpdate == CoroutineSingletons.COROUTINE_SUSPENDED) {
             return checkAndUpdate;
         }
