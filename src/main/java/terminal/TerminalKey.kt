@@ -4,7 +4,7 @@
  */
 package terminal
 
-enum class TerminalKey(val sequence: String, val flushesInput: Boolean) {
+enum class KeyInput(val sequence: String, val flushesInput: Boolean) {
     ESCAPE("\u001b", true),
     TAB("\t", true),
     CTRL_C("\u0003", false),
@@ -14,3 +14,6 @@ enum class TerminalKey(val sequence: String, val flushesInput: Boolean) {
     RIGHT("\u001b[C", true),
     LEFT("\u001b[D", true),
 }
+
+/** The key bar's name for [KeyInput] (the archive's constant callbacks send KeyInput). */
+typealias TerminalKey = KeyInput

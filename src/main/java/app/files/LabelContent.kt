@@ -15,7 +15,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import app.chat.ScrollUtils
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import app.ui.theme.AppFonts
 import app.ui.util.UiHelpers
 
@@ -36,7 +37,7 @@ internal class LabelContent(
                 style = MaterialTheme.typography.labelMedium,
             )
             else -> Column(
-                modifier = ScrollUtils.scroll(Modifier.widthIn(max = 320.dp), ScrollUtils.rememberScroll()),
+                modifier = Modifier.widthIn(max = 320.dp).verticalScroll(rememberScrollState()),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 // The heading text is looked up by resource id and does not depend on label.

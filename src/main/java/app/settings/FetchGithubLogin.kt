@@ -24,15 +24,15 @@ class FetchGithubLogin(private val token: String?, private val repository: Provi
             .build()
         // use closes the response on every path, including the early null for unsuccessful status
         // codes.
-        return runIo { repository.client.newCall(request).execute() }.use { response ->
+        return runIo { repository.httpClient.newCall(request).execute() }.use { response ->
             if (!response.isSuccessful) return@use null
             // A missing body becomes an empty string; exceptions from decoding are not caught here
             // and reach the caller.
             val body = response.body?.string().orEmpty()
-            val account = repository.json.decodeFromString(GitHubAccount.serializer(), body)
+            val account = repository.scope.decodeFromString(GitHubAccount.serializer(), body)
             // apply() writes the login asynchronously, so the account is returned without waiting
             // for the preference write.
-            repository.preferences.sharedPreferences.edit().putString("github_login", account.login).apply()
+            repository.preferenceStore.sharedPreferences.edit().putString("github_login", account.login).apply()
             account
         }
     }

@@ -1,7 +1,7 @@
 /*
  * Dispatches a single-argument call on kind. Kind 0 stores text as the terminal's current input, 1
  * writes a key sequence, 2 pastes text, and any other kind sets an authorization code. Every state
- * change reads the flow, builds a copy and repeats until flow.k accepts the pair. Terminal writes
+ * change reads the flow, builds a copy and repeats until compareAndSet accepts the pair. Terminal writes
  * need runtime.session() to be non-null; otherwise the call does nothing.
  */
 package app.settings2
@@ -30,9 +30,9 @@ class TerminalFunctionReference(
       val runtime = receiver as TerminalViewModel
       while (true) {
         val flow = runtime.mutableState
-        val prev = flow.getValue()
+        val prev = flow.value
         val updated = (prev as TerminalUiState).copy(currentInput = text)
-        if (flow.k(prev, updated)) break
+        if (flow.compareAndSet(prev, updated)) break
       }
       Unit
     }
@@ -43,15 +43,15 @@ class TerminalFunctionReference(
       val seat = runtime.session()
       if (seat != null) {
         val flow = runtime.mutableState
-        val input = (flow.getValue() as TerminalUiState).currentInput
+        val input = (flow.value as TerminalUiState).currentInput
         // Pending input is written and cleared before the key's own sequence, so the key arrives
         // after the text. Keys whose flushesInput is false leave the input untouched.
         if (keyEvent.flushesInput && input.isNotEmpty()) {
           seat.write(input)
           while (true) {
-            val prev = flow.getValue()
+            val prev = flow.value
             val updated = (prev as TerminalUiState).copy(currentInput = "")
-            if (flow.k(prev, updated)) break
+            if (flow.compareAndSet(prev, updated)) break
           }
         }
         seat.write(keyEvent.sequence)
@@ -65,16 +65,16 @@ class TerminalFunctionReference(
       if (text.isNotEmpty()) {
         val seat = runtime.session()
         if (seat != null) {
-          val input = (runtime.mutableState.getValue() as TerminalUiState).currentInput
+          val input = (runtime.mutableState.value as TerminalUiState).currentInput
           // Typed but unsent input goes out before the pasted text, keeping the order in which the
           // user entered both.
           if (input.isNotEmpty()) {
             seat.write(input)
             val flow = runtime.mutableState
             while (true) {
-              val prev = flow.getValue()
+              val prev = flow.value
               val updated = (prev as TerminalUiState).copy(currentInput = "")
-              if (flow.k(prev, updated)) break
+              if (flow.compareAndSet(prev, updated)) break
             }
           }
           // Read under emulatorLock; a null emulator counts as not being in bracketed paste mode.
@@ -101,10 +101,10 @@ class TerminalFunctionReference(
       val authorization = receiver as AuthorizationViewModel
       while (true) {
         val flow = authorization.mutableState
-        val prev = flow.getValue() as AuthorizationUiState
+        val prev = flow.value as AuthorizationUiState
         // While inactive or busy, prev is handed back unchanged, so the code is ignored.
         val next = if (!prev.active || prev.busy) prev else prev.copy(currentInput = authCode)
-        if (flow.k(prev, next)) break
+        if (flow.compareAndSet(prev, next)) break
       }
       Unit
     }

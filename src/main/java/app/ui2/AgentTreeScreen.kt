@@ -4,6 +4,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
 
 /** A Json instance set up by [configure] (the callers pass their flag-setting JsonBuilder callbacks). */
+@JvmName("Json")
 fun buildJson(configure: (JsonBuilder) -> Any?): Json = Json { configure(this) }
 
 /** A drawer entry that opens the inbox (or another screen): the icon, the label, and the click. */

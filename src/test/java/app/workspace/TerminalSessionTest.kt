@@ -7,6 +7,8 @@ import app.prefs.PreferenceStore
 import app.runtime2.ProcessTerminalSession
 import app.runtime2.ProviderException
 import app.server.ServerInfo
+import app.settings2.TerminalFunctionReference
+import app.terminal.TerminalBuffer
 import app.terminal.TerminalSessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import terminal.KeyInput
 
 /** The terminal screen's session over a local shell (the launcher stands where proot starts it). */
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +68,32 @@ class TerminalSessionTest {
 
         assertEquals(TerminalFailure.RUNTIME_NOT_INSTALLED, vm.state.value.failure)
         assertEquals("The local runtime is not installed", vm.state.value.failureDetail)
+    }
+
+    @Test
+    fun keysAndPastesFromTheKeyBarReachTheShellAfterTheTypedInput() {
+        val stdin = File(folder.root, "stdin.bin")
+        val shell = ProcessBuilder("/bin/sh", "-c", "cat > '${stdin.path}'").start()
+        val vm = TerminalSession(TerminalSessionManager(folder.root, { null }) { _, _ -> error("not opened") }, settings, null, null)
+        vm.connection = ProcessTerminalSession(shell, File(folder.root, "t.size"), null)
+        vm.emulator = TerminalBuffer(40, 10).apply { bracketedPasteMode = true }
+        // The terminal route binds these kinds to the session's text field, key bar and paste action.
+        fun call(kind: Int, arg: Any) = TerminalFunctionReference(1, vm, TerminalSession::class.java, "k", "", 0, kind).invoke(arg)
+
+        call(0, "ls")
+        call(1, KeyInput.TAB)
+        call(0, "x")
+        call(1, KeyInput.CTRL_C)
+        assertEquals("x", vm.state.value.currentInput)
+        call(2, "a\r\nb\u001b")
+        vm.emulator!!.bracketedPasteMode = false
+        call(2, "c\r\nd\ne")
+
+        val expected = "ls\t\u0003x\u001b[200~a\nb\u001b[201~c\rd\re"
+        val deadline = System.currentTimeMillis() + 10_000
+        while (stdin.length() < expected.length && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        shell.destroy()
+        assertEquals(expected, stdin.readText())
+        assertEquals("", vm.state.value.currentInput)
     }
 }

@@ -1,5 +1,7 @@
 package app.workspace
 
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
 import app.project.ErrorCode
 import app.project.WorkspaceException
 import app.storage.StorageRoots
@@ -11,6 +13,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowToast
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
@@ -100,4 +104,18 @@ class WorkspaceFilesTest {
 
     private fun code(block: () -> Unit): ErrorCode =
         assertThrows(WorkspaceException::class.java) { block() }.code
+
+    @Test
+    fun aBackupImportCopiesThePickedFileAndSaysWhetherItWorked() = runBlocking {
+        val context = ApplicationProvider.getApplicationContext<android.content.Context>()
+        val picked = temp.newFile("picked.json").apply { writeText("{\"schedules\":[]}") }
+        val target = File(temp.root, "import/backup.json")
+
+        ToastOnCopyResult(context, Uri.fromFile(picked), target)
+        assertEquals("{\"schedules\":[]}", target.readText())
+        assertEquals("Backup imported", ShadowToast.getTextOfLatestToast())
+
+        ToastOnCopyResult(context, Uri.fromFile(File(temp.root, "gone.json")), target)
+        assertEquals("Could not import the backup", ShadowToast.getTextOfLatestToast())
+    }
 }
