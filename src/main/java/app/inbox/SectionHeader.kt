@@ -7,7 +7,7 @@ package app.inbox
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
 import com.dalvaro.andcode.R
-import app.theme.LocalColors
+import app.theme.ColorSchemeLocal as LocalColors
 
 // Section 0 = approvals, 1 = running, anything else = finished.
 @Composable
@@ -31,7 +31,7 @@ internal fun SectionHeader(
         else -> SectionHeaderLabel(
             label = stringResource(R.string.recent_activity),
             count = state.finished.size,
-            tint = LocalColors.current.textTertiary,
+            tint = LocalColors.current.foregroundExtraMuted,
         )
     }
 }
