@@ -8,6 +8,7 @@
 package app.runtime2
 
 import app.backend.AgentConnectionState
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import app.actionmode.ScheduleStore
 import kotlinx.coroutines.CoroutineScope
@@ -51,7 +52,7 @@ class AppSettings internal constructor(
     val claudeModelAliases: StateFlow<Map<String, String>> get() = cliMetadata
 
     /** The CLI's sign-in state. */
-    val auth = ClaudeSignIn(homeDir, environment.json, scope, ClaudeCodeAuth) {
+    val auth = ClaudeSignIn(homeDir, environment.json, scope, ClaudeCodeAuth, rootDir, ::installedRuntime, ReadWriteLockGuard()) {
         ProcessBuilder(environment.prootCommand(rootfs, proot(), "/usr/bin/claude auth login"))
             .redirectErrorStream(true)
             .apply {
@@ -60,6 +61,15 @@ class AppSettings internal constructor(
                 environment().putAll(mapOf("HOME" to "/root", "LANG" to "C.UTF-8", "TERM" to "dumb"))
             }
             .start()
+    }
+
+    /** The runtime installed under rootDir (its metadata.json and rootfs), run through [proot]; null when there is none. */
+    fun installedRuntime(): InstalledRuntime? {
+        val metadata = runCatching {
+            AdbConnector.json.decodeFromString(LocalRuntimeMetadata.serializer(), File(rootDir, "metadata.json").readText())
+        }.getOrNull() ?: return null
+        if (!rootfs.isDirectory) return null
+        return InstalledRuntime(metadata, proot(), rootfs, File(rootfs, "usr/local/bin/opencode").takeIf(File::isFile), null)
     }
 
     /** Set while a sign-in prompt waits for the user; cleared once an account is seen. */

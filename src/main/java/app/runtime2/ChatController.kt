@@ -139,4 +139,9 @@ class ChatController(
     fun post(step: QuestionItem) {
         mutableState.value = mutableState.value.copy(install = step)
     }
+
+    // h-rt-a: the names the update job (UpdateClaudeJob) uses for the screen state and posting a step
+    internal val _uiState: MutableStateFlow<ClaudeCodeUiState> get() = mutableState
+
+    fun execute(step: QuestionItem) = post(step)
 }

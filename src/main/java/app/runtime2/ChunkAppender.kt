@@ -8,7 +8,7 @@ package app.runtime2
 
 import kotlinx.coroutines.launch
 
-private class ChunkAppender(private val session: CommandRunner, private val generation: Long) : (String) -> Unit {
+internal class ChunkAppender(private val session: CommandRunner, private val generation: Long) : (String) -> Unit {
     override fun invoke(chunk: String) {
         synchronized(session.lock) {
             // A restarted session has a new generation, so callbacks from an earlier run become

@@ -72,7 +72,7 @@ class ClaudeCodeProvider(
      * version, or to Failed with a message.
      */
     private val installStateInternal = MutableStateFlow<InstallState>(InstallState.Idle)
-    val installState = installStateInternal.asStateFlow()
+    val installState: MutableStateFlow<InstallState> = installStateInternal
     override val supportsByteWorkspaceFiles = true
     /**
      * ignoreUnknownKeys lets stored records that carry extra fields still decode instead of
@@ -652,6 +652,9 @@ class ClaudeCodeProvider(
 
     // h-provider: the guest host the CLI runs through, and the folder of the latest session.
     internal val host by lazy { SessionManager(app) }
+
+    // h-rt-a: the CLI as the update job probes and installs it again
+    val cli: ClaudeCodeCliHandle get() = ClaudeCodeCliHandle(app)
 
     /** The folder of the most recently updated session, or /workspace when there is none. */
     fun lastSessionDirectory(): String = synchronized(lock) {

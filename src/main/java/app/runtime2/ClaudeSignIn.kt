@@ -30,6 +30,10 @@ class ClaudeSignIn(
     private val json: Json,
     val scope: CoroutineScope,
     val resources: AgentMessages,
+    /** The runtime directory, the installed runtime and the lock the CLI's other commands (logout) run with. */
+    val workDir: File,
+    val environment: () -> InstalledRuntime?,
+    val launcher: ReadWriteLockGuard,
     private val startLogin: () -> Process,
 ) {
     val lock = Any()
@@ -64,6 +68,14 @@ class ClaudeSignIn(
         return work
     }
 
+    /** After a sign-out: a login still running is stopped, so its output can't bring the URL back. */
+    val onSignedOut: () -> Unit = {
+        synchronized(lock) {
+            generation += 1
+            newStoppedWork()
+        }.stop()
+    }
+
     class StoppedWork(private val process: Process?, private val jobs: List<Job>) {
         fun stop() {
             jobs.forEach(Job::cancel)
@@ -79,19 +91,15 @@ class ClaudeSignIn(
         synchronized(lock) {
             if (generation != this@ClaudeSignIn.generation) started.destroy() else process = started
         }
+        update(generation) { RunningState }
         val reader = started.inputStream.bufferedReader()
         val buffer = CharArray(1024)
+        val appender = ChunkAppender(this@ClaudeSignIn, generation)
         while (true) {
             val count = runInterruptible { reader.read(buffer) }
             if (count < 0) break
-            synchronized(lock) {
-                if (generation != this@ClaudeSignIn.generation) return@withContext
-                output.append(buffer, 0, count)
-                val url = SIGN_IN_URL.find(output)?.value
-                if (url != null && mutableStatus.value !is VerifyingState) {
-                    mutableStatus.value = AwaitingBrowserState(url, output.toString())
-                }
-            }
+            if (synchronized(lock) { generation != this@ClaudeSignIn.generation }) return@withContext
+            appender(String(buffer, 0, count))
         }
         val exitCode = runInterruptible { started.waitFor() }
         val account = currentAccount()
@@ -105,21 +113,57 @@ class ClaudeSignIn(
         }
     }
 
-    suspend fun flushCache(generation: Long) {
-        delay(VERIFY_TIMEOUT_MILLIS)
+    suspend fun flushCache(generation: Long) = scheduleFlush(generation)
+
+    /** How long a written code may stay unanswered before the sign-in URL is offered again. */
+    val flushDelayMillis: Long get() = VERIFY_TIMEOUT_MILLIS
+
+    /** The login of [generation] still verifies after the wait: back to the URL, with [transcript]. */
+    fun flush(generation: Long, transcript: String) {
         synchronized(lock) {
             if (generation != this.generation || mutableStatus.value !is VerifyingState) return
-            val url = SIGN_IN_URL.find(output)?.value ?: return
-            mutableStatus.value = AwaitingBrowserState(url, output.toString())
+            val url = matchLine.find(ansiStripper.replace(output, ""))?.value ?: return
+            mutableStatus.value = AwaitingBrowserState(url, transcript)
         }
     }
+
+    /** The command's output as ChunkAppender and scheduleFlush name it. */
+    val buffer: StringBuilder get() = output
+
+    /** Where the written code's output begins in [buffer]; trimming the buffer moves it down. */
+    var trimOffset: Int
+        get() = outputStart
+        set(value) { outputStart = value }
+
+    /** Set once Enter was pressed for the accepted code (sendCommand clears it with a new code). */
+    var completionSignaled: Boolean
+        get() = inputSent
+        set(value) { inputSent = value }
+
+    /** The output since the code was written, without terminal escapes. */
+    fun snapshot(): String = ansiStripper.replace(output.substring(outputStart.coerceIn(0, output.length)), "")
+
+    /** The output buffer's view for scheduleFlush: the same text as [snapshot]. */
+    fun StringBuilder.snapshot(): String = this@ClaudeSignIn.snapshot()
 
     private inline fun update(generation: Long, next: () -> ChatState) = synchronized(lock) {
         if (generation == this.generation) mutableStatus.value = next()
     }
 
-    private companion object {
+    internal companion object {
         val SIGN_IN_URL = Regex("https://\\S+")
         const val VERIFY_TIMEOUT_MILLIS = 30_000L
+
+        /** The sign-in URL in the login's output. */
+        val matchLine: Regex get() = SIGN_IN_URL
+
+        /** Terminal colour and cursor sequences. */
+        val ansiStripper = Regex("\u001B\\[[0-9;?]*[ -/]*[@-~]")
+
+        /** The CLI accepted the code and waits for Enter before it exits. */
+        val waitingPatterns = Regex("(?s).*(Login successful|Press Enter to continue).*", RegexOption.IGNORE_CASE)
     }
 }
+
+/** The login terminal under the name its chunk and flush steps use. */
+typealias CommandRunner = ClaudeSignIn

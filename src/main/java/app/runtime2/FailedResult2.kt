@@ -3,6 +3,6 @@
  */
 package app.runtime2
 
-private data class FailedResult2(val message: String) : QuestionItem {
+internal data class FailedResult2(val message: String) : QuestionItem {
     override fun toString(): String = "Failed(message=$message)"
 }

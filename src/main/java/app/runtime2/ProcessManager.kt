@@ -128,6 +128,10 @@ class ProcessManager(
     suspend fun request(method: String, params: JsonObject?): Result<JsonElement> =
         runCatching { connect().sendRequest(method, params) }
 
+    /** One stored thread by [id], read without resuming it ("thread/read"; FetchJob, FetchCoroutine). */
+    suspend fun fetch(id: String): Result<JsonElement> =
+        request("thread/read", kotlinx.serialization.json.buildJsonObject { put("threadId", kotlinx.serialization.json.JsonPrimitive(id)) })
+
     /** Sends [command] as a JSON-RPC request to the app-server; false when it fails or answers an error. */
     suspend fun sendCommand(command: String): Boolean =
         runCatching { connect().sendRequest(command, null) }.isSuccess

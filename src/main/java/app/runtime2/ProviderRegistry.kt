@@ -70,6 +70,9 @@ class ProviderRegistry(
     /** Starts signing in to [providerId] with its first auth method. */
     suspend fun connectProvider(providerId: String): ProviderAuthAuthorization = authorizeProvider(providerId, 0, emptyMap())
 
+    /** [connectProvider] under the name its compiled continuation (ConnectState) calls. */
+    suspend fun connect(name: String): ProviderAuthAuthorization = connectProvider(name)
+
     /** Finishes the sign-in of [providerId] with the code its page gave. */
     suspend fun exchangeCode(providerId: String, code: String): Boolean = completeProviderOAuth(providerId, 0, code)
 

@@ -24,6 +24,9 @@ class RuntimeCommandRunner(
         return executeCommand(timeout, null, commandText)
     }
 
+    /** [executeWithDefaults] under the name the Claude logout calls. */
+    fun execute(commandText: String, timeout: Long): LocalCommandResult = executeWithDefaults(commandText, timeout)
+
     @Synchronized
     fun executeCommand(timeout: Long, file: File?, commandText: String): LocalCommandResult = accessCoordinator.readLocked(
         CommandExecution(timeout, this, commandText, file),

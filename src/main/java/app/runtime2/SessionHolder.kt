@@ -1,6 +1,6 @@
 /*
  * Holds what a Codex session works with: the ProcessManager that runs the app-server and the
- * workspace's shell commands (callers name it processManager, manager and shell), and the
+ * workspace's shell commands (callers name it processManager, manager, shell and source), and the
  * workspace's files (workspaceFiles, fileLineCounter). removeProviderAuth signs the app-server's
  * account out.
  */
@@ -20,6 +20,8 @@ class SessionHolder(
     @JvmField val manager: ProcessManager = processManager
 
     val shell: ProcessManager get() = processManager
+
+    val source: ProcessManager get() = processManager
 
     val fileLineCounter: WorkspaceFiles get() = workspaceFiles
 

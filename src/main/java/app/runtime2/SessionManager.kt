@@ -16,6 +16,9 @@ class SessionManager(val settings: AppSettings) {
     /** Session ids the host has mapped, each to itself; the command list names them too. */
     val sessionIds = LinkedHashMap<String, String>()
 
+    /** The CLI's sign-in, which its logout ends (AuthLogoutRunner). */
+    val auth: ClaudeSignIn get() = settings.auth
+
     /** The CLI's transcripts. */
     val storage = ClaudeTranscriptStore(this)
 

@@ -8,9 +8,10 @@ package app.runtime2
 
 import com.dalvaro.andcode.R
 import app.install.Installed
+import kotlin.coroutines.Continuation
 
 suspend fun updateClaudeJob(controller: ChatController) {
-    controller._uiState.value = controller._uiState.value.copy(claudeRemovalUpdate = null)
+    controller._uiState.value = controller._uiState.value.copy(lastUpdate = null)
     controller.execute(InstallingStep(R.string.settingsLlmClaudeUpdating))
     val store = controller.store
     val result = runCatching {
@@ -26,9 +27,17 @@ suspend fun updateClaudeJob(controller: ChatController) {
             val outcome = result.getOrThrow()
             store.installState.value = Installed(outcome.version)
             controller.awaitUpdate()
-            controller._uiState.value = controller._uiState.value.copy(claudeRemovalUpdate = outcome)
+            controller._uiState.value = controller._uiState.value.copy(lastUpdate = outcome)
         }
         // Falls back to the default error message when the exception has no message.
         result.isFailure -> controller.execute(FailedResult2(result.exceptionOrNull()?.message ?: controller.preferences.defaultErrorMessage()))
     }
+}
+
+/**
+ * [updateClaudeJob] as the work RuntimeWork.runExclusive runs (ClaudeUpdateLauncher); the second
+ * argument is the continuation slot of the compiled form and goes unused.
+ */
+class UpdateClaudeJob(private val controller: ChatController, @Suppress("UNUSED_PARAMETER") completion: Continuation<*>?) : suspend () -> Unit {
+    override suspend fun invoke() = updateClaudeJob(controller)
 }

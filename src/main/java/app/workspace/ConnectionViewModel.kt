@@ -11,8 +11,10 @@ package app.workspace
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.runtime2.AuthLogoutRunner
 import app.runtime2.AwaitingBrowserState
 import app.runtime2.ChatController
+import app.runtime2.ClaudeUpdateLauncher
 import app.runtime2.ClaudeCodeUiState
 import app.chat.FailedState
 import app.chat.Idle
@@ -232,6 +234,18 @@ class ConnectionViewModel internal constructor(
             stopped
         }
         stopped.stop()
+    }
+
+    /** Signs the Claude Code CLI out (`claude auth logout`), then shows it signed out (AuthLogoutRunner). */
+    fun signOutClaude() {
+        val chat = activeSession ?: return
+        viewModelScope.launch(Dispatchers.IO) { AuthLogoutRunner(chat).run() }
+    }
+
+    /** Updates the Claude Code CLI as the launcher's exclusive "claude-update" work (ClaudeUpdateLauncher). */
+    fun updateClaudeCode() {
+        val chat = activeSession ?: return
+        chat.scope.launch(Dispatchers.IO) { ClaudeUpdateLauncher(chat)(this) }
     }
 
     /**

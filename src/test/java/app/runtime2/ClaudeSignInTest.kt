@@ -36,7 +36,9 @@ class ClaudeSignInTest {
     @Test
     fun codeFromTheBrowserSignsIn() = runBlocking {
         val auth = signIn(
+            // After the code the CLI waits for Enter, which the login presses (watchChunk).
             "echo 'Open https://example.test/oauth?c=1 to sign in'\nread code\n" +
+                "printf '\\033[32mLogin successful. Press Enter to continue\\033[0m\\n'\nread enter\n" +
                 "echo \"{\\\"oauthAccount\\\":{\\\"emailAddress\\\":\\\"\$code@example.test\\\"}}\" > \$HOME/.claude.json",
         )
         val login = async { auth.restartCommand(auth.generation) }
@@ -44,7 +46,7 @@ class ClaudeSignInTest {
         assertEquals("https://example.test/oauth?c=1", awaiting.url)
         synchronized(auth.lock) { auth.state.value = VerifyingState("") }
         auth.process!!.outputStream.apply { write("me\n".toByteArray()); flush() }
-        login.await()
+        withTimeout(10_000) { login.await() }
         assertEquals(SignedIn("me@example.test"), auth.status.value)
     }
 

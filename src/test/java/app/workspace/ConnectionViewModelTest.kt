@@ -6,6 +6,7 @@ import app.session.ErrorStrings
 import app.connection.ConnectionRepository
 import app.prefs.PreferenceStore
 import app.runtime2.AppSettings
+import app.runtime2.AuthSignedOut
 import app.runtime2.ChatController
 import app.runtime2.ClaudeCodeProvider
 import app.runtime2.LinuxEnvironment
@@ -16,11 +17,13 @@ import app.runtime2.PermissionMode
 import app.runtime2.ProotContext
 import app.runtime2.RuntimeWork
 import app.runtime2.ScheduleStore
+import app.runtime2.Updated
 import app.session.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -34,7 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** The connection screen's Claude Code card: install from the screen, and the permission mode it sets. */
+/** The connection screen's Claude Code card: install and update from the screen, the permission mode it sets, sign-out. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectionViewModelTest {
     @get:Rule val folder = TemporaryFolder()
@@ -48,7 +51,8 @@ class ConnectionViewModelTest {
         File(rootfs, "usr/bin/env").writeText("")
         // A stand-in proot: `apk add` records the package in the apk database, as apk does.
         val proot = File(folder.root, "proot").apply {
-            writeText("#!/bin/sh\ncase \"\$*\" in *'apk add'*) mkdir -p '$rootfs/lib/apk/db'; printf 'P:claude-code\\nV:2.1.0-r0\\n' > '$rootfs/lib/apk/db/installed';; esac\n")
+            writeText("#!/bin/sh\ncase \"\$*\" in *'--upgrade'*) printf 'P:claude-code\\nV:2.2.0-r0\\n' > '$rootfs/lib/apk/db/installed';; *'apk add'*) mkdir -p '$rootfs/lib/apk/db'; printf 'P:claude-code\\nV:2.1.0-r0\\n' > '$rootfs/lib/apk/db/installed';; " +
+                "*'auth logout'*) touch '$runtime/logged-out';; esac\n")
             setExecutable(true)
         }
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -76,6 +80,15 @@ class ConnectionViewModelTest {
         viewModel.setTerminalMode(PermissionMode.PLAN, null)
         assertEquals("plan", File(runtime, "claude-permission-mode").readText())
         assertEquals(PermissionMode.PLAN, withTimeout(5_000) { controller.uiState.first { it.permissionMode != PermissionMode.DEFAULT } }.permissionMode)
+
+        viewModel.updateClaudeCode()
+        assertEquals(Updated("2.1.0", "2.2.0"), withTimeout(20_000) { controller.uiState.first { it.lastUpdate != null } }.lastUpdate)
+
+        // Sign-out runs the CLI's logout in the installed runtime.
+        File(runtime, "metadata.json").writeText("""{"version":"1.0","port":4096}""")
+        viewModel.signOutClaude()
+        withTimeout(10_000) { while (!File(runtime, "logged-out").exists()) delay(50) }
+        assertEquals(AuthSignedOut, controller.uiState.value.auth)
         scope.cancel()
     }
 }
