@@ -26,14 +26,14 @@ class ChatRenameJob(
         // the first one that renames successfully ends the job.
         val targetId = titleFrom
         val source =
-            app.sessionRegistry().sessions.state
+            app.runtimeRegistry().runtimes
                 .value
-                .let { sessions -> if (targetId != null) sessions.filter { it.projectKey() == targetId } else sessions }
+                .let { sessions -> if (targetId != null) sessions.filter { it.id == targetId } else sessions }
 
         var renamed = false
         for (chat in source) {
             try {
-                chat.rename(chatId, titleTo)
+                chat.renameSession(chatId, titleTo)
                 renamed = true
                 break
             } catch (error: CancellationException) {
@@ -46,7 +46,7 @@ class ChatRenameJob(
 
         // The repository is refreshed only after a rename went through.
         if (renamed) {
-            app.chatRepository().refresh()
+            app.sessionManager.refreshSessionList()
             return
         }
         // Reached when every attempt threw or no session matched the filter, including an empty

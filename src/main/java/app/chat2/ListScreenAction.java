@@ -209,7 +209,8 @@ public final class ListScreenAction implements Function2{
                 (Composer) value,
                 changed,
                 changed1,
-                changed2
+                changed2,
+                0
         );
 
         return Unit.INSTANCE;

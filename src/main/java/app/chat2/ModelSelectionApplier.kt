@@ -25,7 +25,7 @@ class ModelSelectionApplier(
         val selectedModel = providers.firstOrNull { it.id == selection.providerId }?.models?.get(selection.modelId)
         val providerId = selection.providerId?.takeIf { selectedModel != null }
         val modelId = selection.modelId?.takeIf { selectedModel != null }
-        val agentName = selection.agentName?.takeIf { name ->
+        val agentName = selection.agentId?.takeIf { name ->
             providersState.value.agents.any { it.name == name }
         }
         controller.updateSessionConfig(
@@ -33,9 +33,9 @@ class ModelSelectionApplier(
             modelId,
             agentName,
             selectedModel?.limit?.context ?: 0L,
-            selectedModel?.codexFastServiceTier,
-            selectedModel?.codexFastByDefault == true,
-            selectedModel?.codexFastDescription,
+            selectedModel?.speedTierId,
+            selectedModel?.speedTierDefault == true,
+            selectedModel?.speedTierDescription,
         )
     }
 }

@@ -21,10 +21,10 @@ class OpenSessionJob(
     override suspend fun invoke(scope: CoroutineScope) {
         val (sessionId, title) = pending.value ?: return
         activeSession.value ?: return
-        val workspace = application.workspace()
+        val workspace = application.sessionManager
         // The directory is null when the id is not in the store's current list, and selectSession
         // still runs with that null.
-        val directory = workspace.sessionStore.sessions.value.firstOrNull { it.session.id == sessionId }?.session?.directory
+        val directory = workspace.sessionEntriesFlow.value.firstOrNull { it.session.id == sessionId }?.session?.directory
         viewModel.selectSession(sessionId, title, directory = directory)
         // The queue is cleared only after selection, so an early return leaves the request in
         // place for the next run.

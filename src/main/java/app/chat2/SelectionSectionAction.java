@@ -87,7 +87,7 @@ public final class SelectionSectionAction implements Function2 {
         int flags = RecomposeScopeImplKt.updateChangedFlags(changedFlags | 1);
         // Arguments go out in constructor order. Adding a SelectionList parameter therefore needs
         // a new field, a new constructor parameter and a new slot in this call.
-        AppSupport.SelectionList(
+        AppSupport.SessionListSection(
                 items,
                 title,
                 selectedKeys,
@@ -99,7 +99,8 @@ public final class SelectionSectionAction implements Function2 {
                 onConfirm,
                 placeholder,
                 (Composer) composer,
-                flags
+                flags,
+                0
         );
         return Unit.INSTANCE;
     }

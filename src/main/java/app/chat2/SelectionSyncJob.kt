@@ -11,15 +11,15 @@ internal class SelectionSyncJob(
     private val names: Set<String>
 ) {
     suspend fun run() {
-        val sessions = application.sessionRepository.state.sessions.value
+        val sessions = application.runtimeRegistry().runtimes.value
         // This suspends until every fetch has completed, before any store changes.
         ParallelFetchJob(names, sessions).run()
-        val nameStore = application.nameStore
+        val nameStore = application.messageCache()
         for (name in names) {
-            nameStore.remove(name)
+            nameStore.invalidateSession(name)
         }
-        application.workspaceIndex.refresh()
-        application.selectionStore.setSelected(names, false)
-        application.selectionStore.removeAll(names)
+        application.sessionManager.refreshSessionList()
+        application.settings().updatePinnedSessions(names, false)
+        application.settings().forgetRestoredSessions(names)
     }
 }

@@ -13,15 +13,15 @@ internal class SelectionSyncer(
     private val paths: Set<String>
 ) {
     suspend fun sync() {
-        val sessions = application.sessionRepository().store.sessions.value
+        val sessions = application.runtimeRegistry().runtimes.value
         coroutineScope(SessionState2(paths, sessions, null))
-        val messageCache = application.getMessageCache()
+        val messageCache = application.messageCache()
         for (path in paths) {
             messageCache.invalidateSession(path)
         }
         // The index is refreshed only after every path's cache entry has been invalidated.
-        application.sessionIndex().refresh()
-        application.sessionSettings().update(paths, false)
-        application.sessionSettings().removeAll(paths)
+        application.sessionManager.refreshSessionList()
+        application.settings().updatePinnedSessions(paths, false)
+        application.settings().forgetRestoredSessions(paths)
     }
 }

@@ -16,3 +16,19 @@ fun drawerInboxItem(labelRes: Int, iconRes: Int, onClick: () -> Unit) {
         icon = { androidx.compose.material3.Icon(androidx.compose.ui.res.painterResource(iconRes), contentDescription = null) },
     )
 }
+
+/** A drawer row: the icon, the label and, when [timestamp] (epoch ms) is set, how long ago it was. */
+@androidx.compose.runtime.Composable
+fun actionItem(icon: androidx.compose.ui.graphics.vector.ImageVector, label: String, timestamp: Long, onClick: () -> Unit = {}) {
+    androidx.compose.material3.NavigationDrawerItem(
+        label = { androidx.compose.material3.Text(label, maxLines = 1, overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis) },
+        selected = false,
+        onClick = onClick,
+        icon = { androidx.compose.material3.Icon(icon, contentDescription = null) },
+        badge = if (timestamp > 0) {
+            { androidx.compose.material3.Text(android.text.format.DateUtils.getRelativeTimeSpanString(timestamp).toString()) }
+        } else {
+            null
+        },
+    )
+}
