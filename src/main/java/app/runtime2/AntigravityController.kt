@@ -6,9 +6,12 @@ package app.runtime2
 
 import kotlinx.coroutines.flow.MutableStateFlow
 
-class AntigravityController {
+class AntigravityController internal constructor(private val provider: AntigravityProvider) {
     val state = MutableStateFlow(AntigravityControllerState())
 
     /** The progress callbacks' name for [state]. */
     val uiState: MutableStateFlow<AntigravityControllerState> get() = state
+
+    /** The permission mode the chat screen picks: of [sessionId]'s chat, or (null) the default one. */
+    fun setMode(mode: PermissionMode, sessionId: String?) = provider.setMode(mode, sessionId)
 }

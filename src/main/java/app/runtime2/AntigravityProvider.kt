@@ -94,6 +94,19 @@ internal class AntigravityProvider(
     )
     val permissionMode = _permissionMode.asStateFlow()
 
+    /**
+     * Sets the permission mode of [sessionId]'s chat record or, with no session, the saved default
+     * that [permissionMode] shows; the files are written off the caller's thread.
+     */
+    fun setMode(mode: PermissionMode, sessionId: String?) {
+        if (sessionId != null) {
+            scope.launch { updateSessionFields(sessionId, null, null, mode.name) }
+            return
+        }
+        _permissionMode.value = mode
+        scope.launch { permissionModeFile.writeText(mode.wireName) }
+    }
+
     override fun events() = store.events
 
     val stateView get() = store.stateView

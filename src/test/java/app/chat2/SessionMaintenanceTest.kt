@@ -1,6 +1,14 @@
 package app.chat2
 
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.mutableStateOf
+import app.chat.ChatViewModel
+import app.chat.ui.AppSettingsState
+import app.settings.SettingsUiState
+import com.dalvaro.andcode.core.api.OpenCodeAgent
+import com.dalvaro.andcode.core.api.OpenCodeModel
+import com.dalvaro.andcode.core.api.OpenCodeModelLimit
+import com.dalvaro.andcode.core.api.OpenCodeProvider
 import androidx.test.core.app.ApplicationProvider
 import app.connection.ConnectionRepository
 import app.prefs.PreferenceStore
@@ -21,7 +29,7 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import java.lang.reflect.Proxy
 
-/** Session maintenance jobs (rename, clean-up after delete) over the app's registered backends. */
+/** Session jobs: rename and clean-up after delete over the app's registered backends; the saved model choice check. */
 @RunWith(RobolectricTestRunner::class)
 class SessionMaintenanceTest {
     private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
@@ -73,5 +81,21 @@ class SessionMaintenanceTest {
         SelectionSyncJob(app, setOf("ses_1", "ses_2")).run()
         assertEquals(setOf("a has ses_1", "b has ses_1", "a has ses_2", "b has ses_2"), calls.toSet())
         assertEquals(setOf("ses_3"), app.settings().state.value.pinnedSessions)
+    }
+
+    @Test
+    fun savedModelAndAgentAreKeptOnlyWhileTheCatalogListsThem() = runBlocking {
+        val fast = OpenCodeModel("m", limit = OpenCodeModelLimit(context = 200_000), speedTierId = "priority", speedTierDescription = "Faster", speedTierDefault = true)
+        val catalog = mutableStateOf(SettingsUiState(providers = listOf(OpenCodeProvider("p", models = mapOf("m" to fast))), agents = listOf(OpenCodeAgent("build"))))
+        val saved = mutableStateOf(AppSettingsState(providerId = "p", modelId = "m", agentId = "build"))
+        val chat = ChatViewModel()
+
+        ModelSelectionApplier(chat, catalog, saved).invoke(this)
+        with(chat.state.value) { assertEquals(listOf("p", "m", "build", true, true, "Faster"), listOf(selectedProviderId, selectedModelId, selectedAgent, fastModeAvailable, fastModeEnabled, fastModeDescription)) }
+
+        // A model the provider no longer lists drops both ids; an unlisted agent is dropped too.
+        saved.value = AppSettingsState(providerId = "p", modelId = "gone", agentId = "plan")
+        ModelSelectionApplier(chat, catalog, saved).invoke(this)
+        with(chat.state.value) { assertEquals(listOf(null, null, null, false), listOf(selectedProviderId, selectedModelId, selectedAgent, fastModeAvailable)) }
     }
 }

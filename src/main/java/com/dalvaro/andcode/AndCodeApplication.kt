@@ -59,6 +59,11 @@ class AndCodeApplication : Application() {
 
     fun runtimeProvider(): ActiveChatSession = localRuntimeConnection
 
+    // h-chat2: the Antigravity controls of the chat and settings screens, over the registered Antigravity backend
+    val antigravityController: app.runtime2.AntigravityController by lazy {
+        app.runtime2.AntigravityController(runtimeRegistry().runtimes.value.filterIsInstance<app.runtime2.AntigravityProvider>().first())
+    }
+
     // session area: the per-runtime catalog and merged session list (AppDefinitions case 7).
     val sessionManager: SessionManager get() = GlobalContext.get().get()
 
