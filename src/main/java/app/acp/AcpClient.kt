@@ -17,6 +17,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
+import app.acp.send as sendLocked
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
@@ -28,6 +30,7 @@ import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
 import kotlinx.serialization.modules.SerializersModule
 import kotlinx.serialization.modules.contextual
+import java.io.EOFException
 import java.io.InputStream
 import java.io.OutputStream
 import java.util.concurrent.ConcurrentHashMap
@@ -41,7 +44,7 @@ import java.util.concurrent.atomic.AtomicReference
  * stdout and emits typed Kotlin signals.
  */
 internal class AcpClient(
-    private val output: OutputStream,
+    internal val output: OutputStream,
     private val onSessionUpdate: (AcpRuntimeSignal) -> Unit,
     private val onPermissionRequest: (JsonPrimitive, JsonObject?) -> Unit,
     private val onElicitation: (JsonPrimitive, JsonObject?) -> Unit,
@@ -74,7 +77,9 @@ internal class AcpClient(
      * and 3.
      */
     private val nextRequestId = AtomicLong(1)
-    private val closed = AtomicBoolean(false)
+    internal val closed = AtomicBoolean(false)
+    /** The lock every write takes (SendMessageCoroutine.kt), so concurrent messages never interleave. */
+    internal val dispatcher = Mutex()
     private val readerStarted = AtomicBoolean(false)
     /**
      * Holds the cause given to close, which becomes the cause of the exception thrown when
@@ -386,8 +391,10 @@ internal class AcpClient(
         this.input.set(input)
         return scope.launch(Dispatchers.IO) {
             // Reads until end of stream, passing the same scope on so unhandled server requests
-            // are answered there.
-            input.bufferedReader().forEachLine { line -> dispatch(scope, line) }
+            // are answered there. The end of the stream, or a failure reading it, closes the
+            // client, so calls still waiting for the agent fail instead of hanging.
+            val failure = runCatching { input.bufferedReader().forEachLine { line -> dispatch(scope, line) } }.exceptionOrNull()
+            close(failure ?: EOFException("ACP agent stdout closed"))
         }
     }
 
@@ -396,11 +403,7 @@ internal class AcpClient(
      * framing the reader expects.
      */
     suspend fun send(payload: String) {
-        withContext(Dispatchers.IO) {
-            output.write(payload.toByteArray())
-            output.write(NEWLINE_BYTES)
-            output.flush()
-        }
+        withContext(Dispatchers.IO) { sendLocked(payload) }
     }
 
     /** JSON-RPC "method not found" error (-32601) for a server request this client does not handle. */
@@ -470,6 +473,6 @@ internal class AcpClient(
 
     companion object {
         // Shared newline bytes, so each send does not allocate them again.
-        private val NEWLINE_BYTES = "\n".toByteArray()
+        internal val NEWLINE_BYTES = "\n".toByteArray()
     }
 }

@@ -6,7 +6,7 @@ package app.acp
 import kotlinx.coroutines.sync.withLock
 import kotlin.text.Charsets
 
-suspend fun AcpClient.send(message: String) {
+internal suspend fun AcpClient.send(message: String) {
     dispatcher.withLock {
         check(!closed.get()) { "ACP client is closed" }
         output.write(message.toByteArray(Charsets.UTF_8))

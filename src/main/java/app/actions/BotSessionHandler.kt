@@ -8,7 +8,6 @@ package app.actions
 import androidx.compose.material3.SheetValue
 import androidx.compose.runtime.State
 import app.session.RuntimeSessionRef
-import app.ui2.mainScreenStyle
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Brush
@@ -65,7 +64,6 @@ class BotSessionHandler(val state: State<Any?>, val variant: Int) : Function1<An
                 // Yields the first matching session's title, or null when no id matches or the
                 // title is blank.
                 val sessionId = arg as String
-                val screenStyle = mainScreenStyle
                 val runtimeSessionRef = (state.value as List<*>)
                         .firstOrNull { (it as RuntimeSessionRef).session.id == sessionId } as RuntimeSessionRef?
                 runtimeSessionRef?.session?.title?.takeIf { !it.isBlank() }
@@ -73,3 +71,6 @@ class BotSessionHandler(val state: State<Any?>, val variant: Int) : Function1<An
         }
     }
 }
+
+/** The light band of the shimmer sweep (variant 0): white at 20 % alpha. */
+internal const val ShimmerHighlight: Int = 0x33FFFFFF

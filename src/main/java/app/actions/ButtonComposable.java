@@ -1,5 +1,5 @@
 /*
- * Holds one shared ComposableLambdaImpl that wraps BotButtons.AllowBackgroundItem with a fixed key.
+ * Holds one shared ComposableLambdaImpl that wraps BotButtons.AllowBackgroundLabel with a fixed key.
  */
 package app.actions;
 
@@ -10,6 +10,6 @@ public abstract class ButtonComposable {
     public static final ComposableLambdaImpl allowBackgroundItem;
 
     static {
-        allowBackgroundItem = new ComposableLambdaImpl(878188535, false, BotButtons.AllowBackgroundItem);
+        allowBackgroundItem = new ComposableLambdaImpl(878188535, false, BotButtons.AllowBackgroundLabel);
     }
 }

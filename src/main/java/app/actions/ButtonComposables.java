@@ -12,7 +12,7 @@ public abstract class ButtonComposables {
     public static final ComposableLambdaImpl textButtonFirst;
 
     static {
-        textButtonFirst = new ComposableLambdaImpl(1958022373, false, BotButtons.TextButtonFirst);
+        textButtonFirst = new ComposableLambdaImpl(1958022373, false, BotButtons.TextButtonLabel);
     }
 
     public static final ComposableLambdaImpl closeButton;
@@ -24,13 +24,13 @@ public abstract class ButtonComposables {
     public static final ComposableLambdaImpl outlinedButtonFirst;
 
     static {
-        outlinedButtonFirst = new ComposableLambdaImpl(-325994411, false, BotButtons.OutlinedButtonFirst);
+        outlinedButtonFirst = new ComposableLambdaImpl(-325994411, false, BotButtons.OutlinedButtonLabel);
     }
 
     public static final ComposableLambdaImpl textButtonSecond;
 
     static {
-        textButtonSecond = new ComposableLambdaImpl(-38640063, false, BotButtons.TextButtonSecond);
+        textButtonSecond = new ComposableLambdaImpl(-38640063, false, BotButtons.AlternateTextButtonLabel);
     }
 
     public static final ComposableLambdaImpl okButton;
@@ -42,6 +42,6 @@ public abstract class ButtonComposables {
     public static final ComposableLambdaImpl outlinedButtonSecond;
 
     static {
-        outlinedButtonSecond = new ComposableLambdaImpl(1103676999, false, BotButtons.OutlinedButtonSecond);
+        outlinedButtonSecond = new ComposableLambdaImpl(1103676999, false, BotButtons.AccentOutlinedButtonLabel);
     }
 }

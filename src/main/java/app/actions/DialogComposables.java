@@ -19,13 +19,13 @@ public abstract class DialogComposables {
     public static final ComposableLambdaImpl noBotRunningItem;
 
     static {
-        noBotRunningItem = new ComposableLambdaImpl(-2134199631, false, BotButtons.NoBotRunningItem);
+        noBotRunningItem = new ComposableLambdaImpl(-2134199631, false, BotButtons.NoRunningItem);
     }
 
     public static final ComposableLambdaImpl stopButton;
 
     static {
-        stopButton = new ComposableLambdaImpl(911985219, false, BotButtons.StopButton);
+        stopButton = new ComposableLambdaImpl(911985219, false, BotButtons.StopLabel);
     }
 
     public static final ComposableLambdaImpl autoStartItem;
@@ -37,6 +37,6 @@ public abstract class DialogComposables {
     public static final ComposableLambdaImpl turnOffButton;
 
     static {
-        turnOffButton = new ComposableLambdaImpl(1031127142, false, BotButtons.TurnOffButton);
+        turnOffButton = new ComposableLambdaImpl(1031127142, false, BotButtons.TurnOffLabel);
     }
 }

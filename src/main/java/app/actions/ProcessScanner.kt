@@ -75,3 +75,6 @@ object ProcessScanner {
         output += pid
     }
 }
+
+/** How many runtime processes run for [runtimeDir] (RuntimeSetupCoroutine's 5-second poll). */
+internal fun runtimeProcessCount(runtimeDir: File): Int = ProcessScanner.listProcesses(runtimeDir).size

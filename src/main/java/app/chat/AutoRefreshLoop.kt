@@ -13,8 +13,8 @@ internal suspend fun ChatViewModel.autoRefreshLoop(enabled: Boolean) {
     if (_uiState.value.stall != null || _uiState.value.retry != null) {
       _uiState.update {
         it.copy(
-          stall = null,
-          retry = null,
+          stallDiagnosis = null,
+          runRetry = null,
         )
       }
     }

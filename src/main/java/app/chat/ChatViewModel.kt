@@ -346,6 +346,9 @@ class ChatViewModel(
 
     // API exceptions are classified by HTTP status and other errors by their message text. Only a
     // transient connection failure schedules a resync, 5000 ms later.
+    /** handleOperationFailure, under the name the session coroutines call it. */
+    internal fun reportError(error: Throwable) = handleOperationFailure(error)
+
     internal fun handleOperationFailure(error: Throwable) {
         uiState.update { it.copy(error = describeError("OpenCode operation failed", error)) }
         val kind = if (error is OpenCodeApiException) {
@@ -1251,6 +1254,8 @@ class ChatViewModel(
     internal var shouldPauseAutoRefresh = false
     internal var showQualityBanner = false
     internal var lastSyncTime = clock()
+    // AutoRefreshLoop's switch: while it is off, the 30-second loop does not start.
+    internal var autoRefreshEnabled = true
     internal val _uiState: MutableStateFlow<ChatUiState> get() = uiState
     internal val scope: CoroutineScope get() = viewModelScope
 

@@ -142,7 +142,7 @@ internal suspend fun ChatViewModel.pollForUpdates() {
     }
 }
 
-/** Fetches the transcript and merges it into the shown one (MessageListUpdater). */
+/** Fetches the transcript and merges it into the shown one (MessageListUpdater), then its token usage. */
 internal suspend fun ChatViewModel.reloadMessages(
     backend: SessionRepository,
     sessionId: String,
@@ -151,6 +151,7 @@ internal suspend fun ChatViewModel.reloadMessages(
     steeredIds: LinkedHashSet<String>,
 ) {
     MessageListUpdater(backend, sessionId, this, previousPartIds, queuedTexts, steeredIds)
+    ContextUsageUpdater(this, backend, sessionId)
 }
 
 /**
@@ -221,6 +222,7 @@ internal suspend fun ChatViewModel.loadSessionContent(
         }
     }
     flushPendingDrafts()
+    ContextUsageUpdater(this, backend, sessionId)
     // The session's open questions are added by QuestionPoller (read-only sessions answer none).
     if (!readOnly) QuestionPoller(this, sessionId, backend)
 }

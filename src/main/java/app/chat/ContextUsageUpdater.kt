@@ -7,7 +7,7 @@ package app.chat
 import app.session.SessionRepository
 import kotlinx.coroutines.flow.update
 
-private suspend inline fun ContextUsageUpdater(
+internal suspend fun ContextUsageUpdater(
     viewModel: ChatViewModel,
     api: SessionRepository,
     sessionId: String
@@ -24,13 +24,13 @@ private suspend inline fun ContextUsageUpdater(
             }
             ?: api.session(sessionId).tokens?.contextUsed
             ?: 0L
-        used to API.aggregateTokenUsage(messages)
+        used to aggregateTokenUsage(messages)
     }.getOrNull()?.let { (used, usage) ->
         viewModel.uiState.update { state ->
             if (state.sessionId == sessionId) {
                 state.copy(
-                    contextInputTokens = used,
-                    tokenUsageSummary = usage
+                    contextTokensUsed = used,
+                    sessionUsage = usage
                 )
             } else state
         }

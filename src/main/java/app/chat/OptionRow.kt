@@ -7,6 +7,7 @@
 package app.chat
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.defaultMinSize
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.size
 import androidx.compose.material3.Icon
@@ -63,7 +64,7 @@ class OptionRow private constructor(
                 Tab(
                     selected = selected,
                     onClick = onClick,
-                    modifier = androidx.compose.foundation.layout.c_2.s(Modifier, size, 0.0f, 2),
+                    modifier = Modifier.defaultMinSize(minWidth = size.dp),
                     text = { Text(label) },
                 )
             }

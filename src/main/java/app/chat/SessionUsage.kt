@@ -4,6 +4,8 @@
  */
 package app.chat
 
+import com.dalvaro.andcode.core.api.OpenCodeSessionTokens
+
 data class SessionUsage(
     val inputTokens: Long,
     val outputTokens: Long,
@@ -15,3 +17,7 @@ data class SessionUsage(
 
 /** The same totals, under the name the chat state uses. */
 typealias SessionAccountedUsage = SessionUsage
+
+/** The tokens a message's turn holds in the model's context: the reported total, else the sum of its parts. */
+internal val OpenCodeSessionTokens.contextUsed: Long
+    get() = total ?: (input + output + reasoning + cache.read + cache.write)

@@ -35,13 +35,9 @@ internal class ListenerAdapter(
         timeoutMs: Long,
         command: String,
     ): LocalCommandResult {
-        // Runs the command through the runner's defaults with the application's command
-        // environment, so the target must be the application here.
-        return RuntimeCommandRunner.executeWithDefaults(
-            environment = (target as AndCodeApplication).commandEnvironment(),
-            command = command,
-            timeoutMs = timeoutMs,
-        )
+        // Runs the command through the application's command runner with its defaults, so the
+        // target must be the application here.
+        return (target as AndCodeApplication).runtimeCommandRunner().executeWithDefaults(command, timeoutMs)
     }
 
     /** Removes the first registration of [target] from the apply observers. */

@@ -273,10 +273,10 @@ class RequestDispatcher(
                         "Method not supported: $method"
                     }
                     // The reply work is launched in the manager's scope as a RequestRunner built
-                    // from the client, rpcId, message and null. invoke returns without waiting for
+                    // from the client, message and rpcId. invoke returns without waiting for
                     // it.
                     manager.scope.launch(
-                        block = RequestRunner(client, rpcId, message, null) as suspend CoroutineScope.() -> Unit
+                        block = RequestRunner(client, message, rpcId) as suspend CoroutineScope.() -> Unit
                     )
                 }
             }

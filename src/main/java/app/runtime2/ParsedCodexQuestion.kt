@@ -5,7 +5,7 @@ package app.runtime2
 
 import com.dalvaro.andcode.core.api.QuestionRequest
 
-private data class ParsedCodexQuestion(
+internal data class ParsedCodexQuestion(
     val request: QuestionRequest,
     val questionIds: List<String>,
 )

@@ -7,6 +7,8 @@
  */
 package app.runtime2
 
+import app.dispatch3.RequestDispatcher
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -95,13 +97,16 @@ class ProcessManager(
             processBuilder(shell("exec " + appServerCommand.joinToString(" ") { ShellQuoting.quote(it) }), workspaceRoot).redirectErrorStream(false)
                 .redirectError(ProcessBuilder.Redirect.DISCARD).start()
         }
-        lateinit var client: JsonRpcClient
-        client = JsonRpcClient(
+        // Server requests go to RequestDispatcher kind 3: approvals and questions wait in
+        // pendingApprovals/pendingQuestions and are announced on [events]; any other request is refused.
+        val clientRef = Ref.ObjectRef<JsonRpcClient>()
+        @Suppress("UNCHECKED_CAST")
+        val client = JsonRpcClient(
             process.outputStream,
             notificationHandler,
-            // Server requests the app has no answer for are refused, so the server does not wait.
-            { id, method, _ -> scope.launch { runCatching { client.sendErrorResponse("Unsupported request: $method", id) } } },
+            RequestDispatcher(this, 3, clientRef) as (JsonElement, String, JsonElement?) -> Unit,
         )
+        clientRef.element = client
         scope.launch {
             runCatching { process.inputStream.bufferedReader().forEachLine(client::handleLine) }
             // The output ends when the process exits: requests still waiting fail at once.

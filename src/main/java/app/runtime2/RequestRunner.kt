@@ -7,9 +7,9 @@ package app.runtime2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonElement
 
-internal class RequestRunner(private val service: JsonRpcClient, private val request: String, private val key: JsonElement) {
-    suspend operator fun invoke(scope: CoroutineScope) {
+internal class RequestRunner(private val service: JsonRpcClient, private val request: String, private val key: JsonElement) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
         // Failures of the call are swallowed.
-        runCatching { service.send(request, key) }
+        runCatching { service.sendErrorResponse(request, key) }
     }
 }

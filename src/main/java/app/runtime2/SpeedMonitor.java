@@ -60,6 +60,13 @@ public final class SpeedMonitor {
       updateSpeed(this, bytes, totalBytes);
    }
 
+   /** A new step began (RequestDispatcher's label callback): its byte count starts over, so speed sampling does too. */
+   public static void notifyChanged() {
+      synchronized (INSTANCE) {
+         stats = new SpeedStats();
+      }
+   }
+
    public final synchronized void reset() {
       stats = new SpeedStats();
       MutableStateFlow target = flow;

@@ -128,6 +128,11 @@ interface ActiveChatSession {
     /** Opens an existing session again so that it takes prompts. */
     suspend fun resumeSession(sessionId: String, directory: String?): OpenCodeSession = session(sessionId)
 
+    /** Readies a chat in [cwd] (SessionInitializer): the session [resume] names is opened again. */
+    suspend fun prepareSession(projectId: String?, cwd: String?, resume: String?) {
+        if (resume != null) resumeSession(resume, cwd)
+    }
+
     suspend fun renameSession(sessionId: String, title: String): OpenCodeSession
 
     /** Stores the model, variant and mode the session's next prompt uses. */

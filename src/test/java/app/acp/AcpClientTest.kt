@@ -103,7 +103,19 @@ class AcpClientTest {
             client.sendRequest { "{}" }
             fail("a closed client sends no request")
         } catch (e: Exception) {
-            assertTrue(e is IllegalStateException || e is java.io.IOException)
+            // Every write checks the client first (SendMessageCoroutine.kt), the notification included.
+            assertEquals("ACP client is closed", e.message)
+        }
+    }
+
+    @Test(timeout = 30_000)
+    fun theAgentClosingItsStdoutFailsTheWaitingCall() = runBlocking {
+        client.startReader(scope, clientReads)
+        withTimeout(10_000) {
+            val waiting = async(Dispatchers.IO) { runCatching { client.initialize("1") } }
+            agentHears()
+            agentWrites.close()
+            assertEquals("ACP agent stdout closed", waiting.await().exceptionOrNull()!!.message)
         }
     }
 

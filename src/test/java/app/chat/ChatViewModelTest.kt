@@ -87,6 +87,10 @@ class ChatViewModelTest {
         val done = awaitState(vm) { state -> !state.isRunning && state.messages.any { !it.isUser && it.text == "four three two one" } }
         assertEquals(listOf(true, false), done.messages.map { it.isUser })
         assertFalse(done.messages.any { it.isStreaming })
+        // The finished run's token usage comes with the reloaded transcript (ContextUsageUpdater).
+        val usage = awaitState(vm) { it.sessionUsage != null }
+        assertEquals(4L, usage.sessionUsage!!.inputTokens)
+        assertEquals(usage.sessionUsage!!.inputTokens + usage.sessionUsage!!.outputTokens, usage.contextTokensUsed)
         assertEquals(listOf("one two three four", "four three two one"), runBlocking { api.messages(session.id) }.map { m ->
             m.parts.first { it.type == "text" }.text
         })

@@ -2,7 +2,15 @@ package app.runtime2
 
 import app.storage.StorageRoots
 import app.workspace.WorkspaceFiles
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,11 +26,18 @@ class CodexAppServerCommandTest {
     @get:Rule val temp = TemporaryFolder()
 
     // An app-server over newline-delimited JSON-RPC: "fail" gets an error, "quit" ends the process
-    // without a reply, every other method gets a result.
+    // without a reply, "ask" sends two server requests first, every other method gets a result.
     private val appServer = """
         require('readline').createInterface({ input: process.stdin }).on('line', (line) => {
           const m = JSON.parse(line);
+          // A reply to one of its own requests: a refusal is reported back as a notification.
+          if (!m.method) { if (m.error) process.stdout.write(JSON.stringify({ jsonrpc: '2.0', method: 'refused', params: m.error }) + '\n'); return; }
           if (m.method === 'quit') process.exit(3);
+          // "ask" makes the server ask the app: a command approval, then a method the app doesn't know.
+          if (m.method === 'ask') {
+            process.stdout.write(JSON.stringify({ jsonrpc: '2.0', id: 41, method: 'item/commandExecution/requestApproval', params: { threadId: 't1', command: 'ls -la' } }) + '\n');
+            process.stdout.write(JSON.stringify({ jsonrpc: '2.0', id: 42, method: 'foo/bar', params: {} }) + '\n');
+          }
           const results = {
             'account/read': { account: { type: 'chatgpt' }, requiresOpenaiAuth: true },
             'model/list': { data: [{ id: 'gpt-5-codex', displayName: 'GPT-5 Codex', serviceTiers: [{ id: 'priority', name: 'Fast' }] }] },
@@ -62,6 +77,31 @@ class CodexAppServerCommandTest {
                 assertEquals(3, manager.awaitExit())
             }
             assertTrue(WorkspaceSetupJob(holder, "p1", "/workspace/site").run().let { it as File }.isDirectory)
+        } finally {
+            manager.stopProcess(null)
+        }
+    }
+
+    // The app-server's own requests go through RequestDispatcher kind 3: an approval waits in
+    // pendingApprovals and reaches the chat as PermissionAsked; a method the app has no answer for is refused.
+    @Test
+    fun serverRequestsBecomePendingApprovalsAndUnknownOnesAreRefused() = runBlocking {
+        val refused = CompletableDeferred<JsonElement?>()
+        val manager = ProcessManager(
+            listOf("node", "-e", appServer),
+            File(temp.root, "workspace"),
+            notificationHandler = { method, params -> if (method == "refused") refused.complete(params) },
+        )
+        try {
+            withTimeout(20_000) {
+                val asked = async(start = CoroutineStart.UNDISPATCHED) { manager.events.first() }
+                assertTrue(manager.request("ask", null).isSuccess)
+                val request = (asked.await() as OpenCodeEvent.PermissionAsked).request
+                assertEquals(listOf("codex-approval-41", "t1", "bash"), listOf(request.id, request.sessionId, request.action))
+                assertEquals(listOf("ls -la"), request.resources)
+                assertEquals(ApprovalKind.COMMAND, manager.pendingApprovals.getValue("codex-approval-41").kind)
+                assertEquals("Method not supported: foo/bar", refused.await()!!.jsonObject.getValue("message").jsonPrimitive.content)
+            }
         } finally {
             manager.stopProcess(null)
         }

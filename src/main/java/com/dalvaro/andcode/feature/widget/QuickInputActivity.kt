@@ -1,0 +1,9 @@
+/*
+ * The home-screen widget's quick-input screen. ListenerAdapter reports a launch to it: on success
+ * it toasts that the chat was launched and stays open; on failure it toasts the error and closes.
+ */
+package com.dalvaro.andcode.feature.widget
+
+import androidx.activity.ComponentActivity
+
+class QuickInputActivity : ComponentActivity()
