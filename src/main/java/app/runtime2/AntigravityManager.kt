@@ -59,9 +59,9 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
      * Insertion-ordered map keyed by appSessionId. Because it is a synchronized map, iterating it
      * in saveRecords must hold its monitor.
      */
-    private val sessionRecords = Collections.synchronizedMap(linkedMapOf<String, AntigravitySessionRecord>())
+    internal val sessionRecords = Collections.synchronizedMap(linkedMapOf<String, AntigravitySessionRecord>())
 
-    private val messageStore = AntigravityMessageStore(File(dataDir, "antigravity-messages.json"), json)
+    internal val messageStore = AntigravityMessageStore(File(dataDir, "antigravity-messages.json"), json)
 
     /**
      * Processes by session id. abortSession and shutdown look them up here, and pollSessionParts
@@ -79,12 +79,12 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
     /**
      * Monitor that makes the message store update and the fallback cache write happen as one step.
      */
-    private val lock = Any()
+    internal val lock = Any()
 
     // Serializes turns per session.
     private val chatMutexes = ConcurrentHashMap<String, kotlinx.coroutines.sync.Mutex>()
 
-    private val sessionIds = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
+    internal val sessionIds = Collections.newSetFromMap(ConcurrentHashMap<String, Boolean>())
 
     /**
      * Session ids that abortSession and shutdown mark as interrupted before they signal or destroy
@@ -95,7 +95,7 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
     private val workspaceManager = WorkspaceManager(dataDir, runtimeProvider, githubTokenProvider)
 
     // Supervisor scope so one failing session doesn't cancel others.
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     // ACP client; starts its transport through launchAcpTransport and forwards events to eventSink.
     internal val acpTransport: AcpClient = AcpClient(
@@ -633,9 +633,10 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
     }
 
     /**
-     * Sends one prompt of [sessionId] while the session's mutex is held: the user message is
-     * stored first, so it stays when the turn fails; the reply and the record follow (recordTurn).
-     * The result is the assistant's text.
+     * Sends one prompt of [sessionId] in [workspace] while the session's mutex is held
+     * (SendPromptCoroutine: a long prompt or attached files go through files in the workspace; the
+     * user message is stored first, so it stays when the turn fails; the reply and the record
+     * follow). The result is the assistant's text.
      */
     suspend fun sendMessage(
         sessionId: String,
@@ -647,26 +648,8 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
         attachments: List<com.dalvaro.andcode.core.api.PromptAttachment>,
         permissionMode: PermissionMode,
     ): Result<String> = runCatching {
-        check(sessionId !in sessionIds) { "Chat was deleted" }
         runExclusive(sessionId) {
-            val now = System.currentTimeMillis()
-            val userMessageId = "$sessionId-user-${record(sessionId)?.lastStep ?: 0}-$now"
-            val user = com.dalvaro.andcode.core.api.OpenCodeMessage(
-                com.dalvaro.andcode.core.api.OpenCodeMessageInfo(id = userMessageId, sessionId = sessionId, role = "user", time = com.dalvaro.andcode.core.api.OpenCodeTime(now, now, now)),
-                buildList {
-                    add(OpenCodePart(id = "$userMessageId-text", sessionId = sessionId, messageId = userMessageId, type = "text", text = text))
-                    attachments.forEachIndexed { index, attachment ->
-                        add(OpenCodePart(id = "$userMessageId-file-$index", sessionId = sessionId, messageId = userMessageId, type = "file", mime = attachment.mime, filename = attachment.filename, url = attachment.url))
-                    }
-                },
-            )
-            messageStore.addMessage(sessionId, user)
-            messageStore.save()
-            val result = acpTransport.runPrompt(sessionId, workspace, conversationId, text, attachments, modelName, variant, permissionMode)
-            if (sessionId !in sessionIds) {
-                recordTurn(sessionId, workspace, result, modelName?.let { com.dalvaro.andcode.core.api.OpenCodeModelReference("antigravity", it) })
-            }
-            result.finalText
+            sendPromptCoroutine(sessionId, conversationId, conversationId, text, attachments, modelName, variant, workspace, permissionMode)
         }
     }
 

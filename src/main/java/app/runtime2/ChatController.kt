@@ -134,6 +134,25 @@ class ChatController(
         awaitUpdate()
     }
 
+    /**
+     * Shows the removal as running, removes Claude Code from the runtime's rootfs and metadata
+     * (RuntimeEnvironmentAction), then reads the CLI's state again; a failed removal is shown as
+     * the removal's error.
+     */
+    suspend fun uninstallClaude(scope: CoroutineScope) {
+        mutableState.value = mutableState.value.copy(removal = AgentRemoval(removing = true))
+        val error = try {
+            withContext(Dispatchers.IO) { RuntimeEnvironmentAction(env, app.agent.Agent.CLAUDE_CODE, 1)() }
+            null
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            e.message ?: "Could not remove Claude Code"
+        }
+        mutableState.value = mutableState.value.copy(removal = AgentRemoval(error = error))
+        awaitUpdate()
+    }
+
     // h-chat2: the install step that DispatchingAction kind 25 posts while an agent is set up
     /** Shows [step] as the install progress of the screen. */
     fun post(step: QuestionItem) {

@@ -7,7 +7,7 @@ package app.runtime2
 
 import com.dalvaro.andcode.core.api.OpenCodeFileChange
 
-private class GitChangeCollector(
+internal class GitChangeCollector(
     private val source: SessionHolder,
     private val workDir: String,
 ) {

@@ -165,6 +165,22 @@ class LocalRuntimeManager(
         return if (error != null) Result.failure(error) else Result.success(stateFlow.value)
     }
 
+    /**
+     * The version of the newest runtime release the update server offers (null when no updater or
+     * release address is set); the client keeps the release as its latest. A failed request fails.
+     */
+    @JvmName("fetchRemoteVersion")
+    suspend fun fetchRemoteVersion(): Result<String?> = try {
+        Result.success(updater?.client?.fetchMetadata()?.version)
+    } catch (e: CancellationException) {
+        throw e
+    } catch (e: Throwable) {
+        Result.failure(e)
+    }
+
+    /** The service's periodic look at the offered release: its version, or null when it can't be had. */
+    suspend fun fetchVersion(): String? = fetchRemoteVersion().getOrNull()
+
     /** Stops the server and publishes Stopped. */
     suspend fun stop() {
         scope.withLock {

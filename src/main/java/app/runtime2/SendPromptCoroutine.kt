@@ -8,6 +8,7 @@
  */
 package app.runtime2
 
+import app.inbox.sanitizeSessionId
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import com.dalvaro.andcode.core.api.OpenCodeMessageInfo
@@ -21,12 +22,12 @@ import java.util.UUID
 import java.util.regex.Pattern
 import kotlinx.coroutines.launch
 
-private suspend fun AntigravityManager.sendPromptCoroutine(sessionId: String, initialConversationId: String?, fallbackConversationId: String?, text: String, attachments: List<PromptAttachment>, modelId: String?, variant: String?, systemContext: String?, onPartial: UsageEntry): String {
+internal suspend fun AntigravityManager.sendPromptCoroutine(sessionId: String, initialConversationId: String?, fallbackConversationId: String?, text: String, attachments: List<PromptAttachment>, modelId: String?, variant: String?, systemContext: String?, onPartial: UsageEntry): String {
     // Fails with "Chat was deleted" when the id is in sessionIds.
     check(sessionId !in sessionIds) { "Chat was deleted" }
     // An unknown session gets a new record carrying initialConversationId; this record is stored
     // only after the prompt completes.
-    val session = sessionRecords[sessionId] ?: AntigravitySessionRecord(sessionId, initialConversationId, null)
+    val session = sessionRecords[sessionId] ?: AntigravitySessionRecord(sessionId, initialConversationId, systemContext ?: "/workspace")
     val conversationId = session.conversationId ?: fallbackConversationId
     // Keeps every attachment except inline data-URL images.
     val imageAttachments = attachments.filterNot { it.mime.startsWith("image/") && it.url.startsWith("data:") }
@@ -93,7 +94,7 @@ private suspend fun AntigravityManager.sendPromptCoroutine(sessionId: String, in
     messageStore.addMessage(sessionId, user)
     // Saving before the transport call means the user turn persists even if runPrompt throws.
     messageStore.save()
-    val result = acpTransport.runPrompt(sessionId, systemContext, conversationId, actualPrompt, modelId, variant, attachments, onPartial)
+    val result = acpTransport.runPrompt(sessionId, systemContext.orEmpty(), conversationId, actualPrompt, attachments, modelId, variant, onPartial)
     if (sessionId !in sessionIds) {
         result.assistantMessage?.let { assistant ->
             synchronized(lock) {
@@ -114,6 +115,6 @@ private suspend fun AntigravityManager.sendPromptCoroutine(sessionId: String, in
     // SessionIdle is emitted even when the chat was deleted during the run.
     eventSink.emit(OpenCodeEvent.SessionIdle(sessionId))
     // The reload runs in the background and is not awaited.
-    scope.launch { reload() }
+    scope.launch { reloadCache() }
     return result.finalText
 }

@@ -7,13 +7,13 @@ package app.runtime2
 import app.acp.AcpClient
 import kotlinx.serialization.json.JsonPrimitive
 
-class ServerConfigSaver(
+internal class ServerConfigSaver(
     private val writer: AcpClient,
     private val value: JsonPrimitive,
 ) {
     suspend fun run() {
         try {
-            writer.dispatcher(value, null)
+            writer.respondPermission(value, null)
         } catch (t: Throwable) {
             // Failures are ignored.
         }

@@ -7,6 +7,7 @@
 package app.runtime2
 
 import app.workspace.WorkspaceFiles
+import com.dalvaro.andcode.core.api.OpenCodeFileChange
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -40,6 +41,13 @@ class SessionHolder(
     suspend fun ensureSession() {
         installation.value = withContext(Dispatchers.IO) { processManager.version() }?.let(::CodexInstallation)
     }
+
+    /**
+     * The files changed in the workspace folder [directory] ("/workspace" when null), from git's
+     * status and diff counts (GitChangeCollector): what a Codex session's diff shows.
+     */
+    suspend fun sessionDiff(sessionId: String?, directory: String?, messageId: String?): List<OpenCodeFileChange> =
+        withContext(Dispatchers.IO) { GitChangeCollector(this@SessionHolder, directory ?: "/workspace").collect() }
 }
 
 /** An installed Codex CLI, as SessionHolder.stateView holds it. */

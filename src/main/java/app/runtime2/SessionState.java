@@ -4,7 +4,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 public final class SessionState extends ContinuationImpl {
-   public UsageEntry usage;
+   public PermissionMode usage;
    public Object directory;
    public AcpClient owner;
    public Object result;
@@ -26,6 +26,6 @@ public final class SessionState extends ContinuationImpl {
    public final Object invokeSuspend(Object object) {
       this.result = object;
       this.label |= Integer.MIN_VALUE;
-      return session.runPrompt(this, null, null, null, null, null, null, null, null);
+      return session.runPrompt(null, null, null, null, null, null, null, null, this);
    }
 }

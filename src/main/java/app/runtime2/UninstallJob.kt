@@ -7,5 +7,5 @@ package app.runtime2
 import kotlinx.coroutines.CoroutineScope
 
 suspend fun CoroutineScope.uninstallJob(controller: ChatController) {
-    controller.launcher.runOperation("claude-uninstall") { controller.uninstallClaude(this@uninstallJob) }
+    controller.launcher.runExclusive("claude-uninstall") { controller.uninstallClaude(this@uninstallJob) }
 }

@@ -44,6 +44,9 @@ interface ActiveChatSession {
     /** The id under the name SessionMonitor hands to its callbacks (the server the event came from). */
     val serverId: String get() = id
 
+    /** The id as a RuntimeSessionRef names its backend. */
+    val runtimeId: String get() = id
+
     /** The id as ApplicationSupplier compares it with the local runtime's ("local-android"). */
     val hostNodeId: String get() = id
 

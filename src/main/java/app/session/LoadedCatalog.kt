@@ -4,7 +4,7 @@
  */
 package app.session
 
-import app.ui.errorMessage
+import app.util.errorMessage
 
 data class LoadedCatalog(
     val sessions: Result<*>,

@@ -35,6 +35,9 @@ class ResourceStrings(private val context: Context) {
     val sessionAttentionTitle: String get() = getUndenaryLabel()
     /** The title of a resume that failed (SessionCallback kind 0; publishSessionError's slot). */
     fun resumeFailed(): String = tertiaryLabel
+
+    /** The title of a failed stall check's notice (CacheCleanupJob). */
+    fun errorTitle(): String = tertiaryLabel
     /** The event stream's error when its exception has no message (SessionMonitorErrors; the slot nothing else reads). */
     fun defaultStreamError(): String = getDuodenaryLabel()
 }

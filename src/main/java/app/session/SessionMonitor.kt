@@ -47,7 +47,7 @@ class SessionMonitor(
     private val stallThresholdMillis: Long = MIN_NOTIFICATION_GAP_MS,
     private val idleCheckMillis: Long = IDLE_NOTIFICATION_DELAY_MS,
     private val escalationMillis: Long = NOTIFICATION_TTL_MS,
-    private val clock: () -> Long = { System.currentTimeMillis() },
+    internal val clock: () -> Long = { System.currentTimeMillis() },
     private val preferences: PreferenceStore? = null,
     private val assets: ResourceStrings,
     private val transportResumeDelaysMillis: List<Long> = DEFAULT_TRANSPORT_RESUME_DELAYS_MILLIS
@@ -296,7 +296,7 @@ class SessionMonitor(
         }
     }
 
-    private suspend fun refreshSession(connection: ActiveChatSession, sessionId: String) {
+    internal suspend fun refreshSession(connection: ActiveChatSession, sessionId: String) {
         val health = runCatching { connection.health() }
         val messages = runCatching { connection.messages(sessionId) }
         val session = runCatching { connection.session(sessionId) }.getOrNull()
@@ -497,6 +497,20 @@ class SessionMonitor(
     internal val minDelayMillis: Long get() = minIntervalMillis
     internal val maxDelayMillis: Long get() = maxIntervalMillis
     internal val streamState: MutableStateFlow<RuntimeActivityState> get() = _state
+
+    // session area: the stall check's pass over the running sessions (CacheCleanupJob) runs for the
+    // configured connection, every idleCheckMillis, under the names it reads the bookkeeping by.
+    init {
+        scope.launch { connection.configuredConnection.filterNotNull().collectLatest { active -> cleanupCache(true, active) } }
+    }
+
+    internal val idleTimeoutMillis: Long get() = idleCheckMillis
+    internal val throttleMillis: Long get() = stallThresholdMillis
+    internal val notifyDelayMillis: Long get() = stallThresholdMillis
+    internal val timeLock: Any get() = notificationLock
+    internal val idleSince: MutableMap<String, Long> get() = completedSessions
+    internal val notifiedSessionIds: MutableSet<String> get() = notificationSent
+    internal val notifyTimes: MutableMap<String, Long> get() = lastNotificationTime
 }
 
 // session area: the names this monitor reads the stall check's diagnosis and transcript summary by.

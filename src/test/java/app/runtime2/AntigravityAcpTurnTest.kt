@@ -2,6 +2,9 @@ package app.runtime2
 
 import app.permission.PermissionReply
 import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.PromptAttachment
+import com.dalvaro.andcode.core.api.PromptRequest
+import java.util.Base64
 import java.io.File
 import java.io.PipedInputStream
 import java.io.PipedOutputStream
@@ -76,6 +79,23 @@ class AntigravityAcpTurnTest {
         }
         val part = events.filterIsInstance<OpenCodeEvent.MessagePartUpdated>().single().part
         assertEquals("app1", part.sessionId)
+    }
+
+    @Test
+    fun aLongPromptAndAFileGoThroughTheWorkspaceAndTheUserTurnStaysWhenTheAgentCannotStart() = runBlocking {
+        val dir = Files.createTempDirectory("agy").toFile()
+        val store = AntigravityManager(dir, { null }, { "" })
+        val id = AntigravityProvider(store).createSession(null, "/workspace/app").id
+        val text = "a".repeat(100_001)
+        val notes = PromptAttachment("my notes.txt", "text/plain", "data:text/plain;base64," + Base64.getEncoder().encodeToString("hello".toByteArray()))
+        val failure = runCatching { AntigravityProvider(store).sendPrompt(id, PromptRequest(text, attachments = listOf(notes))) }.exceptionOrNull()
+        assertTrue(failure is IllegalStateException)
+        val safe = id.replace(Regex("[^A-Za-z0-9._-]"), "_")
+        assertEquals(text, File(dir, "workspace/.andcode-prompts/$safe").listFiles()!!.single().readText())
+        assertEquals("hello", File(dir, "workspace/.andcode-attachments/$safe/0/0-my_notes.txt").readText())
+        assertEquals(listOf("text", "file"), store.messages(id).single().parts.map { it.type })
+        dir.deleteRecursively()
+        Unit
     }
 
     @Test

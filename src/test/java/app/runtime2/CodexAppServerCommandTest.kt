@@ -66,4 +66,18 @@ class CodexAppServerCommandTest {
             manager.stopProcess(null)
         }
     }
+
+    @Test
+    fun aSessionsDiffListsTheWorkspacesChangedFilesWithTheirLineCounts() = runBlocking {
+        val workspace = File(temp.root, "workspace").apply { mkdirs() }
+        val manager = ProcessManager(listOf("codex"), workspace)
+        val holder = SessionHolder(manager, WorkspaceFiles(workspace, File(temp.root, "rootfs")) { StorageRoots(null, null) })
+        File(workspace, "a.txt").writeText("one\ntwo\n")
+        manager.runCommand("/workspace", "git init -q && git add a.txt && git -c user.name=t -c user.email=t@t commit -qm init")
+        File(workspace, "a.txt").writeText("one\nthree\nfour\n")
+        File(workspace, "new.txt").writeText("x\ny\nz\n")
+        val changes = holder.sessionDiff(null, null, null).associateBy { it.path }
+        assertEquals(listOf("modified", 2, 1), changes.getValue("a.txt").let { listOf(it.status, it.added, it.removed) })
+        assertEquals(listOf("added", 3, 0), changes.getValue("new.txt").let { listOf(it.status, it.added, it.removed) })
+    }
 }

@@ -94,6 +94,24 @@ class SessionMonitorTest {
         }
     }
 
+    @Test
+    fun aRunningSessionThatStaysSilentIsDiagnosedByThePeriodicPass() = runBlocking {
+        val session = connection.createSession("quiet", null)
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        try {
+            val monitor = SessionMonitor(
+                ConnectionRepository(PreferenceStore(app), connection, emptyList()), scope,
+                stallThresholdMillis = 100, idleCheckMillis = 50, assets = ResourceStrings(app),
+            )
+            monitor.trackSession(connection, session.id, true)
+            withTimeout(20_000) { while (monitor.state.value.logs.none { it.sessionId == session.id }) delay(20) }
+            val notice = monitor.state.value.logs.first { it.sessionId == session.id }
+            assertEquals(ResourceStrings(app).sessionAttentionTitle to "NO_OUTPUT", notice.title to notice.detail)
+        } finally {
+            scope.cancel()
+        }
+    }
+
     companion object {
         private lateinit var server: TestServers.Server
 

@@ -16,6 +16,8 @@ import app.runtime2.PermissionMode
 import app.runtime2.ProotContext
 import app.runtime2.RuntimeWork
 import app.runtime2.ScheduleStore
+import app.runtime2.AgentRemoval
+import app.runtime2.uninstallJob
 import app.session.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -76,6 +78,32 @@ class ConnectionViewModelTest {
         viewModel.setTerminalMode(PermissionMode.PLAN, null)
         assertEquals("plan", File(runtime, "claude-permission-mode").readText())
         assertEquals(PermissionMode.PLAN, withTimeout(5_000) { controller.uiState.first { it.permissionMode != PermissionMode.DEFAULT } }.permissionMode)
+        scope.cancel()
+    }
+
+    @Test
+    fun removesClaudeCodeThroughTheRuntimesPackageManager() = runBlocking {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val runtime = File(folder.root, "runtime")
+        val rootfs = File(runtime, "environment/rootfs").apply { File(this, "lib/apk/db").mkdirs() }
+        File(rootfs, "lib/apk/db/installed").writeText("P:claude-code\nV:2.1.0-r0\n")
+        // The app's proot (libproot.so in the native library folder): `apk del` drops the package.
+        val native = File(folder.root, "lib").apply { mkdirs() }
+        File(native, "libproot.so").apply {
+            writeText("#!/bin/sh\ncase \"\$*\" in *'apk del'*) rm -f '$rootfs/lib/apk/db/installed';; esac\n")
+            setExecutable(true)
+        }
+        app.applicationInfo.nativeLibraryDir = native.path
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        val environment = LinuxEnvironment(app, runtime, Json, "1.0", emptyList())
+        val settings = AppSettings(environment, { ProotContext(File(native, "libproot.so"), emptyMap()) }, scope, { emptyList() })
+        val provider = ClaudeCodeProvider(settings, MessageSource(app), ScheduleStore(MutableStateFlow(null)), { true })
+        val controller = ChatController(provider, settings, environment, scope, RuntimeWork(), MessageSource(app))
+        withTimeout(20_000) { controller.uiState.first { it.installed } }
+
+        scope.uninstallJob(controller)
+        val removed = withTimeout(20_000) { controller.uiState.first { !it.installed } }
+        assertEquals(AgentRemoval(), removed.removal)
         scope.cancel()
     }
 }

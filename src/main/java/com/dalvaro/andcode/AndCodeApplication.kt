@@ -100,6 +100,10 @@ class AndCodeApplication : Application() {
 
     val scheduleRepository: scheduling.ScheduleRepository by lazy { scheduling.ScheduleRepository(scheduleStore, alarmScheduler) }
 
+    // h-obfkt (local runtime service): the one queue of labelled work on the local runtime ("runtime-op",
+    // "adb"), which the service, the registrar and the Codex coordinator share.
+    val runtimeWork: app.runtime2.RuntimeWork by lazy { app.runtime2.RuntimeWork() }
+
     // h-rt-b (wireless ADB): the registrar of the wireless-debugging link; adb runs inside the local runtime
     val nsdRegistrar: app.runtime2.NsdRegistrar by lazy {
         app.runtime2.NsdRegistrar(
@@ -107,7 +111,7 @@ class AndCodeApplication : Application() {
             preferenceStore(),
             { getSystemService(android.net.nsd.NsdManager::class.java) },
             {},
-            app.runtime2.RuntimeWork(),
+            runtimeWork,
             app.runtime2.SessionStore(),
         )
     }
@@ -170,7 +174,7 @@ class AndCodeApplication : Application() {
             app.runtime2.SessionHolder(codex, app.workspace.WorkspaceFiles(workspace, installer.rootfsDir, com.dalvaro.andcode.core.storage.DeviceStorage::mounts)),
             installer,
             "codex-local",
-            app.runtime2.RuntimeWork(),
+            runtimeWork,
             kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO),
         )
     }

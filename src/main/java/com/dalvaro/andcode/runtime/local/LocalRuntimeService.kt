@@ -17,6 +17,7 @@ import android.os.IBinder
 import app.agent.Agent
 import app.runtime.RuntimeErrorEvent
 import app.runtime2.LocalRuntimeManager
+import app.runtime2.RuntimeWork
 import app.runtime.RuntimeFailedEvent
 import app.runtime.RuntimeReadyEvent
 import app.runtime.RuntimeStartingEvent
@@ -42,6 +43,9 @@ class LocalRuntimeService : Service() {
 
     /** The local runtime the service keeps running. */
     val manager: LocalRuntimeManager get() = app.runtimeManager
+
+    /** The labelled work ("runtime-op", "adb") running on the local runtime, shared app-wide. */
+    val runtimeWork: RuntimeWork get() = app.runtimeWork
 
     /** The id of the latest start command, which stopSelf(startId) must match. */
     @Volatile
