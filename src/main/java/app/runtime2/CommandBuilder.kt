@@ -14,6 +14,9 @@ internal object CommandBuilder {
     /** Where the agy binary stands inside the rootfs (AntigravityManager.isAgyInstalled checks it). */
     const val AGY = "/usr/local/bin/agy"
 
+    /** [value] as one word of a shell command line (a template's placeholder filled in, ChatFilterFunction kind 1). */
+    fun build(value: String): String = ShellQuoting.quote(value)
+
     /** The proot prefix for [runtime], bound to [hostWorkDir] as /workspace, starting in [cwd]. */
     fun prootCommand(runtime: InstalledRuntime, hostWorkDir: String, cwd: String): List<String> =
         ProcessFactory.commandPrefix(runtime.commandSuite, runtime.antigravityRootfs ?: runtime.rootfs, File(hostWorkDir)) +

@@ -9,8 +9,9 @@ package app.session
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.stateDescription
-import app.chat.QueuedPrompt
+import app.chat.QueuedDraft as QueuedPrompt
 import app.runtime2.CommandBuilder
+import app.terminal.TerminalBuffer as Publisher
 import com.dalvaro.andcode.core.api.OpenCodePart
 import java.io.File
 
