@@ -100,8 +100,7 @@ class AndCodeApplication : Application() {
 
     val scheduleRepository: scheduling.ScheduleRepository by lazy { scheduling.ScheduleRepository(scheduleStore, alarmScheduler) }
 
-    // h-obfkt (local runtime service): the one queue of labelled work on the local runtime ("runtime-op",
-    // "adb"), which the service, the registrar and the Codex coordinator share.
+    // h-misc (runtime work): the one record of labelled work on the local runtime (adb, runtime-op, Codex)
     val runtimeWork: app.runtime2.RuntimeWork by lazy { app.runtime2.RuntimeWork() }
 
     // h-rt-b (wireless ADB): the registrar of the wireless-debugging link; adb runs inside the local runtime
