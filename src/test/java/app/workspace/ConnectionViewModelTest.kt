@@ -18,6 +18,8 @@ import app.runtime2.ProotContext
 import app.runtime2.RuntimeWork
 import app.runtime2.ScheduleStore
 import app.runtime2.Updated
+import app.runtime2.AgentRemoval
+import app.runtime2.uninstallJob
 import app.session.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -89,6 +91,32 @@ class ConnectionViewModelTest {
         viewModel.signOutClaude()
         withTimeout(10_000) { while (!File(runtime, "logged-out").exists()) delay(50) }
         assertEquals(AuthSignedOut, controller.uiState.value.auth)
+        scope.cancel()
+    }
+
+    @Test
+    fun removesClaudeCodeThroughTheRuntimesPackageManager() = runBlocking {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val runtime = File(folder.root, "runtime")
+        val rootfs = File(runtime, "environment/rootfs").apply { File(this, "lib/apk/db").mkdirs() }
+        File(rootfs, "lib/apk/db/installed").writeText("P:claude-code\nV:2.1.0-r0\n")
+        // The app's proot (libproot.so in the native library folder): `apk del` drops the package.
+        val native = File(folder.root, "lib").apply { mkdirs() }
+        File(native, "libproot.so").apply {
+            writeText("#!/bin/sh\ncase \"\$*\" in *'apk del'*) rm -f '$rootfs/lib/apk/db/installed';; esac\n")
+            setExecutable(true)
+        }
+        app.applicationInfo.nativeLibraryDir = native.path
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        val environment = LinuxEnvironment(app, runtime, Json, "1.0", emptyList())
+        val settings = AppSettings(environment, { ProotContext(File(native, "libproot.so"), emptyMap()) }, scope, { emptyList() })
+        val provider = ClaudeCodeProvider(settings, MessageSource(app), ScheduleStore(MutableStateFlow(null)), { true })
+        val controller = ChatController(provider, settings, environment, scope, RuntimeWork(), MessageSource(app))
+        withTimeout(20_000) { controller.uiState.first { it.installed } }
+
+        scope.uninstallJob(controller)
+        val removed = withTimeout(20_000) { controller.uiState.first { !it.installed } }
+        assertEquals(AgentRemoval(), removed.removal)
         scope.cancel()
     }
 }
