@@ -7,12 +7,14 @@ package app.workspace
 
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
+import app.net.NsdHolder
+import app.workspace.NsdResolveListener as ResolveListener
 import kotlinx.coroutines.channels.ProducerScope
 
 class NsdDiscoveryListener(
     val producer: ProducerScope<*>,
     val filter: (String) -> Boolean,
-    val nsdHolder: m.ServiceHolder,
+    val nsdHolder: NsdHolder,
 ) : NsdManager.DiscoveryListener {
     override fun onDiscoveryStarted(serviceType: String) {
     }
@@ -30,7 +32,7 @@ class NsdDiscoveryListener(
         // A resolve that throws is dropped by runCatching, so the exception never leaves this
         // callback.
         runCatching {
-            (nsdHolder.service as NsdManager).resolveService(serviceInfo, resolveListener)
+            (nsdHolder.nsd as NsdManager).resolveService(serviceInfo, resolveListener)
         }
     }
 

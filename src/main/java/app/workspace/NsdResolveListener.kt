@@ -1,15 +1,16 @@
 /*
  * Handles Android NSD resolve callbacks in two ways, chosen by kind. Kind 0 turns a resolved
- * service into a DiscoveredServer and sends it to a DispatchSink target. Other kinds pass the port
- * and service name to an NsdRegistrar target. The target is cast for each kind, so it must match.
- * Failures are silently ignored for kind 0 and logged otherwise.
+ * service into a DiscoveredServer and offers it to the discovery's channel (the producer of
+ * NsdDiscoveryListener). Other kinds pass the port and service name to an NsdRegistrar target.
+ * The target is cast for each kind, so it must match. Failures are silently ignored for kind 0
+ * and logged otherwise.
  */
 package app.workspace
 
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import android.util.Log
-import dispatch.DispatchSink
+import kotlinx.coroutines.channels.SendChannel
 import app.runtime2.NsdRegistrar
 
 /**
@@ -41,7 +42,7 @@ class NsdResolveListener(
                 // "opencode-laptop" becomes "laptop", while a bare "opencode-" or a missing name
                 // falls back to the IP text.
                 val name = info.serviceName.orEmpty().removePrefix("opencode-").ifBlank { ip }
-                (target as DispatchSink).send(DiscoveredServer(name, ip, info.port))
+                (target as SendChannel<DiscoveredServer>).trySend(DiscoveredServer(name, ip, info.port))
             }
             else -> {
                 // A port of zero or below is only logged, and nothing is published.

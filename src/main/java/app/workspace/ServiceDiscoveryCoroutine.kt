@@ -5,18 +5,19 @@
 package app.workspace
 
 import android.net.nsd.NsdManager
+import app.net.NsdHolder
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.awaitClose
 
 class ServiceDiscoveryCoroutine(
     private val onResult: (String) -> Boolean,
-    private val nsdManager: m.ServiceHolder,
+    private val nsdManager: NsdHolder,
     private val serviceType: String,
 ) : suspend (ProducerScope<*>) -> Unit {
     override suspend fun invoke(producer: ProducerScope<*>) {
         val listener = NsdDiscoveryListener(producer, onResult, nsdManager)
         runCatching {
-            (nsdManager.service as NsdManager).discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, listener)
+            (nsdManager.nsd as NsdManager).discoverServices(serviceType, NsdManager.PROTOCOL_DNS_SD, listener)
         }.onFailure {
             producer.close()
         }
