@@ -11,6 +11,7 @@ import android.content.Context
 import app.agent.Agent
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
@@ -85,7 +86,7 @@ class LinuxEnvironment(
                     missing.forEachIndexed { index, agent ->
                         check(!connector.stopRequested) { "The install was stopped" }
                         ProgressReporter(onProgress, environment, 1)(index.toFloat() / missing.size)
-                        environment.installAgent(agent, connector.rootfsDir)
+                        if (agent == Agent.CODEX) installCodex(connector, onProgress) else environment.installAgent(agent, connector.rootfsDir)
                         metadata = metadata.with(agent)
                         connector.writeMetadata(metadata)
                     }
@@ -124,6 +125,20 @@ class LinuxEnvironment(
                 }
                 Agent.CODEX, Agent.ANTIGRAVITY -> error("Installing ${agent.id} is not supported here")
             }
+        }
+
+        /** Downloads the Codex release of the device's ABI and puts its binaries into the rootfs. */
+        private fun installCodex(connector: AdbConnector, onProgress: (Float?, String?) -> Unit) {
+            val download = CodexArchiveDownload(
+                connector.abi,
+                CodexDownloader(connector.httpClient),
+                connector.context.cacheDir,
+                connector.httpClient,
+                { read, total -> onProgress(total?.let { read.toFloat() / it }, null) },
+                CodexInstaller::install,
+                connector.rootfsDir,
+            )
+            runBlocking { download.download() }
         }
 
         /** Downloads [url] into [target], reporting the fraction read, and fails (deleting it) when its SHA-256 is not [sha256]. */

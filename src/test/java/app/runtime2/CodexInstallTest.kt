@@ -4,6 +4,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.agent.Agent
 import app.storage.StorageRoots
 import app.workspace.WorkspaceFiles
+import com.sun.net.httpserver.HttpServer
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -14,6 +15,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +23,9 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.net.InetSocketAddress
+import java.security.MessageDigest
+import java.util.Base64
 
 /** The Codex settings' install job: AgentCoordinator.setAgents through CodexInstallStarter to the installer. */
 @RunWith(RobolectricTestRunner::class)
@@ -84,6 +89,61 @@ class CodexInstallTest {
             scope.cancel()
             coordinator.repository.runningProcess?.process?.destroy()
         }
+    }
+
+    /**
+     * A runtime that lacks a checked agent takes the installer path, which downloads Codex's x86_64 build from the
+     * registry (a local one here) and extracts its binary; [integrity] is what the registry claims for the tarball.
+     */
+    private fun installFromRegistry(integrity: (ByteArray) -> String): Pair<CodexUiState, File> {
+        val runtimeDir = temp.newFolder("runtime")
+        val rootfs = File(runtimeDir, "environment/rootfs").apply { mkdirs() }
+        File(runtimeDir, "metadata.json").writeText(AdbConnector.json.encodeToString(LocalRuntimeMetadata.serializer(), LocalRuntimeMetadata("1.0.0", 4096, emptySet())))
+        val bin = File(temp.root, "pkg/package/vendor/x86_64-unknown-linux-musl/bin").apply { mkdirs() }
+        File(bin, "codex").writeText("#!/bin/sh\necho codex\n")
+        val tgz = File(temp.root, "codex.tgz")
+        check(ProcessBuilder("tar", "-czf", tgz.path, "-C", File(temp.root, "pkg").path, "package").start().waitFor() == 0)
+        val bytes = tgz.readBytes()
+        val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
+        val base = "http://localhost:${server.address.port}"
+        server.createContext("/") { exchange ->
+            val body = if (exchange.requestURI.path.endsWith("/linux-x64")) {
+                """{"version":"0.9.1","dist":{"tarball":"$base/codex.tgz","integrity":"${integrity(bytes)}"}}""".toByteArray()
+            } else {
+                bytes
+            }
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        System.setProperty("andcode.npm.registry", "$base/")
+        val coordinator = coordinator(runtimeDir)
+        try {
+            coordinator.setAgents(setOf(Agent.OPEN_CODE), false)
+            return awaitInstall(coordinator) { it.install == InstallSucceeded || it.install is InstallFailed } to rootfs
+        } finally {
+            System.clearProperty("andcode.npm.registry")
+            server.stop(0)
+            scope.cancel()
+            coordinator.repository.runningProcess?.process?.destroy()
+        }
+    }
+
+    private val sha512 = { bytes: ByteArray -> "sha512-" + Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-512").digest(bytes)) }
+
+    @Test
+    fun installDownloadsCodexIntoTheRootfsAndRecordsIt() {
+        val (state, rootfs) = installFromRegistry(sha512)
+        assertEquals(InstallSucceeded, state.install)
+        assertTrue(File(rootfs, "usr/local/bin/codex").canExecute())
+        assertTrue(AdbConnector.json.decodeFromString(LocalRuntimeMetadata.serializer(), File(temp.root, "runtime/metadata.json").readText()).has(Agent.CODEX))
+    }
+
+    @Test
+    fun installRefusesATarballThatFailsItsIntegrity() {
+        val (state, rootfs) = installFromRegistry { sha512(it + 1.toByte()) }
+        assertEquals(InstallFailed("Codex tarball failed its integrity check"), state.install)
+        assertFalse(File(rootfs, "usr/local/bin/codex").exists())
     }
 
     @Test
