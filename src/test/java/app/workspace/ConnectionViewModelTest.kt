@@ -6,6 +6,7 @@ import app.session.ErrorStrings
 import app.connection.ConnectionRepository
 import app.prefs.PreferenceStore
 import app.runtime2.AppSettings
+import app.runtime2.AuthSignedOut
 import app.runtime2.ChatController
 import app.runtime2.ClaudeCodeProvider
 import app.runtime2.LinuxEnvironment
@@ -16,11 +17,15 @@ import app.runtime2.PermissionMode
 import app.runtime2.ProotContext
 import app.runtime2.RuntimeWork
 import app.runtime2.ScheduleStore
+import app.runtime2.Updated
+import app.runtime2.AgentRemoval
+import app.runtime2.uninstallJob
 import app.session.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -34,7 +39,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** The connection screen's Claude Code card: install from the screen, and the permission mode it sets. */
+/** The connection screen's Claude Code card: install and update from the screen, the permission mode it sets, sign-out. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectionViewModelTest {
     @get:Rule val folder = TemporaryFolder()
@@ -48,7 +53,8 @@ class ConnectionViewModelTest {
         File(rootfs, "usr/bin/env").writeText("")
         // A stand-in proot: `apk add` records the package in the apk database, as apk does.
         val proot = File(folder.root, "proot").apply {
-            writeText("#!/bin/sh\ncase \"\$*\" in *'apk add'*) mkdir -p '$rootfs/lib/apk/db'; printf 'P:claude-code\\nV:2.1.0-r0\\n' > '$rootfs/lib/apk/db/installed';; esac\n")
+            writeText("#!/bin/sh\ncase \"\$*\" in *'--upgrade'*) printf 'P:claude-code\\nV:2.2.0-r0\\n' > '$rootfs/lib/apk/db/installed';; *'apk add'*) mkdir -p '$rootfs/lib/apk/db'; printf 'P:claude-code\\nV:2.1.0-r0\\n' > '$rootfs/lib/apk/db/installed';; " +
+                "*'auth logout'*) touch '$runtime/logged-out';; esac\n")
             setExecutable(true)
         }
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
@@ -76,6 +82,41 @@ class ConnectionViewModelTest {
         viewModel.setTerminalMode(PermissionMode.PLAN, null)
         assertEquals("plan", File(runtime, "claude-permission-mode").readText())
         assertEquals(PermissionMode.PLAN, withTimeout(5_000) { controller.uiState.first { it.permissionMode != PermissionMode.DEFAULT } }.permissionMode)
+
+        viewModel.updateClaudeCode()
+        assertEquals(Updated("2.1.0", "2.2.0"), withTimeout(20_000) { controller.uiState.first { it.lastUpdate != null } }.lastUpdate)
+
+        // Sign-out runs the CLI's logout in the installed runtime.
+        File(runtime, "metadata.json").writeText("""{"version":"1.0","port":4096}""")
+        viewModel.signOutClaude()
+        withTimeout(10_000) { while (!File(runtime, "logged-out").exists()) delay(50) }
+        assertEquals(AuthSignedOut, controller.uiState.value.auth)
+        scope.cancel()
+    }
+
+    @Test
+    fun removesClaudeCodeThroughTheRuntimesPackageManager() = runBlocking {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val runtime = File(folder.root, "runtime")
+        val rootfs = File(runtime, "environment/rootfs").apply { File(this, "lib/apk/db").mkdirs() }
+        File(rootfs, "lib/apk/db/installed").writeText("P:claude-code\nV:2.1.0-r0\n")
+        // The app's proot (libproot.so in the native library folder): `apk del` drops the package.
+        val native = File(folder.root, "lib").apply { mkdirs() }
+        File(native, "libproot.so").apply {
+            writeText("#!/bin/sh\ncase \"\$*\" in *'apk del'*) rm -f '$rootfs/lib/apk/db/installed';; esac\n")
+            setExecutable(true)
+        }
+        app.applicationInfo.nativeLibraryDir = native.path
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        val environment = LinuxEnvironment(app, runtime, Json, "1.0", emptyList())
+        val settings = AppSettings(environment, { ProotContext(File(native, "libproot.so"), emptyMap()) }, scope, { emptyList() })
+        val provider = ClaudeCodeProvider(settings, MessageSource(app), ScheduleStore(MutableStateFlow(null)), { true })
+        val controller = ChatController(provider, settings, environment, scope, RuntimeWork(), MessageSource(app))
+        withTimeout(20_000) { controller.uiState.first { it.installed } }
+
+        scope.uninstallJob(controller)
+        val removed = withTimeout(20_000) { controller.uiState.first { !it.installed } }
+        assertEquals(AgentRemoval(), removed.removal)
         scope.cancel()
     }
 }
