@@ -16,6 +16,9 @@ class AppLifecycle(application: Application) : Application.ActivityLifecycleCall
 
     val appInForeground: StateFlow<Boolean> get() = foreground
 
+    /** [appInForeground] under the name the local runtime's watchdog reads. */
+    val isForeground: StateFlow<Boolean> get() = foreground
+
     init {
         application.registerActivityLifecycleCallbacks(this)
     }

@@ -19,5 +19,7 @@ data class AntigravitySessionRecord(
     val permissionMode: String = PermissionMode.DEFAULT.name,
     val title: String? = null,
     val archived: Boolean = false,
-    val archivedAt: Long? = null
+    val archivedAt: Long? = null,
+    val completed: Boolean = false,
+    val completedAt: Long? = null,
 )

@@ -1,5 +1,5 @@
 /*
- * Gives callers the shared LocalRuntimeManifestSerializer instance through serializer().
+ * Gives callers the LocalRuntimeManifest serializer through serializer().
  */
 package app.runtime2;
 
@@ -7,6 +7,6 @@ import kotlinx.serialization.KSerializer;
 
 public final class HbSerializerHolder {
     public final KSerializer serializer() {
-        return LocalRuntimeManifestSerializer.INSTANCE;
+        return LocalRuntimeManifest.Companion.serializer();
     }
 }

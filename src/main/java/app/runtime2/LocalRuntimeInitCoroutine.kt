@@ -12,5 +12,6 @@ import kotlinx.coroutines.flow.collectLatest
  * handling of the previous one.
  */
 suspend fun localRuntimeInitCoroutine(that: LocalRuntimeService) {
-    that.manager.publicState.collectLatest(NotificationAction(that))
+    @Suppress("UNCHECKED_CAST")
+    that.manager.publicState.collectLatest(NotificationAction(that, null) as suspend (app.runtime.RuntimeStatus) -> Unit)
 }

@@ -53,6 +53,9 @@ class LocalRuntimeManager(
     /** [publicState] under the name the connection screen collects. */
     val state: StateFlow<RuntimeStatus> get() = publicState
 
+    /** The installed runtime's version and port, once known (seeded from metadata.json by syncLocalRuntime). */
+    val localRuntimeState = MutableStateFlow<app.runtime.LocalRuntimeState?>(null)
+
     init {
         // A server that ends on its own (not through stop) leaves the runtime failed.
         runtimeLocator?.exitListener = { code -> stateFlow.value = RuntimeFailedEvent("OpenCode exited with code $code") }

@@ -6,6 +6,7 @@
 package app.runtime2
 
 import app.runtime.LocalRuntimeState
+import com.dalvaro.andcode.MainActivity
 
 internal suspend fun MainActivity.syncLocalRuntime(
     execute: Boolean,

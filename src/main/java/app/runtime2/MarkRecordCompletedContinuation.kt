@@ -8,7 +8,7 @@ suspend fun markRecordCompleted(
     store: AntigravityManager,
     sessionId: String,
 ): AntigravitySessionRecord? {
-    val registry = store.registry
+    val registry = store
     val updated =
         synchronized(registry.records) {
             // For an unknown session id, the function returns null directly and nothing is
@@ -22,6 +22,6 @@ suspend fun markRecordCompleted(
             completedRecord
         }
     // Persisting runs outside the synchronized block, so the lock is not held during the write.
-    registry.persist()
+    registry.saveRecords()
     return updated
 }

@@ -34,7 +34,7 @@ class LocalRuntimeLauncherTest {
 
         val controller = Robolectric.buildService(LocalRuntimeService::class.java, intent).create().startCommand(0, 1)
         val service = controller.get()
-        assertEquals(1, service.currentStartId)
+        assertEquals(1, service.currentStartId.get())
         assertEquals(LocalRuntimeService.NOTIFICATION_ID, shadowOf(service).lastForegroundNotificationId)
         assertEquals(LocalRuntimeService.Command("com.example.andcode.local.START", emptySet(), false), LocalRuntimeService.command(intent))
     }

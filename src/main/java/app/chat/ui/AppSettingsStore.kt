@@ -27,6 +27,9 @@ import kotlinx.serialization.json.Json
  * `prefs.edit()` and exposes the current values as the [updates] StateFlow.
  */
 class AppSettingsStore(internal val preferenceStore: PreferenceStore) {
+    /** The preferences themselves, for settings read by key (the local runtime's idle stop). */
+    val prefs: android.content.SharedPreferences get() = preferenceStore.prefs
+
     /**
      * Initialised from load() during construction, so preferenceStore must already be usable when
      * the class is created; later changes come only from the setters below.

@@ -112,6 +112,9 @@ class AndCodeApplication : Application() {
         )
     }
 
+    /** [nsdRegistrar] under the name the local runtime's watchdog reads its keep-alive state by. */
+    fun component(): app.runtime2.NsdRegistrar = nsdRegistrar
+
     // h-di (app/dispatch, AppCallbacks): the session monitor from Koin (AppDefinitions case 8), and the
     // cache of fetched message texts, over the registered backends, whose entries a closed or evicted chat drops.
     fun sessionMonitor(): app.session.SessionMonitor = GlobalContext.get().get()

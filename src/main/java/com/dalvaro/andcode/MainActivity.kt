@@ -32,4 +32,7 @@ class MainActivity : ComponentActivity() {
     fun openAssistantSettings() {
         startActivity(android.content.Intent(android.provider.Settings.ACTION_VOICE_INPUT_SETTINGS))
     }
+
+    // h-rt-b (app/runtime2 LocalRuntimeSyncCoroutine): the installed local runtime, null when none is installed
+    fun localRuntime(): app.runtime2.InstalledRuntime? = appOf(this).localRuntimeInstaller.installedRuntime()
 }

@@ -16,7 +16,13 @@ import android.content.Intent
 import android.os.IBinder
 import app.agent.Agent
 import app.runtime.RuntimeErrorEvent
+import app.dispatch.AppLifecycle
 import app.runtime2.LocalRuntimeManager
+import app.runtime2.LocalRuntimeWatchdog
+import app.runtime2.RuntimeShutdownTask
+import app.runtime2.RuntimeWork
+import app.runtime2.NotificationState
+import app.runtime2.localRuntimeInitCoroutine
 import app.runtime.RuntimeFailedEvent
 import app.runtime.RuntimeReadyEvent
 import app.runtime.RuntimeStartingEvent
@@ -32,9 +38,12 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import java.util.concurrent.atomic.AtomicInteger
 
 class LocalRuntimeService : Service() {
     /** Guards the start/stop bookkeeping below; the workers take it too. */
+    @JvmField
     val lock = Any()
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -44,18 +53,19 @@ class LocalRuntimeService : Service() {
     val manager: LocalRuntimeManager get() = app.runtimeManager
 
     /** The id of the latest start command, which stopSelf(startId) must match. */
-    @Volatile
-    var currentStartId: Int = 0
+    @JvmField
+    val currentStartId = AtomicInteger(0)
 
+    @JvmField
     @Volatile
     var stopRequested: Boolean = false
 
     @Volatile
     var stopped: Boolean = false
 
-    /** A stop that waits for the running operation to finish. */
+    /** An idle stop (LocalRuntimeWatchdog) is on its way. */
     @Volatile
-    var pendingStop: Job? = null
+    var pendingStop: Boolean = false
 
     @Volatile
     var restartJob: Job? = null
@@ -72,15 +82,40 @@ class LocalRuntimeService : Service() {
     /** The status the notification shows. */
     val status: StateFlow<RuntimeStatus> = statusFlow.asStateFlow()
 
+    /** The notification's retry bookkeeping, cleared once the runtime is ready (NotificationAction). */
+    @JvmField
+    val notificationState = NotificationState("Local runtime", "")
+
+    /** Labelled work on the runtime ("adb", "runtime-op"); while any runs, the runtime is not idle. */
+    val runtimeWork = RuntimeWork()
+
+    /** Counts start commands: an idle stop goes ahead only while none came in since the watchdog saw idleness. */
+    val idleCounter = AtomicInteger(0)
+
+    /** Whether one of the app's activities is started. */
+    val appForeground: AppLifecycle get() = app.appLifecycle()
+
+    /** Since when the watchdog has seen the runtime idle, on the clock it reads. */
+    val idleTracker = IdleTracker()
+
     /** Whether the runtime process runs; the notification offers a stop only then. */
     @Volatile
     var running: Boolean = false
 
     override fun onBind(intent: Intent?): IBinder? = null
 
+    override fun onCreate() {
+        super.onCreate()
+        // The notification follows the manager's status for as long as the service lives.
+        scope.launch { localRuntimeInitCoroutine(this@LocalRuntimeService) }
+        // Polls the runtime: publishes its status and stops it after long idleness (LocalRuntimeWatchdog).
+        scope.launch { LocalRuntimeWatchdog(this@LocalRuntimeService).run() }
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         synchronized(lock) {
-            currentStartId = startId
+            currentStartId.set(startId)
+            idleCounter.incrementAndGet()
             stopped = false
         }
         val command = command(intent)
@@ -107,6 +142,28 @@ class LocalRuntimeService : Service() {
         this.running = running
         if (!stopped) {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIFICATION_ID, buildNotification(status))
+        }
+    }
+
+    /** Publishes the manager's [status] when it or the running flag changed (the watchdog's poll). */
+    fun refreshState(status: RuntimeStatus, prootRunning: Boolean) {
+        val running = prootRunning || status is RuntimeReadyEvent || status is RuntimeStartingEvent
+        if (status != this.status.value || running != this.running) setStatus(status, running)
+    }
+
+    /**
+     * Stops the runtime that the watchdog found idle at [generation] of [idleCounter], then the
+     * service itself, unless a start command came in meanwhile (RuntimeShutdownTask 1 and 0).
+     */
+    suspend fun stopIdleRuntime(generation: Int) {
+        try {
+            manager.stop()
+        } finally {
+            synchronized(lock) { pendingStop = false }
+        }
+        val startId = currentStartId.get().toLong()
+        if (idleCounter.get() == generation && RuntimeShutdownTask(this, startId, 1).invoke() == true) {
+            RuntimeShutdownTask(this, startId, 0).invoke()
         }
     }
 
@@ -144,6 +201,12 @@ class LocalRuntimeService : Service() {
 
         @Volatile
         var lastFailureAt: Long = 0L
+    }
+
+    /** The time the runtime was first seen idle, null while it is busy; [clock] gives the time. */
+    class IdleTracker(@Volatile var clock: () -> Long = System::currentTimeMillis) {
+        @Volatile
+        var lastIdle: Long? = null
     }
 
     /** A start command: the action and the extras startRuntimeService puts in. */
