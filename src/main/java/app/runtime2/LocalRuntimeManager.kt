@@ -10,6 +10,7 @@ package app.runtime2
 import app.agent.Agent
 import app.runtime.AgentRuntimeState
 import app.runtime.RuntimeFailedEvent
+import app.runtime.RuntimeStartingEvent
 import app.runtime.RuntimeStatus
 import app.runtime.RuntimeStoppedEvent
 import app.runtime.RuntimeStoppingEvent
@@ -180,6 +181,25 @@ class LocalRuntimeManager(
     suspend fun restartRuntime(): Result<AgentRuntimeState> {
         stop()
         return scope.withLock { ensureInstalled() }
+    }
+
+    /**
+     * Installs the runtime the APK bundles when none is installed (again with [force]) and the
+     * agents whose ids are [targets] (LinuxEnvironment.install), then starts it. A failure leaves
+     * the runtime failed.
+     */
+    suspend fun installRuntime(targets: Set<String>, force: Boolean): Result<AgentRuntimeState> {
+        val connector = installer ?: return Result.failure(IllegalStateException("Local runtime installer is not configured"))
+        return try {
+            stateFlow.value = RuntimeStartingEvent(null, null)
+            LinuxEnvironment.install(connector, targets.mapNotNull(Agent::fromId).toSet(), force) { _, _ -> }
+            scope.withLock { ensureInstalled() }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Throwable) {
+            stateFlow.value = RuntimeFailedEvent(e.message)
+            Result.failure(e)
+        }
     }
 
     /** Installs the full development tools into the rootfs and records them in the metadata. */

@@ -18,6 +18,9 @@ import app.agent.Agent
 import app.runtime.RuntimeErrorEvent
 import app.dispatch.AppLifecycle
 import app.runtime2.LocalRuntimeManager
+import app.runtime2.LocalRuntimeStopper2
+import app.runtime2.ManagerInitCoroutine
+import app.runtime2.runtimeOperation
 import app.runtime2.LocalRuntimeWatchdog
 import app.runtime2.RuntimeShutdownTask
 import app.runtime2.RuntimeWork
@@ -39,7 +42,10 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.sync.withLock
 
 class LocalRuntimeService : Service() {
     /** Guards the start/stop bookkeeping below; the workers take it too. */
@@ -127,6 +133,9 @@ class LocalRuntimeService : Service() {
         }
         // A foreground service must post its notification within a few seconds of the start.
         startForeground(NOTIFICATION_ID, buildNotification(status.value))
+        val operationId = nextOperation.incrementAndGet()
+        operations[operationId] = command
+        scope.launch(block = runtimeOperation(this, operationId))
         return START_STICKY
     }
 
@@ -142,6 +151,32 @@ class LocalRuntimeService : Service() {
         this.running = running
         if (!stopped) {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIFICATION_ID, buildNotification(status))
+        }
+    }
+
+    /** Start commands waiting for their turn as "runtime-op" work, by operation id. */
+    private val operations = ConcurrentHashMap<Long, Command>()
+    private val nextOperation = AtomicLong()
+
+    /** Carries out the start command queued as [operationId] on the runtime (runtimeOperation runs it). */
+    suspend fun runOperation(operationId: Long) {
+        val command = operations.remove(operationId) ?: return
+        when (command.action) {
+            ACTION_RESTART -> manager.restartRuntime()
+            ACTION_INSTALL_AND_START -> {
+                manager.installRuntime(command.agents.mapTo(HashSet()) { it.id }, false)
+                if (command.fullDevelopmentTools) manager.prepareDevelopmentTools()
+            }
+            ACTION_REINSTALL -> manager.installRuntime(manager.installedAgents().mapTo(HashSet()) { it.id }, true)
+            ACTION_UPDATE -> manager.scope.withLock { manager.performUpdate() }
+            ACTION_ROLLBACK -> manager.scope.withLock { manager.finishRollback(null, null, null, null, true) }
+            ACTION_INSTALL_FULL_DEVELOPMENT_TOOLS -> LocalRuntimeStopper2(this, running).run()
+            ACTION_DELETE -> {
+                ManagerInitCoroutine(this).run()
+                stopForeground(STOP_FOREGROUND_REMOVE)
+                stopSelf()
+            }
+            else -> manager.checkRunning()
         }
     }
 
@@ -217,6 +252,13 @@ class LocalRuntimeService : Service() {
         const val CHANNEL_ID = "local_runtime"
         const val ACTION_START = "com.example.andcode.local.START"
         const val ACTION_STOP = "com.example.andcode.local.STOP"
+        const val ACTION_RESTART = "com.example.andcode.local.RESTART"
+        const val ACTION_INSTALL_AND_START = "com.example.andcode.local.INSTALL_AND_START"
+        const val ACTION_REINSTALL = "com.example.andcode.local.REINSTALL"
+        const val ACTION_UPDATE = "com.example.andcode.local.UPDATE"
+        const val ACTION_ROLLBACK = "com.example.andcode.local.ROLLBACK"
+        const val ACTION_INSTALL_FULL_DEVELOPMENT_TOOLS = "com.example.andcode.local.INSTALL_FULL_DEVELOPMENT_TOOLS"
+        const val ACTION_DELETE = "com.example.andcode.local.DELETE"
         const val EXTRA_AGENTS = "com.example.andcode.local.AGENTS"
         const val EXTRA_FULL_DEVELOPMENT_TOOLS = "com.example.andcode.local.FULL_DEVELOPMENT_TOOLS"
 
