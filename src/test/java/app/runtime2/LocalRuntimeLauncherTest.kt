@@ -14,11 +14,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /** Starting the local runtime's foreground service: the launcher's START intent, its extras, and the service taking it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class LocalRuntimeLauncherTest {
     private val context: Application get() = RuntimeEnvironment.getApplication()
 
@@ -37,6 +35,7 @@ class LocalRuntimeLauncherTest {
         assertEquals(1, service.currentStartId.get())
         assertEquals(LocalRuntimeService.NOTIFICATION_ID, shadowOf(service).lastForegroundNotificationId)
         assertEquals(LocalRuntimeService.Command("com.example.andcode.local.START", emptySet(), false), LocalRuntimeService.command(intent))
+        controller.destroy()
     }
 
     @Test
@@ -52,9 +51,11 @@ class LocalRuntimeLauncherTest {
     @Test
     fun stopCommandLeavesTheForeground() {
         val intent = android.content.Intent(context, LocalRuntimeService::class.java).setAction("com.example.andcode.local.STOP")
-        val service = Robolectric.buildService(LocalRuntimeService::class.java, intent).create().startCommand(0, 3).get()
+        val controller = Robolectric.buildService(LocalRuntimeService::class.java, intent).create().startCommand(0, 3)
+        val service = controller.get()
         assertTrue(service.stopRequested)
         assertTrue(shadowOf(service).isStoppedBySelf)
         assertNull(shadowOf(service).lastForegroundNotification)
+        controller.destroy()
     }
 }

@@ -41,7 +41,7 @@ class LocalRuntimeServiceTest {
             File(manager.installDir.apply { mkdirs() }, "metadata.json").writeText("""{"version":"1.2.3","port":${server.localPort}}""")
             assertTrue(app.localRuntimeLauncher.hasStartIntent())
             val intent = shadowOf(app).nextStartedService
-            Robolectric.buildService(LocalRuntimeService::class.java, intent).create().startCommand(0, 1)
+            val controller = Robolectric.buildService(LocalRuntimeService::class.java, intent).create().startCommand(0, 1)
 
             waitFor { manager.status is RuntimeReadyEvent }
             assertEquals(RuntimeReadyEvent("1.2.3", server.localPort), manager.status)
@@ -52,13 +52,15 @@ class LocalRuntimeServiceTest {
             }
             val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(LocalRuntimeService.NOTIFICATION_ID)
             assertEquals("Running 1.2.3 on port ${server.localPort}", notification.extras.getString(Notification.EXTRA_TEXT))
+            controller.destroy()
         }
     }
 
     @Test
     fun idleRuntimeIsStoppedWithTheServiceWhenTheSettingIsOn() = runTest {
         app.settings().setLocalRuntimeIdleStopEnabled(true)
-        val service = Robolectric.buildService(LocalRuntimeService::class.java).create().get()
+        val controller = Robolectric.buildService(LocalRuntimeService::class.java).create()
+        val service = controller.get()
         app.runtimeManager.stateFlow.value = RuntimeReadyEvent("1.0", 4096)
         service.idleTracker.clock = { testScheduler.currentTime }
 
@@ -69,6 +71,7 @@ class LocalRuntimeServiceTest {
         waitFor { shadowOf(service).isStoppedBySelf }
         assertEquals(RuntimeStoppedEvent, service.manager.status)
         assertTrue(shadowOf(service).isStoppedBySelf)
+        controller.destroy()
     }
 
     @Test
@@ -80,5 +83,6 @@ class LocalRuntimeServiceTest {
         service.stopIdleRuntime(generation)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(shadowOf(service).isStoppedBySelf)
+        controller.destroy()
     }
 }

@@ -23,7 +23,6 @@ import app.runtime2.ManagerInitCoroutine
 import app.runtime2.runtimeOperation
 import app.runtime2.LocalRuntimeWatchdog
 import app.runtime2.RuntimeShutdownTask
-import app.runtime2.RuntimeWork
 import app.runtime2.NotificationState
 import app.runtime2.localRuntimeInitCoroutine
 import app.runtime.RuntimeFailedEvent
@@ -58,6 +57,9 @@ class LocalRuntimeService : Service() {
     /** The local runtime the service keeps running. */
     val manager: LocalRuntimeManager get() = app.runtimeManager
 
+    /** The app's labelled runtime work ("runtime-op", "adb"), which keeps the runtime from idling out. */
+    val runtimeWork: app.runtime2.RuntimeWork get() = app.runtimeWork
+
     /** The id of the latest start command, which stopSelf(startId) must match. */
     @JvmField
     val currentStartId = AtomicInteger(0)
@@ -91,9 +93,6 @@ class LocalRuntimeService : Service() {
     /** The notification's retry bookkeeping, cleared once the runtime is ready (NotificationAction). */
     @JvmField
     val notificationState = NotificationState("Local runtime", "")
-
-    /** Labelled work on the runtime ("adb", "runtime-op"); while any runs, the runtime is not idle. */
-    val runtimeWork = RuntimeWork()
 
     /** Counts start commands: an idle stop goes ahead only while none came in since the watchdog saw idleness. */
     val idleCounter = AtomicInteger(0)
