@@ -1,12 +1,13 @@
 /*
  * Holds what a Codex session works with: the ProcessManager that runs the app-server and the
- * workspace's shell commands (callers name it processManager, manager and shell), and the
+ * workspace's shell commands (callers name it processManager, manager, shell and source), and the
  * workspace's files (workspaceFiles, fileLineCounter). removeProviderAuth signs the app-server's
  * account out.
  */
 package app.runtime2
 
 import app.workspace.WorkspaceFiles
+import com.dalvaro.andcode.core.api.OpenCodeFileChange
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -20,6 +21,8 @@ class SessionHolder(
     @JvmField val manager: ProcessManager = processManager
 
     val shell: ProcessManager get() = processManager
+
+    val source: ProcessManager get() = processManager
 
     val fileLineCounter: WorkspaceFiles get() = workspaceFiles
 
@@ -40,6 +43,13 @@ class SessionHolder(
     suspend fun ensureSession() {
         installation.value = withContext(Dispatchers.IO) { processManager.version() }?.let(::CodexInstallation)
     }
+
+    /**
+     * The files changed in the workspace folder [directory] ("/workspace" when null), from git's
+     * status and diff counts (GitChangeCollector): what a Codex session's diff shows.
+     */
+    suspend fun sessionDiff(sessionId: String?, directory: String?, messageId: String?): List<OpenCodeFileChange> =
+        withContext(Dispatchers.IO) { GitChangeCollector(this@SessionHolder, directory ?: "/workspace").collect() }
 }
 
 /** An installed Codex CLI, as SessionHolder.stateView holds it. */

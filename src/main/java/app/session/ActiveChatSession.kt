@@ -44,6 +44,9 @@ interface ActiveChatSession {
     /** The id under the name SessionMonitor hands to its callbacks (the server the event came from). */
     val serverId: String get() = id
 
+    /** The id as a RuntimeSessionRef names its backend. */
+    val runtimeId: String get() = id
+
     /** The id as ApplicationSupplier compares it with the local runtime's ("local-android"). */
     val hostNodeId: String get() = id
 
@@ -127,6 +130,11 @@ interface ActiveChatSession {
 
     /** Opens an existing session again so that it takes prompts. */
     suspend fun resumeSession(sessionId: String, directory: String?): OpenCodeSession = session(sessionId)
+
+    /** Readies a chat in [cwd] (SessionInitializer): the session [resume] names is opened again. */
+    suspend fun prepareSession(projectId: String?, cwd: String?, resume: String?) {
+        if (resume != null) resumeSession(resume, cwd)
+    }
 
     suspend fun renameSession(sessionId: String, title: String): OpenCodeSession
 
