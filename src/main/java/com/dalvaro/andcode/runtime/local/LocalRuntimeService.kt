@@ -16,7 +16,15 @@ import android.content.Intent
 import android.os.IBinder
 import app.agent.Agent
 import app.runtime.RuntimeErrorEvent
+import app.dispatch.AppLifecycle
 import app.runtime2.LocalRuntimeManager
+import app.runtime2.LocalRuntimeStopper2
+import app.runtime2.ManagerInitCoroutine
+import app.runtime2.runtimeOperation
+import app.runtime2.LocalRuntimeWatchdog
+import app.runtime2.RuntimeShutdownTask
+import app.runtime2.NotificationState
+import app.runtime2.localRuntimeInitCoroutine
 import app.runtime.RuntimeFailedEvent
 import app.runtime.RuntimeReadyEvent
 import app.runtime.RuntimeStartingEvent
@@ -32,9 +40,15 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.launch
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
+import java.util.concurrent.atomic.AtomicLong
+import kotlinx.coroutines.sync.withLock
 
 class LocalRuntimeService : Service() {
     /** Guards the start/stop bookkeeping below; the workers take it too. */
+    @JvmField
     val lock = Any()
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -47,18 +61,19 @@ class LocalRuntimeService : Service() {
     val runtimeWork: app.runtime2.RuntimeWork get() = app.runtimeWork
 
     /** The id of the latest start command, which stopSelf(startId) must match. */
-    @Volatile
-    var currentStartId: Int = 0
+    @JvmField
+    val currentStartId = AtomicInteger(0)
 
+    @JvmField
     @Volatile
     var stopRequested: Boolean = false
 
     @Volatile
     var stopped: Boolean = false
 
-    /** A stop that waits for the running operation to finish. */
+    /** An idle stop (LocalRuntimeWatchdog) is on its way. */
     @Volatile
-    var pendingStop: Job? = null
+    var pendingStop: Boolean = false
 
     @Volatile
     var restartJob: Job? = null
@@ -75,15 +90,37 @@ class LocalRuntimeService : Service() {
     /** The status the notification shows. */
     val status: StateFlow<RuntimeStatus> = statusFlow.asStateFlow()
 
+    /** The notification's retry bookkeeping, cleared once the runtime is ready (NotificationAction). */
+    @JvmField
+    val notificationState = NotificationState("Local runtime", "")
+
+    /** Counts start commands: an idle stop goes ahead only while none came in since the watchdog saw idleness. */
+    val idleCounter = AtomicInteger(0)
+
+    /** Whether one of the app's activities is started. */
+    val appForeground: AppLifecycle get() = app.appLifecycle()
+
+    /** Since when the watchdog has seen the runtime idle, on the clock it reads. */
+    val idleTracker = IdleTracker()
+
     /** Whether the runtime process runs; the notification offers a stop only then. */
     @Volatile
     var running: Boolean = false
 
     override fun onBind(intent: Intent?): IBinder? = null
 
+    override fun onCreate() {
+        super.onCreate()
+        // The notification follows the manager's status for as long as the service lives.
+        scope.launch { localRuntimeInitCoroutine(this@LocalRuntimeService) }
+        // Polls the runtime: publishes its status and stops it after long idleness (LocalRuntimeWatchdog).
+        scope.launch { LocalRuntimeWatchdog(this@LocalRuntimeService).run() }
+    }
+
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         synchronized(lock) {
-            currentStartId = startId
+            currentStartId.set(startId)
+            idleCounter.incrementAndGet()
             stopped = false
         }
         val command = command(intent)
@@ -95,6 +132,9 @@ class LocalRuntimeService : Service() {
         }
         // A foreground service must post its notification within a few seconds of the start.
         startForeground(NOTIFICATION_ID, buildNotification(status.value))
+        val operationId = nextOperation.incrementAndGet()
+        operations[operationId] = command
+        scope.launch(block = runtimeOperation(this, operationId))
         return START_STICKY
     }
 
@@ -110,6 +150,54 @@ class LocalRuntimeService : Service() {
         this.running = running
         if (!stopped) {
             (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).notify(NOTIFICATION_ID, buildNotification(status))
+        }
+    }
+
+    /** Start commands waiting for their turn as "runtime-op" work, by operation id. */
+    private val operations = ConcurrentHashMap<Long, Command>()
+    private val nextOperation = AtomicLong()
+
+    /** Carries out the start command queued as [operationId] on the runtime (runtimeOperation runs it). */
+    suspend fun runOperation(operationId: Long) {
+        val command = operations.remove(operationId) ?: return
+        when (command.action) {
+            ACTION_RESTART -> manager.restartRuntime()
+            ACTION_INSTALL_AND_START -> {
+                manager.installRuntime(command.agents.mapTo(HashSet()) { it.id }, false)
+                if (command.fullDevelopmentTools) manager.prepareDevelopmentTools()
+            }
+            ACTION_REINSTALL -> manager.installRuntime(manager.installedAgents().mapTo(HashSet()) { it.id }, true)
+            ACTION_UPDATE -> manager.scope.withLock { manager.performUpdate() }
+            ACTION_ROLLBACK -> manager.scope.withLock { manager.finishRollback(null, null, null, null, true) }
+            ACTION_INSTALL_FULL_DEVELOPMENT_TOOLS -> LocalRuntimeStopper2(this, running).run()
+            ACTION_DELETE -> {
+                ManagerInitCoroutine(this).run()
+                stopForeground(STOP_FOREGROUND_REMOVE)
+                stopSelf()
+            }
+            else -> manager.checkRunning()
+        }
+    }
+
+    /** Publishes the manager's [status] when it or the running flag changed (the watchdog's poll). */
+    fun refreshState(status: RuntimeStatus, prootRunning: Boolean) {
+        val running = prootRunning || status is RuntimeReadyEvent || status is RuntimeStartingEvent
+        if (status != this.status.value || running != this.running) setStatus(status, running)
+    }
+
+    /**
+     * Stops the runtime that the watchdog found idle at [generation] of [idleCounter], then the
+     * service itself, unless a start command came in meanwhile (RuntimeShutdownTask 1 and 0).
+     */
+    suspend fun stopIdleRuntime(generation: Int) {
+        try {
+            manager.stop()
+        } finally {
+            synchronized(lock) { pendingStop = false }
+        }
+        val startId = currentStartId.get().toLong()
+        if (idleCounter.get() == generation && RuntimeShutdownTask(this, startId, 1).invoke() == true) {
+            RuntimeShutdownTask(this, startId, 0).invoke()
         }
     }
 
@@ -149,6 +237,12 @@ class LocalRuntimeService : Service() {
         var lastFailureAt: Long = 0L
     }
 
+    /** The time the runtime was first seen idle, null while it is busy; [clock] gives the time. */
+    class IdleTracker(@Volatile var clock: () -> Long = System::currentTimeMillis) {
+        @Volatile
+        var lastIdle: Long? = null
+    }
+
     /** A start command: the action and the extras startRuntimeService puts in. */
     data class Command(val action: String?, val agents: Set<Agent>, val fullDevelopmentTools: Boolean)
 
@@ -157,6 +251,13 @@ class LocalRuntimeService : Service() {
         const val CHANNEL_ID = "local_runtime"
         const val ACTION_START = "com.example.andcode.local.START"
         const val ACTION_STOP = "com.example.andcode.local.STOP"
+        const val ACTION_RESTART = "com.example.andcode.local.RESTART"
+        const val ACTION_INSTALL_AND_START = "com.example.andcode.local.INSTALL_AND_START"
+        const val ACTION_REINSTALL = "com.example.andcode.local.REINSTALL"
+        const val ACTION_UPDATE = "com.example.andcode.local.UPDATE"
+        const val ACTION_ROLLBACK = "com.example.andcode.local.ROLLBACK"
+        const val ACTION_INSTALL_FULL_DEVELOPMENT_TOOLS = "com.example.andcode.local.INSTALL_FULL_DEVELOPMENT_TOOLS"
+        const val ACTION_DELETE = "com.example.andcode.local.DELETE"
         const val EXTRA_AGENTS = "com.example.andcode.local.AGENTS"
         const val EXTRA_FULL_DEVELOPMENT_TOOLS = "com.example.andcode.local.FULL_DEVELOPMENT_TOOLS"
 
