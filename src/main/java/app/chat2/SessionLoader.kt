@@ -25,18 +25,18 @@ public class SessionLoader(
         val target = target ?: return
         onOpen()
         val sessionId = target.sessionId
-        val entry = application.services().sessionMonitor.sessions.value.firstOrNull {
+        val entry = application.sessionManager.sessionEntriesFlow.value.firstOrNull {
             it.session.id == sessionId
         }
         // A server id in the link takes precedence over the tracked entry's.
-        val serverId = target.serverId ?: entry?.serverId
+        val serverId = target.runtimeId ?: entry?.runtimeId
         if (serverId != null) {
             // Select the server when it differs from the active one; the local Android server is always reselected.
-            if (serverId != activeSession.value?.serverId() || serverId == "local-android") {
-                application.selectServer(serverId)
+            if (serverId != activeSession.value?.serverId || serverId == "local-android") {
+                application.runtimeRegistry().findRuntime(serverId)?.let(application.runtimeRegistry()::connect)
             }
         }
-        application.sessionTracker().open(sessionId)
+        application.sessionMonitor().markSessionRead(sessionId)
         // A missing or blank title falls back to the session id.
         val title = entry?.session?.title?.takeUnless { it.isBlank() } ?: sessionId
         openedChat.value = Pair(sessionId, title)

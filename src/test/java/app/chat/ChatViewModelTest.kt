@@ -1,6 +1,17 @@
 package app.chat
 
 import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.ComposeNavigator
+import androidx.navigation.compose.composable
+import androidx.navigation.createGraph
+import androidx.test.core.app.ApplicationProvider
+import app.chat2.ChatDeepLink
+import app.chat2.OpenSessionJob
+import app.chat2.SessionLoader
+import app.session.RuntimeSessionRef
+import com.dalvaro.andcode.AndCodeApplication
 import app.agent.Agent
 import app.backend.AgentConnectionState
 import app.backend.BackendCapabilities
@@ -33,6 +44,7 @@ class ChatViewModelTest {
     /** The calls the chat makes, on the app's OpenCode client; any other call fails the test. */
     private class ApiSessions(private val api: ProtocolDetectingOpenCodeApi) : ActiveChatSession by unsupported() {
         override val id = "v2"
+        override val serverId get() = id
         override val displayName = "Stand-in"
         override val agent = Agent.OPEN_CODE
         override val location = ProviderLocation.OPEN_CODE
@@ -149,6 +161,38 @@ class ChatViewModelTest {
         assertEquals(listOf(listOf<String>()), shown.pendingQuestions.single().selectedAnswers)
         assertEquals(listOf<String?>(DIRECTORY), askedIn)
         assertEquals(DIRECTORY, shown.replyDirectory)
+    }
+
+    @Test
+    fun aChatDeepLinkSelectsItsServerMarksTheChatReadAndOpensIt() {
+        val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+        val api = api()
+        val session = runBlocking { api.createSession(DIRECTORY, "linked") }
+        val backend = ApiSessions(api)
+        val registry = app.runtimeRegistry()
+        val home = registry.activeRuntime.value!!
+        registry.connect(backend)
+        registry.connect(home)
+        app.sessionManager.sessionEntriesState.value = listOf(RuntimeSessionRef(backend.id, null, session))
+        app.sessionMonitor().setSessionUnread(session.id, true)
+        val nav = NavHostController(app).apply {
+            navigatorProvider.addNavigator(ComposeNavigator())
+            graph = createGraph("home") { composable("home") {}; composable("chat") {} }
+        }
+        val opened = mutableStateOf<Pair<String, String>?>(null)
+        var onOpen = 0
+        runBlocking { SessionLoader(ChatDeepLink(1, session.id, null), { onOpen++ }, app, nav, mutableStateOf(home), opened)(this) }
+
+        assertEquals(1, onOpen)
+        assertEquals(backend, registry.activeRuntime.value)
+        assertFalse(session.id in app.sessionMonitor().state.value.unreadSessionIds)
+        assertEquals(session.id to "linked", opened.value)
+        assertEquals("chat", nav.currentDestination?.route)
+        // The chat screen's OpenSessionJob hands the opened chat to the chat view model.
+        val vm = ChatViewModel(backend = backend)
+        runBlocking { OpenSessionJob(app, vm, opened, mutableStateOf(registry.activeRuntime.value))(this) }
+        assertEquals(null, opened.value)
+        awaitState(vm) { it.sessionId == session.id && it.isLoaded }
     }
 
     @Test
