@@ -71,10 +71,20 @@ internal fun fetchCodexRelease(abi: String, downloader: CodexDownloader): CodexR
     return CodexRelease(entry.version, dist.tarball, dist.integrity)
 }
 
-/** Downloads [url] into [outputFile], reporting the bytes read and the total when known. */
-internal fun downloadTarball(client: OkHttpClient, url: String, outputFile: File, onProgress: (Long, Long?) -> Unit) {
+/**
+ * Downloads [url] into [outputFile], reporting the bytes read and the total when known; [digest], when given, sees every
+ * byte written (downloadVerified's SHA-256), and a failed reply fails with [failure].
+ */
+internal fun downloadTarball(
+    client: OkHttpClient,
+    url: String,
+    outputFile: File,
+    digest: MessageDigest? = null,
+    failure: String = "Codex download failed",
+    onProgress: (Long, Long?) -> Unit,
+) {
     client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-        check(response.isSuccessful) { "Codex download failed: HTTP ${response.code}" }
+        check(response.isSuccessful) { "$failure: HTTP ${response.code}" }
         val body = response.body!!
         val total = body.contentLength().takeIf { it >= 0 }
         var read = 0L
@@ -84,6 +94,7 @@ internal fun downloadTarball(client: OkHttpClient, url: String, outputFile: File
                 while (true) {
                     val n = input.read(buffer)
                     if (n < 0) break
+                    digest?.update(buffer, 0, n)
                     output.write(buffer, 0, n)
                     read += n
                     onProgress(read, total)

@@ -15,7 +15,6 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import java.io.File
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
@@ -140,34 +139,19 @@ class LinuxEnvironment(
             )
             runBlocking { download.download() }
         }
+    }
+}
 
-        /** Downloads [url] into [target], reporting the fraction read, and fails (deleting it) when its SHA-256 is not [sha256]. */
-        private fun downloadVerified(client: OkHttpClient, url: String, sha256: String, target: File, onFraction: (Float) -> Unit) {
-            val digest = MessageDigest.getInstance("SHA-256")
-            client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-                check(response.isSuccessful) { "Download failed: HTTP ${response.code}" }
-                val body = response.body!!
-                val total = body.contentLength()
-                var read = 0L
-                target.outputStream().use { output ->
-                    body.byteStream().use { input ->
-                        val buffer = ByteArray(64 * 1024)
-                        while (true) {
-                            val n = input.read(buffer)
-                            if (n < 0) break
-                            digest.update(buffer, 0, n)
-                            output.write(buffer, 0, n)
-                            read += n
-                            if (total > 0) onFraction(read.toFloat() / total)
-                        }
-                    }
-                }
-            }
-            val actual = digest.digest().joinToString("") { "%02x".format(it) }
-            if (!actual.equals(sha256, ignoreCase = true)) {
-                target.delete()
-                error("SHA-256 mismatch for ${target.name}: expected $sha256, got $actual")
-            }
-        }
+/**
+ * Downloads [url] into [target] (downloadTarball's stream loop), reporting the fraction read, and fails (deleting it)
+ * when its SHA-256 is not [sha256].
+ */
+internal fun downloadVerified(client: OkHttpClient, url: String, sha256: String, target: File, onFraction: (Float) -> Unit = {}) {
+    val digest = MessageDigest.getInstance("SHA-256")
+    downloadTarball(client, url, target, digest, "Download failed") { read, total -> if (total != null && total > 0) onFraction(read.toFloat() / total) }
+    val actual = digest.digest().joinToString("") { "%02x".format(it) }
+    if (!actual.equals(sha256, ignoreCase = true)) {
+        target.delete()
+        error("SHA-256 mismatch for ${target.name}: expected $sha256, got $actual")
     }
 }

@@ -25,13 +25,10 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.Socket
-import java.security.MessageDigest
 
 class LocalRuntimeManager(
     val installDir: File,
@@ -291,29 +288,6 @@ class LocalRuntimeManager(
             journalFile,
         )
         return true
-    }
-
-    private fun downloadVerified(client: OkHttpClient, url: String, sha256: String, target: File) {
-        val digest = MessageDigest.getInstance("SHA-256")
-        client.newCall(Request.Builder().url(url).build()).execute().use { response ->
-            check(response.isSuccessful) { "Download failed: HTTP ${response.code}" }
-            target.outputStream().use { output ->
-                response.body!!.byteStream().use { input ->
-                    val buffer = ByteArray(8192)
-                    while (true) {
-                        val read = input.read(buffer)
-                        if (read < 0) break
-                        digest.update(buffer, 0, read)
-                        output.write(buffer, 0, read)
-                    }
-                }
-            }
-        }
-        val actual = digest.digest().joinToString("") { "%02x".format(it) }
-        if (!actual.equals(sha256, ignoreCase = true)) {
-            target.delete()
-            error("SHA-256 mismatch for ${target.name}: expected $sha256, got $actual")
-        }
     }
 
     companion object {
