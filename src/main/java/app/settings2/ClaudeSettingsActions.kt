@@ -4,10 +4,12 @@
  */
 package app.settings2
 
+import app.runtime2.PermissionMode
+
 data class ClaudeSettingsActions(
   val onInstall: () -> Unit,
   val onUpdate: () -> Unit,
-  val onSelectPermissionMode: (String) -> Unit,
+  val onSelectPermissionMode: (PermissionMode) -> Unit,
   val onSignIn: () -> Unit,
   val onSubmitCode: (String) -> Unit,
   val onCancelSignIn: () -> Unit,

@@ -248,6 +248,47 @@ class ConnectionViewModel internal constructor(
         chat.scope.launch(Dispatchers.IO) { ClaudeUpdateLauncher(chat)(this) }
     }
 
+    // h-nav: the Claude Code settings page's actions (AppNavGraphBuilder), on the active chat's controller
+    fun installClaudeCode() = connectSession(false)
+
+    fun beginClaudeSignIn() = restartSession()
+
+    fun submitClaudeSignInCode(code: String) = sendCommand(code)
+
+    fun cancelClaudeSignIn() = disconnectSession()
+
+    /** Reads the CLI's install and sign-in state again. */
+    fun refreshClaudeCode() {
+        val chat = activeSession ?: return
+        chat.scope.launch { chat.awaitUpdate() }
+    }
+
+    fun uninstallClaudeCode() {
+        val chat = activeSession ?: return
+        chat.scope.launch { chat.uninstallClaude(this) }
+    }
+
+    /** Makes [presetId] the system prompt preset of new Claude Code chats. */
+    fun selectClaudeSystemPrompt(presetId: String) {
+        activeSession?.applyTitle(presetId, null)
+    }
+
+    /** Saves a preset (SessionCallback kind 7: a built-in or unknown id is saved as a new preset). */
+    fun saveClaudeSystemPromptPreset(name: String, prompt: String, presetId: String?) {
+        val chat = activeSession ?: return
+        app.session.SessionCallback(7, chat)(name, prompt, presetId)
+    }
+
+    /** Removes a saved preset (built-ins stay); when it was the selected one, no preset is selected. */
+    fun deleteClaudeSystemPromptPreset(presetId: String) {
+        val store = activeSession?.settings?.presetStore ?: return
+        @Suppress("UNCHECKED_CAST")
+        val presets = store.presets as MutableStateFlow<List<app.runtime2.SystemPromptPreset>>
+        presets.update { list -> list.filterNot { it.id == presetId && !it.builtIn } }
+        if (store.selection.value == presetId) store.selection.value = null
+        store.persist()
+    }
+
     /**
      * Starts the install on the IO dispatcher unless the job held in titleJob is still active, so
      * repeated calls don't start a second run.

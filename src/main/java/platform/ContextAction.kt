@@ -1,0 +1,4 @@
+package platform
+
+/** The runtime screen's name for [app.actions.ContextAction]. */
+typealias ContextAction = app.actions.ContextAction
