@@ -13,6 +13,10 @@ package app.chat2
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NamedNavArgument
+import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
@@ -395,3 +399,17 @@ private fun NavGraphBuilder.composable(route: String, content: ContextRouteConte
 
 private fun NavGraphBuilder.composable(route: String, content: ListRouteContent) =
     composable(route) { content(this, it) }
+
+private fun NavGraphBuilder.composable(route: String, content: ProjectRouteContent) =
+    composable(route) { content(this, it) }
+
+private fun NavGraphBuilder.composable(route: String, content: SettingsDetailRouteContent) =
+    composable(route) { content(this, it) }
+
+// Route contents written as lowered Function4 objects (scope, entry, composer, changed flags).
+@Suppress("UNCHECKED_CAST")
+private fun NavGraphBuilder.composable(
+    route: String,
+    arguments: List<NamedNavArgument> = emptyList(),
+    content: Function4<*, *, *, *, *>,
+) = composable(route, arguments, content = content as @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit)

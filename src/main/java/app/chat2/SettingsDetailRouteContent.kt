@@ -59,6 +59,7 @@ import app.runtime2.SignedIn
 import app.runtime2.VerifyingState
 import app.session.MessageSearchProgress
 import app.session.SessionSearch
+import app.workspace.ConnectionScreenState
 import app.settings2.ActionDispatcher
 import app.settings2.ClaudeSettingsActions
 import com.dalvaro.andcode.AndCodeApplication
@@ -76,7 +77,7 @@ class SettingsDetailRouteContent private constructor(
     private val fifth: Any?,
     private val sixth: Any?,
 ) {
-    /** The Claude Code agent page: the CLI's state comes from [agentSettings], the app settings from [settings]. */
+    /** The Claude Code agent page: the CLI's state comes from [agentSettings] (the connection screen's state), the app settings from [settings]. */
     constructor(
         actions: ClaudeSettingsActions,
         agentSettings: SettingsStateProvider,
@@ -113,7 +114,7 @@ class SettingsDetailRouteContent private constructor(
     @Composable
     private fun ClaudeSettings() {
         val actions = first as ClaudeSettingsActions
-        val state = (second as () -> Any?)() as ClaudeCodeUiState
+        val state = ((second as () -> Any?)() as ConnectionScreenState).claude
         val context = third as Context
         val settings = (fifth as () -> Any?)() as AppSettingsState
         val setImport = remember(sixth) { ActionDispatcher(sixth as AppSettingsStore, 17) }

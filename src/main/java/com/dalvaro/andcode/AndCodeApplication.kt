@@ -202,4 +202,7 @@ class AndCodeApplication : Application() {
             earlier.configure()
         }
     }
+
+    // h-nav (navigation graph): the settings store under the name the graph's project and Claude routes take it by
+    val projectRepository: AppSettingsStore get() = settings()
 }
