@@ -1,4 +1,4 @@
 package connection
 
-/** The chat scaffold's name for [app.workspace.StateAction] (its dialogs' dismiss callbacks). */
-typealias StateAction = app.workspace.StateAction
+/** The chat scaffold's name for [app.workspace.CommandBuilder] (its dialogs' dismiss callbacks). */
+typealias StateAction = app.workspace.CommandBuilder

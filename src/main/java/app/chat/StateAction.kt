@@ -1,4 +1,4 @@
 package app.chat
 
-/** The permission card's name for [app.workspace.StateAction] (its header toggle). */
-typealias StateAction = app.workspace.StateAction
+/** The permission card's name for [app.workspace.CommandBuilder] (its header toggle). */
+typealias StateAction = app.workspace.CommandBuilder

@@ -205,4 +205,7 @@ class AndCodeApplication : Application() {
 
     // h-nav (navigation graph): the settings store under the name the graph's project and Claude routes take it by
     val projectRepository: AppSettingsStore get() = settings()
+
+    /** The runtimes whose MCP servers the graph's MCP routes list and change. */
+    val mcpRepository: ConnectionRepository get() = runtimeRegistry()
 }
