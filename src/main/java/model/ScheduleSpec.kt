@@ -31,3 +31,6 @@ data class ScheduleSpec(
 ) {
     fun name(): String = name
 }
+
+/** A schedule under the name the schedule screens use. */
+typealias Schedule = ScheduleSpec

@@ -15,9 +15,9 @@ import android.content.Context;
 
 import app.actions.ContextAction;
 import app.callbacks.ViewModelCallback;
-import app.chat.ChatUiState;
-import app.inbox.ChatViewModel;
+import app.inbox.InboxUiState;
 import app.inbox.InboxScreenKt;
+import app.inbox.InboxViewModel;
 import app.refs.BoundFunctionReference2;
 import com.dalvaro.andcode.AndCodeApplication;
 
@@ -42,7 +42,7 @@ public final class InboxScreenContent implements Function4 {
     public final State chatState;
     public final AndCodeApplication application;
     public final NavHostController navigator;
-    public final ChatViewModel viewModel;
+    public final InboxViewModel viewModel;
     /**
      * Read through getValue on every invoke and cast to ChatUiState, so it must hold that type or
      * the cast throws.
@@ -53,7 +53,7 @@ public final class InboxScreenContent implements Function4 {
      */
     public final MutableState selectedChat;
 
-    public InboxScreenContent(Context context, MutableState chatState, AndCodeApplication application, NavHostController navigator, ChatViewModel viewModel, MutableState uiState, MutableState selectedChat) {
+    public InboxScreenContent(Context context, MutableState chatState, AndCodeApplication application, NavHostController navigator, InboxViewModel viewModel, MutableState uiState, MutableState selectedChat) {
         this.context = context;
         this.chatState = chatState;
         this.application = application;
@@ -69,7 +69,7 @@ public final class InboxScreenContent implements Function4 {
         // callback is built.
         Composer composer = (Composer) composerObject;
         Object themeConfig = MainScreenKt.themeConfig;
-        ChatUiState state = (ChatUiState) uiState.getValue();
+        InboxUiState state = (InboxUiState) uiState.getValue();
 
         // Each callback is remembered and only recreated when its inputs change.
         composer.startReplaceGroup(-2029987473);
@@ -112,7 +112,7 @@ public final class InboxScreenContent implements Function4 {
         composer.endReplaceGroup();
 
         composer.startReplaceGroup(-2029981071);
-        ChatViewModel viewModel = this.viewModel;
+        InboxViewModel viewModel = this.viewModel;
         boolean viewModelChanged = composer.changedInstance(viewModel);
         Object callbackRemembered = composer.rememberedValue();
         if (viewModelChanged || callbackRemembered == empty) {
@@ -123,13 +123,13 @@ public final class InboxScreenContent implements Function4 {
         composer.endReplaceGroup();
 
         composer.startReplaceGroup(-2029974591);
-        ChatViewModel stopViewModel = this.viewModel;
+        InboxViewModel stopViewModel = this.viewModel;
         boolean stopChanged = composer.changedInstance(stopViewModel);
         Object stopRemembered = composer.rememberedValue();
         if (stopChanged || stopRemembered == empty) {
             // The leading count 1 matches the single InboxChat parameter in the signature string.
             // The reply block uses 2 and the no-argument methods use 0.
-            stopRemembered = new BoundFunctionReference1(1, stopViewModel, ChatViewModel.class, "stop", "stop(Lcom/dalvaro/andcode/feature/inbox/InboxChat;)V", 0,
+            stopRemembered = new BoundFunctionReference1(1, stopViewModel, InboxViewModel.class, "stop", "stop(Lcom/dalvaro/andcode/feature/inbox/InboxChat;)V", 0,
                     10);
             composer.updateRememberedValue(stopRemembered);
         }
@@ -140,11 +140,11 @@ public final class InboxScreenContent implements Function4 {
         Function1 onStop = (Function1) stopFunction;
 
         composer.startReplaceGroup(-2029972542);
-        ChatViewModel replyViewModel = this.viewModel;
+        InboxViewModel replyViewModel = this.viewModel;
         boolean replyChanged = composer.changedInstance(replyViewModel);
         Object replyRemembered = composer.rememberedValue();
         if (replyChanged || replyRemembered == empty) {
-            replyRemembered = new BoundFunctionReference2(2, replyViewModel, ChatViewModel.class, "reply",
+            replyRemembered = new BoundFunctionReference2(2, replyViewModel, InboxViewModel.class, "reply",
                     "reply(Lcom/dalvaro/andcode/feature/inbox/InboxChat;Ljava/lang/String;)V", 0, 11);
             composer.updateRememberedValue(replyRemembered);
         }
@@ -153,11 +153,11 @@ public final class InboxScreenContent implements Function4 {
         Function2 onReply = (Function2) replyFunction;
 
         composer.startReplaceGroup(-2029970363);
-        ChatViewModel markReadViewModel = this.viewModel;
+        InboxViewModel markReadViewModel = this.viewModel;
         boolean markReadChanged = composer.changedInstance(markReadViewModel);
         Object markReadRemembered = composer.rememberedValue();
         if (markReadChanged || markReadRemembered == empty) {
-            markReadRemembered = new BoundFunctionReference1(1, markReadViewModel, ChatViewModel.class, "markRead",
+            markReadRemembered = new BoundFunctionReference1(1, markReadViewModel, InboxViewModel.class, "markRead",
                     "markRead(Lcom/dalvaro/andcode/feature/inbox/InboxChat;)V", 0, 11);
             composer.updateRememberedValue(markReadRemembered);
         }
@@ -166,11 +166,11 @@ public final class InboxScreenContent implements Function4 {
         Function1 onMarkRead = (Function1) markReadFunction;
 
         composer.startReplaceGroup(-2029967992);
-        ChatViewModel markAllReadViewModel = this.viewModel;
+        InboxViewModel markAllReadViewModel = this.viewModel;
         boolean markAllReadChanged = composer.changedInstance(markAllReadViewModel);
         Object markAllReadRemembered = composer.rememberedValue();
         if (markAllReadChanged || markAllReadRemembered == empty) {
-            markAllReadRemembered = new BoundFunctionReference0(0, markAllReadViewModel, ChatViewModel.class, "markAllRead", "markAllRead()V", 0, 6);
+            markAllReadRemembered = new BoundFunctionReference0(0, markAllReadViewModel, InboxViewModel.class, "markAllRead", "markAllRead()V", 0, 6);
             composer.updateRememberedValue(markAllReadRemembered);
         }
         KFunction markAllReadFunction = (KFunction) markAllReadRemembered;
@@ -178,11 +178,11 @@ public final class InboxScreenContent implements Function4 {
         Function0 onMarkAllRead = (Function0) markAllReadFunction;
 
         composer.startReplaceGroup(-2029965429);
-        ChatViewModel consumeFailureViewModel = this.viewModel;
+        InboxViewModel consumeFailureViewModel = this.viewModel;
         boolean consumeFailureChanged = composer.changedInstance(consumeFailureViewModel);
         Object consumeFailureRemembered = composer.rememberedValue();
         if (consumeFailureChanged || consumeFailureRemembered == empty) {
-            consumeFailureRemembered = new BoundFunctionReference0(0, consumeFailureViewModel, ChatViewModel.class, "consumeFailure", "consumeFailure()V", 0, 7);
+            consumeFailureRemembered = new BoundFunctionReference0(0, consumeFailureViewModel, InboxViewModel.class, "consumeFailure", "consumeFailure()V", 0, 7);
             composer.updateRememberedValue(consumeFailureRemembered);
         }
         KFunction consumeFailureFunction = (KFunction) consumeFailureRemembered;

@@ -16,6 +16,9 @@ class ScheduleToastAction(
     val scheduler: ScheduleCoordinator,
     val context: Context,
 ) : Function1<String, kotlin.Unit> {
+    /** The form the schedules route builds it in. */
+    constructor(scheduler: ScheduleCoordinator, context: Context, kind: Int) : this(kind, scheduler, context)
+
     override fun invoke(scheduleId: String) {
         when (kind) {
             0 -> {

@@ -88,4 +88,19 @@ class InboxViewModel(
     }
 
     fun consumeFailure() = uiState.update { it.copy(failure = null) }
+
+    // Members the inbox route calls (h-sched).
+    fun answer(approval: PendingApproval, response: PermissionResponse, remember: Boolean) =
+        runAction(approval.request.id, ActionKind.APPROVAL, approval.runtimeName, PermissionGrantJob(approval.request, response, remember, this, null))
+
+    /** A read finished row leaves the list. */
+    fun markRead(chat: InboxChat) = uiState.update { state ->
+        state.copy(content = state.content.copy(finished = state.content.finished.filterNot { it.itemKey == chat.itemKey }))
+    }
+
+    fun markAllRead() = uiState.update { state -> state.copy(content = state.content.copy(finished = emptyList())) }
+
+    fun toggleSelected(chat: InboxChat) = selectedChatIds.update { ids ->
+        if (chat.sessionId in ids) ids - chat.sessionId else ids + chat.sessionId
+    }
 }

@@ -1,0 +1,100 @@
+/*
+ * The schedule-edit?scheduleId={scheduleId} route: the editor of the schedule the route names, or of a new one when
+ * it names none. Saving stores the schedule through the repository (which sets its alarm) and leaves the route.
+ */
+package app.chat2
+
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import app.compose.composeCall
+import app.store.SettingsStore
+import com.dalvaro.andcode.R
+import java.util.UUID
+import model.ScheduleSpec
+import routes.RouteArguments
+import scheduling.ScheduleRepository
+
+class ScheduleEditRouteContent(
+    val settingsStore: SettingsStore,
+    val scheduleRepository: ScheduleRepository,
+    val navController: NavHostController,
+    val scheduleState: MutableState<*>,
+    val scheduleListState: MutableState<*>,
+    val workspaceState: MutableState<*>,
+    val settingsState: MutableState<*>,
+    val currentSessionState: MutableState<*>,
+) : (Any?, Any?, Any?, Any?) -> Unit {
+    override fun invoke(scope: Any?, entry: Any?, composer: Any?, changed: Any?) {
+        val scheduleId = (entry as NavBackStackEntry).arguments?.getString("scheduleId")?.let(RouteArguments::decode)
+        composeCall(composer as Composer, 0) {
+            val existing = (scheduleState.value as? List<*>).orEmpty().filterIsInstance<ScheduleSpec>().firstOrNull { it.id == scheduleId }
+            ScheduleEditor(existing, workspaceState.value as? String, onBack = { navController.popBackStack() }) { schedule ->
+                scheduleRepository.save(schedule)
+                navController.popBackStack()
+            }
+        }
+    }
+}
+
+/** The editor's fields; a new schedule starts in [directory] (the selected workspace), enabled. */
+@Composable
+private fun ScheduleEditor(existing: ScheduleSpec?, directory: String?, onBack: () -> Unit, onSave: (ScheduleSpec) -> Unit) {
+    val start = existing ?: ScheduleSpec(id = "", name = "", prompt = "", runtimeId = "", directory = directory)
+    var name by remember(existing) { mutableStateOf(start.name) }
+    var prompt by remember(existing) { mutableStateOf(start.prompt) }
+    var runtimeId by remember(existing) { mutableStateOf(start.runtimeId) }
+    var dir by remember(existing) { mutableStateOf(start.directory.orEmpty()) }
+    var time by remember(existing) { mutableStateOf(start.timeOfDay.orEmpty()) }
+    var enabled by remember(existing) { mutableStateOf(start.isEnabled) }
+    Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp)) {
+        Row(Modifier.fillMaxWidth()) {
+            TextButton(onClick = onBack) { Text(stringResource(R.string.back)) }
+            Text(if (existing == null) stringResource(R.string.schedule_new) else existing.name, Modifier.weight(1f).padding(12.dp))
+        }
+        TextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.schedule_name)) })
+        TextField(prompt, { prompt = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.schedule_prompt)) })
+        TextField(runtimeId, { runtimeId = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.schedule_runtime)) })
+        TextField(dir, { dir = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.schedule_directory)) })
+        TextField(time, { time = it }, Modifier.fillMaxWidth(), label = { Text(stringResource(R.string.schedule_time_of_day)) })
+        Switch(checked = enabled, onCheckedChange = { enabled = it })
+        Button(
+            enabled = name.isNotBlank() && prompt.isNotBlank() && runtimeId.isNotBlank(),
+            onClick = {
+                onSave(
+                    start.copy(
+                        id = existing?.id ?: UUID.randomUUID().toString(),
+                        name = name.trim(),
+                        prompt = prompt,
+                        runtimeId = runtimeId.trim(),
+                        directory = dir.ifBlank { null },
+                        timeOfDay = time.ifBlank { null },
+                        isEnabled = enabled,
+                        lastUpdatedAt = System.currentTimeMillis(),
+                    ),
+                )
+            },
+        ) { Text(stringResource(R.string.schedule_save)) }
+    }
+}
