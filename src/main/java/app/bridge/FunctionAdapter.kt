@@ -15,12 +15,12 @@ import app.codex.BackgroundLoadTask
 import app.codex.BackgroundLoader
 import app.codex.CodexClient
 import app.codex.CodexParsing
-import app.codex.CodexSessions
+import app.runtime2.ProcessManager as CodexSessions
 import app.codex.LoginFailure
 import app.codex.LoginSuccess
-import app.codex.MathUtils
+import app.runtime2.RangeUtils as MathUtils
 import app.codex.PageLoader
-import app.geometry.BoundsRect
+import androidx.compose.ui.geometry.Rect as BoundsRect
 import app.lists.ListController
 import app.models.ModelPickerViewModel
 import app.picker.ModelPickerState
@@ -28,17 +28,17 @@ import app.review.ReplyTask
 import app.review.ReviewAction
 import app.review.ReviewComment
 import app.review.ReviewViewModel
-import app.runtime.FocusDirectionArg
+import androidx.compose.ui.focus.FocusDirection as FocusDirectionArg
 import app.serialization.AbsentElementMarker
-import app.session.SessionRepository
-import app.settings.FeatureSettingsViewModel
+import connection.ProfileConnection as SessionRepository
+import app.settings.ProviderAuthViewModel2
 import app.terminal.TerminalSize
 import app.workspace.ActionTask
 import app.workspace.ActionViewModel
-import app.workspace.ConnectionManager
+import app.connection.ConnectionRepository as ConnectionManager
 import app.workspace.FileBrowserViewModel
 import app.workspace.ResizeTask
-import app.workspace.ServerProfile
+import app.session.ActiveChatSession as ServerProfile
 import app.workspace.TerminalStatus
 import app.workspace.TerminalViewModel
 import com.dalvaro.andcode.core.api.OpenCodeEvent
@@ -56,6 +56,7 @@ import kotlinx.serialization.json.contentOrNull
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.jvm.internal.FunctionReferenceImpl
+import scheduling.ScheduleRepository
 
 /** Bound function reference; [selector] chooses the target that [invoke] calls. */
 class FunctionAdapter : FunctionReferenceImpl, Function2<Any?, Any?, Any?> {
@@ -275,7 +276,7 @@ class FunctionAdapter : FunctionReferenceImpl, Function2<Any?, Any?, Any?> {
                 val id = p1 as String
                 val continuation = p2 as Continuation<Any?>
                 val sessions = receiver as CodexSessions
-                suspend { sessions.refresh(id) }.startCoroutineUninterceptedOrReturn(continuation)
+                suspend { sessions.reloadSession(id) }.startCoroutineUninterceptedOrReturn(continuation)
             }
             8 -> {
                 val id = p1 as String
@@ -326,10 +327,7 @@ class FunctionAdapter : FunctionReferenceImpl, Function2<Any?, Any?, Any?> {
             14 -> {
                 val key = p1 as String
                 val enabled = p2 as Boolean
-                val settings = receiver as FeatureSettingsViewModel
-                // The setting is stored before refresh runs, so the refresh sees the new value.
-                settings.store.setEnabled(key, enabled)
-                settings.refresher.refresh()
+                (receiver as ScheduleRepository).setEnabled(key, enabled)
                 Unit
             }
             15 -> {
@@ -353,7 +351,7 @@ class FunctionAdapter : FunctionReferenceImpl, Function2<Any?, Any?, Any?> {
             17 -> {
                 val first = p1 as String
                 val second = p2 as String
-                (receiver as ModelPickerViewModel).selectModel(first, second)
+                (receiver as ProviderAuthViewModel2).putAuthField(first, second)
                 Unit
             }
             18 -> {
@@ -412,7 +410,7 @@ class FunctionAdapter : FunctionReferenceImpl, Function2<Any?, Any?, Any?> {
                 val node = p1 as OpenCodeFileNode
                 val continuation = p2 as Continuation<Any?>
                 val browser = receiver as FileBrowserViewModel
-                suspend { browser.openNode(node) }.startCoroutineUninterceptedOrReturn(continuation)
+                suspend { browser.resolveFile(node) }.startCoroutineUninterceptedOrReturn(continuation)
             }
             else -> {
                 // The final branch serves every remaining selector; columns and rows arrive as any

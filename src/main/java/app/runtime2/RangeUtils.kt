@@ -11,6 +11,9 @@ import org.koin.core.scope.Scope
 
 object RangeUtils {
     @JvmStatic
+    fun clamp(value: Int, min: Int, max: Int): Int = value.coerceIn(min, max)
+
+    @JvmStatic
     fun clamp(value: Double, min: Double, max: Double): Double = value.coerceIn(min, max)
 
     @JvmStatic

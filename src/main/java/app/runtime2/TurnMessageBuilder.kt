@@ -25,6 +25,11 @@ internal class TurnMessageBuilder {
 
     private val turns = LinkedHashMap<String, LinkedHashMap<String, OpenCodePart>>()
 
+    /** Forgets the parts of a finished turn. */
+    fun finish(turnId: String) {
+        turns.remove(turnId)
+    }
+
     fun build(sessionId: String, notification: JsonObject, method: String): Parsed {
         val turnId = notification.getString("turnId") ?: return Parsed(emptyList())
         val item = notification["item"] as? JsonObject ?: return Parsed(emptyList())
