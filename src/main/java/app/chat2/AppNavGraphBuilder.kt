@@ -13,10 +13,6 @@ package app.chat2
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.animation.AnimatedContentScope
-import androidx.compose.runtime.Composable
-import androidx.navigation.NamedNavArgument
-import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
@@ -405,11 +401,3 @@ private fun NavGraphBuilder.composable(route: String, content: ProjectRouteConte
 
 private fun NavGraphBuilder.composable(route: String, content: SettingsDetailRouteContent) =
     composable(route) { content(this, it) }
-
-// Route contents written as lowered Function4 objects (scope, entry, composer, changed flags).
-@Suppress("UNCHECKED_CAST")
-private fun NavGraphBuilder.composable(
-    route: String,
-    arguments: List<NamedNavArgument> = emptyList(),
-    content: Function4<*, *, *, *, *>,
-) = composable(route, arguments, content = content as @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit)
