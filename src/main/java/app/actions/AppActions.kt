@@ -18,13 +18,16 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import app.browser.WebPages
 import app.display.DisplaySpec
-import app.links.openExternalUrl
+import app.browser.openExternalUrl
 import app.state.readContextState
 
 class AppActions(
     private val context: Context,
     private val action: Int
 ) : () -> Any {
+    /** The settings page builds it with its navigation scope first, which the actions don't use. */
+    constructor(scope: Any?, context: Context, action: Int) : this(context, action)
+
     /**
      * Code 3 returns an open asset stream that the caller must close, code 4 a DisplaySpec, code 6
      * whatever readContextState returns, and code 10 a Boolean. Every other code returns Unit,

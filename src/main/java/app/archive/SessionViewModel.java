@@ -68,4 +68,21 @@ public final class SessionViewModel extends ViewModel {
             }
         }
     }
+
+    // h-ws (archive route): the screen's restore, delete and outcome callbacks.
+    public final void restore(ListSource chats) {
+        loadItems(HistoryAction.Archive, chats.getItems(), SessionOperationKt.getArchiveOperation());
+    }
+
+    public final void deleteForever(ListSource chats) {
+        loadItems(HistoryAction.Delete, chats.getItems(), SessionOperationKt.getDeleteOperation());
+    }
+
+    /** Drops the reported outcome once the snackbar has shown it. */
+    public final void consumeOutcome() {
+        ArchiveUiState current;
+        do {
+            current = stateFlow.getValue();
+        } while (!stateFlow.compareAndSet(current, current.copy(current.getChats(), current.getLoading(), current.getBusy(), null)));
+    }
 }

@@ -6,3 +6,6 @@ import app.launcher.ResultLauncher
 class LaunchRequest(val launcher: ResultLauncher, val kind: Int) : () -> Unit {
     override fun invoke() = launcher.launch(null)
 }
+
+/** The workspaces screen's name for the launch request it gets (it opens the device folder picker). */
+typealias ConnectionScreenAction = LaunchRequest

@@ -95,7 +95,7 @@ class WorkspaceContent private constructor(
       0 -> {
         val bodyModifier = p1 as Modifier
         val enabled = p2 as Boolean
-        val text = fifthCapture as MutableState<*>
+        val text = fifthCapture as MutableState<Any?>
         // The field shows the current text and the third slot's boolean; the setter is remembered
         // against the text state, so a new one is made only when that state object changes.
         UrlField(

@@ -16,12 +16,12 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.MutableState
 import app.chat.ChatUiState
 
-private class OpenSessionAction2(
-    private val kind: Int,
+class OpenSessionAction2(
     private val app: AndCodeApplication,
     private val navigator: AppNavigator,
-    private val selection: State<ChatUiState>,
-    private val onSelect: MutableState<ChatUiState>,
+    private val selection: State<*>,
+    private val onSelect: MutableState<*>,
+    private val kind: Int,
 ) : Function1<Any?, Unit> {
     override fun invoke(value: Any?) {
         when (kind) {

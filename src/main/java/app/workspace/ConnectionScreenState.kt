@@ -22,4 +22,8 @@ data class ConnectionScreenState(
     val claude: ClaudeCodeUiState,
     val folders: WorkspaceDetailsState,
     val picker: FolderPickerState,
-)
+) {
+    /** The Claude Code state and the saved profiles under the names the chat and sign-in routes read. */
+    val claudeCode: ClaudeCodeUiState get() = claude
+    val connections: List<ConnectionProfile> get() = profiles
+}

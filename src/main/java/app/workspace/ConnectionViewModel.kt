@@ -488,4 +488,65 @@ class ConnectionViewModel internal constructor(
     internal val folderState: MutableStateFlow<WorkspaceDetailsState> get() = pendingChanges
 
     suspend fun deleteLocalFolder(path: String, folder: File) = removeFolder(this, path, folder)
+
+    // h-ws (workspaces route): the connection screen's callbacks
+    val combinedState: StateFlow<ConnectionScreenState> get() = connectionScreenState
+
+    /** Makes the profile with [id] the chosen connection. */
+    fun selectRuntime(id: String) = connectionRepository.selectProfile(id)
+
+    /** Removes the saved profile with [id]; a removed selection falls back to the first profile left. */
+    fun deleteConnection(id: String) {
+        val store = connectionRepository.store
+        synchronized(store) {
+            val remaining = store.connections.filter { it.id != id }
+            store.prefs.edit()
+                .putString("connections", connectionJson.encodeToString(ListSerializer(ConnectionProfile.serializer()), remaining))
+                .apply()
+            if (store.selectedConnection == id) store.prefs.edit().remove("selected_connection").apply()
+        }
+        reloadProfiles()
+    }
+
+    /** Checks the chosen profile's server and shows it connected or disconnected by the answer. */
+    fun testConnection() {
+        val profile = connectionScreenState.value.selectedProfile ?: return
+        viewModelScope.launch {
+            val form = ConnectionForm(profile.id, profile.name, profile.baseUrl, profile.username, profile.password.orEmpty())
+            val healthy = checkHealth(form).isSuccess
+            connectionRepository.activeSessionState.update {
+                it.copy(status = if (healthy) ConnectionStatus.Connected else ConnectionStatus.Disconnected)
+            }
+        }
+    }
+
+    fun refresh() = reloadProfiles()
+
+    fun openFolderPicker() = updateFolderPicker()
+
+    fun browseFolderInto(name: String) = navigateTo(pickerState.value.path.trimEnd('/') + "/" + name)
+
+    fun browseFolderUp() = navigateTo(pickerState.value.path.trimEnd('/').substringBeforeLast('/', "").ifEmpty { "/" })
+
+    fun dismissFolderPicker() {
+        pickerState.value = FolderPickerState()
+    }
+
+    /** Storage access was granted or taken back: the open picker lists its roots again. */
+    fun onDeviceStorageAccessChanged(granted: Boolean) {
+        if (pickerState.value.visible) updateFolderPicker()
+    }
+
+    fun removeProject(path: String) = removeServerPath(path)
+
+    /** Deletes the project's folder on this device; a failure stays listed until dismissed. */
+    fun deleteProjectFiles(path: String) {
+        val folder = rootFileSystem.resolveRoot(path) ?: return
+        pendingChanges.update { it.copy(selected = it.selected + path) }
+        viewModelScope.launch { deleteLocalFolder(path, folder) }
+    }
+
+    fun dismissDeleteFailure(path: String) {
+        pendingChanges.update { it.copy(failed = it.failed - path) }
+    }
 }

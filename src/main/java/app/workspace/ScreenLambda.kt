@@ -24,6 +24,18 @@ import androidx.compose.ui.unit.sp
 import app.compose.composeCall
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import app.settings2.callback
+import app.settings2.extra
+import app.settings2.firstHandler
+import app.settings2.listener
+import app.settings2.reference
+import app.settings2.secondHandler
+import app.settings2.startAction
+import app.settings2.thirdHandler
+import app.theme.defaultColor
+import app.theme.firstGroupColor
+import app.theme.secondGroupColor
+import app.theme.thirdGroupColor
 
 class ScreenLambda(
     private val itemsOrApp: Any?,
@@ -138,7 +150,7 @@ class ScreenLambda(
                     creator = app.chat2.ViewModelCreator(application, 7)
                     composer.updateRememberedValue(creator)
                 }
-                val createViewModel = creator as () -> Any?
+                val createViewModel = creator as () -> androidx.lifecycle.ViewModel
                 composer.endReplaceGroup()
                 val factory = app.chat2.ViewModelFactory(createViewModel)
                 composer.startReplaceableGroup(1729797275)
@@ -225,7 +237,7 @@ class ScreenLambda(
                 val contextChanged = composer.changedInstance(context)
                 var open = composer.rememberedValue()
                 if (contextChanged || open === empty) {
-                    open = M4.ContextAction(context, 10)
+                    open = app.actions.ContextAction(context, 10)
                     composer.updateRememberedValue(open)
                 }
                 val onOpen = open as (Any?) -> Any?

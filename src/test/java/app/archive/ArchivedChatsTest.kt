@@ -1,6 +1,12 @@
 package app.archive
 
 import android.os.Looper
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import app.chat.ui2.ArchivedSessionsScreen
 import app.session.ProviderLocation
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.core.api.TestServers
@@ -10,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +25,9 @@ import org.robolectric.Shadows.shadowOf
 /** The archived-chats screen's view model against a real OpenCode server: listing and deleting a chat. */
 @RunWith(RobolectricTestRunner::class)
 class ArchivedChatsTest {
+    @get:Rule
+    val compose = createComposeRule()
+
     private val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
     private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile), ProviderLocation.LOCAL)
 
@@ -46,6 +56,38 @@ class ArchivedChatsTest {
         assertEquals(false to emptyList<ArchivedChat>(), state.busy to state.chats.filter { it.session.id == archived.id })
         assertEquals(listOf(listOf(chat)), refreshed)
         assertTrue(runBlocking { connection.listArchivedSessions(null) }.none { it.id == archived.id })
+    }
+
+    @Test
+    fun theArchiveRouteListsAnArchivedChatAndRestoresIt() {
+        // Restoring needs a V2 server (a V1 OpenCode server cannot unarchive): the stand-in.
+        val v2 = TestServers.v2StandIn()
+        try {
+            val v2Profile = ConnectionProfile(id = "v2", name = "V2", baseUrl = v2.baseUrl)
+            val v2Connection = ProfileConnection(v2Profile, ProtocolDetectingOpenCodeApi(v2Profile), ProviderLocation.LOCAL)
+            val archived = runBlocking {
+                v2Connection.createSession("Chat to restore", null).also { v2Connection.archiveSession(it.id) }
+            }
+            val restored = mutableListOf<Any?>()
+            val viewModel = SessionViewModel({ listOf(v2Connection) }, { restored += it; Unit }, { Unit })
+            // The route's wiring (WorkspaceContent branch 1): the view model's state and its restore/delete/consume references.
+            compose.setContent {
+                val state by viewModel.readOnlyState.collectAsState()
+                ArchivedSessionsScreen(state, {}, {}, viewModel::restore, viewModel::deleteForever, viewModel::consumeOutcome, {}, {})
+            }
+            compose.waitUntil(30_000) { viewModel.readOnlyState.value.chats.any { it.session.id == archived.id } }
+            compose.onNodeWithText("Chat to restore").assertExists()
+
+            compose.onNodeWithText("Restore all").performClick()
+            viewModel.awaitState { it.outcome != null }
+            assertEquals(listOf(archived.id), (restored.single() as List<*>).map { (it as ArchivedChat).session.id })
+            compose.onNodeWithText("Chat to restore").assertDoesNotExist()
+            assertTrue(runBlocking { v2Connection.listArchivedSessions(null) }.none { it.id == archived.id })
+            // The snackbar reports it, then the outcome is consumed.
+            compose.waitUntil(30_000) { viewModel.readOnlyState.value.outcome == null }
+        } finally {
+            v2.close()
+        }
     }
 
     companion object {

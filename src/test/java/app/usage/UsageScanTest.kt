@@ -1,12 +1,26 @@
 package app.usage
 
 import android.os.Looper
+import androidx.compose.material3.Text
+import androidx.compose.runtime.currentComposer
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
 import app.agent.Agent
 import app.session.MessageCache
 import app.session.MessageSearchProgress
 import app.session.RuntimeSessionRef
 import app.session.SessionSearch
 import app.session.SessionUsageLoader
+import app.workspace.ScreenLambda
+import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.core.api.OpenCodeSession
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
@@ -22,6 +36,7 @@ import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +45,9 @@ import org.robolectric.Shadows.shadowOf
 /** The usage scan and the message search over the chats of an OpenCode V2 server (the stand-in). */
 @RunWith(RobolectricTestRunner::class)
 class UsageScanTest {
+    @get:Rule
+    val compose = createComposeRule()
+
     private val profile = ConnectionProfile(id = "srv", name = "srv", baseUrl = server.baseUrl)
     private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
 
@@ -69,6 +87,30 @@ class UsageScanTest {
         assertEquals(3 to 3, last.searched to last.total)
         assertEquals(listOf("hello titles", "greeting"), last.hits.map { it.ref.session.title })
         assertEquals("hello there" to 0, last.hits[1].snippet to last.hits[1].snippetMatchStart)
+    }
+
+    @Test
+    fun theUsageRouteShowsTheTotalsOfTheAppsChatsAndOpensOne() {
+        val refs = chats()
+        val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+        app.runtimeRegistry().connect(connection)
+        app.sessionManager.sessionEntriesState.value = refs
+        val pending = mutableStateOf<Any?>(null)
+        // The usage route as AppNavGraphBuilder builds it, inside a NavHost that also has the chat route.
+        compose.setContent {
+            val nav = rememberNavController()
+            val content = remember { ScreenLambda(app, mutableStateOf(null), nav, pending) }
+            NavHost(nav, "usage") {
+                composable("usage") { content(this, it, currentComposer, 0) }
+                composable("chat") { Text("chat route") }
+            }
+        }
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("Input: 2").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Output: 2").assertExists()
+
+        compose.onNodeWithText("greeting").performClick()
+        compose.onNodeWithText("chat route").assertExists()
+        assertEquals(refs[0].session.id to "greeting", pending.value)
     }
 
     companion object {

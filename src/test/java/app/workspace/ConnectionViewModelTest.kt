@@ -1,7 +1,16 @@
 package app.workspace
 
 import android.app.Application
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import app.chat.ConnectionScreen
+import app.session.ProviderLocation
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
 import app.session.ErrorStrings
 import app.connection.ConnectionRepository
 import app.prefs.PreferenceStore
@@ -43,6 +52,37 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ConnectionViewModelTest {
     @get:Rule val folder = TemporaryFolder()
+    @get:Rule val compose = createComposeRule()
+
+    @Test
+    fun theWorkspacesRouteListsASavedProfileAndRemovesIt() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val preferences = PreferenceStore(app)
+        val local = ConnectionProfile(id = "local", baseUrl = "http://127.0.0.1:1")
+        val connections = ConnectionRepository(preferences, ProfileConnection(local, ProtocolDetectingOpenCodeApi(local), ProviderLocation.LOCAL), emptyList())
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        val runtime = File(folder.root, "runtime")
+        val viewModel = ConnectionViewModel(
+            connections, SessionManager(connections, scope, null, null, ErrorStrings(app)), LocalRuntimeManager(runtime, "", null, null),
+            LocalRuntimeLauncher(app), preferences, File(runtime, "workspace"), "invalid",
+        )
+        viewModel.saveProfile(ConnectionForm(name = "Office server", baseUrl = "http://127.0.0.1:4096"), false)
+        // The route's wiring (WorkspaceContent's else branch): the combined state and the view model's references.
+        compose.setContent {
+            ConnectionScreen(
+                viewModel.combinedState.collectAsState().value, viewModel::selectRuntime, { viewModel.saveProfile(it, false) },
+                viewModel::deleteConnection, viewModel::testConnection, viewModel::refresh, {}, {}, {}, viewModel::openFolderPicker,
+                viewModel::browseFolderInto, viewModel::browseFolderUp, {}, viewModel::dismissFolderPicker,
+                viewModel::onDeviceStorageAccessChanged, viewModel::removeProject, viewModel::deleteProjectFiles,
+                viewModel::dismissDeleteFailure, {},
+            )
+        }
+        compose.onNodeWithText("Office server").assertExists()
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("Office server").assertDoesNotExist()
+        assertEquals(emptyList<ConnectionProfile>(), preferences.connections)
+        scope.cancel()
+    }
 
     @Test
     fun installsClaudeCodeAndStoresThePermissionMode() = runBlocking {
