@@ -11,6 +11,9 @@ internal class FormActionHandler(
     private val kind: Int,
     private val owner: ConnectionViewModel,
 ) : Function1<Any?, Unit> {
+    /** The order the workspace screen builds it in. */
+    constructor(owner: ConnectionViewModel, kind: Int) : this(kind, owner)
+
     override fun invoke(value: Any?) {
         when (kind) {
             // Does nothing when there is no active session; the value must be a String, or the

@@ -8,8 +8,8 @@ package app.chat2
 import app.workspace.PathBrowserState
 import app.workspace.RuntimeSettingsViewModel
 import s3.RuntimeComponent
-import app.runtime2.sendInstallAction
-import app.runtime2.sendRuntimeAction
+import app.runtime2.startRuntimeService as sendInstallAction
+import app.runtime2.startRuntimeService as sendRuntimeAction
 
 /**
  * Local runtime actions selected by [kind]: 0 restarts the runtime, 1 installs and starts it,

@@ -85,6 +85,13 @@ class ProviderAuthViewModel2(
     private val integrationsState = MutableStateFlow(GitHubState())
     private val caldaLinStore = ServiceHost(preferences)
 
+    // The GitHub device-flow sign-in (VerifyGithubTokenAction) under its names: the flow, its
+    // state, the counter that makes providersState emit again, and the success callback.
+    val oauthManager: ServiceHost get() = caldaLinStore
+    val authState: MutableStateFlow<GitHubState> get() = integrationsState
+    val authSuccessCount: MutableStateFlow<Int> get() = refreshVersion
+    val onAuthorized: (() -> Unit)? get() = onSuccess
+
     /**
      * Every emission of the active connections reloads auth methods, so uiState.providers follows
      * whichever OPEN_CODE session is current.

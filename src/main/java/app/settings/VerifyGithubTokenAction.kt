@@ -7,11 +7,14 @@
 package app.settings
 
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.flow.update
 
-class VerifyGithubTokenAction(private val viewModel: ProviderAuthViewModel2) {
+class VerifyGithubTokenAction(private val viewModel: ProviderAuthViewModel2) : suspend (CoroutineScope) -> Unit {
+    /** The form the settings' launch builds (a coroutine body with no completion yet). */
+    constructor(viewModel: ProviderAuthViewModel2, completion: Continuation<*>?) : this(viewModel)
 
-    suspend fun invoke(scope: CoroutineScope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         with(viewModel) {
             runCatching {
                 val code = oauthManager.requestDeviceCode()

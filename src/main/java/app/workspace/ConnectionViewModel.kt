@@ -54,7 +54,7 @@ class ConnectionViewModel internal constructor(
     private val profileStore: PreferenceStore,
     private val filesDir: File,
     private val invalidProfileMessage: String,
-    private val activeSession: ChatController? = null,
+    internal val activeSession: ChatController? = null,
 ) : ViewModel() {
     /**
      * Function reference, so each call reads the current device storage mounts instead of a
@@ -86,6 +86,16 @@ class ConnectionViewModel internal constructor(
      */
     internal val pendingChanges = MutableStateFlow(WorkspaceDetailsState())
     internal val pickerState = MutableStateFlow(FolderPickerState())
+
+    // The names ServiceActionHandler (the folder picker's add and the local runtime's actions) reads.
+    val pathState: MutableStateFlow<FolderPickerState> get() = pickerState
+    val runtimeClient: RuntimeBridge get() = preferences
+
+    /** Adds the picked folder to the working folders. */
+    fun addPathToHistory(path: String) = addWorkingDir(path)
+
+    /** Re-reads the folder lists the screen shows. */
+    fun resetListing() = refreshCounter.update { it + 1 }
 
     /**
      * combine takes at most five flows with a typed lambda, so the four local flows are joined

@@ -21,6 +21,11 @@ import app.runtime2.Updated
 import app.runtime2.AgentRemoval
 import app.runtime2.uninstallJob
 import app.session.SessionManager
+import app.chat2.FormActionHandler
+import app.chat2.ServiceActionHandler
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -32,6 +37,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -117,6 +123,41 @@ class ConnectionViewModelTest {
         scope.uninstallJob(controller)
         val removed = withTimeout(20_000) { controller.uiState.first { !it.installed } }
         assertEquals(AgentRemoval(), removed.removal)
+        scope.cancel()
+    }
+
+    /**
+     * The workspace screen's folder actions as it builds them: "add folder" (ServiceActionHandler
+     * kind 2) makes the picked folder a working folder and closes the picker, but never adds the
+     * root; the connection form (FormActionHandler kind 2) saves its profile and selects it.
+     */
+    @Test
+    fun theWorkspaceScreenAddsThePickedFolderAndSavesTheConnectionForm() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        val preferences = PreferenceStore(app)
+        val server = ConnectionProfile(id = "server", name = "Server", baseUrl = "http://localhost:1")
+        val connections = ConnectionRepository(preferences, ProfileConnection(server, ProtocolDetectingOpenCodeApi(server)), emptyList())
+        val runtime = File(folder.root, "runtime")
+        val viewModel = ConnectionViewModel(
+            connections, SessionManager(connections, scope, null, null, ErrorStrings(app)), LocalRuntimeManager(runtime, "", null, null),
+            LocalRuntimeLauncher(app), preferences, File(runtime, "workspace"), "invalid",
+        )
+        val addFolder = ServiceActionHandler(viewModel, 2)
+
+        viewModel.pickerState.value = FolderPickerState(visible = true, path = "/")
+        addFolder()
+        assertEquals(emptyList<String>(), preferences.customPaths)
+        assertTrue(viewModel.pickerState.value.visible)
+
+        viewModel.pickerState.value = FolderPickerState(visible = true, path = "/root/project")
+        addFolder()
+        assertEquals(listOf("/root/project"), preferences.customPaths)
+        assertEquals(FolderPickerState(), viewModel.pickerState.value)
+
+        FormActionHandler(viewModel, 2)(ConnectionForm(id = "home", name = "Home", baseUrl = " http://home.test:4096/ "))
+        assertEquals("http://home.test:4096", connections.profiles.value.single { it.id == "home" }.baseUrl)
+        assertEquals("home", preferences.selectedConnection)
         scope.cancel()
     }
 }
