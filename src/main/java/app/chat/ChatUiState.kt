@@ -84,6 +84,10 @@ data class ChatUiState(
   val reconnectStalled: Boolean = false,
   val editDraft: String? = null,
   val patchDiff: PatchDiff? = null,
+  // Transcript rows the user expanded or pinned, and the tools switched on (null: the backend's own set)
+  val expandedIds: Set<String> = emptySet(),
+  val pinnedIds: Set<String> = emptySet(),
+  val enabledTools: Set<String>? = null,
 ) {
   /** The stall and the retry, under the names the transcript reads. */
   val stall: StallDiagnosis? get() = stallDiagnosis

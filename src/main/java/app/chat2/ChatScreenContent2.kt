@@ -132,7 +132,7 @@ class ChatScreenContent2(
     override fun invoke(p1: Any?, p2: Any?, p3: Any?, p4: Any?): Any? {
         val composer = p3 as Composer
         val composableContent = ChatScreenHelpers.composableContent
-        val sessionSyncKey = sessionSyncState.value as Pair<Any?, Any?>
+        val sessionSyncKey = sessionSyncState.value as Pair<Any?, Any?>?
         // This is null when no session is active, so the sync effect then gets a null key.
         val sessionId = (sessionState.value as ActiveChatSession?)?.id()
         composer.startReplaceGroup(-2030944769)
@@ -147,7 +147,7 @@ class ChatScreenContent2(
         // to only sessionSyncState does not rebuild it. Instead, its value reaches S.d_2.h as a
         // key.
         if (sessionEffectChanged || sessionEffect === empty) {
-            sessionEffect = SyncSessionEffect(application, chatViewModel, sessionSyncState, sessionState as MutableState<Any?>, null)
+            sessionEffect = SyncSessionEffect(application, chatViewModel, sessionSyncState as MutableState<Pair<String, String>?>, sessionState as State<ActiveChatSession?>)
             composer.updateRememberedValue(sessionEffect)
         }
         // Each a0 call is closed by a later q(false) or t() before the next block begins. Adding
@@ -158,14 +158,14 @@ class ChatScreenContent2(
         // The settings effect is keyed on three values: the settings sync value, the session id
         // and the sync flag. A change in any of them reaches S.d_2.g. Because SyncSettingsEffect
         // does not take application, the rebuild check below leaves it out.
-        val settingsSyncKey = settingsSyncState.value as Pair<Any?, Any?>
+        val settingsSyncKey = settingsSyncState.value as Pair<Any?, Any?>?
         val settingsSessionId = (sessionState.value as ActiveChatSession?)?.id()
         val syncFlag = syncFlagState.value as Boolean
         composer.startReplaceGroup(-2030919705)
         val settingsEffectChanged = composer.changed(sessionState) or composer.changedInstance(chatViewModel)
         var settingsEffect = composer.rememberedValue()
         if (settingsEffectChanged || settingsEffect === empty) {
-            settingsEffect = SyncSettingsEffect(chatViewModel, settingsSyncState, syncFlagState, sessionState as MutableState<Any?>, null)
+            settingsEffect = SyncSettingsEffect(chatViewModel, settingsSyncState as MutableState<Pair<String, String>?>, syncFlagState as MutableState<Boolean>, sessionState as State<ActiveChatSession?>)
             composer.updateRememberedValue(settingsEffect)
         }
         composer.endReplaceGroup()
@@ -326,7 +326,7 @@ class ChatScreenContent2(
         val authSubmitChanged = composer.changedInstance(providerAuthViewModel)
         var rememberedAuthSubmit = composer.rememberedValue()
         if (authSubmitChanged || rememberedAuthSubmit === empty) {
-            rememberedAuthSubmit = E0.t_2(12, providerAuthViewModel)
+            rememberedAuthSubmit = BiReference(12, providerAuthViewModel)
             composer.updateRememberedValue(rememberedAuthSubmit)
         }
         val onAuthSubmit = rememberedAuthSubmit as KFunction<*>
@@ -398,7 +398,7 @@ class ChatScreenContent2(
         val authRespondChanged = composer.changedInstance(providerAuthViewModel)
         var rememberedAuthRespond = composer.rememberedValue()
         if (authRespondChanged || rememberedAuthRespond === empty) {
-            rememberedAuthRespond = E0.t_2(13, providerAuthViewModel)
+            rememberedAuthRespond = BiReference(13, providerAuthViewModel)
             composer.updateRememberedValue(rememberedAuthRespond)
         }
         val onAuthRespond = rememberedAuthRespond as KFunction<*>
@@ -407,7 +407,7 @@ class ChatScreenContent2(
         val toolToggleChanged = composer.changedInstance(chatViewModel)
         var rememberedToolToggle = composer.rememberedValue()
         if (toolToggleChanged || rememberedToolToggle === empty) {
-            rememberedToolToggle = E0.r_2(3, chatViewModel)
+            rememberedToolToggle = TriReference(3, chatViewModel)
             composer.updateRememberedValue(rememberedToolToggle)
         }
         val onToolToggle = rememberedToolToggle as KFunction<*>
@@ -502,7 +502,7 @@ class ChatScreenContent2(
         val reorderChanged = composer.changedInstance(chatViewModel)
         var rememberedReorder = composer.rememberedValue()
         if (reorderChanged || rememberedReorder === empty) {
-            rememberedReorder = E0.r_2(4, chatViewModel)
+            rememberedReorder = TriReference(4, chatViewModel)
             composer.updateRememberedValue(rememberedReorder)
         }
         val onReorder = rememberedReorder as KFunction<*>
@@ -586,11 +586,11 @@ class ChatScreenContent2(
         if (!providerMatches) {
             listedModels = null
         }
-        val shownModels = listedModels ?: emptyList()
+        val shownModels = listedModels ?: emptyList<Any?>()
         // Loading is reported only for a matching provider. This mirrors the model filtering
         // above.
         val modelsLoading = (modelList.value as ModelListState).isLoading() && providerMatches
-        val pickerState = ModelPickerState(pickerModels, selectedModel, isLocal, shownModels, modelsLoading, 8)
+        val pickerState = ModelPickerState(pickerModels, selectedModel, isLocal, shownModels, modelsLoading)
 
         // This block has no change check. It is built once, when P() returns the marker, and from
         // then on keeps the pickerSelectionState and modelDialogState it was built with.
@@ -630,6 +630,7 @@ class ChatScreenContent2(
             composer.updateRememberedValue(rememberedOpenSettings)
         }
         val onOpenModelSettings = rememberedOpenSettings as Function0<Any?>
+        composer.endReplaceGroup()
         // Here S.n_2.g with a group key supplies the value compared with the marker, in place of
         // the P() call used elsewhere. Like the block at 486, this object is built only once.
         composer.startReplaceGroup(-2030194681)
@@ -746,6 +747,7 @@ class ChatScreenContent2(
             composer.updateRememberedValue(rememberedApplicationAction)
         }
         val onApplicationAction = rememberedApplicationAction as Function1<Any?, Any?>
+        composer.endReplaceGroup()
         // The sync toggle is built once and keeps the syncFlagState it saw first. That flag is
         // also a key of the settings effect, so toggling it reaches S.d_2.g on the next pass.
         composer.startReplaceGroup(-2030672252)
@@ -906,6 +908,7 @@ class ChatScreenContent2(
             composer.updateRememberedValue(rememberedApplicationCallback)
         }
         val onApplicationCallback = rememberedApplicationCallback as Function0<Any?>
+        composer.endReplaceGroup()
         // The picker-select, dialog-open and dialog-close objects are each built once. They share
         // modelDialogState with the model-selection and close-dialog actions above, so all of them
         // act on the same dialog state.
@@ -916,6 +919,7 @@ class ChatScreenContent2(
             composer.updateRememberedValue(rememberedPickerSelect)
         }
         val onPickerSelect = rememberedPickerSelect as Function1<Any?, Any?>
+        composer.endReplaceGroup()
         composer.startReplaceGroup(-2030349912)
         var rememberedDialogOpen = composer.rememberedValue()
         if (rememberedDialogOpen === empty) {
@@ -923,6 +927,7 @@ class ChatScreenContent2(
             composer.updateRememberedValue(rememberedDialogOpen)
         }
         val onDialogOpen = rememberedDialogOpen as Function0<Any?>
+        composer.endReplaceGroup()
         composer.startReplaceGroup(-2030347131)
         var rememberedDialogClose = composer.rememberedValue()
         if (rememberedDialogClose === empty) {
@@ -941,6 +946,7 @@ class ChatScreenContent2(
             composer.updateRememberedValue(rememberedPreview)
         }
         val onPreview = rememberedPreview as Function1<Any?, Any?>
+        composer.endReplaceGroup()
         // The preview-close action is built once and works on the same previewState and
         // modelDialogState pair as the preview callback.
         composer.startReplaceGroup(-2030305023)
@@ -1040,8 +1046,8 @@ class ChatScreenContent2(
         }
 
         @JvmStatic
-        fun sessionStatus(state: MutableState<Any?>): SessionStatus {
-            return state.value as SessionStatus
+        fun sessionStatus(state: State<Any?>): SessionStatus? {
+            return state.value as SessionStatus?
         }
     }
 }

@@ -56,6 +56,21 @@ class ProjectActionsViewModel(
      */
     private var loadJob: Job? = null
 
+    // Chat route: the model picker's list of one provider's models, read off the active backend's catalogue.
+    val modelList = MutableStateFlow(ModelListState())
+
+    fun fetchModels(providerId: String?) {
+        if (providerId == null) return
+        modelList.value = ModelListState(providerId, modelList.value.models.takeIf { modelList.value.providerId == providerId }, loading = true)
+        viewModelScope.launch {
+            val backend = org.koin.core.context.GlobalContext.get().get<app.connection.ConnectionRepository>().activeRuntime.value
+            val result = runCatching { backend!!.providers().all.first { it.id == providerId }.models.keys.sorted() }
+            modelList.value = ModelListState(providerId, result.getOrNull(), error = result.exceptionOrNull()?.let { it.message ?: it.toString() })
+        }
+    }
+
+    fun searchModels(query: String) = modelList.update { it.copy(query = query) }
+
     override fun onCleared() {
         loadJob?.cancel()
     }

@@ -1,6 +1,38 @@
 package app.chat
 
 import android.os.Looper
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.rememberDrawerState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.viewModelScope
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.rememberNavController
+import app.chat.ui.AppSettingsState
+import app.chat2.ChatScreenContent2
+import app.chat2.composable
+import app.dispatch.DispatchCoroutine
+import app.dispatch2.ModelListState
+import app.dispatch2.ProjectActionsViewModel
+import app.dispatch2.RuntimeWork
+import app.models.ModelDialogState
+import app.prefs.PreferenceStore
+import app.settings.ProviderAuthViewModel2
+import app.workspace.ConnectionViewModel
+import kotlinx.coroutines.launch
+import org.junit.Rule
+import org.koin.core.context.GlobalContext
 import androidx.compose.runtime.mutableStateOf
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.ComposeNavigator
@@ -41,6 +73,9 @@ import org.robolectric.Shadows.shadowOf
 /** The chat controller against the V2 server stand-in (stubs/opencode-v2), through its own jobs. */
 @RunWith(RobolectricTestRunner::class)
 class ChatViewModelTest {
+    @get:Rule
+    val compose = createComposeRule()
+
     /** The calls the chat makes, on the app's OpenCode client; any other call fails the test. */
     private class ApiSessions(private val api: ProtocolDetectingOpenCodeApi) : ActiveChatSession by unsupported() {
         override val id = "v2"
@@ -49,6 +84,7 @@ class ChatViewModelTest {
         override val agent = Agent.OPEN_CODE
         override val location = ProviderLocation.OPEN_CODE
         override val connectionState = MutableStateFlow<AgentConnectionState>(AgentConnectionState.Available)
+        override val isEnabled = true
         override fun capabilities() = BackendCapabilities(
             supportsSessions = true, supportsInput = true, supportsAbort = true, isRemote = true, requiresLogin = false,
             supportsResume = true, queuesPromptsWhileRunning = false, supportsFork = false, supportsSummarize = false,
@@ -193,6 +229,58 @@ class ChatViewModelTest {
         runBlocking { OpenSessionJob(app, vm, opened, mutableStateOf(registry.activeRuntime.value))(this) }
         assertEquals(null, opened.value)
         awaitState(vm) { it.sessionId == session.id && it.isLoaded }
+    }
+
+    @Test
+    fun theChatRouteOpensTheQueuedSessionAndSendsTheComposerText() {
+        val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+        val koin = GlobalContext.get()
+        val api = api()
+        val session = runBlocking { api.createSession(DIRECTORY, "route") }
+        val backend = ApiSessions(api)
+        val vm = ChatViewModel(backend = backend)
+        // The host's states, as AppNavGraphBuilder hands them to the chat route (ChatScreenContent2).
+        val chat = mutableStateOf<Any?>(vm.state.value)
+        val transcript = mutableStateOf<Any?>(vm.state.value)
+        vm.viewModelScope.launch { vm.state.collect { chat.value = it; transcript.value = it } }
+        val queued = mutableStateOf<Any?>(session.id to "route")
+        val noFiles = object : RuntimeWork {
+            override fun readFiles(directoryPath: String) = null to null
+            override fun startProgress(tag: String) = RuntimeWork.Hold {}
+        }
+        val store = ProjectActionsViewModel({ null }, { null }, PreferenceStore(app), DispatchCoroutine { _, _, _ -> error("no run") }, noFiles)
+        compose.setContent {
+            val nav = rememberNavController()
+            val launcher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) {}
+            val keyboard = LocalSoftwareKeyboardController.current!!
+            val drawer = rememberDrawerState(DrawerValue.Closed)
+            val scope = rememberCoroutineScope()
+            val content = remember {
+                @Suppress("UNCHECKED_CAST")
+                ChatScreenContent2(
+                    mutableStateOf<Any?>(backend), app, vm, "Chat", "", koin.get<ProviderAuthViewModel2>(), chat,
+                    mutableStateOf<Any?>(koin.get<ConnectionViewModel>().connectionScreenState.value), nav, store, { it },
+                    launcher as ManagedActivityResultLauncher<Any?, Any?>, koin.get(), { Unit }, keyboard, scope, drawer,
+                    emptyList<Any?>(), mutableStateOf(null), app, app.filesDir, scope, mutableStateOf<Any?>(ModelListState()),
+                    queued, mutableStateOf(null), mutableStateOf<Any?>(false), transcript, mutableStateOf<Any?>(emptyList<Any?>()),
+                    mutableStateOf(null), mutableStateOf(null), mutableStateOf<Any?>(AppSettingsState()),
+                    mutableStateOf<Any?>(ModelDialogState()), mutableStateOf<Any?>(emptyList<Any?>()), mutableStateOf<Any?>(false),
+                    mutableStateOf(null), mutableStateOf(null), mutableIntStateOf(0), mutableStateOf(null), mutableStateOf(null),
+                )
+            }
+            NavHost(nav, "chat") { composable("chat", content = content) }
+        }
+        // The route's session effect (OpenSessionJob) opens the queued session in the view model.
+        awaitState(vm) { it.sessionId == session.id && it.isLoaded && it.isConnected }
+        assertEquals(null, queued.value)
+
+        compose.onNodeWithTag("chat-input").performTextInput("one two three four")
+        compose.waitForIdle()
+        compose.onNodeWithText("Send").performClick()
+        awaitState(vm) { s -> !s.isRunning && s.messages.any { !it.isUser && it.text == "four three two one" } }
+        compose.waitForIdle()
+        compose.onNodeWithText("four three two one").assertIsDisplayed()
+        compose.onNodeWithText("one two three four").assertIsDisplayed()
     }
 
     @Test

@@ -1,0 +1,193 @@
+/*
+ * The chat screen that the chat route (ChatScreenContent2) draws, in its plainest working form: a
+ * top bar (drawer, title, new chat, stop, a menu of the chat's routes), the transcript with its
+ * permission requests, the composer with its model button, and
+ * the model dialog. The route hands every value and callback by position, with the composer and its
+ * changed flags last, as lowered code calls a composable.
+ */
+package app.runtime2
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
+import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import app.chat.ChatUiState
+import app.chat.MessageItem
+import app.chat.ModelPickerActions
+import app.chat.ModelPickerState
+import app.chat.StyledText
+import app.compose.composeCall
+import app.models.ModelDialogState
+import app.permission.PermissionResponse
+import app.session.SessionStatus
+import com.dalvaro.andcode.R
+import com.dalvaro.andcode.core.api.PermissionRequest
+import com.dalvaro.andcode.core.api.PromptAttachment
+import java.io.File
+
+private typealias F0 = Function0<Any?>
+private typealias F1 = Function1<Any?, Any?>
+private typealias F2 = Function2<Any?, Any?, Any?>
+private typealias F3 = Function3<Any?, Any?, Any?, Any?>
+
+object ChatScreenLayout {
+    /** The callbacks the plain screen shows a control for. */
+    private class Actions(
+        val drawer: F0, val newChat: F0, val stop: F0, val inputChange: F1, val send: F1, val attach: F0,
+        val copy: F1, val retry: F1, val edit: F1, val pin: F1, val unpin: F1, val expand: F1,
+        val dismiss: F0, val openModels: F0, val choose: F1, val closeModels: F0, val permissionReply: F2,
+        val menu: List<Pair<String, F0>>,
+    )
+
+    @Suppress("UNUSED_PARAMETER")
+    fun ChatScreen(
+        uiState: ChatUiState, messages: List<MessageItem>, attachments: List<PromptAttachment>, title: String,
+        subtitle: String, status: String?, extraItems: List<*>, currentSessionId: String?, onChatAction: F1,
+        authSubmit: F2, authSelect: F1, openContainer: F0, busy: Boolean, inputText: String, inputChange: F1,
+        send: F1, footer: Any?, onLaunch: F0, attach: F1, expandedIds: Set<String>, pinnedItems: Set<String>,
+        visibleTools: Set<String>, authRespond: F2, permissionMode: PermissionMode?, onConnectionAction: F1,
+        availableModels: List<*>, promptText: String?, onApplyPrompt: F1, antigravityMode: Any?,
+        onApplicationAction: F1, onSyncToggle: F0, toolToggle: F3, expand: F1, pin: F1, unpin: F1, copy: F1,
+        retry: F1, canSend: Boolean, inputEnabled: Boolean, authDismiss: F1, speechText: String?,
+        supportsAttachments: Boolean, showToolOutput: Boolean, autoScroll: Boolean, onPendingItem: F1, edit: F1,
+        supportsCancel: Boolean, onPendingItemClear: F0, hasSession: Boolean, onPendingItemSet: F1, stop: F0,
+        reorder: F3, clear: F0, scrollTop: F0, refresh: F0, reloadData: F0, onSessionSyncClear: F0,
+        onFirstRoute: F0, onSecondRoute: F0, openUsage: F0, onSessionRoute: F0, onHostAction: F0,
+        composerState: List<*>, onComposerKeys: F1, onSessionSyncSet: F1, onSessionSyncReset: F0, header: Any?,
+        onContextAction: F1, modelDialog: ModelDialogState, modelsValue: List<*>, modelsVisible: Boolean,
+        rootDir: File, showModelPicker: Boolean, onApplicationCallback: F0, onPickerSelect: F1, onDialogOpen: F0,
+        onDialogClose: F0, onPreview: F1, onPreviewClose: F0, pickerState: ModelPickerState,
+        pickerActions: ModelPickerActions, onImport: F1, modelChoose: F1, modelReset: F0, onStatusMessage: F1,
+        onPermissionReply: F2, sessionStatus: SessionStatus?, running: Boolean, archived: Boolean,
+        dismissed: Boolean, onDismiss: F0, connections: List<*>, connectionSelect: F1,
+        composer: Composer, vararg changed: Int,
+    ) {
+        val actions = Actions(
+            onHostAction, clear, stop, inputChange, send, onLaunch, copy, retry, edit, pin, unpin, expand,
+            onDismiss, onDialogOpen, modelChoose, onDialogClose, onPermissionReply,
+            listOf(
+                "Inbox" to onFirstRoute, "Schedules" to onSecondRoute, "Workspaces" to onSessionRoute,
+                "Refresh" to refresh, "Local runtime" to openContainer, "All runtimes" to openUsage,
+                "Automatic model" to modelReset,
+            ),
+        )
+        composeCall(composer, 0) {
+            Screen(
+                title, subtitle, if (dismissed) null else status, messages, uiState.permissions, attachments, expandedIds, pinnedItems,
+                busy && supportsCancel, inputText, inputEnabled && !archived, canSend, supportsAttachments,
+                if (showModelPicker) pickerState else null, modelDialog, pickerActions, actions,
+            )
+        }
+    }
+
+    @Composable
+    private fun Screen(
+        title: String, subtitle: String, status: String?, messages: List<MessageItem>,
+        permissions: List<PermissionRequest>, attachments: List<PromptAttachment>, expandedIds: Set<String>, pinnedIds: Set<String>, canStop: Boolean,
+        inputText: String, inputEnabled: Boolean, canSend: Boolean, canAttach: Boolean, picker: ModelPickerState?,
+        modelDialog: ModelDialogState, pickerActions: ModelPickerActions, actions: Actions,
+    ) {
+        Column(Modifier.fillMaxSize().testTag("chat-screen")) {
+            Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                TextButton(onClick = { actions.drawer() }) { Text("☰") }
+                Column(Modifier.weight(1f)) {
+                    Text(title, style = MaterialTheme.typography.titleMedium)
+                    if (subtitle.isNotEmpty()) Text(subtitle, style = MaterialTheme.typography.bodySmall)
+                }
+                if (canStop) TextButton(onClick = { actions.stop() }) { Text("Stop") }
+                TextButton(onClick = { actions.newChat() }) { Text("New chat") }
+                Box {
+                    var open by remember { mutableStateOf(false) }
+                    TextButton(onClick = { open = true }) { Text("⋮") }
+                    DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
+                        actions.menu.forEach { (label, action) ->
+                            DropdownMenuItem(text = { Text(label) }, onClick = { open = false; action() })
+                        }
+                    }
+                }
+            }
+            if (status != null) {
+                Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                    Text(status, Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
+                    TextButton(onClick = { actions.dismiss() }) { Text("Dismiss") }
+                }
+            }
+            LazyColumn(Modifier.weight(1f).fillMaxWidth().testTag("chat-transcript")) {
+                if (messages.isEmpty()) item { Text(stringResource(R.string.chat_welcome_title), Modifier.padding(16.dp)) }
+                items(messages, key = { it.id }) { message -> MessageRow(message, message.id in expandedIds, message.id in pinnedIds, actions) }
+                items(permissions, key = { it.id }) { request ->
+                    Column(Modifier.fillMaxWidth().padding(8.dp)) {
+                        Text(request.action + " " + request.resources.joinToString(), style = MaterialTheme.typography.bodyMedium)
+                        Row {
+                            TextButton(onClick = { actions.permissionReply(request, PermissionResponse.ONCE) }) { Text("Allow once") }
+                            TextButton(onClick = { actions.permissionReply(request, PermissionResponse.ALWAYS) }) { Text("Always") }
+                            TextButton(onClick = { actions.permissionReply(request, PermissionResponse.REJECT) }) { Text("Reject") }
+                        }
+                    }
+                }
+            }
+            if (attachments.isNotEmpty()) Text(attachments.joinToString { it.filename }, Modifier.padding(horizontal = 8.dp))
+            if (picker != null) {
+                TextButton(onClick = { actions.openModels() }, Modifier.padding(horizontal = 8.dp)) {
+                    Text(picker.selectedModel ?: stringResource(R.string.settings_model_automatic))
+                }
+            }
+            Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
+                if (canAttach) TextButton(onClick = { actions.attach() }) { Text("+") }
+                TextField(
+                    value = inputText,
+                    onValueChange = { actions.inputChange(it) },
+                    modifier = Modifier.weight(1f).testTag("chat-input"),
+                    enabled = inputEnabled,
+                )
+                Button(onClick = { actions.send(inputText) }, enabled = canSend && inputEnabled) { Text("Send") }
+            }
+        }
+        if (picker != null && modelDialog.visible) {
+            ModelListDialogs.ModelPickerDialog(picker, pickerActions, actions.choose, actions.closeModels)
+        }
+    }
+
+    @Composable
+    private fun MessageRow(message: MessageItem, expanded: Boolean, pinned: Boolean, actions: Actions) {
+        Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
+            Text(if (message.isUser) "You" else "Assistant", style = MaterialTheme.typography.labelSmall)
+            val text = message.text
+            // A long message shows its first lines until it is expanded.
+            StyledText(if (expanded || text.length <= 600) text else text.take(600) + "…")
+            Row {
+                if (text.length > 600) TextButton(onClick = { actions.expand(message.id) }) { Text(if (expanded) "Less" else "More") }
+                TextButton(onClick = { actions.copy(message) }) { Text("Copy") }
+                if (message.isUser) {
+                    TextButton(onClick = { actions.edit(message) }) { Text("Edit") }
+                    TextButton(onClick = { actions.retry(message) }) { Text("Retry") }
+                }
+                TextButton(onClick = { if (pinned) actions.unpin(message.id) else actions.pin(message.id) }) {
+                    Text(if (pinned) "Unpin" else "Pin")
+                }
+            }
+        }
+    }
+}
