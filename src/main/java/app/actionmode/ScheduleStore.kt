@@ -265,6 +265,9 @@ class ScheduleStore : model.ScheduleStore {
         return (schedulesState as MutableStateFlow<List<SystemPromptPreset>>).value.firstOrNull { it.id == id }
     }
 
+    /** [findSchedule] under the name the Claude Code prompt reads a session's preset by. */
+    fun findPreset(id: String?): SystemPromptPreset? = findSchedule(id)
+
     /**
      * Runs that belong to the deleted schedule are removed too, so no run is left pointing at a
      * missing schedule.

@@ -16,4 +16,7 @@ interface AgentMessages {
     fun signedOut(): String
     fun linuxEnvironmentMissing(): String
     fun turnStopped(exitCode: Int?, reason: String?): String
+
+    /** [turnStopped] under the name the stream pump uses when the CLI's process ends mid-turn. */
+    fun processExit(exitCode: Int?, reason: String?): String = turnStopped(exitCode, reason)
 }

@@ -129,6 +129,9 @@ class ClaudeCodeProvider(
      */
     val files = WorkspaceFiles(File(app.rootDir, "workspace"), File(app.rootDir, "environment/rootfs"), DeviceStorage::mounts)
 
+    /** [files] as the file write and lookup bodies (RecordAction, ProviderCall) reach it. */
+    @JvmField val storageLayout: WorkspaceFiles = files
+
     override fun events() = app.events
 
     override val connectionState get() = app.connectionState
@@ -176,6 +179,8 @@ class ClaudeCodeProvider(
                 if (changed) persistSessionsLocked()
             }
         }
+        // A recovered session resumes its own transcript.
+        SessionIdSyncJob(recovered, this).run()
         // Ended-state inference runs outside the lock and only on the sessions just recovered.
         if (recovered.isNotEmpty()) {
             withContext(Dispatchers.IO) {
@@ -651,7 +656,7 @@ class ClaudeCodeProvider(
     }
 
     // h-provider: the guest host the CLI runs through, and the folder of the latest session.
-    internal val host by lazy { SessionManager(app) }
+    internal val host by lazy { SessionManager(app, messageSource) }
 
     // h-rt-a: the CLI as the update job probes and installs it again
     val cli: ClaudeCodeCliHandle get() = ClaudeCodeCliHandle(app)
@@ -699,6 +704,9 @@ class ClaudeCodeProvider(
 
     /** The system prompt presets and the selected one. */
     val defaultModel get() = app.systemPrompts
+
+    /** The presets under the name the prompt reads a session's preset by. */
+    val credentials: app.actionmode.ScheduleStore get() = app.systemPrompts
 
     /** Each session's system prompt id, republished by saveSessions. */
     private val promptIds = MutableStateFlow(sessions.mapValues { it.value.promptId })

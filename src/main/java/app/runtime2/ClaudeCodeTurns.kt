@@ -1,9 +1,10 @@
 /*
- * The ClaudeCodeAuth operations on a session's turns. A prompt runs the CLI in print mode
- * (`claude -p --output-format json`) in the session's folder, resuming the session's transcript
- * once it has one; the run reports busy, then an error if it failed, then idle, on the app's
- * events, and the messages are read back from the transcript. Print mode asks no questions and no
- * permissions (the session's permission mode decides), so none is ever pending.
+ * The ClaudeCodeAuth operations on a session's turns. A prompt goes to the session's long-lived
+ * `claude` process (SessionManager.startSession) as a stream-JSON line, and its records become the
+ * session's messages and events; abort stops the process, delete clears the session from the host
+ * and removes its transcript, and the history is the host's messages or, after a restart, the
+ * transcript's. The app answers no permission or question request of the CLI yet (the session's
+ * permission mode decides), so none is ever pending.
  */
 package app.runtime2
 
@@ -12,75 +13,29 @@ import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.core.api.QuestionRequest
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.contentOrNull
-import kotlinx.serialization.json.jsonObject
 
-/** The shell line of one print-mode turn. */
-fun claudePromptCommand(sessionId: String, resume: Boolean, permissionMode: String, model: String?, effort: String?, text: String): String = buildList {
-    add("/usr/bin/claude")
-    addAll(listOf("-p", "--output-format", "json", "--permission-mode", permissionMode))
-    if (!model.isNullOrBlank()) addAll(listOf("--model", model))
-    if (!effort.isNullOrBlank()) addAll(listOf("--effort", effort))
-    addAll(listOf(if (resume) "--resume" else "--session-id", sessionId, "--", text))
-}.joinToString(" ") { ShellQuoting.quote(it) }
-
-/**
- * The error a finished turn reports: the CLI's own result text when its JSON says is_error, else
- * the output when it exited non-zero; null for a turn that went well.
- */
-fun claudeTurnError(exitCode: Int, output: String): String? {
-    val result = runCatching { Json.parseToJsonElement(output.trim().lines().last()).jsonObject }.getOrNull()
-    if (result != null) {
-        val failed = (result["is_error"] as? JsonPrimitive)?.booleanOrNull == true
-        return if (failed || exitCode != 0) (result["result"] as? JsonPrimitive)?.contentOrNull ?: "Claude Code exited with code $exitCode" else null
-    }
-    return if (exitCode == 0) null else output.trim().ifEmpty { "Claude Code exited with code $exitCode" }
-}
-
-fun ClaudeCodeAuth.runPrompt(
+/** A prompt goes to the session's `claude` process as a stream-JSON line (SendPromptAction). */
+suspend fun ClaudeCodeAuth.runPrompt(
     provider: ClaudeCodeProvider,
     sessionId: String,
     record: ClaudeSessionRecord,
     request: PromptRequest,
     model: String?,
     variant: String?,
-) {
-    val host = provider.host
-    val events = host.settings.events
-    val command = claudePromptCommand(sessionId, host.storage.find(sessionId) != null, record.permissionMode, model, variant, request.text)
-    events.tryEmit(OpenCodeEvent.SessionStatusChanged(sessionId, "busy"))
-    try {
-        val process = runCatching { host.start(record.session.directory?.ifBlank { null } ?: "/workspace", command) }
-            .getOrElse { throw IllegalStateException(ClaudeCodeAuth.linuxEnvironmentMissing(), it) }
-        host.processes[sessionId] = process
-        val output = process.inputStream.bufferedReader().use { it.readText() }
-        val exitCode = process.waitFor()
-        // A run that abort() took out of processes was stopped on purpose.
-        val aborted = host.processes.remove(sessionId) == null
-        val error = if (aborted) ClaudeCodeAuth.turnStopped(exitCode, null) else claudeTurnError(exitCode, output)
-        if (error != null) events.tryEmit(OpenCodeEvent.SessionError(sessionId, error, if (aborted) "MessageAbortedError" else null))
-    } catch (e: Exception) {
-        events.tryEmit(OpenCodeEvent.SessionError(sessionId, e.message))
-        throw e
-    } finally {
-        events.tryEmit(OpenCodeEvent.SessionIdle(sessionId))
-    }
-}
+) = SendPromptAction(provider, sessionId, record, request, model, variant)()
 
-fun ClaudeCodeAuth.abort(provider: ClaudeCodeProvider, sessionId: String): Boolean = provider.host.cancelSession(sessionId)
+/** Stops the session's process; the turn ends idle. */
+fun ClaudeCodeAuth.abort(provider: ClaudeCodeProvider, sessionId: String): Boolean =
+    provider.host.cancelSession(sessionId).also { if (it) provider.host.events.emit(OpenCodeEvent.SessionIdle(sessionId)) }
 
-/** Stops a running turn and removes the session's transcript. */
-fun ClaudeCodeAuth.deleteSession(provider: ClaudeCodeProvider, sessionId: String): Boolean {
-    provider.host.cancelSession(sessionId)
+/** Clears the session from the host and removes its transcript. */
+suspend fun ClaudeCodeAuth.deleteSession(provider: ClaudeCodeProvider, sessionId: String): Boolean {
+    removeSessionCoroutine(provider, sessionId)
     return provider.host.storage.find(sessionId)?.delete() ?: false
 }
 
-@Suppress("UNUSED_PARAMETER")
-fun ClaudeCodeAuth.sessionHistory(provider: ClaudeCodeProvider, sessionId: String, record: ClaudeSessionRecord?): List<OpenCodeMessage> =
-    provider.host.storage.readMessages(sessionId)
+suspend fun ClaudeCodeAuth.sessionHistory(provider: ClaudeCodeProvider, sessionId: String, record: ClaudeSessionRecord?): List<OpenCodeMessage> =
+    restoreClaudeMessages(provider, sessionId, record).toList()
 
 /**
  * Asks the CLI (its quick model) for a short title of the first prompt and renames the session

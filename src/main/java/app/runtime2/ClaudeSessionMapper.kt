@@ -51,7 +51,7 @@ internal class ClaudeSessionMapper(
      * Ids of assistant messages that received input-token usage, in the order they were first
      * seen; applyUsage only ever patches the first one.
      */
-    private val messageIdsWithTokens = mutableListOf<String>()
+    val messageIdsWithTokens = mutableListOf<String>()
     /**
      * Tool-use id to the message holding its part; an entry is removed as soon as a result
      * arrives.
@@ -96,6 +96,11 @@ internal class ClaudeSessionMapper(
     var finished = false
         private set
 
+    /** [finished] under the name the prompt and the stream host use: set by a result record, cleared by a new prompt. */
+    var turnFinished: Boolean
+        get() = finished
+        set(value) { finished = value }
+
     /**
      * Only assistant and user records produce output; any other type, or a missing type, yields an
      * empty ParsedResponse.
@@ -123,6 +128,17 @@ internal class ClaudeSessionMapper(
         if (type != "assistant" && type != "user") return
         processSubagentMessage(parentToolUseId, root, type)
     }
+    /**
+     * The <task-notification> blocks of one user text, each read from its task-id, tool-use-id,
+     * status, summary and result tags; a block without a status is skipped.
+     */
+    private fun extractTaskNotifications(text: String): List<TaskNotification> =
+        TASK_NOTIFICATION_PATTERN.findAll(text).mapNotNull { match ->
+            val body = match.groupValues[1]
+            fun tag(name: String) = Regex("<$name>(.*?)</$name>", RegexOption.DOT_MATCHES_ALL).find(body)?.groupValues?.get(1)?.trim()
+            TaskNotification(tag("tool-use-id"), tag("task-id"), tag("status") ?: return@mapNotNull null, tag("summary").orEmpty(), tag("result").orEmpty())
+        }.toList()
+
     /**
      * Normalizes content to a list of blocks, handles task notifications, then maps the blocks,
      * splitting tool results from prompt text when splitResults is set.
@@ -270,11 +286,11 @@ internal class ClaudeSessionMapper(
                     when {
                         partId == "$previousMessageId-text" -> {
                             val renamedId = "$incomingMessageId-text"
-                            parts[renamedId] = part.copy(id = renamedId, messageID = incomingMessageId)
+                            parts[renamedId] = part.copy(id = renamedId, messageId = incomingMessageId)
                         }
                         partId == "$previousMessageId-reasoning" -> {
                             val renamedId = "$incomingMessageId-reasoning"
-                            parts[renamedId] = part.copy(id = renamedId, messageID = incomingMessageId)
+                            parts[renamedId] = part.copy(id = renamedId, messageId = incomingMessageId)
                         }
                         else -> parts[partId] = part
                     }

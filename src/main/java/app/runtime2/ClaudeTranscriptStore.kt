@@ -30,6 +30,11 @@ class ClaudeTranscriptStore(private val host: SessionManager) {
 
     fun nowMillis(): Long = System.currentTimeMillis()
 
+    /** The same three under the names the message restore (restoreClaudeMessages) reads them by. */
+    val minTranscriptAgeMillis: Long get() = minAgeMillis
+    fun knownSessionIds(): Set<String> = activeSessionIds()
+    fun clock(): Long = nowMillis()
+
     /** The transcript of [sessionId] in any project folder, or null. */
     fun find(sessionId: String): File? =
         File(root, "projects").listFiles { it.isDirectory }?.map { File(it, "$sessionId.jsonl") }?.firstOrNull { it.isFile }
@@ -53,8 +58,10 @@ class ClaudeTranscriptStore(private val host: SessionManager) {
     }
 
     /** The user and assistant lines of [sessionId]'s transcript as messages, in file order. */
-    fun readMessages(sessionId: String): List<OpenCodeMessage> {
-        val file = find(sessionId) ?: return emptyList()
+    fun readMessages(sessionId: String): List<OpenCodeMessage> = find(sessionId)?.let { parseTranscript(it, sessionId) }.orEmpty()
+
+    /** The user and assistant lines of the transcript [file] as messages of [sessionId]. */
+    fun parseTranscript(file: File, sessionId: String): List<OpenCodeMessage> {
         return lines(file).mapNotNull { line ->
             val role = line.text("type")?.takeIf { it == "user" || it == "assistant" } ?: return@mapNotNull null
             val message = line["message"] as? JsonObject ?: return@mapNotNull null

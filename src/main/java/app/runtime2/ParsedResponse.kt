@@ -4,7 +4,12 @@
  */
 package app.runtime2
 
-import app.usage.RateLimit
+import com.dalvaro.andcode.core.api.OpenCodeCommand
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.OpenCodeMessage
+import com.dalvaro.andcode.core.api.OpenCodeSkill
+import com.dalvaro.andcode.core.api.OpenCodeTodo
+import model.RateLimit
 
 data class ParsedResponse internal constructor(
     val events: List<StreamEvent> = emptyList(),
@@ -20,3 +25,10 @@ data class ParsedResponse internal constructor(
     val costTotal: Double? = null
 ) {
 }
+
+/** What ClaudeSessionMapper yields: the OpenCode events, messages, todos, commands and skills of the records. */
+typealias StreamEvent = OpenCodeEvent
+typealias ChatMessageUiModel = OpenCodeMessage
+typealias TodoUiModel = OpenCodeTodo
+typealias SlashCommandOption = OpenCodeCommand
+typealias SkillOption = OpenCodeSkill

@@ -27,6 +27,9 @@ enum class PermissionMode(
         /** The mode saved as [value], by wire name or enum name; [DEFAULT] for null or unknown. */
         fun fromValue(value: String?): PermissionMode =
             entries.firstOrNull { it.wireName == value || it.name == value } ?: DEFAULT
+
+        /** [fromValue] under the name the prompt uses. */
+        fun findStateByValue(value: String?): PermissionMode = fromValue(value)
     }
 }
 

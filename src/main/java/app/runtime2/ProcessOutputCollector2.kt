@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
 import java.util.concurrent.CancellationException
 
-private class ProcessOutputCollector2(
+internal class ProcessOutputCollector2(
     private val owner: SessionManager2,
     private val sessionId: String,
     private val process: Process,

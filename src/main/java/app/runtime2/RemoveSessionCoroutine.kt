@@ -4,7 +4,7 @@
  */
 package app.runtime2
 
-private suspend fun removeSessionCoroutine(store: ClaudeCodeProvider, sessionId: String) {
+internal suspend fun removeSessionCoroutine(store: ClaudeCodeProvider, sessionId: String) {
     synchronized(store.host) {
         store.host.cancelSession(sessionId)
         store.host.pendingPrompts.remove(sessionId)

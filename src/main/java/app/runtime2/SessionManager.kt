@@ -1,26 +1,111 @@
 /*
  * The host ClaudeCodeProvider runs the Claude Code CLI through: shell lines inside the guest rootfs
- * (proot), with a time limit, and the prompt processes still running, by session id, so that an
- * abort can stop them.
+ * (proot), with a time limit, and each session's long-lived `claude` process, which reads the
+ * user's prompts as stream-JSON lines on its stdin and writes stream-JSON records on its stdout.
+ * ProcessOutputCollector2 pumps those records through the session's ClaudeSessionMapper into the
+ * session's messages and the provider's events; a result record ends the turn (SessionIdle).
  */
 package app.runtime2
 
+import android.util.Log
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.OpenCodeMessage
+import com.dalvaro.andcode.core.api.OpenCodeMessageInfo
+import com.dalvaro.andcode.core.api.OpenCodeModelReference
+import com.dalvaro.andcode.core.api.OpenCodePart
+import com.dalvaro.andcode.core.api.OpenCodeTime
+import com.dalvaro.andcode.core.api.PromptAttachment
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.put
+import kotlinx.serialization.json.putJsonObject
 import java.io.File
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
-class SessionManager(val settings: AppSettings) {
-    /** Prompt runs in progress, by session id. */
-    val processes = ConcurrentHashMap<String, Process>()
+/** The host under the names the stream pump uses. */
+typealias SessionManager2 = SessionManager
+internal typealias StreamJsonEventSink2 = ClaudeSessionMapper
 
-    /** Session ids the host has mapped, each to itself; the command list names them too. */
-    val sessionIds = LinkedHashMap<String, String>()
+/** A session's running `claude` process, the mapper its records go through and the job pumping its output. */
+internal class ClaudeProcess(val process: Process, val mapper: ClaudeSessionMapper, val job: Job)
+
+/** Emits the provider's events without suspending (their buffer takes them), so it may run under the host's lock. */
+class ClaudeEventSink(private val flow: MutableSharedFlow<OpenCodeEvent>) {
+    fun emit(event: OpenCodeEvent) {
+        flow.tryEmit(event)
+    }
+}
+
+class SessionManager(val settings: AppSettings, private val messageSource: MessageSource) {
+    /** The running `claude` process of each session. */
+    internal val processes = ConcurrentHashMap<String, ClaudeProcess>()
+
+    /** The CLI session (its transcript) each session resumes, kept in claude-session-ids.json. */
+    private val sessionIdsFile = File(settings.rootDir, "claude-session-ids.json")
+    val json = Json { ignoreUnknownKeys = true }
+    val sessionIds: MutableMap<String, String> = LinkedHashMap<String, String>().apply {
+        runCatching { putAll(json.decodeFromString(MapSerializer(String.serializer(), String.serializer()), sessionIdsFile.readText())) }
+    }
+    val persistedSessions: MutableMap<String, String> get() = sessionIds
+    val conversationIds: MutableMap<String, String> get() = sessionIds
+
+    /** Writes [sessionIds]; call under the host's lock. Write failures are logged. */
+    fun persist() {
+        runCatching {
+            sessionIdsFile.parentFile?.mkdirs()
+            sessionIdsFile.writeText(json.encodeToString(MapSerializer(String.serializer(), String.serializer()), sessionIds.toMap()))
+        }.onFailure { Log.w("ClaudeCode", "Could not save the Claude session ids", it) }
+    }
+
+    fun persistSessions() = persist()
+    fun saveConversationIds() = persist()
+
+    val events = ClaudeEventSink(settings.events)
+    val eventSink: ClaudeEventSink get() = events
+    val cliErrors: AgentMessages get() = ClaudeCodeAuth
+
+    /** Each session's messages while the app runs; the transcript gives them after a restart. */
+    val messageStore = ClaudeMessageStore()
+    val sessionEvents: ClaudeMessageStore get() = messageStore
+
+    /** The prompt whose turn is running, by session id. */
+    val pendingPrompts = ConcurrentHashMap<String, String>()
+
+    /** "busy" or "idle" for each session with a running process, as [publishSessions] publishes it. */
+    val sessionStates = ConcurrentHashMap<String, String>()
+    val sessionsFlow = MutableStateFlow<Map<String, String>>(emptyMap())
+
+    fun publishSessions() {
+        sessionsFlow.value = HashMap(sessionStates)
+    }
+
+    /** The CLI session id each running process reported, until the process ends. */
+    val recordResumeAccounting = ConcurrentHashMap<String, String>()
+
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     /** The CLI's sign-in, which its logout ends (AuthLogoutRunner). */
     val auth: ClaudeSignIn get() = settings.auth
 
     /** The CLI's transcripts. */
     val storage = ClaudeTranscriptStore(this)
+    val transcriptStore: ClaudeTranscriptStore get() = storage
 
     /** The CLI's home inside the rootfs, where its settings, skills, commands and transcripts live. */
     val claudeHome: File get() = File(settings.homeDir(), ".claude")
@@ -33,13 +118,16 @@ class SessionManager(val settings: AppSettings) {
     /** Where the CLI reads settings, commands and skills for [directory]: its home, then the project's .claude. */
     fun configDirectories(directory: String): List<File> = listOf(claudeHome, File(guestFile(directory), ".claude"))
 
-    /** Starts [command] in the guest's shell in [directory] (the guest's /root when null). */
-    fun start(directory: String?, command: String): Process {
+    /**
+     * Starts [command] in the guest's shell in [directory] (the guest's /root when null); its stdin
+     * is closed unless [keepInput].
+     */
+    fun start(directory: String?, command: String, keepInput: Boolean = false): Process {
         val script = if (directory.isNullOrBlank()) command else "cd ${ShellQuoting.quote(directory)} && $command"
         return ProcessBuilder(settings.environment.prootCommand(settings.rootfs, settings.proot(), script))
             .redirectErrorStream(true)
             .start()
-            .also { it.outputStream.close() }
+            .also { if (!keepInput) it.outputStream.close() }
     }
 
     /**
@@ -63,10 +151,161 @@ class SessionManager(val settings: AppSettings) {
     fun execute(timeoutSeconds: Int, workingDirectory: String?, command: String): String? =
         runCommand(timeoutSeconds.toLong(), workingDirectory, command)
 
-    /** Stops the prompt run of [sessionId]; false when none was running. */
+    /**
+     * The running process of [sessionId], else a new `claude` reading stream-JSON in [directory]:
+     * it resumes the CLI session the session has (its id, or a transcript of that name), else
+     * starts one under the session's id. Call under the host's lock.
+     */
+    internal fun startSession(
+        sessionId: String,
+        directory: String,
+        permissionMode: PermissionMode,
+        model: String?,
+        agent: String?,
+        customSystemPrompt: String?,
+    ): ClaudeProcess {
+        processes[sessionId]?.takeIf { it.process.isAlive }?.let { return it }
+        val resumeId = sessionIds[sessionId] ?: sessionId.takeIf { storage.find(it) != null }
+        val command = claudeStreamCommand(resumeId ?: sessionId, resumeId != null, permissionMode, model, agent, customSystemPrompt)
+        val process = runCatching { start(directory, command, keepInput = true) }
+            .getOrElse { throw IllegalStateException(cliErrors.linuxEnvironmentMissing(), it) }
+        val mapper = ClaudeSessionMapper(sessionId, json, messageSource, null, model)
+        val job = scope.launch { ProcessOutputCollector2(this@SessionManager, sessionId, process, mapper, "stdout").run(this) }
+        return ClaudeProcess(process, mapper, job).also {
+            processes[sessionId] = it
+            sessionStates[sessionId] = "idle"
+            publishSessions()
+        }
+    }
+
+    /** Adds the user's prompt to the session's messages and reports the turn busy. Call under the host's lock. */
+    fun recordUserMessage(sessionId: String, text: String, model: String?, attachments: List<PromptAttachment>) {
+        val id = "user-${UUID.randomUUID()}"
+        val now = System.currentTimeMillis()
+        val info = OpenCodeMessageInfo(id, sessionId, "user", OpenCodeTime(now, now), model = model?.let { OpenCodeModelReference("claude-code", it) })
+        val parts = listOf(OpenCodePart("$id-text", sessionId, id, "text", text = text)) +
+            attachments.mapIndexed { index, file -> OpenCodePart("$id-file-$index", sessionId, id, "file", filename = file.filename, mime = file.mime, url = file.url) }
+        messageStore.append(sessionId, OpenCodeMessage(info, parts))
+        messageStore.publish()
+        pendingPrompts[sessionId] = text
+        sessionStates[sessionId] = "busy"
+        publishSessions()
+        events.emit(OpenCodeEvent.SessionStatusChanged(sessionId, "busy"))
+        events.emit(OpenCodeEvent.MessageUpdated(info))
+        parts.forEach { events.emit(OpenCodeEvent.MessagePartUpdated(it)) }
+    }
+
+    /**
+     * One line of a session's output: an assistant or user record becomes messages and events
+     * through [mapper]; a result record ends the turn (its usage and cost, its error when it
+     * failed, then idle); a line that is no record (the CLI's own output) is logged.
+     */
+    internal fun handleStreamLine(sessionId: String, mapper: ClaudeSessionMapper, stream: String, line: String) {
+        val root = runCatching { json.parseToJsonElement(line) as? JsonObject }.getOrNull()
+        if (root == null) {
+            if (line.isNotBlank()) Log.d("ClaudeCode", "$sessionId $stream: $line")
+            return
+        }
+        synchronized(this) {
+            root.getStringValue("session_id")?.let { reportedId ->
+                if (recordResumeAccounting.put(sessionId, reportedId) != reportedId && sessionIds[sessionId] != reportedId) {
+                    sessionIds[sessionId] = reportedId
+                    persist()
+                }
+            }
+            when (root.getStringValue("type")) {
+                "assistant", "user" -> {
+                    val parsed = mapper.processRecord(root, null)
+                    parsed.messages.forEach { messageStore.append(sessionId, it) }
+                    if (parsed.messages.isNotEmpty()) messageStore.publish()
+                    parsed.messages.forEach { events.emit(OpenCodeEvent.MessageUpdated(it.info)) }
+                    parsed.events.forEach(events::emit)
+                }
+                "result" -> {
+                    val cost = (root["total_cost_usd"] as? JsonPrimitive)?.doubleOrNull
+                    mapper.applyUsage(root, cost)?.let { updated ->
+                        messageStore.append(sessionId, updated)
+                        messageStore.publish()
+                        events.emit(OpenCodeEvent.MessageUpdated(updated.info))
+                    }
+                    mapper.turnFinished = true
+                    pendingPrompts.remove(sessionId)
+                    if (processes[sessionId]?.mapper === mapper) sessionStates[sessionId] = "idle"
+                    publishSessions()
+                    if ((root["is_error"] as? JsonPrimitive)?.booleanOrNull == true) {
+                        val reason = root.getStringValue("result") ?: root.getStringValue("subtype") ?: cliErrors.turnStopped(null, null)
+                        events.emit(OpenCodeEvent.SessionError(sessionId, reason))
+                    }
+                    events.emit(OpenCodeEvent.SessionIdle(sessionId))
+                }
+            }
+        }
+    }
+
+    /**
+     * After [process]'s output has ended: it is given a moment to exit (then stopped) and, when it
+     * is still the session's process, the session has none any more.
+     */
+    internal fun finishActiveProcess(sessionId: String, process: Process) {
+        if (!process.waitFor(5, TimeUnit.SECONDS)) process.destroyForcibly()
+        synchronized(this) {
+            val running = processes[sessionId]
+            if (running != null && running.process === process) {
+                processes.remove(sessionId)
+                sessionStates.remove(sessionId)
+                pendingPrompts.remove(sessionId)
+                publishSessions()
+            }
+        }
+    }
+
+    /** Stops the process of [sessionId]; false when none was running. */
     fun cancelSession(sessionId: String): Boolean {
-        val process = processes.remove(sessionId) ?: return false
-        process.destroy()
+        val running = processes.remove(sessionId) ?: return false
+        running.job.cancel()
+        running.process.destroy()
+        sessionStates.remove(sessionId)
+        pendingPrompts.remove(sessionId)
+        publishSessions()
         return true
     }
+
+    companion object {
+        /** The stream-JSON line of one user prompt: its text, then its images as base64 blocks. */
+        fun buildUserMessage(text: String, attachments: List<PromptAttachment>): JsonObject = buildJsonObject {
+            put("type", "user")
+            putJsonObject("message") {
+                put("role", "user")
+                put("content", buildJsonArray {
+                    add(buildJsonObject { put("type", "text"); put("text", text) })
+                    for (file in attachments) {
+                        val data = file.url.takeIf { it.startsWith("data:") && file.mime.startsWith("image/") }?.substringAfter("base64,", "")
+                        if (!data.isNullOrEmpty()) {
+                            add(buildJsonObject {
+                                put("type", "image")
+                                putJsonObject("source") { put("type", "base64"); put("media_type", file.mime); put("data", data) }
+                            })
+                        } else {
+                            add(buildJsonObject { put("type", "text"); put("text", "Attached file: ${file.workspacePath ?: file.filename}") })
+                        }
+                    }
+                })
+            }
+        }
+    }
 }
+
+/**
+ * The shell line of a session's `claude`: prompts as stream-JSON on stdin, records as stream-JSON
+ * on stdout, in the session's permission mode, model, effort and preset system prompt, resuming
+ * [sessionId]'s transcript or starting it.
+ */
+fun claudeStreamCommand(sessionId: String, resume: Boolean, permissionMode: PermissionMode, model: String?, effort: String?, systemPrompt: String?): String = buildList {
+    add("/usr/bin/claude")
+    addAll(listOf("-p", "--input-format", "stream-json", "--output-format", "stream-json", "--verbose"))
+    addAll(listOf("--permission-mode", permissionMode.wireName))
+    if (!model.isNullOrBlank()) addAll(listOf("--model", model))
+    if (!effort.isNullOrBlank()) addAll(listOf("--effort", effort))
+    if (!systemPrompt.isNullOrBlank()) addAll(listOf("--append-system-prompt", systemPrompt))
+    addAll(listOf(if (resume) "--resume" else "--session-id", sessionId))
+}.joinToString(" ") { ShellQuoting.quote(it) }

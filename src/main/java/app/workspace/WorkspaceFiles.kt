@@ -202,6 +202,9 @@ class WorkspaceFiles(
         return matches
     }
 
+    /** [findFile] under the name the provider's file lookup (ProviderCall) uses. */
+    fun resolve(directory: String, path: String): File? = findFile(directory, path)
+
     fun findFile(directory: String, path: String): File? {
         val root = resolveRoot(directory).canonicalOrNull()
         val file = root?.resolveInside(path)

@@ -7,7 +7,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
@@ -21,11 +24,13 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * A Claude Code chat through ClaudeCodeProvider: session records kept on disk, a prompt run by the
- * CLI in the guest (here a stand-in proot that runs the script with the rootfs's claude, and a
- * stand-in claude that writes its transcript), messages read back from the transcript.
+ * A Claude Code chat through ClaudeCodeProvider: session records kept on disk, a prompt written to
+ * the session's CLI process in the guest as a stream-JSON line (here a stand-in proot that runs the
+ * script with the rootfs's claude, and a stand-in claude that answers each line with stream-JSON
+ * records), the records mapped into the session's messages.
  */
 @RunWith(RobolectricTestRunner::class)
 class ClaudeCodeProviderTest {
@@ -43,15 +48,20 @@ class ClaudeCodeProviderTest {
             |for last; do :; done
             |exec /bin/sh -c "${'$'}(printf '%s' "${'$'}last" | sed "s#/usr/bin/claude#${'$'}ROOTFS/usr/bin/claude#g")"
             |""".trimMargin())
+        // Reads prompts as stream-JSON lines and answers each with an assistant record and a result.
         script(File(rootfs, "usr/bin/claude"), """
             |#!/bin/sh
             |id=""; model=""
-            |while [ "${'$'}1" != "--" ]; do case "${'$'}1" in --session-id|--resume) id="${'$'}2";; --model) model="${'$'}2";; esac; shift; done
+            |while [ ${'$'}# -gt 0 ]; do case "${'$'}1" in --session-id|--resume) id="${'$'}2";; --model) model="${'$'}2";; esac; shift; done
             |[ -n "${'$'}id" ] || exit 0
-            |dir="${'$'}ROOTFS/root/.claude/projects/${'$'}(pwd | tr '/.' '--')"; mkdir -p "${'$'}dir"
-            |printf '{"type":"user","uuid":"u1","sessionId":"%s","cwd":"%s","timestamp":"2026-01-01T00:00:00Z","message":{"role":"user","content":"%s"}}\n' "${'$'}id" "${'$'}(pwd)" "${'$'}2" >> "${'$'}dir/${'$'}id.jsonl"
-            |printf '{"type":"assistant","uuid":"a1","sessionId":"%s","timestamp":"2026-01-01T00:00:01Z","message":{"role":"assistant","content":[{"type":"text","text":"Fixed with %s"}]}}\n' "${'$'}id" "${'$'}model" >> "${'$'}dir/${'$'}id.jsonl"
-            |echo '{"type":"result","is_error":false,"result":"Fixed"}'
+            |dir="${'$'}ROOTFS/root/.claude/projects/${'$'}(pwd | tr '/.' '--')"; mkdir -p "${'$'}dir"; echo '{}' > "${'$'}dir/${'$'}id.jsonl"
+            |echo "claude starting"
+            |printf '{"type":"system","subtype":"init","session_id":"%s"}\n' "${'$'}id"
+            |while read -r line; do
+            |  text=${'$'}(printf '%s' "${'$'}line" | sed 's/.*"text":"\([^"]*\)".*/\1/')
+            |  printf '{"type":"assistant","session_id":"%s","message":{"id":"m1","role":"assistant","content":[{"type":"text","text":"%s done with %s"}],"usage":{"input_tokens":5}}}\n' "${'$'}id" "${'$'}text" "${'$'}model"
+            |  printf '{"type":"result","subtype":"success","is_error":false,"result":"done","session_id":"%s","total_cost_usd":0.5,"usage":{"output_tokens":7}}\n' "${'$'}id"
+            |done
             |""".trimMargin())
         val environment = LinuxEnvironment(ApplicationProvider.getApplicationContext(), folder.root, Json, "1.0", emptyList())
         val settings = AppSettings(
@@ -61,20 +71,35 @@ class ClaudeCodeProviderTest {
         return ClaudeCodeProvider(settings, MessageSource(ApplicationProvider.getApplicationContext()), ScheduleStore(MutableStateFlow("high")), { true })
     }
 
+    private fun CoroutineScope.collect(provider: ClaudeCodeProvider): List<OpenCodeEvent> {
+        val events = CopyOnWriteArrayList<OpenCodeEvent>()
+        launch(Dispatchers.Unconfined) { provider.events().collect { events.add(it) } }
+        return events
+    }
+
+    private suspend fun List<OpenCodeEvent>.awaitIdle() = withTimeout(30_000) {
+        while (none { it is OpenCodeEvent.SessionIdle }) delay(20)
+    }
+
     @Test
-    fun aPromptRunsTheCliAndItsTranscriptBecomesTheMessages() = runBlocking {
+    fun aPromptGoesToTheCliAsStreamJsonAndItsRecordsBecomeTheMessages() = runBlocking {
         val project = folder.newFolder("project").path
         val provider = provider()
         val session = provider.createSession(null, project)
         assertEquals("Claude Code", session.title)
+        val events = collect(provider)
 
         provider.sendPrompt(session.id, PromptRequest("Fix the login bug in the settings screen please", providerId = "anthropic", modelId = "opus"))
+        events.awaitIdle()
 
         assertEquals("Fix the login bug in the settings screen\u2026", provider.session(session.id).title)
         val messages = provider.getSessionMessages(session.id)
-        assertEquals(listOf("Fix the login bug in the settings screen please", "Fixed with opus"), messages.map { it.parts.single().text })
-        // The assistant's reply is attributed to the model the session now records.
+        assertEquals(listOf("Fix the login bug in the settings screen please", "Fix the login bug in the settings screen please done with opus"), messages.map { it.parts.single().text })
+        // The assistant's reply is attributed to the session's model and gets the result's tokens and cost.
         assertEquals("opus", messages[1].info.model?.modelId)
+        assertEquals(5L to 7L, messages[1].info.tokens?.let { it.input to it.output })
+        assertEquals(0.5, messages[1].info.cost)
+        assertEquals(OpenCodeEvent.SessionStatusChanged(session.id, "busy"), events.first { it is OpenCodeEvent.SessionStatusChanged })
         assertEquals("opus" to "high", provider.selectedModel.value[session.id])
 
         // The records and the deletion tombstone survive a restart; the transcript goes with the session.
@@ -83,6 +108,7 @@ class ClaudeCodeProviderTest {
         assertTrue(provider.deleteSession(session.id))
         assertEquals(emptyList<Any>(), provider().listSessions(null))
         assertFalse(File(folder.root, "environment/rootfs/root/.claude/projects").walk().any { it.name == "${session.id}.jsonl" })
+        coroutineContext.cancelChildren()
     }
 
     @Test
@@ -95,13 +121,16 @@ class ClaudeCodeProviderTest {
             runBlocking { provider.addMcpServer(buildJsonObject { put("name", "srv") }) }
         }.message)
         assertThrows(IllegalStateException::class.java) { runBlocking { provider.archiveSession("missing") } }
-        // A CLI that fails reports busy, the session's error with the CLI's reason, then idle.
+        // A CLI that ends mid-turn, without a result, gives the session's error with its exit code, then idle.
         val session = provider.createSession("Kept", folder.newFolder("p").path)
-        File(folder.root, "environment/rootfs/usr/bin/claude").writeText("#!/bin/sh\necho '{\"type\":\"result\",\"is_error\":true,\"result\":\"Not logged in\"}'\nexit 1\n")
-        val events = mutableListOf<OpenCodeEvent>()
-        val collector = launch(Dispatchers.Unconfined) { provider.events().collect { events.add(it) } }
+        File(folder.root, "environment/rootfs/usr/bin/claude").writeText("#!/bin/sh\nread line\necho 'Not logged in'\nexit 3\n")
+        val events = collect(provider)
         provider.sendPrompt(session.id, PromptRequest("hi"))
-        collector.cancel()
-        assertEquals(listOf(OpenCodeEvent.SessionStatusChanged(session.id, "busy"), OpenCodeEvent.SessionError(session.id, "Not logged in"), OpenCodeEvent.SessionIdle(session.id)), events)
+        events.awaitIdle()
+        coroutineContext.cancelChildren()
+        assertEquals(
+            listOf(OpenCodeEvent.SessionError(session.id, "Claude Code stopped before finishing the turn (exit code 3)"), OpenCodeEvent.SessionIdle(session.id)),
+            events.filter { it is OpenCodeEvent.SessionError || it is OpenCodeEvent.SessionIdle },
+        )
     }
 }
