@@ -1,8 +1,8 @@
 /*
  * The chat screen that the chat route (ChatScreenContent2) draws, in its plainest working form: a
  * top bar (drawer, title, new chat, stop, a menu of the chat's routes), the transcript with its
- * permission requests, the composer with its model button, and
- * the model dialog. The route hands every value and callback by position, with the composer and its
+ * permission requests, the Claude Code mode, tools and connection rows, the composer with its
+ * model button, and the model dialog. The route hands every value and callback by position, with the composer and its
  * changed flags last, as lowered code calls a composable.
  */
 package app.runtime2
@@ -44,6 +44,7 @@ import app.permission.PermissionResponse
 import app.session.SessionStatus
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.PermissionRequest
+import com.dalvaro.andcode.data.connection.ConnectionProfile
 import com.dalvaro.andcode.core.api.PromptAttachment
 import java.io.File
 
@@ -58,7 +59,8 @@ object ChatScreenLayout {
         val drawer: F0, val newChat: F0, val stop: F0, val inputChange: F1, val send: F1, val attach: F0,
         val copy: F1, val retry: F1, val edit: F1, val pin: F1, val unpin: F1, val expand: F1,
         val dismiss: F0, val openModels: F0, val choose: F1, val closeModels: F0, val permissionReply: F2,
-        val menu: List<Pair<String, F0>>,
+        val menu: List<Pair<String, F0>>, val clearStatus: F1, val permissionMode: F1, val toolToggle: F3,
+        val connectionSelect: F1,
     )
 
     @Suppress("UNUSED_PARAMETER")
@@ -90,14 +92,16 @@ object ChatScreenLayout {
             listOf(
                 "Inbox" to onFirstRoute, "Schedules" to onSecondRoute, "Workspaces" to onSessionRoute,
                 "Refresh" to refresh, "Local runtime" to openContainer, "All runtimes" to openUsage,
-                "Automatic model" to modelReset,
+                "Automatic model" to modelReset, "Collapse all" to scrollTop, "Close" to reloadData,
             ),
+            onStatusMessage, onConnectionAction, toolToggle, connectionSelect,
         )
+        val extras = Extras(permissionMode, visibleTools, speechText, connections.filterIsInstance<ConnectionProfile>())
         composeCall(composer, 0) {
             Screen(
                 title, subtitle, if (dismissed) null else status, messages, uiState.permissions, attachments, expandedIds, pinnedItems,
                 busy && supportsCancel, inputText, inputEnabled && !archived, canSend, supportsAttachments,
-                if (showModelPicker) pickerState else null, modelDialog, pickerActions, actions,
+                if (showModelPicker) pickerState else null, modelDialog, pickerActions, actions, extras,
             )
         }
     }
@@ -107,7 +111,7 @@ object ChatScreenLayout {
         title: String, subtitle: String, status: String?, messages: List<MessageItem>,
         permissions: List<PermissionRequest>, attachments: List<PromptAttachment>, expandedIds: Set<String>, pinnedIds: Set<String>, canStop: Boolean,
         inputText: String, inputEnabled: Boolean, canSend: Boolean, canAttach: Boolean, picker: ModelPickerState?,
-        modelDialog: ModelDialogState, pickerActions: ModelPickerActions, actions: Actions,
+        modelDialog: ModelDialogState, pickerActions: ModelPickerActions, actions: Actions, extras: Extras,
     ) {
         Column(Modifier.fillMaxSize().testTag("chat-screen")) {
             Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -131,7 +135,7 @@ object ChatScreenLayout {
             if (status != null) {
                 Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                     Text(status, Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
-                    TextButton(onClick = { actions.dismiss() }) { Text("Dismiss") }
+                    TextButton(onClick = { actions.clearStatus(null); actions.dismiss() }) { Text("Dismiss") }
                 }
             }
             LazyColumn(Modifier.weight(1f).fillMaxWidth().testTag("chat-transcript")) {
@@ -148,6 +152,7 @@ object ChatScreenLayout {
                     }
                 }
             }
+            ExtrasRows(extras, actions)
             if (attachments.isNotEmpty()) Text(attachments.joinToString { it.filename }, Modifier.padding(horizontal = 8.dp))
             if (picker != null) {
                 TextButton(onClick = { actions.openModels() }, Modifier.padding(horizontal = 8.dp)) {
@@ -167,6 +172,32 @@ object ChatScreenLayout {
         }
         if (picker != null && modelDialog.visible) {
             ModelListDialogs.ModelPickerDialog(picker, pickerActions, actions.choose, actions.closeModels)
+        }
+    }
+
+    /** The Claude Code permission mode, the switchable tools, the speech transcript and the connections to switch to. */
+    private class Extras(val permissionMode: PermissionMode?, val tools: Set<String>, val speechText: String?, val connections: List<ConnectionProfile>)
+
+    @Composable
+    private fun ExtrasRows(extras: Extras, actions: Actions) {
+        val mode = extras.permissionMode
+        if (mode != null) {
+            Row(Modifier.padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                PermissionMode.entries.forEach { option ->
+                    TextButton(onClick = { actions.permissionMode(option) }, enabled = option != mode) { Text(option.wireName) }
+                }
+            }
+        }
+        if (extras.tools.isNotEmpty()) {
+            Row(Modifier.padding(horizontal = 8.dp)) {
+                extras.tools.sorted().forEach { tool -> TextButton(onClick = { actions.toolToggle(extras.tools, tool, false) }) { Text("$tool ✕") } }
+            }
+        }
+        extras.speechText?.let { Text(it, Modifier.padding(horizontal = 8.dp), style = MaterialTheme.typography.bodySmall) }
+        if (extras.connections.size > 1) {
+            Row(Modifier.padding(horizontal = 8.dp)) {
+                extras.connections.forEach { profile -> TextButton(onClick = { actions.connectionSelect(profile.id) }) { Text(profile.name.ifEmpty { profile.baseUrl }) } }
+            }
         }
     }
 
