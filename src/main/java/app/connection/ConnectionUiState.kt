@@ -1,4 +1,4 @@
 package app.connection
 
 /** The connection screen's state (profiles, Claude Code state) as the chat route reads it. */
-typealias ConnectionUiState = app.workspace.ConnectionScreenState
+typealias ConnectionUiState = app.workspace.ConnectionUiState
