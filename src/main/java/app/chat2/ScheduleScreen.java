@@ -133,6 +133,7 @@ public final class ScheduleScreen implements Function4 {
       }
 
       Function0 onNavigate = (Function0) navigateAction;
+      composer.endReplaceGroup();
       // The open and edit handlers both wrap navController and differ only in the second
       // constructor argument (1 for open, 2 for edit); each sits under its own key, so they stay
       // two separate objects even though their input is the same.
@@ -144,6 +145,7 @@ public final class ScheduleScreen implements Function4 {
       }
 
       Function1 onOpen = (Function1) openHandler;
+      composer.endReplaceGroup();
       composer.startReplaceGroup(-2029783213); boolean editChanged = composer.changedInstance(navController);
       Object editHandler = composer.rememberedValue();
       if (editChanged || editHandler == empty) {

@@ -1,8 +1,6 @@
 /*
- * Two composable route entries connect app state to a schedule detail screen and a voice settings
- * screen. ScheduleDetailRoute decodes a schedule id from the back-stack arguments and looks up the
- * matching schedule and its runs. It then builds remembered callback objects and passes everything
- * to ScheduleDetailScreen, or launches an effect when no schedule matches. VoiceSettingsRoute
+ * A composable route entry connects app state to the voice settings screen (its sibling, the
+ * schedule detail route, stands in ScheduleDetailRoute.kt). VoiceSettingsRoute
  * collects the settings view model's UI state, lists installed TTS engines and owns a TtsPreviewer
  * bound to the composition's coroutine scope. It then feeds every setting, view-model setter and
  * remembered callback to VoiceSettingsScreen by position. Each callback is remembered on its

@@ -20,7 +20,20 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import androidx.compose.material3.Text
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable as composableRoute
+import androidx.navigation.compose.rememberNavController
+import app.chat2.InboxScreenContent
+import app.chat2.composable
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +43,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /** The inbox's actions (reply, approval answer, stop) run by its view model against the real OpenCode server. */
 @RunWith(RobolectricTestRunner::class)
 class InboxActionsTest {
+    @get:Rule
+    val compose = createComposeRule()
     private val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
     private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
     private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
@@ -96,6 +111,32 @@ class InboxActionsTest {
         assertTrue(appended.isEmpty())
         inbox.consumeFailure()
         assertNull(inbox.uiState.value.failure)
+    }
+
+    /** The inbox route, built as AppNavGraphBuilder builds it: a running session shows, a reply reaches its session, a row opens the chat. */
+    @Test
+    fun inboxRouteShowsARunningSessionAndRepliesAndOpensTheChat() {
+        val running = InboxChat(runBlocking { connection.createSession("running one", workDir.path) })
+        val finished = InboxChat(runBlocking { connection.createSession("finished one", workDir.path) })
+        val inboxState = mutableStateOf<Any?>(InboxUiState(content = PendingEvent(emptyList(), listOf(running), listOf(finished))))
+        val currentSession = mutableStateOf<Any?>(null)
+        compose.setContent {
+            val nav = rememberNavController()
+            NavHost(nav, startDestination = "inbox") {
+                composable("inbox", content = InboxScreenContent(app, currentSession, app, nav, inbox, inboxState, mutableStateOf<Any?>(null)))
+                composableRoute("chat") { Text("chat route") }
+            }
+        }
+        compose.onNodeWithText("running one").assertExists()
+        compose.onNode(hasSetTextAction()).performTextInput("alpha beta")
+        compose.onNodeWithText("Send").performClick()
+        awaitUntil { idle() && appended.isNotEmpty() }
+        assertEquals(listOf(finished.sessionId), appended)
+        assertTrue(runBlocking { connection.loadMessages(finished.sessionId) }.any { m -> m.parts.any { it.text == "alpha beta" } })
+
+        compose.onNodeWithText("running one").performClick()
+        compose.onNodeWithText("chat route").assertExists()
+        assertEquals(running.sessionId, currentSession.value)
     }
 
     companion object {
