@@ -4,7 +4,7 @@
  */
 package app.runtime2
 
-private suspend fun NsdRegistrar.stopAdbConnection(): Result<Unit> {
+suspend fun NsdRegistrar.stopAdbConnection(): Result<Unit> {
     @Suppress("UNCHECKED_CAST")
     val disconnectResult = scheduler.execute("adb", AdbDisconnectJob(this, null) as suspend () -> LocalCommandResult)
     val prefs = repository

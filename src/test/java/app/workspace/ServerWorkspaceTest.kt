@@ -1,6 +1,17 @@
 package app.workspace
 
 import android.os.Looper
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import app.chat.ChatStateAction
+import app.chat2.RouteContent
+import com.dalvaro.andcode.AndCodeApplication
 import app.project.ErrorCode
 import app.project.ProjectItem
 import app.settings2.ActionLambda
@@ -14,6 +25,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.ClassRule
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +39,9 @@ class ServerWorkspaceTest {
     private val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
     private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
     private val app = RuntimeEnvironment.getApplication()
+
+    @get:Rule
+    val compose = createComposeRule()
 
     private fun viewModel(filePath: String, root: String? = workDir.path, workspace: String = workDir.path) =
         CodeViewModel(connection, workspace, filePath, root, ResourceHelper(app))
@@ -106,6 +121,31 @@ class ServerWorkspaceTest {
             vm.errorMessageFor(WorkspaceException(ErrorCode.CHANGED_ON_DISK, "changed", null)))
         assertEquals(app.getString(R.string.code_error_binary),
             vm.errorMessageFor(WorkspaceException(ErrorCode.BINARY, "binary", null)))
+    }
+
+    @Test
+    fun theWorkspacePageOpensAFileInTheCodeViewer() {
+        File(workDir, "viewer.txt").writeText("shown in the viewer")
+        val application = app as AndCodeApplication
+        application.runtimeRegistry().connect(connection)
+        // The graph's holders: the selected workspace and the current session, read through its wrappers.
+        val selectedWorkspace = mutableStateOf<Any?>(ProjectItem(workDir.path, "work", workDir.path))
+        val currentSession = mutableStateOf<Any?>(connection)
+        compose.setContent {
+            val navController = rememberNavController()
+            NavHost(navController, startDestination = "workspace-detail") {
+                composable("workspace-detail") {
+                    RouteContent(StateAction(selectedWorkspace, 14), ChatStateAction(currentSession, 2), navController, 6)(this, it)
+                }
+                composable("code-viewer/{runtimeId}/{workspacePath}/{filePath}") {
+                    RouteContent(navController, StateAction(selectedWorkspace, 14), application)(this, it)
+                }
+            }
+        }
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("viewer.txt")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("viewer.txt").performClick()
+        compose.waitUntil(30_000) { compose.onAllNodes(hasText("shown in the viewer")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("work · viewer.txt").assertExists()
     }
 
     companion object {

@@ -69,4 +69,7 @@ data class AppSettingsState(
     /** The chosen provider and model, as the model catalogue reads them. */
     val preferredProviderId: String? get() = providerId
     val preferredModelId: String? get() = modelId
+
+    /** [claudeImportTerminalSessions] under the name the runtime screen reads it by. */
+    val claudeImportTerminalSessionsEnabled: Boolean get() = claudeImportTerminalSessions
 }

@@ -327,6 +327,12 @@ class AppSettingsStore(internal val preferenceStore: PreferenceStore) {
         state.update { it.copy(continuousConversation = enabled) }
     }
 
+    /** Whether the runtime screen imports the Claude Code sessions started in a terminal (settings2 ActionDispatcher kind 17). */
+    fun setClaudeImportTerminalSessionsEnabled(enabled: Boolean) {
+        preferenceStore.prefs.edit().putBoolean("claude_import_terminal_sessions", enabled).apply()
+        state.update { it.copy(claudeImportTerminalSessions = enabled) }
+    }
+
     fun setEnterToSend(enabled: Boolean) {
         preferenceStore.prefs.edit().putBoolean("enter_to_send", enabled).apply()
         state.update { it.copy(enterToSend = enabled) }
