@@ -1,11 +1,12 @@
-/*
- * A destination's back callback (kind 4, the project list): leaves the screen.
- */
 package app.chat2
 
-import androidx.navigation.NavHostController
+import androidx.navigation.NavController
 
-class NavigationAction(private val navController: NavHostController, private val kind: Int) : () -> Unit {
+/** A screen's back button (kinds 3: inbox, 4: the route screens): leaves the screen. */
+class NavigationAction(
+    val navController: NavController,
+    val kind: Int,
+) : () -> Unit {
     override fun invoke() {
         navController.popBackStack()
     }
