@@ -3,12 +3,13 @@
  * `claude` process (SessionManager.startSession) as a stream-JSON line, and its records become the
  * session's messages and events; abort stops the process, delete clears the session from the host
  * and removes its transcript, and the history is the host's messages or, after a restart, the
- * transcript's. The app answers no permission or question request of the CLI yet (the session's
- * permission mode decides), so none is ever pending.
+ * transcript's. The CLI's permission and question requests wait in the host's bridge folder (RuntimeWork)
+ * until the app answers them.
  */
 package app.runtime2
 
 import app.permission.PermissionResponse
+import app.runtime.work.RuntimeWork
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.OpenCodeMessage
 import com.dalvaro.andcode.core.api.PromptRequest
@@ -50,16 +51,33 @@ suspend fun ClaudeCodeAuth.refineTitle(provider: ClaudeCodeProvider, sessionId: 
     if (refined != title) provider.renameSession(sessionId, refined)
 }
 
-/** Print mode asks no permissions: there is none to answer. */
+/** Answers the CLI's permission request [permissionId]; false when it is no longer pending. */
 @Suppress("UNUSED_PARAMETER")
-fun ClaudeCodeAuth.respondToPermission(provider: ClaudeCodeProvider, permissionId: String, response: PermissionResponse, remember: Boolean): Boolean = false
+fun ClaudeCodeAuth.respondToPermission(provider: ClaudeCodeProvider, permissionId: String, response: PermissionResponse, remember: Boolean): Boolean {
+    val work = provider.host.runtimeWork
+    if (work.storedRequests().none { it.requestId == permissionId }) return false
+    val decision = if (response == PermissionResponse.REJECT) "deny" else "allow"
+    work.respond(permissionId, StoredResponse(decision = decision, remember = response == PermissionResponse.ALWAYS))
+    return true
+}
 
-@Suppress("UNUSED_PARAMETER")
-fun ClaudeCodeAuth.pendingQuestions(provider: ClaudeCodeProvider): List<QuestionRequest> = emptyList()
+/** The questions (AskUserQuestion) the CLI waits on. */
+fun ClaudeCodeAuth.pendingQuestions(provider: ClaudeCodeProvider): List<QuestionRequest> {
+    val work = provider.host.runtimeWork
+    return work.storedRequests().mapNotNull { work.questionRequest(RuntimeWork.toStoredRequest(it)) }
+}
 
+/** Answers question [requestId] with the picked option, or the typed answer when there is one. */
 @Suppress("UNUSED_PARAMETER")
-fun ClaudeCodeAuth.replyQuestion(provider: ClaudeCodeProvider, sessionId: String, requestId: String, answer: String, customAnswer: String?): Unit =
-    error("No question is pending: $requestId")
+suspend fun ClaudeCodeAuth.replyQuestion(provider: ClaudeCodeProvider, sessionId: String, requestId: String, answer: String, customAnswer: String?) {
+    val picked = customAnswer?.takeIf { it.isNotBlank() } ?: answer
+    if (!QuestionAnswerWriter(provider, requestId, listOf(listOf(picked))).write()) error("No question is pending: $requestId")
+}
 
-@Suppress("UNUSED_PARAMETER")
-fun ClaudeCodeAuth.rejectQuestion(provider: ClaudeCodeProvider, sessionId: String): Boolean = false
+/** Declines the questions [sessionId] waits on; false when there was none. */
+fun ClaudeCodeAuth.rejectQuestion(provider: ClaudeCodeProvider, sessionId: String): Boolean {
+    val work = provider.host.runtimeWork
+    val pending = pendingQuestions(provider).filter { it.sessionId == sessionId }
+    pending.forEach { work.respond(it.id, StoredResponse(decision = "deny")) }
+    return pending.isNotEmpty()
+}

@@ -3,7 +3,7 @@
  */
 package app.runtime2
 
-private class DelayedPoll(private val host: SessionManager) {
+internal class DelayedPoll(private val host: SessionManager) {
     suspend operator fun invoke() {
         collectDebounced(host.refreshSignal, 250L) { host.pollEvents() }
     }

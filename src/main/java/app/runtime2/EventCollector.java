@@ -49,7 +49,7 @@ public final class EventCollector extends SuspendLambda implements Function1<Obj
         ArrayList arrayList = new ArrayList();
         // Only requests whose id has not been handled yet are re-emitted
         for (StoredRequest2 storedRequest2 : (ArrayList<StoredRequest2>) runtimeWork.storedRequests()) {
-            String key = storedRequest2.requestId;
+            String key = storedRequest2.getRequestId();
             // A concurrent key set's add returns false for an id already present, so a duplicate
             // id is skipped, even one claimed by another thread at the same moment.
             if (((ConcurrentHashMap.KeySetView) runtimeWork.handled).add(key)) {
@@ -58,7 +58,7 @@ public final class EventCollector extends SuspendLambda implements Function1<Obj
         }
         // Every id is claimed in the first loop before any event is emitted in this one.
         for (StoredRequest storedRequest : (ArrayList<StoredRequest>) arrayList) {
-            PromptKind kind = storedRequest.kind;
+            PromptKind kind = storedRequest.getKind();
             // For the kind mapped to case 1, a question conversion is tried first; when it returns
             // null the request falls back to a permission event, so every claimed request yields
             // exactly one event.

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 
-private class QuestionAnswerWriter(
+internal class QuestionAnswerWriter(
     private val host: ClaudeCodeProvider,
     private val requestId: String,
     private val answers: List<List<String>>,

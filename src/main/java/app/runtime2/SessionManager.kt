@@ -15,12 +15,16 @@ import com.dalvaro.andcode.core.api.OpenCodeModelReference
 import com.dalvaro.andcode.core.api.OpenCodePart
 import com.dalvaro.andcode.core.api.OpenCodeTime
 import com.dalvaro.andcode.core.api.PromptAttachment
+import app.runtime.work.RuntimeWork
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
@@ -76,8 +80,12 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
     fun persistSessions() = persist()
     fun saveConversationIds() = persist()
 
+    /** The CLI's requests waiting for the user (permissions, questions) and the answers to them. */
+    @JvmField internal val runtimeWork = RuntimeWork(File(settings.rootDir, "claude-bridge"), json)
+    val sessionFiles: Json get() = json
+
     val events = ClaudeEventSink(settings.events)
-    val eventSink: ClaudeEventSink get() = events
+    @JvmField val eventSink: ClaudeEventSink = events
     val cliErrors: AgentMessages get() = ClaudeCodeAuth
 
     /** Each session's messages while the app runs; the transcript gives them after a restart. */
@@ -91,6 +99,17 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
     val sessionStates = ConcurrentHashMap<String, String>()
     val sessionsFlow = MutableStateFlow<Map<String, String>>(emptyMap())
 
+    /**
+     * Ticks about once a second while a session's process runs; DelayedPoll then reports the
+     * CLI's new requests (pollEvents).
+     */
+    val refreshSignal = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
+
+    /** Reports each request of the CLI not yet reported as a question or permission event (EventCollector). */
+    fun pollEvents() {
+        EventCollector(this, null).invoke(null)
+    }
+
     fun publishSessions() {
         sessionsFlow.value = HashMap(sessionStates)
     }
@@ -99,6 +118,10 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
     val recordResumeAccounting = ConcurrentHashMap<String, String>()
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+
+    init {
+        scope.launch { DelayedPoll(this@SessionManager)() }
+    }
 
     /** The CLI's sign-in, which its logout ends (AuthLogoutRunner). */
     val auth: ClaudeSignIn get() = settings.auth
@@ -171,6 +194,12 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
             .getOrElse { throw IllegalStateException(cliErrors.linuxEnvironmentMissing(), it) }
         val mapper = ClaudeSessionMapper(sessionId, json, messageSource, null, model)
         val job = scope.launch { ProcessOutputCollector2(this@SessionManager, sessionId, process, mapper, "stdout").run(this) }
+        scope.launch {
+            while (process.isAlive) {
+                refreshSignal.tryEmit(Unit)
+                delay(1_000)
+            }
+        }
         return ClaudeProcess(process, mapper, job).also {
             processes[sessionId] = it
             sessionStates[sessionId] = "idle"
@@ -309,3 +338,9 @@ fun claudeStreamCommand(sessionId: String, resume: Boolean, permissionMode: Perm
     if (!systemPrompt.isNullOrBlank()) addAll(listOf("--append-system-prompt", systemPrompt))
     addAll(listOf(if (resume) "--resume" else "--session-id", sessionId))
 }.joinToString(" ") { ShellQuoting.quote(it) }
+
+/** Runs [block] after each burst of [signal], once it has been quiet for [millis]. */
+suspend fun <T> collectDebounced(signal: Flow<T>, millis: Long, block: suspend () -> Unit) {
+    @OptIn(kotlinx.coroutines.FlowPreview::class)
+    signal.debounce(millis).collect { block() }
+}

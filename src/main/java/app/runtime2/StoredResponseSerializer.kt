@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.JsonElement
 
 @Serializable
-private data class StoredResponse(
+internal data class StoredResponse(
     val v: Int = 1,
     val decision: String,
     val remember: Boolean = false,
@@ -16,4 +16,6 @@ private data class StoredResponse(
     val updatedInput: JsonElement? = null,
     val answers: JsonElement? = null,
 ) {
+    /** A decision with the edited input and the answers (its payload), as the question answer gives it. */
+    constructor(decision: String, updatedInput: JsonElement?, payload: JsonElement?) : this(decision = decision, updatedInput = updatedInput, answers = payload)
 }

@@ -13,6 +13,8 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -108,6 +110,36 @@ class ClaudeCodeProviderTest {
         assertTrue(provider.deleteSession(session.id))
         assertEquals(emptyList<Any>(), provider().listSessions(null))
         assertFalse(File(folder.root, "environment/rootfs/root/.claude/projects").walk().any { it.name == "${session.id}.jsonl" })
+        coroutineContext.cancelChildren()
+    }
+
+    @Test
+    fun aQuestionTheCliAsksReachesTheAppAndItsAnswerGoesBack() = runBlocking {
+        val provider = provider()
+        val session = provider.createSession("Kept", folder.newFolder("db").path)
+        val events = collect(provider)
+        provider.sendPrompt(session.id, PromptRequest("Set up the database"))
+        events.awaitIdle()
+
+        // While the session's CLI runs, its question waits in the bridge folder until the app answers it.
+        val bridge = File(folder.root, "claude-bridge").apply { mkdirs() }
+        File(bridge, "q1.json").writeText("""{"kind":"permission","requestId":"q1","androidSessionId":"${session.id}","toolName":"AskUserQuestion","toolInput":{"questions":[{"question":"Which database?","options":[{"label":"SQLite"},{"label":"Postgres"}]}]}}""")
+        val asked = withTimeout(15_000) {
+            while (events.none { it is OpenCodeEvent.QuestionAsked }) delay(50)
+            events.filterIsInstance<OpenCodeEvent.QuestionAsked>().single().request
+        }
+        assertEquals(session.id to listOf("SQLite", "Postgres"), asked.sessionId to asked.questions.single().options.map { it.label })
+        assertEquals(listOf(asked), provider.pendingQuestions(session.id))
+
+        provider.replyQuestion(session.id, "q1", "Postgres", null)
+        val response = Json.parseToJsonElement(File(bridge, "q1.response.json").readText()).jsonObject
+        assertEquals("allow", response["decision"]?.jsonPrimitive?.content)
+        assertEquals("Postgres", response["answers"]?.jsonObject?.get("Which database?")?.jsonPrimitive?.content)
+        assertEquals(emptyList<Any>(), provider.pendingQuestions(session.id))
+        assertEquals("No question is pending: q1", assertThrows(IllegalStateException::class.java) {
+            runBlocking { provider.replyQuestion(session.id, "q1", "SQLite", null) }
+        }.message)
+        provider.abortSession(session.id)
         coroutineContext.cancelChildren()
     }
 
