@@ -395,3 +395,9 @@ private fun NavGraphBuilder.composable(route: String, content: ContextRouteConte
 
 private fun NavGraphBuilder.composable(route: String, content: ListRouteContent) =
     composable(route) { content(this, it) }
+
+private fun NavGraphBuilder.composable(route: String, content: ProjectRouteContent) =
+    composable(route) { content(this, it) }
+
+private fun NavGraphBuilder.composable(route: String, content: SettingsDetailRouteContent) =
+    composable(route) { content(this, it) }
