@@ -32,9 +32,6 @@ import app.runtime2.uninstallJob
 import app.session.SessionManager
 import app.chat2.FormActionHandler
 import app.chat2.ServiceActionHandler
-import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
-import com.dalvaro.andcode.data.connection.ConnectionProfile
-import connection.ProfileConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
