@@ -44,7 +44,6 @@ import androidx.compose.ui.unit.dp
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import app.browser.openExternalUrl
-import app.chat.ChatUiState
 import app.chat.SettingsStateProvider
 import app.chat.ui.AppSettingsState
 import app.chat.ui.AppSettingsStore
@@ -197,7 +196,7 @@ class SettingsDetailRouteContent private constructor(
         val query = queryState.value as String? ?: ""
         var progress by remember { mutableStateOf(MessageSearchProgress(emptyList(), 0, 0)) }
         val open = remember(app, navigator) {
-            OpenSessionAction2(app, navigator, third as State<ChatUiState>, sixth as MutableState<ChatUiState>, 2)
+            OpenSessionAction2(app, navigator, third as State<*>, sixth as MutableState<*>, 2)
         }
         // A new query cancels the running search; typing pauses 300 ms before one starts.
         LaunchedEffect(query) {
