@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 
 class AgentCoordinator(
     internal val repository: ProcessManager,
@@ -51,6 +52,39 @@ class AgentCoordinator(
     /** The installer's progress callback: the install state becomes installing with [fraction] and [step]. */
     fun onInstallProgress(fraction: Float?, step: String?) {
         app.session.SessionCallback(4, this).invoke(fraction, step, null)
+    }
+
+    // h-settings (route "settings-agent-codex"): the settings screen's actions.
+    fun install() = setAgents(setOf(app.agent.Agent.CODEX), false)
+
+    /** Installs the latest Codex over the installed one. */
+    fun update() = setAgents(setOf(app.agent.Agent.CODEX), true)
+
+    /** Rechecks the install and the sign-in in the background. */
+    fun sync() {
+        scope.launch(block = SyncWithFlag(this, true, null))
+    }
+
+    suspend fun refresh() = checkReady(true)
+
+    /** Runs `codex logout` in the runtime, then rechecks the sign-in. */
+    fun signOut() {
+        scope.launch {
+            runCatching { repository.run(ShellQuoting.quote(CodexInstaller.binaryNames.first()) + " logout") }
+            SyncWithFlag(this@AgentCoordinator, true, null).run()
+        }
+    }
+
+    /** Removes the Codex binaries that the install put into the rootfs' usr/local/bin, then rechecks. */
+    fun uninstall() {
+        state.update { it.copy(removal = AgentRemoval(removing = true)) }
+        scope.launch {
+            val failure = runCatching {
+                CodexInstaller.binaryNames.forEach { java.io.File(settings.rootfsDir, "usr/local/bin/$it").delete() }
+            }.exceptionOrNull()
+            state.update { it.copy(removal = AgentRemoval(error = failure?.message)) }
+            SyncWithFlag(this@AgentCoordinator, false, null).run()
+        }
     }
 
     suspend fun checkReady(force: Boolean) {

@@ -1,7 +1,7 @@
 /*
  * Renders one of four navigation destinations, chosen by the variant fixed at construction.
  * Variants 0, 1 and 2 each show McpSettingsScreen for a fixed Agent. Each passes the repository
- * held in modifier, a remembered AgentCallback and a remembered CombinedReadState built from the
+ * held in modifier, a remembered AgentCallback and a remembered SettingsNavigationAction built from the
  * controller in onAgentSelected. Any other variant shows ServerInfoScreen with the repository and
  * one remembered navigation action. Every remembered value sits in its own replace group, so a
  * callback is built on first composition and then reused on later recompositions.
@@ -9,15 +9,12 @@
 package app.settings2;
 
 import androidx.compose.animation.AnimatedContentScope;
-import androidx.compose.animation.ComposableOutline;
 import androidx.compose.runtime.Composer;
-import androidx.compose.runtime.ComposerImpl;
-import androidx.compose.runtime.RuntimeSentinel;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavHostController;
 
 import app.agent.Agent;
-import app.agent.ConnectionRepository;
+import app.connection.ConnectionRepository;
 import app.chat2.AgentCallback;
 import app.inbox.McpComposables;
 import app.ui2.AgentTreeScreenKt;
@@ -40,7 +37,7 @@ public final class AgentSelectionScreen implements Function4 {
      */
     public final ConnectionRepository modifier;
     /**
-     * Holds the NavHostController; each branch captures it in a remembered CombinedReadState, so
+     * Holds the NavHostController; each branch captures it in a remembered SettingsNavigationAction, so
      * the screen's navigation action works on this controller.
      */
     public final NavHostController onAgentSelected;
@@ -58,35 +55,34 @@ public final class AgentSelectionScreen implements Function4 {
                 {
                     AnimatedContentScope navScope = (AnimatedContentScope) obj;
                     NavBackStackEntry navBackStackEntry = (NavBackStackEntry) obj2;
-                    ComposerImpl composer = (ComposerImpl) obj3;
-                    ComposableOutline.checkComposableParams((Number) obj4, navScope, "$this$composable", navBackStackEntry, "it");
+                    Composer composer = (Composer) obj3;
                     Agent agent = Agent.CLAUDE_CODE;
                     // Unkeyed group: the slot holds Composer.Empty only on the first composition,
                     // so AgentCallback(3) is built once and the same instance comes back on every
                     // recomposition.
                     composer.startReplaceGroup(1553763826);
                     Object nextSlot = composer.rememberedValue();
-                    RuntimeSentinel emptyComposerValue = Composer.Empty;
+                    Object emptyComposerValue = Composer.Companion.getEmpty();
                     if (nextSlot == emptyComposerValue) {
                         nextSlot = new AgentCallback(3);
                         composer.updateRememberedValue(nextSlot);
                     }
                     Function1 agentCallback = (Function1) nextSlot;
-                    composer.end(false);
+                    composer.endReplaceGroup();
                     // Keyed on the controller: changed is true when appNavigator differs from the
                     // one seen last time. A new controller yields a fresh
-                    // CombinedReadState(appNavigator, 3), while the same controller reuses the
+                    // SettingsNavigationAction(appNavigator, 3), while the same controller reuses the
                     // stored one.
                     composer.startReplaceGroup(1553764656);
                     NavHostController appNavigator = this.onAgentSelected;
                     boolean changed = composer.changed(appNavigator);
                     Object rememberedValue = composer.rememberedValue();
                     if (changed || rememberedValue == emptyComposerValue) {
-                        rememberedValue = new CombinedReadState(appNavigator, 3);
+                        rememberedValue = new SettingsNavigationAction(appNavigator, 3);
                         composer.updateRememberedValue(rememberedValue);
                     }
                     Function0 navigateAction = (Function0) rememberedValue;
-                    composer.end(false);
+                    composer.endReplaceGroup();
                     // Both the callback and the action are remembered instances, so the screen
                     // sees the same objects across recompositions unless the controller changed.
                     McpComposables.McpSettingsScreen(this.modifier, agent, agentCallback, navigateAction, composer, 432);
@@ -96,31 +92,30 @@ public final class AgentSelectionScreen implements Function4 {
                 {
                     AnimatedContentScope navScope = (AnimatedContentScope) obj;
                     NavBackStackEntry navBackStackEntry = (NavBackStackEntry) obj2;
-                    ComposerImpl composer = (ComposerImpl) obj3;
-                    ComposableOutline.checkComposableParams((Number) obj4, navScope, "$this$composable", navBackStackEntry, "it");
+                    Composer composer = (Composer) obj3;
                     // Follows the same two-group steps as variant 0 under its own group keys.
                     // Variant 1 uses Agent.ANTIGRAVITY, AgentCallback(4) and
-                    // CombinedReadState(appNavigator, 4).
+                    // SettingsNavigationAction(appNavigator, 4).
                     Agent agent = Agent.ANTIGRAVITY;
                     composer.startReplaceGroup(1553774482);
                     Object nextSlot = composer.rememberedValue();
-                    RuntimeSentinel emptyComposerValue = Composer.Empty;
+                    Object emptyComposerValue = Composer.Companion.getEmpty();
                     if (nextSlot == emptyComposerValue) {
                         nextSlot = new AgentCallback(4);
                         composer.updateRememberedValue(nextSlot);
                     }
                     Function1 agentCallback = (Function1) nextSlot;
-                    composer.end(false);
+                    composer.endReplaceGroup();
                     composer.startReplaceGroup(1553775312);
                     NavHostController appNavigator = this.onAgentSelected;
                     boolean changed = composer.changed(appNavigator);
                     Object rememberedValue = composer.rememberedValue();
                     if (changed || rememberedValue == emptyComposerValue) {
-                        rememberedValue = new CombinedReadState(appNavigator, 4);
+                        rememberedValue = new SettingsNavigationAction(appNavigator, 4);
                         composer.updateRememberedValue(rememberedValue);
                     }
                     Function0 navigateAction = (Function0) rememberedValue;
-                    composer.end(false);
+                    composer.endReplaceGroup();
                     McpComposables.McpSettingsScreen(this.modifier, agent, agentCallback, navigateAction, composer, 432);
                     return Unit.INSTANCE;
                 }
@@ -128,30 +123,29 @@ public final class AgentSelectionScreen implements Function4 {
                 {
                     AnimatedContentScope navScope = (AnimatedContentScope) obj;
                     NavBackStackEntry navBackStackEntry = (NavBackStackEntry) obj2;
-                    ComposerImpl composer = (ComposerImpl) obj3;
-                    ComposableOutline.checkComposableParams((Number) obj4, navScope, "$this$composable", navBackStackEntry, "it");
+                    Composer composer = (Composer) obj3;
                     // Variant 2 uses Agent.CODEX with selector 5 for both the callback and the
                     // navigation action.
                     Agent agent = Agent.CODEX;
                     composer.startReplaceGroup(1553784754);
                     Object nextSlot = composer.rememberedValue();
-                    RuntimeSentinel emptyComposerValue = Composer.Empty;
+                    Object emptyComposerValue = Composer.Companion.getEmpty();
                     if (nextSlot == emptyComposerValue) {
                         nextSlot = new AgentCallback(5);
                         composer.updateRememberedValue(nextSlot);
                     }
                     Function1 agentCallback = (Function1) nextSlot;
-                    composer.end(false);
+                    composer.endReplaceGroup();
                     composer.startReplaceGroup(1553785584);
                     NavHostController appNavigator = this.onAgentSelected;
                     boolean changed = composer.changed(appNavigator);
                     Object rememberedValue = composer.rememberedValue();
                     if (changed || rememberedValue == emptyComposerValue) {
-                        rememberedValue = new CombinedReadState(appNavigator, 5);
+                        rememberedValue = new SettingsNavigationAction(appNavigator, 5);
                         composer.updateRememberedValue(rememberedValue);
                     }
                     Function0 navigateAction = (Function0) rememberedValue;
-                    composer.end(false);
+                    composer.endReplaceGroup();
                     McpComposables.McpSettingsScreen(this.modifier, agent, agentCallback, navigateAction, composer, 432);
                     return Unit.INSTANCE;
                 }
@@ -159,20 +153,19 @@ public final class AgentSelectionScreen implements Function4 {
                 {
                     AnimatedContentScope navScope = (AnimatedContentScope) obj;
                     NavBackStackEntry navBackStackEntry = (NavBackStackEntry) obj2;
-                    ComposerImpl composer = (ComposerImpl) obj3;
-                    ComposableOutline.checkComposableParams((Number) obj4, navScope, "$this$composable", navBackStackEntry, "it");
+                    Composer composer = (Composer) obj3;
                     // Has no agent and no callback, only one group keyed on the controller that
-                    // remembers CombinedReadState(appNavigator, 6).
+                    // remembers SettingsNavigationAction(appNavigator, 6).
                     composer.startReplaceGroup(1553792816);
                     NavHostController appNavigator = this.onAgentSelected;
                     boolean changed = composer.changed(appNavigator);
                     Object rememberedValue = composer.rememberedValue();
-                    if (changed || rememberedValue == Composer.Empty) {
-                        rememberedValue = new CombinedReadState(appNavigator, 6);
+                    if (changed || rememberedValue == Composer.Companion.getEmpty()) {
+                        rememberedValue = new SettingsNavigationAction(appNavigator, 6);
                         composer.updateRememberedValue(rememberedValue);
                     }
                     Function0 navigateAction = (Function0) rememberedValue;
-                    composer.end(false);
+                    composer.endReplaceGroup();
                     AgentTreeScreenKt.ServerInfoScreen(this.modifier, navigateAction, composer, 0);
                     return Unit.INSTANCE;
                 }

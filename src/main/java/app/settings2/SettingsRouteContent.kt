@@ -40,12 +40,12 @@ class SettingsRouteContent(
         val context = owner as Context
         val app = context.applicationContext as AndCodeApplication
         val store = app.codexAgent()
-        val state by store.state.collectAsState()
+        val state by store.stateView.collectAsState()
         // The fixed key keeps one sign-in view model per key in the surrounding
         // ViewModelStoreOwner, so recompositions reuse it instead of building a new one.
         val signInModel: ProviderAuthViewModel = viewModel(
           key = "settings-agent-codex-sign-in",
-          factory = LambdaViewModelFactory { ProviderAuthViewModel(app) },
+          factory = LambdaViewModelFactory { ProviderAuthViewModel(app.runtimeProvider(), store::sync) },
         )
         val signInState by signInModel.state.collectAsState()
         // Because the effect is keyed on Unit, refresh runs once when this branch enters

@@ -1,6 +1,6 @@
 /*
  * Renders one of two navigation routes from a back stack entry: kind 0 builds the terminal screen
- * and any other kind builds the preview screen. Route arguments come from entry.g() and are
+ * and any other kind builds the preview screen. Route arguments come from entry.arguments and are
  * decoded with RouteUrls.decode. Each callback is built inside a group opened by composer.a0 and
  * closed by composer.endReplaceGroup(). It is reused from composer.rememberedValue() unless composer.h reports that its
  * captured object changed or the slot still holds Composer.Empty, and a rebuilt callback is stored with
@@ -22,6 +22,7 @@ import preview.PreviewScreen
 import references.TwoArgFunctionReference
 import session.ViewModelCreator
 import settings.AppSettings
+import settings.previewOption
 import terminal.TerminalKey
 import ui.ApplicationAction
 import ui.LambdaViewModelFactory
@@ -44,9 +45,9 @@ class TerminalRouteContent(
       val entry = p1 as NavBackStackEntry
       val composer = p2 as Composer
       // A missing bundle or argument yields null rather than failing.
-      val directory = entry.g()?.getString("directory")?.let(RouteUrls::decode)
-      val savedState = entry.r.value as SavedStateHandle
-      val command = entry.g()?.getString("command")?.let(RouteUrls::decode)
+      val directory = entry.arguments?.getString("directory")?.let(RouteUrls::decode)
+      val savedState = entry.savedStateHandle
+      val command = entry.arguments?.getString("command")?.let(RouteUrls::decode)
       // The startup command runs only once per back stack entry.
       val terminalCommand =
         if (command == null || savedState.get<Any>("terminalCommandConsumed") == true) {
@@ -185,9 +186,9 @@ class TerminalRouteContent(
       val composer = p2 as Composer
       // A missing url becomes an empty string through orEmpty below, so PreviewScreen always
       // receives a non-null string.
-      val serviceUrl = entry.g()?.getString("url")?.let(RouteUrls::decode)
+      val serviceUrl = entry.arguments?.getString("url")?.let(RouteUrls::decode)
       // Settings are observed as state, so previewOption follows changes on recomposition.
-      val settings = composeCall(composer, 0) { (application.appContainer.settings).collectAsState() }
+      val settings = composeCall(composer, 0) { (application.settings().updates).collectAsState() }
       val url = serviceUrl.orEmpty()
       val previewOption = (settings.value as AppSettings).previewOption
 

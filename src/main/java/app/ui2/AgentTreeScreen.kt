@@ -1,5 +1,13 @@
 package app.ui2
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonBuilder
 
@@ -33,3 +41,19 @@ fun actionItem(icon: androidx.compose.ui.graphics.vector.ImageVector, label: Str
         },
     )
 }
+
+/**
+ * Route "settings-server-info": every registered backend with its agent, where it runs and its connection state.
+ * Called from lowered code (settings2/AgentSelectionScreen) with the composer in hand.
+ */
+fun ServerInfoScreen(repository: app.connection.ConnectionRepository, onBack: () -> Unit, composer: androidx.compose.runtime.Composer, changed: Int) =
+    app.compose.composeCall(composer, changed) {
+        val runtimes by repository.runtimes.collectAsState()
+        Column(Modifier.padding(16.dp)) {
+            TextButton(onClick = onBack) { Text("Back") }
+            runtimes.forEach { runtime ->
+                val connection by runtime.connectionState.collectAsState()
+                Text("${runtime.displayName} · ${runtime.agent.name} · ${runtime.location} · $connection")
+            }
+        }
+    }

@@ -113,6 +113,16 @@ class TerminalSession(
 
     fun dispatch(action: TerminalAction) = updateState(action)
 
+    /** The Send button: the typed input goes to the shell as one line, and the field empties. */
+    fun submit() {
+        val input = state.value.currentInput
+        session()?.sendText("$input\r") ?: return
+        state.update { it.copy(currentInput = "") }
+    }
+
+    /** The Clear button ("clear" in the route's reference): the screen and its scrollback. */
+    fun clearScreen() = dispatch(TerminalAction(4))
+
     /** Resizes the emulator and tells the shell the new size. */
     fun applySize() {
         val (columns, rows) = synchronized(sizeLock) { this.columns to this.rows }

@@ -186,6 +186,32 @@ class AndCodeApplication : Application() {
         )
     }
 
+    // h-settings (settings2 routes): the Codex agent of "settings-agent-codex", the hosting account of
+    // "bangunweb" (over the OpenCode provider registry) and the terminals of the "terminal" route.
+    fun codexAgent(): app.runtime2.AgentCoordinator = agentCoordinator
+
+    private val hostingAccount: app.actions.AccountService by lazy {
+        app.actions.AccountService(
+            this,
+            preferenceStore(),
+            settings(),
+            settings(),
+            runtimeRegistry().runtimes.value.filterIsInstance<app.runtime2.ProviderRegistry>().first(),
+            publicHttpClient,
+            kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Main),
+        )
+    }
+
+    fun accountRepository(): app.actions.AccountService = hostingAccount
+
+    /** The shell starts in proot inside the installed runtime (TaskDispatcher kind 11, not in the build yet). */
+    val terminalSessions: app.terminal.TerminalSessionManager by lazy {
+        app.terminal.TerminalSessionManager(File(filesDir, "runtime"), { localRuntimeInstaller.installedRuntime() }) { manager, _ ->
+            manager.runtimeProvider() ?: throw app.runtime2.ProviderException("The local runtime is not installed")
+            error("The runtime's terminal launcher (TaskDispatcher kind 11) is not in the build")
+        }
+    }
+
     // h-di (app/di, AppCallbacks kind 0): the Koin graph (di.appModule, di.viewModule) that the members
     // marked "from Koin" above resolve from. A process starts it once; where one process creates the
     // application again (a test run), the new application's definitions replace the earlier ones, so

@@ -1,0 +1,110 @@
+package app.settings2
+
+import androidx.activity.ComponentActivity
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import app.runtime2.ProcessTerminalSession
+import app.terminal.TerminalSessionManager
+import app.ui.LambdaViewModelFactory
+import app.workspace.TerminalSession
+import com.dalvaro.andcode.AndCodeApplication
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+
+/** The settings2 routes as AppNavGraphBuilder builds them, in a NavHost. */
+@RunWith(RobolectricTestRunner::class)
+class SettingsRoutesTest {
+    @get:Rule val compose = createAndroidComposeRule<ComponentActivity>()
+    @get:Rule val folder = TemporaryFolder()
+
+    private lateinit var nav: NavHostController
+    private val app get() = compose.activity.application as AndCodeApplication
+
+    @Suppress("UNCHECKED_CAST")
+    private fun route(content: Any) = content as @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit
+
+    private fun show(start: String) = compose.setContent {
+        val navigator = rememberNavController().also { nav = it }
+        NavHost(navigator, start) {
+            composable("settings-legal", content = route(ScreenLambda(navigator, 0)))
+            composable("settings-legal-document/{docId}", content = route(ScreenLambda(navigator, 1)))
+            composable("settings-agents", content = route(ScreenLambda(navigator, 2)))
+            composable("settings-agent-codex") { SettingsRouteContent(LocalContext.current, navigator, 0)(this, it) }
+            // The terminal's session lives in the activity, where the test put one over a local shell.
+            composable("terminal?directory={directory}&command={command}") { entry ->
+                CompositionLocalProvider(LocalViewModelStoreOwner provides compose.activity) {
+                    route(TerminalRouteContent(app, navigator, 0))(this, entry)
+                }
+            }
+            composable("guest-browser?url={url}", content = route(TerminalRouteContent(app, navigator, 1)))
+        }
+    }
+
+    @Test
+    fun theLegalListOpensADocumentAndTheAgentPickerOpensCodexSettings() {
+        show("settings-legal")
+        compose.onNodeWithText("Privacy policy").performClick()
+        compose.onNodeWithText("Terms of use").assertDoesNotExist()
+        assertEquals("PRIVACY_POLICY", nav.currentBackStackEntry?.arguments?.getString("docId"))
+        compose.onNodeWithText("Back").performClick()
+        compose.onNodeWithText("Terms of use").assertIsDisplayed()
+
+        compose.runOnUiThread { nav.navigate("settings-agents") }
+        compose.onNodeWithText("Codex").performClick()
+        compose.onNodeWithText("Not installed").assertIsDisplayed()
+        compose.onNodeWithText("Install").assertIsDisplayed()
+    }
+
+    @Test
+    fun theTerminalRouteRunsTheTypedCommandInTheShell() {
+        val directory = folder.newFolder("project")
+        val manager = TerminalSessionManager(folder.root, { null }) { _, request ->
+            // With no tty to turn the sent CR into a newline, tr stands in for the line discipline.
+            val shell = ProcessBuilder("/bin/sh", "-c", "stdbuf -o0 tr '\\r' '\\n' | /bin/sh -i")
+                .directory(File(request.startDirectory!!)).redirectErrorStream(true).start()
+            ProcessTerminalSession(shell, File(folder.root, "t.size"), null)
+        }
+        val session = ViewModelProvider(compose.activity, LambdaViewModelFactory { TerminalSession(manager, app.settings(), directory.path, null) })["terminal", TerminalSession::class.java]
+        show("settings-agents")
+        compose.runOnUiThread { nav.navigate(terminalRoute(directory.path, null)) }
+
+        compose.onNode(hasSetTextAction()).performTextInput("echo typed-\$((6*7))")
+        // The screen opens the shell when it shows; Send waits for it to be connected.
+        compose.waitUntil(10_000) { session.session() != null }
+        compose.onNodeWithText("Send").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("typed-42", substring = true).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun theGuestBrowserSwitchesAgentControlAndGoesBack() {
+        show("settings-agents")
+        compose.runOnUiThread { nav.navigate(guestBrowserRoute("http://localhost:9/")) }
+        compose.onNodeWithText("http://localhost:9/").assertIsDisplayed()
+        compose.onNode(isToggleable()).performClick()
+        assertEquals(true, app.settings().updates.value.guestBrowserAgentControl)
+        compose.onNodeWithText("Back").performClick()
+        compose.onNodeWithText("Codex").assertIsDisplayed()
+    }
+}
