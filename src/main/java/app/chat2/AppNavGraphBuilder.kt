@@ -401,3 +401,6 @@ private fun NavGraphBuilder.composable(route: String, content: ProjectRouteConte
 
 private fun NavGraphBuilder.composable(route: String, content: SettingsDetailRouteContent) =
     composable(route) { content(this, it) }
+
+private fun NavGraphBuilder.composable(route: String, content: RouteContent) =
+    composable(route) { content(this, it) }
