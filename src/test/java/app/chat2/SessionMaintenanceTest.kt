@@ -37,7 +37,7 @@ class SessionMaintenanceTest {
 
     /** A backend that records its calls; [fails] makes renames throw. */
     private fun backend(id: String, fails: Boolean = false): ActiveChatSession =
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ActiveChatSession::class.java)) { _, method, args ->
+        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ActiveChatSession::class.java)) { proxy, method, args ->
             when (method.name) {
                 "getId" -> id
                 "renameSession" -> {
@@ -45,6 +45,10 @@ class SessionMaintenanceTest {
                     if (fails) throw IllegalStateException("HTTP 500") else OpenCodeSession(args[0] as String, title = args[1] as String)
                 }
                 "hasSession" -> synchronized(calls) { calls += "$id has ${args[0]}" }.let { true }
+                // Object's own methods, which the app's state flows call when they compare states
+                "equals" -> proxy === args[0]
+                "hashCode" -> System.identityHashCode(proxy)
+                "toString" -> "backend $id"
                 else -> throw UnsupportedOperationException(method.name)
             }
         } as ActiveChatSession
