@@ -59,11 +59,12 @@ class SettingsRoutesTest {
                 }
             }
             composable("guest-browser?url={url}", content = route(TerminalRouteContent(app, navigator, 1)))
+            composable("settings-server-info", content = route(AgentSelectionScreen(app.mcpRepository, navigator, 3)))
         }
     }
 
     @Test
-    fun theLegalListOpensADocumentAndTheAgentPickerOpensCodexSettings() {
+    fun theLegalListOpensADocumentTheAgentPickerOpensCodexSettingsAndServerInfoListsTheBackends() {
         show("settings-legal")
         compose.onNodeWithText("Privacy policy").performClick()
         compose.onNodeWithText("Terms of use").assertDoesNotExist()
@@ -74,6 +75,11 @@ class SettingsRoutesTest {
         compose.runOnUiThread { nav.navigate("settings-agents") }
         compose.onNodeWithText("Codex").performClick()
         compose.onNodeWithText("Not installed").assertIsDisplayed()
+        compose.onNodeWithText("Install").assertIsDisplayed()
+
+        compose.runOnUiThread { nav.navigate("settings-server-info") }
+        compose.onNodeWithText(app.mcpRepository.runtimes.value.first().displayName, substring = true).assertIsDisplayed()
+        compose.onNodeWithText("Back").performClick()
         compose.onNodeWithText("Install").assertIsDisplayed()
     }
 
