@@ -49,6 +49,8 @@ class SessionMaintenanceTest {
                 "equals" -> proxy === args[0]
                 "hashCode" -> System.identityHashCode(proxy)
                 "toString" -> "backend $id"
+                // a health check of the app's session loader after the test: this backend answers none
+                "checkHealth-IoAF18A" -> Result.failure<Unit>(UnsupportedOperationException(method.name))
                 else -> throw UnsupportedOperationException(method.name)
             }
         } as ActiveChatSession
