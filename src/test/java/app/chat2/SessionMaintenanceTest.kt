@@ -15,6 +15,7 @@ import app.prefs.PreferenceStore
 import app.session.ActiveChatSession
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.R
+import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.OpenCodeSession
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -36,8 +37,8 @@ class SessionMaintenanceTest {
     private val calls = mutableListOf<String>()
 
     /** A backend that records its calls; [fails] makes renames throw. */
-    private fun backend(id: String, fails: Boolean = false): ActiveChatSession =
-        Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ActiveChatSession::class.java)) { proxy, method, args ->
+    private fun backend(id: String, fails: Boolean = false): ActiveChatSession {
+        val recorder = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(ActiveChatSession::class.java)) { _, method, args ->
             when (method.name) {
                 "getId" -> id
                 "renameSession" -> {
@@ -45,15 +46,14 @@ class SessionMaintenanceTest {
                     if (fails) throw IllegalStateException("HTTP 500") else OpenCodeSession(args[0] as String, title = args[1] as String)
                 }
                 "hasSession" -> synchronized(calls) { calls += "$id has ${args[0]}" }.let { true }
-                // Object's own methods, which the app's state flows call when they compare states
-                "equals" -> proxy === args[0]
-                "hashCode" -> System.identityHashCode(proxy)
-                "toString" -> "backend $id"
-                // a health check of the app's session loader after the test: this backend answers none
-                "checkHealth-IoAF18A" -> Result.failure<Unit>(UnsupportedOperationException(method.name))
                 else -> throw UnsupportedOperationException(method.name)
             }
         } as ActiveChatSession
+        // The app's session loader keeps checking the registered backends after the test: this one is never healthy.
+        return object : ActiveChatSession by recorder {
+            override suspend fun checkHealth(): Result<OpenCodeHealth> = Result.failure(IllegalStateException("backend $id"))
+        }
+    }
 
     private fun register(vararg backends: ActiveChatSession) {
         val registry = ConnectionRepository(PreferenceStore(app), backends.first(), backends.drop(1))
