@@ -45,11 +45,7 @@ class RuntimeScreenActions(
 
     /** Pairs adb with the device's wireless-debugging pairing port and code, then connects to [connectPort]. */
     val pair: (Int, String, Int) -> Unit = { pairingPort, code, connectPort ->
-        step("pair") {
-            val result = withContext(Dispatchers.IO) { adb.config.execute(30L, "adb pair localhost:$pairingPort $code") }
-            check(result.exitCode == 0 && result.output.contains("success", ignoreCase = true)) { result.output }
-            check(adb.fetchPort(connectPort)) { "adb did not connect to port $connectPort" }
-        }
+        step("pair") { adb.pair(pairingPort, code, connectPort).getOrThrow() }
     }
 
     val connect: (Int) -> Unit = { port -> step("connect") { check(adb.fetchPort(port)) { "adb did not connect to port $port" } } }

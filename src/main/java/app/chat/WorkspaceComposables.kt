@@ -115,7 +115,7 @@ class WorkspaceContent private constructor(
         // The service provider is kept across recompositions and rebuilt only for a different
         // application; the factory below is cheap to recreate each time.
         val dependencies = remember(application) { ServiceProvider(application, 9) }
-        val factory = ViewModelFactory(dependencies)
+        val factory = ViewModelFactory(dependencies as () -> SessionViewModel)
         val owner = checkNotNull(LocalViewModelStoreOwner.current) { "No ViewModelStoreOwner was provided via LocalViewModelStoreOwner" }
         // viewModel returns the instance the owner already holds, so the factory is consulted only
         // when none exists yet.

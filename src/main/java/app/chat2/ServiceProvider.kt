@@ -17,10 +17,11 @@ import routes.EnvironmentTask
 import app.archive.SessionViewModel as SessionListViewModel
 import system.StatusViewModel
 import system.UpdateViewModel
-import ui.createProvider
+import app.chat.createProvider
 import ui.createViewModel
 import app.usage.UsageViewModel
 import app.workspace.WorkspaceViewModel
+import app.runtime2.stopAdbConnection
 
 /** Shared provider: [caseIndex] selects which value is created from the application. */
 class ServiceProvider(
@@ -31,36 +32,48 @@ class ServiceProvider(
         return when (caseIndex) {
             // Cases 0 and 12 build identical status view models, with refresh passed as a method
             // reference bound to the refresher obtained here.
-            0 -> StatusViewModel(application.statusSource(), application.statusRefresher()::refresh)
+            0 -> StatusViewModel(application.runtimeManager.state, application.runtimeManager::checkRunning)
             // The project actions view model gets case 4 as a supplier of the current action
             // defaults, plus an AppTask with case 2.
             1 -> ProjectActionsViewModel(
                 ActionDispatcher2(7, application.projectActionsFiles),
                 ServiceProvider(application, 4),
-                application.actionRunner(),
+                application.preferenceStore(),
                 AppTask(application, null, 2),
                 application.actionEnvironment(),
             )
-            2 -> AgentViewModel(application.agentStore(), application.agentRepository())
-            3 -> WorkspaceViewModel(application.storageAccess(), application.workspaceStore())
+            2 -> AgentViewModel(application.agentStore(), application.sessionMonitor())
+            // The runtime's status and last update, its steps sent to the runtime service, the
+            // string lookup, and the settings, clipboard and command hooks of the app.
+            3 -> application.localRuntimeLauncher.let { launcher ->
+                WorkspaceViewModel(
+                    application.runtimeManager.state, application.runtimeManager.updateState,
+                    application.runtimeRegistry()::selectProfile, launcher::hasStartIntent, launcher::stop,
+                    launcher::restart, launcher::installAndStart, launcher::delete, application::getString, null,
+                    { command, directory, _ -> kotlin.concurrent.thread { application.runtimeCommandRunner().executeCommand(600L, application.projectActionsFiles.resolveFile(directory), command) } },
+                    { key, value -> application.preferenceStore().prefs.edit().putString(key, value).apply() },
+                    { text -> application.getSystemService(android.content.ClipboardManager::class.java)?.setPrimaryClip(android.content.ClipData.newPlainText(text, text)) },
+                    {},
+                )
+            }
             // Reads the settings snapshot at call time, so each new call by a consumer sees the
             // defaults current at that moment.
-            4 -> application.settingsStore().settings.value.actionDefaults
+            4 -> application.settingsStore().updates.value.globalProjectActions
             5 -> createViewModel(application)
-            // Reads the active agent and selected host once. With no selected host, the address
-            // passed on is null.
+            // Reads the active agent and selected host once. With no selected host, the runtime id
+            // passed on is empty.
             6 -> {
-                val agent = application.agentStore().activeAgent.value
-                val host = application.hostStore().selectedHost.value
+                val agent = application.agentStore().uiState.value
+                val host = application.hostStore().activeRuntime.value
                 createProvider(
                     agent,
-                    host?.address,
-                    application.settingsStore().settings.value,
+                    host?.id.orEmpty(),
+                    application.settingsStore().updates.value,
                 )
             }
             // Case 8 is passed in as the supplier of the current agents list.
             7 -> UsageViewModel(application.usage, ServiceProvider(application, 8))
-            8 -> application.agentStore().agents.value
+            8 -> application.agentStore().sessionEntriesFlow.value
             9 -> SessionListViewModel(
                 ServiceProvider(application, 10),
                 AppCallback(application, 5),
@@ -68,18 +81,18 @@ class ServiceProvider(
             )
             // This is the current hosts list, which the session list view model above reads
             // through case 10.
-            10 -> application.hostStore().hosts.value
+            10 -> application.hostStore().runtimes.value
             // Marks setup as completed and returns Unit instead of a value. Every unlisted case,
             // including negative ones, does the same.
             11 -> {
                 application.settingsStore().setSetupCompleted(true)
                 Unit
             }
-            12 -> StatusViewModel(application.statusSource(), application.statusRefresher()::refresh)
+            12 -> StatusViewModel(application.runtimeManager.state, application.runtimeManager::checkRunning)
             13 -> UpdateViewModel(
                 application.runtimeStatus().installState,
                 application.runtimeStatus().updateState,
-                application.runtimeStatus()::checkForUpdate,
+                application.runtimeStatus()::fetchRemoteVersion,
                 application.runtimeStatus()::rollbackVersion,
                 ServiceProvider(application, 14),
                 application.runtimeInstaller()::update,
@@ -105,8 +118,8 @@ class ServiceProvider(
                 AppCallback(application, 8),
                 application.devicePairing().state,
                 application.devicePairing()::pair,
-                application.devicePairing()::connect,
-                application.devicePairing()::disconnect,
+                application.devicePairing()::fetchPort,
+                application.devicePairing()::stopAdbConnection,
                 application.devicePairing()::startDiscovery,
             )
             else -> {

@@ -128,6 +128,7 @@ class LocalRuntimeManager(
             val started = ensureInstalled()
             if (started.isSuccess) {
                 runner.deleteFiles(runner.metadataFile(JOURNAL))
+                updateState.value = UpdatedRange(current.version, target.version)
                 started
             } else {
                 finishRollback(connection, current, target.version, started.exceptionOrNull(), true)
@@ -154,11 +155,18 @@ class LocalRuntimeManager(
         containerIsRunning: Boolean,
     ): Result<AgentRuntimeState> {
         val runner = session?.runner ?: updater?.runner ?: ModelListRunner(installDir, abi)
+        val before = readMetadata()?.version.orEmpty()
         val restored = withContext(Dispatchers.IO) {
             runtimeLocator?.stop()
             rollBack(runner, metadata)
         }
         error?.let { stateFlow.value = RuntimeFailedEvent(it.message ?: "Updating the local runtime to $runtimeId failed") }
+        val back = readMetadata()?.version.orEmpty()
+        updateState.value = when {
+            error == null -> RolledBackState(before, back)
+            restored -> AutomaticRollback(runtimeId.orEmpty(), back, error.message ?: error.toString())
+            else -> RollbackFailedRestored(runtimeId.orEmpty(), back, error.message ?: error.toString())
+        }
         if (containerIsRunning && restored) {
             val restarted = ensureInstalled()
             if (error == null) return restarted
@@ -246,6 +254,24 @@ class LocalRuntimeManager(
             stateFlow.value = RuntimeStoppedEvent
         }
     }
+
+    // h-sp (ServiceProvider cases 13 and 15): the status and install state under the names the update and
+    // environment view models take them by (the steps themselves run in LocalRuntimeService)
+    /** [publicState] under the name the update and environment view models take. */
+    val installState: StateFlow<RuntimeStatus> get() = publicState
+
+    /** The last update or rollback's outcome; until one runs, skipped at the installed version. */
+    val updateState: MutableStateFlow<UpdateState> by lazy { MutableStateFlow<UpdateState>(UpdateSkipped(readMetadata()?.version.orEmpty())) }
+
+    /** The version a rollback brings back (metadata.rollback.json, kept while an update is open), or null. */
+    fun rollbackVersion(): String? = runCatching {
+        json.decodeFromString(LocalRuntimeMetadata.serializer(), File(installDir, "metadata.rollback.json").readText()).version
+    }.getOrNull()
+
+    /** Whether a runtime is installed: its metadata reads and its rootfs is there. */
+    fun runtimeEnvironmentInstalled(): Boolean = readMetadata() != null && File(installDir, "environment/rootfs").isDirectory
+
+    fun fullDevelopmentToolsInstalled(): Boolean = readMetadata()?.fullDevelopmentToolsInstalled == true
 
     /** The agents that the installed runtime holds. */
     fun installedAgents(): Set<Agent> = readMetadata()?.agents.orEmpty()

@@ -89,6 +89,24 @@ class NsdRegistrar(
         return connected
     }
 
+    // h-sp (ServiceProvider case 15): pairing with the device's wireless debugging, and the watch for its connect service
+    /** Pairs adb with the wireless-debugging [pairingPort] and [code], then connects to [connectPort]. */
+    suspend fun pair(pairingPort: Int, code: String, connectPort: Int): Result<Unit> = runCatching {
+        val result = withContext(Dispatchers.IO) { config.execute(30L, "adb pair localhost:$pairingPort $code") }
+        check(result.exitCode == 0 && result.output.contains("success", ignoreCase = true)) { result.output }
+        check(fetchPort(connectPort)) { "adb did not connect to port $connectPort" }
+    }
+
+    /** Watches for the device's adb connect service (one discovery at a time); each one found is published. */
+    fun startDiscovery() {
+        if (discoveryListener != null) return
+        val nsdManager = onStart() ?: return
+        val listener = AdbServiceDiscoveryListener(this, nsdManager)
+        discoveryListener = listener
+        runCatching { nsdManager.discoverServices("_adb-tls-connect._tcp", NsdManager.PROTOCOL_DNS_SD, listener) }
+            .onFailure { stateFlow.value = ConnectionState.ErrorResult(it.message ?: it.toString()); discoveryListener = null }
+    }
+
     companion object {
         @JvmStatic
         fun publishState(registrar: NsdRegistrar, port: Int, serviceName: String?) = registrar.publish(port, serviceName)

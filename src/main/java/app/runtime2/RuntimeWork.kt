@@ -36,6 +36,13 @@ class RuntimeWork {
         return mutex.withLock { execute(type, job) }
     }
 
+    /** Counts the work named [label] as running until the returned release is called (the first call counts). */
+    fun begin(label: String): () -> Unit {
+        change(1)
+        val released = java.util.concurrent.atomic.AtomicBoolean()
+        return { if (released.compareAndSet(false, true)) change(-1) }
+    }
+
     private fun change(delta: Int) = synchronized(lock) {
         active += delta
         busy.value = active > 0

@@ -333,6 +333,11 @@ class AppSettingsStore(internal val preferenceStore: PreferenceStore) {
         state.update { it.copy(claudeImportTerminalSessions = enabled) }
     }
 
+    /** Marks the first-run setup done ("onboarding_completed"), so the app starts in the chat. */
+    fun setSetupCompleted(completed: Boolean) {
+        preferenceStore.prefs.edit().putBoolean("onboarding_completed", completed).apply()
+    }
+
     fun setEnterToSend(enabled: Boolean) {
         preferenceStore.prefs.edit().putBoolean("enter_to_send", enabled).apply()
         state.update { it.copy(enterToSend = enabled) }

@@ -234,4 +234,32 @@ class AndCodeApplication : Application() {
 
     /** The runtimes whose MCP servers the graph's MCP routes list and change. */
     val mcpRepository: ConnectionRepository get() = runtimeRegistry()
+
+    // h-sp (chat2 ServiceProvider): the stores and runtime parts its cases build view models over, under the names it calls
+    fun agentStore(): SessionManager = sessionManager
+
+    fun hostStore(): ConnectionRepository = runtimeRegistry()
+
+    fun settingsStore(): AppSettingsStore = settings()
+
+    fun runtimeStatus(): app.runtime2.LocalRuntimeManager = runtimeManager
+
+    fun runtimeInstaller(): app.runtime2.LocalRuntimeLauncher = localRuntimeLauncher
+
+    fun devicePairing(): app.runtime2.NsdRegistrar = nsdRegistrar
+
+    /** Maps a project path onto the device: /workspace under runtime/workspace, others under a mount or the rootfs's /root. */
+    internal val projectActionsFiles: app.dispatch2.ProjectFileResolver by lazy {
+        app.dispatch2.ProjectFileResolver(File(filesDir, "runtime/workspace"), { File(localRuntimeInstaller.rootfsDir, "root") })
+    }
+
+    /** What the project actions screen reads (the project's .and-code/actions.json and the global actions) and holds while an action runs. */
+    private val actionEnvironment = object : app.dispatch2.RuntimeWork {
+        override fun readFiles(directoryPath: String) =
+            app.chat2.ActionDispatcher2(7, projectActionsFiles)(directoryPath) as app.dispatch2.ProjectFile? to settings().updates.value.globalProjectActions
+
+        override fun startProgress(tag: String) = app.dispatch2.RuntimeWork.Hold(runtimeWork.begin(tag))
+    }
+
+    fun actionEnvironment(): app.dispatch2.RuntimeWork = actionEnvironment
 }
