@@ -1,12 +1,19 @@
 package app.archive
 
 import android.os.Looper
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import app.chat.ui2.ArchivedSessionsScreen
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ApplicationProvider
+import app.chat.WorkspaceContent
+import com.dalvaro.andcode.AndCodeApplication
 import app.session.ProviderLocation
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.core.api.TestServers
@@ -68,23 +75,23 @@ class ArchivedChatsTest {
             val archived = runBlocking {
                 v2Connection.createSession("Chat to restore", null).also { v2Connection.archiveSession(it.id) }
             }
-            val restored = mutableListOf<Any?>()
-            val viewModel = SessionViewModel({ listOf(v2Connection) }, { restored += it; Unit }, { Unit })
-            // The route's wiring (WorkspaceContent branch 1): the view model's state and its restore/delete/consume references.
+            val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+            app.runtimeRegistry().connect(v2Connection)
+            // The route as AppNavGraphBuilder builds it (WorkspaceContent branch 1): its view model comes from
+            // ServiceProvider(app, 9) over the app's runtimes.
             compose.setContent {
-                val state by viewModel.readOnlyState.collectAsState()
-                ArchivedSessionsScreen(state, {}, {}, viewModel::restore, viewModel::deleteForever, viewModel::consumeOutcome, {}, {})
+                val nav = rememberNavController()
+                val context = LocalContext.current
+                val content = remember { WorkspaceContent(app, context, mutableStateOf(null), nav, mutableStateOf(null)) }
+                NavHost(nav, "archive") { composable("archive") { content(this, it) } }
             }
-            compose.waitUntil(30_000) { viewModel.readOnlyState.value.chats.any { it.session.id == archived.id } }
-            compose.onNodeWithText("Chat to restore").assertExists()
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("Chat to restore").fetchSemanticsNodes().isNotEmpty() }
 
             compose.onNodeWithText("Restore all").performClick()
-            viewModel.awaitState { it.outcome != null }
-            assertEquals(listOf(archived.id), (restored.single() as List<*>).map { (it as ArchivedChat).session.id })
-            compose.onNodeWithText("Chat to restore").assertDoesNotExist()
+            compose.waitUntil(30_000) { compose.onAllNodesWithText("Chat to restore").fetchSemanticsNodes().isEmpty() }
             assertTrue(runBlocking { v2Connection.listArchivedSessions(null) }.none { it.id == archived.id })
-            // The snackbar reports it, then the outcome is consumed.
-            compose.waitUntil(30_000) { viewModel.readOnlyState.value.outcome == null }
+            // The restored chat is stamped in the settings (AppCallbacks kind 5, the view model's loader).
+            assertTrue(app.settings().updates.value.sessions.containsKey(archived.id))
         } finally {
             v2.close()
         }

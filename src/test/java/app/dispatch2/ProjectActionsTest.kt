@@ -2,11 +2,13 @@ package app.dispatch2
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.chat2.ServiceProvider
 import app.dispatch.DispatchCoroutine
 import app.prefs.PreferenceStore
 import app.runtime2.ActionResult
 import app.runtime2.ActionStatus
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -63,5 +65,20 @@ class ProjectActionsTest {
         broken.loadActions("/w")
         assertTrue(broken.uiState.value.projectFileMalformed)
         assertEquals(listOf("Build"), broken.uiState.value.actions.map { it.label })
+    }
+
+    @Test
+    fun theAppsViewModelReadsTheProjectsManifestAndTheGlobalActions() = runBlocking {
+        val app = ApplicationProvider.getApplicationContext<com.dalvaro.andcode.AndCodeApplication>()
+        java.io.File(app.filesDir, "runtime/workspace/p/.and-code").apply { mkdirs() }.resolve("actions.json").writeText(project)
+        app.settings().state.update { it.copy(globalProjectActions = global) }
+        // Robolectric's user environment has no external dir, which the storage-manager check reads.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(java.io.File(app.cacheDir, "sdcard").path)
+        // As the app builds it: ServiceProvider case 1, over its project-file resolver and settings.
+        val vm = ServiceProvider(app, 1)() as ProjectActionsViewModel
+        vm.loadActions("/workspace/p")
+        assertEquals(listOf("Build", "Test"), vm.uiState.value.actions.map { it.label })
+        org.junit.Assert.assertNull(vm.loadActions("/workspace/none"))
+        assertEquals(listOf("Build"), vm.uiState.value.actions.map { it.label })
     }
 }
