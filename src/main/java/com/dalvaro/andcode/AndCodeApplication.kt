@@ -23,7 +23,7 @@ import org.koin.core.context.GlobalContext
 import java.io.File
 
 /** The app's Application: the process-wide holder that the screens, services and startup code reach. */
-class AndCodeApplication : Application() {
+open class AndCodeApplication : Application() {
     // app/di, app/dispatch: objects of the Koin module (di.appModule, built by app.di.AppDefinitions)
     fun preferenceStore(): PreferenceStore = GlobalContext.get().get()
 

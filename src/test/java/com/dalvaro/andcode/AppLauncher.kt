@@ -12,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
@@ -21,6 +22,7 @@ import java.time.Duration
  * Not matched by surefire's default includes; run with  tools/start-app.sh
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = AndCodeApplication::class)
 class AppLauncher {
     @get:Rule
     val rule = createAndroidComposeRule<MainActivity>()
