@@ -36,7 +36,7 @@ class ProfileConnectionTest {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val events = CopyOnWriteArrayList<OpenCodeEvent>()
         try {
-            scope.launch { connection.events().collect { events += it } }
+            scope.launch { runCatching { connection.events().collect { events += it } } } // cancelling the call ends the stream with a socket error
             assertTrue(connection.checkHealth().getOrThrow().ok)
             val session = connection.createSession("backend", workDir.path)
             assertTrue(connection.listSessions().any { it.id == session.id })

@@ -68,7 +68,7 @@ class InboxActionsTest {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
         val events = CopyOnWriteArrayList<OpenCodeEvent>()
         try {
-            scope.launch { connection.events().collect { events += it } }
+            scope.launch { runCatching { connection.events().collect { events += it } } } // cancelling the call ends the stream with a socket error
             awaitUntil { events.any { it == OpenCodeEvent.ServerConnected } }
             val chat = InboxChat(runBlocking { connection.createSession("inbox", workDir.path) })
 

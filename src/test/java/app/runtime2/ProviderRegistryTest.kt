@@ -61,7 +61,7 @@ class ProviderRegistryTest {
             assertEquals(LocalRuntimeService::class.java.name, started.component?.className)
             assertEquals(LocalRuntimeService.ACTION_START, started.action)
 
-            listening.launch { backend.events().collect { events += it } }
+            listening.launch { runCatching { backend.events().collect { events += it } } } // cancelling the call ends the stream with a socket error
             withTimeout(30_000) { while (events.none { it == OpenCodeEvent.ServerConnected }) delay(20) }
             backend.sendPrompt(session.id, PromptRequest(text = "one two three", providerId = "echo", modelId = "echo-1"))
             withTimeout(30_000) { while (events.none { it is OpenCodeEvent.SessionIdle && it.sessionId == session.id }) delay(20) }

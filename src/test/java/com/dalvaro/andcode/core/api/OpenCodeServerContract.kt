@@ -35,7 +35,7 @@ abstract class OpenCodeServerContract {
     fun stopEvents() = scope.cancel()
 
     protected suspend fun listen() {
-        scope.launch { api.events().collect { events += it } }
+        scope.launch { runCatching { api.events().collect { events += it } } } // cancelling the call ends the stream with a socket error
         awaitEvent { it == OpenCodeEvent.ServerConnected }
     }
 
