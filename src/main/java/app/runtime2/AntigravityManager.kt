@@ -623,6 +623,19 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
     /** Questions and permission requests of running turns, answered over the ACP connection. */
     internal val interactions = AntigravityInteractions(acpTransport)
 
+    // h-agy: members of the Antigravity install and removal jobs
+    /** Drops the cached model list (the install job's cache.invalidate). */
+    fun invalidate() = clearCache()
+
+    /** agy's sign-in in this runtime (the removal job's workspaces). */
+    val workspaces: WorkspaceManager get() = workspaceManager
+
+    /** Ends the ACP connection and the processes of every session (before agy is removed). */
+    fun disconnect() = shutdown()
+
+    /** Drops what was read from the removed agy: the cached model list. */
+    fun close() = clearCache()
+
     /** Loads the model list, so the first prompt does not wait for it. */
     suspend fun warmUp() {
         withContext(Dispatchers.IO) { getItems() }

@@ -109,6 +109,29 @@ internal class AntigravityProvider(
 
     override fun events() = store.events
 
+    // h-agy: what the Antigravity install, update and removal jobs read on the backend
+    /** The agy model list the store keeps; an install drops it so it loads from the new agy. */
+    internal val cache: AntigravityManager get() = store
+
+    /** Whether agy is installed: Connected with its version after [refresh], null without it. */
+    internal val statusTracker = StatusTracker()
+
+    internal class StatusTracker {
+        val state = MutableStateFlow<app.actions.ConnectedState?>(null)
+    }
+
+    override suspend fun refresh() {
+        statusTracker.state.value = withContext(Dispatchers.IO) { store.readAgyVersion() }?.let { app.actions.ConnectedState(it) }
+    }
+
+    /** [refresh] for [agent] when it is this backend's. */
+    suspend fun refreshAvailability(agent: AgentKind) {
+        if (agent == this.agent) refresh()
+    }
+
+    /** The backend's health check, as the removal job runs it after the runtime closed. */
+    suspend fun probeHealth() = checkHealth()
+
     val stateView get() = store.stateView
 
     override suspend fun initialize() {

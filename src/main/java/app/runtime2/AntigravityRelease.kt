@@ -3,7 +3,7 @@
  */
 package app.runtime2
 
-internal data class AntigravityRelease(
+data class AntigravityRelease(
     val version: String,
     val asset: AssetInfo,
 )

@@ -8,12 +8,14 @@
 package app.runtime2
 
 import app.agent.Agent
-import app.runtime.LinuxEnvironment
+import app.actions.ConnectedState
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 internal suspend fun installCoroutine(scope: CoroutineScope, controller: AntigravityController, packages: Set<Agent>, force: Boolean) {
-    // ANTIGRAVITY is removed from the set first, so it never reaches LinuxEnvironment.install.
-    runCatching { LinuxEnvironment.install(controller.environment, packages - Agent.ANTIGRAVITY, force, { message -> controller.state.value = AntigravityControllerState(isInstalling = true, progressLabel = message) }) }.fold(
+    // ANTIGRAVITY is added to the set, so LinuxEnvironment.install brings agy in with the others.
+    runCatching { LinuxEnvironment.install(controller.environment, packages + Agent.ANTIGRAVITY, force, { _, message -> controller.state.value = AntigravityControllerState(isInstalling = true, progressLabel = message) }) }.fold(
             onSuccess = {
                 val provider = controller.provider
                 provider.cache.invalidate()
@@ -24,4 +26,22 @@ internal suspend fun installCoroutine(scope: CoroutineScope, controller: Antigra
             },
             onFailure = { throwable -> controller.state.value = AntigravityControllerState(progressState = Failed(throwable.message ?: "Install failed")) }
     )
+}
+
+/**
+ * The install as the suspend block that AntigravityInstallJob hands to the runtime work: its
+ * [installTargets] are agent ids installed along with Antigravity (none when null).
+ */
+internal class InstallCoroutine(
+    private val scope: CoroutineScope,
+    private val controller: AntigravityController,
+    private val installTargets: Set<String>?,
+    private val force: Boolean,
+    @Suppress("UNUSED_PARAMETER") completion: Continuation<Any?>?,
+) : (Continuation<Unit>) -> Any? {
+    override fun invoke(completion: Continuation<Unit>): Any? {
+        val packages = installTargets.orEmpty().mapNotNullTo(HashSet()) { Agent.fromId(it) }
+        val install: suspend () -> Unit = { installCoroutine(scope, controller, packages, force) }
+        return install.startCoroutineUninterceptedOrReturn(completion)
+    }
 }

@@ -85,7 +85,11 @@ class LinuxEnvironment(
                     missing.forEachIndexed { index, agent ->
                         check(!connector.stopRequested) { "The install was stopped" }
                         ProgressReporter(onProgress, environment, 1)(index.toFloat() / missing.size)
-                        if (agent == Agent.CODEX) installCodex(connector, onProgress) else environment.installAgent(agent, connector.rootfsDir)
+                        when (agent) {
+                            Agent.CODEX -> installCodex(connector, onProgress)
+                            Agent.ANTIGRAVITY -> runBlocking { installAntigravity(connector, null, onProgress) }
+                            else -> environment.installAgent(agent, connector.rootfsDir)
+                        }
                         metadata = metadata.with(agent)
                         connector.writeMetadata(metadata)
                     }
@@ -123,6 +127,41 @@ class LinuxEnvironment(
                     check(exitCode == 0 && ClaudeCodeInstaller.isInstalled(rootfs)) { ClaudeCodeInstaller.failureMessage("installation", exitCode, logFile) }
                 }
                 Agent.CODEX, Agent.ANTIGRAVITY -> error("Installing ${agent.id} is not supported here")
+            }
+        }
+
+        /**
+         * Puts agy of the Antigravity release for the device's ABI (ReleaseResolver) into the rootfs,
+         * with its version in usr/local/share/and-code/antigravity-version, unless that release is
+         * [installedVersion]. The archive is checked against the release's SHA-256 when it gives one.
+         */
+        internal suspend fun installAntigravity(connector: AdbConnector, installedVersion: String?, onProgress: (Float?, String?) -> Unit) {
+            val release = ReleaseResolver.resolveRelease(connector.abi, connector.httpClient, antigravityReleaseEndpoint())
+            if (release.version == installedVersion) return
+            withContext(Dispatchers.IO) {
+                val archive = File(connector.context.cacheDir, release.asset.name)
+                val unpacked = File(connector.context.cacheDir, "antigravity-release")
+                try {
+                    val digest = MessageDigest.getInstance("SHA-256")
+                    downloadTarball(connector.httpClient, release.asset.url, archive, digest, "Antigravity download failed") { read, total ->
+                        onProgress(total?.let { read.toFloat() / it }, null)
+                    }
+                    val actual = digest.digest().joinToString("") { "%02x".format(it) }
+                    release.asset.sha256?.let { check(actual.equals(it, ignoreCase = true)) { "SHA-256 mismatch for ${release.asset.name}" } }
+                    unpacked.deleteRecursively()
+                    unpacked.mkdirs()
+                    val tar = ProcessBuilder("tar", "-xzf", archive.absolutePath, "-C", unpacked.absolutePath).redirectErrorStream(true).start()
+                    val output = tar.inputStream.bufferedReader().use { it.readText() }
+                    check(tar.waitFor() == 0) { "Extracting Antigravity failed: " + output.lines().takeLast(5).joinToString("\n") }
+                    val agy = checkNotNull(unpacked.walkTopDown().firstOrNull { it.isFile && it.name == "agy" }) { "The Antigravity release holds no agy" }
+                    val target = File(connector.rootfsDir, CommandBuilder.AGY.removePrefix("/")).apply { parentFile?.mkdirs() }
+                    agy.copyTo(target, overwrite = true)
+                    check(target.setExecutable(true, false)) { "agy could not be made executable" }
+                    File(connector.rootfsDir, "usr/local/share/and-code/antigravity-version").apply { parentFile?.mkdirs() }.writeText(release.version)
+                } finally {
+                    archive.delete()
+                    unpacked.deleteRecursively()
+                }
             }
         }
 

@@ -12,7 +12,7 @@ import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 
 object ReleaseResolver {
-    suspend fun resolveRelease(abi: String, client: OkHttpClient, url: HttpUrl): AntigravityRelease {
+    @JvmStatic suspend fun resolveRelease(abi: String, client: OkHttpClient, url: HttpUrl): AntigravityRelease {
         return try {
             val releaseClient = AntigravityReleaseClient(client, url)
             withContext(Dispatchers.IO) { releaseClient.fetchRelease(abi) }

@@ -4,6 +4,9 @@
  */
 package app.runtime2
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -26,6 +29,17 @@ class RuntimeWork {
         } finally {
             change(-1)
         }
+    }
+
+    /**
+     * [execute] in the continuation form that AntigravityInstallJob calls it in: [block] is a suspend
+     * block taking its continuation, [completion] the caller's; COROUTINE_SUSPENDED when it suspends.
+     */
+    @JvmName("executeBlock")
+    @Suppress("UNCHECKED_CAST")
+    fun execute(label: String, block: (Continuation<Unit>) -> Any?, completion: Continuation<*>): Any? {
+        val work: suspend () -> Unit = { execute(label) { suspendCoroutineUninterceptedOrReturn<Unit> { block(it) } } }
+        return work.startCoroutineUninterceptedOrReturn(completion as Continuation<Unit>)
     }
 
     private val exclusive = HashMap<String, Mutex>()

@@ -3,4 +3,4 @@
  */
 package app.runtime2
 
-internal data class SignedIn(val account: String) : ChatState
+internal data class SignedIn(val account: String = "") : ChatState

@@ -59,9 +59,10 @@ class AndCodeApplication : Application() {
 
     fun runtimeProvider(): ActiveChatSession = localRuntimeConnection
 
-    // h-chat2: the Antigravity controls of the chat and settings screens, over the registered Antigravity backend
+    // h-chat2: the Antigravity controls of the chat and settings screens, over the registered Antigravity backend,
+    // the runtime's installer and the runtime work its jobs run as (h-agy)
     val antigravityController: app.runtime2.AntigravityController by lazy {
-        app.runtime2.AntigravityController(runtimeRegistry().runtimes.value.filterIsInstance<app.runtime2.AntigravityProvider>().first())
+        app.runtime2.AntigravityController(runtimeRegistry().runtimes.value.filterIsInstance<app.runtime2.AntigravityProvider>().first(), localRuntimeInstaller, runtimeWork)
     }
 
     // session area: the per-runtime catalog and merged session list (AppDefinitions case 7).
