@@ -65,6 +65,9 @@ class AndCodeApplication : Application() {
         app.runtime2.AntigravityController(runtimeRegistry().runtimes.value.filterIsInstance<app.runtime2.AntigravityProvider>().first(), localRuntimeInstaller, runtimeWork)
     }
 
+    /** The Antigravity backend whose health antigravityCoroutine probes (h-agy). */
+    internal val antigravityTarget: app.runtime2.AntigravityProvider get() = antigravityController.store
+
     // session area: the per-runtime catalog and merged session list (AppDefinitions case 7).
     val sessionManager: SessionManager get() = GlobalContext.get().get()
 
