@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.InetSocketAddress
 import java.security.MessageDigest
+import java.util.concurrent.atomic.AtomicReference
 
 /** The Antigravity settings card's buttons (AndCodeApplication.antigravityController) and agy's sign-in watcher. */
 @RunWith(RobolectricTestRunner::class)
@@ -35,7 +36,7 @@ class AntigravityControllerTest {
     }
 
     @Test
-    fun installBringsAgyInFromTheReleaseServerAndUninstallRemovesIt() {
+    fun installBringsAgyInFromTheReleaseServerUpdateReplacesItAndUninstallRemovesIt() {
         ReflectionHelpers.setStaticField(Build::class.java, "SUPPORTED_ABIS", arrayOf("x86_64"))
         val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
         val runtimeDir = File(app.filesDir, "runtime")
@@ -48,11 +49,12 @@ class AntigravityControllerTest {
         check(ProcessBuilder("tar", "-czf", tgz.path, "-C", File(temp.root, "release").path, "agy_cli").start().waitFor() == 0)
         val bytes = tgz.readBytes()
         val sha256 = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
+        val tag = AtomicReference("v1.6.0")
         val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
         val base = "http://localhost:${server.address.port}"
         server.createContext("/") { exchange ->
             val body = if (exchange.requestURI.path == "/releases/latest") {
-                """{"tag_name":"v1.6.0","assets":[{"name":"agy_cli_linux_x64.tar.gz","size":${bytes.size},"browser_download_url":"$base/agy.tar.gz","digest":"sha256:$sha256"}]}""".toByteArray()
+                """{"tag_name":"${tag.get()}","assets":[{"name":"agy_cli_linux_x64.tar.gz","size":${bytes.size},"browser_download_url":"$base/agy.tar.gz","digest":"sha256:$sha256"}]}""".toByteArray()
             } else {
                 bytes
             }
@@ -68,6 +70,13 @@ class AntigravityControllerTest {
             assertEquals(InstallProgressLabel("1.6.0"), installed.progressState)
             assertTrue(File(rootfs, "usr/local/bin/agy").canExecute())
             assertTrue(metadata().has(Agent.ANTIGRAVITY))
+
+            // A newer release on the server: the update puts it in place of the installed one.
+            tag.set("v1.7.0")
+            controller.update()
+            val updated = await({ controller.uiState.value }) { it.progressState == InstallProgressLabel("1.7.0") || it.progressState is Failed }
+            assertEquals(InstallProgressLabel("1.7.0"), updated.progressState)
+            assertEquals("1.7.0", File(rootfs, "usr/local/share/and-code/antigravity-version").readText())
 
             controller.uninstall()
             await({ controller.uiState.value }) { it == AntigravityControllerState() || it.removal.error != null }
