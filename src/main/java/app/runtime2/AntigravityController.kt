@@ -36,9 +36,6 @@ class AntigravityController internal constructor(
     internal val store: AntigravityProvider get() = provider
     internal val host: AntigravityProvider get() = provider
 
-    /** The sign-in state of agy (WorkspacesIdle, RunningState, PromptParams, VerifyingState, SignedIn, DisconnectTask). */
-    val authState get() = provider.store.workspaces.state
-
     init {
         scope.launch { BackgroundTask(this@AntigravityController).run(this) }
     }
@@ -88,25 +85,27 @@ class AntigravityController internal constructor(
         }
     }
 
-    /** Starts agy's sign-in in the runtime; its output and the URL to open go to [authState]. */
+    /** Starts agy's sign-in in the runtime; its output and the page to open go to the sign-in state (WorkspaceManager.state). */
     fun beginAuth() {
         val manager = provider.store.workspaces
         val attempt = manager.begin()
         scope.launch { LoginAttemptRunner(manager, attempt).run() }
     }
 
-    /** Hands the code the sign-in page showed to the running sign-in. */
+    /** Hands the code the sign-in page showed to the running sign-in, then waits for agy to find the account. */
     fun submitAuthCode(code: String) {
-        provider.store.workspaces.submitCode(code)
+        val manager = provider.store.workspaces
+        val attempt = manager.submitCode(code) ?: return
+        scope.launch { manager.awaitSignIn(attempt) }
     }
 
     fun cancelAuth() {
         provider.store.workspaces.stop()
     }
 
-    /** agy has no sign-out command: ends any sign-in and shows the runtime as signed out. */
+    /** agy keeps its sign-in itself and has no sign-out command: ends any sign-in and shows none. */
     fun logout() {
-        provider.store.workspaces.signOut()
+        provider.store.workspaces.stop()
     }
 
     companion object {

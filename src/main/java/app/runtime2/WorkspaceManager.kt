@@ -78,9 +78,6 @@ class WorkspaceManager(
         state.value = WorkspacesIdle
     }
 
-    /** agy keeps its sign-in itself and has no sign-out command: ends any sign-in and shows none. */
-    fun signOut() = stop()
-
     /** Reads the sign-in state again, unless a sign-in runs. */
     fun refresh() {
         val signedIn = hasCredentials()
