@@ -59,10 +59,14 @@ open class AndCodeApplication : Application() {
 
     fun runtimeProvider(): ActiveChatSession = localRuntimeConnection
 
-    // h-chat2: the Antigravity controls of the chat and settings screens, over the registered Antigravity backend
+    // h-chat2: the Antigravity controls of the chat and settings screens, over the registered Antigravity backend,
+    // the runtime's installer and the runtime work its jobs run as (h-agy)
     val antigravityController: app.runtime2.AntigravityController by lazy {
-        app.runtime2.AntigravityController(runtimeRegistry().runtimes.value.filterIsInstance<app.runtime2.AntigravityProvider>().first())
+        app.runtime2.AntigravityController(runtimeRegistry().runtimes.value.filterIsInstance<app.runtime2.AntigravityProvider>().first(), localRuntimeInstaller, runtimeWork)
     }
+
+    /** The Antigravity backend whose health antigravityCoroutine probes (h-agy). */
+    internal val antigravityTarget: app.runtime2.AntigravityProvider get() = antigravityController.store
 
     // session area: the per-runtime catalog and merged session list (AppDefinitions case 7).
     val sessionManager: SessionManager get() = GlobalContext.get().get()
