@@ -136,7 +136,7 @@ fun RuntimeScreen(
 }
 
 @Composable
-private fun statusText(status: RuntimeStatus): String = when (status) {
+internal fun statusText(status: RuntimeStatus): String = when (status) {
     is RuntimeReadyEvent -> stringResource(R.string.route_runtime_ready, status.version ?: "?", status.port ?: 0)
     is RuntimeStartingEvent -> stringResource(R.string.server_starting)
     is RuntimeStoppingEvent -> stringResource(R.string.route_runtime_stopping)
@@ -146,7 +146,7 @@ private fun statusText(status: RuntimeStatus): String = when (status) {
 }
 
 @Composable
-private fun adbText(state: ConnectionState): String = when (state) {
+internal fun adbText(state: ConnectionState): String = when (state) {
     is AdbEndpoint -> stringResource(R.string.route_runtime_adb_connected, state.port)
     is Discovered -> stringResource(R.string.route_runtime_adb_discovered, state.serviceName, state.port)
     is ErrorResult -> state.message

@@ -160,6 +160,16 @@ class BangunWebProvider(
         checkJob = scope.launch { block() }
     }
 
+    // h-auth (android-setup route): the account's sign-out and recheck.
+    /** Signs out of the hosting account (clearHostingSession). */
+    fun signOut() = launchCheck { clearHostingSession(this) }
+
+    /** Checks the stored key again; a failure shows as LoadState.Failed. */
+    fun refresh() {
+        val key = preferenceStore.managedProviderApiKeys()[id] ?: return
+        launchCheck { ErrorReportingCoroutine({ validateKey(key, prefs.getString("name", null)) }, this).run() }
+    }
+
     /**
      * Does blocking file I/O on the calling thread. The config lives at root/.config/opencode
      * inside the workspace.

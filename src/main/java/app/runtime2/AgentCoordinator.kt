@@ -67,6 +67,11 @@ class AgentCoordinator(
 
     suspend fun refresh() = checkReady(true)
 
+    /** Rechecks the version and the sign-in only (the android-setup route's providers refresh); the install is left as it is. */
+    fun refreshProvidersOnly() {
+        scope.launch { checkReady(true) }
+    }
+
     /** Runs `codex logout` in the runtime, then rechecks the sign-in. */
     fun signOut() {
         scope.launch {

@@ -527,4 +527,30 @@ class ProviderAuthViewModel2(
         syncConnection()
         refreshVersion.update { it + 1 }
     }
+
+    // h-auth (android-setup route, settings2 provider routes): the sign-in actions under the names
+    // AuthScreen and SettingsNavGraphBuilder bind them by.
+    fun openProviderAuth(providerId: String) = loadProviderMethods(providerId)
+
+    fun selectProviderAuthMethod(index: Int) = selectMethod(index)
+
+    fun updateProviderAuthInput(key: String, value: String) = putAuthField(key, value)
+
+    fun updateProviderApiKey(value: String) = setAuthValue(value)
+
+    fun submitProviderAuth() = startAuthentication()
+
+    fun completeProviderOAuth(code: String) = submitAuthCode(code)
+
+    /** connectProvider signs the provider out (its body calls the service's disconnect). */
+    fun disconnectProvider(providerId: String) = connectProvider(providerId)
+
+    fun dismissProviderAuth() = cancelAuth()
+
+    fun refreshProviderAuth() = syncConnection()
+
+    fun disconnectGitHub() = clearGithubCredentials()
 }
+
+/** The provider sign-in view model's state (uiState) under the name the sign-in screen takes it by. */
+typealias ProviderAuthUiState = ProviderAuthState

@@ -252,6 +252,13 @@ class ConnectionViewModel internal constructor(
         viewModelScope.launch(Dispatchers.IO) { AuthLogoutRunner(chat).run() }
     }
 
+    // h-auth (android-setup route): the full development tools (git and the build tools Claude Code uses) in the
+    // runtime's rootfs, as the sign-in screen's install row asks for them; a failed install shows as the
+    // local runtime's failed "development-tools-install" step.
+    fun installDevelopmentTools(app: com.dalvaro.andcode.AndCodeApplication, toolsActive: Boolean, lastInstallFailed: Boolean) {
+        if (!toolsActive) app.localRuntime.installDevelopmentTools()
+    }
+
     /** Updates the Claude Code CLI as the launcher's exclusive "claude-update" work (ClaudeUpdateLauncher). */
     fun updateClaudeCode() {
         val chat = activeSession ?: return

@@ -234,4 +234,13 @@ class AndCodeApplication : Application() {
 
     /** The runtimes whose MCP servers the graph's MCP routes list and change. */
     val mcpRepository: ConnectionRepository get() = runtimeRegistry()
+
+    // h-auth (android-setup route): the local runtime's status and steps, the Codex sign-in and the hosting account.
+    val localRuntime: app.runtime2.LocalRuntimeSteps by lazy {
+        app.runtime2.LocalRuntimeSteps(runtimeManager, kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO))
+    }
+
+    val codexAuth: app.runtime2.CodexSignIn by lazy { app.runtime2.CodexSignIn(this, agentCoordinator) }
+
+    val accountManager: app.actions.AccountService get() = accountRepository()
 }
