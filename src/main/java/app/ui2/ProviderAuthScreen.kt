@@ -44,7 +44,8 @@ fun ProviderAuthScreen(
     fullDevelopmentToolsActive: Boolean,
     developmentToolsInstallFailed: Boolean,
     onInstallDevelopmentTools: (Boolean, Boolean) -> Unit,
-    onSelectClaude: (String) -> Unit,
+    /** What AuthScreen stores as the selected item is not known here (its state is the chat state): left unused. */
+    onSelectClaude: (Any?) -> Unit,
     onBeginClaudeSignIn: () -> Unit,
     onSubmitClaudeCode: (String) -> Unit,
     onCancelClaudeSignIn: () -> Unit,
@@ -53,7 +54,7 @@ fun ProviderAuthScreen(
     onSubmitCodexKey: (String) -> Unit,
     onCancelCodexSignIn: () -> Unit,
     onSignOutCodex: () -> Unit,
-    onSelectCodex: (String) -> Unit,
+    onSelectCodex: (Any?) -> Unit,
     adbState: ConnectionState,
     providers: ProviderAuthUiState,
     apiKeyActions: ProviderAuthActions,
@@ -102,7 +103,7 @@ fun ProviderAuthScreen(
         )
         var claudeCode by remember { mutableStateOf("") }
         Row {
-            TextButton(onClick = { onSelectClaude("claude"); onRefreshClaude() }) { Text(stringResource(R.string.claude_settings_refresh)) }
+            TextButton(onClick = onRefreshClaude) { Text(stringResource(R.string.claude_settings_refresh)) }
             if (claude.signedInAccount != null) {
                 TextButton(onClick = onSignOutClaude) { Text(stringResource(R.string.claude_settings_sign_out)) }
             } else {
@@ -125,7 +126,7 @@ fun ProviderAuthScreen(
         )
         var codexKey by remember { mutableStateOf("") }
         Row {
-            TextButton(onClick = { onSelectCodex("codex"); onRefreshCodex() }) { Text(stringResource(R.string.workspaces_refresh)) }
+            TextButton(onClick = onRefreshCodex) { Text(stringResource(R.string.workspaces_refresh)) }
             if (codex.signedIn) {
                 TextButton(onClick = onSignOutCodex) { Text(stringResource(R.string.antigravity_sign_out)) }
             } else {
@@ -134,7 +135,7 @@ fun ProviderAuthScreen(
             }
         }
         if (!codex.signedIn) {
-            OutlinedTextField(codexKey, { codexKey = it }, label = { Text(stringResource(R.string.auth_api_key)) })
+            OutlinedTextField(codexKey, { codexKey = it }, label = { Text(stringResource(R.string.auth_codex_api_key)) })
             TextButton(onClick = { onSubmitCodexKey(codexKey) }) { Text(stringResource(R.string.claude_settings_submit)) }
         }
 
@@ -159,7 +160,7 @@ fun ProviderAuthScreen(
         Row {
             TextButton(onClick = onAccountRefresh) { Text(stringResource(R.string.workspaces_refresh)) }
             TextButton(onClick = onAccountSignOut) { Text(stringResource(R.string.antigravity_sign_out)) }
-            TextButton(onClick = { onOpenAccountLink("https://bangunweb.com/akun/ai") }) { Text(stringResource(R.string.auth_api_key)) }
+            TextButton(onClick = { onOpenAccountLink("https://bangunweb.com/akun/ai") }) { Text("bangunweb.com/akun/ai") }
         }
 
         Text(stringResource(R.string.github_sign_in_title), style = MaterialTheme.typography.titleMedium)
@@ -205,7 +206,7 @@ private fun ProviderAuthDialogRows(
         }
     }
     Row {
-        Button(onClick = onSubmit, enabled = !dialog.isSubmitting && dialog.hasAllRequiredInputs) { Text(stringResource(R.string.claude_settings_submit)) }
+        Button(onClick = onSubmit, enabled = !dialog.isSubmitting && dialog.hasAllRequiredInputs) { Text(stringResource(R.string.save)) }
         TextButton(onClick = onDismiss) { Text(stringResource(R.string.cancel)) }
     }
 }

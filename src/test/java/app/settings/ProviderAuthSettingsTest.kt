@@ -1,9 +1,28 @@
 package app.settings
 
 import android.os.Looper
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import app.chat.ChatUiState
 import app.chat.ui.AppSettingsStore
+import app.chat2.AuthScreen
 import app.connection.ConnectionRepository
+import app.runtime2.ConnectionState
 import app.i18n.DictionaryStore
 import app.prefs.PreferenceStore
 import app.runtime2.ApiClientConfig
@@ -11,6 +30,7 @@ import app.runtime2.ProviderRepository
 import app.runtime2.RuntimeService
 import app.session.ErrorStrings
 import app.session.SessionManager
+import app.workspace.ConnectionViewModel
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.core.api.TestServers
@@ -26,8 +46,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -35,6 +57,9 @@ import java.io.File
 /** The provider settings (auth methods, an API key, disconnecting) as ProviderAuthViewModel2 runs them on the real OpenCode server. */
 @RunWith(RobolectricTestRunner::class)
 class ProviderAuthSettingsTest {
+    @get:Rule
+    val compose = createComposeRule()
+
     private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
@@ -49,12 +74,14 @@ class ProviderAuthSettingsTest {
 
     private fun storedAuth(): String = File(home, "data/opencode/auth.json").takeIf { it.exists() }?.readText().orEmpty()
 
-    @Test
-    fun anApiKeyIsStoredOnTheServerAndDisconnectedAgain() {
+    private val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
+    private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
+
+    /** The settings view model over the test server, as the Koin graph builds it. */
+    private fun settingsModel(): ProviderAuthViewModel2 {
         val preferences = PreferenceStore(app)
-        val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
-        val connections = ConnectionRepository(preferences, ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile)), emptyList())
-        val settings = ProviderAuthViewModel2(
+        val connections = ConnectionRepository(preferences, connection, emptyList())
+        return ProviderAuthViewModel2(
             SessionManager(connections, scope, null, null, ErrorStrings(app)),
             AppSettingsStore(preferences),
             RuntimeService(preferences),
@@ -64,6 +91,11 @@ class ProviderAuthSettingsTest {
             DictionaryStore(app, preferences, scope),
             "rejected", "invalid", ApiClientConfig(), "base url", "empty", "failed",
         )
+    }
+
+    @Test
+    fun anApiKeyIsStoredOnTheServerAndDisconnectedAgain() {
+        val settings = settingsModel()
         try {
             // The auth methods come from the server when the connections are first seen; a provider without any gets an API key field.
             settings.loadProviderMethods("echo")
@@ -84,6 +116,43 @@ class ProviderAuthSettingsTest {
             awaitUntil { !storedAuth().contains("sk-inbox-test") }
             assertNull(settings.uiState.value.error)
             assertFalse(storedAuth().contains("\"echo\""))
+        } finally {
+            scope.cancel()
+        }
+    }
+
+    /** The android-setup route (AuthScreen as AppNavGraphBuilder builds it) shows the sign-in states; its dialog saves an API key. */
+    @Test
+    fun theAndroidSetupRouteSavesAProvidersApiKey() {
+        val settings = settingsModel()
+        val claudeManager: ConnectionViewModel = GlobalContext.get().get()
+        try {
+            settings.loadProviderMethods("echo")
+            settings.selectProviderAuthMethod(0)
+            compose.setContent {
+                val navController = rememberNavController()
+                val auth = settings.uiState.collectAsState()
+                val dialog = remember { derivedStateOf { auth.value.dialog ?: ProviderAuthDialogState("", "", emptyList()) } }
+                val screen = AuthScreen(
+                    app, claudeManager, ProviderAuthViewModel(connection) {}, app, settings,
+                    remember { mutableStateOf<Any?>(ChatUiState()) }, navController, {},
+                    claudeManager.connectionScreenState.collectAsState(), app.agentCoordinator.stateView.collectAsState(),
+                    remember { mutableStateOf<ConnectionState>(ConnectionState.Idle) }, auth, dialog,
+                )
+                NavHost(navController, startDestination = "android-setup") {
+                    composable("android-setup") { entry -> screen.Content(this, entry) }
+                }
+            }
+            compose.onNodeWithText("Server stopped").assertExists()
+            compose.onNodeWithText("Development tools not installed").assertExists()
+            compose.onAllNodesWithText("Not installed").assertCountEquals(2)
+
+            compose.onNode(hasText("API key") and hasSetTextAction()).performScrollTo().performTextInput(" sk-route-test ")
+            compose.onNodeWithText("Save").performScrollTo().performClick()
+            awaitUntil { settings.uiState.value.status != null || settings.uiState.value.dialog?.failed == true }
+            assertEquals(AuthStatus.CONNECTED, settings.uiState.value.status)
+            assertTrue(storedAuth().contains("\"sk-route-test\""))
+            compose.onNodeWithText("Save").assertDoesNotExist()
         } finally {
             scope.cancel()
         }
