@@ -1,10 +1,11 @@
 /*
  * The local runtime as the sign-in screen reads it: the manager's status, the last step run on it
  * (null while none has failed; OperationFailed with the step's name and message when it failed)
- * and what metadata.json holds. run takes one step at a time.
+ * and what metadata.json holds, read again once a step ends. run takes one step at a time.
  */
 package app.runtime2
 
+import androidx.compose.runtime.mutableIntStateOf
 import app.runtime.RuntimeStatus
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.CoroutineScope
@@ -20,7 +21,14 @@ class LocalRuntimeSteps(private val manager: LocalRuntimeManager, private val sc
     private val lastOperation = MutableStateFlow<UpdateState?>(null)
     val operation: StateFlow<UpdateState?> = lastOperation.asStateFlow()
 
-    val metadata: LocalRuntimeMetadata? get() = manager.readMetadata()
+    /** Bumped when a step ends, so a screen that read [metadata] reads it again. */
+    private val stepsEnded = mutableIntStateOf(0)
+
+    val metadata: LocalRuntimeMetadata?
+        get() {
+            stepsEnded.intValue
+            return manager.readMetadata()
+        }
 
     private var running: Job? = null
 
@@ -30,6 +38,7 @@ class LocalRuntimeSteps(private val manager: LocalRuntimeManager, private val sc
         lastOperation.value = null
         running = scope.launch {
             work().onFailure { lastOperation.value = OperationFailed(name, it.message ?: it.toString()) }
+            stepsEnded.intValue++
         }
     }
 

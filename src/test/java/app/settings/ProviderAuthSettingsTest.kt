@@ -146,6 +146,9 @@ class ProviderAuthSettingsTest {
             compose.onNodeWithText("Server stopped").assertExists()
             compose.onNodeWithText("Development tools not installed").assertExists()
             compose.onAllNodesWithText("Not installed").assertCountEquals(2)
+            // Without an installed runtime the tools' install fails, and the route says so.
+            compose.onNodeWithText("Install development tools").performScrollTo().performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText("Installing the development tools failed.").fetchSemanticsNodes().isNotEmpty() }
 
             compose.onNode(hasText("API key") and hasSetTextAction()).performScrollTo().performTextInput(" sk-route-test ")
             compose.onNodeWithText("Save").performScrollTo().performClick()
