@@ -59,10 +59,14 @@ open class AndCodeApplication : Application() {
 
     fun runtimeProvider(): ActiveChatSession = localRuntimeConnection
 
-    // h-chat2: the Antigravity controls of the chat and settings screens, over the registered Antigravity backend
+    // h-chat2: the Antigravity controls of the chat and settings screens, over the registered Antigravity backend,
+    // the runtime's installer and the runtime work its jobs run as (h-agy)
     val antigravityController: app.runtime2.AntigravityController by lazy {
-        app.runtime2.AntigravityController(runtimeRegistry().runtimes.value.filterIsInstance<app.runtime2.AntigravityProvider>().first())
+        app.runtime2.AntigravityController(runtimeRegistry().runtimes.value.filterIsInstance<app.runtime2.AntigravityProvider>().first(), localRuntimeInstaller, runtimeWork)
     }
+
+    /** The Antigravity backend whose health antigravityCoroutine probes (h-agy). */
+    internal val antigravityTarget: app.runtime2.AntigravityProvider get() = antigravityController.store
 
     // session area: the per-runtime catalog and merged session list (AppDefinitions case 7).
     val sessionManager: SessionManager get() = GlobalContext.get().get()
@@ -234,6 +238,15 @@ open class AndCodeApplication : Application() {
 
     /** The runtimes whose MCP servers the graph's MCP routes list and change. */
     val mcpRepository: ConnectionRepository get() = runtimeRegistry()
+
+    // h-auth (android-setup route): the local runtime's status and steps, the Codex sign-in and the hosting account.
+    val localRuntime: app.runtime2.LocalRuntimeSteps by lazy {
+        app.runtime2.LocalRuntimeSteps(runtimeManager, kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO))
+    }
+
+    val codexAuth: app.runtime2.CodexSignIn by lazy { app.runtime2.CodexSignIn(this, agentCoordinator) }
+
+    val accountManager: app.actions.AccountService get() = accountRepository()
 
     // h-sp (chat2 ServiceProvider): the stores and runtime parts its cases build view models over, under the names it calls
     fun agentStore(): SessionManager = sessionManager
