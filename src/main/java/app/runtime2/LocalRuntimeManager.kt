@@ -179,6 +179,16 @@ class LocalRuntimeManager(
         Result.failure(e)
     }
 
+    // h-set2 (settings2 actions): the names the settings screen's runtime rows call
+    suspend fun checkForUpdate(): Result<String?> = fetchRemoteVersion()
+
+    /** The version that an update kept for rollback (metadata.rollback.json), or null when none is kept. */
+    fun fetchRollbackVersion(): String? = runCatching {
+        json.decodeFromString(LocalRuntimeMetadata.serializer(), File(installDir, "metadata.rollback.json").readText()).version
+    }.getOrNull()
+
+    suspend fun prepare(): Result<AgentRuntimeState> = ensureInstalled()
+
     /** The service's periodic look at the offered release: its version, or null when it can't be had. */
     suspend fun fetchVersion(): String? = fetchRemoteVersion().getOrNull()
 

@@ -19,7 +19,7 @@ import app.paths.toAndCodeContainerPath
 import app.paths.toLocalPath
 import app.session.SessionLocation
 import app.runtime2.LocalRuntimeManager
-import app.runtime2.RuntimeManager
+import app.chat.RuntimeManager
 import app.settings.ProviderAuthViewModel2 as ProviderAuthViewModel
 import app.util.HashUtils
 import app.workspace.ConnectionViewModel

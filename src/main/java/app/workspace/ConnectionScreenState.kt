@@ -26,4 +26,7 @@ data class ConnectionScreenState(
     /** The Claude Code state and the saved profiles under the names the chat and sign-in routes read. */
     val claudeCode: ClaudeCodeUiState get() = claude
     val connections: List<ConnectionProfile> get() = profiles
+
+    /** The working folder opened last (h-set2: read by ActionDispatcher's open-workspace kind). */
+    val workspace: String? get() = customPaths.lastOrNull()
 }

@@ -559,4 +559,15 @@ class ConnectionViewModel internal constructor(
     fun dismissDeleteFailure(path: String) {
         pendingChanges.update { it.copy(failed = it.failed - path) }
     }
+
+    // h-set2 (settings2 actions): the names ActionDispatcher's connection and folder kinds use
+    internal val repository: ConnectionRepository get() = connectionRepository
+    internal val chatController: ChatController? get() = activeSession
+    internal val workspaceSession: ConnectionViewModel get() = this
+    internal val state: StateFlow<ConnectionScreenState> get() = connectionScreenState
+    internal val workspaceHostDir: File get() = rootFileSystem.workspaceDir
+    internal val browserState: StateFlow<FolderPickerState> get() = pickerState
+    fun removeFolder(path: String) = removeServerPath(path)
+    fun refreshFolders() = reloadProfiles()
+    fun openFolder(path: String) = navigateTo(path)
 }

@@ -108,4 +108,28 @@ class FileBrowserViewModel(
 
     // h-rt-b (workspace): the name the delete and settings actions use for navigate
     fun setPath(path: String) = navigate(path)
+
+    // h-set2 (settings2 actions): the file-browser kinds of ActionDispatcher load a folder under
+    // these names (the same job and generation as navigate) and open a tapped node.
+    internal var loadJob: Job?
+        get() = listJob
+        set(value) { listJob = value }
+    internal var loadGeneration: Long
+        get() = listGeneration
+        set(value) { listGeneration = value }
+
+    /** Lists [path]; the result is kept only while [generation] is still the latest request. */
+    internal suspend fun loadNodes(path: String, generation: Long) {
+        runCatching { repository.files(path) }
+            .onSuccess { items -> if (generation == listGeneration) uiState.update { it.copy(items = items, loading = false, error = null) } }
+            .onFailure { error ->
+                if (error is CancellationException) throw error
+                if (generation == listGeneration) uiState.update { it.copy(loading = false, error = error.readableWebError()) }
+            }
+    }
+
+    /** A folder node opens that folder under [path]; a file node is left to the screen's file opener. */
+    internal suspend fun selectNode(path: String, node: OpenCodeFileNode) {
+        if (node.type == "directory") navigate(normalizePath(path + "/" + node.name))
+    }
 }

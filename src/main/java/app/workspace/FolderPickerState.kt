@@ -11,4 +11,7 @@ data class FolderPickerState(
     val isLoading: Boolean = false,
     val unavailable: Boolean = false,
     val deviceStorageAvailable: Boolean = false,
-)
+) {
+    /** [path] under the name the settings actions read (h-set2). */
+    val currentPath: String get() = path
+}

@@ -13,4 +13,6 @@ data class WorkspaceUiState(
     val loading: Boolean,
     val errorMessage: String? = null,
     val showError: Boolean = false,
+    /** True while the item action set by WorkspaceViewModel.itemActionHandler runs (h-set2). */
+    val isBusy: Boolean = false,
 )

@@ -109,4 +109,7 @@ class WorkspaceViewModel(
             )
         }
     }
+
+    // h-set2 (settings2 actions): the action a list item's tap runs (by index), while isBusy shows
+    internal var itemActionHandler: (suspend (Int) -> Unit)? = null
 }
