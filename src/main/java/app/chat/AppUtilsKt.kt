@@ -1070,3 +1070,14 @@ internal fun buildGitDiffCommand(contextLines: Int?): String {
     val lines = contextLines ?: 3
     return "git --no-pager diff --no-color -U$lines HEAD"
 }
+
+/** The app's version, shown from the settings page's version row (h-set2: settings2/SettingsScreenContent). */
+@Composable
+fun UpdateDialog(appVersion: String, onDismiss: () -> Any?) {
+    AlertDialog(
+        onDismissRequest = { onDismiss() },
+        confirmButton = { TextButton(onClick = { onDismiss() }) { Text(stringResource(com.dalvaro.andcode.R.string.ok)) } },
+        title = { Text(stringResource(com.dalvaro.andcode.R.string.settings_screen_update)) },
+        text = { Text(stringResource(com.dalvaro.andcode.R.string.settings_screen_version, appVersion)) },
+    )
+}

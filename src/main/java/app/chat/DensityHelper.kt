@@ -4,7 +4,33 @@
  */
 package app.chat
 
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Switch
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import com.dalvaro.andcode.R
 import kotlinx.coroutines.delay
 
 object DensityHelper {
@@ -30,5 +56,187 @@ object DensityHelper {
             if (attempt < count) delay(delayMillis)
         }
         return false
+    }
+
+    /**
+     * The main settings page (h-set2: the "settings" route, built by settings2/SettingsScreenContent with the
+     * settings store's values, its setters and the navigation actions of the other settings pages). The choices
+     * and ranges are those of the settings catalogue (chat/ui/SettingsRegistry.kt).
+     */
+    @JvmStatic
+    @Composable
+    fun SettingsScreen(
+        onboardingDone: Boolean,
+        folderPromptVisible: Boolean,
+        onFolderPromptResult: (Any?) -> Unit,
+        analyticsEnabled: Boolean,
+        onAnalyticsEnabledChange: (Any?) -> Any?,
+        idleStopEnabled: Boolean,
+        onIdleStopEnabledChange: (Any?) -> Any?,
+        appVersion: String,
+        onOpenMenu: () -> Any?,
+        onOpenAssistantSettings: () -> Any?,
+        onOpenProviders: () -> Any?,
+        onOpenAgents: () -> Any?,
+        onOpenModelVisibility: () -> Any?,
+        onOpenMcp: () -> Any?,
+        onOpenVoice: () -> Any?,
+        onOpenGitHub: () -> Any?,
+        onOpenWorkspaces: () -> Any?,
+        guestBrowserControl: Boolean,
+        onGuestBrowserControlChange: (Any?) -> Any?,
+        deviceControlEnabled: Boolean,
+        onDeviceControlChange: (Any?) -> Any?,
+        apkInstallEnabled: Boolean,
+        onApkInstallChange: (Any?) -> Any?,
+        onOpenAccessibilitySettings: () -> Any?,
+        onOpenNotificationAccess: () -> Any?,
+        onOpenAndroidSetup: () -> Any?,
+        onOpenLocalRuntime: () -> Any?,
+        onExport: () -> Any?,
+        onShowVersion: () -> Any?,
+        onOpenUsage: () -> Any?,
+        onOpenArchive: () -> Any?,
+        onOpenLegal: () -> Any?,
+        theme: String,
+        onThemeChange: (Any?) -> Any?,
+        language: String,
+        onLanguageChange: (Any?) -> Any?,
+        uiFontSize: Int,
+        onUiFontSizeChange: (Any?) -> Any?,
+        codeFontSize: Int,
+        onCodeFontSizeChange: (Any?) -> Any?,
+        syntaxTheme: String,
+        onSyntaxThemeChange: (Any?) -> Any?,
+        hapticsEnabled: Boolean,
+        onHapticsEnabledChange: (Any?) -> Any?,
+        /** Passed false by the settings destination, as the default; nothing on the page reads it. */
+        @Suppress("UNUSED_PARAMETER") reserved: Boolean = false,
+        sendBehavior: String,
+        onSendBehaviorChange: (Any?) -> Any?,
+        enterToSend: Boolean,
+        onEnterToSendChange: (Any?) -> Any?,
+        toolCallDetailLevel: String,
+        onToolCallDetailLevelChange: (Any?) -> Any?,
+        autoExpandReasoning: Boolean,
+        onAutoExpandReasoningChange: (Any?) -> Any?,
+        onOpenAgentInstructions: () -> Any?,
+        onOpenProjectActions: () -> Any?,
+        autoArchiveStaleEnabled: Boolean,
+        onAutoArchiveStaleEnabledChange: (Any?) -> Any?,
+        autoArchiveStaleDays: Int,
+        onAutoArchiveStaleDaysChange: (Any?) -> Any?,
+        autoArchiveMaxSessionsEnabled: Boolean,
+        onAutoArchiveMaxSessionsEnabledChange: (Any?) -> Any?,
+        autoArchiveMaxSessions: Int,
+        onAutoArchiveMaxSessionsChange: (Any?) -> Any?,
+        loading: Boolean,
+    ) {
+        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                TextButton(onClick = { onOpenMenu() }) { Text(stringResource(R.string.settings_screen_menu)) }
+                Text(stringResource(R.string.nav_settings), style = MaterialTheme.typography.titleLarge)
+            }
+            if (loading) Text(stringResource(R.string.settings_screen_loading))
+            if (onboardingDone) Text(stringResource(R.string.settings_language), style = MaterialTheme.typography.bodySmall)
+            SettingsLink(R.string.settings_screen_providers, onOpenProviders)
+            SettingsLink(R.string.settings_screen_agents, onOpenAgents)
+            SettingsLink(R.string.settings_screen_models, onOpenModelVisibility)
+            SettingsLink(R.string.settings_screen_mcp, onOpenMcp)
+            SettingsLink(R.string.settings_screen_voice, onOpenVoice)
+            SettingsLink(R.string.settings_screen_github, onOpenGitHub)
+            SettingsLink(R.string.settings_screen_workspaces, onOpenWorkspaces)
+            SettingsLink(R.string.settings_screen_assistant, onOpenAssistantSettings)
+            SettingsSwitch(R.string.settings_screen_analytics, analyticsEnabled, onAnalyticsEnabledChange)
+            SettingsSwitch(R.string.settings_screen_idle_stop, idleStopEnabled, onIdleStopEnabledChange)
+
+            SettingsHeader(R.string.settings_screen_section_android)
+            SettingsSwitch(R.string.settings_screen_guest_browser, guestBrowserControl, onGuestBrowserControlChange)
+            SettingsSwitch(R.string.settings_screen_device_control, deviceControlEnabled, onDeviceControlChange)
+            SettingsSwitch(R.string.settings_screen_apk_install, apkInstallEnabled, onApkInstallChange)
+            SettingsLink(R.string.settings_screen_accessibility, onOpenAccessibilitySettings)
+            SettingsLink(R.string.settings_screen_notification_access, onOpenNotificationAccess)
+            SettingsLink(R.string.settings_screen_android_setup, onOpenAndroidSetup)
+            SettingsLink(R.string.settings_screen_local_runtime, onOpenLocalRuntime)
+
+            SettingsHeader(R.string.settings_appearance)
+            SettingsChoice(R.string.settings_screen_theme, theme, listOf("dark", "light", "zinc", "midnight", "claude", "ghostty", "auto", "dynamic"), onThemeChange)
+            var languageText by remember(language) { mutableStateOf(language) }
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                OutlinedTextField(languageText, { languageText = it }, Modifier.weight(1f), label = { Text(stringResource(R.string.settings_screen_language)) }, singleLine = true)
+                TextButton(onClick = { onLanguageChange(languageText.trim()) }, enabled = languageText.isNotBlank() && languageText.trim() != language) { Text(stringResource(R.string.save)) }
+            }
+            SettingsStepper(R.string.settings_screen_font_size, uiFontSize, 12..22, onUiFontSizeChange)
+            SettingsStepper(R.string.settings_screen_code_font_size, codeFontSize, 10..20, onCodeFontSizeChange)
+            SettingsChoice(R.string.settings_screen_syntax_theme, syntaxTheme, listOf("one-dark", "monokai", "github-dark", "solarized-dark"), onSyntaxThemeChange)
+            SettingsSwitch(R.string.settings_screen_haptics, hapticsEnabled, onHapticsEnabledChange)
+
+            SettingsHeader(R.string.settings_screen_section_chat)
+            SettingsChoice(R.string.settings_screen_send_behavior, sendBehavior, listOf("interrupt", "queue"), onSendBehaviorChange)
+            SettingsSwitch(R.string.settings_screen_enter_to_send, enterToSend, onEnterToSendChange)
+            SettingsChoice(R.string.settings_screen_tool_detail, toolCallDetailLevel, listOf("detailed", "overview"), onToolCallDetailLevelChange)
+            SettingsSwitch(R.string.settings_screen_expand_reasoning, autoExpandReasoning, onAutoExpandReasoningChange)
+            SettingsLink(R.string.settings_agent_instructions, onOpenAgentInstructions)
+            SettingsLink(R.string.settings_project_actions, onOpenProjectActions)
+
+            SettingsHeader(R.string.settings_screen_section_archive)
+            SettingsSwitch(R.string.settings_screen_archive_stale, autoArchiveStaleEnabled, onAutoArchiveStaleEnabledChange)
+            if (autoArchiveStaleEnabled) SettingsStepper(R.string.settings_screen_archive_days, autoArchiveStaleDays, 1..365, onAutoArchiveStaleDaysChange)
+            SettingsSwitch(R.string.settings_screen_archive_max, autoArchiveMaxSessionsEnabled, onAutoArchiveMaxSessionsEnabledChange)
+            if (autoArchiveMaxSessionsEnabled) SettingsStepper(R.string.settings_screen_archive_max_count, autoArchiveMaxSessions, 1..1000, onAutoArchiveMaxSessionsChange)
+
+            SettingsHeader(R.string.settings_about)
+            SettingsLink(R.string.settings_screen_export, onExport)
+            SettingsLink(R.string.settings_screen_usage, onOpenUsage)
+            SettingsLink(R.string.settings_screen_archive, onOpenArchive)
+            SettingsLink(R.string.settings_screen_legal, onOpenLegal)
+            TextButton(onClick = { onShowVersion() }) { Text(stringResource(R.string.settings_screen_version, appVersion)) }
+        }
+        if (folderPromptVisible) {
+            AlertDialog(
+                onDismissRequest = { onFolderPromptResult(false) },
+                confirmButton = { TextButton(onClick = { onFolderPromptResult(true) }) { Text(stringResource(R.string.settings_screen_folder_choose)) } },
+                dismissButton = { TextButton(onClick = { onFolderPromptResult(false) }) { Text(stringResource(R.string.cancel)) } },
+                text = { Text(stringResource(R.string.settings_screen_folder)) },
+            )
+        }
+    }
+
+    @Composable
+    private fun SettingsHeader(label: Int) {
+        Text(stringResource(label), style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp))
+    }
+
+    @Composable
+    private fun SettingsLink(label: Int, onClick: () -> Any?) {
+        TextButton(onClick = { onClick() }) { Text(stringResource(label)) }
+    }
+
+    @Composable
+    private fun SettingsSwitch(label: Int, checked: Boolean, onChange: (Any?) -> Any?) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text(stringResource(label), Modifier.weight(1f))
+            Switch(checked = checked, onCheckedChange = { onChange(it) })
+        }
+    }
+
+    @Composable
+    private fun SettingsChoice(label: Int, value: String, options: List<String>, onChange: (Any?) -> Any?) {
+        Text(stringResource(label))
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            (if (value in options) options else options + value).forEach { option ->
+                FilterChip(selected = option == value, onClick = { onChange(option) }, label = { Text(option) })
+            }
+        }
+    }
+
+    @Composable
+    private fun SettingsStepper(label: Int, value: Int, range: IntRange, onChange: (Any?) -> Any?) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text(stringResource(label), Modifier.weight(1f))
+            TextButton(onClick = { onChange(value - 1) }, enabled = value > range.first) { Text("−") }
+            Text(value.toString())
+            TextButton(onClick = { onChange(value + 1) }, enabled = value < range.last) { Text("+") }
+        }
     }
 }

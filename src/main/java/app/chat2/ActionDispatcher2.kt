@@ -29,11 +29,20 @@ import scheduling.AlarmScheduler
 import scheduling.ScheduleCoordinator
 import java.io.File
 import java.nio.file.Files
+import kotlin.jvm.internal.FunctionReferenceImpl
 
 class ActionDispatcher2(
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
     val kind: Int,
-    val receiver: Any,
-) : (Any?) -> Any? {
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?) -> Any? {
+    /** [kind] bound to [receiver] without a method name (the settings pages pass the referenced setter's name too). */
+    constructor(kind: Int, receiver: Any) : this(1, receiver, receiver.javaClass, "invoke", "invoke(Ljava/lang/Object;)Ljava/lang/Object;", 0, kind)
+
     override fun invoke(p0: Any?): Any? {
         // Any kind outside 0 to 28 falls into the last branch, which treats p0 as a String auth
         // value.

@@ -30,15 +30,24 @@ import com.dalvaro.andcode.core.api.OpenCodeFileNode
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 
 /** Forwards a single-argument UI callback to [receiver]; [kind] selects which action runs. */
 internal class ActionDispatcher(
-    private val receiver: Any,
+    arity: Int,
+    receiver: Any?,
+    owner: Class<*>,
+    name: String,
+    signature: String,
+    flags: Int,
     private val kind: Int,
-) : (Any?) -> Any? {
+) : FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), (Any?) -> Any? {
+    /** [kind] bound to [receiver] without a method name (the provider settings page passes the referenced method's name too). */
+    constructor(receiver: Any, kind: Int) : this(1, receiver, receiver.javaClass, "invoke", "invoke(Ljava/lang/Object;)Ljava/lang/Object;", 0, kind)
+
     /**
      * Every branch returns on its own, so the value of the when is unused. Any kind outside 0 to
      * 28 falls to the else branch, which selects a file node.

@@ -11,11 +11,9 @@ package app.settings2;
 import android.content.Context;
 
 import androidx.compose.animation.AnimatedContentScope;
-import androidx.compose.animation.ComposableOutline;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerImpl;
 import androidx.compose.runtime.MutableState;
-import androidx.compose.runtime.RuntimeSentinel;
 import androidx.compose.runtime.SnapshotStateKt;
 import androidx.compose.runtime.State;
 import androidx.navigation.NavBackStackEntry;
@@ -30,7 +28,7 @@ import app.chat.ui.AppSettingsStore;
 import app.chat2.ActionDispatcher2;
 import app.chat2.FlagProvider;
 import app.chat2.NavigateRouteAction;
-import app.chat2.ScreenAction;
+import app.chat2.MessageAction;
 import app.dispatch.CaseDispatch;
 import app.settings.ProviderAuthViewModel2;
 import app.settings.SettingsUiState;
@@ -84,7 +82,7 @@ public final class SettingsScreenContent implements Function4 {
      * Several parameters arrive as concrete classes and are stored as plain Function types. The
      * parameter order differs from the field order, so match by name when adding one.
      */
-    public SettingsScreenContent(ProviderAuthViewModel2 runtime, FlagProvider loggedInProvider, CommandBuilder featureFlagProvider, CaseDispatch analyticsProvider, SettingsStateProvider deviceControlProvider, AppSettingsStore settingsStore, String userEmail, ScreenAction onRefresh, Function0 onLogout, NavHostController navigator, Context context, CommandBuilder onDismiss) {
+    public SettingsScreenContent(ProviderAuthViewModel2 runtime, FlagProvider loggedInProvider, CommandBuilder featureFlagProvider, CaseDispatch analyticsProvider, SettingsStateProvider deviceControlProvider, AppSettingsStore settingsStore, String userEmail, MessageAction onRefresh, Function0 onLogout, NavHostController navigator, Context context, CommandBuilder onDismiss) {
         this.$runtime = runtime;
         this.$loggedInProvider = loggedInProvider;
         this.$featureFlagProvider = featureFlagProvider;
@@ -107,18 +105,18 @@ public final class SettingsScreenContent implements Function4 {
         ComposableOutline.checkComposableParams((Number) obj4, navScope, "$this$composable", it, "it");
         // The state is read only at the end for loading, but that read makes a new emission
         // recompose this destination.
-        State providersState = SnapshotStateKt.collectAsState(this.$runtime.providersState, composer);
+        State providersState = SnapshotStateKt.collectAsState(this.$runtime.getProvidersState(), null, composer, 0, 1);
         // Unkeyed remember: the dialog flag is created false on first composition and the same
         // MutableState is kept afterwards, so a value set from the screen survives recomposition.
         composer.startReplaceGroup(1552917874);
         Object dialogSlot = composer.rememberedValue();
-        RuntimeSentinel emptyComposerValue = Composer.Empty;
+        Object emptyComposerValue = Composer.Companion.getEmpty();
         if (dialogSlot == emptyComposerValue) {
-            dialogSlot = SnapshotStateKt.mutableStateOf(Boolean.FALSE, RuntimeSentinel.DEFAULT_MUTATION_POLICY);
+            dialogSlot = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
             composer.updateRememberedValue(dialogSlot);
         }
         MutableState dialogVisible = (MutableState) dialogSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         // Both providers run on every composition and their results are unboxed to boolean, so a
         // null result would throw here.
         boolean loggedIn = (Boolean) this.$loggedInProvider.invoke();
@@ -126,7 +124,7 @@ public final class SettingsScreenContent implements Function4 {
         Function0 settingsProvider = this.$deviceControlProvider;
         // Each setting comes from its own settingsProvider.invoke() call made just before its
         // group, not from one shared snapshot.
-        boolean analyticsEnabled = ((AppSettingsState) settingsProvider.invoke()).analyticsEnabled;
+        boolean analyticsEnabled = ((AppSettingsState) settingsProvider.invoke()).getAnalyticsEnabled();
         // Remembers a bound setter for setAnalyticsEnabled, whose JVM descriptor (Z)V takes one
         // boolean. It is kept until composer.changed sees a different store.
         composer.startReplaceGroup(1552928371);
@@ -138,10 +136,10 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(analyticsSlot);
         }
         KFunction analyticsSetter = (KFunction) analyticsSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         // The screen only sees this as a Function1 taking the new value.
         Function1 onAnalyticsEnabledChange = (Function1) analyticsSetter;
-        boolean idleStopEnabled = ((AppSettingsState) settingsProvider.invoke()).localRuntimeIdleStopEnabled;
+        boolean idleStopEnabled = ((AppSettingsState) settingsProvider.invoke()).getLocalRuntimeIdleStopEnabled();
         composer.startReplaceGroup(1552933662);
         AppSettingsStore idleStopStore = this.$settingsStore;
         boolean idleStopChanged = composer.changed(idleStopStore);
@@ -153,7 +151,7 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(idleStopSlot);
         }
         KFunction idleStopSetter = (KFunction) idleStopSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         Function1 onIdleStopEnabledChange = (Function1) idleStopSetter;
         // Opens the first of a chain of route groups, all keyed on the same controller. Each group
         // remembers a NavigateRouteAction with its own route selector, 12 here.
@@ -211,10 +209,10 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(navigate21Slot);
         }
         Function0 navigate21 = (Function0) navigate21Slot;
-        composer.end(false);
+        composer.endReplaceGroup();
         // Guest browser control, device control and APK install each follow the read-then-bind
         // pattern, with selectors 9, 10 and 11 and boolean setters.
-        boolean guestBrowserControlEnabled = ((AppSettingsState) settingsProvider.invoke()).guestBrowserAgentControlEnabled;
+        boolean guestBrowserControlEnabled = ((AppSettingsState) settingsProvider.invoke()).getGuestBrowserAgentControl();
         composer.startReplaceGroup(1552963266);
         AppSettingsStore guestBrowserStore = this.$settingsStore;
         boolean guestBrowserChanged = composer.changed(guestBrowserStore);
@@ -224,9 +222,9 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(guestBrowserSlot);
         }
         KFunction guestBrowserSetter = (KFunction) guestBrowserSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         Function1 onGuestBrowserControlChange = (Function1) guestBrowserSetter;
-        boolean deviceControlEnabled = ((AppSettingsState) settingsProvider.invoke()).androidDeviceControlEnabled;
+        boolean deviceControlEnabled = ((AppSettingsState) settingsProvider.invoke()).getAndroidDeviceControlEnabled();
         composer.startReplaceGroup(1552969022);
         AppSettingsStore deviceControlStore = this.$settingsStore;
         boolean deviceControlChanged = composer.changed(deviceControlStore);
@@ -236,9 +234,9 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(deviceControlSlot);
         }
         KFunction deviceControlSetter = (KFunction) deviceControlSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         Function1 onDeviceControlChange = (Function1) deviceControlSetter;
-        boolean apkInstallEnabled = ((AppSettingsState) settingsProvider.invoke()).androidApkInstallEnabled;
+        boolean apkInstallEnabled = ((AppSettingsState) settingsProvider.invoke()).getAndroidApkInstallEnabled();
         composer.startReplaceGroup(1552974363);
         AppSettingsStore apkInstallStore = this.$settingsStore;
         boolean apkInstallChanged = composer.changed(apkInstallStore);
@@ -248,7 +246,7 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(apkInstallSlot);
         }
         KFunction apkInstallSetter = (KFunction) apkInstallSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         Function1 onApkInstallChange = (Function1) apkInstallSetter;
         // Keyed on both the scope and the context. The non-short-circuit | makes every changed
         // call run each composition, which keeps the composer's slots in step; || would skip the
@@ -265,7 +263,7 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(contextAction11Slot);
         }
         Function0 contextAction11 = (Function0) contextAction11Slot;
-        composer.end(false);
+        composer.endReplaceGroup();
         // The second context action repeats this with selector 12 in its own group.
         composer.startReplaceGroup(1552985266);
         boolean contextAction12Changed = composer.changed(navScope) | composer.changed(context);
@@ -322,11 +320,11 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(navigate25Slot);
         }
         Function0 navigate25 = (Function0) navigate25Slot;
-        composer.end(false);
+        composer.endReplaceGroup();
         // Theme mode and the appearance, notification, model and scroll settings after it use
         // PreviewCommand with a selector, for example 5 for theme mode and 6 for font size. All of
         // them capture the same store and are rebuilt only when it changes.
-        String themeMode = ((AppSettingsState) settingsProvider.invoke()).themeMode;
+        String themeMode = ((AppSettingsState) settingsProvider.invoke()).getTheme();
         composer.startReplaceGroup(1553010127);
         AppSettingsStore settingsStore = this.$settingsStore;
         boolean themeModeChanged = composer.changed(settingsStore);
@@ -336,8 +334,8 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(themeModeSlot);
         }
         Function1 onThemeModeChange = (Function1) themeModeSlot;
-        composer.end(false);
-        String languageTag = ((AppSettingsState) settingsProvider.invoke()).languageTag;
+        composer.endReplaceGroup();
+        String languageTag = ((AppSettingsState) settingsProvider.invoke()).getLanguage();
         composer.startReplaceGroup(1553014015);
         // The language callback is keyed on both store and context with the non-short-circuit |,
         // since CaseDispatch with selector 22 captures both.
@@ -348,10 +346,10 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(languageTagSlot);
         }
         Function1 onLanguageTagChange = (Function1) languageTagSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         // Font sizes are ints taken from the settings state and passed to the screen beside their
         // callbacks.
-        int fontSize = ((AppSettingsState) settingsProvider.invoke()).fontSize;
+        int fontSize = ((AppSettingsState) settingsProvider.invoke()).getUiFontSize();
         composer.startReplaceGroup(1553021236);
         boolean fontSizeChanged = composer.changed(settingsStore);
         Object fontSizeSlot = composer.rememberedValue();
@@ -360,8 +358,8 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(fontSizeSlot);
         }
         Function1 onFontSizeChange = (Function1) fontSizeSlot;
-        composer.end(false);
-        int codeFontSize = ((AppSettingsState) settingsProvider.invoke()).codeFontSize;
+        composer.endReplaceGroup();
+        int codeFontSize = ((AppSettingsState) settingsProvider.invoke()).getCodeFontSize();
         composer.startReplaceGroup(1553025334);
         boolean codeFontSizeChanged = composer.changed(settingsStore);
         Object codeFontSizeSlot = composer.rememberedValue();
@@ -370,8 +368,8 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(codeFontSizeSlot);
         }
         Function1 onCodeFontSizeChange = (Function1) codeFontSizeSlot;
-        composer.end(false);
-        String fontFamily = ((AppSettingsState) settingsProvider.invoke()).fontFamily;
+        composer.endReplaceGroup();
+        String fontFamily = ((AppSettingsState) settingsProvider.invoke()).getSyntaxTheme();
         composer.startReplaceGroup(1553029397);
         boolean fontFamilyChanged = composer.changed(settingsStore);
         Object fontFamilySlot = composer.rememberedValue();
@@ -380,8 +378,8 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(fontFamilySlot);
         }
         Function1 onFontFamilyChange = (Function1) fontFamilySlot;
-        composer.end(false);
-        boolean hapticsEnabled = ((AppSettingsState) settingsProvider.invoke()).hapticsEnabled;
+        composer.endReplaceGroup();
+        boolean hapticsEnabled = ((AppSettingsState) settingsProvider.invoke()).getHapticsEnabled();
         composer.startReplaceGroup(1553033713);
         AppSettingsStore hapticsStore = this.$settingsStore;
         boolean hapticsChanged = composer.changed(hapticsStore);
@@ -392,9 +390,9 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(hapticsSlot);
         }
         KFunction hapticsSetter = (KFunction) hapticsSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         Function1 onHapticsEnabledChange = (Function1) hapticsSetter;
-        String notificationSound = ((AppSettingsState) settingsProvider.invoke()).notificationSound;
+        String notificationSound = ((AppSettingsState) settingsProvider.invoke()).getSendBehavior();
         composer.startReplaceGroup(1553038397);
         boolean notificationSoundChanged = composer.changed(settingsStore);
         Object notificationSoundSlot = composer.rememberedValue();
@@ -403,8 +401,8 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(notificationSoundSlot);
         }
         Function1 onNotificationSoundChange = (Function1) notificationSoundSlot;
-        composer.end(false);
-        boolean notificationsEnabled = ((AppSettingsState) settingsProvider.invoke()).notificationsEnabled;
+        composer.endReplaceGroup();
+        boolean notificationsEnabled = ((AppSettingsState) settingsProvider.invoke()).getEnterToSend();
         composer.startReplaceGroup(1553043453);
         boolean notificationsChanged = composer.changed(settingsStore);
         Object notificationsSlot = composer.rememberedValue();
@@ -413,8 +411,8 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(notificationsSlot);
         }
         Function1 onNotificationsEnabledChange = (Function1) notificationsSlot;
-        composer.end(false);
-        String defaultModel = ((AppSettingsState) settingsProvider.invoke()).defaultModel;
+        composer.endReplaceGroup();
+        String defaultModel = ((AppSettingsState) settingsProvider.invoke()).getToolCallDetailLevel();
         composer.startReplaceGroup(1553047830);
         boolean defaultModelChanged = composer.changed(settingsStore);
         Object defaultModelSlot = composer.rememberedValue();
@@ -423,8 +421,8 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(defaultModelSlot);
         }
         Function1 onDefaultModelChange = (Function1) defaultModelSlot;
-        composer.end(false);
-        boolean autoScroll = ((AppSettingsState) settingsProvider.invoke()).autoScroll;
+        composer.endReplaceGroup();
+        boolean autoScroll = ((AppSettingsState) settingsProvider.invoke()).getAutoExpandReasoning();
         composer.startReplaceGroup(1553051893);
         boolean autoScrollChanged = composer.changed(settingsStore);
         Object autoScrollSlot = composer.rememberedValue();
@@ -449,11 +447,11 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(navigate15Slot);
         }
         Function0 navigate15 = (Function0) navigate15Slot;
-        composer.end(false);
+        composer.endReplaceGroup();
         // The auto-archive settings come in pairs. Stale days and maximum sessions each pair a
         // boolean setter, descriptor (Z)V, with an int setter, descriptor (I)V, using selectors 14
         // to 17.
-        boolean autoArchiveStaleEnabled = ((AppSettingsState) settingsProvider.invoke()).autoArchiveStaleEnabled;
+        boolean autoArchiveStaleEnabled = ((AppSettingsState) settingsProvider.invoke()).getAutoArchiveStaleEnabled();
         composer.startReplaceGroup(1553063354);
         AppSettingsStore staleEnabledStore = this.$settingsStore;
         boolean staleEnabledChanged = composer.changed(staleEnabledStore);
@@ -463,11 +461,11 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(staleEnabledSlot);
         }
         KFunction staleEnabledSetter = (KFunction) staleEnabledSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         Function1 onAutoArchiveStaleEnabledChange = (Function1) staleEnabledSetter;
         // The stale-days setter's descriptor (I)V takes a single int, so its callback is handed
         // the new number as one argument.
-        int autoArchiveStaleDays = ((AppSettingsState) settingsProvider.invoke()).autoArchiveStaleDays;
+        int autoArchiveStaleDays = ((AppSettingsState) settingsProvider.invoke()).getAutoArchiveStaleDays();
         composer.startReplaceGroup(1553068407);
         AppSettingsStore staleDaysStore = this.$settingsStore;
         boolean staleDaysChanged = composer.changed(staleDaysStore);
@@ -477,9 +475,9 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(staleDaysSlot);
         }
         KFunction staleDaysSetter = (KFunction) staleDaysSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         Function1 onAutoArchiveStaleDaysChange = (Function1) staleDaysSetter;
-        boolean autoArchiveMaxSessionsEnabled = ((AppSettingsState) settingsProvider.invoke()).autoArchiveMaxSessionsEnabled;
+        boolean autoArchiveMaxSessionsEnabled = ((AppSettingsState) settingsProvider.invoke()).getAutoArchiveMaxSessionsEnabled();
         composer.startReplaceGroup(1553074240);
         AppSettingsStore maxSessionsEnabledStore = this.$settingsStore;
         boolean maxSessionsEnabledChanged = composer.changed(maxSessionsEnabledStore);
@@ -489,9 +487,9 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(maxSessionsEnabledSlot);
         }
         KFunction maxSessionsEnabledSetter = (KFunction) maxSessionsEnabledSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         Function1 onAutoArchiveMaxSessionsEnabledChange = (Function1) maxSessionsEnabledSetter;
-        int autoArchiveMaxSessions = ((AppSettingsState) settingsProvider.invoke()).autoArchiveMaxSessions;
+        int autoArchiveMaxSessions = ((AppSettingsState) settingsProvider.invoke()).getAutoArchiveMaxSessions();
         composer.startReplaceGroup(1553079673);
         AppSettingsStore maxSessionsStore = this.$settingsStore;
         boolean maxSessionsChanged = composer.changed(maxSessionsStore);
@@ -501,11 +499,11 @@ public final class SettingsScreenContent implements Function4 {
             composer.updateRememberedValue(maxSessionsSlot);
         }
         KFunction maxSessionsSetter = (KFunction) maxSessionsSlot;
-        composer.end(false);
+        composer.endReplaceGroup();
         Function1 onAutoArchiveMaxSessionsChange = (Function1) maxSessionsSetter;
         // Read only here, after every group, so the screen's loading flag comes from the collected
         // providers state in this composition.
-        boolean loading = ((SettingsUiState) providersState.getValue()).loading;
+        boolean loading = ((SettingsUiState) providersState.getValue()).getLoading();
         // Every value, callback and route action is passed by position. Many neighbouring
         // arguments share a type, such as the Function0 actions, so a swap still compiles but
         // wires a control to the wrong action.
@@ -523,7 +521,7 @@ public final class SettingsScreenContent implements Function4 {
                 composer.updateRememberedValue(dialogAction28Slot);
             }
             Function0 dialogAction28 = (Function0) dialogAction28Slot;
-            composer.end(false);
+            composer.endReplaceGroup();
             AppUtilsKt.UpdateDialog(this.$userEmail, dialogAction28, composer, 48);
         }
         return Unit.INSTANCE;

@@ -1,6 +1,6 @@
 /*
  * A no-argument callback over one MutableState holder of the navigation graph or of a screen; kind picks what it does
- * with the holder: 2 flips a Boolean (a card's header), 11-13 close a dialog, 15, 17 and 29 open one, 14 and 16 read
+ * with the holder: 2 flips a Boolean (a card's header), 11-13 and 28 close a dialog, 15, 17 and 29 open one, 14 and 16 read
  * the holder's current value (the selected workspace, the folder-access flag of the settings page). The settings page
  * (Java) names it CommandBuilder, the Kotlin callers StateAction.
  */
@@ -14,7 +14,7 @@ class CommandBuilder(val state: MutableState<*>, val kind: Int) : () -> Any? {
         val holder = state as MutableState<Any?>
         when (kind) {
             2 -> holder.value = holder.value != true
-            11, 12, 13 -> holder.value = false
+            11, 12, 13, 28 -> holder.value = false
             14, 16 -> return holder.value
             else -> holder.value = true
         }

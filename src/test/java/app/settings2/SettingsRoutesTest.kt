@@ -4,6 +4,12 @@ import androidx.activity.ComponentActivity
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.rememberDrawerState
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
@@ -11,6 +17,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.lifecycle.ViewModelProvider
@@ -20,7 +27,14 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import app.chat.ChatStateAction
+import app.chat2.FlagProvider
+import app.chat2.MessageAction
+import app.launch.LaunchAction
 import app.runtime2.ProcessTerminalSession
+import app.settings.ProviderAuthViewModel2
+import app.workspace.StateAction
+import org.koin.core.context.GlobalContext
 import app.terminal.TerminalSessionManager
 import app.ui.LambdaViewModelFactory
 import app.workspace.TerminalSession
@@ -112,5 +126,44 @@ class SettingsRoutesTest {
         assertEquals(true, app.settings().updates.value.guestBrowserAgentControl)
         compose.onNodeWithText("Back").performClick()
         compose.onNodeWithText("Codex").assertIsDisplayed()
+    }
+
+    /** The settings page as AppNavGraphBuilder builds it, with two of the pages it opens. */
+    private fun showSettings() = compose.setContent {
+        val navigator = rememberNavController().also { nav = it }
+        val store = app.projectRepository
+        val settingsState = store.state.collectAsState()
+        val folderState = remember { mutableStateOf(false) }
+        val exportState = remember { mutableStateOf(false) }
+        val content = SettingsScreenContent(
+            GlobalContext.get().get<ProviderAuthViewModel2>(), FlagProvider(1, true), StateAction(folderState, 16),
+            LaunchAction(null, 21, folderState), ChatStateAction(settingsState, 5), store, "1.2.3",
+            MessageAction(null, rememberCoroutineScope(), rememberDrawerState(DrawerValue.Closed), 0), {}, navigator,
+            LocalContext.current, StateAction(exportState, 17),
+        )
+        NavHost(navigator, "settings") {
+            composable("settings", content = route(content))
+            composable("settings-agents", content = route(ScreenLambda(navigator, 2)))
+            composable("settings-agent-instructions") { ProjectRouteContent(ChatStateAction(settingsState, 5), store, navigator, 0)(this, it) }
+        }
+    }
+
+    @Test
+    fun theSettingsPageSetsTheThemeAndOpensTheAgentPicker() {
+        showSettings()
+        compose.onNodeWithText("light").performScrollTo().performClick()
+        assertEquals("light", app.projectRepository.state.value.theme)
+        compose.onNodeWithText("Agents").performScrollTo().performClick()
+        compose.onNodeWithText("Codex").assertIsDisplayed()
+    }
+
+    @Test
+    fun theAgentInstructionsPageSavesTheTypedInstructions() {
+        showSettings()
+        compose.onNodeWithText("Agent instructions").performScrollTo().performClick()
+        compose.onNode(hasSetTextAction()).performTextInput("Answer in English.")
+        compose.onNodeWithText("Save").performClick()
+        assertEquals("Answer in English.", app.projectRepository.state.value.agentInstructions)
+        assertEquals("Answer in English.", app.preferenceStore().prefs.getString("agent_instructions", null))
     }
 }
