@@ -44,6 +44,9 @@ import model.RateLimitWindow
  */
 object ClaudeCodeAuth : AgentMessages {
 
+    /** Starts the local runtime service with [action] and the default extras (h-set2: the settings actions' name). */
+    fun startRuntimeServiceDefault(context: Context, action: String): Boolean = startRuntimeService(context, action)
+
     /** Password that is still pending in memory; while set, a pending file on disk is not adopted. */
     @Volatile
     var pendingPassword: String? = null

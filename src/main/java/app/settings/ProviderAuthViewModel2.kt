@@ -501,6 +501,76 @@ class ProviderAuthViewModel2(
     /** The custom provider's submit or model-fetch job; a removal waits until it has ended. */
     internal val pollJob: Job? get() = customProviderJob
 
+    // h-set2 (settings2 provider route, app.actions.ViewModelAction kinds 26-29): the custom-provider dialog's
+    // open, model fetch, submit and close.
+    fun openAddCustomProvider() {
+        customProviderDialog.value = CustomProviderDialogState()
+    }
+
+    fun dismissCustomProviderDialog() {
+        customProviderJob?.cancel()
+        customProviderJob = null
+        customProviderDialog.value = null
+    }
+
+    /** Lists the models the provider's base URL offers (its /models) and puts them in the dialog's models field. */
+    fun fetchCustomProviderModels() {
+        val dialog = customProviderDialog.value ?: return
+        if (dialog.isBusy) return
+        if (dialog.baseUrl.isBlank()) {
+            customProviderDialog.update { it?.copy(fetchError = customProviderFetchNeedsBaseUrlMessage) }
+            return
+        }
+        customProviderDialog.update { it?.copy(isFetchingModels = true, fetchError = null, fetchedModelCount = null) }
+        customProviderJob = viewModelScope.launch {
+            try {
+                val models = app.runtime2.ModelListFetcher2(dialog.baseUrl.trim(), modelFetcher, dialog.apiKey).fetch()
+                customProviderDialog.update { current ->
+                    current?.copy(
+                        isFetchingModels = false,
+                        fetchedModelCount = models.size,
+                        models = if (models.isEmpty()) current.models else models.joinToString(", "),
+                        modelsChecked = models.isNotEmpty(),
+                        fetchError = if (models.isEmpty()) customProviderFetchEmptyMessage else null,
+                    )
+                }
+            } catch (e: Throwable) {
+                if (e is CancellationException || e is kotlinx.coroutines.CancellationException) throw e
+                customProviderDialog.update { it?.copy(isFetchingModels = false, fetchError = customProviderFetchFailedMessage) }
+            }
+            customProviderJob = null
+        }
+    }
+
+    /**
+     * Keeps the dialog's provider in the custom-provider store, signs it in with the typed key when there is one,
+     * then closes the dialog through handleCustomProviderSaved; a missing id, name or base URL or a failure shows
+     * the dialog's error.
+     */
+    fun submitCustomProvider() {
+        val dialog = customProviderDialog.value ?: return
+        if (dialog.isBusy) return
+        val connection = currentConnection() ?: return
+        val models = dialog.models.split(',').map { it.trim() }.filter { it.isNotEmpty() }
+        if (dialog.providerId.isBlank() || dialog.name.isBlank() || dialog.baseUrl.isBlank()) {
+            customProviderDialog.update { it?.copy(error = customProviderInvalidMessage) }
+            return
+        }
+        customProviderDialog.update { it?.copy(isSubmitting = true, error = null) }
+        customProviderJob = viewModelScope.launch {
+            try {
+                val providerId = dialog.providerId.trim()
+                authRepository.restore(app.runtime2.CustomProvider(providerId, dialog.name.trim(), dialog.baseUrl.trim(), models))
+                val apiKey = dialog.apiKey.trim()
+                val connected = if (apiKey.isEmpty()) true else authRepository.submitApiKey(connection, providerId, apiKey) == AuthStatus.CONNECTED
+                handleCustomProviderSaved(connection, providerId, connected, apiKey, dialog.editing)
+            } catch (e: Throwable) {
+                customProviderDialog.update { it?.copy(isSubmitting = false) }
+                handleCustomProviderError(e)
+            }
+        }
+    }
+
     /**
      * Signs [providerId] out on [connection] after its custom entry was removed. When the server
      * refuses or the call fails, the removed entry and its kept key are put back and the error shows.

@@ -45,7 +45,7 @@ class ActionInvoker(
     signature: String,
     flags: Int,
     val caseIndex: Int
-) : kotlin.jvm.internal.j(arity, flags, owner, receiver, name, signature), Function0<Any?> {
+) : kotlin.jvm.internal.FunctionReferenceImpl(arity, receiver, owner, name, signature, flags), Function0<Any?> {
 
     /**
      * Each branch uses an unchecked as cast on receiver, so a caseIndex paired with a receiver of
@@ -129,7 +129,7 @@ class ActionInvoker(
             // is restarted only if it is already ready, and the picker is rebuilt only while it is
             // visible.
             if (roots.primary != null || roots.secondary != null) {
-                if (target.combinedState.stateFlow.value.runtimeStatus is RuntimeReadyEvent) {
+                if (target.runtimeStatus is RuntimeReadyEvent) {
                     ClaudeCodeAuth.startRuntimeServiceDefault(target.preferences.context, "com.example.andcode.local.RESTART")
                 }
                 if (target.pickerState.value.visible) {

@@ -71,7 +71,7 @@ public final class SettingsNavGraphBuilder implements Function4 {
 		flags.intValue(); Intrinsics.checkNotNullParameter($this$composable, "$this$composable"); Intrinsics.checkNotNullParameter(it, "it");
 		// The state holder is obtained first, but getValue is only called after the refresh effect
 		// is passed to LaunchedEffect.
-		State uiState = SnapshotStateKt.collectAsState($viewModel.providersState, null, composer, 0, 1);
+		State uiState = SnapshotStateKt.collectAsState($viewModel.getProvidersState(), null, composer, 0, 1);
 		Unit unit = Unit.INSTANCE;
 		composer.startReplaceGroup(1553660731);
 		boolean invalid = composer.changedInstance($viewModel);
@@ -358,7 +358,7 @@ public final class SettingsNavGraphBuilder implements Function4 {
 		flags.intValue(); Intrinsics.checkNotNullParameter($this$composable, "$this$composable"); Intrinsics.checkNotNullParameter(it, "it");
 		// No refresh action is passed to LaunchedEffect on this path, so syncConnection is not requested
 		// from here.
-		SettingsUiState value = (SettingsUiState) SnapshotStateKt.collectAsState($viewModel.providersState, null, composer, 0, 1).getValue();
+		SettingsUiState value = (SettingsUiState) SnapshotStateKt.collectAsState($viewModel.getProvidersState(), null, composer, 0, 1).getValue();
 		composer.startReplaceGroup(1553730040);
 		boolean invalid = composer.changedInstance($viewModel);
 		Object cached = composer.rememberedValue();

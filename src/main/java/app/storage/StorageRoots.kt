@@ -7,6 +7,10 @@ package app.storage
 import java.io.File
 
 data class StorageRoots(val sdcardMount: File?, val storageMount: File?) {
+    /** The two mounts under the names the settings actions read (h-set2). */
+    val primary: File? get() = sdcardMount
+    val secondary: File? get() = storageMount
+
     companion object {
         /** No storage access. */
         @JvmField

@@ -4,7 +4,9 @@
  */
 package app.workspace
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlin.coroutines.Continuation
 import kotlinx.coroutines.flow.update
 
 internal suspend fun WorkspaceViewModel.clearErrorAfterDelay() {
@@ -13,4 +15,11 @@ internal suspend fun WorkspaceViewModel.clearErrorAfterDelay() {
         uiState.update { it.copy(showError = false, errorMessage = stringResolver(com.dalvaro.andcode.R.string.no_error_message)) }
     }
     timeoutJob = null
+}
+
+/** [clearErrorAfterDelay] as the body of a launch (h-set2: settings2 ActionInvoker's retry kind). */
+class ClearErrorDelayCoroutine(private val viewModel: WorkspaceViewModel) : suspend (CoroutineScope) -> Unit {
+    constructor(viewModel: WorkspaceViewModel, completion: Continuation<*>?) : this(viewModel)
+
+    override suspend fun invoke(scope: CoroutineScope) = viewModel.clearErrorAfterDelay()
 }

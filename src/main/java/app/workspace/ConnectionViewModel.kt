@@ -50,7 +50,7 @@ class ConnectionViewModel internal constructor(
     private val connectionRepository: ConnectionRepository,
     private val sessionManager: SessionManager,
     private val shellHost: RuntimeManager,
-    private val preferences: RuntimeBridge,
+    internal val preferences: RuntimeBridge,
     private val profileStore: PreferenceStore,
     private val filesDir: File,
     private val invalidProfileMessage: String,
@@ -60,7 +60,7 @@ class ConnectionViewModel internal constructor(
      * Function reference, so each call reads the current device storage mounts instead of a
      * snapshot taken at construction.
      */
-    private val mountsProvider = DeviceStorage::mounts
+    internal val mountsProvider = DeviceStorage::mounts
     /**
      * The picker browses a root file system kept in environment/rootfs under the parent of
      * filesDir.
@@ -570,4 +570,6 @@ class ConnectionViewModel internal constructor(
     fun removeFolder(path: String) = removeServerPath(path)
     fun refreshFolders() = reloadProfiles()
     fun openFolder(path: String) = navigateTo(path)
+    /** The local runtime's status now (the storage-access action restarts a ready runtime). */
+    internal val runtimeStatus: app.runtime.RuntimeStatus get() = shellHost.status
 }

@@ -15,4 +15,8 @@ data class WorkspaceUiState(
     val showError: Boolean = false,
     /** True while the item action set by WorkspaceViewModel.itemActionHandler runs (h-set2). */
     val isBusy: Boolean = false,
+    // h-set2 (settings2 ActionInvoker): a refresh under way, the runtime seen ready, an action under way
+    val refreshing: Boolean = false,
+    val runtimeReady: Boolean = false,
+    val busy: Boolean = false,
 )

@@ -80,7 +80,7 @@ class WorkspaceViewModel(
         }
     }
 
-    private inline fun runWithErrorReport(fallback: String, block: () -> Unit) {
+    internal inline fun runWithErrorReport(fallback: String, block: () -> Unit) {
         runCatching { block() }.onFailure { throwable ->
             uiState.update {
                 // A null or blank message falls back to the given text, e.g. a throwable with
@@ -112,4 +112,15 @@ class WorkspaceViewModel(
 
     // h-set2 (settings2 actions): the action a list item's tap runs (by index), while isBusy shows
     internal var itemActionHandler: (suspend (Int) -> Unit)? = null
+
+    // h-set2 (settings2 ActionInvoker): the names its workspace kinds use. The page's string reader, the runtime
+    // start ("preparing the workspace") and the log viewer ("opening the editor") it was built with; the restart that a
+    // retry runs; the job that hides its error again; and the hooks a page may set for a reset and a state change.
+    internal val analytics: (Int) -> String get() = stringResolver
+    internal val workspaceLoader: () -> Unit get() = startRuntime
+    internal val fileLoader: () -> Unit get() = openLogs
+    internal val localSource: () -> Unit get() = restartRuntime
+    internal var refreshJob: Job? = null
+    internal var onReset: (() -> Unit)? = null
+    internal var stateChanged: (suspend () -> Unit)? = null
 }

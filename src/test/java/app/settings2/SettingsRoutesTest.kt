@@ -128,6 +128,8 @@ class SettingsRoutesTest {
         compose.onNodeWithText("Codex").assertIsDisplayed()
     }
 
+    private val providers by lazy { GlobalContext.get().get<ProviderAuthViewModel2>() }
+
     /** The settings page as AppNavGraphBuilder builds it, with two of the pages it opens. */
     private fun showSettings() = compose.setContent {
         val navigator = rememberNavController().also { nav = it }
@@ -135,11 +137,12 @@ class SettingsRoutesTest {
         val settingsState = store.state.collectAsState()
         val folderState = remember { mutableStateOf(false) }
         val exportState = remember { mutableStateOf(false) }
+        val context = LocalContext.current
         val content = SettingsScreenContent(
-            GlobalContext.get().get<ProviderAuthViewModel2>(), FlagProvider(1, true), StateAction(folderState, 16),
+            providers, FlagProvider(1, true), StateAction(folderState, 16),
             LaunchAction(null, 21, folderState), ChatStateAction(settingsState, 5), store, "1.2.3",
             MessageAction(null, rememberCoroutineScope(), rememberDrawerState(DrawerValue.Closed), 0), {}, navigator,
-            LocalContext.current, StateAction(exportState, 17),
+            context, StateAction(exportState, 17),
         )
         NavHost(navigator, "settings") {
             composable("settings", content = route(content))
