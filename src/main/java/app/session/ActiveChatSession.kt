@@ -68,9 +68,6 @@ interface ActiveChatSession {
     /** [location] under the name the provider settings read. */
     fun activeSession(): ProviderLocation = location
 
-    /** [sessionLocation] under the name the settings actions call (h-set2). */
-    fun location(): SessionLocation = sessionLocation
-
     /** What the backend supports: abort, resume, queued prompts, tools, login. */
     fun capabilities(): BackendCapabilities
 

@@ -11,6 +11,7 @@ package app.settings2
 
 import androidx.lifecycle.viewModelScope
 import app.chat.ui.AppSettingsStore
+import app.chat2.location
 import app.inbox.AndCodeUtils
 import app.data.JsonConfig
 import app.paths.isAndCodeLocalPath
