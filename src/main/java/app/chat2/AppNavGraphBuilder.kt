@@ -11,6 +11,7 @@
 package app.chat2
 
 import android.content.Context
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavGraphBuilder
@@ -126,7 +127,7 @@ class AppNavGraphBuilder(
         // The usage screen shares currentSessionState and pendingNavigationState with the inbox,
         // search, archive and schedule-detail routes, so all of them see one current session and
         // one pending navigation value.
-        val usageContent = AgentRouteContent(app, currentSessionState, navController, pendingNavigationState)
+        val usageContent = AgentRouteContent(app, currentSessionState.held, navController, pendingNavigationState.held)
         navGraph.composable("usage", content = usageContent)
         // RouteContent is built with different argument lists and trailing integers across the
         // graph (0 here, later 2, 3, 1, 5, 6 and one form without an integer), so each
@@ -145,12 +146,12 @@ class AppNavGraphBuilder(
         // them would still compile yet hand the chat route the wrong state; note it gets both
         // uiScope and chatScope.
         val chatContent = ChatScreenContent2(
-            currentSessionState, app, navigationHost, startDestination, initialRoute, settingsStore, chatState,
-            settingsState, navController, settingsRepository, onChatClosed, pickerLauncher, claudeManager, onFinish,
-            uiController, uiScope, messageHostState, routeList, sessionState, context, dataDirectory, chatScope,
-            draftState, pendingNavigationState, attachmentState, modelState, workspaceState, scheduleListState,
-            antigravityState, speechState, projectState, toolState, permissionState, commandState, searchQueryState,
-            selectedWorkspaceState, scrollState, runtimeState, terminalState
+            currentSessionState.held, app, navigationHost, startDestination, initialRoute, settingsStore, chatState.held,
+            settingsState.held, navController, settingsRepository, onChatClosed.held, pickerLauncher, claudeManager, onFinish,
+            uiController, uiScope, messageHostState, routeList, sessionState.held, context, dataDirectory, chatScope,
+            draftState.held, pendingNavigationState.held, attachmentState.held, modelState.held, workspaceState.held, scheduleListState.held,
+            antigravityState.held, speechState.held, projectState.held, toolState.held, permissionState.held, commandState.held, searchQueryState.held,
+            selectedWorkspaceState.held, scrollState as MutableIntState, runtimeState.held, terminalState.held
         )
         navGraph.composable("chat", content = chatContent)
         // From here the settings helpers are built once and shared by several routes; the integers
@@ -404,3 +405,10 @@ private fun NavGraphBuilder.composable(route: String, content: SettingsDetailRou
 
 private fun NavGraphBuilder.composable(route: String, content: RouteContent) =
     composable(route) { content(this, it) }
+
+// The graph's holders as the lowered route contents take them (MutableState<Any?>, Function1<Any?, Any?>).
+@Suppress("UNCHECKED_CAST")
+private val MutableState<*>.held: MutableState<Any?> get() = this as MutableState<Any?>
+
+@Suppress("UNCHECKED_CAST")
+private val Function1<*, *>.held: (Any?) -> Any? get() = this as (Any?) -> Any?

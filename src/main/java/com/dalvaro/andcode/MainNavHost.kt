@@ -1,0 +1,135 @@
+/*
+ * MainActivity's NavHost: builds app/chat2/PullRequestScreenContent (the Surface + NavHost over AppNavGraphBuilder)
+ * with the view models of the app's Koin graph, the remembered holders the routes share, the activity-result
+ * launchers and the scopes. The graph starts at "chat" once onboarding is done, else at "onboarding".
+ */
+package com.dalvaro.andcode
+
+import androidx.activity.compose.ManagedActivityResultLauncher
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material3.DrawerValue
+import androidx.compose.material3.rememberDrawerState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalSoftwareKeyboardController
+import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.compose.rememberNavController
+import app.chat.ChatViewModel
+import app.chat2.PendingRequests
+import app.chat2.PullRequestScreenContent
+import app.chat2.ServiceProvider
+import app.chat2.ViewModelFactory
+import app.dispatch2.ProjectActionsViewModel
+import app.inbox.InboxViewModel
+import app.models.ModelDialogState
+import app.settings.ProviderAuthViewModel
+import app.settings.ProviderAuthViewModel2
+import app.workspace.ConnectionViewModel
+import kotlinx.coroutines.flow.StateFlow
+import org.koin.core.context.GlobalContext
+
+/** The preference that ends onboarding (written by TaskDispatcher kind 13 when the user finishes it). */
+const val ONBOARDING_COMPLETED = "onboarding_completed"
+
+@Suppress("UNCHECKED_CAST")
+@Composable
+fun MainNavHost(activity: MainActivity) {
+    val app = MainActivity.appOf(activity)
+    val navController = rememberNavController()
+    val drawerState = rememberDrawerState(DrawerValue.Closed)
+    val chatViewModel = viewModel { GlobalContext.get().get<ChatViewModel>() }
+    val connectionViewModel = viewModel { GlobalContext.get().get<ConnectionViewModel>() }
+    val settingsStore = viewModel { GlobalContext.get().get<ProviderAuthViewModel2>() }
+    val androidSetup = viewModel { ProviderAuthViewModel(app.runtimeProvider(), app.codexAgent()::sync) }
+    val projectActions = viewModel<ProjectActionsViewModel>(factory = ViewModelFactory { ServiceProvider(app, 1)() as ProjectActionsViewModel })
+    val inbox = viewModel { InboxViewModel(app.runtimeRegistry()) }
+    val onboardingDone = remember { app.preferenceStore().prefs.getBoolean(ONBOARDING_COMPLETED, false) }
+    // What TaskDispatcher kind 13 does (that file is out of the build): the flag, then "chat" in onboarding's place.
+    val completeOnboarding = remember(navController) {
+        {
+            app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).apply()
+            navController.navigate("chat") { popUpTo("onboarding") { inclusive = true } }
+        }
+    }
+    val keyboard = LocalSoftwareKeyboardController.current
+    val uiScope = rememberCoroutineScope()
+    val chatScope = rememberCoroutineScope()
+    // The graph's holders of the app's flows (chat, connection screen, Antigravity, settings, inbox, schedules).
+    val currentSession = app.runtimeRegistry().activeRuntime.held()
+    val chatState = chatViewModel.state.held()
+    val settingsState = connectionViewModel.connectionScreenState.held()
+    val antigravityState = app.antigravityController.state.held()
+    val projectState = app.settings().updates.held()
+    val draftState = projectActions.modelList.held()
+    val inboxState = inbox.uiState.held()
+    val scheduleState = (app.scheduleStore.schedulesFlow as StateFlow<Any?>).held()
+    val scheduleRunState = (app.scheduleStore.runsFlow as StateFlow<Any?>).held()
+    // The graph's own holders, with the values its routes start from.
+    fun holder(initial: Any?) = mutableStateOf(initial)
+    val usageState = remember { holder(null) }
+    val agentsState = remember { holder(null) }
+    val scheduleListState = remember { holder(emptyList<Any?>()) }
+    val speechState = remember { holder(null) }
+    val commandState = remember { holder(false) }
+    val sessionState = remember { holder(null) }
+    val scheduleDetailState = remember { holder(null) }
+    val pendingNavigation = remember { holder(null) }
+    val attachmentState = remember { holder(null) }
+    val modelState = remember { holder(false) }
+    val toolState = remember { holder(ModelDialogState()) }
+    val permissionState = remember { holder(emptyList<Any?>()) }
+    val searchQueryState = remember { holder(null) }
+    val selectedWorkspace = remember { holder(null) }
+    val pendingFiles = remember { mutableIntStateOf(0) }
+    val runtimeState = remember { holder(null) }
+    val terminalState = remember { holder(null) }
+    val folderSelection = remember { holder(false) }
+    val exportState = remember { holder(false) }
+    val importState = remember { holder(null) }
+    val searchState = remember { holder("") }
+    val workspaceSelection = remember { holder(false) }
+    val pickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
+        attachmentState.value = uri
+    } as ManagedActivityResultLauncher<Any?, Any?>
+    val folderLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
+        folderSelection.value = uri != null
+    } as ManagedActivityResultLauncher<Any?, Any?>
+    val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        importState.value = uri
+    } as ManagedActivityResultLauncher<Any?, Any?>
+    val workspaceLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
+        workspaceSelection.value = uri != null
+    } as ManagedActivityResultLauncher<Any?, Any?>
+    // Session archive/delete requests the search route shows as pending; nothing in the app submits one yet.
+    val requests = remember { PendingRequests(chatScope, { false }, { _, _ -> }, { _, _, _ -> }) }
+    val appVersion = remember { activity.packageManager.getPackageInfo(activity.packageName, 0).versionName.orEmpty() }
+    val content = remember(navController) {
+        PullRequestScreenContent(
+            true, drawerState, navController, if (onboardingDone) "chat" else "onboarding", app, currentSession,
+            connectionViewModel, completeOnboarding, settingsState, antigravityState, usageState, agentsState,
+            androidSetup, activity, chatState, settingsStore, chatState, chatViewModel, draftState,
+            activity.getString(R.string.app_name), "", scheduleListState, speechState, projectState, commandState,
+            projectActions, { _: Any? -> Unit }, pickerLauncher, { activity.finish() }, keyboard, uiScope, emptyList<Any?>(),
+            sessionState, activity.filesDir, chatScope, folderLauncher, activity::openAssistantSettings, onboardingDone,
+            importLauncher, inboxState, inbox, requests, scheduleState, scheduleRunState, app.scheduleRepository,
+            scheduleDetailState, workspaceLauncher, appVersion, pendingNavigation, attachmentState, modelState, toolState,
+            permissionState, searchQueryState, selectedWorkspace, pendingFiles, runtimeState, terminalState,
+            folderSelection, exportState, importState, searchState, workspaceSelection,
+        )
+    }
+    (content as @Composable () -> Unit)()
+}
+
+/** A flow's values held in a MutableState, as the graph's route contents take their state. */
+@Composable
+private fun <T> StateFlow<T>.held(): MutableState<Any?> {
+    val holder = remember(this) { mutableStateOf<Any?>(value) }
+    LaunchedEffect(this) { collect { holder.value = it } }
+    return holder
+}
