@@ -138,8 +138,8 @@ class AppNavGraphBuilder(
         // agents, workspace) plus completeOnboardingAndGoToChat, the same callback given to
         // onboarding and remote-connection.
         val androidSetupContent = AuthScreen(
-            app, claudeManager, androidSetupRepository, context, settingsStore, chatState, navController,
-            completeOnboardingAndGoToChat, settingsState, antigravityState, usageState, agentsState, workspaceState
+            app, claudeManager, androidSetupRepository, context, settingsStore, chatState.held, navController,
+            completeOnboardingAndGoToChat, settingsState.typed(), antigravityState.typed(), usageState.typed(), agentsState.typed(), workspaceState.typed()
         )
         navGraph.composable("android-setup", content = androidSetupContent)
         // Arguments are positional and many share the MutableState<*> type, so swapping two of
@@ -406,9 +406,12 @@ private fun NavGraphBuilder.composable(route: String, content: SettingsDetailRou
 private fun NavGraphBuilder.composable(route: String, content: RouteContent) =
     composable(route) { content(this, it) }
 
-// The graph's holders as the lowered route contents take them (MutableState<Any?>, Function1<Any?, Any?>).
+// The graph's holders as the route contents take them (MutableState<Any?>, State<T>, Function1<Any?, Any?>).
 @Suppress("UNCHECKED_CAST")
 private val MutableState<*>.held: MutableState<Any?> get() = this as MutableState<Any?>
+
+@Suppress("UNCHECKED_CAST")
+private fun <T> State<*>.typed(): State<T> = this as State<T>
 
 @Suppress("UNCHECKED_CAST")
 private val Function1<*, *>.held: (Any?) -> Any? get() = this as (Any?) -> Any?

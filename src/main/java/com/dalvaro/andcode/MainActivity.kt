@@ -8,9 +8,12 @@ import androidx.activity.compose.setContent
 class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // h-di: the main screen's shell (the NavHost of PullRequestScreenContent comes in with its chain)
+        // The NavHost (MainNavHost.kt: PullRequestScreenContent over AppNavGraphBuilder) under the main screen's shell
         @Suppress("UNCHECKED_CAST")
-        setContent { (app.dispatch.MainScreenContent(this, 1) as @androidx.compose.runtime.Composable () -> Unit)() }
+        setContent {
+            MainNavHost(this)
+            (app.dispatch.MainScreenContent(this, 1) as @androidx.compose.runtime.Composable () -> Unit)()
+        }
     }
 
     // h-chat2 (host chain): the application as MainScreenContent and the app/dispatch coroutines reach it

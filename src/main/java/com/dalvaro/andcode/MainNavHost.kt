@@ -68,12 +68,13 @@ fun MainNavHost(activity: MainActivity) {
     val projectState = app.settings().updates.held()
     val draftState = projectActions.modelList.held()
     val inboxState = inbox.uiState.held()
+    // The android-setup route's device pairing and provider sign-in states.
+    val usageState = app.devicePairing().state.held()
+    val agentsState = settingsStore.uiState.held()
     val scheduleState = (app.scheduleStore.schedulesFlow as StateFlow<Any?>).held()
     val scheduleRunState = (app.scheduleStore.runsFlow as StateFlow<Any?>).held()
     // The graph's own holders, with the values its routes start from.
     fun holder(initial: Any?) = mutableStateOf(initial)
-    val usageState = remember { holder(null) }
-    val agentsState = remember { holder(null) }
     val scheduleListState = remember { holder(emptyList<Any?>()) }
     val speechState = remember { holder(null) }
     val commandState = remember { holder(false) }

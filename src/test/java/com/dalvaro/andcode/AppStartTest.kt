@@ -3,6 +3,10 @@ package com.dalvaro.andcode
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
@@ -18,6 +22,7 @@ import com.dalvaro.andcode.startup.RuntimeAutoStartReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,6 +47,25 @@ class AppStartTest {
             assertEquals(Lifecycle.State.RESUMED, scenario.state)
             // Its content is the main screen's Compose shell.
             scenario.onActivity { assertTrue(it.findViewById<android.view.ViewGroup>(android.R.id.content)?.getChildAt(0) is androidx.compose.ui.platform.ComposeView) }
+        }
+    }
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    @Test
+    fun theNavHostStartsAtOnboardingUntilItIsDoneThenAtTheChat() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText(app.getString(R.string.chat_welcome_title)).assertDoesNotExist()
+            compose.onNodeWithText(app.getString(R.string.onboarding_welcome_title)).assertIsDisplayed()
+            compose.onNodeWithText(app.getString(R.string.onboarding_start)).performClick()
+            compose.onNodeWithText(app.getString(R.string.chat_welcome_title)).assertIsDisplayed()
+        }
+        assertTrue(app.preferenceStore().prefs.getBoolean(ONBOARDING_COMPLETED, false))
+        // Once onboarding is done the app starts at the chat.
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText(app.getString(R.string.chat_welcome_title)).assertIsDisplayed()
+            compose.onNodeWithText(app.getString(R.string.onboarding_welcome_title)).assertDoesNotExist()
         }
     }
 
