@@ -239,6 +239,15 @@ open class AndCodeApplication : Application() {
     /** The runtimes whose MCP servers the graph's MCP routes list and change. */
     val mcpRepository: ConnectionRepository get() = runtimeRegistry()
 
+    // h-auth (android-setup route): the local runtime's status and steps, the Codex sign-in and the hosting account.
+    val localRuntime: app.runtime2.LocalRuntimeSteps by lazy {
+        app.runtime2.LocalRuntimeSteps(runtimeManager, kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO))
+    }
+
+    val codexAuth: app.runtime2.CodexSignIn by lazy { app.runtime2.CodexSignIn(this, agentCoordinator) }
+
+    val accountManager: app.actions.AccountService get() = accountRepository()
+
     // h-sp (chat2 ServiceProvider): the stores and runtime parts its cases build view models over, under the names it calls
     fun agentStore(): SessionManager = sessionManager
 
@@ -266,13 +275,4 @@ open class AndCodeApplication : Application() {
     }
 
     fun actionEnvironment(): app.dispatch2.RuntimeWork = actionEnvironment
-
-    // h-auth (android-setup route): the local runtime's status and steps, the Codex sign-in and the hosting account.
-    val localRuntime: app.runtime2.LocalRuntimeSteps by lazy {
-        app.runtime2.LocalRuntimeSteps(runtimeManager, kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO))
-    }
-
-    val codexAuth: app.runtime2.CodexSignIn by lazy { app.runtime2.CodexSignIn(this, agentCoordinator) }
-
-    val accountManager: app.actions.AccountService get() = accountRepository()
 }
