@@ -1,7 +1,8 @@
 /*
- * Platform actions that need only a Context. Called with a value, kinds 7, 8 and 13 open it as a web address in the
- * device's browser (inbox, archive and runtime screens). Called without one, kind 10 asks for the microphone
- * permission (voice settings): from an Activity through the system dialog, otherwise on the app's settings page.
+ * Platform actions that need only a Context, one-argument callbacks as their callers cast them. A value is opened as a
+ * web address in the device's browser (inbox, archive, runtime and Antigravity settings screens). Without one, the
+ * voice settings' kind 10 asks for the microphone permission: from an Activity through the system dialog, otherwise
+ * on the app's settings page.
  */
 package app.actions
 
@@ -14,12 +15,12 @@ import android.provider.Settings
 import androidx.core.app.ActivityCompat
 import app.browser.openExternalUrl
 
-class ContextAction(val context: Context, val kind: Int) : (Any?) -> Unit, () -> Unit {
+class ContextAction(val context: Context, val kind: Int) : (Any?) -> Unit {
     override fun invoke(value: Any?) {
-        if (value != null) openExternalUrl(context, value.toString())
+        if (value != null) openExternalUrl(context, value.toString()) else if (kind == 10) requestMicrophone()
     }
 
-    override fun invoke() {
+    private fun requestMicrophone() {
         val activity = context as? Activity
         if (activity != null) {
             ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), kind)

@@ -12,6 +12,8 @@ package app.chat2
 
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.derivedStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavGraphBuilder
@@ -33,6 +35,8 @@ import app.requests.ViewModelAction
 import app.schedule.ScheduleRepository
 import app.scope.UiScope
 import app.dispatch2.ProjectActionsViewModel
+import app.settings.ProviderAuthDialogState
+import app.settings.ProviderAuthUiState
 import app.settings2.AntigravitySettingsActions
 import app.settings2.ClaudeSettingsActions
 import app.settings2.SettingsRouteContent as ContextRouteContent
@@ -52,6 +56,9 @@ import app.workspace.StateAction
 import app.workspace.StateProvider
 import com.dalvaro.andcode.AndCodeApplication
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 
 /**
  * Holds every dependency the routes need, and is itself a function of NavGraphBuilder, so it can
@@ -137,9 +144,12 @@ class AppNavGraphBuilder(
         // Android setup receives the widest set of states (chat, settings, antigravity, usage,
         // agents, workspace) plus completeOnboardingAndGoToChat, the same callback given to
         // onboarding and remote-connection.
+        // In the selection, Codex and sign-in dialog places the graph holds the chat's ChatUiState, Antigravity and
+        // tools states, which the chat route reads; android-setup gets its own holders for them.
         val androidSetupContent = AuthScreen(
-            app, claudeManager, androidSetupRepository, context, settingsStore, chatState.held, navController,
-            completeOnboardingAndGoToChat, settingsState.typed(), antigravityState.typed(), usageState.typed(), agentsState.typed(), workspaceState.typed()
+            app, claudeManager, androidSetupRepository, context, settingsStore, mutableStateOf(null), navController,
+            completeOnboardingAndGoToChat, settingsState.typed(), app.agentCoordinator.stateView.heldIn(uiScope), usageState.typed(), agentsState.typed(),
+            derivedStateOf { (agentsState.value as ProviderAuthUiState).dialog ?: ProviderAuthDialogState("", "", emptyList()) }
         )
         navGraph.composable("android-setup", content = androidSetupContent)
         // Arguments are positional and many share the MutableState<*> type, so swapping two of
@@ -412,6 +422,10 @@ private val MutableState<*>.held: MutableState<Any?> get() = this as MutableStat
 
 @Suppress("UNCHECKED_CAST")
 private fun <T> State<*>.typed(): State<T> = this as State<T>
+
+/** A flow's values in a snapshot State, collected in scope. */
+private fun <T> StateFlow<T>.heldIn(scope: CoroutineScope): State<T> =
+    mutableStateOf(value).also { holder -> scope.launch { collect { holder.value = it } } }
 
 @Suppress("UNCHECKED_CAST")
 private val Function1<*, *>.held: (Any?) -> Any? get() = this as (Any?) -> Any?

@@ -63,13 +63,13 @@ class DetailRouteContent : (Any?, Any?, Any?, Any?) -> Unit {
         context: Context,
         loadProviders: () -> Any?,
         loadModels: () -> Any?,
-        onRequestPermission: () -> Unit,
+        onRequestPermission: (Any?) -> Unit,
         onImportModel: () -> Unit,
         onboardingDone: () -> Boolean,
         onOpenAssistantSettings: () -> Unit,
         navController: NavHostController,
     ) {
-        content = { VoiceSettings(onRequestPermission, onImportModel, onOpenAssistantSettings, navController) }
+        content = { VoiceSettings({ onRequestPermission(null) }, onImportModel, onOpenAssistantSettings, navController) }
     }
 
     override fun invoke(scope: Any?, entry: Any?, composer: Any?, changed: Any?) {

@@ -44,7 +44,7 @@ fun ProviderAuthScreen(
     fullDevelopmentToolsActive: Boolean,
     developmentToolsInstallFailed: Boolean,
     onInstallDevelopmentTools: (Boolean, Boolean) -> Unit,
-    /** What AuthScreen stores as the selected item is not known here (its state is the chat state): left unused. */
+    /** AuthScreen keeps the chosen item in the route's own holder, which nothing else reads. */
     onSelectClaude: (Any?) -> Unit,
     onBeginClaudeSignIn: () -> Unit,
     onSubmitClaudeCode: (String) -> Unit,

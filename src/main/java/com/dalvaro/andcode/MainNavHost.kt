@@ -19,6 +19,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import app.chat.ChatViewModel
 import app.chat2.PendingRequests
@@ -39,9 +40,8 @@ const val ONBOARDING_COMPLETED = "onboarding_completed"
 
 @Suppress("UNCHECKED_CAST")
 @Composable
-fun MainNavHost(activity: MainActivity) {
+fun MainNavHost(activity: MainActivity, navController: NavHostController = rememberNavController()) {
     val app = MainActivity.appOf(activity)
-    val navController = rememberNavController()
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val chatViewModel = viewModel { GlobalContext.get().get<ChatViewModel>() }
     val connectionViewModel = viewModel { GlobalContext.get().get<ConnectionViewModel>() }

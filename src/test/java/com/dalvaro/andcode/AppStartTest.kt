@@ -3,16 +3,20 @@ package com.dalvaro.andcode
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import androidx.activity.compose.setContent
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.session.RuntimeCatalogState
+import app.settings2.RouteUrls
 import com.dalvaro.andcode.core.api.OpenCodeAgent
 import com.dalvaro.andcode.core.api.OpenCodeHealth
 import com.dalvaro.andcode.core.api.OpenCodeModel
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -66,6 +71,31 @@ class AppStartTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText(app.getString(R.string.chat_welcome_title)).assertIsDisplayed()
             compose.onNodeWithText(app.getString(R.string.onboarding_welcome_title)).assertDoesNotExist()
+        }
+    }
+
+    /** Each route of the graph opens from MainActivity's NavHost with the holders MainNavHost hands it (route arguments as RouteUrls writes them). */
+    @Test
+    fun everyRouteOfTheNavHostOpens() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            var nav: NavHostController? = null
+            scenario.onActivity { activity -> activity.setContent { MainNavHost(activity, rememberNavController().also { nav = it }) } }
+            compose.mainClock.autoAdvance = false
+            compose.mainClock.advanceTimeBy(1000)
+            val routes = mutableListOf<String>()
+            scenario.onActivity { nav!!.graph.forEach { routes += it.route!! } }
+            assertEquals(38, routes.size)
+            val argument = Regex("\\{(\\w+)}")
+            for (route in routes) {
+                val target = argument.replace(route) { RouteUrls.encode(if (it.groupValues[1] == "url") "http://localhost:8080/" else "/workspace") }
+                try {
+                    scenario.onActivity { nav!!.navigate(target) }
+                    compose.mainClock.advanceTimeBy(3000)
+                    ShadowLooper.idleMainLooper()
+                } catch (t: Throwable) {
+                    throw AssertionError("route $route", t)
+                }
+            }
         }
     }
 
