@@ -11,6 +11,6 @@ import runtime.RuntimeManager
 
 internal suspend fun loadAppSettings(service: ScheduleExecutionService): Any? {
     val app: AndCodeApplication = service.app
-    val runtime: RuntimeManager = app.runtime()
+    val runtime: RuntimeManager = app.runtimeManager
     return runtime.publicState.first(RuntimeStatePredicate(2, null))
 }

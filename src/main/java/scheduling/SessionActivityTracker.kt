@@ -28,3 +28,12 @@ internal class FirstResultHandler(arity: Int, completion: Any?) : suspend (Any?)
 internal class SecondResultHandler(arity: Int, completion: Any?) : suspend (Any?) -> Any? {
     override suspend fun invoke(result: Any?): Any? = result
 }
+
+/**
+ * loadAppSettings' test of the runtime's state: a state the runtime settled in (ready, or up
+ * with an error, or failed), not one on its way (starting, stopping) or stopped.
+ */
+internal class RuntimeStatePredicate(arity: Int, completion: Any?) : suspend (app.runtime.RuntimeStatus) -> Boolean {
+    override suspend fun invoke(state: app.runtime.RuntimeStatus): Boolean =
+        state is app.runtime.RuntimeReadyEvent || state is app.runtime.RuntimeErrorEvent || state is app.runtime.RuntimeFailedEvent
+}

@@ -10,7 +10,12 @@ import com.dalvaro.andcode.data.connection.ConnectionProfile
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
 import connection.ProfileConnection
+import app.runtime.RuntimeReadyEvent
+import app.runtime.RuntimeStartingEvent
+import app.runtime.RuntimeStoppedEvent
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.yield
 import kotlinx.coroutines.withTimeout
 import model.RunStatus
 import model.ScheduleRun
@@ -62,6 +67,18 @@ class ScheduledSessionTest {
         val tool = parts.single { it.type == "tool" && it.tool == "bash" }
         assertEquals("\"completed\"", tool.state?.get("status")?.toString())
         assertEquals("run scheduled", parts.last { it.type == "text" }.text?.trim())
+    }
+
+    @Test
+    fun theWaitForTheRuntimeEndsOnceItIsReady() = runBlocking {
+        val manager = service.app.runtimeManager
+        manager.stateFlow.value = RuntimeStartingEvent("1.0", 4096)
+        val wait = async { loadAppSettings(service) }
+        yield()
+        assertTrue(wait.isActive)
+        manager.stateFlow.value = RuntimeReadyEvent("1.0", 4096)
+        assertEquals(RuntimeReadyEvent("1.0", 4096), withTimeout(5_000) { wait.await() })
+        manager.stateFlow.value = RuntimeStoppedEvent
     }
 
     @Test

@@ -9,6 +9,6 @@ class SessionSyncCoroutine(
     private val session: ActiveChatSession
 ) {
     suspend fun run() {
-        repository.syncSession(session)
+        repository.loadSession(session)
     }
 }
