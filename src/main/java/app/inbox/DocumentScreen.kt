@@ -45,4 +45,25 @@ object DocumentScreen {
             PackageManager.DONT_KILL_APP,
         )
     }
+
+    // h-rt1 (local runtime lifecycle: LocalRuntimeStopper)
+
+    /**
+     * Stops the local runtime with the idle-stop flag set while [stop] runs, then stops the service
+     * through [stopService] when [isCurrentStart] says no newer start command came in meanwhile.
+     */
+    suspend fun withStopCallbacks(
+        setIdleStopInProgress: (Boolean) -> Unit,
+        stop: suspend () -> Unit,
+        stopService: () -> Any?,
+        isCurrentStart: () -> Any?,
+    ) {
+        setIdleStopInProgress(true)
+        try {
+            stop()
+        } finally {
+            setIdleStopInProgress(false)
+        }
+        if (isCurrentStart() == true) stopService()
+    }
 }

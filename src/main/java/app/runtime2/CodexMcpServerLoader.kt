@@ -12,6 +12,9 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 
+/** A string field of the object, or null ([ShellUtils.getJsonString] as an extension). */
+private fun JsonObject.getJsonString(key: String): String? = ShellUtils.getJsonString(this, key)
+
 private suspend fun loadCodexMcpServers(client: ProcessManager): List<McpServer> {
     if (!client.isAvailable()) return emptyList()
     // Stderr is discarded, so only stdout reaches the parser.
@@ -49,7 +52,7 @@ private suspend fun loadCodexMcpServers(client: ProcessManager): List<McpServer>
                     name = name,
                     status = if (enabled == false) "disabled" else "enabled",
                     type = if (url != null) "remote" else "local",
-                    command = localCommand,
+                    command = localCommand?.let(::listOf),
                     url = url,
                     detail = item.getJsonString("disabled_reason")?.takeIf { it.isNotBlank() },
                 ),

@@ -19,7 +19,7 @@ import kotlinx.serialization.json.Json
 
 class ModelListFetcher(private val json: Json) {
   /** Last known model list, seeded from the first list_models response. */
-  private var models: List<String>? = null
+  private var models: List<ModelOption>? = null
 
   /**
    * Counts matching guard-phase responses across all calls, not failures only; compared against
@@ -32,7 +32,7 @@ class ModelListFetcher(private val json: Json) {
   private val settleDelayMs = 2_000L
 
   /** Sends up to [maxAttempts] list_models requests, then calls [onDone] after a settle delay. */
-  suspend fun listModelsLoop(send: (String) -> Unit, onDone: () -> Unit) {
+  suspend fun listModelsLoop(send: (String) -> Unit, onDone: () -> Any?) {
     // With six attempts at 500 ms each, the last request goes out about 3 s after the start.
     for (attempt in 1..maxAttempts) {
       delay(retryDelayMs)
@@ -66,7 +66,7 @@ class ModelListFetcher(private val json: Json) {
         json,
         ChatFilterFunction("init-1", 15),
       )) {
-        NoResponse -> ModelListPending  // not a list_models response
+        is NoResponse -> ModelListPending  // not a list_models response
         is ErrorResponse -> FailedResult(r.message)
         is ModelList -> {
           models = r.models
@@ -81,7 +81,7 @@ class ModelListFetcher(private val json: Json) {
       json,
       LambdaDispatch(11),
     )) {
-      NoResponse -> ModelListPending  // not a list_models response
+      is NoResponse -> ModelListPending  // not a list_models response
       is ErrorResponse -> ModelListFailure(
         reason = "list_models: ${r.message}",
         models = models!!,
@@ -128,7 +128,7 @@ class ModelListFetcher(private val json: Json) {
           }
 
           is ModelListFailure -> return ModelsState(
-            reason = event.reason,
+            note = event.reason,
             models = event.models,
           )
 
@@ -139,7 +139,7 @@ class ModelListFetcher(private val json: Json) {
       }
       // When output ends, a seeded list is still reported with an explanatory reason; without one
       // the result is idle.
-      return models?.let { ModelsState("ended before list_models settled", it) } ?: ModelListIdle
+      return models?.let { ModelsState(it, "ended before list_models settled") } ?: ModelListIdle
     } finally {
       // Runs on every exit, including the early returns, so the request loop never outlives
       // collection.

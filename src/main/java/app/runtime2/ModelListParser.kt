@@ -47,7 +47,7 @@ object ModelListParser {
      * ModelListEmpty rather than an error. The request_id goes to isOwnRequest, and only matching
      * responses are parsed further.
      */
-    fun parseModelList(line: String, json: Json, isOwnRequest: (String?) -> Boolean): SessionUsage {
+    fun parseModelList(line: String, json: Json, isOwnRequest: (String?) -> Any?): SessionUsage {
         if (line.isBlank()) return ModelListEmpty
         val objEl2 = try {
             json.parseToJsonElement(line) as? JsonObject
@@ -59,7 +59,7 @@ object ModelListParser {
         
         val resp = objEl3.get("response") as? JsonObject ?: return ModelListError("missing response object")
         val isMine = isOwnRequest(stringField(resp, "request_id"))
-        if (!isMine) return ModelListEmpty
+        if (isMine != true) return ModelListEmpty
         val subtype = stringField(resp, "subtype")
         if (subtype != "success") return ModelListError("control_response subtype=$subtype")
         

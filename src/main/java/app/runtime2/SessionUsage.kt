@@ -11,6 +11,9 @@ data object ModelListEmpty : SessionUsage
 
 data class ModelListError(val message: String) : SessionUsage
 
-data class ModelListSuccess(val options: List<ModelOption>) : SessionUsage
+data class ModelListSuccess(val options: List<ModelOption>) : SessionUsage {
+    /** The options under the name ModelListFetcher reads them by. */
+    val models: List<ModelOption> get() = options
+}
 
 typealias ModelOption = ClaudeModelInfo

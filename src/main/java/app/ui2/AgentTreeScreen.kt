@@ -15,6 +15,10 @@ import kotlinx.serialization.json.JsonBuilder
 @JvmName("Json")
 fun buildJson(configure: (JsonBuilder) -> Any?): Json = Json { configure(this) }
 
+/** [buildJson] under the name Java's ShellUtils calls it by. */
+@JvmName("buildJson")
+fun jsonFor(configure: (JsonBuilder) -> Any?): Json = buildJson(configure)
+
 /** A drawer entry that opens the inbox (or another screen): the icon, the label, and the click. */
 @androidx.compose.runtime.Composable
 fun drawerInboxItem(labelRes: Int, iconRes: Int, onClick: () -> Unit) {

@@ -8,3 +8,15 @@ object StringUtils {
     @JvmStatic
     fun trim(text: CharSequence): CharSequence = text.trim()
 }
+
+/** Kotlin's string building under the name ShellUtils calls it by. */
+object Strings {
+    @JvmStatic
+    fun surround(prefix: String, text: String, suffix: String): String = prefix + text + suffix
+}
+
+/** Kotlin's String.replace under the name ShellUtils calls it by. */
+object StringChecks {
+    @JvmStatic
+    fun replace(text: String, oldValue: String, newValue: String): String = text.replace(oldValue, newValue)
+}

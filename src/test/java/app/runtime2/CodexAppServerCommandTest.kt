@@ -120,4 +120,18 @@ class CodexAppServerCommandTest {
         assertEquals(listOf("modified", 2, 1), changes.getValue("a.txt").let { listOf(it.status, it.added, it.removed) })
         assertEquals(listOf("added", 3, 0), changes.getValue("new.txt").let { listOf(it.status, it.added, it.removed) })
     }
+
+    // `codex mcp remove` gets the server's name as one shell word (here through a stand-in CLI);
+    // a failing remove reports the CLI's output.
+    @Test
+    fun removingACodexMcpServerQuotesItsNameAndReportsAFailure() {
+        val codex = File(temp.root, "codex").apply {
+            writeText("#!/bin/sh\necho \"$# words: $3\"\n[ \"$3\" = \"it's mine\" ]\n")
+            setExecutable(true)
+        }
+        val manager = ProcessManager(listOf("codex"), File(temp.root, "workspace"), shell = { listOf("/bin/sh", "-c", it.replace("/usr/local/bin/codex", codex.path)) })
+        McpServerRemover(manager, "it's mine").remove()
+        val failure = runCatching { McpServerRemover(manager, "other server").remove() }.exceptionOrNull()
+        assertEquals("3 words: other server", failure?.message)
+    }
 }

@@ -275,4 +275,13 @@ open class AndCodeApplication : Application() {
     }
 
     fun actionEnvironment(): app.dispatch2.RuntimeWork = actionEnvironment
+
+    // h-rt1 (local runtime lifecycle): whether an idle stop of the local runtime is under way (LocalRuntimeStopper)
+    @Volatile
+    private var idleStop = false
+    val idleStopInProgress: Boolean get() = idleStop
+
+    fun setIdleStopInProgress(value: Boolean) {
+        idleStop = value
+    }
 }
