@@ -6,6 +6,9 @@ package app.inbox
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.ui.platform.LocalView
+import app.files.HapticHelper
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -55,60 +58,27 @@ fun InboxScreen(
                 TextButton(onClick = onConsumeFailure) { Text(stringResource(R.string.cancel)) }
             }
         }
-        if (content.pendingApprovals.isEmpty() && content.running.isEmpty() && content.finished.isEmpty()) {
-            Text(stringResource(R.string.inbox_empty), Modifier.padding(16.dp))
-            return@Column
-        }
-        LazyColumn(Modifier.fillMaxSize()) {
-            if (content.pendingApprovals.isNotEmpty()) item(key = "h-approvals") { SectionHeader(0, content) }
-            items(content.pendingApprovals, key = { it.itemKey }) { item ->
-                val approval = item as PendingApproval
-                val answering = approval.request.id in uiState.answeringIds
-                Column(Modifier.fillMaxWidth().padding(16.dp)) {
-                    Text(approval.request.action)
-                    // A resource that is a web address (a fetch's URL) opens in the browser.
-                    approval.request.resources.forEach { resource ->
-                        if (resource.startsWith("http://") || resource.startsWith("https://")) {
-                            TextButton(onClick = { onOpenLink(resource) }) { Text(resource) }
-                        } else {
-                            Text(resource)
-                        }
-                    }
-                    Row {
-                        TextButton(enabled = !answering, onClick = { onAnswer(approval, PermissionResponse.ONCE, false) }) { Text(stringResource(R.string.inbox_allow_once)) }
-                        TextButton(enabled = !answering, onClick = { onAnswer(approval, PermissionResponse.ALWAYS, true) }) { Text(stringResource(R.string.inbox_allow_always)) }
-                        TextButton(enabled = !answering, onClick = { onAnswer(approval, PermissionResponse.REJECT, false) }) { Text(stringResource(R.string.inbox_reject)) }
-                    }
+        // The first commit's list: InboxScaffoldContent shows the empty view or the sections with their rows.
+        val haptic = HapticHelper(LocalView.current, true)
+        InboxScaffoldContent(
+            state = content,
+            onSelect = { item ->
+                when (item) {
+                    is InboxChat -> onOpenChat(item)
+                    // An approval's web resource opens in the browser.
+                    is PendingApproval -> item.request.resources.firstOrNull { it.startsWith("http://") || it.startsWith("https://") }?.let(onOpenLink)
                 }
-            }
-            if (content.running.isNotEmpty()) item(key = "h-running") { SectionHeader(1, content) }
-            items(content.running, key = { it.itemKey }) { item ->
-                val chat = item as InboxChat
-                Row(Modifier.fillMaxWidth().clickable { onOpenChat(chat) }.padding(16.dp)) {
-                    Text(chat.session.title, Modifier.weight(1f))
-                    TextButton(enabled = chat.sessionId !in uiState.stoppingIds, onClick = { onStop(chat) }) { Text(stringResource(R.string.schedule_stop)) }
-                }
-            }
-            if (content.finished.isNotEmpty()) item(key = "h-finished") { SectionHeader(2, content) }
-            items(content.finished, key = { it.itemKey }) { item ->
-                val chat = item as InboxChat
-                var reply by remember(chat.sessionId) { mutableStateOf("") }
-                Column(Modifier.fillMaxWidth().clickable { onOpenChat(chat) }.padding(16.dp)) {
-                    Text(chat.session.title)
-                    if (chat.sessionId in uiState.failedReplyIds) Text(stringResource(R.string.inbox_action_failed))
-                    Row {
-                        TextButton(onClick = { onMarkRead(chat) }) { Text(stringResource(R.string.inbox_mark_read)) }
-                        TextButton(onClick = { onSelect(chat) }) { Text(stringResource(R.string.inbox_select)) }
-                    }
-                    Row {
-                        TextField(reply, { reply = it }, Modifier.weight(1f), label = { Text(stringResource(R.string.inbox_reply)) })
-                        Button(
-                            enabled = reply.isNotBlank() && chat.sessionId !in uiState.sendingIds,
-                            onClick = { onReply(chat, reply); reply = "" },
-                        ) { Text(stringResource(R.string.inbox_send)) }
-                    }
-                }
-            }
-        }
+            },
+            uiState = uiState,
+            haptic = haptic,
+            onApprove = { item, response, always ->
+                onAnswer(item as PendingApproval, PermissionResponse.entries.first { it.response == response }, always)
+            },
+            onReject = { onStop(it as InboxChat) },
+            onStop = { onStop(it as InboxChat) },
+            onRetry = { item, text -> onReply(item as InboxChat, text.orEmpty()) },
+            onOpen = { onSelect(it as InboxChat) },
+            onDismiss = { onMarkRead(it as InboxChat) },
+        )(PaddingValues())
     }
 }

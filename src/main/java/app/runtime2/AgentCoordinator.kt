@@ -67,6 +67,11 @@ class AgentCoordinator(
 
     suspend fun refresh() = checkReady(true)
 
+    // h-chat2 (ToggleActionReference): the coordinator's scope and its recheck under the names the settings toggles use
+    val scopeHolder: CoroutineScope get() = scope
+
+    suspend fun refreshAgents(force: Boolean) = checkReady(force)
+
     /** Rechecks the version and the sign-in only (the android-setup route's providers refresh); the install is left as it is. */
     fun refreshProvidersOnly() {
         scope.launch { checkReady(true) }

@@ -108,6 +108,11 @@ class AntigravityController internal constructor(
         provider.store.workspaces.stop()
     }
 
+    /** Reads again, in the background, whether agy is installed and signed in (ToggleActionReference kind 1). */
+    fun syncAgents(agents: Set<app.agent.Agent>, forceRefresh: Boolean) {
+        scope.launch { refreshAvailability(this@AntigravityController) }
+    }
+
     companion object {
         /** Reads again whether agy is installed, and its version (BackgroundTask). */
         suspend fun refreshAvailability(owner: AntigravityController) {
