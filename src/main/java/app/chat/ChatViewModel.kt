@@ -118,6 +118,10 @@ class ChatViewModel(
     private val _sendBehavior = MutableStateFlow(initialSendBehavior)
     val sendBehavior: StateFlow<String> = _sendBehavior.asStateFlow()
 
+    /** The send behaviour as the behaviour picker sets it (SetBehaviorAction writes a Behavior's id). */
+    @Suppress("UNCHECKED_CAST")
+    val behaviorFlow: MutableStateFlow<Any?> get() = _sendBehavior as MutableStateFlow<Any?>
+
     init {
         MutableStateFlow("title")
     }
