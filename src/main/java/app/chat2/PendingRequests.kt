@@ -51,3 +51,6 @@ class PendingRequests(
     }
 
 }
+
+/** The in-flight request ids under the name the session list reads them by (TaskDispatcher kind 15). */
+typealias ChatListState = PendingRequests

@@ -7,3 +7,6 @@ package app.compose
 import androidx.activity.result.ActivityResultLauncher
 
 typealias DataSource = ActivityResultLauncher<Any?>
+
+/** Asks for [permission] through a permission launcher (TaskDispatcher kind 14). */
+fun DataSource.requestPermission(permission: String) = launch(permission)

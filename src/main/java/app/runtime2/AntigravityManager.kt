@@ -281,7 +281,7 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
     /**
      * Destroys a process and waits up to 3s for it to exit.
      */
-    private fun destroyProcess(process: Process) {
+    internal fun destroyProcess(process: Process) {
         // destroyAndWait runs first. The extra wait of up to 3 s happens only when the process is
         // still alive afterwards.
         destroyAndWait(process)

@@ -35,6 +35,10 @@ internal object CommandBuilder {
         workspacePath: String,
     ): List<String> = prootCommand(runtime, hostWorkDir, workspacePath) + AGY + args
 
+    /** [buildCommand] under the name the workspace manager's sign-in process uses (TaskDispatcher kind 7). */
+    fun prootCommand(runtime: InstalledRuntime, hostWorkDir: String, args: List<String>, debug: Boolean, workspacePath: String): List<String> =
+        buildCommand(runtime, hostWorkDir, args, debug, workspacePath)
+
     /**
      * The proot context's variables, then the shell's fixed values; a non-blank [githubToken]
      * adds GH_TOKEN.
@@ -49,6 +53,9 @@ internal object CommandBuilder {
     fun buildEnvironment(runtime: InstalledRuntime, tmpDir: File, githubToken: String?): Map<String, String> =
         prootEnvironment(runtime, tmpDir, githubToken)
 }
+
+/** The proot builders under the name the workspace callers use (TaskDispatcher kind 7, ActionTask). */
+internal typealias ProcessEnvironment = CommandBuilder
 
 /** Asks [process] to stop and waits up to 2 s, then kills it forcibly. */
 internal fun destroyAndWait(process: Process) {

@@ -26,7 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 class ProcessTerminalSession(
     val process: Process,
     private val logFile: File,
-    private val onClose: (() -> Unit)?,
+    private val onClose: (() -> Any?)?,
 ) {
     val resizeDelayMillis = 250L
 

@@ -67,16 +67,20 @@ public final class SpeedMonitor {
       }
    }
 
-   public final synchronized void reset() {
+   public static void reset() {
+      synchronized (INSTANCE) {
       stats = new SpeedStats();
       MutableStateFlow target = flow;
       InstallDetails status = new InstallDetails(null, null);
       target.setValue(status);
+      }
    }
 
-   public final synchronized void setLogFile(File file) {
+   public static void setLogFile(File file) {
+      synchronized (INSTANCE) {
       MutableStateFlow target = flow;
       InstallDetails status = new InstallDetails(file, null);
       target.setValue(status);
+      }
    }
 }

@@ -47,3 +47,6 @@ internal object VersionUtils {
         return core.split('.').map(String::toInt)
     }
 }
+
+/** [VersionUtils.normalizeVersion] as an extension (TaskDispatcher kind 10). */
+internal fun String.normalizeVersion(): String = VersionUtils.normalizeVersion(this)

@@ -59,6 +59,9 @@ class SessionManager(
     val sessionEntriesState = MutableStateFlow(emptyList<RuntimeSessionRef>())
     val sessionEntriesFlow: StateFlow<List<RuntimeSessionRef>> = sessionEntriesState.asStateFlow()
 
+    /** The merged session list under the name the session store's readers use (TaskDispatcher kind 15). */
+    val sessions: StateFlow<List<RuntimeSessionRef>> get() = sessionEntriesFlow
+
     /**
      * The two launches run concurrently, and each helper launches its own coroutine again, so the
      * constructor returns without waiting.

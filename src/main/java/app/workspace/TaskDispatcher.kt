@@ -18,6 +18,7 @@ import androidx.navigation.NavController
 import app.chat2.AgentEntry
 import app.chat2.ChatListState
 import app.compose.DataSource
+import app.compose.requestPermission
 import app.dispatch2.LoadProjectCoroutine
 import app.dispatch2.ProjectActionsViewModel
 import app.files.HapticHelper
@@ -393,7 +394,8 @@ class TaskDispatcher(
             // current expanded state.
             20 -> {
                 val session = first as ActiveChatSession
-                val expanded = session.state().expanded
+                // No session keeps a show-hidden choice: hidden files stay hidden, as on the files route.
+                val expanded = false
                 FileBrowserViewModel(session, second as ProjectItem, expanded)
             }
 

@@ -4,12 +4,15 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.chat.ui.AppSettingsStore
 import app.prefs.PreferenceStore
+import app.runtime2.InstalledRuntime
 import app.runtime2.ProcessTerminalSession
+import app.runtime2.ProotContext
 import app.runtime2.ProviderException
 import app.server.ServerInfo
 import app.settings2.TerminalFunctionReference
 import app.terminal.TerminalBuffer
 import app.terminal.TerminalSessionManager
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -56,6 +59,29 @@ class TerminalSessionTest {
         assertEquals(3, state.exitCode)
         assertTrue(state.lines.toString(), state.lines.any { "in ${directory.path}" in it })
         assertEquals(listOf(ServerInfo(5173)), state.servers)
+    }
+
+    @Test
+    fun theAppsLauncherStartsTheShellInProotWithItsSizeFileAndTheFirstSize() {
+        val rootfs = folder.newFolder("rootfs")
+        val directory = folder.newFolder("project")
+        // A stand-in proot: drops its own options up to -w <dir>, then runs the rest in that directory.
+        val proot = File(folder.root, "proot").apply {
+            writeText("#!/bin/sh\nwhile [ \"\$1\" != -w ]; do shift; done\ncd \"\$2\" && shift 2 && exec \"\$@\"\n")
+            setExecutable(true)
+        }
+        val runtime = InstalledRuntime(LocalRuntimeMetadata("1.0.0", 4096), ProotContext(proot, emptyMap()), rootfs, null, null)
+        // AndCodeApplication.terminalSessions' launcher, over this runtime.
+        val manager = TerminalSessionManager(folder.root, { runtime }) { m, request -> TaskDispatcher(m, 11, request)() as ProcessTerminalSession }
+        val vm = TerminalSession(manager, settings, directory.path, "echo \"size \$LINES x \$COLUMNS in \$PWD\"; exit 4\n")
+
+        vm.open(120, 10)
+        awaitStatus(vm, TerminalStatus.EXITED)
+
+        assertEquals(4, vm.state.value.exitCode)
+        assertTrue(vm.state.value.lines.toString(), vm.state.value.lines.any { "size 10 x 120 in ${directory.path}" in it })
+        assertTrue(File(rootfs, "etc/profile.d/andcode-terminal.sh").isFile)
+        assertEquals(listOf(File(folder.root, "workspace/.andcode/terminal")), manager.livePipes.map { it.parentFile })
     }
 
     @Test

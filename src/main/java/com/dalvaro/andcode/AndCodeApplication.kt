@@ -27,6 +27,8 @@ open class AndCodeApplication : Application() {
     // app/di, app/dispatch: objects of the Koin module (di.appModule, built by app.di.AppDefinitions)
     fun preferenceStore(): PreferenceStore = GlobalContext.get().get()
 
+    fun preferences(): PreferenceStore = preferenceStore()
+
     fun notificationCanceller(): NotificationCanceller = GlobalContext.get().get()
 
     fun runtimeRegistry(): ConnectionRepository = GlobalContext.get().get()
@@ -70,6 +72,8 @@ open class AndCodeApplication : Application() {
 
     // session area: the per-runtime catalog and merged session list (AppDefinitions case 7).
     val sessionManager: SessionManager get() = GlobalContext.get().get()
+
+    fun sessionStore(): SessionManager = sessionManager
 
     // runtime area (h-rt-a): the local runtime from the Koin module (AppDefinitions 0, 1 and 22): its
     // manager (the one home of the runtime: status, start, update, stop), the launcher that starts its
@@ -208,11 +212,10 @@ open class AndCodeApplication : Application() {
 
     fun accountRepository(): app.actions.AccountService = hostingAccount
 
-    /** The shell starts in proot inside the installed runtime (TaskDispatcher kind 11, not in the build yet). */
+    /** The shell starts in proot inside the installed runtime (TaskDispatcher kind 11). */
     val terminalSessions: app.terminal.TerminalSessionManager by lazy {
-        app.terminal.TerminalSessionManager(File(filesDir, "runtime"), { localRuntimeInstaller.installedRuntime() }) { manager, _ ->
-            manager.runtimeProvider() ?: throw app.runtime2.ProviderException("The local runtime is not installed")
-            error("The runtime's terminal launcher (TaskDispatcher kind 11) is not in the build")
+        app.terminal.TerminalSessionManager(File(filesDir, "runtime"), { localRuntimeInstaller.installedRuntime() }) { manager, request ->
+            app.workspace.TaskDispatcher(manager, 11, request)() as app.runtime2.ProcessTerminalSession
         }
     }
 
