@@ -24,3 +24,7 @@ class ServiceDiscoveryCoroutine(
         producer.awaitClose(StopDiscovery(producer, nsdManager, listener))
     }
 }
+
+/** The discovery's stop, run when the producer closes: TaskDispatcher kind 4 (stopServiceDiscovery, failures ignored). */
+internal fun StopDiscovery(scope: ProducerScope<*>, nsd: NsdHolder, listener: NsdDiscoveryListener): () -> Unit =
+    { TaskDispatcher(scope, nsd, listener)() }

@@ -39,5 +39,9 @@ class ServerDiscoveryTest {
             awaitClose()
         }
         assertEquals(emptyList<DiscoveredServer>(), withTimeout(5_000) { discovery.toList() })
+
+        // Without a discovery service the start fails: the channel ends and the stop (TaskDispatcher kind 4) runs quietly.
+        val unavailable = produce<DiscoveredServer> { ServiceDiscoveryCoroutine({ true }, NsdHolder(Any()), "_opencode._tcp")(this) }
+        assertEquals(emptyList<DiscoveredServer>(), withTimeout(5_000) { unavailable.toList() })
     }
 }
