@@ -107,7 +107,7 @@ class RouteContent(
                 val files = if (workspace != null && session != null) {
                     viewModel<FileBrowserViewModel>(
                         key = "files-${session.id}-${workspace.path}",
-                        factory = ViewModelFactory { FileBrowserViewModel(session, workspace, false) },
+                        factory = ViewModelFactory { app.workspace.TaskDispatcher(session, 20, workspace)() as FileBrowserViewModel },
                     )
                 } else {
                     null
