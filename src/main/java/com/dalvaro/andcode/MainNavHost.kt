@@ -32,6 +32,7 @@ import app.models.ModelDialogState
 import app.settings.ProviderAuthViewModel
 import app.settings.ProviderAuthViewModel2
 import app.workspace.ConnectionViewModel
+import app.workspace.TaskDispatcher
 import kotlinx.coroutines.flow.StateFlow
 import org.koin.core.context.GlobalContext
 
@@ -50,13 +51,8 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
     val projectActions = viewModel<ProjectActionsViewModel>(factory = ViewModelFactory { ServiceProvider(app, 1)() as ProjectActionsViewModel })
     val inbox = viewModel { InboxViewModel(app.runtimeRegistry()) }
     val onboardingDone = remember { app.preferenceStore().prefs.getBoolean(ONBOARDING_COMPLETED, false) }
-    // What TaskDispatcher kind 13 does (that file is out of the build): the flag, then "chat" in onboarding's place.
-    val completeOnboarding = remember(navController) {
-        {
-            app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).apply()
-            navController.navigate("chat") { popUpTo("onboarding") { inclusive = true } }
-        }
-    }
+    // Onboarding's end (TaskDispatcher kind 13): the flag, then "chat" in onboarding's place.
+    val completeOnboarding = remember(navController) { TaskDispatcher(app, 13, navController) }
     val keyboard = LocalSoftwareKeyboardController.current
     val uiScope = rememberCoroutineScope()
     val chatScope = rememberCoroutineScope()
