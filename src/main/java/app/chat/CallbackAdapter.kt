@@ -12,7 +12,7 @@ import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.sessionIdOrNull
 import app.events.EvictionIndex
 import app.session.ChatFilterFunction
-import app.runtime2.ProcessTerminalSession
+import app.workspace.TerminalSession as ProcessTerminalSession
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import kotlin.jvm.internal.AdaptedFunctionReference

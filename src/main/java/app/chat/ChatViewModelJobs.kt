@@ -28,7 +28,7 @@ private const val POLL_INTERVAL_MILLIS = 3_000L
 
 /** Hands every server event to the chat's event handler (what CallbackAdapter kind 0 wraps). */
 internal suspend fun ChatViewModel.collectEventStream(eventStream: EventStream) {
-    eventStream.events.collect { handleEvent(it) }
+    eventStream.events.collect(CallbackAdapter(this, 0))
 }
 
 /**

@@ -10,6 +10,7 @@ package app.workspace
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.chat.CallbackAdapter
 import app.chat.ui.AppSettingsStore
 import app.runtime2.ProcessTerminalSession
 import app.runtime2.ProviderException
@@ -80,25 +81,20 @@ class TerminalSession(
                 return@launch
             }
             synchronized(lock) { connection = session }
-            launch { session.output.collect(::receive) }
+            launch { session.output.collect(CallbackAdapter(this@TerminalSession, 1)) }
             val code = session.state.filterNotNull().first()
             state.update { it.copy(status = TerminalStatus.EXITED, exitCode = code) }
         }
     }
 
-    /** One chunk of the shell's output: into the emulator, then the queued command goes out once. */
-    fun receive(text: String) {
-        updateState { it.publish(text) }
-        val (command, session) = synchronized(lock) {
-            val pending = pendingCommand ?: return
-            pendingCommand = null
-            pending to connection
-        }
-        session?.sendText("$command\r")
-    }
+    /**
+     * One chunk of the shell's output: into the emulator, then the queued command goes out once
+     * (CallbackAdapter kind 1 does this for each chunk of the session's output).
+     */
+    suspend fun receive(text: String) = CallbackAdapter(this, 1).emit(text)
 
     /** Applies change to the emulator and publishes the screen. */
-    fun updateState(change: (TerminalBuffer) -> Unit) {
+    fun updateState(change: (TerminalBuffer) -> Any?) {
         var text = ""
         val (lines, row, column) = synchronized(emulatorLock) {
             val buffer = emulator ?: return
