@@ -58,7 +58,7 @@ fun RenderMessageContent(event: SubmitEvent, isStarted: Boolean, isFailed: Boole
         ?.takeIf { !it.isBlank() }
         ?: event.prompt?.takeIf { !it.isBlank() }
     if (summary != null) {
-        val bounded = remember(summary) { truncateForDisplay(6, summary, false) }
+        val bounded = remember(summary) { truncateText(summary, false) }
         val summaryStyle = MaterialTheme.typography.bodyMedium.copy(textDirection = TextDirection.Content)
         Text(bounded.text, fontWeight = FontWeight.Medium, overflow = TextOverflow.Ellipsis, maxLines = 2, style = summaryStyle)
     }
@@ -100,7 +100,7 @@ fun RenderMessageContent(event: SubmitEvent, isStarted: Boolean, isFailed: Boole
     // an error on a non-failed event is shown muted.
     val rawFooter = event.error ?: event.result
     if (rawFooter != null && !rawFooter.isBlank()) {
-        val footer = remember(rawFooter) { truncateForDisplay(6, rawFooter, false) }
+        val footer = remember(rawFooter) { truncateText(rawFooter, false) }
         val footerStyle = MaterialTheme.typography.bodySmall
         val footerColor = if (isFailed) MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.onSurfaceVariant
         val footerTextStyle = footerStyle.copy(color = footerColor, textDirection = TextDirection.Content)

@@ -68,7 +68,7 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 					if (vm.selectedMessageId != null) {
 						if (pid != vm.selectedMessageId) return
 
-						val detail = (part as? ToolCall)?.detail
+						val detail = (part as? ToolCall)?.run
 						if (detail is SubmitEvent) {
 							state.update { it.copy(messages = ChatMessageRenderer.buildChatItems(detail), isRunning = detail.status == SubmitStatus.STARTED, awaitingResponse = false) }
 						}
@@ -78,7 +78,7 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 					// Parts are buffered per message in insertion-ordered maps keyed by part id. A
 					// tool call with details skips the buffer only when nothing is buffered yet
 					// for its message.
-					if (pendingParts.containsKey(mid) || part !is ToolCall || part.detail == null) {
+					if (pendingParts.containsKey(mid) || part !is ToolCall || part.run == null) {
 						val pm = pendingParts.getOrPut(mid) { linkedMapOf() }
 						// A blank text in the update does not replace text already accumulated for the part
 						val prevPart = pm[pid]

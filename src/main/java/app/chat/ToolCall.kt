@@ -1,6 +1,6 @@
 /*
  * Message part for one tool call of the agent: its tool, run state and the row texts. A call that
- * runs a subagent carries that run as a SubmitEvent (meta, detail); todowrite calls carry todos.
+ * runs a subagent carries that run as a SubmitEvent (meta, run); todowrite calls carry todos.
  */
 package app.chat
 
@@ -20,6 +20,9 @@ data class ToolCall(
     /** The run state, as the tool row reads it. */
     val status: ToolState get() = state
 
+    /** What the call works on (its description, file or command), as the subagent card's activity line reads it. */
+    val detail: String? get() = subtitle
+
     /** The subagent run this call started, if any. */
-    val detail: SubmitEvent? get() = meta as? SubmitEvent
+    val run: SubmitEvent? get() = meta as? SubmitEvent
 }
