@@ -2,7 +2,7 @@
 // tests of the app's V2 client. It holds sessions and messages in memory and answers the endpoints
 // the client calls: api/info, sessions (list with cursor pages, create, get, rename or archive by
 // PATCH, delete), session messages, agent and model selection, prompt, interrupt, active sessions,
-// pending permissions and forms, and the event stream. A prompt is answered by the stand-in itself:
+// pending permissions and forms, permission replies, and the event stream. A prompt is answered by the stand-in itself:
 // the words of the prompt in reverse order, streamed one word per text delta, 30 ms apart, so an
 // interrupt can land midway. With a password argument every request needs Basic auth (user
 // "opencode") and is refused with a tagged 401 otherwise. Usage: node server.js PORT [PASSWORD]; it
@@ -154,6 +154,11 @@ const server = http.createServer((req, res) => {
       return send(res, 200, { data: true });
     }
     if (req.method === "POST" && action === "interrupt") return send(res, 200, { interrupted: finish(session.id, "interrupted") });
+    // A permission reply is taken as it comes (this stand-in asks for none itself) and announced on the stream.
+    if (req.method === "POST" && parts[3] === "permission" && parts[5] === "reply") {
+      emit("permission.replied", { sessionID: session.id, requestID: parts[4], reply: body.decision });
+      return send(res, 200, { data: true });
+    }
     send(res, 404, { _tag: "NotFound", message: "No route " + route });
   });
 });

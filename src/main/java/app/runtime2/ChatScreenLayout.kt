@@ -40,7 +40,7 @@ import app.chat.ModelPickerState
 import app.chat.StyledText
 import app.compose.composeCall
 import app.models.ModelDialogState
-import app.permission.PermissionResponse
+import app.chat.PermissionRequestContent
 import app.session.SessionStatus
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.PermissionRequest
@@ -142,14 +142,10 @@ object ChatScreenLayout {
                 if (messages.isEmpty()) item { Text(stringResource(R.string.chat_welcome_title), Modifier.padding(16.dp)) }
                 items(messages, key = { it.id }) { message -> MessageRow(message, message.id in expandedIds, message.id in pinnedIds, actions) }
                 items(permissions, key = { it.id }) { request ->
-                    Column(Modifier.fillMaxWidth().padding(8.dp)) {
-                        Text(request.action + " " + request.resources.joinToString(), style = MaterialTheme.typography.bodyMedium)
-                        Row {
-                            TextButton(onClick = { actions.permissionReply(request, PermissionResponse.ONCE) }) { Text("Allow once") }
-                            TextButton(onClick = { actions.permissionReply(request, PermissionResponse.ALWAYS) }) { Text("Always") }
-                            TextButton(onClick = { actions.permissionReply(request, PermissionResponse.REJECT) }) { Text("Reject") }
-                        }
-                    }
+                    val expanded = remember(request.id) { mutableStateOf(false) }
+                    PermissionRequestContent(request.action, 0L, expanded, request.resources, request) { _, _, response ->
+                        actions.permissionReply(request, response)
+                    }()
                 }
             }
             ExtrasRows(extras, actions)

@@ -15,6 +15,8 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.viewModelScope
 import androidx.navigation.compose.NavHost
@@ -52,6 +54,8 @@ import app.session.ActiveChatSession
 import app.session.ProviderLocation
 import com.dalvaro.andcode.core.api.OpenCodeApiException
 import com.dalvaro.andcode.core.api.PromptRequest
+import kotlinx.coroutines.flow.update
+import com.dalvaro.andcode.core.api.PermissionRequest
 import com.dalvaro.andcode.core.api.QuestionPrompt
 import com.dalvaro.andcode.core.api.QuestionRequest
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
@@ -281,6 +285,14 @@ class ChatViewModelTest {
         compose.waitForIdle()
         compose.onNodeWithText("four three two one").assertIsDisplayed()
         compose.onNodeWithText("one two three four").assertIsDisplayed()
+
+        // A permission the agent asks for shows as the route's card (PermissionRequestContent); Allow once answers it.
+        vm.uiState.update { it.copy(permissions = listOf(PermissionRequest("per_1", session.id, "bash", listOf("ls -la")))) }
+        compose.onNodeWithTag("chat-transcript").performScrollToNode(hasText("Allow once"))
+        compose.onNodeWithText("ls -la").assertIsDisplayed()
+        compose.onNodeWithText("Always allow").assertIsDisplayed()
+        compose.onNodeWithText("Allow once").performClick()
+        awaitState(vm) { it.permissions.isEmpty() && it.error == null }
     }
 
     @Test

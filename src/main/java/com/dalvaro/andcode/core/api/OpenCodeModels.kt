@@ -111,6 +111,8 @@ data class PermissionRequest(
     @SerialName("permission") val action: String,
     @SerialName("patterns") val resources: List<String> = emptyList(),
     val metadata: Map<String, JsonElement> = emptyMap(),
+    /** Whether the agent takes an "always" reply (the permission card shows Always allow); the servers all do. */
+    @kotlinx.serialization.Transient val canAlwaysAllow: Boolean = true,
 )
 
 @Serializable
