@@ -276,7 +276,8 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                 scope.get(),
                 scope.get(),
                 filesDir = File(scope.androidContext().filesDir, "runtime/workspace"),
-                invalidProfileMessage = scope.androidContext().getString(R.string.clone_failed)
+                invalidProfileMessage = scope.androidContext().getString(R.string.clone_failed),
+                activeSession = (scope.androidContext().applicationContext as AndCodeApplication).claudeCodeController
             )
             // Explicit type arguments fix each lookup to its dependency type. The five strings are
             // read from resources once here, and the API client wraps the shared OkHttpClient.

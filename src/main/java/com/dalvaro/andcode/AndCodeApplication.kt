@@ -40,26 +40,25 @@ open class AndCodeApplication : Application() {
         CaldaLinChecker(preferences, SessionEvent(OkHttpClient(), preferences), MainScope())
     }
 
-    // session area: the local OpenCode runtime (`opencode serve` on the loopback port that the installed
-    // runtime's metadata.json names, with the password it keeps in runtime/server-password), the chat
-    // backend that AppDefinitions case 2 lists after Antigravity.
-    private val localRuntimeConnection: ProfileConnection by lazy {
-        val runtimeDir = File(filesDir, "runtime")
-        val port = runCatching {
-            Json.parseToJsonElement(File(runtimeDir, "metadata.json").readText()).jsonObject.getValue("port").jsonPrimitive.int
-        }.getOrDefault(0)
-        val password = File(runtimeDir, "server-password").takeIf { it.isFile }?.readText()?.trim()
-        val profile = ConnectionProfile(
-            id = "local-android",
-            name = getString(R.string.app_name),
-            baseUrl = "http://127.0.0.1:$port",
-            password = password,
-            isBuiltIn = true,
-        )
-        ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile), ProviderLocation.LOCAL)
+    // The Claude Code backend ("claude-code-local"): the application's runtime provider that AppDefinitions case 2
+    // lists after Antigravity, and its controller (install, sign-in, update) that the connection screen's view model
+    // drives. Both run the CLI in the local runtime's rootfs through proot. No setting holds an effort: the CLI's default.
+    private val claudeCodeSettings: app.runtime2.AppSettings by lazy {
+        val installer = localRuntimeInstaller
+        val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
+        app.runtime2.AppSettings(installer.environment, { app.runtime2.ProotEnvironmentBuilder(this, installer.runtimeDir, "").build() }, scope) { emptyList() }
+    }
+    val claudeCodeTarget: app.runtime2.ClaudeCodeProvider by lazy {
+        val effort = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
+        app.runtime2.ClaudeCodeProvider(claudeCodeSettings, app.runtime2.MessageSource(this), app.runtime2.ScheduleStore(effort)) {
+            runtimeManager.status is app.runtime.RuntimeReadyEvent
+        }
+    }
+    val claudeCodeController: app.runtime2.ChatController by lazy {
+        app.runtime2.ChatController(claudeCodeTarget, claudeCodeSettings, claudeCodeSettings.environment, MainScope(), runtimeWork, app.runtime2.MessageSource(this))
     }
 
-    fun runtimeProvider(): ActiveChatSession = localRuntimeConnection
+    fun runtimeProvider(): ActiveChatSession = claudeCodeTarget
 
     // h-chat2: the Antigravity controls of the chat and settings screens, over the registered Antigravity backend,
     // the runtime's installer and the runtime work its jobs run as (h-agy)

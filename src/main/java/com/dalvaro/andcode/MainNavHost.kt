@@ -47,7 +47,7 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
     val chatViewModel = viewModel { GlobalContext.get().get<ChatViewModel>() }
     val connectionViewModel = viewModel { GlobalContext.get().get<ConnectionViewModel>() }
     val settingsStore = viewModel { GlobalContext.get().get<ProviderAuthViewModel2>() }
-    val androidSetup = viewModel { ProviderAuthViewModel(app.runtimeProvider(), app.codexAgent()::sync) }
+    val androidSetup = viewModel { ProviderAuthViewModel(app.runtimeRegistry().runtimes.value.first(), app.codexAgent()::sync) }
     val projectActions = viewModel<ProjectActionsViewModel>(factory = ViewModelFactory { ServiceProvider(app, 1)() as ProjectActionsViewModel })
     val inbox = viewModel { InboxViewModel(app.runtimeRegistry()) }
     val onboardingDone = remember { app.preferenceStore().prefs.getBoolean(ONBOARDING_COMPLETED, false) }
