@@ -15,6 +15,7 @@ import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.agent.Agent
 import app.session.RuntimeCatalogState
 import app.settings2.RouteUrls
 import com.dalvaro.andcode.core.api.OpenCodeAgent
@@ -97,6 +98,14 @@ class AppStartTest {
                 }
             }
         }
+    }
+
+    /** The chat backends the app registers: the local OpenCode runtime, then Antigravity and Claude Code (AppDefinitions case 2). */
+    @Test
+    fun theLocalAgentsAreRegisteredAsChatBackends() {
+        val backends = app.runtimeRegistry().runtimes.value
+        assertEquals(listOf(Agent.OPEN_CODE, Agent.ANTIGRAVITY, Agent.CLAUDE_CODE), backends.map { it.agent })
+        assertEquals("claude-code-local", backends.last().id)
     }
 
     @Test
