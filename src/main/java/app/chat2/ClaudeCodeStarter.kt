@@ -5,10 +5,11 @@
 package app.chat2
 
 import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.core.api.OpenCodeSession
 
 class ClaudeCodeStarter(private val application: AndCodeApplication) {
-    suspend fun run(): Any? {
+    suspend fun run(): List<OpenCodeSession> {
         val provider = application.claudeCodeTarget
-        return provider.syncSessions(null)
+        return provider.discoverUntrackedSessions(null)
     }
 }

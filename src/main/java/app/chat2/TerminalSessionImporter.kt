@@ -20,12 +20,14 @@ import app.chat.ChatUiState
 import app.chat.ChatViewModel
 import app.runtime2.ClaudeCodeAuth
 import app.runtime2.ImportedProjectCount
+import app.runtime2.normalizeDirectory
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.OpenCodeSession
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import androidx.compose.material3.DrawerState
 
@@ -47,10 +49,10 @@ class TerminalSessionImporter(
             try {
                 // The lookup runs on Dispatchers.IO. The repository refresh in also runs back on
                 // the caller's context, and only when at least one session was found.
-                withContext(Dispatchers.IO) { ClaudeCodeStarter(app) }
+                withContext(Dispatchers.IO) { ClaudeCodeStarter(app).run() }
                     .also { sessions ->
                         if (sessions.isNotEmpty()) {
-                            app.chatRepository().refresh()
+                            app.sessionManager.reloadSessions()
                         }
                     }
             } catch (error: CancellationException) {
@@ -85,15 +87,15 @@ class TerminalSessionImporter(
                 .map { (directory, sessionCount) ->
                     ImportedProjectCount(
                         directory = directory,
-                        label = directory.trimEnd('/').substringAfterLast('/').ifBlank { directory },
-                        sessionCount = sessionCount,
+                        displayName = directory.trimEnd('/').substringAfterLast('/').ifBlank { directory },
+                        count = sessionCount,
                     )
-                }.sortedWith(compareByDescending<ImportedProjectCount> { it.sessionCount })
+                }.sortedWith(compareByDescending<ImportedProjectCount> { it.count })
         val projectSummary = projects.joinToString(", ") { project ->
             context.getString(
                 R.string.main_screen_import_sessions_project_summary,
-                project.label,
-                context.resources.getQuantityString(R.plurals.main_screen_import_sessions_project_sessions, project.sessionCount, project.sessionCount),
+                project.displayName,
+                context.resources.getQuantityString(R.plurals.main_screen_import_sessions_project_sessions, project.count, project.count),
             )
         }
         val message = context.resources.getQuantityString(R.plurals.main_screen_import_sessions_found, found.size, found.size, projectSummary)
@@ -112,7 +114,7 @@ class TerminalSessionImporter(
         // Navigation happens only if the user pressed the action, not if the snackbar timed out or
         // was dismissed.
         if (dialogResult == SnackbarResult.ActionPerformed && navigationDirectory != null) {
-            refreshAll(scope, sessionNavigator)
+            scope.launch { sessionNavigator.close() }
             loadingState.value = null
             // The session is reset before the project directory is handed to setSessionIdIfAbsent.
             // The chat route is then opened single-top, so repeated taps don't stack copies.

@@ -142,7 +142,7 @@ class ClaudeCodeProvider(
      * Returns nothing while the server is not running. The known and forgotten ids are copied
      * under the lock, so the transcript scan on Dispatchers.IO runs without holding it.
      */
-    suspend fun discoverUntrackedSessions(projectDir: String): List<OpenCodeSession> {
+    suspend fun discoverUntrackedSessions(projectDir: String?): List<OpenCodeSession> {
         if (!serverRunning()) return emptyList()
         val (knownIds, forgottenIds) = synchronized(lock) {
             sessions.keys.toSet() to forgottenSessionIds.toSet()

@@ -165,4 +165,20 @@ class ClaudeCodeProviderTest {
             events.filter { it is OpenCodeEvent.SessionError || it is OpenCodeEvent.SessionIdle },
         )
     }
+
+    @Test
+    fun terminalSessionsOfEveryProjectAreImportedOnce() = runBlocking {
+        // A session the CLI ran in a terminal: a transcript no record of the app holds, older than the minimum age.
+        val id = "0b7c1f6e-2a41-4d2e-9a55-3f1c2e7d9a10"
+        val transcript = File(folder.root, "environment/rootfs/root/.claude/projects/-home-a-proj/$id.jsonl").apply { parentFile.mkdirs() }
+        transcript.writeText("""{"type":"user","sessionId":"$id","cwd":"/home/a/proj","timestamp":"2026-01-02T03:04:05Z","message":{"role":"user","content":"Add a dark theme"}}""" + "\n")
+        transcript.setLastModified(System.currentTimeMillis() - 60_000)
+        val provider = provider()
+
+        // The import (ClaudeCodeStarter) scans every project folder: a null project.
+        val found = provider.discoverUntrackedSessions(null)
+        assertEquals(listOf(Triple(id, "/home/a/proj", "Add a dark theme")), found.map { Triple(it.id, it.directory, it.title) })
+        assertEquals(listOf(id), provider().listSessions(null).map { it.id })
+        assertEquals(emptyList<Any>(), provider.discoverUntrackedSessions(null))
+    }
 }
