@@ -10,15 +10,7 @@ import caldalin.SessionEvent
 import kotlinx.coroutines.MainScope
 import okhttp3.OkHttpClient
 import app.session.ActiveChatSession
-import app.session.ProviderLocation
 import app.session.SessionManager
-import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
-import com.dalvaro.andcode.data.connection.ConnectionProfile
-import connection.ProfileConnection
-import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.int
-import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 import org.koin.core.context.GlobalContext
 import java.io.File
 
@@ -278,10 +270,10 @@ open class AndCodeApplication : Application() {
 
     fun actionEnvironment(): app.dispatch2.RuntimeWork = actionEnvironment
 
-    // h-rt1 (local runtime lifecycle): whether an idle stop of the local runtime is under way (LocalRuntimeStopper)
+    // h-rt1 (local runtime lifecycle): whether an idle stop of the local runtime is under way (LocalRuntimeStopper sets
+    // it; no built class reads it yet)
     @Volatile
     private var idleStop = false
-    val idleStopInProgress: Boolean get() = idleStop
 
     fun setIdleStopInProgress(value: Boolean) {
         idleStop = value
