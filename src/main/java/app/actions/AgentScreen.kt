@@ -1,6 +1,6 @@
 /*
  * Draws a full-screen list of running processes: a header with a title, a short subtitle and a
- * back button, above a lazy list whose items all come from a ClaudeStreamHandler. The handler gets
+ * back button, above a lazy list whose items all come from a RunningProcessList. The handler gets
  * the three mutable states and the runtime directory, so it shares those state objects with
  * whoever passed them in. The back button only calls onBackClick, and leaving the screen is up to
  * the caller.
@@ -37,9 +37,9 @@ import java.io.File
 fun AgentScreen(
     runtimeDir: File,
     onBackClick: () -> Unit,
-    coroutineScope: MutableState<Boolean>,
+    coroutineScope: MutableState<List<RunningProcess>>,
     isSyncing: MutableIntState,
-    showProjectSelector: MutableState<Boolean>
+    showProjectSelector: MutableState<List<String>>
 ) {
     val typography = MaterialTheme.typography
     val colors = MaterialTheme.colorScheme
@@ -68,7 +68,7 @@ fun AgentScreen(
             // The handler is remembered with runtimeDir as its only key, so it is rebuilt only
             // when the directory changes; different state objects passed in a later recomposition
             // are ignored. Passing it as the LazyColumn content makes it the list's item builder.
-            val handler = remember(runtimeDir) { ClaudeStreamHandler(coroutineScope, isSyncing, showProjectSelector, runtimeDir) }
+            val handler = remember(runtimeDir) { RunningProcessList(coroutineScope, isSyncing, showProjectSelector, runtimeDir) }
             LazyColumn(
                 modifier = Modifier.fillMaxSize().padding(horizontal = 16.dp),
                 contentPadding = PaddingValues(vertical = 16.dp),

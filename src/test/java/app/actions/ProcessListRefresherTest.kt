@@ -1,22 +1,29 @@
 package app.actions
 
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.yield
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowProcess
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class ProcessListRefresherTest {
     @get:Rule val temp = TemporaryFolder()
+    @get:Rule val compose = createComposeRule()
 
     @Test
     fun refresherListsTheWorkspacesRuntimeProcessesByProjectAndTheSavedStartupCommands() = runBlocking {
@@ -44,6 +51,31 @@ class ProcessListRefresherTest {
             assertEquals(listOf("npm start"), commandsState.value)
         } finally {
             processes.forEach { it.destroyForcibly() }
+        }
+    }
+
+    @Test
+    fun runningProcessScreenStopsAProcessWithItsChildren() {
+        val dir = File(temp.root, "workspace/web").apply { mkdirs() }
+        val parent = ProcessBuilder("perl", "-e", "fork or sleep 60; sleep 60").directory(dir).start()
+        try {
+            val started = System.currentTimeMillis()
+            while (parent.toHandle().children().count() == 0L && System.currentTimeMillis() - started < 10_000) Thread.sleep(20)
+            val childPid = parent.toHandle().children().findFirst().get().pid().toInt()
+            val parentPid = parent.pid().toInt()
+            val processes = mutableStateOf(ProcessScanner.listProcesses(temp.root).filter { it.pid == parentPid })
+            val refreshes = mutableIntStateOf(0)
+            compose.setContent { AgentScreen(temp.root, {}, processes, refreshes, mutableStateOf(listOf("npm start"))) }
+            compose.onNodeWithText("perl").assertExists()
+            compose.onNodeWithText("npm start").assertExists()
+
+            compose.onNodeWithText("Hentikan").performClick()
+            compose.onNodeWithText("perl").assertDoesNotExist()
+            assertTrue(ShadowProcess.wasKilled(childPid) && ShadowProcess.wasKilled(parentPid))
+            assertEquals(1, refreshes.intValue)
+        } finally {
+            parent.toHandle().descendants().forEach { it.destroyForcibly() }
+            parent.destroyForcibly()
         }
     }
 }
