@@ -1,5 +1,6 @@
 package app.connection
 
+import app.agent.Agent
 import app.prefs.PreferenceStore
 import app.session.ActiveChatSession
 import app.session.ProviderLocation
@@ -90,7 +91,9 @@ class ConnectionRepository(
     fun find(id: String): ActiveChatSession? = findRuntime(id)
 
     /** The selected backend when it serves [location], else the first registered one that does. */
-    fun requireActiveConnection(location: ProviderLocation): ActiveChatSession? =
-        selectedRuntime.value?.takeIf { it.location == location }
-            ?: registered.value.firstOrNull { it.location == location }
+    fun requireActiveConnection(location: ProviderLocation): ActiveChatSession? {
+        // OPEN_CODE asks for a backend whose providers live on an OpenCode server: the local runtime's or a remote one.
+        val matches = { it: ActiveChatSession -> if (location == ProviderLocation.OPEN_CODE) it.agent == Agent.OPEN_CODE else it.location == location }
+        return selectedRuntime.value?.takeIf(matches) ?: registered.value.firstOrNull(matches)
+    }
 }

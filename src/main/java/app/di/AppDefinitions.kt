@@ -38,6 +38,7 @@ import app.dispatch.SessionEventHandler
 import app.permission.NotificationCanceller
 
 import app.prefs.PreferenceStore
+import app.runtime.RuntimeReadyEvent
 import app.runtime2.AdbConnector
 import app.runtime2.AntigravityManager
 import app.runtime2.AntigravityProvider
@@ -194,7 +195,10 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
             13 -> ResourceStrings(scope.androidContext())
             14 -> ErrorStrings(scope.androidContext())
             15 -> ProviderSettings(scope.get())
-            16 -> RuntimeSettings(scope.get())
+            16 -> RuntimeSettings(scope.get(), File(scope.get<File>(), "environment/rootfs/root/.config/opencode/opencode.json")) {
+                // The local runtime's server reads its config when it starts.
+                scope.get<LocalRuntimeManager>().run { if (status is RuntimeReadyEvent) restartRuntime() }
+            }
             // The runtime directory sits under the app's private files dir. The workspace in case
             // 26 is a subpath of it, built from filesDir directly.
             17 -> File(scope.androidContext().filesDir, "runtime")

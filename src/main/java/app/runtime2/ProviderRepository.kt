@@ -1,19 +1,29 @@
 /*
  * Signs providers in and out on a chat backend for the settings screen: the sign-in methods of
  * each provider, an API key, an OAuth authorization with its code or its callback, and sign-out.
+ * It keeps the custom providers and writes them into the local runtime's OpenCode config
+ * ([configFile]), which the runtime reads again through [reload].
  * Koin builds it as ProviderRepository; the settings view model knows it as its auth service.
  */
 package app.runtime2
 
+import app.di.PreferenceLoader
 import app.prefs.PreferenceStore
 import app.session.ActiveChatSession
 import app.settings.AuthStatus
 import com.dalvaro.andcode.core.api.ProviderAuthAuthorization
 import com.dalvaro.andcode.core.api.ProviderAuthMethod
-import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
+import org.json.JSONObject
+import java.io.File
 
-class ProviderRepository(val preferences: PreferenceStore) {
+class ProviderRepository(
+    val preferences: PreferenceStore,
+    private val configFile: File? = null,
+    private val reload: suspend () -> Unit = {},
+) {
     suspend fun authMethods(connection: ActiveChatSession): Map<String, List<ProviderAuthMethod>> =
         connection.providerAuthMethods()
 
@@ -38,12 +48,9 @@ class ProviderRepository(val preferences: PreferenceStore) {
     suspend fun disconnectProvider(connection: ActiveChatSession, providerId: String): Boolean =
         connection.removeProviderAuth(providerId)
 
-    // h-chat2: the custom providers the user added, kept as a JSON list under "custom_providers"
-    /** The stored custom providers; an unreadable list reads as none. */
-    fun all(): List<CustomProvider> =
-        preferences.prefs.getString("custom_providers", null)?.takeIf { it.isNotBlank() }
-            ?.let { runCatching { json.decodeFromString(ListSerializer(CustomProvider.serializer()), it) }.getOrNull() }
-            .orEmpty()
+    /** The stored custom providers (custom_providers); an unreadable list reads as none. */
+    @Suppress("UNCHECKED_CAST")
+    fun all(): List<CustomProvider> = PreferenceLoader(preferences, 6)() as List<CustomProvider>
 
     /** Drops the custom provider [providerId] from the stored list. */
     fun remove(providerId: String) = store(all().filterNot { it.id == providerId })
@@ -51,10 +58,37 @@ class ProviderRepository(val preferences: PreferenceStore) {
     /** Puts [provider] back into the stored list (replacing one with its id). */
     fun restore(provider: CustomProvider) = store(all().filterNot { it.id == provider.id } + provider)
 
-    private fun store(providers: List<CustomProvider>) {
-        preferences.prefs.edit()
-            .putString("custom_providers", json.encodeToString(ListSerializer(CustomProvider.serializer()), providers))
-            .apply()
+    private fun store(providers: List<CustomProvider>) = PreferenceWriter(preferences, 0)(providers)
+
+    /**
+     * Writes the custom providers into the local runtime's opencode.json as OpenAI-compatible providers: an
+     * entry or model that an earlier sync wrote and that is gone since is removed, the user's own entries stay.
+     * What was written is recorded (synced_custom_provider_ids, synced_custom_provider_model_ids), then the
+     * runtime reloads its config.
+     */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun syncCustomProviders() {
+        val file = configFile ?: return
+        val providers = all()
+        val syncedIds = PreferenceLoader(preferences, 7)() as Set<String>
+        val syncedModels = PreferenceLoader(preferences, 8)() as Map<String, Set<String>>
+        withContext(Dispatchers.IO) {
+            McpConfigManager.updateJsonFile(file) { json ->
+                val section = json.optJSONObject("provider") ?: JSONObject().also { json.put("provider", it) }
+                (syncedIds - providers.map { it.id }.toSet()).forEach { section.remove(it) }
+                providers.forEach { provider ->
+                    val entry = section.optJSONObject(provider.id) ?: JSONObject()
+                    val models = entry.optJSONObject("models") ?: JSONObject()
+                    syncedModels[provider.id].orEmpty().forEach { models.remove(it) }
+                    provider.models.forEach { models.put(it, models.optJSONObject(it) ?: JSONObject().put("name", it)) }
+                    val options = (entry.optJSONObject("options") ?: JSONObject()).put("baseURL", provider.baseUrl)
+                    section.put(provider.id, entry.put("npm", "@ai-sdk/openai-compatible").put("name", provider.name).put("options", options).put("models", models))
+                }
+            }
+        }
+        PreferenceWriter(preferences, 1)(providers.map { it.id }.toSet())
+        PreferenceWriter(preferences, 2)(providers.associate { it.id to it.models.toSet() })
+        reload()
     }
 
     private fun statusOf(connected: Boolean): AuthStatus =

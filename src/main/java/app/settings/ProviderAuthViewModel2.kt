@@ -543,7 +543,8 @@ class ProviderAuthViewModel2(
     }
 
     /**
-     * Keeps the dialog's provider in the custom-provider store, signs it in with the typed key when there is one,
+     * Keeps the dialog's provider in the custom-provider store (on the local runtime also in its OpenCode
+     * config), signs it in with the typed key when there is one,
      * then closes the dialog through handleCustomProviderSaved; a missing id, name or base URL or a failure shows
      * the dialog's error.
      */
@@ -561,6 +562,7 @@ class ProviderAuthViewModel2(
             try {
                 val providerId = dialog.providerId.trim()
                 authRepository.restore(app.runtime2.CustomProvider(providerId, dialog.name.trim(), dialog.baseUrl.trim(), models))
+                if (connection.kind == ConnectionKind.LOCAL) authRepository.syncCustomProviders()
                 val apiKey = dialog.apiKey.trim()
                 val connected = if (apiKey.isEmpty()) true else authRepository.submitApiKey(connection, providerId, apiKey) == AuthStatus.CONNECTED
                 handleCustomProviderSaved(connection, providerId, connected, apiKey, dialog.editing)

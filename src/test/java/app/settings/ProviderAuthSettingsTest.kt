@@ -28,7 +28,9 @@ import app.prefs.PreferenceStore
 import app.runtime2.ApiClientConfig
 import app.runtime2.ProviderRepository
 import app.runtime2.RuntimeService
+import app.session.ActiveChatSession
 import app.session.ErrorStrings
+import app.session.ProviderLocation
 import app.session.SessionManager
 import app.workspace.ConnectionViewModel
 import com.dalvaro.andcode.AndCodeApplication
@@ -78,14 +80,17 @@ class ProviderAuthSettingsTest {
     private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
 
     /** The settings view model over the test server, as the Koin graph builds it. */
-    private fun settingsModel(): ProviderAuthViewModel2 {
+    private fun settingsModel(
+        connection: ActiveChatSession = this.connection,
+        repository: ProviderRepository = ProviderRepository(PreferenceStore(app)),
+    ): ProviderAuthViewModel2 {
         val preferences = PreferenceStore(app)
         val connections = ConnectionRepository(preferences, connection, emptyList())
         return ProviderAuthViewModel2(
             SessionManager(connections, scope, null, null, ErrorStrings(app)),
             AppSettingsStore(preferences),
             RuntimeService(preferences),
-            ProviderRepository(preferences),
+            repository,
             preferences,
             connections,
             DictionaryStore(app, preferences, scope),
@@ -116,6 +121,39 @@ class ProviderAuthSettingsTest {
             awaitUntil { !storedAuth().contains("sk-inbox-test") }
             assertNull(settings.uiState.value.error)
             assertFalse(storedAuth().contains("\"echo\""))
+        } finally {
+            scope.cancel()
+        }
+    }
+
+    /** A custom provider saved on the local runtime is written into its OpenCode config, which a restarted server lists; one the app wrote and that is gone since is dropped at the next save. */
+    @Test
+    fun aLocalCustomProviderIsWrittenIntoTheRuntimesConfig() {
+        val config = File(home, "config/opencode/opencode.json")
+        var reloads = 0
+        val repository = ProviderRepository(PreferenceStore(app), config) { reloads++ }
+        val settings = settingsModel(ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile), ProviderLocation.LOCAL), repository)
+        fun save(id: String) {
+            settings.openAddCustomProvider()
+            settings.errorState.value = CustomProviderDialogState(id, "Mine $id", "${model.baseUrl}/v1", "m-1, m-2")
+            settings.submitCustomProvider()
+            awaitUntil { settings.errorState.value.let { it == null || it.error != null } }
+            assertNull(settings.errorState.value?.error)
+        }
+        try {
+            save("mine")
+            assertEquals(1, reloads)
+            val restarted = TestServers.openCode(home, File(home, "work"), model.baseUrl, writeConfig = false)
+            try {
+                val providers = java.net.URL("${restarted.baseUrl}/config/providers").readText()
+                assertTrue(providers.contains("\"Mine mine\"") && providers.contains("\"m-2\"") && providers.contains("\"Echo\""))
+            } finally {
+                restarted.close()
+            }
+            repository.remove("mine")
+            save("other")
+            val written = org.json.JSONObject(config.readText()).getJSONObject("provider")
+            assertEquals(setOf("echo", "other"), written.keys().asSequence().toSet())
         } finally {
             scope.cancel()
         }

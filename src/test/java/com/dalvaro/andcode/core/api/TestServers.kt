@@ -55,9 +55,9 @@ object TestServers {
      * `opencode serve` with HOME and the XDG folders in [home], and an opencode.json whose only
      * provider, "echo", is the model stand-in at [modelBaseUrl].
      */
-    fun openCode(home: File, workDir: File, modelBaseUrl: String): Server {
+    fun openCode(home: File, workDir: File, modelBaseUrl: String, writeConfig: Boolean = true): Server {
         val config = File(home, "config/opencode").apply { mkdirs() }
-        File(config, "opencode.json").writeText(
+        if (writeConfig) File(config, "opencode.json").writeText(
             """
             {
               "autoupdate": false,
