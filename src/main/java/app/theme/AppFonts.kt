@@ -11,3 +11,6 @@ object AppFonts {
     val mono: FontFamily = FontFamily.Monospace
     val numbers: FontFamily = FontFamily.Monospace
 }
+
+/** The code viewer's font (line numbers and code lines). */
+val CodeFontFamily: FontFamily get() = AppFonts.mono

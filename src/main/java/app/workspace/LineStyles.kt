@@ -16,3 +16,6 @@ object LineStyles {
     val matchBackground = Color(0xFFFFD54F)
     val textColor = Color(0xFFD4D4D4)
 }
+
+/** The code viewer's line numbers (IndexLabelItem): a grey that stays behind the code on the dark syntax themes. */
+val LineNumberColor = Color(0xFF858585)
