@@ -57,7 +57,7 @@ class ProfileConnection(
 
     /** A server backend: sessions, prompts, abort, fork, summarize, config and provider sign-in. */
     override fun capabilities() =
-        BackendCapabilities(true, true, true, location != ProviderLocation.LOCAL, false, true, true, true, true, true, true, true)
+        BackendCapabilities(true, true, true, true, false, true, true, true, true, true, true, true)
 
     private val state = MutableStateFlow<AgentConnectionState>(AgentConnectionState.Available)
     override val connectionState: StateFlow<AgentConnectionState> = state.asStateFlow()

@@ -43,7 +43,8 @@ class ProviderRegistry(
 
     override val location: ProviderLocation get() = ProviderLocation.LOCAL
 
-    override fun capabilities() = BackendCapabilities(true, true, true, false, false, true, true, true, true, true, true, true)
+    // An OpenCode server (isRemote), whose custom providers the settings can edit and remove.
+    override fun capabilities() = BackendCapabilities(true, true, true, true, false, true, true, true, true, true, true, true)
 
     override val connectionState: StateFlow<AgentConnectionState> = MutableStateFlow(AgentConnectionState.Available)
 

@@ -576,6 +576,7 @@ class ProviderAuthViewModel2(
     /**
      * Signs [providerId] out on [connection] after its custom entry was removed. When the server
      * refuses or the call fails, the removed entry and its kept key are put back and the error shows.
+     * The local runtime's config then gets the custom providers as they stand.
      */
     internal suspend fun removeProviderSessionAfterDisconnect(
         connection: ActiveChatSession,
@@ -594,6 +595,7 @@ class ProviderAuthViewModel2(
             previousProvider?.let { authRepository.restore(it) }
             if (previousDefaultModel != null) providerPolicy.save(providerId, previousDefaultModel)
         }
+        if (connection.kind == ConnectionKind.LOCAL) authRepository.syncCustomProviders()
         authJob = null
         sessionManager.refreshProviders()
         syncConnection()

@@ -20,6 +20,7 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import app.chat.ChatUiState
 import app.chat.ui.AppSettingsStore
+import app.chat2.ActionDispatcher2
 import app.chat2.AuthScreen
 import app.connection.ConnectionRepository
 import app.runtime2.ConnectionState
@@ -150,10 +151,11 @@ class ProviderAuthSettingsTest {
             } finally {
                 restarted.close()
             }
-            repository.remove("mine")
-            save("other")
+            // Removing it as the providers page does (ActionDispatcher2 kind 27) takes it out of the config again.
+            ActionDispatcher2(1, settings, ProviderAuthViewModel2::class.java, "removeCustomProvider", "", 0, 27).invoke("mine")
+            awaitUntil { reloads == 2 }
             val written = org.json.JSONObject(config.readText()).getJSONObject("provider")
-            assertEquals(setOf("echo", "other"), written.keys().asSequence().toSet())
+            assertEquals(setOf("echo"), written.keys().asSequence().toSet())
         } finally {
             scope.cancel()
         }
