@@ -3,7 +3,7 @@
  * settings and model-list states held in its fields, works out the values the layout needs, and
  * passes them with a long list of callbacks to ChatScreenLayout.ChatScreen. Every callback and
  * effect object follows one pattern: a new object is built and handed to composer.k0 when a change
- * check reports true or composer.rememberedValue() returns the S.m_2.a marker; otherwise the object P() returned
+ * check reports true or composer.rememberedValue() returns the Composer.Empty marker; otherwise the object P() returned
  * is reused. Many values depend on the current session's agent, capabilities and id, so a missing
  * session switches those features off instead of failing. After the layout it shows the model-list
  * status and runs an effect keyed on the model list's event.
@@ -144,7 +144,7 @@ class ChatScreenContent2(
         // compares against it by identity, so the first pass always builds its object.
         val empty = Composer.Empty
         // The effect is rebuilt when sessionState, application or chatViewModel changes. A change
-        // to only sessionSyncState does not rebuild it. Instead, its value reaches S.d_2.h as a
+        // to only sessionSyncState does not rebuild it. Instead, its value reaches LaunchedEffect (two keys) as a
         // key.
         if (sessionEffectChanged || sessionEffect === empty) {
             sessionEffect = SyncSessionEffect(application, chatViewModel, sessionSyncState as MutableState<Pair<String, String>?>, sessionState as State<ActiveChatSession?>)
@@ -156,7 +156,7 @@ class ChatScreenContent2(
         composeCall(composer, 0) { LaunchedEffect(sessionSyncKey, sessionId, sessionEffect as suspend CoroutineScope.() -> Unit) }
 
         // The settings effect is keyed on three values: the settings sync value, the session id
-        // and the sync flag. A change in any of them reaches S.d_2.g. Because SyncSettingsEffect
+        // and the sync flag. A change in any of them reaches LaunchedEffect (three keys). Because SyncSettingsEffect
         // does not take application, the rebuild check below leaves it out.
         val settingsSyncKey = settingsSyncState.value as Pair<Any?, Any?>?
         val settingsSessionId = (sessionState.value as ActiveChatSession?)?.id()
@@ -203,7 +203,7 @@ class ChatScreenContent2(
             val current = ChatScreenHelpers.currentSession(sessionState)
             val flow = current?.statusFlow()
             // If there is no current session, or statusFlow() returns null, a flow made by
-            // MutableStateFlow(null) stands in, so S.d_2.z always gets a flow.
+            // MutableStateFlow(null) stands in, so collectAsState always gets a flow.
             statusFlow = if (current != null && flow != null) {
                 flow
             } else {
@@ -232,7 +232,7 @@ class ChatScreenContent2(
         val resetKey = ChatScreenHelpers.currentSession(sessionState)?.id()
         composer.startReplaceGroup(-2030845715)
         // The reset effect is rebuilt when either the session state or the per-session dismissed
-        // state changes. It is run again through S.d_2.f whenever resetKey, the session id,
+        // state changes. It is run again through LaunchedEffect whenever resetKey, the session id,
         // changes.
         val resetChanged = composer.changed(sessionState) or composer.changed(dismissedState)
         var resetEffect = composer.rememberedValue()
@@ -631,7 +631,7 @@ class ChatScreenContent2(
         }
         val onOpenModelSettings = rememberedOpenSettings as Function0<Any?>
         composer.endReplaceGroup()
-        // Here S.n_2.g with a group key supplies the value compared with the marker, in place of
+        // Here a replace group with a key and its rememberedValue supplies the value compared with the marker, in place of
         // the P() call used elsewhere. Like the block at 486, this object is built only once.
         composer.startReplaceGroup(-2030194681)
         var rememberedPendingFiles = composer.rememberedValue()
@@ -749,7 +749,7 @@ class ChatScreenContent2(
         val onApplicationAction = rememberedApplicationAction as Function1<Any?, Any?>
         composer.endReplaceGroup()
         // The sync toggle is built once and keeps the syncFlagState it saw first. That flag is
-        // also a key of the settings effect, so toggling it reaches S.d_2.g on the next pass.
+        // also a key of the settings effect, so toggling it reaches LaunchedEffect (three keys) on the next pass.
         composer.startReplaceGroup(-2030672252)
         var rememberedSyncToggle = composer.rememberedValue()
         if (rememberedSyncToggle === empty) {
@@ -802,7 +802,7 @@ class ChatScreenContent2(
         val refresh = onRefresh as Function0<Any?>
         // The clear, set and reset callbacks below, and the composer-keys callback, all receive
         // sessionSyncState. That is the same state whose value keys the session sync effect at the
-        // top, so writing it through them reaches S.d_2.h on the next pass.
+        // top, so writing it through them reaches LaunchedEffect (two keys) on the next pass.
         composer.startReplaceGroup(-2030449143)
         val sessionSyncClearChanged = composer.changedInstance(chatViewModel)
         var rememberedSessionSyncClear = composer.rememberedValue()

@@ -1,6 +1,6 @@
 /*
  * Publishes the id of the Behavior in the behavior holder to ChatViewModel's behaviorFlow. invoke
- * builds a fresh copy with create, runs invokeSuspend on it once and returns A3.A_2.a whatever
+ * builds a fresh copy with create, runs invokeSuspend on it once and returns Unit whatever
  * that call returns.
  */
 package app.chat2

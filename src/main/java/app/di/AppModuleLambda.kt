@@ -1,6 +1,6 @@
 /*
  * Packs many unrelated one-argument callbacks into one class and picks the behaviour by the
- * caseIndex fixed at construction. Cases 0 and 2 fill a T4.a_2 with entries. Each entry pairs a
+ * caseIndex fixed at construction. Cases 0 and 2 fill a Koin Module with entries. Each entry pairs a
  * type with an AppDefinitions index, one shared scope and a kind: case 0 uses Singleton and case 2
  * uses Factory. The other cases cast their argument to the type the caller must supply, then
  * format, filter, trim or return it, and many only cast and return Unit. The argument is Any?, so
@@ -78,7 +78,7 @@ class AppModuleLambda(
             // indices 0 to 24, each once, in listing order rather than numeric order, so a new
             // type needs an unused index.
             val factory17 = SingleInstanceFactory(BeanDefinition(scope, File::class, null, AppDefinitions(17), kind, emptyList())).also { module.indexPrimaryType(it) }
-            // module.a is read once. When it is false, nothing is added to module.c, but S.n_2.e
+            // module._createdAtStart is read once. When it is false, nothing is added to module.eagerInstances (prepareForCreationAtStart), but indexPrimaryType
             // is still called for every entry.
             val isCreatedAtStart = module._createdAtStart
             if (isCreatedAtStart) {
@@ -200,7 +200,7 @@ class AppModuleLambda(
         2 -> {
             val module = module as Module
             // Unlike case 0, these four entries use the Factory kind and indices 25 to 28. Each is
-            // wrapped in FactoryInstanceFactory<*> and passed to module.a, with no flag check and no call to S.n_2.e.
+            // wrapped in FactoryInstanceFactory<*> and passed to module.indexPrimaryType, with no flag check and no prepareForCreationAtStart.
             val kind = Kind.Factory
             val scope = ScopeRegistry.rootScopeQualifier
 

@@ -4,7 +4,7 @@
  * from its view model, and any other value builds the detail screen. The five fields are untyped
  * and read with casts that differ per kind, so kind must be paired with fields of the matching
  * types or the casts throw. In the non-zero kinds, each callback is remade and passed to k0 only
- * when a change check reports true or P() returns the sentinel S.m_2.a.
+ * when a change check reports true or P() returns the sentinel Composer.Empty.
  */
 package app.workspace
 
