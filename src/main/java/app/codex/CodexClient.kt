@@ -13,14 +13,17 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * What the Codex app-server's notifications update (FunctionAdapter kind 5 handles them): rate
  * limits, sign-in results, pending approvals and questions, running turns, the thread messages and
- * the chat's event flow. [onRefresh] reloads the account state.
+ * the chat's event flow. [onRefresh] reloads the account state. The Codex backend (SessionHolder)
+ * hands it the ProcessManager's pending requests and event flow, where the server's requests land.
  */
-class CodexClient(private val onRefresh: () -> Unit = {}) {
+class CodexClient(
+    private val onRefresh: () -> Unit = {},
+    val pendingApprovals: MutableMap<String, out Any> = ConcurrentHashMap(),
+    val pendingQuestions: MutableMap<String, out Any> = ConcurrentHashMap(),
+    val events: MutableSharedFlow<OpenCodeEvent> = MutableSharedFlow(extraBufferCapacity = 64),
+) {
     val rateLimits = MutableStateFlow<RateLimitSnapshot?>(null)
     val loginTracker = LoginTracker()
-    val pendingApprovals = ConcurrentHashMap<String, Any>()
-    val pendingQuestions = ConcurrentHashMap<String, Any>()
-    val events = MutableSharedFlow<OpenCodeEvent>(extraBufferCapacity = 64)
     val eventMapper = CodexEventMapper()
 
     /** The running turn's id by thread id. */

@@ -28,8 +28,12 @@ class ProcessManager(
     private val workspaceRoot: File,
     private val environment: () -> Map<String, String> = { emptyMap() },
     private val shell: (script: String) -> List<String> = { listOf("/bin/sh", "-c", it) },
-    private val notificationHandler: (method: String, params: JsonElement?) -> Unit = { _, _ -> },
+    notificationHandler: (method: String, params: JsonElement?) -> Unit = { _, _ -> },
 ) {
+    /** Where the app-server's notifications go; the Codex backend (SessionHolder) sets its own. */
+    @Volatile
+    var notificationHandler: (method: String, params: JsonElement?) -> Unit = notificationHandler
+
     class RunningProcess(val process: Process, val client: JsonRpcClient)
 
     val mutex = Mutex()
@@ -103,7 +107,7 @@ class ProcessManager(
         @Suppress("UNCHECKED_CAST")
         val client = JsonRpcClient(
             process.outputStream,
-            notificationHandler,
+            { method, params -> notificationHandler(method, params) },
             RequestDispatcher(this, 3, clientRef) as (JsonElement, String, JsonElement?) -> Unit,
         )
         clientRef.element = client

@@ -8,7 +8,7 @@ import app.shared.UiHelpers
 import com.dalvaro.andcode.core.api.PromptRequest
 import kotlinx.serialization.json.JsonObject
 
-private suspend fun sendPromptRequest(
+internal suspend fun sendPromptRequest(
     request: PromptRequest,
     registry: SessionHolder,
     sessionId: String,

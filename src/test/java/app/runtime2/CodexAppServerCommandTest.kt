@@ -107,6 +107,55 @@ class CodexAppServerCommandTest {
         }
     }
 
+    // A Codex app-server holding one thread: thread/list and thread/read give it, turn/start answers
+    // with an agent message computed from the prompt, turn/interrupt completes the running turn.
+    private val threadServer = """
+        const send = (m) => process.stdout.write(JSON.stringify({ jsonrpc: '2.0', ...m }) + '\n');
+        const thread = { id: 'th1', name: 'Fix the build', preview: 'fix it', cwd: '/workspace/app', createdAt: 100, updatedAt: 200,
+          turns: [{ id: 'tu0', items: [{ type: 'userMessage', id: 'u0', content: [{ type: 'text', text: 'fix it' }] }, { type: 'agentMessage', id: 'a0', text: 'Fixed' }] }] };
+        require('readline').createInterface({ input: process.stdin }).on('line', (line) => {
+          const m = JSON.parse(line); const p = m.params || {};
+          if (!m.method) return;
+          let result = {};
+          if (m.method === 'thread/list') result = { data: [thread], nextCursor: null };
+          if (m.method === 'thread/read' || m.method === 'thread/resume') result = { thread };
+          if (m.method === 'model/list') result = { data: [{ id: 'gpt-5-codex', defaultReasoningEffort: 'high', isDefault: true }] };
+          if (m.method === 'turn/start') result = { turn: { id: 'tu1', status: 'inProgress' } };
+          send({ id: m.id, result });
+          if (m.method === 'turn/start') send({ method: 'item/completed', params: { threadId: p.threadId, turnId: 'tu1',
+            item: { type: 'agentMessage', id: 'a1', text: p.input[0].text.toUpperCase() + ' effort=' + p.effort + ' tier=' + p.serviceTier } } });
+          if (m.method === 'turn/interrupt') send({ method: 'turn/completed', params: { threadId: p.threadId, turn: { id: p.turnId, status: 'interrupted' } } });
+        });
+    """.trimIndent()
+
+    // The Codex chat backend lists and reads the app-server's threads, sends a prompt as a turn with the
+    // default model's effort, shows the reply its notifications bring, and interrupts the running turn.
+    @Test
+    fun theCodexBackendListsReadsAndPromptsThreads() = runBlocking {
+        val workspace = File(temp.root, "workspace")
+        val manager = ProcessManager(listOf("node", "-e", threadServer), workspace)
+        val codex: app.session.ActiveChatSession =
+            SessionHolder(manager, WorkspaceFiles(workspace, File(temp.root, "rootfs")) { StorageRoots(null, null) })
+        try {
+            withTimeout(20_000) {
+                val listed = codex.listSessions(null).single()
+                assertEquals(listOf("th1", "Fix the build", "/workspace/app", 100_000L), listOf(listed.id, listed.title, listed.directory, listed.time.created))
+                assertEquals(listOf("fix it", "Fixed"), codex.messages("th1").map { it.parts.single().text })
+
+                val idle = async(start = CoroutineStart.UNDISPATCHED) { codex.events().first { it is OpenCodeEvent.SessionIdle } }
+                codex.sendPrompt("th1", com.dalvaro.andcode.core.api.PromptRequest("make it pass"))
+                assertTrue(codex.abortSession("th1"))
+                assertEquals(OpenCodeEvent.SessionIdle("th1"), idle.await())
+                // The turn's messages are published once its idle event is out.
+                while (codex.messages("th1").size < 3) kotlinx.coroutines.delay(20)
+                assertEquals("MAKE IT PASS effort=high tier=default", codex.messages("th1").last().parts.single().text)
+                assertEquals(false, codex.abortSession("th1"))
+            }
+        } finally {
+            manager.stopProcess(null)
+        }
+    }
+
     @Test
     fun aSessionsDiffListsTheWorkspacesChangedFilesWithTheirLineCounts() = runBlocking {
         val workspace = File(temp.root, "workspace").apply { mkdirs() }
@@ -116,7 +165,7 @@ class CodexAppServerCommandTest {
         manager.runCommand("/workspace", "git init -q && git add a.txt && git -c user.name=t -c user.email=t@t commit -qm init")
         File(workspace, "a.txt").writeText("one\nthree\nfour\n")
         File(workspace, "new.txt").writeText("x\ny\nz\n")
-        val changes = holder.sessionDiff(null, null, null).associateBy { it.path }
+        val changes = holder.sessionDiff("t1", null, null).associateBy { it.path }
         assertEquals(listOf("modified", 2, 1), changes.getValue("a.txt").let { listOf(it.status, it.added, it.removed) })
         assertEquals(listOf("added", 3, 0), changes.getValue("new.txt").let { listOf(it.status, it.added, it.removed) })
     }

@@ -8,6 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.res.stringResource
 import app.compose.composeCall
+import app.prompts.resolveRequestWithDefaults
 import java.io.Closeable
 import java.nio.file.Files
 import java.nio.file.LinkOption
@@ -16,6 +17,11 @@ import java.nio.file.StandardCopyOption
 import java.nio.file.attribute.BasicFileAttributes
 
 object UiHelpers {
+    /** [request] with blank model and variant as absent and [fallbackProviderId] as its provider when it names none (PromptRequestSender). */
+    @JvmStatic
+    fun resolveRequestWithDefaults(request: com.dalvaro.andcode.core.api.PromptRequest, fallbackProviderId: String) =
+        request.resolveRequestWithDefaults(fallbackProviderId, null, null)
+
     /** The string resource [id], read in the composition that [composer] runs (for lowered code). */
     @JvmStatic
     fun getStringRes(id: Int, composer: Composer): String = composeCall(composer, 0) { stringResource(id) }

@@ -157,6 +157,8 @@ data class PromptRequest(
     val attachments: List<PromptAttachment> = emptyList(),
     val noReply: Boolean = false,
     val variant: String? = null,
+    /** The service tier a Codex turn runs in ("fast", "default"); null leaves it to the model's default. */
+    val serviceTier: String? = null,
 )
 
 @Serializable
