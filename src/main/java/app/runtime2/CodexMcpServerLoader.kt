@@ -15,7 +15,7 @@ import kotlinx.serialization.json.contentOrNull
 /** A string field of the object, or null ([ShellUtils.getJsonString] as an extension). */
 private fun JsonObject.getJsonString(key: String): String? = ShellUtils.getJsonString(this, key)
 
-private suspend fun loadCodexMcpServers(client: ProcessManager): List<McpServer> {
+internal suspend fun loadCodexMcpServers(client: ProcessManager): List<McpServer> {
     if (!client.isAvailable()) return emptyList()
     // Stderr is discarded, so only stdout reaches the parser.
     val output = client.runCommand("/usr/local/bin/codex mcp list --json 2>/dev/null").output

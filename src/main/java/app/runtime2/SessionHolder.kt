@@ -318,13 +318,18 @@ class SessionHolder(
     override suspend fun setProviderApiKey(providerId: String, apiKey: String, extra: Map<String, String>): Boolean =
         throwUnsupported("provider API authentication")
 
-    override suspend fun mcpServers(): List<McpServer> = throwUnsupported("MCP servers")
+    /** The CLI's MCP servers (`codex mcp list --json`). */
+    override suspend fun mcpServers(): List<McpServer> = withContext(Dispatchers.IO) { loadCodexMcpServers(processManager) }
 
     override suspend fun addMcpServer(config: JsonObject): McpServer = throwUnsupported("MCP add")
 
     override suspend fun connectMcpServer(name: String): Boolean = throwUnsupported("MCP connect")
 
-    override suspend fun disconnectMcpServer(name: String): Boolean = throwUnsupported("MCP disconnect")
+    /** Removes the server from the CLI's config (`codex mcp remove`); a failing remove throws with the CLI's output. */
+    override suspend fun disconnectMcpServer(name: String): Boolean {
+        withContext(Dispatchers.IO) { McpServerRemover(processManager, name).remove() }
+        return true
+    }
 
     override suspend fun mcpAuth(name: String): McpAuthStart = throwUnsupported("MCP auth")
 

@@ -170,17 +170,23 @@ class CodexAppServerCommandTest {
         assertEquals(listOf("added", 3, 0), changes.getValue("new.txt").let { listOf(it.status, it.added, it.removed) })
     }
 
-    // `codex mcp remove` gets the server's name as one shell word (here through a stand-in CLI);
-    // a failing remove reports the CLI's output.
+    // The Codex backend's MCP servers are the CLI's (`codex mcp list --json`, here through a stand-in
+    // CLI); removing one gives its name as one shell word, and a failing remove reports the CLI's output.
     @Test
-    fun removingACodexMcpServerQuotesItsNameAndReportsAFailure() {
-        val codex = File(temp.root, "codex").apply {
-            writeText("#!/bin/sh\necho \"$# words: $3\"\n[ \"$3\" = \"it's mine\" ]\n")
+    fun theCodexBackendListsAndRemovesTheClisMcpServers() = runBlocking {
+        val cli = File(temp.root, "codex").apply {
+            writeText(
+                "#!/bin/sh\nif [ \"$2\" = list ]; then echo 'note [{\"name\":\"docs\",\"transport\":{\"url\":\"https://docs.test\"}}]'; exit 0; fi\n" +
+                    "echo \"$# words: $3\"\n[ \"$3\" = \"it's mine\" ]\n",
+            )
             setExecutable(true)
         }
-        val manager = ProcessManager(listOf("codex"), File(temp.root, "workspace"), shell = { listOf("/bin/sh", "-c", it.replace("/usr/local/bin/codex", codex.path)) })
-        McpServerRemover(manager, "it's mine").remove()
-        val failure = runCatching { McpServerRemover(manager, "other server").remove() }.exceptionOrNull()
+        val workspace = File(temp.root, "workspace")
+        val manager = ProcessManager(listOf("/usr/local/bin/codex"), workspace, shell = { listOf("/bin/sh", "-c", it.replace("/usr/local/bin/codex", cli.path)) })
+        val codex = SessionHolder(manager, WorkspaceFiles(workspace, File(temp.root, "rootfs")) { StorageRoots(null, null) })
+        assertEquals(listOf(listOf("docs", "remote", "https://docs.test")), codex.mcpServers().map { listOf(it.name, it.type, it.url) })
+        assertTrue(codex.disconnectMcpServer("it's mine"))
+        val failure = runCatching { codex.disconnectMcpServer("other server") }.exceptionOrNull()
         assertEquals("3 words: other server", failure?.message)
     }
 }
