@@ -93,6 +93,15 @@ data class ChatUiState(
   val stall: StallDiagnosis? get() = stallDiagnosis
   val retry: RunRetry? get() = runRetry
 
-  /** The open question requests, as the transcript's question cards list them. */
-  val questions: List<QuestionRequest> get() = pendingQuestions.map { it.request }
+  /** The open questions, as the transcript's question cards list them. */
+  val questions: List<PendingQuestionUi> get() = pendingQuestions
+
+  /** A run is going on: the transcript shows the stall or retry notice or the working indicator. */
+  val isProcessing: Boolean get() = isRunning || awaitingResponse
+
+  /** The last reply has finished: the transcript ends with its footer. */
+  val showFooter: Boolean get() = messages.lastOrNull()?.let { !it.isUser && !it.isStreaming && it.completedAt != null } == true
+
+  /** The error the transcript's banner shows. */
+  val errorMessage: String? get() = error
 }

@@ -6,7 +6,7 @@ package app.chat
 data class ErrorPart(
     override val id: String,
     val text: String,
-) : MessagePart
+) : PartContent
 
 /** The same part, under the name the subagent transcript uses. */
 typealias ActivityStatePart = ErrorPart

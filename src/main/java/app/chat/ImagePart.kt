@@ -8,4 +8,4 @@ data class ImagePart(
     val url: String,
     val mime: String,
     val filename: String? = null,
-) : MessagePart
+) : PartContent

@@ -18,3 +18,12 @@ typealias Part = MessagePart
 
 /** The same part, under the name the activity rows use. */
 typealias ChatPart = MessagePart
+
+/** The parts that carry content of their own rather than the agent's work: an image, an error. */
+sealed interface PartContent : MessagePart
+
+/**
+ * A todo list part. The backends' todo lists arrive as todowrite tool calls (ToolCall.todos), so no
+ * part of this kind is built; the renderers skip it.
+ */
+sealed interface TodoPart : MessagePart

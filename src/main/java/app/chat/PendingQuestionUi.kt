@@ -12,6 +12,8 @@ data class PendingQuestionUi(
   val isSubmitting: Boolean,
   val error: String?,
 ) {
+  val id: String get() = request.id
+
   val isComplete: Boolean
     get() =
       request.questions.indices.all { index ->

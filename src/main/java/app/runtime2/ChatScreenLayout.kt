@@ -33,17 +33,28 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.chat.ChatListContent
 import app.chat.ChatUiState
+import app.chat.ChatViewModel
+import app.chat.ErrorActions
+import app.chat.MessageActionTarget
+import app.chat.answerQuestion
+import app.chat.dismissQuestion
+import app.chat.skipQuestion
+import app.chat.submitQuestion
+import app.flow.ChatCallback
+import app.permission.PermissionResponse
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
+import kotlinx.coroutines.flow.update
 import app.chat.MessageItem
 import app.chat.ModelPickerActions
 import app.chat.ModelPickerState
 import app.chat.StyledText
 import app.compose.composeCall
 import app.models.ModelDialogState
-import app.chat.PermissionRequestContent
 import app.session.SessionStatus
 import com.dalvaro.andcode.R
-import com.dalvaro.andcode.core.api.PermissionRequest
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import com.dalvaro.andcode.core.api.PromptAttachment
 import java.io.File
@@ -99,7 +110,8 @@ object ChatScreenLayout {
         val extras = Extras(permissionMode, visibleTools, speechText, connections.filterIsInstance<ConnectionProfile>())
         composeCall(composer, 0) {
             Screen(
-                title, subtitle, if (dismissed) null else status, messages, uiState.permissions, attachments, expandedIds, pinnedItems,
+                uiState, (onPermissionReply as? ChatCallback)?.chatViewModel,
+                title, subtitle, if (dismissed) null else status, messages, attachments, expandedIds, pinnedItems,
                 busy && supportsCancel, inputText, inputEnabled && !archived, canSend, supportsAttachments,
                 if (showModelPicker) pickerState else null, modelDialog, pickerActions, actions, extras,
             )
@@ -108,8 +120,9 @@ object ChatScreenLayout {
 
     @Composable
     private fun Screen(
+        uiState: ChatUiState, viewModel: ChatViewModel?,
         title: String, subtitle: String, status: String?, messages: List<MessageItem>,
-        permissions: List<PermissionRequest>, attachments: List<PromptAttachment>, expandedIds: Set<String>, pinnedIds: Set<String>, canStop: Boolean,
+        attachments: List<PromptAttachment>, expandedIds: Set<String>, pinnedIds: Set<String>, canStop: Boolean,
         inputText: String, inputEnabled: Boolean, canSend: Boolean, canAttach: Boolean, picker: ModelPickerState?,
         modelDialog: ModelDialogState, pickerActions: ModelPickerActions, actions: Actions, extras: Extras,
     ) {
@@ -138,16 +151,34 @@ object ChatScreenLayout {
                     TextButton(onClick = { actions.clearStatus(null); actions.dismiss() }) { Text("Dismiss") }
                 }
             }
+            // The transcript: the first commit's ChatListContent fills the list (messages, notices,
+            // permission and question cards, footer, error banner); the menu, edit target and
+            // expanded ids live here.
+            val scope = rememberCoroutineScope()
+            val expandedState = remember { mutableStateOf(expandedIds) }
+            val menuState = remember { mutableStateOf<MessageActionTarget?>(null) }
+            val editState = remember { mutableStateOf<String?>(null) }
+            val selected = remember { mutableStateOf<String?>(null) }
+            val editing = editState.value
+            LaunchedEffect(editing) {
+                if (editing != null) { messages.firstOrNull { it.id == editing }?.let { actions.edit(it) }; editState.value = null }
+            }
+            val lastUser = messages.lastOrNull { it.isUser }
+            val content = ChatListContent(
+                uiState, messages, false, expandedState, { selected.value = it }, { selected.value = null },
+                { target -> messages.firstOrNull { it.id == target.id }?.let { actions.copy(it) } }, menuState, editState,
+                { viewModel?.uiState?.update { it.copy(stallDiagnosis = null) } }, { actions.stop() }, scope,
+                { request, response -> actions.permissionReply(request, PermissionResponse.entries.first { it.response == response }) },
+                { question, index, label -> viewModel?.answerQuestion(question, index, label) },
+                { viewModel?.submitQuestion(it) }, { viewModel?.skipQuestion(it) }, { viewModel?.dismissQuestion(it) },
+                ErrorActions(lastUser != null, false), { lastUser?.let { actions.retry(it) } }, {},
+                { actions.clearStatus(null); actions.dismiss() },
+            )
             LazyColumn(Modifier.weight(1f).fillMaxWidth().testTag("chat-transcript")) {
                 if (messages.isEmpty()) item { Text(stringResource(R.string.chat_welcome_title), Modifier.padding(16.dp)) }
-                items(messages, key = { it.id }) { message -> MessageRow(message, message.id in expandedIds, message.id in pinnedIds, actions) }
-                items(permissions, key = { it.id }) { request ->
-                    val expanded = remember(request.id) { mutableStateOf(false) }
-                    PermissionRequestContent(request.action, 0L, expanded, request.resources, request) { _, _, response ->
-                        actions.permissionReply(request, response)
-                    }()
-                }
+                content(this)
             }
+            messages.firstOrNull { it.id == selected.value }?.let { message -> SelectedRow(message, message.id in pinnedIds, actions) { selected.value = null } }
             ExtrasRows(extras, actions)
             if (attachments.isNotEmpty()) Text(attachments.joinToString { it.filename }, Modifier.padding(horizontal = 8.dp))
             if (picker != null) {
@@ -197,24 +228,15 @@ object ChatScreenLayout {
         }
     }
 
+    /** The actions of the message picked by a long press. */
     @Composable
-    private fun MessageRow(message: MessageItem, expanded: Boolean, pinned: Boolean, actions: Actions) {
-        Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 4.dp)) {
-            Text(if (message.isUser) "You" else "Assistant", style = MaterialTheme.typography.labelSmall)
-            val text = message.text
-            // A long message shows its first lines until it is expanded.
-            StyledText(if (expanded || text.length <= 600) text else text.take(600) + "…")
-            Row {
-                if (text.length > 600) TextButton(onClick = { actions.expand(message.id) }) { Text(if (expanded) "Less" else "More") }
-                TextButton(onClick = { actions.copy(message) }) { Text("Copy") }
-                if (message.isUser) {
-                    TextButton(onClick = { actions.edit(message) }) { Text("Edit") }
-                    TextButton(onClick = { actions.retry(message) }) { Text("Retry") }
-                }
-                TextButton(onClick = { if (pinned) actions.unpin(message.id) else actions.pin(message.id) }) {
-                    Text(if (pinned) "Unpin" else "Pin")
-                }
+    private fun SelectedRow(message: MessageItem, pinned: Boolean, actions: Actions, onClose: () -> Unit) {
+        Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+            if (message.isUser) TextButton(onClick = { actions.retry(message); onClose() }) { Text(stringResource(R.string.chat_error_retry)) }
+            TextButton(onClick = { if (pinned) actions.unpin(message.id) else actions.pin(message.id); onClose() }) {
+                Text(if (pinned) "Unpin" else "Pin")
             }
+            TextButton(onClick = onClose) { Text(stringResource(R.string.chat_error_dismiss)) }
         }
     }
 }

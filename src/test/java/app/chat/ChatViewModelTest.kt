@@ -16,6 +16,8 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.lifecycle.viewModelScope
@@ -57,6 +59,7 @@ import com.dalvaro.andcode.core.api.PromptRequest
 import kotlinx.coroutines.flow.update
 import com.dalvaro.andcode.core.api.PermissionRequest
 import com.dalvaro.andcode.core.api.QuestionPrompt
+import com.dalvaro.andcode.core.api.QuestionOption
 import com.dalvaro.andcode.core.api.QuestionRequest
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.core.api.TestServers
@@ -293,6 +296,17 @@ class ChatViewModelTest {
         compose.onNodeWithText("Always allow").assertIsDisplayed()
         compose.onNodeWithText("Allow once").performClick()
         awaitState(vm) { it.permissions.isEmpty() && it.error == null }
+
+        // An open question shows as the transcript's card (ChatListContent -> ChatItemRenderer kind 0 -> QuestionCard):
+        // a tap picks an option, dismiss drops the card.
+        val question = QuestionRequest("que_1", session.id, listOf(QuestionPrompt("Which side?", options = listOf(QuestionOption("Left"), QuestionOption("Right")))))
+        vm.uiState.update { it.copy(pendingQuestions = listOf(PendingQuestionUi(question, emptyList(), false, null))) }
+        compose.onNodeWithTag("chat-transcript").performScrollToNode(hasText("Which side?"))
+        compose.onNodeWithText("Right").performClick()
+        awaitState(vm) { it.pendingQuestions.single().selectedAnswers == listOf(listOf("Right")) }
+        compose.onNodeWithText("✓ Right").assertIsDisplayed()
+        compose.onNode(hasText("Dismiss") and hasAnyAncestor(hasTestTag("chat-question"))).performClick()
+        awaitState(vm) { it.pendingQuestions.isEmpty() }
     }
 
     @Test

@@ -70,6 +70,14 @@ data class AppSettingsState(
     val preferredProviderId: String? get() = providerId
     val preferredModelId: String? get() = modelId
 
+    /** The values under the names the agents' settings catalogue (SettingsRegistry) reads them by. */
+    val selectedModelKey: String? get() = if (providerId != null && modelId != null) "$providerId/$modelId" else null
+    val selectedAgent: String? get() = agentId
+    val favoriteModelKeys: Set<String> get() = favoriteModels
+    val hiddenModelKeys: Set<String> get() = hiddenModels
+    val pinnedSessionIds: Set<String> get() = pinnedSessions
+    val guestBrowserAgentControlEnabled: Boolean get() = guestBrowserAgentControl
+
     /** [claudeImportTerminalSessions] under the name the runtime screen reads it by. */
     val claudeImportTerminalSessionsEnabled: Boolean get() = claudeImportTerminalSessions
 }
