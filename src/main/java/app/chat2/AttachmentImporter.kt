@@ -178,11 +178,11 @@ internal class AttachmentImporter(
                 }
                 if (savedPath != null) {
                     if (!canAttachSourcePath) {
-                        val retained = attachment.copy(url = "", source = savedPath)
+                        val retained = attachment.copy(url = "", workspacePath = savedPath)
                         prepared.add(PreparedAttachment(retained, null))
                     } else {
                         val loaded = loadImageBitmap(attachment)
-                        val retained = attachment.copy(source = savedPath)
+                        val retained = attachment.copy(workspacePath = savedPath)
                         prepared.add(PreparedAttachment(retained, loaded))
                     }
                 } else {

@@ -29,6 +29,9 @@ class ConnectionRepository(
     /** Every registered backend, in registration order. */
     val runtimes: StateFlow<List<ActiveChatSession>> get() = registered
 
+    /** [runtimes] under the name the chats list loader (ItemListLoader) reads. */
+    val hosts: StateFlow<List<ActiveChatSession>> get() = registered
+
     /** The backend the screens, the session manager and the monitor work on. */
     val selectedRuntime: MutableStateFlow<ActiveChatSession?> = MutableStateFlow(openCode)
 

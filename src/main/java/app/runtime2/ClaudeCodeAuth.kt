@@ -44,6 +44,10 @@ import model.RateLimitWindow
  */
 object ClaudeCodeAuth : AgentMessages {
 
+    /** A video's frame times and frame file names (frameSampleTimes, frameFileName), as the attachment importer calls them. */
+    fun sampleTimestamps(duration: Long): List<Long> = frameSampleTimes(duration)
+    fun frameFileName(index: Int, videoName: String): String = app.runtime2.frameFileName(index, videoName)
+
     /** Starts the local runtime service with [action] and the default extras (h-set2: the settings actions' name). */
     fun startRuntimeServiceDefault(context: Context, action: String): Boolean = startRuntimeService(context, action)
 

@@ -73,6 +73,9 @@ internal object MimeTypes {
         }
     }
 
+    /** [isNativeAttachment] under the name the attachment importer calls it by. */
+    fun isAttachable(mime: String, provider: ProviderKind?): Boolean = isNativeAttachment(mime, provider)
+
     // Images always qualify; PDFs qualify unless the provider is Codex.
     fun isNativeAttachment(mime: String, provider: ProviderKind?): Boolean {
         // Parameters are dropped before comparing, so "image/PNG; q=1" becomes "image/PNG" and

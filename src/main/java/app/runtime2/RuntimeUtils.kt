@@ -13,6 +13,16 @@ import org.json.JSONObject
 import java.io.File
 
 object RuntimeUtils {
+    /** Decodes [bytes] with the power-of-two sample size that brings the longer side down to [maxSize] at most; null when not an image. */
+    fun decodeSampledBitmap(bytes: ByteArray, maxSize: Int): android.graphics.Bitmap? {
+        val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size, bounds)
+        if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
+        var sample = 1
+        while (maxOf(bounds.outWidth, bounds.outHeight) / sample > maxSize) sample *= 2
+        return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.size, android.graphics.BitmapFactory.Options().apply { inSampleSize = sample })
+    }
+
     fun hasItems(items: Collection<*>?): Boolean = !items.isNullOrEmpty()
 
     /** The sessions [state] holds for [runtime]; none when the state belongs to another runtime. */

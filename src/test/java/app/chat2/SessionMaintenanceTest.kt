@@ -2,6 +2,8 @@ package app.chat2
 
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.mutableStateOf
+import agents.SessionRef
+import app.agent.Agent
 import app.chat.ChatViewModel
 import app.chat.ui.AppSettingsState
 import app.settings.SettingsUiState
@@ -46,6 +48,8 @@ class SessionMaintenanceTest {
                     if (fails) throw IllegalStateException("HTTP 500") else OpenCodeSession(args[0] as String, title = args[1] as String)
                 }
                 "hasSession" -> synchronized(calls) { calls += "$id has ${args[0]}" }.let { true }
+                "listSessions" -> listOf(OpenCodeSession("ses_$id"))
+                "getAgent" -> Agent.CLAUDE_CODE
                 else -> throw UnsupportedOperationException(method.name)
             }
         } as ActiveChatSession
@@ -58,6 +62,12 @@ class SessionMaintenanceTest {
     private fun register(vararg backends: ActiveChatSession) {
         val registry = ConnectionRepository(PreferenceStore(app), backends.first(), backends.drop(1))
         loadKoinModules(module { single { registry } })
+    }
+
+    @Test
+    fun theChatsListHoldsEveryBackendsSessions() = runBlocking {
+        register(backend("a"), backend("b"))
+        assertEquals(listOf(SessionRef("a", Agent.CLAUDE_CODE, "ses_a"), SessionRef("b", Agent.CLAUDE_CODE, "ses_b")), ItemListLoader(app).load())
     }
 
     @Test
