@@ -44,6 +44,9 @@ import com.dalvaro.andcode.core.api.ProviderCatalog
 import com.dalvaro.andcode.core.api.QuestionRequest
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.async
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.coroutineScope
@@ -250,6 +253,14 @@ class SessionHolder(
         val running = processManager.connect().let { processManager.runningProcess }
         if (running == null || loadedThreads[sessionId] !== running) resumeSession(sessionId, null)
         sendPromptRequest(request, this, sessionId)
+    }
+
+    /** Suspends until no turn of this backend runs (WaitForIdleAction); the idle notification clears a thread's turn before it is announced. */
+    suspend fun awaitIdle() = coroutineScope {
+        val idle = async(start = CoroutineStart.UNDISPATCHED) {
+            events().first { it is OpenCodeEvent.SessionIdle && notifications.activeTurns.isEmpty() }
+        }
+        if (notifications.activeTurns.isEmpty()) idle.cancel() else idle.await()
     }
 
     override suspend fun pendingQuestions(directory: String?): List<QuestionRequest> =
