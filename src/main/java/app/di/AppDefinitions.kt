@@ -145,7 +145,9 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                             GitHubTokenSource
                         )
                     ),
-                    (scope.androidContext().applicationContext as AndCodeApplication).runtimeProvider()
+                    (scope.androidContext().applicationContext as AndCodeApplication).runtimeProvider(),
+                    // The Codex app-server's backend, the one the Codex coordinator installs and signs in.
+                    (scope.androidContext().applicationContext as AndCodeApplication).agentCoordinator.stateHolder,
                 )
             )
             // SupervisorJob keeps one failing child coroutine from cancelling its siblings or the

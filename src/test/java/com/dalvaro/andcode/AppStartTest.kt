@@ -100,12 +100,12 @@ class AppStartTest {
         }
     }
 
-    /** The chat backends the app registers: the local OpenCode runtime, then Antigravity and Claude Code (AppDefinitions case 2). */
+    /** The chat backends the app registers: the local OpenCode runtime, then Antigravity, Claude Code and Codex (AppDefinitions case 2). */
     @Test
     fun theLocalAgentsAreRegisteredAsChatBackends() {
         val backends = app.runtimeRegistry().runtimes.value
-        assertEquals(listOf(Agent.OPEN_CODE, Agent.ANTIGRAVITY, Agent.CLAUDE_CODE), backends.map { it.agent })
-        assertEquals("claude-code-local", backends.last().id)
+        assertEquals(listOf(Agent.OPEN_CODE, Agent.ANTIGRAVITY, Agent.CLAUDE_CODE, Agent.CODEX), backends.map { it.agent })
+        assertEquals("codex-local", backends.last().id)
     }
 
     @Test
