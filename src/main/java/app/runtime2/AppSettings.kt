@@ -72,6 +72,12 @@ class AppSettings internal constructor(
         return InstalledRuntime(metadata, proot(), rootfs, File(rootfs, "usr/local/bin/opencode").takeIf(File::isFile), null)
     }
 
+    /**
+     * The installed runtime as the CLI's one-off runs take it (GenerateTitleAction); its [authType]
+     * tells how the CLI is signed in there.
+     */
+    val storage: () -> InstalledRuntime? get() = ::installedRuntime
+
     /** Set while a sign-in prompt waits for the user; cleared once an account is seen. */
     val loginPromptPending = AtomicBoolean(false)
 
@@ -105,3 +111,12 @@ class AppSettings internal constructor(
 
     fun version(): String? = cliVersion()
 }
+
+/**
+ * How the CLI in this runtime is signed in: "oauth" when the credentials of its account (`claude
+ * auth login`) stand in its home, else null.
+ */
+val InstalledRuntime.authType: String? get() = "oauth".takeIf { File(rootfs, "root/.claude/.credentials.json").isFile }
+
+/** Whether the CLI can answer a one-off prompt under [authType]: it is signed in. */
+fun isSupportedAuthType(authType: String?): Boolean = authType == "oauth"

@@ -48,6 +48,20 @@ internal object ClaudeCodeInstaller {
     /** True when the claude CLI stands in the rootfs. */
     fun isInstalled(rootfs: File): Boolean = File(rootfs, "usr/bin/claude").exists() || File(rootfs, "usr/local/bin/claude").exists()
 
+    /** True when [rootfs] stands with the claude CLI in it, so the CLI can be run there. */
+    fun isReady(rootfs: File): Boolean = rootfs.isDirectory && isInstalled(rootfs)
+
+    /**
+     * Writes the DNS preload that the CLI's environment names (BUN_OPTIONS, buildClaudeEnv) into
+     * [rootfs] when it is missing: name lookups prefer IPv4 addresses.
+     */
+    fun prepare(rootfs: File) {
+        val preload = File(rootfs, "usr/local/share/claude-setdns.js")
+        if (preload.isFile) return
+        preload.parentFile?.mkdirs()
+        preload.writeText("require(\"node:dns\").setDefaultResultOrder(\"ipv4first\");\n")
+    }
+
     fun failureMessage(action: String, exitCode: Int, logFile: File): String =
         "Claude Code $action failed (exit code $exitCode): " +
             (if (logFile.isFile) logFile.readLines().takeLast(5).joinToString("\n") else "")

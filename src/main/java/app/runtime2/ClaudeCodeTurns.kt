@@ -40,15 +40,11 @@ suspend fun ClaudeCodeAuth.sessionHistory(provider: ClaudeCodeProvider, sessionI
 
 /**
  * Asks the CLI (its quick model) for a short title of the first prompt and renames the session
- * with it; the placeholder title stays when that gives nothing.
+ * with it while it still has its placeholder [title] (GenerateAndSaveTitleAction).
  */
 suspend fun ClaudeCodeAuth.refineTitle(provider: ClaudeCodeProvider, sessionId: String, request: PromptRequest, title: String?) {
     if (title == null) return
-    val ask = "Reply with only a title of at most six words for this request:\n" + request.text.take(2000)
-    val command = listOf("/usr/bin/claude", "-p", "--model", "haiku", "--", ask).joinToString(" ") { ShellQuoting.quote(it) }
-    val output = provider.host.runCommand(120, null, command) ?: return
-    val refined = titleFromText(output.trim().removeSurrounding("\"")) ?: return
-    if (refined != title) provider.renameSession(sessionId, refined)
+    GenerateAndSaveTitleAction(provider, sessionId, request, title)(provider.monitorScope)
 }
 
 /** Answers the CLI's permission request [permissionId]; false when it is no longer pending. */

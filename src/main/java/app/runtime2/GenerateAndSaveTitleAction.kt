@@ -33,8 +33,7 @@ class GenerateAndSaveTitleAction(
                 entry.session.title.isBlank())
         }
         if (shouldRename) {
-            // The generated title and the session id are passed to store.fileDiff.
-            store.fileDiff(sessionId, title)
+            store.renameSession(sessionId, title)
         }
     }
 }

@@ -20,7 +20,7 @@ class GenerateTitleAction(
 ) {
     suspend operator fun invoke(scope: CoroutineScope): String? {
         val appSettings = settings.appSettings
-        val text = request.getText()
+        val text = request.text
         val installDir = appSettings.installDir
         // With no stored auth data, or an auth type that isn't supported, no process is started.
         val alwaysRules = appSettings.storage.invoke() ?: return null

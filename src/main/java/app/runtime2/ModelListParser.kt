@@ -38,6 +38,9 @@ object ModelListParser {
         """{"disableAllHooks":true}""",
     )
 
+    /** [cliFlags] as the model list's CLI run takes them (ClaudeCodeConstants.defaultArgs). */
+    val defaultArgs: List<String> get() = cliFlags
+
     init {
         buildJson { }
     }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.launch
 
-private suspend fun SessionManager.listModels(): List<*>? {
+internal suspend fun SessionManager.listModels(): List<*>? {
     val info = runtimeProvider.invoke()
     if (info == null) return null
     val rootfsDir = info.rootfs

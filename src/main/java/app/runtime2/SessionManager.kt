@@ -117,7 +117,7 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
     /** The CLI session id each running process reported, until the process ends. */
     val recordResumeAccounting = ConcurrentHashMap<String, String>()
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
     init {
         scope.launch { DelayedPoll(this@SessionManager)() }
@@ -288,6 +288,30 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
         }
     }
 
+    // The model list (ModelListingContinuation): the CLI run in the installed runtime with the
+    // initialize and list_models control requests, its replies read with the host's json.
+    val runtimeProvider: () -> InstalledRuntime? get() = settings::installedRuntime
+    val installDir: File get() = settings.installDir
+    /** The CLI's home in the guest. */
+    val pathProvider: () -> String = { "/root" }
+    val fetchConfig: Json get() = json
+
+    /** The models the CLI lists, for the model catalog (AppSettings' fetchModels); empty when it listed none. */
+    suspend fun claudeModels(): List<ClaudeModelInfo> = listModels()?.filterIsInstance<ClaudeModelInfo>().orEmpty()
+
+    /**
+     * Gives [lines] what the CLI wrote to its stderr log (logs/claude-stderr.log) from now until
+     * [process] ends.
+     */
+    internal suspend fun collectStderr(process: Process, lines: kotlin.jvm.internal.Ref.ObjectRef<List<String>?>) {
+        val log = File(installDir, "logs/claude-stderr.log")
+        val start = log.length()
+        kotlinx.coroutines.runInterruptible { process.waitFor() }
+        val bytes = runCatching { log.readBytes() }.getOrNull() ?: return
+        lines.element = String(bytes, minOf(start, bytes.size.toLong()).toInt(), bytes.size - minOf(start, bytes.size.toLong()).toInt())
+            .lines().filter(String::isNotBlank)
+    }
+
     /** Stops the process of [sessionId]; false when none was running. */
     fun cancelSession(sessionId: String): Boolean {
         val running = processes.remove(sessionId) ?: return false
@@ -300,6 +324,19 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
     }
 
     companion object {
+        /**
+         * The models of a model-list collection: its models (a note is logged), else null, logged
+         * with the CLI's stderr lines.
+         */
+        internal fun buildModelList(outcome: ModelListOutcome, stderrLines: List<String>?): List<ClaudeModelInfo>? {
+            if (outcome is ModelsState) {
+                outcome.note?.let { Log.i("ClaudeCodeRuntime", "Claude Code models: $it") }
+                return outcome.models
+            }
+            Log.w("ClaudeCodeRuntime", "Claude Code listed no models: $outcome ${stderrLines.orEmpty().takeLast(10).joinToString("\n")}")
+            return null
+        }
+
         /** The stream-JSON line of one user prompt: its text, then its images as base64 blocks. */
         fun buildUserMessage(text: String, attachments: List<PromptAttachment>): JsonObject = buildJsonObject {
             put("type", "user")

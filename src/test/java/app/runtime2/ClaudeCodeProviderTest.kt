@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
@@ -180,5 +181,65 @@ class ClaudeCodeProviderTest {
         assertEquals(listOf(Triple(id, "/home/a/proj", "Add a dark theme")), found.map { Triple(it.id, it.directory, it.title) })
         assertEquals(listOf(id), provider().listSessions(null).map { it.id })
         assertEquals(emptyList<Any>(), provider.discoverUntrackedSessions(null))
+    }
+
+    /**
+     * A provider over a signed-in runtime whose proot stand-in runs the rootfs's claude with the
+     * arguments that follow it (the one-off CLI runs), [cli] as that claude; its model catalog
+     * fetches through the provider's host, as AndCodeApplication.claudeCodeTarget wires it.
+     */
+    private fun oneOffCliProvider(cli: String): Pair<ClaudeCodeProvider, AppSettings> {
+        // The device-storage check of the proot command's binds reads the first external storage folder.
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir(folder.newFolder("sdcard").path)
+        File(folder.root, "metadata.json").writeText("""{"version":"1.0","port":4096}""")
+        File(folder.root, "environment/rootfs/root/.claude/.credentials.json").apply { parentFile.mkdirs() }.writeText("{}")
+        val proot = script(File(folder.root, "proot"), """
+            |#!/bin/sh
+            |while [ "${'$'}1" != "-r" ]; do shift; done; ROOTFS="${'$'}2"
+            |while [ "${'$'}1" != "/usr/bin/claude" ]; do shift; done; shift
+            |exec "${'$'}ROOTFS/usr/bin/claude" "${'$'}@"
+            |""".trimMargin())
+        script(File(folder.root, "environment/rootfs/usr/bin/claude"), cli)
+        val environment = LinuxEnvironment(ApplicationProvider.getApplicationContext(), folder.root, Json, "1.0", emptyList())
+        lateinit var provider: ClaudeCodeProvider
+        val settings = AppSettings(environment, { ProotContext(proot, emptyMap()) }, CoroutineScope(Dispatchers.IO)) { provider.host.claudeModels() }
+        provider = ClaudeCodeProvider(settings, MessageSource(ApplicationProvider.getApplicationContext()), ScheduleStore(MutableStateFlow("high")), { true })
+        return provider to settings
+    }
+
+    @Test
+    fun theCliListsItsModelsForTheModelCatalog() = runBlocking {
+        // Answers the initialize control request with one model, each list_models request with two.
+        val (provider, settings) = oneOffCliProvider("""
+            |#!/bin/sh
+            |case "${'$'}*" in *"--input-format stream-json --output-format stream-json"*) ;; *) exit 2;; esac
+            |echo "claude starting"
+            |while read -r line; do case "${'$'}line" in
+            |  *'"init-1"'*) echo '{"type":"control_response","response":{"subtype":"success","request_id":"init-1","response":{"models":[{"value":"default","displayName":"Default"}]}}}';;
+            |  *'"list_models"'*) echo '{"type":"control_response","response":{"subtype":"success","request_id":"list-1","response":{"models":[{"value":"default","displayName":"Default"},{"value":"claude-opus-4-1","displayName":"Opus 4.1"}]}}}';;
+            |esac; done
+            |""".trimMargin())
+
+        assertEquals(listOf("fable", "opus", "sonnet", "haiku"), provider.providers().all.single().models.keys.toList())
+        withTimeout(20_000) { settings.claudeModelCatalog.remoteChoices.first { it.isNotEmpty() } }
+        assertEquals(listOf("default", "claude-opus-4-1"), provider.providers().all.single().models.keys.toList())
+        assertTrue(File(folder.root, "claude-models.json").readText().contains("claude-opus-4-1"))
+    }
+
+    @Test
+    fun theCliTitlesAChatWhileItHasItsPlaceholderTitle() = runBlocking {
+        val (provider, _) = oneOffCliProvider("""
+            |#!/bin/sh
+            |case "${'$'}*" in *"--print --model haiku"*) printf '\n  Login bug fix \n';; *) exit 2;; esac
+            |""".trimMargin())
+        val session = provider.createSession(null, folder.newFolder("p").path)
+        val request = PromptRequest("Fix the login bug in the settings screen please")
+
+        ClaudeCodeAuth.refineTitle(provider, session.id, request, "Fix the login bug")
+        assertEquals("Login bug fix", provider.session(session.id).title)
+        // A title of the user's own stays.
+        provider.renameSession(session.id, "Mine")
+        ClaudeCodeAuth.refineTitle(provider, session.id, request, "Fix the login bug")
+        assertEquals("Mine", provider.session(session.id).title)
     }
 }

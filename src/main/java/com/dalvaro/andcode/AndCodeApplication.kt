@@ -38,7 +38,7 @@ open class AndCodeApplication : Application() {
     private val claudeCodeSettings: app.runtime2.AppSettings by lazy {
         val installer = localRuntimeInstaller
         val scope = kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO)
-        app.runtime2.AppSettings(installer.environment, { app.runtime2.ProotEnvironmentBuilder(this, installer.runtimeDir, "").build() }, scope) { emptyList() }
+        app.runtime2.AppSettings(installer.environment, { app.runtime2.ProotEnvironmentBuilder(this, installer.runtimeDir, "").build() }, scope) { claudeCodeTarget.host.claudeModels() }
     }
     val claudeCodeTarget: app.runtime2.ClaudeCodeProvider by lazy {
         val effort = kotlinx.coroutines.flow.MutableStateFlow<String?>(null)
