@@ -55,8 +55,8 @@ class DetailRouteContent : (Any?, Any?, Any?, Any?) -> Unit {
     }
 
     /**
-     * settings-voice: the voice settings the graph hands over (the voice screen itself, VoiceSettingsRoute, is not in the
-     * build): the assistant's system settings, the microphone permission and the voice-model file import.
+     * settings-voice: the voice settings (VoiceSettingsRoute) over the settings view model, with the microphone
+     * permission request and the assistant's system settings.
      */
     constructor(
         settingsStore: SettingsStore,
@@ -69,28 +69,15 @@ class DetailRouteContent : (Any?, Any?, Any?, Any?) -> Unit {
         onOpenAssistantSettings: () -> Unit,
         navController: NavHostController,
     ) {
-        content = { VoiceSettings({ onRequestPermission(null) }, onImportModel, onOpenAssistantSettings, navController) }
+        content = {
+            VoiceSettingsRoute(
+                settingsStore, context, { loadProviders() as? List<*> ?: emptyList<Any?>() }, { loadModels() as? List<*> ?: emptyList<Any?>() },
+                { onRequestPermission(null) }, onOpenAssistantSettings, onImportModel, { onboardingDone() }, navController,
+            )
+        }
     }
 
     override fun invoke(scope: Any?, entry: Any?, composer: Any?, changed: Any?) {
         composeCall(composer as Composer, 0) { content(entry as NavBackStackEntry) }
-    }
-}
-
-@Composable
-private fun VoiceSettings(
-    onRequestPermission: () -> Unit,
-    onImportModel: () -> Unit,
-    onOpenAssistantSettings: () -> Unit,
-    navController: NavHostController,
-) {
-    Column(Modifier.fillMaxSize().padding(16.dp)) {
-        Row(Modifier.fillMaxWidth()) {
-            TextButton(onClick = { navController.popBackStack() }) { Text(stringResource(R.string.back)) }
-            Text(stringResource(R.string.settings_voice), Modifier.padding(12.dp))
-        }
-        TextButton(onClick = onRequestPermission) { Text(stringResource(R.string.settings_voice_microphone)) }
-        TextButton(onClick = onImportModel) { Text(stringResource(R.string.settings_voice_import_model)) }
-        TextButton(onClick = onOpenAssistantSettings) { Text(stringResource(R.string.assistant_settings)) }
     }
 }

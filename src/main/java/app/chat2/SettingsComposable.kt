@@ -44,7 +44,7 @@ fun VoiceSettingsRoute(
     onOpenDownloads: () -> Unit,
     navController: NavHostController,
 ) {
-    val settingsState = viewModel.uiState.collectAsState()
+    val settingsState = viewModel.providersState.collectAsState()
     // Installed Android TTS engines, one entry per package
     val ttsEngines = remember {
         // The list is remembered with no keys, so engines installed or removed while the route is

@@ -66,4 +66,19 @@ object DocumentScreen {
         }
         if (isCurrentStart() == true) stopService()
     }
+
+    // h-setui (wake word): starting the listener
+
+    /**
+     * Starts the wake-word listener for [language] as a foreground service. False when it can't: from Android 13 the
+     * app may not post its notification without the permission.
+     */
+    @JvmStatic
+    fun startWakeWordService(context: android.content.Context, language: String?): Boolean {
+        if (android.os.Build.VERSION.SDK_INT >= 33 && androidx.core.content.ContextCompat.checkSelfPermission(
+                context, android.Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) return false
+        val intent = android.content.Intent(context, app.wakeword.WakeWordService::class.java)
+            .putExtra(app.wakeword.WakeWordService.EXTRA_LANGUAGE, language)
+        return runCatching { androidx.core.content.ContextCompat.startForegroundService(context, intent) }.isSuccess
+    }
 }

@@ -13,7 +13,7 @@ data class LocalRuntimeDiagnostics(
     val runtimeBytes: Long,
     val freeBytes: Long,
     val process: LogSummary?,
-    val tools: List<LocalRuntimeToolDefinition>,
+    val tools: List<RuntimeToolCheck>,
     val logTail: String,
     val collectedAtMillis: Long,
     val restartCount: Int,

@@ -4,7 +4,7 @@
  */
 package app.runtime2
 
-private data class RuntimeToolCheck(val id: String, val label: String, val available: Boolean, val detail: String) {
+data class RuntimeToolCheck(val id: String, val label: String, val available: Boolean, val detail: String) {
     override fun toString(): String =
         "LocalRuntimeToolCheck(id=$id, label=$label, available=$available, detail=$detail)"
 }

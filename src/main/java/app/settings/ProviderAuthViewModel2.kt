@@ -27,6 +27,7 @@ import app.runtime2.ProviderPolicy
 import app.session.SessionManager
 import app.util.writeBoolean
 import app.util.writeString
+import app.speech.SpeechModelManager
 import com.dalvaro.andcode.core.api.ProviderAuthMethod
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -85,6 +86,9 @@ class ProviderAuthViewModel2(
     private val integrationsState = MutableStateFlow(GitHubState())
     private val caldaLinStore = ServiceHost(preferences)
 
+    /** The offline speech models (wake word, speech input) and their downloads. */
+    val speechModelManager = SpeechModelManager(preferences.appContext)
+
     // The GitHub device-flow sign-in (VerifyGithubTokenAction) under its names: the flow, its
     // state, the counter that makes providersState emit again, and the success callback.
     val oauthManager: ServiceHost get() = caldaLinStore
@@ -124,15 +128,22 @@ class ProviderAuthViewModel2(
                 speechInputEnabled = preferences.prefs.getBoolean("speech_input_enabled", false),
                 hiddenModels = settings.hiddenModels,
                 enabledProviderIds = catalog.providerCatalog.connected.toSet(),
+                appSettings = settings,
+                selectedProvider = preferences.prefs.getString("assistant_provider_id", null),
+                selectedModel = preferences.prefs.getString("assistant_model_id", null),
             )
         },
         // The refresh counter only re-triggers the dialog emission.
-        combine(refreshVersion, customProviderDialog) { _, customDialog -> customDialog },
+        combine(refreshVersion, customProviderDialog, speechModelManager.statuses) { _, customDialog, models -> customDialog to models },
         uiState,
         integrationsState,
         languageManager.language,
-    ) { base, customDialog, providerState, integrations, language ->
+    ) { base, (customDialog, models), providerState, integrations, language ->
+        val speechLanguage = base.appSettings.wakeWordModelLanguage ?: language.code
         base.copy(
+            wakeWordModelStates = models,
+            wakeWordModelLanguage = speechLanguage,
+            speechLanguage = speechLanguage,
             customProviderDialog = customDialog,
             authMethods = providerState.providers,
             authDialog = providerState.dialog,
@@ -620,6 +631,60 @@ class ProviderAuthViewModel2(
     fun refreshProviderAuth() = syncConnection()
 
     fun disconnectGitHub() = clearGithubCredentials()
+
+    // h-setui (voice settings route): the TTS settings, the assistant's provider and model, the wake word and its
+    // speech model, as the route binds them.
+    fun setTtsEnabled(enabled: Boolean) = settingsRepository.setTtsEnabled(enabled)
+
+    fun setTtsProvider(provider: String) = settingsRepository.setTtsProvider(provider)
+
+    fun setTtsAndroidEngine(engine: String?) = settingsRepository.setTtsAndroidEngine(engine)
+
+    fun setTtsSpeechRate(rate: Float) = settingsRepository.setTtsSpeechRate(rate)
+
+    fun setTtsPitch(pitch: Float) = settingsRepository.setTtsPitch(pitch)
+
+    fun setTtsOpenAiApiKey(apiKey: String) = settingsRepository.setOpenAiApiKey(apiKey)
+
+    fun setTtsOpenAiVoice(voice: String) = settingsRepository.setOpenAiVoice(voice)
+
+    fun setTtsOpenAiModel(model: String) = settingsRepository.setOpenAiModel(model)
+
+    fun setTtsElevenLabsApiKey(apiKey: String) = settingsRepository.setTtsElevenLabsApiKey(apiKey)
+
+    fun setTtsElevenLabsVoiceId(voiceId: String) = settingsRepository.setTtsElevenLabsVoiceId(voiceId)
+
+    fun setTtsElevenLabsModel(model: String) = settingsRepository.setTtsElevenLabsModel(model)
+
+    fun setTtsBargeInEnabled(enabled: Boolean) = settingsRepository.setTtsBargeInEnabled(enabled)
+
+    fun setContinuousConversation(enabled: Boolean) = settingsRepository.setContinuousConversation(enabled)
+
+    fun toggleFavoriteModel(providerId: String, modelId: String) = settingsRepository.toggleFavoriteModel(providerId, modelId)
+
+    fun setWakeWordPhrase(phrase: String) = settingsRepository.setWakeWordPhrase(phrase)
+
+    /** The language whose speech model the wake word and speech input listen with. */
+    fun setLanguage(language: String) = settingsRepository.setWakeWordModelLanguage(language)
+
+    fun setAssistantProvider(providerId: String?) {
+        preferences.prefs.writeString("assistant_provider_id", providerId)
+        settingsEdits.value = "assistant_provider_id:$providerId"
+    }
+
+    fun setAssistantModel(modelId: String?) {
+        preferences.prefs.writeString("assistant_model_id", modelId)
+        settingsEdits.value = "assistant_model_id:$modelId"
+    }
+
+    /** The speech models under the name the wake-word phrase check reads them by. */
+    val repository: SpeechModelManager get() = speechModelManager
+
+    fun downloadSpeechModel(language: String) = speechModelManager.download(language)
+
+    /** The words of [phrase] that the wake word's speech model does not know. */
+    suspend fun unknownWakeWordWords(phrase: String): List<String> =
+        WordGraphSearch(this, Language.fromCode(providersState.value.wakeWordModelLanguage) ?: Language.ENGLISH, phrase)()
 }
 
 /** The provider sign-in view model's state (uiState) under the name the sign-in screen takes it by. */

@@ -11,6 +11,7 @@ package app.settings
 import com.dalvaro.andcode.R
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
 import app.inbox.DocumentScreen
@@ -45,7 +46,7 @@ internal class SettingsLambda : (Boolean) -> Unit {
     private val context: Context
     private val onDismiss: () -> Unit
     private val store: SettingsViewModel
-    private val holder: MutableState<SettingsUiState>
+    private val holder: State<SettingsUiState>
 
     constructor(
         firstAction: () -> Boolean,
@@ -54,7 +55,7 @@ internal class SettingsLambda : (Boolean) -> Unit {
         context: Context,
         onDismiss: () -> Unit,
         store: SettingsViewModel,
-        holder: MutableState<SettingsUiState>,
+        holder: State<SettingsUiState>,
     ) {
         this.firstAction = firstAction
         this.secondAction = secondAction

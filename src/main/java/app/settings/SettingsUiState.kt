@@ -7,7 +7,12 @@
  */
 package app.settings
 
+import app.chat.ui.AppSettingsState
 import app.i18n.Language
+import app.speech.SpeechModelDownloading
+import app.speech.SpeechModelFailed
+import app.speech.SpeechModelMissing
+import app.speech.SpeechModelStatus
 import app.session.ActiveChatSession
 import app.session.RuntimeCatalogState
 import com.dalvaro.andcode.data.connection.ConnectionProfile
@@ -80,7 +85,36 @@ data class SettingsUiState(
     val wakeWordModelLanguage: String = "",
     val enabledProviderIds: Set<String> = emptySet(),
     val hiddenModels: Set<String> = emptySet(),
-)
+    // The voice settings (h-setui): the stored settings they show, each language's speech model and the
+    // assistant's provider and model.
+    val appSettings: AppSettingsState = AppSettingsState(),
+    val wakeWordModelStates: Map<String, SpeechModelStatus> = emptyMap(),
+    val selectedProvider: String? = null,
+    val selectedModel: String? = null,
+) {
+    val ttsEnabled: Boolean get() = appSettings.ttsEnabled
+    val ttsProvider: String get() = appSettings.ttsProvider
+    val ttsAndroidEngine: String? get() = appSettings.ttsAndroidEngine
+    val ttsSpeechRate: Float get() = appSettings.ttsSpeechRate
+    val ttsPitch: Float get() = appSettings.ttsPitch
+    val ttsOpenAiApiKey: String get() = appSettings.ttsOpenAiApiKey
+    val ttsOpenAiVoice: String get() = appSettings.ttsOpenAiVoice
+    val ttsOpenAiModel: String get() = appSettings.ttsOpenAiModel
+    val ttsElevenLabsApiKey: String get() = appSettings.ttsElevenLabsApiKey
+    val ttsElevenLabsVoiceId: String get() = appSettings.ttsElevenLabsVoiceId
+    val ttsElevenLabsModel: String get() = appSettings.ttsElevenLabsModel
+    val ttsBargeInEnabled: Boolean get() = appSettings.ttsBargeInEnabled
+    val continuousConversation: Boolean get() = appSettings.continuousConversation
+    val wakeWord: String get() = appSettings.wakeWordPhrase
+    val wakeWordSensitivity: Float get() = appSettings.wakeWordSensitivity
+    val favoriteModels: Set<String> get() = appSettings.favoriteModels
+
+    /** The wake word listens with the speech model of [wakeWordModelLanguage] (a Vosk model). */
+    val voskModelLanguage: String get() = wakeWordModelLanguage
+    val wakeWordModel: SpeechModelStatus get() = wakeWordModelStates[wakeWordModelLanguage] ?: SpeechModelMissing
+    val downloadProgress: Float? get() = (wakeWordModel as? SpeechModelDownloading)?.progress
+    val modelError: String? get() = (wakeWordModel as? SpeechModelFailed)?.message
+}
 
 /** Whether a provider (or a connection) is signed in. */
 enum class ConnectionStatus { CONNECTED, DISCONNECTED }

@@ -42,7 +42,7 @@ class DiagnosticsSnapshotJob(val application: AndCodeApplication) {
     val messages = messages
     val checks = tools.map { tool ->
       if (!checkToolAvailability) {
-        RuntimeToolCheck(tool.id, toolPath(tool), messages.unavailable(), false)
+        RuntimeToolCheck(tool.id, toolPath(tool), false, messages.unavailable())
       } else {
         // Any exception from runTool becomes an unavailable check whose detail is the exception
         // message, or unknownError when that message is null or blank.
@@ -51,7 +51,7 @@ class DiagnosticsSnapshotJob(val application: AndCodeApplication) {
         }.map { result ->
           RuntimeToolCheck(
             id = tool.id,
-            path = toolPath(tool),
+            label = toolPath(tool),
             detail = result.output.trim().ifBlank {
               // Blank output falls back to an exit-code message: exit 0 gives okDetail, while exit
               // 127 with empty output gives exitDetail(127) and available false.
@@ -66,7 +66,7 @@ class DiagnosticsSnapshotJob(val application: AndCodeApplication) {
         }.getOrElse { error ->
           RuntimeToolCheck(
             id = tool.id,
-            path = toolPath(tool),
+            label = toolPath(tool),
             detail = error.message?.takeIf(String::isNotBlank) ?: messages.unknownError(),
             available = false,
           )
@@ -89,7 +89,7 @@ class DiagnosticsSnapshotJob(val application: AndCodeApplication) {
       else -> null
     }
     LocalRuntimeDiagnostics(
-      state = state,
+      status = state,
       version = version,
       abi = abi,
       port = port,
@@ -104,9 +104,9 @@ class DiagnosticsSnapshotJob(val application: AndCodeApplication) {
       },
       freeBytes = freeBytesProvider().coerceAtLeast(0L),
       process = logSummaryProvider(),
-      checks = checks,
+      tools = checks,
       // Tail of the joined log files, limited to recentLogLimit characters.
-      recentLog = if (recentLogLimit == 0) {
+      logTail = if (recentLogLimit == 0) {
         ""
       } else {
         // When listFiles returns null, as it can on an I/O error, the log is empty rather than
@@ -115,9 +115,9 @@ class DiagnosticsSnapshotJob(val application: AndCodeApplication) {
         val logsDir = File(installDir, "logs")
         if (logsDir.isDirectory) {
           (logsDir.listFiles() ?: emptyArray()).asSequence()
-            .filter(ProcessScanFunction(7))
+            .filter { ProcessScanFunction(7)(it) == true }
             .sortedWith(SortComparator(6))
-            .joinToString("\n", transform = DispatchingAction(28, this))
+            .joinToString("\n") { DispatchingAction(28, this)(it) as CharSequence }
             .takeLast(recentLogLimit)
         } else {
           ""

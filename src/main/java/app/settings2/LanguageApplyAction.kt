@@ -11,7 +11,7 @@ import app.settings.SettingsUiState
 import app.speech.SpeechModelMissing
 import app.speech.SpeechModels
 
-private class LanguageApplyAction(
+internal class LanguageApplyAction(
     private val viewModel: ProviderAuthViewModel,
     private val languageState: State<SettingsUiState>,
     private val kind: Int,

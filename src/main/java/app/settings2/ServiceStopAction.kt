@@ -16,7 +16,7 @@ import app.speech.SpeechModelMissing
 import app.speech.SpeechModels
 import app.speech.SpeechRecognitionService
 
-private class ServiceStopAction(
+internal class ServiceStopAction(
     private val context: Context,
     private val viewModel: ProviderAuthViewModel,
     private val settingsState: State<SettingsUiState>,

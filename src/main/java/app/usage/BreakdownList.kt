@@ -19,12 +19,13 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.pluralStringResource
 import androidx.compose.ui.unit.dp
 import com.dalvaro.andcode.R
+import app.chat.formatRupiah
 import app.theme.AppFonts
 import app.theme.Spacing
 
 // Share list
 @Composable
-private fun BreakdownList(
+internal fun BreakdownList(
     title: String,
     items: List<UsageShare>,
     tint: Color,
@@ -43,7 +44,7 @@ private fun BreakdownList(
                     rowContent(share)
                 }
                 Text(
-                    text = formatCompactCount(share.totals.totalTokens()),
+                    text = formatCompactCount(share.totals.totalTokens),
                     fontFamily = AppFonts.mono,
                     style = MaterialTheme.typography.bodyMedium,
                 )
@@ -60,7 +61,7 @@ private fun BreakdownList(
             }
             // The bar is sized from the same total token count shown above it and drawn in the
             // list's tint.
-            UsageBar(share.totals.totalTokens(), tint, Modifier.padding(top = 4.dp))
+            UsageBar(share.totals.totalTokens, items.maxOf { it.totals.totalTokens }, Modifier.padding(top = 4.dp), tint)
             // Both counts go through plural resources and are joined by a spaced middle dot,
             // giving one line such as the chat count, then the dot, then the turn count.
             Text(

@@ -11,7 +11,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.ui.text.style.TextOverflow
 
-private object UsageLambda {
+internal object UsageLambda {
 
     val loadingItem: @Composable LazyItemScope.() -> Unit = { LoadingItem() }
 

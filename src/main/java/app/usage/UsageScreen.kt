@@ -62,14 +62,13 @@ object UsageScreen {
                 }
             }
             item { UsageCardContent(state) }
+            when {
+                report == null -> item(content = UsageLambda.loadingItem)
+                report.totals.turns == 0 -> item(content = UsageLambda.placeholderItem)
+            }
             if (report != null) {
-                item {
-                    Column {
-                        Text(stringResource(R.string.usage_tokens, report.totals.totalTokens.toString()))
-                        Text(stringResource(R.string.usage_primary_shares) + ": " + report.totals.input)
-                        Text(stringResource(R.string.usage_secondary_shares) + ": " + report.totals.output)
-                    }
-                }
+                // The report's rows: chats, agents, models, token totals, then the agent and model shares.
+                items(6) { UsageLazyItems(report, it + 1) }
                 items(report.topChats, key = { it.ref.runtimeId + "/" + it.ref.session.id }) { row ->
                     Row(Modifier.fillMaxWidth().clickable { onNavigate(row) }.padding(vertical = SpacingDefaults.small)) {
                         Text(row.ref.session.title.ifBlank { stringResource(R.string.usage_untitled_chat) }, Modifier.weight(1f))

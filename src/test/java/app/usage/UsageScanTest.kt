@@ -32,6 +32,10 @@ import kotlinx.coroutines.flow.channelFlow
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import com.dalvaro.andcode.R
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -105,9 +109,12 @@ class UsageScanTest {
                 composable("chat") { Text("chat route") }
             }
         }
-        compose.waitUntil(20_000) { compose.onAllNodesWithText("Input: 2").fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Output: 2").assertExists()
+        // The report's rows: the token totals, then the agents' and models' shares, then the chats.
+        compose.waitUntil(20_000) { compose.onAllNodesWithText("in 2 \u00B7 out 2", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(app.getString(R.string.usage_secondary_shares)))
+        compose.onNodeWithText(app.getString(R.string.usage_primary_shares)).assertExists()
 
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText("greeting"))
         compose.onNodeWithText("greeting").performClick()
         compose.onNodeWithText("chat route").assertExists()
         assertEquals(refs[0].session.id to "greeting", pending.value)

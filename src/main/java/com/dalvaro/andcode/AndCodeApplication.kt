@@ -278,4 +278,19 @@ open class AndCodeApplication : Application() {
     fun setIdleStopInProgress(value: Boolean) {
         idleStop = value
     }
+
+    // h-setui (runtime diagnostics: settings2 DiagnosticsSnapshotJob): the local runtime's state, folder, tools and wording
+    val localRuntimeDiagnosticsCollector: app.runtime2.RuntimeDiagnosticsCollector by lazy {
+        val messages = object : app.runtime2.RuntimeDiagnosticsCollector.Messages {
+            override fun unavailable() = getString(R.string.diagnostics_tool_unavailable)
+            override fun okDetail() = getString(R.string.diagnostics_tool_ok)
+            override fun exitDetail(exitCode: Int) = getString(R.string.diagnostics_tool_exit, exitCode)
+            override fun unknownError() = getString(R.string.diagnostics_tool_unknown_error)
+        }
+        app.runtime2.RuntimeDiagnosticsCollector(
+            File(filesDir, "runtime"), android.os.Build.SUPPORTED_ABIS.firstOrNull().orEmpty(), messages, { runtimeManager.status },
+            { localRuntimeInstaller.installedRuntime() != null }, { File(localRuntimeInstaller.rootfsDir, "usr/bin/git").exists() },
+            { command -> runtimeCommandRunner().executeWithDefaults(command) },
+        )
+    }
 }
