@@ -283,6 +283,8 @@ internal suspend fun ChatViewModel.sendPrompt(
             agent = state.selectedAgent,
             attachments = filterSupportedAttachments(attachments, state.selectedProviderId, state.selectedModelId),
             variant = state.selectedVariant,
+            // The fast-mode switch sends the model's fast service tier (Codex).
+            serviceTier = fastModeOption?.takeIf { state.fastModeEnabled },
         )
         backend.sendPrompt(sessionId, request)
         touchActivity()
