@@ -63,8 +63,8 @@ class ProviderRepository(
     /**
      * Writes the custom providers into the local runtime's opencode.json as OpenAI-compatible providers: an
      * entry or model that an earlier sync wrote and that is gone since is removed, the user's own entries stay.
-     * What was written is recorded (synced_custom_provider_ids, synced_custom_provider_model_ids), then the
-     * runtime reloads its config.
+     * What was written is recorded (synced_custom_provider_ids, synced_custom_provider_model_ids); when the
+     * config changed, the runtime reloads it.
      */
     @Suppress("UNCHECKED_CAST")
     suspend fun syncCustomProviders() {
@@ -72,8 +72,10 @@ class ProviderRepository(
         val providers = all()
         val syncedIds = PreferenceLoader(preferences, 7)() as Set<String>
         val syncedModels = PreferenceLoader(preferences, 8)() as Map<String, Set<String>>
+        var changed = false
         withContext(Dispatchers.IO) {
             McpConfigManager.updateJsonFile(file) { json ->
+                val before = json.toString()
                 val section = json.optJSONObject("provider") ?: JSONObject().also { json.put("provider", it) }
                 (syncedIds - providers.map { it.id }.toSet()).forEach { section.remove(it) }
                 providers.forEach { provider ->
@@ -84,11 +86,12 @@ class ProviderRepository(
                     val options = (entry.optJSONObject("options") ?: JSONObject()).put("baseURL", provider.baseUrl)
                     section.put(provider.id, entry.put("npm", "@ai-sdk/openai-compatible").put("name", provider.name).put("options", options).put("models", models))
                 }
+                changed = json.toString() != before
             }
         }
         PreferenceWriter(preferences, 1)(providers.map { it.id }.toSet())
         PreferenceWriter(preferences, 2)(providers.associate { it.id to it.models.toSet() })
-        reload()
+        if (changed) reload()
     }
 
     private fun statusOf(connected: Boolean): AuthStatus =
