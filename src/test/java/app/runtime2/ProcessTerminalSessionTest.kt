@@ -1,6 +1,7 @@
 package app.runtime2
 
 import app.terminal.TerminalBuffer
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -32,6 +33,8 @@ class ProcessTerminalSessionTest {
         withTimeout(10_000) {
             session.output.collect { buffer.publish(it) }
             assertEquals(3, session.state.filterNotNull().first())
+            // The resize is written on the session's scheduler thread, which may run after the shell exits.
+            while (sizeFile.length() == 0L) delay(10)
         }
 
         assertEquals(listOf("one", "Two", ""), buffer.text())
