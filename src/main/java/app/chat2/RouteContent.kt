@@ -128,7 +128,8 @@ class RouteContent(
                         factory = ViewModelFactory { CodeViewModel(it, workspacePath, filePath, workspacePath, ResourceHelper(app)) },
                     )
                 }
-                CodeViewerScreen(selectedWorkspace(second)?.name, filePath, code, navController)
+                val settings by app.settings().updates.collectAsState()
+                CodeViewerScreen(selectedWorkspace(second)?.name, filePath, code, navController, settings.syntaxTheme)
             }
         }
     }

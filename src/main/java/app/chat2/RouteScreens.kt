@@ -50,6 +50,10 @@ import app.settings2.ClaudeSettingsActions
 import app.settings2.SettingsNavigationAction
 import app.settings2.codeViewerRoute
 import app.workspace.CodeViewModel
+import app.workspace.ScreenLambda
+import app.theme.SyntaxTheme
+import app.theme.SyntaxThemes
+import androidx.compose.runtime.currentComposer
 import app.workspace.ConnectionForm
 import app.workspace.ConnectionViewModel
 import app.workspace.FileBrowserViewModel
@@ -261,7 +265,7 @@ internal fun WorkspaceDetailScreen(
 
 /** A file of a workspace: its text, editable and saved when it lies below the workspace. */
 @Composable
-internal fun CodeViewerScreen(workspaceName: String?, filePath: String, code: CodeViewModel?, navController: NavHostController) {
+internal fun CodeViewerScreen(workspaceName: String?, filePath: String, code: CodeViewModel?, navController: NavHostController, syntaxTheme: String = "one-dark") {
     ScreenColumn(listOfNotNull(workspaceName, filePath).joinToString(" · "), { navController.popBackStack() }) {
         if (code == null) {
             Text(stringResource(R.string.route_code_no_backend), color = MaterialTheme.colorScheme.error)
@@ -280,7 +284,12 @@ internal fun CodeViewerScreen(workspaceName: String?, filePath: String, code: Co
             )
             Button(onClick = { ActionLambda(code, 8)() }, enabled = state.dirty && !state.saving) { Text(stringResource(R.string.save)) }
         } else {
-            Text(state.content, fontFamily = FontFamily.Monospace, style = MaterialTheme.typography.bodySmall)
+            // Each line drawn by the viewer's line renderer in the syntax theme the settings name.
+            val theme = SyntaxThemes.themes[syntaxTheme] as? SyntaxTheme ?: SyntaxThemes.oneDarkSyntax
+            val lines = state.content.lines()
+            val search = remember { mutableStateOf<Any?>("") }
+            val wrap = remember { mutableStateOf<Any?>(true) }
+            lines.indices.forEach { ScreenLambda(lines, theme, search, wrap, 0)(null, it, currentComposer, 0) }
         }
     }
 }

@@ -17,7 +17,7 @@ import kotlin.enums.EnumEntries
 import kotlin.math.max
 import kotlin.math.min
 
-private class BarChartDraw(values: List<DayUsage>, stacked: Boolean, color: Color, trackColor: Color, segments: EnumEntries<UsageSegment>, selectedIndex: MutableState<Int?>, total: Long, colors: List<Color>) : (DrawScope) -> Unit {
+internal class BarChartDraw(values: List<DayUsage>, stacked: Boolean, color: Color, trackColor: Color, segments: EnumEntries<UsageSegment>, selectedIndex: MutableState<Int?>, total: Long, colors: List<Color>) : (DrawScope) -> Unit {
 
     private val values = values
     private val stacked = stacked

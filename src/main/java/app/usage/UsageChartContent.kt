@@ -29,8 +29,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.dalvaro.andcode.R
 import app.theme.SpacingDefaults
-import app.ui.formatCost
-import app.ui.formatTokens
+import app.chat.formatRupiah as formatCost
+import app.chat.formatTokenCount as formatTokens
+import androidx.compose.ui.graphics.Color
 import java.time.format.DateTimeFormatter
 import kotlin.enums.EnumEntries
 
@@ -119,7 +120,7 @@ internal fun UsageChartContent(
                 }
             ),
         onDraw = remember(days, expanded, selectedIndex, startTime, endTime, entries, maxTotal, highlights) {
-            BarChartDraw(days, expanded, startTime, endTime, entries, selectedIndex, maxTotal, highlights)
+            BarChartDraw(days, expanded, Color(startTime.toULong()), Color(endTime.toULong()), entries, selectedIndex, maxTotal, highlights)
         }
     )
 

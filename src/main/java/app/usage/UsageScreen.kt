@@ -18,6 +18,12 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.material3.MaterialTheme
+import java.time.format.DateTimeFormatter
+import androidx.compose.ui.platform.LocalLayoutDirection
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import app.compose.composeCall
@@ -69,6 +75,22 @@ object UsageScreen {
             if (report != null) {
                 // The report's rows: chats, agents, models, token totals, then the agent and model shares.
                 items(6) { UsageLazyItems(report, it + 1) }
+                if (report.days.isNotEmpty()) {
+                    item {
+                        // The daily bars, stacked by token kind, with the tapped day's summary above them; the
+                        // selected day's slot is shaded and an empty day gets a marker.
+                        val selected = remember { mutableStateOf<Int?>(null) }
+                        val scheme = MaterialTheme.colorScheme
+                        val colors = arrayListOf(scheme.primary, scheme.secondary, scheme.tertiary, scheme.primaryContainer, scheme.secondaryContainer)
+                        Column {
+                            UsageChartContent(
+                                report, report.days, LocalLayoutDirection.current == LayoutDirection.Rtl, selected,
+                                scheme.surfaceVariant.value.toLong(), scheme.outlineVariant.value.toLong(),
+                                UsageSegment.entries, colors, DateTimeFormatter.ofPattern("EEE d MMM"), DateTimeFormatter.ofPattern("d MMM"),
+                            )
+                        }
+                    }
+                }
                 items(report.topChats, key = { it.ref.runtimeId + "/" + it.ref.session.id }) { row ->
                     Row(Modifier.fillMaxWidth().clickable { onNavigate(row) }.padding(vertical = SpacingDefaults.small)) {
                         Text(row.ref.session.title.ifBlank { stringResource(R.string.usage_untitled_chat) }, Modifier.weight(1f))

@@ -41,17 +41,21 @@ internal class UsageStateBuilder(
             val turns = chat.turns
                 .filter { start == null || dayFor(zone, today, it).isBefore(start).not() }
             var latest = 0L
+            val chatDays = HashSet<LocalDate>()
             for (turn in turns) {
                 total = total.addTurn(turn)
                 threadTotal = threadTotal.addTurn(turn)
                 latest = maxOf(latest, turn.time)
                 val day = dayFor(zone, today, turn)
                 daily[day] = (daily[day] ?: UsageTotals()).addTurn(turn)
+                chatDays += day
                 models.addGroupedEntry(group = turn.model, turn = turn, threadKey = label)
                 agents.addGroupedEntry(group = chat.ref.agent?.name.orEmpty(), turn = turn, threadKey = label)
             }
             // Chats with no turns in range get no row but still count toward unreadable and
             // untracked.
+            // Each day counts this chat once.
+            chatDays.forEach { d -> daily[d]?.let { daily[d] = it.copy(chats = it.chats + 1) } }
             if (threadTotal.turns > 0) threads += ChatUsageRow(chat.ref, threadTotal, latest)
         }
 

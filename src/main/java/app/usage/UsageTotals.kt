@@ -14,6 +14,8 @@ data class UsageTotals(
     val cacheWrite: Long = 0,
     val cost: Double? = null,
     val turns: Int = 0,
+    /** Chats with a turn in these totals (set per day by UsageStateBuilder). */
+    val chats: Int = 0,
 ) {
     val totalTokens: Long
         get() = input + output + reasoning + cacheRead + cacheWrite
@@ -27,5 +29,6 @@ data class UsageTotals(
             cacheWrite = cacheWrite + turn.cacheWrite,
             cost = turn.cost?.let { (cost ?: 0.0) + it } ?: cost,
             turns = turns + 1,
+            chats = chats,
         )
 }

@@ -39,6 +39,8 @@ class UsageReportTest {
         assertEquals(today, report.days.last().date)
         assertEquals(110L, report.days.last().totals.totalTokens)
         assertEquals(260L, report.days[4].totals.totalTokens)
+        // Chats with a turn that day, each counted once: a and b two days back, a alone today.
+        assertEquals(listOf(0, 0, 0, 0, 2, 0, 1), report.days.map { it.totals.chats })
         assertEquals(listOf("anthropic/sonnet" to 2, "openai/gpt" to 1), report.models.map { it.key to it.chats })
         assertEquals(listOf("CLAUDE_CODE", "OPEN_CODE"), report.agents.map { it.key })
         assertEquals(listOf("local/a", "local/b"), report.topChats.map { "${it.ref.runtimeId}/${it.ref.session.id}" })

@@ -111,6 +111,9 @@ class UsageScanTest {
         }
         // The report's rows: the token totals, then the agents' and models' shares, then the chats.
         compose.waitUntil(20_000) { compose.onAllNodesWithText("in 2 \u00B7 out 2", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        // The daily chart: with no day tapped it sums up the busiest day, its tokens and its one chat.
+        compose.onNode(hasScrollAction()).performScrollToNode(hasText(app.getString(R.string.usage_section_chart)))
+        compose.onNodeWithText("\u00B7 " + app.resources.getQuantityString(R.plurals.usage_chats, 1, 1), substring = true).assertExists()
         compose.onNode(hasScrollAction()).performScrollToNode(hasText(app.getString(R.string.usage_secondary_shares)))
         compose.onNodeWithText(app.getString(R.string.usage_primary_shares)).assertExists()
 

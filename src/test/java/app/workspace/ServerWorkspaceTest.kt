@@ -11,6 +11,9 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import app.chat.ChatStateAction
 import app.chat2.RouteContent
+import app.chat2.CodeViewerScreen
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.SemanticsProperties
 import com.dalvaro.andcode.AndCodeApplication
 import app.project.ErrorCode
 import app.project.ProjectItem
@@ -146,6 +149,18 @@ class ServerWorkspaceTest {
         compose.onNodeWithText("viewer.txt").performClick()
         compose.waitUntil(30_000) { compose.onAllNodes(hasText("shown in the viewer")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("work · viewer.txt").assertExists()
+    }
+
+    @Test
+    fun aReadOnlyFileIsDrawnLineByLineInTheSyntaxThemeTheSettingsName() {
+        File(workDir, "themed.kt").writeText("// note\nval x = 1")
+        // No root: the file can't be edited, so the viewer draws its lines.
+        val vm = viewModel("themed.kt", root = null)
+        vm.awaitLoaded()
+        compose.setContent { CodeViewerScreen(null, "themed.kt", vm, rememberNavController(), "monokai") }
+        val comment = compose.onNodeWithText("// note").fetchSemanticsNode().config[SemanticsProperties.Text].single()
+        // Monokai's comment colour, not one-dark's.
+        assertEquals(Color(0xFF75715E), comment.spanStyles.single().item.color)
     }
 
     companion object {
