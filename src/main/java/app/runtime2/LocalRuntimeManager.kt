@@ -48,6 +48,9 @@ class LocalRuntimeManager(
 
     val status: RuntimeStatus get() = stateFlow.value
 
+    /** [status] as a chat's availability check reads it (SessionAvailabilityCheck, FetchMessagesAction). */
+    fun currentState(): RuntimeStatus = status
+
     /** [publicState] under the name the connection screen collects. */
     val state: StateFlow<RuntimeStatus> get() = publicState
 

@@ -5,6 +5,8 @@ import app.backend.AgentConnectionState
 import app.backend.BackendCapabilities
 import app.runtime.AgentRuntimeState
 import app.runtime.RuntimeReadyEvent
+import app.runtime.RuntimeStartingEvent
+import app.runtime.RuntimeStatus
 import app.session.ProviderLocation
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.core.api.ProviderAuthAuthorization
@@ -46,7 +48,7 @@ class ProviderRegistry(
     // An OpenCode server (isRemote), whose custom providers the settings can edit and remove.
     override fun capabilities() = BackendCapabilities(true, true, true, true, false, true, true, true, true, true, true, true)
 
-    override val connectionState: StateFlow<AgentConnectionState> = MutableStateFlow(AgentConnectionState.Available)
+    override val connectionState = MutableStateFlow<AgentConnectionState>(AgentConnectionState.Available)
 
     override val supportsServerControls: Boolean get() = true
 
@@ -86,6 +88,40 @@ class ProviderRegistry(
 
     fun remove(id: String) {
         customProviders.remove(id)
+    }
+
+    // h-rt3: the local runtime as a chat repository (ChatRepository: SessionAvailabilityCheck, FetchMessagesAction)
+    /** The runtime whose state decides whether a chat can go on. */
+    val store: LocalRuntimeManager get() = runtime
+
+    /** Where a ready runtime's messages are read: this server. */
+    val source: ProviderRegistry get() = this
+
+    /** The error of the last failed start, cleared when a start succeeds. */
+    val status = StartStatus()
+
+    class StartStatus {
+        @Volatile
+        var lastError: String? = null
+    }
+
+    /**
+     * Starts the runtime's service and brings the runtime to ready (a start the user asked for, or an auto-start),
+     * then shows the runtime's state as the connection state.
+     */
+    val startRuntime: (suspend (Boolean) -> Result<AgentRuntimeState>)? = { _ ->
+        serviceInitializer()
+        fetchStatus().onFailure { status.lastError = it.message }
+            .also { connectionState.value = toConnectionState(runtime.currentState()) }
+    }
+
+    /** A chat starts the runtime by itself whenever one is installed, as the boot receiver does (DocumentScreen.shouldAutoStart). */
+    fun autoStartEnabled(): Boolean = runtime.runtimeEnvironmentInstalled()
+
+    fun toConnectionState(state: RuntimeStatus): AgentConnectionState = when (state) {
+        is RuntimeReadyEvent -> AgentConnectionState.Available
+        is RuntimeStartingEvent -> AgentConnectionState.Starting
+        else -> AgentConnectionState.Unavailable(state.error)
     }
 
     companion object {

@@ -1,7 +1,9 @@
 package app.runtime2
 
 import androidx.test.core.app.ApplicationProvider
+import app.backend.AgentConnectionState
 import app.connection.ConnectionRepository
+import app.runtime.RuntimeFailedEvent
 import app.di.ServiceInitializer
 import app.prefs.PreferenceStore
 import com.dalvaro.andcode.AndCodeApplication
@@ -19,6 +21,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertThrows
 import org.junit.ClassRule
 import org.junit.Test
@@ -77,6 +82,22 @@ class ProviderRegistryTest {
         val error = assertThrows(IllegalStateException::class.java) { runBlocking { registry.listSessions() } }
         assertEquals("Local runtime is not installed", error.message)
         assertEquals(LocalRuntimeService.ACTION_START, shadowOf(app).nextStartedService.action)
+    }
+
+    @Test
+    fun aChatStartsAFailedRuntimeWhenTheUserAsksAndThenReadsItsMessages() = runBlocking {
+        File(runtimeDir, "metadata.json").writeText("""{"version":"1.19.5","port":${openCode.server.port}}""")
+        registry.runtime.stateFlow.value = RuntimeFailedEvent("OpenCode exited with code 1")
+        // No rootfs, so no auto-start: the check fails without starting the service, and no messages are read.
+        assertFalse(SessionAvailabilityCheck(registry, force = false)())
+        assertNull(shadowOf(app).nextStartedService)
+        assertNull(FetchMessagesAction(registry, "ses_none")(this))
+
+        assertTrue(SessionAvailabilityCheck(registry, force = true)())
+        assertEquals(LocalRuntimeService.ACTION_START, shadowOf(app).nextStartedService.action)
+        assertEquals(AgentConnectionState.Available, registry.connectionState.value)
+        val session = registry.createSession("local", openCode.workDir.path)
+        assertEquals(emptyList<Any>(), FetchMessagesAction(registry, session.id)(this))
     }
 
     companion object {
