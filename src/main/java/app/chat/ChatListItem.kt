@@ -6,4 +6,10 @@ package app.chat
 
 interface ChatListItem {
     val id: String
+
+    /** The row's list key (ToolLambda kind 6), its id. */
+    val key: String get() = id
 }
+
+/** A list row under the name the key callbacks take it by. */
+typealias KeyedItem = ChatListItem

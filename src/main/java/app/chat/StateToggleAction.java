@@ -47,11 +47,9 @@ public final class StateToggleAction implements Function0 {
                 AccountScreensKt.writeFlagState(state, false);
                 return result;
             case 2:
-                Regex regex = ChatConstants.pattern;
                 state.setValue(Boolean.TRUE);
                 return result;
             case 3:
-                Regex regex2 = ChatConstants.pattern;
                 // Toggle: the current value is unboxed, so a null in state throws here. Otherwise
                 // true becomes false and false becomes true.
                 boolean opened = (boolean) (Boolean) state.getValue();
@@ -90,7 +88,6 @@ public final class StateToggleAction implements Function0 {
                 }
                 return result;
             case 10:
-                List list = ListDefaults.items;
                 boolean openedB = (boolean) (Boolean) state.getValue();
                 state.setValue(!openedB);
                 return result;
@@ -112,7 +109,6 @@ public final class StateToggleAction implements Function0 {
                 ScheduleUi.setFlagState(state, false);
                 return result;
             case 16:
-                DateTimeFormatter formatter = ScheduleUi.dateFormatter;
                 state.setValue(Boolean.FALSE);
                 return result;
             case 17:
@@ -125,19 +121,15 @@ public final class StateToggleAction implements Function0 {
                 ScheduleUi.setFlagState(state, true);
                 return result;
             case 20:
-                DateTimeFormatter formatter1 = ScheduleUi.dateFormatter;
                 state.setValue(Boolean.TRUE);
                 return result;
             case 21:
-                DateTimeFormatter formatter2 = ScheduleUi.dateFormatter;
                 state.setValue(Boolean.TRUE);
                 return result;
             case 22:
-                DateTimeFormatter formatter3 = ScheduleUi.dateFormatter;
                 state.setValue(Boolean.FALSE);
                 return result;
             case 23:
-                DateTimeFormatter formatter4 = ScheduleUi.dateFormatter;
                 state.setValue(Boolean.TRUE);
                 return result;
             case 24:
@@ -150,12 +142,10 @@ public final class StateToggleAction implements Function0 {
                 // Kinds 26 and 27 store the ScheduleMode constant DEFAULT or ALWAYS respectively,
                 // replacing whatever was there.
                 ScheduleMode mode = ScheduleMode.DEFAULT;
-                DateTimeFormatter formatter6 = ScheduleUi.dateFormatter;
                 state.setValue(mode);
                 return result;
             case 27:
                 ScheduleMode mode2 = ScheduleMode.ALWAYS;
-                DateTimeFormatter formatter5 = ScheduleUi.dateFormatter;
                 state.setValue(mode2);
                 return result;
             case 28:
