@@ -1,11 +1,12 @@
 /*
- * The terminal screen (route "terminal?directory=…&command=…"): the shell's screen lines, the
+ * The terminal screen (route "terminal?directory=…&command=…"): the shell's screen lines (a long press copies one), the
  * servers it shows listening (each opens in the guest browser), an input line with Send, the key
  * bar, Paste, Restart and Clear. The shell starts at 80×24 when the screen first shows.
  * TerminalRouteContent calls it from lowered code with the composer in hand.
  */
 package feature
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -13,7 +14,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedTextField
@@ -24,9 +24,12 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.res.stringResource
-import androidx.compose.ui.text.font.FontFamily
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.unit.dp
 import app.compose.composeCall
+import app.workspace.LazyItemContent
+import app.workspace.ResultItem
+import app.workspace.TerminalBackground
 import app.workspace.TerminalStatus
 import app.workspace.TerminalUiState
 import com.dalvaro.andcode.R
@@ -59,8 +62,12 @@ fun TerminalScreen(
             state.servers.forEach { server ->
                 TextButton(onClick = { onOpenServer("http://localhost:${server.port}") }) { Text("localhost:${server.port}") }
             }
-            LazyColumn(Modifier.weight(1f).fillMaxWidth()) {
-                items(state.lines) { line -> Text(line, fontFamily = FontFamily.Monospace) }
+            // Each screen line is a terminal row with the cursor on its line; a long press copies the line.
+            val rows = state.lines.map { ResultItem(it) }
+            LazyColumn(Modifier.weight(1f).fillMaxWidth().background(TerminalBackground)) {
+                items(rows.size) { index ->
+                    LazyItemContent(rows, state.cursorColumn, { clipboard.setText(AnnotatedString(it.text)) }, state.cursorRow, index)
+                }
             }
             Row(Modifier.horizontalScroll(rememberScrollState())) {
                 TerminalKey.entries.forEach { key -> TextButton(onClick = { onKey(key) }) { Text(key.name) } }

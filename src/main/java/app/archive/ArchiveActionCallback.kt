@@ -5,9 +5,10 @@
  */
 package app.archive
 
-import app.parcel.ParcelableHolder
-import app.sessions.KeyboardActionScope
+import android.os.ParcelableHolder
+import androidx.compose.foundation.text.KeyboardActionScope
 import app.text.TextLayout
+import app.text.hasOverflow
 
 class ArchiveActionCallback(
     val variant: Int,

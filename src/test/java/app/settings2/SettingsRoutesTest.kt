@@ -1,5 +1,6 @@
 package app.settings2
 
+import android.content.ClipboardManager
 import androidx.activity.ComponentActivity
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
@@ -19,6 +20,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
@@ -115,6 +118,10 @@ class SettingsRoutesTest {
         compose.waitUntil(10_000) { session.session() != null }
         compose.onNodeWithText("Send").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("typed-42", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        // A long press on a screen line (LazyItemContent) copies that line.
+        compose.onAllNodesWithText("typed-42", substring = true)[0].performTouchInput { longClick() }
+        val clip = compose.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip
+        assertEquals(true, clip?.getItemAt(0)?.text?.trim()?.endsWith("typed-42"))
     }
 
     @Test
