@@ -837,3 +837,7 @@ fun writeLongBytes(value: Long, contents: ByteArray, startIndex: Int, byteCount:
         remaining = remaining shr 8
     }
 }
+
+// h-set3: the analytics row icon of the settings section card (settings/SettingsScreenContent builds it once).
+@JvmField
+var insightsImage: ImageVector? = null

@@ -21,6 +21,8 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -47,6 +49,19 @@ object DensityHelper {
 
     @JvmStatic
     fun equalsInt(a: Int, b: Int): Boolean = a == b
+
+    // h-set3: the settings section card's rows under the names app.settings.SettingsScreenContent calls
+    // (the rows of ProviderAuthComponentsKt).
+    @JvmStatic
+    fun SettingsItem(changed: Int, defaults: Int, onCheckedChange: Function1<Boolean, Any?>, composer: Composer, title: String, subtitle: String?, icon: ImageVector?, checked: Boolean, enabled: Boolean) =
+        SettingsToggleRow(changed, defaults, onCheckedChange, composer, title, subtitle, icon, checked, enabled)
+
+    @JvmStatic
+    fun SettingsSpacer(changed: Int, composer: Composer) = app.chat.SettingsSpacer(changed, composer)
+
+    @JvmStatic
+    fun SettingsEntry(icon: ImageVector?, title: String, subtitle: String?, trailing: String?, onClick: Function0<Any?>, composer: Composer, changed: Int, defaults: Int) =
+        app.chat.SettingsItem(icon, title, subtitle, trailing, onClick, composer, changed, defaults)
 
     /** Asks [block] up to [count] times, [delayMillis] apart, until it answers true; returns its last answer. */
     @JvmStatic

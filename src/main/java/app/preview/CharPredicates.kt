@@ -5,6 +5,10 @@
 package app.preview
 
 import android.content.Context
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Info
+import androidx.compose.material.icons.outlined.PrivacyTip
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.core.content.ContextCompat
 
 object CharPredicates {
@@ -17,4 +21,12 @@ object CharPredicates {
 
     @JvmStatic
     fun n(context: Context, permission: String): Int = checkPermission(context, permission)
+
+    /** The settings section card's "About" row icon. */
+    @JvmStatic
+    fun getPrimaryIcon(): ImageVector = Icons.Outlined.Info
+
+    /** The settings section card's "Privacy" row icon. */
+    @JvmStatic
+    fun getSecondaryIcon(): ImageVector = Icons.Outlined.PrivacyTip
 }

@@ -5,6 +5,10 @@
  */
 package app.runtime2
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.Terminal
+import androidx.compose.ui.graphics.vector.ImageVector
 import app.session.ActiveChatSession
 import app.session.RuntimeCatalogState
 import com.dalvaro.andcode.core.api.OpenCodeSession
@@ -13,6 +17,17 @@ import org.json.JSONObject
 import java.io.File
 
 object RuntimeUtils {
+    // h-set3: the terminal row icon of the router settings card (settings/RouterSettingsContent).
+    @JvmStatic
+    fun terminalIcon(): ImageVector = Icons.Filled.Terminal
+
+    // h-set3: the settings section card's notification row icon and its power-row icon cache (settings/SettingsScreenContent).
+    @JvmStatic
+    fun notificationsIcon(): ImageVector = Icons.Filled.Notifications
+
+    @JvmField
+    var iconCacheI: ImageVector? = null
+
     /** Decodes [bytes] with the power-of-two sample size that brings the longer side down to [maxSize] at most; null when not an image. */
     fun decodeSampledBitmap(bytes: ByteArray, maxSize: Int): android.graphics.Bitmap? {
         val bounds = android.graphics.BitmapFactory.Options().apply { inJustDecodeBounds = true }

@@ -28,7 +28,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-import scheduling.StateToggleAction;
+import app.chat.StateToggleAction;
 
 /**
  * Implements Function2 so it can be invoked with a composer and an int of change flags, and it

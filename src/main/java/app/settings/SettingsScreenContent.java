@@ -14,6 +14,8 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.ui.graphics.SolidColor;
 import androidx.compose.ui.graphics.vector.ImageVector;
 import androidx.compose.ui.graphics.vector.PathBuilder;
+import androidx.compose.ui.graphics.vector.VectorKt;
+import app.util.HashUtils;
 import androidx.compose.ui.res.StringResources_androidKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -84,13 +86,13 @@ public final class SettingsScreenContent implements Function2 {
                 // All four size arguments are 24, so every path coordinate below lies in a 24-unit
                 // square.
                 ImageVector.Builder imageBuilder = MangledComposablesKt.imageVectorBuilder("Filled.Insights", 24.0F, 24.0F, 24.0F, 24.0F, false);
-                int fillType = r0.ImageVectorDefaults.tintBlendMode;
-                long fillColor = l0.ColorUtils2.defaultColor;
+                int fillType = VectorKt.getDefaultFillType();
+                long fillColor = MangledComposablesKt.black();
                 SolidColor solidColorBrush = MangledComposablesKt.solidColor(fillColor);
                 // Main outline: it starts at (21, 8), alternates short curves around each node
                 // with straight relative segments, and returns to (21, 8) through the final
                 // curveTo before close().
-                PathBuilder vectorPath$iv = B.HashUtils.startPath(21.0f, 8.0f);
+                PathBuilder vectorPath$iv = HashUtils.startPath(21.0f, 8.0f);
                 vectorPath$iv.curveToRelative(-1.45f, 0.0f, -2.26f, 1.44f, -1.93f, 2.51f);
                 vectorPath$iv.lineToRelative(-3.55f, 3.56f);
                 vectorPath$iv.curveToRelative(-0.3f, -0.09f, -0.74f, -0.09f, -1.04f, 0.0f);
@@ -110,13 +112,13 @@ public final class SettingsScreenContent implements Function2 {
                 vectorPath$iv.curveTo(21.56f, 12.26f, 23.0f, 11.45f, 23.0f, 10.0f);
                 vectorPath$iv.curveTo(23.0f, 8.9f, 22.1f, 8.0f, 21.0f, 8.0f);
                 vectorPath$iv.close();
-                ImageVector.Builder.addPath(imageBuilder, vectorPath$iv.nodes, 0, solidColorBrush);
+                MangledComposablesKt.addPath(imageBuilder, vectorPath$iv.getNodes(), 0, solidColorBrush);
                 // Each sub-shape gets its own brush instance, but all are built from the same
                 // fillColor, so the three paths render in a single color.
                 SolidColor solidColorBrush2 = MangledComposablesKt.solidColor(fillColor);
                 // Second shape is a small closed outline made only of relative straight segments
                 // from an offset start point, with steps of about 2 and 0.93 units.
-                PathBuilder vectorPath$iv2 = B.HashUtils.startPathOffset(15.0f, 9.0f, 0.94f, -2.07f);
+                PathBuilder vectorPath$iv2 = HashUtils.startArc(15.0f, 9.0f, 0.94f, -2.07f);
                 vectorPath$iv2.lineToRelative(2.06f, -0.93f);
                 vectorPath$iv2.lineToRelative(-2.06f, -0.93f);
                 vectorPath$iv2.lineToRelative(-0.94f, -2.07f);
@@ -124,11 +126,11 @@ public final class SettingsScreenContent implements Function2 {
                 vectorPath$iv2.lineToRelative(-2.08f, 0.93f);
                 vectorPath$iv2.lineToRelative(2.08f, 0.93f);
                 vectorPath$iv2.close();
-                ImageVector.Builder.addPath(imageBuilder, vectorPath$iv2.nodes, 0, solidColorBrush2);
+                MangledComposablesKt.addPath(imageBuilder, vectorPath$iv2.getNodes(), 0, solidColorBrush2);
                 SolidColor solidColorBrush3 = MangledComposablesKt.solidColor(fillColor);
                 // Third shape repeats the same six-segment pattern at a smaller scale, using steps
                 // of 2 and 0.5 units.
-                PathBuilder vectorPath$iv3 = B.HashUtils.startPathOffset(3.5f, 11.0f, 0.5f, -2.0f);
+                PathBuilder vectorPath$iv3 = HashUtils.startArc(3.5f, 11.0f, 0.5f, -2.0f);
                 vectorPath$iv3.lineToRelative(2.0f, -0.5f);
                 vectorPath$iv3.lineToRelative(-2.0f, -0.5f);
                 vectorPath$iv3.lineToRelative(-0.5f, -2.0f);
@@ -136,7 +138,7 @@ public final class SettingsScreenContent implements Function2 {
                 vectorPath$iv3.lineToRelative(-2.0f, 0.5f);
                 vectorPath$iv3.lineToRelative(2.0f, 0.5f);
                 vectorPath$iv3.close();
-                ImageVector.Builder.addPath(imageBuilder, vectorPath$iv3.nodes, 0, solidColorBrush3);
+                MangledComposablesKt.addPath(imageBuilder, vectorPath$iv3.getNodes(), 0, solidColorBrush3);
                 // The build comes before the assignment, so the static field is only ever set to a
                 // finished image, never to a half-built one.
                 insightsImage = imageBuilder.build();
@@ -153,8 +155,8 @@ public final class SettingsScreenContent implements Function2 {
             ImageVector powerSettingsNew = RuntimeUtils.iconCacheI;
             if (powerSettingsNew == null) {
                 ImageVector.Builder imageBuilder2 = MangledComposablesKt.imageVectorBuilder("Filled.PowerSettingsNew", 24.0F, 24.0F, 24.0F, 24.0F, false);
-                int fillType2 = r0.ImageVectorDefaults.tintBlendMode;
-                SolidColor solidColorBrush4 = MangledComposablesKt.solidColor(l0.ColorUtils2.defaultColor);
+                int fillType2 = VectorKt.getDefaultFillType();
+                SolidColor solidColorBrush4 = MangledComposablesKt.solidColor(MangledComposablesKt.black());
                 PathBuilder vectorPath$iv4 = new PathBuilder();
                 // First sub-path is a bar traced (13,3) → (11,3) → (11,13) → (13,13) → back to
                 // (13,3), which makes it 2 units wide and 10 tall.
@@ -179,7 +181,7 @@ public final class SettingsScreenContent implements Function2 {
                 vectorPath$iv4.reflectiveCurveToRelative(9.0f, -4.03f, 9.0f, -9.0f);
                 vectorPath$iv4.curveToRelative(0.0f, -2.74f, -1.23f, -5.18f, -3.17f, -6.83f);
                 vectorPath$iv4.close();
-                ImageVector.Builder.addPath(imageBuilder2, vectorPath$iv4.nodes, 0, solidColorBrush4);
+                MangledComposablesKt.addPath(imageBuilder2, vectorPath$iv4.getNodes(), 0, solidColorBrush4);
                 ImageVector build = imageBuilder2.build();
                 RuntimeUtils.iconCacheI = build;
                 powerSettingsNew = build;

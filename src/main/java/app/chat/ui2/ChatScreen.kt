@@ -6,6 +6,8 @@
 package app.chat.ui2
 
 import androidx.compose.foundation.clickable
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.OpenInBrowser
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -113,3 +115,14 @@ fun ArchivedSessionsScreen(
         }
     }
 }
+
+// h-set3: the history settings card's icons (settings/HistorySettingsContent builds each once and keeps it here).
+@JvmField
+var historyIcon: androidx.compose.ui.graphics.vector.ImageVector? = null
+
+@JvmField
+var eventIcon: androidx.compose.ui.graphics.vector.ImageVector? = null
+
+// h-set3: the router settings card's browser row icon (settings/RouterSettingsContent).
+val openInBrowserIcon: androidx.compose.ui.graphics.vector.ImageVector
+    get() = Icons.Filled.OpenInBrowser

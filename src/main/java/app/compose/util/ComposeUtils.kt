@@ -3,6 +3,9 @@
  */
 package app.compose.util
 
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.SmartToy
+import androidx.compose.ui.graphics.vector.ImageVector
 import com.dalvaro.andcode.core.api.QuestionPrompt
 
 object ComposeUtils {
@@ -17,4 +20,8 @@ object ComposeUtils {
             .distinct()
         return if (multiple) answers else answers.take(1)
     }
+
+    // h-set3: the router settings card's first row icon (settings/RouterSettingsContent).
+    @JvmStatic
+    fun getSmartToyIcon(): ImageVector = Icons.Filled.SmartToy
 }
