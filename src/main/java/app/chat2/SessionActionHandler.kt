@@ -21,14 +21,14 @@ class SessionActionHandler(
                 val sessionId = first as String
                 // The title may be null and is passed through unchanged.
                 val title = second as String?
-                application.claudeCodeController.renameSession(title, sessionId)
+                application.claudeCodeController.applyTitle(title, sessionId)
             }
             else -> {
                 // The cast checks only that the value is a Set; the element type is not verified
                 // here.
                 val ids = first as Set<*>
                 val enabled = second as Boolean
-                application.requireQuestions().setFlag(ids, enabled)
+                application.settings().updatePinnedSessions(ids as Set<String>, enabled)
             }
         }
         return Unit

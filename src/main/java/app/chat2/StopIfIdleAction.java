@@ -57,7 +57,7 @@ public final class StopIfIdleAction extends SuspendLambda implements Function2<O
         var value = (Job) state.getValue();
         // A null value or a false check leaves everything untouched; the cast above also requires
         // the state to hold a Job or null.
-        if (value != null && value.b()) {
+        if (value != null && value.isActive()) {
             ChatUtilsKt.handleJob(viewModel, state);
         }
         return Unit.INSTANCE;
