@@ -3,7 +3,7 @@
  * settings. It decides whether the service may keep running from three conditions, all of which
  * must hold. Otherwise it stops AudioService and, if voice is still on in settings, switches the
  * wake word off through the captured controller. When the service may run, it still switches the
- * wake word off if DocumentScreen.hasPermission rejects the session's wake-word model language.
+ * wake word off if DocumentScreen.startWakeWordService (which (re)starts the listener) fails for the session's wake-word model language.
  * Both states are read fresh on each run.
  */
 package app.chat2;
@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import androidx.compose.runtime.MutableState;
 import androidx.compose.runtime.State;
-import app.audio.AudioService;
+import app.wakeword.WakeWordService;
 import app.chat.ui.AppSettingsState;
 import app.inbox.DocumentScreen;
 import app.preview.CharPredicates;
@@ -88,7 +88,7 @@ public final class AudioServiceSync extends SuspendLambda implements Function2<O
         // The && chain short-circuits in this order, so the permission check runs only when voice
         // is enabled. With voice on, the permission granted (0) and micEnabled false, the result
         // is still false.
-        var serviceRunning = appSettings.voiceEnabled()
+        var serviceRunning = appSettings.getWakeWordEnabled()
                 && CharPredicates.checkPermission(
                     context,
                     "android.permission.RECORD_AUDIO"
@@ -97,19 +97,19 @@ public final class AudioServiceSync extends SuspendLambda implements Function2<O
 
         if (serviceRunning) {
             // On this branch the service is left alone; only the wake word may be turned off.
-            if (!DocumentScreen.hasPermission(
+            if (!DocumentScreen.startWakeWordService(
                     context,
-                    ((SettingsUiState) sessionState.getValue()).wakeWordModelLanguage()
+                    ((SettingsUiState) sessionState.getValue()).getWakeWordModelLanguage()
             )) {
                 audioController.setWakeWordEnabled(false);
             }
         } else {
             // The stop request is sent on every run where the conditions fail, whether or not the
             // service was started.
-            context.stopService(new Intent(context, AudioService.class));
+            context.stopService(new Intent(context, WakeWordService.class));
             // Settings are read again rather than reusing appSettings. When voice is disabled, the
             // wake-word flag is left as it is.
-            if (((AppSettingsState) settingsState.getValue()).voiceEnabled()) {
+            if (((AppSettingsState) settingsState.getValue()).getWakeWordEnabled()) {
                 audioController.setWakeWordEnabled(false);
             }
         }

@@ -21,7 +21,11 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
 import app.actions.ContextAction
 import app.chat.ChatStateAction
+import app.chat2.AudioServiceSync
 import app.chat2.DetailRouteContent
+import app.chat.ui.AppSettingsState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.runBlocking
 import app.speech.SpeechModels
 import app.wakeword.WakeWordService
 import com.dalvaro.andcode.AndCodeApplication
@@ -100,6 +104,19 @@ class VoiceSettingsTest {
             assertFalse(prefs.getBoolean("wake_word_enabled", true))
             assertTrue(generateSequence { shadowOf(app).nextStoppedService }.any { it.isWakeWordService() })
         }
+    }
+
+    @Test
+    @Suppress("UNCHECKED_CAST")
+    fun withoutTheMicrophoneTheAudioSyncStopsTheListenerAndTurnsTheWakeWordOff() {
+        val settingsStore = GlobalContext.get().get<ProviderAuthViewModel2>()
+        settingsStore.setWakeWordEnabled(true)
+        val sync = AudioServiceSync(
+            true, app, settingsStore, mutableStateOf(AppSettingsState(wakeWordEnabled = true)), mutableStateOf(SettingsUiState()), null,
+        )
+        runBlocking(block = sync as suspend CoroutineScope.() -> Unit)
+        assertFalse(prefs.getBoolean("wake_word_enabled", true))
+        assertTrue(generateSequence { shadowOf(app).nextStoppedService }.any { it.isWakeWordService() })
     }
 
     @Test
