@@ -18,7 +18,7 @@ class FetchGithubLogin(private val token: String?, private val repository: Provi
         // Without a token no request is built and no network call is made.
         val tok = token ?: return null
         val request = Request.Builder()
-            .url("https://api.github.com/user")
+            .url(githubApiUrl() + "/user")
             .header("Authorization", "Bearer $tok")
             .header("Accept", "application/vnd.github+json")
             .build()

@@ -25,7 +25,6 @@ class ServiceHost(val preferences: PreferenceStore) {
     private val client = OkHttpClient()
     private val json = Json { ignoreUnknownKeys = true }
     private val loginUrl get() = (System.getProperty("andcode.github.url") ?: "https://github.com").trimEnd('/')
-    private val apiUrl get() = (System.getProperty("andcode.github.api") ?: "https://api.github.com").trimEnd('/')
     private val clientId get() = System.getProperty("andcode.github.client_id")?.takeIf { it.isNotBlank() }
         ?: throw IOException("GitHub sign-in is not configured")
 
@@ -66,14 +65,11 @@ class ServiceHost(val preferences: PreferenceStore) {
         throw IOException("The GitHub code expired")
     }
 
-    /** The account [token] belongs to, or null when GitHub does not accept the token. */
-    suspend fun fetchAuthenticatedUser(token: String): GitHubAccount? = withContext(Dispatchers.IO) {
-        val request = Request.Builder().url("$apiUrl/user").header("Authorization", "Bearer $token")
-            .header("Accept", "application/vnd.github+json").build()
-        client.newCall(request).execute().use { response ->
-            if (response.isSuccessful) json.decodeFromString(GitHubAccount.serializer(), response.body?.string().orEmpty()) else null
-        }
-    }
+    /** The account [token] belongs to (its login remembered), or null when GitHub does not accept the token. */
+    suspend fun fetchAuthenticatedUser(token: String): GitHubAccount? = FetchGithubLogin(token, ProviderHttpContext(preferences))()
 
     private fun JsonObject.string(name: String) = this[name]?.jsonPrimitive?.contentOrNull
 }
+
+/** GitHub's API address: the setting andcode.github.api, else api.github.com. */
+internal fun githubApiUrl(): String = (System.getProperty("andcode.github.api") ?: "https://api.github.com").trimEnd('/')

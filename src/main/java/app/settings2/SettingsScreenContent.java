@@ -53,7 +53,7 @@ public final class SettingsScreenContent implements Function4 {
     public final Function0 $onLogout;
     public final Context $context;
     /**
-     * Bound by every ActionDispatcher2, PreviewCommand and CaseDispatch callback; a different
+     * Bound by every ActionDispatcher2, SettingsCallback and CaseDispatch callback; a different
      * store instance makes each of those groups build a new callback.
      */
     public final AppSettingsStore $settingsStore;
@@ -322,7 +322,7 @@ public final class SettingsScreenContent implements Function4 {
         Function0 navigate25 = (Function0) navigate25Slot;
         composer.endReplaceGroup();
         // Theme mode and the appearance, notification, model and scroll settings after it use
-        // PreviewCommand with a selector, for example 5 for theme mode and 6 for font size. All of
+        // SettingsCallback with a selector, for example 0 for theme mode and 6 for font size. All of
         // them capture the same store and are rebuilt only when it changes.
         String themeMode = ((AppSettingsState) settingsProvider.invoke()).getTheme();
         composer.startReplaceGroup(1553010127);
@@ -330,7 +330,7 @@ public final class SettingsScreenContent implements Function4 {
         boolean themeModeChanged = composer.changed(settingsStore);
         Object themeModeSlot = composer.rememberedValue();
         if (themeModeChanged || themeModeSlot == emptyComposerValue) {
-            themeModeSlot = new PreviewCommand(settingsStore, 5);
+            themeModeSlot = new SettingsCallback(settingsStore, 0);
             composer.updateRememberedValue(themeModeSlot);
         }
         Function1 onThemeModeChange = (Function1) themeModeSlot;
@@ -354,7 +354,7 @@ public final class SettingsScreenContent implements Function4 {
         boolean fontSizeChanged = composer.changed(settingsStore);
         Object fontSizeSlot = composer.rememberedValue();
         if (fontSizeChanged || fontSizeSlot == emptyComposerValue) {
-            fontSizeSlot = new PreviewCommand(settingsStore, 6);
+            fontSizeSlot = new SettingsCallback(settingsStore, 6);
             composer.updateRememberedValue(fontSizeSlot);
         }
         Function1 onFontSizeChange = (Function1) fontSizeSlot;
@@ -364,7 +364,7 @@ public final class SettingsScreenContent implements Function4 {
         boolean codeFontSizeChanged = composer.changed(settingsStore);
         Object codeFontSizeSlot = composer.rememberedValue();
         if (codeFontSizeChanged || codeFontSizeSlot == emptyComposerValue) {
-            codeFontSizeSlot = new PreviewCommand(settingsStore, 7);
+            codeFontSizeSlot = new SettingsCallback(settingsStore, 7);
             composer.updateRememberedValue(codeFontSizeSlot);
         }
         Function1 onCodeFontSizeChange = (Function1) codeFontSizeSlot;
@@ -374,7 +374,7 @@ public final class SettingsScreenContent implements Function4 {
         boolean fontFamilyChanged = composer.changed(settingsStore);
         Object fontFamilySlot = composer.rememberedValue();
         if (fontFamilyChanged || fontFamilySlot == emptyComposerValue) {
-            fontFamilySlot = new PreviewCommand(settingsStore, 0);
+            fontFamilySlot = new SettingsCallback(settingsStore, 1);
             composer.updateRememberedValue(fontFamilySlot);
         }
         Function1 onFontFamilyChange = (Function1) fontFamilySlot;
@@ -385,7 +385,7 @@ public final class SettingsScreenContent implements Function4 {
         boolean hapticsChanged = composer.changed(hapticsStore);
         Object hapticsSlot = composer.rememberedValue();
         if (hapticsChanged || hapticsSlot == emptyComposerValue) {
-            // Haptics goes back to a bound setter, with selector 13, instead of a PreviewCommand.
+            // Haptics goes back to a bound setter, with selector 13, instead of a SettingsCallback.
             hapticsSlot = new ActionDispatcher2(1, hapticsStore, AppSettingsStore.class, "setHapticsEnabled", "setHapticsEnabled(Z)V", 0, 13);
             composer.updateRememberedValue(hapticsSlot);
         }
@@ -397,7 +397,7 @@ public final class SettingsScreenContent implements Function4 {
         boolean notificationSoundChanged = composer.changed(settingsStore);
         Object notificationSoundSlot = composer.rememberedValue();
         if (notificationSoundChanged || notificationSoundSlot == emptyComposerValue) {
-            notificationSoundSlot = new PreviewCommand(settingsStore, 1);
+            notificationSoundSlot = new SettingsCallback(settingsStore, 5);
             composer.updateRememberedValue(notificationSoundSlot);
         }
         Function1 onNotificationSoundChange = (Function1) notificationSoundSlot;
@@ -407,7 +407,7 @@ public final class SettingsScreenContent implements Function4 {
         boolean notificationsChanged = composer.changed(settingsStore);
         Object notificationsSlot = composer.rememberedValue();
         if (notificationsChanged || notificationsSlot == emptyComposerValue) {
-            notificationsSlot = new PreviewCommand(settingsStore, 2);
+            notificationsSlot = new SettingsCallback(settingsStore, 4);
             composer.updateRememberedValue(notificationsSlot);
         }
         Function1 onNotificationsEnabledChange = (Function1) notificationsSlot;
@@ -417,7 +417,7 @@ public final class SettingsScreenContent implements Function4 {
         boolean defaultModelChanged = composer.changed(settingsStore);
         Object defaultModelSlot = composer.rememberedValue();
         if (defaultModelChanged || defaultModelSlot == emptyComposerValue) {
-            defaultModelSlot = new PreviewCommand(settingsStore, 3);
+            defaultModelSlot = new SettingsCallback(settingsStore, 3);
             composer.updateRememberedValue(defaultModelSlot);
         }
         Function1 onDefaultModelChange = (Function1) defaultModelSlot;
@@ -427,7 +427,7 @@ public final class SettingsScreenContent implements Function4 {
         boolean autoScrollChanged = composer.changed(settingsStore);
         Object autoScrollSlot = composer.rememberedValue();
         if (autoScrollChanged || autoScrollSlot == emptyComposerValue) {
-            autoScrollSlot = new PreviewCommand(settingsStore, 4);
+            autoScrollSlot = new SettingsCallback(settingsStore, 2);
             composer.updateRememberedValue(autoScrollSlot);
         }
         Function1 onAutoScrollChange = (Function1) autoScrollSlot;

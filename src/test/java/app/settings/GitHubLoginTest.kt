@@ -68,7 +68,7 @@ class GitHubLoginTest {
     /**
      * GitHub's device flow as the settings' sign-in runs it (VerifyGithubTokenAction), against a
      * stand-in for GitHub on this machine: the code is published, the token polled for past
-     * "authorization_pending", the account checked, then the token saved; a token whose account
+     * "authorization_pending", the account checked (FetchGithubLogin, which remembers its login), then the token saved; a token whose account
      * GitHub refuses is not saved and the error shows.
      */
     @Test
@@ -108,6 +108,7 @@ class GitHubLoginTest {
         try {
             VerifyGithubTokenAction(settings, null).invoke(this)
             assertEquals("gho_first", preferences.githubToken())
+            assertEquals("octocat", preferences.prefs.getString("github_login", null))
             assertEquals(GitHubState(), settings.authState.value)
             assertEquals(1, settings.authSuccessCount.value)
             assertTrue("ABCD-1234" in shown)
