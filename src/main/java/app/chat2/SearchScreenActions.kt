@@ -63,7 +63,7 @@ fun moveSelectedChats(move: (String) -> Unit, selection: MutableState<Set<String
 
 /**
  * Pins the selected chats, or unpins them when all of them are pinned already ([allPinned]), as
- * the drawer's pin button does; plays a tick and clears the selection.
+ * the drawer's pin button does: TickSelectionAction plays a tick and clears the selection.
  */
 internal fun shareSelectedChats(
     haptics: HapticHelper,
@@ -71,9 +71,7 @@ internal fun shareSelectedChats(
     allPinned: Boolean,
     selection: MutableState<Set<String>>,
 ) {
-    haptics.performHaptic(UiEvent.TICK)
-    pin(selection.value, !allPinned)
-    selection.value = emptySet()
+    TickSelectionAction(haptics, pin, allPinned, selection).invoke()
 }
 
 /** Runs a chat row's menu choice on that one chat. */
