@@ -13,8 +13,10 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
-import app.state.ChatUiState
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.ui.draw.clipToBounds
 
 /**
  * Holds every input for the preview, and Render picks the layout from mode on each composition.
@@ -95,12 +97,12 @@ private fun ChatPreviewColumn(
     onItemClick: () -> Unit,
     content: @Composable (Modifier) -> Unit,
 ) {
-    Column(modifier = e0.a_2.b(Modifier.fillMaxSize(), app.ui.layout.K(3, 6))) {
+    Column(modifier = Modifier.fillMaxSize().statusBarsPadding()) {
         // Send, retry and dismiss go to the header, while the item click and the enabled flag go
         // only to the action bar.
         ChatPreviewHeader(messageState, true, null, onSend, onRetry, onDismiss)
         ChatPreviewActionBar(onItemClick, null, enabled)
         // The caller-supplied content gets the remaining modifier chain.
-        content(i0.e_2.y(y.w_2.c(Modifier).fillMaxWidth(1.0f)))
+        content(Modifier.navigationBarsPadding().fillMaxWidth(1.0f).clipToBounds())
     }
 }
