@@ -22,6 +22,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
@@ -32,6 +33,9 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import app.compose.composeCall
+import app.settings.SectionsContent
+import app.ui.ThemedCard
 import com.dalvaro.andcode.R
 import kotlinx.coroutines.delay
 
@@ -147,6 +151,8 @@ object DensityHelper {
         onAutoArchiveMaxSessionsChange: (Any?) -> Any?,
         loading: Boolean,
     ) {
+        // The pickers the appearance card's rows and the auto-archive card's number rows open (h-sect).
+        val pickers = List(7) { remember { mutableStateOf<Any?>(false) } }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = { onOpenMenu() }) { Text(stringResource(R.string.settings_screen_menu)) }
@@ -154,59 +160,49 @@ object DensityHelper {
             }
             if (loading) Text(stringResource(R.string.settings_screen_loading))
             if (onboardingDone) Text(stringResource(R.string.settings_language), style = MaterialTheme.typography.bodySmall)
+            // The six section cards of the first commit (settings/SectionsContent); the rows below are the page's others.
+            SectionsContent(
+                onOpenAssistantSettings,
+                theme, language, uiFontSize, codeFontSize, syntaxTheme, hapticsEnabled, onHapticsEnabledChange,
+                pickers[0], pickers[1], pickers[2], pickers[3], pickers[4],
+                sendBehavior, onSendBehaviorChange, enterToSend, onEnterToSendChange,
+                toolCallDetailLevel, onToolCallDetailLevelChange, autoExpandReasoning, onAutoExpandReasoningChange,
+                onOpenAgentInstructions, onOpenProjectActions,
+                autoArchiveStaleEnabled, onAutoArchiveStaleEnabledChange, autoArchiveStaleDays,
+                autoArchiveMaxSessionsEnabled, onAutoArchiveMaxSessionsEnabledChange, autoArchiveMaxSessions, pickers[5], pickers[6],
+                onOpenAgents, onOpenGitHub, onOpenWorkspaces, onOpenLocalRuntime, onOpenAndroidSetup,
+                guestBrowserControl, onGuestBrowserControlChange,
+                // five values the cards don't show; their rows are below
+                onOpenAccessibilitySettings, onOpenNotificationAccess, apkInstallEnabled, onApkInstallChange, apkInstallEnabled,
+                onOpenMcp, onOpenUsage,
+                deviceControlEnabled, onDeviceControlChange, analyticsEnabled, onAnalyticsEnabledChange,
+                idleStopEnabled, onIdleStopEnabledChange, onShowVersion, onOpenLegal, onOpenLegal,
+            )(currentComposer, 0)
             SettingsLink(R.string.settings_screen_providers, onOpenProviders)
-            SettingsLink(R.string.settings_screen_agents, onOpenAgents)
             SettingsLink(R.string.settings_screen_models, onOpenModelVisibility)
-            SettingsLink(R.string.settings_screen_mcp, onOpenMcp)
             SettingsLink(R.string.settings_screen_voice, onOpenVoice)
-            SettingsLink(R.string.settings_screen_github, onOpenGitHub)
-            SettingsLink(R.string.settings_screen_workspaces, onOpenWorkspaces)
-            SettingsLink(R.string.settings_screen_assistant, onOpenAssistantSettings)
-            SettingsSwitch(R.string.settings_screen_analytics, analyticsEnabled, onAnalyticsEnabledChange)
-            SettingsSwitch(R.string.settings_screen_idle_stop, idleStopEnabled, onIdleStopEnabledChange)
 
             SettingsHeader(R.string.settings_screen_section_android)
-            SettingsSwitch(R.string.settings_screen_guest_browser, guestBrowserControl, onGuestBrowserControlChange)
-            SettingsSwitch(R.string.settings_screen_device_control, deviceControlEnabled, onDeviceControlChange)
             SettingsSwitch(R.string.settings_screen_apk_install, apkInstallEnabled, onApkInstallChange)
             SettingsLink(R.string.settings_screen_accessibility, onOpenAccessibilitySettings)
             SettingsLink(R.string.settings_screen_notification_access, onOpenNotificationAccess)
-            SettingsLink(R.string.settings_screen_android_setup, onOpenAndroidSetup)
-            SettingsLink(R.string.settings_screen_local_runtime, onOpenLocalRuntime)
-
-            SettingsHeader(R.string.settings_appearance)
-            SettingsChoice(R.string.settings_screen_theme, theme, listOf("dark", "light", "zinc", "midnight", "claude", "ghostty", "auto", "dynamic"), onThemeChange)
-            var languageText by remember(language) { mutableStateOf(language) }
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                OutlinedTextField(languageText, { languageText = it }, Modifier.weight(1f), label = { Text(stringResource(R.string.settings_screen_language)) }, singleLine = true)
-                TextButton(onClick = { onLanguageChange(languageText.trim()) }, enabled = languageText.isNotBlank() && languageText.trim() != language) { Text(stringResource(R.string.save)) }
-            }
-            SettingsStepper(R.string.settings_screen_font_size, uiFontSize, 12..22, onUiFontSizeChange)
-            SettingsStepper(R.string.settings_screen_code_font_size, codeFontSize, 10..20, onCodeFontSizeChange)
-            SettingsChoice(R.string.settings_screen_syntax_theme, syntaxTheme, listOf("one-dark", "monokai", "github-dark", "solarized-dark"), onSyntaxThemeChange)
-            SettingsSwitch(R.string.settings_screen_haptics, hapticsEnabled, onHapticsEnabledChange)
-
-            SettingsHeader(R.string.settings_screen_section_chat)
-            SettingsChoice(R.string.settings_screen_send_behavior, sendBehavior, listOf("interrupt", "queue"), onSendBehaviorChange)
-            SettingsSwitch(R.string.settings_screen_enter_to_send, enterToSend, onEnterToSendChange)
-            SettingsChoice(R.string.settings_screen_tool_detail, toolCallDetailLevel, listOf("detailed", "overview"), onToolCallDetailLevelChange)
-            SettingsSwitch(R.string.settings_screen_expand_reasoning, autoExpandReasoning, onAutoExpandReasoningChange)
-            SettingsLink(R.string.settings_agent_instructions, onOpenAgentInstructions)
-            SettingsLink(R.string.settings_project_actions, onOpenProjectActions)
-
-            SettingsHeader(R.string.settings_screen_section_archive)
-            SettingsSwitch(R.string.settings_screen_archive_stale, autoArchiveStaleEnabled, onAutoArchiveStaleEnabledChange)
-            if (autoArchiveStaleEnabled) SettingsStepper(R.string.settings_screen_archive_days, autoArchiveStaleDays, 1..365, onAutoArchiveStaleDaysChange)
-            SettingsSwitch(R.string.settings_screen_archive_max, autoArchiveMaxSessionsEnabled, onAutoArchiveMaxSessionsEnabledChange)
-            if (autoArchiveMaxSessionsEnabled) SettingsStepper(R.string.settings_screen_archive_max_count, autoArchiveMaxSessions, 1..1000, onAutoArchiveMaxSessionsChange)
 
             SettingsHeader(R.string.settings_about)
             SettingsLink(R.string.settings_screen_export, onExport)
-            SettingsLink(R.string.settings_screen_usage, onOpenUsage)
             SettingsLink(R.string.settings_screen_archive, onOpenArchive)
-            SettingsLink(R.string.settings_screen_legal, onOpenLegal)
             TextButton(onClick = { onShowVersion() }) { Text(stringResource(R.string.settings_screen_version, appVersion)) }
         }
+        PickerDialog(pickers[0]) { SettingsChoice(R.string.settings_screen_theme, theme, listOf("dark", "light", "zinc", "midnight", "claude", "ghostty", "auto", "dynamic"), onThemeChange) }
+        PickerDialog(pickers[1]) {
+            var languageText by remember(language) { mutableStateOf(language) }
+            OutlinedTextField(languageText, { languageText = it }, label = { Text(stringResource(R.string.settings_screen_language)) }, singleLine = true)
+            TextButton(onClick = { onLanguageChange(languageText.trim()) }, enabled = languageText.isNotBlank() && languageText.trim() != language) { Text(stringResource(R.string.save)) }
+        }
+        PickerDialog(pickers[2]) { SettingsStepper(R.string.settings_screen_font_size, uiFontSize, 12..22, onUiFontSizeChange) }
+        PickerDialog(pickers[3]) { SettingsStepper(R.string.settings_screen_code_font_size, codeFontSize, 10..20, onCodeFontSizeChange) }
+        PickerDialog(pickers[4]) { SettingsChoice(R.string.settings_screen_syntax_theme, syntaxTheme, listOf("one-dark", "monokai", "github-dark", "solarized-dark"), onSyntaxThemeChange) }
+        PickerDialog(pickers[5]) { SettingsStepper(R.string.settings_screen_archive_days, autoArchiveStaleDays, 1..365, onAutoArchiveStaleDaysChange) }
+        PickerDialog(pickers[6]) { SettingsStepper(R.string.settings_screen_archive_max_count, autoArchiveMaxSessions, 1..1000, onAutoArchiveMaxSessionsChange) }
         if (folderPromptVisible) {
             AlertDialog(
                 onDismissRequest = { onFolderPromptResult(false) },
@@ -215,6 +211,24 @@ object DensityHelper {
                 text = { Text(stringResource(R.string.settings_screen_folder)) },
             )
         }
+    }
+
+    /** A picker the settings page opens while [open] holds true; Close (or a tap outside) sets it back to false. */
+    @Composable
+    private fun PickerDialog(open: MutableState<Any?>, content: @Composable () -> Unit) {
+        if (open.value != true) return
+        AlertDialog(
+            onDismissRequest = { open.value = false },
+            confirmButton = { TextButton(onClick = { open.value = false }) { Text(stringResource(R.string.close)) } },
+            text = { Column { content() } },
+        )
+    }
+
+    /** A titled card of the settings page (settings/SectionsContent's six): [title] over the lowered card body [content]. */
+    @JvmStatic
+    fun SectionCard(title: String, content: Function2<Composer, Int, Any?>, composer: Composer, changed: Int) = composeCall(composer, 0) {
+        Text(title, style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(top = 12.dp))
+        ThemedCard { Column(Modifier.padding(horizontal = 16.dp, vertical = 8.dp)) { content(currentComposer, 0) } }
     }
 
     @Composable
@@ -236,7 +250,7 @@ object DensityHelper {
     }
 
     @Composable
-    private fun SettingsChoice(label: Int, value: String, options: List<String>, onChange: (Any?) -> Any?) {
+    internal fun SettingsChoice(label: Int, value: String, options: List<String>, onChange: (Any?) -> Any?) {
         Text(stringResource(label))
         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             (if (value in options) options else options + value).forEach { option ->

@@ -4,7 +4,7 @@
  * constructor captures plain values, callbacks and MutableState holders from the caller. On each
  * pass that is not skipped, invoke creates fresh FontSettingsContent, WebSettingsContent,
  * HistorySettingsContent, RouterSettingsContent and SettingsScreenContent instances. It wraps each
- * with ComposableLambdas.composableLambda under a fixed integer key and passes the result to
+ * with rememberComposableLambda under a fixed integer key and passes the result to
  * DensityHelper.SectionCard. MutableState holders are handed through unread, so each child content
  * object and the caller hold references to the same state objects.
  */
@@ -19,7 +19,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import app.chat.DensityHelper;
 import app.dispatch2.ActionHandler;
-import app.ui.ComposableLambdas;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
 
 public final class SectionsContent implements Function2 {
     /**
@@ -168,24 +168,24 @@ public final class SectionsContent implements Function2 {
             // First card takes a literal title instead of a string resource, and its body is an
             // ActionHandler built from 29 and $webOpen; its last argument is 54 where the other
             // cards pass 48.
-            DensityHelper.SectionCard("Nimbus", ComposableLambdas.composableLambda(1359300060, new ActionHandler(29, this.$webOpen), $this$SectionCard), $this$SectionCard, 54);
+            DensityHelper.SectionCard("Nimbus", ComposableLambdaKt.rememberComposableLambda(1359300060, true, new ActionHandler(29, this.$webOpen), $this$SectionCard, 54), $this$SectionCard, 54);
             String fontTitle = StringResources_androidKt.stringResource(2131756323, $this$SectionCard, 0);
             // Each remaining card follows the same two steps: look up its title through the
             // composer, then wrap a new content object in composableLambda with its own key. All
             // six keys are distinct constants, so no two card bodies share one.
-            DensityHelper.SectionCard(fontTitle, ComposableLambdas.composableLambda(394600851, new FontSettingsContent(this.$preFix, this.$preSubfix, this.$bubbleCornerRadius, this.$chatBgImageIndex, this.$webBaseUrlText, this.$webEnabled, this.$webOpenUrl, this.$chatBgOpacityInt$delegate, this.$webBaseUrl$delegate, this.$bgImageIndex$delegate, this.$prefixEnabled$delegate, this.$subFixEnabled$delegate), $this$SectionCard), $this$SectionCard, 48);
+            DensityHelper.SectionCard(fontTitle, ComposableLambdaKt.rememberComposableLambda(394600851, true, new FontSettingsContent(this.$preFix, this.$preSubfix, this.$bubbleCornerRadius, this.$chatBgImageIndex, this.$webBaseUrlText, this.$webEnabled, this.$webOpenUrl, this.$chatBgOpacityInt$delegate, this.$webBaseUrl$delegate, this.$bgImageIndex$delegate, this.$prefixEnabled$delegate, this.$subFixEnabled$delegate), $this$SectionCard, 54), $this$SectionCard, 48);
             String webTitle = StringResources_androidKt.stringResource(2131756325, $this$SectionCard, 0);
-            DensityHelper.SectionCard(webTitle, ComposableLambdas.composableLambda(2067320276, new WebSettingsContent(this.$prefixText, this.$prefixOnChange, this.$prefixEnabled, this.$prefixCallback, this.$subfixText, this.$subfixOnChange, this.$subFixEnabled, this.$subCallback, this.$tgClick, this.$websiteClick), $this$SectionCard), $this$SectionCard, 48);
+            DensityHelper.SectionCard(webTitle, ComposableLambdaKt.rememberComposableLambda(2067320276, true, new WebSettingsContent(this.$prefixText, this.$prefixOnChange, this.$prefixEnabled, this.$prefixCallback, this.$subfixText, this.$subfixOnChange, this.$subFixEnabled, this.$subCallback, this.$tgClick, this.$websiteClick), $this$SectionCard, 54), $this$SectionCard, 48);
             String historyTitle = StringResources_androidKt.stringResource(2131756330, $this$SectionCard, 0);
             // The two menu holders belong to this object's caller rather than to
             // HistorySettingsContent, so they outlive each content object recreated here.
-            DensityHelper.SectionCard(historyTitle, ComposableLambdas.composableLambda(-554927595, new HistorySettingsContent(this.$comfortableSpacing, this.$onComfortableChange, this.$fontStyle, this.$webScriptEnabled, this.$webScriptOnChange, this.$fontSize, this.$fontStyleMenu$delegate, this.$fontSizeMenu$delegate), $this$SectionCard), $this$SectionCard, 48);
+            DensityHelper.SectionCard(historyTitle, ComposableLambdaKt.rememberComposableLambda(-554927595, true, new HistorySettingsContent(this.$comfortableSpacing, this.$onComfortableChange, this.$fontStyle, this.$webScriptEnabled, this.$webScriptOnChange, this.$fontSize, this.$fontStyleMenu$delegate, this.$fontSizeMenu$delegate), $this$SectionCard, 54), $this$SectionCard, 48);
             String routerTitle = StringResources_androidKt.stringResource(2131756331, $this$SectionCard, 0);
-            DensityHelper.SectionCard(routerTitle, ComposableLambdas.composableLambda(1117791830, new RouterSettingsContent(this.$waWebClick, this.$waPipClick, this.$bgOpacity, this.$bgIndex, this.$onChatBgImageClick, this.$speedUpEnabled, this.$onSpeedUpChange, this.$onFontStyleClick, this.$onFontSizeClick), $this$SectionCard), $this$SectionCard, 48);
+            DensityHelper.SectionCard(routerTitle, ComposableLambdaKt.rememberComposableLambda(1117791830, true, new RouterSettingsContent(this.$waWebClick, this.$waPipClick, this.$bgOpacity, this.$bgIndex, this.$onChatBgImageClick, this.$speedUpEnabled, this.$onSpeedUpChange, this.$onFontStyleClick, this.$onFontSizeClick), $this$SectionCard, 54), $this$SectionCard, 48);
             String settingsTitle = StringResources_androidKt.stringResource(2131756322, $this$SectionCard, 0);
             // Last card rebuilds SettingsScreenContent from the nine trailing fields; any change
             // to that class's constructor order must be mirrored in this call.
-            DensityHelper.SectionCard(settingsTitle, ComposableLambdas.composableLambda(-1504456041, new SettingsScreenContent(this.$enabled, this.$onEnabledChange, this.$premiumEnabled, this.$onPremiumEnabledChange, this.$secureModeEnabled, this.$onSecureModeChange, this.$onShowAbout, this.$onShowPrivacy, this.$onShowTerms), $this$SectionCard), $this$SectionCard, 48);
+            DensityHelper.SectionCard(settingsTitle, ComposableLambdaKt.rememberComposableLambda(-1504456041, true, new SettingsScreenContent(this.$enabled, this.$onEnabledChange, this.$premiumEnabled, this.$onPremiumEnabledChange, this.$secureModeEnabled, this.$onSecureModeChange, this.$onShowAbout, this.$onShowPrivacy, this.$onShowTerms), $this$SectionCard, 54), $this$SectionCard, 48);
         } else {
             $this$SectionCard.skipToGroupEnd();
         }

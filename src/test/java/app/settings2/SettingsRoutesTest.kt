@@ -16,6 +16,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -159,11 +160,22 @@ class SettingsRoutesTest {
     }
 
     @Test
+    fun theSettingsPageShowsItsSixSectionCards() {
+        showSettings()
+        for (title in listOf("Nimbus", "Font", "Web", "History", "Router", "General")) {
+            compose.onAllNodesWithText(title).onFirst().performScrollTo().assertIsDisplayed()
+        }
+    }
+
+    @Test
     fun theSettingsPageSetsTheThemeAndOpensTheAgentPicker() {
         showSettings()
-        compose.onNodeWithText("light").performScrollTo().performClick()
+        // The appearance card's theme row opens its picker.
+        compose.onNodeWithText("Theme").performScrollTo().performClick()
+        compose.onNodeWithText("light").performClick()
         assertEquals("light", app.projectRepository.state.value.theme)
-        compose.onNodeWithText("Agents").performScrollTo().performClick()
+        compose.onNodeWithText("Close").performClick()
+        compose.onNodeWithText("Agent").performScrollTo().performClick()
         compose.onNodeWithText("Codex").assertIsDisplayed()
     }
 
