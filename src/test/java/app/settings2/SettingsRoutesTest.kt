@@ -136,6 +136,7 @@ class SettingsRoutesTest {
         compose.onNodeWithText("Codex").assertIsDisplayed()
     }
 
+    private var assistantOpened = false
     private val providers by lazy { GlobalContext.get().get<ProviderAuthViewModel2>() }
 
     /** The settings page as AppNavGraphBuilder builds it, with two of the pages it opens. */
@@ -149,7 +150,7 @@ class SettingsRoutesTest {
         val content = SettingsScreenContent(
             providers, FlagProvider(1, true), StateAction(folderState, 16),
             LaunchAction(null, 21, folderState), ChatStateAction(settingsState, 5), store, "1.2.3",
-            MessageAction(null, rememberCoroutineScope(), rememberDrawerState(DrawerValue.Closed), 0), {}, navigator,
+            MessageAction(null, rememberCoroutineScope(), rememberDrawerState(DrawerValue.Closed), 0), { assistantOpened = true }, navigator,
             context, StateAction(exportState, 17),
         )
         NavHost(navigator, "settings") {
@@ -165,6 +166,9 @@ class SettingsRoutesTest {
         for (title in listOf("Nimbus", "Font", "Web", "History", "Router", "General")) {
             compose.onAllNodesWithText(title).onFirst().performScrollTo().assertIsDisplayed()
         }
+        // The first card's row (dispatch2.ActionHandler kind 29) opens the assistant settings.
+        compose.onNodeWithText("Default assistant app").performScrollTo().performClick()
+        assertEquals(true, assistantOpened)
     }
 
     @Test
