@@ -16,6 +16,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -135,6 +136,7 @@ class SettingsRoutesTest {
         compose.onNodeWithText("Codex").assertIsDisplayed()
     }
 
+    private var assistantOpened = false
     private val providers by lazy { GlobalContext.get().get<ProviderAuthViewModel2>() }
 
     /** The settings page as AppNavGraphBuilder builds it, with two of the pages it opens. */
@@ -148,7 +150,7 @@ class SettingsRoutesTest {
         val content = SettingsScreenContent(
             providers, FlagProvider(1, true), StateAction(folderState, 16),
             LaunchAction(null, 21, folderState), ChatStateAction(settingsState, 5), store, "1.2.3",
-            MessageAction(null, rememberCoroutineScope(), rememberDrawerState(DrawerValue.Closed), 0), {}, navigator,
+            MessageAction(null, rememberCoroutineScope(), rememberDrawerState(DrawerValue.Closed), 0), { assistantOpened = true }, navigator,
             context, StateAction(exportState, 17),
         )
         NavHost(navigator, "settings") {
@@ -159,11 +161,25 @@ class SettingsRoutesTest {
     }
 
     @Test
+    fun theSettingsPageShowsItsSixSectionCards() {
+        showSettings()
+        for (title in listOf("Nimbus", "Font", "Web", "History", "Router", "General")) {
+            compose.onAllNodesWithText(title).onFirst().performScrollTo().assertIsDisplayed()
+        }
+        // The first card's row (dispatch2.ActionHandler kind 29) opens the assistant settings.
+        compose.onNodeWithText("Default assistant app").performScrollTo().performClick()
+        assertEquals(true, assistantOpened)
+    }
+
+    @Test
     fun theSettingsPageSetsTheThemeAndOpensTheAgentPicker() {
         showSettings()
-        compose.onNodeWithText("light").performScrollTo().performClick()
+        // The appearance card's theme row opens its picker.
+        compose.onNodeWithText("Theme").performScrollTo().performClick()
+        compose.onNodeWithText("light").performClick()
         assertEquals("light", app.projectRepository.state.value.theme)
-        compose.onNodeWithText("Agents").performScrollTo().performClick()
+        compose.onNodeWithText("Close").performClick()
+        compose.onNodeWithText("Agent").performScrollTo().performClick()
         compose.onNodeWithText("Codex").assertIsDisplayed()
     }
 
