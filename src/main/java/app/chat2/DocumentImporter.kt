@@ -50,7 +50,7 @@ internal class DocumentImporter(
             destination.deleteRecursively()
         }
         destination.mkdirs()
-        permissionRegistry.copyDocument(sourceDocument, destination)
+        permissionRegistry.copyTree(sourceDocument, destination)
         return destination
     }
 

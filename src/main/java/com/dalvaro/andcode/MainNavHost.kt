@@ -22,6 +22,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import app.chat.ChatViewModel
+import app.chat2.DocumentImporter
 import app.chat2.PendingRequests
 import app.chat2.PullRequestScreenContent
 import app.chat2.ServiceProvider
@@ -33,7 +34,9 @@ import app.settings.ProviderAuthViewModel
 import app.settings.ProviderAuthViewModel2
 import app.workspace.ConnectionViewModel
 import app.workspace.TaskDispatcher
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.launch
 import org.koin.core.context.GlobalContext
 
 /** The preference that ends onboarding (written by TaskDispatcher kind 13 when the user finishes it). */
@@ -102,6 +105,8 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
     } as ManagedActivityResultLauncher<Any?, Any?>
     val workspaceLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         workspaceSelection.value = uri != null
+        // The workspaces screen's device-folder pick: the picked tree is copied into the runtime's workspace/.
+        if (uri != null) uiScope.launch(Dispatchers.IO) { runCatching { DocumentImporter(activity, uri)() } }
     } as ManagedActivityResultLauncher<Any?, Any?>
     // Session archive/delete requests the search route shows as pending; nothing in the app submits one yet.
     val requests = remember { PendingRequests(chatScope, { false }, { _, _ -> }, { _, _, _ -> }) }
