@@ -10,7 +10,7 @@
 package app.chat2
 
 import android.content.Context
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import androidx.compose.ui.platform.LocalContext
 import actions.ViewModelAction
 import app.chat.ChatViewModel
 import app.MessageDialogKt
@@ -40,7 +40,8 @@ import service.ServiceState
 import setup.SetupRefreshAction
 import setup.SetupState
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.foundation.lazy.LazyListState
+import server.statusFlow
+import setup.readSetupState
 import androidx.compose.material3.DrawerState
 import androidx.compose.runtime.Applier
 import androidx.compose.runtime.Composer
@@ -48,7 +49,7 @@ import androidx.compose.runtime.CompositionLocalMap
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.internal.ComposableLambdaImpl
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.structuralEqualityPolicy
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.MeasurePolicy
@@ -130,10 +131,10 @@ class ChatScreenContent(
     val onNewSession: Function0<Any?>,
     val isTablet: Boolean,
     val cameraLauncher: ManagedActivityResultLauncher<Any?, Any?>,
-    val imageLoader: app.inbox.F_2,
+    val imageLoader: app.inbox.InboxViewModel,
     showShareSheet: MutableState<Any?>,
     showDeleteDialog: MutableState<Any?>,
-    val listState: LazyListState,
+    val listState: scheduling.ScheduleRepository,
     showExportDialog: MutableState<Any?>,
     val exportLauncher: ManagedActivityResultLauncher<Any?, Any?>,
     val workspaceName: String,
@@ -196,8 +197,8 @@ class ChatScreenContent(
                 invalidApplier()
                 throw NullPointerException()
             }
-            // composer.inserting chooses between creating the node from nodeFactory with composer.l and
-            // calling composer.n0. The same flag later forces the key hash to be written.
+            // composer.inserting chooses between creating the node from nodeFactory with composer.createNode and
+            // calling composer.useNode. The same flag later forces the key hash to be written.
             composer.startReusableNode()
             if (composer.inserting) {
                 composer.createNode(nodeFactory)
@@ -280,23 +281,23 @@ class ChatScreenContent(
 
             // Provider setup dialog
             composer.startReplaceGroup(396670721)
-            // The provider block's outer composer.a0 runs whether or not the dialog is visible and
-            // is closed by the q(false) after the if. Every inner a0 below is likewise matched by
-            // exactly one q(false) on each path.
+            // The provider block's outer composer.startReplaceGroup runs whether or not the dialog is visible and
+            // is closed by the endReplaceGroup() after the if. Every inner startReplaceGroup below is likewise matched by
+            // exactly one endReplaceGroup() on each path.
             val showProviderDialog = this.showProviderDialog
             // The holder must contain a Boolean; any other value fails the cast.
             val providerDialogVisible = showProviderDialog.value as Boolean
             val empty = Composer.Empty
             if (providerDialogVisible) {
                 val application = this.application
-                val apiKey = application.preferences.apiKey
+                val apiKey = application.preferences().apiKey
                 // hasApiKey is false when the stored key is null or when isBlank() returns true
                 // for it. Only this flag reaches the dialog, never the key itself.
                 val hasApiKey = !(apiKey == null || apiKey.isBlank())
                 composer.startReplaceGroup(396675184)
-                // This pattern holds for every callback below. If the composer.h or composer.f
+                // This pattern holds for every callback below. If the composer.changedInstance or composer.changed
                 // result is true, or composer.rememberedValue() returns `empty`, a new object is built and
-                // stored with composer.k0; otherwise the object from composer.rememberedValue() is used as is.
+                // stored with composer.updateRememberedValue; otherwise the object from composer.rememberedValue() is used as is.
                 // For example, a second pass with the same application hands the dialog the
                 // ApplicationUpdateAction that is already stored.
                 val applicationChanged = composer.changedInstance(application)
@@ -321,7 +322,7 @@ class ChatScreenContent(
                 val connectionViewModel = this.connectionViewModel
                 val connectionChanged = composer.changedInstance(connectionViewModel)
                 val chatViewModel = this.chatViewModel
-                // `or` does not short-circuit, so composer.h runs for chatViewModel even when the
+                // `or` does not short-circuit, so composer.changedInstance runs for chatViewModel even when the
                 // connection check is already true. The same holds for every `or` chain below.
                 val viewModelsChanged = connectionChanged or composer.changedInstance(chatViewModel)
                 var connectAction = composer.rememberedValue()
@@ -367,7 +368,7 @@ class ChatScreenContent(
                 }
                 val statusFlow = stateFlow as StateFlow<Any?>
                 composer.endReplaceGroup()
-                // serverState is the value read through S.d_2.z and may be null; both title and
+                // serverState is the value read through collectAsState and may be null; both title and
                 // message are chosen from it below.
                 val serverState = composeCall(composer, 0) { (statusFlow).collectAsState() }.value as ServerState?
                 composer.startReplaceGroup(396719054)
@@ -400,7 +401,7 @@ class ChatScreenContent(
                 }
                 val message: String
                 // Idle and starting use the same lookups as their titles. A running state formats
-                // its detail into a.a_2.U as the only argument, while MessageServerState and
+                // its detail into stringResource as the only argument, while MessageServerState and
                 // ErrorServerState supply their own text. Any other state, null included, reaches
                 // the throw.
                 if (serverState == idle) {
@@ -439,14 +440,14 @@ class ChatScreenContent(
 
             // Setup dialog
             val showSetupDialog = this.showSetupDialog
-            // Unlike the two dialogs above, this block's outer composer.a0 is opened only when
+            // Unlike the two dialogs above, this block's outer composer.startReplaceGroup is opened only when
             // showSetupDialog holds true.
             if (showSetupDialog.value as Boolean) {
                 composer.startReplaceGroup(1961038424)
-                val localContext = composer.consume(AndroidCompositionLocals_androidKt.b) as Context
+                val localContext = composer.consume(LocalContext) as Context
                 val applicationContext = localContext.applicationContext
                 // `as?` makes app null when the application context is not an AndCodeApplication.
-                // serviceState is then null, so false reaches a.a_2.O.
+                // serviceState is then null, so false reaches readSetupState.
                 val app: AndCodeApplication? = applicationContext as? AndCodeApplication
                 composer.startReplaceGroup(616894797)
                 val contextChanged = composer.changed(localContext)
@@ -457,18 +458,18 @@ class ChatScreenContent(
                 if (contextChanged || setupStateHolder === empty) {
                     val status = app?.serviceMonitor?.status
                     val serviceState: ServiceState? = if (status != null) {
-                        status.h.value as ServiceState?
+                        status.value as ServiceState?
                     } else {
                         null
                     }
-                    setupStateHolder = mutableStateOf(a.a_2.O(localContext, serviceState is RunningServiceState), structuralEqualityPolicy())
+                    setupStateHolder = mutableStateOf(readSetupState(localContext, serviceState is RunningServiceState), structuralEqualityPolicy())
                     composer.updateRememberedValue(setupStateHolder)
                 }
                 val setupState = setupStateHolder as MutableState<Any?>
                 composer.endReplaceGroup()
                 composer.startReplaceGroup(616904039)
                 // The refresh action depends on app, setupState and localContext. It is handed to
-                // S.d_2.h with localContext and app, and setupState.value is read only after that
+                // LaunchedEffect with localContext and app, and setupState.value is read only after that
                 // call.
                 val refreshInputsChanged = composer.changedInstance(app) or composer.changed(setupState) or composer.changedInstance(localContext)
                 var refreshAction = composer.rememberedValue()

@@ -38,6 +38,11 @@ class PreferenceStore(context: Context) : app.session.ChatShare {
 
     fun githubToken(): String? = prefs.getString("github_token", null)
 
+    // h-scaf (chat scaffold's provider setup dialog): the provider API key it asks for.
+    var apiKey: String?
+        get() = prefs.getString("api_key", null)
+        set(value) = prefs.edit().putString("api_key", value).apply()
+
     // h-misc (caldalin): the star prompt's stored answer (null until the user answered), and the
     // preferences under the name the star prompt reads them by.
     fun starPromptAnswer(): Boolean? =

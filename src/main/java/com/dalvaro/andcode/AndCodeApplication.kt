@@ -238,6 +238,9 @@ open class AndCodeApplication : Application() {
         app.runtime2.LocalRuntimeSteps(runtimeManager, kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO))
     }
 
+    /** The local runtime service whose status the chat scaffold's setup dialog follows (h-scaf). */
+    val serviceMonitor: app.runtime2.LocalRuntimeSteps get() = localRuntime
+
     val codexAuth: app.runtime2.CodexSignIn by lazy { app.runtime2.CodexSignIn(this, agentCoordinator) }
 
     val accountManager: app.actions.AccountService get() = accountRepository()

@@ -23,7 +23,11 @@ import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import app.chat.ChatViewModel
 import app.chat2.PendingRequests
-import app.chat2.PullRequestScreenContent
+import app.chat.ui.AppSettingsState
+import app.chat2.ChatScreenContent
+import app.home.SessionSummary
+import app.workspace.ConnectionScreenState
+import androidx.compose.material3.SnackbarHostState
 import app.chat2.ServiceProvider
 import app.chat2.ViewModelFactory
 import app.dispatch2.ProjectActionsViewModel
@@ -106,18 +110,30 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
     // Session archive/delete requests the search route shows as pending; nothing in the app submits one yet.
     val requests = remember { PendingRequests(chatScope, { false }, { _, _ -> }, { _, _, _ -> }) }
     val appVersion = remember { activity.packageManager.getPackageInfo(activity.packageName, 0).versionName.orEmpty() }
-    val content = remember(navController) {
-        PullRequestScreenContent(
-            true, drawerState, navController, if (onboardingDone) "chat" else "onboarding", app, currentSession,
-            connectionViewModel, completeOnboarding, settingsState, antigravityState, usageState, agentsState,
-            androidSetup, activity, chatState, settingsStore, chatState, chatViewModel, draftState,
-            activity.getString(R.string.app_name), "", scheduleListState, speechState, projectState, commandState,
-            projectActions, { _: Any? -> Unit }, pickerLauncher, { activity.finish() }, keyboard, uiScope, emptyList<Any?>(),
-            sessionState, activity.filesDir, chatScope, folderLauncher, activity::openAssistantSettings, onboardingDone,
-            importLauncher, inboxState, inbox, requests, scheduleState, scheduleRunState, app.scheduleRepository,
-            scheduleDetailState, workspaceLauncher, appVersion, pendingNavigation, attachmentState, modelState, toolState,
-            permissionState, searchQueryState, selectedWorkspace, pendingFiles, runtimeState, terminalState,
-            folderSelection, exportState, importState, searchState, workspaceSelection,
+    // The drawer's session list: the connection screen's merged sessions, newest first, with the pinned ones marked.
+    val pinned = (projectState.value as AppSettingsState).pinnedSessions
+    val sessionRows = (settingsState.value as ConnectionScreenState).sessions.map {
+        SessionSummary(it.session.id, it.session.title, it.session.directory.orEmpty(), it.session.time.updated ?: it.session.time.created, it.session.id in pinned)
+    }
+    val snackbarHostState = remember { SnackbarHostState() }
+    val setupDialog = remember { holder(false) }
+    val drawerMenu = remember { holder(false) }
+    val drawerQuery = remember { holder("") }
+    // The chat scaffold (ChatScreenContent): the session drawer over drawerState, with the NavHost's host
+    // (PullRequestScreenContent, its main content) taking the graph's holders in the same order.
+    val content = remember(navController, sessionRows) {
+        ChatScreenContent(
+            app, settingsStore, connectionViewModel, chatViewModel, setupDialog, activity, navController, drawerState, true,
+            snackbarHostState, sessionRows, uiScope, currentSession, ArrayList<Any?>(), requests, chatScope, drawerMenu, "",
+            chatState, settingsState, inboxState, projectState, drawerQuery, pendingNavigation, searchState,
+            if (onboardingDone) "chat" else "onboarding", completeOnboarding, antigravityState, usageState, agentsState,
+            androidSetup, chatState, draftState, activity.getString(R.string.app_name), "", scheduleListState, speechState,
+            commandState, projectActions, { _: Any? -> Unit }, pickerLauncher, { activity.finish() }, keyboard!!,
+            emptyList<Any?>(), sessionState, activity.filesDir, folderLauncher, activity::openAssistantSettings,
+            onboardingDone, importLauncher, inbox, scheduleState, scheduleRunState, app.scheduleRepository,
+            scheduleDetailState, workspaceLauncher, appVersion, attachmentState, modelState, toolState, permissionState,
+            searchQueryState, selectedWorkspace, pendingFiles, runtimeState, terminalState, folderSelection, exportState,
+            importState, workspaceSelection,
         )
     }
     (content as @Composable () -> Unit)()
