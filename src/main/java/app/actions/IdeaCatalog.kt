@@ -35,6 +35,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import org.json.JSONObject
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /** Daftar ide bawaan, dipakai bila tidak ada konfigurasi ide tersimpan. */
 val ideaGroups = listOf(
@@ -180,19 +182,19 @@ internal fun IdeaPicker(onPick: (Idea) -> Unit) {
         // until the fetch finishes.
         val json = context.getSharedPreferences("bangunweb_ide", Context.MODE_PRIVATE).getString("json", null)
         // JSON tersimpan yang rusak diabaikan.
-        mutableStateOf(json?.let { runCatching { parseIdeaConfig(JSONObject(it)) }.getOrNull() })
+        mutableStateOf(json?.let { runCatching { IdeRepository.parseIdeConfig(JSONObject(it)) }.getOrNull() })
     }
     // Runs once while the picker stays in composition, and whatever fetchIdeas returns replaces
     // the cached value. A null result therefore sends the list back to the built-in groups, and
     // nothing here writes the fetched config back to preferences.
-    LaunchedEffect(Unit) { config = fetchIdeas(context) }
+    LaunchedEffect(Unit) { config = withContext(Dispatchers.IO) { IdeRepository.fetchIdeConfig(context) } }
 
     // Config groups are copied into the same IdeaGroup and Idea shapes the built-in list uses,
     // with title becoming name and prompt the second Idea argument. An empty list counts as
     // absent, so groups is never empty.
     val groups = config?.groups
         ?.takeIf { it.isNotEmpty() }?.map { g ->
-            IdeaGroup(g.title, g.note, g.ideas.map { idea -> Idea(idea.title, idea.prompt) })
+            IdeaGroup(g.name, g.note, g.ideas.map { idea -> Idea(idea.title, idea.prompt) })
         } ?: ideaGroups
     // Clamping keeps a saved index usable when the list shrinks. With selected = 4 and three
     // fetched groups, the group at index 2 is shown, yet no chip looks selected because none has
@@ -275,7 +277,7 @@ internal fun IdeaPicker(onPick: (Idea) -> Unit) {
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
-            FilledTonalButton(onClick = { openKeepAliveSettings(context) }) { Text("⚙ Info") }
+            FilledTonalButton(onClick = { AppActions(context, 2)() }) { Text("⚙ Info") }
         }
     }
 }

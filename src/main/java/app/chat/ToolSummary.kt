@@ -5,10 +5,10 @@
  */
 package app.chat
 
+import app.chat.ui.ComposeUtils
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.AutoAwesome
 import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Error
@@ -55,7 +55,7 @@ object ChatIcons {
 }
 
 object SummaryIcons {
-    fun autoAwesomeIcon(): ImageVector = Icons.Filled.AutoAwesome
+    fun autoAwesomeIcon(): ImageVector = ComposeUtils.validAutoAwesomeIcon()
 }
 
 object ToolIcons {

@@ -58,6 +58,10 @@ import com.dalvaro.andcode.R
 import com.dalvaro.andcode.data.connection.ConnectionProfile
 import com.dalvaro.andcode.core.api.PromptAttachment
 import java.io.File
+import androidx.compose.runtime.currentComposer
+import app.actions.Idea
+import app.agent.Agent
+import app.chat.ui.ComposeUtils
 
 private typealias F0 = Function0<Any?>
 private typealias F1 = Function1<Any?, Any?>
@@ -108,9 +112,11 @@ object ChatScreenLayout {
             onStatusMessage, onConnectionAction, toolToggle, connectionSelect,
         )
         val extras = Extras(permissionMode, visibleTools, speechText, connections.filterIsInstance<ConnectionProfile>())
+        // The route hands the agent's own controls only: Antigravity's mode, Claude Code's permission mode.
+        val agent = if (antigravityMode != null) Agent.ANTIGRAVITY else if (permissionMode != null) Agent.CLAUDE_CODE else Agent.OPEN_CODE
         composeCall(composer, 0) {
             Screen(
-                uiState, (onPermissionReply as? ChatCallback)?.chatViewModel,
+                uiState, (onPermissionReply as? ChatCallback)?.chatViewModel, agent,
                 title, subtitle, if (dismissed) null else status, messages, attachments, expandedIds, pinnedItems,
                 busy && supportsCancel, inputText, inputEnabled && !archived, canSend, supportsAttachments,
                 if (showModelPicker) pickerState else null, modelDialog, pickerActions, actions, extras,
@@ -120,7 +126,7 @@ object ChatScreenLayout {
 
     @Composable
     private fun Screen(
-        uiState: ChatUiState, viewModel: ChatViewModel?,
+        uiState: ChatUiState, viewModel: ChatViewModel?, agent: Agent,
         title: String, subtitle: String, status: String?, messages: List<MessageItem>,
         attachments: List<PromptAttachment>, expandedIds: Set<String>, pinnedIds: Set<String>, canStop: Boolean,
         inputText: String, inputEnabled: Boolean, canSend: Boolean, canAttach: Boolean, picker: ModelPickerState?,
@@ -175,7 +181,12 @@ object ChatScreenLayout {
                 { actions.clearStatus(null); actions.dismiss() },
             )
             LazyColumn(Modifier.weight(1f).fillMaxWidth().testTag("chat-transcript")) {
-                if (messages.isEmpty()) item { Text(stringResource(R.string.chat_welcome_title), Modifier.padding(16.dp)) }
+                // An empty chat shows the welcome suggestions; a picked idea's prompt fills the composer.
+                if (messages.isEmpty()) item {
+                    Box(Modifier.fillParentMaxSize()) {
+                        ComposeUtils.WelcomeSuggestions(agent, { idea: Idea -> actions.inputChange(idea.prompt) }, Modifier, currentComposer, 0)
+                    }
+                }
                 content(this)
             }
             messages.firstOrNull { it.id == selected.value }?.let { message -> SelectedRow(message, message.id in pinnedIds, actions) { selected.value = null } }

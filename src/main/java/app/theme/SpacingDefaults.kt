@@ -18,6 +18,13 @@ object SpacingDefaults {
     val ScreenPadding: Dp = 16.dp
     val ListBottomPadding: Dp = 88.dp
 
+    /** The chat welcome screen's padding and the gaps under its badge, title and subtitle. */
+    val screenHorizontal: Dp = 24.dp
+    val screenVertical: Dp = 32.dp
+    val afterBadge: Dp = 16.dp
+    val afterTitle: Dp = 8.dp
+    val afterSubtitle: Dp = 24.dp
+
     /** The gap between the rows of a screen's list. */
     val Medium: Dp @JvmName("getListGap") get() = 12.dp
 }

@@ -10,7 +10,6 @@
  */
 package app.chat.ui
 
-import B.u0_2
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.material3.ColorScheme
@@ -20,34 +19,26 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.font.Font
-import R0.J_2
-import R0.v_2
-import R0.w_2
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.runtime.ProvidableCompositionLocal
 import androidx.compose.runtime.CompositionLocalMap
 import androidx.compose.runtime.RecomposeScopeImpl
 import androidx.compose.runtime.Composer
-import W3.s_2
-import android.content.Context
 import android.content.res.Resources
 import android.graphics.Typeface
 import android.os.Build
 import android.os.Trace
 import android.util.Log
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
 import app.agent.Agent
 import app.chat.ChatModifiers
 import app.chat.ChatUiState
 import app.chat.WelcomeBadgeContent
 import app.codex.CodexRef
-import app.actions.IdeaCatalog
 import app.text.CharSets
 import app.theme.Shapes
 import app.theme.Spacing
 import androidx.compose.ui.Modifier
-import app.preview.O_2
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -58,15 +49,11 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.DefaultFillType
 import androidx.compose.ui.graphics.vector.PathNode
-import app.runtime2.ka
-import app.runtime2.oa
-import app.runtime2.s5
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Applier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.semantics.SemanticsPropertyKey
-import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.navigation.NavDestination
 import androidx.navigation.NavGraph
 import androidx.navigation.NavGraph.Companion.childHierarchy
@@ -89,7 +76,6 @@ import androidx.compose.runtime.Updater
 import androidx.compose.runtime.internal.composableLambda
 import androidx.compose.runtime.invalidApplier
 import androidx.compose.ui.Alignment
-import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.materialize
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
@@ -97,6 +83,27 @@ import app.compose.composeCall
 import androidx.compose.ui.unit.dp
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.Text
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.FactCheck
+import androidx.compose.material.icons.filled.AutoAwesome
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Image
+import androidx.compose.material.icons.filled.Menu
+import androidx.compose.material.icons.filled.VideoFile
+import androidx.compose.material.icons.outlined.AccountTree
+import androidx.compose.material.icons.outlined.BugReport
+import androidx.compose.material.icons.outlined.Science
+import androidx.compose.runtime.saveable.SaveableStateHolder
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.SemanticsConfiguration
+import androidx.compose.ui.text.font.TypefaceHelperMethodsApi28
+import androidx.compose.ui.util.packInts
+import app.actions.Idea
+import app.actions.IdeaPicker
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 /**
  * Abstract base whose only instance API is the five abstract members at the end. Everything else
@@ -169,20 +176,9 @@ abstract class ComposeUtils {
             return buffer.toByteArray()
         }
 
-        /**
-         * Obtains a b0.g_2 through R4.c_2.E, bracketed by a0 with a fixed key at the start and
-         * q(false) at the end. Both calls must stay paired around the body.
-         */
+        /** The library's rememberSaveableStateHolder (its R8 copy is in ComposeUtilsLibraryPart.kt). */
         @JvmStatic
-        fun rememberState(composer: Composer): b0.g_2 {
-            composer.startReplaceGroup(-796080049)
-            val state = R4.c_2.E(arrayOf<Any?>(), b0.g_2.d, null, b0.h_2.i, composer, 3072, 4) as b0.g_2
-            // Field c is reassigned from the composer on every call, not only when the state is
-            // first obtained, so it always reflects the current read.
-            state.c = composer.consume(b0.l_2.a) as b0.j
-            composer.endReplaceGroup()
-            return state
-        }
+        fun rememberState(composer: Composer): SaveableStateHolder = composeCall(composer, 0) { rememberSaveableStateHolder() }
 
         /**
          * Returns the Resources of the Context read from the composer. The first read's result is
@@ -190,8 +186,8 @@ abstract class ComposeUtils {
          */
         @JvmStatic
         fun currentResources(composer: Composer): Resources {
-            composer.consume(AndroidCompositionLocals_androidKt.a)
-            return (composer.consume(AndroidCompositionLocals_androidKt.b) as Context).resources
+            composer.consume(LocalConfiguration)
+            return (composer.consume(LocalContext)).resources
         }
 
         /**
@@ -199,7 +195,7 @@ abstract class ComposeUtils {
          * all empty. Any single set flag, non-null Q or non-empty collection makes it false.
          */
         @JvmStatic
-        fun isStateEmpty(state: ChatUiState): Boolean = !state.g && state.h.isEmpty() && !state.l && !state.p && state.Q == null && state.i.isEmpty() && state.j.isEmpty()
+        fun isStateEmpty(state: ChatUiState): Boolean = !state.isLoading && state.messages.isEmpty() && !state.isRunning && !state.awaitingResponse && state.error == null && state.permissions.isEmpty() && state.pendingQuestions.isEmpty()
 
         /**
          * Non-Typeface values pass through untouched. For a Typeface, it decides separately
@@ -213,13 +209,13 @@ abstract class ComposeUtils {
             if (tf !is Typeface) return tf
             val k = FontWeight.W600
             val isFontWeightNeeded =
-                (w_2.a(start, 1) || w_2.a(start, 2)) && style.b != resolvedStyle && resolvedStyle.a(k) >= 0 && style.b.h.compareTo(k.h) < 0
+                (start == 1 || start == 2) && style.weight != resolvedStyle && resolvedStyle >= k && style.weight.weight < k.weight
             val isFontStyleNeeded =
-                (w_2.a(start, 1) || w_2.a(start, 3)) && !v_2.a(end, style.c)
+                (start == 1 || start == 3) && end != style.style.value
             // Early return keeps the same Typeface instance when nothing changes, so callers can
             // compare by identity.
             if (!isFontStyleNeeded && !isFontWeightNeeded) return tf
-            val needItalic = if (isFontStyleNeeded) v_2.a(end, 1) else false
+            val needItalic = if (isFontStyleNeeded) end == 1 else false
             // Below API 28 only the four coarse Typeface style constants are available, so any
             // needed weight collapses to BOLD. For example, weight needed plus italic gives
             // BOLD_ITALIC (3). From API 28 the exact weight value and italic flag go to J_2.a.a.
@@ -239,9 +235,9 @@ abstract class ComposeUtils {
                 // not needed, italic follows whether style.c matches 1 under v_2.a, so an
                 // untouched axis keeps its existing value.
                 val weight =
-                    if (isFontWeightNeeded) resolvedStyle.h else style.b.h
-                val italic = if (isFontStyleNeeded) needItalic else v_2.a(style.c, 1)
-                J_2.a.a(tf, weight, italic)
+                    if (isFontWeightNeeded) resolvedStyle.weight else style.weight.weight
+                val italic = if (isFontStyleNeeded) needItalic else style.style.value == 1
+                TypefaceHelperMethodsApi28.create(tf, weight, italic)
             }
         }
 
@@ -276,7 +272,7 @@ abstract class ComposeUtils {
          * -1.
          */
         @JvmStatic
-        fun reorderLongHalves(x: Long): Long = Size((x shr 32).toInt(), (x and 0xFFFFFFFFL).toInt())
+        fun reorderLongHalves(x: Long): Long = packInts((x shr 32).toInt(), (x and 0xFFFFFFFFL).toInt())
 
         /**
          * Maps 1 to "Clip", 2 to "Ellipsis" and 3 to "Visible". Every other value, including 0 and
@@ -292,211 +288,37 @@ abstract class ComposeUtils {
             }
         }
 
-        /**
-         * Wraps completion in a G3 object chosen by its context, then calls block directly with
-         * value and that wrapper. Whatever block returns is handed back unchanged.
-         */
+        /** Starts block with value and completion, unintercepted (the stdlib's startCoroutineUninterceptedOrReturn; the R8 copy is in ComposeUtilsLibraryPart.kt). */
         @JvmStatic
         fun invokeSuspendBlock(
-            completion: Continuation<Any?>, block: Function2<Any?, Continuation<Any?>, Any?>, value: Any?): Any? {
-            val context: CoroutineContext = completion.context
-            val wrapped: BaseContinuationImpl =
-                if (context === EmptyCoroutineContext) {
-                    G3.d_2(completion)
-                } else {
-                    G3.e_2(completion, context)
-                }
-            return block.invoke(value, wrapped)
-        }
+            completion: Continuation<Any?>, block: Function2<Any?, Continuation<Any?>, Any?>, value: Any?): Any? =
+            (block as suspend Any?.() -> Any?).startCoroutineUninterceptedOrReturn(value, completion)
 
-        /**
-         * Builds the 24x24 "Filled.AutoAwesome" vector once from one path and one fill, then
-         * returns the cached instance on every later call.
-         */
+        /** The library's Filled.AutoAwesome (its R8 copy is in ComposeUtilsLibraryPart.kt). */
         @JvmStatic
-        fun validAutoAwesomeIcon(): ImageVector {
-            val cached = cachedAutoAwesomeIcon
-            if (cached != null) return cached
-            val builder = ImageVector.Builder("Filled.AutoAwesome", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-            val fillType = DefaultFillType
-            val fill = SolidColor(Color.b)
-            val path: U0_2 = u0_2.e(19.0f, 9.0f, 1.25f, -2.75f)
-            path.f(23.0f, 5.0f)
-            path.g(-2.75f, -1.25f)
-            path.f(19.0f, 1.0f)
-            path.g(-1.25f, 2.75f)
-            path.f(15.0f, 5.0f)
-            path.g(2.75f, 1.25f)
-            path.f(19.0f, 9.0f)
-            path.a()
-            path.h(11.5f, 9.5f)
-            path.f(9.0f, 4.0f)
-            path.f(6.5f, 9.5f)
-            path.f(1.0f, 12.0f)
-            path.g(5.5f, 2.5f)
-            path.f(9.0f, 20.0f)
-            path.g(2.5f, -5.5f)
-            path.f(17.0f, 12.0f)
-            path.g(-5.5f, -2.5f)
-            path.a()
-            path.h(19.0f, 15.0f)
-            path.g(-1.25f, 2.75f)
-            path.f(15.0f, 19.0f)
-            path.g(2.75f, 1.25f)
-            path.f(19.0f, 23.0f)
-            path.g(1.25f, -2.75f)
-            path.f(23.0f, 19.0f)
-            path.g(-2.75f, -1.25f)
-            path.f(19.0f, 15.0f)
-            path.a()
-            // All path data must be added to builder before b() is called. b()'s result is what
-            // gets cached and returned.
-            ImageVector.Builder.a(builder, path.h, 0, fill)
-            // also stores the built icon into the cache before returning it, so the first caller
-            // and later callers receive the same object.
-            return builder.b().also { cachedAutoAwesomeIcon = it }
-        }
+        fun validAutoAwesomeIcon(): ImageVector = cachedAutoAwesomeIcon ?: Icons.Filled.AutoAwesome.also { cachedAutoAwesomeIcon = it }
 
-        /**
-         * Same cache-then-build pattern as validAutoAwesomeIcon, for "Filled.Close". The final
-         * commands come from u0_2.q instead of direct path calls.
-         */
+        /** The library's Filled.Close (its R8 copy is in ComposeUtilsLibraryPart.kt). */
         @JvmStatic
-        fun validCloseIcon(): ImageVector {
-            val cached = cachedCloseIcon
-            if (cached != null) return cached
-            val builder = ImageVector.Builder("Filled.Close", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-            val fillType = DefaultFillType
-            val fill = SolidColor(Color.b)
-            val path = PathBuilder(1)
-            path.h(19.0f, 6.41f)
-            path.f(17.59f, 5.0f)
-            path.f(12.0f, 10.59f)
-            path.f(6.41f, 5.0f)
-            path.f(5.0f, 6.41f)
-            path.f(10.59f, 12.0f)
-            path.f(5.0f, 17.59f)
-            path.f(6.41f, 19.0f)
-            path.f(12.0f, 13.41f)
-            path.f(17.59f, 19.0f)
-            u0_2.q(path, 19.0f, 17.59f, 13.41f, 12.0f)
-            ImageVector.Builder.a(builder, path.h, 0, fill)
-            return builder.b().also { cachedCloseIcon = it }
-        }
+        fun validCloseIcon(): ImageVector = cachedCloseIcon ?: Icons.Filled.Close.also { cachedCloseIcon = it }
 
-        /**
-         * Same cache-then-build pattern for "Filled.Image", using a single path with curved
-         * corners plus a u0_2.v segment.
-         */
+        /** The library's Filled.Image (its R8 copy is in ComposeUtilsLibraryPart.kt). */
         @JvmStatic
-        fun validImageIcon(): ImageVector {
-            val cached = cachedImageIcon
-            if (cached != null) return cached
-            val builder = ImageVector.Builder("Filled.Image", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-            val fillType = DefaultFillType
-            val fill = SolidColor(Color.b)
-            val path = PathBuilder(1)
-            path.h(21.0f, 19.0f)
-            path.k(5.0f)
-            path.c(0.0f, -1.1f, -0.9f, -2.0f, -2.0f, -2.0f)
-            path.d(5.0f)
-            path.c(-1.1f, 0.0f, -2.0f, 0.9f, -2.0f, 2.0f)
-            path.l(14.0f)
-            path.c(0.0f, 1.1f, 0.9f, 2.0f, 2.0f, 2.0f)
-            path.e(14.0f)
-            path.c(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f)
-            u0_2.v(path, 8.5f, 13.5f, 2.5f, 3.01f)
-            path.f(14.5f, 12.0f)
-            path.g(4.5f, 6.0f)
-            path.d(5.0f)
-            path.g(3.5f, -4.5f)
-            path.a()
-            ImageVector.Builder.a(builder, path.h, 0, fill)
-            return builder.b().also { cachedImageIcon = it }
-        }
+        fun validImageIcon(): ImageVector = cachedImageIcon ?: Icons.Filled.Image.also { cachedImageIcon = it }
 
-        /**
-         * Same cache-then-build pattern for "Filled.Menu". It has three path segments, the last
-         * finished through u0_2.q.
-         */
+        /** The library's Filled.Menu (its R8 copy is in ComposeUtilsLibraryPart.kt). */
         @JvmStatic
-        fun validMenuIcon(): ImageVector {
-            val cached = cachedMenuIcon
-            if (cached != null) return cached
-            val builder = ImageVector.Builder("Filled.Menu", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-            val fillType = DefaultFillType
-            val fill = SolidColor(Color.b)
-            val path = PathBuilder(1)
-            path.h(3.0f, 18.0f)
-            path.e(18.0f)
-            path.l(-2.0f)
-            path.f(3.0f, 16.0f)
-            path.l(2.0f)
-            path.a()
-            path.h(3.0f, 13.0f)
-            path.e(18.0f)
-            path.l(-2.0f)
-            path.f(3.0f, 11.0f)
-            path.l(2.0f)
-            path.a()
-            path.h(3.0f, 6.0f)
-            path.l(2.0f)
-            path.e(18.0f)
-            u0_2.q(path, 21.0f, 6.0f, 3.0f, 6.0f)
-            ImageVector.Builder.a(builder, path.h, 0, fill)
-            return builder.b().also { cachedMenuIcon = it }
-        }
+        fun validMenuIcon(): ImageVector = cachedMenuIcon ?: Icons.Filled.Menu.also { cachedMenuIcon = it }
 
-        /**
-         * Same cache-then-build pattern for "Filled.VideoFile", drawn as one path with three
-         * segments.
-         */
+        /** The library's Filled.VideoFile (its R8 copy is in ComposeUtilsLibraryPart.kt). */
         @JvmStatic
-        fun validVideoFileIcon(): ImageVector {
-            val cached = cachedVideoFileIcon
-            if (cached != null) return cached
-            val builder = ImageVector.Builder("Filled.VideoFile", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-            val fillType = DefaultFillType
-            val fill = SolidColor(Color.b)
-            val path = PathBuilder(1)
-            path.h(14.0f, 2.0f)
-            path.d(6.01f)
-            path.c(-1.1f, 0.0f, -2.0f, 0.89f, -2.0f, 2.0f)
-            path.f(4.0f, 20.0f)
-            path.c(0.0f, 1.1f, 0.9f, 2.0f, 2.0f, 2.0f)
-            path.e(12.0f)
-            path.c(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f)
-            path.k(8.0f)
-            path.f(14.0f, 2.0f)
-            path.a()
-            path.h(13.0f, 9.0f)
-            path.k(3.5f)
-            path.f(18.5f, 9.0f)
-            path.d(13.0f)
-            path.a()
-            path.h(14.0f, 14.0f)
-            path.g(2.0f, -1.06f)
-            path.l(4.12f)
-            path.f(14.0f, 16.0f)
-            path.l(1.0f)
-            path.c(0.0f, 0.55f, -0.45f, 1.0f, -1.0f, 1.0f)
-            path.d(9.0f)
-            path.c(-0.55f, 0.0f, -1.0f, -0.45f, -1.0f, -1.0f)
-            path.l(-4.0f)
-            path.c(0.0f, -0.55f, 0.45f, -1.0f, 1.0f, -1.0f)
-            path.e(4.0f)
-            path.c(0.55f, 0.0f, 1.0f, 0.45f, 1.0f, 1.0f)
-            path.k(14.0f)
-            path.a()
-            ImageVector.Builder.a(builder, path.h, 0, fill)
-            return builder.b().also { cachedVideoFileIcon = it }
-        }
+        fun validVideoFileIcon(): ImageVector = cachedVideoFileIcon ?: Icons.Filled.VideoFile.also { cachedVideoFileIcon = it }
 
         /**
          * Looks up key in config.h and returns null when the key is absent.
          */
         @JvmStatic
-        fun getMapValue(config: SemanticsPropertyReceiver, key: SemanticsPropertyKey<*>): Any? = config.h.get(key) ?: null
+        fun getMapValue(config: SemanticsConfiguration, key: SemanticsPropertyKey<*>): Any? = config.getOrElseNullable(key as SemanticsPropertyKey<Any?>) { null }
 
         /**
          * Renders the chat welcome screen. The composer and change bits are passed explicitly.
@@ -533,251 +355,18 @@ abstract class ComposeUtils {
                 // In this branch the modifier argument is not read. Layout starts from base, and
                 // usedModifier ends up as base.
                 val base = Modifier
-                // The icon is cached in ka.m, shared with any other reader of that field, and
-                // built only when that field is null. The bug, science and fact-check icons follow
-                // the same rule with oa.m, R4.c_2.m_3 and s5.b.
-                var accountTreeIcon: ImageVector? = ka.m
-                if (accountTreeIcon == null) {
-                    val builder = ImageVector.Builder("Outlined.AccountTree", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                    val fillType = DefaultFillType
-                    val fill = SolidColor(Color.b)
-                    val path = PathBuilder(1)
-                    path.h(22.0f, 11.0f)
-                    path.k(3.0f)
-                    path.e(-7.0f)
-                    path.l(3.0f)
-                    path.d(9.0f)
-                    path.k(3.0f)
-                    path.d(2.0f)
-                    path.l(8.0f)
-                    path.e(7.0f)
-                    path.k(8.0f)
-                    path.e(2.0f)
-                    path.l(10.0f)
-                    path.e(4.0f)
-                    path.l(3.0f)
-                    path.e(7.0f)
-                    path.l(-8.0f)
-                    path.e(-7.0f)
-                    path.l(3.0f)
-                    path.e(-2.0f)
-                    path.k(8.0f)
-                    path.e(2.0f)
-                    path.l(3.0f)
-                    path.d(22.0f)
-                    path.a()
-                    path.h(7.0f, 9.0f)
-                    path.d(4.0f)
-                    path.k(5.0f)
-                    path.e(3.0f)
-                    path.k(9.0f)
-                    path.a()
-                    path.h(17.0f, 15.0f)
-                    path.e(3.0f)
-                    path.l(4.0f)
-                    path.e(-3.0f)
-                    path.k(15.0f)
-                    path.a()
-                    path.h(17.0f, 5.0f)
-                    path.e(3.0f)
-                    path.l(4.0f)
-                    path.e(-3.0f)
-                    path.k(5.0f)
-                    path.a()
-                    ImageVector.Builder.a(builder, path.h, 0, fill)
-                    accountTreeIcon = builder.b()
-                    ka.m = accountTreeIcon
-                }
+                val accountTreeIcon = Icons.Outlined.AccountTree
                 // The label is resolved through a.a_2.T using a resource id and the composer, then
                 // paired with the icon in an Pair.
                 val accountTreeLabel = composeCall(composer, 0) { stringResource(2131755397) }
                 val accountTreeSuggestion = Pair(accountTreeIcon, accountTreeLabel)
-                var bugReportIcon: ImageVector? = oa.m
-                if (bugReportIcon == null) {
-                    val builder = ImageVector.Builder("Outlined.BugReport", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                    val fillType = DefaultFillType
-                    val fill = SolidColor(Color.b)
-                    val path = PathBuilder(1)
-                    path.h(20.0f, 8.0f)
-                    path.e(-2.81f)
-                    path.c(-0.45f, -0.78f, -1.07f, -1.45f, -1.82f, -1.96f)
-                    path.f(17.0f, 4.41f)
-                    path.f(15.59f, 3.0f)
-                    path.g(-2.17f, 2.17f)
-                    path.b(12.96f, 5.06f, 12.49f, 5.0f, 12.0f, 5.0f)
-                    path.j(-0.96f, 0.06f, -1.41f, 0.17f)
-                    path.f(8.41f, 3.0f)
-                    path.f(7.0f, 4.41f)
-                    path.g(1.62f, 1.63f)
-                    path.b(7.88f, 6.55f, 7.26f, 7.22f, 6.81f, 8.0f)
-                    path.f(4.0f, 8.0f)
-                    path.l(2.0f)
-                    path.e(2.09f)
-                    path.c(-0.05f, 0.33f, -0.09f, 0.66f, -0.09f, 1.0f)
-                    path.l(1.0f)
-                    path.f(4.0f, 12.0f)
-                    path.l(2.0f)
-                    path.e(2.0f)
-                    path.l(1.0f)
-                    path.c(0.0f, 0.34f, 0.04f, 0.67f, 0.09f, 1.0f)
-                    path.f(4.0f, 16.0f)
-                    path.l(2.0f)
-                    path.e(2.81f)
-                    path.c(1.04f, 1.79f, 2.97f, 3.0f, 5.19f, 3.0f)
-                    path.j(4.15f, -1.21f, 5.19f, -3.0f)
-                    path.f(20.0f, 18.0f)
-                    path.l(-2.0f)
-                    path.e(-2.09f)
-                    path.c(0.05f, -0.33f, 0.09f, -0.66f, 0.09f, -1.0f)
-                    path.l(-1.0f)
-                    path.e(2.0f)
-                    path.l(-2.0f)
-                    path.e(-2.0f)
-                    path.l(-1.0f)
-                    path.c(0.0f, -0.34f, -0.04f, -0.67f, -0.09f, -1.0f)
-                    u0_2.q(path, 20.0f, 10.0f, 20.0f, 8.0f)
-                    path.h(16.0f, 12.0f)
-                    path.l(3.0f)
-                    path.c(0.0f, 0.22f, -0.03f, 0.47f, -0.07f, 0.7f)
-                    path.g(-0.1f, 0.65f)
-                    path.g(-0.37f, 0.65f)
-                    path.c(-0.72f, 1.24f, -2.04f, 2.0f, -3.46f, 2.0f)
-                    path.j(-2.74f, -0.77f, -3.46f, -2.0f)
-                    path.g(-0.37f, -0.64f)
-                    path.g(-0.1f, -0.65f)
-                    path.b(8.03f, 15.48f, 8.0f, 15.23f, 8.0f, 15.0f)
-                    path.l(-4.0f)
-                    path.c(0.0f, -0.23f, 0.03f, -0.48f, 0.07f, -0.7f)
-                    path.g(0.1f, -0.65f)
-                    path.g(0.37f, -0.65f)
-                    path.c(0.3f, -0.52f, 0.72f, -0.97f, 1.21f, -1.31f)
-                    path.g(0.57f, -0.39f)
-                    path.g(0.74f, -0.18f)
-                    path.c(0.31f, -0.08f, 0.63f, -0.12f, 0.94f, -0.12f)
-                    path.c(0.32f, 0.0f, 0.63f, 0.04f, 0.95f, 0.12f)
-                    path.g(0.68f, 0.16f)
-                    path.g(0.61f, 0.42f)
-                    path.c(0.5f, 0.34f, 0.91f, 0.78f, 1.21f, 1.31f)
-                    path.g(0.38f, 0.65f)
-                    path.g(0.1f, 0.65f)
-                    path.c(0.04f, 0.22f, 0.07f, 0.47f, 0.07f, 0.69f)
-                    path.l(1.0f)
-                    path.a()
-                    path.h(10.0f, 14.0f)
-                    path.e(4.0f)
-                    path.l(2.0f)
-                    path.e(-4.0f)
-                    path.a()
-                    path.h(10.0f, 10.0f)
-                    path.e(4.0f)
-                    path.l(2.0f)
-                    path.e(-4.0f)
-                    path.a()
-                    ImageVector.Builder.a(builder, path.h, 0, fill)
-                    bugReportIcon = builder.b()
-                    oa.m = bugReportIcon
-                }
+                val bugReportIcon = Icons.Outlined.BugReport
                 val bugReportLabel = composeCall(composer, 0) { stringResource(2131755398) }
                 val bugReportSuggestion = Pair(bugReportIcon, bugReportLabel)
-                var scienceIcon: ImageVector? = R4.c_2.m_3
-                if (scienceIcon == null) {
-                    val builder = ImageVector.Builder("Outlined.Science", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, false, 96)
-                    val fillType = DefaultFillType
-                    val fill = SolidColor(Color.b)
-                    val path = PathBuilder(1)
-                    path.h(13.0f, 11.33f)
-                    path.f(18.0f, 18.0f)
-                    path.d(6.0f)
-                    path.g(5.0f, -6.67f)
-                    path.k(6.0f)
-                    path.e(2.0f)
-                    path.h(15.96f, 4.0f)
-                    path.d(8.04f)
-                    path.b(7.62f, 4.0f, 7.39f, 4.48f, 7.65f, 4.81f)
-                    path.f(9.0f, 6.5f)
-                    path.l(4.17f)
-                    path.f(3.2f, 18.4f)
-                    path.b(2.71f, 19.06f, 3.18f, 20.0f, 4.0f, 20.0f)
-                    path.e(16.0f)
-                    path.c(0.82f, 0.0f, 1.29f, -0.94f, 0.8f, -1.6f)
-                    path.f(15.0f, 10.67f)
-                    path.k(6.5f)
-                    path.g(1.35f, -1.69f)
-                    path.b(16.61f, 4.48f, 16.38f, 4.0f, 15.96f, 4.0f)
-                    path.f(15.96f, 4.0f)
-                    path.a()
-                    ImageVector.Builder.a(builder, path.h, 0, fill)
-                    scienceIcon = builder.b()
-                    R4.c_2.m_3 = scienceIcon
-                }
+                val scienceIcon = Icons.Outlined.Science
                 val scienceLabel = composeCall(composer, 0) { stringResource(2131755400) }
                 val scienceSuggestion = Pair(scienceIcon, scienceLabel)
-                var factCheckIcon: ImageVector? = s5.b
-                if (factCheckIcon == null) {
-                    // This is the only builder here passing true in the eighth argument, matching
-                    // its "AutoMirrored" name. Its paths are added with 1 instead of 0 in
-                    // ImageVector.Builder.a.
-                    val builder = ImageVector.Builder("AutoMirrored.Outlined.FactCheck", 24.0f, 24.0f, 24.0f, 24.0f, 0L, 0, true, 96)
-                    val black: Long = Color.b
-                    val fill = SolidColor(black)
-                    val path = PathBuilder(1)
-                    path.h(20.0f, 3.0f)
-                    path.d(4.0f)
-                    path.b(2.9f, 3.0f, 2.0f, 3.9f, 2.0f, 5.0f)
-                    path.l(14.0f)
-                    path.c(0.0f, 1.1f, 0.9f, 2.0f, 2.0f, 2.0f)
-                    path.e(16.0f)
-                    path.c(1.1f, 0.0f, 2.0f, -0.9f, 2.0f, -2.0f)
-                    path.k(5.0f)
-                    path.b(22.0f, 3.9f, 21.1f, 3.0f, 20.0f, 3.0f)
-                    path.a()
-                    path.h(20.0f, 19.0f)
-                    path.d(4.0f)
-                    path.k(5.0f)
-                    path.e(16.0f)
-                    path.k(19.0f)
-                    path.a()
-                    ImageVector.Builder.a(builder, path.h, 1, fill)
-                    val checkFill = SolidColor(black)
-                    // The check mark and three short bars are built as explicit node lists rather
-                    // than through PathBuilder. Each list ends with the same shared r0.j.c instance.
-                    val checkNodes = ArrayList<Any>(32)
-                    checkNodes.add(PathNode.MoveTo(19.41f, 10.42f))
-                    checkNodes.add(PathNode.RelativeLineTo(-1.42f, -1.42f))
-                    checkNodes.add(PathNode.RelativeLineTo(-3.17f, 3.17f))
-                    checkNodes.add(PathNode.RelativeLineTo(-1.41f, -1.42f))
-                    checkNodes.add(PathNode.RelativeLineTo(-1.41f, 1.41f))
-                    checkNodes.add(PathNode.RelativeLineTo(2.82f, 2.84f))
-                    val close = PathNode.Close
-                    checkNodes.add(close)
-                    ImageVector.Builder.a(builder, checkNodes, 1, checkFill)
-                    val firstLineFill = SolidColor(black)
-                    val firstLine = ArrayList<Any>(32)
-                    firstLine.add(PathNode.MoveTo(5.0f, 7.0f))
-                    firstLine.add(PathNode.RelativeHorizontalTo(5.0f))
-                    firstLine.add(PathNode.RelativeVerticalTo(2.0f))
-                    firstLine.add(PathNode.RelativeHorizontalTo(-5.0f))
-                    firstLine.add(close)
-                    ImageVector.Builder.a(builder, firstLine, 1, firstLineFill)
-                    val secondLineFill = SolidColor(black)
-                    val secondLine = ArrayList<Any>(32)
-                    secondLine.add(PathNode.MoveTo(5.0f, 11.0f))
-                    secondLine.add(PathNode.RelativeHorizontalTo(5.0f))
-                    secondLine.add(PathNode.RelativeVerticalTo(2.0f))
-                    secondLine.add(PathNode.RelativeHorizontalTo(-5.0f))
-                    secondLine.add(close)
-                    ImageVector.Builder.a(builder, secondLine, 1, secondLineFill)
-                    val thirdLineFill = SolidColor(black)
-                    val thirdLine = ArrayList<Any>(32)
-                    thirdLine.add(PathNode.MoveTo(5.0f, 15.0f))
-                    thirdLine.add(PathNode.RelativeHorizontalTo(5.0f))
-                    thirdLine.add(PathNode.RelativeVerticalTo(2.0f))
-                    thirdLine.add(PathNode.RelativeHorizontalTo(-5.0f))
-                    thirdLine.add(close)
-                    ImageVector.Builder.a(builder, thirdLine, 1, thirdLineFill)
-                    factCheckIcon = builder.b()
-                    s5.b = factCheckIcon
-                }
+                val factCheckIcon = Icons.AutoMirrored.Outlined.FactCheck
                 // The order is fixed: account tree, bug report, science, then fact check. The
                 // fourth label is resolved only after the first three pairs exist.
                 val suggestions = arrayOfNulls<Pair<*, *>>(4)
@@ -889,7 +478,7 @@ abstract class ComposeUtils {
                 // Shifting dirty right by 3 and masking with 0xe moves onSuggestion's bits into
                 // the callee's first slot. For example, 0x194 becomes 0x2, and 0x1A2 (onSuggestion
                 // changed) becomes 0x4.
-                IdeaCatalog.render(onSuggestion, composer, (dirty shr 3) and 0xe)
+                composeCall(composer, (dirty shr 3) and 0xe) { IdeaPicker(onSuggestion as (Idea) -> Unit) }
                 // There is one q(true) per e0() above, taking the inner column first and the outer
                 // box second. Dropping or reordering either breaks the pairing.
                 composer.endNode()
@@ -913,10 +502,10 @@ abstract class ComposeUtils {
          */
         @JvmStatic
         fun validateModelId(modelId: String): String? {
-            val slash = s_2.C1(modelId, '/', "")
-            val rightPart = s_2.y1(modelId, '/', "")
+            val slash = modelId.substringBefore('/', "")
+            val rightPart = modelId.substringAfter('/', "")
 
-            if (s_2.h1(slash) || s_2.h1(rightPart)) {
+            if (slash.isBlank() || rightPart.isBlank()) {
                 return "must look like \"providerId/modelId\""
             }
             return null // valid
@@ -956,24 +545,10 @@ abstract class ComposeUtils {
             return count
         }
 
-        /**
-         * Creates a continuation without starting it. A block that is already an BaseContinuationImpl creates
-         * its own. Otherwise the block is wrapped in G3.b_2 for the exact EmptyCoroutineContext context or in
-         * G3.c_2 with the context, using the same identity test as invokeSuspendBlock.
-         */
+        /** Creates a continuation without starting it (the stdlib's createCoroutineUnintercepted; the R8 copy is in ComposeUtilsLibraryPart.kt). */
         @JvmStatic
-        fun createCoroutine(completion: Continuation<Any?>, block: Function2<Any?, Continuation<Any?>, Any?>, value: Any?): Continuation<*> {
-            when (block) {
-                is BaseContinuationImpl -> return block.create(value, completion)
-                else -> {
-                    val context: CoroutineContext = completion.context
-                    if (context === EmptyCoroutineContext) {
-                        return G3.b_2(completion, block, value)
-                    }
-                    return G3.c_2(completion, context, block, value)
-                }
-            }
-        }
+        fun createCoroutine(completion: Continuation<Any?>, block: Function2<Any?, Continuation<Any?>, Any?>, value: Any?): Continuation<*> =
+            (block as suspend Any?.() -> Any?).createCoroutineUnintercepted(value, completion)
 
         /**
          * Plain Int equality, the same as isSameInt.
@@ -1025,8 +600,8 @@ abstract class ComposeUtils {
             if (input is PickVisualMedia.ImageOnly) {
                 mimeType = "image/*"
             } else {
-                if (input !is g.d_2) {
-                    throw A3.f_2(0)
+                if (input !is PickVisualMedia.ImageAndVideo) {
+                    throw NoWhenBranchMatchedException()
                 }
                 mimeType = null
             }
@@ -1056,19 +631,19 @@ abstract class ComposeUtils {
          */
         @JvmStatic
         fun joinPathSegment(prefix: String, segment: String): String {
-            val trimmed = s_2.H1(segment).toString()
+            val trimmed = segment.trim()
             if (trimmed.length == 0) return prefix
             if (prefix.length == 0) return trimmed
 
             // No space next to whitespace, CJK text or the configured punctuation.
             val separator =
                 if (
-                    O_2.B(s_2.i1(prefix)) ||
-                    O_2.B(s_2.a1(trimmed)) ||
-                    s_2.i1(prefix).isCjkChar() ||
-                    s_2.a1(trimmed).isCjkChar() ||
-                    s_2.i1(prefix) in CharSets.noSpaceAfter ||
-                    s_2.a1(trimmed) in CharSets.noSpaceBefore
+                    prefix.last().isWhitespace() ||
+                    trimmed.first().isWhitespace() ||
+                    prefix.last().isCjkChar() ||
+                    trimmed.first().isCjkChar() ||
+                    prefix.last() in CharSets.noSpaceAfter ||
+                    trimmed.first() in CharSets.noSpaceBefore
                 ) {
                     ""
                 } else " "
@@ -1148,11 +723,9 @@ abstract class ComposeUtils {
      * This and the four members after it are the instance contract that subclasses implement. No
      * helper in the companion calls them.
      */
-    abstract fun matchesFormat(node: C0.h_2): Boolean
 
     abstract fun decodeString(bytes: ByteArray, offset: Int, length: Int): String
 
-    abstract fun readValue(node: C0.h_2): Any?
 
     abstract fun writeBytes(bytes: ByteArray, offset: Int, limit: Int): Int
 
