@@ -34,6 +34,7 @@ internal fun ChatItemRenderer(
     val approval = item as PendingApproval
     val answering = approval.request.id in uiState.answeringIds
     Column(Modifier.fillMaxWidth().padding(16.dp)) {
+        Text(approval.provider.session.title)
         Text(approval.request.action)
         approval.request.resources.forEach { resource ->
             if (resource.startsWith("http://") || resource.startsWith("https://")) {

@@ -161,6 +161,8 @@ internal class ApplicationSupplier(
                 ChatViewModel(
                     runtimeCommands = application.runtimeRegistry(),
                     onMessageAppended = application.notificationCanceller()::cancelStalled,
+                    monitor = application.sessionMonitor(),
+                    sessions = application.sessionManager.sessionEntriesFlow,
                 )
         }
     }

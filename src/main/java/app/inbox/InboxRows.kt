@@ -29,7 +29,7 @@ import com.dalvaro.andcode.R
 /** A running session: its title opens it, the stop button is off while its stop is in flight. */
 @Composable
 internal fun RunningItemRow(item: InboxItem, isStopping: Boolean, onClick: () -> Unit, onStopClick: () -> Unit, modifier: Modifier) {
-    val chat = item as InboxChat
+    val chat = item.chat
     Row(modifier.fillMaxWidth().clickable(onClick = onClick).padding(16.dp)) {
         Text(chat.session.title, Modifier.weight(1f))
         TextButton(enabled = !isStopping, onClick = onStopClick) { Text(stringResource(R.string.schedule_stop)) }
@@ -81,5 +81,5 @@ internal fun EmptyInboxState(modifier: Modifier) {
     Text(stringResource(R.string.inbox_empty), modifier.padding(16.dp))
 }
 
-/** The session of a running row (SectionItems reads it off the item; running rows are chats). */
-internal val InboxItem.session: com.dalvaro.andcode.core.api.OpenCodeSession get() = (this as InboxChat).session
+/** The session of a running row (SectionItems reads it off the item: a Running row's entry). */
+internal val InboxItem.session: com.dalvaro.andcode.core.api.OpenCodeSession get() = chat.session

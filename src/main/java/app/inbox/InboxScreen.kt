@@ -65,6 +65,7 @@ fun InboxScreen(
             onSelect = { item ->
                 when (item) {
                     is InboxChat -> onOpenChat(item)
+                    is SessionEntry -> onOpenChat(item.entry)
                     // An approval's web resource opens in the browser.
                     is PendingApproval -> item.request.resources.firstOrNull { it.startsWith("http://") || it.startsWith("https://") }?.let(onOpenLink)
                 }
@@ -74,7 +75,7 @@ fun InboxScreen(
             onApprove = { item, response, always ->
                 onAnswer(item as PendingApproval, PermissionResponse.entries.first { it.response == response }, always)
             },
-            onReject = { onStop(it as InboxChat) },
+            onReject = { onStop(it.chat) },
             onStop = { onStop(it as InboxChat) },
             onRetry = { item, text -> onReply(item as InboxChat, text.orEmpty()) },
             onOpen = { onSelect(it as InboxChat) },

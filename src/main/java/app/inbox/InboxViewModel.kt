@@ -11,7 +11,14 @@ import app.permission.PermissionResponse
 import app.session.ActiveChatSession
 import com.dalvaro.andcode.core.api.OpenCodeSession
 import com.dalvaro.andcode.core.api.PermissionRequest
+import app.session.RuntimeSessionRef
+import app.session.SessionMonitor
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlin.coroutines.Continuation
@@ -29,10 +36,14 @@ data class InboxChat(val session: OpenCodeSession, val runtimeName: String? = nu
 typealias ReplyPrompt = InboxChat
 typealias ModifierExtensions = InboxChat
 
-/** An approval row: the permission request waiting for an answer. */
-data class PendingApproval(val request: PermissionRequest, val runtimeName: String? = null) : InboxItem {
+/** An approval row: the permission request waiting for an answer, with the row of its top-level session. */
+data class PendingApproval(val provider: InboxChat, val request: PermissionRequest) : InboxItem {
+    val runtimeName: String? get() = provider.runtimeName
     override val itemKey: String get() = "approval:${request.id}"
 }
+
+/** The approval row under the name SessionStateContinuation builds it by. */
+typealias PreviewCommand = PendingApproval
 
 /** The approval answer as the callback hands it to [InboxViewModel.runAction]. */
 class PermissionGrantJob(
@@ -49,11 +60,27 @@ class PermissionGrantJob(
 class InboxViewModel(
     runtimeCommands: ConnectionRepository,
     private val onMessageAppended: (String) -> Unit = {},
+    val monitor: SessionMonitor,
+    sessions: Flow<List<RuntimeSessionRef>>,
 ) : ViewModel() {
     val runtimeManager: ConnectionRepository = runtimeCommands
     val uiState = MutableStateFlow(InboxUiState())
     val selectedChatIds = MutableStateFlow<Set<String>>(emptySet())
     val requests = Requests()
+
+    init {
+        // The sections follow the sessions, the monitor's activity, the selected runtime and the
+        // unread (finished) sessions; SessionStateContinuation case 0 builds them.
+        combine(
+            sessions,
+            monitor.state,
+            runtimeManager.selectedRuntime,
+            monitor.state.map { it.unreadSessionIds },
+            uiState,
+            SessionStateContinuation(this, 0),
+        ).onEach { next -> uiState.update { it.copy(content = (next as InboxUiState).content) } }
+            .launchIn(viewModelScope)
+    }
 
     /** Answered approvals leave the list; a reply is pending until it is sent, or failed. */
     inner class Requests {
@@ -93,12 +120,18 @@ class InboxViewModel(
     fun answer(approval: PendingApproval, response: PermissionResponse, remember: Boolean) =
         runAction(approval.request.id, ActionKind.APPROVAL, approval.runtimeName, PermissionGrantJob(approval.request, response, remember, this, null))
 
-    /** A read finished row leaves the list. */
-    fun markRead(chat: InboxChat) = uiState.update { state ->
-        state.copy(content = state.content.copy(finished = state.content.finished.filterNot { it.itemKey == chat.itemKey }))
+    /** A read finished row leaves the list (the monitor no longer counts it unread). */
+    fun markRead(chat: InboxChat) {
+        monitor.markSessionRead(chat.sessionId)
+        uiState.update { state ->
+            state.copy(content = state.content.copy(finished = state.content.finished.filterNot { it.itemKey == chat.itemKey }))
+        }
     }
 
-    fun markAllRead() = uiState.update { state -> state.copy(content = state.content.copy(finished = emptyList())) }
+    fun markAllRead() {
+        monitor.state.value.unreadSessionIds.forEach(monitor::markSessionRead)
+        uiState.update { state -> state.copy(content = state.content.copy(finished = emptyList())) }
+    }
 
     fun toggleSelected(chat: InboxChat) = selectedChatIds.update { ids ->
         if (chat.sessionId in ids) ids - chat.sessionId else ids + chat.sessionId

@@ -14,4 +14,7 @@ data class RuntimeActivityState(
     val permissions: List<PermissionRequest>,
     val logs: List<RuntimeEventLog>,
     val streamError: String?,
-)
+) {
+    /** The running sessions, under the name the inbox's Running section reads them by. */
+    val attentionSessionIds: Set<String> get() = activeSessionIds
+}

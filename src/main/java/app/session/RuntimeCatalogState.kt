@@ -18,7 +18,7 @@ data class RuntimeCatalogState(
     val sessions: List<OpenCodeSession> = emptyList(),
     val providers: ProviderCatalog = ProviderCatalog(),
     val agents: List<OpenCodeAgent> = emptyList(),
-    val workspaces: List<String> = emptyList(),
+    val workspaces: List<app.project.ProjectItem> = emptyList(),
     val isRefreshing: Boolean = false,
     val error: String? = null,
     val agentsError: String? = null,

@@ -474,6 +474,9 @@ class SessionMonitor(
         onPermissionReplied?.invoke(permissionId)
     }
 
+    /** The parent of [sessionId] as the event stream or a lookup last reported it (null: unknown or top-level). */
+    fun parentOf(sessionId: String): String? = synchronized(cacheLock) { parentCache[sessionId] }
+
     private suspend fun resolveParentId(connection: ActiveChatSession, sessionId: String): String? =
         fetchParentId(connection, sessionId).getOrNull()
 

@@ -91,6 +91,10 @@ class ConnectionViewModel internal constructor(
     val pathState: MutableStateFlow<FolderPickerState> get() = pickerState
     val runtimeClient: RuntimeBridge get() = preferences
 
+    /** The connections and the path store under the names SessionStateContinuation's connection case reads. */
+    val connections: ConnectionRepository get() = connectionRepository
+    internal val store: PreferenceStore get() = profileStore
+
     /** Adds the picked folder to the working folders. */
     fun addPathToHistory(path: String) = addWorkingDir(path)
 

@@ -16,6 +16,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.onAllNodesWithText
+import com.dalvaro.andcode.core.api.OpenCodeSession
+import com.dalvaro.andcode.core.api.PermissionRequest
+import kotlinx.coroutines.flow.MutableStateFlow
+import app.session.RuntimeSessionRef
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -49,7 +55,8 @@ class InboxActionsTest {
     private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
     private val app = ApplicationProvider.getApplicationContext<AndCodeApplication>()
     private val appended = CopyOnWriteArrayList<String>()
-    private val inbox = InboxViewModel(ConnectionRepository(PreferenceStore(app), connection, emptyList()), appended::add)
+    private val sessions = MutableStateFlow<List<RuntimeSessionRef>>(emptyList())
+    private val inbox = InboxViewModel(ConnectionRepository(PreferenceStore(app), connection, emptyList()), appended::add, app.sessionMonitor(), sessions)
 
     /** Runs the main looper (where the view model's actions resume) until [done] holds. */
     private fun awaitUntil(done: () -> Boolean) {
@@ -83,7 +90,6 @@ class InboxActionsTest {
             inbox.reply(chat, "run: echo inbox")
             awaitUntil { events.any { it is OpenCodeEvent.PermissionAsked } }
             val request = events.filterIsInstance<OpenCodeEvent.PermissionAsked>().first().request
-            inbox.uiState.value = inbox.uiState.value.copy(content = PendingEvent(listOf(PendingApproval(request)), emptyList(), emptyList()))
             inbox.runAction(request.id, ActionKind.APPROVAL, null, PermissionGrantJob(request, PermissionResponse.ONCE, false, inbox, null))
             awaitUntil { idle() && events.any { it is OpenCodeEvent.PermissionReplied && it.requestId == request.id } }
             assertNull(inbox.uiState.value.failure)
@@ -137,6 +143,37 @@ class InboxActionsTest {
         compose.onNodeWithText("running one").performClick()
         compose.onNodeWithText("chat route").assertExists()
         assertEquals(running.sessionId, currentSession.value)
+    }
+
+    /** The inbox route over the app's session monitor (as MainNavHost builds it): a sub-session's pending permission shows in Approvals under its top-level session. */
+    @Test
+    fun inboxRouteShowsAPendingPermissionUnderItsTopLevelSession() {
+        val monitor = app.sessionMonitor()
+        val root = runBlocking { connection.createSession("needs approval", workDir.path) }
+        val child = OpenCodeSession("ses_child", parentId = root.id, title = "subtask")
+        val request = PermissionRequest("per_inbox", child.id, "bash", listOf("echo inbox"))
+        sessions.value = listOf(RuntimeSessionRef(connection.id, null, root))
+        try {
+            runBlocking {
+                monitor.handle(connection, OpenCodeEvent.SessionCreated(child))
+                monitor.handle(connection, OpenCodeEvent.PermissionAsked(request))
+            }
+            awaitUntil { inbox.uiState.value.content.pendingApprovals.isNotEmpty() }
+            val inboxState = mutableStateOf<Any?>(inbox.uiState.value)
+            compose.setContent {
+                val nav = rememberNavController()
+                NavHost(nav, startDestination = "inbox") {
+                    composable("inbox", content = InboxScreenContent(app, mutableStateOf<Any?>(null), app, nav, inbox, inboxState, mutableStateOf<Any?>(null)))
+                }
+            }
+            compose.onNodeWithText("Approvals").assertExists()
+            compose.onNodeWithText("echo inbox").assertExists()
+            // The top-level session heads the approval and is listed under Recent activity; the sub-session has no row.
+            compose.onAllNodesWithText("needs approval").assertCountEquals(2)
+            compose.onNodeWithText("subtask").assertDoesNotExist()
+        } finally {
+            monitor.removePermission(request.id)
+        }
     }
 
     companion object {

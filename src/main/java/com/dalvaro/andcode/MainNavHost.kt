@@ -49,7 +49,7 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
     val settingsStore = viewModel { GlobalContext.get().get<ProviderAuthViewModel2>() }
     val androidSetup = viewModel { ProviderAuthViewModel(app.runtimeRegistry().runtimes.value.first(), app.codexAgent()::sync) }
     val projectActions = viewModel<ProjectActionsViewModel>(factory = ViewModelFactory { ServiceProvider(app, 1)() as ProjectActionsViewModel })
-    val inbox = viewModel { InboxViewModel(app.runtimeRegistry()) }
+    val inbox = viewModel { InboxViewModel(app.runtimeRegistry(), monitor = app.sessionMonitor(), sessions = app.sessionManager.sessionEntriesFlow) }
     val onboardingDone = remember { app.preferenceStore().prefs.getBoolean(ONBOARDING_COMPLETED, false) }
     // Onboarding's end (TaskDispatcher kind 13): the flag, then "chat" in onboarding's place.
     val completeOnboarding = remember(navController) { TaskDispatcher(app, 13, navController) }
