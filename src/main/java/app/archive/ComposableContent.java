@@ -15,16 +15,17 @@ import kotlin.jvm.functions.Function2;
 import app.chat.ChatUtilsKt;
 import app.chat.ui.ComposeUtils;
 import androidx.compose.runtime.Composer;
-import app.design.AppColors;
-import app.design.AppIcon;
-import app.design.BasicText;
-import app.design.LocalColors;
-import app.graphics.ThemeValue;
-import app.icons.ClearIcons;
+import androidx.compose.material.icons.Icons;
+import androidx.compose.material.icons.filled.ClearKt;
+import androidx.compose.material.icons.filled.ErrorKt;
+import androidx.compose.material.icons.filled.SettingsKt;
+import androidx.compose.material.icons.filled.WarningKt;
+import androidx.compose.material3.ColorScheme;
+import androidx.compose.material3.ColorSchemeKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.vector.ImageVector;
 import app.runtime2.RangeUtils;
 import app.theme.SpacingDefaults;
-import app.ui.ModifierDefaults;
-import app.util.SetUtils;
 
 public final class ComposableContent implements Function2 {
 
@@ -94,7 +95,7 @@ public final class ComposableContent implements Function2 {
                     // The label is looked up through the composer on every draw that is not
                     // skipped and is passed as the icon's label argument.
                     String label = StringResources_androidKt.stringResource(2131755237, composer, 0);
-                    AppIcon.icon(ComposeUtils.getCloseIcon(), label, null, 0L, composer, 0, 12);
+                    MangledComposablesKt.Icon(ComposeUtils.validCloseIcon(), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
             // Text-only body. Every optional text parameter is left at a zero or null default, and
@@ -106,7 +107,7 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755165, composer, 0);
-                    BasicText.text(label, null, 0L, 0L, null,
+                    MangledComposablesKt.Text(label, null, 0L, 0L, null,
                             null, null, 0L, null, null,
                             0L, 0, false, 0,
                             0, null, null, composer, 0, 0, 131070);
@@ -114,7 +115,7 @@ public final class ComposableContent implements Function2 {
                 }
                 return Unit.INSTANCE;
             // The only body that builds a modifier. It starts from
-            // ModifierDefaults.defaultModifier, runs it through one layout helper with
+            // the empty Modifier, runs it through one layout helper with
             // SpacingDefaults.small and another with 32, and tints the themed icon with the
             // container color.
             case 2:
@@ -123,13 +124,13 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    ThemeValue icon = RangeUtils.currentTheme();
-                    // Read from LocalColors through the composer on each draw rather than stored,
+                    ImageVector icon = RangeUtils.currentTheme();
+                    // Read from LocalColorScheme through the composer on each draw rather than stored,
                     // so the tint follows the colors in the current composition.
-                    long containerColor = ((AppColors) composer.consume(LocalColors.colors)).containerColor;
+                    long containerColor = MangledComposablesKt.primaryContainer((ColorScheme) composer.consume(ColorSchemeKt.getLocalColorScheme()));
 
-                    AppIcon.icon(icon, null,
-                            MangledComposablesKt.size(MangledComposablesKt.padding(ModifierDefaults.defaultModifier, SpacingDefaults.small), 32),
+                    MangledComposablesKt.Icon(icon, null,
+                            MangledComposablesKt.size(MangledComposablesKt.padding(Modifier.Companion, SpacingDefaults.INSTANCE.getSmall()), 32),
                             containerColor, composer, 432, 0);
 
                 }
@@ -142,7 +143,7 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755175, composer, 0);
-                    BasicText.text(
+                    MangledComposablesKt.Text(
                             label, null, 0L, 0L, null,
                             null, null, 0L, null, null, 0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070
                     );
@@ -157,7 +158,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    AppIcon.icon(RangeUtils.getPlaceholderIcon(), null, null, 0L, composer, 48, 12);
+                    MangledComposablesKt.Icon(RangeUtils.getPlaceholderIcon(), null, null, 0L, composer, 48, 12);
                 }
                 return Unit.INSTANCE;
             // Clear icon, labeled from its own string resource.
@@ -168,7 +169,7 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755605, composer, 0);
-                    AppIcon.icon(ClearIcons.getClearIcon(), label, null, 0L, composer, 0, 12);
+                    MangledComposablesKt.Icon(ClearKt.getClear(Icons.Filled.INSTANCE), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
             // Draws the same more-vert icon and label as variant 14.
@@ -179,7 +180,7 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755171, composer, 0);
-                    AppIcon.icon(ChatUtilsKt.moreVertIcon(), label, null, 0L, composer, 0, 12);
+                    MangledComposablesKt.Icon(ChatUtilsKt.moreVertIcon(), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
             // Shows as text the same label resource that variant 12 attaches to its error icon.
@@ -190,7 +191,7 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755173, composer, 0);
-                    BasicText.text(
+                    MangledComposablesKt.Text(
                             label, null, 0L, 0L, null,
                             null, null, 0L, null, null, 0L, 0,
                             false, 0, 0, null, null, composer, 0, 0, 131070
@@ -205,7 +206,7 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755942, composer, 0);
-                    AppIcon.icon(SetUtils.getSettingsIcon(), label, null, 0L, composer, 0, 12);
+                    MangledComposablesKt.Icon(SettingsKt.getSettings(Icons.Filled.INSTANCE), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
             // Error icon with a null label; the default branch does the same with the warning
@@ -216,10 +217,10 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    AppIcon.icon(SetUtils.getErrorIcon(), null, null, 0L, composer, 48, 12);
+                    MangledComposablesKt.Icon(ErrorKt.getError(Icons.Filled.INSTANCE), null, null, 0L, composer, 48, 12);
                 }
                 return Unit.INSTANCE;
-            // Unlike the other text bodies, it passes the text color from LocalColors as the third
+            // Unlike the other text bodies, it passes the text color from LocalColorScheme as the third
             // argument together with a different final mask. Variant 13 uses the same label on a
             // warning icon.
             case 10:
@@ -229,8 +230,8 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755167, composer, 0);
-                    BasicText.text(
-                            label, null, ((AppColors) composer.consume(LocalColors.colors)).textColor, 0L, null,
+                    MangledComposablesKt.Text(
+                            label, null, MangledComposablesKt.onSurface((ColorScheme) composer.consume(ColorSchemeKt.getLocalColorScheme())), 0L, null,
                             null, null, 0L, null, null, 0L, 0,
                             false, 0, 0, null, null, composer, 0, 0, 131066
                     );
@@ -244,8 +245,8 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    long textColor = ((AppColors) composer.consume(LocalColors.colors)).textColor;
-                    AppIcon.icon(SetUtils.getWarningIcon(), null, null, textColor, composer, 48, 4);
+                    long textColor = MangledComposablesKt.onSurface((ColorScheme) composer.consume(ColorSchemeKt.getLocalColorScheme()));
+                    MangledComposablesKt.Icon(WarningKt.getWarning(Icons.Filled.INSTANCE), null, null, textColor, composer, 48, 4);
                 }
                 return Unit.INSTANCE;
             // Error icon carrying the label that variant 7 shows as text.
@@ -256,7 +257,7 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755173, composer, 0);
-                    AppIcon.icon(SetUtils.getErrorIcon(), label, null, 0L, composer, 0, 12);
+                    MangledComposablesKt.Icon(ErrorKt.getError(Icons.Filled.INSTANCE), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
             // Warning icon carrying the label that variant 10 shows as text.
@@ -267,7 +268,7 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755167, composer, 0);
-                    AppIcon.icon(SetUtils.getWarningIcon(), label, null, 0L, composer, 0, 12);
+                    MangledComposablesKt.Icon(WarningKt.getWarning(Icons.Filled.INSTANCE), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
             // Duplicate of variant 6 in output, with a separate instance and index.
@@ -278,7 +279,7 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755171, composer, 0);
-                    AppIcon.icon(ChatUtilsKt.moreVertIcon(), label, null, 0L, composer, 0, 12);
+                    MangledComposablesKt.Icon(ChatUtilsKt.moreVertIcon(), label, null, 0L, composer, 0, 12);
                 }
                 return Unit.INSTANCE;
             // Text body with its own label resource and the default text mask.
@@ -289,7 +290,7 @@ public final class ComposableContent implements Function2 {
                     composer.skipToGroupEnd();
                 } else {
                     String label = StringResources_androidKt.stringResource(2131755163, composer, 0);
-                    BasicText.text(
+                    MangledComposablesKt.Text(
                             label, null, 0L, 0L, null,
                             null, null, 0L, null, null,
                             0L, 0, false, 0, 0, null, null, composer, 0, 0, 131070
@@ -304,7 +305,7 @@ public final class ComposableContent implements Function2 {
                 if ((changed & 3) == 2 && composer.getSkipping()) {
                     composer.skipToGroupEnd();
                 } else {
-                    AppIcon.icon(SetUtils.getWarningIcon(), null, null, 0L, composer, 48, 12);
+                    MangledComposablesKt.Icon(WarningKt.getWarning(Icons.Filled.INSTANCE), null, null, 0L, composer, 48, 12);
                 }
                 return Unit.INSTANCE;
         }

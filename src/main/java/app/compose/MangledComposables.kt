@@ -57,6 +57,14 @@ fun Surface(
     content: @Composable () -> Unit,
 ) = androidx.compose.material3.Surface(modifier, shape, color, contentColor, tonalElevation, shadowElevation, border, content)
 
+/** ColorScheme.primaryContainer (getter `getPrimaryContainer-0d7_KjU`). */
+@JvmName("primaryContainer")
+fun primaryContainer(scheme: ColorScheme): Color = scheme.primaryContainer
+
+/** ColorScheme.onSurface (getter `getOnSurface-0d7_KjU`). */
+@JvmName("onSurface")
+fun onSurface(scheme: ColorScheme): Color = scheme.onSurface
+
 /** Color.toString-impl: "Color(r, g, b, a, space)". */
 @JvmName("colorToString")
 fun colorToString(color: Color): String = color.toString()

@@ -1,12 +1,17 @@
 /*
  * The range and ordering helpers that Kotlin and Java callers share under one name: clamping a
  * value into bounds, one-sided bounds, a comparator over several keys, and a null-safe comparison
- * of two timestamps.
+ * of two timestamps; and the archive screen's two icons whose art no file holds (one plain placeholder).
  */
 package app.runtime2
 
 import android.content.Context
 import org.koin.android.ext.koin.androidContext
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.graphics.vector.path
+import androidx.compose.ui.unit.dp
 import org.koin.core.scope.Scope
 
 object RangeUtils {
@@ -46,4 +51,19 @@ object RangeUtils {
     /** The Android context a Koin scope was started with (ServiceInitializer asks it for the network state). */
     @JvmStatic
     fun resolveContext(scope: Scope): Context = scope.androidContext()
+
+    /** A plain one-shape placeholder (a filled square): no file holds the art of these icons. */
+    private val placeholder: ImageVector by lazy {
+        ImageVector.Builder("Placeholder", 24.dp, 24.dp, 24f, 24f)
+            .path(fill = SolidColor(Color.Black)) { moveTo(4f, 4f); horizontalLineTo(20f); verticalLineTo(20f); horizontalLineTo(4f); close() }
+            .build()
+    }
+
+    /** The archive's theme icon (ComposableContent variant 2). */
+    @JvmStatic
+    fun currentTheme(): ImageVector = placeholder
+
+    /** The archive's placeholder icon (ComposableContent variant 4). */
+    @JvmStatic
+    fun getPlaceholderIcon(): ImageVector = placeholder
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 object SpacingDefaults {
-    val small: Dp = 8.dp
+    val small: Dp @JvmName("getSmall") get() = 8.dp
     val medium: Dp = 16.dp
     val itemGap: Dp = 8.dp
     val sectionGap: Dp = 12.dp

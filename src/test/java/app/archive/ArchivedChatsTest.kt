@@ -4,6 +4,7 @@ import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -87,6 +88,8 @@ class ArchivedChatsTest {
             }
             compose.waitUntil(30_000) { compose.onAllNodesWithText("Chat to restore").fetchSemanticsNodes().isNotEmpty() }
 
+            // The buttons' labels are the first commit's ComposableContent bodies (variants 1 and 3).
+            compose.onNodeWithText("Delete all").assertIsDisplayed()
             compose.onNodeWithText("Restore all").performClick()
             compose.waitUntil(30_000) { compose.onAllNodesWithText("Chat to restore").fetchSemanticsNodes().isEmpty() }
             assertTrue(runBlocking { v2Connection.listArchivedSessions(null) }.none { it.id == archived.id })

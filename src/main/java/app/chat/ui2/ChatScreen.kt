@@ -9,6 +9,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.OpenInBrowser
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -25,6 +26,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,6 +38,7 @@ import androidx.compose.ui.unit.dp
 import app.archive.AllChats
 import app.archive.ArchiveUiState
 import app.archive.ArchivedChat
+import app.archive.ComposableContent
 import app.archive.ListSource
 import app.archive.ShowStatusSnackbar
 import app.archive.SomeChats
@@ -50,7 +53,8 @@ fun toggleSelection(selection: MutableState<Set<String?>>, chat: ArchivedChat) {
 /**
  * The archive route: archived chats of every runtime, each with a check box; restore or delete
  * the checked ones (all when none is checked). A tap opens the chat in the app, the reported outcome shows
- * as a snackbar and is then consumed.
+ * as a snackbar and is then consumed. The two buttons' labels and the loading line are the first commit's
+ * ComposableContent bodies.
  */
 @Composable
 fun ArchivedSessionsScreen(
@@ -84,14 +88,14 @@ fun ArchivedSessionsScreen(
             Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 val enabled = !state.busy && state.chats.isNotEmpty()
                 TextButton(onClick = { onRestore(source); selection.value = emptySet() }, enabled = enabled) {
-                    Text(stringResource(R.string.archive_restore_all))
+                    ComposableContent.variant3.invoke(currentComposer, 0)
                 }
                 TextButton(onClick = { onDelete(source); selection.value = emptySet() }, enabled = enabled) {
-                    Text(stringResource(R.string.archive_delete_all))
+                    ComposableContent.variant1.invoke(currentComposer, 0)
                 }
             }
             when {
-                state.loading -> Text(stringResource(R.string.archive_loading), Modifier.padding(16.dp))
+                state.loading -> Box(Modifier.padding(16.dp)) { ComposableContent.variant15.invoke(currentComposer, 0) }
                 state.chats.isEmpty() -> Column(Modifier.padding(16.dp)) {
                     Text(stringResource(R.string.archive_empty))
                     TextButton(onClick = { onCreateSession() }) { Text(stringResource(R.string.archive_home)) }
