@@ -2,21 +2,23 @@
  * Supplies Compose content blocks for the archive views: three button labels, a padded list header
  * and a list spacer, each chosen by the variant fixed at construction. Compose calls invoke with a
  * scope, the current Composer and change flags; every branch first decides whether it may skip,
- * then emits BasicText or ListItemSpacer through that composer. The companion holds one shared
+ * then emits a Text or a Spacer through that composer. The companion holds one shared
  * instance per variant, so callers reuse the same objects.
  */
 package app.archive
 
+import androidx.compose.foundation.layout.RowScope as ButtonScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composer
 import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.ui.Modifier
-import app.style.BasicText
-import app.style.LocalColors
-import app.style.LocalTypography
+import app.compose.composeCall
 import app.theme.SpacingDefaults
-import app.ui.layout.ButtonScope
-import app.ui.layout.ListItemSpacer
 import app.ui.util.UiHelpers
 
 @OptIn(InternalComposeApi::class)
@@ -39,13 +41,13 @@ class ArchiveContentFactory(
                 if ((changed and 0x11) == 16 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    // Only this label reads accentText from LocalColors; variants 1 and 2 leave
+                    // Only this label reads the scheme's primary colour; variants 1 and 2 leave
                     // the color argument unset.
-                    BasicText(
-                        text = UiHelpers.getStringRes(2131755167, composer),
-                        color = composer.consume(LocalColors).accentText,
-                        composer = composer,
-                    )
+                    val text = UiHelpers.getStringRes(2131755167, composer)
+                    composeCall(composer, 0) { Text(
+                        text = text,
+                        color = MaterialTheme.colorScheme.primary,
+                    ) }
                 }
             }
             1 -> {
@@ -55,10 +57,10 @@ class ArchiveContentFactory(
                 if ((changed and 0x11) == 16 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    BasicText(
-                        text = UiHelpers.getStringRes(2131755237, composer),
-                        composer = composer,
-                    )
+                    val text = UiHelpers.getStringRes(2131755237, composer)
+                    composeCall(composer, 0) { Text(
+                        text = text,
+                    ) }
                 }
             }
             2 -> {
@@ -68,10 +70,10 @@ class ArchiveContentFactory(
                 if ((changed and 0x11) == 16 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    BasicText(
-                        text = UiHelpers.getStringRes(2131755162, composer),
-                        composer = composer,
-                    )
+                    val text = UiHelpers.getStringRes(2131755162, composer)
+                    composeCall(composer, 0) { Text(
+                        text = text,
+                    ) }
                 }
             }
             // Variant 3 and the final branch take a LazyItemScope instead of a ButtonScope.
@@ -85,19 +87,17 @@ class ArchiveContentFactory(
                     val text = UiHelpers.getStringRes(2131755610, composer)
                     // Typography and colors come from composition locals, so the header uses
                     // whatever values are provided above it.
-                    val style = composer.consume(LocalTypography).headerStyle
-                    val color = composer.consume(LocalColors).headerText
-                    BasicText(
+                    val style = composeCall(composer, 0) { MaterialTheme.typography.titleSmall }
+                    val color = composeCall(composer, 0) { MaterialTheme.colorScheme.onSurfaceVariant }
+                    composeCall(composer, 0) { Text(
                         text = text,
-                        modifier = androidx.compose.foundation.layout.a_2.l(
-                            Modifier,
+                        modifier = Modifier.padding(
                             SpacingDefaults.headerHorizontal,
                             SpacingDefaults.headerVertical,
                         ),
                         color = color,
                         style = style,
-                        composer = composer,
-                    )
+                    ) }
                 }
             }
             else -> {
@@ -108,10 +108,9 @@ class ArchiveContentFactory(
                 if ((changed and 0x11) == 16 && composer.skipping) {
                     composer.skipToGroupEnd()
                 } else {
-                    ListItemSpacer(
-                        composer = composer,
-                        modifier = androidx.compose.foundation.layout.c_2.f(Modifier, SpacingDefaults.itemGap),
-                    )
+                    composeCall(composer, 0) { Spacer(
+                        modifier = Modifier.height(SpacingDefaults.itemGap),
+                    ) }
                 }
             }
         }

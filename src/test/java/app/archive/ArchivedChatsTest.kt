@@ -93,6 +93,7 @@ class ArchivedChatsTest {
             compose.onNodeWithText("Restore all").performClick()
             compose.waitUntil(30_000) { compose.onAllNodesWithText("Chat to restore").fetchSemanticsNodes().isEmpty() }
             assertTrue(runBlocking { v2Connection.listArchivedSessions(null) }.none { it.id == archived.id })
+            compose.onNodeWithText("No archived chats").assertIsDisplayed() // ArchiveContentFactory's empty line
             // The restored chat is stamped in the settings (AppCallbacks kind 5, the view model's loader).
             assertTrue(app.settings().updates.value.sessions.containsKey(archived.id))
         } finally {

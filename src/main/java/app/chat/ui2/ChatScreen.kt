@@ -37,6 +37,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.archive.AllChats
 import app.archive.ArchiveUiState
+import app.archive.ArchiveContentFactory
 import app.archive.ArchivedChat
 import app.archive.ComposableContent
 import app.archive.ListSource
@@ -54,7 +55,7 @@ fun toggleSelection(selection: MutableState<Set<String?>>, chat: ArchivedChat) {
  * The archive route: archived chats of every runtime, each with a check box; restore or delete
  * the checked ones (all when none is checked). A tap opens the chat in the app, the reported outcome shows
  * as a snackbar and is then consumed. The two buttons' labels and the loading line are the first commit's
- * ComposableContent bodies.
+ * ComposableContent bodies, the empty line ArchiveContentFactory's.
  */
 @Composable
 fun ArchivedSessionsScreen(
@@ -97,7 +98,7 @@ fun ArchivedSessionsScreen(
             when {
                 state.loading -> Box(Modifier.padding(16.dp)) { ComposableContent.variant15.invoke(currentComposer, 0) }
                 state.chats.isEmpty() -> Column(Modifier.padding(16.dp)) {
-                    Text(stringResource(R.string.archive_empty))
+                    Row { ArchiveContentFactory.filledTonalButtonLabel.invoke(this, currentComposer, 0) }
                     TextButton(onClick = { onCreateSession() }) { Text(stringResource(R.string.archive_home)) }
                 }
                 else -> LazyColumn {
