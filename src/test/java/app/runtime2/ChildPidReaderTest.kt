@@ -15,7 +15,8 @@ class ChildPidReaderTest {
             val rootPid = root.pid()
             var tree = emptyList<Long>()
             val deadline = System.currentTimeMillis() + 10_000
-            while (tree.size < 2 && System.currentTimeMillis() < deadline) {
+            // The forked shell shows as "sh" until it has exec'd sleep: wait for both levels and the exec.
+            while ((tree.size < 2 || runCatching { comm(tree[0]) }.getOrNull() != "sleep") && System.currentTimeMillis() < deadline) {
                 tree = JsonLookup.descendantPids(rootPid, ChildPidReader.readChildPids)
             }
             assertEquals(listOf("sleep", "sh"), tree.map(::comm))
