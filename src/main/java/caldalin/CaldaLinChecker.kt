@@ -59,7 +59,7 @@ class CaldaLinChecker(
     /** The preferences that hold the star prompt's state (deferred, second prompt shown, answer). */
     val starPreferences: PreferenceStore get() = settings
 
-    // h-chat (main screen shell): the star prompts under the names MainScreenContent reads them by: the
+    // Main screen shell: the star prompts under the names MainScreenContent reads them by: the
     // count shown in the prompt, the second prompt (raised by ActionHandler after a finished session), the
     // thank-you snackbar.
     val promptState: StateFlow<CaldaLinSnapshot> get() = snapshot
@@ -70,7 +70,7 @@ class CaldaLinChecker(
         showStarPrompt.value = false
     }
 
-    // h-chat (about sheet): "Star" there does what the star prompts do: the next refresh that sees the star
+    // About sheet: "Star" there does what the star prompts do: the next refresh that sees the star
     // raises the thank-you, and the project page opens.
     fun star(context: android.content.Context) {
         pendingStarredStatusCheck.set(true)

@@ -482,7 +482,7 @@ class ScheduleStore : model.ScheduleStore {
         }
     }
 
-    // h-rt-b (ChatController): the File constructor's presets and selection under the names the
+    // ChatController: the File constructor's presets and selection under the names the
     // Claude Code controller uses.
     @Suppress("UNCHECKED_CAST")
     val choices: StateFlow<List<SystemPromptPreset>> get() = schedulesFlow as StateFlow<List<SystemPromptPreset>>
@@ -495,7 +495,7 @@ class ScheduleStore : model.ScheduleStore {
 
     fun persist() = saveToFile()
 
-    // h-rt-a (SessionCallback kind 7, saving a system prompt preset): the File constructor's
+    // SessionCallback kind 7, saving a system prompt preset: the File constructor's
     // lookup and its mutable preset list under the names the save uses.
     fun findById(id: String?): SystemPromptPreset? = findSchedule(id)
 

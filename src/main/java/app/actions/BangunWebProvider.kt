@@ -160,7 +160,7 @@ class BangunWebProvider(
         checkJob = scope.launch { block() }
     }
 
-    // h-auth (android-setup route): the account's sign-out and recheck.
+    // Android-setup route: the account's sign-out and recheck.
     /** Signs out of the hosting account (clearHostingSession). */
     fun signOut() = launchCheck { clearHostingSession(this) }
 

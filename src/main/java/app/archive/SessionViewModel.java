@@ -69,7 +69,7 @@ public final class SessionViewModel extends ViewModel {
         }
     }
 
-    // h-ws (archive route): the screen's restore, delete and outcome callbacks.
+    // Archive route: the screen's restore, delete and outcome callbacks.
     public final void restore(ListSource chats) {
         loadItems(HistoryAction.Archive, chats.getItems(), SessionOperationKt.getArchiveOperation());
     }

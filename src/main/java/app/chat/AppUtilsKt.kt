@@ -1071,7 +1071,7 @@ internal fun buildGitDiffCommand(contextLines: Int?): String {
     return "git --no-pager diff --no-color -U$lines HEAD"
 }
 
-/** The app's version, shown from the settings page's version row (h-set2: settings2/SettingsScreenContent). */
+/** The app's version, shown from the settings page's version row (settings2/SettingsScreenContent). */
 @Composable
 fun UpdateDialog(appVersion: String, onDismiss: () -> Any?) {
     AlertDialog(

@@ -838,6 +838,6 @@ fun writeLongBytes(value: Long, contents: ByteArray, startIndex: Int, byteCount:
     }
 }
 
-// h-set3: the analytics row icon of the settings section card (settings/SettingsScreenContent builds it once).
+// The analytics row icon of the settings section card (settings/SettingsScreenContent builds it once).
 @JvmField
 var insightsImage: ImageVector? = null

@@ -1247,7 +1247,7 @@ class ChatViewModel(
         return prompts.mapTo(LinkedHashSet()) { it.message.id }
     }
 
-    // Chat events (h-chat): the message shown alone (a subagent's run), the parts buffered per
+    // Chat events: the message shown alone (a subagent's run), the parts buffered per
     // message while they stream, and whether the single-message view has loaded.
     internal var selectedMessageId: String? = null
     internal val pendingPartIds = LinkedHashMap<String, LinkedHashMap<String, MessagePart>>()

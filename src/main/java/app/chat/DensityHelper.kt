@@ -54,7 +54,7 @@ object DensityHelper {
     @JvmStatic
     fun equalsInt(a: Int, b: Int): Boolean = a == b
 
-    // h-set3: the settings section card's rows under the names app.settings.SettingsScreenContent calls
+    // The settings section card's rows under the names app.settings.SettingsScreenContent calls
     // (the rows of ProviderAuthComponentsKt).
     @JvmStatic
     fun SettingsItem(changed: Int, defaults: Int, onCheckedChange: Function1<Boolean, Any?>, composer: Composer, title: String, subtitle: String?, icon: ImageVector?, checked: Boolean, enabled: Boolean) =
@@ -78,7 +78,7 @@ object DensityHelper {
     }
 
     /**
-     * The main settings page (h-set2: the "settings" route, built by settings2/SettingsScreenContent with the
+     * The main settings page (the "settings" route, built by settings2/SettingsScreenContent with the
      * settings store's values, its setters and the navigation actions of the other settings pages). The choices
      * and ranges are those of the settings catalogue (chat/ui/SettingsRegistry.kt).
      */
@@ -151,7 +151,7 @@ object DensityHelper {
         onAutoArchiveMaxSessionsChange: (Any?) -> Any?,
         loading: Boolean,
     ) {
-        // The pickers the appearance card's rows and the auto-archive card's number rows open (h-sect).
+        // The pickers the appearance card's rows and the auto-archive card's number rows open.
         val pickers = List(7) { remember { mutableStateOf<Any?>(false) } }
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {

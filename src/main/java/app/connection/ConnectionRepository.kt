@@ -58,7 +58,7 @@ class ConnectionRepository(
     /** The selected runtime, the registered ones and the connection state as ApplicationSupplier reads them. */
     val activeSession: StateFlow<ActiveChatSession?> get() = selectedRuntime
 
-    /** This repository under the name the settings actions read the active chat through (h-set2). */
+    /** This repository under the name the settings actions read the active chat through. */
     val chatSessions: ConnectionRepository get() = this
     val bridgeSnapshots: StateFlow<List<ActiveChatSession>> get() = registered
     val connectionState: StateFlow<ConnectionSelection> get() = activeSessionState

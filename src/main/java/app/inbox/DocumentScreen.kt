@@ -22,7 +22,7 @@ object DocumentScreen {
         state.value = value
     }
 
-    // h-session: runtime auto-start (startup/RuntimeAutoStartInitializer, RuntimeAutoStartReceiver)
+    // Runtime auto-start (startup/RuntimeAutoStartInitializer, RuntimeAutoStartReceiver)
 
     /**
      * Whether [event] starts the local runtime: only when a runtime is installed, that is when
@@ -46,7 +46,7 @@ object DocumentScreen {
         )
     }
 
-    // h-rt1 (local runtime lifecycle: LocalRuntimeStopper)
+    // Local runtime lifecycle: LocalRuntimeStopper
 
     /**
      * Stops the local runtime with the idle-stop flag set while [stop] runs, then stops the service
@@ -67,7 +67,7 @@ object DocumentScreen {
         if (isCurrentStart() == true) stopService()
     }
 
-    // h-setui (wake word): starting the listener
+    // Wake word: starting the listener
 
     /**
      * Starts the wake-word listener for [language] as a foreground service. False when it can't: from Android 13 the

@@ -116,7 +116,7 @@ class InboxViewModel(
 
     fun consumeFailure() = uiState.update { it.copy(failure = null) }
 
-    // Members the inbox route calls (h-sched).
+    // Members the inbox route calls.
     fun answer(approval: PendingApproval, response: PermissionResponse, remember: Boolean) =
         runAction(approval.request.id, ActionKind.APPROVAL, approval.runtimeName, PermissionGrantJob(approval.request, response, remember, this, null))
 

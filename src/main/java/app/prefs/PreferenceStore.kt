@@ -38,12 +38,12 @@ class PreferenceStore(context: Context) : app.session.ChatShare {
 
     fun githubToken(): String? = prefs.getString("github_token", null)
 
-    // h-scaf (chat scaffold's provider setup dialog): the provider API key it asks for.
+    // Chat scaffold's provider setup dialog: the provider API key it asks for.
     var apiKey: String?
         get() = prefs.getString("api_key", null)
         set(value) = prefs.edit().putString("api_key", value).apply()
 
-    // h-misc (caldalin): the star prompt's stored answer (null until the user answered), and the
+    // caldalin: the star prompt's stored answer (null until the user answered), and the
     // preferences under the name the star prompt reads them by.
     fun starPromptAnswer(): Boolean? =
         if (prefs.contains("github_star_prompt_answer")) prefs.getBoolean("github_star_prompt_answer", false) else null
@@ -95,13 +95,13 @@ class PreferenceStore(context: Context) : app.session.ChatShare {
 
     fun selectedConnectionId(): String? = selectedConnection
 
-    // h-di: every stored preference at this moment, key to value (what the runtime's settings readers look keys up in).
+    // Every stored preference at this moment, key to value (what the runtime's settings readers look keys up in).
     fun snapshot(): Map<String, *> = prefs.all
 
     /** The preference snapshot under the name ApplicationSupplier reads it by. */
     fun preferences(): Map<String, *> = snapshot()
 
-    // h-rt-b (wireless ADB): the port adb last connected to (removed on disconnect), under the names its callers use.
+    // Wireless ADB: the port adb last connected to (removed on disconnect), under the names its callers use.
     fun savedPort(): Int? = prefs.getInt("adb_connection_port", 0).takeIf { it > 0 }
 
     val port: Int? get() = savedPort()

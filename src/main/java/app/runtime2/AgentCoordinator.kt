@@ -54,7 +54,7 @@ class AgentCoordinator(
         app.session.SessionCallback(4, this).invoke(fraction, step, null)
     }
 
-    // h-settings (route "settings-agent-codex"): the settings screen's actions.
+    // Route "settings-agent-codex": the settings screen's actions.
     fun install() = setAgents(setOf(app.agent.Agent.CODEX), false)
 
     /** Installs the latest Codex over the installed one. */
@@ -67,7 +67,7 @@ class AgentCoordinator(
 
     suspend fun refresh() = checkReady(true)
 
-    // h-chat2 (ToggleActionReference): the coordinator's scope and its recheck under the names the settings toggles use
+    // ToggleActionReference: the coordinator's scope and its recheck under the names the settings toggles use
     val scopeHolder: CoroutineScope get() = scope
 
     suspend fun refreshAgents(force: Boolean) = checkReady(force)

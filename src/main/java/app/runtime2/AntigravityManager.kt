@@ -608,7 +608,7 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
 
     val state: StateFlow<Any?> = stateFlow.asStateFlow()
 
-    // h-rt-a: members AntigravityProvider calls
+    // Members AntigravityProvider calls
 
     /** Part and session updates of every session. */
     val events: kotlinx.coroutines.flow.Flow<OpenCodeEvent> get() = eventSink
@@ -623,7 +623,7 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
     /** Questions and permission requests of running turns, answered over the ACP connection. */
     internal val interactions = AntigravityInteractions(acpTransport)
 
-    // h-agy: members of the Antigravity install and removal jobs
+    // Members of the Antigravity install and removal jobs
     /** Drops the cached model list (the install job's cache.invalidate). */
     fun invalidate() = clearCache()
 
@@ -701,7 +701,7 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
         return removed
     }
 
-    // h-rt-a: chat turns (AntigravityTurn)
+    // Chat turns (AntigravityTurn)
 
     /**
      * Stores a finished turn: the assistant message (parts the store kept aside in partCache are

@@ -109,7 +109,7 @@ internal class AntigravityProvider(
 
     override fun events() = store.events
 
-    // h-agy: what the Antigravity install, update and removal jobs read on the backend
+    // What the Antigravity install, update and removal jobs read on the backend
     /** The agy model list the store keeps; an install drops it so it loads from the new agy. */
     internal val cache: AntigravityManager get() = store
 

@@ -117,7 +117,7 @@ class ChatController(
         }
     }
 
-    // h-rt-b (ChatController): the members the connection screen and the install task call
+    // ChatController: the members the connection screen and the install task call
     val uiState: StateFlow<ClaudeCodeUiState> get() = state
 
     /** Installs the CLI (again when force is set) as the launcher's exclusive "claude-install" work. */
@@ -153,13 +153,13 @@ class ChatController(
         awaitUpdate()
     }
 
-    // h-chat2: the install step that DispatchingAction kind 25 posts while an agent is set up
+    // The install step that DispatchingAction kind 25 posts while an agent is set up
     /** Shows [step] as the install progress of the screen. */
     fun post(step: QuestionItem) {
         mutableState.value = mutableState.value.copy(install = step)
     }
 
-    // h-rt-a: the names the update job (UpdateClaudeJob) uses for the screen state and posting a step
+    // The names the update job (UpdateClaudeJob) uses for the screen state and posting a step
     internal val _uiState: MutableStateFlow<ClaudeCodeUiState> get() = mutableState
 
     fun execute(step: QuestionItem) = post(step)

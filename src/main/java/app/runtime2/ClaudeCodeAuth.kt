@@ -48,7 +48,7 @@ object ClaudeCodeAuth : AgentMessages {
     fun sampleTimestamps(duration: Long): List<Long> = frameSampleTimes(duration)
     fun frameFileName(index: Int, videoName: String): String = app.runtime2.frameFileName(index, videoName)
 
-    /** Starts the local runtime service with [action] and the default extras (h-set2: the settings actions' name). */
+    /** Starts the local runtime service with [action] and the default extras (the settings actions' name). */
     fun startRuntimeServiceDefault(context: Context, action: String): Boolean = startRuntimeService(context, action)
 
     /** Password that is still pending in memory; while set, a pending file on disk is not adopted. */

@@ -655,10 +655,10 @@ class ClaudeCodeProvider(
         }
     }
 
-    // h-provider: the guest host the CLI runs through, and the folder of the latest session.
+    // The guest host the CLI runs through, and the folder of the latest session.
     internal val host by lazy { SessionManager(app, messageSource) }
 
-    // h-rt-a: the CLI as the update job probes and installs it again
+    // The CLI as the update job probes and installs it again
     val cli: ClaudeCodeCliHandle get() = ClaudeCodeCliHandle(app)
 
     /** The folder of the most recently updated session, or /workspace when there is none. */
@@ -699,7 +699,7 @@ class ClaudeCodeProvider(
         }
     }
 
-    // h-rt-b (ChatController, connection screen): the provider under the names they use
+    // ChatController, connection screen: the provider under the names they use
     val appSettings: AppSettings get() = app
 
     /** The system prompt presets and the selected one. */

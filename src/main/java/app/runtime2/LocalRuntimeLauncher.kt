@@ -11,7 +11,7 @@ class LocalRuntimeLauncher(val context: Context) {
         return startRuntimeService(context, "com.example.andcode.local.START")
     }
 
-    // h-sp (ServiceProvider cases 3, 13 and 15): the runtime service's other steps, each sent as its action
+    // ServiceProvider cases 3, 13 and 15: the runtime service's other steps, each sent as its action
     fun stop(): Boolean = startRuntimeService(context, "com.example.andcode.local.STOP")
 
     fun restart(): Boolean = startRuntimeService(context, "com.example.andcode.local.RESTART")

@@ -190,7 +190,7 @@ class LocalRuntimeManager(
         Result.failure(e)
     }
 
-    // h-set2 (settings2 actions): the names the settings screen's runtime rows call
+    // settings2 actions: the names the settings screen's runtime rows call
     suspend fun checkForUpdate(): Result<String?> = fetchRemoteVersion()
 
     /** The version that an update kept for rollback (metadata.rollback.json), or null when none is kept. */
@@ -268,7 +268,7 @@ class LocalRuntimeManager(
         }
     }
 
-    // h-sp (ServiceProvider cases 13 and 15): the status and install state under the names the update and
+    // ServiceProvider cases 13 and 15: the status and install state under the names the update and
     // environment view models take them by (the steps themselves run in LocalRuntimeService)
     /** [publicState] under the name the update and environment view models take. */
     val installState: StateFlow<RuntimeStatus> get() = publicState

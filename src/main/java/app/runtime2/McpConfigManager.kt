@@ -145,7 +145,7 @@ class McpConfigManager(private val homeDirsProvider: () -> Iterable<File>) : Mcp
             json.keys().asSequence().associateWith { key -> json.optString(key) }
         } ?: emptyMap()
 
-        // h-misc: the names AgentConfigLoader calls these by
+        // The names AgentConfigLoader calls these by
         val supportedAgents get() = agentNameSet
 
         @JvmName("toStringMapOf")

@@ -74,7 +74,7 @@ class NsdRegistrar(
         }
     }
 
-    // h-rt-b (wireless ADB): publish under the name the NSD listeners use, and the reconnect to a saved port
+    // Wireless ADB: publish under the name the NSD listeners use, and the reconnect to a saved port
     fun publishState(port: Int, serviceName: String?) = publish(port, serviceName)
 
     /**
@@ -89,7 +89,7 @@ class NsdRegistrar(
         return connected
     }
 
-    // h-sp (ServiceProvider case 15): pairing with the device's wireless debugging, and the watch for its connect service
+    // ServiceProvider case 15: pairing with the device's wireless debugging, and the watch for its connect service
     /** Pairs adb with the wireless-debugging [pairingPort] and [code], then connects to [connectPort]. */
     suspend fun pair(pairingPort: Int, code: String, connectPort: Int): Result<Unit> = runCatching {
         val result = withContext(Dispatchers.IO) { config.execute(30L, "adb pair localhost:$pairingPort $code") }

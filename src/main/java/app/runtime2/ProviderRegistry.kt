@@ -79,7 +79,7 @@ class ProviderRegistry(
     /** Finishes the sign-in of [providerId] with the code its page gave. */
     suspend fun exchangeCode(providerId: String, code: String): Boolean = completeProviderOAuth(providerId, 0, code)
 
-    // h-misc: the custom providers an account adds (BangunWebProvider), by id
+    // The custom providers an account adds (BangunWebProvider), by id
     private val customProviders = java.util.concurrent.ConcurrentHashMap<String, ProviderConfig>()
 
     fun register(config: ProviderConfig) {
@@ -90,7 +90,7 @@ class ProviderRegistry(
         customProviders.remove(id)
     }
 
-    // h-rt3: the local runtime as a chat repository (ChatRepository: SessionAvailabilityCheck, FetchMessagesAction)
+    // The local runtime as a chat repository (ChatRepository: SessionAvailabilityCheck, FetchMessagesAction)
     /** The runtime whose state decides whether a chat can go on. */
     val store: LocalRuntimeManager get() = runtime
 

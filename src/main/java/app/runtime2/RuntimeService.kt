@@ -14,7 +14,7 @@ import kotlinx.serialization.json.Json
 class RuntimeService(private val preferences: PreferenceStore) {
     fun isKeyless(providerId: String): Boolean = providerId !in preferences.managedProviderApiKeys()
 
-    // h-chat2: the provider keys as the custom-provider dialog reads and clears them
+    // The provider keys as the custom-provider dialog reads and clears them
     /** Whether the app keeps an API key for [providerId]. */
     fun isStored(providerId: String): Boolean = !isKeyless(providerId)
 

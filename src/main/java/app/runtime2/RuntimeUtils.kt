@@ -17,11 +17,11 @@ import org.json.JSONObject
 import java.io.File
 
 object RuntimeUtils {
-    // h-set3: the terminal row icon of the router settings card (settings/RouterSettingsContent).
+    // The terminal row icon of the router settings card (settings/RouterSettingsContent).
     @JvmStatic
     fun terminalIcon(): ImageVector = Icons.Filled.Terminal
 
-    // h-set3: the settings section card's notification row icon and its power-row icon cache (settings/SettingsScreenContent).
+    // The settings section card's notification row icon and its power-row icon cache (settings/SettingsScreenContent).
     @JvmStatic
     fun notificationsIcon(): ImageVector = Icons.Filled.Notifications
 

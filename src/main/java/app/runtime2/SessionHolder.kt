@@ -106,7 +106,7 @@ class SessionHolder(
     override suspend fun sessionDiff(sessionId: String, directory: String?, messageId: String?): List<OpenCodeFileChange> =
         withContext(Dispatchers.IO) { GitChangeCollector(this@SessionHolder, directory ?: "/workspace").collect() }
 
-    // The chat backend over the app-server (h-codex).
+    // The chat backend over the app-server.
     override val id: String = "codex-local"
     override val displayName: String = "Codex"
     override val agent: Agent = Agent.CODEX

@@ -172,7 +172,7 @@ class ProviderAuthViewModel(
         }
     }
 
-    // Sign-in dialog (h-settings): the members the Codex agent settings and AuthScreen call.
+    // Sign-in dialog: the members the Codex agent settings and AuthScreen call.
 
     /** The dialog state under the name the sign-in screens collect. */
     val state get() = uiState

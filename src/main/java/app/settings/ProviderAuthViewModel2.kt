@@ -485,7 +485,7 @@ class ProviderAuthViewModel2(
         }
     }
 
-    // Settings screens (h-settings): the members the settings routes and the sign-in coroutines call.
+    // Settings screens: the members the settings routes and the sign-in coroutines call.
 
     /** A sign-in request that failed: the same handling as a failed connect. */
     fun handleAuthError(error: Throwable) = handleConnectError(error)
@@ -505,14 +505,14 @@ class ProviderAuthViewModel2(
         settingsEdits.value = "speech_input_enabled:$enabled"
     }
 
-    // h-chat2: the custom-provider dialog as ActionDispatcher2 (kinds 20-27) edits it
+    // The custom-provider dialog as ActionDispatcher2 (kinds 20-27) edits it
     /** The open custom-provider dialog (null while none is open). */
     internal val errorState: MutableStateFlow<CustomProviderDialogState?> get() = customProviderDialog
 
     /** The custom provider's submit or model-fetch job; a removal waits until it has ended. */
     internal val pollJob: Job? get() = customProviderJob
 
-    // h-set2 (settings2 provider route, app.actions.ViewModelAction kinds 26-29): the custom-provider dialog's
+    // settings2 provider route, app.actions.ViewModelAction kinds 26-29: the custom-provider dialog's
     // open, model fetch, submit and close.
     fun openAddCustomProvider() {
         customProviderDialog.value = CustomProviderDialogState()
@@ -613,7 +613,7 @@ class ProviderAuthViewModel2(
         refreshVersion.update { it + 1 }
     }
 
-    // h-auth (android-setup route, settings2 provider routes): the sign-in actions under the names
+    // Android-setup route, settings2 provider routes: the sign-in actions under the names
     // AuthScreen and SettingsNavGraphBuilder bind them by.
     fun openProviderAuth(providerId: String) = loadProviderMethods(providerId)
 
@@ -636,7 +636,7 @@ class ProviderAuthViewModel2(
 
     fun disconnectGitHub() = clearGithubCredentials()
 
-    // h-setui (voice settings route): the TTS settings, the assistant's provider and model, the wake word and its
+    // Voice settings route: the TTS settings, the assistant's provider and model, the wake word and its
     // speech model, as the route binds them.
     fun setTtsEnabled(enabled: Boolean) = settingsRepository.setTtsEnabled(enabled)
 

@@ -85,7 +85,7 @@ data class SettingsUiState(
     val wakeWordModelLanguage: String = "",
     val enabledProviderIds: Set<String> = emptySet(),
     val hiddenModels: Set<String> = emptySet(),
-    // The voice settings (h-setui): the stored settings they show, each language's speech model and the
+    // The voice settings: the stored settings they show, each language's speech model and the
     // assistant's provider and model.
     val appSettings: AppSettingsState = AppSettingsState(),
     val wakeWordModelStates: Map<String, SpeechModelStatus> = emptyMap(),

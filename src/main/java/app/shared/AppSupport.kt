@@ -1162,7 +1162,7 @@ object AppSupport {
         bottom = origin.y + size.height,
     )
 
-    // h-rt-b: the scroll-to-end step of VisibilityDelay and refreshAfterDelay.
+    // The scroll-to-end step of VisibilityDelay and refreshAfterDelay.
     /** Scrolls [state] by [distance] pixels, animated; gives the distance it consumed. */
     suspend fun awaitFloatAfterDelay(state: ScrollableState, distance: Int): Float =
         animateScrollByValue(state, distance.toFloat(), spring())

@@ -58,7 +58,7 @@ object ProcessFactory {
         prootArgs(commandSuite, rootfs, workspace)
 
     /**
-     * The providers page (h-set2: the "settings-providers" route, settings2/SettingsNavGraphBuilder index 0): the
+     * The providers page (the "settings-providers" route, settings2/SettingsNavGraphBuilder index 0): the
      * server's providers with their sign-in state, the sign-in dialog of the provider being connected, and the
      * custom-provider dialog.
      */

@@ -7,7 +7,7 @@ package app.storage
 import java.io.File
 
 data class StorageRoots(val sdcardMount: File?, val storageMount: File?) {
-    /** The two mounts under the names the settings actions read (h-set2). */
+    /** The two mounts under the names the settings actions read. */
     val primary: File? get() = sdcardMount
     val secondary: File? get() = storageMount
 

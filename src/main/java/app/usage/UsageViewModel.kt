@@ -69,7 +69,7 @@ class UsageViewModel(
         }
     }
 
-    // Usage screen (h-settings): the members the workspace route and the report builder call.
+    // Usage screen: the members the workspace route and the report builder call.
 
     /** [state] under the name the usage route collects. */
     val uiState: StateFlow<UsageUiState> get() = state

@@ -17,7 +17,7 @@ internal suspend fun WorkspaceViewModel.clearErrorAfterDelay() {
     timeoutJob = null
 }
 
-/** [clearErrorAfterDelay] as the body of a launch (h-set2: settings2 ActionInvoker's retry kind). */
+/** [clearErrorAfterDelay] as the body of a launch (settings2 ActionInvoker's retry kind). */
 class ClearErrorDelayCoroutine(private val viewModel: WorkspaceViewModel) : suspend (CoroutineScope) -> Unit {
     constructor(viewModel: WorkspaceViewModel, completion: Continuation<*>?) : this(viewModel)
 

@@ -27,6 +27,6 @@ data class ConnectionScreenState(
     val claudeCode: ClaudeCodeUiState get() = claude
     val connections: List<ConnectionProfile> get() = profiles
 
-    /** The working folder opened last (h-set2: read by ActionDispatcher's open-workspace kind). */
+    /** The working folder opened last (read by ActionDispatcher's open-workspace kind). */
     val workspace: String? get() = customPaths.lastOrNull()
 }

@@ -256,7 +256,7 @@ class ConnectionViewModel internal constructor(
         viewModelScope.launch(Dispatchers.IO) { AuthLogoutRunner(chat).run() }
     }
 
-    // h-auth (android-setup route): the full development tools (git and the build tools Claude Code uses) in the
+    // Android-setup route: the full development tools (git and the build tools Claude Code uses) in the
     // runtime's rootfs, as the sign-in screen's install row asks for them; a failed install shows as the
     // local runtime's failed "development-tools-install" step.
     fun installDevelopmentTools(app: com.dalvaro.andcode.AndCodeApplication, toolsActive: Boolean, lastInstallFailed: Boolean) {
@@ -269,7 +269,7 @@ class ConnectionViewModel internal constructor(
         chat.scope.launch(Dispatchers.IO) { ClaudeUpdateLauncher(chat)(this) }
     }
 
-    // h-nav: the Claude Code settings page's actions (AppNavGraphBuilder), on the active chat's controller
+    // The Claude Code settings page's actions (AppNavGraphBuilder), on the active chat's controller
     fun installClaudeCode() = connectSession(false)
 
     fun beginClaudeSignIn() = restartSession()
@@ -505,12 +505,12 @@ class ConnectionViewModel internal constructor(
         }
     }
 
-    // h-rt-b (workspace): the names the settings actions use for the folder edits
+    // Workspace: the names the settings actions use for the folder edits
     internal val folderState: MutableStateFlow<WorkspaceDetailsState> get() = pendingChanges
 
     suspend fun deleteLocalFolder(path: String, folder: File) = removeFolder(this, path, folder)
 
-    // h-ws (workspaces route): the connection screen's callbacks
+    // Workspaces route: the connection screen's callbacks
     val combinedState: StateFlow<ConnectionScreenState> get() = connectionScreenState
 
     /** Makes the profile with [id] the chosen connection. */
@@ -571,7 +571,7 @@ class ConnectionViewModel internal constructor(
         pendingChanges.update { it.copy(failed = it.failed - path) }
     }
 
-    // h-set2 (settings2 actions): the names ActionDispatcher's connection and folder kinds use
+    // settings2 actions: the names ActionDispatcher's connection and folder kinds use
     internal val repository: ConnectionRepository get() = connectionRepository
     internal val chatController: ChatController? get() = activeSession
     internal val workspaceSession: ConnectionViewModel get() = this

@@ -106,10 +106,10 @@ class FileBrowserViewModel(
         }
     }
 
-    // h-rt-b (workspace): the name the delete and settings actions use for navigate
+    // Workspace: the name the delete and settings actions use for navigate
     fun setPath(path: String) = navigate(path)
 
-    // h-set2 (settings2 actions): the file-browser kinds of ActionDispatcher load a folder under
+    // settings2 actions: the file-browser kinds of ActionDispatcher load a folder under
     // these names (the same job and generation as navigate) and open a tapped node.
     internal var loadJob: Job?
         get() = listJob

@@ -12,6 +12,6 @@ data class FolderPickerState(
     val unavailable: Boolean = false,
     val deviceStorageAvailable: Boolean = false,
 ) {
-    /** [path] under the name the settings actions read (h-set2). */
+    /** [path] under the name the settings actions read. */
     val currentPath: String get() = path
 }

@@ -16,7 +16,7 @@ data class SessionState(
     val refreshing: Boolean = false,
     val error: String? = null,
 ) {
-    // h-set2 (settings2 actions): the file-browser state under the names ActionDispatcher reads
+    // settings2 actions: the file-browser state under the names ActionDispatcher reads
     val currentPath: String get() = path
     val nodes: List<OpenCodeFileNode> get() = items
     /** The listed nodes, less hidden ones (a leading dot) unless showHiddenFiles is on. */

@@ -13,9 +13,9 @@ data class WorkspaceUiState(
     val loading: Boolean,
     val errorMessage: String? = null,
     val showError: Boolean = false,
-    /** True while the item action set by WorkspaceViewModel.itemActionHandler runs (h-set2). */
+    /** True while the item action set by WorkspaceViewModel.itemActionHandler runs. */
     val isBusy: Boolean = false,
-    // h-set2 (settings2 ActionInvoker): a refresh under way, the runtime seen ready, an action under way
+    // settings2 ActionInvoker: a refresh under way, the runtime seen ready, an action under way
     val refreshing: Boolean = false,
     val runtimeReady: Boolean = false,
     val busy: Boolean = false,

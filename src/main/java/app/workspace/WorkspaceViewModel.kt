@@ -110,10 +110,10 @@ class WorkspaceViewModel(
         }
     }
 
-    // h-set2 (settings2 actions): the action a list item's tap runs (by index), while isBusy shows
+    // settings2 actions: the action a list item's tap runs (by index), while isBusy shows
     internal var itemActionHandler: (suspend (Int) -> Unit)? = null
 
-    // h-set2 (settings2 ActionInvoker): the names its workspace kinds use. The page's string reader, the runtime
+    // settings2 ActionInvoker: the names its workspace kinds use. The page's string reader, the runtime
     // start ("preparing the workspace") and the log viewer ("opening the editor") it was built with; the restart that a
     // retry runs; the job that hides its error again; and the hooks a page may set for a reset and a state change.
     internal val analytics: (Int) -> String get() = stringResolver

@@ -466,7 +466,7 @@ class AppSettingsStore(internal val preferenceStore: PreferenceStore) {
         saveProviderIds(if (apiKey == null) providerIds() - providerId else providerIds() + providerId)
     }
 
-    // h-misc: the provider keys as the CredentialStore of BangunWebProvider and clearHostingSession
+    // The provider keys as the CredentialStore of BangunWebProvider and clearHostingSession
     fun hasKey(providerId: String): Boolean = providerId in preferenceStore.managedProviderApiKeys()
 
     fun saveKey(providerId: String, key: String) = setProviderConfig(providerId, key)

@@ -121,13 +121,13 @@ fun ArchivedSessionsScreen(
     }
 }
 
-// h-set3: the history settings card's icons (settings/HistorySettingsContent builds each once and keeps it here).
+// The history settings card's icons (settings/HistorySettingsContent builds each once and keeps it here).
 @JvmField
 var historyIcon: androidx.compose.ui.graphics.vector.ImageVector? = null
 
 @JvmField
 var eventIcon: androidx.compose.ui.graphics.vector.ImageVector? = null
 
-// h-set3: the router settings card's browser row icon (settings/RouterSettingsContent).
+// The router settings card's browser row icon (settings/RouterSettingsContent).
 val openInBrowserIcon: androidx.compose.ui.graphics.vector.ImageVector
     get() = Icons.Filled.OpenInBrowser

@@ -21,7 +21,7 @@ object ComposeUtils {
         return if (multiple) answers else answers.take(1)
     }
 
-    // h-set3: the router settings card's first row icon (settings/RouterSettingsContent).
+    // The router settings card's first row icon (settings/RouterSettingsContent).
     @JvmStatic
     fun getSmartToyIcon(): ImageVector = Icons.Filled.SmartToy
 }

@@ -26,7 +26,7 @@ open class AndCodeApplication : Application() {
     fun runtimeRegistry(): ConnectionRepository = GlobalContext.get().get()
 
     fun settings(): AppSettingsStore = GlobalContext.get().get()
-    // h-misc (caldalin): the GitHub star count and starred status of the project page.
+    // caldalin: the GitHub star count and starred status of the project page.
     val caldaLinChecker: CaldaLinChecker by lazy {
         val preferences = PreferenceStore(this)
         CaldaLinChecker(preferences, SessionEvent(OkHttpClient(), preferences), MainScope())
@@ -52,13 +52,13 @@ open class AndCodeApplication : Application() {
 
     fun runtimeProvider(): ActiveChatSession = claudeCodeTarget
 
-    // h-chat2: the Antigravity controls of the chat and settings screens, over the registered Antigravity backend,
-    // the runtime's installer and the runtime work its jobs run as (h-agy)
+    // The Antigravity controls of the chat and settings screens, over the registered Antigravity backend,
+    // the runtime's installer and the runtime work its jobs run as
     val antigravityController: app.runtime2.AntigravityController by lazy {
         app.runtime2.AntigravityController(runtimeRegistry().runtimes.value.filterIsInstance<app.runtime2.AntigravityProvider>().first(), localRuntimeInstaller, runtimeWork)
     }
 
-    /** The Antigravity backend whose health antigravityCoroutine probes (h-agy). */
+    /** The Antigravity backend whose health antigravityCoroutine probes. */
     internal val antigravityTarget: app.runtime2.AntigravityProvider get() = antigravityController.store
 
     // session area: the per-runtime catalog and merged session list (AppDefinitions case 7).
@@ -66,7 +66,7 @@ open class AndCodeApplication : Application() {
 
     fun sessionStore(): SessionManager = sessionManager
 
-    // runtime area (h-rt-a): the local runtime from the Koin module (AppDefinitions 0, 1 and 22): its
+    // runtime area: the local runtime from the Koin module (AppDefinitions 0, 1 and 22): its
     // manager (the one home of the runtime: status, start, update, stop), the launcher that starts its
     // foreground service, and its installer (what is installed under files/runtime).
     val runtimeManager: app.runtime2.LocalRuntimeManager get() = GlobalContext.get().get()
@@ -75,26 +75,26 @@ open class AndCodeApplication : Application() {
 
     val localRuntimeInstaller: app.runtime2.AdbConnector get() = GlobalContext.get().get()
 
-    // h-misc (scheduling): notifications of scheduled sessions that wait for an answer.
+    // Scheduling: notifications of scheduled sessions that wait for an answer.
     private val attentionNotifier: scheduling.AttentionNotifier by lazy {
         scheduling.AttentionNotifier(app.permission.NotificationCanceller(this))
     }
 
     fun attentionNotifier(): scheduling.AttentionNotifier = attentionNotifier
 
-    // h-di (app/dispatch): the runner of commands inside the local runtime (AppDefinitions case 24).
+    // app/dispatch: the runner of commands inside the local runtime (AppDefinitions case 24).
     fun runtimeCommandRunner(): app.runtime2.RuntimeCommandRunner = GlobalContext.get().get()
 
-    // h-di (app/di): the app's one HTTP client, for public downloads (runtime releases, AppDefinitions
+    // app/di: the app's one HTTP client, for public downloads (runtime releases, AppDefinitions
     // case 0) and as the Koin module's OkHttpClient (case 19).
     val publicHttpClient: OkHttpClient by lazy { OkHttpClient() }
 
     fun sharedService(): OkHttpClient = publicHttpClient
 
-    // h-chat2 (host chain): the star prompt's store, which StarPromptCoroutine clears after the thank-you snackbar
+    // Host chain: the star prompt's store, which StarPromptCoroutine clears after the thank-you snackbar
     fun starPromptStore(): CaldaLinChecker = caldaLinChecker
 
-    // h-chat2 (scheduling): the schedules and their runs (kept in preferences), their alarms, and the
+    // Scheduling: the schedules and their runs (kept in preferences), their alarms, and the
     // repository the schedule screens change them through
     val scheduleStore: app.actionmode.ScheduleStore by lazy { app.actionmode.ScheduleStore(this) }
 
@@ -104,10 +104,10 @@ open class AndCodeApplication : Application() {
 
     val scheduleRepository: scheduling.ScheduleRepository by lazy { scheduling.ScheduleRepository(scheduleStore, alarmScheduler) }
 
-    // h-misc (runtime work): the one record of labelled work on the local runtime (adb, runtime-op, Codex)
+    // Runtime work: the one record of labelled work on the local runtime (adb, runtime-op, Codex)
     val runtimeWork: app.runtime2.RuntimeWork by lazy { app.runtime2.RuntimeWork() }
 
-    // h-rt-b (wireless ADB): the registrar of the wireless-debugging link; adb runs inside the local runtime
+    // Wireless ADB: the registrar of the wireless-debugging link; adb runs inside the local runtime
     val nsdRegistrar: app.runtime2.NsdRegistrar by lazy {
         app.runtime2.NsdRegistrar(
             app.dispatch.CommandRunner(this, java.io.File(filesDir, "runtime/workspace"), 0),
@@ -122,7 +122,7 @@ open class AndCodeApplication : Application() {
     /** [nsdRegistrar] under the name the local runtime's watchdog reads its keep-alive state by. */
     fun component(): app.runtime2.NsdRegistrar = nsdRegistrar
 
-    // h-di (app/dispatch, AppCallbacks): the session monitor from Koin (AppDefinitions case 8), and the
+    // app/dispatch, AppCallbacks: the session monitor from Koin (AppDefinitions case 8), and the
     // cache of fetched message texts, over the registered backends, whose entries a closed or evicted chat drops.
     fun sessionMonitor(): app.session.SessionMonitor = GlobalContext.get().get()
 
@@ -130,13 +130,13 @@ open class AndCodeApplication : Application() {
 
     fun messageCache(): app.session.MessageCache = messageCache
 
-    // h-chat (main screen shell): the star prompts (their controller is the star checker) and the
+    // Main screen shell: the star prompts (their controller is the star checker) and the
     // interrupted-run notice that MainScreenContent shows.
     fun prompts(): prompt.PromptController = caldaLinChecker
 
     val interruptedRuns: feature.InterruptedRuns by lazy { feature.InterruptedRuns() }
 
-    // h-di (app/dispatch, ApplicationSupplier): what its cases read, under the names it calls. The
+    // app/dispatch, ApplicationSupplier: what its cases read, under the names it calls. The
     // foreground state is counted from the activity callbacks from the start; scheduleStore() is the
     // store of the system-prompt presets and the selected one (the File form of ScheduleStore, the
     // file the local runtime's AppSettings keeps them in), whose selected preset's text case 2 reads.
@@ -160,16 +160,16 @@ open class AndCodeApplication : Application() {
 
     fun appSettingsRepository(): AppSettingsStore = settings()
 
-    // h-di (app/dispatch coroutines): the connection store and the runtime's state store they collect
+    // app/dispatch coroutines: the connection store and the runtime's state store they collect
     fun connectionStore(): ConnectionRepository = runtimeRegistry()
 
     fun stateStore(): app.runtime2.LocalRuntimeManager = runtimeManager
 
-    // h-obfkt (usage): per-chat token usage over the registered backends, which the usage screen's
+    // Usage: per-chat token usage over the registered backends, which the usage screen's
     // view model scans (ServiceProvider case 7).
     val usage: app.session.SessionUsageLoader by lazy { app.session.SessionUsageLoader({ runtimeRegistry().runtimes.value }) }
 
-    // runtime area (h-rt-a): the Codex agent's coordinator (AppStartupLauncher): the Codex CLI's install state and
+    // runtime area: the Codex agent's coordinator (AppStartupLauncher): the Codex CLI's install state and
     // readiness. Its app-server and commands run in the installed runtime through proot, /workspace being runtime/workspace.
     val agentCoordinator: app.runtime2.AgentCoordinator by lazy {
         val installer = localRuntimeInstaller
@@ -185,7 +185,7 @@ open class AndCodeApplication : Application() {
         )
     }
 
-    // h-settings (settings2 routes): the Codex agent of "settings-agent-codex", the hosting account of
+    // settings2 routes: the Codex agent of "settings-agent-codex", the hosting account of
     // "bangunweb" (over the OpenCode provider registry) and the terminals of the "terminal" route.
     fun codexAgent(): app.runtime2.AgentCoordinator = agentCoordinator
 
@@ -210,7 +210,7 @@ open class AndCodeApplication : Application() {
         }
     }
 
-    // h-di (app/di, AppCallbacks kind 0): the Koin graph (di.appModule, di.viewModule) that the members
+    // app/di, AppCallbacks kind 0: the Koin graph (di.appModule, di.viewModule) that the members
     // marked "from Koin" above resolve from. A process starts it once; where one process creates the
     // application again (a test run), the new application's definitions replace the earlier ones, so
     // work the earlier one left running still resolves from an open graph.
@@ -227,25 +227,25 @@ open class AndCodeApplication : Application() {
         }
     }
 
-    // h-nav (navigation graph): the settings store under the name the graph's project and Claude routes take it by
+    // Navigation graph: the settings store under the name the graph's project and Claude routes take it by
     val projectRepository: AppSettingsStore get() = settings()
 
     /** The runtimes whose MCP servers the graph's MCP routes list and change. */
     val mcpRepository: ConnectionRepository get() = runtimeRegistry()
 
-    // h-auth (android-setup route): the local runtime's status and steps, the Codex sign-in and the hosting account.
+    // Android-setup route: the local runtime's status and steps, the Codex sign-in and the hosting account.
     val localRuntime: app.runtime2.LocalRuntimeSteps by lazy {
         app.runtime2.LocalRuntimeSteps(runtimeManager, kotlinx.coroutines.CoroutineScope(kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.IO))
     }
 
-    /** The local runtime service whose status the chat scaffold's setup dialog follows (h-scaf). */
+    /** The local runtime service whose status the chat scaffold's setup dialog follows. */
     val serviceMonitor: app.runtime2.LocalRuntimeSteps get() = localRuntime
 
     val codexAuth: app.runtime2.CodexSignIn by lazy { app.runtime2.CodexSignIn(this, agentCoordinator) }
 
     val accountManager: app.actions.AccountService get() = accountRepository()
 
-    // h-sp (chat2 ServiceProvider): the stores and runtime parts its cases build view models over, under the names it calls
+    // chat2 ServiceProvider: the stores and runtime parts its cases build view models over, under the names it calls
     fun agentStore(): SessionManager = sessionManager
 
     fun hostStore(): ConnectionRepository = runtimeRegistry()
@@ -273,7 +273,7 @@ open class AndCodeApplication : Application() {
 
     fun actionEnvironment(): app.dispatch2.RuntimeWork = actionEnvironment
 
-    // h-rt1 (local runtime lifecycle): whether an idle stop of the local runtime is under way (LocalRuntimeStopper sets
+    // Local runtime lifecycle: whether an idle stop of the local runtime is under way (LocalRuntimeStopper sets
     // it; no built class reads it yet)
     @Volatile
     private var idleStop = false
@@ -282,7 +282,7 @@ open class AndCodeApplication : Application() {
         idleStop = value
     }
 
-    // h-setui (runtime diagnostics: settings2 DiagnosticsSnapshotJob): the local runtime's state, folder, tools and wording
+    // Runtime diagnostics: settings2 DiagnosticsSnapshotJob: the local runtime's state, folder, tools and wording
     val localRuntimeDiagnosticsCollector: app.runtime2.RuntimeDiagnosticsCollector by lazy {
         val messages = object : app.runtime2.RuntimeDiagnosticsCollector.Messages {
             override fun unavailable() = getString(R.string.diagnostics_tool_unavailable)

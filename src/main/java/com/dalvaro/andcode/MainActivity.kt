@@ -16,7 +16,7 @@ class MainActivity : ComponentActivity() {
         }
     }
 
-    // h-chat2 (host chain): the application as MainScreenContent and the app/dispatch coroutines reach it
+    // Host chain: the application as MainScreenContent and the app/dispatch coroutines reach it
     companion object {
         @JvmStatic
         fun getAndCodeApplication(activity: MainActivity): AndCodeApplication = activity.application as AndCodeApplication
@@ -25,7 +25,7 @@ class MainActivity : ComponentActivity() {
         fun appOf(activity: MainActivity): AndCodeApplication = getAndCodeApplication(activity)
     }
 
-    // h-chat (main screen shell, app/dispatch/MainScreenContent): the voice assistant bar's state, the
+    // Main screen shell, app/dispatch/MainScreenContent: the voice assistant bar's state, the
     // first star prompt's flag, and the system's assistant settings.
     val assistantActive: androidx.compose.runtime.MutableState<Boolean> = androidx.compose.runtime.mutableStateOf(false)
     val assistantStatus: androidx.compose.runtime.MutableState<assistant.AssistantStatus> =
@@ -36,6 +36,6 @@ class MainActivity : ComponentActivity() {
         startActivity(android.content.Intent(android.provider.Settings.ACTION_VOICE_INPUT_SETTINGS))
     }
 
-    // h-rt-b (app/runtime2 LocalRuntimeSyncCoroutine): the installed local runtime, null when none is installed
+    // app/runtime2 LocalRuntimeSyncCoroutine: the installed local runtime, null when none is installed
     fun localRuntime(): app.runtime2.InstalledRuntime? = appOf(this).localRuntimeInstaller.installedRuntime()
 }
