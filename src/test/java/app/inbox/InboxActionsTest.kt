@@ -138,7 +138,7 @@ class InboxActionsTest {
         compose.onNodeWithText("Send").performClick()
         awaitUntil { idle() && appended.isNotEmpty() }
         assertEquals(listOf(finished.sessionId), appended)
-        assertTrue(runBlocking { connection.loadMessages(finished.sessionId) }.any { m -> m.parts.any { it.text == "alpha beta" } })
+        awaitUntil { runBlocking { connection.loadMessages(finished.sessionId) }.any { m -> m.parts.any { it.text == "alpha beta" } } }
 
         compose.onNodeWithText("running one").performClick()
         compose.onNodeWithText("chat route").assertExists()
