@@ -17,7 +17,7 @@ import androidx.compose.ui.graphics.vector.DefaultFillType
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.PathBuilder
 import androidx.compose.ui.unit.dp
-import app.chat.ChatUtilsKt
+import app.chat.buildIcon
 import app.chat.ui.ComposeUtils
 import app.theme.DefaultIcons
 import app.preview.CharPredicates
@@ -57,7 +57,7 @@ internal object FileIcons {
         "xml" to RuntimeUtils.dataObjectIcon(),
         "html" to RuntimeUtils.dataObjectIcon(),
         "css" to RuntimeUtils.dataObjectIcon(),
-        "gradle" to ChatUtilsKt.buildIcon(),
+        "gradle" to buildIcon(),
         "png" to ComposeUtils.getImageIcon(),
         "jpg" to ComposeUtils.getImageIcon(),
         "jpeg" to ComposeUtils.getImageIcon(),

@@ -6,6 +6,8 @@ package app.preview
 
 import android.content.Context
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Code
+import androidx.compose.material.icons.filled.Folder
 import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.PrivacyTip
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -29,4 +31,20 @@ object CharPredicates {
     /** The settings section card's "Privacy" row icon. */
     @JvmStatic
     fun getSecondaryIcon(): ImageVector = Icons.Outlined.PrivacyTip
+
+    /** The file list's code-file icon (files/FileIcons). */
+    @JvmStatic
+    fun codeIcon(): ImageVector = Icons.Filled.Code
+
+    /** The file list's folder icon (files/FileIcons). */
+    @JvmStatic
+    fun folderIcon(): ImageVector = Icons.Filled.Folder
+
+    /** The file list's fallback page icon, built on first use by files/FileIcons. */
+    @JvmStatic
+    var cachedGetInsertDriveFileIcon: ImageVector? = null
+
+    /** The system back handler (androidx.activity.compose.BackHandler), as compose/ContentRenderer calls it. */
+    @androidx.compose.runtime.Composable
+    fun CallbackHandler(enabled: Boolean, onInvoke: () -> Unit) = androidx.activity.compose.BackHandler(enabled, onInvoke)
 }

@@ -8,6 +8,7 @@ package app.runtime2
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Notifications
 import androidx.compose.material.icons.filled.Terminal
+import androidx.compose.material.icons.filled.DataObject
 import androidx.compose.ui.graphics.vector.ImageVector
 import app.session.ActiveChatSession
 import app.session.RuntimeCatalogState
@@ -20,6 +21,10 @@ object RuntimeUtils {
     // The terminal row icon of the router settings card (settings/RouterSettingsContent).
     @JvmStatic
     fun terminalIcon(): ImageVector = Icons.Filled.Terminal
+
+    /** The file list's data-file icon (files/FileIcons). */
+    @JvmStatic
+    fun dataObjectIcon(): ImageVector = Icons.Filled.DataObject
 
     // The settings section card's notification row icon and its power-row icon cache (settings/SettingsScreenContent).
     @JvmStatic

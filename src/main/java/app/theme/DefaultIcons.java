@@ -19,4 +19,9 @@ public abstract class DefaultIcons {
         Font[] entries = {MangledComposablesKt.font(2131230721, FontWeight.Companion.getNormal()), MangledComposablesKt.font(2131230720, FontWeight.Companion.getBold())};
         icons = new FontListFontFamily(ArraysKt.asList(entries));
     }
+
+    /** The file list's settings-file icon (files/FileIcons): the library's Filled.Settings. */
+    public static androidx.compose.ui.graphics.vector.ImageVector settingsIcon() {
+        return androidx.compose.material.icons.filled.SettingsKt.getSettings(androidx.compose.material.icons.Icons.Filled.INSTANCE);
+    }
 }

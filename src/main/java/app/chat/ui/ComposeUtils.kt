@@ -314,6 +314,14 @@ abstract class ComposeUtils {
         @JvmStatic
         fun validVideoFileIcon(): ImageVector = cachedVideoFileIcon ?: Icons.Filled.VideoFile.also { cachedVideoFileIcon = it }
 
+        /** The file list's image-file icon (files/FileIcons): the Filled.Image above. */
+        @JvmStatic
+        fun getImageIcon(): ImageVector = validImageIcon()
+
+        /** The file list's video-file icon (files/FileIcons): the Filled.VideoFile above. */
+        @JvmStatic
+        fun getVideoFileIcon(): ImageVector = validVideoFileIcon()
+
         /**
          * Looks up key in config.h and returns null when the key is absent.
          */

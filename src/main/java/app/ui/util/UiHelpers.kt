@@ -5,6 +5,9 @@
 package app.ui.util
 
 import androidx.compose.runtime.Composable
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Description
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.runtime.Composer
 import androidx.compose.ui.res.stringResource
 import app.compose.composeCall
@@ -75,4 +78,8 @@ object UiHelpers {
             Files.copy(file, destination, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES, LinkOption.NOFOLLOW_LINKS)
         }
     }
+
+    /** The file list's text-document icon (files/FileIcons). */
+    @JvmStatic
+    fun createDescriptionIcon(): ImageVector = Icons.Filled.Description
 }
