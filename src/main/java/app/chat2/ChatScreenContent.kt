@@ -331,6 +331,7 @@ class ChatScreenContent(
                     composer.updateRememberedValue(connectAction)
                 }
                 val onConnect = connectAction as Function1<Any?, Any?>
+                composer.endReplaceGroup()
                 // This callback has no inputs. A StateAction over showProviderDialog is built and
                 // stored only when composer.rememberedValue() is `empty`.
                 composer.startReplaceGroup(396706222)
