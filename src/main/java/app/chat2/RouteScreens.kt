@@ -60,6 +60,15 @@ import app.workspace.FileBrowserViewModel
 import com.dalvaro.andcode.R
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.dispatch2.ProjectActionsUiState
+import app.dispatch2.ProjectActionsViewModel
+import app.runtime2.RuntimeUtils
+import app.workspace.TaskDispatcher
+import com.dalvaro.andcode.AndCodeApplication
+import kotlinx.coroutines.CoroutineScope
 
 @Composable
 private fun ScreenColumn(title: String, onBack: (() -> Unit)?, content: @Composable () -> Unit) {
@@ -237,6 +246,7 @@ internal fun WorkspaceDetailScreen(
             TextButton(onClick = { navController.popBackStack() }) { Text(stringResource(R.string.back)) }
             Text(workspace?.name ?: stringResource(R.string.route_workspace_none), style = MaterialTheme.typography.titleLarge)
         }
+        if (workspace != null) ProjectActionsSection(workspace, navController)
         if (workspace == null || session == null || files == null) return@Column
         Text("${session.displayName} · ${workspace.path}", style = MaterialTheme.typography.bodySmall)
         val state by files.state.collectAsState()
@@ -292,4 +302,25 @@ internal fun CodeViewerScreen(workspaceName: String?, filePath: String, code: Co
             lines.indices.forEach { ScreenLambda(lines, theme, search, wrap, 0)(null, it, currentComposer, 0) }
         }
     }
+}
+
+/**
+ * The open project's terminal (TaskDispatcher's terminal kind) and its actions bar over the app's project actions
+ * view model (the one MainNavHost hands the chat, held by the activity): the project's actions load when the page
+ * opens (TaskDispatcher kind 16), and an interactive action's terminal request opens the terminal route.
+ */
+@Suppress("UNCHECKED_CAST")
+@Composable
+private fun ProjectActionsSection(workspace: ProjectItem, navController: NavHostController) {
+    val activity = LocalContext.current as ComponentActivity
+    val app = activity.application as AndCodeApplication
+    val actions = viewModel<ProjectActionsViewModel>(activity, factory = ViewModelFactory { ServiceProvider(app, 1)() as ProjectActionsViewModel })
+    LaunchedEffect(actions, workspace.path) { TaskDispatcher(actions, 16, workspace.path)() }
+    val held = remember(actions) { mutableStateOf<Any?>(actions.uiState.value) }
+    LaunchedEffect(actions) { actions.uiState.collect { held.value = it } }
+    val state = held.value as ProjectActionsUiState
+    val openTerminal = remember(actions, navController) { AnalyticsReportAction(actions, navController, held, null) }
+    LaunchedEffect(state.terminalRequest, block = openTerminal as suspend CoroutineScope.() -> Unit)
+    TextButton(onClick = { TaskDispatcher(navController, 21, workspace)() }) { Text(stringResource(R.string.terminal)) }
+    RuntimeUtils.ProjectActionsBar(state, actions)
 }

@@ -65,6 +65,12 @@ object RuntimeUtils {
 
     @JvmStatic
     fun writeStateJson(statusFile: File, state: String) = app.runtime2.writeStateJson(statusFile, state)
+
+    /** A project's actions bar (app/dispatch2/ProjectActionsBar.kt), as the workspace page shows it. */
+    @JvmStatic
+    @androidx.compose.runtime.Composable
+    fun ProjectActionsBar(state: app.dispatch2.ProjectActionsUiState, viewModel: app.dispatch2.ProjectActionsViewModel) =
+        app.dispatch2.ProjectActionsBar(state, viewModel)
 }
 
 /** Writes [state] ("user" or "agent") as the browser status file's "state", making its folder first. */
