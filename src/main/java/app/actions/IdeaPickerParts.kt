@@ -1,28 +1,47 @@
 /*
- * What IdeaPicker (IdeaCatalog.kt) names beside its catalogue: the cards' shape, and the notice of
- * pending runtime directories with its dialog. No file of the app records a pending runtime
- * directory, so the count is 0 and the picker shows neither.
+ * What IdeaPicker (IdeaCatalog.kt) names beside its catalogue: the cards' shape, the count of processes running
+ * for the app's runtime folder (RuntimeSetupCoroutine polls it every 5 s), whose notice opens the running-process
+ * screen (AgentScreen) over the picker, its list kept fresh by ProcessListRefresher.
  */
 package app.actions
 
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
+import java.io.File
 
 internal val CardShape = RoundedCornerShape(12.dp)
 
 @Composable
-internal fun rememberPendingDirectoryCount(): Int = 0
-
-@Composable
-internal fun PendingDirectoryNotice(count: Int) {
-    Text("$count")
+internal fun rememberPendingDirectoryCount(): Int {
+    val context = LocalContext.current
+    val count = remember { mutableIntStateOf(0) }
+    LaunchedEffect(context) { RuntimeSetupCoroutine(context, count) }
+    return count.intValue
 }
 
 @Composable
+internal fun PendingDirectoryNotice(count: Int) {
+    Text("$count proses berjalan")
+}
+
+/** The running-process screen, full size over the picker; its back button closes it. A stop or removal rescans. */
+@Composable
 internal fun RuntimeDirectoryDialog(onDismiss: () -> Unit) {
-    AlertDialog(onDismissRequest = onDismiss, confirmButton = { TextButton(onClick = onDismiss) { Text("OK") } })
+    val runtimeDir = File(LocalContext.current.filesDir, "runtime")
+    val processes = remember { mutableStateOf(emptyList<RunningProcess>()) }
+    val changes = remember { mutableIntStateOf(0) }
+    val commands = remember { mutableStateOf(emptyList<String>()) }
+    LaunchedEffect(changes.intValue) { ProcessListRefresher(runtimeDir, processes, commands).run() }
+    Dialog(onDismissRequest = onDismiss, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+        AgentScreen(runtimeDir, onDismiss, processes, changes, commands)
+    }
 }

@@ -6,6 +6,7 @@ package app.actions
 
 import android.content.Context
 import androidx.compose.runtime.MutableIntState
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -15,7 +16,7 @@ suspend fun RuntimeSetupCoroutine(context: Context, onProgress: MutableIntState)
     val runtimeDir = File(context.filesDir, "runtime")
     // The loop ends only when the calling coroutine is cancelled.
     while (true) {
-        val size = withContext(Dispatchers.IO) { runtimeProcessCount(runtimeDir) }
+        val size = withContext(Dispatchers.IO, CacheSizeJob(runtimeDir, null) as suspend CoroutineScope.() -> Int)
         onProgress.intValue = size
         delay(5000)
     }
