@@ -207,7 +207,9 @@ class WorkspaceJobsTest {
             compose.onNode(hasSetTextAction()).performTextInput("echo serving on http://localhost:8123/")
             text("Send").performClick()
             text("localhost:8123").performClick()
-            compose.waitUntil(10_000) { compose.onAllNodes(hasText("http://localhost:8123", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            // The guest browser: its bar shows the URL beside its agent-control switch.
+            text("Agent control")
+            text("http://localhost:8123")
         }
     }
 
