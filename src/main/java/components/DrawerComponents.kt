@@ -127,7 +127,7 @@ fun SelectionToolbar(
         IconButton(onClick = onClear) { Icon(Icons.Filled.Close, contentDescription = null) }
         Text(count.toString(), modifier = Modifier.weight(1f))
         IconButton(onClick = onDelete) { Icon(Icons.Filled.Delete, contentDescription = stringResource(R.string.delete)) }
-        IconButton(onClick = onMove) { Icon(Icons.Outlined.List, contentDescription = null) }
+        IconButton(onClick = onMove) { Icon(Icons.Outlined.List, contentDescription = stringResource(R.string.drawer_archive)) }
         TextButton(onClick = onPin) {
             Icon(if (allPinned) Icons.Filled.Star else Icons.Outlined.Check, contentDescription = stringResource(R.string.sessions_pinned))
         }

@@ -46,7 +46,7 @@ data class HistoryAction(val kind: HistoryActionKind, val chat: SessionSummary)
 /**
  * The chat history: the session list (search results, pinned and project groups) with the
  * drawer's selection. In [selectionMode] a tap toggles a chat's selection, otherwise it opens the
- * chat; a long press adds it to the selection; a row's menu offers pin, rename, delete and move.
+ * chat; a long press adds it to the selection; a row's menu offers pin, rename, delete and move (to the archive).
  */
 @Composable
 fun ChatHistoryList(
@@ -87,7 +87,7 @@ fun ChatHistoryList(
                 HistoryActionKind.PIN to stringResource(R.string.sessions_pinned),
                 HistoryActionKind.RENAME to stringResource(R.string.rename_label),
                 HistoryActionKind.DELETE to stringResource(R.string.delete),
-                HistoryActionKind.MOVE to stringResource(R.string.workspaces_select),
+                HistoryActionKind.MOVE to stringResource(R.string.drawer_archive),
             )
             for ((kind, label) in labels) {
                 DropdownMenuItem(text = { Text(label) }, onClick = {

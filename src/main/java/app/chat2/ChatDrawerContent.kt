@@ -1,8 +1,10 @@
 /*
  * The chat scaffold's drawer (ChatScreenContent hands it to ModalNavigationDrawer): the session drawer
- * (SearchScreen) over the session list the scaffold gets. A tapped chat opens in the chat view model, the new-chat
- * button starts an empty chat, the pin button pins the selection in the app's settings, and the settings and usage
- * buttons open their routes; each closes the drawer.
+ * (SearchScreen) over the session list the scaffold gets, under their projects. A tapped chat opens in the chat view
+ * model, the new-chat button starts an empty chat, the pin button pins the selection in the app's settings; delete and
+ * archive go to the scaffold's pending requests (asked on the snackbar, then run on the backends), rename opens its
+ * dialog and runs ChatRenameJob, the search row opens the message search route with the typed text ([renaming] is that
+ * route's query holder), the usage line shows the usage scan's count, and the bottom buttons open their routes.
  */
 package app.chat2
 
@@ -15,6 +17,15 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.chat.ChatUiState
+import app.session.RuntimeSessionRef
+import app.shared.RenameSessionDialog
+import app.usage.UsageViewModel
+import app.workspace.TaskDispatcher
 import androidx.compose.ui.platform.LocalView
 import androidx.navigation.NavHostController
 import app.chat.ChatViewModel
@@ -62,26 +73,88 @@ class ChatDrawerContent(
         val view = LocalView.current
         val haptics = remember(view) { HapticHelper(view, false) }
         val selection = remember { mutableStateOf(emptySet<String>()) }
-        val chats = sessions as List<MessagePart>
+        val renameFlag = remember { mutableStateOf(false) }
+        val moveFlag = remember { mutableStateOf(false) }
+        // The groups the history shows collapsed; "projects" in the set opens the projects section.
+        val groups = remember { mutableStateOf(emptySet<String>()) }
+        val query = searchQuery as MutableState<String>
+        // Chats with a delete or archive in flight leave the list (TaskDispatcher kind 15: the
+        // session manager's sessions whose id is not pending).
+        val pending by requests.ids.collectAsState()
+        val kept = remember(sessions, pending) {
+            (TaskDispatcher(requests, 15, application)() as List<RuntimeSessionRef>).mapTo(HashSet()) { it.session.id }
+        }
+        val chats = (sessions as List<MessagePart>).filter { it.id in kept }
         val allPinned = chats.filter { it.id in selection.value }.all { it.pinned }
+        // The usage scan of the tracked chats (the usage route's view model), again when the chats change.
+        val usage = viewModel<UsageViewModel>(
+            key = "drawer-usage:" + (sessions as List<MessagePart>).joinToString(",") { it.id },
+            factory = ViewModelFactory { ServiceProvider(application, 7)() as UsageViewModel },
+        )
+        val usageState by usage.state.collectAsState()
+        val openChatId = (chatState.value as? ChatUiState)?.sessionId
+        // Closing the drawer drops its selection, search and pending rename, so it opens clean.
+        LaunchedEffect(drawerState.isOpen) {
+            if (!drawerState.isOpen) {
+                selection.value = emptySet()
+                renameFlag.value = false
+                query.value = ""
+            }
+        }
         SearchScreen(
-            searchQuery as MutableState<String>, emptyList(), "Projects", emptySet(), {}, {},
-            { route ->
+            query, chats, "Projects", groups.value,
+            { key -> groups.value = if (key in groups.value) groups.value - key else groups.value + key },
+            { path ->
+                // A project picked (or added by its path) starts a new chat there.
+                chatViewModel.resetSession()
+                chatViewModel.setWorkspacePathIfNoSession(path)
                 close()
-                if (route == "settings" || route == "usage") navController.navigate(route)
+            },
+            { key ->
+                close()
+                when (key) {
+                    "home" -> navController.navigate("chat") { popUpTo("chat") { inclusive = true } }
+                    "library" -> navController.navigate("archive")
+                    "help" -> navController.navigate("settings-legal")
+                    "projects" -> navController.navigate("workspaces")
+                    else -> navController.navigate(key)
+                }
             },
             remember { mutableStateOf(false) }, remember { mutableStateOf("") }, emptyList(), "", {},
             {
                 chatViewModel.resetSession()
                 close()
             },
-            0, 0, false, false, {}, chats, selection.value.isNotEmpty(), allPinned, {}, {}, {}, haptics,
-            { ids, pin -> application.settings().updatePinnedSessions(ids, pin) }, {},
+            usageState.read, usageState.total, false, false, {}, chats, selection.value.isNotEmpty(), allPinned,
+            { id -> requests.submit(id, SessionAction.DELETE) },
+            // A deleted chat that is open leaves the chat screen for a new chat.
+            { id -> if (id == openChatId) chatViewModel.resetSession() },
+            { id -> requests.submit(id, SessionAction.ARCHIVE) },
+            haptics,
+            { ids, pin -> SessionActionHandler(application, 1)(ids, pin) },
+            { text ->
+                // The search row: the message search route, with the typed text as its query.
+                renaming.value = text
+                close()
+                navController.navigate("search")
+            },
             { id, path, title ->
                 chatViewModel.selectSession(id, title, null, path.ifEmpty { null })
                 close()
             },
-            "", selection, remember { mutableStateOf(false) }, remember { mutableStateOf(false) },
+            openChatId.orEmpty(), selection, moveFlag, renameFlag,
         )
+        val target = chats.firstOrNull { it.id == selection.value.singleOrNull() }
+        if (renameFlag.value && target != null) {
+            RenameSessionDialog(
+                initialTitle = target.title,
+                onDismiss = { renameFlag.value = false },
+                onConfirm = { title ->
+                    renameFlag.value = false
+                    selection.value = emptySet()
+                    chatScope.launch { ChatRenameJob(application, null, snackbarHostState, context, target.id, title).rename() }
+                },
+            )
+        }
     }
 }

@@ -1,7 +1,6 @@
 /*
  * Keeps a shared set of in-flight request ids and launches one handler coroutine per new id on the
- * given scope. When the handler finishes, its id leaves the set before the success or failure hook
- * runs.
+ * given scope (UpdateStateWithRetry); its id leaves the set once the hooks have run.
  */
 package app.chat2
 
@@ -34,20 +33,8 @@ class PendingRequests(
             return
         }
         idsState.update { ids -> ids + id }
-        scope.launch {
-            runCatching {
-                // runCatching catches any Throwable from handler, including a cancellation, and
-                // routes it to onFailure.
-                handler(callback)
-            }.onSuccess {
-                // The id is removed first, so the hook can submit the same id again.
-                idsState.update { ids -> ids - id }
-                onSuccess(id, callback)
-            }.onFailure { error ->
-                idsState.update { ids -> ids - id }
-                onFailure(id, callback, error)
-            }
-        }
+        // UpdateStateWithRetry resolves it: a handler answering true ends it, else onSuccess runs.
+        scope.launch { UpdateStateWithRetry(this@PendingRequests, callback, id)() }
     }
 
 }

@@ -7,7 +7,7 @@ package app.chat2
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.flow.update
 
-private class UpdateStateWithRetry(
+internal class UpdateStateWithRetry(
     private val config: PendingRequests,
     private val mode: SessionAction,
     private val key: String,

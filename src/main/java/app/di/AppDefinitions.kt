@@ -187,6 +187,10 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                     onSessionError = SessionEventHandler(2, notificationCanceller),
                     onQuestionRequest = RequestForwarder(notificationCanceller, 2),
                     onQuestionReplied = notificationCanceller::cancelQuestion,
+                    // A stalled session's notification (type 1) shows the stall check's diagnosis as its status.
+                    onAttentionNeeded = { sessionId, title, diagnosis, runtimeId ->
+                        SessionEventHandler(1, scope.androidContext().applicationContext)(sessionId, title, diagnosis.runStatus(), runtimeId)
+                    },
                     assets = scope.get()
                 )
             }

@@ -16,13 +16,14 @@ import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.PermissionRequest
 import com.dalvaro.andcode.core.api.QuestionRequest
+import com.dalvaro.andcode.core.notification.PermissionActionReceiver
 
 /**
- * Posts and cancels the session notifications on channel "opencode_status": a permission or a
- * question that waits for an answer, a finished session, a stalled session. A request's
- * notification id comes from its id (permissions from 1000000, questions from 3000000), so the
- * screens that answer a request cancel the same id; session notifications are tagged by
- * [tag].
+ * Posts and cancels the session notifications on channel "opencode_status": a permission (with its
+ * Allow and Reject actions) or a question that waits for an answer, a finished session, a stalled
+ * session. A request's notification id comes from its id (permissions from 1000000, questions from
+ * 3000000), so the screens that answer a request cancel the same id; session notifications are
+ * tagged by [tag].
  */
 class NotificationCanceller(context: Context) {
     val context: Context = context.applicationContext
@@ -67,7 +68,23 @@ class NotificationCanceller(context: Context) {
 
     fun handlePermissionRequest(request: PermissionRequest, directory: String?, runtimeId: String) {
         val text = (listOf(request.action) + request.resources).joinToString(" ")
-        post(null, permissionId(request.id), request.sessionId, runtimeId, directory, text)
+        // Allow (once) and Reject answer from the notification, through PermissionActionReceiver.
+        val answers = listOf(R.string.inbox_allow_once to PermissionResponse.ONCE, R.string.inbox_reject to PermissionResponse.REJECT)
+            .map { (label, response) -> NotificationCompat.Action(0, context.getString(label), answerIntent(request, runtimeId, response)) }
+        post(null, permissionId(request.id), request.sessionId, runtimeId, directory, text, answers)
+    }
+
+    /** The broadcast that answers [request] with [response] (PermissionActionReceiver's extras). */
+    fun answerIntent(request: PermissionRequest, runtimeId: String, response: PermissionResponse): PendingIntent {
+        val intent = Intent(context, PermissionActionReceiver::class.java).setAction("com.example.andcode.PERMISSION_RESPONSE")
+            .putExtra("session_id", request.sessionId)
+            .putExtra("permission_id", request.id)
+            .putExtra("runtime_id", runtimeId)
+            .putExtra("permission_response", response.response)
+            .putExtra("permission_remember", false)
+        return PendingIntent.getBroadcast(
+            context, permissionId(request.id) + response.ordinal, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
+        )
     }
 
     fun handleQuestionRequest(request: QuestionRequest, directory: String?, runtimeId: String) {
@@ -102,8 +119,11 @@ class NotificationCanceller(context: Context) {
         cancelStalled(sessionId)
     }
 
-    private fun post(tag: String?, id: Int, sessionId: String, runtimeId: String, title: String?, text: String?) {
-        val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+    private fun post(
+        tag: String?, id: Int, sessionId: String, runtimeId: String, title: String?, text: String?,
+        actions: List<NotificationCompat.Action> = emptyList(),
+    ) {
+        val builder = NotificationCompat.Builder(context, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_stat_opencode)
             .setContentTitle(title?.takeIf { it.isNotBlank() } ?: context.getString(R.string.notifications_subtitle_session_fallback))
             .setContentText(text)
@@ -111,8 +131,8 @@ class NotificationCanceller(context: Context) {
                 createIntent(id xor sessionId.hashCode(), mapOf("open_chat" to true, "target_session_id" to sessionId, "runtime_id" to runtimeId))
             )
             .setAutoCancel(true)
-            .build()
-        postNotification(tag, notification, id)
+        actions.forEach(builder::addAction)
+        postNotification(tag, builder.build(), id)
     }
 
     companion object {

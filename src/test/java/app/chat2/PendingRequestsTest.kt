@@ -18,15 +18,17 @@ class PendingRequestsTest {
         val gate = CompletableDeferred<Unit>()
         val handled = mutableListOf<SessionAction>()
         val done = mutableListOf<Pair<String, SessionAction>>()
-        val requests = PendingRequests(scope, { action -> handled += action; gate.await(); true },
+        // The handler answers true for a request that is dropped (here every delete): onSuccess doesn't run for it.
+        val requests = PendingRequests(scope, { action -> handled += action; gate.await(); action == SessionAction.DELETE },
             { id, action -> done += id to action }, { _, _, _ -> })
         requests.submit("s1", SessionAction.ARCHIVE)
         requests.submit("s1", SessionAction.DELETE)
+        requests.submit("s2", SessionAction.DELETE)
         scope.advanceUntilIdle()
-        assertEquals(setOf("s1"), requests.ids.value)
+        assertEquals(setOf("s1", "s2"), requests.ids.value)
         gate.complete(Unit)
         scope.advanceUntilIdle()
-        assertEquals(listOf(SessionAction.ARCHIVE), handled)
+        assertEquals(listOf(SessionAction.ARCHIVE, SessionAction.DELETE), handled)
         assertEquals(listOf("s1" to SessionAction.ARCHIVE), done)
         assertTrue(requests.ids.value.isEmpty())
     }

@@ -24,6 +24,9 @@ import androidx.navigation.compose.rememberNavController
 import app.chat.ChatViewModel
 import app.chat2.DocumentImporter
 import app.chat2.PendingRequests
+import app.chat2.ConfirmDeleteDialog
+import app.chat2.RunForEachSession
+import app.util.errorMessage
 import app.chat.ui.AppSettingsState
 import app.chat2.ChatScreenContent
 import app.home.SessionSummary
@@ -112,15 +115,26 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
         // The workspaces screen's device-folder pick: the picked tree is copied into the runtime's workspace/.
         if (uri != null) uiScope.launch(Dispatchers.IO) { runCatching { DocumentImporter(activity, uri)() } }
     } as ManagedActivityResultLauncher<Any?, Any?>
-    // Session archive/delete requests the search route shows as pending; nothing in the app submits one yet.
-    val requests = remember { PendingRequests(chatScope, { false }, { _, _ -> }, { _, _, _ -> }) }
+    val snackbarHostState = remember { SnackbarHostState() }
+    // The drawer's session delete/archive requests (the search route shows them as pending): each is asked on the
+    // snackbar first (one not confirmed is dropped), then runs on every backend and the session list is fetched again.
+    val requests = remember {
+        PendingRequests(
+            chatScope, { !ConfirmDeleteDialog(snackbarHostState, activity)(it) },
+            { id, action ->
+                val results = RunForEachSession(app.runtimeRegistry().runtimes.value, action, id)(chatScope)
+                app.sessionManager.refreshSessionList()
+                if (results.none { it.isSuccess }) throw results.firstNotNullOfOrNull { it.exceptionOrNull() } ?: NoSuchElementException(id)
+            },
+            { _, _, error -> snackbarHostState.showSnackbar(errorMessage(error.toString(), error)) },
+        )
+    }
     val appVersion = remember { activity.packageManager.getPackageInfo(activity.packageName, 0).versionName.orEmpty() }
     // The drawer's session list: the connection screen's merged sessions, newest first, with the pinned ones marked.
     val pinned = (projectState.value as AppSettingsState).pinnedSessions
     val sessionRows = (settingsState.value as ConnectionScreenState).sessions.map {
         SessionSummary(it.session.id, it.session.title, it.session.directory.orEmpty(), it.session.time.updated ?: it.session.time.created, it.session.id in pinned)
     }
-    val snackbarHostState = remember { SnackbarHostState() }
     val setupDialog = remember { holder(false) }
     val drawerMenu = remember { holder(false) }
     val drawerQuery = remember { holder("") }
