@@ -141,6 +141,8 @@ class ChatDrawerContent(
             { id, path, title ->
                 chatViewModel.selectSession(id, title, null, path.ifEmpty { null })
                 close()
+                // Opened from another route, the chat route comes back to show it.
+                navController.navigate("chat") { launchSingleTop = true }
             },
             openChatId.orEmpty(), selection, moveFlag, renameFlag,
         )

@@ -23,7 +23,7 @@ internal class ConfirmDeleteDialog(
         }
         val title = context.getString(labelRes)
         val confirm = context.getString(R.string.ok)
-        // Any other result from dialogs.b yields false.
-        return dialogs.showSnackbar(title, confirm) == SnackbarResult.ActionPerformed
+        // The snackbar waits for an answer: its dismiss button (or another request's snackbar) declines, false.
+        return dialogs.showSnackbar(title, confirm, withDismissAction = true) == SnackbarResult.ActionPerformed
     }
 }

@@ -74,6 +74,9 @@ class SessionDrawerTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("☰").performClick()
             compose.waitUntil(30_000) { titles.all(::shown) }
+            // The app's own catalog load after connecting (which fetches the session list too) is done, so no list
+            // fetched before a delete or archive lands after it.
+            awaitUntil("catalog loaded") { app.sessionManager.uiStateFlow.value.let { !it.isRefreshing && it.providers.all.isNotEmpty() } }
             body(sessions)
         }
     }
@@ -102,6 +105,14 @@ class SessionDrawerTest {
 
     @Test
     fun theDrawerDeletesAChatOnceConfirmed() = drawer("Doomed chat", "Kept chat") { (doomed) ->
+        // Declined on the snackbar: the chat stays, on the server and in the list.
+        select("Doomed chat")
+        compose.onNodeWithContentDescription(app.getString(R.string.delete)).performClick()
+        compose.waitUntil(10_000) { shown("OK") }
+        compose.onNodeWithContentDescription("Dismiss").performClick()
+        compose.waitUntil(10_000) { shown("Doomed chat") && !shown("OK") }
+        assertTrue(runBlocking { connection.listSessions(null) }.any { it.id == doomed.id })
+
         select("Doomed chat")
         compose.onNodeWithContentDescription(app.getString(R.string.delete)).performClick()
         confirm()
