@@ -1,10 +1,11 @@
 /*
  * The chat scaffold's drawer (ChatScreenContent hands it to ModalNavigationDrawer): the session drawer
- * (SearchScreen) over the session list the scaffold gets, under their projects. A tapped chat opens in the chat view
- * model, the new-chat button starts an empty chat, the pin button pins the selection in the app's settings; delete and
- * archive go to the scaffold's pending requests (asked on the snackbar, then run on the backends), rename opens its
- * dialog and runs ChatRenameJob, the search row opens the message search route with the typed text ([renaming] is that
- * route's query holder), the usage line shows the usage scan's count, and the bottom buttons open their routes.
+ * (SearchScreen) over the session list the scaffold gets, under their projects. A tapped chat opens through
+ * switchServer (over [currentSession] and [pendingNavigation], as the search and inbox routes open one), the new-chat
+ * button starts an empty chat, the pin button pins the selection in the app's settings; delete and archive go to the
+ * scaffold's pending requests (asked on the snackbar, then run on the backends), rename opens its dialog and runs
+ * ChatRenameJob, the search row opens the message search route with the typed text ([renaming] is that route's query
+ * holder), the usage line shows the usage scan's count, and the bottom buttons open their routes.
  */
 package app.chat2
 
@@ -138,11 +139,12 @@ class ChatDrawerContent(
                 close()
                 navController.navigate("search")
             },
-            { id, path, title ->
-                chatViewModel.selectSession(id, title, null, path.ifEmpty { null })
+            { id, _, title ->
                 close()
-                // Opened from another route, the chat route comes back to show it.
-                navController.navigate("chat") { launchSingleTop = true }
+                // The app's open path: the chat's backend connected, the chat marked read and queued for the chat
+                // route (which opens it in its project), the chat route shown.
+                val runtimeId = application.sessionManager.sessionEntriesFlow.value.firstOrNull { it.session.id == id }?.runtimeId
+                switchServer(application, navController, currentSession, pendingNavigation, id, title, runtimeId)
             },
             openChatId.orEmpty(), selection, moveFlag, renameFlag,
         )

@@ -94,7 +94,7 @@ class SessionDrawerTest {
 
     @Test
     fun theDrawerListsTheChatsUnderTheirProjectAndRenamesOne() = drawer("Alpha chat", "Beta chat") { (alpha) ->
-        compose.onAllNodesWithText(openCode.workDir.name).fetchSemanticsNodes().let { assertTrue(it.isNotEmpty()) }
+        assertTrue(shown(openCode.workDir.name))
         select("Alpha chat")
         compose.onNodeWithContentDescription(app.getString(R.string.rename_label)).performClick()
         compose.onNode(hasSetTextAction() and hasText("Alpha chat")).performTextReplacement("Gamma chat")
