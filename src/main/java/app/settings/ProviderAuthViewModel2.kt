@@ -85,6 +85,8 @@ class ProviderAuthViewModel2(
     private val settingsEdits = MutableStateFlow<String?>(null)
     private val integrationsState = MutableStateFlow(GitHubState())
     private val caldaLinStore = ServiceHost(preferences)
+    /** The account of the saved GitHub token, checked with GitHub each time the state re-emits (after a sign-in or sign-out). */
+    private val githubAccount = MutableStateFlow<Result<GitHubAccount?>?>(null)
 
     /** The offline speech models (wake word, speech input) and their downloads. */
     val speechModelManager = SpeechModelManager(preferences.appContext)
@@ -103,6 +105,9 @@ class ProviderAuthViewModel2(
     init {
         viewModelScope.launch {
             connectionManager.activeConnections.collect { syncConnection() }
+        }
+        viewModelScope.launch {
+            refreshVersion.collect { githubAccount.value = preferences.githubToken()?.let { runCatching { caldaLinStore.fetchAuthenticatedUser(it) } } }
         }
     }
     /**
@@ -134,11 +139,11 @@ class ProviderAuthViewModel2(
             )
         },
         // The refresh counter only re-triggers the dialog emission.
-        combine(refreshVersion, customProviderDialog, speechModelManager.statuses) { _, customDialog, models -> customDialog to models },
+        combine(refreshVersion, customProviderDialog, speechModelManager.statuses, githubAccount) { _, customDialog, models, github -> Triple(customDialog, models, github) },
         uiState,
         integrationsState,
         languageManager.language,
-    ) { base, (customDialog, models), providerState, integrations, language ->
+    ) { base, (customDialog, models, github), providerState, integrations, language ->
         val speechLanguage = base.appSettings.wakeWordModelLanguage ?: language.code
         base.copy(
             wakeWordModelStates = models,
@@ -152,6 +157,11 @@ class ProviderAuthViewModel2(
             providerOperationError = providerState.error,
             integrations = integrations,
             language = language,
+            // Signed in while a token is saved: the login GitHub gave for it (remembered), and why it was refused.
+            githubLogin = preferences.githubToken()?.let { github?.getOrNull()?.login ?: preferences.prefs.getString("github_login", null) },
+            githubUserName = github?.getOrNull()?.login,
+            githubError = github?.exceptionOrNull()?.message
+                ?: "GitHub account could not be verified".takeIf { github != null && github.getOrNull() == null },
         )
     }.stateIn(viewModelScope, SharingStarted.Eagerly, SettingsUiState())
 
