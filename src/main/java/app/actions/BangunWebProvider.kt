@@ -82,7 +82,7 @@ class BangunWebProvider(
         // Observers see Checking from here on; only a fully successful run replaces it with
         // ConnectedState.
         modelsState.value = Checking
-        val (validation, _) = getJson("https://router.bangunweb.com/v1/account", key)
+        val (validation, _) = getJson("${routerUrl()}/v1/account", key)
         // 401 and 403 get a "key rejected" message; any other status other than 200, including
         // redirects, gets the retry message.
         if (validation == 401 || validation == 403) {
@@ -102,7 +102,7 @@ class BangunWebProvider(
     }
 
     suspend fun loadModels(): String {
-        val (setup, setupDoc) = getJson("https://router.bangunweb.com/v1/setup/opencode")
+        val (setup, setupDoc) = getJson("${routerUrl()}/v1/setup/opencode")
         if (setup != 200) throw IOException("Daftar model belum bisa dimuat (HTTP $setup).")
         val opencode = setupDoc.getJSONObject("config")
         val models = opencode.getJSONObject("provider").getJSONObject(id).getJSONObject("models")
@@ -113,7 +113,7 @@ class BangunWebProvider(
         runCatching {
             // The status code is ignored here; any failure in this block is swallowed by
             // runCatching, so prices are optional.
-            val (_, payload) = getJson("https://router.bangunweb.com/v1/models")
+            val (_, payload) = getJson("${routerUrl()}/v1/models")
             val data = payload.optJSONArray("data")
             // A missing data array makes the loop run zero times.
             for (i in 0 until (data?.length() ?: 0)) {
@@ -137,7 +137,7 @@ class BangunWebProvider(
         val selected = opencode.optString("model").removePrefix("bangunweb/").takeIf(ids::contains)
             ?: ids.firstOrNull { it == "bw-swift" }
             ?: ids.first()
-        providerRegistry.register(ProviderConfig(id, "BangunWeb AI", "https://router.bangunweb.com/v1", ids))
+        providerRegistry.register(ProviderConfig(id, "BangunWeb AI", "${routerUrl()}/v1", ids))
         // The catalog is saved with any added costs, for writeOpenCodeConfig to read later.
         prefs.edit().putString("models", models.toString()).putString("model", selected).apply()
         return selected
@@ -219,7 +219,7 @@ class BangunWebProvider(
             json.put("provider", JSONObject().put(
                     id,
                     JSONObject()
-                        .put("options", JSONObject().put("baseURL", "https://router.bangunweb.com/v1").put("max_tokens", 131_072))
+                        .put("options", JSONObject().put("baseURL", "${routerUrl()}/v1").put("max_tokens", 131_072))
                         .put("models", catalogJson.also { catalog ->
                             catalog.keys().forEach { catalog.getJSONObject(it).put("options", JSONObject().put("max_tokens", 131_072)) }
                         })
@@ -238,3 +238,6 @@ class BangunWebProvider(
         const val id = "bangunweb"
     }
 }
+
+/** The account server (the router the key is checked and the models served at): the setting andcode.account.url, else its public address. */
+internal fun routerUrl(): String = (System.getProperty("andcode.account.url") ?: "https://router.bangunweb.com").trimEnd('/')

@@ -30,6 +30,7 @@ import app.actions.ErrorReportingCoroutine
 import app.actions.Failed
 import app.actions.LoadState
 import app.actions.SignedOutUser
+import app.actions.ValidateKeyAction
 import app.actions.Waiting
 import app.actions.clearHostingSession
 import app.browser.openExternalUrl
@@ -59,7 +60,7 @@ fun AccountScreen(appGraph: AccountService, onBack: () -> Unit) {
             Button(onClick = { run { clearHostingSession(appGraph) } }) { Text("Sign out") }
         } else {
             OutlinedTextField(key, { key = it }, singleLine = true, label = { Text("Key") })
-            Button(onClick = { run { appGraph.validateKey(key.trim()) } }, enabled = key.isNotBlank()) { Text("Connect") }
+            Button(onClick = { run { ValidateKeyAction(key, appGraph)() } }, enabled = key.isNotBlank()) { Text("Connect") }
             Button(onClick = { run { DeviceLoginFlow(appGraph).run() } }) { Text("Sign in") }
         }
     }
