@@ -34,7 +34,12 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.compose.composeCall
+import androidx.compose.ui.platform.LocalContext
+import androidx.core.app.NotificationManagerCompat
+import app.chat2.NavigateRouteAction
+import app.settings.DocumentEntry
 import app.settings.SectionsContent
+import app.settings2.terminalRoute
 import app.ui.ThemedCard
 import com.dalvaro.andcode.R
 import kotlinx.coroutines.delay
@@ -153,6 +158,11 @@ object DensityHelper {
     ) {
         // The pickers the appearance card's rows and the auto-archive card's number rows open.
         val pickers = List(7) { remember { mutableStateOf<Any?>(false) } }
+        // The pages no callback of the destination opens (terminal, browser, account, the two documents) go
+        // through the navigator its route actions hold.
+        val nav = (onOpenLegal as? NavigateRouteAction)?.navController
+        val context = LocalContext.current
+        val notificationAccess = NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.packageName)
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = { onOpenMenu() }) { Text(stringResource(R.string.settings_screen_menu)) }
@@ -170,14 +180,25 @@ object DensityHelper {
                 onOpenAgentInstructions, onOpenProjectActions,
                 autoArchiveStaleEnabled, onAutoArchiveStaleEnabledChange, autoArchiveStaleDays,
                 autoArchiveMaxSessionsEnabled, onAutoArchiveMaxSessionsEnabledChange, autoArchiveMaxSessions, pickers[5], pickers[6],
-                onOpenAgents, onOpenGitHub, onOpenWorkspaces, onOpenLocalRuntime, onOpenAndroidSetup,
+                // The router card: Agent, GitHub, Build (project actions), Terminal, Browser, its agent-control
+                // switch, Router (the servers and runtimes the app connects to) and Logs (the local runtime's page).
+                onOpenAgents, onOpenGitHub, onOpenProjectActions, { nav?.navigate(terminalRoute(null, null)) }, { nav?.navigate("guest-browser") },
                 guestBrowserControl, onGuestBrowserControlChange,
                 // five values the cards don't show; their rows are below
                 onOpenAccessibilitySettings, onOpenNotificationAccess, apkInstallEnabled, onApkInstallChange, apkInstallEnabled,
-                onOpenMcp, onOpenUsage,
-                deviceControlEnabled, onDeviceControlChange, analyticsEnabled, onAnalyticsEnabledChange,
-                idleStopEnabled, onIdleStopEnabledChange, onShowVersion, onOpenLegal, onOpenLegal,
+                onOpenWorkspaces, onOpenLocalRuntime,
+                // The general card: notification access (the system page switches it), usage insights, idle stop,
+                // then About (the version and legal list) and the privacy and terms documents.
+                notificationAccess, { _: Any? -> onOpenNotificationAccess() }, analyticsEnabled, onAnalyticsEnabledChange,
+                idleStopEnabled, onIdleStopEnabledChange, onOpenLegal,
+                { nav?.navigate("settings-legal-document/" + DocumentEntry.PRIVACY_POLICY.name) },
+                { nav?.navigate("settings-legal-document/" + DocumentEntry.TERMS_OF_USE.name) },
             )(currentComposer, 0)
+            SettingsLink(R.string.menu_account) { nav?.navigate("bangunweb") }
+            SettingsLink(R.string.settings_screen_mcp, onOpenMcp)
+            SettingsLink(R.string.settings_screen_usage, onOpenUsage)
+            SettingsLink(R.string.settings_screen_android_setup, onOpenAndroidSetup)
+            SettingsSwitch(R.string.settings_screen_device_control, deviceControlEnabled, onDeviceControlChange)
             SettingsLink(R.string.settings_screen_providers, onOpenProviders)
             SettingsLink(R.string.settings_screen_models, onOpenModelVisibility)
             SettingsLink(R.string.settings_screen_voice, onOpenVoice)

@@ -45,7 +45,7 @@ class SettingsCardsTest {
         compose.onNodeWithText("7").performScrollTo().performClick()
         compose.onNodeWithText("Terminal").performScrollTo().performClick()
         compose.onNodeWithText("GitHub / Git Operations").performScrollTo().performClick()
-        compose.onNodeWithText("Secure mode").performScrollTo().performClick()
+        compose.onNodeWithText("Power saving").performScrollTo().performClick()
         compose.onNodeWithText("Terms of use").performScrollTo().performClick()
         assertEquals(listOf<Any?>(false, "secure true"), changes)
         assertEquals(true, numbersDialog.value)
