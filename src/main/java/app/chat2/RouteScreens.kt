@@ -41,6 +41,7 @@ import androidx.navigation.NavHostController
 import app.chat.ui.AppSettingsState
 import app.connection.ConnectionSelection
 import app.connection.ConnectionStatus
+import app.mcp.McpAddForm
 import app.mcp.McpViewModel
 import app.project.ProjectItem
 import app.runtime2.ClaudeCodeUiState
@@ -210,8 +211,10 @@ internal fun McpOverviewScreen(runtime: ActiveChatSession?, mcp: McpViewModel?, 
                     TextButton(onClick = { mcp.toggle(server) }) {
                         Text(stringResource(if (server.status == "connected") R.string.route_runtime_disconnect else R.string.route_runtime_connect))
                     }
+                    TextButton(onClick = { mcp.remove(server) }) { Text(stringResource(R.string.provider_settings_remove)) }
                 }
             }
+            McpAddForm(mcp)
         }
         listOf(
             "settings-mcp-claude" to R.string.route_mcp_claude,

@@ -21,7 +21,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.agent.Agent
 import app.compose.composeCall
 import app.connection.ConnectionRepository
+import app.mcp.McpAddForm
 import app.mcp.McpViewModel
+import androidx.compose.ui.res.stringResource
+import com.dalvaro.andcode.R
 import app.runtime2.opencodeErrorMessage
 import app.ui.LambdaViewModelFactory
 
@@ -66,9 +69,11 @@ object McpComposables {
                         if (server.name in state.actionableServers) {
                             TextButton(onClick = { viewModel.authenticate(server) }) { Text("Sign in") }
                         }
+                        TextButton(onClick = { viewModel.remove(server) }) { Text(stringResource(R.string.provider_settings_remove)) }
                     }
                 }
             }
+            McpAddForm(viewModel)
         }
     }
 }

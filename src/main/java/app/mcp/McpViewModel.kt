@@ -7,6 +7,11 @@ import app.session.ActiveChatSession
 import app.settings.McpUiState
 import com.dalvaro.andcode.core.api.McpServer
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -74,6 +79,55 @@ class McpViewModel(private val connections: ConnectionRepository, val sessionId:
     /** Closes the add-server form and clears its fields. */
     fun reset() = uiState.update {
         it.copy(showAddDialog = false, addName = "", addCommand = "", addUrl = "", addHeaders = "", error = null)
+    }
+
+    /** Opens the add-server form. */
+    fun openAddDialog() = uiState.update { it.copy(showAddDialog = true, error = null) }
+
+    /** The add-server form's fields as typed: the name, a command (a local server) or a URL (a remote one), and KEY=VALUE lines. */
+    fun editAddForm(name: String, command: String, url: String, headers: String) =
+        uiState.update { it.copy(addName = name, addCommand = command, addUrl = url, addHeaders = headers) }
+
+    /**
+     * Adds the form's server to the backend: a URL makes it remote (its lines are headers), else the command,
+     * split into words, runs it locally (its lines are its environment). The name, command and URL also go
+     * at the top, where the local agents read them. A form without a name, or without a command or URL, stays
+     * open with its error; so does the backend's refusal ([McpUiState.error]). The form closes once the backend took it.
+     */
+    fun addServer() {
+        val form = uiState.value
+        val lines = form.addHeaders.lines().filter { '=' in it }
+            .associate { it.substringBefore('=').trim() to JsonPrimitive(it.substringAfter('=').trim()) }
+        val remote = form.addUrl.isNotBlank()
+        val config = buildJsonObject {
+            put("name", form.addName.trim())
+            if (remote) put("url", form.addUrl.trim()) else put("command", form.addCommand.trim())
+            put("config", buildJsonObject {
+                if (remote) {
+                    put("type", "remote")
+                    put("url", form.addUrl.trim())
+                    put("headers", JsonObject(lines))
+                } else {
+                    put("type", "local")
+                    put("command", JsonArray(form.addCommand.trim().split(Regex("\\s+")).filter { it.isNotEmpty() }.map(::JsonPrimitive)))
+                    put("environment", JsonObject(lines))
+                }
+            })
+        }
+        // The local agents' rule (ClaudeCodeProvider.addMcpServer), which an OpenCode server doesn't check.
+        val missing = when {
+            form.addName.isBlank() -> "An MCP server needs a name"
+            !remote && form.addCommand.isBlank() -> "An MCP server needs a command or a URL"
+            else -> null
+        }
+        if (missing != null) return uiState.update { it.copy(error = missing) }
+        val session = sessionFor(sessionId) ?: return
+        uiState.update { it.copy(isSaving = true, error = null) }
+        viewModelScope.launch {
+            runCatching { session.addMcpServer(config) }
+                .onSuccess { reset(); uiState.update { it.copy(isSaving = false) }; refresh() }
+                .onFailure { error -> uiState.update { it.copy(isSaving = false, error = error.message ?: error.toString()) } }
+        }
     }
 
     private fun change(call: suspend (ActiveChatSession) -> Unit) {
