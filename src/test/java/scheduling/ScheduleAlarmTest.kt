@@ -118,11 +118,11 @@ class ScheduleAlarmTest {
         compose.onNodeWithText("New schedule").performClick()
         compose.onNode(hasSetTextAction() and hasText("Name")).performTextInput("Nightly")
         compose.onNode(hasSetTextAction() and hasText("Prompt")).performTextInput("run the tests")
-        compose.onNode(hasSetTextAction() and hasText("Runtime")).performTextInput("local")
+        compose.onNodeWithText("Codex").performScrollTo().performClick()
         compose.onNodeWithText("Save schedule").performScrollTo().performClick()
         compose.waitForIdle()
         val saved = schedulesFlow.value.single()
-        assertEquals(listOf("Nightly", "run the tests", "local", "/work"), listOf(saved.name, saved.prompt, saved.runtimeId, saved.directory))
+        assertEquals(listOf("Nightly", "run the tests", "codex-local", "/work"), listOf(saved.name, saved.prompt, saved.runtimeId, saved.directory))
 
         schedules.value = schedulesFlow.value
         runs.value = listOf(app.scheduleStore.startRun(saved, "ses_1", "local"), ScheduleRun("other", "ses_2", "local"))

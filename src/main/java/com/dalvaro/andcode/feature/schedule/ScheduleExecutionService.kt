@@ -10,7 +10,9 @@ import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.core.api.PromptRequest
 import java.util.concurrent.ConcurrentHashMap
 import com.dalvaro.andcode.core.api.OpenCodeEvent
+import android.util.Log
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -53,7 +55,7 @@ class ScheduleExecutionService : Service() {
     var schedules: ScheduleStore? = null
         get() = field ?: app.scheduleStore.also { field = it }
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate + CoroutineExceptionHandler { _, e -> Log.w("ScheduleExecution", "schedule run failed", e) })
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -142,7 +144,14 @@ class ScheduleExecutionService : Service() {
             notify: Boolean,
             tracker: SessionActivityTracker,
         ): SessionOutcome {
-            val created = session.createSession(schedule.name, schedule.directory)
+            val created = try {
+                session.createSession(schedule.name, schedule.directory)
+            } catch (e: Exception) {
+                if (e is kotlinx.coroutines.CancellationException) throw e
+                // The runtime gave no session (its process can't start): the run is recorded as failed.
+                store.updateRunStatus(store.startRun(schedule, "", session.id).id, RunStatus.FAILED, e.message ?: e.toString())
+                return SessionFailed(e.message, false)
+            }
             val run = store.startRun(schedule, created.id, session.id)
             service.watched[created.id] = tracker to schedule
             val outcome = try {
