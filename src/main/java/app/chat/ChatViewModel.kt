@@ -318,11 +318,13 @@ class ChatViewModel(
             // Once the id is recorded, later finishRun calls for this session do nothing until the
             // id is removed.
             abortedSessionIds.add(sessionId)
-            // Streaming flags are cleared only if the aborted session is still the one on screen.
+            // Streaming and run flags are cleared only if the aborted session is still the one on screen.
             if (uiState.value.sessionId == sessionId) {
                 uiState.update { current ->
                     current.copy(
                         messages = current.messages.map { if (it.isStreaming) it.copy(isStreaming = false) else it },
+                        isRunning = false,
+                        awaitingResponse = false,
                     )
                 }
             }
@@ -886,6 +888,8 @@ class ChatViewModel(
                     isRunning = true,
                     awaitingResponse = true,
                     inputText = "",
+                    attachments = emptyList(),
+                    imagePreviews = emptyList(),
                     runRetry = null,
                     error = null,
                 )

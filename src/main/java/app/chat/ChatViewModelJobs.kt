@@ -313,11 +313,22 @@ internal fun ChatViewModel.updateMessageParts(messageId: String, parts: List<Mes
     upsertStreamingMessage(messageId, parts)
 }
 
-/** The session went idle: a run that was going is finished and the transcript reloaded. */
+/**
+ * The session went idle: a run that was going is finished and the transcript reloaded. A run the user
+ * stopped (its abort confirmed, which finishRun leaves alone) only ends, however late its last parts came.
+ */
 internal fun ChatViewModel.handleSessionAborted(sessionId: String) {
     onRunStateChanged(sessionId, false)
     val state = uiState.value
-    if (state.isRunning || state.awaitingResponse) finishRun(sessionId)
+    if (!state.isRunning && !state.awaitingResponse) return
+    if (sessionId !in abortedSessionIds) return finishRun(sessionId)
+    uiState.update { current ->
+        current.copy(
+            messages = current.messages.map { if (it.isStreaming) it.copy(isStreaming = false) else it },
+            isRunning = false,
+            awaitingResponse = false,
+        )
+    }
 }
 
 /** After a reconnect: finishes a run the server completed while the stream was away. */

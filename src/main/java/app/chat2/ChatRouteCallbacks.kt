@@ -160,12 +160,17 @@ class NavigatorRoute(val navController: NavHostController, val kind: Int) : Func
     }
 }
 
-/** 0: open the settings; 1: open the workspaces of the chat's backend. */
+/**
+ * 0: open the settings; 1: open the chat's connection: the remote-connection form while the chat runs on
+ * no server (none, or a local runtime or agent), else the workspaces of its server.
+ */
 class NavigatorStateAction(val navController: NavHostController, val state: MutableState<Any?>, val kind: Int) : Function0<Any?> {
     override fun invoke(): Any? {
         when (kind) {
             0 -> navController.navigate("settings")
-            1 -> navController.navigate(if (state.value == null) "remote-connection" else "workspaces")
+            1 -> navController.navigate(
+                if ((state.value as app.session.ActiveChatSession?)?.location != app.session.ProviderLocation.OPEN_CODE) "remote-connection" else "workspaces",
+            )
             else -> error("kind $kind")
         }
         return Unit

@@ -3,6 +3,9 @@ package app.navigation
 import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import app.chat2.AttachmentImporter
+import kotlinx.coroutines.flow.update
 import androidx.navigation.NavHostController
 import app.chat.ChatUiState
 import app.chat.ChatViewModel
@@ -40,17 +43,25 @@ class CompositeCallback(val first: Any, val second: Any, val third: Any, val fou
     }
 }
 
-/** 17: reads a picked text file into the composer. */
+/**
+ * 17: attaches a picked file (its content Uri) to the chat's next prompt: AttachmentImporter reads it
+ * as the chat's backend takes it (an image with its preview); a file it drops or can't read shows on the chat.
+ */
 class ScopedCallback(val scope: CoroutineScope, val context: Context, val chatViewModel: ChatViewModel, val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         check(kind == 17) { "kind $kind" }
         val uri = p1 as Uri? ?: return Unit
         scope.launch {
-            val text = withContext(Dispatchers.IO) {
-                context.contentResolver.openInputStream(uri)?.use { it.readBytes().decodeToString() }
-            } ?: return@launch
-            val current = chatViewModel.state.value.inputText
-            chatViewModel.setInputText(if (current.isEmpty()) text else current + "\n" + text)
+            val session = mutableStateOf(chatViewModel.backend)
+            val chat = mutableStateOf(chatViewModel.state.value)
+            val imported = runCatching { withContext(Dispatchers.IO) { AttachmentImporter(context, uri, session, chat).load() } }
+            imported.onSuccess { result ->
+                result.prepared.forEach { (attachment, preview) ->
+                    if (preview != null) chatViewModel.addAttachment(attachment, preview)
+                    else chatViewModel.uiState.update { it.copy(attachments = it.attachments + attachment) }
+                }
+                if (result.failedFiles.isNotEmpty()) chatViewModel.setStatusMessage("Not attached: " + result.failedFiles.joinToString())
+            }.onFailure { chatViewModel.setStatusMessage(it.message ?: it.toString()) }
         }
         return Unit
     }

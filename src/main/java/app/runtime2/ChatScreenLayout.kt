@@ -1,8 +1,10 @@
 /*
  * The chat screen that the chat route (ChatScreenContent2) draws, in its plainest working form: a
- * top bar (drawer, title, new chat, stop, a menu of the chat's routes), the transcript with its
- * permission requests, the Claude Code mode, tools and connection rows, the composer with its
- * model button, and the model dialog. The route hands every value and callback by position, with the composer and its
+ * top bar (drawer, title that renames the chat, the backend's name that opens its connection, new
+ * chat, stop, a menu of the chat's routes), the transcript with its permission requests and, on an
+ * empty chat, the welcome suggestions, the Claude Code mode, tools and connection rows, the agent
+ * and model pickers over the backend's catalogue, the slash-command suggestions, the attachments
+ * (an image from the photo picker, a file from the document picker) and the composer. The route hands every value and callback by position, with the composer and its
  * changed flags last, as lowered code calls a composable.
  */
 package app.runtime2
@@ -13,6 +15,10 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import app.chat.SlashCommandInfo
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
@@ -62,6 +68,16 @@ import androidx.compose.runtime.currentComposer
 import app.actions.Idea
 import app.agent.Agent
 import app.chat.ui.ComposeUtils
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.ui.platform.LocalContext
+import app.shared.RenameSessionDialog
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.core.api.selectablePrimaryAgents
+import kotlinx.coroutines.launch
 
 private typealias F0 = Function0<Any?>
 private typealias F1 = Function1<Any?, Any?>
@@ -75,7 +91,8 @@ object ChatScreenLayout {
         val copy: F1, val retry: F1, val edit: F1, val pin: F1, val unpin: F1, val expand: F1,
         val dismiss: F0, val openModels: F0, val choose: F1, val closeModels: F0, val permissionReply: F2,
         val menu: List<Pair<String, F0>>, val clearStatus: F1, val permissionMode: F1, val toolToggle: F3,
-        val connectionSelect: F1,
+        val connectionSelect: F1, val connection: F0, val import: F1, val reattach: F1, val answered: F1,
+        val applyPrompt: F1,
     )
 
     @Suppress("UNUSED_PARAMETER")
@@ -102,42 +119,79 @@ object ChatScreenLayout {
         composer: Composer, vararg changed: Int,
     ) {
         val actions = Actions(
-            onHostAction, clear, stop, inputChange, send, onLaunch, copy, retry, edit, pin, unpin, expand,
-            onDismiss, onDialogOpen, modelChoose, onDialogClose, onPermissionReply,
+            onHostAction, { clear(); onSessionSyncClear() }, stop, inputChange, send, onLaunch, copy, retry, edit, pin,
+            unpin, expand, onDismiss, onDialogOpen, modelChoose, onDialogClose, onPermissionReply,
             listOf(
-                "Inbox" to onFirstRoute, "Schedules" to onSecondRoute, "Workspaces" to onSessionRoute,
+                "Inbox" to onFirstRoute, "Schedules" to onSecondRoute, "Connection" to onSessionRoute,
                 "Refresh" to refresh, "Local runtime" to openContainer, "All runtimes" to openUsage,
                 "Automatic model" to modelReset, "Collapse all" to scrollTop, "Close" to reloadData,
             ),
-            onStatusMessage, onConnectionAction, toolToggle, connectionSelect,
+            onStatusMessage, onConnectionAction, toolToggle, connectionSelect, onSessionRoute, onImport, attach,
+            onApplicationAction, onApplyPrompt,
         )
-        val extras = Extras(permissionMode, visibleTools, speechText, connections.filterIsInstance<ConnectionProfile>())
+        // The chat's backend while it does not answer (starting, busy or unavailable).
+        val backendState = sessionStatus.takeIf { hasSession && !running }?.let { state ->
+            (state as? app.backend.AgentConnectionState.Unavailable)?.message ?: state.toString()
+        }
+        val extras = Extras(permissionMode, visibleTools, speechText, connections.filterIsInstance<ConnectionProfile>(), promptText, backendState)
         // The route hands the agent's own controls only: Antigravity's mode, Claude Code's permission mode.
         val agent = if (antigravityMode != null) Agent.ANTIGRAVITY else if (permissionMode != null) Agent.CLAUDE_CODE else Agent.OPEN_CODE
+        // The models the picker offers: the chat's own list (Claude Code's models) and the provider's fetched one.
+        val picker = pickerState.copy(models = pickerState.models + availableModels)
         composeCall(composer, 0) {
             Screen(
-                uiState, (onPermissionReply as? ChatCallback)?.chatViewModel, agent,
+                uiState, (onPermissionReply as? ChatCallback)?.chatViewModel, agent, currentSessionId,
                 title, subtitle, if (dismissed) null else status, messages, attachments, expandedIds, pinnedItems,
-                busy && supportsCancel, inputText, inputEnabled && !archived, canSend, supportsAttachments,
-                if (showModelPicker) pickerState else null, modelDialog, pickerActions, actions, extras,
+                busy && supportsCancel, inputText, inputEnabled && !archived, canSend, supportsAttachments && hasSession,
+                if (showModelPicker) picker else null, modelDialog, pickerActions, actions, extras, autoScroll,
             )
         }
     }
 
+    /** The backend's catalogue the pickers offer: its selectable agents and the models of its connected providers. */
+    private class Catalogue(val agents: List<String> = emptyList(), val models: List<String> = emptyList())
+
     @Composable
     private fun Screen(
-        uiState: ChatUiState, viewModel: ChatViewModel?, agent: Agent,
+        uiState: ChatUiState, viewModel: ChatViewModel?, agent: Agent, backendId: String?,
         title: String, subtitle: String, status: String?, messages: List<MessageItem>,
         attachments: List<PromptAttachment>, expandedIds: Set<String>, pinnedIds: Set<String>, canStop: Boolean,
         inputText: String, inputEnabled: Boolean, canSend: Boolean, canAttach: Boolean, picker: ModelPickerState?,
         modelDialog: ModelDialogState, pickerActions: ModelPickerActions, actions: Actions, extras: Extras,
+        autoScroll: Boolean,
     ) {
+        val scope = rememberCoroutineScope()
+        val context = LocalContext.current
+        // The backend's agents, models and (once) slash commands, read again when the chat's backend changes.
+        var catalogue by remember(viewModel, backendId) { mutableStateOf(Catalogue()) }
+        LaunchedEffect(viewModel, backendId) {
+            val backend = viewModel?.backend ?: return@LaunchedEffect
+            val agents = runCatching { backend.agents() }.getOrNull().orEmpty().selectablePrimaryAgents().map { it.name }
+            val providers = runCatching { backend.providers() }.getOrNull()
+            val offered = providers?.all.orEmpty().filter { providers!!.connected.isEmpty() || it.id in providers.connected }
+            catalogue = Catalogue(agents, offered.flatMap { provider -> provider.models.keys.sorted().map { "${provider.id}/$it" } })
+            if (viewModel.state.value.commands.isEmpty()) {
+                val commands = runCatching { backend.commands() }.getOrNull().orEmpty().map { SlashCommandInfo(it.name, it.description) }
+                viewModel.uiState.update { it.copy(commands = it.commands.ifEmpty { commands }) }
+            }
+        }
+        var renaming by remember { mutableStateOf(false) }
         Column(Modifier.fillMaxSize().testTag("chat-screen")) {
             Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = { actions.drawer() }) { Text("☰") }
                 Column(Modifier.weight(1f)) {
-                    Text(title, style = MaterialTheme.typography.titleMedium)
-                    if (subtitle.isNotEmpty()) Text(subtitle, style = MaterialTheme.typography.bodySmall)
+                    // A tap on an open chat's title renames it.
+                    Text(
+                        title,
+                        Modifier.testTag("chat-title").clickable(enabled = uiState.sessionId != null) { renaming = true },
+                        style = MaterialTheme.typography.titleMedium,
+                    )
+                    // The backend's name opens its connection (the remote-connection form when no server backend is chosen).
+                    Text(
+                        subtitle.ifEmpty { "Connection" },
+                        Modifier.testTag("chat-connection").clickable { actions.connection() },
+                        style = MaterialTheme.typography.bodySmall,
+                    )
                 }
                 if (canStop) TextButton(onClick = { actions.stop() }) { Text("Stop") }
                 TextButton(onClick = { actions.newChat() }) { Text("New chat") }
@@ -160,27 +214,35 @@ object ChatScreenLayout {
             // The transcript: the first commit's ChatListContent fills the list (messages, notices,
             // permission and question cards, footer, error banner); the menu, edit target and
             // expanded ids live here.
-            val scope = rememberCoroutineScope()
             val expandedState = remember { mutableStateOf(expandedIds) }
             val menuState = remember { mutableStateOf<MessageActionTarget?>(null) }
             val editState = remember { mutableStateOf<String?>(null) }
             val selected = remember { mutableStateOf<String?>(null) }
             val editing = editState.value
             LaunchedEffect(editing) {
-                if (editing != null) { messages.firstOrNull { it.id == editing }?.let { actions.edit(it) }; editState.value = null }
+                // An edited message's text goes back to the composer, with its attachments attached again.
+                if (editing != null) {
+                    messages.firstOrNull { it.id == editing }?.let { message -> actions.edit(message); message.attachments.forEach { actions.reattach(it) } }
+                    editState.value = null
+                }
             }
             val lastUser = messages.lastOrNull { it.isUser }
             val content = ChatListContent(
                 uiState, messages, false, expandedState, { selected.value = it }, { selected.value = null },
                 { target -> messages.firstOrNull { it.id == target.id }?.let { actions.copy(it) } }, menuState, editState,
                 { viewModel?.uiState?.update { it.copy(stallDiagnosis = null) } }, { actions.stop() }, scope,
-                { request, response -> actions.permissionReply(request, PermissionResponse.entries.first { it.response == response }) },
+                { request, response ->
+                    actions.permissionReply(request, PermissionResponse.entries.first { it.response == response })
+                    actions.answered(request.id)
+                },
                 { question, index, label -> viewModel?.answerQuestion(question, index, label) },
-                { viewModel?.submitQuestion(it) }, { viewModel?.skipQuestion(it) }, { viewModel?.dismissQuestion(it) },
+                { viewModel?.submitQuestion(it); actions.answered(it.request.id) }, { viewModel?.skipQuestion(it) },
+                { viewModel?.dismissQuestion(it) },
                 ErrorActions(lastUser != null, false), { lastUser?.let { actions.retry(it) } }, {},
                 { actions.clearStatus(null); actions.dismiss() },
             )
-            LazyColumn(Modifier.weight(1f).fillMaxWidth().testTag("chat-transcript")) {
+            val listState = rememberLazyListState()
+            LazyColumn(Modifier.weight(1f).fillMaxWidth().testTag("chat-transcript"), state = listState) {
                 // An empty chat shows the welcome suggestions; a picked idea's prompt fills the composer.
                 if (messages.isEmpty()) item {
                     Box(Modifier.fillParentMaxSize()) {
@@ -189,16 +251,29 @@ object ChatScreenLayout {
                 }
                 content(this)
             }
+            // With auto-scroll on, the transcript follows its newest row.
+            LaunchedEffect(messages.size, messages.lastOrNull()?.text) {
+                if (autoScroll && messages.isNotEmpty()) listState.scrollToItem(maxOf(0, listState.layoutInfo.totalItemsCount - 1))
+            }
             messages.firstOrNull { it.id == selected.value }?.let { message -> SelectedRow(message, message.id in pinnedIds, actions) { selected.value = null } }
             ExtrasRows(extras, actions)
-            if (attachments.isNotEmpty()) Text(attachments.joinToString { it.filename }, Modifier.padding(horizontal = 8.dp))
-            if (picker != null) {
-                TextButton(onClick = { actions.openModels() }, Modifier.padding(horizontal = 8.dp)) {
-                    Text(picker.selectedModel ?: stringResource(R.string.settings_model_automatic))
+            CommandSuggestions(inputText, uiState.commands + uiState.skills) { actions.inputChange(it) }
+            AttachmentRow(attachments) { removed -> viewModel?.uiState?.update { it.copy(attachments = it.attachments - removed) } }
+            Row(Modifier.padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                if (catalogue.agents.isNotEmpty()) {
+                    Picker("chat-agent", uiState.selectedAgent ?: catalogue.agents.first(), catalogue.agents) { name ->
+                        viewModel?.uiState?.update { it.copy(selectedAgent = name) }
+                    }
+                }
+                if (picker != null) {
+                    val chosen = uiState.selectedModelId?.let { model -> uiState.selectedProviderId?.let { "$it/$model" } ?: model }
+                    TextButton(onClick = { actions.openModels(); pickerActions.onFetch() }, Modifier.testTag("chat-model")) {
+                        Text(chosen ?: picker.selectedModel ?: stringResource(R.string.settings_model_automatic))
+                    }
                 }
             }
             Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                if (canAttach) TextButton(onClick = { actions.attach() }) { Text("+") }
+                if (canAttach) AttachButton(actions)
                 TextField(
                     value = inputText,
                     onValueChange = { actions.inputChange(it) },
@@ -209,21 +284,108 @@ object ChatScreenLayout {
             }
         }
         if (picker != null && modelDialog.visible) {
-            ModelListDialogs.ModelPickerDialog(picker, pickerActions, actions.choose, actions.closeModels)
+            ModelListDialogs.ModelPickerDialog(picker, catalogue.models, uiState.selectedProviderId, pickerActions, actions.choose, actions.closeModels)
+        }
+        if (renaming) {
+            val failed = stringResource(R.string.main_screen_rename_failed)
+            RenameSessionDialog(title, { renaming = false }) { newTitle ->
+                renaming = false
+                scope.launch { renameChat(viewModel, newTitle, context) { actions.clearStatus(failed) } }
+            }
         }
     }
 
-    /** The Claude Code permission mode, the switchable tools, the speech transcript and the connections to switch to. */
-    private class Extras(val permissionMode: PermissionMode?, val tools: Set<String>, val speechText: String?, val connections: List<ConnectionProfile>)
+    /** Renames the open chat on its backend; the title and the drawer's list follow, a failure shows on the chat. */
+    private suspend fun renameChat(viewModel: ChatViewModel?, title: String, context: android.content.Context, onFailure: () -> Unit) {
+        val sessionId = viewModel?.state?.value?.sessionId ?: return
+        val backend = viewModel.backend ?: return
+        runCatching { backend.renameSession(sessionId, title) }
+            .onSuccess { session ->
+                viewModel.uiState.update { if (it.sessionId == sessionId) it.copy(sessionTitle = session.title.ifBlank { title }) else it }
+                (context.applicationContext as? AndCodeApplication)?.sessionManager?.refreshSessionList()
+            }
+            .onFailure { onFailure() }
+    }
+
+    /** The `+` menu: an image from the photo picker (its pick is imported by the host) or any file from the document picker. */
+    @Composable
+    private fun AttachButton(actions: Actions) {
+        val files = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? -> if (uri != null) actions.import(uri) }
+        Box {
+            var open by remember { mutableStateOf(false) }
+            TextButton(onClick = { open = true }) { Text("+") }
+            DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
+                DropdownMenuItem(text = { Text("Image") }, onClick = { open = false; actions.attach() })
+                DropdownMenuItem(text = { Text("File") }, onClick = { open = false; files.launch("*/*") })
+            }
+        }
+    }
+
+    /** The composer's attachments, each with its remove button. */
+    @Composable
+    private fun AttachmentRow(attachments: List<PromptAttachment>, onRemove: (PromptAttachment) -> Unit) {
+        if (attachments.isEmpty()) return
+        Row(Modifier.padding(horizontal = 8.dp).testTag("chat-attachments"), verticalAlignment = Alignment.CenterVertically) {
+            attachments.forEach { attachment ->
+                Text(attachment.filename)
+                TextButton(onClick = { onRemove(attachment) }) { Text("✕") }
+            }
+        }
+    }
+
+    /** While the composer holds a lone `/word`, the backend's commands and skills that start with it; a tap puts one in the composer. */
+    @Composable
+    private fun CommandSuggestions(inputText: String, commands: List<SlashCommandInfo>, onPick: (String) -> Unit) {
+        if (!inputText.startsWith("/") || inputText.contains(' ') || inputText.contains('\n')) return
+        val prefix = inputText.removePrefix("/")
+        val matches = commands.filter { it.name.startsWith(prefix, ignoreCase = true) }.distinctBy { it.name }
+        Column(Modifier.fillMaxWidth().heightIn(max = 200.dp).verticalScroll(rememberScrollState()).testTag("chat-commands")) {
+            matches.forEach { command ->
+                Text(
+                    "/" + command.name + (command.description?.let { " — $it" } ?: ""),
+                    Modifier.fillMaxWidth().clickable { onPick("/" + command.name + " ") }.padding(horizontal = 8.dp, vertical = 4.dp),
+                    maxLines = 1,
+                )
+            }
+        }
+    }
+
+    /** A labelled button that opens a menu of [options]. */
+    @Composable
+    private fun Picker(tag: String, label: String, options: List<String>, onPick: (String) -> Unit) {
+        Box {
+            var open by remember { mutableStateOf(false) }
+            TextButton(onClick = { open = true }, Modifier.testTag(tag)) { Text(label) }
+            DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
+                options.forEach { option -> DropdownMenuItem(text = { Text(option) }, onClick = { open = false; onPick(option) }) }
+            }
+        }
+    }
+
+    /**
+     * The backend's state while it does not answer, the Claude Code permission mode and system prompt, the switchable
+     * tools, the speech transcript and the connections to switch to.
+     */
+    private class Extras(
+        val permissionMode: PermissionMode?, val tools: Set<String>, val speechText: String?,
+        val connections: List<ConnectionProfile>, val promptText: String?, val backendState: String?,
+    )
 
     @Composable
     private fun ExtrasRows(extras: Extras, actions: Actions) {
+        extras.backendState?.let { Text(it, Modifier.padding(horizontal = 8.dp).testTag("chat-backend-state"), style = MaterialTheme.typography.bodySmall) }
         val mode = extras.permissionMode
         if (mode != null) {
             Row(Modifier.padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 PermissionMode.entries.forEach { option ->
                     TextButton(onClick = { actions.permissionMode(option) }, enabled = option != mode) { Text(option.wireName) }
                 }
+            }
+        }
+        extras.promptText?.let { prompt ->
+            Row(Modifier.padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(prompt, Modifier.weight(1f), maxLines = 2, style = MaterialTheme.typography.bodySmall)
+                TextButton(onClick = { actions.applyPrompt(prompt) }) { Text("Apply") }
             }
         }
         if (extras.tools.isNotEmpty()) {

@@ -49,11 +49,18 @@ object ModelListDialogs {
         }
     }
 
-    /** Lists the chat's models and the provider's fetched ones (filtered by the search); a tap chooses one. */
+    /**
+     * Lists the chat's models, the backend's [offered] ones and the fetched models of [provider] (each as
+     * "provider/model", filtered by the search); a tap chooses one.
+     */
     @Composable
-    fun ModelPickerDialog(state: ModelPickerState, actions: ModelPickerActions, onChoose: (Any?) -> Any?, onClose: () -> Any?) {
+    fun ModelPickerDialog(
+        state: ModelPickerState, offered: List<String>, provider: String?, actions: ModelPickerActions,
+        onChoose: (Any?) -> Any?, onClose: () -> Any?,
+    ) {
         var query by remember { mutableStateOf("") }
-        val models = (state.models + state.listedModels).map { it.toString() }.distinct()
+        val listed = state.listedModels.map { model -> provider?.let { "$it/$model" } ?: model.toString() }
+        val models = (state.models.map { it.toString() } + offered + listed).distinct()
             .filter { query.isBlank() || it.contains(query, ignoreCase = true) }
         AlertDialog(
             onDismissRequest = { onClose() },
@@ -64,7 +71,7 @@ object ModelListDialogs {
                     if (state.isLoading) Text(stringResource(R.string.modelsApkdebug))
                     LazyColumn(Modifier.heightIn(max = 320.dp)) {
                         items(models) { model ->
-                            val marker = if (model == state.selectedModel) "• " else ""
+                            val marker = if (model == state.selectedModel || model.substringAfter('/') == state.selectedModel) "• " else ""
                             Text(marker + model, Modifier.fillMaxWidth().clickable { actions.onSelect(model); onChoose(model); onClose() }.padding(8.dp))
                         }
                     }

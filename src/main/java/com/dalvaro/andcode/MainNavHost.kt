@@ -34,6 +34,7 @@ import app.chat2.ViewModelFactory
 import app.dispatch2.ProjectActionsViewModel
 import app.inbox.InboxViewModel
 import app.models.ModelDialogState
+import app.navigation.ScopedCallback
 import app.settings.ProviderAuthViewModel
 import app.settings.ProviderAuthViewModel2
 import app.workspace.ConnectionViewModel
@@ -98,8 +99,9 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
     val importState = remember { holder(null) }
     val searchState = remember { holder("") }
     val workspaceSelection = remember { holder(false) }
+    // The chat's `+` image pick: the picked image is attached to the chat's next prompt.
     val pickerLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        attachmentState.value = uri
+        ScopedCallback(uiScope, activity, chatViewModel, 17)(uri)
     } as ManagedActivityResultLauncher<Any?, Any?>
     val folderLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         folderSelection.value = uri != null

@@ -1,0 +1,222 @@
+package app.runtime2
+
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.Looper
+import android.util.Base64
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.assertTextEquals
+import androidx.startup.AppInitializer
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.chat.ChatViewModel
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.ONBOARDING_COMPLETED
+import com.dalvaro.andcode.core.api.OpenCodeMessage
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.core.api.TestServers
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.URI
+import java.net.http.HttpClient
+import java.net.http.HttpRequest
+import java.net.http.HttpResponse
+
+/**
+ * The chat screen's pickers over what the real OpenCode server offers (its agents, its models, its slash
+ * commands) and an attached image, from MainActivity's NavHost with the chat on the server's connection.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ChatScreenCatalogTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app get() = ApplicationProvider.getApplicationContext<AndCodeApplication>()
+    private val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
+    private val api = ProtocolDetectingOpenCodeApi(profile)
+
+    @Before
+    fun chatOnTheServer() {
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).commit()
+        val backend = ProfileConnection(profile, api)
+        loadKoinModules(module { single { ChatViewModel(backend = backend) } })
+    }
+
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(60_000) {
+        compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    private fun send(text: String) {
+        compose.onNodeWithTag("chat-input").performTextInput(text)
+        compose.onNodeWithText("Send").performClick()
+    }
+
+    /** The chat's first message as the server stored it, with frames and the main looper run by hand while its run goes. */
+    private fun sentMessage(): OpenCodeMessage {
+        compose.mainClock.autoAdvance = false
+        val deadline = System.currentTimeMillis() + 60_000
+        var sent: OpenCodeMessage? = null
+        while (sent == null) {
+            check(System.currentTimeMillis() < deadline) { "the prompt never reached the server" }
+            compose.mainClock.advanceTimeByFrame()
+            shadowOf(Looper.getMainLooper()).idle()
+            val sessionId = GlobalContext.get().get<ChatViewModel>().state.value.sessionId
+            sent = sessionId?.let { id -> runBlocking { api.messages(id) }.firstOrNull { it.info.role == "user" } }
+            Thread.sleep(20)
+        }
+        compose.mainClock.autoAdvance = true
+        return sent
+    }
+
+    @Test
+    fun aPickedAgentRunsThePrompt() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.waitUntil(60_000) { compose.onAllNodesWithTag("chat-agent").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithTag("chat-agent").assertTextEquals("build")
+            compose.onNodeWithTag("chat-agent").performClick()
+            compose.onNodeWithText("general").assertDoesNotExist() // a subagent is not offered
+            compose.onNodeWithText("plan").performClick()
+            compose.onNodeWithTag("chat-agent").assertTextEquals("plan")
+            send("plan this")
+            assertEquals("plan", sentMessage().info.agent)
+        }
+    }
+
+    @Test
+    fun theModelPickerListsTheServersModelsAndSetsOne() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithTag("chat-model").performClick()
+            waitFor("echo/echo-2")
+            compose.onNodeWithText("echo/echo-1").assertIsDisplayed()
+            compose.onNodeWithText("echo/echo-2").performClick()
+            compose.onNodeWithTag("chat-model").assertTextEquals("echo/echo-2")
+            send("second model")
+            assertEquals("echo-2", sentMessage().info.effectiveModel?.modelId)
+        }
+    }
+
+    @Test
+    fun anAttachedImageIsSentWithThePrompt() {
+        val image = Uri.parse("content://chatui.test/dot.png")
+        Robolectric.setupContentProvider(ImageProvider::class.java, "chatui.test")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(image) { Base64.decode(PNG, Base64.DEFAULT).inputStream() }
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.onNodeWithText("+").performClick()
+            compose.onNodeWithText("Image").performClick()
+            scenario.onActivity {
+                val pick = shadowOf(it).nextStartedActivityForResult
+                shadowOf(it).receiveResult(pick.intent, android.app.Activity.RESULT_OK, Intent().setData(image))
+            }
+            waitFor("dot.png")
+            compose.onNodeWithTag("chat-attachments").assertIsDisplayed()
+            send("see this")
+            val file = sentMessage().parts.single { it.type == "file" }
+            assertEquals("image/png" to "dot.png", file.mime to file.filename)
+            compose.onNodeWithTag("chat-attachments").assertDoesNotExist()
+        }
+    }
+
+    @Test
+    fun aSlashCommandIsOfferedAndSent() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithTag("chat-input").performTextInput("/")
+            waitFor("/init", substring = true)
+            compose.onNodeWithTag("chat-input").performTextInput("rev")
+            compose.onNodeWithText("/init", substring = true).assertDoesNotExist()
+            compose.onNodeWithText("/review", substring = true).performClick()
+            compose.onNodeWithTag("chat-input").assertTextEquals("/review ")
+            compose.onNodeWithText("Send").performClick()
+            assertEquals("/review", sentMessage().parts.first { it.type == "text" }.text)
+        }
+    }
+
+    /** The type and name of a picked image, as the photo picker's provider tells them. */
+    class ImageProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun getType(uri: Uri) = "image/png"
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor =
+            MatrixCursor(arrayOf("_display_name")).apply { addRow(arrayOf(uri.lastPathSegment)) }
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+    }
+
+    companion object {
+        /** A 1x1 PNG. */
+        private const val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGP4z8AAAAMBAQDJ/pLvAAAAAElFTkSuQmCC"
+        private lateinit var home: File
+        private lateinit var model: TestServers.Server
+        private lateinit var server: TestServers.Server
+
+        /** The real OpenCode server with one provider, "echo" (the model stand-in), offering two models. */
+        @BeforeClass
+        @JvmStatic
+        fun startServers() {
+            home = TestServers.tempDir("chat-catalog")
+            model = TestServers.modelStandIn()
+            File(home, "config/opencode").apply { mkdirs() }.resolve("opencode.json").writeText(
+                """
+                {"autoupdate": false, "share": "disabled", "model": "echo/echo-1", "small_model": "echo/echo-1",
+                 "provider": {"echo": {"npm": "@ai-sdk/openai-compatible", "name": "Echo",
+                   "options": {"baseURL": "${model.baseUrl}/v1", "apiKey": "stand-in"},
+                   "models": {"echo-1": {"name": "Echo 1"}, "echo-2": {"name": "Echo 2"}}}}}
+                """.trimIndent(),
+            )
+            server = TestServers.openCode(home, File(home, "work").apply { mkdirs() }, model.baseUrl, writeConfig = false)
+            warmUp()
+        }
+
+        /** A first prompt, answered: the server sets up its provider package on the first use of a model. */
+        private fun warmUp() {
+            val http = HttpClient.newHttpClient()
+            fun call(method: String, path: String, body: String? = null): String = http.send(
+                HttpRequest.newBuilder(URI(server.baseUrl + path)).header("Content-Type", "application/json")
+                    .method(method, body?.let { HttpRequest.BodyPublishers.ofString(it) } ?: HttpRequest.BodyPublishers.noBody()).build(),
+                HttpResponse.BodyHandlers.ofString(),
+            ).body()
+            val id = Regex("\"id\":\"([^\"]+)\"").find(call("POST", "/session", "{}"))!!.groupValues[1]
+            call("POST", "/session/$id/prompt_async", """{"parts":[{"type":"text","text":"warm up"}]}""")
+            val deadline = System.currentTimeMillis() + 180_000
+            while (!call("GET", "/session/$id/message").contains("up warm")) {
+                check(System.currentTimeMillis() < deadline) { "the server never answered its first prompt" }
+                Thread.sleep(200)
+            }
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopServers() {
+            server.close()
+            model.close()
+            home.deleteRecursively()
+        }
+    }
+}
