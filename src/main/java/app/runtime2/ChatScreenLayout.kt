@@ -92,7 +92,7 @@ object ChatScreenLayout {
         val dismiss: F0, val openModels: F0, val choose: F1, val closeModels: F0, val permissionReply: F2,
         val menu: List<Pair<String, F0>>, val clearStatus: F1, val permissionMode: F1, val toolToggle: F3,
         val connectionSelect: F1, val connection: F0, val import: F1, val reattach: F1, val answered: F1,
-        val applyPrompt: F1,
+        val applyPrompt: F1, val openSession: F1, val openLink: F1,
     )
 
     @Suppress("UNUSED_PARAMETER")
@@ -127,7 +127,7 @@ object ChatScreenLayout {
                 "Automatic model" to modelReset, "Collapse all" to scrollTop, "Close" to reloadData,
             ),
             onStatusMessage, onConnectionAction, toolToggle, connectionSelect, onSessionRoute, onImport, attach,
-            onApplicationAction, onApplyPrompt,
+            onApplicationAction, onApplyPrompt, onSessionSyncSet, onContextAction,
         )
         // The chat's backend while it does not answer (starting, busy or unavailable).
         val backendState = sessionStatus.takeIf { hasSession && !running }?.let { state ->
@@ -204,6 +204,10 @@ object ChatScreenLayout {
                         }
                     }
                 }
+            }
+            // A forked or subagent chat leads back to the chat it came from (queued to open, as a picked chat is).
+            uiState.parentSession?.let { parent ->
+                TextButton(onClick = { actions.openSession(parent.id to parent.title) }, Modifier.padding(horizontal = 8.dp)) { Text("↑ " + parent.title) }
             }
             if (status != null) {
                 Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -408,6 +412,10 @@ object ChatScreenLayout {
             if (message.isUser) TextButton(onClick = { actions.retry(message); onClose() }) { Text(stringResource(R.string.chat_error_retry)) }
             TextButton(onClick = { if (pinned) actions.unpin(message.id) else actions.pin(message.id); onClose() }) {
                 Text(if (pinned) "Unpin" else "Pin")
+            }
+            // The message's links open in the browser.
+            Regex("https?://\\S+").findAll(message.text).map { it.value }.distinct().take(2).forEach { url ->
+                TextButton(onClick = { actions.openLink(url); onClose() }) { Text(url, maxLines = 1) }
             }
             TextButton(onClick = onClose) { Text(stringResource(R.string.chat_error_dismiss)) }
         }
