@@ -136,7 +136,7 @@ object ChatScreenLayout {
         val extras = Extras(permissionMode, visibleTools, speechText, connections.filterIsInstance<ConnectionProfile>(), promptText, backendState)
         // The route hands the agent's own controls only: Antigravity's mode, Claude Code's permission mode.
         val agent = if (antigravityMode != null) Agent.ANTIGRAVITY else if (permissionMode != null) Agent.CLAUDE_CODE else Agent.OPEN_CODE
-        // The models the picker offers: the chat's own list (Claude Code's models) and the provider's fetched one.
+        // The models the picker offers: the chat's own list and, on Claude Code, its available models.
         val picker = pickerState.copy(models = pickerState.models + availableModels)
         composeCall(composer, 0) {
             Screen(
