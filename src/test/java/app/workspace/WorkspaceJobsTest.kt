@@ -74,11 +74,11 @@ class WorkspaceJobsTest {
         return compose.onAllNodesWithText(value, substring).onLast()
     }
 
-    /** ☰ → Settings → the "Build" row (the workspaces route). */
+    /** ☰ → Settings → the "Router" row (the workspaces route). */
     private fun openWorkspaces() {
         text("☰").performClick()
         text("Settings").performClick()
-        text("Build").performScrollTo().performClick()
+        text("Router").performScrollTo().performClick()
         text("Add folder")
     }
 
