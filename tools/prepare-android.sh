@@ -10,7 +10,7 @@ T=$PWD/target
 FW=${ANDROID_FRAMEWORK_RES:-/usr/share/android-framework-res/framework-res.apk}
 command -v aapt >/dev/null && [ -f "$FW" ] || { echo "need: apt-get install aapt android-framework-res" >&2; exit 1; }
 STAMP=$T/aars/.prepared
-if [ -f "$STAMP" ] && [ -z "$(find "$T/aars" src/main/res src/main/AndroidManifest.xml -newer "$STAMP" -print -quit)" ]; then
+if [ -f "$STAMP" ] && [ -z "$(find "$T/aars" src/main/res src/main/assets src/main/AndroidManifest.xml -newer "$STAMP" -print -quit)" ]; then
   echo "prepare-android: up to date"; exit 0
 fi
 rm -rf "$T/aar-x" "$T/generated-sources/r"; mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r"
@@ -44,6 +44,7 @@ for a in $(comm -23 "$T/aar-x/.used-attrs" "$T/aar-x/.fw-attrs"); do
 done
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 APP_RES=(); [ -d src/main/res ] && APP_RES=(-S src/main/res)
+[ -d src/main/assets ] && APP_RES+=(-A src/main/assets)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml "${APP_RES[@]}" "${RES[@]}" \
   -I "$FW" --extra-packages "$EXTRA" \

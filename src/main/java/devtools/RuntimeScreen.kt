@@ -2,7 +2,7 @@
  * The local-runtime management screen: the runtime's status and what is installed, its steps
  * (check, reinstall, development tools, removal), the wireless-debugging link adb reaches the
  * device through (pair with a code, connect to a port, disconnect), and the setting that imports
- * Claude Code sessions started in a terminal.
+ * Claude Code sessions started in a terminal; and the runtime service's steps (RuntimeServiceControls).
  */
 package devtools
 
@@ -40,6 +40,8 @@ import app.runtime2.AdbEndpoint
 import app.runtime2.ConnectionState
 import app.runtime2.Discovered
 import app.runtime2.ErrorResult
+import app.runtime2.UpdateState
+import app.chat.UpdateResultCard
 import com.dalvaro.andcode.R
 import runtime.EnvironmentState
 
@@ -132,6 +134,41 @@ fun RuntimeScreen(
             }
         }
         TextButton(onClick = onOpenSettings) { Text(stringResource(R.string.menu_settings)) }
+    }
+}
+
+/**
+ * The runtime service's steps, shown above the screen: install when nothing is installed;
+ * otherwise the outcome of the last update or rollback, update, roll back (to [rollbackVersion]
+ * when an update kept one), restart and stop.
+ */
+@Composable
+fun RuntimeServiceControls(
+    installed: Boolean,
+    updateState: UpdateState,
+    rollbackVersion: String?,
+    onInstall: () -> Unit,
+    onUpdate: () -> Unit,
+    onRollback: () -> Unit,
+    onRestart: () -> Unit,
+    onStop: () -> Unit,
+) {
+    Column(Modifier.padding(start = 16.dp, top = 16.dp, end = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        if (!installed) {
+            Button(onClick = onInstall) { Text(stringResource(R.string.route_runtime_install)) }
+            return@Column
+        }
+        UpdateResultCard(updateState)
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(onClick = onUpdate) { Text(stringResource(R.string.route_runtime_update)) }
+            Button(onClick = onRollback) {
+                Text(rollbackVersion?.let { stringResource(R.string.route_runtime_rollback_to, it) } ?: stringResource(R.string.route_runtime_rollback))
+            }
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            Button(onClick = onRestart) { Text(stringResource(R.string.route_runtime_restart)) }
+            Button(onClick = onStop) { Text(stringResource(R.string.route_runtime_stop)) }
+        }
     }
 }
 

@@ -35,6 +35,9 @@ import app.workspace.FileBrowserViewModel
 import app.workspace.ResourceHelper
 import com.dalvaro.andcode.AndCodeApplication
 import routes.RuntimeScreenActions
+import androidx.compose.foundation.layout.Column
+import devtools.RuntimeServiceControls
+import system.UpdateViewModel
 import runtime.EnvironmentState
 
 class RouteContent(
@@ -85,9 +88,14 @@ class RouteContent(
                 val app = first as AndCodeApplication
                 val navController = third as NavHostController
                 val coroutineScope = rememberCoroutineScope()
-                val actions = remember(app) { RuntimeScreenActions(app.runtimeManager, app.nsdRegistrar, coroutineScope) }
+                val actions = remember(app) {
+                    RuntimeScreenActions(app.runtimeManager, app.nsdRegistrar, coroutineScope, app.localRuntimeLauncher, second as ConnectionViewModel)
+                }
                 val status = app.runtimeManager.state.collectAsState()
                 val settings = app.settings().updates.collectAsState()
+                // The update card's state (ServiceProvider case 13): the last update or rollback and the version kept for one.
+                val updates = viewModel<UpdateViewModel>(factory = ViewModelFactory { ServiceProvider(app, 13)() as UpdateViewModel })
+                val updateState by updates.updateState.collectAsState()
                 val destination = remember(actions, navController) {
                     runtimeDestination(
                         actions,
@@ -98,7 +106,13 @@ class RouteContent(
                         app.settings(),
                     )
                 }
-                destination(scope, entry)
+                Column {
+                    RuntimeServiceControls(
+                        actions.metadata.value != null, updateState, remember(updateState, status.value) { updates.rollbackVersion() },
+                        actions.install, actions.update, actions.rollback, actions.restart, actions.stop,
+                    )
+                    destination(scope, entry)
+                }
             }
             6 -> {
                 val workspace = selectedWorkspace(first)

@@ -132,7 +132,7 @@ class DispatchFunction(@JvmField val dispatchIndex: Int) : Function2<Any?, Any?,
             20, 21, 22, 23, 24 -> {
                 val a = p1 as Long
                 val b = p2 as Long?
-                SpeedMonitor.updateSpeed(a, b)
+                SpeedMonitor.INSTANCE.updateSpeed(a, b)
                 Unit
             }
 

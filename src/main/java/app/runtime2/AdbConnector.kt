@@ -11,6 +11,7 @@ import android.content.Context
 import app.agent.Agent
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.serialization.json.Json
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import java.io.File
 
@@ -98,21 +99,29 @@ class AdbConnector(
 
     /** The runtime this APK carries a manifest for. */
     inner class Bundle {
-        /** The bundled manifest, or null when the APK carries none or it can't be read. */
-        fun manifest(): LocalRuntimeManifest? = runCatching {
-            context.assets.open("local-runtime-manifest.json").bufferedReader().use { it.readText() }
-                .let { json.decodeFromString(LocalRuntimeManifest.serializer(), it) }
-                .takeIf { it.schemaVersion == 1 }
-        }.getOrNull()
+        /** The bundled manifest as RuntimeHelper checks it, or null when the APK carries none or it fails a check. */
+        fun manifest(): LocalRuntimeManifest? = runCatching { RuntimeHelper(context, 0).loadLocalManifest() }.getOrNull()
 
         /** The bundled runtime as metadata: its OpenCode version and port. */
         fun info(): LocalRuntimeMetadata? = manifest()?.let { LocalRuntimeMetadata(it.openCodeVersion, it.port) }
 
-        /** The download of this device's ABI, or null. */
-        fun architecture(): LocalRuntimeArchitecture? = manifest()?.architectures?.get(abi)
+        /** The download of this device's ABI, or null; its files come from the release host (releaseUrl). */
+        fun architecture(): LocalRuntimeArchitecture? = manifest()?.architectures?.get(abi)?.let {
+            it.copy(alpineUrl = releaseUrl(it.alpineUrl), openCodeUrl = releaseUrl(it.openCodeUrl))
+        }
     }
 
     companion object {
         val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+
+        /**
+         * [url] of the manifest, on the release host that the system property andcode.runtime.releases
+         * names when it is set (its path kept, under that address), else as the manifest gives it.
+         */
+        fun releaseUrl(url: String): String {
+            val host = System.getProperty("andcode.runtime.releases")?.toHttpUrlOrNull() ?: return url
+            val path = url.toHttpUrlOrNull()?.encodedPath?.removePrefix("/") ?: return url
+            return host.resolve(path)?.toString() ?: url
+        }
     }
 }

@@ -25,6 +25,9 @@ class ApiClientConfig(
     companion object {
         val NO_CACHE: CacheControl = CacheControl.Builder().noStore().noCache().build()
         val NO_STORE_CACHE_CONTROL: CacheControl get() = NO_CACHE
+
+        /** The download progress that SpeedMonitor publishes (DispatchFunction 28 reads it). */
+        val state get() = SpeedMonitor.flow
     }
 }
 

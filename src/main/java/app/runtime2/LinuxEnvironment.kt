@@ -9,6 +9,8 @@ package app.runtime2
 
 import android.content.Context
 import app.agent.Agent
+import app.runtime.DispatchFunction
+import app.shared.AppSupport
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -98,16 +100,14 @@ class LinuxEnvironment(
 
         private fun installRuntime(connector: AdbConnector, environment: LinuxEnvironment, onProgress: (Float?, String?) -> Unit): LocalRuntimeMetadata {
             val manifest = checkNotNull(connector.bundle.manifest()) { "This app carries no local runtime" }
-            val download = checkNotNull(manifest.architectures[connector.abi]) { "No local runtime for ${connector.abi}" }
+            val download = checkNotNull(connector.bundle.architecture()) { "No local runtime for ${connector.abi}" }
             val rootfs = connector.rootfsDir
             val archive = File(connector.runtimeDir.apply { mkdirs() }, "alpine-rootfs.tar.gz")
             downloadVerified(connector.httpClient, download.alpineUrl, download.alpineSha256, archive) { onProgress(it * 0.8f, null) }
             ProgressReporter(onProgress, environment, 0)(0f)
             rootfs.deleteRecursively()
-            rootfs.mkdirs()
-            val tar = ProcessBuilder("tar", "-xzf", archive.absolutePath, "-C", rootfs.absolutePath).redirectErrorStream(true).start()
-            val output = tar.inputStream.bufferedReader().use { it.readText() }
-            check(tar.waitFor() == 0) { "Extracting the Linux environment failed: " + output.lines().takeLast(5).joinToString("\n") }
+            // AppSupport.extractArchive unpacks it, refusing entries that would land outside the rootfs.
+            DispatchFunction(25)(archive, rootfs)
             archive.delete()
             ProgressReporter(onProgress, environment, 0)(1f)
             val openCode = File(rootfs, "usr/local/bin/opencode").apply { parentFile?.mkdirs() }
@@ -188,9 +188,9 @@ class LinuxEnvironment(
 internal fun downloadVerified(client: OkHttpClient, url: String, sha256: String, target: File, onFraction: (Float) -> Unit = {}) {
     val digest = MessageDigest.getInstance("SHA-256")
     downloadTarball(client, url, target, digest, "Download failed") { read, total -> if (total != null && total > 0) onFraction(read.toFloat() / total) }
-    val actual = digest.digest().joinToString("") { "%02x".format(it) }
-    if (!actual.equals(sha256, ignoreCase = true)) {
+    // AppSupport's check reads the file back: what was written is what is checked.
+    runCatching { AppSupport.verifySha256(target, sha256) }.onFailure {
         target.delete()
-        error("SHA-256 mismatch for ${target.name}: expected $sha256, got $actual")
+        throw it
     }
 }

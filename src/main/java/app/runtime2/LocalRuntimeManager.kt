@@ -89,6 +89,7 @@ class LocalRuntimeManager(
      */
     @JvmName("ensureInstalled")
     suspend fun ensureInstalled(): Result<AgentRuntimeState> {
+        stoppedByUser = false
         val connector = installer ?: return Result.failure(IllegalStateException("Local runtime installer is not configured"))
         val installed = withContext(Dispatchers.IO) { connector.runner.run { connector.installedRuntime() } }
             ?: return Result.failure<AgentRuntimeState>(IllegalStateException("Local runtime is not installed"))
@@ -161,16 +162,24 @@ class LocalRuntimeManager(
         val before = readMetadata()?.version.orEmpty()
         val restored = withContext(Dispatchers.IO) {
             runtimeLocator?.stop()
-            rollBack(runner, metadata)
+            rollBack(runner, metadata, error == null)
         }
         error?.let { stateFlow.value = RuntimeFailedEvent(it.message ?: "Updating the local runtime to $runtimeId failed") }
         val back = readMetadata()?.version.orEmpty()
+        if (error == null && !restored) {
+            // Nothing was kept from an earlier version: the installed runtime stays, and the result says so.
+            val nothing = IllegalStateException("There is no earlier version to roll back to")
+            updateState.value = OperationFailed("Rollback", nothing.message!!)
+            if (containerIsRunning) ensureInstalled()
+            return Result.failure(nothing)
+        }
         updateState.value = when {
             error == null -> RolledBackState(before, back)
             restored -> AutomaticRollback(runtimeId.orEmpty(), back, error.message ?: error.toString())
             else -> RollbackFailedRestored(runtimeId.orEmpty(), back, error.message ?: error.toString())
         }
-        if (containerIsRunning && restored) {
+        // The runtime was stopped above: it starts again on what is installed now, rolled back or as it was.
+        if (containerIsRunning && (restored || error != null)) {
             val restarted = ensureInstalled()
             if (error == null) return restarted
         }
@@ -203,8 +212,16 @@ class LocalRuntimeManager(
     /** The service's periodic look at the offered release: its version, or null when it can't be had. */
     suspend fun fetchVersion(): String? = fetchRemoteVersion().getOrNull()
 
+    /**
+     * Set by [stop] until the runtime is started again ([ensureInstalled]): a connection to the
+     * runtime's server does not start a runtime that was stopped.
+     */
+    @Volatile
+    var stoppedByUser: Boolean = false
+
     /** Stops the server and publishes Stopped. */
     suspend fun stop() {
+        stoppedByUser = true
         scope.withLock {
             stateFlow.value = RuntimeStoppingEvent(readMetadata()?.version)
             withContext(Dispatchers.IO) { runtimeLocator?.stop() }
@@ -227,6 +244,7 @@ class LocalRuntimeManager(
         return try {
             stateFlow.value = RuntimeStartingEvent(null, null)
             LinuxEnvironment.install(connector, targets.mapNotNull(Agent::fromId).toSet(), force) { _, _ -> }
+            readMetadata()?.let { updateState.value = UpdateSkipped(it.version) }
             scope.withLock { ensureInstalled() }
         } catch (e: CancellationException) {
             throw e
@@ -304,10 +322,13 @@ class LocalRuntimeManager(
         require(binary.setExecutable(true, false) || binary.canExecute()) { "Updated OpenCode binary is not executable" }
     }
 
-    /** Puts the rollback pair back when a journal is open; false when there was nothing to undo. */
-    private fun rollBack(runner: ModelListRunner, expected: LocalRuntimeMetadata?): Boolean {
+    /**
+     * Puts the rollback pair back when a journal is open, or, when the rollback is [asked] for, the
+     * pair that a finished update kept; false when there was nothing to undo.
+     */
+    private fun rollBack(runner: ModelListRunner, expected: LocalRuntimeMetadata?, asked: Boolean): Boolean {
         val journalFile = runner.metadataFile(JOURNAL)
-        if (!journalFile.isFile) return false
+        if (!journalFile.isFile && !(asked && runner.metadataFile("metadata.rollback.json").isFile)) return false
         val journal = runCatching {
             runner.json.decodeFromString(LocalRuntimeUpdateJournal.serializer(), journalFile.readText())
         }.getOrNull()

@@ -87,6 +87,8 @@ class ProcessMonitor(
         target.destroy()
         if (!target.waitFor(STOP_TIMEOUT_SECONDS, TimeUnit.SECONDS)) target.destroyForcibly()
         children.forEach { if (it.isAlive) it.destroyForcibly() }
+        // The server's port is free only once they are gone: a start right after a stop must not find it still answering.
+        children.forEach { child -> runCatching { child.onExit().get(STOP_TIMEOUT_SECONDS, TimeUnit.SECONDS) } }
     }
 
     /** Stops the current process, if any; its exit is not reported as a failure. */

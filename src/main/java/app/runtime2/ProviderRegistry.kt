@@ -59,6 +59,7 @@ class ProviderRegistry(
     /** The connection to the runtime's server, starting the runtime first when it is not ready. */
     override suspend fun connection(): ProfileConnection {
         val ready = runtime.status as? RuntimeReadyEvent ?: run {
+            check(!runtime.stoppedByUser) { "The local runtime is stopped" }
             serviceInitializer()
             fetchStatus().getOrThrow() as? RuntimeReadyEvent ?: error("The local runtime is not ready")
         }

@@ -6,7 +6,6 @@ import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,13 +48,17 @@ class LocalRuntimeLauncherTest {
     }
 
     @Test
-    fun stopCommandLeavesTheForeground() {
+    fun stopCommandStopsTheRuntimeThenTheService() {
         val intent = android.content.Intent(context, LocalRuntimeService::class.java).setAction("com.example.andcode.local.STOP")
         val controller = Robolectric.buildService(LocalRuntimeService::class.java, intent).create().startCommand(0, 3)
         val service = controller.get()
         assertTrue(service.stopRequested)
+        // The runtime's stop runs first, off the main thread; the service stops itself after it.
+        val deadline = System.currentTimeMillis() + 10_000
+        while (!shadowOf(service).isStoppedBySelf && System.currentTimeMillis() < deadline) Thread.sleep(20)
         assertTrue(shadowOf(service).isStoppedBySelf)
-        assertNull(shadowOf(service).lastForegroundNotification)
+        assertEquals(app.runtime.RuntimeStoppedEvent, service.manager.status)
+        assertEquals("Stopped", service.status.value.let(LocalRuntimeService::statusText))
         controller.destroy()
     }
 }

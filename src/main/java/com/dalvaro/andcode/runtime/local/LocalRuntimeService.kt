@@ -126,10 +126,17 @@ class LocalRuntimeService : Service() {
         val command = command(intent)
         if (command.action == ACTION_STOP) {
             synchronized(lock) { stopRequested = true }
-            stopForeground(STOP_FOREGROUND_REMOVE)
-            stopSelf(startId)
+            // The runtime stops first; the notification is left showing that it stopped.
+            scope.launch {
+                manager.stop()
+                setStatus(manager.status, false)
+                stopForeground(STOP_FOREGROUND_DETACH)
+                stopSelf(startId)
+            }
             return START_NOT_STICKY
         }
+        // The status the notification shows is the manager's, not the Stopped the service starts with.
+        refreshState(manager.status, runtimeWork.prootRunning.value)
         // A foreground service must post its notification within a few seconds of the start.
         startForeground(NOTIFICATION_ID, buildNotification(status.value))
         val operationId = nextOperation.incrementAndGet()
@@ -172,7 +179,9 @@ class LocalRuntimeService : Service() {
             ACTION_INSTALL_FULL_DEVELOPMENT_TOOLS -> LocalRuntimeStopper2(this, running).run()
             ACTION_DELETE -> {
                 ManagerInitCoroutine(this).run()
-                stopForeground(STOP_FOREGROUND_REMOVE)
+                // As with a stop, the notification is left showing that the runtime stopped.
+                setStatus(manager.status, false)
+                stopForeground(STOP_FOREGROUND_DETACH)
                 stopSelf()
             }
             else -> manager.checkRunning()

@@ -46,6 +46,12 @@ object TestServers {
         return start(listOf("node", "stubs/openai-compatible/server.js", "$port"), port, "listening")
     }
 
+    /** The local runtime's release host stand-in; [args] as its usage gives them (--damaged NAME). */
+    fun runtimeReleases(vararg args: String): Server {
+        val port = freePort()
+        return start(listOf("node", "stubs/runtime-releases/server.js", "$port") + args, port, "listening")
+    }
+
     fun v2StandIn(password: String? = null): Server {
         val port = freePort()
         return start(listOfNotNull("node", "stubs/opencode-v2/server.js", "$port", password), port, "listening")

@@ -1,0 +1,161 @@
+// Stand-in for the local runtime's release host, which the app's bundled manifest
+// (src/main/assets/local-runtime-manifest.json) names downloads on, relative to the address in the
+// system property andcode.runtime.releases. It builds what it serves, the same bytes on every run,
+// so that they have the SHA-256 digests the manifest gives:
+//   GET /alpine/v<release>/alpine-minirootfs-<version>-<arch>.tar.gz  a small Linux environment
+//       (var/lib/apk/release, root/, sbin/apk, tmp/) as a gzip'd tar;
+//   GET /opencode/<version>/opencode-linux-<arch>  an OpenCode stand-in for that version, a shell
+//       script: `--version` prints the version and `serve --hostname H --port P` answers HTTP on
+//       H:P with {"healthy":true,"version":...} (python3 from the environment proot binds in).
+// With --damaged NAME, the file whose name is NAME is served with one byte changed (a download that
+// arrives broken). Usage: node server.js PORT [--damaged NAME]; it prints "listening PORT" once ready.
+const http = require("http");
+
+const CRC_TABLE = Array.from({ length: 256 }, (_, n) => {
+  let c = n;
+  for (let k = 0; k < 8; k++) c = c & 1 ? 0xedb88320 ^ (c >>> 1) : c >>> 1;
+  return c >>> 0;
+});
+
+function crc32(data) {
+  let c = 0xffffffff;
+  for (const byte of data) c = CRC_TABLE[(c ^ byte) & 0xff] ^ (c >>> 8);
+  return (c ^ 0xffffffff) >>> 0;
+}
+
+function octal(value, width) {
+  return value.toString(8).padStart(width - 1, "0") + "\0";
+}
+
+// One ustar entry: a folder (name ends in "/") or a file with its content and mode.
+function tarEntry(name, content, mode) {
+  const header = Buffer.alloc(512);
+  const dir = name.endsWith("/");
+  const body = Buffer.from(dir ? "" : content);
+  header.write(name, 0);
+  header.write(octal(mode, 8), 100);
+  header.write(octal(0, 8), 108);
+  header.write(octal(0, 8), 116);
+  header.write(octal(body.length, 12), 124);
+  header.write(octal(0, 12), 136);
+  header.write("        ", 148);
+  header.write(dir ? "5" : "0", 156);
+  header.write("ustar\u000000", 257);
+  header.write("root", 265);
+  header.write("root", 297);
+  const sum = header.reduce((a, b) => a + b, 0);
+  header.write(octal(sum, 7) + " ", 148);
+  const padding = Buffer.alloc((512 - (body.length % 512)) % 512);
+  return Buffer.concat([header, body, padding]);
+}
+
+// gzip with stored (uncompressed) deflate blocks: no compressor whose output could differ.
+function gzip(data) {
+  const parts = [Buffer.from([0x1f, 0x8b, 8, 0, 0, 0, 0, 0, 0, 0xff])];
+  for (let at = 0; at === 0 || at < data.length; at += 0xffff) {
+    const chunk = data.subarray(at, at + 0xffff);
+    const block = Buffer.alloc(5);
+    block[0] = at + 0xffff >= data.length ? 1 : 0;
+    block.writeUInt16LE(chunk.length, 1);
+    block.writeUInt16LE(~chunk.length & 0xffff, 3);
+    parts.push(block, chunk);
+  }
+  const trailer = Buffer.alloc(8);
+  trailer.writeUInt32LE(crc32(data), 0);
+  trailer.writeUInt32LE(data.length >>> 0, 4);
+  parts.push(trailer);
+  return Buffer.concat(parts);
+}
+
+// Alpine's package manager as the environment holds it: the package index can't be had here, so
+// `apk add` records the packages asked for in /var/lib/apk/world and fetches nothing.
+const APK = `#!/bin/sh
+# apk stand-in (release host stand-in): records added packages in /var/lib/apk/world
+command=$1
+shift
+case "$command" in
+update) echo "OK: package index of the release host stand-in" ;;
+add|del)
+  for p in "$@"; do
+    case "$p" in -*) continue ;; esac
+    grep -vx "$p" /var/lib/apk/world > /var/lib/apk/world.new 2>/dev/null
+    [ "$command" = add ] && echo "$p" >> /var/lib/apk/world.new
+    mv /var/lib/apk/world.new /var/lib/apk/world
+  done
+  echo "OK: $(wc -l < /var/lib/apk/world) packages" ;;
+*) echo "apk: $command is not supported here" >&2; exit 1 ;;
+esac
+`;
+
+// Nothing of it stands where this machine's system folders are bound in (etc, usr, ...) but
+// sbin/apk, which the app runs by that path, so no bind target has to be made up on this machine.
+function rootfs(version, arch) {
+  return gzip(Buffer.concat([
+    tarEntry("var/", "", 0o755),
+    tarEntry("var/lib/", "", 0o755),
+    tarEntry("var/lib/apk/", "", 0o755),
+    tarEntry("var/lib/apk/release", `alpine ${version} ${arch}\n`, 0o644),
+    tarEntry("root/", "", 0o700),
+    tarEntry("sbin/", "", 0o755),
+    tarEntry("sbin/apk", APK, 0o755),
+    tarEntry("tmp/", "", 0o777),
+    Buffer.alloc(1024),
+  ]));
+}
+
+function openCode(version) {
+  return Buffer.from(`#!/bin/sh
+# OpenCode ${version} (release host stand-in)
+case "$1" in
+--version) echo ${version} ;;
+serve)
+  shift
+  host=127.0.0.1
+  port=4096
+  while [ $# -gt 0 ]; do
+    case "$1" in --hostname) host=$2; shift ;; --port) port=$2; shift ;; esac
+    shift
+  done
+  exec python3 -c '
+import http.server, json, sys
+class Health(http.server.BaseHTTPRequestHandler):
+    def do_GET(self):
+        body = json.dumps({"healthy": True, "version": sys.argv[3]}).encode()
+        self.send_response(200)
+        self.send_header("Content-Type", "application/json")
+        self.send_header("Content-Length", str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+http.server.HTTPServer((sys.argv[1], int(sys.argv[2])), Health).serve_forever()
+' "$host" "$port" ${version} ;;
+*) echo "usage: opencode --version | serve --hostname HOST --port PORT" >&2; exit 2 ;;
+esac
+`);
+}
+
+function file(path) {
+  let m = path.match(/^\/alpine\/v[^/]+\/alpine-minirootfs-([^/]+)-([a-z0-9_]+)\.tar\.gz$/);
+  if (m) return rootfs(m[1], m[2]);
+  m = path.match(/^\/opencode\/([^/]+)\/opencode-linux-[a-z0-9]+$/);
+  if (m) return openCode(m[1]);
+  return null;
+}
+
+module.exports = { file };
+
+if (require.main === module) {
+  const port = Number(process.argv[2]);
+  const damaged = process.argv[3] === "--damaged" ? process.argv[4] : null;
+  http.createServer((req, res) => {
+    const path = new URL(req.url, "http://host").pathname;
+    const body = req.method === "GET" ? file(path) : null;
+    if (!body) {
+      res.writeHead(404, { "Content-Type": "text/plain" });
+      res.end("not found\n");
+      return;
+    }
+    if (damaged && path.endsWith("/" + damaged)) body[body.length - 2] ^= 0xff;
+    res.writeHead(200, { "Content-Type": "application/octet-stream", "Content-Length": body.length });
+    res.end(body);
+  }).listen(port, "127.0.0.1", () => console.log("listening " + port));
+}
