@@ -147,14 +147,19 @@ class CodexInstallTest {
     }
 
     @Test
-    fun installWithoutRuntimeFailsWhenTheAppCarriesNone() {
+    fun installWithoutRuntimeFailsWhenTheRuntimeDownloadIsBroken() {
         val coordinator = coordinator(temp.newFolder("runtime"))
+        // The runtime comes first, from the bundled manifest's release host; it serves the rootfs broken.
+        val releases = com.dalvaro.andcode.core.api.TestServers.runtimeReleases("--damaged", "alpine-minirootfs-3.20.3-x86_64.tar.gz")
+        System.setProperty("andcode.runtime.releases", releases.baseUrl)
         try {
             coordinator.setAgents(setOf(Agent.CLAUDE_CODE), false)
             val state = awaitInstall(coordinator) { it.install is InstallFailed }
-            assertEquals(InstallFailed("This app carries no local runtime"), state.install)
+            assertTrue(state.install.toString(), state.install.toString().contains("SHA-256 mismatch for alpine-rootfs.tar.gz"))
         } finally {
             scope.cancel()
+            System.clearProperty("andcode.runtime.releases")
+            releases.close()
         }
     }
 }
