@@ -20,6 +20,10 @@ import com.dalvaro.andcode.core.api.TestServers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.ClassRule
+import app.runtime2.ProviderRegistry
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import app.connection.ConnectionRepository
 import com.dalvaro.andcode.ONBOARDING_COMPLETED
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
@@ -157,6 +161,33 @@ class ChatBackendTest {
             // The app's next start connects the stored choice again.
             val restarted = ConnectionRepository(app.preferenceStore(), app.runtimeRegistry().runtimes.value.first(), emptyList())
             assertEquals(v2.baseUrl, (restarted.activeRuntime.value as ProfileConnection).profile.baseUrl)
+        }
+    }
+
+    /** The chat's runtime follows the choice: ⋮ → Local runtime, then the server's profile on the Workspaces screen. */
+    @Test
+    fun theChosenRuntimeBecomesTheChatsBackend() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.mainClock.autoAdvance = false
+            connect(openCode.server.baseUrl)
+            waitFor("the server's chat") { app.runtimeRegistry().activeRuntime.value is ProfileConnection }
+            val server = app.runtimeRegistry().activeRuntime.value!!
+            waitForText(server.displayName, exact = true)
+            click("⋮")
+            click("Local runtime")
+            waitForText(app.runtimeRegistry().runtimes.value.first().displayName, exact = true)
+            assertEquals(ProviderRegistry.LOCAL_ID, app.runtimeRegistry().activeRuntime.value?.id)
+            click("⋮")
+            click("Workspaces")
+            waitForText(openCode.server.baseUrl)
+            compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).performSemanticsAction(SemanticsActions.OnClick)
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            waitForText(server.displayName, exact = true)
+            assertEquals(server.id, app.runtimeRegistry().activeRuntime.value?.id)
+            val settled = System.currentTimeMillis() + 1_000
+            waitFor("a settled chat") { System.currentTimeMillis() > settled }
+            send("back again")
+            waitForText("again back")
         }
     }
 }

@@ -12,6 +12,7 @@ import androidx.compose.material3.DrawerValue
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -145,7 +146,8 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
             importState, workspaceSelection,
         )
     }
-    (content as @Composable () -> Unit)()
+    // A chat of another runtime is composed afresh, so its route shows that chat.
+    key(chatViewModel) { (content as @Composable () -> Unit)() }
 }
 
 /** A flow's values held in a MutableState, as the graph's route contents take their state. */
