@@ -20,6 +20,18 @@ import com.dalvaro.andcode.core.api.TestServers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.ClassRule
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import android.content.Intent
+import app.permission.PermissionResponse
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.PermissionRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import model.ScheduleSpec
 import app.runtime2.ProviderRegistry
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -81,9 +93,9 @@ class ChatBackendTest {
         click("Send")
     }
 
-    private fun click(text: String) {
+    private fun click(text: String, substring: Boolean = false) {
         waitForText(text)
-        compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+        compose.onNodeWithText(text, substring).performSemanticsAction(SemanticsActions.OnClick)
     }
 
     /** Onboarding's connection form: the server's address, then Connect. */
@@ -188,6 +200,63 @@ class ChatBackendTest {
             waitFor("a settled chat") { System.currentTimeMillis() > settled }
             send("back again")
             waitForText("again back")
+        }
+    }
+
+    /** A schedule's run (⋮ → Schedules → the schedule → its run) opens that run's chat, not the welcome screen. */
+    @Test
+    fun aScheduleRunOpensItsConversation() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            connect(openCode.server.baseUrl)
+            send("red green blue")
+            waitForText("blue green red")
+            val runtime = app.runtimeRegistry().activeRuntime.value!!
+            val session = runBlocking { runtime.listSessions() }.first { s -> runBlocking { runtime.messages(s.id) }.any { m -> m.parts.any { it.text == "red green blue" } } }
+            click("New chat")
+            waitFor("the welcome screen") { compose.onAllNodes(hasText("blue green red")).fetchSemanticsNodes().isEmpty() }
+            val schedule = ScheduleSpec("nightly", "Nightly", "red green blue", runtime.id)
+            app.scheduleStore.updateSchedule(schedule)
+            app.scheduleStore.startRun(schedule, session.id, runtime.id)
+            click("⋮")
+            click("Schedules")
+            click("Nightly")
+            click("RUNNING", substring = true)
+            waitForText("blue green red")
+        }
+    }
+
+    /** A permission answered from its notification goes to the runtime whose session asked, not to the one selected now. */
+    @Test
+    fun aNotificationsPermissionAnswerGoesToTheAskingRuntime() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            connect(openCode.server.baseUrl)
+            waitFor("the server's chat") { app.runtimeRegistry().activeRuntime.value is ProfileConnection }
+            val server = app.runtimeRegistry().activeRuntime.value!!
+            val asked = LinkedBlockingQueue<PermissionRequest>()
+            val watcher = CoroutineScope(Dispatchers.IO).launch {
+                server.events().collect { if (it is OpenCodeEvent.PermissionAsked) asked.put(it.request) }
+            }
+            try {
+                send("run: echo hi")
+                waitForText(app.getString(R.string.inbox_allow_once))
+                val request = asked.poll(10, TimeUnit.SECONDS)!!
+                click("⋮")
+                click("Local runtime")
+                waitFor("the local runtime") { app.runtimeRegistry().activeRuntime.value?.id == ProviderRegistry.LOCAL_ID }
+                app.sendBroadcast(
+                    Intent("com.example.andcode.PERMISSION_RESPONSE").setPackage(app.packageName)
+                        .putExtra("session_id", request.sessionId).putExtra("permission_id", request.id)
+                        .putExtra("runtime_id", server.id).putExtra("permission_response", PermissionResponse.ONCE.response),
+                )
+                shadowOf(Looper.getMainLooper()).idle()
+                waitFor("the command's output on the server") {
+                    runBlocking { server.messages(request.sessionId) }.any { m -> m.parts.any { it.tool == "bash" && it.state?.get("status").toString().contains("completed") } }
+                }
+            } finally {
+                watcher.cancel()
+            }
         }
     }
 }
