@@ -2,7 +2,10 @@ package com.dalvaro.andcode
 
 import android.graphics.Bitmap
 import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.startup.InitializationProvider
@@ -24,14 +27,20 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @Config(application = AndCodeApplication::class)
 class AppLauncher {
+    // As on a phone, the screen's effects resume on the main thread (the rule's default dispatcher resumes them on
+    // whichever thread completes them) and time passes in steps (its own idling jumps over every pending delay).
+    @OptIn(ExperimentalTestApi::class, ExperimentalCoroutinesApi::class)
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createAndroidComposeRule<MainActivity>(StandardTestDispatcher())
 
     @Test
     fun launch() {
         Robolectric.setupContentProvider(InitializationProvider::class.java)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        rule.waitForIdle()
+        rule.mainClock.autoAdvance = false
+        repeat(10) {
+            rule.mainClock.advanceTimeBy(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
         println("==== ${rule.activity.application.javaClass.name} started ${rule.activity.javaClass.name} ====")
         val roots = rule.onAllNodes(isRoot()).fetchSemanticsNodes(false)
         if (roots.isEmpty()) println("(no Compose content set)")
