@@ -1156,7 +1156,6 @@ class ChatViewModel(
                 awaitingResponse = false,
             )
         }
-        abortRun(sessionId)
         val backend = this.backend
         if (backend != null) {
             val queued = queuedTexts(sessionId)

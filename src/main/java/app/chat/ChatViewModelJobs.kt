@@ -314,21 +314,14 @@ internal fun ChatViewModel.updateMessageParts(messageId: String, parts: List<Mes
 }
 
 /**
- * The session went idle: a run that was going is finished and the transcript reloaded. A run the user
- * stopped (its abort confirmed, which finishRun leaves alone) only ends, however late its last parts came.
+ * The session went idle: a run that was going is finished and the transcript reloaded, a stopped one too (parts that
+ * were on their way when it was stopped mark it running again).
  */
 internal fun ChatViewModel.handleSessionAborted(sessionId: String) {
     onRunStateChanged(sessionId, false)
+    removeAbortedSession(sessionId)
     val state = uiState.value
-    if (!state.isRunning && !state.awaitingResponse) return
-    if (sessionId !in abortedSessionIds) return finishRun(sessionId)
-    uiState.update { current ->
-        current.copy(
-            messages = current.messages.map { if (it.isStreaming) it.copy(isStreaming = false) else it },
-            isRunning = false,
-            awaitingResponse = false,
-        )
-    }
+    if (state.isRunning || state.awaitingResponse) finishRun(sessionId)
 }
 
 /** After a reconnect: finishes a run the server completed while the stream was away. */

@@ -1,0 +1,262 @@
+package app.chat
+
+import android.content.Context
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.R
+import com.dalvaro.andcode.core.api.TestServers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.ClassRule
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import android.content.Intent
+import app.permission.PermissionResponse
+import com.dalvaro.andcode.core.api.OpenCodeEvent
+import com.dalvaro.andcode.core.api.PermissionRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import model.ScheduleSpec
+import app.runtime2.ProviderRegistry
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import app.connection.ConnectionRepository
+import com.dalvaro.andcode.ONBOARDING_COMPLETED
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import app.connection.ConnectionStatus
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The chat talks to the server the user connects to from the app's own screens. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class ChatBackendTest {
+    companion object {
+        @get:ClassRule
+        @JvmStatic
+        val openCode = TestServers.RealOpenCode()
+    }
+
+    // Effects resume on the main thread, as on a phone (the rule's default dispatcher resumes them on whichever thread completes them).
+    @get:Rule
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
+
+    private val app get() = ApplicationProvider.getApplicationContext<Context>() as AndCodeApplication
+
+    /**
+     * Lets time pass as on a phone (the test clock in 100 ms steps, with the app's work on the main looper) until [text]
+     * shows: the rule's own idling jumps its clock over every pending delay and never gets idle while a screen polls.
+     */
+    private fun waitForText(text: String, timeout: Long = 30_000, exact: Boolean = false) =
+        waitFor("\"$text\"", timeout) { compose.onAllNodes(hasText(text, substring = !exact)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitFor(what: String, timeout: Long = 30_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeout
+        while (!done()) {
+            if (System.currentTimeMillis() > end) {
+                throw AssertionError("no $what in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
+            }
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun send(prompt: String) {
+        waitForText("Send")
+        compose.onNodeWithTag("chat-input").performTextInput(prompt)
+        compose.mainClock.advanceTimeBy(100)
+        click("Send")
+    }
+
+    private fun click(text: String, substring: Boolean = false) {
+        waitForText(text)
+        compose.onNodeWithText(text, substring).performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Onboarding's connection form: the server's address, then Connect. */
+    private fun connect(address: String) {
+        click(app.getString(R.string.onboarding_next_connection))
+        waitForText(app.getString(R.string.route_remote_url))
+        compose.onNodeWithText(app.getString(R.string.route_remote_url)).performTextInput(address)
+        compose.mainClock.advanceTimeBy(100)
+        click(app.getString(R.string.route_remote_connect))
+    }
+
+    @Test
+    fun aConnectedServerAnswersTheChat() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            connect(openCode.server.baseUrl)
+            send("hello brave world")
+            waitForText("world brave hello")
+            send("one two three")
+            waitForText("three two one")
+            // In a new chat the bash tool asks first; allowed once, it runs and its output comes back.
+            click("New chat")
+            send("run: echo hi")
+            click(app.getString(R.string.inbox_allow_once))
+            waitForText("hi", exact = true)
+            // A long reply stops on Stop.
+            click("New chat")
+            send((1..400).joinToString(" ") { "w$it" })
+            waitForText("w400 w399")
+            click("Stop")
+            waitFor("stopped run") { compose.onAllNodes(hasText("Stop")).fetchSemanticsNodes().isEmpty() }
+            assertTrue(compose.onAllNodes(hasText("w3 w2 w1", substring = true)).fetchSemanticsNodes().isEmpty())
+        }
+        assertEquals(ConnectionStatus.Connected, app.runtimeRegistry().connectionState.value.status)
+    }
+
+    /** An address nothing answers: the form says why and the chat keeps its backend. */
+    @Test
+    fun anUnreachableServerShowsTheFailure() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            connect("http://127.0.0.1:${TestServers.freePort()}")
+            waitForText("Failed to connect")
+        }
+        assertEquals(ConnectionStatus.Disconnected, app.runtimeRegistry().connectionState.value.status)
+    }
+
+    private fun type(label: Int, text: String) {
+        waitForText(app.getString(label))
+        compose.onNodeWithText(app.getString(label)).performTextInput(text)
+        compose.mainClock.advanceTimeBy(100)
+    }
+
+    /** A V2 server added on the Workspaces screen (⋮ → Workspaces) becomes the chat's backend; its sessions list in the drawer. */
+    @Test
+    fun aServerAddedOnTheWorkspacesScreenListsItsSessionsAndAnswers() {
+        TestServers.v2StandIn().use { v2 ->
+            val seed = ConnectionProfile("seed", baseUrl = v2.baseUrl)
+            runBlocking { ProfileConnection(seed, ProtocolDetectingOpenCodeApi(seed)).createSession("Earlier chat", "/work") }
+            app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).commit()
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                compose.mainClock.autoAdvance = false
+                click("⋮")
+                click("Workspaces")
+                type(R.string.workspaces_name, "v2")
+                type(R.string.workspaces_url, v2.baseUrl)
+                click(app.getString(R.string.workspaces_add_connection))
+                waitForText(app.getString(R.string.workspaces_status_connected))
+                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                click("☰")
+                click("Earlier chat")
+                send("alpha beta gamma")
+                waitForText("gamma beta alpha")
+            }
+            // The app's next start connects the stored choice again.
+            val restarted = ConnectionRepository(app.preferenceStore(), app.runtimeRegistry().runtimes.value.first(), emptyList())
+            assertEquals(v2.baseUrl, (restarted.activeRuntime.value as ProfileConnection).profile.baseUrl)
+        }
+    }
+
+    /** The chat's runtime follows the choice: ⋮ → Local runtime, then the server's profile on the Workspaces screen. */
+    @Test
+    fun theChosenRuntimeBecomesTheChatsBackend() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.mainClock.autoAdvance = false
+            connect(openCode.server.baseUrl)
+            waitFor("the server's chat") { app.runtimeRegistry().activeRuntime.value is ProfileConnection }
+            val server = app.runtimeRegistry().activeRuntime.value!!
+            waitForText(server.displayName, exact = true)
+            click("⋮")
+            click("Local runtime")
+            waitForText(app.runtimeRegistry().runtimes.value.first().displayName, exact = true)
+            assertEquals(ProviderRegistry.LOCAL_ID, app.runtimeRegistry().activeRuntime.value?.id)
+            click("⋮")
+            click("Workspaces")
+            waitForText(openCode.server.baseUrl)
+            compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).performSemanticsAction(SemanticsActions.OnClick)
+            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            waitForText(server.displayName, exact = true)
+            assertEquals(server.id, app.runtimeRegistry().activeRuntime.value?.id)
+            val settled = System.currentTimeMillis() + 1_000
+            waitFor("a settled chat") { System.currentTimeMillis() > settled }
+            send("back again")
+            waitForText("again back")
+        }
+    }
+
+    /** A schedule's run (⋮ → Schedules → the schedule → its run) opens that run's chat, not the welcome screen. */
+    @Test
+    fun aScheduleRunOpensItsConversation() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            connect(openCode.server.baseUrl)
+            send("red green blue")
+            waitForText("blue green red")
+            val runtime = app.runtimeRegistry().activeRuntime.value!!
+            val session = runBlocking { runtime.listSessions() }.first { s -> runBlocking { runtime.messages(s.id) }.any { m -> m.parts.any { it.text == "red green blue" } } }
+            click("New chat")
+            waitFor("the welcome screen") { compose.onAllNodes(hasText("blue green red")).fetchSemanticsNodes().isEmpty() }
+            val schedule = ScheduleSpec("nightly", "Nightly", "red green blue", runtime.id)
+            app.scheduleStore.updateSchedule(schedule)
+            app.scheduleStore.startRun(schedule, session.id, runtime.id)
+            click("⋮")
+            click("Schedules")
+            click("Nightly")
+            click("RUNNING", substring = true)
+            waitForText("blue green red")
+        }
+    }
+
+    /** A permission answered from its notification goes to the runtime whose session asked, not to the one selected now. */
+    @Test
+    fun aNotificationsPermissionAnswerGoesToTheAskingRuntime() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            connect(openCode.server.baseUrl)
+            waitFor("the server's chat") { app.runtimeRegistry().activeRuntime.value is ProfileConnection }
+            val server = app.runtimeRegistry().activeRuntime.value!!
+            val asked = LinkedBlockingQueue<PermissionRequest>()
+            val watcher = CoroutineScope(Dispatchers.IO).launch {
+                server.events().collect { if (it is OpenCodeEvent.PermissionAsked) asked.put(it.request) }
+            }
+            try {
+                send("run: echo hi")
+                waitForText(app.getString(R.string.inbox_allow_once))
+                val request = asked.poll(10, TimeUnit.SECONDS)!!
+                click("⋮")
+                click("Local runtime")
+                waitFor("the local runtime") { app.runtimeRegistry().activeRuntime.value?.id == ProviderRegistry.LOCAL_ID }
+                app.sendBroadcast(
+                    Intent("com.example.andcode.PERMISSION_RESPONSE").setPackage(app.packageName)
+                        .putExtra("session_id", request.sessionId).putExtra("permission_id", request.id)
+                        .putExtra("runtime_id", server.id).putExtra("permission_response", PermissionResponse.ONCE.response),
+                )
+                shadowOf(Looper.getMainLooper()).idle()
+                waitFor("the command's output on the server") {
+                    runBlocking { server.messages(request.sessionId) }.any { m -> m.parts.any { it.tool == "bash" && it.state?.get("status").toString().contains("completed") } }
+                }
+            } finally {
+                watcher.cancel()
+            }
+        }
+    }
+}
