@@ -5,6 +5,10 @@
 // answered with a call of the server's bash tool for CMD instead; once the tool's result comes back,
 // the reply is that result's words in reverse order. Usage: node server.js PORT
 // (0 picks a free port); it prints "listening PORT" once ready.
+// POST /v1/responses answers the same way in the Responses API's SSE form (the wire form the Codex CLI uses as a custom
+// model provider): the last user message's words reversed as output_text deltas; "run: CMD" gets a function call of the
+// request's shell tool (shell_command, shell or exec_command, whichever the request offers) for CMD; once its output
+// comes back, the reply is that output's words in reverse order.
 const http = require("http");
 
 function lastUserText(body) {
@@ -41,6 +45,12 @@ const server = http.createServer((req, res) => {
   if (req.method === "GET" && req.url.endsWith("/models")) {
     res.writeHead(200, { "Content-Type": "application/json" });
     res.end(JSON.stringify({ object: "list", data: [{ id: "echo-1", object: "model", owned_by: "stub" }] }));
+    return;
+  }
+  if (req.method === "POST" && req.url.endsWith("/responses")) {
+    let raw = "";
+    req.on("data", (c) => (raw += c));
+    req.on("end", () => respond(JSON.parse(raw || "{}"), res));
     return;
   }
   if (req.method !== "POST" || !req.url.endsWith("/chat/completions")) {
@@ -99,6 +109,75 @@ const server = http.createServer((req, res) => {
     next();
   });
 });
+
+/** The text of a Responses API input item's content (input_text/output_text parts or a plain string). */
+function itemText(content) {
+  if (typeof content === "string") return content;
+  return (content || []).filter((c) => typeof c.text === "string").map((c) => c.text).join(" ");
+}
+
+/** The arguments of the request's shell tool for [command]: its name and JSON arguments, or null when it offers none. */
+function shellCall(tools, command) {
+  const names = (tools || []).map((t) => t.name || (t.function && t.function.name));
+  if (names.includes("shell_command")) return ["shell_command", { command }];
+  if (names.includes("shell")) return ["shell", { command: ["bash", "-lc", command] }];
+  if (names.includes("exec_command")) return ["exec_command", { cmd: command }];
+  return null;
+}
+
+function respond(body, res) {
+  const input = Array.isArray(body.input) ? body.input : [];
+  const last = input[input.length - 1] || {};
+  let text = "";
+  let call = null;
+  if (last.type === "function_call_output" || last.type === "custom_tool_call_output") {
+    const output = last.output;
+    text = typeof output === "string" ? output : (output && output.content) || itemText(output);
+    try { text = JSON.parse(text).output || text; } catch (e) { /* plain text */ }
+    // Codex's shell tools put a header (exit code, wall time) before "Output:"; the command's output follows it.
+    if (String(text).includes("Output:\n")) text = String(text).split("Output:\n").pop();
+  } else {
+    const user = input.filter((i) => i.role === "user").pop();
+    text = user ? itemText(user.content) : "";
+    const m = /^\s*run:\s*(.+)$/s.exec(text);
+    if (m) call = shellCall(body.tools, m[1].trim());
+  }
+  const id = "resp_" + Date.now();
+  const model = body.model || "echo-1";
+  res.writeHead(200, { "Content-Type": "text/event-stream", "Cache-Control": "no-cache", Connection: "keep-alive" });
+  const send = (type, obj) => res.write("event: " + type + "\ndata: " + JSON.stringify({ type, ...obj }) + "\n\n");
+  const usage = { input_tokens: text.length, input_tokens_details: { cached_tokens: 0 }, output_tokens: 1,
+    output_tokens_details: { reasoning_tokens: 0 }, total_tokens: text.length + 1 };
+  const complete = () => {
+    send("response.completed", { response: { id, object: "response", model, status: "completed", usage } });
+    res.end();
+  };
+  send("response.created", { response: { id, object: "response", model, status: "in_progress" } });
+  if (call) {
+    const item = { type: "function_call", id: "fc_" + Date.now(), call_id: "call_" + Date.now(), name: call[0],
+      arguments: JSON.stringify(call[1]), status: "completed" };
+    send("response.output_item.added", { output_index: 0, item });
+    send("response.output_item.done", { output_index: 0, item });
+    return complete();
+  }
+  const words = String(text).trim().split(/\s+/).filter(Boolean).reverse();
+  const itemId = "msg_" + Date.now();
+  send("response.output_item.added", { output_index: 0,
+    item: { type: "message", id: itemId, role: "assistant", status: "in_progress", content: [] } });
+  let i = 0;
+  const next = () => {
+    if (i < words.length) {
+      send("response.output_text.delta", { item_id: itemId, output_index: 0, content_index: 0, delta: (i === 0 ? "" : " ") + words[i] });
+      i++;
+      setTimeout(next, 20);
+      return;
+    }
+    send("response.output_item.done", { output_index: 0, item: { type: "message", id: itemId, role: "assistant", status: "completed",
+      content: [{ type: "output_text", text: words.join(" "), annotations: [] }] } });
+    complete();
+  };
+  next();
+}
 
 server.listen(Number(process.argv[2] || 0), "127.0.0.1", () => {
   console.log("listening " + server.address().port);
