@@ -117,11 +117,13 @@ function itemText(content) {
 }
 
 /** The arguments of the request's shell tool for [command]: its name and JSON arguments, or null when it offers none. */
+// The call asks to run outside the sandbox, so the client asks the user first (Codex's on-request approval).
 function shellCall(tools, command) {
   const names = (tools || []).map((t) => t.name || (t.function && t.function.name));
-  if (names.includes("shell_command")) return ["shell_command", { command }];
-  if (names.includes("shell")) return ["shell", { command: ["bash", "-lc", command] }];
-  if (names.includes("exec_command")) return ["exec_command", { cmd: command }];
+  const escalate = { sandbox_permissions: "require_escalated", justification: "Run " + command + "?" };
+  if (names.includes("shell_command")) return ["shell_command", { command, ...escalate }];
+  if (names.includes("shell")) return ["shell", { command: ["bash", "-lc", command], ...escalate }];
+  if (names.includes("exec_command")) return ["exec_command", { cmd: command, ...escalate }];
   return null;
 }
 

@@ -19,6 +19,8 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
@@ -116,6 +118,9 @@ class ProcessManager(
             // The output ends when the process exits: requests still waiting fail at once.
             client.failPendingRequests(IllegalStateException("app-server exited"))
         }
+        // The app-server answers requests once its client has introduced itself: initialize, then initialized.
+        client.sendRequest("initialize", buildJsonObject { put("clientInfo", buildJsonObject { put("name", "andcode"); put("version", "1.0.4") }) })
+        client.writeMessage(buildJsonObject { put("jsonrpc", "2.0"); put("method", "initialized") })
         val running = RunningProcess(process, client)
         mutex.withLock { runningProcess = running }
         return running

@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit
  */
 object TestServers {
     const val OPENCODE_VERSION = "1.19.5"
+    const val CODEX_VERSION = "0.177.3"
     private val root = File(System.getProperty("user.dir"))
 
     fun freePort(): Int = ServerSocket(0).use { it.localPort }
@@ -44,6 +45,36 @@ object TestServers {
     fun modelStandIn(): Server {
         val port = freePort()
         return start(listOf("node", "stubs/openai-compatible/server.js", "$port"), port, "listening")
+    }
+
+    /**
+     * The real Codex CLI (npm @openai/codex, installed into target/codex when missing) put where the app runs it,
+     * [rootfs]/usr/local/bin/codex, with a config.toml in the rootfs's CODEX_HOME whose model provider is the model
+     * stand-in at [modelBaseUrl], in the Responses API's wire form; a command asked to run outside the sandbox waits for approval.
+     */
+    fun installCodex(rootfs: File, modelBaseUrl: String) {
+        val prefix = File(root, "target/codex")
+        if (!File(prefix, "node_modules/.bin/codex").exists()) {
+            val npm = ProcessBuilder("npm", "install", "--prefix", prefix.path, "--no-audit", "--no-fund", "@openai/codex@$CODEX_VERSION")
+                .inheritIO().start()
+            check(npm.waitFor() == 0) { "npm install @openai/codex failed" }
+        }
+        val binary = File(prefix, "node_modules/@openai").walk().first { it.name == "codex" && it.parentFile.name == "bin" && it.path.contains("vendor") }
+        val target = File(rootfs, "usr/local/bin/codex").apply { parentFile.mkdirs() }
+        runCatching { Files.createLink(target.toPath(), binary.toPath()) }.onFailure { binary.copyTo(target, true) }
+        File(rootfs, "root/.codex").mkdirs()
+        File(rootfs, "root/.codex/config.toml").writeText(
+            """
+            model = "echo-1"
+            model_provider = "echo"
+            approval_policy = "on-request"
+            sandbox_mode = "workspace-write"
+            [model_providers.echo]
+            name = "Echo"
+            base_url = "$modelBaseUrl/v1"
+            wire_api = "responses"
+            """.trimIndent(),
+        )
     }
 
     fun v2StandIn(password: String? = null): Server {
