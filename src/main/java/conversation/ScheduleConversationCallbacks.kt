@@ -5,10 +5,11 @@ import androidx.navigation.NavController
 import com.dalvaro.andcode.AndCodeApplication
 import model.Schedule
 import model.ScheduleRun
+import app.chat2.switchServer
 
 /**
- * Opens a run of [schedule] in the chat (kind 4): the schedule's runtime becomes the selected one where it is
- * registered, the run's session becomes the current one and the chat route's pending navigation, and the chat opens.
+ * Opens a run of [schedule] in the chat (kind 4): the run's runtime becomes the selected one where it is registered,
+ * the run's session (id, schedule name) the chat route's pending navigation, and the chat opens.
  */
 class ScheduleConversationCallbacks(
     val schedule: Schedule,
@@ -20,10 +21,6 @@ class ScheduleConversationCallbacks(
 ) : (Any?) -> Unit {
     override fun invoke(run: Any?) {
         val sessionId = (run as ScheduleRun).sessionId
-        val registry = application.runtimeRegistry()
-        registry.findRuntime(schedule.runtimeId)?.let { registry.selectedRuntime.value = it }
-        activeSessionState.value = sessionId
-        pendingNavigationState.value = sessionId
-        navController.navigate("chat")
+        switchServer(application, navController, activeSessionState, pendingNavigationState, sessionId, schedule.name, run.runtimeId)
     }
 }

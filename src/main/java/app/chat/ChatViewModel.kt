@@ -1152,7 +1152,6 @@ class ChatViewModel(
                 awaitingResponse = false,
             )
         }
-        abortRun(sessionId)
         val backend = this.backend
         if (backend != null) {
             val queued = queuedTexts(sessionId)

@@ -47,6 +47,9 @@ fun switchServer(
     if (runtimeId != null && (runtimeId != (currentSession.value as? ActiveChatSession)?.serverId || runtimeId == "local-android")) {
         app.runtimeRegistry().findRuntime(runtimeId)?.let(app.runtimeRegistry()::connect)
     }
+    // The holder takes the selected runtime now, so the chat that opens is that runtime's.
+    @Suppress("UNCHECKED_CAST")
+    (currentSession as? MutableState<Any?>)?.value = app.runtimeRegistry().activeRuntime.value
     app.sessionMonitor().markSessionRead(sessionId)
     @Suppress("UNCHECKED_CAST")
     (pendingChat as MutableState<Any?>).value = Pair(sessionId, title?.takeUnless { it.isBlank() } ?: sessionId)

@@ -19,6 +19,7 @@ import app.connection.ConnectionRepository
 import app.dispatch2.ModelListState
 import app.dispatch2.ProjectActionsViewModel
 import app.runtime2.SystemPrompt
+import app.session.SessionManager
 import app.settings.ProviderAuthViewModel2
 import app.workspace.ConnectionViewModel
 import com.dalvaro.andcode.AndCodeApplication
@@ -60,7 +61,10 @@ class ScreenReference(val kind: Int, val receiver: Any) :
             }
             24 -> (p1 as MessageItem).let { vm.sendMessage(it.text, true, it.id, null, true) }
             26 -> vm.setInputText((p1 as MessageItem).text)
-            27 -> GlobalContext.get().get<ConnectionRepository>().selectProfile(p1 as String?)
+            27 -> {
+                GlobalContext.get().get<ConnectionRepository>().selectProfile(p1 as String?)
+                GlobalContext.get().get<SessionManager>().reloadSessions()
+            }
             29 -> {
                 val (provider, model) = (p1 as String).split('/', limit = 2).let { it[0] to it.getOrNull(1) }
                 vm.uiState.update { it.copy(selectedProviderId = provider, selectedModelId = model) }
@@ -83,8 +87,14 @@ class ActionReference(val receiver: Any, val kind: Int) :
             val registry = receiver.runtimeRegistry()
             when (kind) {
                 // Open the local runtime's chat; show all runtimes' usage again.
-                9 -> registry.requireActiveConnection(app.session.ProviderLocation.LOCAL)?.let { registry.connect(it) }
-                14 -> registry.selectProfile(null)
+                9 -> {
+                    registry.requireActiveConnection(app.session.ProviderLocation.LOCAL)?.let { registry.connect(it) }
+                    receiver.sessionManager.reloadSessions()
+                }
+                14 -> {
+                    registry.selectProfile(null)
+                    receiver.sessionManager.refreshSessionList()
+                }
                 else -> error("kind $kind")
             }
             return Unit
@@ -94,7 +104,10 @@ class ActionReference(val receiver: Any, val kind: Int) :
             10 -> vm.currentSessionId()?.let { vm.abortRun(it) }
             11 -> vm.resetSession()
             12 -> vm.uiState.update { it.copy(expandedIds = emptySet()) }
-            13 -> vm.currentSessionId()?.let { vm.loadMessages(it) }
+            13 -> {
+                vm.currentSessionId()?.let { vm.loadMessages(it) }
+                GlobalContext.get().get<SessionManager>().refreshSessionList()
+            }
             15 -> vm.applyDefaultModel()
             else -> error("kind $kind")
         }

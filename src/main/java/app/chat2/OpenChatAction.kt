@@ -6,8 +6,8 @@ import app.inbox.InboxChat
 import com.dalvaro.andcode.AndCodeApplication
 
 /**
- * Opens an inbox row's session in the chat (kind 1): the session becomes the current one, is handed to the chat route
- * as its pending navigation, and the chat route is shown.
+ * Opens an inbox row's session in the chat (kind 1): its runtime becomes the current one, the session (id, title) is
+ * handed to the chat route as its pending navigation, and the chat route is shown.
  */
 class OpenChatAction(
     val application: AndCodeApplication,
@@ -17,9 +17,8 @@ class OpenChatAction(
     val kind: Int,
 ) : (Any?) -> Unit {
     override fun invoke(chat: Any?) {
-        val sessionId = (chat as InboxChat).sessionId
-        currentSessionState.value = sessionId
-        pendingNavigationState.value = sessionId
-        navController.navigate("chat")
+        val row = chat as InboxChat
+        val runtimeId = application.sessionManager.sessionEntriesFlow.value.firstOrNull { it.session.id == row.sessionId }?.runtimeId
+        switchServer(application, navController, currentSessionState, pendingNavigationState, row.sessionId, row.session.title, runtimeId)
     }
 }

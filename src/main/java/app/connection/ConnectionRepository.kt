@@ -4,7 +4,9 @@ import app.agent.Agent
 import app.prefs.PreferenceStore
 import app.session.ActiveChatSession
 import app.session.ProviderLocation
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -67,17 +69,35 @@ class ConnectionRepository(
 
     fun loadConnections(): List<ConnectionProfile> = currentProfiles()
 
-    /** The stored choice when it is still among [profiles], else the first profile; none when the list is empty. */
+    /**
+     * The stored choice when it is still among [profiles], else the first profile; none when the list is empty.
+     * It is connected while the chat's backend is that profile's server.
+     */
     fun resolveActive(profiles: List<ConnectionProfile>): ConnectionSelection {
         val chosen = profiles.firstOrNull { it.id == store.selectedConnection } ?: profiles.firstOrNull()
-        return ConnectionSelection(chosen, if (chosen == null) ConnectionStatus.Disconnected else ConnectionStatus.Connected)
+        val connected = chosen != null && (selectedRuntime.value as? ProfileConnection)?.profile == chosen
+        return ConnectionSelection(chosen, if (connected) ConnectionStatus.Connected else ConnectionStatus.Disconnected)
     }
 
     fun toConnectionItems(profiles: List<ConnectionProfile>): ConnectionSelection = resolveActive(profiles)
 
-    /** Stores [id] as the chosen profile (null clears it) and re-resolves the selection. */
+    /** Stores [id] as the chosen profile (null clears it), connects to its server and re-resolves the selection. */
     fun selectProfile(id: String?) {
         store.prefs.edit().putString("selected_connection", id).apply()
+        profiles.value.firstOrNull { it.id == id }?.let { connectProfile(it) }
+        activeSessionState.value = resolveActive(profiles.value)
+    }
+
+    /** Builds the client of [profile]'s server and makes it the selected backend, in place of an earlier one of that profile. */
+    fun connectProfile(profile: ConnectionProfile) {
+        val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
+        registered.value = registered.value.filter { it.id != profile.id } + connection
+        selectedRuntime.value = connection
+    }
+
+    // At the app's start the stored choice is connected again.
+    init {
+        profiles.value.firstOrNull { it.id == store.selectedConnection }?.let { connectProfile(it) }
         activeSessionState.value = resolveActive(profiles.value)
     }
 

@@ -259,7 +259,9 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                 // codexModelListener is bound to this appSettingsStore's setCodexFastMode, so
                 // calls from the view model update the same store whose state was snapshotted
                 // above.
+                // The chat's backend is the runtime it is built for (MainNavHost builds one per selected runtime).
                 ChatViewModel(
+                    backend = params.values.firstOrNull() as app.session.ActiveChatSession?,
                     pullRequestStatusStore = pullRequestStatusStore,
                     awaitForeground = SessionEvent(androidApp, null),
                     isMeteredNetwork = ApplicationSupplier(androidApp, 28) as () -> Boolean,

@@ -414,6 +414,7 @@ class ConnectionViewModel internal constructor(
             previousId == null -> repo.selectProfile(profile.id)
             else -> repo.activeSessionState.value = repo.resolveActive(repo.profiles.value)
         }
+        sessionManager.reloadSessions()
     }
 
     /**
@@ -513,8 +514,13 @@ class ConnectionViewModel internal constructor(
     // Workspaces route: the connection screen's callbacks
     val combinedState: StateFlow<ConnectionScreenState> get() = connectionScreenState
 
-    /** Makes the profile with [id] the chosen connection. */
-    fun selectRuntime(id: String) = connectionRepository.selectProfile(id)
+    /** Makes the profile with [id] the chosen connection, or else the registered runtime [id] the chat's backend; its sessions load. */
+    fun selectRuntime(id: String) {
+        val runtime = connectionRepository.findRuntime(id)
+        if (runtime != null && connectionRepository.profiles.value.none { it.id == id }) connectionRepository.connect(runtime)
+        else connectionRepository.selectProfile(id)
+        sessionManager.reloadSessions()
+    }
 
     /** Removes the saved profile with [id]; a removed selection falls back to the first profile left. */
     fun deleteConnection(id: String) {

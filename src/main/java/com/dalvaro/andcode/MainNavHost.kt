@@ -42,6 +42,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import org.koin.core.context.GlobalContext
+import org.koin.core.parameter.parametersOf
+import app.session.ActiveChatSession
 
 /** The preference that ends onboarding (written by TaskDispatcher kind 13 when the user finishes it). */
 const val ONBOARDING_COMPLETED = "onboarding_completed"
@@ -51,7 +53,10 @@ const val ONBOARDING_COMPLETED = "onboarding_completed"
 fun MainNavHost(activity: MainActivity, navController: NavHostController = rememberNavController()) {
     val app = MainActivity.appOf(activity)
     val drawerState = rememberDrawerState(DrawerValue.Closed)
-    val chatViewModel = viewModel { GlobalContext.get().get<ChatViewModel>() }
+    // One chat view model per selected runtime (the graph's current-session holder): choosing another runtime hands the chat that backend.
+    val currentSession = app.runtimeRegistry().activeRuntime.held()
+    val runtime = currentSession.value as ActiveChatSession?
+    val chatViewModel = viewModel(key = "chat:${runtime?.id}:${System.identityHashCode(runtime)}") { GlobalContext.get().get<ChatViewModel> { parametersOf(runtime) } }
     val connectionViewModel = viewModel { GlobalContext.get().get<ConnectionViewModel>() }
     val settingsStore = viewModel { GlobalContext.get().get<ProviderAuthViewModel2>() }
     val androidSetup = viewModel { ProviderAuthViewModel(app.runtimeRegistry().runtimes.value.first(), app.codexAgent()::sync) }
@@ -64,7 +69,6 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
     val uiScope = rememberCoroutineScope()
     val chatScope = rememberCoroutineScope()
     // The graph's holders of the app's flows (chat, connection screen, Antigravity, settings, inbox, schedules).
-    val currentSession = app.runtimeRegistry().activeRuntime.held()
     val chatState = chatViewModel.state.held()
     val settingsState = connectionViewModel.connectionScreenState.held()
     val antigravityState = app.antigravityController.state.held()
@@ -126,7 +130,7 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
     val drawerQuery = remember { holder("") }
     // The chat scaffold (ChatScreenContent): the session drawer over drawerState, with the NavHost's host
     // (PullRequestScreenContent, its main content) taking the graph's holders in the same order.
-    val content = remember(navController, sessionRows) {
+    val content = remember(navController, sessionRows, chatViewModel) {
         ChatScreenContent(
             app, settingsStore, connectionViewModel, chatViewModel, setupDialog, activity, navController, drawerState, true,
             snackbarHostState, sessionRows, uiScope, currentSession, ArrayList<Any?>(), requests, chatScope, drawerMenu, "",
