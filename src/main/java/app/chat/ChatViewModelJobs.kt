@@ -313,9 +313,13 @@ internal fun ChatViewModel.updateMessageParts(messageId: String, parts: List<Mes
     upsertStreamingMessage(messageId, parts)
 }
 
-/** The session went idle: a run that was going is finished and the transcript reloaded. */
+/**
+ * The session went idle: a run that was going is finished and the transcript reloaded, a stopped one too (parts that
+ * were on their way when it was stopped mark it running again).
+ */
 internal fun ChatViewModel.handleSessionAborted(sessionId: String) {
     onRunStateChanged(sessionId, false)
+    removeAbortedSession(sessionId)
     val state = uiState.value
     if (state.isRunning || state.awaitingResponse) finishRun(sessionId)
 }

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
@@ -21,14 +20,19 @@ import com.dalvaro.andcode.core.api.TestServers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.ClassRule
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import app.connection.ConnectionStatus
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The chat talks to the server the user connects to from the app's own screens. */
 @OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class ChatBackendTest {
     companion object {
         @get:ClassRule
@@ -46,11 +50,14 @@ class ChatBackendTest {
      * Lets time pass as on a phone (the test clock in 100 ms steps, with the app's work on the main looper) until [text]
      * shows: the rule's own idling jumps its clock over every pending delay and never gets idle while a screen polls.
      */
-    private fun waitForText(text: String, timeout: Long = 30_000) {
+    private fun waitForText(text: String, timeout: Long = 30_000, exact: Boolean = false) =
+        waitFor("\"$text\"", timeout) { compose.onAllNodes(hasText(text, substring = !exact)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun waitFor(what: String, timeout: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeout
-        while (compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty()) {
+        while (!done()) {
             if (System.currentTimeMillis() > end) {
-                throw AssertionError("no \"$text\" in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
+                throw AssertionError("no $what in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
             }
             compose.mainClock.advanceTimeBy(100)
             Thread.sleep(20)
@@ -61,23 +68,56 @@ class ChatBackendTest {
         waitForText("Send")
         compose.onNodeWithTag("chat-input").performTextInput(prompt)
         compose.mainClock.advanceTimeBy(100)
-        compose.onNodeWithText("Send").performClick()
+        click("Send")
+    }
+
+    private fun click(text: String) {
+        waitForText(text)
+        compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Onboarding's connection form: the server's address, then Connect. */
+    private fun connect(address: String) {
+        click(app.getString(R.string.onboarding_next_connection))
+        waitForText(app.getString(R.string.route_remote_url))
+        compose.onNodeWithText(app.getString(R.string.route_remote_url)).performTextInput(address)
+        compose.mainClock.advanceTimeBy(100)
+        click(app.getString(R.string.route_remote_connect))
     }
 
     @Test
     fun aConnectedServerAnswersTheChat() {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.mainClock.autoAdvance = false
-            waitForText(app.getString(R.string.onboarding_next_connection))
-            compose.onNodeWithText(app.getString(R.string.onboarding_next_connection)).performClick()
-            waitForText(app.getString(R.string.route_remote_url))
-            compose.onNodeWithText(app.getString(R.string.route_remote_url)).performTextInput(openCode.server.baseUrl)
-            compose.mainClock.advanceTimeBy(100)
-            compose.onNodeWithText(app.getString(R.string.route_remote_connect)).performSemanticsAction(SemanticsActions.OnClick)
+            connect(openCode.server.baseUrl)
             send("hello brave world")
             waitForText("world brave hello")
             send("one two three")
             waitForText("three two one")
+            // In a new chat the bash tool asks first; allowed once, it runs and its output comes back.
+            click("New chat")
+            send("run: echo hi")
+            click(app.getString(R.string.inbox_allow_once))
+            waitForText("hi", exact = true)
+            // A long reply stops on Stop.
+            click("New chat")
+            send((1..400).joinToString(" ") { "w$it" })
+            waitForText("w400 w399")
+            click("Stop")
+            waitFor("stopped run") { compose.onAllNodes(hasText("Stop")).fetchSemanticsNodes().isEmpty() }
+            assertTrue(compose.onAllNodes(hasText("w3 w2 w1", substring = true)).fetchSemanticsNodes().isEmpty())
         }
+        assertEquals(ConnectionStatus.Connected, app.runtimeRegistry().connectionState.value.status)
+    }
+
+    /** An address nothing answers: the form says why and the chat keeps its backend. */
+    @Test
+    fun anUnreachableServerShowsTheFailure() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            connect("http://127.0.0.1:${TestServers.freePort()}")
+            waitForText("Failed to connect")
+        }
+        assertEquals(ConnectionStatus.Disconnected, app.runtimeRegistry().connectionState.value.status)
     }
 }

@@ -126,10 +126,11 @@ class InboxActionsTest {
         val finished = InboxChat(runBlocking { connection.createSession("finished one", workDir.path) })
         val inboxState = mutableStateOf<Any?>(InboxUiState(content = PendingEvent(emptyList(), listOf(running), listOf(finished))))
         val currentSession = mutableStateOf<Any?>(null)
+        val pendingChat = mutableStateOf<Any?>(null)
         compose.setContent {
             val nav = rememberNavController()
             NavHost(nav, startDestination = "inbox") {
-                composable("inbox", content = InboxScreenContent(app, currentSession, app, nav, inbox, inboxState, mutableStateOf<Any?>(null)))
+                composable("inbox", content = InboxScreenContent(app, currentSession, app, nav, inbox, inboxState, pendingChat))
                 composableRoute("chat") { Text("chat route") }
             }
         }
@@ -142,7 +143,9 @@ class InboxActionsTest {
 
         compose.onNodeWithText("running one").performClick()
         compose.onNodeWithText("chat route").assertExists()
-        assertEquals(running.sessionId, currentSession.value)
+        // The chat route gets the session as (id, title) and the current session holder the selected runtime.
+        assertEquals(running.sessionId to "running one", pendingChat.value)
+        assertEquals(app.runtimeRegistry().activeRuntime.value, currentSession.value)
     }
 
     /** The inbox route over the app's session monitor (as MainNavHost builds it): a sub-session's pending permission shows in Approvals under its top-level session. */
