@@ -20,6 +20,12 @@ import com.dalvaro.andcode.core.api.TestServers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.ClassRule
+import app.connection.ConnectionRepository
+import com.dalvaro.andcode.ONBOARDING_COMPLETED
+import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
+import com.dalvaro.andcode.data.connection.ConnectionProfile
+import connection.ProfileConnection
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import app.connection.ConnectionStatus
@@ -119,5 +125,38 @@ class ChatBackendTest {
             waitForText("Failed to connect")
         }
         assertEquals(ConnectionStatus.Disconnected, app.runtimeRegistry().connectionState.value.status)
+    }
+
+    private fun type(label: Int, text: String) {
+        waitForText(app.getString(label))
+        compose.onNodeWithText(app.getString(label)).performTextInput(text)
+        compose.mainClock.advanceTimeBy(100)
+    }
+
+    /** A V2 server added on the Workspaces screen (⋮ → Workspaces) becomes the chat's backend; its sessions list in the drawer. */
+    @Test
+    fun aServerAddedOnTheWorkspacesScreenListsItsSessionsAndAnswers() {
+        TestServers.v2StandIn().use { v2 ->
+            val seed = ConnectionProfile("seed", baseUrl = v2.baseUrl)
+            runBlocking { ProfileConnection(seed, ProtocolDetectingOpenCodeApi(seed)).createSession("Earlier chat", "/work") }
+            app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).commit()
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                compose.mainClock.autoAdvance = false
+                click("⋮")
+                click("Workspaces")
+                type(R.string.workspaces_name, "v2")
+                type(R.string.workspaces_url, v2.baseUrl)
+                click(app.getString(R.string.workspaces_add_connection))
+                waitForText(app.getString(R.string.workspaces_status_connected))
+                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                click("☰")
+                click("Earlier chat")
+                send("alpha beta gamma")
+                waitForText("gamma beta alpha")
+            }
+            // The app's next start connects the stored choice again.
+            val restarted = ConnectionRepository(app.preferenceStore(), app.runtimeRegistry().runtimes.value.first(), emptyList())
+            assertEquals(v2.baseUrl, (restarted.activeRuntime.value as ProfileConnection).profile.baseUrl)
+        }
     }
 }
