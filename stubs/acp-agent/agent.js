@@ -112,8 +112,9 @@ function serve() {
     update(sessionId, { sessionUpdate: "tool_call_update", toolCallId, status: "in_progress" });
     let output = "";
     const code = await new Promise((resolve) => {
-      const child = spawn("/bin/sh", ["-c", command], { cwd: s.cwd, stdio: ["ignore", "pipe", "pipe"] });
+      const child = spawn("/bin/sh", ["-c", command], { cwd: s.cwd, stdio: ["ignore", "pipe", "pipe"], detached: true });
       turn.child = child;
+      turn.stop = () => resolve(null); // a cancel ends the turn without waiting for the command's pipes
       const take = (data) => {
         output += data;
         update(sessionId, { sessionUpdate: "agent_message_chunk", content: { type: "text", text: String(data) } });
@@ -133,7 +134,10 @@ function serve() {
     const turn = sessions.get(sessionId)?.turn;
     if (!turn) return;
     turn.cancelled = true;
-    if (turn.child) turn.child.kill("SIGKILL");
+    if (turn.child) {
+      try { process.kill(-turn.child.pid, "SIGKILL"); } catch (e) { /* already gone */ }
+      turn.stop();
+    }
     if (turn.wake) turn.wake();
     // A permission still asked is answered as cancelled, as the client does on session/cancel.
     for (const [id, ask] of waiting) {

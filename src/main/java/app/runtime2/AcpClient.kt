@@ -118,7 +118,7 @@ internal class AcpClient(
         // The turn id is made and stored under mapper.lock before the prompt is sent, and the same
         // id is announced in the MessageUpdated below.
         val messageId = synchronized(mapper.lock) {
-            val id = mapper.messageIdFactory()
+            val id = assistantMsgId
             mapper.turns[sessionId] = AssistantTurn(id)
             id
         }

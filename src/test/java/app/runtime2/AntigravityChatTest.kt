@@ -1,0 +1,120 @@
+package app.runtime2
+
+import android.content.Context
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.agent.Agent
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.ONBOARDING_COMPLETED
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import org.junit.Rule
+import org.junit.Assert.assertTrue
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import androidx.compose.ui.test.ExperimentalTestApi
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** The Antigravity backend from MainActivity's chat: `agy acp --stdio` (stubs/acp-agent) through the proot stand-in. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp") // a tall screen: the transcript's rows all stay composed
+class AntigravityChatTest {
+    @get:Rule
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
+
+    private fun dump(label: String) {
+        println("==== $label\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        File(app.filesDir, "runtime").walk().filter { it.isFile && !it.path.contains("rootfs") }.forEach { println("-- " + it.path + " " + it.length() + ": " + it.readText().take(1500)) }
+    }
+
+    private fun awaitText(text: String, timeout: Long = 30_000) {
+        val end = System.currentTimeMillis() + timeout
+        while (compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
+            if (System.currentTimeMillis() > end) { dump("waiting for $text"); throw AssertionError("no $text") }
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun awaitGone(text: String) {
+        val end = System.currentTimeMillis() + 30_000
+        while (compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()) {
+            if (System.currentTimeMillis() > end) { dump("waiting for no $text"); throw AssertionError("still $text") }
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun send(prompt: String) {
+        compose.onNodeWithTag("chat-input").performTextInput(prompt)
+        compose.mainClock.advanceTimeBy(100)
+        compose.onNodeWithText("Send").performClick()
+    }
+
+    private fun click(text: String) {
+        compose.onAllNodes(hasText(text, substring = true))[0].performClick()
+        compose.mainClock.advanceTimeBy(100)
+    }
+
+    /** agy where the app runs it: the Antigravity rootfs of an installed runtime. */
+    private fun installAgy(): AndCodeApplication {
+        val app = ApplicationProvider.getApplicationContext<Context>() as AndCodeApplication
+        app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).apply()
+        val installer = app.localRuntimeInstaller
+        installer.rootfsDir.resolve("root").mkdirs()
+        File(installer.environmentDir, "antigravity-rootfs/usr/local/bin").mkdirs()
+        File("stubs/acp-agent/agent.js").copyTo(File(installer.environmentDir, "antigravity-rootfs/usr/local/bin/agy")).setExecutable(true)
+        installer.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096, setOf(Agent.ANTIGRAVITY)))
+        return app
+    }
+
+    private fun openChat(app: AndCodeApplication) {
+        val registry = app.runtimeRegistry()
+        registry.connect(registry.findRuntime("antigravity-local")!!)
+        compose.mainClock.autoAdvance = false
+        awaitText("Antigravity")
+        compose.mainClock.advanceTimeBy(500)
+    }
+
+    @Test
+    fun theChatStreamsRepliesAsksPermissionAndAborts() {
+        val app = installAgy()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openChat(app)
+            send("one two three")
+            awaitText("three two one")
+            awaitGone("Stop")
+
+            send("run: echo agy-ran-$((6*7))")
+            awaitText("Allow once")
+            click("Allow once")
+            awaitText("agy-ran-42")
+            awaitGone("Stop")
+
+            send("run: sleep 60")
+            awaitText("Allow once")
+            click("Allow once")
+            awaitText("Stop")
+            click("Stop")
+            awaitGone("Stop")
+        }
+        val log = File(app.filesDir, "runtime/logs/agy-acp.log").readText()
+        assertTrue(log, "session/cancel" in log)
+        assertTrue(File(app.filesDir, "runtime/antigravity-sessions.json").readText().contains("\"one two three\""))
+        assertTrue(File(app.filesDir, "runtime/antigravity-messages.json").readText().contains("agy-ran-42"))
+    }
+}
