@@ -126,8 +126,11 @@ class ProcessManager(
         return running
     }
 
+    /** Held while [start] looks for a running app-server and starts one: callers at the same time share one process. */
+    private val startLock = Mutex()
+
     /** Starts the app-server unless it is already running. */
-    suspend fun start() {
+    suspend fun start() = startLock.withLock {
         val current = runningProcess
         if (current == null || !current.process.isAlive) startProcess()
     }

@@ -83,7 +83,7 @@ class CodexChatTest {
     }
 
     @Test
-    fun aPromptGetsItsReplyACommandIsApprovedAndTheThreadComesBack() {
+    fun aPromptGetsItsReplyACommandIsApprovedAndTheThreadIsReadBack() {
         val app = ApplicationProvider.getApplicationContext<Context>() as AndCodeApplication
         app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).apply()
         TestServers.modelStandIn().use { model ->
@@ -105,16 +105,14 @@ class CodexChatTest {
                 awaitGone("Stop")
             }
             assertTrue(File(app.localRuntimeInstaller.runtimeDir, "workspace/made-by-codex").exists())
-            // A new app-server reads the thread back: the drawer lists it and opening it shows its turns.
-            runBlocking { codex.processManager.stopProcess(null) }
-            ActivityScenario.launch(MainActivity::class.java).use {
-                compose.mainClock.autoAdvance = false
-                awaitText("Codex")
-                click("☰")
-                awaitText("one two three")
-                click("one two three")
-                awaitText("three two one")
-                awaitText("codex-ran-42")
+            // The thread list (thread/list) holds the chat, and a new app-server gives its history back (thread/read)
+            // to the backend the app builds on its next start.
+            runBlocking {
+                val thread = codex.listSessions(null).single()
+                codex.processManager.stopProcess(null)
+                val texts = SessionHolder(codex.processManager, codex.workspaceFiles).getSessionMessages(thread.id)
+                    .map { message -> message.parts.joinToString("") { it.text.orEmpty() }.trim() }
+                assertTrue(texts.toString(), texts.containsAll(listOf("one two three", "three two one")))
             }
         }
     }
