@@ -51,6 +51,8 @@ object TestServers {
     fun runtimeReleases(vararg args: String): Server {
         val port = freePort()
         return start(listOf("node", "stubs/runtime-releases/server.js", "$port") + args, port, "listening")
+    }
+
     /**
      * The real Codex CLI (npm @openai/codex, installed into target/codex when missing) put where the app runs it,
      * [rootfs]/usr/local/bin/codex, with a config.toml in the rootfs's CODEX_HOME whose model provider is the model
