@@ -29,6 +29,7 @@ class AppLauncher {
 
     @Test
     fun launch() {
+        useProotStandIn(rule.activity.application)
         Robolectric.setupContentProvider(InitializationProvider::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         rule.waitForIdle()
