@@ -18,6 +18,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Checkbox
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
@@ -36,6 +37,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.compose.composeCall
 import app.runtime2.CodexUiState
+import app.runtime2.InstallFailed
 import app.runtime2.InstallingState
 import app.settings.AssetTextLoader
 import app.settings.DocumentEntry
@@ -74,6 +76,7 @@ fun CodexAgentSettingsScreen(
         if (install is InstallingState) {
             TextButton(onClick = onOpenInstallProgress) { Text("Installing… ${install.step.orEmpty()}") }
         }
+        if (install is InstallFailed) Text(install.message ?: "Install failed", color = MaterialTheme.colorScheme.error)
         state.removal.error?.let { Text(it) }
         if (!state.installed) {
             Button(onClick = onInstall, enabled = install !is InstallingState) { Text("Install") }

@@ -125,13 +125,14 @@ class ChatController(
 
     /**
      * Shows the install as running, installs through the provider, then reads the CLI's state
-     * again, which shows the installed version or, after a failure, not installed.
+     * again, which shows the installed version or, after a failure, the failure's message.
      */
     suspend fun installClaude(scope: CoroutineScope, force: Boolean) {
         mutableState.value = mutableState.value.copy(install = CliInstalling(0))
-        withContext(Dispatchers.IO) { store.install(InstallRequest(force)) }
+        val result = withContext(Dispatchers.IO) { store.install(InstallRequest(force)) }
         mutableState.value = mutableState.value.copy(install = QuestionItem.Idle)
         awaitUpdate()
+        result.onFailure { mutableState.value = mutableState.value.copy(install = FailedResult2(it.message ?: preferences.defaultErrorMessage())) }
     }
 
     /**
