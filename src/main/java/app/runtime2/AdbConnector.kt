@@ -74,7 +74,7 @@ class AdbConnector(
     val actions = Actions()
 
     /** The runtime directory as the Linux environment the install steps and RuntimeEnvironmentAction work on. */
-    val environment: LinuxEnvironment get() = LinuxEnvironment(context, runtimeDir, json, appVersion(), emptyList())
+    val environment: LinuxEnvironment get() = LinuxEnvironment(context, runtimeDir, json, appVersion(), listOf(File(runtimeDir, "workspace").absolutePath + ":/workspace"))
 
     inner class Actions {
         private val executor = java.util.concurrent.Executors.newSingleThreadExecutor { Thread(it, "runtime-actions").apply { isDaemon = true } }
