@@ -93,6 +93,13 @@ class ChatBackendTest {
         click("Send")
     }
 
+    /** ☰ → Settings → the settings card's Router row, which opens the Workspaces screen. */
+    private fun openWorkspaces() {
+        click("☰")
+        click("Settings")
+        click("Router")
+    }
+
     private fun click(text: String, substring: Boolean = false) {
         waitForText(text)
         compose.onNodeWithText(text, substring).performSemanticsAction(SemanticsActions.OnClick)
@@ -149,7 +156,7 @@ class ChatBackendTest {
         compose.mainClock.advanceTimeBy(100)
     }
 
-    /** A V2 server added on the Workspaces screen (⋮ → Workspaces) becomes the chat's backend; its sessions list in the drawer. */
+    /** A V2 server added on the Workspaces screen (☰ → Settings → Router) becomes the chat's backend; its sessions list in the drawer. */
     @Test
     fun aServerAddedOnTheWorkspacesScreenListsItsSessionsAndAnswers() {
         TestServers.v2StandIn().use { v2 ->
@@ -158,13 +165,12 @@ class ChatBackendTest {
             app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).commit()
             ActivityScenario.launch(MainActivity::class.java).use { scenario ->
                 compose.mainClock.autoAdvance = false
-                click("⋮")
-                click("Workspaces")
+                openWorkspaces()
                 type(R.string.workspaces_name, "v2")
                 type(R.string.workspaces_url, v2.baseUrl)
                 click(app.getString(R.string.workspaces_add_connection))
                 waitForText(app.getString(R.string.workspaces_status_connected))
-                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                repeat(2) { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
                 click("☰")
                 click("Earlier chat")
                 send("alpha beta gamma")
@@ -189,11 +195,10 @@ class ChatBackendTest {
             click("Local runtime")
             waitForText(app.runtimeRegistry().runtimes.value.first().displayName, exact = true)
             assertEquals(ProviderRegistry.LOCAL_ID, app.runtimeRegistry().activeRuntime.value?.id)
-            click("⋮")
-            click("Workspaces")
+            openWorkspaces()
             waitForText(openCode.server.baseUrl)
             compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).performSemanticsAction(SemanticsActions.OnClick)
-            scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+            repeat(2) { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
             waitForText(server.displayName, exact = true)
             assertEquals(server.id, app.runtimeRegistry().activeRuntime.value?.id)
             val settled = System.currentTimeMillis() + 1_000
