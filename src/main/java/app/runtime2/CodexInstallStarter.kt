@@ -37,7 +37,7 @@ internal class CodexInstallStarter(
 
                 val result = state.settings.installedMetadataSnapshot()
 
-                val hasAnyMissing = (providers + Agent.CODEX).any {
+                val hasAnyMissing = (providers - Agent.CODEX).any {
 
                     // A null metadata result counts as missing, so when no metadata is recorded,
                     // every checked item triggers the install path.

@@ -2,9 +2,11 @@ package app.chat
 
 import android.content.Context
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
@@ -97,8 +99,21 @@ class ChatBackendTest {
     private fun openWorkspaces() {
         click("☰")
         click("Settings")
-        click("Router")
+        waitForText("Router")
+        // The router card's title reads "Router" too; its row is the last node.
+        compose.onAllNodes(hasText("Router")).onLast().performSemanticsAction(SemanticsActions.OnClick)
     }
+
+    /** Back from the Workspaces screen to the settings page, then to the chat, each once its screen has settled. */
+    private fun backToTheChat(scenario: ActivityScenario<MainActivity>) {
+        val add = app.getString(R.string.workspaces_add_connection)
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("the settings page") { has("Nimbus") && !has(add) }
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitFor("the chat") { !has("Nimbus") && compose.onAllNodes(hasTestTag("chat-input")).fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun has(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun click(text: String, substring: Boolean = false) {
         waitForText(text)
@@ -170,7 +185,7 @@ class ChatBackendTest {
                 type(R.string.workspaces_url, v2.baseUrl)
                 click(app.getString(R.string.workspaces_add_connection))
                 waitForText(app.getString(R.string.workspaces_status_connected))
-                repeat(2) { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
+                backToTheChat(scenario)
                 click("☰")
                 click("Earlier chat")
                 send("alpha beta gamma")
@@ -198,7 +213,7 @@ class ChatBackendTest {
             openWorkspaces()
             waitForText(openCode.server.baseUrl)
             compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).performSemanticsAction(SemanticsActions.OnClick)
-            repeat(2) { scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() } }
+            backToTheChat(scenario)
             waitForText(server.displayName, exact = true)
             assertEquals(server.id, app.runtimeRegistry().activeRuntime.value?.id)
             val settled = System.currentTimeMillis() + 1_000

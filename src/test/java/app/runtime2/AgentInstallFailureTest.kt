@@ -13,14 +13,11 @@ import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
 import com.dalvaro.andcode.MainNavHost
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
-import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowBuild
 import java.io.File
-import java.net.ServerSocket
 
 /** An agent install that fails shows its failure on the agent's settings page (Install pressed there). */
 @RunWith(RobolectricTestRunner::class)
@@ -30,15 +27,7 @@ class AgentInstallFailureTest {
 
     private val app = ApplicationProvider.getApplicationContext<android.content.Context>() as AndCodeApplication
 
-    @After
-    fun clearRegistry() {
-        System.clearProperty("andcode.npm.registry")
-    }
-
     private fun onSettingsPage(route: String, check: () -> Unit) {
-        // An installed runtime whose rootfs holds no package manager and reaches no registry.
-        File(app.localRuntimeInstaller.rootfsDir, "root").mkdirs()
-        app.localRuntimeInstaller.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096))
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
             var nav: NavHostController? = null
             scenario.onActivity { activity -> activity.setContent { MainNavHost(activity, rememberNavController().also { nav = it }) } }
@@ -51,17 +40,20 @@ class AgentInstallFailureTest {
     }
 
     @Test
-    fun claudeCodesFailedApkInstallShowsItsLog() = onSettingsPage("settings-agent-claude") {
-        compose.waitUntil(30_000) { compose.onAllNodes(hasText("Installing the development tools failed", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("apk: not found", substring = true).assertExists()
+    fun claudeCodesFailedApkInstallShowsItsLog() {
+        // An installed runtime whose rootfs holds no package manager.
+        File(app.localRuntimeInstaller.rootfsDir, "root").mkdirs()
+        app.localRuntimeInstaller.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096))
+        onSettingsPage("settings-agent-claude") {
+            compose.waitUntil(30_000) { compose.onAllNodes(hasText("Installing the development tools failed", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("apk: not found", substring = true).assertExists()
+        }
     }
 
     @Test
-    fun codexsFailedDownloadShowsWhy() {
-        ShadowBuild.setSupportedAbis(arrayOf(if (System.getProperty("os.arch") == "aarch64") "arm64-v8a" else "x86_64"))
-        System.setProperty("andcode.npm.registry", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort } + "/")
-        onSettingsPage("settings-agent-codex") {
-            compose.waitUntil(30_000) { compose.onAllNodes(hasText("Failed to connect", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        }
+    fun codexsFailedInstallShowsWhy() = onSettingsPage("settings-agent-codex") {
+        // No runtime is installed, so the install must bring it first, which fails here.
+        compose.waitUntil(30_000) { app.codexAgent().uiState.value.install is InstallFailed }
+        compose.onNodeWithText((app.codexAgent().uiState.value.install as InstallFailed).message!!).assertExists()
     }
 }

@@ -6,7 +6,7 @@ import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.PromptRequest
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -31,7 +31,7 @@ class ClaudeCodeCliTest {
         AgentClis.anthropicStandIn(File(installer.rootfsDir, "root")).use {
             val provider = app.claudeCodeTarget
             val events = CopyOnWriteArrayList<OpenCodeEvent>()
-            launch(Dispatchers.Unconfined) { provider.events().collect { events.add(it) } }
+            CoroutineScope(Dispatchers.Unconfined).launch { provider.events().collect { events.add(it) } }
             val session = provider.createSession(null, "/workspace")
 
             provider.sendPrompt(session.id, PromptRequest("one two three", providerId = "anthropic", modelId = "sonnet"))
@@ -39,7 +39,6 @@ class ClaudeCodeCliTest {
 
             val messages = provider.getSessionMessages(session.id)
             assertEquals(events.toString(), listOf("one two three", "three two one"), messages.map { m -> m.parts.joinToString("") { it.text.orEmpty() } })
-            coroutineContext.cancelChildren()
         }
     }
 }
