@@ -7,6 +7,15 @@
 //   GET /opencode/<version>/opencode-linux-<arch>  an OpenCode stand-in for that version, a shell
 //       script: `--version` prints the version and `serve --hostname H --port P` answers HTTP on
 //       H:P with {"healthy":true,"version":...} (python3 from the environment proot binds in).
+// It also stands in for the Antigravity release server (the system property andcode.antigravity.releases points
+// at /antigravity/releases/latest) and for the npm registry's Codex entries (andcode.npm.registry at /npm/):
+//   GET /antigravity/releases/latest  the latest release in GitHub's form: its tag and, for each ABI, the archive's
+//       name, size, download address and SHA-256 digest;
+//   GET /antigravity/releases/download/v<version>/agy_cli_linux_<arch>.tar.gz  agy_cli/agy, the agy stand-in
+//       (stubs/acp-agent/agent.js) as a gzip'd tar;
+//   GET /npm/@openai%2fcodex/linux-<arch>  the package entry of that dist-tag (version, tarball, sha512 integrity);
+//   GET /npm/codex-<version>-linux-<arch>.tgz  package/vendor/<target triple>/bin/codex, a script that prints its
+//       version.
 // With --damaged NAME, the file whose name is NAME is served with one byte changed (a download that
 // arrives broken). Usage: node server.js PORT [--damaged NAME]; it prints "listening PORT" once ready.
 const http = require("http");
@@ -133,11 +142,53 @@ esac
 `);
 }
 
+const AGY_VERSION = "1.6.0";
+const CODEX_VERSION = "0.177.3";
+const ARCHES = { x64: "x86_64", arm64: "aarch64" };
+
+function agyArchive() {
+  const agent = require("fs").readFileSync(require("path").join(__dirname, "../acp-agent/agent.js"));
+  return gzip(Buffer.concat([tarEntry("agy_cli/", "", 0o755), tarEntry("agy_cli/agy", agent, 0o755), Buffer.alloc(1024)]));
+}
+
+function codexPackage(arch) {
+  const bin = `package/vendor/${ARCHES[arch]}-unknown-linux-musl/bin/`;
+  const script = `#!/bin/sh\n# Codex ${CODEX_VERSION} (release host stand-in)\necho "codex-cli ${CODEX_VERSION}"\n`;
+  return gzip(Buffer.concat([tarEntry("package/", "", 0o755), tarEntry(bin, "", 0o755), tarEntry(bin + "codex", script, 0o755), Buffer.alloc(1024)]));
+}
+
+// The lookups that name files: their addresses on this server ([base]), their sizes and digests.
+function lookup(path, base) {
+  const crypto = require("crypto");
+  if (path === "/antigravity/releases/latest") {
+    const archive = agyArchive();
+    const digest = "sha256:" + crypto.createHash("sha256").update(archive).digest("hex");
+    return Buffer.from(JSON.stringify({
+      tag_name: "v" + AGY_VERSION,
+      assets: Object.keys(ARCHES).map((arch) => {
+        const name = `agy_cli_linux_${arch}.tar.gz`;
+        return { name, size: archive.length, digest, browser_download_url: `${base}/antigravity/releases/download/v${AGY_VERSION}/${name}` };
+      }),
+    }));
+  }
+  const m = path.match(/^\/npm\/@openai%2[fF]codex\/linux-([a-z0-9]+)$/);
+  if (m && ARCHES[m[1]]) {
+    const integrity = "sha512-" + crypto.createHash("sha512").update(codexPackage(m[1])).digest("base64");
+    const tarball = `${base}/npm/codex-${CODEX_VERSION}-linux-${m[1]}.tgz`;
+    return Buffer.from(JSON.stringify({ name: "@openai/codex", version: CODEX_VERSION, dist: { tarball, integrity } }));
+  }
+  return null;
+}
+
 function file(path) {
   let m = path.match(/^\/alpine\/v[^/]+\/alpine-minirootfs-([^/]+)-([a-z0-9_]+)\.tar\.gz$/);
   if (m) return rootfs(m[1], m[2]);
   m = path.match(/^\/opencode\/([^/]+)\/opencode-linux-[a-z0-9]+$/);
   if (m) return openCode(m[1]);
+  m = path.match(/^\/antigravity\/releases\/download\/v[^/]+\/agy_cli_linux_([a-z0-9]+)\.tar\.gz$/);
+  if (m && ARCHES[m[1]]) return agyArchive();
+  m = path.match(/^\/npm\/codex-[^/]+-linux-([a-z0-9]+)\.tgz$/);
+  if (m && ARCHES[m[1]]) return codexPackage(m[1]);
   return null;
 }
 
@@ -148,7 +199,7 @@ if (require.main === module) {
   const damaged = process.argv[3] === "--damaged" ? process.argv[4] : null;
   http.createServer((req, res) => {
     const path = new URL(req.url, "http://host").pathname;
-    const body = req.method === "GET" ? file(path) : null;
+    const body = req.method === "GET" ? lookup(req.url, "http://" + req.headers.host) || file(path) : null;
     if (!body) {
       res.writeHead(404, { "Content-Type": "text/plain" });
       res.end("not found\n");

@@ -80,19 +80,27 @@ object DetailScreen {
         Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(SpacingDefaults.medium), verticalArrangement = Arrangement.spacedBy(SpacingDefaults.itemGap)) {
             TextButton(onClick = { onBack() }) { Text(stringResource(R.string.back)) }
             Text(stringResource(R.string.antigravity_settings_title))
-            val busy = state.isInstalling || state.removal.removing
+            // An install under way: isInstalling until it ends with its version (a label) or fails.
+            val installing = state.isInstalling && state.progressState == app.runtime2.InstallProgressNone
+            val busy = installing || state.removal.removing
             Row(horizontalArrangement = Arrangement.spacedBy(SpacingDefaults.small)) {
                 TextButton(onClick = onInstall, enabled = !busy) { Text(stringResource(R.string.antigravity_install)) }
                 TextButton(onClick = onUpdate, enabled = !busy) { Text(stringResource(R.string.antigravity_update)) }
                 TextButton(onClick = onRemove, enabled = !busy) { Text(stringResource(R.string.antigravity_remove)) }
             }
             state.progressLabel?.let { Text(it) }
+            if (installing) {
+                val fraction = state.progress?.progress
+                Text(stringResource(R.string.antigravity_installing, ((fraction ?: 0f) * 100).toInt()))
+                LinearProgressIndicator(progress = { fraction ?: 0f })
+            }
             when (val progress = state.progressState) {
                 is InstallingProgress -> {
                     Text(progress.step)
                     progress.progress?.let { fraction -> LinearProgressIndicator(progress = { fraction }) } ?: LinearProgressIndicator()
                 }
                 is InstallProgressLabel -> Text(progress.label)
+                is app.runtime2.Failed -> Text(stringResource(R.string.antigravity_install_failed, progress.message.orEmpty()))
                 else -> Unit
             }
             state.removal.error?.let { Text(it) }

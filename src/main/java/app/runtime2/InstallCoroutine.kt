@@ -15,7 +15,7 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 
 internal suspend fun installCoroutine(scope: CoroutineScope, controller: AntigravityController, packages: Set<Agent>, force: Boolean) {
     // ANTIGRAVITY is added to the set, so LinuxEnvironment.install brings agy in with the others.
-    runCatching { LinuxEnvironment.install(controller.environment, packages + Agent.ANTIGRAVITY, force, { _, message -> controller.state.value = AntigravityControllerState(isInstalling = true, progressLabel = message) }) }.fold(
+    runCatching { LinuxEnvironment.install(controller.environment, packages + Agent.ANTIGRAVITY, force, { fraction, message -> controller.state.value = AntigravityControllerState(isInstalling = true, progressLabel = message, progress = fraction?.let { InstallingProgress(it, "") }) }) }.fold(
             onSuccess = {
                 val provider = controller.provider
                 provider.cache.invalidate()
