@@ -1,17 +1,21 @@
 #!/usr/bin/env node
 // Stand-in for the Antigravity CLI `agy` (no package serves it): the commands the app runs through proot.
-//   agy acp --stdio         an ACP agent on stdin/stdout (newline-delimited JSON-RPC 2.0): initialize, session/new,
-//                           session/load, session/set_config_option, session/prompt (streams session/update), session/cancel
+//   agy acp --stdio         an ACP agent on stdin/stdout (newline-delimited JSON-RPC 2.0): initialize, session/new
+//                           (answers the models and modes it offers), session/load, session/set_config_option (a
+//                           model or mode it doesn't offer is refused), session/prompt (streams session/update),
+//                           session/cancel
 //   agy models              the model list, one a line (id, then its label)
 //   agy [...] --print TEXT  one answer to TEXT on stdout (the chat title: the message's first words)
 //   agy --version
 // A prompt gets its words back in reverse order, a chunk a word. A prompt "run: CMD" asks session/request_permission
 // (not in the "bypassPermissions" mode) and on allow runs CMD with /bin/sh in the session's folder, streaming its
-// output. Each request's method and config values go to stderr (the app appends it to logs/agy-acp.log).
+// output; in the "plan" mode it runs nothing and answers its plan. Once a model is chosen, a reply ends with its id.
+// Each request's method and config values go to stderr (the app appends it to logs/agy-acp.log).
 const { spawn } = require("child_process");
 const readline = require("readline");
 
 const MODELS = [["gemini-pro-high", "Gemini Pro (high)"], ["gemini-pro-low", "Gemini Pro (low)"], ["gemini-flash-low", "Gemini Flash"]];
+const MODES = [["default", "Default"], ["plan", "Plan"], ["bypassPermissions", "Full access"]];
 const args = process.argv.slice(2);
 
 if (args[0] === "--version") {
@@ -47,13 +51,19 @@ function serve() {
     "session/new": (p) => {
       const id = "acp-" + nextSession++;
       sessions.set(id, { cwd: p.cwd || process.cwd(), config: {}, turn: null });
-      return { sessionId: id };
+      return {
+        sessionId: id,
+        models: { currentModelId: MODELS[0][0], availableModels: MODELS.map(([modelId, name]) => ({ modelId, name })) },
+        modes: { currentModeId: MODES[0][0], availableModes: MODES.map(([id, name]) => ({ id, name })) },
+      };
     },
     "session/load": (p) => {
       if (!sessions.has(p.sessionId)) throw { code: -32002, message: "Session not found: " + p.sessionId };
       return null;
     },
     "session/set_config_option": (p) => {
+      const offered = { model: MODELS, mode: MODES }[p.configId];
+      if (offered && !offered.some(([id]) => id === p.value)) throw { code: -32602, message: "Unknown " + p.configId + ": " + p.value };
       session(p.sessionId).config[p.configId] = p.value;
       return {};
     },
@@ -73,7 +83,9 @@ function serve() {
     const pause = (ms) => new Promise((resolve) => { turn.wake = resolve; setTimeout(resolve, ms); });
     try {
       const command = /^run:\s*(.+)$/s.exec(text.trim());
-      if (command) {
+      if (command && s.config.mode === "plan") {
+        update(sessionId, { sessionUpdate: "agent_message_chunk", content: { type: "text", text: "Plan: run " + command[1] + " " } });
+      } else if (command) {
         await runTool(sessionId, s, turn, command[1]);
       } else {
         for (const word of text.split(/\s+/).filter(Boolean).reverse()) {
@@ -82,6 +94,7 @@ function serve() {
           await pause(40);
         }
       }
+      if (s.config.model && !turn.cancelled) update(sessionId, { sessionUpdate: "agent_message_chunk", content: { type: "text", text: "(" + s.config.model + ")" } });
       return { stopReason: turn.cancelled ? "cancelled" : "end_turn" };
     } finally {
       s.turn = null;

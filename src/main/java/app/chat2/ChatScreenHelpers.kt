@@ -72,7 +72,6 @@ val ClaudeCodeUiState.availableModels: List<String> get() = emptyList()
 fun ClaudeCodeUiState.defaultPromptFor(modelKey: String?): String? =
     systemPromptPresets.firstOrNull { it.id == systemPromptId }?.prompt
 
-val AntigravityControllerState.mode: String? get() = progressLabel
 
 val AppSettingsState.showToolOutput: Boolean get() = toolCallDetailLevel != "hidden"
 val AppSettingsState.autoScroll: Boolean get() = true

@@ -38,6 +38,10 @@ class AntigravityController internal constructor(
 
     init {
         scope.launch { BackgroundTask(this@AntigravityController).run(this) }
+        // Each state the jobs set keeps the backend's permission mode.
+        scope.launch {
+            kotlinx.coroutines.flow.combine(state, provider.permissionMode) { s, m -> s to m }.collect { (s, m) -> if (s.mode != m) state.value = s.copy(mode = m) }
+        }
     }
 
     @Suppress("UNCHECKED_CAST")

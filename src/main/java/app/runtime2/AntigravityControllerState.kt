@@ -10,6 +10,8 @@ data class AntigravityControllerState(
     val progressState: InstallProgressState = InstallProgressNone,
     val progress: InstallingProgress? = null,
     val removal: AgentRemoval = AgentRemoval(),
+    /** The permission mode new Antigravity chats start in (the chat screen shows and sets it). */
+    val mode: PermissionMode? = null,
 ) {
     /** The removal jobs' form of copy. */
     fun copyState(removal: AgentRemoval = this.removal): AntigravityControllerState = copy(removal = removal)

@@ -118,6 +118,9 @@ object ChatScreenLayout {
         dismissed: Boolean, onDismiss: F0, connections: List<*>, connectionSelect: F1,
         composer: Composer, vararg changed: Int,
     ) {
+        // Antigravity's mode: new chats' and the chat's session's, as Claude Code's is set.
+        val antigravity = (antigravityMode as? PermissionMode)?.let { (onPermissionReply as? ChatCallback)?.chatViewModel?.backend as? AntigravityProvider }
+        val setMode: F1 = antigravity?.let { backend -> { mode: Any? -> backend.setMode(mode as PermissionMode, null); uiState.sessionId?.let { backend.setMode(mode, it) } } } ?: onConnectionAction
         val actions = Actions(
             onHostAction, { clear(); onSessionSyncClear() }, stop, inputChange, send, onLaunch, copy, retry, edit, pin,
             unpin, expand, onDismiss, onDialogOpen, modelChoose, onDialogClose, onPermissionReply,
@@ -126,14 +129,14 @@ object ChatScreenLayout {
                 "Refresh" to refresh, "Local runtime" to openContainer, "All runtimes" to openUsage,
                 "Automatic model" to modelReset, "Collapse all" to scrollTop, "Close" to reloadData,
             ),
-            onStatusMessage, onConnectionAction, toolToggle, connectionSelect, onSessionRoute, onImport, attach,
+            onStatusMessage, setMode, toolToggle, connectionSelect, onSessionRoute, onImport, attach,
             onApplicationAction, onApplyPrompt, onSessionSyncSet, onContextAction,
         )
         // The chat's backend while it does not answer (starting, busy or unavailable).
         val backendState = sessionStatus.takeIf { hasSession && !running }?.let { state ->
             (state as? app.backend.AgentConnectionState.Unavailable)?.message ?: state.toString()
         }
-        val extras = Extras(permissionMode, visibleTools, speechText, connections.filterIsInstance<ConnectionProfile>(), promptText, backendState)
+        val extras = Extras(permissionMode ?: antigravityMode as? PermissionMode, visibleTools, speechText, connections.filterIsInstance<ConnectionProfile>(), promptText, backendState)
         // The route hands the agent's own controls only: Antigravity's mode, Claude Code's permission mode.
         val agent = if (antigravityMode != null) Agent.ANTIGRAVITY else if (permissionMode != null) Agent.CLAUDE_CODE else Agent.OPEN_CODE
         // The models the picker offers: the chat's own list and, on Claude Code, its available models.

@@ -117,4 +117,22 @@ class AntigravityChatTest {
         assertTrue(File(app.filesDir, "runtime/antigravity-sessions.json").readText().contains("\"one two three\""))
         assertTrue(File(app.filesDir, "runtime/antigravity-messages.json").readText().contains("agy-ran-42"))
     }
+
+    @Test
+    fun theChatsModeChoiceReachesTheAgent() {
+        val app = installAgy()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openChat(app)
+            send("one two")
+            awaitText("two one")
+            awaitGone("Stop")
+            // Full access: agy runs the command without asking.
+            click("bypassPermissions")
+            send("run: echo agy-mode-$((6*7))")
+            awaitText("agy-mode-42")
+            assertTrue(compose.onAllNodes(hasText("Allow once"), useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
+        }
+        val log = File(app.filesDir, "runtime/logs/agy-acp.log").readText()
+        assertTrue(log, "session/set_config_option mode=bypassPermissions" in log)
+    }
 }
