@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -40,7 +41,7 @@ class AntigravityController internal constructor(
         scope.launch { BackgroundTask(this@AntigravityController).run(this) }
         // Each state the jobs set keeps the backend's permission mode.
         scope.launch {
-            kotlinx.coroutines.flow.combine(state, provider.permissionMode) { s, m -> s to m }.collect { (s, m) -> if (s.mode != m) state.value = s.copy(mode = m) }
+            kotlinx.coroutines.flow.combine(state, provider.permissionMode) { s, m -> s to m }.collect { (s, m) -> if (s.mode != m) state.update { it.copy(mode = m) } }
         }
     }
 

@@ -79,8 +79,9 @@ class AntigravityControllerTest {
             assertEquals("1.7.0", File(rootfs, "usr/local/share/and-code/antigravity-version").readText())
 
             controller.uninstall()
-            await({ controller.uiState.value }) { it == AntigravityControllerState() || it.removal.error != null }
-            assertEquals(AntigravityControllerState(), controller.uiState.value)
+            // A fresh state but for the permission mode, which the state keeps.
+            await({ controller.uiState.value }) { it.copy(mode = null) == AntigravityControllerState() || it.removal.error != null }
+            assertEquals(AntigravityControllerState(), controller.uiState.value.copy(mode = null))
             assertFalse(File(rootfs, "usr/local/bin/agy").exists())
             assertFalse(metadata().has(Agent.ANTIGRAVITY))
         } finally {
