@@ -9,12 +9,15 @@
 //   agy --version
 // A prompt gets its words back in reverse order, a chunk a word. A prompt "run: CMD" asks session/request_permission
 // (not in the "bypassPermissions" mode) and on allow runs CMD with /bin/sh in the session's folder, streaming its
-// output; in the "plan" mode it runs nothing and answers its plan. Once a model is chosen, a reply ends with its id.
+// output; in the "plan" mode it runs nothing and answers its plan. Once a model is chosen, a reply ends with it and its thought level.
 // Each request's method and config values go to stderr (the app appends it to logs/agy-acp.log).
 const { spawn } = require("child_process");
 const readline = require("readline");
 
 const MODELS = [["gemini-pro-high", "Gemini Pro (high)"], ["gemini-pro-low", "Gemini Pro (low)"], ["gemini-flash-low", "Gemini Flash"]];
+// Over ACP a model is its id without the thought level, which is an option of its own ("thought_level").
+const LEVELS = ["low", "medium", "high"];
+const ACP_MODELS = [...new Set(MODELS.map(([id]) => id.replace(/-(low|medium|high)$/, "")))];
 const MODES = [["default", "Default"], ["plan", "Plan"], ["bypassPermissions", "Full access"]];
 const args = process.argv.slice(2);
 
@@ -53,7 +56,7 @@ function serve() {
       sessions.set(id, { cwd: p.cwd || process.cwd(), config: {}, turn: null });
       return {
         sessionId: id,
-        models: { currentModelId: MODELS[0][0], availableModels: MODELS.map(([modelId, name]) => ({ modelId, name })) },
+        models: { currentModelId: ACP_MODELS[0], availableModels: ACP_MODELS.map((modelId) => ({ modelId, name: modelId })) },
         modes: { currentModeId: MODES[0][0], availableModes: MODES.map(([id, name]) => ({ id, name })) },
       };
     },
@@ -62,8 +65,8 @@ function serve() {
       return null;
     },
     "session/set_config_option": (p) => {
-      const offered = { model: MODELS, mode: MODES }[p.configId];
-      if (offered && !offered.some(([id]) => id === p.value)) throw { code: -32602, message: "Unknown " + p.configId + ": " + p.value };
+      const offered = { model: ACP_MODELS, thought_level: LEVELS, mode: MODES.map(([id]) => id) }[p.configId];
+      if (offered && !offered.includes(p.value)) throw { code: -32602, message: "Unknown " + p.configId + ": " + p.value };
       session(p.sessionId).config[p.configId] = p.value;
       return {};
     },
@@ -94,7 +97,7 @@ function serve() {
           await pause(40);
         }
       }
-      if (s.config.model && !turn.cancelled) update(sessionId, { sessionUpdate: "agent_message_chunk", content: { type: "text", text: "(" + s.config.model + ")" } });
+      if (s.config.model && !turn.cancelled) update(sessionId, { sessionUpdate: "agent_message_chunk", content: { type: "text", text: "(" + [s.config.model, s.config.thought_level].filter(Boolean).join(" ") + ")" } });
       return { stopReason: turn.cancelled ? "cancelled" : "end_turn" };
     } finally {
       s.turn = null;
