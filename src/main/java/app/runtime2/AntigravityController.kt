@@ -11,6 +11,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -38,6 +39,10 @@ class AntigravityController internal constructor(
 
     init {
         scope.launch { BackgroundTask(this@AntigravityController).run(this) }
+        // Each state the jobs set keeps the backend's permission mode.
+        scope.launch {
+            kotlinx.coroutines.flow.combine(state, provider.permissionMode) { s, m -> s to m }.collect { (s, m) -> if (s.mode != m) state.update { it.copy(mode = m) } }
+        }
     }
 
     @Suppress("UNCHECKED_CAST")
