@@ -3,7 +3,7 @@
 // system property andcode.runtime.releases. It builds what it serves, the same bytes on every run,
 // so that they have the SHA-256 digests the manifest gives:
 //   GET /alpine/v<release>/alpine-minirootfs-<version>-<arch>.tar.gz  a small Linux environment
-//       (var/lib/apk/release, root/, sbin/apk, tmp/) as a gzip'd tar;
+//       (var/lib/apk/release, root/, sbin/apk, bin/sh, usr/bin/env, lib/apk/db/, mnt/, tmp/) as a gzip'd tar;
 //   GET /opencode/<version>/opencode-linux-<arch>  an OpenCode stand-in for that version, a shell
 //       script: `--version` prints the version and `serve --hostname H --port P` answers HTTP on
 //       H:P with {"healthy":true,"version":...} (python3 from the environment proot binds in).
@@ -67,28 +67,12 @@ function gzip(data) {
   return Buffer.concat(parts);
 }
 
-// Alpine's package manager as the environment holds it: the package index can't be had here, so
-// `apk add` records the packages asked for in /var/lib/apk/world and fetches nothing.
-const APK = `#!/bin/sh
-# apk stand-in (release host stand-in): records added packages in /var/lib/apk/world
-command=$1
-shift
-case "$command" in
-update) echo "OK: package index of the release host stand-in" ;;
-add|del)
-  for p in "$@"; do
-    case "$p" in -*) continue ;; esac
-    grep -vx "$p" /var/lib/apk/world > /var/lib/apk/world.new 2>/dev/null
-    [ "$command" = add ] && echo "$p" >> /var/lib/apk/world.new
-    mv /var/lib/apk/world.new /var/lib/apk/world
-  done
-  echo "OK: $(wc -l < /var/lib/apk/world) packages" ;;
-*) echo "apk: $command is not supported here" >&2; exit 1 ;;
-esac
-`;
+// Alpine's package manager as the environment holds it: the apk stand-in (stubs/apk/apk).
+const APK = require("fs").readFileSync(require("path").join(__dirname, "../apk/apk"));
 
-// Nothing of it stands where this machine's system folders are bound in (etc, usr, ...) but
-// sbin/apk, which the app runs by that path, so no bind target has to be made up on this machine.
+// Of the system folders, where this machine's are bound in (etc, usr, ...), it holds sbin/apk, which the app runs
+// by that path, the folders apk writes into (lib/apk/db, usr/bin) and empty bin/sh and usr/bin/env, standing for
+// Alpine's busybox links (the proot stand-in binds this machine's over them).
 function rootfs(version, arch) {
   return gzip(Buffer.concat([
     tarEntry("var/", "", 0o755),
@@ -98,6 +82,15 @@ function rootfs(version, arch) {
     tarEntry("root/", "", 0o700),
     tarEntry("sbin/", "", 0o755),
     tarEntry("sbin/apk", APK, 0o755),
+    tarEntry("bin/", "", 0o755),
+    tarEntry("bin/sh", "", 0o755),
+    tarEntry("lib/", "", 0o755),
+    tarEntry("lib/apk/", "", 0o755),
+    tarEntry("lib/apk/db/", "", 0o755),
+    tarEntry("usr/", "", 0o755),
+    tarEntry("usr/bin/", "", 0o755),
+    tarEntry("usr/bin/env", "", 0o755),
+    tarEntry("mnt/", "", 0o755),
     tarEntry("tmp/", "", 0o777),
     Buffer.alloc(1024),
   ]));
