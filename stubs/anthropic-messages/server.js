@@ -3,7 +3,9 @@
 // order ("one two three" -> "three two one"), streamed as message_start, content_block_start/delta/stop,
 // message_delta and message_stop events (or one JSON message when stream is off). A user text "run: CMD" is
 // answered with a call of the CLI's Bash tool for CMD; once its tool_result comes back, the reply is the result's
-// words in reverse order. POST /v1/messages/count_tokens counts characters. Usage: node server.js PORT (0 picks a
+// words in reverse order. A request for a chat's title ("Reply with a title of at most N words for a chat that starts
+// with the following message. ...", then the message after a blank line) is answered with the message's first N
+// words, each capitalised ("one two three" -> "One Two Three"). POST /v1/messages/count_tokens counts characters. Usage: node server.js PORT (0 picks a
 // free port); it prints "listening PORT" once ready.
 const http = require("http");
 
@@ -37,6 +39,13 @@ function requestedCommand(body) {
   return m ? m[1].trim() : null;
 }
 
+/** The words a title request asks for, or null when the text asks no title. */
+function title(text) {
+  const m = /^Reply with a title of at most (\d+) words[^\n]*\n\n([\s\S]*)$/.exec(text);
+  if (!m) return null;
+  return m[2].trim().split(/\s+/).filter(Boolean).slice(0, Number(m[1])).map((w) => w[0].toUpperCase() + w.slice(1));
+}
+
 const server = http.createServer((req, res) => {
   let raw = "";
   req.on("data", (c) => (raw += c));
@@ -55,7 +64,8 @@ const server = http.createServer((req, res) => {
     }
     const result = toolResult(body);
     const command = result === null ? requestedCommand(body) : null;
-    const words = (result !== null ? result : lastUserText(body)).trim().split(/\s+/).filter(Boolean).reverse();
+    const words = (result === null && title(lastUserText(body))) ||
+      (result !== null ? result : lastUserText(body)).trim().split(/\s+/).filter(Boolean).reverse();
     const id = "msg_" + Date.now();
     const usage = { input_tokens: raw.length, output_tokens: words.length };
     const model = body.model || "claude-stand-in";

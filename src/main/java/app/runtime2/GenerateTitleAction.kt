@@ -44,6 +44,8 @@ class GenerateTitleAction(
                     "haiku",
                     "--tools",
                     "",
+                    // The prompt after "--": the CLI would read it as another value of --tools.
+                    "--",
                     starPrompt,
                 ),
                 resume = false,

@@ -1,0 +1,113 @@
+package app.runtime2
+
+import android.content.Context
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.agent.Agent
+import com.dalvaro.andcode.AndCodeApplication
+import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.ONBOARDING_COMPLETED
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.coroutines.runBlocking
+import org.junit.Rule
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import java.io.File
+
+/** The Claude Code backend from MainActivity's chat: the real CLI through the proot stand-in, its model stubs/anthropic-messages. */
+@OptIn(ExperimentalCoroutinesApi::class, ExperimentalTestApi::class)
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp") // a tall screen: the transcript's rows all stay composed
+class ClaudeCodeChatTest {
+    @get:Rule
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
+
+    private fun awaitText(text: String, timeout: Long = 60_000) {
+        val end = System.currentTimeMillis() + timeout
+        while (compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                throw AssertionError("no $text in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
+            }
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun awaitGone(text: String) {
+        val end = System.currentTimeMillis() + 60_000
+        while (compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("still $text")
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(20)
+        }
+    }
+
+    private fun send(prompt: String) {
+        compose.onNodeWithTag("chat-input").performTextInput(prompt)
+        compose.mainClock.advanceTimeBy(100)
+        compose.onNodeWithText("Send").performClick()
+    }
+
+    private fun click(text: String) {
+        awaitText(text)
+        compose.onAllNodes(hasText(text, substring = true))[0].performClick()
+        compose.mainClock.advanceTimeBy(100)
+    }
+
+    @Test
+    fun theChatStreamsRepliesTitlesItsChatListsItAndItsModelsAndRunsACommand() {
+        val app = ApplicationProvider.getApplicationContext<Context>() as AndCodeApplication
+        app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).apply()
+        val installer = app.localRuntimeInstaller
+        installer.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096, setOf(Agent.CLAUDE_CODE)))
+        File(installer.runtimeDir, "workspace").mkdirs()
+        AgentClis.installClaude(installer.rootfsDir)
+        // Alpine's shell and env launcher, as the release host stand-in's rootfs holds them (empty: the proot stand-in binds this machine's)
+        listOf("bin/sh", "usr/bin/env").forEach { File(installer.rootfsDir, it).apply { parentFile.mkdirs(); createNewFile() } }
+        // Signed in: the credentials `claude auth login` leaves, which the title's one-off run asks for.
+        File(installer.rootfsDir, "root/.claude").mkdirs()
+        File(installer.rootfsDir, "root/.claude/.credentials.json").writeText(
+            """{"claudeAiOauth":{"accessToken":"sk-ant-oat01-stand-in","refreshToken":"sk-ant-ort01-stand-in","expiresAt":4102444800000,"scopes":["user:inference"]}}""",
+        )
+        AgentClis.anthropicStandIn(File(installer.rootfsDir, "root")).use {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                val registry = app.runtimeRegistry()
+                registry.connect(registry.findRuntime("claude-code-local")!!)
+                compose.mainClock.autoAdvance = false
+                awaitText("Claude Code")
+                compose.mainClock.advanceTimeBy(500)
+                send("alpha beta gamma delta epsilon zeta eta theta")
+                awaitText("theta eta zeta epsilon delta gamma beta alpha")
+                awaitGone("Stop")
+                // The title the CLI's `--print` gave (the stand-in's answer: the first six words, capitalised).
+                awaitText("Alpha Beta Gamma Delta Epsilon Zeta")
+
+                // A command the CLI runs without asking (it asks only before one that changes files): its output shows.
+                send("run: echo hi-from-$((6*7))")
+                awaitText("hi-from-42")
+                awaitGone("Stop")
+
+                // The sessions list (☰) holds the chat.
+                click("☰")
+                awaitText("alpha beta gamma delta epsilon zeta eta…")
+                // The model catalogue the chat's model picker reads: Claude's models.
+                val models = runBlocking { registry.activeRuntime.value!!.providers() }.all.single { it.id == "claude-code" }.models.keys
+                assertTrue(models.toString(), "sonnet" in models)
+            }
+        }
+    }
+}
