@@ -18,6 +18,9 @@ import com.dalvaro.andcode.core.api.TestServers
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import kotlinx.coroutines.runBlocking
+import com.dalvaro.andcode.endProcessesOf
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,6 +39,12 @@ class AgentInstallTest {
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<android.content.Context>() as AndCodeApplication
+
+    @After
+    fun stopRuntime() {
+        runBlocking { app.runtimeManager.stop() }
+        endProcessesOf(app)
+    }
 
     private fun dump(label: String) = println("==== $label\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
 

@@ -22,6 +22,8 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import com.dalvaro.andcode.endProcessesOf
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,6 +36,12 @@ class ClaudeCodeInstallTest {
     val compose = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<android.content.Context>() as AndCodeApplication
+
+    @After
+    fun stopRuntime() {
+        runBlocking { app.runtimeManager.stop() }
+        endProcessesOf(app)
+    }
 
     @Test
     fun installPutsTheCliInTheRootfsAndThePageShowsItInstalled() {

@@ -10,3 +10,11 @@ import java.io.File
 fun useProotStandIn(context: Context) {
     context.applicationInfo.nativeLibraryDir = File("stubs/proot").absolutePath
 }
+
+/** Ends what a test started through proot under the app's files (a runtime still serving on its port among them). */
+fun endProcessesOf(context: Context) {
+    ProcessHandle.allProcesses().filter { it.info().commandLine().orElse("").contains(context.filesDir.path) }.forEach { proot ->
+        proot.descendants().forEach { it.destroyForcibly() }
+        proot.destroyForcibly()
+    }
+}
