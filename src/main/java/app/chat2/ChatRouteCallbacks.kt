@@ -230,13 +230,20 @@ class ApplicationCallback(val application: AndCodeApplication, val kind: Int) : 
 
 /**
  * Sets a route state: 0 queues a session to open ((id, title)), 1 sets the pending item and puts
- * its text in the composer, 2 stores a draft text and puts it in the composer.
+ * its text in the composer (a queued prompt leaves the queue for it), 2 stores a draft text and puts it in the composer.
  */
 class ViewModelStateCallback(val chatViewModel: ChatViewModel, val state: MutableState<Any?>, val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(p1: Any?): Any? {
         when (kind) {
             0 -> state.value = p1 as Pair<*, *>
-            1 -> { state.value = p1; (p1 as? MessageItem)?.let { chatViewModel.setInputText(it.text) } }
+            1 -> {
+                state.value = p1
+                (p1 as? MessageItem)?.let { chatViewModel.setInputText(it.text) }
+                (p1 as? app.chat.QueuedMessageUi)?.let { entry ->
+                    chatViewModel.updateQueuedDrafts { drafts -> drafts.filterNot { it.id == entry.id } }
+                    chatViewModel.setInputText(entry.text)
+                }
+            }
             2 -> { state.value = p1; chatViewModel.setInputText(p1 as String) }
             else -> error("kind $kind")
         }

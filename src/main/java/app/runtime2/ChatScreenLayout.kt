@@ -92,7 +92,8 @@ object ChatScreenLayout {
         val dismiss: F0, val openModels: F0, val choose: F1, val closeModels: F0, val permissionReply: F2,
         val menu: List<Pair<String, F0>>, val clearStatus: F1, val permissionMode: F1, val toolToggle: F3,
         val connectionSelect: F1, val connection: F0, val import: F1, val reattach: F1, val answered: F1,
-        val applyPrompt: F1, val openSession: F1, val openLink: F1,
+        val applyPrompt: F1, val openSession: F1, val openLink: F1, val pendingItem: F1, val pendingItemClear: F0,
+        val reorder: F3,
     )
 
     @Suppress("UNUSED_PARAMETER")
@@ -127,7 +128,7 @@ object ChatScreenLayout {
                 "Automatic model" to modelReset, "Collapse all" to scrollTop, "Close" to reloadData,
             ),
             onStatusMessage, onConnectionAction, toolToggle, connectionSelect, onSessionRoute, onImport, attach,
-            onApplicationAction, onApplyPrompt, onSessionSyncSet, onContextAction,
+            onApplicationAction, onApplyPrompt, onSessionSyncSet, onContextAction, onPendingItem, onPendingItemClear, reorder,
         )
         // The chat's backend while it does not answer (starting, busy or unavailable).
         val backendState = sessionStatus.takeIf { hasSession && !running }?.let { state ->
@@ -142,6 +143,7 @@ object ChatScreenLayout {
             Screen(
                 uiState, (onPermissionReply as? ChatCallback)?.chatViewModel, agent, currentSessionId,
                 title, subtitle, if (dismissed) null else status, messages, attachments, expandedIds, pinnedItems,
+                showToolOutput,
                 busy && supportsCancel, inputText, inputEnabled && !archived, canSend, supportsAttachments && hasSession,
                 if (showModelPicker) picker else null, modelDialog, pickerActions, actions, extras, autoScroll,
             )
@@ -155,7 +157,7 @@ object ChatScreenLayout {
     private fun Screen(
         uiState: ChatUiState, viewModel: ChatViewModel?, agent: Agent, backendId: String?,
         title: String, subtitle: String, status: String?, messages: List<MessageItem>,
-        attachments: List<PromptAttachment>, expandedIds: Set<String>, pinnedIds: Set<String>, canStop: Boolean,
+        attachments: List<PromptAttachment>, expandedIds: Set<String>, pinnedIds: Set<String>, showToolOutput: Boolean, canStop: Boolean,
         inputText: String, inputEnabled: Boolean, canSend: Boolean, canAttach: Boolean, picker: ModelPickerState?,
         modelDialog: ModelDialogState, pickerActions: ModelPickerActions, actions: Actions, extras: Extras,
         autoScroll: Boolean,
@@ -218,7 +220,9 @@ object ChatScreenLayout {
             // The transcript: the first commit's ChatListContent fills the list (messages, notices,
             // permission and question cards, footer, error banner); the menu, edit target and
             // expanded ids live here.
-            val expandedState = remember { mutableStateOf(expandedIds) }
+            // The expanded rows are the chat's own: a tap toggles one through expand, ⋮ → Collapse all clears them.
+            val shownExpanded = androidx.compose.runtime.rememberUpdatedState(expandedIds)
+            val expandedState = remember(actions.expand) { ExpandedRows(shownExpanded, actions.expand) }
             val menuState = remember { mutableStateOf<MessageActionTarget?>(null) }
             val editState = remember { mutableStateOf<String?>(null) }
             val selected = remember { mutableStateOf<String?>(null) }
@@ -231,8 +235,10 @@ object ChatScreenLayout {
                 }
             }
             val lastUser = messages.lastOrNull { it.isUser }
+            // With tool output hidden (the tool-call detail setting), a reply shows its text alone.
+            val shown = if (showToolOutput) messages else messages.map { message -> message.copy(parts = message.parts.filterIsInstance<app.chat.TextPart>()) }
             val content = ChatListContent(
-                uiState, messages, false, expandedState, { selected.value = it }, { selected.value = null },
+                uiState, shown, false, expandedState, { selected.value = it }, { selected.value = null },
                 { target -> messages.firstOrNull { it.id == target.id }?.let { actions.copy(it) } }, menuState, editState,
                 { viewModel?.uiState?.update { it.copy(stallDiagnosis = null) } }, { actions.stop() }, scope,
                 { request, response ->
@@ -263,6 +269,7 @@ object ChatScreenLayout {
             ExtrasRows(extras, actions)
             CommandSuggestions(inputText, uiState.commands + uiState.skills) { actions.inputChange(it) }
             AttachmentRow(attachments) { removed -> viewModel?.uiState?.update { it.copy(attachments = it.attachments - removed) } }
+            QueueRows(uiState.queuedMessages, actions) { removed -> viewModel?.updateQueuedDrafts { drafts -> drafts.filterNot { it.id == removed.id } } }
             Row(Modifier.padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (catalogue.agents.isNotEmpty()) {
                     Picker("chat-agent", uiState.selectedAgent ?: catalogue.agents.first(), catalogue.agents) { name ->
@@ -284,7 +291,16 @@ object ChatScreenLayout {
                     modifier = Modifier.weight(1f).testTag("chat-input"),
                     enabled = inputEnabled,
                 )
-                Button(onClick = { actions.send(inputText) }, enabled = canSend && inputEnabled) { Text("Send") }
+                Button(
+                    onClick = {
+                        val queued = uiState.queuedMessages.size
+                        actions.send(inputText)
+                        actions.pendingItemClear()
+                        // A prompt sent while a run goes waits in the queue; the composer is free for the next one.
+                        if ((viewModel?.state?.value?.queuedMessages?.size ?: 0) > queued) actions.inputChange("")
+                    },
+                    enabled = canSend && inputEnabled,
+                ) { Text("Send") }
             }
         }
         if (picker != null && modelDialog.visible) {
@@ -321,6 +337,35 @@ object ChatScreenLayout {
             DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
                 DropdownMenuItem(text = { Text("Image") }, onClick = { open = false; actions.attach() })
                 DropdownMenuItem(text = { Text("File") }, onClick = { open = false; files.launch("*/*") })
+            }
+        }
+    }
+
+    /** The transcript's expanded rows over the chat's own set: a write toggles each changed id through [expand]. */
+    private class ExpandedRows(private val ids: androidx.compose.runtime.State<Set<String>>, private val expand: F1) : androidx.compose.runtime.MutableState<Set<String>> {
+        override var value: Set<String>
+            get() = ids.value
+            set(value) { ((ids.value - value) + (value - ids.value)).forEach { expand(it) } }
+        override fun component1() = value
+        override fun component2(): (Set<String>) -> Unit = { value = it }
+    }
+
+    /**
+     * The prompts sent while a run goes, waiting their turn (each runs after the one before ends): one moves up,
+     * goes back to the composer to be edited, or is removed.
+     */
+    @Composable
+    private fun QueueRows(queued: List<app.chat.QueuedMessageUi>, actions: Actions, onRemove: (app.chat.QueuedMessageUi) -> Unit) {
+        if (queued.isEmpty()) return
+        Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp).testTag("chat-queue")) {
+            Text(stringResource(R.string.status_queued), style = MaterialTheme.typography.labelSmall)
+            queued.forEachIndexed { index, entry ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(entry.text, Modifier.weight(1f), maxLines = 2, style = MaterialTheme.typography.bodySmall)
+                    if (index > 0) TextButton(onClick = { actions.reorder(entry.id, index, index - 1) }) { Text("↑") }
+                    TextButton(onClick = { actions.pendingItem(entry) }) { Text(stringResource(R.string.edit_label)) }
+                    TextButton(onClick = { onRemove(entry) }) { Text("✕") }
+                }
             }
         }
     }

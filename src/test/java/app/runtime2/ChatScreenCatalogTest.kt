@@ -10,6 +10,9 @@ import android.os.Looper
 import android.util.Base64
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
@@ -32,6 +35,7 @@ import connection.ProfileConnection
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -155,6 +159,42 @@ class ChatScreenCatalogTest {
             compose.onNodeWithTag("chat-input").assertTextEquals("/review ")
             compose.onNodeWithText("Send").performClick()
             assertEquals("/review", sentMessage().parts.first { it.type == "text" }.text)
+        }
+    }
+
+    /** Runs frames and the main looper by hand until [done]: while a run goes, its progress indicator never rests. */
+    private fun pumpUntil(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!done()) {
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            compose.mainClock.advanceTimeByFrame()
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun shows(matcher: SemanticsMatcher) = compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun aPromptSentWhileARunGoesWaitsInTheQueueAndRunsAfterIt() {
+        val words = (1..200).map { "q$it" }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            send(words.joinToString(" "))
+            compose.mainClock.autoAdvance = false
+            pumpUntil { shows(hasText("q200 q199", substring = true)) }
+            send("after this")
+            pumpUntil { shows(hasTestTag("chat-queue")) }
+            compose.onNode(hasText("after this") and hasAnyAncestor(hasTestTag("chat-queue"))).assertExists()
+            compose.onNodeWithTag("chat-input").assertTextEquals("")
+            val sessionId = GlobalContext.get().get<ChatViewModel>().state.value.sessionId!!
+            assertEquals(1, runBlocking { api.messages(sessionId) }.count { it.info.role == "user" })
+            // The run ends, then the queued prompt runs: its reply shows and the queue is empty.
+            pumpUntil { shows(hasText("this after")) && !shows(hasTestTag("chat-queue")) }
+            compose.mainClock.autoAdvance = true
+            val messages = runBlocking { api.messages(sessionId) }
+            val first = messages.first { it.info.role == "assistant" }
+            val queued = messages.first { m -> m.info.role == "user" && m.parts.any { it.text == "after this" } }
+            assertTrue("sent before the run ended", queued.info.time.created >= first.info.time.completed!!)
         }
     }
 
