@@ -67,8 +67,8 @@ class ChatScreenControlsTest {
 
     private fun sessionId() = GlobalContext.get().get<ChatViewModel>().state.value.sessionId!!
 
-    private fun waitFor(text: String) = compose.waitUntil(30_000) {
-        compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(30_000) {
+        compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
     }
 
     private fun send(text: String) {
@@ -141,6 +141,22 @@ class ChatScreenControlsTest {
             compose.onNodeWithText("OK").performClick()
             compose.waitUntil(10_000) { runBlocking { api.session(sessionId()) }.title == "Renamed chat" }
             compose.onNodeWithTag("chat-title").assertTextEquals("Renamed chat")
+        }
+    }
+
+    @Test
+    fun aTappedLongMessageOpensAndCollapseAllClosesIt() {
+        onServer()
+        val words = (1..150).joinToString(" ") { "w$it" }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            send(words)
+            waitFor("w150 w149", substring = true)
+            compose.onNodeWithText("w149 w150", substring = true).assertDoesNotExist()
+            compose.onNodeWithText("w1 w2 w3", substring = true).performClick()
+            compose.onNodeWithText("w149 w150", substring = true).assertIsDisplayed()
+            compose.onNodeWithText("⋮").performClick()
+            compose.onNodeWithText("Collapse all").performClick()
+            compose.onNodeWithText("w149 w150", substring = true).assertDoesNotExist()
         }
     }
 
