@@ -93,9 +93,35 @@ object ChatScreenLayout {
         val menu: List<Pair<String, F0>>, val clearStatus: F1, val permissionMode: F1, val toolToggle: F3,
         val connectionSelect: F1, val connection: F0, val import: F1, val reattach: F1, val answered: F1,
         val applyPrompt: F1, val openSession: F1, val openLink: F1, val pendingItem: F1, val pendingItemClear: F0,
-        val reorder: F3,
+        val reorder: F3, val preview: F1, val previewClose: F0,
     )
 
+    /**
+     * The values the route hands that the screen shows nothing for, and why:
+     * @param extraItems the graph's schedule-list holder, which the host starts empty and nothing on the chat writes: a constant empty list.
+     * @param onChatAction hands a value to the host's chat handler, which the host (MainNavHost) gives as a no-op.
+     * @param footer the route hands null.
+     * @param header the route hands null.
+     * @param authSubmit with [authSelect], [authRespond] and [authDismiss], provider sign-in's field, method, code and
+     *   error on the provider view model: the route hands neither the sign-in dialog's state nor an action that opens one,
+     *   so the chat has no sign-in to show them on; the android-setup route shows that dialog.
+     * @param onSyncToggle toggles the flag that lets the route's held message (settingsSyncState) go out; nothing on the
+     *   chat holds one.
+     * @param onPendingItemSet stores a bare draft text as the pending item and puts it in the composer; the queue's Edit
+     *   goes through [onPendingItem], which also takes the prompt out of the queue.
+     * @param composerState the host hands an empty list: a constant.
+     * @param onComposerKeys keeps a picked chat as the composer's key and queues it to open; the chat's parent link opens
+     *   through [onSessionSyncSet].
+     * @param onSessionSyncReset drops a chat queued to open before it opens; the route's effect opens it at once, so there is
+     *   nothing to cancel on screen.
+     * @param modelsValue the graph's model holder, which the host starts empty; the picker shows it through [pickerState].
+     * @param modelsVisible the graph's holder that the host starts false and nothing writes: a constant.
+     * @param rootDir the app's files folder, a constant; the chat shows no files of its own.
+     * @param onApplicationCallback dismisses the interrupted-run notice, which the main screen (MainScreenContent) shows
+     *   with its own dismiss.
+     * @param onPickerSelect stores a picked model in the route's picker-selection holder, which nothing reads; a pick sets
+     *   the chat's model through [modelChoose].
+     */
     @Suppress("UNUSED_PARAMETER")
     fun ChatScreen(
         uiState: ChatUiState, messages: List<MessageItem>, attachments: List<PromptAttachment>, title: String,
@@ -129,6 +155,7 @@ object ChatScreenLayout {
             ),
             onStatusMessage, onConnectionAction, toolToggle, connectionSelect, onSessionRoute, onImport, attach,
             onApplicationAction, onApplyPrompt, onSessionSyncSet, onContextAction, onPendingItem, onPendingItemClear, reorder,
+            onPreview, onPreviewClose,
         )
         // The chat's backend while it does not answer (starting, busy or unavailable).
         val backendState = sessionStatus.takeIf { hasSession && !running }?.let { state ->
@@ -151,7 +178,10 @@ object ChatScreenLayout {
     }
 
     /** The backend's catalogue the pickers offer: its selectable agents and the models of its connected providers. */
-    private class Catalogue(val agents: List<String> = emptyList(), val models: List<String> = emptyList())
+    private class Catalogue(
+        val agents: List<String> = emptyList(), val models: List<String> = emptyList(),
+        val details: Map<String, com.dalvaro.andcode.core.api.OpenCodeModel> = emptyMap(),
+    )
 
     @Composable
     private fun Screen(
@@ -171,7 +201,8 @@ object ChatScreenLayout {
             val agents = runCatching { backend.agents() }.getOrNull().orEmpty().selectablePrimaryAgents().map { it.name }
             val providers = runCatching { backend.providers() }.getOrNull()
             val offered = providers?.all.orEmpty().filter { providers!!.connected.isEmpty() || it.id in providers.connected }
-            catalogue = Catalogue(agents, offered.flatMap { provider -> provider.models.keys.sorted().map { "${provider.id}/$it" } })
+            val details = offered.flatMap { provider -> provider.models.map { (id, model) -> "${provider.id}/$id" to model } }.toMap()
+            catalogue = Catalogue(agents, offered.flatMap { provider -> provider.models.keys.sorted().map { "${provider.id}/$it" } }, details)
             if (viewModel.state.value.commands.isEmpty()) {
                 val commands = runCatching { backend.commands() }.getOrNull().orEmpty().map { SlashCommandInfo(it.name, it.description) }
                 viewModel.uiState.update { it.copy(commands = it.commands.ifEmpty { commands }) }
@@ -303,9 +334,15 @@ object ChatScreenLayout {
                 ) { Text("Send") }
             }
         }
+        // The model whose details show (its preview): opening one closes the model list, Back reopens it.
+        var previewed by remember { mutableStateOf<String?>(null) }
         if (picker != null && modelDialog.visible) {
-            ModelListDialogs.ModelPickerDialog(picker, catalogue.models, uiState.selectedProviderId, pickerActions, actions.choose, actions.closeModels)
+            ModelListDialogs.ModelPickerDialog(picker, catalogue.models, uiState.selectedProviderId, pickerActions, actions.choose, actions.closeModels) { model ->
+                previewed = model
+                actions.preview(model)
+            }
         }
+        previewed?.let { model -> ModelPreview(model, catalogue.details[model]) { previewed = null; actions.previewClose() } }
         if (renaming) {
             val failed = stringResource(R.string.main_screen_rename_failed)
             RenameSessionDialog(title, { renaming = false }) { newTitle ->
@@ -368,6 +405,22 @@ object ChatScreenLayout {
                 }
             }
         }
+    }
+
+    /** A model's details: its name, provider and token limits. */
+    @Composable
+    private fun ModelPreview(key: String, model: com.dalvaro.andcode.core.api.OpenCodeModel?, onBack: () -> Unit) {
+        androidx.compose.material3.AlertDialog(
+            onDismissRequest = onBack,
+            title = { Text(key) },
+            text = {
+                Column(Modifier.testTag("chat-model-preview")) {
+                    Text(model?.name ?: key)
+                    model?.limit?.let { Text("context ${it.context} · output ${it.output}", style = MaterialTheme.typography.bodySmall) }
+                }
+            },
+            confirmButton = { TextButton(onClick = onBack) { Text("Back") } },
+        )
     }
 
     /** The composer's attachments, each with its remove button. */

@@ -22,7 +22,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.chat.ModelPickerActions
@@ -56,7 +58,7 @@ object ModelListDialogs {
     @Composable
     fun ModelPickerDialog(
         state: ModelPickerState, offered: List<String>, provider: String?, actions: ModelPickerActions,
-        onChoose: (Any?) -> Any?, onClose: () -> Any?,
+        onChoose: (Any?) -> Any?, onClose: () -> Any?, onPreview: ((String) -> Unit)? = null,
     ) {
         var query by remember { mutableStateOf("") }
         val listed = state.listedModels.map { model -> provider?.let { "$it/$model" } ?: model.toString() }
@@ -72,7 +74,11 @@ object ModelListDialogs {
                     LazyColumn(Modifier.heightIn(max = 320.dp)) {
                         items(models) { model ->
                             val marker = if (model == state.selectedModel || model.substringAfter('/') == state.selectedModel) "• " else ""
-                            Text(marker + model, Modifier.fillMaxWidth().clickable { actions.onSelect(model); onChoose(model); onClose() }.padding(8.dp))
+                            Row(Modifier.testTag("chat-model-row"), verticalAlignment = Alignment.CenterVertically) {
+                                Text(marker + model, Modifier.weight(1f).clickable { actions.onSelect(model); onChoose(model); onClose() }.padding(8.dp))
+                                // A model's details (its preview) replace the list until its Back.
+                                if (onPreview != null) TextButton(onClick = { onPreview(model) }) { Text("ⓘ") }
+                            }
                         }
                     }
                 }

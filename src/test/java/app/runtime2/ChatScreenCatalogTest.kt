@@ -12,6 +12,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -124,6 +125,21 @@ class ChatScreenCatalogTest {
             compose.onNodeWithTag("chat-model").assertTextEquals("echo/echo-2")
             send("second model")
             assertEquals("echo-2", sentMessage().info.effectiveModel?.modelId)
+        }
+    }
+
+    @Test
+    fun aModelsPreviewShowsItsDetailsAndBackReturnsToTheList() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithTag("chat-model").performClick()
+            waitFor("echo/echo-2")
+            compose.onNode(hasText("ⓘ") and hasAnySibling(hasText("echo/echo-2"))).performClick()
+            compose.onNodeWithTag("chat-model-preview").assertIsDisplayed()
+            compose.onNodeWithText("Echo 2").assertIsDisplayed()
+            compose.onNodeWithText("echo/echo-1").assertDoesNotExist()
+            compose.onNodeWithText("Back").performClick()
+            compose.onNodeWithTag("chat-model-preview").assertDoesNotExist()
+            compose.onNodeWithText("echo/echo-1").assertIsDisplayed()
         }
     }
 
