@@ -97,7 +97,7 @@ object ChatScreenLayout {
     )
 
     /**
-     * The values the route hands that the screen shows nothing for, and why:
+     * The values the route hands that the screen shows nothing for (or, for one, seldom), and why:
      * @param extraItems the graph's schedule-list holder, which the host starts empty and nothing on the chat writes: a constant empty list.
      * @param onChatAction hands a value to the host's chat handler, which the host (MainNavHost) gives as a no-op.
      * @param footer the route hands null.
@@ -115,7 +115,9 @@ object ChatScreenLayout {
      * @param onSessionSyncReset drops a chat queued to open before it opens; the route's effect opens it at once, so there is
      *   nothing to cancel on screen.
      * @param modelsValue the graph's model holder, which the host starts empty; the picker shows it through [pickerState].
-     * @param modelsVisible the graph's holder that the host starts false and nothing writes: a constant.
+     * @param modelsVisible the graph's holder that the host starts false and nothing on the chat sets: a constant.
+     * @param showToolOutput false hides a reply's tool calls; the route's helper makes it false for the tool-call detail
+     *   level "hidden" alone, which the settings screen does not offer (it offers detailed and overview).
      * @param rootDir the app's files folder, a constant; the chat shows no files of its own.
      * @param onApplicationCallback dismisses the interrupted-run notice, which the main screen (MainScreenContent) shows
      *   with its own dismiss.
