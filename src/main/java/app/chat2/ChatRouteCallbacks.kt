@@ -129,7 +129,7 @@ class BiReference(val kind: Int, val receiver: ProviderAuthViewModel2) :
     }
 }
 
-/** The three-argument chat actions: 3 switches a tool, 4 moves a queued draft. */
+/** The three-argument chat actions: 3 switches a tool, 4 moves a queued draft ([p1], its id) from one place in its chat's queue to another. */
 class TriReference(val kind: Int, val receiver: ChatViewModel) :
     FunctionReferenceImpl(3, receiver, receiver.javaClass, "kind$kind", "kind$kind(Ljava/lang/Object;Ljava/lang/Object;Ljava/lang/Object;)V", 0),
     Function3<Any?, Any?, Any?, Any?> {
@@ -140,9 +140,12 @@ class TriReference(val kind: Int, val receiver: ChatViewModel) :
                 it.copy(enabledTools = if (p3 as Boolean) tools + (p2 as String) else tools - (p2 as String))
             }
             4 -> receiver.updateQueuedDrafts { drafts ->
-                val from = p2 as Int
-                val to = p3 as Int
-                if (from !in drafts.indices || to !in drafts.indices) drafts
+                // The positions count in the chat's own queue (the drafts of the moved draft [p1]'s chat), as the screen shows it.
+                val moved = drafts.firstOrNull { it.id == p1 } ?: return@updateQueuedDrafts drafts
+                val positions = drafts.indices.filter { drafts[it].sessionId == moved.sessionId }
+                val from = positions.getOrNull(p2 as Int)
+                val to = positions.getOrNull(p3 as Int)
+                if (from == null || to == null) drafts
                 else drafts.toMutableList().apply { add(to, removeAt(from)) }
             }
             else -> error("kind $kind")
