@@ -92,9 +92,38 @@ object ChatScreenLayout {
         val dismiss: F0, val openModels: F0, val choose: F1, val closeModels: F0, val permissionReply: F2,
         val menu: List<Pair<String, F0>>, val clearStatus: F1, val permissionMode: F1, val toolToggle: F3,
         val connectionSelect: F1, val connection: F0, val import: F1, val reattach: F1, val answered: F1,
-        val applyPrompt: F1, val openSession: F1, val openLink: F1,
+        val applyPrompt: F1, val openSession: F1, val openLink: F1, val pendingItem: F1, val pendingItemClear: F0,
+        val reorder: F3, val preview: F1, val previewClose: F0,
     )
 
+    /**
+     * The values the route hands that the screen shows nothing for (or, for one, seldom), and why:
+     * @param extraItems the graph's schedule-list holder, which the host starts empty and nothing on the chat writes: a constant empty list.
+     * @param onChatAction hands a value to the host's chat handler, which the host (MainNavHost) gives as a no-op.
+     * @param footer the route hands null.
+     * @param header the route hands null.
+     * @param authSubmit with [authSelect], [authRespond] and [authDismiss], provider sign-in's field, method, code and
+     *   error on the provider view model: the route hands neither the sign-in dialog's state nor an action that opens one,
+     *   so the chat has no sign-in to show them on; the android-setup route shows that dialog.
+     * @param onSyncToggle toggles the flag that lets the route's held message (settingsSyncState) go out; nothing on the
+     *   chat holds one.
+     * @param onPendingItemSet stores a bare draft text as the pending item and puts it in the composer; the queue's Edit
+     *   goes through [onPendingItem], which also takes the prompt out of the queue.
+     * @param composerState the host hands an empty list: a constant.
+     * @param onComposerKeys keeps a picked chat as the composer's key and queues it to open; the chat's parent link opens
+     *   through [onSessionSyncSet].
+     * @param onSessionSyncReset drops a chat queued to open before it opens; the route's effect opens it at once, so there is
+     *   nothing to cancel on screen.
+     * @param modelsValue the graph's model holder, which the host starts empty; the picker shows it through [pickerState].
+     * @param modelsVisible the graph's holder that the host starts false and nothing on the chat sets: a constant.
+     * @param showToolOutput false hides a reply's tool calls; the route's helper makes it false for the tool-call detail
+     *   level "hidden" alone, which the settings screen does not offer (it offers detailed and overview).
+     * @param rootDir the app's files folder, a constant; the chat shows no files of its own.
+     * @param onApplicationCallback dismisses the interrupted-run notice, which the main screen (MainScreenContent) shows
+     *   with its own dismiss.
+     * @param onPickerSelect stores a picked model in the route's picker-selection holder, which nothing reads; a pick sets
+     *   the chat's model through [modelChoose].
+     */
     @Suppress("UNUSED_PARAMETER")
     fun ChatScreen(
         uiState: ChatUiState, messages: List<MessageItem>, attachments: List<PromptAttachment>, title: String,
@@ -130,7 +159,8 @@ object ChatScreenLayout {
                 "Automatic model" to modelReset, "Collapse all" to scrollTop, "Close" to reloadData,
             ),
             onStatusMessage, setMode, toolToggle, connectionSelect, onSessionRoute, onImport, attach,
-            onApplicationAction, onApplyPrompt, onSessionSyncSet, onContextAction,
+            onApplicationAction, onApplyPrompt, onSessionSyncSet, onContextAction, onPendingItem, onPendingItemClear, reorder,
+            onPreview, onPreviewClose,
         )
         // The chat's backend while it does not answer (starting, busy or unavailable).
         val backendState = sessionStatus.takeIf { hasSession && !running }?.let { state ->
@@ -145,6 +175,7 @@ object ChatScreenLayout {
             Screen(
                 uiState, (onPermissionReply as? ChatCallback)?.chatViewModel, agent, currentSessionId,
                 title, subtitle, if (dismissed) null else status, messages, attachments, expandedIds, pinnedItems,
+                showToolOutput,
                 busy && supportsCancel, inputText, inputEnabled && !archived, canSend, supportsAttachments && hasSession,
                 if (showModelPicker) picker else null, modelDialog, pickerActions, actions, extras, autoScroll,
             )
@@ -152,13 +183,16 @@ object ChatScreenLayout {
     }
 
     /** The backend's catalogue the pickers offer: its selectable agents and the models of its connected providers. */
-    private class Catalogue(val agents: List<String> = emptyList(), val models: List<String> = emptyList())
+    private class Catalogue(
+        val agents: List<String> = emptyList(), val models: List<String> = emptyList(),
+        val details: Map<String, com.dalvaro.andcode.core.api.OpenCodeModel> = emptyMap(),
+    )
 
     @Composable
     private fun Screen(
         uiState: ChatUiState, viewModel: ChatViewModel?, agent: Agent, backendId: String?,
         title: String, subtitle: String, status: String?, messages: List<MessageItem>,
-        attachments: List<PromptAttachment>, expandedIds: Set<String>, pinnedIds: Set<String>, canStop: Boolean,
+        attachments: List<PromptAttachment>, expandedIds: Set<String>, pinnedIds: Set<String>, showToolOutput: Boolean, canStop: Boolean,
         inputText: String, inputEnabled: Boolean, canSend: Boolean, canAttach: Boolean, picker: ModelPickerState?,
         modelDialog: ModelDialogState, pickerActions: ModelPickerActions, actions: Actions, extras: Extras,
         autoScroll: Boolean,
@@ -172,7 +206,8 @@ object ChatScreenLayout {
             val agents = runCatching { backend.agents() }.getOrNull().orEmpty().selectablePrimaryAgents().map { it.name }
             val providers = runCatching { backend.providers() }.getOrNull()
             val offered = providers?.all.orEmpty().filter { providers!!.connected.isEmpty() || it.id in providers.connected }
-            catalogue = Catalogue(agents, offered.flatMap { provider -> provider.models.keys.sorted().map { "${provider.id}/$it" } })
+            val details = offered.flatMap { provider -> provider.models.map { (id, model) -> "${provider.id}/$id" to model } }.toMap()
+            catalogue = Catalogue(agents, offered.flatMap { provider -> provider.models.keys.sorted().map { "${provider.id}/$it" } }, details)
             if (viewModel.state.value.commands.isEmpty()) {
                 val commands = runCatching { backend.commands() }.getOrNull().orEmpty().map { SlashCommandInfo(it.name, it.description) }
                 viewModel.uiState.update { it.copy(commands = it.commands.ifEmpty { commands }) }
@@ -221,7 +256,9 @@ object ChatScreenLayout {
             // The transcript: the first commit's ChatListContent fills the list (messages, notices,
             // permission and question cards, footer, error banner); the menu, edit target and
             // expanded ids live here.
-            val expandedState = remember { mutableStateOf(expandedIds) }
+            // The expanded rows are the chat's own: a tap toggles one through expand, ⋮ → Collapse all clears them.
+            val shownExpanded = androidx.compose.runtime.rememberUpdatedState(expandedIds)
+            val expandedState = remember(actions.expand) { ExpandedRows(shownExpanded, actions.expand) }
             val menuState = remember { mutableStateOf<MessageActionTarget?>(null) }
             val editState = remember { mutableStateOf<String?>(null) }
             val selected = remember { mutableStateOf<String?>(null) }
@@ -234,8 +271,10 @@ object ChatScreenLayout {
                 }
             }
             val lastUser = messages.lastOrNull { it.isUser }
+            // With tool output hidden (the tool-call detail setting), a reply shows its text alone.
+            val shown = if (showToolOutput) messages else messages.map { message -> message.copy(parts = message.parts.filterIsInstance<app.chat.TextPart>()) }
             val content = ChatListContent(
-                uiState, messages, false, expandedState, { selected.value = it }, { selected.value = null },
+                uiState, shown, false, expandedState, { selected.value = it }, { selected.value = null },
                 { target -> messages.firstOrNull { it.id == target.id }?.let { actions.copy(it) } }, menuState, editState,
                 { viewModel?.uiState?.update { it.copy(stallDiagnosis = null) } }, { actions.stop() }, scope,
                 { request, response ->
@@ -266,6 +305,7 @@ object ChatScreenLayout {
             ExtrasRows(extras, actions)
             CommandSuggestions(inputText, uiState.commands + uiState.skills) { actions.inputChange(it) }
             AttachmentRow(attachments) { removed -> viewModel?.uiState?.update { it.copy(attachments = it.attachments - removed) } }
+            QueueRows(uiState.queuedMessages, actions) { removed -> viewModel?.updateQueuedDrafts { drafts -> drafts.filterNot { it.id == removed.id } } }
             Row(Modifier.padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
                 if (catalogue.agents.isNotEmpty()) {
                     Picker("chat-agent", uiState.selectedAgent ?: catalogue.agents.first(), catalogue.agents) { name ->
@@ -287,12 +327,27 @@ object ChatScreenLayout {
                     modifier = Modifier.weight(1f).testTag("chat-input"),
                     enabled = inputEnabled,
                 )
-                Button(onClick = { actions.send(inputText) }, enabled = canSend && inputEnabled) { Text("Send") }
+                Button(
+                    onClick = {
+                        val queued = uiState.queuedMessages.size
+                        actions.send(inputText)
+                        actions.pendingItemClear()
+                        // A prompt sent while a run goes waits in the queue; the composer is free for the next one.
+                        if ((viewModel?.state?.value?.queuedMessages?.size ?: 0) > queued) actions.inputChange("")
+                    },
+                    enabled = canSend && inputEnabled,
+                ) { Text("Send") }
             }
         }
+        // The model whose details show (its preview): opening one closes the model list, Back reopens it.
+        var previewed by remember { mutableStateOf<String?>(null) }
         if (picker != null && modelDialog.visible) {
-            ModelListDialogs.ModelPickerDialog(picker, catalogue.models, uiState.selectedProviderId, pickerActions, actions.choose, actions.closeModels)
+            ModelListDialogs.ModelPickerDialog(picker, catalogue.models, uiState.selectedProviderId, pickerActions, actions.choose, actions.closeModels) { model ->
+                previewed = model
+                actions.preview(model)
+            }
         }
+        previewed?.let { model -> ModelPreview(model, catalogue.details[model]) { previewed = null; actions.previewClose() } }
         if (renaming) {
             val failed = stringResource(R.string.main_screen_rename_failed)
             RenameSessionDialog(title, { renaming = false }) { newTitle ->
@@ -326,6 +381,51 @@ object ChatScreenLayout {
                 DropdownMenuItem(text = { Text("File") }, onClick = { open = false; files.launch("*/*") })
             }
         }
+    }
+
+    /** The transcript's expanded rows over the chat's own set: a write toggles each changed id through [expand]. */
+    private class ExpandedRows(private val ids: androidx.compose.runtime.State<Set<String>>, private val expand: F1) : androidx.compose.runtime.MutableState<Set<String>> {
+        override var value: Set<String>
+            get() = ids.value
+            set(value) { ((ids.value - value) + (value - ids.value)).forEach { expand(it) } }
+        override fun component1() = value
+        override fun component2(): (Set<String>) -> Unit = { value = it }
+    }
+
+    /**
+     * The prompts sent while a run goes, waiting their turn (each runs after the one before ends): one moves up,
+     * goes back to the composer to be edited, or is removed.
+     */
+    @Composable
+    private fun QueueRows(queued: List<app.chat.QueuedMessageUi>, actions: Actions, onRemove: (app.chat.QueuedMessageUi) -> Unit) {
+        if (queued.isEmpty()) return
+        Column(Modifier.fillMaxWidth().padding(horizontal = 8.dp).testTag("chat-queue")) {
+            Text(stringResource(R.string.status_queued), style = MaterialTheme.typography.labelSmall)
+            queued.forEachIndexed { index, entry ->
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text(entry.text, Modifier.weight(1f), maxLines = 2, style = MaterialTheme.typography.bodySmall)
+                    if (index > 0) TextButton(onClick = { actions.reorder(entry.id, index, index - 1) }) { Text("↑") }
+                    TextButton(onClick = { actions.pendingItem(entry) }) { Text(stringResource(R.string.edit_label)) }
+                    TextButton(onClick = { onRemove(entry) }) { Text("✕") }
+                }
+            }
+        }
+    }
+
+    /** A model's details: its name, provider and token limits. */
+    @Composable
+    private fun ModelPreview(key: String, model: com.dalvaro.andcode.core.api.OpenCodeModel?, onBack: () -> Unit) {
+        androidx.compose.material3.AlertDialog(
+            onDismissRequest = onBack,
+            title = { Text(key) },
+            text = {
+                Column(Modifier.testTag("chat-model-preview")) {
+                    Text(model?.name ?: key)
+                    model?.limit?.let { Text("context ${it.context} · output ${it.output}", style = MaterialTheme.typography.bodySmall) }
+                }
+            },
+            confirmButton = { TextButton(onClick = onBack) { Text("Back") } },
+        )
     }
 
     /** The composer's attachments, each with its remove button. */
