@@ -78,6 +78,8 @@ import app.shared.RenameSessionDialog
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.core.api.selectablePrimaryAgents
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 
 private typealias F0 = Function0<Any?>
 private typealias F1 = Function1<Any?, Any?>
@@ -164,8 +166,10 @@ object ChatScreenLayout {
         val context = LocalContext.current
         // The backend's agents, models and (once) slash commands, read again when the chat's backend changes.
         var catalogue by remember(viewModel, backendId) { mutableStateOf(Catalogue()) }
-        LaunchedEffect(viewModel, backendId) {
-            val backend = viewModel?.backend ?: return@LaunchedEffect
+        // Once started, the reads run to their end: an OpenCode 1.19.5 server whose first provider listing is cancelled
+        // half-way (the chat left for another runtime) fails every later listing (HTTP 499) and every prompt.
+        LaunchedEffect(viewModel, backendId) { withContext(NonCancellable) {
+            val backend = viewModel?.backend ?: return@withContext
             val agents = runCatching { backend.agents() }.getOrNull().orEmpty().selectablePrimaryAgents().map { it.name }
             val providers = runCatching { backend.providers() }.getOrNull()
             val offered = providers?.all.orEmpty().filter { providers!!.connected.isEmpty() || it.id in providers.connected }
@@ -174,7 +178,7 @@ object ChatScreenLayout {
                 val commands = runCatching { backend.commands() }.getOrNull().orEmpty().map { SlashCommandInfo(it.name, it.description) }
                 viewModel.uiState.update { it.copy(commands = it.commands.ifEmpty { commands }) }
             }
-        }
+        } }
         var renaming by remember { mutableStateOf(false) }
         Column(Modifier.fillMaxSize().testTag("chat-screen")) {
             Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {

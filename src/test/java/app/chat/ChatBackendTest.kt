@@ -216,8 +216,6 @@ class ChatBackendTest {
             backToTheChat(scenario)
             waitForText(server.displayName, exact = true)
             assertEquals(server.id, app.runtimeRegistry().activeRuntime.value?.id)
-            val settled = System.currentTimeMillis() + 1_000
-            waitFor("a settled chat") { System.currentTimeMillis() > settled }
             send("back again")
             waitForText("again back")
         }
