@@ -1,11 +1,17 @@
 /*
  * The workspaces route: the saved server connections (choose, test, remove, add one), the working
- * folders as projects (open, remove from the list, delete the folder on this device), and the
+ * folders as projects (open, remove from the list, delete the folder on this device), the registered local
+ * runtimes (the local runtime, Claude Code, Codex, Antigravity; the one chosen runs the chat), and the
  * folder picker that adds a folder of the local environment or of the device.
  */
 package app.chat
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.platform.testTag
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -20,6 +26,10 @@ import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.platform.LocalContext
+import app.session.ProviderLocation
+import com.dalvaro.andcode.AndCodeApplication
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -60,7 +70,10 @@ fun ConnectionScreen(
     var url by remember { mutableStateOf("") }
     var password by remember { mutableStateOf("") }
     val folders = state.folders
-    LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+    val registry = (LocalContext.current.applicationContext as AndCodeApplication).runtimeRegistry()
+    val runtimes by registry.runtimes.collectAsState()
+    val active by registry.activeRuntime.collectAsState()
+    LazyColumn(Modifier.fillMaxSize().padding(16.dp).testTag("workspaces"), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         item {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 TextButton(onClick = onRefresh) { Text(stringResource(R.string.workspaces_refresh)) }
@@ -74,7 +87,7 @@ fun ConnectionScreen(
         }
         items(state.profiles, key = { "profile:" + it.id }) { profile ->
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                RadioButton(profile.id == state.selectedProfile?.id, { onRuntimeSelected(profile.id) })
+                RadioButton(profile.id == state.selectedProfile?.id && state.status == ConnectionStatus.Connected, { onRuntimeSelected(profile.id) })
                 Column(Modifier.weight(1f)) {
                     Text(profile.name.ifBlank { profile.baseUrl })
                     Text(profile.baseUrl)
@@ -118,6 +131,13 @@ fun ConnectionScreen(
                 }
             }
         }
+        items(runtimes.filter { it.location == ProviderLocation.LOCAL }, key = { "runtime:" + it.id }) { runtime ->
+            val chosen = runtime.id == active?.id
+            Row(Modifier.fillMaxWidth().selectable(chosen, role = Role.RadioButton) { onRuntimeSelected(runtime.id) }, verticalAlignment = Alignment.CenterVertically) {
+                RadioButton(chosen, null)
+                Text(runtime.displayName)
+            }
+        }
     }
     folders.deleteErrors.firstOrNull()?.let { failed ->
         AlertDialog(
@@ -132,7 +152,8 @@ fun ConnectionScreen(
             onDismissRequest = onDismissPicker,
             title = { Text(picker.path) },
             text = {
-                Column {
+                // Scrolls, so a long listing keeps every folder within reach.
+                Column(Modifier.verticalScroll(rememberScrollState())) {
                     if (picker.unavailable) Text(stringResource(R.string.workspaces_picker_unavailable))
                     if (!picker.deviceStorageAvailable) {
                         TextButton(onClick = { onGrantStorageAccess(true) }) { Text(stringResource(R.string.workspaces_storage_access)) }

@@ -62,7 +62,7 @@ class ScreenReference(val kind: Int, val receiver: Any) :
             24 -> (p1 as MessageItem).let { vm.sendMessage(it.text, true, it.id, null, true) }
             26 -> vm.setInputText((p1 as MessageItem).text)
             27 -> {
-                GlobalContext.get().get<ConnectionRepository>().selectProfile(p1 as String?)
+                GlobalContext.get().get<ConnectionRepository>().selectRuntime(p1 as String)
                 GlobalContext.get().get<SessionManager>().reloadSessions()
             }
             29 -> {
@@ -88,7 +88,7 @@ class ActionReference(val receiver: Any, val kind: Int) :
             when (kind) {
                 // Open the local runtime's chat; show all runtimes' usage again.
                 9 -> {
-                    registry.requireActiveConnection(app.session.ProviderLocation.LOCAL)?.let { registry.connect(it) }
+                    registry.findRuntime(app.runtime2.ProviderRegistry.LOCAL_ID)?.let { registry.connect(it) }
                     receiver.sessionManager.reloadSessions()
                 }
                 14 -> {

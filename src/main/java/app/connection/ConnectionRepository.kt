@@ -103,10 +103,17 @@ class ConnectionRepository(
 
     fun selectConnection(id: String?) = selectProfile(id)
 
-    /** Makes [session] the selected backend, registering it first when it is new. */
+    /** Makes [session] the selected backend, registering it first when it is new; a profile chosen before shows disconnected. */
     fun connect(session: ActiveChatSession) {
         if (findRuntime(session.id) == null) registered.value += session
         selectedRuntime.value = session
+        activeSessionState.value = resolveActive(profiles.value)
+    }
+
+    /** Makes the profile with [id] the chosen connection, or else the registered runtime [id] the selected backend. */
+    fun selectRuntime(id: String) {
+        val runtime = findRuntime(id)
+        if (runtime != null && profiles.value.none { it.id == id }) connect(runtime) else selectProfile(id)
     }
 
     fun findRuntime(id: String): ActiveChatSession? = registered.value.firstOrNull { it.id == id }

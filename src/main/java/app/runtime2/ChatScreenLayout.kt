@@ -51,6 +51,7 @@ import app.chat.submitQuestion
 import app.flow.ChatCallback
 import app.permission.PermissionResponse
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
 import kotlinx.coroutines.flow.update
 import app.chat.MessageItem
@@ -180,6 +181,8 @@ object ChatScreenLayout {
             }
         } }
         var renaming by remember { mutableStateOf(false) }
+        val registry = (context.applicationContext as AndCodeApplication).runtimeRegistry()
+        val agentRuntimes = registry.runtimes.collectAsState().value.filter { it.location == app.session.ProviderLocation.LOCAL && it.id != ProviderRegistry.LOCAL_ID }
         Column(Modifier.fillMaxSize().testTag("chat-screen")) {
             Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 TextButton(onClick = { actions.drawer() }) { Text("☰") }
@@ -205,6 +208,10 @@ object ChatScreenLayout {
                     DropdownMenu(expanded = open, onDismissRequest = { open = false }) {
                         actions.menu.forEach { (label, action) ->
                             DropdownMenuItem(text = { Text(label) }, onClick = { open = false; action() })
+                        }
+                        // The registered agent runtimes (Claude Code, Codex, Antigravity): the one chosen runs the chat.
+                        agentRuntimes.forEach { runtime ->
+                            DropdownMenuItem(text = { Text(runtime.displayName) }, onClick = { open = false; actions.connectionSelect(runtime.id) })
                         }
                     }
                 }

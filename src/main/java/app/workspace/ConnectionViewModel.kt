@@ -516,9 +516,7 @@ class ConnectionViewModel internal constructor(
 
     /** Makes the profile with [id] the chosen connection, or else the registered runtime [id] the chat's backend; its sessions load. */
     fun selectRuntime(id: String) {
-        val runtime = connectionRepository.findRuntime(id)
-        if (runtime != null && connectionRepository.profiles.value.none { it.id == id }) connectionRepository.connect(runtime)
-        else connectionRepository.selectProfile(id)
+        connectionRepository.selectRuntime(id)
         sessionManager.reloadSessions()
     }
 

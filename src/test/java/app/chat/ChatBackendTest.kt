@@ -7,6 +7,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onFirst
+import app.agent.Agent
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import java.io.File
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
@@ -113,6 +117,10 @@ class ChatBackendTest {
         waitFor("the chat") { !has("Nimbus") && compose.onAllNodes(hasTestTag("chat-input")).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    /** The chat shows [name] as its backend (the menu that chose it may still be closing). */
+    private fun waitForBackend(name: String) =
+        waitFor("the chat on $name") { compose.onAllNodes(hasTestTag("chat-connection") and hasText(name)).fetchSemanticsNodes().isNotEmpty() }
+
     private fun has(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun click(text: String, substring: Boolean = false) {
@@ -212,12 +220,44 @@ class ChatBackendTest {
             assertEquals(ProviderRegistry.LOCAL_ID, app.runtimeRegistry().activeRuntime.value?.id)
             openWorkspaces()
             waitForText(openCode.server.baseUrl)
-            compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).performSemanticsAction(SemanticsActions.OnClick)
+            // The server's profile is listed first, above the local runtimes.
+            compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
             backToTheChat(scenario)
             waitForText(server.displayName, exact = true)
             assertEquals(server.id, app.runtimeRegistry().activeRuntime.value?.id)
             send("back again")
             waitForText("again back")
+        }
+    }
+
+    /**
+     * The agent runtimes from the app's own controls: Codex chosen on the Workspaces screen (☰ → Settings → Router) and
+     * Antigravity from the chat's ⋮ each answer a prompt; ⋮ → Local runtime brings the local runtime back.
+     */
+    @Test
+    fun anAgentRuntimeChosenOnTheWorkspacesScreenOrTheMenuAnswersTheChat() {
+        val installer = app.localRuntimeInstaller
+        TestServers.installCodex(installer.rootfsDir, openCode.model.baseUrl)
+        File(installer.environmentDir, "antigravity-rootfs/usr/local/bin").mkdirs()
+        File("stubs/acp-agent/agent.js").copyTo(File(installer.environmentDir, "antigravity-rootfs/usr/local/bin/agy")).setExecutable(true)
+        installer.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096, setOf(Agent.CODEX, Agent.ANTIGRAVITY)))
+        app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).commit()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.mainClock.autoAdvance = false
+            openWorkspaces()
+            click("Codex")
+            backToTheChat(scenario)
+            waitForBackend("Codex")
+            send("one two three")
+            waitForText("three two one")
+            click("⋮")
+            click("Antigravity")
+            waitForBackend("Antigravity")
+            send("red green blue")
+            waitForText("blue green red")
+            click("⋮")
+            click("Local runtime")
+            waitFor("the local runtime") { app.runtimeRegistry().activeRuntime.value?.id == ProviderRegistry.LOCAL_ID }
         }
     }
 

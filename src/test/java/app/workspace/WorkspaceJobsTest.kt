@@ -5,8 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.provider.DocumentsContract
 import androidx.compose.ui.test.SemanticsNodeInteraction
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.hasText
@@ -86,7 +85,7 @@ class WorkspaceJobsTest {
     private fun showTheProjectRow() {
         compose.waitForIdle()
         if (compose.onAllNodesWithText("/workspace/shop").fetchSemanticsNodes().isNotEmpty()) return
-        compose.onNode(hasScrollAction() and hasAnyDescendant(hasText("Refresh"))).performScrollToNode(hasText("/workspace/shop"))
+        compose.onNode(hasTestTag("workspaces")).performScrollToNode(hasText("/workspace/shop"))
     }
 
     /** The workspaces screen's picker adds /workspace/shop, and a tap on it opens the workspace page. */
@@ -95,8 +94,8 @@ class WorkspaceJobsTest {
         app.runtimeRegistry().connect(app.runtimeRegistry().runtimes.value.first { it.agent == Agent.CLAUDE_CODE })
         openWorkspaces()
         text("Add folder").performClick()
-        text("workspace").performClick()
-        text("shop").performClick()
+        text("workspace").performScrollTo().performClick()
+        text("shop").performScrollTo().performClick()
         compose.onAllNodesWithText("Add folder").onLast().performClick()
         showTheProjectRow()
         text("/workspace/shop").performClick()
