@@ -4,6 +4,9 @@ import android.content.Context
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
@@ -258,6 +261,38 @@ class ChatBackendTest {
             click("⋮")
             click("Local runtime")
             waitFor("the local runtime") { app.runtimeRegistry().activeRuntime.value?.id == ProviderRegistry.LOCAL_ID }
+        }
+    }
+
+    /** [text] in the chat's transcript (the drawer may show it too, as a chat's title). */
+    private fun inTranscript(text: String) =
+        compose.onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("chat-transcript"))).fetchSemanticsNodes().isNotEmpty()
+
+    /** A chat answered on the server, then New chat: the welcome screen shows in its place. */
+    private fun answerThenStartANewChat() {
+        connect(openCode.server.baseUrl)
+        send("red green blue")
+        waitFor("the reply") { inTranscript("blue green red") }
+        click("New chat")
+        waitFor("the welcome screen") { !inTranscript("blue green red") }
+    }
+
+    /** A search hit (☰ → the search row's text → its hit) opens that chat, not the welcome screen. */
+    @Test
+    fun aSearchHitOpensItsChat() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            answerThenStartANewChat()
+            click("☰")
+            compose.onNode(hasSetTextAction() and hasText("Search")).performTextInput("green")
+            compose.mainClock.advanceTimeBy(100)
+            waitFor("the search row's text") { compose.onAllNodes(hasText("green") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText("green") and !hasSetTextAction()).performSemanticsAction(SemanticsActions.OnClick)
+            // The route's hits come before the drawer's rows.
+            val hit = hasClickAction() and hasText("red green blue", substring = true)
+            waitFor("the hit") { compose.onAllNodes(hit).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hit).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+            waitFor("the chat") { inTranscript("blue green red") }
         }
     }
 
