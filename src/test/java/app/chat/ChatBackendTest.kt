@@ -7,6 +7,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
@@ -292,6 +296,30 @@ class ChatBackendTest {
             val hit = hasClickAction() and hasText("red green blue", substring = true)
             waitFor("the hit") { compose.onAllNodes(hit).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(hit).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+            waitFor("the chat") { inTranscript("blue green red") }
+        }
+    }
+
+    /** A usage row (☰ → the usage line → the chat's row) opens that chat, not the welcome screen. */
+    @Test
+    fun aUsageRowOpensItsChat() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            answerThenStartANewChat()
+            click("☰")
+            click("1 / 1")
+            // The chat's row (its title and its tokens) is the usage route's last row.
+            waitForText("Daily usage")
+            // A scan begun while the reply was still on its way counts no turn yet: Refresh scans again.
+            if (!has("1 chat")) click(app.getString(R.string.workspaces_refresh))
+            waitForText("1 chat", exact = true)
+            val row = hasClickAction() and hasText("tokens", substring = true)
+            repeat(3) {
+                compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Daily usage"))).performTouchInput { swipeUp() }
+                compose.mainClock.advanceTimeBy(500)
+            }
+            waitFor("the chat's row") { compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(row).performSemanticsAction(SemanticsActions.OnClick)
             waitFor("the chat") { inTranscript("blue green red") }
         }
     }
