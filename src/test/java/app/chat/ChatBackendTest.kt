@@ -307,19 +307,20 @@ class ChatBackendTest {
             compose.mainClock.autoAdvance = false
             answerThenStartANewChat()
             click("☰")
-            click("1 / 1")
+            // The usage line: the scanned chats of the server (its earlier tests' chats too) over all of them.
+            compose.onNode(hasClickAction() and hasText(" / ", substring = true)).performSemanticsAction(SemanticsActions.OnClick)
             // The chat's row (its title and its tokens) is the usage route's last row.
             waitForText("Daily usage")
-            // A scan begun while the reply was still on its way counts no turn yet: Refresh scans again.
-            if (!has("1 chat")) click(app.getString(R.string.workspaces_refresh))
-            waitForText("1 chat", exact = true)
+            // A scan begun while the reply was still on its way counts no turn of it yet: Refresh scans again.
+            if (has("0 chats")) click(app.getString(R.string.workspaces_refresh))
             val row = hasClickAction() and hasText("tokens", substring = true)
             repeat(3) {
                 compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Daily usage"))).performTouchInput { swipeUp() }
                 compose.mainClock.advanceTimeBy(500)
             }
             waitFor("the chat's row") { compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNode(row).performSemanticsAction(SemanticsActions.OnClick)
+            // The newest chat's row comes first.
+            compose.onAllNodes(row).onFirst().performSemanticsAction(SemanticsActions.OnClick)
             waitFor("the chat") { inTranscript("blue green red") }
         }
     }
@@ -335,7 +336,7 @@ class ChatBackendTest {
             val runtime = app.runtimeRegistry().activeRuntime.value!!
             val session = runBlocking { runtime.listSessions() }.first { s -> runBlocking { runtime.messages(s.id) }.any { m -> m.parts.any { it.text == "red green blue" } } }
             click("New chat")
-            waitFor("the welcome screen") { compose.onAllNodes(hasText("blue green red")).fetchSemanticsNodes().isEmpty() }
+            waitFor("the welcome screen") { !inTranscript("blue green red") }
             val schedule = ScheduleSpec("nightly", "Nightly", "red green blue", runtime.id)
             app.scheduleStore.updateSchedule(schedule)
             app.scheduleStore.startRun(schedule, session.id, runtime.id)
