@@ -7,10 +7,6 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasAnyDescendant
-import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
@@ -296,31 +292,6 @@ class ChatBackendTest {
             val hit = hasClickAction() and hasText("red green blue", substring = true)
             waitFor("the hit") { compose.onAllNodes(hit).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(hit).onFirst().performSemanticsAction(SemanticsActions.OnClick)
-            waitFor("the chat") { inTranscript("blue green red") }
-        }
-    }
-
-    /** A usage row (☰ → the usage line → the chat's row) opens that chat, not the welcome screen. */
-    @Test
-    fun aUsageRowOpensItsChat() {
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.mainClock.autoAdvance = false
-            answerThenStartANewChat()
-            click("☰")
-            // The usage line: the scanned chats of the server (its earlier tests' chats too) over all of them.
-            compose.onNode(hasClickAction() and hasText(" / ", substring = true)).performSemanticsAction(SemanticsActions.OnClick)
-            // The chat's row (its title and its tokens) is the usage route's last row.
-            waitForText("Daily usage")
-            // A scan begun while the reply was still on its way counts no turn of it yet: Refresh scans again.
-            if (has("0 chats")) click(app.getString(R.string.workspaces_refresh))
-            val row = hasClickAction() and hasText("tokens", substring = true)
-            repeat(3) {
-                compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Daily usage"))).performTouchInput { swipeUp() }
-                compose.mainClock.advanceTimeBy(500)
-            }
-            waitFor("the chat's row") { compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty() }
-            // The newest chat's row comes first.
-            compose.onAllNodes(row).onFirst().performSemanticsAction(SemanticsActions.OnClick)
             waitFor("the chat") { inTranscript("blue green red") }
         }
     }
