@@ -4,9 +4,16 @@ import android.content.Context
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onFirst
+import app.agent.Agent
+import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
+import java.io.File
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performSemanticsAction
@@ -113,6 +120,10 @@ class ChatBackendTest {
         waitFor("the chat") { !has("Nimbus") && compose.onAllNodes(hasTestTag("chat-input")).fetchSemanticsNodes().isNotEmpty() }
     }
 
+    /** The chat shows [name] as its backend (the menu that chose it may still be closing). */
+    private fun waitForBackend(name: String) =
+        waitFor("the chat on $name") { compose.onAllNodes(hasTestTag("chat-connection") and hasText(name)).fetchSemanticsNodes().isNotEmpty() }
+
     private fun has(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
 
     private fun click(text: String, substring: Boolean = false) {
@@ -212,14 +223,76 @@ class ChatBackendTest {
             assertEquals(ProviderRegistry.LOCAL_ID, app.runtimeRegistry().activeRuntime.value?.id)
             openWorkspaces()
             waitForText(openCode.server.baseUrl)
-            compose.onNode(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).performSemanticsAction(SemanticsActions.OnClick)
+            // The server's profile is listed first, above the local runtimes.
+            compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).onFirst().performSemanticsAction(SemanticsActions.OnClick)
             backToTheChat(scenario)
             waitForText(server.displayName, exact = true)
             assertEquals(server.id, app.runtimeRegistry().activeRuntime.value?.id)
-            val settled = System.currentTimeMillis() + 1_000
-            waitFor("a settled chat") { System.currentTimeMillis() > settled }
             send("back again")
             waitForText("again back")
+        }
+    }
+
+    /**
+     * The agent runtimes from the app's own controls: Codex chosen on the Workspaces screen (☰ → Settings → Router) and
+     * Antigravity from the chat's ⋮ each answer a prompt; ⋮ → Local runtime brings the local runtime back.
+     */
+    @Test
+    fun anAgentRuntimeChosenOnTheWorkspacesScreenOrTheMenuAnswersTheChat() {
+        val installer = app.localRuntimeInstaller
+        TestServers.installCodex(installer.rootfsDir, openCode.model.baseUrl)
+        File(installer.environmentDir, "antigravity-rootfs/usr/local/bin").mkdirs()
+        File("stubs/acp-agent/agent.js").copyTo(File(installer.environmentDir, "antigravity-rootfs/usr/local/bin/agy")).setExecutable(true)
+        installer.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096, setOf(Agent.CODEX, Agent.ANTIGRAVITY)))
+        app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).commit()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.mainClock.autoAdvance = false
+            openWorkspaces()
+            click("Codex")
+            backToTheChat(scenario)
+            waitForBackend("Codex")
+            send("one two three")
+            waitForText("three two one")
+            click("⋮")
+            click("Antigravity")
+            waitForBackend("Antigravity")
+            send("red green blue")
+            waitForText("blue green red")
+            click("⋮")
+            click("Local runtime")
+            waitFor("the local runtime") { app.runtimeRegistry().activeRuntime.value?.id == ProviderRegistry.LOCAL_ID }
+        }
+    }
+
+    /** [text] in the chat's transcript (the drawer may show it too, as a chat's title). */
+    private fun inTranscript(text: String) =
+        compose.onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("chat-transcript"))).fetchSemanticsNodes().isNotEmpty()
+
+    /** A chat answered on the server, then New chat: the welcome screen shows in its place. */
+    private fun answerThenStartANewChat() {
+        connect(openCode.server.baseUrl)
+        send("red green blue")
+        waitFor("the reply") { inTranscript("blue green red") }
+        click("New chat")
+        waitFor("the welcome screen") { !inTranscript("blue green red") }
+    }
+
+    /** A search hit (☰ → the search row's text → its hit) opens that chat, not the welcome screen. */
+    @Test
+    fun aSearchHitOpensItsChat() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            answerThenStartANewChat()
+            click("☰")
+            compose.onNode(hasSetTextAction() and hasText("Search")).performTextInput("green")
+            compose.mainClock.advanceTimeBy(100)
+            waitFor("the search row's text") { compose.onAllNodes(hasText("green") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(hasText("green") and !hasSetTextAction()).performSemanticsAction(SemanticsActions.OnClick)
+            // The route's hits come before the drawer's rows.
+            val hit = hasClickAction() and hasText("red green blue", substring = true)
+            waitFor("the hit") { compose.onAllNodes(hit).fetchSemanticsNodes().isNotEmpty() }
+            compose.onAllNodes(hit).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+            waitFor("the chat") { inTranscript("blue green red") }
         }
     }
 
@@ -234,7 +307,7 @@ class ChatBackendTest {
             val runtime = app.runtimeRegistry().activeRuntime.value!!
             val session = runBlocking { runtime.listSessions() }.first { s -> runBlocking { runtime.messages(s.id) }.any { m -> m.parts.any { it.text == "red green blue" } } }
             click("New chat")
-            waitFor("the welcome screen") { compose.onAllNodes(hasText("blue green red")).fetchSemanticsNodes().isEmpty() }
+            waitFor("the welcome screen") { !inTranscript("blue green red") }
             val schedule = ScheduleSpec("nightly", "Nightly", "red green blue", runtime.id)
             app.scheduleStore.updateSchedule(schedule)
             app.scheduleStore.startRun(schedule, session.id, runtime.id)
