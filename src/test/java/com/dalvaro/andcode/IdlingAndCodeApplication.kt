@@ -3,7 +3,11 @@ package com.dalvaro.andcode
 import android.app.AppOpsManager
 import android.app.Application
 import android.os.Environment
+import android.os.Handler
 import android.os.Looper
+import android.view.Choreographer
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import kotlin.coroutines.ContinuationInterceptor
 import android.os.Process
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.TestLifecycleApplication
@@ -23,7 +27,14 @@ class IdlingAndCodeApplication : AndCodeApplication(), TestLifecycleApplication 
         super.onCreate()
     }
 
-    override fun beforeTest(method: Method) = actLikeAPhone(this)
+    override fun beforeTest(method: Method) {
+        actLikeAPhone(this)
+        // A callback that Compose's UI dispatcher posted after the last test's final idle (afterTest) was dropped by the
+        // reset as well, and the dispatcher would wait on it for good: it runs what it holds once more.
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor]!!
+        val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+        Handler(Looper.getMainLooper()).post { (callback as Choreographer.FrameCallback).doFrame(System.nanoTime()) }
+    }
 
     override fun prepareTest(test: Any) {}
 
