@@ -18,7 +18,6 @@ import com.dalvaro.andcode.core.api.TestServers
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import org.junit.Assert.assertTrue
 import org.junit.Rule
-import kotlinx.coroutines.runBlocking
 import com.dalvaro.andcode.endProcessesOf
 import org.junit.After
 import org.junit.Test
@@ -41,10 +40,7 @@ class AgentInstallTest {
     private val app = ApplicationProvider.getApplicationContext<android.content.Context>() as AndCodeApplication
 
     @After
-    fun stopRuntime() {
-        runBlocking { app.runtimeManager.stop() }
-        endProcessesOf(app)
-    }
+    fun stopRuntime() = endProcessesOf(app)
 
     private fun dump(label: String) = println("==== $label\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
 

@@ -38,10 +38,7 @@ class ClaudeCodeInstallTest {
     private val app = ApplicationProvider.getApplicationContext<android.content.Context>() as AndCodeApplication
 
     @After
-    fun stopRuntime() {
-        runBlocking { app.runtimeManager.stop() }
-        endProcessesOf(app)
-    }
+    fun stopRuntime() = endProcessesOf(app)
 
     @Test
     fun installPutsTheCliInTheRootfsAndThePageShowsItInstalled() {
