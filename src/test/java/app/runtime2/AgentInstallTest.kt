@@ -18,6 +18,7 @@ import com.dalvaro.andcode.core.api.TestServers
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import org.junit.Assert.assertTrue
 import org.junit.Rule
+import kotlinx.coroutines.runBlocking
 import com.dalvaro.andcode.endProcessesOf
 import org.junit.After
 import org.junit.Test
@@ -40,7 +41,10 @@ class AgentInstallTest {
     private val app = ApplicationProvider.getApplicationContext<android.content.Context>() as AndCodeApplication
 
     @After
-    fun stopRuntime() = endProcessesOf(app)
+    fun stopRuntime() {
+        runBlocking { app.runtimeManager.stop() }
+        endProcessesOf(app)
+    }
 
     private fun dump(label: String) = println("==== $label\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
 

@@ -38,7 +38,10 @@ class ClaudeCodeInstallTest {
     private val app = ApplicationProvider.getApplicationContext<android.content.Context>() as AndCodeApplication
 
     @After
-    fun stopRuntime() = endProcessesOf(app)
+    fun stopRuntime() {
+        runBlocking { app.runtimeManager.stop() }
+        endProcessesOf(app)
+    }
 
     @Test
     fun installPutsTheCliInTheRootfsAndThePageShowsItInstalled() {
