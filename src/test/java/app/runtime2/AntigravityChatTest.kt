@@ -35,39 +35,12 @@ class AntigravityChatTest {
     @get:Rule
     val compose = createEmptyComposeRule(StandardTestDispatcher())
 
+    private val chat = ChatDriver(compose, 30_000) { what -> dump("waiting: $what"); what }
+
     private fun dump(label: String) {
         println("==== $label\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
         val app = ApplicationProvider.getApplicationContext<Context>()
         File(app.filesDir, "runtime").walk().filter { it.isFile && !it.path.contains("rootfs") }.forEach { println("-- " + it.path + " " + it.length() + ": " + it.readText().take(1500)) }
-    }
-
-    private fun awaitText(text: String, timeout: Long = 30_000) {
-        val end = System.currentTimeMillis() + timeout
-        while (compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
-            if (System.currentTimeMillis() > end) { dump("waiting for $text"); throw AssertionError("no $text") }
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun awaitGone(text: String) {
-        val end = System.currentTimeMillis() + 30_000
-        while (compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()) {
-            if (System.currentTimeMillis() > end) { dump("waiting for no $text"); throw AssertionError("still $text") }
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun send(prompt: String) {
-        compose.onNodeWithTag("chat-input").performTextInput(prompt)
-        compose.mainClock.advanceTimeBy(100)
-        compose.onNodeWithText("Send").performClick()
-    }
-
-    private fun click(text: String) {
-        compose.onAllNodes(hasText(text, substring = true))[0].performClick()
-        compose.mainClock.advanceTimeBy(100)
     }
 
     /** agy where the app runs it: the Antigravity rootfs of an installed runtime. */
@@ -86,7 +59,7 @@ class AntigravityChatTest {
         val registry = app.runtimeRegistry()
         registry.connect(registry.findRuntime("antigravity-local")!!)
         compose.mainClock.autoAdvance = false
-        awaitText("Antigravity")
+        chat.awaitText("Antigravity")
         compose.mainClock.advanceTimeBy(500)
     }
 
@@ -95,22 +68,22 @@ class AntigravityChatTest {
         val app = installAgy()
         ActivityScenario.launch(MainActivity::class.java).use {
             openChat(app)
-            send("one two three")
-            awaitText("three two one")
-            awaitGone("Stop")
+            chat.send("one two three")
+            chat.awaitText("three two one")
+            chat.awaitGone("Stop")
 
-            send("run: echo agy-ran-$((6*7))")
-            awaitText("Allow once")
-            click("Allow once")
-            awaitText("agy-ran-42")
-            awaitGone("Stop")
+            chat.send("run: echo agy-ran-$((6*7))")
+            chat.awaitText("Allow once")
+            chat.click("Allow once")
+            chat.awaitText("agy-ran-42")
+            chat.awaitGone("Stop")
 
-            send("run: sleep 60")
-            awaitText("Allow once")
-            click("Allow once")
-            awaitText("Stop")
-            click("Stop")
-            awaitGone("Stop")
+            chat.send("run: sleep 60")
+            chat.awaitText("Allow once")
+            chat.click("Allow once")
+            chat.awaitText("Stop")
+            chat.click("Stop")
+            chat.awaitGone("Stop")
         }
         val log = File(app.filesDir, "runtime/logs/agy-acp.log").readText()
         assertTrue(log, "session/cancel" in log)
@@ -123,13 +96,13 @@ class AntigravityChatTest {
         val app = installAgy()
         ActivityScenario.launch(MainActivity::class.java).use {
             openChat(app)
-            send("one two")
-            awaitText("two one")
-            awaitGone("Stop")
+            chat.send("one two")
+            chat.awaitText("two one")
+            chat.awaitGone("Stop")
             // Full access: agy runs the command without asking.
-            click("bypassPermissions")
-            send("run: echo agy-mode-$((6*7))")
-            awaitText("agy-mode-42")
+            chat.click("bypassPermissions")
+            chat.send("run: echo agy-mode-$((6*7))")
+            chat.awaitText("agy-mode-42")
             assertTrue(compose.onAllNodes(hasText("Allow once"), useUnmergedTree = true).fetchSemanticsNodes().isEmpty())
         }
         val log = File(app.filesDir, "runtime/logs/agy-acp.log").readText()

@@ -36,36 +36,11 @@ class ClaudeCodeChatTest {
     @get:Rule
     val compose = createEmptyComposeRule(StandardTestDispatcher())
 
-    private fun awaitText(text: String, timeout: Long = 60_000) {
-        val end = System.currentTimeMillis() + timeout
-        while (compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
-            if (System.currentTimeMillis() > end) {
-                throw AssertionError("no $text in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
-            }
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun awaitGone(text: String) {
-        val end = System.currentTimeMillis() + 60_000
-        while (compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("still $text")
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun send(prompt: String) {
-        compose.onNodeWithTag("chat-input").performTextInput(prompt)
-        compose.mainClock.advanceTimeBy(100)
-        compose.onNodeWithText("Send").performClick()
-    }
+    private val chat = ChatDriver(compose, 60_000) { what -> "$what in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE) }
 
     private fun click(text: String) {
-        awaitText(text)
-        compose.onAllNodes(hasText(text, substring = true))[0].performClick()
-        compose.mainClock.advanceTimeBy(100)
+        chat.awaitText(text)
+        chat.click(text)
     }
 
     @Test
@@ -88,22 +63,22 @@ class ClaudeCodeChatTest {
                 val registry = app.runtimeRegistry()
                 registry.connect(registry.findRuntime("claude-code-local")!!)
                 compose.mainClock.autoAdvance = false
-                awaitText("Claude Code")
+                chat.awaitText("Claude Code")
                 compose.mainClock.advanceTimeBy(500)
-                send("alpha beta gamma delta epsilon zeta eta theta")
-                awaitText("theta eta zeta epsilon delta gamma beta alpha")
-                awaitGone("Stop")
+                chat.send("alpha beta gamma delta epsilon zeta eta theta")
+                chat.awaitText("theta eta zeta epsilon delta gamma beta alpha")
+                chat.awaitGone("Stop")
                 // The title the CLI's `--print` gave (the stand-in's answer: the first six words, capitalised).
-                awaitText("Alpha Beta Gamma Delta Epsilon Zeta")
+                chat.awaitText("Alpha Beta Gamma Delta Epsilon Zeta")
 
                 // A command the CLI runs without asking (it asks only before one that changes files): its output shows.
-                send("run: echo hi-from-$((6*7))")
-                awaitText("hi-from-42")
-                awaitGone("Stop")
+                chat.send("run: echo hi-from-$((6*7))")
+                chat.awaitText("hi-from-42")
+                chat.awaitGone("Stop")
 
                 // The sessions list (☰) holds the chat.
                 click("☰")
-                awaitText("alpha beta gamma delta epsilon zeta eta…")
+                chat.awaitText("alpha beta gamma delta epsilon zeta eta…")
                 // The model catalogue the chat's model picker reads: Claude's models.
                 val models = runBlocking { registry.activeRuntime.value!!.providers() }.all.single { it.id == "claude-code" }.models.keys
                 assertTrue(models.toString(), "sonnet" in models)

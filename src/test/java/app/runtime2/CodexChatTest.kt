@@ -47,39 +47,12 @@ class CodexChatTest {
     @get:Rule
     val compose = createEmptyComposeRule(StandardTestDispatcher())
 
+    private val chat = ChatDriver(compose, 60_000) { what -> dump("waiting: $what"); what }
+
     private fun dump(label: String) {
         println("==== $label\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
         val app = ApplicationProvider.getApplicationContext<Context>()
         File(app.filesDir, "runtime").walk().filter { it.isFile && !it.path.contains("rootfs") }.forEach { println("-- " + it.path + " " + it.length() + ": " + it.readText().take(1500)) }
-    }
-
-    private fun awaitText(text: String, timeout: Long = 60_000) {
-        val end = System.currentTimeMillis() + timeout
-        while (compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
-            if (System.currentTimeMillis() > end) { dump("waiting for $text"); throw AssertionError("no $text") }
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun send(prompt: String) {
-        compose.onNodeWithTag("chat-input").performTextInput(prompt)
-        compose.mainClock.advanceTimeBy(100)
-        compose.onNodeWithText("Send").performClick()
-    }
-
-    private fun awaitGone(text: String) {
-        val end = System.currentTimeMillis() + 60_000
-        while (compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()) {
-            if (System.currentTimeMillis() > end) { dump("waiting for no $text"); throw AssertionError("still $text") }
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(20)
-        }
-    }
-
-    private fun click(text: String) {
-        compose.onAllNodes(hasText(text, substring = true))[0].performClick()
-        compose.mainClock.advanceTimeBy(100)
     }
 
     @Test
@@ -93,16 +66,16 @@ class CodexChatTest {
             ActivityScenario.launch(MainActivity::class.java).use {
                 app.runtimeRegistry().connect(codex)
                 compose.mainClock.autoAdvance = false
-                awaitText("Codex")
+                chat.awaitText("Codex")
                 compose.mainClock.advanceTimeBy(500)
-                send("one two three")
-                awaitText("three two one")
-                awaitGone("Stop")
-                send("run: touch made-by-codex && echo codex-ran-$((6*7))")
-                awaitText("Allow once")
-                click("Allow once")
-                awaitText("codex-ran-42")
-                awaitGone("Stop")
+                chat.send("one two three")
+                chat.awaitText("three two one")
+                chat.awaitGone("Stop")
+                chat.send("run: touch made-by-codex && echo codex-ran-$((6*7))")
+                chat.awaitText("Allow once")
+                chat.click("Allow once")
+                chat.awaitText("codex-ran-42")
+                chat.awaitGone("Stop")
             }
             assertTrue(File(app.localRuntimeInstaller.runtimeDir, "workspace/made-by-codex").exists())
             // The thread list (thread/list) holds the chat, and a new app-server gives its history back (thread/read)
