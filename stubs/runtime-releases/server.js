@@ -14,8 +14,8 @@
 //   GET /antigravity/releases/download/v<version>/agy_cli_linux_<arch>.tar.gz  agy_cli/agy, the agy stand-in
 //       (stubs/acp-agent/agent.js) as a gzip'd tar;
 //   GET /npm/@openai%2fcodex/linux-<arch>  the package entry of that dist-tag (version, tarball, sha512 integrity);
-//   GET /npm/codex-<version>-linux-<arch>.tgz  package/vendor/<target triple>/bin/codex, a script that prints its
-//       version.
+//   GET /npm/codex-<version>-linux-<arch>.tgz  that package's tarball: the registry's own
+//       (npm pack @openai/codex@<version>-linux-<arch> into target/, as .ci/run does).
 // With --damaged NAME, the file whose name is NAME is served with one byte changed (a download that
 // arrives broken). Usage: node server.js PORT [--damaged NAME]; it prints "listening PORT" once ready.
 const http = require("http");
@@ -144,10 +144,11 @@ function agyArchive() {
   return gzip(Buffer.concat([tarEntry("agy_cli/", "", 0o755), tarEntry("agy_cli/agy", agent, 0o755), Buffer.alloc(1024)]));
 }
 
+// The registry's own Codex package of that ABI, as npm packs it into target/ (.ci/run); read once.
+const codexPackages = {};
 function codexPackage(arch) {
-  const bin = `package/vendor/${ARCHES[arch]}-unknown-linux-musl/bin/`;
-  const script = `#!/bin/sh\n# Codex ${CODEX_VERSION} (release host stand-in)\necho "codex-cli ${CODEX_VERSION}"\n`;
-  return gzip(Buffer.concat([tarEntry("package/", "", 0o755), tarEntry(bin, "", 0o755), tarEntry(bin + "codex", script, 0o755), Buffer.alloc(1024)]));
+  const path = require("path").join(__dirname, `../../target/openai-codex-${CODEX_VERSION}-linux-${arch}.tgz`);
+  return (codexPackages[arch] ??= require("fs").readFileSync(path));
 }
 
 // The lookups that name files: their addresses on this server ([base]), their sizes and digests.

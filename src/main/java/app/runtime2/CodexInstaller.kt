@@ -1,7 +1,7 @@
 /*
  * Puts the Codex binaries of a downloaded npm tarball into usr/local/bin of the rootfs: only the
  * files under package/vendor/<target triple>/bin/ whose names are binaryNames are written, each
- * inside the bin directory and executable for all users.
+ * inside the bin directory and executable for all users, and its CODEX_HOME, /root/.codex, is made.
  */
 package app.runtime2
 
@@ -36,5 +36,7 @@ internal object CodexInstaller {
         }
         check(expected.isEmpty()) { "Codex tarball does not contain " + expected.joinToString { prefix + it } }
         binaryNames.forEach { File(binDirectory, it).setExecutable(true, false) }
+        // The CLI refuses to start while the CODEX_HOME its launcher names (CodexLauncher) is missing.
+        File(result.outputFile, "root/.codex").mkdirs()
     }
 }

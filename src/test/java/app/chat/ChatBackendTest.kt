@@ -329,7 +329,8 @@ class ChatBackendTest {
             val server = app.runtimeRegistry().activeRuntime.value!!
             val asked = LinkedBlockingQueue<PermissionRequest>()
             val watcher = CoroutineScope(Dispatchers.IO).launch {
-                server.events().collect { if (it is OpenCodeEvent.PermissionAsked) asked.put(it.request) }
+                // Cancelling the call ends the stream with a socket error, which stays in this watcher.
+                runCatching { server.events().collect { if (it is OpenCodeEvent.PermissionAsked) asked.put(it.request) } }
             }
             try {
                 send("run: echo hi")

@@ -2,7 +2,6 @@ package app.runtime2
 
 import android.os.Build
 import app.agent.Agent
-import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -109,8 +108,10 @@ class AgentInstallTest {
     }
 
     /** Codex on a device without a runtime: Install brings the runtime (release host) and Codex's npm tarball. */
-    private fun installCodex(vararg serverArgs: String, shows: String?) {
-        ReflectionHelpers.setStaticField(Build::class.java, "SUPPORTED_ABIS", arrayOf("x86_64"))
+    private val onArm = System.getProperty("os.arch") == "aarch64"
+
+    private fun installCodex(vararg serverArgs: String, shows: String) {
+        ReflectionHelpers.setStaticField(Build::class.java, "SUPPORTED_ABIS", arrayOf(if (onArm) "arm64-v8a" else "x86_64"))
         app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).apply()
         TestServers.runtimeReleases(*serverArgs).use { releases ->
             System.setProperty("andcode.runtime.releases", releases.baseUrl)
@@ -121,7 +122,7 @@ class AgentInstallTest {
                     click("Install")
                     awaitText("Installing…")
                     compose.waitUntil(60_000) { compose.onAllNodes(hasText("Installing…", substring = true)).fetchSemanticsNodes().isEmpty() }
-                    if (shows != null) awaitText(shows) else compose.onAllNodes(hasText("failed", substring = true)).assertCountEquals(0)
+                    awaitText(shows)
                 }
             } finally {
                 System.clearProperty("andcode.runtime.releases")
@@ -132,13 +133,12 @@ class AgentInstallTest {
 
     @Test
     fun codexInstallsTheRegistrysTarball() {
-        installCodex(shows = null)
-        // The stand-in's binary only tells its version; the page's "Installed" needs the real app-server's answer.
+        installCodex(shows = "Installed 0.177.3")
         assertTrue(File(app.localRuntimeInstaller.rootfsDir, "usr/local/bin/codex").canExecute())
         assertTrue(app.localRuntimeInstaller.readMetadata()!!.has(Agent.CODEX))
     }
 
     @Test
     fun codexInstallRefusesATarballThatFailsItsIntegrity() =
-        installCodex("--damaged", "codex-0.177.3-linux-x64.tgz", shows = "Codex tarball failed its integrity check")
+        installCodex("--damaged", "codex-0.177.3-linux-${if (onArm) "arm64" else "x64"}.tgz", shows = "Codex tarball failed its integrity check")
 }
