@@ -266,6 +266,8 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                 // The chat's backend is the runtime it is built for (MainNavHost builds one per selected runtime).
                 ChatViewModel(
                     backend = params.values.firstOrNull() as app.session.ActiveChatSession?,
+                    // A chat created or a run finished fetches the session lists again (the drawer's chats, their usage).
+                    onSessionCreated = androidApp.sessionManager::reloadSessionState,
                     pullRequestStatusStore = pullRequestStatusStore,
                     awaitForeground = SessionEvent(androidApp, null),
                     isMeteredNetwork = ApplicationSupplier(androidApp, 28) as () -> Boolean,

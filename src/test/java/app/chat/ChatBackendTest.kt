@@ -7,6 +7,10 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
@@ -268,13 +272,15 @@ class ChatBackendTest {
     private fun inTranscript(text: String) =
         compose.onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("chat-transcript"))).fetchSemanticsNodes().isNotEmpty()
 
-    /** A chat answered on the server, then New chat: the welcome screen shows in its place. */
-    private fun answerThenStartANewChat() {
+    /** A chat answered on the server (its run ended), then New chat: the welcome screen shows in its place. */
+    private fun answerThenStartANewChat(prompt: String = "red green blue") {
+        val reply = prompt.split(" ").reversed().joinToString(" ")
         connect(openCode.server.baseUrl)
-        send("red green blue")
-        waitFor("the reply") { inTranscript("blue green red") }
+        send(prompt)
+        waitFor("the reply") { inTranscript(reply) }
+        waitFor("the run's end") { !has("Stop") }
         click("New chat")
-        waitFor("the welcome screen") { !inTranscript("blue green red") }
+        waitFor("the welcome screen") { !inTranscript(reply) }
     }
 
     /** A search hit (☰ → the search row's text → its hit) opens that chat, not the welcome screen. */
@@ -293,6 +299,28 @@ class ChatBackendTest {
             waitFor("the hit") { compose.onAllNodes(hit).fetchSemanticsNodes().isNotEmpty() }
             compose.onAllNodes(hit).onFirst().performSemanticsAction(SemanticsActions.OnClick)
             waitFor("the chat") { inTranscript("blue green red") }
+        }
+    }
+
+    /** A usage row (☰ → the usage line → the chat's row) opens that chat, not the welcome screen. */
+    @Test
+    fun aUsageRowOpensItsChat() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            // Words no other test of the class sends: the server keeps their chats too.
+            answerThenStartANewChat("amber violet teal")
+            click("☰")
+            // The usage line: the scanned chats of the server over all of them.
+            compose.onNode(hasClickAction() and hasText(" / ", substring = true)).performSemanticsAction(SemanticsActions.OnClick)
+            waitForText("Daily usage")
+            // The chats' rows come last, the most recent first.
+            val row = hasClickAction() and hasText("tokens", substring = true)
+            waitFor("the chats' rows") {
+                compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Daily usage"))).performTouchInput { swipeUp() }
+                compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty()
+            }
+            compose.onAllNodes(row).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+            waitFor("the chat") { inTranscript("teal violet amber") }
         }
     }
 
