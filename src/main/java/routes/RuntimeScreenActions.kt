@@ -14,6 +14,7 @@ import app.runtime2.ConnectionState
 import app.runtime2.LocalRuntimeManager
 import app.runtime2.NsdRegistrar
 import app.runtime2.stopAdbConnection
+import app.runtime2.checkDevice
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -87,6 +88,8 @@ class RuntimeScreenActions(
                     delay(METADATA_POLL_MS)
                 }
             }
+            // adb's get-state: a device adb still has on the saved port shows as connected.
+            launch(Dispatchers.IO) { runCatching { adb.checkDevice() } }
             adb.state.collect { adbState.value = it }
         }
     }

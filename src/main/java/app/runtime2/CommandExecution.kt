@@ -18,7 +18,9 @@ class CommandExecution(
 ) : () -> LocalCommandResult {
     override fun invoke(): LocalCommandResult {
         val runtime = checkNotNull(runner.installedRuntimeProvider()) { "The local runtime is not installed" }
-        val command = ProcessFactory.prootArgs(runtime.commandSuite, runtime.rootfs, File(runner.runtimeDirectory, "workspace")) +
+        // The workspace bound at /workspace is made first: proot warns about a missing one in the command's output.
+        val workspace = File(runner.runtimeDirectory, "workspace").apply { mkdirs() }
+        val command = ProcessFactory.prootArgs(runtime.commandSuite, runtime.rootfs, workspace) +
             (workingDir?.let { listOf("-b", it.absolutePath, "-w", it.absolutePath) } ?: listOf("-w", "/root")) +
             listOf("/bin/sh", "-lc", commandText)
         val process = ProcessBuilder(command).redirectErrorStream(true).apply {

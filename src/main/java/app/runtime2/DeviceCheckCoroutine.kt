@@ -28,3 +28,6 @@ private suspend fun deviceCheckCoroutine(store: NsdRegistrar): Boolean {
     }
     return connected
 }
+
+/** Whether adb reports the device (`get-state`); a device it has shows as connected on its known port. */
+suspend fun NsdRegistrar.checkDevice(): Boolean = deviceCheckCoroutine(this)

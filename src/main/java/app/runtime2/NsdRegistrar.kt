@@ -86,6 +86,8 @@ class NsdRegistrar(
         val result = scheduler.execute("adb", AdbConnectJob(this, port, null) as suspend () -> LocalCommandResult)
         val connected = result.exitCode == 0 && result.output.contains("connected", ignoreCase = true)
         if (connected) stateFlow.value = AdbEndpoint(port)
+        // The port the link is brought back on (savedPort); a disconnect removes it.
+        if (connected) synchronized(repository) { repository.preferences.edit().putInt("adb_connection_port", port).apply() }
         return connected
     }
 

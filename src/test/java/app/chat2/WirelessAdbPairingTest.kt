@@ -11,6 +11,8 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ApplicationProvider
+import androidx.compose.runtime.mutableStateOf
+import app.runtime2.ConnectionState
 import app.workspace.ConnectionViewModel
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
@@ -50,10 +52,13 @@ class WirelessAdbPairingTest {
         File("stubs/adb/adb").copyTo(File(installer.rootfsDir, "usr/bin/adb")).setExecutable(true)
         File(installer.rootfsDir, "root").mkdirs()
         installer.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096))
+        val shown = mutableStateOf(true)
         compose.setContent {
-            val navController = rememberNavController()
-            NavHost(navController, startDestination = "local-runtime-management") {
-                composable("local-runtime-management") { entry -> RouteContent(app, claudeManager, navController, 5)(this, entry) }
+            if (shown.value) {
+                val navController = rememberNavController()
+                NavHost(navController, startDestination = "local-runtime-management") {
+                    composable("local-runtime-management") { entry -> RouteContent(app, claudeManager, navController, 5)(this, entry) }
+                }
             }
         }
         compose.onNodeWithText("adb not connected").assertExists()
@@ -67,6 +72,13 @@ class WirelessAdbPairingTest {
 
         compose.onNodeWithText("111111").performTextReplacement("482913")
         compose.onNodeWithText("Pair").performScrollTo().performClick()
+        compose.waitUntil(20_000) { compose.onAllNodes(hasText("adb connected on port $port")).fetchSemanticsNodes().isNotEmpty() }
+
+        // The app's next start knows no link: the route's start asks adb's get-state on the port it connected to.
+        app.nsdRegistrar.stateFlow.value = ConnectionState.Idle
+        shown.value = false
+        compose.waitForIdle()
+        shown.value = true
         compose.waitUntil(20_000) { compose.onAllNodes(hasText("adb connected on port $port")).fetchSemanticsNodes().isNotEmpty() }
     }
 }
