@@ -310,6 +310,8 @@ class ChatBackendTest {
             // Words no other test of the class sends: the server keeps their chats too.
             answerThenStartANewChat("amber violet teal")
             click("☰")
+            // The drawer lists the chat under the title the server gave it (its reply's words), a refresh after its reply.
+            waitForText("teal violet amber")
             // The usage line: the scanned chats of the server over all of them.
             compose.onNode(hasClickAction() and hasText(" / ", substring = true)).performSemanticsAction(SemanticsActions.OnClick)
             waitForText("Daily usage")

@@ -21,6 +21,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -101,9 +102,10 @@ class ClaudeCodeChatTest {
                 awaitText("hi-from-42")
                 awaitGone("Stop")
 
-                // The sessions list (☰) holds the chat.
+                // The sessions list (☰) holds the chat, under its title (fetched again after each run; the chat's bar shows it too).
                 click("☰")
-                awaitText("alpha beta gamma delta epsilon zeta eta…")
+                awaitText("1 / 1")
+                assertEquals(2, compose.onAllNodes(hasText("Alpha Beta Gamma Delta Epsilon Zeta"), useUnmergedTree = true).fetchSemanticsNodes().size)
                 // The model catalogue the chat's model picker reads: Claude's models.
                 val models = runBlocking { registry.activeRuntime.value!!.providers() }.all.single { it.id == "claude-code" }.models.keys
                 assertTrue(models.toString(), "sonnet" in models)
