@@ -17,8 +17,7 @@ import com.dalvaro.andcode.core.api.TestServers
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import org.junit.Assert.assertTrue
 import org.junit.Rule
-import kotlinx.coroutines.runBlocking
-import com.dalvaro.andcode.endProcessesOf
+import com.dalvaro.andcode.stopRuntimeOf
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,8 +40,7 @@ class AgentInstallTest {
 
     @After
     fun stopRuntime() {
-        runBlocking { app.runtimeManager.stop() }
-        endProcessesOf(app)
+        stopRuntimeOf(app)
     }
 
     private fun dump(label: String) = println("==== $label\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))

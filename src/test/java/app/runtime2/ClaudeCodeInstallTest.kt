@@ -22,7 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
-import com.dalvaro.andcode.endProcessesOf
+import com.dalvaro.andcode.stopRuntimeOf
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,8 +39,7 @@ class ClaudeCodeInstallTest {
 
     @After
     fun stopRuntime() {
-        runBlocking { app.runtimeManager.stop() }
-        endProcessesOf(app)
+        stopRuntimeOf(app)
     }
 
     @Test

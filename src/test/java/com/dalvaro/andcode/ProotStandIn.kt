@@ -1,6 +1,11 @@
 package com.dalvaro.andcode
 
 import android.content.Context
+import android.os.Looper
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -16,5 +21,24 @@ fun endProcessesOf(context: Context) {
     ProcessHandle.allProcesses().filter { it.info().commandLine().orElse("").contains(context.filesDir.path) }.forEach { proot ->
         proot.descendants().forEach { it.destroyForcibly() }
         proot.destroyForcibly()
+    }
+}
+
+/**
+ * Stops [app]'s local runtime, then ends its processes. The stop runs off the main thread while this one runs the
+ * main looper, as a phone's would: a runtime job started from the main thread holds the manager's lock until it
+ * resumes there, so a stop that blocked the main thread waited on it for good.
+ */
+fun stopRuntimeOf(app: AndCodeApplication) {
+    val stop = CoroutineScope(Dispatchers.IO).async { app.runtimeManager.stop() }
+    try {
+        val deadline = System.currentTimeMillis() + 60_000
+        while (!stop.isCompleted && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        check(stop.isCompleted) { "The local runtime did not stop within 60 s" }
+    } finally {
+        endProcessesOf(app)
     }
 }
