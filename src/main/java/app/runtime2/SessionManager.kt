@@ -15,6 +15,8 @@ import com.dalvaro.andcode.core.api.OpenCodeModelReference
 import com.dalvaro.andcode.core.api.OpenCodePart
 import com.dalvaro.andcode.core.api.OpenCodeTime
 import com.dalvaro.andcode.core.api.PromptAttachment
+import app.chat.buildClaudeCommand
+import app.chat.buildClaudeEnv
 import app.runtime.work.RuntimeWork
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -189,8 +191,8 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
     ): ClaudeProcess {
         processes[sessionId]?.takeIf { it.process.isAlive }?.let { return it }
         val resumeId = sessionIds[sessionId] ?: sessionId.takeIf { storage.find(it) != null }
-        val command = claudeStreamCommand(resumeId ?: sessionId, resumeId != null, permissionMode, model, agent, customSystemPrompt)
-        val process = runCatching { start(directory, command, keepInput = true) }
+        val arguments = claudeStreamArguments(resumeId ?: sessionId, resumeId != null, permissionMode, model, agent, customSystemPrompt)
+        val process = runCatching { startClaude(directory, arguments) }
             .getOrElse { throw IllegalStateException(cliErrors.linuxEnvironmentMissing(), it) }
         val mapper = ClaudeSessionMapper(sessionId, json, messageSource, null, model)
         val job = scope.launch { ProcessOutputCollector2(this@SessionManager, sessionId, process, mapper, "stdout").run(this) }
@@ -205,6 +207,24 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
             sessionStates[sessionId] = "idle"
             publishSessions()
         }
+    }
+
+    /**
+     * `claude` [arguments] in [directory] as the CLI's other runs start it (buildClaudeCommand with
+     * only buildClaudeEnv's variables): the bridge folder, where the CLI's permission requests wait
+     * for the app (runtimeWork), is bound at $ANDCODE_CLAUDE_BRIDGE. Its stdin stays open.
+     */
+    private fun startClaude(directory: String, arguments: List<String>): Process {
+        val runtime = checkNotNull(settings.installedRuntime()) { "The Linux environment is not installed" }
+        FileOps.prepare(runtime.rootfs)
+        val workspaceDir = File(installDir, "workspace").apply { mkdirs() }
+        return ProcessBuilder(buildClaudeCommand(runtime, workspaceDir, directory, arguments, false))
+            .redirectErrorStream(true)
+            .apply {
+                environment().clear()
+                environment().putAll(buildClaudeEnv(runtime, workspaceDir, pathProvider()))
+            }
+            .start()
     }
 
     /** Adds the user's prompt to the session's messages and reports the turn busy. Call under the host's lock. */
@@ -362,19 +382,18 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
 }
 
 /**
- * The shell line of a session's `claude`: prompts as stream-JSON on stdin, records as stream-JSON
+ * The arguments of a session's `claude`: prompts as stream-JSON on stdin, records as stream-JSON
  * on stdout, in the session's permission mode, model, effort and preset system prompt, resuming
  * [sessionId]'s transcript or starting it.
  */
-fun claudeStreamCommand(sessionId: String, resume: Boolean, permissionMode: PermissionMode, model: String?, effort: String?, systemPrompt: String?): String = buildList {
-    add("/usr/bin/claude")
+fun claudeStreamArguments(sessionId: String, resume: Boolean, permissionMode: PermissionMode, model: String?, effort: String?, systemPrompt: String?): List<String> = buildList {
     addAll(listOf("-p", "--input-format", "stream-json", "--output-format", "stream-json", "--verbose"))
     addAll(listOf("--permission-mode", permissionMode.wireName))
     if (!model.isNullOrBlank()) addAll(listOf("--model", model))
     if (!effort.isNullOrBlank()) addAll(listOf("--effort", effort))
     if (!systemPrompt.isNullOrBlank()) addAll(listOf("--append-system-prompt", systemPrompt))
     addAll(listOf(if (resume) "--resume" else "--session-id", sessionId))
-}.joinToString(" ") { ShellQuoting.quote(it) }
+}
 
 /** Runs [block] after each burst of [signal], once it has been quiet for [millis]. */
 suspend fun <T> collectDebounced(signal: Flow<T>, millis: Long, block: suspend () -> Unit) {

@@ -25,12 +25,15 @@ object AgentClis {
         return file
     }
 
-    /** The Claude Code CLI at usr/bin/claude of [rootfs] (a link, as the package's binary is large). */
+    /** The Claude Code CLI at usr/bin/claude of [rootfs] (a link, as the package's binary is large), with its permission bridge. */
     fun installClaude(rootfs: File) {
         val cli = npmPackage("claude-code", "@anthropic-ai/claude-code@$CLAUDE_CODE_VERSION", "@anthropic-ai/claude-code/bin/claude.exe")
         val target = File(rootfs, "usr/bin/claude").apply { parentFile.mkdirs(); delete() }
         runCatching { Files.createLink(target.toPath(), cli.toPath()) }.onFailure { cli.copyTo(target) }
         target.setExecutable(true)
+        // The permission bridge the package brings (stubs/claude-code), a hook its managed settings name.
+        File(root, "stubs/claude-code/permission-bridge.js").copyTo(File(rootfs, "usr/lib/claude-code/permission-bridge.js"), true).setExecutable(true)
+        File(root, "stubs/claude-code/managed-settings.json").copyTo(File(rootfs, "etc/claude-code/managed-settings.json"), true)
     }
 
     /** stubs/anthropic-messages, and the CLI's settings in [home] pointing it there. */

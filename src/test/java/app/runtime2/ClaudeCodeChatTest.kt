@@ -21,6 +21,7 @@ import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.test.StandardTestDispatcher
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -68,9 +69,10 @@ class ClaudeCodeChatTest {
         compose.mainClock.advanceTimeBy(100)
     }
 
-    @Test
-    fun theChatStreamsRepliesTitlesItsChatListsItAndItsModelsAndRunsACommand() {
-        val app = ApplicationProvider.getApplicationContext<Context>() as AndCodeApplication
+    private val app get() = ApplicationProvider.getApplicationContext<Context>() as AndCodeApplication
+
+    /** Runs [block] on MainActivity's chat once "claude-code-local" is its backend. */
+    private fun onClaudeCodesChat(block: () -> Unit) {
         app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).apply()
         val installer = app.localRuntimeInstaller
         installer.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096, setOf(Agent.CLAUDE_CODE)))
@@ -90,24 +92,48 @@ class ClaudeCodeChatTest {
                 compose.mainClock.autoAdvance = false
                 awaitText("Claude Code")
                 compose.mainClock.advanceTimeBy(500)
-                send("alpha beta gamma delta epsilon zeta eta theta")
-                awaitText("theta eta zeta epsilon delta gamma beta alpha")
-                awaitGone("Stop")
-                // The title the CLI's `--print` gave (the stand-in's answer: the first six words, capitalised).
-                awaitText("Alpha Beta Gamma Delta Epsilon Zeta")
-
-                // A command the CLI runs without asking (it asks only before one that changes files): its output shows.
-                send("run: echo hi-from-$((6*7))")
-                awaitText("hi-from-42")
-                awaitGone("Stop")
-
-                // The sessions list (☰) holds the chat.
-                click("☰")
-                awaitText("alpha beta gamma delta epsilon zeta eta…")
-                // The model catalogue the chat's model picker reads: Claude's models.
-                val models = runBlocking { registry.activeRuntime.value!!.providers() }.all.single { it.id == "claude-code" }.models.keys
-                assertTrue(models.toString(), "sonnet" in models)
+                block()
             }
         }
+    }
+
+    @Test
+    fun theChatStreamsRepliesTitlesItsChatListsItAndItsModelsAndRunsACommand() {
+        onClaudeCodesChat {
+            send("alpha beta gamma delta epsilon zeta eta theta")
+            awaitText("theta eta zeta epsilon delta gamma beta alpha")
+            awaitGone("Stop")
+            // The title the CLI's `--print` gave (the stand-in's answer: the first six words, capitalised).
+            awaitText("Alpha Beta Gamma Delta Epsilon Zeta")
+
+            // A command the CLI runs without asking (it asks only before one that changes files): its output shows.
+            send("run: echo hi-from-$((6*7))")
+            awaitText("hi-from-42")
+            awaitGone("Stop")
+
+            // The sessions list (☰) holds the chat.
+            click("☰")
+            awaitText("alpha beta gamma delta epsilon zeta eta…")
+            // The model catalogue the chat's model picker reads: Claude's models.
+            val models = runBlocking { app.runtimeRegistry().activeRuntime.value!!.providers() }.all.single { it.id == "claude-code" }.models.keys
+            assertTrue(models.toString(), "sonnet" in models)
+        }
+    }
+
+    @Test
+    fun aCommandTheCliAsksPermissionForRunsOnAllowOnceAndIsRefusedOnReject() = onClaudeCodesChat {
+        val workspace = File(app.localRuntimeInstaller.runtimeDir, "workspace")
+        // A command that changes files: the CLI asks, and the chat shows its request.
+        send("run: touch /workspace/allowed && echo touched-$((6*7))")
+        click("Allow once")
+        awaitText("touched-42")
+        awaitGone("Stop")
+        assertTrue(File(workspace, "allowed").exists())
+
+        send("run: touch /workspace/refused")
+        click("Reject")
+        awaitText("refused")
+        awaitGone("Stop")
+        assertFalse(File(workspace, "refused").exists())
     }
 }
