@@ -3,7 +3,8 @@
 // system property andcode.runtime.releases. It builds what it serves, the same bytes on every run,
 // so that they have the SHA-256 digests the manifest gives:
 //   GET /alpine/v<release>/alpine-minirootfs-<version>-<arch>.tar.gz  a small Linux environment
-//       (var/lib/apk/release, root/, sbin/apk, bin/sh, usr/bin/env, lib/apk/db/, mnt/, tmp/) as a gzip'd tar;
+//       (var/lib/apk/release, var/cache/apk/claude-code/, root/, sbin/apk, bin/sh, usr/bin/env, usr/lib/claude-code/,
+//       etc/claude-code/, lib/apk/db/, mnt/, tmp/) as a gzip'd tar;
 //   GET /opencode/<version>/opencode-linux-<arch>  an OpenCode stand-in for that version, a shell
 //       script: `--version` prints the version and `serve --hostname H --port P` answers HTTP on
 //       H:P with {"healthy":true,"version":...} (python3 from the environment proot binds in).
@@ -76,11 +77,13 @@ function gzip(data) {
   return Buffer.concat(parts);
 }
 
-// Alpine's package manager as the environment holds it: the apk stand-in (stubs/apk/apk).
+// Alpine's package manager as the environment holds it: the apk stand-in (stubs/apk/apk), with what its claude-code
+// brings besides the CLI (stubs/claude-code: the permission bridge and the managed settings naming it).
 const APK = require("fs").readFileSync(require("path").join(__dirname, "../apk/apk"));
+const claudeCode = (name) => require("fs").readFileSync(require("path").join(__dirname, "../claude-code", name));
 
 // Of the system folders, where this machine's are bound in (etc, usr, ...), it holds sbin/apk, which the app runs
-// by that path, the folders apk writes into (lib/apk/db, usr/bin) and empty bin/sh and usr/bin/env, standing for
+// by that path, the folders apk writes into (lib/apk/db, usr/bin, usr/lib/claude-code, etc/claude-code) and empty bin/sh and usr/bin/env, standing for
 // Alpine's busybox links (the proot stand-in binds this machine's over them).
 function rootfs(version, arch) {
   return gzip(Buffer.concat([
@@ -88,6 +91,11 @@ function rootfs(version, arch) {
     tarEntry("var/lib/", "", 0o755),
     tarEntry("var/lib/apk/", "", 0o755),
     tarEntry("var/lib/apk/release", `alpine ${version} ${arch}\n`, 0o644),
+    tarEntry("var/cache/", "", 0o755),
+    tarEntry("var/cache/apk/", "", 0o755),
+    tarEntry("var/cache/apk/claude-code/", "", 0o755),
+    tarEntry("var/cache/apk/claude-code/permission-bridge.js", claudeCode("permission-bridge.js"), 0o755),
+    tarEntry("var/cache/apk/claude-code/managed-settings.json", claudeCode("managed-settings.json"), 0o644),
     tarEntry("root/", "", 0o700),
     tarEntry("sbin/", "", 0o755),
     tarEntry("sbin/apk", APK, 0o755),
@@ -99,6 +107,10 @@ function rootfs(version, arch) {
     tarEntry("usr/", "", 0o755),
     tarEntry("usr/bin/", "", 0o755),
     tarEntry("usr/bin/env", "", 0o755),
+    tarEntry("usr/lib/", "", 0o755),
+    tarEntry("usr/lib/claude-code/", "", 0o755),
+    tarEntry("etc/", "", 0o755),
+    tarEntry("etc/claude-code/", "", 0o755),
     tarEntry("mnt/", "", 0o755),
     tarEntry("tmp/", "", 0o777),
     Buffer.alloc(1024),

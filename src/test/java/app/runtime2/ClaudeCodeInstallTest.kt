@@ -79,6 +79,8 @@ class ClaudeCodeInstallTest {
         }
         val rootfs = app.localRuntimeInstaller.rootfsDir
         assertTrue(File(rootfs, "usr/bin/claude").canExecute())
+        // The package's permission bridge, which the CLI's managed settings name.
+        assertTrue(File(rootfs, "usr/lib/claude-code/permission-bridge.js").canExecute() && File(rootfs, "etc/claude-code/managed-settings.json").isFile)
         assertTrue(File(app.filesDir, "runtime/logs/development-tools.log").readText().contains("Installing claude-code (${AgentClis.CLAUDE_CODE_VERSION}-r0)"))
         assertEquals(listOf("claude-code"), File(rootfs, "var/lib/apk/world").readLines())
     }
