@@ -44,10 +44,14 @@ class ClaudeCodeProviderTest {
     private fun provider(): ClaudeCodeProvider {
         val rootfs = File(folder.root, "environment/rootfs")
         listOf("bin/sh", "usr/bin/env").forEach { File(rootfs, it).apply { parentFile.mkdirs(); createNewFile() } }
-        // Runs the last argument (the guest script) with the rootfs's programs in place of the guest's.
+        File(folder.root, "metadata.json").writeText("""{"version":"1.0","port":4096}""")
+        // Runs the rootfs's claude in the -w folder (a session's CLI), else the last argument (the guest script)
+        // with the rootfs's programs in place of the guest's.
         val proot = script(File(folder.root, "proot"), """
             |#!/bin/sh
             |while [ "${'$'}1" != "-r" ]; do shift; done; ROOTFS="${'$'}2"; export ROOTFS
+            |while [ "${'$'}1" != "-w" ]; do shift; done; dir="${'$'}2"; shift 2
+            |[ "${'$'}1" = /usr/bin/claude ] && shift && cd "${'$'}dir" && exec "${'$'}ROOTFS/usr/bin/claude" "${'$'}@"
             |for last; do :; done
             |exec /bin/sh -c "${'$'}(printf '%s' "${'$'}last" | sed "s#/usr/bin/claude#${'$'}ROOTFS/usr/bin/claude#g")"
             |""".trimMargin())
