@@ -135,4 +135,21 @@ class AntigravityChatTest {
         val log = File(app.filesDir, "runtime/logs/agy-acp.log").readText()
         assertTrue(log, "session/set_config_option mode=bypassPermissions" in log)
     }
+
+    // As wide as the platform's preferred dialog width: on a wider screen Robolectric measures a dialog's window at
+    // two widths on every pass, and a LazyColumn in it (the library's, with no code of the app) rewrites its item
+    // size each time, so Compose never gets idle.
+    @Test
+    @Config(qualifiers = "w320dp-h2400dp")
+    fun theChatsModelDialogChoiceReachesTheAgent() {
+        val app = installAgy()
+        ActivityScenario.launch(MainActivity::class.java).use {
+            openChat(app)
+            compose.onNodeWithTag("chat-model").performClick()
+            awaitText("gemini-flash-low")
+            click("gemini-flash-low")
+            send("one two")
+            awaitText("(gemini-flash low)")
+        }
+    }
 }
