@@ -51,7 +51,10 @@ class ClaudeCodeChatTest {
     private fun awaitGone(text: String) {
         val end = System.currentTimeMillis() + 60_000
         while (compose.onAllNodes(hasText(text), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("still $text")
+            if (System.currentTimeMillis() > end) {
+                throw AssertionError("still $text in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE) +
+                    "\nBRIDGE " + File(app.localRuntimeInstaller.runtimeDir, "claude-bridge").list()?.toList())
+            }
             compose.mainClock.advanceTimeBy(100)
             Thread.sleep(20)
         }
@@ -126,13 +129,15 @@ class ClaudeCodeChatTest {
         // A command that changes files: the CLI asks, and the chat shows its request.
         send("run: touch /workspace/allowed && echo touched-$((6*7))")
         click("Allow once")
+        awaitGone("Allow once")
         awaitText("touched-42")
         awaitGone("Stop")
         assertTrue(File(workspace, "allowed").exists())
 
         send("run: touch /workspace/refused")
         click("Reject")
-        awaitText("refused")
+        // The refusal the CLI hands its model, whose words the stand-in gives back reversed.
+        awaitText("refused user The")
         awaitGone("Stop")
         assertFalse(File(workspace, "refused").exists())
     }
