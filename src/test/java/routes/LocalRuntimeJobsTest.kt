@@ -1,5 +1,6 @@
 package routes
 
+import com.dalvaro.andcode.endEarlierTestsProcesses
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -55,6 +56,7 @@ class LocalRuntimeJobsTest {
 
     @Before
     fun showTheScreen() {
+        endEarlierTestsProcesses()
         System.setProperty("andcode.runtime.releases", releases.baseUrl)
         val connection: ConnectionViewModel = GlobalContext.get().get()
         compose.setContent {

@@ -25,6 +25,18 @@ fun endProcessesOf(context: Context) {
 }
 
 /**
+ * Ends what earlier tests left running through proot (their apps' files are in robolectric-* temporary folders): a
+ * runtime still serving on its port would answer in place of the one a test installs. One was seen to outlive its
+ * test, started again after that test had stopped it.
+ */
+fun endEarlierTestsProcesses() {
+    ProcessHandle.allProcesses().filter { it.info().commandLine().orElse("").let { line -> "proot" in line && "/robolectric-" in line } }.forEach { proot ->
+        proot.descendants().forEach { it.destroyForcibly() }
+        proot.destroyForcibly()
+    }
+}
+
+/**
  * Stops [app]'s local runtime, then ends its processes. The stop runs off the main thread while this one runs the
  * main looper, as a phone's would: a runtime job started from the main thread holds the manager's lock until it
  * resumes there, so a stop that blocked the main thread waited on it for good.
