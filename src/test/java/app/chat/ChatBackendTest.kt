@@ -315,13 +315,13 @@ class ChatBackendTest {
             // The usage line: the scanned chats of the server over all of them.
             compose.onNode(hasClickAction() and hasText(" / ", substring = true)).performSemanticsAction(SemanticsActions.OnClick)
             waitForText("Daily usage")
-            // The chats' rows come last, the most recent first.
-            val row = hasClickAction() and hasText("tokens", substring = true)
-            waitFor("the chats' rows") {
+            // The chats' rows come last (each its title and tokens): this chat's row.
+            val row = hasClickAction() and hasText("tokens", substring = true) and hasText("teal violet amber", substring = true)
+            waitFor("the chat's row") {
                 compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("Daily usage"))).performTouchInput { swipeUp() }
                 compose.onAllNodes(row).fetchSemanticsNodes().isNotEmpty()
             }
-            compose.onAllNodes(row).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+            compose.onNode(row).performSemanticsAction(SemanticsActions.OnClick)
             waitFor("the chat") { inTranscript("teal violet amber") }
         }
     }
