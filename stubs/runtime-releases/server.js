@@ -205,13 +205,17 @@ if (require.main === module) {
   const damaged = process.argv[3] === "--damaged" ? process.argv[4] : null;
   http.createServer((req, res) => {
     const path = new URL(req.url, "http://host").pathname;
-    const body = req.method === "GET" ? lookup(req.url, "http://" + req.headers.host) || file(path) : null;
+    let body = req.method === "GET" ? lookup(req.url, "http://" + req.headers.host) || file(path) : null;
     if (!body) {
       res.writeHead(404, { "Content-Type": "text/plain" });
       res.end("not found\n");
       return;
     }
-    if (damaged && path.endsWith("/" + damaged)) body[body.length - 2] ^= 0xff;
+    if (damaged && path.endsWith("/" + damaged)) {
+      // A copy: the Codex package is read once and served again, whole, to the lookups that digest it.
+      body = Buffer.from(body);
+      body[body.length - 2] ^= 0xff;
+    }
     res.writeHead(200, { "Content-Type": "application/octet-stream", "Content-Length": body.length });
     res.end(body);
   }).listen(port, "127.0.0.1", () => console.log("listening " + port));

@@ -1,6 +1,7 @@
 package routes
 
 import com.dalvaro.andcode.endEarlierTestsProcesses
+import com.dalvaro.andcode.endProcessesOf
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -72,10 +73,7 @@ class LocalRuntimeJobsTest {
         service?.destroy()
         runBlocking { app.runtimeManager.stop() }
         // A server still starting when the test ended is stopped with the rest of its process tree.
-        ProcessHandle.allProcesses().filter { it.info().commandLine().orElse("").contains(app.filesDir.path) }.forEach { proot ->
-            proot.descendants().forEach { it.destroyForcibly() }
-            proot.destroyForcibly()
-        }
+        endProcessesOf(app)
         // proot leaves the empty stand-ins of bind targets missing on this machine behind when it is killed.
         listOf("/usr/local/bin/opencode", "/sbin/apk").map(::File)
             .filter { it.isFile && it.length() == 0L && !it.canExecute() }.forEach { it.delete() }

@@ -105,9 +105,9 @@ class AgentInstallTest {
         assertTrue(File(app.localRuntimeInstaller.rootfsDir, "usr/local/bin/agy").canExecute())
     }
 
-    /** Codex on a device without a runtime: Install brings the runtime (release host) and Codex's npm tarball. */
     private val onArm = System.getProperty("os.arch") == "aarch64"
 
+    /** Codex on a device without a runtime: Install brings the runtime (release host) and Codex's npm tarball. */
     private fun installCodex(vararg serverArgs: String, shows: String) {
         ReflectionHelpers.setStaticField(Build::class.java, "SUPPORTED_ABIS", arrayOf(if (onArm) "arm64-v8a" else "x86_64"))
         app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).apply()

@@ -17,20 +17,18 @@ fun useProotStandIn(context: Context) {
 }
 
 /** Ends what a test started through proot under the app's files (a runtime still serving on its port among them). */
-fun endProcessesOf(context: Context) {
-    ProcessHandle.allProcesses().filter { it.info().commandLine().orElse("").contains(context.filesDir.path) }.forEach { proot ->
-        proot.descendants().forEach { it.destroyForcibly() }
-        proot.destroyForcibly()
-    }
-}
+fun endProcessesOf(context: Context) = endProcessTrees { line -> context.filesDir.path in line }
 
 /**
  * Ends what earlier tests left running through proot (their apps' files are in robolectric-* temporary folders): a
  * runtime still serving on its port would answer in place of the one a test installs. One was seen to outlive its
  * test, started again after that test had stopped it.
  */
-fun endEarlierTestsProcesses() {
-    ProcessHandle.allProcesses().filter { it.info().commandLine().orElse("").let { line -> "proot" in line && "/robolectric-" in line } }.forEach { proot ->
+fun endEarlierTestsProcesses() = endProcessTrees { line -> "proot" in line && "/robolectric-" in line }
+
+/** Ends each process whose command line [matches], with every process under it. */
+private fun endProcessTrees(matches: (String) -> Boolean) {
+    ProcessHandle.allProcesses().filter { matches(it.info().commandLine().orElse("")) }.forEach { proot ->
         proot.descendants().forEach { it.destroyForcibly() }
         proot.destroyForcibly()
     }
