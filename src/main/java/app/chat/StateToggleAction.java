@@ -127,7 +127,7 @@ public final class StateToggleAction implements Function0 {
                 state.setValue(Boolean.TRUE);
                 return result;
             case 22:
-                state.setValue(Boolean.FALSE);
+                state.setValue(Boolean.TRUE);
                 return result;
             case 23:
                 state.setValue(Boolean.TRUE);

@@ -220,7 +220,7 @@ internal fun McpOverviewScreen(runtime: ActiveChatSession?, mcp: McpViewModel?, 
                     TextButton(onClick = { mcp.toggle(server) }) {
                         Text(stringResource(if (server.status == "connected") R.string.route_runtime_disconnect else R.string.route_runtime_connect))
                     }
-                    TextButton(onClick = { mcp.remove(server) }) { Text(stringResource(R.string.provider_settings_remove)) }
+                    TextButton(onClick = { mcp.remove(server) }) { Text(stringResource(R.string.mcp_sign_out)) }
                 }
             }
             McpAddForm(mcp)

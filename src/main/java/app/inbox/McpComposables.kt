@@ -69,7 +69,7 @@ object McpComposables {
                         if (server.name in state.actionableServers) {
                             TextButton(onClick = { viewModel.authenticate(server) }) { Text("Sign in") }
                         }
-                        TextButton(onClick = { viewModel.remove(server) }) { Text(stringResource(R.string.provider_settings_remove)) }
+                        TextButton(onClick = { viewModel.remove(server) }) { Text(stringResource(R.string.mcp_sign_out)) }
                     }
                 }
             }

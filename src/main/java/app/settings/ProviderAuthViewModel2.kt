@@ -297,6 +297,10 @@ class ProviderAuthViewModel2(
             try {
                 if (authRepository.disconnectProvider(connection, providerId)) {
                     authJob = null
+                    // The provider is signed out: off the connected ids, onto the signed-out ones, and the
+                    // catalog (whose connected list the page also reads) is reloaded.
+                    uiState.update { it.copy(connectedIds = it.connectedIds - providerId, hiddenIds = it.hiddenIds + providerId) }
+                    sessionManager.refreshProviders()
                     refreshVersion.update { it + 1 }
                     syncConnection()
                 } else {

@@ -29,6 +29,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isDialog
+import android.os.Looper
+import java.io.File
+import java.time.Duration
 import app.session.ProviderLocation
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
 import com.dalvaro.andcode.data.connection.ConnectionProfile
@@ -100,6 +108,12 @@ class SettingsPagesTest {
         node("Paste").assertExists().also { back(scenario) }
         open("Browser", scroll = true)
         node("Agent control").assertExists().also { back(scenario) }
+        // Server status opens the chat scaffold's dialog of the server's state, over this page.
+        open("Server status", scroll = true)
+        compose.onNode(isDialog()).assertExists()
+        node("Running: OpenCode").assertIsDisplayed()
+        open("OK")
+        compose.onNode(isDialog()).assertDoesNotExist()
         open("Terms of use", scroll = true)
         waitFor("provided as is")
         back(scenario)
@@ -107,6 +121,55 @@ class SettingsPagesTest {
         node("1.0.4").assertIsDisplayed()
         open("Privacy policy")
         waitFor("AndCode keeps its settings")
+    }
+
+    @Test
+    fun theHistorySizeRowOpensItsStepperAndStoresAStep() = inSettings { _ ->
+        open("History size", scroll = true)
+        compose.onNode(hasText("+") and hasAnySibling(hasText("Days idle"))).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(31, app.preferenceStore().prefs.getInt("auto_archive_stale_days", 30))
+        open("Close")
+        node("31 items").assertIsDisplayed()
+    }
+
+    /** The button [label] of the providers page's row named [name] (the one level with the name, both scrolled into view), or null. */
+    private fun rowButton(name: String, label: String): SemanticsNodeInteraction? {
+        val y = compose.onNodeWithText(name).performScrollTo().fetchSemanticsNode().boundsInRoot.center.y
+        val index = compose.onAllNodesWithText(label).fetchSemanticsNodes().indexOfFirst { y in it.boundsInRoot.top..it.boundsInRoot.bottom }
+        return if (index < 0) null else node(label, index)
+    }
+
+    private fun awaitRowButton(name: String, label: String): SemanticsNodeInteraction {
+        compose.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.onAllNodes(isDialog()).fetchSemanticsNodes().isEmpty() && rowButton(name, label) != null
+        }
+        show("$name: $label")
+        return rowButton(name, label)!!
+    }
+
+    @Test
+    fun theProvidersPageSignsAProviderInWithAKeyAndOutAgain() {
+        val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = openCode.server.baseUrl)
+        app.runtimeRegistry().connect(ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile)))
+        val auth = File(openCode.home, "data/opencode/auth.json")
+        inSettings { _ ->
+            open("Providers", scroll = true)
+            waitFor("Groq")
+            awaitRowButton("Groq", "Connect").performClick()
+            compose.onNode(isDialog()).assert(hasAnyDescendant(hasText("Groq")))
+            compose.onNode(isSelectable()).performClick()
+            compose.onNode(hasSetTextAction() and hasText("API key")).performTextInput("gsk-typed")
+            open("Sign in")
+            val disconnect = awaitRowButton("Groq", "Disconnect")
+            assertEquals(true, auth.readText().contains("gsk-typed"))
+            // The catalog the sign-in reloads lists it too (a reload still under way would list it again later).
+            compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); "groq" in app.sessionManager.catalog.value.providers.connected }
+            disconnect.performClick()
+            awaitRowButton("Groq", "Connect")
+            assertEquals(false, auth.readText().contains("gsk-typed"))
+        }
     }
 
     @Test
@@ -190,8 +253,10 @@ class SettingsPagesTest {
             waitFor("echo")
             compose.waitUntil(20_000) { compose.onAllNodesWithText("Add MCP server").fetchSemanticsNodes().size == 1 }
             assertEquals(true, "echo" in runBlocking { connection.mcpServers() }.map { it.name })
-            // Remove signs the server out (its OAuth credentials; OpenCode keeps its configuration).
-            open("Remove")
+            // Sign out removes the server's OAuth credentials; OpenCode keeps the server.
+            open("Sign out")
+            waitFor("echo")
+            compose.onNodeWithText("echo").assertIsDisplayed()
         }
     }
 
