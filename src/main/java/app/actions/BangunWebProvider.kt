@@ -241,3 +241,6 @@ class BangunWebProvider(
 
 /** The account server (the router the key is checked and the models served at): the setting andcode.account.url, else its public address. */
 internal fun routerUrl(): String = (System.getProperty("andcode.account.url") ?: "https://router.bangunweb.com").trimEnd('/')
+
+/** The site the device login starts and polls its code at: the setting andcode.site.url, else its public address. */
+internal fun siteUrl(): String = (System.getProperty("andcode.site.url") ?: "https://sitecraft.example").trimEnd('/')

@@ -13,7 +13,7 @@ class DeviceLoginFlow(private val service: AccountService) {
         service.modelsState.value = LoadState.Idle
 
         val (status, start) = service.postForm(
-            "https://sitecraft.example/api/device/start",
+            "${siteUrl()}/api/device/start",
             arrayOf("client" to "Android"),
         )
         if (status != 200) throw IOException("Server Sitecraft sedang sibuk (HTTP $status).")
@@ -32,7 +32,7 @@ class DeviceLoginFlow(private val service: AccountService) {
             delay(interval)
             val (pollStatus, poll) = try {
                 service.postForm(
-                    "https://sitecraft.example/api/device/poll",
+                    "${siteUrl()}/api/device/poll",
                     arrayOf("device_code" to deviceCode),
                 )
             } catch (e: IOException) {

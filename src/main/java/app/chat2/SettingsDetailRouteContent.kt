@@ -174,6 +174,8 @@ class SettingsDetailRouteContent private constructor(
             is AwaitingBrowserState -> {
                 var code by remember { mutableStateOf("") }
                 TextButton(onClick = { openExternalUrl(context, auth.url) }) { Text(auth.url) }
+                // The CLI's own words so far, such as its answer to a code it refused.
+                if (auth.transcript.isNotBlank()) Text(auth.transcript.trim())
                 OutlinedTextField(value = code, onValueChange = { code = it }, label = { Text(stringResource(R.string.claude_settings_code)) })
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     Button(onClick = { actions.onSubmitCode(code) }, enabled = code.isNotBlank()) { Text(stringResource(R.string.claude_settings_submit)) }

@@ -326,8 +326,11 @@ class SessionHolder(
 
     override suspend fun completeProviderOAuth(providerId: String, method: Int, code: String?): Boolean = throwUnsupported("provider OAuth callback")
 
-    override suspend fun setProviderApiKey(providerId: String, apiKey: String, extra: Map<String, String>): Boolean =
-        throwUnsupported("provider API authentication")
+    /** Signs the app-server in with an OpenAI API key ("account/login/start"), as CodexSignIn's key does. */
+    override suspend fun setProviderApiKey(providerId: String, apiKey: String, extra: Map<String, String>): Boolean {
+        processManager.connect().sendRequest("account/login/start", buildJsonObject { put("type", "apiKey"); put("apiKey", apiKey) })
+        return true
+    }
 
     /** The CLI's MCP servers (`codex mcp list --json`). */
     override suspend fun mcpServers(): List<McpServer> = withContext(Dispatchers.IO) { loadCodexMcpServers(processManager) }

@@ -45,7 +45,7 @@ class SettingsRouteContent(
         // ViewModelStoreOwner, so recompositions reuse it instead of building a new one.
         val signInModel: ProviderAuthViewModel = viewModel(
           key = "settings-agent-codex-sign-in",
-          factory = LambdaViewModelFactory { ProviderAuthViewModel(app.runtimeRegistry().runtimes.value.first(), store::sync) },
+          factory = LambdaViewModelFactory { ProviderAuthViewModel(store.stateHolder, store::sync) },
         )
         val signInState by signInModel.state.collectAsState()
         // Because the effect is keyed on Unit, refresh runs once when this branch enters

@@ -174,6 +174,56 @@ class SettingsPagesTest {
         }
     }
 
+    /** Steps the main looper's clock (the device login polls on it) and the compose clock until [text] shows. */
+    private fun awaitText(text: String) {
+        val end = System.currentTimeMillis() + 30_000
+        while (compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()) {
+            check(System.currentTimeMillis() < end) { "no $text in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE) }
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
+            compose.mainClock.advanceTimeBy(200)
+            Thread.sleep(20)
+        }
+        show("shows $text")
+    }
+
+    @Test
+    fun theAccountPagesDeviceSignInShowsTheCodeThenTheApprovedAccountOrTheRejection() {
+        val port = TestServers.freePort()
+        val server = ProcessBuilder("node", "stubs/account-server/server.js", "$port", "bwr_live_dewi=Dewi", "--models", "bw-swift")
+            .redirectErrorStream(true).start()
+        server.inputStream.bufferedReader().readLine()
+        System.setProperty("andcode.account.url", "http://127.0.0.1:$port")
+        System.setProperty("andcode.site.url", "http://127.0.0.1:$port")
+        // What the user does on the site with the code the page shows.
+        fun onTheSite(action: String, key: String = "") {
+            val code = Regex("[0-9A-F]{4}-[0-9]{4}").find(compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))!!.value
+            val call = java.net.URL("http://127.0.0.1:$port/api/device/$action").openConnection() as java.net.HttpURLConnection
+            call.requestMethod = "POST"
+            call.doOutput = true
+            call.outputStream.use { it.write("user_code=$code&key=$key".toByteArray()) }
+            assertEquals(200, call.responseCode)
+        }
+        try {
+            inSettings { _ ->
+                open("Account", scroll = true)
+                open("Sign in")
+                awaitText("https://sitecraft.example/device")
+                onTheSite("approve", "bwr_live_dewi")
+                awaitText("Connected Dewi")
+                open("Sign out")
+                awaitText("Signed out")
+                open("Sign in")
+                awaitText("https://sitecraft.example/device")
+                onTheSite("reject")
+                awaitText("Sambungan ditolak di browser.")
+            }
+        } finally {
+            server.destroy()
+            System.clearProperty("andcode.account.url")
+            System.clearProperty("andcode.site.url")
+        }
+    }
+
     @Test
     fun theMcpPageAddsAServerToTheConnectedOpenCodeServer() {
         val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = openCode.server.baseUrl)

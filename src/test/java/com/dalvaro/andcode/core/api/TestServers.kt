@@ -57,6 +57,8 @@ object TestServers {
      * The real Codex CLI (npm @openai/codex, installed into target/codex when missing) put where the app runs it,
      * [rootfs]/usr/local/bin/codex, with a config.toml in the rootfs's CODEX_HOME whose model provider is the model
      * stand-in at [modelBaseUrl], in the Responses API's wire form; a command asked to run outside the sandbox waits for approval.
+     * The provider stands for OpenAI's and asks for the OpenAI sign-in as OpenAI's does: without that the app-server's
+     * account/read reports no account whatever key it was signed in with.
      */
     fun installCodex(rootfs: File, modelBaseUrl: String) {
         val prefix = File(root, "target/codex")
@@ -79,6 +81,7 @@ object TestServers {
             name = "Echo"
             base_url = "$modelBaseUrl/v1"
             wire_api = "responses"
+            requires_openai_auth = true
             """.trimIndent(),
         )
     }
