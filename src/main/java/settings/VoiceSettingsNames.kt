@@ -16,10 +16,10 @@ import app.settings.SettingsUiState
 typealias SettingsViewModel = ProviderAuthViewModel2
 
 /**
- * The wake-word toggle: it needs the microphone (asked for through [onRequestPermission]) and the phone state; when
- * one is refused it sends the user to [onOpenAppSettings].
+ * The page's actions: invoked with the wake-word toggle's new value (it needs the microphone, asked for through
+ * [onRequestPermission], and the phone state; when one is refused it sends the user to [onOpenAppSettings]);
+ * [SettingsActions.openFilePicker] picks a model file to install and [SettingsActions.openDownloads] opens the models' download page.
  */
-@Suppress("UNUSED_PARAMETER")
 internal fun SettingsActionCallbacks(
     onRequestPermission: () -> Unit,
     onOpenAppSettings: () -> Unit,
@@ -28,15 +28,22 @@ internal fun SettingsActionCallbacks(
     onOpenDownloads: () -> Unit,
     viewModel: SettingsViewModel,
     settingsState: State<SettingsUiState>,
-): (Boolean) -> Unit = SettingsLambda(
-    { granted(context, Manifest.permission.RECORD_AUDIO) },
-    onRequestPermission,
-    { granted(context, Manifest.permission.READ_PHONE_STATE) },
-    context,
-    onOpenAppSettings,
-    viewModel,
-    settingsState,
+) = SettingsActions(
+    SettingsLambda(
+        { granted(context, Manifest.permission.RECORD_AUDIO) },
+        onRequestPermission,
+        { granted(context, Manifest.permission.READ_PHONE_STATE) },
+        context,
+        onOpenAppSettings,
+        viewModel,
+        settingsState,
+    ),
+    onOpenFilePicker,
+    onOpenDownloads,
 )
+
+class SettingsActions(toggleWakeWord: (Boolean) -> Unit, val openFilePicker: () -> Unit, val openDownloads: () -> Unit) :
+    (Boolean) -> Unit by toggleWakeWord
 
 private fun granted(context: Context, permission: String) =
     ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED

@@ -2,7 +2,7 @@
  * The voice settings screen (route settings-voice, filled by app.chat2.VoiceSettingsRoute): reading
  * replies aloud (device engine or OpenAI / ElevenLabs voice, rate, pitch, preview), barge-in and
  * continuous conversation, the wake word with its phrase and the offline speech model it listens
- * with, and the assistant's provider and model. Each row shows its value and hands edits to the callbacks.
+ * with (downloaded, or installed from a file the user picks), and the assistant's provider and model. Each row shows its value and hands edits to the callbacks.
  */
 package voice
 
@@ -37,6 +37,7 @@ import app.speech.SpeechModels
 import app.speech.SpeechState
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.OpenCodeProvider
+import settings.SettingsActions
 
 @Composable
 fun VoiceSettingsScreen(
@@ -81,7 +82,7 @@ fun VoiceSettingsScreen(
     onTtsElevenLabsModelChange: (String) -> Unit,
     onTtsBargeInChange: (Boolean) -> Unit,
     onContinuousConversationChange: (Boolean) -> Unit,
-    onWakeWordEnabledChange: (Boolean) -> Unit,
+    settingsActions: SettingsActions,
     onWakeWordChange: (String) -> Unit,
     unknownWakeWordWords: suspend (String) -> List<String>,
     onModelLanguageChange: (String) -> Unit,
@@ -140,7 +141,7 @@ fun VoiceSettingsScreen(
         }
         item { SwitchRow(stringResource(R.string.voice_barge_in), ttsBargeInEnabled, onTtsBargeInChange) }
         item { SwitchRow(stringResource(R.string.voice_continuous), continuousConversation, onContinuousConversationChange) }
-        item { SwitchRow(stringResource(R.string.voice_wake_word), wakeWordEnabled, onWakeWordEnabledChange) }
+        item { SwitchRow(stringResource(R.string.voice_wake_word), wakeWordEnabled, settingsActions) }
         item {
             var phrase by remember(wakeWord) { mutableStateOf(wakeWord) }
             var unknown by remember { mutableStateOf(emptyList<String>()) }
@@ -171,6 +172,10 @@ fun VoiceSettingsScreen(
                     wakeWordModel == SpeechModelDownloaded -> TextButton(onClick = onDeleteModel) { Text(stringResource(R.string.voice_delete)) }
                     else -> TextButton(onClick = onStartModelDownload) { Text(stringResource(R.string.voice_download)) }
                 }
+            }
+            Row {
+                TextButton(onClick = settingsActions.openFilePicker) { Text(stringResource(R.string.voice_install_model_file)) }
+                TextButton(onClick = settingsActions.openDownloads) { Text(stringResource(R.string.voice_open_model_page)) }
             }
             if (modelError.isNotEmpty()) Text(modelError)
         }

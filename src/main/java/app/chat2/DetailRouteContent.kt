@@ -5,6 +5,7 @@
 package app.chat2
 
 import android.content.Context
+import android.net.Uri
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,6 +15,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.navigation.NavBackStackEntry
@@ -22,6 +24,8 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavHostController
 import app.store.SettingsStore
+import app.speech.SpeechModels
+import app.workspace.LauncherStateAction
 import com.dalvaro.andcode.R
 import app.compose.composeCall
 import com.dalvaro.andcode.AndCodeApplication
@@ -55,24 +59,33 @@ class DetailRouteContent : (Any?, Any?, Any?, Any?) -> Unit {
     }
 
     /**
-     * settings-voice: the voice settings (VoiceSettingsRoute) over the settings view model, with the microphone
-     * permission request and the assistant's system settings.
+     * settings-voice: the voice settings (VoiceSettingsRoute) over the settings view model, with [contextAction]
+     * (without a value it asks for the microphone; with one it opens that web address: the models' download page),
+     * the assistant's system settings and [importModel], the model-file picker: the file it leaves in its holder is
+     * installed as the speech language's model. [onboardingDone], the graph's onboarding flag, is not read here.
      */
     constructor(
         settingsStore: SettingsStore,
         context: Context,
         loadProviders: () -> Any?,
         loadModels: () -> Any?,
-        onRequestPermission: (Any?) -> Unit,
-        onImportModel: () -> Unit,
+        contextAction: (Any?) -> Unit,
+        importModel: LauncherStateAction,
         onboardingDone: () -> Boolean,
         onOpenAssistantSettings: () -> Unit,
         navController: NavHostController,
     ) {
         content = {
+            val picked = importModel.state.value as Uri?
+            LaunchedEffect(picked) {
+                if (picked != null) {
+                    settingsStore.speechModelManager.installFile(context, settingsStore.providersState.value.speechLanguage, picked)
+                    (importModel.state as MutableState<Any?>).value = null
+                }
+            }
             VoiceSettingsRoute(
                 settingsStore, context, { loadProviders() as? List<*> ?: emptyList<Any?>() }, { loadModels() as? List<*> ?: emptyList<Any?>() },
-                { onRequestPermission(null) }, onOpenAssistantSettings, onImportModel, { onboardingDone() }, navController,
+                { contextAction(null) }, onOpenAssistantSettings, importModel, { contextAction(SpeechModels.page()) }, navController,
             )
         }
     }

@@ -14,6 +14,8 @@ import com.dalvaro.andcode.data.connection.ConnectionProfile
 import connection.ProfileConnection
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import okhttp3.OkHttpClient
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -37,6 +39,8 @@ class ProviderRegistry(
     @Volatile
     private var current: ProfileConnection? = null
 
+    private val starting = Mutex()
+
     override val id: String get() = LOCAL_ID
 
     override val displayName: String get() = "OpenCode"
@@ -56,12 +60,18 @@ class ProviderRegistry(
     @JvmName("fetchStatus")
     suspend fun fetchStatus(): Result<AgentRuntimeState> = runtime.checkRunning()
 
-    /** The connection to the runtime's server, starting the runtime first when it is not ready. */
+    /**
+     * The connection to the runtime's server, starting the installed runtime first when it is not ready: one start for
+     * the calls that ask at once (the others wait for it and find it ready); none while nothing is installed.
+     */
     override suspend fun connection(): ProfileConnection {
-        val ready = runtime.status as? RuntimeReadyEvent ?: run {
-            check(!runtime.stoppedByUser) { "The local runtime is stopped" }
-            serviceInitializer()
-            fetchStatus().getOrThrow() as? RuntimeReadyEvent ?: error("The local runtime is not ready")
+        val ready = runtime.status as? RuntimeReadyEvent ?: starting.withLock {
+            runtime.status as? RuntimeReadyEvent ?: run {
+                check(!runtime.stoppedByUser) { "The local runtime is stopped" }
+                check(autoStartEnabled()) { "Local runtime is not installed" }
+                serviceInitializer()
+                fetchStatus().getOrThrow() as? RuntimeReadyEvent ?: error("The local runtime is not ready")
+            }
         }
         val port = ready.port ?: runtime.readMetadata()?.port
         val password = File(runtime.installDir, "server-password").takeIf { it.isFile }?.readText()?.trim()

@@ -7,18 +7,24 @@
 package app.speech
 
 import android.content.Context
+import android.net.Uri
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.File
-import java.net.URL
+import java.io.InputStream
 import java.util.zip.ZipInputStream
 
 /** Where a language's model stands on this device. */
@@ -47,8 +53,10 @@ object SpeechModels {
     /** The models' folder in the app's files. */
     fun storeOf(context: Context) = SpeechModelStore(File(context.filesDir, "speech-models"))
 
-    fun url(model: SpeechModel): String =
-        System.getProperty("andcode.vosk.models", "https://alphacephei.com/vosk/models/").trimEnd('/') + "/" + model.name + ".zip"
+    /** The model server's page, which lists the models' zips. */
+    fun page(): String = System.getProperty("andcode.vosk.models", "https://alphacephei.com/vosk/models/")
+
+    fun url(model: SpeechModel): String = page().trimEnd('/') + "/" + model.name + ".zip"
 }
 
 /** The unpacked models under [root], one folder each. */
@@ -77,24 +85,42 @@ class SpeechModelManager(val store: SpeechModelStore) {
     private fun statusOnDisk(model: SpeechModel) = if (store.exists(model)) SpeechModelDownloaded else SpeechModelMissing
 
     /** Starts downloading [language]'s model unless a download runs; progress, the result or the failure go to [statuses]. */
-    fun download(language: String) {
+    fun download(language: String) = install(language) {
+        val call = OkHttpClient().newCall(Request.Builder().url(SpeechModels.url(SpeechModels.forLanguage(language))).build())
+        // Cancel cancels the call, which closes its socket, so a read that waits on the server ends at once.
+        launch { try { awaitCancellation() } finally { call.cancel() } }
+        val response = call.execute()
+        if (!response.isSuccessful) response.close().also { error("HTTP ${response.code} for ${response.request.url}") }
+        response.body!!.let { it.byteStream() to it.contentLength() }
+    }
+
+    /** Installs [language]'s model from a zip file the user picked ([uri]), as a downloaded one is installed. */
+    fun installFile(context: Context, language: String, uri: Uri) = install(language) { context.contentResolver.openInputStream(uri)!! to -1L }
+
+    /**
+     * Unpacks the zip [open] gives (with its length, or -1) into [language]'s model folder unless a download runs.
+     * A cancelled job ([downloadJob]) stops at its next read and leaves no model behind; its status stays what the
+     * canceller set.
+     */
+    private fun install(language: String, open: CoroutineScope.() -> Pair<InputStream, Long>) {
         if (downloadJob?.isActive == true) return
         val model = SpeechModels.forLanguage(language)
         setStatus(language, SpeechModelDownloading(0f))
         downloadJob = scope.launch {
             val target = store.modelDir(model)
             val partial = File(store.root, model.name + ".partial")
+            // A status is written only while the job is active: never after a cancel set its own.
+            fun report(status: SpeechModelStatus) = mutableStatuses.update { if (isActive) it + (language to status) else it }
             try {
                 partial.deleteRecursively()
-                val connection = URL(SpeechModels.url(model)).openConnection()
-                val total = connection.contentLengthLong
+                val (input, total) = open()
                 var read = 0L
-                ZipInputStream(CountingStream(connection.getInputStream()) { n ->
+                ZipInputStream(CountingStream(input) { n ->
+                    ensureActive()
                     read += n
-                    if (total > 0) setStatus(language, SpeechModelDownloading(read.toFloat() / total))
+                    if (total > 0) report(SpeechModelDownloading(read.toFloat() / total))
                 }).use { zip ->
                     generateSequence { zip.nextEntry }.forEach { entry ->
-                        ensureActive()
                         // The zip holds one top folder named like the model; its content goes straight into the model folder.
                         val relative = entry.name.substringAfter('/', entry.name)
                         val out = File(partial, relative)
@@ -104,11 +130,15 @@ class SpeechModelManager(val store: SpeechModelStore) {
                 }
                 target.deleteRecursively()
                 partial.renameTo(target)
-                setStatus(language, statusOnDisk(model))
+                ensureActive()
+                report(statusOnDisk(model))
             } catch (e: Exception) {
                 partial.deleteRecursively()
-                setStatus(language, if (e is kotlinx.coroutines.CancellationException) SpeechModelMissing else SpeechModelFailed(e.message))
-                if (e is kotlinx.coroutines.CancellationException) throw e
+                if (!isActive) target.deleteRecursively()
+                report(SpeechModelFailed(e.message))
+                ensureActive()
+            } finally {
+                coroutineContext.cancelChildren()
             }
         }
     }
