@@ -77,7 +77,7 @@ class VoiceSettingsTest {
     }
 
     /** Lets the main looper's clock run beside the compose clock, in 100 ms steps, until [done]. */
-    private fun await(done: () -> Boolean) = compose.waitUntil(20_000) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
+    private fun await(timeout: Long = 20_000, done: () -> Boolean) = compose.waitUntil(timeout) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); done() }
 
     private fun shows(label: Int) = compose.onAllNodesWithText(app.getString(label)).fetchSemanticsNodes().isNotEmpty()
 
@@ -174,8 +174,8 @@ class VoiceSettingsTest {
                 scenario.onActivity { job = ViewModelProvider(it)[ProviderAuthViewModel2::class.java].speechModelManager.downloadJob }
                 click(R.string.cancel)
                 await { shows(R.string.voice_speech_model_missing) }
-                // Stopped at once: the half-copied entry is gone while the server still holds the rest.
-                await { !partial.exists() }
+                // Stopped at once (well within the client's 10 s read timeout): the half-copied entry is gone while the server still holds the rest.
+                await(5_000) { !partial.exists() }
                 release.countDown()
                 runBlocking { withTimeout(20_000) { job!!.join() } }
                 await { true }
