@@ -68,7 +68,7 @@ class ProviderRegistry(
         val ready = runtime.status as? RuntimeReadyEvent ?: starting.withLock {
             runtime.status as? RuntimeReadyEvent ?: run {
                 check(!runtime.stoppedByUser) { "The local runtime is stopped" }
-                check(autoStartEnabled()) { "Local runtime is not installed" }
+                check(runtime.readMetadata() != null) { "Local runtime is not installed" }
                 serviceInitializer()
                 fetchStatus().getOrThrow() as? RuntimeReadyEvent ?: error("The local runtime is not ready")
             }

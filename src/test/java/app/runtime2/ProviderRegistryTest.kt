@@ -17,8 +17,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,7 +48,8 @@ class ProviderRegistryTest {
     private val runtimeDir = File(app.filesDir, "runtime").apply { mkdirs() }
     private val scope = koinApplication { modules(module { single { LocalRuntimeLauncher(app) } }) }.koin.scopeRegistry.rootScope
     private val registry = ProviderRegistry(
-        LocalRuntimeManager(runtimeDir, "", null, null),
+        // The port check takes as long as a start might, so calls made at once overlap it.
+        LocalRuntimeManager(runtimeDir, "", null, null, portProbe = { Thread.sleep(300); LocalRuntimeManager.defaultPortProbe(it) }),
         app.publicHttpClient,
         serviceInitializer = ServiceInitializer(scope, 2),
         mcpConfigManager = object : RuntimeListener {},
@@ -61,10 +64,15 @@ class ProviderRegistryTest {
         // The stream's end after cancel() may race the cancellation; that late error belongs to no test.
         val listening = CoroutineScope(SupervisorJob() + Dispatchers.IO + CoroutineExceptionHandler { _, _ -> })
         try {
-            val session = backend.createSession("local", openCode.workDir.path)
+            // Two calls at once: one start, the other call waits for it.
+            val session = coroutineScope {
+                launch(Dispatchers.IO) { backend.listSessions() }
+                withContext(Dispatchers.IO) { backend.createSession("local", openCode.workDir.path) }
+            }
             val started = shadowOf(app).nextStartedService
             assertEquals(LocalRuntimeService::class.java.name, started.component?.className)
             assertEquals(LocalRuntimeService.ACTION_START, started.action)
+            assertNull(shadowOf(app).nextStartedService)
 
             listening.launch { runCatching { backend.events().collect { events += it } } } // cancelling the call ends the stream with a socket error
             withTimeout(30_000) { while (events.none { it == OpenCodeEvent.ServerConnected }) delay(20) }
@@ -77,11 +85,11 @@ class ProviderRegistryTest {
     }
 
     @Test
-    fun aRuntimeThatIsNotInstalledFailsTheCallAfterAskingTheServiceToStart() {
+    fun aRuntimeThatIsNotInstalledFailsTheCallWithoutAskingTheServiceToStart() {
         File(runtimeDir, "metadata.json").delete()
         val error = assertThrows(IllegalStateException::class.java) { runBlocking { registry.listSessions() } }
         assertEquals("Local runtime is not installed", error.message)
-        assertEquals(LocalRuntimeService.ACTION_START, shadowOf(app).nextStartedService.action)
+        assertNull(shadowOf(app).nextStartedService)
     }
 
     @Test
