@@ -23,6 +23,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
@@ -36,6 +37,11 @@ import java.util.Date
 
 /** Which of the error banner's buttons apply to the current error. */
 internal class ErrorActions(val canRetry: Boolean, val canShowDetails: Boolean)
+
+/** What the chat screen hands its messages beside ChatListContent's values: the pinned messages' ids, and a tool card's select and open. */
+internal class TranscriptMarks(val pinnedIds: Set<String>, val onToolSelect: (Any?) -> Unit, val onToolOpen: () -> Unit)
+
+internal val LocalTranscriptMarks = staticCompositionLocalOf<TranscriptMarks> { error("no TranscriptMarks provided") }
 
 /** A message's text is cut to this many characters until the message is expanded. */
 private const val COLLAPSED_LENGTH = 600
@@ -54,6 +60,7 @@ internal fun LazyItemScope.ChatMessageItem(
     editState: MutableState<String?>,
 ) {
     val text = item.text
+    val marks = LocalTranscriptMarks.current
     val open = expanded || item.id in expandedState.value
     // Only the latest user message can be edited, and not while its reply is running.
     val target = MessageActionTarget(item.id, text, item.isUser && item.id == latestKey && !state.isProcessing)
@@ -67,6 +74,7 @@ internal fun LazyItemScope.ChatMessageItem(
         ),
     ) {
         Text(stringResource(if (item.isUser) R.string.chat_sender_user else R.string.chat_sender_assistant), style = MaterialTheme.typography.labelSmall)
+        if (item.id in marks.pinnedIds) Text("📌 " + stringResource(R.string.sessions_pinned), style = MaterialTheme.typography.labelSmall)
         StyledText(if (open || text.length <= COLLAPSED_LENGTH) text else text.take(COLLAPSED_LENGTH) + "…")
         if (item.attachments.isNotEmpty()) Text(item.attachments.joinToString { it.filename }, style = MaterialTheme.typography.bodySmall)
         // A reply's tools: the running call or the summary (PartContent), then the counts per category.
@@ -78,7 +86,7 @@ internal fun LazyItemScope.ChatMessageItem(
             FlowRow(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) { FlowRowContent(size, tint) }
         }
         if (open) {
-            val partRows = LazyListItemContent(item.parts, true, { toggle() }, {}, {})
+            val partRows = LazyListItemContent(item.parts, true, { toggle() }, marks.onToolOpen, marks.onToolSelect)
             item.parts.indices.forEach { partRows(this@ChatMessageItem, it) }
         }
         DropdownMenu(

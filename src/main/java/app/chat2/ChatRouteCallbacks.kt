@@ -86,15 +86,12 @@ class ActionReference(val receiver: Any, val kind: Int) :
         if (receiver is AndCodeApplication) {
             val registry = receiver.runtimeRegistry()
             when (kind) {
-                // Open the local runtime's chat; show all runtimes' usage again.
+                // Open the local runtime's chat; open the usage screen (the usage of every runtime's chats).
                 9 -> {
                     registry.findRuntime(app.runtime2.ProviderRegistry.LOCAL_ID)?.let { registry.connect(it) }
                     receiver.sessionManager.reloadSessions()
                 }
-                14 -> {
-                    registry.selectProfile(null)
-                    receiver.sessionManager.refreshSessionList()
-                }
+                14 -> receiver.routeRequests.tryEmit("usage")
                 else -> error("kind $kind")
             }
             return Unit

@@ -158,8 +158,8 @@ object ChatScreenLayout {
             unpin, expand, onDismiss, onDialogOpen, modelChoose, onDialogClose, onPermissionReply,
             listOf(
                 "Inbox" to onFirstRoute, "Schedules" to onSecondRoute, "Connection" to onSessionRoute,
-                "Refresh" to refresh, "Local runtime" to openContainer, "All runtimes" to openUsage,
-                "Automatic model" to modelReset, "Collapse all" to scrollTop, "Close" to reloadData,
+                "Refresh" to refresh, "Local runtime" to openContainer, "Usage" to openUsage,
+                "Replace unavailable model" to modelReset, "Collapse all" to scrollTop, "Close" to reloadData,
             ),
             onStatusMessage, setMode, toolToggle, connectionSelect, onSessionRoute, onImport, attach,
             onApplicationAction, onApplyPrompt, onSessionSyncSet, onContextAction, onPendingItem, onPendingItemClear, reorder,
@@ -219,6 +219,8 @@ object ChatScreenLayout {
             }
         } }
         var renaming by remember { mutableStateOf(false) }
+        var toolView by remember { mutableStateOf<Any?>(null) }
+        var toolOpen by remember { mutableStateOf(false) }
         val registry = (context.applicationContext as AndCodeApplication).runtimeRegistry()
         val agentRuntimes = registry.runtimes.collectAsState().value.filter { it.location == app.session.ProviderLocation.LOCAL && it.id != ProviderRegistry.LOCAL_ID }
         Column(Modifier.fillMaxSize().testTag("chat-screen")) {
@@ -299,6 +301,9 @@ object ChatScreenLayout {
                 { actions.clearStatus(null); actions.dismiss() },
             )
             val listState = rememberLazyListState()
+            // A tool call's card selects its view (the tool's output), then opens it whole.
+            val marks = remember(pinnedIds) { app.chat.TranscriptMarks(pinnedIds, { toolView = it }, { toolOpen = true }) }
+            androidx.compose.runtime.CompositionLocalProvider(app.chat.LocalTranscriptMarks provides marks) {
             LazyColumn(Modifier.weight(1f).fillMaxWidth().testTag("chat-transcript"), state = listState) {
                 // An empty chat shows the welcome suggestions; a picked idea's prompt fills the composer.
                 if (messages.isEmpty()) item {
@@ -307,6 +312,7 @@ object ChatScreenLayout {
                     }
                 }
                 content(this)
+            }
             }
             // With auto-scroll on, the transcript follows its newest row.
             LaunchedEffect(messages.size, messages.lastOrNull()?.text) {
@@ -359,6 +365,7 @@ object ChatScreenLayout {
             }
         }
         previewed?.let { model -> ModelPreview(model, catalogue.details[model]) { previewed = null; actions.previewClose() } }
+        toolView?.takeIf { toolOpen }?.let { view -> ToolView(view) { toolOpen = false } }
         if (renaming) {
             val failed = stringResource(R.string.main_screen_rename_failed)
             RenameSessionDialog(title, { renaming = false }) { newTitle ->
@@ -436,6 +443,16 @@ object ChatScreenLayout {
                 }
             },
             confirmButton = { TextButton(onClick = onBack) { Text("Back") } },
+        )
+    }
+
+    /** A tool call's view whole (its output), as its card opens it. */
+    @Composable
+    private fun ToolView(view: Any, onClose: () -> Unit) {
+        androidx.compose.material3.AlertDialog(
+            onDismissRequest = onClose,
+            text = { Text(view.toString(), Modifier.testTag("chat-tool-view").verticalScroll(rememberScrollState()), style = MaterialTheme.typography.bodySmall) },
+            confirmButton = { TextButton(onClick = onClose) { Text(stringResource(R.string.chat_error_dismiss)) } },
         )
     }
 

@@ -20,6 +20,9 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.assertTextEquals
 import androidx.startup.AppInitializer
 import androidx.test.core.app.ActivityScenario
@@ -184,7 +187,7 @@ class ChatScreenCatalogTest {
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
             compose.mainClock.advanceTimeByFrame()
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
             Thread.sleep(10)
         }
     }
@@ -211,6 +214,63 @@ class ChatScreenCatalogTest {
             val first = messages.first { it.info.role == "assistant" }
             val queued = messages.first { m -> m.info.role == "user" && m.parts.any { it.text == "after this" } }
             assertTrue("sent before the run ended", queued.info.time.created >= first.info.time.completed!!)
+        }
+    }
+
+    /** Taps [text]'s node (the first that holds it), then runs frames and the main looper until [done]. */
+    private fun tapUntil(text: String, done: () -> Boolean) {
+        pumpUntil { shows(hasText(text, substring = true)) }
+        compose.onAllNodes(hasText(text, substring = true))[0].performClick()
+        pumpUntil(done)
+    }
+
+    @Test
+    fun theMenusUsageOpensTheUsageScreen() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            tapUntil("⋮") { shows(hasText("Usage")) }
+            tapUntil("Usage") { shows(hasText("All time")) }
+        }
+    }
+
+    @Test
+    fun replaceUnavailableModelKeepsAModelTheServerOffers() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            compose.onNodeWithTag("chat-model").performClick()
+            pumpUntil { shows(hasText("echo/echo-2")) }
+            tapUntil("echo/echo-2") { shows(hasTestTag("chat-model") and hasText("echo/echo-2")) }
+            tapUntil("⋮") { shows(hasText("Replace unavailable model")) }
+            tapUntil("Replace unavailable model") { !shows(hasText("Replace unavailable model")) }
+            compose.onNodeWithTag("chat-model").assertTextEquals("echo/echo-2")
+        }
+    }
+
+    @Test
+    fun aToolCallsCardOpensItsWholeOutput() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            send("run: seq 1 6")
+            pumpUntil { shows(hasText("6 5 4 3 2 1")) }
+            // The call's reply row shows its parts (the card) on a tap; the card opens the output.
+            tapUntil("1 tools") { shows(hasText("1\n2\n3\n4\n5\n6", substring = true)) }
+            tapUntil("1\n2\n3") { shows(hasTestTag("chat-tool-view")) }
+            compose.onNodeWithTag("chat-tool-view").assertTextEquals("1\n2\n3\n4\n5\n6\n")
+        }
+    }
+
+    @Test
+    fun aPinnedMessageIsMarked() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            send("keep this one")
+            val reply = hasText("one this keep") and hasAnyAncestor(hasTestTag("chat-transcript"))
+            pumpUntil { shows(reply) }
+            assertTrue(!shows(hasText("📌", substring = true)))
+            compose.onNode(reply).performTouchInput { longClick() }
+            pumpUntil { shows(hasText("Pin")) }
+            tapUntil("Pin") { shows(hasText("📌", substring = true)) }
+            compose.onNode(reply and hasText("📌 Pinned")).assertIsDisplayed()
         }
     }
 

@@ -38,7 +38,9 @@ fun toMessagePart(part: OpenCodePart, messageId: String): MessagePart? {
             val input = state["input"] as? JsonObject
             val subtitle = (input?.get("description") ?: input?.get("filePath") ?: input?.get("command"))
                 ?.let { (it as? JsonPrimitive)?.content }
-            ToolCall(id, name, toolState, title = title, subtitle = subtitle, meta = state["metadata"])
+            // The tool's output is its own view: its card in the transcript shows and opens it.
+            val output = (state["output"] as? JsonPrimitive)?.content?.takeIf { it.isNotBlank() }
+            ToolCall(id, name, toolState, title = title, subtitle = subtitle, meta = state["metadata"], ui = output)
         }
         "file" -> {
             val mime = part.mime.orEmpty()

@@ -169,6 +169,9 @@ open class AndCodeApplication : Application() {
     // view model scans (ServiceProvider case 7).
     val usage: app.session.SessionUsageLoader by lazy { app.session.SessionUsageLoader({ runtimeRegistry().runtimes.value }) }
 
+    /** Routes the app's own actions ask the shown NavHost (MainNavHost) to open: the chat's ⋮ → Usage opens "usage". */
+    val routeRequests = kotlinx.coroutines.flow.MutableSharedFlow<String>(extraBufferCapacity = 1)
+
     // runtime area: the Codex agent's coordinator (AppStartupLauncher): the Codex CLI's install state and
     // readiness. Its app-server and commands run in the installed runtime through proot, /workspace being runtime/workspace.
     val agentCoordinator: app.runtime2.AgentCoordinator by lazy {

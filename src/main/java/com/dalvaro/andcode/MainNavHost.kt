@@ -162,6 +162,8 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
             importState, workspaceSelection,
         )
     }
+    // The routes the app's own actions ask for (AndCodeApplication.routeRequests).
+    LaunchedEffect(navController) { app.routeRequests.collect { navController.navigate(it) } }
     // A chat of another runtime is composed afresh, so its route shows that chat.
     key(chatViewModel) { (content as @Composable () -> Unit)() }
 }
