@@ -224,6 +224,7 @@ class ChatScreenCatalogTest {
         pumpUntil(done)
     }
 
+    /** ⋮ → Usage opens the usage screen (the usage of every runtime's chats). */
     @Test
     fun theMenusUsageOpensTheUsageScreen() {
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -233,6 +234,7 @@ class ChatScreenCatalogTest {
         }
     }
 
+    /** ⋮ → Replace unavailable model changes a chosen model only when the server no longer offers it. */
     @Test
     fun replaceUnavailableModelKeepsAModelTheServerOffers() {
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -246,6 +248,7 @@ class ChatScreenCatalogTest {
         }
     }
 
+    /** A tool call's card (its output, cut short) opens the output whole. */
     @Test
     fun aToolCallsCardOpensItsWholeOutput() {
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -259,6 +262,7 @@ class ChatScreenCatalogTest {
         }
     }
 
+    /** A message pinned from its long press is marked in the transcript. */
     @Test
     fun aPinnedMessageIsMarked() {
         ActivityScenario.launch(MainActivity::class.java).use {
