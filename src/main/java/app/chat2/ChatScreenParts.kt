@@ -1,7 +1,7 @@
 /*
  * The chat scaffold's (ChatScreenContent) parts: its main content is the NavHost's host (PullRequestScreenContent),
- * its chat actions the session requests the NavHost's routes share, and the callbacks of its provider setup and
- * setup dialogs.
+ * its chat actions the session requests the NavHost's routes share, the provider setup dialog (the chat's backend
+ * chosen from the profiles and runtimes, the API key) and the callbacks of its setup dialogs.
  */
 package app.chat2
 
@@ -9,6 +9,19 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.selection.selectable
+import androidx.compose.material3.RadioButton
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.semantics.Role
+import app.session.ProviderLocation
+import com.dalvaro.andcode.R
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -65,22 +78,35 @@ class DialogLauncherCallback(val navController: NavHostController, val dialog: M
 }
 
 object ChatDialogsKt {
-    /** Asks for the provider API key (or a new one when [hasApiKey]); saving keeps it and reloads the providers. */
+    /**
+     * Offers the saved server profiles and the registered local runtimes, as the Workspaces screen lists them: a pick
+     * ([onConnect] with its id) makes it the chat's backend. Below, asks for the provider API key (or a new one when
+     * [hasApiKey]); saving keeps it and reloads the providers.
+     */
     @Suppress("UNCHECKED_CAST", "UNUSED_PARAMETER")
     fun ProviderSetupDialog(
         hasApiKey: Boolean, onSaveKey: (Any?, Any?) -> Any?, onRefreshProviders: (Any?) -> Any?, onConnect: (Any?) -> Any?,
         onDismiss: () -> Any?, composer: Composer, changed: Int,
     ) {
         composeCall(composer, 0) {
-            ProviderSetup(hasApiKey, onSaveKey as suspend (String) -> Any?, onRefreshProviders as suspend () -> Any?, onDismiss)
+            ProviderSetup(hasApiKey, onSaveKey as suspend (String) -> Any?, onRefreshProviders as suspend () -> Any?, onConnect, onDismiss)
         }
     }
 }
 
 @Composable
-private fun ProviderSetup(hasApiKey: Boolean, onSaveKey: suspend (String) -> Any?, onRefresh: suspend () -> Any?, onDismiss: () -> Any?) {
+private fun ProviderSetup(
+    hasApiKey: Boolean, onSaveKey: suspend (String) -> Any?, onRefresh: suspend () -> Any?, onConnect: (Any?) -> Any?, onDismiss: () -> Any?,
+) {
     val scope = rememberCoroutineScope()
     val key = remember { mutableStateOf("") }
+    val registry = (LocalContext.current.applicationContext as AndCodeApplication).runtimeRegistry()
+    val profiles by registry.profiles.collectAsState()
+    val runtimes by registry.runtimes.collectAsState()
+    val active by registry.activeRuntime.collectAsState()
+    // The profiles by name (else address), then the local runtimes; each row's id is what onConnect selects.
+    val choices = profiles.map { it.id to it.name.ifBlank { it.baseUrl } } +
+        runtimes.filter { it.location == ProviderLocation.LOCAL }.map { it.id to it.displayName }
     AlertDialog(
         onDismissRequest = { onDismiss() },
         confirmButton = {
@@ -89,9 +115,19 @@ private fun ProviderSetup(hasApiKey: Boolean, onSaveKey: suspend (String) -> Any
             }
         },
         dismissButton = { TextButton(onClick = { onDismiss() }) { Text("Cancel") } },
-        title = { Text("Provider API key") },
+        title = { Text(stringResource(R.string.workspaces_select)) },
         text = {
             Column {
+                choices.forEach { (id, name) ->
+                    Row(
+                        Modifier.fillMaxWidth().selectable(id == active?.id, role = Role.RadioButton) { onConnect(id); onDismiss() },
+                        verticalAlignment = Alignment.CenterVertically,
+                    ) {
+                        RadioButton(id == active?.id, null)
+                        Text(name)
+                    }
+                }
+                Text("Provider API key")
                 if (hasApiKey) Text("A key is saved; a new one replaces it.")
                 OutlinedTextField(key.value, { key.value = it })
             }

@@ -59,6 +59,12 @@ class SessionManager(
     val sessionEntriesState = MutableStateFlow(emptyList<RuntimeSessionRef>())
     val sessionEntriesFlow: StateFlow<List<RuntimeSessionRef>> = sessionEntriesState.asStateFlow()
 
+    /**
+     * When each runtime's merged sessions were fetched, or one of its chats left them (archived or deleted): a listing
+     * fetched before that is not merged, so it never brings back a chat that has left.
+     */
+    private val listedAt = java.util.concurrent.ConcurrentHashMap<String, Long>()
+
     /** The merged session list under the name the session store's readers use (TaskDispatcher kind 15). */
     val sessions: StateFlow<List<RuntimeSessionRef>> get() = sessionEntriesFlow
 
@@ -162,6 +168,7 @@ class SessionManager(
 
             // Each call is wrapped in runCatching, so one failing request does not cancel its
             // siblings; coroutineScope waits for all three.
+            val listed = System.nanoTime()
             val details = coroutineScope {
                 val sessions = async { runCatching { session.listSessions() } }
                 val catalog = async { runCatching { session.fetchProviders() } }
@@ -170,7 +177,7 @@ class SessionManager(
             }
             // Runs before the selection check, so the combined list is still updated when the user
             // has already moved to another runtime.
-            mergeSessions(session, details.sessions)
+            mergeSessions(session, details.sessions, listed)
 
             // Check if session is still the same after fetch
             if (stateHolder.activeRuntime.value?.id != session.id) return
@@ -243,7 +250,8 @@ class SessionManager(
     fun refreshSessionList() {
         scope.launch {
             for (runtime in stateHolder.runtimes.value) {
-                mergeSessions(runtime, fetchMessagesWithRetry(runtime))
+                val listed = System.nanoTime()
+                mergeSessions(runtime, fetchMessagesWithRetry(runtime), listed)
             }
         }
     }
@@ -300,16 +308,25 @@ class SessionManager(
     }
 
     // Replaces the entries of a known runtime with the fetched sessions
-    fun mergeSessions(session: ActiveChatSession, sessionsResult: Result<List<OpenCodeSession>>) {
+    fun mergeSessions(session: ActiveChatSession, sessionsResult: Result<List<OpenCodeSession>>, listed: Long = System.nanoTime()) {
         // A failed fetch leaves the combined list untouched, and sessions of a runtime no longer
         // in the runtime list are ignored.
         val sessions = sessionsResult.getOrNull() ?: return
         if (stateHolder.runtimes.value.none { it.id == session.id }) return
+        // A listing fetched ([listed], System.nanoTime) before the runtime's merged one or a chat's leaving is stale.
+        if (listedAt.merge(session.id, listed, ::maxOf) != listed) return
         sessionEntriesState.update { old ->
             val kept = old.filter { it.runtimeId != session.id }
             val entries = sessions.map { RuntimeSessionRef(session.id, session.agent, it) }
             (kept + entries).sortedWith(compareByDescending<RuntimeSessionRef> { it.session.updatedAt })
         }
+    }
+
+    /** Takes the archived or deleted chat [sessionId] out of the merged list at once; listings fetched before it stay unmerged. */
+    fun dropSession(sessionId: String) {
+        val left = System.nanoTime()
+        sessionEntriesState.value.filter { it.session.id == sessionId }.forEach { listedAt.merge(it.runtimeId, left, ::maxOf) }
+        sessionEntriesState.update { old -> old.filter { it.session.id != sessionId } }
     }
 
     fun reloadSessions() {

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
 import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onFirst
@@ -20,6 +21,8 @@ import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import java.io.File
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
@@ -238,6 +241,37 @@ class ChatBackendTest {
     }
 
     /**
+     * Choose workspace (the Workspaces screen) lists the saved profiles and the local runtimes; the server's profile
+     * picked there answers the chat. At the platform's preferred dialog width (README: a wider screen's dialog never
+     * gets idle under Robolectric).
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h891dp")
+    fun aBackendPickedInChooseWorkspaceAnswersTheChat() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            compose.mainClock.autoAdvance = false
+            connect(openCode.server.baseUrl)
+            waitFor("the server's chat") { app.runtimeRegistry().activeRuntime.value is ProfileConnection }
+            val server = app.runtimeRegistry().activeRuntime.value!!
+            val profile = app.runtimeRegistry().profiles.value.single().let { it.name.ifBlank { it.baseUrl } }
+            click("⋮")
+            click("Local runtime")
+            waitFor("the local runtime") { app.runtimeRegistry().activeRuntime.value?.id == ProviderRegistry.LOCAL_ID }
+            openWorkspaces()
+            click(app.getString(R.string.workspaces_select))
+            val inDialog = { text: String -> hasText(text) and hasAnyAncestor(isDialog()) }
+            val choices = listOf(profile, "Codex", "Antigravity", "Claude Code", "Provider API key")
+            waitFor("the dialog's choices") { choices.all { compose.onAllNodes(inDialog(it)).fetchSemanticsNodes().isNotEmpty() } }
+            compose.onNode(inDialog(profile)).performSemanticsAction(SemanticsActions.OnClick)
+            backToTheChat(scenario)
+            waitForText(server.displayName, exact = true)
+            assertEquals(server.id, app.runtimeRegistry().activeRuntime.value?.id)
+            send("picked in dialog")
+            waitForText("dialog in picked")
+        }
+    }
+
+    /**
      * The agent runtimes from the app's own controls: Codex chosen on the Workspaces screen (☰ → Settings → Router) and
      * Antigravity from the chat's ⋮ each answer a prompt; ⋮ → Local runtime brings the local runtime back.
      */
@@ -323,6 +357,43 @@ class ChatBackendTest {
             }
             compose.onNode(row).performSemanticsAction(SemanticsActions.OnClick)
             waitFor("the chat") { inTranscript("teal violet amber") }
+        }
+    }
+
+    /** A chat archived from the drawer stays out of it and out of the usage count, also after the Library (☰ → Library → Back → ☰). */
+    @Test
+    fun anArchivedChatStaysOutOfTheDrawer() {
+        val title = "birch maple cedar"
+        /** Frame by frame, with the app's work on the main looper, for [millis] of real time: the drawer never lists the chat. */
+        fun staysOut(millis: Int, counted: Int? = null) {
+            val end = System.currentTimeMillis() + millis
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16))
+                compose.mainClock.advanceTimeBy(16)
+                check(!has(title) && (counted == null || !has(" / ${counted + 1}"))) { "the archived chat is back in the drawer or its usage count" }
+            }
+        }
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.mainClock.autoAdvance = false
+            answerThenStartANewChat("cedar maple birch")
+            click("☰")
+            waitForText(title)
+            compose.onNode(hasClickAction() and hasText(title)).performTouchInput { longClick() }
+            val archive = hasContentDescription(app.getString(R.string.drawer_archive))
+            waitFor("the selection's Archive") { compose.onAllNodes(archive).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(archive).performSemanticsAction(SemanticsActions.OnClick)
+            click("OK")
+            staysOut(3_000)
+            val server = app.runtimeRegistry().activeRuntime.value!!
+            assertTrue(runBlocking { server.listArchivedSessions(null) }.any { it.title == title })
+            click(app.getString(R.string.nav_library))
+            waitFor("the archive") { has(title) && has(app.getString(R.string.archive_restore_all)) }
+            click(app.getString(R.string.back))
+            waitFor("the chat again") { !has(app.getString(R.string.archive_restore_all)) && !has(title) }
+            click("☰")
+            val count = runBlocking { server.listSessions() }.size
+            waitForText("$count / $count")
+            staysOut(5_000, count)
         }
     }
 

@@ -142,17 +142,12 @@ class WorkspaceJobsTest {
         }
     }
 
-    /** "Choose workspace" opens the dialog its holder drives, and the screen stays usable; a picked device folder is copied into the workspace. */
+    /** A device folder picked on the workspaces screen is copied into the workspace, listed as a project and opens like one. */
     @Test
-    fun chooseWorkspaceAndImportADeviceFolder() {
+    fun aPickedDeviceFolderJoinsTheProjectsAndOpens() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            app.runtimeRegistry().connect(app.runtimeRegistry().runtimes.value.first { it.agent == Agent.CLAUDE_CODE })
             openWorkspaces()
-            text("Choose workspace").performClick()
-            text("Provider API key")
-            text("Cancel").performClick()
-            text("Refresh").performClick()
-            text("Add folder")
-
             Robolectric.setupContentProvider(DocumentImporterTest.TreeProvider::class.java, "docs")
             val tree = DocumentsContract.buildTreeDocumentUri("docs", "root/")
             for ((id, body) in listOf("root/a.txt" to "alpha", "root/src/b.txt" to "beta")) {
@@ -165,7 +160,13 @@ class WorkspaceJobsTest {
                 shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(tree))
             }
             compose.waitUntil(10_000) { File(workspace, "My_Project_/src/b.txt").isFile }
-            assertEquals("alpha", File(workspace, "My_Project_/a.txt").readText())
+            compose.waitForIdle()
+            compose.onNode(hasTestTag("workspaces")).performScrollToNode(hasText("/workspace/My_Project_"))
+            // The pick asks for nothing more: no Choose workspace dialog stands over the list.
+            assertTrue(compose.onAllNodesWithText("Provider API key").fetchSemanticsNodes().isEmpty())
+            text("/workspace/My_Project_").performClick()
+            text("src/").performClick()
+            text("b.txt")
         }
     }
 

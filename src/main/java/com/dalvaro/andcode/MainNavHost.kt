@@ -46,6 +46,7 @@ import app.workspace.TaskDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.koin.core.context.GlobalContext
 import org.koin.core.parameter.parametersOf
 import app.session.ActiveChatSession
@@ -118,9 +119,12 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
         importState.value = uri
     } as ManagedActivityResultLauncher<Any?, Any?>
     val workspaceLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
-        workspaceSelection.value = uri != null
-        // The workspaces screen's device-folder pick: the picked tree is copied into the runtime's workspace/.
-        if (uri != null) uiScope.launch(Dispatchers.IO) { runCatching { DocumentImporter(activity, uri)() } }
+        // The workspaces screen's device-folder pick: the picked tree is copied into the runtime's workspace/ and
+        // joins the projects there, as a folder added with Add folder does.
+        if (uri != null) uiScope.launch {
+            runCatching { withContext(Dispatchers.IO) { DocumentImporter(activity, uri)() } }
+                .onSuccess { connectionViewModel.addWorkingDir("/workspace/" + it.name) }
+        }
     } as ManagedActivityResultLauncher<Any?, Any?>
     val snackbarHostState = remember { SnackbarHostState() }
     // The drawer's session delete/archive requests (the search route shows them as pending): each is asked on the
@@ -130,6 +134,8 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
             chatScope, { !ConfirmDeleteDialog(snackbarHostState, activity)(it) },
             { id, action ->
                 val results = RunForEachSession(app.runtimeRegistry().runtimes.value, action, id)(chatScope)
+                // Done on a backend: the chat leaves the list before its request does (the lists fetched again come later).
+                if (results.any { it.isSuccess }) app.sessionManager.dropSession(id)
                 app.sessionManager.refreshSessionList()
                 if (results.none { it.isSuccess }) throw results.firstNotNullOfOrNull { it.exceptionOrNull() } ?: NoSuchElementException(id)
             },
