@@ -2,6 +2,7 @@ package routes
 
 import com.dalvaro.andcode.endEarlierTestsProcesses
 import com.dalvaro.andcode.endProcessesOf
+import com.dalvaro.andcode.waitUntilOnPhone
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -100,7 +101,7 @@ class LocalRuntimeJobsTest {
     }
 
     private fun await(text: String) {
-        runCatching { compose.waitUntil(30_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() } }.onFailure {
+        runCatching { compose.waitUntilOnPhone(30_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() } }.onFailure {
             val files = runtimeDir.listFiles().orEmpty().filter { f -> f.name.endsWith(".json") }.joinToString { f -> f.name + "=" + f.readText() }
             throw AssertionError("\"$text\" not shown; the screen: " + compose.onRoot().printToString() + "; runtime: " + app.runtimeManager.status + "; " + files, it)
         }
@@ -141,7 +142,7 @@ class LocalRuntimeJobsTest {
 
         click("Stop runtime")
         await("Server stopped")
-        compose.waitUntil(10_000) { notificationText() == "Stopped" }
+        compose.waitUntilOnPhone(10_000) { notificationText() == "Stopped" }
         assertFalse(app.runtimeManager.portAvailable(4096))
     }
 
@@ -177,7 +178,7 @@ class LocalRuntimeJobsTest {
             click("Update runtime")
             await("Update failed")
         }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("SHA-256 mismatch", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntilOnPhone(10_000) { compose.onAllNodes(hasText("SHA-256 mismatch", substring = true)).fetchSemanticsNodes().isNotEmpty() }
         await("Running OpenCode 1.19.6 on port 4096")
         compose.onNodeWithText("Installed: OpenCode 1.19.6, port 4096").assertExists()
         assertTrue(before.contentEquals(openCode().readBytes()))
@@ -205,7 +206,7 @@ class LocalRuntimeJobsTest {
         install()
         val first = app.runtimeManager.runtimeLocator!!.process!!
         click("Restart runtime")
-        compose.waitUntil(60_000) { app.runtimeManager.runtimeLocator!!.process.let { it != null && it !== first } }
+        compose.waitUntilOnPhone(60_000) { app.runtimeManager.runtimeLocator!!.process.let { it != null && it !== first } }
         await("Running OpenCode 1.19.5 on port 4096")
         assertFalse(first.isAlive)
         assertNotEquals(null, app.runtimeManager.runtimeLocator!!.process)
@@ -213,7 +214,7 @@ class LocalRuntimeJobsTest {
         click("Remove runtime")
         await("The local runtime is not installed.")
         await("Server stopped")
-        compose.waitUntil(10_000) { notificationText() == "Stopped" }
+        compose.waitUntilOnPhone(10_000) { notificationText() == "Stopped" }
         assertFalse(File(runtimeDir, "environment").exists())
         assertFalse(File(runtimeDir, "metadata.json").exists())
         assertFalse(app.runtimeManager.portAvailable(4096))

@@ -28,6 +28,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.passTime
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.TestServers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -82,7 +83,7 @@ class ChatBackendTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>() as AndCodeApplication
 
     /**
-     * Lets time pass as on a phone (the test clock in 100 ms steps, with the app's work on the main looper) until [text]
+     * Lets time pass as on a phone (the test clock and the main looper's in 100 ms steps, passTime) until [text]
      * shows: the rule's own idling jumps its clock over every pending delay and never gets idle while a screen polls.
      */
     private fun waitForText(text: String, timeout: Long = 30_000, exact: Boolean = false) =
@@ -94,7 +95,7 @@ class ChatBackendTest {
             if (System.currentTimeMillis() > end) {
                 throw AssertionError("no $what in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
             }
-            compose.mainClock.advanceTimeBy(100)
+            compose.passTime(100)
             Thread.sleep(20)
         }
     }
@@ -102,7 +103,7 @@ class ChatBackendTest {
     private fun send(prompt: String) {
         waitForText("Send")
         compose.onNodeWithTag("chat-input").performTextInput(prompt)
-        compose.mainClock.advanceTimeBy(100)
+        compose.passTime(100)
         click("Send")
     }
 
@@ -140,7 +141,7 @@ class ChatBackendTest {
         click(app.getString(R.string.onboarding_next_connection))
         waitForText(app.getString(R.string.route_remote_url))
         compose.onNodeWithText(app.getString(R.string.route_remote_url)).performTextInput(address)
-        compose.mainClock.advanceTimeBy(100)
+        compose.passTime(100)
         click(app.getString(R.string.route_remote_connect))
     }
 
@@ -183,7 +184,7 @@ class ChatBackendTest {
     private fun type(label: Int, text: String) {
         waitForText(app.getString(label))
         compose.onNodeWithText(app.getString(label)).performTextInput(text)
-        compose.mainClock.advanceTimeBy(100)
+        compose.passTime(100)
     }
 
     /** A V2 server added on the Workspaces screen (☰ → Settings → Router) becomes the chat's backend; its sessions list in the drawer. */
@@ -291,7 +292,7 @@ class ChatBackendTest {
             answerThenStartANewChat()
             click("☰")
             compose.onNode(hasSetTextAction() and hasText("Search")).performTextInput("green")
-            compose.mainClock.advanceTimeBy(100)
+            compose.passTime(100)
             waitFor("the search row's text") { compose.onAllNodes(hasText("green") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasText("green") and !hasSetTextAction()).performSemanticsAction(SemanticsActions.OnClick)
             // The route's hits come before the drawer's rows.

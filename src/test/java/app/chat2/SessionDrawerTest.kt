@@ -1,9 +1,10 @@
 package app.chat2
 
+import com.dalvaro.andcode.waitUntilOnPhone
+import com.dalvaro.andcode.passTime
 import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
-import android.os.Looper
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -53,12 +54,12 @@ class SessionDrawerTest {
     private val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = openCode.server.baseUrl)
     private val connection = ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile))
 
-    /** Runs the main looper until [done] holds. */
+    /** Lets the phone's time pass (passTime) until [done] holds. */
     private fun awaitUntil(what: String, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out: $what" }
-            shadowOf(Looper.getMainLooper()).idle()
+            compose.passTime(20)
             Thread.sleep(20)
         }
     }
@@ -73,7 +74,7 @@ class SessionDrawerTest {
         app.sessionManager.refreshSessionList()
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.onNodeWithText("☰").performClick()
-            compose.waitUntil(30_000) { titles.all(::shown) }
+            compose.waitUntilOnPhone(30_000) { titles.all(::shown) }
             // The app's own catalog load after connecting (which fetches the session list too) is done, so no list
             // fetched before a delete or archive lands after it.
             awaitUntil("catalog loaded") { app.sessionManager.uiStateFlow.value.let { !it.isRefreshing && it.providers.all.isNotEmpty() } }
@@ -88,7 +89,7 @@ class SessionDrawerTest {
 
     /** Confirms the delete or archive the drawer asked for on the snackbar. */
     private fun confirm() {
-        compose.waitUntil(10_000) { shown("OK") }
+        compose.waitUntilOnPhone(10_000) { shown("OK") }
         compose.onNodeWithText("OK").performClick()
     }
 
@@ -100,7 +101,7 @@ class SessionDrawerTest {
         compose.onNode(hasSetTextAction() and hasText("Alpha chat")).performTextReplacement("Gamma chat")
         compose.onNodeWithText("OK").performClick()
         awaitUntil("renamed on the server") { runBlocking { connection.listSessions(null) }.single { it.id == alpha.id }.title == "Gamma chat" }
-        compose.waitUntil(30_000) { shown("Gamma chat") }
+        compose.waitUntilOnPhone(30_000) { shown("Gamma chat") }
     }
 
     @Test
@@ -108,16 +109,16 @@ class SessionDrawerTest {
         // Declined on the snackbar: the chat stays, on the server and in the list.
         select("Doomed chat")
         compose.onNodeWithContentDescription(app.getString(R.string.delete)).performClick()
-        compose.waitUntil(10_000) { shown("OK") }
+        compose.waitUntilOnPhone(10_000) { shown("OK") }
         compose.onNodeWithContentDescription("Dismiss").performClick()
-        compose.waitUntil(10_000) { shown("Doomed chat") && !shown("OK") }
+        compose.waitUntilOnPhone(10_000) { shown("Doomed chat") && !shown("OK") }
         assertTrue(runBlocking { connection.listSessions(null) }.any { it.id == doomed.id })
 
         select("Doomed chat")
         compose.onNodeWithContentDescription(app.getString(R.string.delete)).performClick()
         confirm()
         awaitUntil("deleted on the server") { runBlocking { connection.listSessions(null) }.none { it.id == doomed.id } }
-        compose.waitUntil(30_000) { !shown("Doomed chat") }
+        compose.waitUntilOnPhone(30_000) { !shown("Doomed chat") }
         assertTrue(shown("Kept chat"))
     }
 
@@ -127,10 +128,10 @@ class SessionDrawerTest {
         compose.onNodeWithContentDescription(app.getString(R.string.drawer_archive)).performClick()
         confirm()
         awaitUntil("archived on the server") { runBlocking { connection.listArchivedSessions(null) }.any { it.id == old.id } }
-        compose.waitUntil(30_000) { !shown("Old chat") }
+        compose.waitUntilOnPhone(30_000) { !shown("Old chat") }
         compose.onNodeWithText("☰").performClick()
         compose.onNodeWithText(app.getString(R.string.nav_library)).performClick()
-        compose.waitUntil(30_000) { shown("Old chat") && shown(app.getString(R.string.archive_restore_all)) }
+        compose.waitUntilOnPhone(30_000) { shown("Old chat") && shown(app.getString(R.string.archive_restore_all)) }
     }
 
     @Test
@@ -145,7 +146,7 @@ class SessionDrawerTest {
             compose.onNode(hasSetTextAction() and hasText("Search")).performTextInput("zebra")
             compose.onNode(hasText("zebra") and !hasSetTextAction()).performClick()
             // The search route: its query is the typed text, and the hit shows the chat and the matching message.
-            compose.waitUntil(30_000) {
+            compose.waitUntilOnPhone(30_000) {
                 compose.onAllNodes(hasText(answered.title) and hasText("zebra crossing")).fetchSemanticsNodes().isNotEmpty()
             }
             compose.onNode(hasSetTextAction() and hasText("zebra")).assertExists()
@@ -156,7 +157,7 @@ class SessionDrawerTest {
     fun theUsageLineCountsTheScannedChats() = drawer("Counted chat", "Another counted chat") {
         awaitUntil("all sessions listed") { app.sessionManager.sessionEntriesFlow.value.size == runBlocking { connection.listSessions(null) }.size }
         val count = app.sessionManager.sessionEntriesFlow.value.size
-        compose.waitUntil(30_000) { shown("$count / $count") }
+        compose.waitUntilOnPhone(30_000) { shown("$count / $count") }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package app.runtime2
 
+import com.dalvaro.andcode.waitUntilOnPhone
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -45,7 +46,7 @@ class AgentInstallFailureTest {
         File(app.localRuntimeInstaller.rootfsDir, "root").mkdirs()
         app.localRuntimeInstaller.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096))
         onSettingsPage("settings-agent-claude") {
-            compose.waitUntil(30_000) { compose.onAllNodes(hasText("Installing the development tools failed", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntilOnPhone(30_000) { compose.onAllNodes(hasText("Installing the development tools failed", substring = true)).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("apk: not found", substring = true).assertExists()
         }
     }
@@ -53,7 +54,7 @@ class AgentInstallFailureTest {
     @Test
     fun codexsFailedInstallShowsWhy() = onSettingsPage("settings-agent-codex") {
         // No runtime is installed, so the install must bring it first, which fails here.
-        compose.waitUntil(30_000) { app.codexAgent().uiState.value.install is InstallFailed }
+        compose.waitUntilOnPhone(30_000) { app.codexAgent().uiState.value.install is InstallFailed }
         compose.onNodeWithText((app.codexAgent().uiState.value.install as InstallFailed).message!!).assertExists()
     }
 }

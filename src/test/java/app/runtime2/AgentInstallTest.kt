@@ -1,5 +1,6 @@
 package app.runtime2
 
+import com.dalvaro.andcode.waitUntilOnPhone
 import android.os.Build
 import app.agent.Agent
 import androidx.compose.ui.test.hasText
@@ -47,7 +48,7 @@ class AgentInstallTest {
 
     private fun awaitText(text: String, timeout: Long = 30_000) {
         try {
-            compose.waitUntil(timeout) { compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntilOnPhone(timeout) { compose.onAllNodes(hasText(text, substring = true), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
         } catch (e: Throwable) {
             dump("waiting for $text")
             throw e
@@ -119,7 +120,7 @@ class AgentInstallTest {
                     openAgentPage("Codex")
                     click("Install")
                     awaitText("Installing…")
-                    compose.waitUntil(60_000) { compose.onAllNodes(hasText("Installing…", substring = true)).fetchSemanticsNodes().isEmpty() }
+                    compose.waitUntilOnPhone(60_000) { compose.onAllNodes(hasText("Installing…", substring = true)).fetchSemanticsNodes().isEmpty() }
                     awaitText(shows)
                 }
             } finally {

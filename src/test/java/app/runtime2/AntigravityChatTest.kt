@@ -14,6 +14,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.agent.Agent
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.passTime
 import com.dalvaro.andcode.ONBOARDING_COMPLETED
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import org.junit.Rule
@@ -55,19 +56,17 @@ class AntigravityChatTest {
         return app
     }
 
-    private fun openChat(app: AndCodeApplication) {
-        val registry = app.runtimeRegistry()
-        registry.connect(registry.findRuntime("antigravity-local")!!)
+    private fun openChat() {
         compose.mainClock.autoAdvance = false
-        chat.awaitText("Antigravity")
-        compose.mainClock.advanceTimeBy(500)
+        chat.chooseRuntime("Antigravity")
+        compose.passTime(500)
     }
 
     @Test
     fun theChatStreamsRepliesAsksPermissionAndAborts() {
         val app = installAgy()
         ActivityScenario.launch(MainActivity::class.java).use {
-            openChat(app)
+            openChat()
             chat.send("one two three")
             chat.awaitText("three two one")
             chat.awaitGone("Stop")
@@ -95,7 +94,7 @@ class AntigravityChatTest {
     fun theChatsModeChoiceReachesTheAgent() {
         val app = installAgy()
         ActivityScenario.launch(MainActivity::class.java).use {
-            openChat(app)
+            openChat()
             chat.send("one two")
             chat.awaitText("two one")
             chat.awaitGone("Stop")
@@ -117,7 +116,7 @@ class AntigravityChatTest {
     fun theChatsModelDialogChoiceReachesTheAgent() {
         val app = installAgy()
         ActivityScenario.launch(MainActivity::class.java).use {
-            openChat(app)
+            openChat()
             compose.onNodeWithTag("chat-model").performClick()
             chat.awaitText("gemini-flash-low")
             chat.click("gemini-flash-low")

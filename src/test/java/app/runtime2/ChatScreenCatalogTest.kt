@@ -1,12 +1,13 @@
 package app.runtime2
 
+import com.dalvaro.andcode.waitUntilOnPhone
+import com.dalvaro.andcode.passTime
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
-import android.os.Looper
 import android.util.Base64
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasText
@@ -75,7 +76,7 @@ class ChatScreenCatalogTest {
         loadKoinModules(module { single { ChatViewModel(backend = backend) } })
     }
 
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(60_000) {
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntilOnPhone(60_000) {
         compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -91,8 +92,7 @@ class ChatScreenCatalogTest {
         var sent: OpenCodeMessage? = null
         while (sent == null) {
             check(System.currentTimeMillis() < deadline) { "the prompt never reached the server" }
-            compose.mainClock.advanceTimeByFrame()
-            shadowOf(Looper.getMainLooper()).idle()
+            compose.passTime(16)
             val sessionId = GlobalContext.get().get<ChatViewModel>().state.value.sessionId
             sent = sessionId?.let { id -> runBlocking { api.messages(id) }.firstOrNull { it.info.role == "user" } }
             Thread.sleep(20)
@@ -104,7 +104,7 @@ class ChatScreenCatalogTest {
     @Test
     fun aPickedAgentRunsThePrompt() {
         ActivityScenario.launch(MainActivity::class.java).use {
-            compose.waitUntil(60_000) { compose.onAllNodesWithTag("chat-agent").fetchSemanticsNodes().isNotEmpty() }
+            compose.waitUntilOnPhone(60_000) { compose.onAllNodesWithTag("chat-agent").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithTag("chat-agent").assertTextEquals("build")
             compose.onNodeWithTag("chat-agent").performClick()
             compose.onNodeWithText("general").assertDoesNotExist() // a subagent is not offered
@@ -183,8 +183,7 @@ class ChatScreenCatalogTest {
         val deadline = System.currentTimeMillis() + 60_000
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
-            compose.mainClock.advanceTimeByFrame()
-            shadowOf(Looper.getMainLooper()).idle()
+            compose.passTime(16)
             Thread.sleep(10)
         }
     }

@@ -1,8 +1,8 @@
 package app.runtime2
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.assertTextEquals
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasAnyAncestor
@@ -18,6 +18,8 @@ import androidx.test.core.app.ApplicationProvider
 import app.chat.ChatViewModel
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.passTime
+import com.dalvaro.andcode.waitUntilOnPhone
 import com.dalvaro.andcode.ONBOARDING_COMPLETED
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.ProtocolDetectingOpenCodeApi
@@ -37,8 +39,6 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import android.os.Looper
 
 /**
  * The chat screen's own controls, from MainActivity's NavHost, over a chat whose backend is a server
@@ -67,7 +67,7 @@ class ChatScreenControlsTest {
 
     private fun sessionId() = GlobalContext.get().get<ChatViewModel>().state.value.sessionId!!
 
-    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(30_000) {
+    private fun waitFor(text: String, substring: Boolean = false) = compose.waitUntilOnPhone(30_000) {
         compose.onAllNodes(hasText(text, substring = substring)).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -81,8 +81,7 @@ class ChatScreenControlsTest {
         val deadline = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
-            compose.mainClock.advanceTimeByFrame()
-            shadowOf(Looper.getMainLooper()).idle()
+            compose.passTime(16)
             Thread.sleep(10)
         }
     }
@@ -124,7 +123,7 @@ class ChatScreenControlsTest {
             send("gamma delta")
             waitFor("delta gamma")
             assertTrue(sessionId() != first)
-            compose.waitUntil(10_000) {
+            compose.waitUntilOnPhone(10_000) {
                 runBlocking { api.messages(sessionId()) }.map { m -> m.parts.firstOrNull { it.type == "text" }?.text } == listOf("gamma delta", "delta gamma")
             }
         }
@@ -139,8 +138,9 @@ class ChatScreenControlsTest {
             compose.onNodeWithTag("chat-title").performClick()
             compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextReplacement("Renamed chat")
             compose.onNodeWithText("OK").performClick()
-            compose.waitUntil(10_000) { runBlocking { api.session(sessionId()) }.title == "Renamed chat" }
-            compose.onNodeWithTag("chat-title").assertTextEquals("Renamed chat")
+            compose.waitUntilOnPhone(10_000) { runBlocking { api.session(sessionId()) }.title == "Renamed chat" }
+            // The chat's title follows once the server's answer reaches the app, which may be after the server has it.
+            compose.waitUntilOnPhone(10_000) { compose.onAllNodes(hasTestTag("chat-title") and hasText("Renamed chat")).fetchSemanticsNodes().isNotEmpty() }
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.agent.Agent
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.passTime
 import com.dalvaro.andcode.ONBOARDING_COMPLETED
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -62,11 +63,9 @@ class ClaudeCodeChatTest {
         )
         AgentClis.anthropicStandIn(File(installer.rootfsDir, "root")).use {
             ActivityScenario.launch(MainActivity::class.java).use {
-                val registry = app.runtimeRegistry()
-                registry.connect(registry.findRuntime("claude-code-local")!!)
                 compose.mainClock.autoAdvance = false
-                chat.awaitText("Claude Code")
-                compose.mainClock.advanceTimeBy(500)
+                chat.chooseRuntime("Claude Code")
+                compose.passTime(500)
                 block()
             }
         }

@@ -1,5 +1,6 @@
 package app.runtime2
 
+import com.dalvaro.andcode.passTime
 import androidx.activity.compose.setContent
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -62,7 +63,7 @@ class ClaudeCodeInstallTest {
             compose.onNodeWithText("Not installed").assertExists()
             compose.mainClock.autoAdvance = false
             compose.onNodeWithText("Install").performClick()
-            compose.mainClock.advanceTimeBy(100)
+            compose.passTime(100)
             // The install's progress, then the installed version.
             val progress = SemanticsMatcher.expectValue(SemanticsProperties.ProgressBarRangeInfo, ProgressBarRangeInfo.Indeterminate)
             var progressShown = false
@@ -70,7 +71,7 @@ class ClaudeCodeInstallTest {
             while (compose.onAllNodes(hasText("Installed: ", substring = true)).fetchSemanticsNodes().isEmpty()) {
                 progressShown = progressShown || compose.onAllNodes(progress).fetchSemanticsNodes().isNotEmpty()
                 check(System.currentTimeMillis() < end) { "not installed: " + compose.onRoot().printToString() }
-                compose.mainClock.advanceTimeBy(100)
+                compose.passTime(100)
                 Thread.sleep(20)
             }
             assertTrue(progressShown)

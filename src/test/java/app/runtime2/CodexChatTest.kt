@@ -15,6 +15,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.agent.Agent
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.passTime
 import com.dalvaro.andcode.ONBOARDING_COMPLETED
 import com.dalvaro.andcode.core.api.TestServers
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
@@ -64,10 +65,9 @@ class CodexChatTest {
             app.localRuntimeInstaller.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096, setOf(Agent.CODEX)))
             val codex = app.runtimeRegistry().findRuntime("codex-local") as SessionHolder
             ActivityScenario.launch(MainActivity::class.java).use {
-                app.runtimeRegistry().connect(codex)
                 compose.mainClock.autoAdvance = false
-                chat.awaitText("Codex")
-                compose.mainClock.advanceTimeBy(500)
+                chat.chooseRuntime("Codex")
+                compose.passTime(500)
                 chat.send("one two three")
                 chat.awaitText("three two one")
                 chat.awaitGone("Stop")

@@ -19,6 +19,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.waitUntilOnPhone
 import com.dalvaro.andcode.ONBOARDING_COMPLETED
 import com.dalvaro.andcode.core.api.TestServers
 import com.sun.net.httpserver.HttpServer
@@ -41,7 +42,6 @@ import model.ScheduleRun
 import model.ScheduleSpec
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.net.InetSocketAddress
 
 /** The settings page as a user reaches it from MainActivity (chat ☰ → Settings), and the pages its rows open. */
@@ -82,7 +82,7 @@ class SettingsPagesTest {
     }
 
     private fun waitFor(text: String) {
-        compose.waitUntil(20_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntilOnPhone(20_000) { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
         show("shows $text")
     }
 
@@ -228,7 +228,7 @@ class SettingsPagesTest {
             open("Run now")
             val started = generateSequence { shadowOf(app).nextStartedService }.last { it.component?.className == ScheduleExecutionService::class.java.name }
             Robolectric.buildService(ScheduleExecutionService::class.java, started).create().startCommand(0, 1)
-            compose.waitUntil(60_000) { ShadowLooper.idleMainLooper(); (app.scheduleStore.runsFlow as StateFlow<List<ScheduleRun>>).value.count { it.scheduleId == saved.id && it.status == RunStatus.FAILED } == 2 }
+            compose.waitUntilOnPhone(60_000) { (app.scheduleStore.runsFlow as StateFlow<List<ScheduleRun>>).value.count { it.scheduleId == saved.id && it.status == RunStatus.FAILED } == 2 }
             waitFor("FAILED")
         }
     }

@@ -21,10 +21,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.agent.Agent
 import app.chat2.DocumentImporterTest
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.waitUntilOnPhone
 import com.dalvaro.andcode.ONBOARDING_COMPLETED
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import org.junit.Assert.assertEquals
@@ -69,7 +69,7 @@ class WorkspaceJobsTest {
     private fun dump(tag: String) = println("==== $tag\n" + compose.onAllNodes(isRoot()).printToString(Int.MAX_VALUE))
 
     private fun text(value: String, substring: Boolean = false): SemanticsNodeInteraction {
-        try { compose.waitUntil(20_000) { compose.onAllNodesWithText(value, substring).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(value); throw e }
+        try { compose.waitUntilOnPhone(20_000) { compose.onAllNodesWithText(value, substring).fetchSemanticsNodes().isNotEmpty() } } catch (e: Throwable) { dump(value); throw e }
         return compose.onAllNodesWithText(value, substring).onLast()
     }
 
@@ -90,9 +90,12 @@ class WorkspaceJobsTest {
 
     /** The workspaces screen's picker adds /workspace/shop, and a tap on it opens the workspace page. */
     private fun addAndOpenTheProject() {
-        // The chat's backend is the local Claude Code, which serves the runtime's files from the device.
-        app.runtimeRegistry().connect(app.runtimeRegistry().runtimes.value.first { it.agent == Agent.CLAUDE_CODE })
+        // The chat's backend is the local Claude Code, chosen in the screen's runtimes (below the projects), which
+        // serves the runtime's files from the device.
         openWorkspaces()
+        compose.onNode(hasTestTag("workspaces")).performScrollToNode(hasText("Claude Code"))
+        text("Claude Code").performClick()
+        compose.onNode(hasTestTag("workspaces")).performScrollToNode(hasText("Add folder"))
         text("Add folder").performClick()
         text("workspace").performScrollTo().performClick()
         text("shop").performScrollTo().performClick()
@@ -114,7 +117,7 @@ class WorkspaceJobsTest {
             compose.onNode(hasSetTextAction()).performTextClearance()
             compose.onNode(hasSetTextAction()).performTextInput("# Shop v2\n")
             text("Save").performClick()
-            compose.waitUntil(10_000) { File(project, "README.md").readText() == "# Shop v2\n" }
+            compose.waitUntilOnPhone(10_000) { File(project, "README.md").readText() == "# Shop v2\n" }
             // A change on disk meanwhile makes the next save a conflict.
             File(project, "README.md").writeText("# Changed elsewhere\n")
             compose.onNode(hasSetTextAction()).performTextInput("more ")
@@ -125,7 +128,7 @@ class WorkspaceJobsTest {
             text("Back").performClick()
             showTheProjectRow()
             text("Remove").performClick()
-            compose.waitUntil(5_000) { compose.onAllNodesWithText("/workspace/shop").fetchSemanticsNodes().isEmpty() }
+            compose.waitUntilOnPhone(5_000) { compose.onAllNodesWithText("/workspace/shop").fetchSemanticsNodes().isEmpty() }
             assertTrue(project.isDirectory)
         }
         assertFalse("/workspace/shop" in app.preferenceStore().customPaths)
@@ -138,7 +141,7 @@ class WorkspaceJobsTest {
             text("Back").performClick()
             showTheProjectRow()
             text("Delete").performClick()
-            compose.waitUntil(10_000) { !project.exists() }
+            compose.waitUntilOnPhone(10_000) { !project.exists() }
         }
     }
 
@@ -164,7 +167,7 @@ class WorkspaceJobsTest {
                 assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.action)
                 shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(tree))
             }
-            compose.waitUntil(10_000) { File(workspace, "My_Project_/src/b.txt").isFile }
+            compose.waitUntilOnPhone(10_000) { File(workspace, "My_Project_/src/b.txt").isFile }
             assertEquals("alpha", File(workspace, "My_Project_/a.txt").readText())
         }
     }

@@ -33,7 +33,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -91,8 +90,7 @@ class AppStartTest {
                 val target = argument.replace(route) { RouteUrls.encode(if (it.groupValues[1] == "url") "http://localhost:8080/" else "/workspace") }
                 try {
                     scenario.onActivity { nav!!.navigate(target) }
-                    compose.mainClock.advanceTimeBy(3000)
-                    ShadowLooper.idleMainLooper()
+                    compose.passTime(3000)
                 } catch (t: Throwable) {
                     throw AssertionError("route $route", t)
                 }

@@ -7,12 +7,14 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import kotlin.coroutines.ContinuationInterceptor
 import android.os.Process
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.TestLifecycleApplication
 import org.robolectric.shadows.ShadowEnvironment
 import java.lang.reflect.Method
+import java.time.Duration
 
 /**
  * The application of the tests (robolectric.properties): AndCodeApplication that, after each test, runs what is
@@ -52,3 +54,17 @@ fun actLikeAPhone(app: Application) {
     shadowOf(app.getSystemService(AppOpsManager::class.java))
         .setMode("android:manage_external_storage", Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED)
 }
+
+/**
+ * [millis] of a phone's time for a test that drives the app's screens or services: the compose rule's clock and the main
+ * looper's pass together. The app's own waits on the main thread (viewModelScope's delays, a service's, Handler posts)
+ * come due on the main looper's clock, which under Robolectric passes only when a test lets it.
+ */
+fun ComposeTestRule.passTime(millis: Long) {
+    mainClock.advanceTimeBy(millis)
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+}
+
+/** [ComposeTestRule.waitUntil] with the main looper's clock passing a frame at each look, as the rule's does (autoAdvance). */
+fun ComposeTestRule.waitUntilOnPhone(timeoutMillis: Long, condition: () -> Boolean) =
+    waitUntil(timeoutMillis) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); condition() }
