@@ -7,6 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /**
  * The device's part of putting proot in place: the application's native library folder, where the app's
@@ -26,9 +27,13 @@ fun endProcessesOf(context: Context) = endProcessTrees { line -> context.filesDi
  */
 fun endEarlierTestsProcesses() = endProcessTrees { line -> "proot" in line && "/robolectric-" in line }
 
-/** Ends each process whose command line [matches], with every process under it. */
+/**
+ * Ends each process of this test run (this JVM's descendants) whose command line [matches], with every process under
+ * it. Another test run on the same machine keeps its own: ending those cut an agent's app-server or a runtime from
+ * under that run's test.
+ */
 private fun endProcessTrees(matches: (String) -> Boolean) {
-    ProcessHandle.allProcesses().filter { matches(it.info().commandLine().orElse("")) }.forEach { proot ->
+    ProcessHandle.current().descendants().filter { matches(it.info().commandLine().orElse("")) }.forEach { proot ->
         proot.descendants().forEach { it.destroyForcibly() }
         proot.destroyForcibly()
     }
@@ -44,7 +49,7 @@ fun stopRuntimeOf(app: AndCodeApplication) {
     try {
         val deadline = System.currentTimeMillis() + 60_000
         while (!stop.isCompleted && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         check(stop.isCompleted) { "The local runtime did not stop within 60 s" }
