@@ -310,8 +310,13 @@ class ChatBackendTest {
             compose.mainClock.autoAdvance = false
             // Words no other test of the class sends: the server keeps their chats too.
             answerThenStartANewChat("amber violet teal")
+            // The server titles the chat (its reply's words) on its own time, which may come after the list the run's end
+            // read: once it has, ⋮ → Refresh reads the list again, and the drawer lists the chat under that title.
+            val runtime = app.runtimeRegistry().activeRuntime.value!!
+            waitFor("the server's title") { runBlocking { runtime.listSessions() }.any { it.title == "teal violet amber" } }
+            click("⋮")
+            click("Refresh")
             click("☰")
-            // The drawer lists the chat under the title the server gave it (its reply's words), a refresh after its reply.
             waitForText("teal violet amber")
             // The usage line: the scanned chats of the server over all of them.
             compose.onNode(hasClickAction() and hasText(" / ", substring = true)).performSemanticsAction(SemanticsActions.OnClick)
