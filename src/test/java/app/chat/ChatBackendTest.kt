@@ -31,6 +31,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.dalvaro.andcode.AndCodeApplication
 import com.dalvaro.andcode.MainActivity
+import com.dalvaro.andcode.passTime
 import com.dalvaro.andcode.R
 import com.dalvaro.andcode.core.api.TestServers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -85,7 +86,7 @@ class ChatBackendTest {
     private val app get() = ApplicationProvider.getApplicationContext<Context>() as AndCodeApplication
 
     /**
-     * Lets time pass as on a phone (the test clock in 100 ms steps, with the app's work on the main looper) until [text]
+     * Lets time pass as on a phone (the test clock and the main looper's in 100 ms steps, passTime) until [text]
      * shows: the rule's own idling jumps its clock over every pending delay and never gets idle while a screen polls.
      */
     private fun waitForText(text: String, timeout: Long = 30_000, exact: Boolean = false) =
@@ -97,7 +98,7 @@ class ChatBackendTest {
             if (System.currentTimeMillis() > end) {
                 throw AssertionError("no $what in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
             }
-            compose.mainClock.advanceTimeBy(100)
+            compose.passTime(100)
             Thread.sleep(20)
         }
     }
@@ -105,7 +106,7 @@ class ChatBackendTest {
     private fun send(prompt: String) {
         waitForText("Send")
         compose.onNodeWithTag("chat-input").performTextInput(prompt)
-        compose.mainClock.advanceTimeBy(100)
+        compose.passTime(100)
         click("Send")
     }
 
@@ -143,7 +144,7 @@ class ChatBackendTest {
         click(app.getString(R.string.onboarding_next_connection))
         waitForText(app.getString(R.string.route_remote_url))
         compose.onNodeWithText(app.getString(R.string.route_remote_url)).performTextInput(address)
-        compose.mainClock.advanceTimeBy(100)
+        compose.passTime(100)
         click(app.getString(R.string.route_remote_connect))
     }
 
@@ -186,7 +187,7 @@ class ChatBackendTest {
     private fun type(label: Int, text: String) {
         waitForText(app.getString(label))
         compose.onNodeWithText(app.getString(label)).performTextInput(text)
-        compose.mainClock.advanceTimeBy(100)
+        compose.passTime(100)
     }
 
     /** A V2 server added on the Workspaces screen (☰ → Settings → Router) becomes the chat's backend; its sessions list in the drawer. */
@@ -325,7 +326,7 @@ class ChatBackendTest {
             answerThenStartANewChat()
             click("☰")
             compose.onNode(hasSetTextAction() and hasText("Search")).performTextInput("green")
-            compose.mainClock.advanceTimeBy(100)
+            compose.passTime(100)
             waitFor("the search row's text") { compose.onAllNodes(hasText("green") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
             compose.onNode(hasText("green") and !hasSetTextAction()).performSemanticsAction(SemanticsActions.OnClick)
             // The route's hits come before the drawer's rows.
@@ -343,8 +344,13 @@ class ChatBackendTest {
             compose.mainClock.autoAdvance = false
             // Words no other test of the class sends: the server keeps their chats too.
             answerThenStartANewChat("amber violet teal")
+            // The server titles the chat (its reply's words) on its own time, which may come after the list the run's end
+            // read: once it has, ⋮ → Refresh reads the list again, and the drawer lists the chat under that title.
+            val runtime = app.runtimeRegistry().activeRuntime.value!!
+            waitFor("the server's title") { runBlocking { runtime.listSessions() }.any { it.title == "teal violet amber" } }
+            click("⋮")
+            click("Refresh")
             click("☰")
-            // The drawer lists the chat under the title the server gave it (its reply's words), a refresh after its reply.
             waitForText("teal violet amber")
             // The usage line: the scanned chats of the server over all of them.
             compose.onNode(hasClickAction() and hasText(" / ", substring = true)).performSemanticsAction(SemanticsActions.OnClick)
