@@ -149,8 +149,9 @@ class WorkspaceJobsTest {
     @Test
     fun aPickedDeviceFolderJoinsTheProjectsAndOpens() {
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            app.runtimeRegistry().connect(app.runtimeRegistry().runtimes.value.first { it.agent == Agent.CLAUDE_CODE })
             openWorkspaces()
+            compose.onNode(hasTestTag("workspaces")).performScrollToNode(hasText("Claude Code"))
+            text("Claude Code").performClick()
             Robolectric.setupContentProvider(DocumentImporterTest.TreeProvider::class.java, "docs")
             val tree = DocumentsContract.buildTreeDocumentUri("docs", "root/")
             for ((id, body) in listOf("root/a.txt" to "alpha", "root/src/b.txt" to "beta")) {
