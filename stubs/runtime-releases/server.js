@@ -5,9 +5,8 @@
 //   GET /alpine/v<release>/alpine-minirootfs-<version>-<arch>.tar.gz  a small Linux environment
 //       (var/lib/apk/release, var/cache/apk/claude-code/, root/, sbin/apk, bin/sh, usr/bin/env, usr/lib/claude-code/,
 //       etc/claude-code/, lib/apk/db/, mnt/, tmp/) as a gzip'd tar;
-//   GET /opencode/<version>/opencode-linux-<arch>  an OpenCode stand-in for that version, a shell
-//       script: `--version` prints the version and `serve --hostname H --port P` answers HTTP on
-//       H:P with {"healthy":true,"version":...} (python3 from the environment proot binds in).
+//   GET /opencode/<version>/opencode-linux-<arch>  OpenCode of that version for x64 or arm64: the binary of the
+//       registry's package opencode-linux-<arch> (npm pack into target/, as .ci/run does).
 // It also stands in for the Antigravity release server (the system property andcode.antigravity.releases points
 // at /antigravity/releases/latest) and for the npm registry's Codex entries (andcode.npm.registry at /npm/):
 //   GET /antigravity/releases/latest  the latest release in GitHub's form: its tag and, for each ABI, the archive's
@@ -117,34 +116,22 @@ function rootfs(version, arch) {
   ]));
 }
 
-function openCode(version) {
-  return Buffer.from(`#!/bin/sh
-# OpenCode ${version} (release host stand-in)
-case "$1" in
---version) echo ${version} ;;
-serve)
-  shift
-  host=127.0.0.1
-  port=4096
-  while [ $# -gt 0 ]; do
-    case "$1" in --hostname) host=$2; shift ;; --port) port=$2; shift ;; esac
-    shift
-  done
-  exec python3 -c '
-import http.server, json, sys
-class Health(http.server.BaseHTTPRequestHandler):
-    def do_GET(self):
-        body = json.dumps({"healthy": True, "version": sys.argv[3]}).encode()
-        self.send_response(200)
-        self.send_header("Content-Type", "application/json")
-        self.send_header("Content-Length", str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
-http.server.HTTPServer((sys.argv[1], int(sys.argv[2])), Health).serve_forever()
-' "$host" "$port" ${version} ;;
-*) echo "usage: opencode --version | serve --hostname HOST --port PORT" >&2; exit 2 ;;
-esac
-`);
+// The registry's OpenCode package of that ABI (npm pack opencode-linux-<arch>@<version> into target/, as .ci/run does):
+// its package/bin/opencode, the file the release host serves; read once.
+const openCodes = {};
+function openCode(version, arch) {
+  const path = require("path").join(__dirname, `../../target/opencode-linux-${arch}-${version}.tgz`);
+  return (openCodes[path] ??= untar(require("zlib").gunzipSync(require("fs").readFileSync(path)), "package/bin/opencode"));
+}
+
+// The content of the file [name] in a tar.
+function untar(tar, name) {
+  for (let at = 0; at + 512 <= tar.length && tar[at]; ) {
+    const size = parseInt(tar.toString("latin1", at + 124, at + 136).replace(/\0.*$/, "").trim() || "0", 8);
+    if (tar.toString("latin1", at, at + 100).replace(/\0.*$/, "") === name) return tar.subarray(at + 512, at + 512 + size);
+    at += 512 + Math.ceil(size / 512) * 512;
+  }
+  throw new Error(name + " not in the package");
 }
 
 const AGY_VERSION = "1.6.0";
@@ -189,8 +176,8 @@ function lookup(path, base) {
 function file(path) {
   let m = path.match(/^\/alpine\/v[^/]+\/alpine-minirootfs-([^/]+)-([a-z0-9_]+)\.tar\.gz$/);
   if (m) return rootfs(m[1], m[2]);
-  m = path.match(/^\/opencode\/([^/]+)\/opencode-linux-[a-z0-9]+$/);
-  if (m) return openCode(m[1]);
+  m = path.match(/^\/opencode\/([^/]+)\/opencode-linux-([a-z0-9]+)$/);
+  if (m && ARCHES[m[2]]) return openCode(m[1], m[2]);
   m = path.match(/^\/antigravity\/releases\/download\/v[^/]+\/agy_cli_linux_([a-z0-9]+)\.tar\.gz$/);
   if (m && ARCHES[m[1]]) return agyArchive();
   m = path.match(/^\/npm\/codex-[^/]+-linux-([a-z0-9]+)\.tgz$/);
@@ -212,7 +199,7 @@ if (require.main === module) {
       return;
     }
     if (damaged && path.endsWith("/" + damaged)) {
-      // A copy: the Codex package is read once and served again, whole, to the lookups that digest it.
+      // A copy: the Codex and OpenCode packages are read once and served again, whole, to the lookups that digest them.
       body = Buffer.from(body);
       body[body.length - 2] ^= 0xff;
     }

@@ -2,6 +2,7 @@ package routes
 
 import com.dalvaro.andcode.endEarlierTestsProcesses
 import com.dalvaro.andcode.endProcessesOf
+import com.dalvaro.andcode.useThisMachinesAbi
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
@@ -58,6 +59,7 @@ class LocalRuntimeJobsTest {
     @Before
     fun showTheScreen() {
         endEarlierTestsProcesses()
+        useThisMachinesAbi()
         System.setProperty("andcode.runtime.releases", releases.baseUrl)
         val connection: ConnectionViewModel = GlobalContext.get().get()
         compose.setContent {
@@ -134,7 +136,7 @@ class LocalRuntimeJobsTest {
     fun firstInstallFromTheBundledManifestRunsAndStopStopsIt() {
         install()
         assertEquals("Running 1.19.5 on port 4096", notificationText())
-        assertTrue(openCode().readText().contains("OpenCode 1.19.5"))
+        assertTrue(openCode().canExecute())
         assertTrue(File(runtimeDir, "environment/rootfs/var/lib/apk/release").isFile)
         compose.onNodeWithText("Agents: opencode").assertExists()
         assertTrue(app.runtimeManager.portAvailable(4096))

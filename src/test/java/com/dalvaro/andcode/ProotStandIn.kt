@@ -1,11 +1,13 @@
 package com.dalvaro.andcode
 
 import android.content.Context
+import android.os.Build
 import android.os.Looper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
 /**
@@ -15,6 +17,9 @@ import java.io.File
 fun useProotStandIn(context: Context) {
     context.applicationInfo.nativeLibraryDir = File("stubs/proot").absolutePath
 }
+
+/** The device's ABI is this machine's (arm64-v8a or x86_64), as a phone's is that of the programs it runs. */
+fun useThisMachinesAbi() = ReflectionHelpers.setStaticField(Build::class.java, "SUPPORTED_ABIS", arrayOf(if (System.getProperty("os.arch") == "aarch64") "arm64-v8a" else "x86_64"))
 
 /** Ends what a test started through proot under the app's files (a runtime still serving on its port among them). */
 fun endProcessesOf(context: Context) = endProcessTrees { line -> context.filesDir.path in line }
