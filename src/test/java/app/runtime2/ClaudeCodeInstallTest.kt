@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import com.dalvaro.andcode.stopRuntimeOf
+import com.dalvaro.andcode.useThisMachinesAbi
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,6 +46,7 @@ class ClaudeCodeInstallTest {
     @Test
     fun installPutsTheCliInTheRootfsAndThePageShowsItInstalled() {
         // The runtime as the release host stand-in serves it, installed by the app's own installer.
+        useThisMachinesAbi()
         TestServers.runtimeReleases().use { releases ->
             System.setProperty("andcode.runtime.releases", releases.baseUrl)
             try {
