@@ -34,10 +34,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ServiceController
 import java.io.File
 
 /**
@@ -53,8 +51,7 @@ class LocalRuntimeJobsTest {
 
     private val app = ApplicationProvider.getApplicationContext<Context>() as AndCodeApplication
     private val releases = TestServers.runtimeReleases()
-    private var service: ServiceController<LocalRuntimeService>? = null
-    private var startId = 0
+    private val services = RuntimeServiceStarter(app)
     private val runtimeDir get() = File(app.filesDir, "runtime")
 
     @Before
@@ -73,7 +70,7 @@ class LocalRuntimeJobsTest {
 
     @After
     fun stop() {
-        service?.destroy()
+        services.destroy()
         runBlocking { app.runtimeManager.stop() }
         // A server still starting when the test ended is stopped with the rest of its process tree.
         endProcessesOf(app)
@@ -84,22 +81,11 @@ class LocalRuntimeJobsTest {
         System.clearProperty("andcode.runtime.releases")
     }
 
-    /** Hands the service the start commands the screen sent, as the system does; a service that stopped itself is made anew. */
-    private fun deliver() {
-        val started = shadowOf(app)
-        while (true) {
-            val intent = started.nextStartedService ?: return
-            service?.takeIf { shadowOf(it.get()).isStoppedBySelf }?.let { it.destroy(); service = null }
-            val controller = service ?: Robolectric.buildService(LocalRuntimeService::class.java, intent).create().also { service = it }
-            controller.withIntent(intent).startCommand(0, ++startId)
-        }
-    }
-
     private fun click(label: String) {
         // The service's steps stand above the screen; its own buttons are in its scrolled column.
         compose.onNodeWithText(label).apply { runCatching { performScrollTo() } }.performClick()
         compose.waitForIdle()
-        deliver()
+        services.deliver()
     }
 
     private fun await(text: String) {

@@ -63,12 +63,13 @@ class ProcessMonitor(
     }
 
     /**
-     * Waits until the launched server answers on [port]. A process that ends first, or a server
+     * Waits until the launched server answers on [port] and [logFile] shows it listening: OpenCode takes connections a
+     * moment before it serves them, and never answers a request taken then. A process that ends first, or a server
      * that stays silent past the timeout, fails with the end of [logFile].
      */
     fun monitor(launched: Process, port: Int, logFile: File) {
         val deadline = clock() + startTimeoutMillis
-        while (!portProbe(port)) {
+        while (!portProbe(port) || !logTail(logFile).contains(LISTENING)) {
             if (!launched.isAlive) {
                 error("OpenCode exited with code ${launched.exitValue()} before it listened on port $port\n" + logTail(logFile))
             }
@@ -122,5 +123,7 @@ class ProcessMonitor(
         private const val PROBE_INTERVAL_MILLIS = 200L
         private const val STOP_TIMEOUT_SECONDS = 5L
         private const val LOG_TAIL_LINES = 20
+        /** What OpenCode's `serve` prints once it serves requests. */
+        private const val LISTENING = "server listening on"
     }
 }

@@ -61,6 +61,11 @@ import connection.ProfileConnection
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
+import com.dalvaro.andcode.stopRuntimeOf
+import com.dalvaro.andcode.useThisMachinesAbi
+import com.dalvaro.andcode.endEarlierTestsProcesses
+import routes.RuntimeServiceStarter
 import app.connection.ConnectionStatus
 import org.junit.Rule
 import org.junit.Test
@@ -99,9 +104,13 @@ class ChatBackendTest {
                 throw AssertionError("no $what in:\n" + compose.onAllNodes(isRoot(), useUnmergedTree = true).printToString(Int.MAX_VALUE))
             }
             compose.passTime(100)
+            services?.deliver()
             Thread.sleep(20)
         }
     }
+
+    /** Hands the local runtime's service the start commands the app sent, as the system does at any time. */
+    private var services: RuntimeServiceStarter? = null
 
     private fun send(prompt: String) {
         waitForText("Send")
@@ -458,6 +467,70 @@ class ChatBackendTest {
             } finally {
                 watcher.cancel()
             }
+        }
+    }
+
+    /**
+     * The local runtime installed from its page (☰ → Settings → Logs → Install runtime: the release host stand-in's
+     * OpenCode, its provider the model stand-in) and chosen from ⋮ answers the chat: two prompts, a command allowed once
+     * and one rejected, and a long reply stopped.
+     */
+    @Test
+    fun theLocalRuntimeInstalledFromItsPageAnswersTheChat() {
+        endEarlierTestsProcesses()
+        useThisMachinesAbi()
+        app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).commit()
+        services = RuntimeServiceStarter(app)
+        val releases = TestServers.runtimeReleases()
+        System.setProperty("andcode.runtime.releases", releases.baseUrl)
+        val workspace = File(app.localRuntimeInstaller.runtimeDir, "workspace")
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+                compose.mainClock.autoAdvance = false
+                click("☰")
+                click("Settings")
+                click("Logs")
+                // The service gets the page's start commands as the system hands them on.
+                click(app.getString(R.string.route_runtime_install))
+                waitFor("the running runtime", 120_000) { app.runtimeManager.runtimeLocator!!.process != null && has("Running OpenCode 1.19.5 on port 4096") }
+                // Its config as the tests' own OpenCode's, read again at the restart.
+                File(app.localRuntimeInstaller.rootfsDir, "root/.config/opencode/opencode.json").apply { parentFile.mkdirs() }.writeText(TestServers.openCodeConfig(openCode.model.baseUrl))
+                val first = app.runtimeManager.runtimeLocator!!.process!!
+                click(app.getString(R.string.route_runtime_restart))
+                waitFor("the restarted runtime", 60_000) { app.runtimeManager.runtimeLocator!!.process.let { it != null && it !== first } && has("Running OpenCode 1.19.5 on port 4096") }
+                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                waitFor("the settings page") { has("Nimbus") }
+                scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+                waitFor("the chat") { !has("Nimbus") && compose.onAllNodes(hasTestTag("chat-input")).fetchSemanticsNodes().isNotEmpty() }
+                click("⋮")
+                click("Local runtime")
+                waitFor("the local runtime") { app.runtimeRegistry().activeRuntime.value?.id == ProviderRegistry.LOCAL_ID }
+                send("hello brave world")
+                waitForText("world brave hello")
+                send("one two three")
+                waitForText("three two one")
+                click("New chat")
+                send("run: touch allowed && echo touched")
+                click(app.getString(R.string.inbox_allow_once))
+                waitForText("touched", exact = true)
+                assertTrue(File(workspace, "allowed").exists())
+                click("New chat")
+                send("run: touch refused")
+                click(app.getString(R.string.inbox_reject))
+                waitFor("the refused run's end") { !has(app.getString(R.string.inbox_reject)) && !has("Stop") }
+                assertFalse(File(workspace, "refused").exists())
+                click("New chat")
+                send((1..400).joinToString(" ") { "w$it" })
+                waitForText("w400 w399")
+                click("Stop")
+                waitFor("stopped run") { compose.onAllNodes(hasText("Stop")).fetchSemanticsNodes().isEmpty() }
+                assertTrue(compose.onAllNodes(hasText("w3 w2 w1", substring = true)).fetchSemanticsNodes().isEmpty())
+            }
+        } finally {
+            stopRuntimeOf(app)
+            services?.destroy()
+            releases.close()
+            System.clearProperty("andcode.runtime.releases")
         }
     }
 }

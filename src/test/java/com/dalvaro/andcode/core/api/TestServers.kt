@@ -92,30 +92,12 @@ object TestServers {
     }
 
     /**
-     * `opencode serve` with HOME and the XDG folders in [home], and an opencode.json whose only
+     * `opencode serve` with HOME and the XDG folders in [home], and an opencode.json ([openCodeConfig]) whose only
      * provider, "echo", is the model stand-in at [modelBaseUrl].
      */
     fun openCode(home: File, workDir: File, modelBaseUrl: String, writeConfig: Boolean = true): Server {
         val config = File(home, "config/opencode").apply { mkdirs() }
-        if (writeConfig) File(config, "opencode.json").writeText(
-            """
-            {
-              "autoupdate": false,
-              "share": "disabled",
-              "model": "echo/echo-1",
-              "small_model": "echo/echo-1",
-              "permission": { "bash": "ask" },
-              "provider": {
-                "echo": {
-                  "npm": "@ai-sdk/openai-compatible",
-                  "name": "Echo",
-                  "options": { "baseURL": "$modelBaseUrl/v1", "apiKey": "stand-in" },
-                  "models": { "echo-1": { "name": "Echo 1" } }
-                }
-              }
-            }
-            """.trimIndent(),
-        )
+        if (writeConfig) File(config, "opencode.json").writeText(openCodeConfig(modelBaseUrl))
         val env = mapOf(
             "HOME" to home.path,
             "XDG_CONFIG_HOME" to File(home, "config").path,
@@ -130,6 +112,26 @@ object TestServers {
         val port = freePort()
         return start(listOf(openCodeBinary(), "serve", "--hostname", "127.0.0.1", "--port", "$port"), port, "listening", workDir, env)
     }
+
+    /** OpenCode's opencode.json whose only provider, "echo", is the model stand-in at [modelBaseUrl]; bash asks first. */
+    fun openCodeConfig(modelBaseUrl: String) =
+        """
+        {
+          "autoupdate": false,
+          "share": "disabled",
+          "model": "echo/echo-1",
+          "small_model": "echo/echo-1",
+          "permission": { "bash": "ask" },
+          "provider": {
+            "echo": {
+              "npm": "@ai-sdk/openai-compatible",
+              "name": "Echo",
+              "options": { "baseURL": "$modelBaseUrl/v1", "apiKey": "stand-in" },
+              "models": { "echo-1": { "name": "Echo 1" } }
+            }
+          }
+        }
+        """.trimIndent()
 
     /** OPENCODE_BIN, else the npm package under target/opencode-ai, installed there when missing. */
     private fun openCodeBinary(): String {
