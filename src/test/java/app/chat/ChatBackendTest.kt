@@ -112,6 +112,24 @@ class ChatBackendTest {
     /** Hands the local runtime's service the start commands the app sent, as the system does at any time. */
     private var services: RuntimeServiceStarter? = null
 
+    /** Two prompts answered with their words reversed, as the model stand-in computes them. */
+    private fun twoPromptsAreAnswered() {
+        send("hello brave world")
+        waitForText("world brave hello")
+        send("one two three")
+        waitForText("three two one")
+    }
+
+    /** In a new chat a long reply stops on Stop, before its last words come. */
+    private fun aLongReplyStopsOnStop() {
+        click("New chat")
+        send((1..400).joinToString(" ") { "w$it" })
+        waitForText("w400 w399")
+        click("Stop")
+        waitFor("stopped run") { compose.onAllNodes(hasText("Stop")).fetchSemanticsNodes().isEmpty() }
+        assertTrue(compose.onAllNodes(hasText("w3 w2 w1", substring = true)).fetchSemanticsNodes().isEmpty())
+    }
+
     private fun send(prompt: String) {
         waitForText("Send")
         compose.onNodeWithTag("chat-input").performTextInput(prompt)
@@ -162,22 +180,13 @@ class ChatBackendTest {
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.mainClock.autoAdvance = false
             connect(openCode.server.baseUrl)
-            send("hello brave world")
-            waitForText("world brave hello")
-            send("one two three")
-            waitForText("three two one")
+            twoPromptsAreAnswered()
             // In a new chat the bash tool asks first; allowed once, it runs and its output comes back.
             click("New chat")
             send("run: echo hi")
             click(app.getString(R.string.inbox_allow_once))
             waitForText("hi", exact = true)
-            // A long reply stops on Stop.
-            click("New chat")
-            send((1..400).joinToString(" ") { "w$it" })
-            waitForText("w400 w399")
-            click("Stop")
-            waitFor("stopped run") { compose.onAllNodes(hasText("Stop")).fetchSemanticsNodes().isEmpty() }
-            assertTrue(compose.onAllNodes(hasText("w3 w2 w1", substring = true)).fetchSemanticsNodes().isEmpty())
+            aLongReplyStopsOnStop()
         }
         assertEquals(ConnectionStatus.Connected, app.runtimeRegistry().connectionState.value.status)
     }
@@ -505,10 +514,7 @@ class ChatBackendTest {
                 click("⋮")
                 click("Local runtime")
                 waitFor("the local runtime") { app.runtimeRegistry().activeRuntime.value?.id == ProviderRegistry.LOCAL_ID }
-                send("hello brave world")
-                waitForText("world brave hello")
-                send("one two three")
-                waitForText("three two one")
+                twoPromptsAreAnswered()
                 click("New chat")
                 send("run: touch allowed && echo touched")
                 click(app.getString(R.string.inbox_allow_once))
@@ -519,12 +525,7 @@ class ChatBackendTest {
                 click(app.getString(R.string.inbox_reject))
                 waitFor("the refused run's end") { !has(app.getString(R.string.inbox_reject)) && !has("Stop") }
                 assertFalse(File(workspace, "refused").exists())
-                click("New chat")
-                send((1..400).joinToString(" ") { "w$it" })
-                waitForText("w400 w399")
-                click("Stop")
-                waitFor("stopped run") { compose.onAllNodes(hasText("Stop")).fetchSemanticsNodes().isEmpty() }
-                assertTrue(compose.onAllNodes(hasText("w3 w2 w1", substring = true)).fetchSemanticsNodes().isEmpty())
+                aLongReplyStopsOnStop()
             }
         } finally {
             stopRuntimeOf(app)

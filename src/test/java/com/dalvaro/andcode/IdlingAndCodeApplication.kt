@@ -9,6 +9,9 @@ import android.view.Choreographer
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import kotlin.coroutines.ContinuationInterceptor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
+import org.koin.core.context.GlobalContext
 import android.os.Process
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.TestLifecycleApplication
@@ -40,7 +43,15 @@ class IdlingAndCodeApplication : AndCodeApplication(), TestLifecycleApplication 
 
     override fun prepareTest(test: Any) {}
 
-    override fun afterTest(method: Method) = shadowOf(Looper.getMainLooper()).idle()
+    /**
+     * Runs what the main looper still holds, then ends the work on the app's coroutine scope as the process's end would:
+     * a job still running there (a finished session's notification) reached the host that Robolectric had reset, and its
+     * failure was charged to the next test.
+     */
+    override fun afterTest(method: Method) {
+        shadowOf(Looper.getMainLooper()).idle()
+        GlobalContext.getOrNull()?.getOrNull<CoroutineScope>()?.cancel()
+    }
 }
 
 /**
