@@ -89,7 +89,8 @@ class LocalRuntimeJobsTest {
     }
 
     private fun await(text: String) {
-        runCatching { compose.waitUntilOnPhone(30_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() } }.onFailure {
+        // The start commands the app sends while a step runs reach the service then, as the system hands them on at once.
+        runCatching { compose.waitUntilOnPhone(30_000) { services.deliver(); compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() } }.onFailure {
             val files = runtimeDir.listFiles().orEmpty().filter { f -> f.name.endsWith(".json") }.joinToString { f -> f.name + "=" + f.readText() }
             throw AssertionError("\"$text\" not shown; the screen: " + compose.onRoot().printToString() + "; runtime: " + app.runtimeManager.status + "; " + files, it)
         }
