@@ -90,7 +90,8 @@ class LocalRuntimeJobsTest {
 
     private fun await(text: String) {
         // The start commands the app sends while a step runs reach the service then, as the system hands them on at once.
-        runCatching { compose.waitUntilOnPhone(30_000) { services.deliver(); compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() } }.onFailure {
+        // A step waits out the app's own 60 s for OpenCode to listen: under Debian's proot it takes 2 s to over 30 s here.
+        runCatching { compose.waitUntilOnPhone(90_000) { services.deliver(); compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() } }.onFailure {
             val files = runtimeDir.listFiles().orEmpty().filter { f -> f.name.endsWith(".json") }.joinToString { f -> f.name + "=" + f.readText() }
             throw AssertionError("\"$text\" not shown; the screen: " + compose.onRoot().printToString() + "; runtime: " + app.runtimeManager.status + "; " + files, it)
         }
