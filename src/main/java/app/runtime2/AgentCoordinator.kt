@@ -77,10 +77,10 @@ class AgentCoordinator(
         scope.launch { checkReady(true) }
     }
 
-    /** Runs `codex logout` in the runtime, then rechecks the sign-in. */
+    /** Signs the running app-server out ("account/logout" drops its account and auth.json), then rechecks the sign-in. */
     fun signOut() {
         scope.launch {
-            runCatching { repository.run(ShellQuoting.quote(CodexInstaller.binaryNames.first()) + " logout") }
+            repository.request("account/logout", null)
             SyncWithFlag(this@AgentCoordinator, true, null).run()
         }
     }
