@@ -26,9 +26,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import app.runtime.RuntimeStatus
+import app.runtime2.AwaitingBrowserState
 import app.runtime2.ClaudeCodeUiState
 import app.runtime2.CodexUiState
 import app.runtime2.ConnectionState
+import app.runtime2.LoginFailed
 import app.settings.ProviderAuthActions
 import app.settings.ProviderAuthDialogState
 import app.settings.ProviderAuthUiState
@@ -110,6 +112,15 @@ fun ProviderAuthScreen(
                 TextButton(onClick = onBeginClaudeSignIn) { Text(stringResource(R.string.claude_settings_sign_in)) }
                 TextButton(onClick = onCancelClaudeSignIn) { Text(stringResource(R.string.cancel)) }
             }
+        }
+        when (val auth = claude.auth) {
+            is AwaitingBrowserState -> {
+                TextButton(onClick = { onOpenUrl(auth.url) }) { Text(auth.url) }
+                // The CLI's own words so far, such as its answer to a code it refused.
+                if (auth.transcript.isNotBlank()) Text(auth.transcript.trim())
+            }
+            is LoginFailed -> Text(auth.message, color = MaterialTheme.colorScheme.error)
+            else -> {}
         }
         if (claude.signedInAccount == null) {
             OutlinedTextField(claudeCode, { claudeCode = it }, label = { Text(stringResource(R.string.claude_settings_code)) })

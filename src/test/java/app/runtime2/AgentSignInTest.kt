@@ -115,7 +115,28 @@ class AgentSignInTest {
     }
 
     @Test
-    fun aWrongClaudeCodeShowsTheClisAnswer() {
+    fun signOutOnCodexsPageSignsCodexOutThereAndOnAndroidSetup() = withCodex {
+        openAgentPage("Codex")
+        awaitText("Signed out")
+        click("Sign in")
+        compose.onNode(hasSetTextAction()).performTextInput("sk-codex-page")
+        click("Sign in")
+        awaitText("Signed in")
+        click("Sign out")
+        awaitText("Signed out")
+        assertTrue(!codexAuth.exists())
+        click("Back")
+        click("OpenCode")
+        click("Android setup")
+        awaitText("0.177.3")
+        type("OpenAI API key", "sk-after-sign-out")
+        click("Submit")
+        awaitText("Signed in")
+        assertTrue(codexAuth.readText().contains("sk-after-sign-out"))
+    }
+
+    /** Claude Code in the runtime, not signed in. */
+    private fun withClaude(block: () -> Unit) {
         app.preferenceStore().prefs.edit().putBoolean(ONBOARDING_COMPLETED, true).apply()
         val installer = app.localRuntimeInstaller
         installer.writeMetadata(LocalRuntimeMetadata("1.0.0", 4096, setOf(Agent.CLAUDE_CODE)))
@@ -124,13 +145,29 @@ class AgentSignInTest {
         // The package as apk records it, where the page reads the installed version.
         File(installer.rootfsDir, "lib/apk/db/installed").apply { parentFile.mkdirs() }
             .writeText("P:claude-code\nV:${AgentClis.CLAUDE_CODE_VERSION}-r0\n\n")
-        ActivityScenario.launch(MainActivity::class.java).use {
-            openAgentPage("Claude Code")
-            click("Sign in")
-            awaitText("https://claude.ai/oauth/authorize")
-            type("Code from the browser", "not-the-code")
-            click("Submit")
-            awaitText("That doesn't look like the full code", 90_000)
-        }
+        ActivityScenario.launch(MainActivity::class.java).use { block() }
+    }
+
+    @Test
+    fun aWrongClaudeCodeShowsTheClisAnswer() = withClaude {
+        openAgentPage("Claude Code")
+        click("Sign in")
+        awaitText("https://claude.ai/oauth/authorize")
+        type("Code from the browser", "not-the-code")
+        click("Submit")
+        awaitText("That doesn't look like the full code", 90_000)
+    }
+
+    @Test
+    fun androidSetupShowsClaudesLinkAndTheClisAnswerToAWrongCode() = withClaude {
+        openAgentPage("OpenCode")
+        click("Android setup")
+        awaitText(AgentClis.CLAUDE_CODE_VERSION)
+        // Claude Code's Sign in and Submit come before Codex's.
+        compose.onAllNodes(hasText("Sign in"))[0].apply { runCatching { performScrollTo() } }.performClick()
+        awaitText("https://claude.ai/oauth/authorize")
+        type("Code from the browser", "not-the-code")
+        compose.onAllNodes(hasText("Submit"))[0].apply { runCatching { performScrollTo() } }.performClick()
+        awaitText("That doesn't look like the full code", 90_000)
     }
 }
