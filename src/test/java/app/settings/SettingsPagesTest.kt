@@ -108,10 +108,10 @@ class SettingsPagesTest {
         node("Paste").assertExists().also { back(scenario) }
         open("Browser", scroll = true)
         node("Agent control").assertExists().also { back(scenario) }
-        // Server status opens the chat scaffold's dialog of the server's state, over this page.
+        // Server status opens the chat scaffold's dialog of the server's state, over this page: the local runtime, nothing installed.
         open("Server status", scroll = true)
         compose.onNode(isDialog()).assertExists()
-        node("Running: OpenCode").assertIsDisplayed()
+        node("Server stopped", 1).assertIsDisplayed()
         open("OK")
         compose.onNode(isDialog()).assertDoesNotExist()
         open("Terms of use", scroll = true)
@@ -121,6 +121,27 @@ class SettingsPagesTest {
         node("1.0.4").assertIsDisplayed()
         open("Privacy policy")
         waitFor("AndCode keeps its settings")
+    }
+
+    @Test
+    fun serverStatusReadsRunningForALiveServerAndStoppedOnceItEnded() {
+        val home = TestServers.tempDir("opencode-home")
+        val server = TestServers.openCode(home, File(home, "work").apply { mkdirs() }, openCode.model.baseUrl)
+        val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
+        app.runtimeRegistry().connect(ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile)))
+        try {
+            inSettings { _ ->
+                open("Server status", scroll = true)
+                waitFor("Running: Server")
+                open("OK")
+                server.close()
+                open("Server status", scroll = true)
+                waitFor("Server stopped")
+            }
+        } finally {
+            server.close()
+            home.deleteRecursively()
+        }
     }
 
     @Test
