@@ -175,10 +175,12 @@ class AppNavGraphBuilder(
         // isOnboardingDone is a plain Boolean captured when the builder is created, not observed
         // state, so a later change is only seen after a new builder is made and invoked.
         val onboardingFlag = FlagProvider(1, isOnboardingDone)
-        val scheduleListAction = ChatStateAction(scheduleListState, 3)
-        // settingsState backs two ChatStateAction wrappers (4 for voice, 6 for agent settings) and
+        // The voice page's assistant model: the connected backend's providers with their models (the settings view
+        // model's catalogue), and the models of the provider picked there.
+        val assistantProviders = { settingsStore.providersState.value.providers }
+        val assistantModels = { settingsStore.providersState.value.let { ui -> ui.providers.firstOrNull { it.id == ui.selectedProvider }?.models?.keys?.toList() } }
+        // settingsState backs a ChatStateAction wrapper (6 for agent settings) and
         // is also handed raw to the android-setup, chat and schedule-edit routes.
-        val voiceSettingsAction = ChatStateAction(settingsState, 4)
         val exportAction = StateAction(exportState, 17)
         val projectAction = ChatStateAction(projectState, 5)
         // Both repositories are read from the application once per invocation, and the same
@@ -243,7 +245,7 @@ class AppNavGraphBuilder(
         // DetailRouteContent serves both this voice settings route and schedule-detail, with
         // entirely different argument lists.
         val voiceContent = DetailRouteContent(
-            settingsStore, context, scheduleListAction, voiceSettingsAction, contextAction, importAction,
+            settingsStore, context, assistantProviders, assistantModels, contextAction, importAction,
             onboardingFlag, onOpenAssistantSettings, navController
         )
         navGraph.composable("settings-voice", content = voiceContent)

@@ -4,7 +4,9 @@ import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -141,6 +143,32 @@ class SettingsPagesTest {
         } finally {
             server.close()
             home.deleteRecursively()
+        }
+    }
+
+    @Test
+    fun theVoicePageListsTheServersProvidersAndKeepsTheAssistantModelPicked() {
+        val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = openCode.server.baseUrl)
+        app.runtimeRegistry().connect(ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile)))
+        inSettings { scenario ->
+            /** Scrolls the voice page to [row], once the catalogue lists it. */
+            fun reach(row: String) {
+                compose.waitUntil(20_000) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(row)) }.isSuccess
+                }
+                show("voice: $row")
+            }
+            open("Voice", scroll = true)
+            reach("Echo")
+            open("Echo")
+            reach("echo-1")
+            open("echo-1")
+            assertEquals("echo" to "echo-1", app.preferenceStore().prefs.let { it.getString("assistant_provider_id", null) to it.getString("assistant_model_id", null) })
+            back(scenario)
+            open("Voice", scroll = true)
+            reach("✓ echo-1")
+            reach("✓ Echo")
         }
     }
 
