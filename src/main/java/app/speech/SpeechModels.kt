@@ -128,6 +128,8 @@ class SpeechModelManager(val store: SpeechModelStore) {
                         if (entry.isDirectory) out.mkdirs() else { out.parentFile?.mkdirs(); out.outputStream().use { zip.copyTo(it) } }
                     }
                 }
+                // The installed model gives way only to one unpacked in full.
+                check(partial.list()?.isNotEmpty() == true) { "The file holds no speech model (a zip of a Vosk model)" }
                 target.deleteRecursively()
                 partial.renameTo(target)
                 ensureActive()

@@ -204,6 +204,21 @@ class VoiceSettingsTest {
     }
 
     @Test
+    fun aPickedFileThatIsNoModelLeavesTheInstalledModelAndTellsWhy() {
+        File(modelDir, "graph/words.txt").apply { parentFile!!.mkdirs() }.writeText("hey 1\n")
+        val picked = File(app.cacheDir, "notes.txt").apply { writeText("not a model") }
+        onVoiceRoute { scenario ->
+            click(R.string.voice_install_model_file)
+            scenario.onActivity { activity ->
+                val pick = shadowOf(activity).nextStartedActivityForResult
+                shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+            }
+            await { compose.onAllNodesWithText("holds no speech model", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            assertEquals("hey 1\n", File(modelDir, "graph/words.txt").readText())
+        }
+    }
+
+    @Test
     fun withNoRuntimeInstalledOpeningSettingsAndTheVoicePageSendsTheLocalRuntimeNoStart() = onVoiceRoute {
         assertEquals(0, generateSequence { shadowOf(app).nextStartedService }.count { it.action == LocalRuntimeService.ACTION_START })
     }
