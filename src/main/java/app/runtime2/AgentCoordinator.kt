@@ -80,7 +80,7 @@ class AgentCoordinator(
     /** Signs the running app-server out ("account/logout" drops its account and auth.json), then rechecks the sign-in. */
     fun signOut() {
         scope.launch {
-            repository.request("account/logout", null)
+            runCatching { repository.request("account/logout", null) }
             SyncWithFlag(this@AgentCoordinator, true, null).run()
         }
     }
