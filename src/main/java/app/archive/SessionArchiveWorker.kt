@@ -30,8 +30,8 @@ class SessionArchiveWorker(
                     }
                 } catch (cause: CancellationException) {
                     throw cause
-                } catch (_: UnsupportedOperationException) {
-                    ArchiveResult(item, FailureKind.UNSUPPORTED)
+                } catch (cause: UnsupportedOperationException) {
+                    ArchiveResult(item, FailureKind.UNSUPPORTED, cause.message)
                 } catch (cause: Exception) {
                     // A null or blank message is stored as null.
                     ArchiveResult(item, FailureKind.ERROR, cause.message?.takeUnless { it.isBlank() })

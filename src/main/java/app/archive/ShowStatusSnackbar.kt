@@ -36,7 +36,8 @@ class ShowStatusSnackbar(
                 if (action == HistoryAction.Archive) 2131755174 else 2131755166,
                 failureCount,
                 when (outcome.failureReason) {
-                    FailureKind.UNSUPPORTED -> context.getString(2131755172)
+                    // The server's reason it cannot do this (a V1 OpenCode server restores no archived chat).
+                    FailureKind.UNSUPPORTED -> outcome.errorMessage ?: context.getString(2131755172)
                     // Null and FAILED reasons both use the outcome's errorMessage and fall back to
                     // a generic string resource when it is null.
                     null, FailureKind.ERROR -> outcome.errorMessage ?: context.getString(2131755628)

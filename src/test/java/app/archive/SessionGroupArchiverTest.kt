@@ -53,7 +53,7 @@ class SessionGroupArchiverTest {
             }
         val results = run(listOf(chat("a", "1"), chat("a", "2"), chat("a", "3"), chat("gone", "4")), listOf(a), DeleteOperation)
         assertEquals(
-            listOf(FailureKind.UNSUPPORTED to null, FailureKind.ERROR to null, FailureKind.ERROR to "HTTP 500", FailureKind.ERROR to null),
+            listOf(FailureKind.UNSUPPORTED to "session delete", FailureKind.ERROR to null, FailureKind.ERROR to "HTTP 500", FailureKind.ERROR to null),
             results.map { it.failure to it.errorMessage },
         )
         assertEquals(3, calls.size) // no runtime "gone": its chat is never tried

@@ -412,6 +412,10 @@ class ChatBackendTest {
             assertTrue(runBlocking { server.listArchivedSessions(null) }.any { it.title == title })
             click(app.getString(R.string.nav_library))
             waitFor("the archive") { has(title) && has(app.getString(R.string.archive_restore_all)) }
+            // The server (OpenCode's V1 protocol) restores no archived chat: Restore all says so, and the chat stays.
+            click(app.getString(R.string.archive_restore_all))
+            waitForText("Could not restore 1 chats: This server cannot restore archived sessions")
+            assertTrue(has(title))
             click(app.getString(R.string.back))
             waitFor("the chat again") { !has(app.getString(R.string.archive_restore_all)) && !has(title) }
             click("☰")
