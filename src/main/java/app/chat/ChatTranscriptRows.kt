@@ -38,8 +38,11 @@ import java.util.Date
 /** Which of the error banner's buttons apply to the current error. */
 internal class ErrorActions(val canRetry: Boolean, val canShowDetails: Boolean)
 
-/** What the chat screen hands its messages beside ChatListContent's values: the pinned messages' ids, and a tool card's select and open. */
-internal class TranscriptMarks(val pinnedIds: Set<String>, val onToolSelect: (Any?) -> Unit, val onToolOpen: () -> Unit)
+/**
+ * What the chat screen hands its messages beside ChatListContent's values: the pinned messages' ids, a tool card's select
+ * and open, and a message's pin (true) or unpin (false) from its long press's menu.
+ */
+internal class TranscriptMarks(val pinnedIds: Set<String>, val onToolSelect: (Any?) -> Unit, val onToolOpen: () -> Unit, val onPin: (String, Boolean) -> Unit)
 
 internal val LocalTranscriptMarks = staticCompositionLocalOf<TranscriptMarks> { error("no TranscriptMarks provided") }
 
@@ -94,6 +97,9 @@ internal fun LazyItemScope.ChatMessageItem(
             onDismissRequest = { menuState.value = null; onDismiss() },
         ) {
             DropdownMenuItem(text = { Text(stringResource(R.string.copy_label)) }, onClick = { menuState.value = null; onAction(target) })
+            // The menu takes a phone's next touch after the long press, so Pin and Unpin are here.
+            val pinned = item.id in marks.pinnedIds
+            DropdownMenuItem(text = { Text(if (pinned) "Unpin" else "Pin") }, onClick = { menuState.value = null; onDismiss(); marks.onPin(item.id, !pinned) })
             if (target.canEdit) {
                 DropdownMenuItem(text = { Text(stringResource(R.string.edit_label)) }, onClick = { menuState.value = null; editState.value = item.id })
             }

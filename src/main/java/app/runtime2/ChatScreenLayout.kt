@@ -301,8 +301,10 @@ object ChatScreenLayout {
                 { actions.clearStatus(null); actions.dismiss() },
             )
             val listState = rememberLazyListState()
-            // A tool call's card selects its view (the tool's output), then opens it whole.
-            val marks = remember(pinnedIds) { app.chat.TranscriptMarks(pinnedIds, { toolView = it }, { toolOpen = true }) }
+            // A tool call's card selects its view (the tool's output), then opens it whole; a message's menu pins or unpins it.
+            val marks = remember(pinnedIds) {
+                app.chat.TranscriptMarks(pinnedIds, { toolView = it }, { toolOpen = true }) { id, pin -> if (pin) actions.pin(id) else actions.unpin(id) }
+            }
             androidx.compose.runtime.CompositionLocalProvider(app.chat.LocalTranscriptMarks provides marks) {
             LazyColumn(Modifier.weight(1f).fillMaxWidth().testTag("chat-transcript"), state = listState) {
                 // An empty chat shows the welcome suggestions; a picked idea's prompt fills the composer.
@@ -318,7 +320,7 @@ object ChatScreenLayout {
             LaunchedEffect(messages.size, messages.lastOrNull()?.text) {
                 if (autoScroll && messages.isNotEmpty()) listState.scrollToItem(maxOf(0, listState.layoutInfo.totalItemsCount - 1))
             }
-            messages.firstOrNull { it.id == selected.value }?.let { message -> SelectedRow(message, message.id in pinnedIds, actions) { selected.value = null } }
+            messages.firstOrNull { it.id == selected.value }?.let { message -> SelectedRow(message, actions) { selected.value = null } }
             ExtrasRows(extras, actions)
             CommandSuggestions(inputText, uiState.commands + uiState.skills) { actions.inputChange(it) }
             AttachmentRow(attachments) { removed -> viewModel?.uiState?.update { it.copy(attachments = it.attachments - removed) } }
@@ -538,12 +540,9 @@ object ChatScreenLayout {
 
     /** The actions of the message picked by a long press. */
     @Composable
-    private fun SelectedRow(message: MessageItem, pinned: Boolean, actions: Actions, onClose: () -> Unit) {
+    private fun SelectedRow(message: MessageItem, actions: Actions, onClose: () -> Unit) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
             if (message.isUser) TextButton(onClick = { actions.retry(message); onClose() }) { Text(stringResource(R.string.chat_error_retry)) }
-            TextButton(onClick = { if (pinned) actions.unpin(message.id) else actions.pin(message.id); onClose() }) {
-                Text(if (pinned) "Unpin" else "Pin")
-            }
             // The message's links open in the browser.
             Regex("https?://\\S+").findAll(message.text).map { it.value }.distinct().take(2).forEach { url ->
                 TextButton(onClick = { actions.openLink(url); onClose() }) { Text(url, maxLines = 1) }

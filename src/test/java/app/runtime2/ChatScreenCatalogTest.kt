@@ -15,6 +15,7 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.isPopup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
@@ -261,7 +262,10 @@ class ChatScreenCatalogTest {
         }
     }
 
-    /** A message pinned from its long press is marked in the transcript. */
+    /**
+     * A long press's menu (the popup that takes a phone's next touch) pins its message with one tap, which closes it,
+     * and the same with Unpin; the transcript marks a pinned message.
+     */
     @Test
     fun aPinnedMessageIsMarked() {
         ActivityScenario.launch(MainActivity::class.java).use {
@@ -270,10 +274,13 @@ class ChatScreenCatalogTest {
             val reply = hasText("one this keep") and hasAnyAncestor(hasTestTag("chat-transcript"))
             pumpUntil { shows(reply) }
             assertTrue(!shows(hasText("📌", substring = true)))
-            compose.onNode(reply).performTouchInput { longClick() }
-            pumpUntil { shows(hasText("Pin")) }
-            tapUntil("Pin") { shows(hasText("📌", substring = true)) }
-            compose.onNode(reply and hasText("📌 Pinned")).assertIsDisplayed()
+            for ((item, pinned) in listOf("Pin" to true, "Unpin" to false)) {
+                compose.onNode(reply).performTouchInput { longClick() }
+                val inMenu = hasText(item) and hasAnyAncestor(isPopup())
+                pumpUntil { shows(inMenu) }
+                compose.onNode(inMenu).performClick()
+                pumpUntil { !shows(inMenu) && shows(reply and hasText("📌 Pinned")) == pinned }
+            }
         }
     }
 
