@@ -16,8 +16,8 @@ data class RuntimeModelCatalogue(
     /** A catalogue being refreshed may no longer list what the runtime offers. */
     val isStale: Boolean get() = isRefreshing
 
-    /** The preferred provider, else the first one the catalogue names a default model for. */
-    val defaultProviderId: String? get() = preferredProviderId ?: providers.default.keys.firstOrNull()
+    /** The preferred provider, else the first connected one the catalogue names a default model for. */
+    val defaultProviderId: String? get() = preferredProviderId ?: providers.default.keys.firstOrNull { it in providers.connected }
 
     /** The preferred model, else the catalogue's default for [defaultProviderId]. */
     val defaultModelId: String?

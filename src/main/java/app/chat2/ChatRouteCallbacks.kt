@@ -103,9 +103,13 @@ class ActionReference(val receiver: Any, val kind: Int) :
             12 -> vm.uiState.update { it.copy(expandedIds = emptySet()) }
             13 -> {
                 vm.currentSessionId()?.let { vm.loadMessages(it) }
-                GlobalContext.get().get<SessionManager>().refreshSessionList()
+                GlobalContext.get().get<SessionManager>().reloadSessions()
             }
-            15 -> vm.applyDefaultModel()
+            // The server's current models: the catalogue is fetched again, and the view model checks the chosen model once it comes.
+            15 -> {
+                vm.applyDefaultModel()
+                GlobalContext.get().get<SessionManager>().refreshProviders()
+            }
             else -> error("kind $kind")
         }
         return Unit

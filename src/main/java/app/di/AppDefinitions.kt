@@ -277,6 +277,8 @@ class AppDefinitions(val caseIndex: Int) : (Scope, ParametersHolder) -> Any? {
                     onCodexFastModeChanged = appSettingsStore::setCodexFastMode,
                     initialCodexFastMode = codexFastModeStored,
                     initialSendBehavior = codexModel,
+                    // Each catalogue fetched (the runtime chosen, Refresh, Replace unavailable model) checks the chosen model again.
+                    catalogueUpdates = androidApp.sessionManager.state,
                     runtimeCatalogue = { app.chat.createProvider(androidApp.sessionManager.uiState.value, androidApp.runtimeRegistry().activeRuntime.value?.id.orEmpty(), appSettingsStore.state.value) },
                     isSessionRunning = AppCallbacks(androidApp, 2) as (String) -> Boolean
                 )

@@ -321,6 +321,47 @@ class ChatBackendTest {
         }
     }
 
+    /**
+     * ⋮ → Replace unavailable model keeps a model the server offers; once the server restarts without it, the item
+     * chooses an offered one (the server's default), on which the next prompt is answered. At the dialog width (the
+     * model list is a dialog).
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h891dp")
+    fun replaceUnavailableModelChoosesAnOfferedOne() {
+        val config = TestServers.openCodeConfig(openCode.model.baseUrl)
+        openCode.restart(config.replace("\"models\": {", "\"models\": { \"echo-2\": { \"name\": \"Echo 2\" },"))
+        val model = { name: String -> compose.onAllNodes(hasTestTag("chat-model") and hasText(name)).fetchSemanticsNodes().isNotEmpty() }
+        fun replace() {
+            click("⋮")
+            click("Replace unavailable model")
+            waitFor("the catalogue fetched again") { !has("Replace unavailable model") && !app.sessionManager.state.value.isRefreshing }
+        }
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                compose.mainClock.autoAdvance = false
+                connect(openCode.server.baseUrl)
+                waitForText("Send")
+                compose.onNodeWithTag("chat-model").performSemanticsAction(SemanticsActions.OnClick)
+                click("echo/echo-2")
+                waitFor("echo-2 chosen") { model("echo/echo-2") }
+                replace()
+                assertTrue(model("echo/echo-2"))
+                openCode.restart(config)
+                replace()
+                waitFor("an offered model") { model("echo/echo-1") }
+                send("on the offered model")
+                waitForText("model offered the on")
+                val runtime = app.runtimeRegistry().activeRuntime.value!!
+                val sessionId = runBlocking { runtime.listSessions() }.maxBy { it.time.created }.id
+                val sent = runBlocking { runtime.messages(sessionId) }.first { it.info.role == "user" }
+                assertEquals("echo-1", sent.info.effectiveModel?.modelId)
+            }
+        } finally {
+            openCode.restart(config)
+        }
+    }
+
     /** [text] in the chat's transcript (the drawer may show it too, as a chat's title). */
     private fun inTranscript(text: String) =
         compose.onAllNodes(hasText(text) and hasAnyAncestor(hasTestTag("chat-transcript"))).fetchSemanticsNodes().isNotEmpty()

@@ -234,20 +234,6 @@ class ChatScreenCatalogTest {
         }
     }
 
-    /** ⋮ → Replace unavailable model changes a chosen model only when the server no longer offers it. */
-    @Test
-    fun replaceUnavailableModelKeepsAModelTheServerOffers() {
-        ActivityScenario.launch(MainActivity::class.java).use {
-            compose.mainClock.autoAdvance = false
-            compose.onNodeWithTag("chat-model").performClick()
-            pumpUntil { shows(hasText("echo/echo-2")) }
-            tapUntil("echo/echo-2") { shows(hasTestTag("chat-model") and hasText("echo/echo-2")) }
-            tapUntil("⋮") { shows(hasText("Replace unavailable model")) }
-            tapUntil("Replace unavailable model") { !shows(hasText("Replace unavailable model")) }
-            compose.onNodeWithTag("chat-model").assertTextEquals("echo/echo-2")
-        }
-    }
-
     /** A tool call's card (its output, cut short) opens the output whole. */
     @Test
     fun aToolCallsCardOpensItsWholeOutput() {

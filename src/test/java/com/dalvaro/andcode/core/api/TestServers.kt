@@ -95,7 +95,7 @@ object TestServers {
      * `opencode serve` with HOME and the XDG folders in [home], and an opencode.json ([openCodeConfig]) whose only
      * provider, "echo", is the model stand-in at [modelBaseUrl].
      */
-    fun openCode(home: File, workDir: File, modelBaseUrl: String, writeConfig: Boolean = true): Server {
+    fun openCode(home: File, workDir: File, modelBaseUrl: String, writeConfig: Boolean = true, port: Int = freePort()): Server {
         val config = File(home, "config/opencode").apply { mkdirs() }
         if (writeConfig) File(config, "opencode.json").writeText(openCodeConfig(modelBaseUrl))
         val env = mapOf(
@@ -109,7 +109,6 @@ object TestServers {
             "OPENCODE_DISABLE_DEFAULT_PLUGINS" to "1",
             "OPENCODE_DISABLE_LSP_DOWNLOAD" to "1",
         )
-        val port = freePort()
         return start(listOf(openCodeBinary(), "serve", "--hostname", "127.0.0.1", "--port", "$port"), port, "listening", workDir, env)
     }
 
@@ -158,6 +157,13 @@ object TestServers {
             workDir = File(home, "work").apply { mkdirs() }
             model = modelStandIn()
             server = openCode(home, workDir, model.baseUrl)
+        }
+
+        /** The server started again on its port with [config] as its opencode.json. */
+        fun restart(config: String) {
+            server.close()
+            File(home, "config/opencode/opencode.json").writeText(config)
+            server = openCode(home, workDir, model.baseUrl, writeConfig = false, port = server.port)
         }
 
         override fun after() {
