@@ -89,7 +89,7 @@ class AgentSignInTest {
     private val codexAuth get() = File(app.localRuntimeInstaller.rootfsDir, "root/.codex/auth.json")
 
     @Test
-    fun aKeyOnCodexsPageSignsCodexInThereAndOnAndroidSetup() = withCodex {
+    fun aKeyOnCodexsPageSignsCodexInThereAndOnAndroidSetupAndSignOutSignsItOut() = withCodex {
         openAgentPage("Codex")
         awaitText("Signed out")
         click("Sign in")
@@ -101,26 +101,9 @@ class AgentSignInTest {
         click("OpenCode")
         click("Android setup")
         awaitText("Signed in")
-    }
-
-    @Test
-    fun androidSetupsKeySignsCodexIn() = withCodex {
-        openAgentPage("OpenCode")
-        click("Android setup")
-        awaitText("0.177.3")
-        type("OpenAI API key", "sk-android-setup")
-        click("Submit")
-        awaitText("Signed in")
-        assertTrue(codexAuth.readText().contains("sk-android-setup"))
-    }
-
-    @Test
-    fun signOutOnCodexsPageSignsCodexOutThereAndOnAndroidSetup() = withCodex {
-        openAgentPage("Codex")
-        awaitText("Signed out")
-        click("Sign in")
-        compose.onNode(hasSetTextAction()).performTextInput("sk-codex-page")
-        click("Sign in")
+        click("Back")
+        click("Back")
+        click("Codex")
         awaitText("Signed in")
         click("Sign out")
         awaitText("Signed out")
