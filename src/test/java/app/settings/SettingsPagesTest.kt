@@ -4,7 +4,9 @@ import android.content.Context
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -108,10 +110,10 @@ class SettingsPagesTest {
         node("Paste").assertExists().also { back(scenario) }
         open("Browser", scroll = true)
         node("Agent control").assertExists().also { back(scenario) }
-        // Server status opens the chat scaffold's dialog of the server's state, over this page.
+        // Server status opens the chat scaffold's dialog of the server's state, over this page: the local runtime, nothing installed.
         open("Server status", scroll = true)
         compose.onNode(isDialog()).assertExists()
-        node("Running: OpenCode").assertIsDisplayed()
+        node("Server stopped", 1).assertIsDisplayed()
         open("OK")
         compose.onNode(isDialog()).assertDoesNotExist()
         open("Terms of use", scroll = true)
@@ -121,6 +123,53 @@ class SettingsPagesTest {
         node("1.0.4").assertIsDisplayed()
         open("Privacy policy")
         waitFor("AndCode keeps its settings")
+    }
+
+    @Test
+    fun serverStatusReadsRunningForALiveServerAndStoppedOnceItEnded() {
+        val home = TestServers.tempDir("opencode-home")
+        val server = TestServers.openCode(home, File(home, "work").apply { mkdirs() }, openCode.model.baseUrl)
+        val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = server.baseUrl)
+        app.runtimeRegistry().connect(ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile)))
+        try {
+            inSettings { _ ->
+                open("Server status", scroll = true)
+                waitFor("Running: Server")
+                open("OK")
+                server.close()
+                open("Server status", scroll = true)
+                waitFor("Server stopped")
+            }
+        } finally {
+            server.close()
+            home.deleteRecursively()
+        }
+    }
+
+    @Test
+    fun theVoicePageListsTheServersProvidersAndKeepsTheAssistantModelPicked() {
+        val profile = ConnectionProfile(id = "server", name = "Server", baseUrl = openCode.server.baseUrl)
+        app.runtimeRegistry().connect(ProfileConnection(profile, ProtocolDetectingOpenCodeApi(profile)))
+        inSettings { scenario ->
+            /** Scrolls the voice page to [row], once the catalogue lists it. */
+            fun reach(row: String) {
+                compose.waitUntil(20_000) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(row)) }.isSuccess
+                }
+                show("voice: $row")
+            }
+            open("Voice", scroll = true)
+            reach("Echo")
+            open("Echo")
+            reach("echo-1")
+            open("echo-1")
+            assertEquals("echo" to "echo-1", app.preferenceStore().prefs.let { it.getString("assistant_provider_id", null) to it.getString("assistant_model_id", null) })
+            back(scenario)
+            open("Voice", scroll = true)
+            reach("✓ echo-1")
+            reach("✓ Echo")
+        }
     }
 
     @Test
