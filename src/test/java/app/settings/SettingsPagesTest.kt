@@ -153,10 +153,7 @@ class SettingsPagesTest {
         inSettings { scenario ->
             /** Scrolls the voice page to [row], once the catalogue lists it. */
             fun reach(row: String) {
-                compose.waitUntil(20_000) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-                    runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(row)) }.isSuccess
-                }
+                compose.waitUntilOnPhone(20_000) { runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(row)) }.isSuccess }
                 show("voice: $row")
             }
             open("Voice", scroll = true)
