@@ -581,6 +581,7 @@ class ChatViewModel(
     // Acts only for an OpenCode (or untyped) runtime whose catalogue matches the current runtime
     // and is not stale. It also needs both a provider and a model to be selected, and the provider
     // to offer models that no longer include the selected one. In that case it switches to the
+    // selected provider's own default while that provider is connected and offers it, else to the
     // catalogue default if its provider is connected and offers that model, and clears the
     // selection otherwise. In every other case it changes nothing.
     fun applyDefaultModel() {
@@ -601,8 +602,9 @@ class ChatViewModel(
                 if (providerId != null && modelId != null) {
                     val provider = providers.all.firstOrNull { it.id == providerId }
                     if (provider != null && provider.models.isNotEmpty() && !provider.models.containsKey(modelId)) {
-                        val defaultProviderId = catalogue.defaultProviderId
-                        val defaultModelId = catalogue.defaultModelId
+                        val own = providerId.takeIf { it in providers.connected && provider.models.containsKey(providers.default[it]) }
+                        val defaultProviderId = own ?: catalogue.defaultProviderId
+                        val defaultModelId = if (own != null) providers.default[own] else catalogue.defaultModelId
                         if (defaultProviderId != null && defaultModelId != null) {
                             val fallback = providers.all.firstOrNull {
                                 it.id == defaultProviderId && providers.connected.contains(it.id)

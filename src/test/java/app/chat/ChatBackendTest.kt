@@ -330,12 +330,30 @@ class ChatBackendTest {
     @Config(qualifiers = "w320dp-h891dp")
     fun replaceUnavailableModelChoosesAnOfferedOne() {
         val config = TestServers.openCodeConfig(openCode.model.baseUrl)
-        openCode.restart(config.replace("\"models\": {", "\"models\": { \"echo-2\": { \"name\": \"Echo 2\" },"))
+        // A second provider beside echo, under an id OpenCode's catalogue lists while no key connects it.
+        val lumen = { models: String ->
+            config.replace(
+                "\"provider\": {",
+                "\"provider\": { \"deepseek\": { \"npm\": \"@ai-sdk/openai-compatible\", \"name\": \"Lumen\", \"options\": " +
+                    "{ \"baseURL\": \"${openCode.model.baseUrl}/v1\", \"apiKey\": \"stand-in\" }, \"whitelist\": [$models], " +
+                    "\"models\": { ${models.split(",").joinToString { "$it: {}" }} } },",
+            )
+        }
+        openCode.restart(lumen("\"lumen-brisk\",\"lumen-deep\""))
         val model = { name: String -> compose.onAllNodes(hasTestTag("chat-model") and hasText(name)).fetchSemanticsNodes().isNotEmpty() }
         fun replace() {
             click("⋮")
             click("Replace unavailable model")
             waitFor("the catalogue fetched again") { !has("Replace unavailable model") && !app.sessionManager.state.value.isRefreshing }
+        }
+        fun answeredOn(prompt: String, modelId: String) {
+            send(prompt)
+            waitFor("the reply") { inTranscript(prompt.split(" ").reversed().joinToString(" ")) }
+            waitFor("the run's end") { !has("Stop") }
+            val runtime = app.runtimeRegistry().activeRuntime.value!!
+            val sessionId = runBlocking { runtime.listSessions() }.maxBy { it.time.created }.id
+            val sent = runBlocking { runtime.messages(sessionId) }.last { it.info.role == "user" }
+            assertEquals(modelId, sent.info.effectiveModel?.modelId)
         }
         try {
             ActivityScenario.launch(MainActivity::class.java).use {
@@ -343,19 +361,22 @@ class ChatBackendTest {
                 connect(openCode.server.baseUrl)
                 waitForText("Send")
                 compose.onNodeWithTag("chat-model").performSemanticsAction(SemanticsActions.OnClick)
-                click("echo/echo-2")
-                waitFor("echo-2 chosen") { model("echo/echo-2") }
+                waitForText("echo/echo-1")
+                compose.onNode(hasSetTextAction() and !hasTestTag("chat-input")).performTextInput("lumen")
+                click("deepseek/lumen-deep")
+                waitFor("lumen-deep chosen") { model("deepseek/lumen-deep") }
                 replace()
-                assertTrue(model("echo/echo-2"))
+                assertTrue(model("deepseek/lumen-deep"))
+                // lumen-deep dropped while its provider stays connected: that provider's default, not echo's.
+                openCode.restart(lumen("\"lumen-brisk\",\"lumen-calm\""))
+                replace()
+                waitFor("the provider's default") { model("deepseek/lumen-calm") }
+                answeredOn("on the calm model", "lumen-calm")
+                // The provider no longer connected: the first connected provider's default.
                 openCode.restart(config)
                 replace()
-                waitFor("an offered model") { model("echo/echo-1") }
-                send("on the offered model")
-                waitForText("model offered the on")
-                val runtime = app.runtimeRegistry().activeRuntime.value!!
-                val sessionId = runBlocking { runtime.listSessions() }.maxBy { it.time.created }.id
-                val sent = runBlocking { runtime.messages(sessionId) }.first { it.info.role == "user" }
-                assertEquals("echo-1", sent.info.effectiveModel?.modelId)
+                waitFor("a connected provider's default") { model("echo/echo-1") }
+                answeredOn("on the offered model", "echo-1")
             }
         } finally {
             openCode.restart(config)
