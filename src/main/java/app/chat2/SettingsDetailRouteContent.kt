@@ -182,7 +182,10 @@ class SettingsDetailRouteContent private constructor(
                     TextButton(onClick = actions.onCancelSignIn) { Text(stringResource(R.string.cancel)) }
                 }
             }
-            is VerifyingState -> LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+            is VerifyingState -> {
+                LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
+                if (auth.transcript.isNotBlank()) Text(auth.transcript.trim())
+            }
             else -> {
                 if (auth is LoginFailed) Text(auth.message, color = MaterialTheme.colorScheme.error)
                 Button(onClick = actions.onSignIn) { Text(stringResource(R.string.claude_settings_sign_in)) }

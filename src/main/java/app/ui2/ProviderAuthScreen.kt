@@ -9,10 +9,12 @@ package app.ui2
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -31,6 +33,7 @@ import app.runtime2.ClaudeCodeUiState
 import app.runtime2.CodexUiState
 import app.runtime2.ConnectionState
 import app.runtime2.LoginFailed
+import app.runtime2.VerifyingState
 import app.settings.ProviderAuthActions
 import app.settings.ProviderAuthDialogState
 import app.settings.ProviderAuthUiState
@@ -117,6 +120,10 @@ fun ProviderAuthScreen(
             is AwaitingBrowserState -> {
                 TextButton(onClick = { onOpenUrl(auth.url) }) { Text(auth.url) }
                 // The CLI's own words so far, such as its answer to a code it refused.
+                if (auth.transcript.isNotBlank()) Text(auth.transcript.trim())
+            }
+            is VerifyingState -> {
+                LinearProgressIndicator(Modifier.fillMaxWidth())
                 if (auth.transcript.isNotBlank()) Text(auth.transcript.trim())
             }
             is LoginFailed -> Text(auth.message, color = MaterialTheme.colorScheme.error)

@@ -1,6 +1,8 @@
 package app.runtime2
 
 import android.os.Looper
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isRoot
@@ -68,6 +70,9 @@ class AgentSignInTest {
         awaitText(label)
         compose.onNode(hasSetTextAction() and hasText(label)).apply { runCatching { performScrollTo() } }.performTextInput(text)
     }
+
+    /** A progress bar shows: the code is still being checked (after 30 s unanswered the page offers the link again). */
+    private fun assertVerifying() = assertTrue(compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isNotEmpty())
 
     private fun openAgentPage(agent: String) {
         click("☰")
@@ -139,6 +144,7 @@ class AgentSignInTest {
         type("Code from the browser", "not-the-code")
         click("Submit")
         awaitText("That doesn't look like the full code", 90_000)
+        assertVerifying()
     }
 
     @Test
@@ -152,5 +158,6 @@ class AgentSignInTest {
         type("Code from the browser", "not-the-code")
         compose.onAllNodes(hasText("Submit"))[0].apply { runCatching { performScrollTo() } }.performClick()
         awaitText("That doesn't look like the full code", 90_000)
+        assertVerifying()
     }
 }
