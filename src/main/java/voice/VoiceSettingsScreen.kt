@@ -30,7 +30,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
-import app.speech.SpeechModelDownloaded
+import app.speech.downloaded
 import app.speech.SpeechModelDownloading
 import app.speech.SpeechModelStatus
 import app.speech.SpeechModels
@@ -162,14 +162,14 @@ fun VoiceSettingsScreen(
                 Text(
                     when {
                         downloadProgress != null -> stringResource(R.string.voice_speech_model_downloading, (downloadProgress * 100).toInt())
-                        wakeWordModel == SpeechModelDownloaded -> stringResource(R.string.voice_speech_model_downloaded)
+                        wakeWordModel.downloaded -> stringResource(R.string.voice_speech_model_downloaded)
                         else -> stringResource(R.string.voice_speech_model_missing)
                     },
                     Modifier.weight(1f),
                 )
                 when {
                     wakeWordModel is SpeechModelDownloading -> TextButton(onClick = onCancelModelDownload) { Text(stringResource(R.string.cancel)) }
-                    wakeWordModel == SpeechModelDownloaded -> TextButton(onClick = onDeleteModel) { Text(stringResource(R.string.voice_delete)) }
+                    wakeWordModel.downloaded -> TextButton(onClick = onDeleteModel) { Text(stringResource(R.string.voice_delete)) }
                     else -> TextButton(onClick = onStartModelDownload) { Text(stringResource(R.string.voice_download)) }
                 }
             }

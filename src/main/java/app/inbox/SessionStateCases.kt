@@ -16,7 +16,7 @@ import app.settings.CoreState
 import app.settings.GitHubState
 import app.settings.ProviderAuthViewModel2
 import app.speech.SpeechModel
-import app.speech.SpeechModelDownloaded
+import app.speech.downloaded
 import app.speech.SpeechModelManager
 import app.speech.SpeechModels
 import app.workspace.LocalState
@@ -62,7 +62,7 @@ internal val ProviderAuthViewModel2.serverSettings: ConnectionProfile
 
 /** The speech models on disk. */
 internal fun SpeechModelManager.installedModels(): List<SpeechModel> =
-    SpeechModels.all.filter { statuses.value[it.language] == SpeechModelDownloaded }
+    SpeechModels.all.filter { statuses.value[it.language].downloaded }
 internal val SpeechModel.id: String get() = name
 
 /** The signed-in GitHub user; the built GitHub state keeps only the device-code sign-in. */

@@ -15,7 +15,7 @@ import androidx.compose.runtime.State
 import android.content.Context
 import androidx.compose.foundation.lazy.LazyListScope
 import app.inbox.DocumentScreen
-import app.wakeword.ModelDownloaded
+import app.speech.downloaded
 import app.wakeword.WakeWordService
 import kotlinx.coroutines.CoroutineScope
 
@@ -86,12 +86,12 @@ internal class SettingsLambda : (Boolean) -> Unit {
                 } else {
                     // Reads holder.value once, so every lookup below uses the same state. If the
                     // language has no entry in the map, the result is null, which is not
-                    // ModelDownloaded, so the not-downloaded branch runs.
+                    // downloaded, so the not-downloaded branch runs.
                     val uiState = holder.value
                     val modelStates = uiState.wakeWordModelStates
                     val language = uiState.wakeWordModelLanguage
                     val state = modelStates[language]
-                    if (state != ModelDownloaded) {
+                    if (!state.downloaded) {
                         android.widget.Toast.makeText(context, R.string.wake_word_model_not_downloaded, android.widget.Toast.LENGTH_LONG).show()
                         store.setLanguage(uiState.wakeWordModelLanguage)
                     } else {

@@ -36,7 +36,11 @@ data class SpeechModelDownloading(val progress: Float) : SpeechModelStatus
 
 data object SpeechModelDownloaded : SpeechModelStatus
 
-data class SpeechModelFailed(val message: String?) : SpeechModelStatus
+/** A download or install that failed; [installed] tells whether the model installed before it stays on the device. */
+data class SpeechModelFailed(val message: String?, val installed: Boolean) : SpeechModelStatus
+
+/** Whether the model is on the device: downloaded, or kept through a failed install over it. */
+val SpeechModelStatus?.downloaded: Boolean get() = this == SpeechModelDownloaded || (this as? SpeechModelFailed)?.installed == true
 
 /** A language's model: [name] is its folder and the zip's base name on the server. */
 data class SpeechModel(val language: String, val name: String)
@@ -137,7 +141,7 @@ class SpeechModelManager(val store: SpeechModelStore) {
             } catch (e: Exception) {
                 partial.deleteRecursively()
                 if (!isActive) target.deleteRecursively()
-                report(SpeechModelFailed(e.message))
+                report(SpeechModelFailed(e.message, store.exists(model)))
                 ensureActive()
             } finally {
                 coroutineContext.cancelChildren()

@@ -19,6 +19,3 @@ class WakeWordService : Service() {
         const val EXTRA_LANGUAGE = "language"
     }
 }
-
-/** A model that is on the device, under the name the wake-word toggle compares with. */
-typealias ModelDownloaded = app.speech.SpeechModelDownloaded

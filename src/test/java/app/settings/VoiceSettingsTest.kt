@@ -205,6 +205,7 @@ class VoiceSettingsTest {
 
     @Test
     fun aPickedFileThatIsNoModelLeavesTheInstalledModelAndTellsWhy() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE, Manifest.permission.POST_NOTIFICATIONS)
         File(modelDir, "graph/words.txt").apply { parentFile!!.mkdirs() }.writeText("hey 1\n")
         val picked = File(app.cacheDir, "notes.txt").apply { writeText("not a model") }
         onVoiceRoute { scenario ->
@@ -215,6 +216,10 @@ class VoiceSettingsTest {
             }
             await { compose.onAllNodesWithText("holds no speech model", substring = true).fetchSemanticsNodes().isNotEmpty() }
             assertEquals("hey 1\n", File(modelDir, "graph/words.txt").readText())
+            // The installed model still reads Downloaded, with Delete, and the wake word takes it.
+            assertTrue(shows(R.string.voice_speech_model_downloaded) && shows(R.string.voice_delete))
+            click(R.string.voice_wake_word)
+            assertTrue(prefs.getBoolean("wake_word_enabled", false))
         }
     }
 
