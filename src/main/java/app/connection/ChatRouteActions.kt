@@ -17,11 +17,12 @@ class StateToggle(val state: MutableState<Any?>, val kind: Int) : Function0<Any?
     }
 }
 
-/** 16: fetches the models of [providerId] into the store's model list. */
+/** 16: fetches the models of [providerId] into the store's model list, and the runtime's providers again. */
 class StoreAction(val store: ProjectActionsViewModel, val kind: Int, val providerId: String?) : Function0<Any?> {
     override fun invoke(): Any? {
         check(kind == 16) { "kind $kind" }
         store.fetchModels(providerId)
+        org.koin.core.context.GlobalContext.get().get<app.session.SessionManager>().refreshProviders()
         return Unit
     }
 }

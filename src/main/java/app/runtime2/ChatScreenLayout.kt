@@ -202,11 +202,13 @@ object ChatScreenLayout {
     ) {
         val scope = rememberCoroutineScope()
         val context = LocalContext.current
-        // The backend's agents, models and (once) slash commands, read again when the chat's backend changes.
+        // The backend's agents, models and (once) slash commands, read again when the chat's backend changes and when the
+        // runtime's providers come back changed (⋮ → Refresh, Replace unavailable model, the model list's Refresh).
         var catalogue by remember(viewModel, backendId) { mutableStateOf(Catalogue()) }
+        val served = (context.applicationContext as AndCodeApplication).sessionManager.state.collectAsState().value.providers
         // Once started, the reads run to their end: an OpenCode 1.19.5 server whose first provider listing is cancelled
         // half-way (the chat left for another runtime) fails every later listing (HTTP 499) and every prompt.
-        LaunchedEffect(viewModel, backendId) { withContext(NonCancellable) {
+        LaunchedEffect(viewModel, backendId, served) { withContext(NonCancellable) {
             val backend = viewModel?.backend ?: return@withContext
             val agents = runCatching { backend.agents() }.getOrNull().orEmpty().selectablePrimaryAgents().map { it.name }
             val providers = runCatching { backend.providers() }.getOrNull()

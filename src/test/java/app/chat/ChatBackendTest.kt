@@ -579,4 +579,28 @@ class ChatBackendTest {
             System.clearProperty("andcode.runtime.releases")
         }
     }
+
+    /** The server restarted without echo-2 and with echo-3: the model list's Refresh lists echo-3 and no longer echo-2. */
+    @Test
+    @Config(qualifiers = "w320dp-h891dp")
+    fun theModelListsRefreshListsTheServersModelsNow() {
+        val config = TestServers.openCodeConfig(openCode.model.baseUrl)
+        val with = { id: String -> config.replace("\"models\": {", "\"models\": { \"$id\": { \"name\": \"$id\" },") }
+        val listed = { name: String -> compose.onAllNodes(hasText(name, substring = true) and hasAnyAncestor(hasTestTag("chat-model-row"))).fetchSemanticsNodes().isNotEmpty() }
+        openCode.restart(with("echo-2"))
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                compose.mainClock.autoAdvance = false
+                connect(openCode.server.baseUrl)
+                waitForText("Send")
+                compose.onNodeWithTag("chat-model").performSemanticsAction(SemanticsActions.OnClick)
+                waitFor("echo-2 listed") { listed("echo/echo-2") }
+                openCode.restart(with("echo-3"))
+                click("Refresh")
+                waitFor("echo-3 listed in place of echo-2") { listed("echo/echo-3") && !listed("echo/echo-2") }
+            }
+        } finally {
+            openCode.restart(config)
+        }
+    }
 }
