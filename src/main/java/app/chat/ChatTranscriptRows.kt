@@ -40,9 +40,12 @@ internal class ErrorActions(val canRetry: Boolean, val canShowDetails: Boolean)
 
 /**
  * What the chat screen hands its messages beside ChatListContent's values: the pinned messages' ids, a tool card's select
- * and open, and a message's pin (true) or unpin (false) from its long press's menu.
+ * and open, and from a message's long press's menu its pin (true) or unpin (false), its prompt sent again and a link of it opened.
  */
-internal class TranscriptMarks(val pinnedIds: Set<String>, val onToolSelect: (Any?) -> Unit, val onToolOpen: () -> Unit, val onPin: (String, Boolean) -> Unit)
+internal class TranscriptMarks(
+    val pinnedIds: Set<String>, val onToolSelect: (Any?) -> Unit, val onToolOpen: () -> Unit, val onPin: (String, Boolean) -> Unit,
+    val onRetry: (ChatMessageUi) -> Unit, val onLink: (String) -> Unit,
+)
 
 internal val LocalTranscriptMarks = staticCompositionLocalOf<TranscriptMarks> { error("no TranscriptMarks provided") }
 
@@ -97,9 +100,16 @@ internal fun LazyItemScope.ChatMessageItem(
             onDismissRequest = { menuState.value = null; onDismiss() },
         ) {
             DropdownMenuItem(text = { Text(stringResource(R.string.copy_label)) }, onClick = { menuState.value = null; onAction(target) })
-            // The menu takes a phone's next touch after the long press, so Pin and Unpin are here.
+            // The menu takes a phone's next touch after the long press, so Pin and Unpin, Retry and the message's links are here.
             val pinned = item.id in marks.pinnedIds
             DropdownMenuItem(text = { Text(if (pinned) "Unpin" else "Pin") }, onClick = { menuState.value = null; onDismiss(); marks.onPin(item.id, !pinned) })
+            if (item.isUser) {
+                DropdownMenuItem(text = { Text(stringResource(R.string.chat_error_retry)) }, onClick = { menuState.value = null; onDismiss(); marks.onRetry(item) })
+            }
+            // The message's links open in the browser.
+            Regex("https?://\\S+").findAll(text).map { it.value }.distinct().take(2).forEach { url ->
+                DropdownMenuItem(text = { Text(url, maxLines = 1) }, onClick = { menuState.value = null; onDismiss(); marks.onLink(url) })
+            }
             if (target.canEdit) {
                 DropdownMenuItem(text = { Text(stringResource(R.string.edit_label)) }, onClick = { menuState.value = null; editState.value = item.id })
             }

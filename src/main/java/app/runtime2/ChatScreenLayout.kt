@@ -301,9 +301,13 @@ object ChatScreenLayout {
                 { actions.clearStatus(null); actions.dismiss() },
             )
             val listState = rememberLazyListState()
-            // A tool call's card selects its view (the tool's output), then opens it whole; a message's menu pins or unpins it.
-            val marks = remember(pinnedIds) {
-                app.chat.TranscriptMarks(pinnedIds, { toolView = it }, { toolOpen = true }) { id, pin -> if (pin) actions.pin(id) else actions.unpin(id) }
+            // A tool call's card selects its view (the tool's output), then opens it whole; a message's menu pins or unpins it,
+            // sends its prompt again and opens its links.
+            val marks = remember(pinnedIds, actions.retry, actions.openLink) {
+                app.chat.TranscriptMarks(
+                    pinnedIds, { toolView = it }, { toolOpen = true }, { id, pin -> if (pin) actions.pin(id) else actions.unpin(id) },
+                    { actions.retry(it) }, { actions.openLink(it) },
+                )
             }
             androidx.compose.runtime.CompositionLocalProvider(app.chat.LocalTranscriptMarks provides marks) {
             LazyColumn(Modifier.weight(1f).fillMaxWidth().testTag("chat-transcript"), state = listState) {
@@ -320,7 +324,7 @@ object ChatScreenLayout {
             LaunchedEffect(messages.size, messages.lastOrNull()?.text) {
                 if (autoScroll && messages.isNotEmpty()) listState.scrollToItem(maxOf(0, listState.layoutInfo.totalItemsCount - 1))
             }
-            messages.firstOrNull { it.id == selected.value }?.let { message -> SelectedRow(message, actions) { selected.value = null } }
+            messages.firstOrNull { it.id == selected.value }?.let { SelectedRow { selected.value = null } }
             ExtrasRows(extras, actions)
             CommandSuggestions(inputText, uiState.commands + uiState.skills) { actions.inputChange(it) }
             AttachmentRow(attachments) { removed -> viewModel?.uiState?.update { it.copy(attachments = it.attachments - removed) } }
@@ -538,15 +542,10 @@ object ChatScreenLayout {
         }
     }
 
-    /** The actions of the message picked by a long press. */
+    /** The row of the message picked by a long press, which clears the pick; the message's actions are in its menu. */
     @Composable
-    private fun SelectedRow(message: MessageItem, actions: Actions, onClose: () -> Unit) {
+    private fun SelectedRow(onClose: () -> Unit) {
         Row(Modifier.fillMaxWidth().padding(horizontal = 8.dp), verticalAlignment = Alignment.CenterVertically) {
-            if (message.isUser) TextButton(onClick = { actions.retry(message); onClose() }) { Text(stringResource(R.string.chat_error_retry)) }
-            // The message's links open in the browser.
-            Regex("https?://\\S+").findAll(message.text).map { it.value }.distinct().take(2).forEach { url ->
-                TextButton(onClick = { actions.openLink(url); onClose() }) { Text(url, maxLines = 1) }
-            }
             TextButton(onClick = onClose) { Text(stringResource(R.string.chat_error_dismiss)) }
         }
     }
