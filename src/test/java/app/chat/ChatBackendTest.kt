@@ -115,7 +115,8 @@ class ChatBackendTest {
     /** Two prompts answered with their words reversed, as the model stand-in computes them. */
     private fun twoPromptsAreAnswered() {
         send("hello brave world")
-        waitForText("world brave hello")
+        // The local runtime's first reply under Debian's proot has taken over 30 s.
+        waitForText("world brave hello", 90_000)
         send("one two three")
         waitForText("three two one")
     }
@@ -357,12 +358,9 @@ class ChatBackendTest {
         }
         try {
             ActivityScenario.launch(MainActivity::class.java).use {
-                compose.mainClock.autoAdvance = false
-                connect(openCode.server.baseUrl)
-                waitForText("Send")
-                compose.onNodeWithTag("chat-model").performSemanticsAction(SemanticsActions.OnClick)
+                openTheModelList()
                 waitForText("echo/echo-1")
-                compose.onNode(hasSetTextAction() and !hasTestTag("chat-input")).performTextInput("lumen")
+                compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("lumen")
                 click("deepseek/lumen-deep")
                 waitFor("lumen-deep chosen") { model("deepseek/lumen-deep") }
                 replace()
@@ -381,6 +379,14 @@ class ChatBackendTest {
         } finally {
             openCode.restart(config)
         }
+    }
+
+    /** Onboarding to the tests' server, then a tap on the chat's model chip, which opens the model list. */
+    private fun openTheModelList() {
+        compose.mainClock.autoAdvance = false
+        connect(openCode.server.baseUrl)
+        waitForText("Send")
+        compose.onNodeWithTag("chat-model").performSemanticsAction(SemanticsActions.OnClick)
     }
 
     /** [text] in the chat's transcript (the drawer may show it too, as a chat's title). */
@@ -611,10 +617,7 @@ class ChatBackendTest {
         openCode.restart(with("echo-2"))
         try {
             ActivityScenario.launch(MainActivity::class.java).use {
-                compose.mainClock.autoAdvance = false
-                connect(openCode.server.baseUrl)
-                waitForText("Send")
-                compose.onNodeWithTag("chat-model").performSemanticsAction(SemanticsActions.OnClick)
+                openTheModelList()
                 waitFor("echo-2 listed") { listed("echo/echo-2") }
                 openCode.restart(with("echo-3"))
                 click("Refresh")
