@@ -349,7 +349,9 @@ class SettingsPagesTest {
             waitFor("echo")
             compose.waitUntil(20_000) { compose.onAllNodesWithText("Add MCP server").fetchSemanticsNodes().size == 1 }
             assertEquals(true, "echo" in runBlocking { connection.mcpServers() }.map { it.name })
-            // Sign out removes the server's OAuth credentials; OpenCode keeps the server.
+            // Sign out removes the server's OAuth credentials; OpenCode keeps the server. Its row, with Sign out, shows
+            // when the page's listing after Save comes back.
+            waitFor("Sign out")
             open("Sign out")
             waitFor("echo")
             compose.onNodeWithText("echo").assertIsDisplayed()
