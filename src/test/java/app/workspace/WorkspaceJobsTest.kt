@@ -164,8 +164,10 @@ class WorkspaceJobsTest {
                 shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(tree))
             }
             compose.waitUntilOnPhone(10_000) { File(workspace, "My_Project_/src/b.txt").isFile }
-            compose.waitForIdle()
-            compose.onNode(hasTestTag("workspaces")).performScrollToNode(hasText("/workspace/My_Project_"))
+            // The list takes the new folder in on the main looper's time.
+            compose.waitUntilOnPhone(10_000) {
+                runCatching { compose.onNode(hasTestTag("workspaces")).performScrollToNode(hasText("/workspace/My_Project_")) }.isSuccess
+            }
             // The pick asks for nothing more: no Choose workspace dialog stands over the list.
             assertTrue(compose.onAllNodesWithText("Provider API key").fetchSemanticsNodes().isEmpty())
             text("/workspace/My_Project_").performClick()
