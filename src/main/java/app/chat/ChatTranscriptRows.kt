@@ -106,8 +106,8 @@ internal fun LazyItemScope.ChatMessageItem(
             if (item.isUser) {
                 DropdownMenuItem(text = { Text(stringResource(R.string.chat_error_retry)) }, onClick = { menuState.value = null; onDismiss(); marks.onRetry(item) })
             }
-            // The message's links open in the browser.
-            Regex("https?://\\S+").findAll(text).map { it.value }.distinct().take(2).forEach { url ->
+            // Each of the message's links opens in the browser, without the punctuation that follows it.
+            app.preview.previewUrlRegex.findAll(text).map { it.value }.distinct().forEach { url ->
                 DropdownMenuItem(text = { Text(url, maxLines = 1) }, onClick = { menuState.value = null; onDismiss(); marks.onLink(url) })
             }
             if (target.canEdit) {

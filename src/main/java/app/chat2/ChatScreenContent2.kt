@@ -62,6 +62,10 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import app.compose.composeCall
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /**
@@ -1004,6 +1008,9 @@ class ChatScreenContent2(
         // Function1<Any?, Any?> or Function0. Swapping two of them would still compile but would wire the wrong
         // action. The order must match ChatScreen's parameter list exactly, and the trailing
         // integers must stay as they are.
+        // The screen takes the height that the model-list status below it leaves.
+        composeCall(composer, 0) { Column(Modifier.fillMaxSize()) {
+        Box(Modifier.weight(1f)) {
         ChatScreenLayout.ChatScreen(
             uiState, messages, attachments, title, subtitle, status, extraItems, currentSessionId, onChatAction,
             authSubmit, authSelect, openContainer, busy, inputText, inputChange, send, null, onLaunch, attach,
@@ -1019,9 +1026,11 @@ class ChatScreenContent2(
             onChatCallback, status2, running, archived, dismissed, onSessionScope, connections, connectionSelect,
             composer, 0, 0, 0, 6, 0, 0, 0, 102457344, 0, 0, 65536, 0, 16,
         )
+        }
         // The model-list status is shown after the screen, using the same model-list value and
         // store that feed the picker.
         ModelListDialogs.ModelListStatus(modelList.value as ModelListState, store, composer, 0)
+        } }
         // The event value is the key for the effect below, so the effect runs again each time the
         // model list reports a new event.
         val modelEvent = (modelList.value as ModelListState).event

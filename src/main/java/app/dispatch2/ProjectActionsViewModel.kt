@@ -64,7 +64,8 @@ class ProjectActionsViewModel(
         modelList.value = ModelListState(providerId, modelList.value.models.takeIf { modelList.value.providerId == providerId }, loading = true)
         viewModelScope.launch {
             val backend = org.koin.core.context.GlobalContext.get().get<app.connection.ConnectionRepository>().activeRuntime.value
-            val result = runCatching { backend!!.providers().all.first { it.id == providerId }.models.keys.sorted() }
+            // A provider the server no longer lists offers no models.
+            val result = runCatching { backend!!.providers().all.firstOrNull { it.id == providerId }?.models?.keys?.sorted().orEmpty() }
             modelList.value = ModelListState(providerId, result.getOrNull(), error = result.exceptionOrNull()?.let { it.message ?: it.toString() })
         }
     }

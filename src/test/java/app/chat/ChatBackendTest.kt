@@ -20,6 +20,7 @@ import app.agent.Agent
 import com.dalvaro.andcode.runtime.local.LocalRuntimeMetadata
 import java.io.File
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.longClick
@@ -375,6 +376,43 @@ class ChatBackendTest {
                 replace()
                 waitFor("a connected provider's default") { model("echo/echo-1") }
                 answeredOn("on the offered model", "echo-1")
+            }
+        } finally {
+            openCode.restart(config)
+        }
+    }
+
+    /**
+     * The chosen model's provider dropped from the server entirely: a tap on the model chip finds it offers no models,
+     * and that status leaves the chat's ⋮ free, so one tap on it opens the menu.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h891dp")
+    fun aDroppedProvidersModelListSaysItHasNoModelsAndLeavesTheMenuFree() {
+        val config = TestServers.openCodeConfig(openCode.model.baseUrl)
+        openCode.restart(
+            config.replace(
+                "\"provider\": {",
+                "\"provider\": { \"lumen\": { \"npm\": \"@ai-sdk/openai-compatible\", \"name\": \"Lumen\", \"options\": " +
+                    "{ \"baseURL\": \"${openCode.model.baseUrl}/v1\", \"apiKey\": \"stand-in\" }, \"models\": { \"lumen-deep\": {} } },",
+            ),
+        )
+        try {
+            ActivityScenario.launch(MainActivity::class.java).use {
+                openTheModelList()
+                waitForText("echo/echo-1")
+                compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("lumen")
+                click("lumen/lumen-deep")
+                waitFor("lumen-deep chosen") { compose.onAllNodes(hasTestTag("chat-model") and hasText("lumen/lumen-deep")).fetchSemanticsNodes().isNotEmpty() }
+                openCode.restart(config)
+                compose.onNodeWithTag("chat-model").performClick()
+                waitForText(app.getString(R.string.provider_custom_fetch_empty))
+                // The status row lies below the chat's screen, over none of its controls.
+                val row = compose.onNodeWithText(app.getString(R.string.provider_custom_fetch_empty)).fetchSemanticsNode().boundsInRoot
+                assertTrue(row.top >= compose.onNodeWithTag("chat-screen").fetchSemanticsNode().boundsInRoot.bottom)
+                compose.onNodeWithText("⋮").performClick()
+                waitForText("Replace unavailable model")
+                assertFalse(compose.onAllNodes(hasText(app.getString(R.string.provider_custom_fetch_failed), substring = true)).fetchSemanticsNodes().isNotEmpty())
             }
         } finally {
             openCode.restart(config)

@@ -272,26 +272,28 @@ class ChatScreenCatalogTest {
     }
 
     /**
-     * A sent prompt's long-press menu sends it again with one tap on Retry, and the server answers it again; one tap on a
-     * link the message holds opens it in the browser.
+     * A sent prompt's long-press menu sends it again with one tap on Retry, and the server answers it again; one tap on
+     * each link the message holds (one followed by a comma, one written as a Markdown link) opens it in the browser.
      */
     @Test
-    fun aMessagesMenuRetriesItsPromptAndOpensItsLink() {
-        val url = "https://example.com/docs"
-        val replies = hasText("$url read") and hasAnyAncestor(hasTestTag("chat-transcript"))
+    fun aMessagesMenuRetriesItsPromptAndOpensEachOfItsLinks() {
+        val links = listOf("https://example.com/docs", "https://example.com/guide", "https://example.com/notes")
+        val prompt = "read ${links[0]}, [guide](${links[1]}) and ${links[2]}"
+        val reply = prompt.split(" ").reversed().joinToString(" ")
+        val replies = hasText("${links[2]} and", substring = true) and hasAnyAncestor(hasTestTag("chat-transcript"))
         val chat = GlobalContext.get().get<ChatViewModel>()
         // Waits out [count] answers and the reload that gives the sent bubbles the server's ids, which their menus go by.
         fun answered(count: Int) = pumpUntil {
             val state = chat.state.value
             val server = state.sessionId?.let { runBlocking { api.messages(it) } }.orEmpty()
-            !state.isRunning && server.count { m -> m.info.role == "assistant" && m.parts.any { it.text == "$url read" } } == count &&
+            !state.isRunning && server.count { m -> m.info.role == "assistant" && m.parts.any { it.text == reply } } == count &&
                 state.messages.filter { it.isUser }.map { it.id } == server.filter { it.info.role == "user" }.map { it.info.id } &&
                 compose.onAllNodes(replies).fetchSemanticsNodes().size == count
         }
         fun tapInMenu(item: String) {
             // With no run going, only the clock's own advance lets the press last past the long-press timeout.
             compose.mainClock.autoAdvance = true
-            compose.onAllNodes(hasText("read $url") and hasAnyAncestor(hasTestTag("chat-transcript"))).onLast().performTouchInput { longClick() }
+            compose.onAllNodes(hasText("read ${links[0]}", substring = true) and hasAnyAncestor(hasTestTag("chat-transcript"))).onLast().performTouchInput { longClick() }
             compose.mainClock.autoAdvance = false
             val inMenu = hasText(item) and hasAnyAncestor(isPopup())
             pumpUntil { shows(inMenu) }
@@ -300,13 +302,15 @@ class ChatScreenCatalogTest {
         }
         ActivityScenario.launch(MainActivity::class.java).use {
             compose.mainClock.autoAdvance = false
-            send("read $url")
+            send(prompt)
             answered(1)
             tapInMenu("Retry")
             answered(2)
-            tapInMenu(url)
-            val view = shadowOf(app).nextStartedActivity
-            assertEquals(Intent.ACTION_VIEW to url, view.action to view.dataString)
+            links.forEach { url ->
+                tapInMenu(url)
+                val view = shadowOf(app).nextStartedActivity
+                assertEquals(Intent.ACTION_VIEW to url, view.action to view.dataString)
+            }
         }
     }
 
