@@ -359,11 +359,7 @@ class ChatBackendTest {
         }
         try {
             ActivityScenario.launch(MainActivity::class.java).use {
-                openTheModelList()
-                waitForText("echo/echo-1")
-                compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("lumen")
-                click("deepseek/lumen-deep")
-                waitFor("lumen-deep chosen") { model("deepseek/lumen-deep") }
+                chooseFromTheModelList("deepseek/lumen-deep")
                 replace()
                 assertTrue(model("deepseek/lumen-deep"))
                 // lumen-deep dropped while its provider stays connected: that provider's default, not echo's.
@@ -399,11 +395,7 @@ class ChatBackendTest {
         )
         try {
             ActivityScenario.launch(MainActivity::class.java).use {
-                openTheModelList()
-                waitForText("echo/echo-1")
-                compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput("lumen")
-                click("lumen/lumen-deep")
-                waitFor("lumen-deep chosen") { compose.onAllNodes(hasTestTag("chat-model") and hasText("lumen/lumen-deep")).fetchSemanticsNodes().isNotEmpty() }
+                chooseFromTheModelList("lumen/lumen-deep")
                 openCode.restart(config)
                 compose.onNodeWithTag("chat-model").performClick()
                 waitForText(app.getString(R.string.provider_custom_fetch_empty))
@@ -425,6 +417,15 @@ class ChatBackendTest {
         connect(openCode.server.baseUrl)
         waitForText("Send")
         compose.onNodeWithTag("chat-model").performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    /** Onboarding, then [model] found by the model list's own search field and chosen: the chat's model chip shows it. */
+    private fun chooseFromTheModelList(model: String) {
+        openTheModelList()
+        waitForText("echo/echo-1")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(isDialog())).performTextInput(model.substringAfter('/'))
+        click(model)
+        waitFor("$model chosen") { compose.onAllNodes(hasTestTag("chat-model") and hasText(model)).fetchSemanticsNodes().isNotEmpty() }
     }
 
     /** [text] in the chat's transcript (the drawer may show it too, as a chat's title). */
