@@ -404,7 +404,7 @@ class ChatBackendTest {
                 assertTrue(row.top >= compose.onNodeWithTag("chat-screen").fetchSemanticsNode().boundsInRoot.bottom)
                 compose.onNodeWithText("⋮").performClick()
                 waitForText("Replace unavailable model")
-                assertFalse(compose.onAllNodes(hasText(app.getString(R.string.provider_custom_fetch_failed), substring = true)).fetchSemanticsNodes().isNotEmpty())
+                compose.onNode(hasText(app.getString(R.string.provider_custom_fetch_failed), substring = true)).assertDoesNotExist()
             }
         } finally {
             openCode.restart(config)
