@@ -5,6 +5,6 @@ package app.acp;
 
 public final class AcpElicitationResponseResultCompanion {
     public final j4.KSerializer serializer() {
-        return AcpElicitationResponseResultSerializer.instance;
+        return AcpElicitationResponseResultSerializer.INSTANCE;
     }
 }
