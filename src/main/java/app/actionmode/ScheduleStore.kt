@@ -415,16 +415,16 @@ class ScheduleStore : model.ScheduleStore {
     fun onCreateActionMode(mode: ActionMode?, menu: Menu?) {
         require(menu != null) { "onCreateActionMode requires a non-null menu" }
         require(mode != null) { "onCreateActionMode requires a non-null mode" }
-        if ((store as Function0<*>?) != null) {
+        if (store != null) {
             addMenuItem(1, menu)
         }
-        if ((schedulesState as Function0<*>?) != null) {
+        if (schedulesState != null) {
             addMenuItem(2, menu)
         }
-        if ((schedulesFlow as Function0<*>?) != null) {
+        if (schedulesFlow != null) {
             addMenuItem(3, menu)
         }
-        if ((runsState as Function0<*>?) != null) {
+        if (runsState != null) {
             addMenuItem(4, menu)
         }
     }
