@@ -322,7 +322,7 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
                 val descriptor = receiver as SerialDescriptor
                 val json = arg as Json
                 val lowercase = json.configuration.decodeEnumsCaseInsensitive && descriptor.kind == SerialKind.ENUM
-                descriptor.namingStrategy(json)
+                val strategy = descriptor.namingStrategy(json)
                 for (index in 0 until descriptor.elementsCount) {
                     // Only the first annotation of type JsonNames on each element is used; further
                     // ones are ignored.
@@ -337,9 +337,10 @@ class ActionLambda(val captured: Any?, val kind: Int, val argument: Any?, ) : Fu
                             )
                         }
                     }
-                    // The element's own name is added only in lowercase mode; otherwise only its
-                    // alternative names are added.
-                    val elementName = if (lowercase) descriptor.getElementName(index).lowercase() else null
+                    // The element's own name is added lowercased in lowercase mode, or as given by
+                    // the naming strategy when one is set; otherwise only its alternative names are added.
+                    val elementName = if (lowercase) descriptor.getElementName(index).lowercase()
+                        else strategy?.serialNameForJson(descriptor, index, descriptor.getElementName(index))
                     if (elementName != null) {
                         putOrThrow(
                             map,
