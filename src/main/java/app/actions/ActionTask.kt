@@ -558,7 +558,8 @@ class ActionTask : () -> Any? {
                 // together with the canonical directory, so every file is written relative to the
                 // same resolved location.
                 val rootPrefix = "${canonicalBinDirectory.canonicalPath}${File.separator}"
-                GzipCompressorInputStream(BufferedInputStream(FileInputStream(archive))).use { compressed ->
+                FileInputStream(archive).use { fileStream ->
+                GzipCompressorInputStream(BufferedInputStream(fileStream)).use { compressed ->
                     TarArchiveInputStream(compressed).use { tar ->
                         var entry = tar.nextTarEntry
                         // Reading stops at the end of the archive, or as soon as every expected
@@ -580,6 +581,7 @@ class ActionTask : () -> Any? {
                             entry = tar.nextTarEntry
                         }
                     }
+                }
                 }
                 // Throws IllegalStateException listing the full archive paths of the binaries that
                 // were never found.
