@@ -203,8 +203,8 @@ class BangunWebProvider(
             // Remove BangunWeb entries only when a cleanup was requested
             if (prefs.getBoolean("cleanup", false) && configFile.isFile) configFile.updateJsonFile { json ->
                 json.optJSONObject("provider")?.remove(id)
-                // Because a model is now present, a later run with a key keeps this value instead
-                // of writing the BangunWeb model (see the has("model") check).
+                // A later run with a key replaces this value with the BangunWeb model, because the
+                // opencode provider is disabled (see the has("model") check).
                 json.put("model", "opencode/gpt-5-nano")
             }
             return
@@ -225,8 +225,8 @@ class BangunWebProvider(
                         })
                 ))
             // An existing model choice is kept; the selected model is written only when none is
-            // set.
-            if (!json.has("model")) json.put("model", selected)
+            // set or the set one belongs to the disabled opencode provider.
+            if (!json.has("model") || json.optString("model").startsWith("opencode/")) json.put("model", selected)
         }
     }
 
