@@ -58,6 +58,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.node.ComposeUiNode
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.RowScopeInstance
 import androidx.compose.foundation.layout.Spacer
@@ -569,7 +570,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                         Outlines.updateKeyHash(columnKeyHash, composer, columnKeyHash, setKeyHash)
                     }
                     Updater<ComposeUiNode>(composer).set(columnMaterialized, setModifier)
-                    composeCall(composer, 0) { Text(change.displayPath, fontWeight = FontWeight.SemiBold, overflow = 2, maxLines = 2) }
+                    composeCall(composer, 0) { Text(change.displayPath, fontWeight = FontWeight.SemiBold, overflow = TextOverflow.Ellipsis, maxLines = 2) }
                     // additions and deletions are converted to Int and passed as the two format
                     // arguments of agent_file_change_summary.
                     val counts =
@@ -584,7 +585,7 @@ class NewSessionParams : Function2<Any?, Any?, Unit> {
                             .filter { !it.isBlank() }
                             .joinToString("  \u00b7  ")
                     val summaryStyle = (composer.consume(LocalTypography) as Typography).bodySmall
-                    composeCall(composer, 0) { Text(summary, color = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant, overflow = 2, maxLines = 1, style = summaryStyle) }
+                    composeCall(composer, 0) { Text(summary, color = (composer.consume(LocalColorScheme) as ColorScheme).onSurfaceVariant, overflow = TextOverflow.Ellipsis, maxLines = 1, style = summaryStyle) }
                     composer.endNode()
                     composer.endNode()
                     composer.startReplaceGroup(-551956102)
