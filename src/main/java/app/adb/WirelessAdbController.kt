@@ -62,6 +62,7 @@ class WirelessAdbController(
 
         fun requireAccessibility() {
             Strings.accept(AccessibilityStatus.service.get())
+            if (AccessibilityStatus.service.get() != null) return
             error(
                 "AndCode Accessibility Service is not enabled. Enable it in Android Settings -> Accessibility.",
             )
