@@ -221,7 +221,6 @@ class MultiActionTask : () -> Any? {
                     throw IllegalArgumentException("Runtime staging environment is missing")
                 }
 
-                RuntimeUtils.replaceDirectoryWithRollback(destination, stagingRoot, backupRoot)
                 RuntimeUtils.deleteOrThrow(backupRoot)
                 RuntimeUtils.chmodRootfsDirs(stagingRoot)
                 // These flags record which moves have completed, so the catch block undoes only
