@@ -55,7 +55,7 @@ class DispatchFunctionReferenceLibraryPart(val receiver: Any?, val caseIndex: In
                 moved
             }
             2 -> {
-                val event = (p0 as KeyEvent).a
+                val event = (p0 as androidx.compose.ui.input.key.KeyEvent).nativeKeyEvent
                 val keyInput = receiver as F.D0_2
                 var command: S0.a_2? = null
                 // Only key-down events with a printable character can produce text; control
