@@ -98,7 +98,7 @@ fun RenderMessageContent(event: SubmitEvent, isStarted: Boolean, isFailed: Boole
     }
     // An error takes precedence over the result. The error colour applies only when isFailed, so
     // an error on a non-failed event is shown muted.
-    val rawFooter = event.error ?: event.result
+    val rawFooter = event.error?.takeIf { !it.isBlank() } ?: event.result
     if (rawFooter != null && !rawFooter.isBlank()) {
         val footer = remember(rawFooter) { truncateText(rawFooter, false) }
         val footerStyle = MaterialTheme.typography.bodySmall
