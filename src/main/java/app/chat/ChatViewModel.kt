@@ -331,10 +331,10 @@ class ChatViewModel(
         }
     }
 
-    // The fetch is not wrapped in runCatching here, so if messages throws, uiState is left
+    // The fetch is wrapped in runCatching here, so if messages throws, uiState is left
     // unchanged.
     private suspend fun fetchSessionMessages(sessionId: String, backend: SessionRepository) {
-        val items = backend.messages(sessionId).mapNotNull { toUiMessage(it) }
+        val items = runCatching { backend.messages(sessionId) }.getOrElse { return }.mapNotNull { toUiMessage(it) }
         val queued = queuedTexts(sessionId)
         val steered = steeredMessageIds(sessionId)
         // The session id is compared inside the update lambda because the user may have switched
