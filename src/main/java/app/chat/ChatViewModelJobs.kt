@@ -46,6 +46,7 @@ internal suspend fun ChatViewModel.collectEventStreamStatus(eventStream: EventSt
             if (wasActive) uiState.update { it.copy(streamInterrupted = it.isRunning) }
         } else if (!wasActive) {
             uiState.update { it.copy(isConnected = true, streamInterrupted = false) }
+            backend?.let { resyncCurrentSession(it) }
         }
     }
 }
