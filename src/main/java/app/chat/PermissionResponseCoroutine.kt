@@ -8,6 +8,7 @@ import app.permission.PermissionRequest2
 import app.session.SessionRepository
 import com.dalvaro.andcode.core.api.PermissionRequest
 import kotlinx.coroutines.flow.update
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun resolvePermission(
     client: SessionRepository,
@@ -17,8 +18,8 @@ suspend fun resolvePermission(
     viewModel: ChatViewModel,
     requestId: String,
 ) {
-    // Any exception thrown by the reply call lands in onFailure and becomes an error message
-    // instead of propagating to the caller.
+    // Any exception thrown by the reply call, other than cancellation, lands in onFailure and
+    // becomes an error message instead of propagating to the caller.
     runCatching { client.replyToPermission(request.sessionId, request.id, repository, persist) }
         .onSuccess { applied ->
             if (applied) {
@@ -32,6 +33,7 @@ suspend fun resolvePermission(
             else viewModel.uiState.update { it.copy(error = "OpenCode could not apply that permission response") }
         }
         .onFailure { error ->
+            if (error is CancellationException) throw error
             viewModel.uiState.update { it.copy(error = describeError("OpenCode operation failed", error)) }
         }
 }
