@@ -27,7 +27,7 @@ internal suspend fun ChatViewModel.watchQuality() {
       } else if (quality == ConnectionQuality.CONSTRAINED) {
         _uiState.value = _uiState.value.copy(connectionError = null)
       } else {
-        _uiState.value = _uiState.value.copy(isConnected = true)
+        _uiState.value = _uiState.value.copy(isConnected = true, connectionError = null)
       }
 
       // Hides the banner after 5 s when offline or 3 s otherwise, without blocking the collection.
