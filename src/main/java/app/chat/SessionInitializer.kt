@@ -1,10 +1,11 @@
 /*
- * Prepares a session through the repository and sends any Throwable to the view model's
- * reportError rather than letting it reach the caller.
+ * Prepares a session through the repository and sends any Throwable other than cancellation
+ * to the view model's reportError rather than letting it reach the caller.
  */
 package app.chat
 
 import app.session.SessionRepository
+import kotlin.coroutines.cancellation.CancellationException
 /**
  * Opens a session and hands any failure to [viewModel].
  */
@@ -17,6 +18,8 @@ suspend fun SessionInitializer(
 ) {
   try {
     repository.prepareSession(projectId, cwd, resume)
+  } catch (error: CancellationException) {
+    throw error
   } catch (error: Throwable) {
     viewModel.reportError(error)
   }
