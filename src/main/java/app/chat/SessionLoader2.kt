@@ -9,6 +9,7 @@ package app.chat
 import app.compose.util.mergeMessages
 import app.session.SessionRepository
 import app.runtime2.describeError
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
@@ -24,8 +25,8 @@ class SessionLoader(
   val excludeIds: Set<String>,
 ) {
   suspend operator fun CoroutineScope.invoke() {
-    // Any exception thrown by the repository call lands in onFailure rather than propagating to
-    // the caller.
+    // Any exception thrown by the repository call, other than cancellation, lands in onFailure
+    // rather than propagating to the caller.
     runCatching { repository.getMessages(sessionId) }
       .onSuccess { uiMessages ->
         if (viewModel.uiState.value.sessionId == sessionId) {
@@ -71,6 +72,7 @@ class SessionLoader(
         }
       }
       .onFailure { error ->
+        if (error is CancellationException) throw error
         viewModel.uiState.update {
           it.copy(isLoading = false, error = describeError("OpenCode operation failed", error))
         }
