@@ -121,7 +121,7 @@ public final class SettingsResetAction extends SuspendLambda implements Function
                         false,
                         null,
                         null,
-                        -262145,
+                        -131073,
                         16383
                 );
         } while (!uiState.compareAndSet(chatState, updated));
