@@ -37,7 +37,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 
 /** kotlin.Result box of a suspend function's raw result (what `Result.box-impl` does). */
-fun boxResult(value: Any?): Any = Result<Any?>(value)
+fun boxResult(value: Any?): Any = Result.success<Any?>(value)
 
 /** ColorScheme.background (getter `getBackground-0d7_KjU`). */
 @JvmName("background")
