@@ -66,14 +66,15 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
                     // All ids share one timestamp, and + lets the new entries replace older ones
                     // for the same id.
                     val map = ids.associateWith { now }
-                    val merged = (state.value as SettingsState).sessions + map
-                    application.preferenceStore().saveRestoredSessions(merged)
+                    var merged = (state.value as SettingsState).sessions + map
                     // compare-and-set until the merged map is in the state
                     while (true) {
                         val value = state.value
+                        merged = (value as SettingsState).sessions + map
                         // When compareAndSet returns false, the loop reads the state again and retries.
                         if (state.compareAndSet(value, (value as SettingsState).copy(sessions = merged))) break
                     }
+                    application.preferenceStore().saveRestoredSessions(merged)
                 }
                 application.sessionManager.refreshSessionList()
                 return Unit
