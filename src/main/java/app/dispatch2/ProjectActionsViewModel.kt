@@ -56,6 +56,9 @@ class ProjectActionsViewModel(
      */
     private var loadJob: Job? = null
 
+    /** Counts the background runs, so only the latest one writes its outcome into run. */
+    private var runCount = 0
+
     // Chat route: the model picker's list of one provider's models, read off the active backend's catalogue.
     val modelList = MutableStateFlow(ModelListState())
 
@@ -148,6 +151,7 @@ class ProjectActionsViewModel(
             return
         }
 
+        val runNumber = ++runCount
         uiStateFlow.update {
             // Output starts empty and untruncated until the command returns.
             it.copy(run = ProjectActionRunState(action.label, rendered, "", false, RunStatus.Running))
@@ -159,14 +163,15 @@ class ProjectActionsViewModel(
             try {
                 val result = commandRunner(rendered, directoryPath, DispatchingAction(6, this@ProjectActionsViewModel))
                 // If run was cleared meanwhile, the safe call leaves it null instead of recreating
-                // it.
+                // it; a run started since then keeps its own state.
                 uiStateFlow.update {
-                    it.copy(run = it.run?.copy(output = result.output, truncated = result.truncated, status = Finished(result.status)))
+                    if (runNumber != runCount) it
+                    else it.copy(run = it.run?.copy(output = result.output, truncated = result.truncated, status = Finished(result.status)))
                 }
             } catch (e: CancellationException) {
                 // Records cancellation, then rethrows so the coroutine still finishes as
                 // cancelled.
-                uiStateFlow.update { it.copy(run = it.run?.copy(status = RunStatus.Cancelled)) }
+                uiStateFlow.update { if (runNumber != runCount) it else it.copy(run = it.run?.copy(status = RunStatus.Cancelled)) }
                 throw e
             } finally {
                 runScope.release()
