@@ -82,7 +82,7 @@ object DetailScreen {
             Text(stringResource(R.string.antigravity_settings_title))
             // An install under way: isInstalling until it ends with its version (a label) or fails.
             val installing = state.isInstalling && state.progressState == app.runtime2.InstallProgressNone
-            val busy = installing || state.removal.removing
+            val busy = state.isInstalling || state.removal.removing
             Row(horizontalArrangement = Arrangement.spacedBy(SpacingDefaults.small)) {
                 TextButton(onClick = onInstall, enabled = !busy) { Text(stringResource(R.string.antigravity_install)) }
                 TextButton(onClick = onUpdate, enabled = !busy) { Text(stringResource(R.string.antigravity_update)) }
