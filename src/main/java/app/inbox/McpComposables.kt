@@ -49,7 +49,7 @@ object McpComposables {
     ) = composeCall(composer, changed) {
         val runtime = repository.runtimes.collectAsState().value.firstOrNull { it.agent == agent }
         val viewModel: McpViewModel = viewModel(
-            key = "mcp-${agent.id}",
+            key = "mcp-${agent.id}-${runtime?.id.orEmpty()}",
             factory = LambdaViewModelFactory { McpViewModel(repository, runtime?.id.orEmpty()) },
         )
         val state by viewModel.uiState.collectAsState()
