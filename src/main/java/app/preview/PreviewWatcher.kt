@@ -60,7 +60,7 @@ fun computeFingerprint(rootDir: File): Long {
     // Once 4000 files are hashed, any returns true and stops the walk, so later files never change
     // the hash.
     rootDir.walkTopDown()
-        .onEnter { directory -> directory.name !in ignoredDirectories }
+        .onEnter { directory -> directory == rootDir || directory.name !in ignoredDirectories }
         .filter { file -> file.isFile && file.extension.lowercase() in previewExtensions }
         .any { file ->
             if (i++ >= 4000) return@any true
