@@ -1,7 +1,7 @@
 /*
  * Reads and writes AlwaysRulesFile as a structure with one optional list element, "rules".
  * deserialize asks the decoder for element indices until it reports done. A bit mask records
- * whether rules was read, and both the mask and the value go to the AlwaysRulesFile constructor.
+ * whether rules was read; the value, or the empty default when absent, goes to the AlwaysRulesFile constructor.
  * serialize writes rules through the same element serializer, AlwaysRulesFile.serializers[0], so
  * both directions share one list encoding.
  */
@@ -33,7 +33,7 @@ object AlwaysRulesFileSerializer : GeneratedSerializer<AlwaysRulesFile> {
     override fun deserialize(decoder: Decoder): AlwaysRulesFile {
         val composite = decoder.beginStructure(descriptor)
         val serializers = AlwaysRulesFile.serializers
-        var rules: List<String>? = null
+        var rules: List<AlwaysRule>? = null
         var bm = 0
         var cont = true
         while (cont) {
@@ -42,16 +42,16 @@ object AlwaysRulesFileSerializer : GeneratedSerializer<AlwaysRulesFile> {
                 0 -> {
                     // The current value is passed back, so a repeated key reaches the decoder with
                     // what was read before; bit 1 notes that rules appeared.
-                    rules = composite.decodeSerializableElement(descriptor, i, serializers[0] as KSerializer<Any?>, rules) as List<String>?
+                    rules = composite.decodeSerializableElement(descriptor, i, serializers[0] as KSerializer<Any?>, rules) as List<AlwaysRule>?
                     bm = bm or 1
                 }
                 else -> throw UnknownFieldException(i)
             }
         }
         composite.endStructure(descriptor)
-        // bm tells the constructor which elements were present: {} yields 0 with rules null, while
-        // {"rules":[]} yields 1.
-        return AlwaysRulesFile(bm, rules)
+        // bm tells which elements were present: {} yields 0 with rules null, while
+        // {"rules":[]} yields 1. An absent rules takes its empty default.
+        return AlwaysRulesFile(rules ?: emptyList())
     }
 
     @Suppress("UNCHECKED_CAST")
