@@ -25,14 +25,17 @@ internal object AntigravityCli {
                 .redirectInput(ProcessBuilder.Redirect.from(File("/dev/null")))
                 .redirectError(ProcessBuilder.Redirect.appendTo(logFile))
             val tmp = File(manager.dataDir, "proot-tmp").also { it.mkdirs() }
+            val outFile = File.createTempFile("agy-models", ".out", tmp)
+            builder.redirectOutput(outFile)
             builder.environment().putAll(CommandBuilder.buildEnvironment(runtime, tmp, manager.githubTokenProvider()))
             val process = builder.start()
-            // stdout is read to its end first, so a full pipe cannot stall agy.
-            val output = process.inputStream.bufferedReader().use { it.readText() }
+            // stdout goes to a file, so a full pipe cannot stall agy.
             if (!process.waitFor(45, TimeUnit.SECONDS)) {
                 destroyAndWait(process)
+                outFile.delete()
                 return@withContext null
             }
+            val output = outFile.readText().also { outFile.delete() }
             if (process.exitValue() != 0) return@withContext null
             output.lineSequence()
                 .map { it.trim().substringBefore(' ') }
