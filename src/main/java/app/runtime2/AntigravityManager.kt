@@ -33,6 +33,7 @@ import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.decodeFromJsonElement
 import java.io.File
 import java.io.IOException
 import java.util.Collections
@@ -114,16 +115,23 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
         { eventSink.tryEmit(it) },
     )
 
+    // Set when an existing sessions file could not be read, so saveRecords keeps a copy of it first.
+    @Volatile private var recordsUnreadable = false
+
     /**
-     * A missing or malformed sessions file is ignored and leaves the map empty. When two records
-     * share an appSessionId, the later one wins.
+     * A missing sessions file leaves the map empty. Records that fail to decode are skipped, and a
+     * file that cannot be read is copied aside before the next save. When two records share an
+     * appSessionId, the later one wins.
      */
     init {
         try {
-            for (r in json.decodeFromString<List<AntigravitySessionRecord>>(sessionsFile.readText())) {
-                sessionRecords[r.appSessionId] = r
+            if (sessionsFile.exists()) {
+                for (e in json.parseToJsonElement(sessionsFile.readText()) as JsonArray) {
+                    val r = runCatching { json.decodeFromJsonElement<AntigravitySessionRecord>(e) }.getOrNull() ?: continue
+                    sessionRecords[r.appSessionId] = r
+                }
             }
-        } catch (_: Throwable) {}
+        } catch (_: Throwable) { recordsUnreadable = true }
     }
 
     /** Starts a new ACP transport for [acpTransport]. */
@@ -248,6 +256,7 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
         // outcome.
         val outFile = try { File.createTempFile("antigravity-cmd-", ".log", logDir) } catch (_: Throwable) { null }
             ?: return null
+        val errFile = File(outFile.path + ".err")
         try {
             val process = runCatching {
                 val workDir = File(dataDir, "workspace").also { it.mkdirs() }
@@ -257,6 +266,7 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
                 val pb = ProcessBuilder(cmd)
                     .directory(dataDir)
                     .redirectErrorStream(false)
+                    .redirectError(ProcessBuilder.Redirect.to(errFile))
                     .redirectOutput(ProcessBuilder.Redirect.to(outFile))
                 // The inherited environment is dropped. The script sees only the variables that
                 // CommandBuilder.prootEnvironment supplies, including the token from
@@ -275,6 +285,7 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
             return null
         } finally {
             outFile.delete()
+            errFile.delete()
         }
     }
 
@@ -397,6 +408,10 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
         synchronized(sessionsFile) {
             try {
                 sessionsFile.parentFile?.mkdirs()
+                if (recordsUnreadable && sessionsFile.exists()) {
+                    sessionsFile.copyTo(File(dataDir, "antigravity-sessions.json.bak"), overwrite = true)
+                }
+                recordsUnreadable = false
                 sessionsFile.writeText(json.encodeToString(list))
             } catch (_: Throwable) {}
         }
