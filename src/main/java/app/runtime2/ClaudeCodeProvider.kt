@@ -278,7 +278,7 @@ class ClaudeCodeProvider(
     override suspend fun commands() = withContext(Dispatchers.IO) { loadCommands() }
 
     suspend fun runCommand(command: String, arguments: ArrayList<String>, directory: String?) = withContext(Dispatchers.IO) {
-        files.runCommand(command, arguments)
+        files.runCommand(command, arguments, directory)
     }
 
     suspend fun fileDiff(path: String, directory: String?) = withContext(Dispatchers.IO) { files.fileDiff(path, directory) }

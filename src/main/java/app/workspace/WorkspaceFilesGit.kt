@@ -44,9 +44,10 @@ fun WorkspaceFiles.gitBranch(directory: String?): String? {
     return git(root, "rev-parse", "--abbrev-ref", "HEAD")?.trim()?.takeIf { it.isNotEmpty() }
 }
 
-/** Runs [command] with [arguments] in the workspace folder; its output, or null when it did not start or failed. */
-fun WorkspaceFiles.runCommand(command: String, arguments: List<String>): String? = runCatching {
-    val process = ProcessBuilder(listOf(command) + arguments).directory(workspaceDir).redirectErrorStream(true).start()
+/** Runs [command] with [arguments] in [directory] (the workspace when null); its output, or null when it did not start or failed. */
+fun WorkspaceFiles.runCommand(command: String, arguments: List<String>, directory: String?): String? = runCatching {
+    val root = resolveRoot(directory ?: "/workspace") ?: return null
+    val process = ProcessBuilder(listOf(command) + arguments).directory(root).redirectErrorStream(true).start()
     process.outputStream.close()
     val output = process.inputStream.bufferedReader().use { it.readText() }
     output.takeIf { process.waitFor() == 0 }
