@@ -124,7 +124,7 @@ internal class CodexHistoryLoader(
                     // A message id can appear in several items; the earliest start wins. For
                     // example, a first item with start 1000 and no completion gives created 1000,
                     // updated 1000, completed null, and a later one with start 900 and completion
-                    // 2000 gives created 900, updated 1000, completed 2000.
+                    // 2000 gives created 900, updated 2000, completed 2000.
                     val created = if (startedAt == null || startedAt >= cachedTime.created) {
                         cachedTime.created
                     } else {
@@ -133,7 +133,7 @@ internal class CodexHistoryLoader(
 
                     OpenCodeTime(
                         created = created,
-                        updated = listOfNotNull(cachedTime.updated, startedAt, completedAt).firstOrNull()
+                        updated = listOfNotNull(cachedTime.updated, startedAt, completedAt).maxOrNull()
                             ?: created,
                         completed = listOfNotNull(cachedTime.completed, completedAt).firstOrNull()
                     )
