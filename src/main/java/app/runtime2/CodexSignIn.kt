@@ -10,6 +10,9 @@ package app.runtime2
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
@@ -29,6 +32,12 @@ class CodexSignIn(private val context: Context, private val coordinator: AgentCo
                     }
                     pending = login
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(login.authUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                }
+                .onFailure { error ->
+                    Handler(Looper.getMainLooper()).post {
+                        Toast.makeText(context, "Sign-in failed: ${error.message}", Toast.LENGTH_LONG).show()
+                    }
+                    coordinator.sync()
                 }
         }
     }
