@@ -11,6 +11,8 @@ import com.dalvaro.andcode.core.api.PromptRequest
 import command.buildClaudeCommand
 import command.buildClaudeEnv
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import java.io.File
 import java.util.concurrent.TimeUnit
 
@@ -53,6 +55,7 @@ class GenerateTitleAction(
             ProcessBuilder(command)
                 .directory(installDir)
                 .redirectErrorStream(false)
+                .redirectError(ProcessBuilder.Redirect.to(File("/dev/null")))
                 .apply {
                     // Clearing the environment first means the child process inherits none of the
                     // app's variables and gets only those built by buildClaudeEnv.
@@ -66,14 +69,19 @@ class GenerateTitleAction(
                     )
                 }
                 .start()
+                .also { it.outputStream.close() }
         }.getOrNull() ?: return null
-        // stdout is read until the stream closes before waitFor is called, so the 45-second limit
-        // counts only from when reading ends.
-        val output = runCatching { process.inputStream.bufferedReader().readText() }.getOrNull()
+        // stdout is read on another thread while waitFor runs, so the 45-second limit counts
+        // from the start of the process.
+        val reading = scope.async(Dispatchers.IO) {
+            runCatching { process.inputStream.bufferedReader().use { it.readText() } }.getOrNull()
+        }
         if (!process.waitFor(45L, TimeUnit.SECONDS)) {
             process.destroyForcibly()
+            reading.cancel()
             return null
         }
+        val output = reading.await()
         if (process.exitValue() != 0 || output == null) {
             return null
         }
