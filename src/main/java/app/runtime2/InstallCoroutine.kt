@@ -22,7 +22,7 @@ internal suspend fun installCoroutine(scope: CoroutineScope, controller: Antigra
                 provider.refresh()
                 val connected = provider.statusTracker.state.value as? ConnectedState
                 val message = connected?.label
-                controller.state.value = AntigravityControllerState(isInstalling = true, progressLabel = message, progressState = if (message == null) InstallProgressNone else InstallProgressLabel(message))
+                controller.state.value = AntigravityControllerState(isInstalling = false, progressLabel = message, progressState = if (message == null) InstallProgressNone else InstallProgressLabel(message))
             },
             onFailure = { throwable -> controller.state.value = AntigravityControllerState(progressState = Failed(throwable.message ?: "Install failed")) }
     )
