@@ -16,13 +16,20 @@ object McpConfigStore {
     fun load(file: File): Map<String, JsonElement> = (readRoot(file)[SERVERS] as? JsonObject).orEmpty()
 
     fun save(file: File, servers: Map<String, JsonElement>) {
-        val root = readRoot(file) + (SERVERS to JsonObject(servers))
+        val root = readRootForSave(file) + (SERVERS to JsonObject(servers))
         file.parentFile?.mkdirs()
         file.writeText(json.encodeToString(JsonObject.serializer(), JsonObject(root)) + "\n")
     }
 
     private fun readRoot(file: File): JsonObject =
         runCatching { json.parseToJsonElement(file.readText()) as? JsonObject }.getOrNull() ?: JsonObject(emptyMap())
+
+    private fun readRootForSave(file: File): JsonObject {
+        val text = if (file.exists()) file.readText() else ""
+        if (text.isBlank()) return JsonObject(emptyMap())
+        return json.parseToJsonElement(text) as? JsonObject
+            ?: throw IllegalStateException("$file does not hold a JSON object")
+    }
 
     private const val SERVERS = "mcpServers"
 }
