@@ -119,7 +119,8 @@ class ProcessManager(
             client.failPendingRequests(IllegalStateException("app-server exited"))
         }
         // The app-server answers requests once its client has introduced itself: initialize, then initialized.
-        client.sendRequest("initialize", buildJsonObject { put("clientInfo", buildJsonObject { put("name", "andcode"); put("version", "1.0.4") }) })
+        runCatching { client.sendRequest("initialize", buildJsonObject { put("clientInfo", buildJsonObject { put("name", "andcode"); put("version", "1.0.4") }) }) }
+            .onFailure { process.destroy() }.getOrThrow()
         client.writeMessage(buildJsonObject { put("jsonrpc", "2.0"); put("method", "initialized") })
         val running = RunningProcess(process, client)
         mutex.withLock { runningProcess = running }
@@ -182,8 +183,10 @@ class ProcessManager(
 
     /** Restarts the app-server. */
     suspend fun refresh() {
-        stopProcess(null)
-        startProcess()
+        startLock.withLock {
+            stopProcess(null)
+            startProcess()
+        }
     }
 
     companion object {
