@@ -283,16 +283,27 @@ class ProcessScanFunction(
             }
             28 -> {
                 val line = input as String
-                // Needs at least three tab columns. For "5\t2\tsrc/{a => b}", the text after " =>
-                // " is "b}", which trims to "b", giving ("b", (5, 2)). Non-numeric counts such as
+                // Needs at least three tab columns. For "5\t2\tsrc/{a => b}", the braced part is
+                // replaced by its text after " => ", giving ("src/b", (5, 2)). Non-numeric counts such as
                 // "-" become 0, and a path without " => " is kept whole.
                 val columns = line.split('\t')
                 if (columns.size < 3) {
                     null
                 } else {
-                    val destination = columns[2]
-                        .substringAfter(" => ")
-                        .trim('"', '{', '}')
+                    val path = columns[2]
+                    val open = path.indexOf('{')
+                    val close = path.indexOf('}', open + 1)
+                    val destination = if (open >= 0 && close > open && path.substring(open, close).contains(" => ")) {
+                        (path.substring(0, open) +
+                            path.substring(open + 1, close).substringAfter(" => ") +
+                            path.substring(close + 1))
+                            .replace("//", "/")
+                            .trim('"')
+                    } else {
+                        path
+                            .substringAfter(" => ")
+                            .trim('"', '{', '}')
+                    }
                     if (destination.isEmpty()) null else Pair(
                         destination,
                         Pair(
