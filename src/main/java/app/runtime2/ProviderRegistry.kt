@@ -122,7 +122,7 @@ class ProviderRegistry(
      */
     val startRuntime: (suspend (Boolean) -> Result<AgentRuntimeState>)? = { _ ->
         serviceInitializer()
-        fetchStatus().onFailure { status.lastError = it.message }
+        fetchStatus().onSuccess { status.lastError = null }.onFailure { status.lastError = it.message }
             .also { connectionState.value = toConnectionState(runtime.currentState()) }
     }
 
