@@ -81,7 +81,7 @@ class ProviderRepository(
                 providers.forEach { provider ->
                     val entry = section.optJSONObject(provider.id) ?: JSONObject()
                     val models = entry.optJSONObject("models") ?: JSONObject()
-                    syncedModels[provider.id].orEmpty().forEach { models.remove(it) }
+                    (syncedModels[provider.id].orEmpty() - provider.models.toSet()).forEach { models.remove(it) }
                     provider.models.forEach { models.put(it, models.optJSONObject(it) ?: JSONObject().put("name", it)) }
                     val options = (entry.optJSONObject("options") ?: JSONObject()).put("baseURL", provider.baseUrl)
                     section.put(provider.id, entry.put("npm", "@ai-sdk/openai-compatible").put("name", provider.name).put("options", options).put("models", models))
