@@ -120,9 +120,9 @@ class RuntimeHelper(
                 val child = children[i]
                 val displayName =
                     AgentScreens.queryString(child.first as Context, child.second as Uri, "_display_name")
-                // Children without a display name are skipped, since they can't be given a local
-                // file name.
-                if (displayName != null) {
+                // Children without a display name, or whose name holds a '/' or is "." or "..",
+                // are skipped, since they can't be given a local file name inside the folder.
+                if (displayName != null && '/' !in displayName && displayName != "." && displayName != "..") {
                     val childFile = File(file, displayName)
                     var mimeType = AgentScreens.queryString(child.first as Context, child.second as Uri, "mime_type")
                     if ("vnd.android.document/directory" == mimeType) {
