@@ -120,8 +120,8 @@ class RuntimeHelperLibraryPart(
     }
 
     /**
-     * Both operands must share an equal field or this throws; a zero operand returns the other
-     * operand itself, not a copy.
+     * Both operands must share an equal field or this throws; if this is zero, other itself is
+     * returned, and if other is zero, a RuntimeHelper over this field and coefficients is returned.
      */
     operator fun plus(other: RuntimeHelper): RuntimeHelper {
         val otherField = other.first as z2.a_2
@@ -133,7 +133,7 @@ class RuntimeHelperLibraryPart(
             return other
         }
         if (other.isZero()) {
-            return this
+            return RuntimeHelper(selfField, second as IntArray)
         }
 
         // Neither polynomial is zero here.
@@ -246,7 +246,7 @@ class RuntimeHelperLibraryPart(
     }
 
     /**
-     * Multiplier 0 returns the field's c helper and multiplier 1 returns this helper unchanged;
+     * Multiplier 0 returns the field's c helper and multiplier 1 returns the same coefficients;
      * any other value maps each coefficient through zero.c.
      */
     fun scale(i: Int): RuntimeHelper {
@@ -256,7 +256,7 @@ class RuntimeHelperLibraryPart(
         }
 
         if (i == 1) {
-            return this
+            return RuntimeHelper(zero, second as IntArray)
         }
 
         val coefficients = second as IntArray
@@ -310,7 +310,7 @@ class RuntimeHelperLibraryPart(
         }
 
         if (other.isZero()) {
-            return this
+            return RuntimeHelper(self, second as IntArray)
         }
 
         val aCoeff = other.second as IntArray
