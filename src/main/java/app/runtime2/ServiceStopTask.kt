@@ -10,7 +10,8 @@ import com.dalvaro.andcode.runtime.local.LocalRuntimeService
 
 class ServiceStopTask(private val service: LocalRuntimeService, private val startId: Long) : Runnable {
     override fun run() {
-        service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
-        service.stopSelf(startId.toInt())
+        if (service.stopSelfResult(startId.toInt())) {
+            service.stopForeground(Service.STOP_FOREGROUND_REMOVE)
+        }
     }
 }
