@@ -115,8 +115,9 @@ internal fun CoroutineScope.startLocalRuntime(
             val generation = monitor.generation
             val pid = pidOf(launched)
             val started = monitor.startedAt!!
-            // If monitoring, password storage or the thread start fails, the password, process and
-            // start time are reset and the error is rethrown.
+            // If monitoring, password storage or the thread start fails, the process and its
+            // children are stopped, the password, process and start time are reset and the error
+            // is rethrown.
             runCatching {
                 monitor.monitor(launched, port, logFile)
                 // The password is stored only after monitoring has been set up.
@@ -131,6 +132,7 @@ internal fun CoroutineScope.startLocalRuntime(
                 }
             }.onFailure {
                 auth.discardPendingPassword(directory)
+                monitor.stopProcess(launched)
                 monitor.process = null
                 monitor.startedAt = null
                 throw it
