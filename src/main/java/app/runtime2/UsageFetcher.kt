@@ -32,7 +32,7 @@ class UsageFetcher(
                 // The parent directory is created first so the append redirect can open the file;
                 // stderr from every run accumulates in this one file.
                 val logFile = File(context.dataDir, "logs/agy-stderr.log").also { it.parentFile?.mkdirs() }
-                (ProcessUtils.lock).let {
+                synchronized(ProcessUtils.lock) {
                     val builder = CommandBuilder.buildCommand(config, workDir.absolutePath, listOf("models"), debug = false, workspacePath = "/workspace")
                     var pb = ProcessUtils.redirectInputFromNull(ProcessBuilder(builder).redirectError(ProcessBuilder.Redirect.appendTo(logFile)))
                     pb.environment().apply {
@@ -56,7 +56,7 @@ class UsageFetcher(
                 }
             }
             else -> {
-                (ProcessUtils.lock).let {
+                synchronized(ProcessUtils.lock) {
                     val builder = CommandBuilder.buildCommand(config, workDir.absolutePath, listOf("--output-format", "json", "--print", "/usage"), debug = false, workspacePath = "/workspace")
                     var pb = ProcessUtils.redirectInputFromNull(ProcessBuilder(builder).redirectErrorStream(false))
                     pb.environment().apply {
@@ -73,9 +73,9 @@ class UsageFetcher(
                             // parsing, and it becomes fetchedAtMs.
                             val timestamp = System.currentTimeMillis()
                             val jsonString = stdout.trim()
-                            // This return leaves the let block, so blank output makes the whole
-                            // result null.
-                            if (jsonString.isBlank()) return@let null
+                            // This return leaves the synchronized block, so blank output makes the
+                            // whole result null.
+                            if (jsonString.isBlank()) return@synchronized null
                             var jsonObj: JsonObject? = runCatching { ToolArguments.fieldJson.parseToJsonElement(jsonString).jsonObject }.getOrNull()
                             
                             // Fall back to the first line of the output that parses as a JSON object.
