@@ -288,8 +288,8 @@ class SessionManager(
                 } else if (RuntimeUtils.hasItems(old.sessions)) {
                     cleared
                 } else {
-                    val previous = cleared.errorMessage?.takeUnless { it.isBlank() }
-                    val messages = listOfNotNull(previous, message?.takeUnless { it.isBlank() })
+                    val previous = cleared.errorMessage?.lines()?.filter { it.isNotBlank() }.orEmpty()
+                    val messages = (previous + listOfNotNull(message?.takeUnless { it.isBlank() })).distinct()
                     cleared.copy(
                         errorMessage = messages.takeIf { it.isNotEmpty() }?.joinToString("\n"),
                         sessionsError = message,
