@@ -241,6 +241,7 @@ class SessionMonitor(
                         settledSessionIds = state.settledSessionIds - sessionId
                     )
                 }
+                persistUnreadSessions()
                 if (!idle) {
                     markParentsActive(connection, sessionId)
                 }
@@ -267,6 +268,7 @@ class SessionMonitor(
                 settledSessionIds = state.settledSessionIds - sessionId
             )
         }
+        persistUnreadSessions()
         val failure = retryScheduler.currentFailure(connection, sessionId)
         if (failure != null) {
             val delays = retryScheduler.delaysMillis
@@ -347,7 +349,7 @@ class SessionMonitor(
                     return
                 }
                 synchronized(notificationLock) {
-                    lastNotificationTime[sessionId] = clock()
+                    if (!diagnosis.isStalled()) lastNotificationTime[sessionId] = clock()
                 }
                 addNotification(assets.sessionAttentionTitle, diagnosis.status.name, sessionId)
                 if (firstNotice && session?.parentId == null) {
