@@ -14,10 +14,10 @@ class AssetTextLoader(
     private val language: String?,
 ) : suspend (CoroutineScope) -> String {
     /**
-     * language must be non-null or this throws; use closes the stream.
+     * A null language reads the default path; use closes the stream.
      */
     override suspend fun invoke(scope: CoroutineScope): String =
         context.assets.open(
-            if (language!! == "ja") paths.japanesePath ?: paths.defaultPath else paths.defaultPath,
+            if (language == "ja") paths.japanesePath ?: paths.defaultPath else paths.defaultPath,
         ).bufferedReader().use { it.readText() }
 }
