@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.session.ActiveChatSession as SessionHolder
 import com.dalvaro.andcode.core.api.ProviderAuthMethod
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -91,6 +92,7 @@ class ProviderAuthViewModel(
         val authorizeSuccess = runCatching {
             api.authorizeProvider(current.providerId, index, current.inputs)
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             showError(error.message)
         }
         // A failed authorize call has already shown its error, so returning here ends the job
@@ -103,6 +105,7 @@ class ProviderAuthViewModel(
             val callbackSuccess = runCatching {
                 api.completeProviderOAuth(current.providerId, index, null)
             }.onFailure { error ->
+                if (error is CancellationException) throw error
                 showError(error.message)
             }
             // A poll call that throws ends polling at once instead of retrying.
@@ -142,6 +145,7 @@ class ProviderAuthViewModel(
                 showError(null)
             }
         }.onFailure { error ->
+            if (error is CancellationException) throw error
             showError(error.message)
         }
     }
