@@ -955,8 +955,8 @@ object AppSupport {
                         OutlinedTextField(value = code.value, onValueChange = { code.value = it })
                     } else {
                         TextButton(onClick = { onSelectMethod("auto") }) { Text("auto") }
-                        OutlinedTextField(value = "", onValueChange = onApiKeyChange)
-                        OutlinedTextField(value = "", onValueChange = { onInputChange("input", it) })
+                        OutlinedTextField(value = state.apiKey, onValueChange = onApiKeyChange)
+                        OutlinedTextField(value = state.inputs["input"].orEmpty(), onValueChange = { onInputChange("input", it) })
                     }
                 }
             },
