@@ -140,6 +140,7 @@ private class RemoteSpeechEngine(
                 cont.invokeOnCancellation { shutdown() }
             }
         } finally {
+            shutdown()
             audio.delete()
         }
     }
