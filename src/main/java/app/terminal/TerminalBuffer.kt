@@ -83,7 +83,7 @@ class TerminalBuffer(var columns: Int, var rows: Int) {
     }
 
     private fun lineFeed() {
-        if (row() == scrollBottom) scrollUp(1) else { cursorY++; line(cursorY) }
+        if (row() == scrollBottom) scrollUp(1) else if (row() < rows - 1) { cursorY++; line(cursorY) }
     }
 
     /** Scrolls the region up; a region starting at the top row keeps the line as scrollback. */
