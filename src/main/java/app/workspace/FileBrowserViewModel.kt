@@ -92,16 +92,17 @@ class FileBrowserViewModel(
         refreshJob?.cancel()
         val generation = ++refreshGeneration
         uiState.update { it.copy(refreshing = true, error = null) }
+        val path = uiState.value.path
         refreshJob = viewModelScope.launch {
-            // The path is read when the coroutine runs, so the refresh reloads whatever folder is
-            // current at that moment.
-            val result = runCatching { repository.files(uiState.value.path) }
+            // The path is read when refresh is called; a result for a folder that is no longer
+            // shown only clears the refreshing flag.
+            val result = runCatching { repository.files(path) }
             if (generation != refreshGeneration) return@launch
             result
-                .onSuccess { items -> uiState.update { it.copy(items = items, refreshing = false) } }
+                .onSuccess { items -> uiState.update { if (it.path == path) it.copy(items = items, refreshing = false) else it.copy(refreshing = false) } }
                 .onFailure { error ->
                     if (error is CancellationException) throw error
-                    uiState.update { it.copy(refreshing = false, error = error.readableWebError()) }
+                    uiState.update { if (it.path == path) it.copy(refreshing = false, error = error.readableWebError()) else it.copy(refreshing = false) }
                 }
         }
     }
