@@ -4,7 +4,7 @@
  */
 package app.workspace
 
-import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -18,7 +18,7 @@ import app.theme.CodeFontFamily
 internal fun LazyItemScope.IndexLabelItem(index: Int) {
     Text(
         text = (index + 1).toString(),
-        modifier = Modifier.size(40.dp),
+        modifier = Modifier.width(40.dp),
         color = LineNumberColor,
         fontSize = 12.sp,
         fontFamily = CodeFontFamily,
