@@ -1,6 +1,7 @@
 /*
- * Resizes a terminal buffer in place: it records the new size on the session, validates it, trims
- * spare bottom lines when shrinking, and clamps the cursor and scroll state.
+ * Resizes a terminal buffer in place: it validates the new size, records it on the session, trims
+ * spare bottom lines when shrinking, and clamps the cursor and scroll state (a scroll region that
+ * reached the last row reaches the new last row).
  */
 package app.workspace
 
@@ -12,10 +13,10 @@ class TerminalResizeAction(
     private val rows: Int
 ) : (TerminalBuffer) -> Unit {
     override fun invoke(buffer: TerminalBuffer) {
-        terminal.columns = columns
-        terminal.rows = rows
         require(columns > 0) { "columns must be positive" }
         require(rows > 0) { "rows must be positive" }
+        terminal.columns = columns
+        terminal.rows = rows
         // The same size is a no-op, with no revision bump.
         if (columns == buffer.columns && rows == buffer.rows) return
         // A cursor parked at the right edge waiting to wrap gets room when the terminal widens, so
@@ -38,6 +39,7 @@ class TerminalResizeAction(
             }
         }
         buffer.columns = columns
+        if (buffer.scrollBottom == buffer.rows - 1) buffer.scrollBottom = rows - 1
         buffer.rows = rows
         buffer.cursorX = buffer.cursorX.coerceAtMost(columns - 1)
         buffer.scrollBottom = buffer.scrollBottom.coerceAtMost(rows - 1)
