@@ -21,10 +21,12 @@ import app.terminal.TerminalSessionManager
 import app.terminal.TerminalSize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -74,10 +76,17 @@ class TerminalSession(
         state.update { it.copy(status = TerminalStatus.RUNNING, exitCode = null, failure = null, failureDetail = null) }
         sessionJob = viewModelScope.launch {
             val session = try {
-                withContext(Dispatchers.IO) { terminalSessions.open(TerminalOpenRequest(directory, columns, rows)) }
+                // The outer NonCancellable keeps a shell opened after a restart from being dropped
+                // on the way back; it is closed below.
+                withContext(NonCancellable) { withContext(Dispatchers.IO) { terminalSessions.open(TerminalOpenRequest(directory, columns, rows)) } }
             } catch (failure: Exception) {
+                if (!isActive) return@launch
                 val reason = if (failure is ProviderException) TerminalFailure.RUNTIME_NOT_INSTALLED else TerminalFailure.START_FAILED
                 state.update { it.copy(status = TerminalStatus.FAILED, failure = reason, failureDetail = failure.message) }
+                return@launch
+            }
+            if (!isActive) {
+                session.close()
                 return@launch
             }
             synchronized(lock) { connection = session }
