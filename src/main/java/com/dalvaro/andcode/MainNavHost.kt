@@ -118,15 +118,16 @@ fun MainNavHost(activity: MainActivity, navController: NavHostController = remem
     val importLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         importState.value = uri
     } as ManagedActivityResultLauncher<Any?, Any?>
+    val snackbarHostState = remember { SnackbarHostState() }
     val workspaceLauncher = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         // The workspaces screen's device-folder pick: the picked tree is copied into the runtime's workspace/ and
         // joins the projects there, as a folder added with Add folder does.
         if (uri != null) uiScope.launch {
             runCatching { withContext(Dispatchers.IO) { DocumentImporter(activity, uri)() } }
                 .onSuccess { connectionViewModel.addWorkingDir("/workspace/" + it.name) }
+                .onFailure { snackbarHostState.showSnackbar(errorMessage(it.toString(), it)) }
         }
     } as ManagedActivityResultLauncher<Any?, Any?>
-    val snackbarHostState = remember { SnackbarHostState() }
     // The drawer's session delete/archive requests (the search route shows them as pending): each is asked on the
     // snackbar first (one not confirmed is dropped), then runs on every backend and the session list is fetched again.
     val requests = remember {
