@@ -599,9 +599,10 @@ class OpenCodeV2ApiClient(
 
     private suspend fun sendVoid(request: Request.Builder, client: OkHttpClient = httpClient) {
         withContext(Dispatchers.IO) {
-            // The blocking execute runs on the IO dispatcher. The response is closed without its
-            // body being read, which releases the connection.
-            client.newCall(request.build()).execute().close()
+            // The blocking execute runs on the IO dispatcher. The response goes through
+            // parseResponse, so a failed status throws, and use closes it afterwards.
+            val built = request.build()
+            client.newCall(built).execute().use { parseResponse(built, it) { } }
         }
     }
 
@@ -856,13 +857,14 @@ class OpenCodeV2ApiClient(
             executeRead(requestBuilder("api/fs/list", query).build(), reader = FilesResponseParser(this@OpenCodeV2ApiClient))
         }
         return entries.map {
-            // Slashes are trimmed from both ends, so directory "/home/u/proj" with entry
-            // "/src/a.kt" gives name "a.kt", path "src/a.kt" and absolute "home/u/proj/src/a.kt".
+            // Slashes are trimmed from both ends of the entry and from the end of the directory, so
+            // directory "/home/u/proj" with entry "/src/a.kt" gives name "a.kt", path "src/a.kt"
+            // and absolute "/home/u/proj/src/a.kt".
             val relative = it.path.trim('/')
             OpenCodeFileNode(
                 name = relative.substringAfterLast('/'),
                 path = relative,
-                absolute = directory.trim('/') + "/" + relative,
+                absolute = directory.trimEnd('/') + "/" + relative,
                 type = it.type,
             )
         }
