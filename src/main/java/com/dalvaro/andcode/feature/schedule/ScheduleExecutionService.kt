@@ -67,7 +67,7 @@ class ScheduleExecutionService : Service() {
         }
         if (intent.action == ACTION_CANCEL) {
             store.remove(scheduleId)?.cancel()
-            stopSession(this)
+            if (store.values.none { it.isActive }) stopSelf()
             return START_NOT_STICKY
         }
         // The alarm that started this run is used up: the schedule's next one is set.
