@@ -7,6 +7,7 @@ package scheduling
 import com.dalvaro.andcode.feature.schedule.ScheduleExecutionService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 internal suspend fun CoroutineScope.runWithRetries(
@@ -22,7 +23,7 @@ internal suspend fun CoroutineScope.runWithRetries(
         if (service.store.get(sessionId) != null) {
             // stopSession is always moved onto the main dispatcher, so this function can be called
             // from any dispatcher.
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 ScheduleExecutionService.stopSession(service)
             }
         }
