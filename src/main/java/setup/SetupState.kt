@@ -21,7 +21,7 @@ typealias SetupState = PermissionStatus
 fun readSetupState(context: Context, serviceRunning: Boolean): SetupState {
     val enabledServices = Settings.Secure.getString(context.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES).orEmpty()
     return SetupState(
-        accessibility = enabledServices.contains(context.packageName),
+        accessibility = enabledServices.split(':').any { it.substringBefore('/') == context.packageName },
         notificationAccess = context.packageName in NotificationManagerCompat.getEnabledListenerPackages(context),
         adb = serviceRunning,
     )
