@@ -57,8 +57,9 @@ class ModelListRunner(
     /** The version `<binary> --version` prints (its last line), within 30 seconds. */
     fun versionProbe(binary: File): String {
         val process = ProcessBuilder(binary.absolutePath, "--version").redirectErrorStream(true).start()
-        val output = process.inputStream.bufferedReader().use { it.readText() }
-        check(process.waitFor(30, TimeUnit.SECONDS)) { "${binary.name} --version timed out" }
+        // stdout is read on a helper thread, so the 30 s limit holds even while the binary keeps it open.
+        val output = ProcessUtils.readProcessOutput(process, 30_000L)
+        check(output != null && process.waitFor(30, TimeUnit.SECONDS)) { "${binary.name} --version timed out" }
         return output.trim().lineSequence().lastOrNull().orEmpty()
     }
 }
