@@ -7,6 +7,7 @@ import app.dispatch.DispatchCoroutine
 import app.prefs.PreferenceStore
 import app.runtime2.ActionResult
 import app.runtime2.ActionStatus
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.runBlocking
@@ -51,6 +52,34 @@ class ProjectActionsTest {
         assertEquals(Finished(ActionStatus.ExitedState(0)), run.status)
         assertEquals("ok", run.output)
         assertEquals(1, released)
+    }
+
+    @Test
+    fun aRunEndingAfterTheNextRunStartedLeavesTheNextRunsState() = runBlocking {
+        val results = mapOf("cd '/w' && make" to CompletableDeferred<ActionResult>(), "cd '/w' && make test" to CompletableDeferred())
+        val vm = ProjectActionsViewModel(
+            { null }, { null }, PreferenceStore(ApplicationProvider.getApplicationContext()),
+            DispatchCoroutine { command, _, _ -> results.getValue(command).await() },
+            object : RuntimeWork {
+                override fun readFiles(directoryPath: String) = ProjectFile(project.toByteArray()) to global
+                override fun startProgress(tag: String) = RuntimeWork.Hold { released++ }
+            },
+            Dispatchers.Unconfined,
+        )
+        vm.loadActions("/w")
+        val (build, test) = vm.uiState.value.actions
+        vm.runAction(build, "/w")
+        // The run bar's close button, then the next action.
+        vm.uiStateFlow.update { it.copy(run = null) }
+        vm.runAction(test, "/w")
+        results.getValue("cd '/w' && make").complete(ActionResult(ActionStatus.ExitedState(2), "build failed", false))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(ProjectActionRunState("Test", "cd '/w' && make test", "", false, RunStatus.Running), vm.uiState.value.run)
+
+        results.getValue("cd '/w' && make test").complete(ActionResult(ActionStatus.ExitedState(0), "ok", false))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(Finished(ActionStatus.ExitedState(0)) to "ok", vm.uiState.value.run!!.let { it.status to it.output })
+        assertEquals(2, released)
     }
 
     @Test
