@@ -70,6 +70,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -183,6 +184,20 @@ class ChatViewModelTest {
 
         vm.connectionMonitor.reportStreamConnected(true)
         awaitState(vm) { it.isConnected && !vm.shouldPauseAutoRefresh }
+    }
+
+    @Test
+    fun aStreamThatComesBackClearsTheOfflineError() {
+        val api = api()
+        val session = runBlocking { api.createSession(DIRECTORY, "back") }
+        val vm = ChatViewModel(backend = ApiSessions(api), usesNetworkMonitor = true)
+        vm.selectSession(session.id, "back", directory = DIRECTORY)
+        awaitState(vm) { it.isLoaded && it.isConnected }
+
+        vm.connectionMonitor.reportStreamConnected(false)
+        awaitState(vm) { !it.isConnected }
+        vm.connectionMonitor.reportStreamConnected(true)
+        assertNull(awaitState(vm) { it.isConnected }.connectionError)
     }
 
     @Test
