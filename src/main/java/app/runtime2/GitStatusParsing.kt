@@ -8,14 +8,20 @@ internal data class NumstatDelta(val added: Int, val removed: Int)
 
 /**
  * "3\t1\tsrc/a.kt" gives ("src/a.kt", 3 added, 1 removed). Binary files print "-" for both counts
- * and count as 0; a line without three tab-separated fields gives null.
+ * and count as 0; a line without three tab-separated fields gives null. A rename gives its new
+ * path: "1\t0\tsrc/{a.kt => b.kt}" gives "src/b.kt", "0\t0\ta.kt => d/a.kt" gives "d/a.kt".
  */
 internal fun parseNumstat(line: String): Pair<String, NumstatDelta>? {
     val fields = line.split('\t', limit = 3)
     if (fields.size < 3 || fields[2].isBlank()) return null
     val added = if (fields[0] == "-") 0 else fields[0].toIntOrNull() ?: return null
     val removed = if (fields[1] == "-") 0 else fields[1].toIntOrNull() ?: return null
-    return fields[2].trim() to NumstatDelta(added, removed)
+    val path = fields[2].trim().let { p ->
+        Regex("\\{([^{}]*) => ([^{}]*)}").find(p)
+            ?.let { p.replaceRange(it.range, it.groupValues[2]).replace("//", "/").removePrefix("/") }
+            ?: p.substringAfter(" => ")
+    }
+    return path to NumstatDelta(added, removed)
 }
 
 /** Untracked ("??") and added files are "added"; D, R and anything else as in the status list. */
