@@ -21,7 +21,10 @@ fun WorkspaceFiles.fileStatus(directory: String?): List<OpenCodeFileChange> {
     val numstat = git(root, "--no-pager", "diff", "--numstat", "HEAD").orEmpty()
         .lineSequence().mapNotNull { parseNumstat(it) }.toMap()
     return status.lineSequence().filter { it.length >= 3 }.mapNotNull { line ->
-        val path = line.drop(3).trim().takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+        val entry = line.drop(3).trim()
+        // Renamed or copied entries read "old -> new"; keep the new path.
+        val path = (if (line[0] == 'R' || line[0] == 'C') entry.substringAfter(" -> ") else entry)
+            .takeIf { it.isNotEmpty() } ?: return@mapNotNull null
         val delta = numstat[path]
         OpenCodeFileChange(
             path = path,
