@@ -126,7 +126,9 @@ internal fun AntigravityProvider.vcsStatusTask(workspaceId: String?): List<OpenC
         if (cols.size < 3) return@mapNotNull null
         val added = cols[0].toIntOrNull() ?: 0
         val removed = cols[1].toIntOrNull() ?: 0
-        OpenCodeFileChange(file = cols[2], path = cols[2], additions = added, deletions = removed, added = added, removed = removed, status = "modified")
+        // A rename ("old => new", "src/{old => new}") is listed under its new path.
+        val path = parseNumstat(line)?.first ?: cols[2]
+        OpenCodeFileChange(file = path, path = path, additions = added, deletions = removed, added = added, removed = removed, status = "modified")
     }
 
 /** Each changed file with its unified patch (GitRevisionJob; [timeoutMs] is the context line count the caller passes). */
