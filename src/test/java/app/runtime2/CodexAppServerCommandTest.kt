@@ -170,6 +170,18 @@ class CodexAppServerCommandTest {
         assertEquals(listOf("added", 3, 0), changes.getValue("new.txt").let { listOf(it.status, it.added, it.removed) })
     }
 
+    @Test
+    fun aRenamedFileIsListedUnderItsNewPathWithItsLineCounts() = runBlocking {
+        val workspace = File(temp.root, "workspace").apply { mkdirs() }
+        val manager = ProcessManager(listOf("codex"), workspace)
+        val holder = SessionHolder(manager, WorkspaceFiles(workspace, File(temp.root, "rootfs")) { StorageRoots(null, null) })
+        File(workspace, "a.txt").writeText("one\ntwo\nthree\nfour\n")
+        manager.runCommand("/workspace", "git init -q && git add a.txt && git -c user.name=t -c user.email=t@t commit -qm init && git mv a.txt b.txt")
+        File(workspace, "b.txt").appendText("five\n")
+        val change = holder.sessionDiff("t1", null, null).single()
+        assertEquals(listOf("b.txt", "renamed", 1, 0), listOf(change.path, change.status, change.added, change.removed))
+    }
+
     // The Codex backend's MCP servers are the CLI's (`codex mcp list --json`, here through a stand-in
     // CLI); removing one gives its name as one shell word, and a failing remove reports the CLI's output.
     @Test
