@@ -68,6 +68,8 @@ class AntigravityControllerTest {
             controller.install()
             val installed = await({ controller.uiState.value }) { it.progressState is InstallProgressLabel || it.progressState is Failed }
             assertEquals(InstallProgressLabel("1.6.0"), installed.progressState)
+            // The install is over: the card's Install, Update and Remove are open again.
+            assertFalse(installed.isInstalling)
             assertTrue(File(rootfs, "usr/local/bin/agy").canExecute())
             assertTrue(metadata().has(Agent.ANTIGRAVITY))
 
