@@ -112,6 +112,25 @@ class SessionMonitorTest {
         }
     }
 
+    @Test
+    fun aSessionStillSilentPastTheEscalationWindowIsEndedAsStale() = runBlocking {
+        val session = connection.createSession("stuck", null)
+        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        try {
+            val monitor = SessionMonitor(
+                ConnectionRepository(PreferenceStore(app), connection, emptyList()), scope,
+                stallThresholdMillis = 100, idleCheckMillis = 50, escalationMillis = 500, assets = ResourceStrings(app),
+            )
+            monitor.trackSession(connection, session.id, true)
+            withTimeout(20_000) { while (session.id in monitor.state.value.activeSessionIds) delay(20) }
+            val notice = monitor.state.value.logs.first { it.sessionId == session.id }
+            assertEquals(ResourceStrings(app).sessionStaleTitle to "NO_OUTPUT", notice.title to notice.detail)
+            assertTrue(session.id in monitor.state.value.settledSessionIds)
+        } finally {
+            scope.cancel()
+        }
+    }
+
     companion object {
         private lateinit var server: TestServers.Server
 
