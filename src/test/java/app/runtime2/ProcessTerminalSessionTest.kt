@@ -45,4 +45,13 @@ class ProcessTerminalSessionTest {
         session.close()
         assertEquals(1, closed)
     }
+
+    @Test
+    fun aLineFeedOnTheLastRowBelowTheScrollRegionLeavesTheScreenInPlace() {
+        val buffer = TerminalBuffer(20, 5)
+        // Rows 1 to 3 scroll; the cursor then goes to row 5, under the region.
+        buffer.publish("\u001b[1;3r\u001b[5;1Hend\nx")
+        assertEquals(listOf("", "", "", "", "endx"), buffer.text())
+        assertEquals(4, buffer.cursorY)
+    }
 }
