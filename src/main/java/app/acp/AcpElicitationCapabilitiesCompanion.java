@@ -5,6 +5,6 @@ package app.acp;
 
 public final class AcpElicitationCapabilitiesCompanion {
     public final j4.KSerializer serializer() {
-        return AcpElicitationCapabilitiesSerializer.instance;
+        return AcpElicitationCapabilitiesSerializer.INSTANCE;
     }
 }
