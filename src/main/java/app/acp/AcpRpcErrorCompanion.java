@@ -5,6 +5,6 @@ package app.acp;
 
 public final class AcpRpcErrorCompanion {
     public final j4.KSerializer serializer() {
-        return AcpRpcErrorSerializer.instance;
+        return AcpRpcErrorSerializer.INSTANCE;
     }
 }
