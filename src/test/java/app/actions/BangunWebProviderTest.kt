@@ -78,6 +78,18 @@ class BangunWebProviderTest {
     }
 
     @Test
+    fun aKeyPastedAgainAfterSigningOutPutsTheAccountsModelBackIntoOpenCodesConfig() = runBlocking {
+        val workspace = File(app.filesDir, "ws-again")
+        ErrorReportingCoroutine({ ValidateKeyAction("bwr_live_good", provider)() }, provider).run()
+        clearHostingSession(provider)
+        provider.writeOpenCodeConfig(workspace)
+
+        ErrorReportingCoroutine({ ValidateKeyAction("bwr_live_good", provider)() }, provider).run()
+        provider.writeOpenCodeConfig(workspace)
+        assertEquals("bangunweb/bw-pro", JSONObject(File(workspace, "root/.config/opencode/opencode.json").readText()).getString("model"))
+    }
+
+    @Test
     fun aRejectedOrMalformedKeyFailsWithItsMessageAndNoKeyIsStored() = runBlocking {
         ErrorReportingCoroutine({ ValidateKeyAction("bwr_live_bad", provider)() }, provider).run()
         assertEquals(Failed("Kunci ditolak. Buat kunci baru di bangunweb.com/akun/ai"), provider.modelsFlow.value)
