@@ -55,6 +55,25 @@ class ProcessListRefresherTest {
     }
 
     @Test
+    fun aProcessInAFolderBesideTheWorkspaceHasNoProject() {
+        val dir = File(temp.root, "workspace-old/web").apply { mkdirs() }
+        val process = ProcessBuilder("perl", "-e", "sleep 60").directory(dir).start()
+        try {
+            val pid = process.pid().toInt()
+            val started = System.currentTimeMillis()
+            var found = ProcessScanner.listProcesses(temp.root).firstOrNull { it.pid == pid }
+            while (found == null && System.currentTimeMillis() - started < 10_000) {
+                Thread.sleep(20)
+                found = ProcessScanner.listProcesses(temp.root).firstOrNull { it.pid == pid }
+            }
+            assertEquals("perl", found!!.name)
+            assertEquals(null, found.project)
+        } finally {
+            process.destroyForcibly()
+        }
+    }
+
+    @Test
     fun runningProcessScreenStopsAProcessWithItsChildren() {
         val dir = File(temp.root, "workspace/web").apply { mkdirs() }
         val parent = ProcessBuilder("perl", "-e", "fork or sleep 60; sleep 60").directory(dir).start()
