@@ -97,6 +97,38 @@ class TerminalSessionTest {
     }
 
     @Test
+    fun aRestartWhileTheShellStartsKeepsTheNewShellAndClosesTheFirst() {
+        val opens = java.util.concurrent.atomic.AtomicInteger()
+        val release = java.util.concurrent.CountDownLatch(1)
+        val closed = java.util.concurrent.CopyOnWriteArrayList<Int>()
+        val manager = TerminalSessionManager(folder.root, { null }) { _, _ ->
+            val n = opens.incrementAndGet()
+            // The first shell is slow to start: the restart comes meanwhile.
+            if (n == 1) release.await()
+            ProcessTerminalSession(ProcessBuilder("/bin/sh", "-c", "sleep 30").start(), File(folder.root, "t$n.size")) { closed += n }
+        }
+        val vm = TerminalSession(manager, settings, null, null)
+
+        vm.open(40, 10)
+        while (opens.get() < 1) Thread.sleep(20)
+        vm.restart()
+        val deadline = System.currentTimeMillis() + 10_000
+        while (vm.session() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        release.countDown()
+        while (closed.isEmpty() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+
+        assertEquals(TerminalStatus.RUNNING, vm.state.value.status)
+        assertEquals(listOf(1), closed.toList())
+        vm.session()!!.close()
+    }
+
+    @Test
     fun keysAndPastesFromTheKeyBarReachTheShellAfterTheTypedInput() {
         val stdin = File(folder.root, "stdin.bin")
         val shell = ProcessBuilder("/bin/sh", "-c", "cat > '${stdin.path}'").start()
