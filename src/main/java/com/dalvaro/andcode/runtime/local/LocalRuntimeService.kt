@@ -180,7 +180,7 @@ class LocalRuntimeService : Service() {
             ACTION_REINSTALL -> manager.installRuntime(manager.installedAgents().mapTo(HashSet()) { it.id }, true)
             ACTION_UPDATE -> manager.scope.withLock { manager.performUpdate() }
             ACTION_ROLLBACK -> manager.scope.withLock { manager.finishRollback(null, null, null, null, true) }
-            ACTION_INSTALL_FULL_DEVELOPMENT_TOOLS -> LocalRuntimeStopper2(this, running).run()
+            ACTION_INSTALL_FULL_DEVELOPMENT_TOOLS -> LocalRuntimeStopper2(this, running, startId).run()
             ACTION_DELETE -> {
                 ManagerInitCoroutine(this).run()
                 // As with a stop, the notification is left showing that the runtime stopped.
