@@ -2,6 +2,7 @@ package scheduling
 
 import android.Manifest
 import android.app.NotificationManager
+import android.content.Intent
 import app.session.ProviderLocation
 import com.dalvaro.andcode.core.api.OpenCodeEvent
 import com.dalvaro.andcode.core.api.PermissionRequest
@@ -13,6 +14,7 @@ import connection.ProfileConnection
 import app.runtime.RuntimeReadyEvent
 import app.runtime.RuntimeStartingEvent
 import app.runtime.RuntimeStoppedEvent
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.yield
@@ -22,6 +24,7 @@ import model.ScheduleRun
 import model.ScheduleSpec
 import model.ScheduleStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -106,6 +109,23 @@ class ScheduledSessionTest {
         } catch (stop: SessionStop) {
             assertSame(SessionFinished, stop.outcome)
         }
+    }
+
+    @Test
+    fun cancellingOneRunKeepsTheServiceForTheOtherRunAndStopsItAfterTheLast() {
+        val weekly = Job()
+        service.store["nightly"] = Job()
+        service.store["weekly"] = weekly
+        fun cancel(id: String) = service.onStartCommand(
+            Intent(service, ScheduleExecutionService::class.java).setAction(ScheduleExecutionService.ACTION_CANCEL)
+                .putExtra(ScheduleExecutionService.EXTRA_SCHEDULE_ID, id), 0, 1,
+        )
+
+        cancel("nightly")
+        assertTrue(weekly.isActive)
+        assertFalse(shadowOf(service).isStoppedBySelf)
+        cancel("weekly")
+        assertTrue(shadowOf(service).isStoppedBySelf)
     }
 
     companion object {
