@@ -21,7 +21,10 @@ fun WorkspaceFiles.fileStatus(directory: String?): List<OpenCodeFileChange> {
     val numstat = git(root, "--no-pager", "diff", "--numstat", "HEAD").orEmpty()
         .lineSequence().mapNotNull { parseNumstat(it) }.toMap()
     return status.lineSequence().filter { it.length >= 3 }.mapNotNull { line ->
-        val path = line.drop(3).trim().takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+        val entry = line.drop(3).trim()
+        // Renamed or copied entries read "old -> new"; keep the new path.
+        val path = (if (line[0] == 'R' || line[0] == 'C') entry.substringAfter(" -> ") else entry)
+            .takeIf { it.isNotEmpty() } ?: return@mapNotNull null
         val delta = numstat[path]
         OpenCodeFileChange(
             path = path,
@@ -44,9 +47,10 @@ fun WorkspaceFiles.gitBranch(directory: String?): String? {
     return git(root, "rev-parse", "--abbrev-ref", "HEAD")?.trim()?.takeIf { it.isNotEmpty() }
 }
 
-/** Runs [command] with [arguments] in the workspace folder; its output, or null when it did not start or failed. */
-fun WorkspaceFiles.runCommand(command: String, arguments: List<String>): String? = runCatching {
-    val process = ProcessBuilder(listOf(command) + arguments).directory(workspaceDir).redirectErrorStream(true).start()
+/** Runs [command] with [arguments] in [directory] (the workspace when null); its output, or null when it did not start or failed. */
+fun WorkspaceFiles.runCommand(command: String, arguments: List<String>, directory: String?): String? = runCatching {
+    val root = resolveRoot(directory ?: "/workspace") ?: return null
+    val process = ProcessBuilder(listOf(command) + arguments).directory(root).redirectErrorStream(true).start()
     process.outputStream.close()
     val output = process.inputStream.bufferedReader().use { it.readText() }
     output.takeIf { process.waitFor() == 0 }
