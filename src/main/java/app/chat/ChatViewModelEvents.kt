@@ -18,10 +18,10 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 				val vm = this
 
 				val state = vm.uiState
-				val su = state.value.sessionId
+				val openSessionId = state.value.sessionId
 				// Activity is touched only while a session is open and the event carries that same
 				// session id.
-				if (su != null && event.sessionIdOrNull() == su && EvictionIndex.countsAsActivity(event)) {
+				if (openSessionId != null && event.sessionIdOrNull() == openSessionId && EvictionIndex.countsAsActivity(event)) {
 					vm.touchActivity()
 				}
 
@@ -31,36 +31,36 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 				if (event == OpenCodeEvent.ServerConnected) {
 					state.update { it.copy(isConnected = true, error = null) }
 					val session = state.value.sessionId
-					val ap = vm.backend
-					if (session != null && ap != null && vm.selectedMessageId == null) {
-						vm.viewModelScope.launch { SessionMessagesLoader(ap, session, vm).load() }
+					val activeBackend = vm.backend
+					if (session != null && activeBackend != null && vm.selectedMessageId == null) {
+						vm.viewModelScope.launch { SessionMessagesLoader(activeBackend, session, vm).load() }
 						vm.pollSessionStatus(session)
 					}
 					vm.clearCompletedDrafts()
 					return
 				}
 
-				val r = vm.messageRoles
+				val roles = vm.messageRoles
 
 				// Roles are recorded only for the open session, so the user-role check on parts
 				// below can drop user messages.
 				if (event is OpenCodeEvent.MessageUpdated) {
-					if (event.info.sessionId == su) r[event.info.id] = event.info.role
+					if (event.info.sessionId == openSessionId) roles[event.info.id] = event.info.role
 
 				}
 
 				val pendingParts = vm.pendingPartIds
 
 				if (event is OpenCodeEvent.MessagePartUpdated) {
-					val opp = event.part
-					if (opp.sessionId != su) return
+					val eventPart = event.part
+					if (eventPart.sessionId != openSessionId) return
 					// Example: a part with no messageId and id "p1" is filed under message "p1",
 					// and pid below also becomes "p1".
-					val mid = opp.messageId ?: opp.id ?: return  // without a message ID, the part ID stands in as message ID
-					if (r[mid] == "user") return  // parts of user messages are skipped
+					val mid = eventPart.messageId ?: eventPart.id ?: return  // without a message ID, the part ID stands in as message ID
+					if (roles[mid] == "user") return  // parts of user messages are skipped
 
-					val pid = opp.id ?: mid
-					var part = toMessagePart(opp, mid) ?: return
+					val pid = eventPart.id ?: mid
+					var part = toMessagePart(eventPart, mid) ?: return
 
 					// With a message selected, only the part whose id equals it counts. Its
 					// SubmitEvent detail rebuilds the whole message list, and isRunning follows
@@ -147,7 +147,7 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 				if (event is OpenCodeEvent.MessagePartDelta && vm.selectedMessageId == null) {
 					// && binds tighter than ||, so the delta is dropped when the session differs
 					// or when the field is neither "text" nor "reasoning".
-					if (event.sessionId != su || event.field != "text" && event.field != "reasoning") return
+					if (event.sessionId != openSessionId || event.field != "text" && event.field != "reasoning") return
 
 					vm.connectionMonitor.recordStreamText(event.delta)
 
@@ -168,17 +168,17 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 				} else if (event is OpenCodeEvent.PermissionAsked) {
 					// Automatic fulfillment when Auto-Accept is enabled
 					if (state.value.autoAcceptPermissions) {
-						val ap = vm.backend
+						val activeBackend = vm.backend
 						val request = event.request
-						if (ap != null) vm.viewModelScope.launch(block = PermissionAutoAccepter(ap, request, vm, null))
-					} else if (event.request.sessionId == su) {
+						if (activeBackend != null) vm.viewModelScope.launch(block = PermissionAutoAccepter(activeBackend, request, vm, null))
+					} else if (event.request.sessionId == openSessionId) {
 						state.update { current ->
 							val filtered = current.permissions.filter { it.id != event.request.id }
 							current.copy(permissions = filtered + event.request, awaitingResponse = false)
 						}
 					}
 				} else if (event is OpenCodeEvent.QuestionAsked) {
-					if (event.request.sessionId != su) return
+					if (event.request.sessionId != openSessionId) return
 
 					// Requests already known to the view model are skipped
 					if (event.request.id in vm.seenPartIds) return
@@ -197,7 +197,7 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 						)
 					}
 				} else if (event is OpenCodeEvent.QuestionReplied) {
-					if (event.sessionId != su) return
+					if (event.sessionId != openSessionId) return
 					// The view model is told before the question leaves the pending list.
 					vm.onQuestionResolved(event.requestId)
 
@@ -206,13 +206,13 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 						current.copy(pendingQuestions = filtered)
 					}
 				} else if (event is OpenCodeEvent.PermissionReplied) {
-					if (event.sessionId != su) return
+					if (event.sessionId != openSessionId) return
 					state.update { current ->
 						val filtered = current.permissions.filter { it.id != event.requestId }
 						current.copy(permissions = filtered)
 					}
 				} else if (event is OpenCodeEvent.SessionStatusChanged) {
-					if (event.sessionId != su) return
+					if (event.sessionId != openSessionId) return
 					// busy and retry mark the session running and store any retry info, idle goes
 					// through abort handling, and other statuses are ignored.
 					when (event.status) {
@@ -224,7 +224,7 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 						"idle" -> vm.handleSessionAborted(event.sessionId)
 					}
 				} else if (event is OpenCodeEvent.SessionIdle) {
-					if (event.sessionId != su) return
+					if (event.sessionId != openSessionId) return
 					// In the single-message view, idle only marks the view initialized and stops
 					// the running flags, with no abort handling.
 					if (vm.selectedMessageId != null) {
@@ -236,7 +236,7 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 				} else if (event is OpenCodeEvent.SessionError) {
 					// Aborts and errors for other sessions are ignored. An error with no session
 					// id applies to the open session.
-					if ((event.sessionId != null && event.sessionId != su) || event.isAbort()) return
+					if ((event.sessionId != null && event.sessionId != openSessionId) || event.isAbort()) return
 
 					val sessionId = event.sessionId
 					if (sessionId != null) vm.removeAbortedSession(sessionId)
@@ -245,12 +245,12 @@ internal suspend fun ChatViewModel.handleEvent(event: OpenCodeEvent) {
 
 					state.update { it.copy(isRunning = false, awaitingResponse = false, error = message) }
 
-					val ai = ErrorKind.classify(message)
+					val kind = ErrorKind.classify(message)
 
-					if (ai == CachedCatalog.TRANSIENT_CONNECTION) {
+					if (kind == CachedCatalog.TRANSIENT_CONNECTION) {
 						vm.scheduleReconnect(5000L)
 					}
-				} else if (event is OpenCodeEvent.SessionUpdated && event.session.id == su) {
+				} else if (event is OpenCodeEvent.SessionUpdated && event.session.id == openSessionId) {
 					// Blank or unchanged titles stop here, so onSessionCreated runs once for each
 					// new title.
 					if (event.session.title.isBlank() ||
