@@ -1,7 +1,7 @@
 /*
  * Watches how well the connection to the server carries a chat: a metered network counts as
- * constrained, a stream that stops delivering text while the app is in the foreground counts as
- * offline, and the first text after that counts as reconnected (then good again).
+ * constrained, a lost event stream counts as offline, and the stream's return or the first text
+ * after that counts as reconnected (then good again).
  */
 package com.dalvaro.andcode.core.api
 
