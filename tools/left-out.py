@@ -13,7 +13,7 @@ for line in open('build-excludes.txt'):
 print('## Left out of the build\n')
 print('Each file below is in `build-excludes.txt`, one a line with its own reason (the first names it lacks);')
 print('`tools/prepare-sources.sh` leaves them out of `target/app-src`, which Kotlin and javac compile. Reasons:')
-print('"obfuscated library names" = calls library API under R8 names (issue 3); "app\'s own classes under R8 names" = missing')
+print('"obfuscated library names" = calls library API under R8 names; "app\'s own classes under R8 names" = missing')
 print('classes of the app that the code names by R8 tokens (`tools/r8-app-names.txt`); "missing app classes/members" = names')
 print('of the app that no file declares yet; "uses classes of left-out files" = compiles once those come in;')
 print('"a piece of X" = more of class X, to be merged into it; "library copy" = a served library\'s class under')
