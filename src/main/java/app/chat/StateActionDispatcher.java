@@ -57,7 +57,7 @@ public final class StateActionDispatcher implements Function0 {
                 this.callback.invoke(target);
                 return result;
             case 1:
-                String input = (String) (String) this.state.getValue();
+                String input = (String) this.state.getValue();
                 this.callback.invoke(input);
                 return result;
             case 2:
@@ -78,7 +78,7 @@ public final class StateActionDispatcher implements Function0 {
                 this.callback.invoke(access);
                 return result;
             case 4:
-                String id = (String) (String) this.state.getValue();
+                String id = (String) this.state.getValue();
                 this.callback.invoke(id);
                 return result;
             case 5:
@@ -89,7 +89,7 @@ public final class StateActionDispatcher implements Function0 {
                 this.callback.invoke(mode);
                 return result;
             case 6:
-                String url = (String) (String) this.state.getValue();
+                String url = (String) this.state.getValue();
                 this.callback.invoke(url);
                 return result;
             case 7:
@@ -114,21 +114,21 @@ public final class StateActionDispatcher implements Function0 {
                 this.callback.invoke(delete);
                 return result;
             case 11:
-                String value = (String) (String) this.state.getValue();
+                String value = (String) this.state.getValue();
                 // Kind 11 sends the text only when StringsKt.isBlank returns false for it, and it reads
                 // the state again to get the value it sends.
                 boolean onlySpace = StringsKt.isBlank(value);
                 if (!onlySpace) {
-                    String stripped = (String) (String) this.state.getValue();
+                    String stripped = (String) this.state.getValue();
                     this.callback.invoke(stripped);
                 }
                 return result;
             case 12:
-                String value2 = (String) (String) this.state.getValue();
+                String value2 = (String) this.state.getValue();
                 this.callback.invoke(value2);
                 return result;
             default:
-                String value3 = (String) (String) this.state.getValue();
+                String value3 = (String) this.state.getValue();
                 // The default branch covers kind 13 and every unlisted kind. It sends the string
                 // form of StringsKt.trim applied to the state's text.
                 String stripped = StringsKt.trim(value3).toString();
