@@ -79,7 +79,7 @@ class RuntimeHelper(
      * rebuilt as folders under file and regular documents go through copyFile.
      */
     fun copyTree(source: RuntimeHelper, file: File) {
-        val s: String?
+        val documentMimeType: String?
         val mimeType = AgentScreens.queryString(source.first as Context, source.second as Uri, "mime_type")
         if ("vnd.android.document/directory" == mimeType) {
             file.mkdirs()
@@ -111,12 +111,12 @@ class RuntimeHelper(
                 cursor?.close()
             }
             val uris = results.toTypedArray()
-            val uris_len = uris.size
+            val uriCount = uris.size
             // Each child is wrapped in a kind 5 helper with the Context first and its document Uri
             // second, the layout this method and copyFile read.
-            val children = Array(uris_len, { RuntimeHelper(context, 5, uris[it]) })
+            val children = Array(uriCount, { RuntimeHelper(context, 5, uris[it]) })
 
-            for (i in 0..<uris_len) {
+            for (i in 0..<uriCount) {
                 val child = children[i]
                 val displayName =
                     AgentScreens.queryString(child.first as Context, child.second as Uri, "_display_name")
@@ -141,8 +141,8 @@ class RuntimeHelper(
             return
         }
         // A single document with an empty or missing MIME type is not copied.
-        s = AgentScreens.queryString(source.first as Context, source.second as Uri, "mime_type")
-        if ("vnd.android.document/directory" != s && !TextUtils.isEmpty(s)) {
+        documentMimeType = AgentScreens.queryString(source.first as Context, source.second as Uri, "mime_type")
+        if ("vnd.android.document/directory" != documentMimeType && !TextUtils.isEmpty(documentMimeType)) {
             copyFile(source, file)
         }
     }
