@@ -166,21 +166,21 @@ class RuntimeHelper(
     }
 
     /**
-     * Shrinks the size of f by the average q of the current layout entries, keeps its sign and
+     * Shrinks the size of decayOffset by the average size of the visible items, keeps its sign and
      * stops at zero: an average of 10 turns -30 into -20 and 5 into 0.
      */
-    override fun calculateApproachOffset(velocity: Float, f: Float): Float {
-        val absOffset = Math.abs(f)
-        val axState = first as LazyListState
-        val center = axState.layoutInfo.visibleItemsInfo
-        val centerItems = center.size
-        val halfCenter =
-            if (!center.isEmpty()) {
-                center.sumOf { axVar -> axVar.size } / centerItems
+    override fun calculateApproachOffset(velocity: Float, decayOffset: Float): Float {
+        val absOffset = Math.abs(decayOffset)
+        val listState = first as LazyListState
+        val visibleItems = listState.layoutInfo.visibleItemsInfo
+        val visibleCount = visibleItems.size
+        val averageSize =
+            if (!visibleItems.isEmpty()) {
+                visibleItems.sumOf { item -> item.size } / visibleCount
             } else {
                 0
             }
-        return Math.signum(f) * (absOffset - halfCenter).coerceAtLeast(0.0f)
+        return Math.signum(decayOffset) * (absOffset - averageSize).coerceAtLeast(0.0f)
     }
 
     /**
@@ -239,29 +239,29 @@ class RuntimeHelper(
      * one (veryRight), then picks one based on velocity.
      */
     override fun calculateSnapOffset(velocity: Float): Float {
-        val axState = first as LazyListState
+        val listState = first as LazyListState
 
-        val snapOffsets = axState.layoutInfo.visibleItemsInfo
-        val sides = snapOffsets.size
+        val visibleItems = listState.layoutInfo.visibleItemsInfo
+        val visibleCount = visibleItems.size
         var veryLeft = Float.POSITIVE_INFINITY
         var veryRight = Float.NEGATIVE_INFINITY
-        for (i in 0..<sides) {
-            val axVar = snapOffsets[i]
+        for (i in 0..<visibleCount) {
+            val item = visibleItems[i]
 
-            val layoutInfo = axState.layoutInfo
+            val layoutInfo = listState.layoutInfo
             // Main-axis viewport size, unpacked from the packed width/height value
             val viewportSize = (if (layoutInfo.orientation == Orientation.Vertical) {
                 layoutInfo.viewportSize.packedValue and 0xffffffffL
             } else {
                 layoutInfo.viewportSize.packedValue shr 32
             }).toInt()
-            val beforePadding = -axState.layoutInfo.viewportStartOffset
-            val afterPadding = axState.layoutInfo.afterContentPadding
+            val beforePadding = -listState.layoutInfo.viewportStartOffset
+            val afterPadding = listState.layoutInfo.afterContentPadding
 
-            // With a viewport of 1000, no padding, q = 200 and p = 450, the offset is 450 - (500 -
-            // 100) = 50, a veryLeft candidate; an offset of exactly 0 counts for both sides.
+            // With a viewport of 1000, no padding, an item of size 200 at offset 450, the offset is
+            // 450 - (500 - 100) = 50, a veryLeft candidate; an offset of exactly 0 counts for both sides.
             val edgeOffset =
-                axVar.offset.toFloat() - ((viewportSize - beforePadding - afterPadding) / 2 - axVar.size / 2)
+                item.offset.toFloat() - ((viewportSize - beforePadding - afterPadding) / 2 - item.size / 2)
             if (edgeOffset <= 0 && edgeOffset > veryRight) {
                 veryRight = edgeOffset
             }
@@ -271,12 +271,12 @@ class RuntimeHelper(
             }
         }
 
-        val x = axState.layoutInfo as LazyListMeasureResult
-        val thresholdVar = x.density
+        val measureResult = listState.layoutInfo as LazyListMeasureResult
+        val density = measureResult.density
         // Below the velocity threshold, the closer side wins, with ties going to veryLeft;
         // otherwise the sign of velocity picks the side.
         return when {
-            Math.abs(velocity) < with(thresholdVar) { MinFlingVelocityDp.toPx() } ->
+            Math.abs(velocity) < with(density) { MinFlingVelocityDp.toPx() } ->
                 if (Math.abs(veryLeft) <= Math.abs(veryRight)) veryLeft else veryRight
 
             velocity > 0 -> {
