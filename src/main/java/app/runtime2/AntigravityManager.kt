@@ -126,9 +126,9 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
     init {
         try {
             if (sessionsFile.exists()) {
-                for (e in json.parseToJsonElement(sessionsFile.readText()) as JsonArray) {
-                    val r = runCatching { json.decodeFromJsonElement<AntigravitySessionRecord>(e) }.getOrNull() ?: continue
-                    sessionRecords[r.appSessionId] = r
+                for (element in json.parseToJsonElement(sessionsFile.readText()) as JsonArray) {
+                    val record = runCatching { json.decodeFromJsonElement<AntigravitySessionRecord>(element) }.getOrNull() ?: continue
+                    sessionRecords[record.appSessionId] = record
                 }
             }
         } catch (_: Throwable) { recordsUnreadable = true }
@@ -580,10 +580,10 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
                 // Tool call k takes the k-th collected result. For example, with three calls and
                 // one result on an unfinished step, call 0 is done if that result's status is DONE
                 // or absent, and calls 1 and 2 stay running.
-                val r = results.getOrNull(k)
+                val result = results.getOrNull(k)
                 val done = when {
                     isComplete -> true
-                    r != null -> (PartUtils.getStringValue(r, "status") ?: "DONE") == "DONE"
+                    result != null -> (PartUtils.getStringValue(result, "status") ?: "DONE") == "DONE"
                     else -> false
                 }
                 // Ids combine the tool call id, the step index and the call position, so every
@@ -594,8 +594,8 @@ class AntigravityManager(val dataDir: File, val runtimeProvider: () -> Installed
                 stateMap["status"] = JsonPrimitive(if (done) "completed" else "running")
                 // Missing args become an empty object, so input is always present.
                 stateMap["input"] = obj["args"] ?: JsonObject(emptyMap())
-                if (r != null) {
-                    PartUtils.getStringValue(r, "content")?.let { stateMap["output"] = JsonPrimitive(it) }
+                if (result != null) {
+                    PartUtils.getStringValue(result, "content")?.let { stateMap["output"] = JsonPrimitive(it) }
                 }
                 parts.add(
                     OpenCodePart(
