@@ -9,7 +9,6 @@
 package app.dispatch
 
 import app.archive.ArchivedChat as ChatItem
-import app.chat.ui.AppSettingsState as SettingsState
 import com.dalvaro.andcode.AndCodeApplication
 import di.appModule
 import di.viewModule
@@ -66,13 +65,13 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
                     // All ids share one timestamp, and + lets the new entries replace older ones
                     // for the same id.
                     val map = ids.associateWith { now }
-                    var merged = (state.value as SettingsState).sessions + map
+                    var merged = state.value.sessions + map
                     // compare-and-set until the merged map is in the state
                     while (true) {
                         val value = state.value
-                        merged = (value as SettingsState).sessions + map
+                        merged = value.sessions + map
                         // When compareAndSet returns false, the loop reads the state again and retries.
-                        if (state.compareAndSet(value, (value as SettingsState).copy(sessions = merged))) break
+                        if (state.compareAndSet(value, value.copy(sessions = merged))) break
                     }
                     application.preferenceStore().saveRestoredSessions(merged)
                 }
@@ -86,8 +85,8 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
                 // the same set, unpinning before forgetting.
                 val set = chats.map { (it as ChatItem).session.id }.toHashSet()
                 val cache = application.messageCache()
-                for (s in set) {
-                    cache.invalidateSession(s)
+                for (sessionId in set) {
+                    cache.invalidateSession(sessionId)
                 }
                 application.settings().updatePinnedSessions(set, false)
                 application.settings().forgetRestoredSessions(set)
@@ -96,8 +95,7 @@ class AppCallbacks(val application: AndCodeApplication, val kind: Int) : Functio
 
             else -> {
                 // p1 must be an Int resource id, or the cast throws.
-                val res = application.getString((p1 as Int))
-                return res
+                return application.getString(p1 as Int)
             }
         }
     }
