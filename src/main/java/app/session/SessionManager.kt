@@ -356,10 +356,10 @@ class SessionManager(
         // Under statusLock only one list fetch is live: a request for the same runtime is dropped,
         // and a fetch for a different runtime is cancelled first.
         synchronized(statusLock) {
-            val t = statusJob
-            if (t != null && t.second.isActive) {
-                if (t.first == session.id) return
-                t.second.cancel()
+            val inFlight = statusJob
+            if (inFlight != null && inFlight.second.isActive) {
+                if (inFlight.first == session.id) return
+                inFlight.second.cancel()
             }
             uiState.update { old ->
                 if (old.runtime?.id != session.id || RuntimeUtils.hasItems(old.sessions)) {
@@ -404,10 +404,10 @@ class SessionManager(
         // Works like the guard in ensureSessionLoaded but with its own lock and job slot, so a
         // fetch started here and one started there can run at the same time.
         synchronized(sessionLock) {
-            val t = sessionJob
-            if (t != null && t.second.isActive) {
-                if (t.first == session.id) return
-                t.second.cancel()
+            val inFlight = sessionJob
+            if (inFlight != null && inFlight.second.isActive) {
+                if (inFlight.first == session.id) return
+                inFlight.second.cancel()
             }
             val runtimeId = session.id
             val job = scope.launch {
