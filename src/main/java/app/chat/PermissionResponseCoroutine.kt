@@ -13,14 +13,14 @@ import kotlin.coroutines.cancellation.CancellationException
 suspend fun resolvePermission(
     client: SessionRepository,
     request: PermissionRequest,
-    repository: PermissionRequest2,
+    reply: PermissionRequest2,
     persist: Boolean,
     viewModel: ChatViewModel,
     requestId: String,
 ) {
     // Any exception thrown by the reply call, other than cancellation, lands in onFailure and
     // becomes an error message instead of propagating to the caller.
-    runCatching { client.replyToPermission(request.sessionId, request.id, repository, persist) }
+    runCatching { client.replyToPermission(request.sessionId, request.id, reply, persist) }
         .onSuccess { applied ->
             if (applied) {
                 // The pending entry is removed by the caller's requestId, and only after an
