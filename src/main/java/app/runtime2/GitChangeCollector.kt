@@ -17,11 +17,11 @@ internal class GitChangeCollector(
         val numstat = source.shell.runCommand(workDir, "git --no-pager diff --numstat HEAD")
             .orEmpty()
             .lineSequence()
-            .mapNotNull { line -> parseNumstat(line)?.let { (path, delta) -> path to delta } }
+            .mapNotNull { line -> parseNumstat(line) }
             .toMap()
         // Porcelain v1 lines are "XY path", e.g. " M src/a.kt" gives code " M" and path
         // "src/a.kt"; shorter lines are skipped.
-        val changes = status.lineSequence()
+        return status.lineSequence()
             .filter { it.length >= 3 }
             .mapNotNull { line ->
                 val code = line.take(2)
@@ -52,6 +52,5 @@ internal class GitChangeCollector(
                 change
             }
             .toList()
-        return changes
     }
 }
