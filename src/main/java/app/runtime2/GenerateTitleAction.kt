@@ -25,19 +25,19 @@ class GenerateTitleAction(
         val text = request.text
         val installDir = appSettings.installDir
         // With no stored auth data, or an auth type that isn't supported, no process is started.
-        val alwaysRules = appSettings.storage.invoke() ?: return null
-        if (!isSupportedAuthType(alwaysRules.authType)) {
+        val auth = appSettings.storage.invoke() ?: return null
+        if (!isSupportedAuthType(auth.authType)) {
             return null
         }
         // Only the first 500 characters of the message go into the prompt, which keeps the command
         // line bounded.
-        val starPrompt = "Reply with a title of at most 6 words for a chat that starts with the following message. Reply with the title only, no quotes, no punctuation at the end, in the same language as the message.\n\n" +
+        val titlePrompt = "Reply with a title of at most 6 words for a chat that starts with the following message. Reply with the title only, no quotes, no punctuation at the end, in the same language as the message.\n\n" +
             text.take(500)
         // Any exception while building or starting the process is turned into a null result.
         val process = runCatching {
             val workspace = File(installDir, "workspace").apply { mkdirs() }
             val command = buildClaudeCommand(
-                auth = alwaysRules,
+                auth = auth,
                 cwd = workspace,
                 workspaceLinuxPath = "/workspace",
                 prompt = listOf(
@@ -48,7 +48,7 @@ class GenerateTitleAction(
                     "",
                     // The prompt after "--": the CLI would read it as another value of --tools.
                     "--",
-                    starPrompt,
+                    titlePrompt,
                 ),
                 resume = false,
             )
@@ -62,7 +62,7 @@ class GenerateTitleAction(
                     environment().clear()
                     environment().putAll(
                         buildClaudeEnv(
-                            auth = alwaysRules,
+                            auth = auth,
                             tmpDir = File(installDir, "proot-tmp").apply { mkdirs() },
                             baseDir = appSettings.homeDir.invoke(),
                         ),
