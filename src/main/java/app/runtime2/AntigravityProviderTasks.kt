@@ -131,10 +131,10 @@ internal fun AntigravityProvider.vcsStatusTask(workspaceId: String?): List<OpenC
         OpenCodeFileChange(file = path, path = path, additions = added, deletions = removed, added = added, removed = removed, status = "modified")
     }
 
-/** Each changed file with its unified patch (GitRevisionJob; [timeoutMs] is the context line count the caller passes). */
+/** Each changed file with its unified patch (GitRevisionJob; [contextLines] is the context line count the caller passes). */
 @Suppress("UNCHECKED_CAST")
-internal fun AntigravityProvider.vcsDiffTask(workspaceId: String?, timeoutMs: Int?): List<OpenCodeFileChange> =
-    GitRevisionJob(this, workspaceId ?: "/workspace", timeoutMs, null).invokeSuspend(Unit) as List<OpenCodeFileChange>
+internal fun AntigravityProvider.vcsDiffTask(workspaceId: String?, contextLines: Int?): List<OpenCodeFileChange> =
+    GitRevisionJob(this, workspaceId ?: "/workspace", contextLines, null).invokeSuspend(Unit) as List<OpenCodeFileChange>
 
 internal fun AntigravityProvider.findFilesTask(workspaceId: String?, query: String, limit: Int?): List<String> =
     storage.searchFiles(workspaceId ?: "/workspace", query, limit).map { it.path }
