@@ -89,7 +89,7 @@ class ProviderAuthViewModel(
 
     private suspend fun runAuthorization(current: ProviderAuthDialogState, index: Int) {
         mutableState.value = current.copy(isSubmitting = true, failed = false, error = null)
-        val authorizeSuccess = runCatching {
+        val authorizeResult = runCatching {
             api.authorizeProvider(current.providerId, index, current.inputs)
         }.onFailure { error ->
             if (error is CancellationException) throw error
@@ -97,19 +97,19 @@ class ProviderAuthViewModel(
         }
         // A failed authorize call has already shown its error, so returning here ends the job
         // without polling.
-        val authorize = authorizeSuccess.getOrNull() ?: return
-        mutableState.value = current.copy(authorization = authorize, isSubmitting = true, failed = false, error = null)
+        val authorization = authorizeResult.getOrNull() ?: return
+        mutableState.value = current.copy(authorization = authorization, isSubmitting = true, failed = false, error = null)
         // Poll once a second until the provider confirms the authorization or six minutes pass.
         val deadline = System.currentTimeMillis() + 6 * 60 * 1000
         while (System.currentTimeMillis() < deadline) {
-            val callbackSuccess = runCatching {
+            val pollResult = runCatching {
                 api.completeProviderOAuth(current.providerId, index, null)
             }.onFailure { error ->
                 if (error is CancellationException) throw error
                 showError(error.message)
             }
             // A poll call that throws ends polling at once instead of retrying.
-            val connected = callbackSuccess.getOrNull() ?: return
+            val connected = pollResult.getOrNull() ?: return
             if (connected) {
                 pollingJob = null
                 mutableState.value = null
