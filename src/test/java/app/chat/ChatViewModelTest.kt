@@ -183,21 +183,8 @@ class ChatViewModelTest {
         assertTrue(vm.shouldPauseAutoRefresh && vm.showQualityBanner)
 
         vm.connectionMonitor.reportStreamConnected(true)
-        awaitState(vm) { it.isConnected && !vm.shouldPauseAutoRefresh }
-    }
-
-    @Test
-    fun aStreamThatComesBackClearsTheOfflineError() {
-        val api = api()
-        val session = runBlocking { api.createSession(DIRECTORY, "back") }
-        val vm = ChatViewModel(backend = ApiSessions(api), usesNetworkMonitor = true)
-        vm.selectSession(session.id, "back", directory = DIRECTORY)
-        awaitState(vm) { it.isLoaded && it.isConnected }
-
-        vm.connectionMonitor.reportStreamConnected(false)
-        awaitState(vm) { !it.isConnected }
-        vm.connectionMonitor.reportStreamConnected(true)
-        assertNull(awaitState(vm) { it.isConnected }.connectionError)
+        // Back again, the offline error is gone.
+        assertNull(awaitState(vm) { it.isConnected && !vm.shouldPauseAutoRefresh }.connectionError)
     }
 
     @Test

@@ -162,24 +162,16 @@ class CodexAppServerCommandTest {
         val manager = ProcessManager(listOf("codex"), workspace)
         val holder = SessionHolder(manager, WorkspaceFiles(workspace, File(temp.root, "rootfs")) { StorageRoots(null, null) })
         File(workspace, "a.txt").writeText("one\ntwo\n")
-        manager.runCommand("/workspace", "git init -q && git add a.txt && git -c user.name=t -c user.email=t@t commit -qm init")
+        File(workspace, "old.txt").writeText("one\ntwo\nthree\nfour\n")
+        manager.runCommand("/workspace", "git init -q && git add a.txt old.txt && git -c user.name=t -c user.email=t@t commit -qm init && git mv old.txt b.txt")
         File(workspace, "a.txt").writeText("one\nthree\nfour\n")
         File(workspace, "new.txt").writeText("x\ny\nz\n")
+        File(workspace, "b.txt").appendText("five\n")
         val changes = holder.sessionDiff("t1", null, null).associateBy { it.path }
         assertEquals(listOf("modified", 2, 1), changes.getValue("a.txt").let { listOf(it.status, it.added, it.removed) })
         assertEquals(listOf("added", 3, 0), changes.getValue("new.txt").let { listOf(it.status, it.added, it.removed) })
-    }
-
-    @Test
-    fun aRenamedFileIsListedUnderItsNewPathWithItsLineCounts() = runBlocking {
-        val workspace = File(temp.root, "workspace").apply { mkdirs() }
-        val manager = ProcessManager(listOf("codex"), workspace)
-        val holder = SessionHolder(manager, WorkspaceFiles(workspace, File(temp.root, "rootfs")) { StorageRoots(null, null) })
-        File(workspace, "a.txt").writeText("one\ntwo\nthree\nfour\n")
-        manager.runCommand("/workspace", "git init -q && git add a.txt && git -c user.name=t -c user.email=t@t commit -qm init && git mv a.txt b.txt")
-        File(workspace, "b.txt").appendText("five\n")
-        val change = holder.sessionDiff("t1", null, null).single()
-        assertEquals(listOf("b.txt", "renamed", 1, 0), listOf(change.path, change.status, change.added, change.removed))
+        // A renamed file is listed under its new path, with its line counts.
+        assertEquals(listOf("renamed", 1, 0), changes.getValue("b.txt").let { listOf(it.status, it.added, it.removed) })
     }
 
     // The Codex backend's MCP servers are the CLI's (`codex mcp list --json`, here through a stand-in

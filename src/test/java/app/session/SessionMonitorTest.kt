@@ -101,30 +101,15 @@ class SessionMonitorTest {
         try {
             val monitor = SessionMonitor(
                 ConnectionRepository(PreferenceStore(app), connection, emptyList()), scope,
-                stallThresholdMillis = 100, idleCheckMillis = 50, assets = ResourceStrings(app),
+                stallThresholdMillis = 100, idleCheckMillis = 50, escalationMillis = 500, assets = ResourceStrings(app),
             )
             monitor.trackSession(connection, session.id, true)
             withTimeout(20_000) { while (monitor.state.value.logs.none { it.sessionId == session.id }) delay(20) }
             val notice = monitor.state.value.logs.first { it.sessionId == session.id }
             assertEquals(ResourceStrings(app).sessionAttentionTitle to "NO_OUTPUT", notice.title to notice.detail)
-        } finally {
-            scope.cancel()
-        }
-    }
-
-    @Test
-    fun aSessionStillSilentPastTheEscalationWindowIsEndedAsStale() = runBlocking {
-        val session = connection.createSession("stuck", null)
-        val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-        try {
-            val monitor = SessionMonitor(
-                ConnectionRepository(PreferenceStore(app), connection, emptyList()), scope,
-                stallThresholdMillis = 100, idleCheckMillis = 50, escalationMillis = 500, assets = ResourceStrings(app),
-            )
-            monitor.trackSession(connection, session.id, true)
+            // Still silent past the escalation window, it is ended as stale.
             withTimeout(20_000) { while (session.id in monitor.state.value.activeSessionIds) delay(20) }
-            val notice = monitor.state.value.logs.first { it.sessionId == session.id }
-            assertEquals(ResourceStrings(app).sessionStaleTitle to "NO_OUTPUT", notice.title to notice.detail)
+            assertTrue(monitor.state.value.logs.any { it.sessionId == session.id && it.title == ResourceStrings(app).sessionStaleTitle })
             assertTrue(session.id in monitor.state.value.settledSessionIds)
         } finally {
             scope.cancel()
