@@ -25,10 +25,7 @@ internal class GitChangeCollector(
             .filter { it.length >= 3 }
             .mapNotNull { line ->
                 val code = line.take(2)
-                val entry = line.drop(3).trim()
-                // Renamed or copied entries read "old -> new"; keep the new path.
-                val path = (if (code[0] == 'R' || code[0] == 'C') entry.substringAfter(" -> ") else entry)
-                    .takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+                val path = porcelainPath(line).takeIf { it.isNotEmpty() } ?: return@mapNotNull null
                 val status = fileChangeStatusFor(code)
                 // Paths missing from numstat, such as untracked files, get zero counts.
                 val delta = numstat[path]

@@ -25,6 +25,12 @@ internal fun parseNumstat(line: String): Pair<String, NumstatDelta>? {
 }
 
 /** Untracked ("??") and added files are "added"; D, R and anything else as in the status list. */
+/** The path of a porcelain v1 status line ("XY path"); a renamed or copied entry ("old -> new") gives its new path. */
+internal fun porcelainPath(line: String): String {
+    val entry = line.drop(3).trim()
+    return if (line[0] == 'R' || line[0] == 'C') entry.substringAfter(" -> ") else entry
+}
+
 internal fun fileChangeStatusFor(code: String): String {
     val status = code.trim()
     return when {

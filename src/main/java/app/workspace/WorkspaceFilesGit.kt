@@ -7,6 +7,7 @@ package app.workspace
 
 import app.runtime2.fileChangeStatusFor
 import app.runtime2.parseNumstat
+import app.runtime2.porcelainPath
 import com.dalvaro.andcode.core.api.OpenCodeFileChange
 import java.io.File
 
@@ -21,10 +22,7 @@ fun WorkspaceFiles.fileStatus(directory: String?): List<OpenCodeFileChange> {
     val numstat = git(root, "--no-pager", "diff", "--numstat", "HEAD").orEmpty()
         .lineSequence().mapNotNull { parseNumstat(it) }.toMap()
     return status.lineSequence().filter { it.length >= 3 }.mapNotNull { line ->
-        val entry = line.drop(3).trim()
-        // Renamed or copied entries read "old -> new"; keep the new path.
-        val path = (if (line[0] == 'R' || line[0] == 'C') entry.substringAfter(" -> ") else entry)
-            .takeIf { it.isNotEmpty() } ?: return@mapNotNull null
+        val path = porcelainPath(line).takeIf { it.isNotEmpty() } ?: return@mapNotNull null
         val delta = numstat[path]
         OpenCodeFileChange(
             path = path,
