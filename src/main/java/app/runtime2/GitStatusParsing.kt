@@ -11,13 +11,15 @@ internal data class NumstatDelta(val added: Int, val removed: Int)
  * and count as 0; a line without three tab-separated fields gives null. A rename gives its new
  * path: "1\t0\tsrc/{a.kt => b.kt}" gives "src/b.kt", "0\t0\ta.kt => d/a.kt" gives "d/a.kt".
  */
+private val bracedRename = Regex("\\{([^{}]*) => ([^{}]*)}")
+
 internal fun parseNumstat(line: String): Pair<String, NumstatDelta>? {
     val fields = line.split('\t', limit = 3)
     if (fields.size < 3 || fields[2].isBlank()) return null
     val added = if (fields[0] == "-") 0 else fields[0].toIntOrNull() ?: return null
     val removed = if (fields[1] == "-") 0 else fields[1].toIntOrNull() ?: return null
     val path = fields[2].trim().let { p ->
-        Regex("\\{([^{}]*) => ([^{}]*)}").find(p)
+        bracedRename.find(p)
             ?.let { p.replaceRange(it.range, it.groupValues[2]).replace("//", "/").removePrefix("/") }
             ?: p.substringAfter(" => ")
     }
