@@ -140,8 +140,7 @@ class LocalRuntimeService : Service() {
         // A foreground service must post its notification within a few seconds of the start.
         startForeground(NOTIFICATION_ID, buildNotification(status.value))
         val operationId = nextOperation.incrementAndGet()
-        operationStartIds[operationId] = startId
-        operations[operationId] = command
+        operations[operationId] = command to startId
         scope.launch(block = runtimeOperation(this, operationId))
         return START_STICKY
     }
@@ -161,16 +160,13 @@ class LocalRuntimeService : Service() {
         }
     }
 
-    /** Start commands waiting for their turn as "runtime-op" work, by operation id. */
-    private val operations = ConcurrentHashMap<Long, Command>()
-    /** The start id of each queued command, by operation id. */
-    private val operationStartIds = ConcurrentHashMap<Long, Int>()
+    /** Start commands waiting for their turn as "runtime-op" work, with their start ids, by operation id. */
+    private val operations = ConcurrentHashMap<Long, Pair<Command, Int>>()
     private val nextOperation = AtomicLong()
 
     /** Carries out the start command queued as [operationId] on the runtime (runtimeOperation runs it). */
     suspend fun runOperation(operationId: Long) {
-        val startId = operationStartIds.remove(operationId) ?: return
-        val command = operations.remove(operationId) ?: return
+        val (command, startId) = operations.remove(operationId) ?: return
         when (command.action) {
             ACTION_RESTART -> manager.restartRuntime()
             ACTION_INSTALL_AND_START -> {
