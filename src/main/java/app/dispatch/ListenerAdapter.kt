@@ -58,9 +58,9 @@ internal class ListenerAdapter(
             ((target as State<*>).value as (Any?) -> Any?).invoke(value)
             return
         }
-        // Every other kind expects a Boolean result and a quick-input activity. Success keeps the
-        // activity open with a launched message, while failure shows an error message and closes
-        // the activity.
+        // Every other kind expects a Boolean result and a quick-input activity. Success shows a
+        // launched message and closes the activity, while failure shows an error message and keeps
+        // it open so the input can be sent again.
         val success = value as Boolean
         val activity = target as QuickInputActivity
         if (success) {
@@ -70,6 +70,7 @@ internal class ListenerAdapter(
                     activity.getString(com.dalvaro.andcode.R.string.code_continue_launched),
                     Toast.LENGTH_SHORT,
                 ).show()
+            activity.finish()
         } else {
             Toast
                 .makeText(
@@ -77,7 +78,6 @@ internal class ListenerAdapter(
                     activity.getString(com.dalvaro.andcode.R.string.chat_smart_failed),
                     Toast.LENGTH_SHORT,
                 ).show()
-            activity.finish()
         }
     }
 

@@ -1,6 +1,6 @@
 /*
  * The home-screen widget's quick-input screen. ListenerAdapter reports a launch to it: on success
- * it toasts that the chat was launched and stays open; on failure it toasts the error and closes.
+ * it toasts that the chat was launched and closes; on failure it toasts the error and stays open.
  */
 package com.dalvaro.andcode.feature.widget
 
