@@ -3,7 +3,7 @@
  * its code, output is read from its stdout, input goes to stdin on a single writer thread,
  * and resize text is written to a file by a scheduler that retries until a deadline. Closing
  * happens once: it clears pending resize work, stops both executors, runs the callback and then
- * terminates the process on another thread.
+ * terminates the process and its descendants on another thread.
  */
 package app.runtime2
 
@@ -159,11 +159,12 @@ class ProcessTerminalSession(
     }
 
     /**
-     * Asks the process to stop and waits one second; if it is still running, forces it down and
-     * waits up to three more.
+     * Kills the process's descendants, then asks the process to stop and waits one second; if it
+     * is still running, forces it down and waits up to three more.
      */
     private inner class KillProcessTreesTask : Runnable {
         override fun run() {
+            runCatching { killProcessTree(process) }
             runCatching { process.destroy() }
 
             var exited = false

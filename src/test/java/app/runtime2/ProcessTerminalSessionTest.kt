@@ -13,6 +13,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowProcess
+import java.io.File
 
 /** The interactive terminal's session over a local shell: input, output into the emulator, resize file, exit code, close. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,6 +47,25 @@ class ProcessTerminalSessionTest {
         session.close()
         assertEquals(1, closed)
     }
+
+    @Test
+    fun closingTheTerminalKillsTheProgramsTheShellStarted() {
+        val pidFile = File(folder.root, "child.pid")
+        val session = ProcessTerminalSession(ProcessBuilder("/bin/sh").start(), folder.newFile("terminal.size"), null)
+        session.write("sleep 300 & echo \$! > ${pidFile.path}\n")
+        val end = System.currentTimeMillis() + 10_000
+        while (pidFile.readTextOrEmpty().isBlank() && System.currentTimeMillis() < end) Thread.sleep(20)
+        val child = pidFile.readText().trim().toInt()
+        try {
+            session.close()
+            while (!ShadowProcess.wasKilled(child) && System.currentTimeMillis() < end) Thread.sleep(20)
+            assertTrue(ShadowProcess.wasKilled(child))
+        } finally {
+            ProcessHandle.of(child.toLong()).ifPresent { it.destroyForcibly() }
+        }
+    }
+
+    private fun File.readTextOrEmpty() = if (exists()) readText() else ""
 
     @Test
     fun aLineFeedOnTheLastRowBelowTheScrollRegionLeavesTheScreenInPlace() {
