@@ -21,6 +21,6 @@ import app.usage.formatSizeGbOrMb
         // The first row shows usedSize and the second shows totalSize. Both pass a zero font size
         // and no modifier.
         LabeledTextRow(stringResource(R.string.settings_transferred), formatSizeGbOrMb(usedSize), fontSizePx = 0, modifier = null)
-        LabeledTextRow(stringResource(R.string.settings_size_used), formatSizeGbOrMb(totalSize), fontSizePx = 0, modifier = null)
+        LabeledTextRow(stringResource(R.string.settings_size_total), formatSizeGbOrMb(totalSize), fontSizePx = 0, modifier = null)
     }
 }
