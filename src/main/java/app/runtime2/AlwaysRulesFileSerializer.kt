@@ -18,7 +18,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(InternalSerializationApi::class)
-object AlwaysRulesFileSerializer : GeneratedSerializer<AlwaysRulesFile> {
+internal object AlwaysRulesFileSerializer : GeneratedSerializer<AlwaysRulesFile> {
     override val descriptor: SerialDescriptor
     init {
         val desc = PluginGeneratedSerialDescriptor("com.example.andcode.runtime.local.ClaudePermissionBridge.AlwaysRulesFile", this, 1)
