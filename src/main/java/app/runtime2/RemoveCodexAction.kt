@@ -24,8 +24,8 @@ internal class RemoveCodexAction(
                     status = AgentStatus.NotInstalled,
                     statusDetail = null,
                     removal = AgentRemoval(
-                        phase = 3,
-                        message = null,
+                        phase = AgentRemoval.Phase.SUCCESS,
+                        error = null,
                         false,
                     ),
                 )
@@ -36,8 +36,8 @@ internal class RemoveCodexAction(
             holder.state.update {
                 it.copy(
                     removal = AgentRemoval(
-                        phase = 1,
-                        message = buildErrorMessage("Could not remove Codex", error),
+                        phase = AgentRemoval.Phase.ERROR,
+                        error = buildErrorMessage("Could not remove Codex", error),
                         false,
                     ),
                 )
