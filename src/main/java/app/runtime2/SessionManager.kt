@@ -186,12 +186,12 @@ class SessionManager(val settings: AppSettings, private val messageSource: Messa
         directory: String,
         permissionMode: PermissionMode,
         model: String?,
-        agent: String?,
+        effort: String?,
         customSystemPrompt: String?,
     ): ClaudeProcess {
         processes[sessionId]?.takeIf { it.process.isAlive }?.let { return it }
         val resumeId = sessionIds[sessionId] ?: sessionId.takeIf { storage.find(it) != null }
-        val arguments = claudeStreamArguments(resumeId ?: sessionId, resumeId != null, permissionMode, model, agent, customSystemPrompt)
+        val arguments = claudeStreamArguments(resumeId ?: sessionId, resumeId != null, permissionMode, model, effort, customSystemPrompt)
         val process = runCatching { startClaude(directory, arguments) }
             .getOrElse { throw IllegalStateException(cliErrors.linuxEnvironmentMissing(), it) }
         val mapper = ClaudeSessionMapper(sessionId, json, messageSource, null, model)
